@@ -1,0 +1,1 @@
+package com.jallatro.comtechmap.model

@@ -1,0 +1,3 @@
+package com.jallatro.trafficcarma.data.dsrc.tims
+
+class TIMSMessageCodesDeserializer : POJODeserializer<TIMSMessageCode>(TIMSMessageCode::class.java)

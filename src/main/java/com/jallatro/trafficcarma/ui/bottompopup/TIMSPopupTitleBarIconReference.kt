@@ -1,0 +1,1 @@
+package com.jallatro.trafficcarma.ui.bottompopup

@@ -1,0 +1,56 @@
+package com.jalnetec.nb.navigation.internal;
+
+import com.jalnetec.nb.data.Item;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import evridor.sdk.ItemFilter;
+
+/**
+ * Accepts exactly the items held in the list, matched with equals. null is never accepted.
+ */
+public class ItemList
+implements ItemFilter
+{
+    private List items;
+
+    public ItemList()
+    {
+        items = new ArrayList();
+    }
+
+    /**
+     * Returns the live list, so changes made through it change what accept() passes.
+     */
+    @Override
+    public List getItems()
+    {
+        return items;
+    }
+
+    @Override
+    public boolean accept(Item item)
+    {
+        if (item == null)
+            return false;
+        else
+            return items.contains(item);
+    }
+
+    public void add(Item item)
+    {
+        items.add(item);
+    }
+
+    /**
+     * A null item is ignored; only the first equal entry is removed.
+     */
+    public void remove(Item item)
+    {
+        if (item == null)
+            return;
+
+        items.remove(item);
+    }
+}

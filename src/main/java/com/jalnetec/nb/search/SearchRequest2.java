@@ -1,0 +1,638 @@
+package com.jalnetec.nb.search;
+
+import com.jalnetec.nb.data.GeographicPosition;
+import com.jalnetec.nb.data.Pair;
+
+import java.util.Vector;
+
+import evridor.sdk.BaseListener;
+import evridor.sdk.InvocationContext2;
+import evridor.sdk.LocationFix;
+import evridor.sdk.PositionInfo;
+
+/**
+ * Holds the parameters of one search. The constructor accepts only LocationFix or BaseListener
+ * positions. Filter-related setters delegate to searchFilter.
+ */
+public abstract class SearchRequest2
+{
+  /**
+   * These match the byte mapping in SearchFilter.setSource. setSource here only stores the byte
+   * and does not add a "source" filter.
+   */
+  public static final byte SOURCE_USER = 0;
+  public static final byte SOURCE_CAROUSEL = 1;
+  public static final byte SOURCE_NAVIGATION = 2;
+  /**
+   * These strings end up in sortKey: "screen" is the default and setProxPoi uses "suggestion". The
+   * proximity styles use STYLE_MORE.
+   */
+  public static final String SOURCE_SCREEN = "screen";
+  public static final String SOURCE_VOICE = "voice";
+  public static final String SOURCE_SUGGESTION = "suggestion";
+  public static final String SORT_DISTANCE = "d";
+  public static final String SORT_RELEVANCE = "r";
+  /**
+   * These are the only styles setSearchStyle accepts. Styles 2 and 3 require proximity results.
+   */
+  public static final byte STYLE_DEFAULT = 1;
+  public static final byte STYLE_PROX_POI = 2;
+  public static final byte STYLE_PROX_MORE = 3;
+  public static final String STYLE_MORE = "more";
+  public static final String VALUE_CAROUSEL_LITE = "carousel-lite";
+  public static final String KEY_SORT = "sort";
+  protected PositionInfo position;
+  protected PositionInfo geoPosition;
+  protected String format;
+  protected String scheme;
+  protected int width;
+  protected byte[] routeId;
+  protected int maneuverNumber = -1;
+  protected int routeOffsetEnd;
+  protected int routeOffsetStart;
+  protected String language = "en-US";
+  protected int maxResults = 10;
+  /**
+   * EMPTY_PARAM is static, so it is set at class initialization, before this instance initializer
+   * runs, even though it is declared further down. No assignment in this class ever leaves
+   * proxParam null.
+   */
+  protected Object proxParam = EMPTY_PARAM;
+  protected byte searchStyle = 1;
+  protected BaseListener startPosition = null;
+  protected BaseListener endPosition = null;
+  public boolean wantSearchResults = true;
+  protected boolean wantCompactAddress;
+  private boolean wantContentCoupon;
+  private boolean wantContentWeather;
+  protected boolean wantExtendedAddress;
+  protected boolean wantIconCookie;
+  private boolean wantIconId;
+  private boolean wantPoiCookies;
+  protected boolean wantHoursFlag;
+  protected boolean wantPremium;
+  private boolean wantPremiumFlag;
+  protected boolean wantRatingFlag;
+  protected boolean wantReviewFlag;
+  protected boolean wantRelatedSearch;
+  protected boolean wantResultDescription;
+  protected boolean wantSearchResultId;
+  protected boolean wantSuggestDistance;
+  protected boolean wantHoursOfOperation;
+  protected boolean wantSuggestions;
+  protected boolean wantFilters;
+  protected byte sourceType = 0;
+  private String sortKey = "screen";
+  private String resultKey = "";
+  protected int displayLimit;
+  private boolean wantAmenityFlag;
+  private boolean wantMenuFlag;
+  private boolean wantWeatherFlag;
+  private boolean wantDistanceFlag;
+  private boolean wantTipsFlag;
+  // Placeholder used when no proximity parameter is available
+  private static final Object EMPTY_PARAM = new byte[0];
+  protected Vector dataPairs;
+  /**
+   * This class never assigns searchFilter. A subclass must set it before any delegating method
+   * such as setName or clearBrands runs, or those calls throw NullPointerException.
+   */
+  protected SearchFilter searchFilter;
+  private InvocationContext2 routeSession;
+  private SearchExtras extras;
+  private static final int DEFAULT_MAX_RESULTS = 10;
+
+  protected SearchRequest2(PositionInfo paramPositionInfo)
+  {
+    this.position = paramPositionInfo;
+    // A null position, or any type other than LocationFix or BaseListener, is rejected here.
+    // setPosition does no such check.
+    if ((paramPositionInfo == null) || (((!(paramPositionInfo instanceof LocationFix)) && (!(paramPositionInfo instanceof BaseListener)))))
+      throw new IllegalArgumentException("Unknown position type");
+  }
+
+  /**
+   * Created on first use, so getDataPairs returns null until a pair has been added.
+   */
+  public void addDataPair(Pair paramPair)
+  {
+    if (this.dataPairs == null)
+      this.dataPairs = new Vector();
+    this.dataPairs.addElement(paramPair);
+  }
+
+  public void addFilters(SearchFilter paramSearchFilter)
+  {
+    getSearchFilter().addFilters(paramSearchFilter);
+  }
+
+  public void clearBrands()
+  {
+    getSearchFilter().clearBrands();
+  }
+
+  public void clearCategories()
+  {
+    getSearchFilter().clearCategories();
+  }
+
+  public String getFormat()
+  {
+    return this.format;
+  }
+
+  public String getLanguage()
+  {
+    return this.language;
+  }
+
+  public int getManeuverNumber()
+  {
+    return this.maneuverNumber;
+  }
+
+  public byte[] getRouteID()
+  {
+    return this.routeId;
+  }
+
+  public String getScheme()
+  {
+    return this.scheme;
+  }
+
+  public int getWidth()
+  {
+    return this.width;
+  }
+
+  public boolean isWantPoiCookies()
+  {
+    return this.wantPoiCookies;
+  }
+
+  /**
+   * Overwrites wantPremium together with the other two flags, replacing any earlier setWantPremium
+   * call.
+   */
+  public void setFlags(boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3)
+  {
+    this.wantPremium = paramBoolean1;
+    this.wantSuggestions = paramBoolean2;
+    this.wantFilters = paramBoolean3;
+  }
+
+  public void setGeoPosition(PositionInfo paramPositionInfo)
+  {
+    this.geoPosition = paramPositionInfo;
+    // Only a GeographicPosition is accepted. Null is rejected too.
+    if ((paramPositionInfo == null) || (!(paramPositionInfo instanceof GeographicPosition)))
+      throw new IllegalArgumentException("Unknown geographic position type");
+  }
+
+  public void setLanguage(String paramString)
+  {
+    this.language = paramString;
+  }
+
+  public void setManeuverNumber(int paramInt)
+  {
+    this.maneuverNumber = paramInt;
+  }
+
+  public void setMaxResults(int paramInt)
+  {
+    this.maxResults = paramInt;
+  }
+
+  /**
+   * setName and setSortBy replace an existing pair with the same key. setCategory and setBrand
+   * append one more pair.
+   */
+  public void setName(String paramString)
+  {
+    getSearchFilter().setName(paramString);
+  }
+
+  public void setCategory(String paramString)
+  {
+    getSearchFilter().setCategory(paramString);
+  }
+
+  public void setBrand(String paramString)
+  {
+    getSearchFilter().setBrand(paramString);
+  }
+
+  public void setSortBy(String paramString)
+  {
+    getSearchFilter().setFilter(new Pair("sort-by", paramString));
+  }
+
+  public void setPosition(PositionInfo paramPositionInfo)
+  {
+    this.position = paramPositionInfo;
+  }
+
+  public void setRouteInfo(String paramString, int paramInt1, int paramInt2)
+  {
+    this.format = paramString;
+    this.routeOffsetStart = paramInt1;
+    this.routeOffsetEnd = paramInt2;
+  }
+
+  /**
+   * Styles 2 and 3 take the results' data, use EMPTY_PARAM if that data is null, and force the
+   * sort key to "more". Style 1 resets proxParam but leaves sortKey as it was.
+   */
+  public void setSearchStyle(byte paramByte, SearchResultsBase paramSearchResultsBase)
+  {
+    if ((paramByte != 1) && (paramByte != 3) && (paramByte != 2))
+      throw new IllegalArgumentException("Unknown search style");
+    this.searchStyle = paramByte;
+    if ((paramByte == 3) || (paramByte == 2))
+    {
+      if (paramSearchResultsBase == null)
+        throw new IllegalArgumentException("ProxPOIInformation cannot be null.");
+      this.proxParam = paramSearchResultsBase.getData();
+      if (this.proxParam == null)
+        this.proxParam = EMPTY_PARAM;
+      this.sortKey = "more";
+      return;
+    }
+    this.proxParam = EMPTY_PARAM;
+  }
+
+  public void setExtras(SearchExtras paramSearchExtras)
+  {
+    this.extras = paramSearchExtras;
+  }
+
+  /**
+   * Drops back to the default style and takes the name from the given results' filter. A null
+   * argument throws NullPointerException.
+   */
+  public void setProxPoi(SearchResultsBase paramSearchResultsBase)
+  {
+    this.searchStyle = 1;
+    this.proxParam = EMPTY_PARAM;
+    setName(paramSearchResultsBase.getFilter().getName());
+    setSortKey("suggestion");
+  }
+
+  public void setRouteSession(InvocationContext2 paramInvocationContext2)
+  {
+    this.routeSession = paramInvocationContext2;
+  }
+
+  public void setStartEnd(BaseListener paramBaseListener1, BaseListener paramBaseListener2)
+  {
+    this.startPosition = paramBaseListener1;
+    this.endPosition = paramBaseListener2;
+  }
+
+  public void setResultKey(String paramString)
+  {
+    this.resultKey = paramString;
+  }
+
+  public void setSortKey(String paramString)
+  {
+    this.sortKey = paramString;
+  }
+
+  public void setWantCompactAddress(boolean paramBoolean)
+  {
+    this.wantCompactAddress = paramBoolean;
+  }
+
+  public void setWantContentCoupon(boolean paramBoolean)
+  {
+    this.wantContentCoupon = paramBoolean;
+  }
+
+  public void setWantContentWeather(boolean paramBoolean)
+  {
+    this.wantContentWeather = paramBoolean;
+  }
+
+  public void setWantExtendedAddress(boolean paramBoolean)
+  {
+    this.wantExtendedAddress = paramBoolean;
+  }
+
+  public void setWantIconId(boolean paramBoolean)
+  {
+    this.wantIconId = paramBoolean;
+  }
+
+  public void setWantPoiCookies(boolean paramBoolean)
+  {
+    this.wantPoiCookies = paramBoolean;
+  }
+
+  public void setWantPremium(boolean paramBoolean)
+  {
+    this.wantPremium = paramBoolean;
+  }
+
+  public void setWantRelatedSearch(boolean paramBoolean)
+  {
+    this.wantRelatedSearch = paramBoolean;
+  }
+
+  public void setWantResultDescription(boolean paramBoolean)
+  {
+    this.wantResultDescription = paramBoolean;
+  }
+
+  public void setWantSearchResultId(boolean paramBoolean)
+  {
+    this.wantSearchResultId = paramBoolean;
+  }
+
+  public void setWantStructuredHoursOfOperation(boolean paramBoolean)
+  {
+    this.wantHoursOfOperation = paramBoolean;
+  }
+
+  public void setWantSuggestDistance(boolean paramBoolean)
+  {
+    this.wantSuggestDistance = paramBoolean;
+  }
+
+  public void setWidth(int paramInt)
+  {
+    this.width = paramInt;
+  }
+
+  public void setCategoryWithValue(String paramString1, String paramString2)
+  {
+    getSearchFilter().setCategoryWithValue(paramString1, paramString2);
+  }
+
+  public void setDisplayLimit(int paramInt)
+  {
+    this.displayLimit = paramInt;
+  }
+
+  public byte getSearchStyle()
+  {
+    return this.searchStyle;
+  }
+
+  public void setBrandWithValue(String paramString1, String paramString2)
+  {
+    getSearchFilter().setBrandWithValue(paramString1, paramString2);
+  }
+
+  public int getMaxResults()
+  {
+    return this.maxResults;
+  }
+
+  public PositionInfo getPosition()
+  {
+    return this.position;
+  }
+
+  public String getSortKey()
+  {
+    return this.sortKey;
+  }
+
+  public SearchExtras getExtras()
+  {
+    return this.extras;
+  }
+
+  public String getResultKey()
+  {
+    return this.resultKey;
+  }
+
+  public SearchFilter getSearchFilter()
+  {
+    return this.searchFilter;
+  }
+
+  public boolean isWantIconId()
+  {
+    return this.wantIconId;
+  }
+
+  public boolean isWantContentWeather()
+  {
+    return this.wantContentWeather;
+  }
+
+  public boolean isWantContentCoupon()
+  {
+    return this.wantContentCoupon;
+  }
+
+  public boolean isWantCompactAddress()
+  {
+    return this.wantCompactAddress;
+  }
+
+  public boolean isWantDistance()
+  {
+    return this.wantDistanceFlag;
+  }
+
+  public boolean isWantTips()
+  {
+    return this.wantTipsFlag;
+  }
+
+  public boolean isWantWeather()
+  {
+    return this.wantWeatherFlag;
+  }
+
+  public boolean isWantMenu()
+  {
+    return this.wantMenuFlag;
+  }
+
+  public boolean isWantAmenity()
+  {
+    return this.wantAmenityFlag;
+  }
+
+  public boolean isWantExtendedAddress()
+  {
+    return this.wantExtendedAddress;
+  }
+
+  public boolean isWantHours()
+  {
+    return this.wantHoursFlag;
+  }
+
+  public PositionInfo getGeoPosition()
+  {
+    return this.geoPosition;
+  }
+
+  public boolean isWantHoursOfOperation()
+  {
+    return this.wantHoursOfOperation;
+  }
+
+  public boolean isWantSuggestDistance()
+  {
+    return this.wantSuggestDistance;
+  }
+
+  public boolean isWantSearchResultId()
+  {
+    return this.wantSearchResultId;
+  }
+
+  public boolean isWantResultDescription()
+  {
+    return this.wantResultDescription;
+  }
+
+  public boolean isWantRelatedSearch()
+  {
+    return this.wantRelatedSearch;
+  }
+
+  public boolean isWantIconCookie()
+  {
+    return this.wantIconCookie;
+  }
+
+  public boolean isWantReviewFlag()
+  {
+    return this.wantReviewFlag;
+  }
+
+  public boolean isWantRatingFlag()
+  {
+    return this.wantRatingFlag;
+  }
+
+  public boolean isWantPremiumFlag()
+  {
+    return this.wantPremiumFlag;
+  }
+
+  public Vector getDataPairs()
+  {
+    return this.dataPairs;
+  }
+
+  public byte getSource()
+  {
+    return this.sourceType;
+  }
+
+  public void setSource(byte paramByte)
+  {
+    this.sourceType = paramByte;
+  }
+
+  public boolean isWantSuggestions()
+  {
+    return this.wantSuggestions;
+  }
+
+  public boolean isWantPremium()
+  {
+    return this.wantPremium;
+  }
+
+  public InvocationContext2 getRouteSession()
+  {
+    return this.routeSession;
+  }
+
+  public int getRouteOffsetStart()
+  {
+    return this.routeOffsetStart;
+  }
+
+  public int getRouteOffsetEnd()
+  {
+    return this.routeOffsetEnd;
+  }
+
+  public BaseListener getStartPosition()
+  {
+    return this.startPosition;
+  }
+
+  public BaseListener getEndPosition()
+  {
+    return this.endPosition;
+  }
+
+  public Object getProxParam()
+  {
+    return this.proxParam;
+  }
+
+  public boolean isWantFilters()
+  {
+    return this.wantFilters;
+  }
+
+  public int getDisplayLimit()
+  {
+    return this.displayLimit;
+  }
+
+  public void setRouteId(byte[] paramArrayOfByte)
+  {
+    this.routeId = paramArrayOfByte;
+  }
+
+  public void setWantPremiumFlag(boolean paramBoolean)
+  {
+    this.wantPremiumFlag = paramBoolean;
+  }
+
+  public void setWantIconCookie(boolean paramBoolean)
+  {
+    this.wantIconCookie = paramBoolean;
+  }
+
+  public void setWantReviewFlag(boolean paramBoolean)
+  {
+    this.wantReviewFlag = paramBoolean;
+  }
+
+  public void setWantHours(boolean paramBoolean)
+  {
+    this.wantHoursFlag = paramBoolean;
+  }
+
+  public void setWantAmenity(boolean paramBoolean)
+  {
+    this.wantAmenityFlag = paramBoolean;
+  }
+
+  public void setWantMenu(boolean paramBoolean)
+  {
+    this.wantMenuFlag = paramBoolean;
+  }
+
+  public void setWantWeather(boolean paramBoolean)
+  {
+    this.wantWeatherFlag = paramBoolean;
+  }
+
+  public void setWantDistance(boolean paramBoolean)
+  {
+    this.wantDistanceFlag = paramBoolean;
+  }
+
+  public void setWantTips(boolean paramBoolean)
+  {
+    this.wantTipsFlag = paramBoolean;
+  }
+}

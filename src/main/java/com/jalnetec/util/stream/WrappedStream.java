@@ -1,0 +1,24 @@
+package com.jalnetec.util.stream;
+
+import java.io.InputStream;
+
+import evridor.sdk.NavContext;
+
+public class WrappedStream extends DelegatingStream {
+    public WrappedStream(BaseStream source) {
+        super(wrapSource(source));
+    }
+    
+    private static BaseStream wrapSource(BaseStream source)
+    {
+    	if (NavContext.getInstance().getTransportInfo().isCompressionEnabled())
+    	{
+    		StreamAdapter sa = new StreamAdapter(source);
+    		InputStream in = NavContext.getInstance().getSession().createInflaterStream(sa, false);
+    		return new InputStreamAdapter(in);
+    	} else {
+    		StreamAdapter sa = new StreamAdapter(source);
+    		return new InputStreamAdapter(sa);    		
+    	}
+    }
+}

@@ -1,0 +1,123 @@
+package evridor.sdk;
+
+import com.jalnetec.nb.NBException;
+import com.jalnetec.util.stream.StreamException;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+public abstract class AbstractHttpSender extends AbstractNetwork {
+
+    /**
+     * Creates an instance of this class.
+     */
+	protected AbstractHttpSender(PlatformServices platformServices, ResourceSource info, boolean secure) {
+		super(platformServices, info, secure);
+	    // Every request goes out as POST. The port follows the protocol: 443 for HTTPS, 80
+	    // otherwise.
+	    httpConnection = new ServerAddress(super.transportContext, secure) {
+	        @Override
+	        public String getProperty(String key) {
+	            if (key == "request.type") {
+	                return "POST";
+	            }
+	            return super.getProperty(key);
+	        }
+
+	        @Override
+	        public int getPort() {
+	            if (usesProtocol("HTTPS")) {
+	                return 443;
+	            }
+	            return 80;
+	        }
+	    };
+	}
+
+	@Override
+	protected void checkTimeouts() {
+	    if (LogFlags.infoEnabled) {
+	        debugCheck();
+	    }
+        // The list is swapped before iterating. Expired requests are failed and dropped, and the
+        // rest are re-added in their original order.
+        Vector pending = pendingRequests;
+        pendingRequests = new Vector();
+        Enumeration enumeration = pending.elements();
+        while (enumeration.hasMoreElements()) {
+            LocationRequestCallback request = (LocationRequestCallback) enumeration.nextElement();
+            if (request.isExpired(0L)) {
+                NBException ex = new NBException(2002);
+                com.jalnetec.pal.network.NetworkProvider networkProvider = InternalManager.getInstance().getSession().getNetworkInfo();
+                ConnectionConfig conConfig = new ConnectionConfig(httpConnection.getHostName(), String.valueOf(httpConnection.getPort()),
+                        networkProvider.getNetworkType(), "send", null, String.valueOf(request.getStatus()), null);
+                ex.setCustomData(conConfig);
+                request.fail(ex);
+            } else {
+                pendingRequests.addElement(request);
+            }
+        }
+	}
+
+	/**
+	 * No retry and no reaction to connection end for this sender.
+	 */
+	@Override
+	public void retryIfPending() {
+	}
+
+	@Override
+	public void onConnectionEnd(NBException e) {
+	}
+
+    @Override
+    protected synchronized void triage2() {
+        // Cleared first so a triage request raised during this pass sets it again and forces
+        // another pass.
+        triagePending = false;
+        if (pendingRequests.isEmpty()) {
+            markIdle();
+        }
+        try {
+            // A StreamException is swallowed so timeouts are still checked in this pass.
+            sendPending();
+        } catch (StreamException e) {
+        }
+        checkTimeouts();
+        if (triagePending) {
+            triage2();
+        }
+    }
+
+    @Override
+    protected void sendPending() throws StreamException {
+        if (LogFlags.infoEnabled) {
+            debugCheck();
+        }
+        Enumeration enumeration = pendingRequests.elements();
+        while (enumeration.hasMoreElements()) {
+            LocationRequestCallback request = (LocationRequestCallback)enumeration.nextElement();
+            // Requests already running are skipped. Each other request gets a new SendThread on
+            // every pass.
+            if (request.isRunning()) {
+                continue;
+            }
+            SendThread thread = new SendThread(this, request.getStatus());
+            try {
+                request.setNativeRequest(thread);
+                request.begin();
+            } catch (Exception e) {
+                // When begin fails, the error is recorded on the request and it is removed from
+                // the pending list.
+                NBException ex = new NBException(2000, e);
+                com.jalnetec.pal.network.NetworkProvider networkProvider = InternalManager.getInstance().getSession().getNetworkInfo();
+                ConnectionConfig conConfig = new ConnectionConfig(httpConnection.getHostName(), String.valueOf(httpConnection.getPort()), 
+                        networkProvider.getNetworkType(), "send");
+                ex.setCustomData(conConfig);
+                request.setError(ex);
+                removePending(request);
+            }
+            thread.start();
+        }
+    }
+}

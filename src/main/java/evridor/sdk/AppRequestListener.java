@@ -1,0 +1,8 @@
+package evridor.sdk;
+
+/**
+ * Callback that receives a SettingsHolder result through onResult.
+ */
+public interface AppRequestListener extends com.jalnetec.nb.NBObject {
+  public void onResult(SettingsHolder param);
+}

@@ -1,0 +1,27 @@
+package evridor.sdk;
+
+import com.jalnetec.tps.TpsElement;
+
+/**
+ * Writes one category-list-request element under the parent: criteria first, then the two name
+ * attributes.
+ */
+public class CategoryListRequest extends CouponCommand {
+    CategoryRequestInfo source;
+    
+    public CategoryListRequest(CategoryRequestInfo source, RequestStatusListener listener) {
+        super(source, listener);
+        this.source = source;
+    }
+
+    @Override
+    public void populateQuery(TpsElement parent) {
+        TpsElement element = new TpsElement("category-list-request");
+        parent.addChild(element);
+        // The criteria come from source.getDetail(). category-name comes from source.getValue(),
+        // not from a getter with a matching name.
+        TpsElementWriter.addCriteria(element, source.getDetail());
+        TpsElementWriter.addAttribute(element, "broad-category-name", source.getBroadCategoryName());
+        TpsElementWriter.addAttribute(element, "category-name", source.getValue());
+    }
+}

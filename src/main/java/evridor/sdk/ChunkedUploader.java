@@ -1,0 +1,157 @@
+package evridor.sdk;
+
+import com.jalnetec.nb.NBException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+public class ChunkedUploader extends AbstractRequest {
+	RequestChannel connection;
+	InputStream in;
+	private boolean inProgress;
+	private byte[] chunkData;
+	private UploadListener listener;
+	private QaLogUploadRequest currentChunkRequest;
+	private String uploadId;
+	private int totalSize;
+	private int chunkIndex;
+	private int chunkCount;
+	/**
+	 * The code below uses the literal 10240, not this constant, so changing only this value has no
+	 * effect.
+	 */
+	private static final int CHUNK_SIZE = 10240;
+
+	public ChunkedUploader(ResourceSource source, UploadListener listener) {
+		inProgress = false;
+		this.listener = listener;
+
+		if (source.isEnabled(50)) {
+			connection = new NativeNetworkAdapter(source);
+		} else {
+			connection = new DefaultRequest(InternalManager.getInstance()
+					.getSession(), source, true);
+		}
+	}
+
+	/**
+	 * Reads up to paramInt bytes in 512-byte blocks and stops early at end of stream.
+	 */
+	private void readChunk(int paramInt) {
+		try {
+			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream(
+					paramInt);
+			byte[] arrayOfByte = new byte[512];
+			int m;
+			int i = 0;
+			while (i < paramInt) {
+				m = this.in.read(arrayOfByte, 0, arrayOfByte.length);
+				if (m == -1)
+					break;
+				localByteArrayOutputStream.write(arrayOfByte, 0, m);
+				i += m;
+			}
+			localByteArrayOutputStream.flush();
+			this.chunkData = localByteArrayOutputStream.toByteArray();
+		} catch (Exception localException) {
+			DebugLog2.logExceptionLevel(localException, 1048576L, (byte) 8);
+		}
+	}
+
+	private void sendNextChunk() {
+		int i = this.chunkIndex;
+		int j = 10240;
+		// The last chunk takes the remainder. For example, totalSize 25000 gives chunks of 10240,
+		// 10240 and 4520, the last at offset 20480.
+		if (i * 10240 + 10240 > this.totalSize)
+			j = this.totalSize - this.chunkIndex * 10240;
+		readChunk(j);
+		this.currentChunkRequest = new QaLogUploadRequest(this.connection,
+				this.uploadId, this.chunkIndex, this.chunkCount,
+				this.chunkData, this.chunkIndex * 10240, j, this,
+				this.listener);
+		if (DebugSettings.DEBUG)
+			DebugLog2.logMessage(
+					new StringBuilder().append("Uploading Chunk ").append(
+							this.chunkIndex).toString(), 1048576L, (byte) 8);
+	}
+
+	@Override
+	public void cancelRequest() {
+		if ((this.inProgress) && (this.currentChunkRequest != null))
+			this.currentChunkRequest.cancel();
+		this.inProgress = false;
+	}
+
+	/**
+	 * Chunks go strictly one at a time. Each upload id returned by a chunk is sent with the next
+	 * one. After the last chunk the listener is told and the state is reset.
+	 */
+	void onChunkUploaded(String uploadId) {
+		this.uploadId = uploadId;
+		this.chunkIndex += 1;
+		if (this.chunkIndex < this.chunkCount) {
+			sendNextChunk();
+			this.currentChunkRequest.start();
+			return;
+		}
+		this.listener.uploadComplete(uploadId, this.totalSize, this);
+		this.listener.onRequestComplete(this);
+		reset();
+	}
+
+	@Override
+	public boolean isRequestInProgress() {
+		return this.inProgress;
+	}
+
+	public void reset() {
+		this.chunkData = null;
+		this.inProgress = false;
+		this.currentChunkRequest = null;
+	}
+
+	@Override
+	public void startRequest() throws IllegalStateException {
+		if (this.inProgress) {
+			throw new IllegalStateException("Request is in progress");
+		}
+		this.totalSize = NavLogger.getSize();
+
+		// An empty log reports an error and returns without setting inProgress.
+		if (this.totalSize == 0) {
+			this.listener.onRequestError(new NBException(66, "No QA Log Data"),
+					this);
+			return;
+		}
+
+		this.in = NavLogger.getInputStream();
+
+		this.chunkIndex = 0;
+
+		// This rounds up, so 20480 bytes gives 2 chunks and 20481 gives 3.
+		this.chunkCount = (this.totalSize / 10240);
+		if (this.totalSize % 10240 != 0) {
+			this.chunkCount += 1;
+		}
+
+		if (DebugSettings.DEBUG) {
+			DebugLog2.logMessage("Uploading QA Log", 1048576L, (byte) 8);
+			DebugLog2.logMessage(
+					new StringBuilder().append("Total Size ").append(
+							this.totalSize).toString(), 1048576L, (byte) 8);
+			DebugLog2.logMessage(
+					new StringBuilder().append("Total Chunks ").append(
+							this.chunkCount).toString(), 1048576L, (byte) 8);
+		}
+
+		this.uploadId = "";
+		this.inProgress = true;
+
+		// The first chunk request is built before onRequestStart, but it starts only after the
+		// listener has been told.
+		sendNextChunk();
+		this.listener.onRequestStart(this);
+		this.currentChunkRequest.start();
+	}
+}

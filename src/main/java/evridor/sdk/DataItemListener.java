@@ -1,0 +1,18 @@
+package evridor.sdk;
+
+import com.jalnetec.nb.ItemListener;
+
+/**
+ * Callback interface to handle data item requests.
+ */
+public interface DataItemListener extends ItemListener {
+	/**
+	 * Handles the request for a data item.
+	 * 
+	 * @param dataItem
+	 *            the requested data item
+	 * @param responseListener
+	 *            the response listener
+	 */
+	public void handle(Description dataItem, ResponseListener4 responseListener);
+}

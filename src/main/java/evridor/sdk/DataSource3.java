@@ -1,0 +1,13 @@
+package evridor.sdk;
+
+public abstract class DataSource3 {
+    public abstract void setSource(String strURL);
+
+    /**
+     * Always returns a DataSourceImpl built from the given listener and URL.
+     */
+    public static DataSource3 create(ResultListener2 listerner, String strURL) {
+        DataSource3 instance = new DataSourceImpl(listerner, strURL);
+        return instance;
+    }
+}

@@ -1,0 +1,22 @@
+package evridor.sdk;
+
+import com.jalnetec.nb.NBException;
+
+/**
+ * A set of versioned data sources looked up by a string key. Every operation may fail with
+ * NBException.
+ */
+public abstract interface DataSourceRegistry
+{
+  public abstract void add(VersionedDataSource paramVersionedDataSource)
+    throws NBException;
+
+  public abstract void remove(VersionedDataSource paramVersionedDataSource)
+    throws NBException;
+
+  public abstract void clear()
+    throws NBException;
+
+  public abstract VersionedDataSource find(String paramString)
+    throws NBException;
+}

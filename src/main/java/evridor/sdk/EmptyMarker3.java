@@ -1,0 +1,8 @@
+package evridor.sdk;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class EmptyMarker3 {
+
+}

@@ -1,0 +1,10 @@
+package evridor.sdk;
+
+public interface EntryFilter
+{
+
+    /**
+     * Returns true when the given token spec is accepted.
+     */
+    public abstract boolean accept(TokenSpec tokenspec);
+}

@@ -1,0 +1,20 @@
+package evridor.sdk;
+
+/**
+ * Describes a failed operation: whether it may be retried, its reason, code and text.
+ */
+public interface ErrorDetails {
+
+	boolean isRetryable();
+
+	SocialRecipient getLocation();
+
+	ErrorReason getReason();
+
+	String getErrorCode();
+
+	String getDetail();
+
+	String getDescription();
+	
+}

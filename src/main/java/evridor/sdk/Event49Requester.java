@@ -1,0 +1,23 @@
+package evridor.sdk;
+
+import com.evridor.connector.dispatch.IAppRequestListener;
+import com.evridor.connector.dispatch.NBDispatcher;
+
+public class Event49Requester extends DispatchingRequestListener
+  implements TrafficSearchHandler
+{
+  public Event49Requester(IAppRequestListener requestListener)
+  {
+    super(requestListener);
+  }
+
+  /**
+   * Passes the search to the dispatcher as event 49, with this object as listener and the result
+   * list as payload.
+   */
+  @Override
+  public void sendRequest(SearchResultList2 paramSearchResultList, TrafficSearch paramTrafficSearch)
+  {
+    NBDispatcher.getDispatcher().putNBRequestEvent(paramTrafficSearch, this, 49, paramSearchResultList);
+  }
+}

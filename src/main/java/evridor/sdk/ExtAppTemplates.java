@@ -1,0 +1,68 @@
+package evridor.sdk;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+public class ExtAppTemplates
+{
+
+    private Vector templates = new Vector();
+
+    public ExtAppTemplates()
+    {
+    }
+
+    /**
+     * Returns null for a null node; otherwise one ExternalApp per "extapp" child, in document
+     * order, and an empty container when there are none.
+     */
+    public static ExtAppTemplates fromElement(com.jalnetec.tps.TpsNode tpsnode)
+    {
+        if(tpsnode == null)
+            return null;
+        ExtAppTemplates extapptemplates = new ExtAppTemplates();
+        for(Enumeration enumeration = tpsnode.findChild("extapp"); enumeration.hasMoreElements();)
+        {
+            ExternalApp externalapp = ExternalApp.parse((com.jalnetec.tps.TpsNode)enumeration.nextElement());
+            extapptemplates.addTemplate(externalapp);
+        }
+
+        return extapptemplates;
+    }
+
+    /**
+     * Emits templates in insertion order under the same element name that toXml writes as text.
+     */
+    public com.jalnetec.tps.TpsElement toTpsElement()
+    {
+        com.jalnetec.tps.TpsElement element = new com.jalnetec.tps.TpsElement("extapp-templates-content");
+        for(int i = 0; i < templates.size(); i++)
+            element.addChild(((ExternalApp)templates.elementAt(i)).toElement());
+
+        return element;
+    }
+
+    /**
+     * Returns the live Vector, so changes made by callers alter this container.
+     */
+    public Vector getTemplates()
+    {
+        return templates;
+    }
+
+    public void addTemplate(ExternalApp externalapp)
+    {
+        templates.addElement(externalapp);
+    }
+
+    public String toXml()
+    {
+        StringBuffer stringbuffer = new StringBuffer();
+        stringbuffer.append("<extapp-templates-content attribute=\"false\">");
+        for(int i = 0; i < templates.size(); i++)
+            stringbuffer.append(((ExternalApp)templates.elementAt(i)).toXml());
+
+        stringbuffer.append("</extapp-templates-content>");
+        return stringbuffer.toString();
+    }
+}

@@ -1,0 +1,13 @@
+package evridor.sdk;
+
+import com.jalnetec.nb.NBRequest;
+import com.jalnetec.nb.RequestListener;
+
+public interface GeocodeListener extends RequestListener
+{
+
+    /**
+     * Receives the analytics info with the request it belongs to.
+     */
+    public abstract void onResult(AnalyticsInfo analyticsinfo, NBRequest results);
+}

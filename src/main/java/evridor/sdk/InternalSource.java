@@ -1,0 +1,45 @@
+package evridor.sdk;
+
+import com.jalnetec.tps.TpsElement1;
+import com.jalnetec.tps.TpsNode1;
+
+/**
+ * A marker element with no fields or attributes.
+ */
+public class InternalSource
+{
+
+	private static final int TAG_ID = 50;
+	private static final int TAG_FLAGS = 0;
+    public InternalSource()
+    {
+    }
+
+    public static InternalSource parse(TpsNode1 elem)
+    {
+        // A null element gives null, so callers can tell an absent element from an empty one.
+        if(elem == null)
+        {
+            return null;
+        }
+        InternalSource obj = new InternalSource();
+        return obj;
+    }
+
+    public TpsElement1 toTps()
+    {
+        TpsElement1 elem = new TpsElement1("internal-source");
+        return elem;
+    }
+
+    public String toXmlString()
+    {
+        StringBuffer xml = new StringBuffer();
+        xml.append("<internal-source");
+        xml.append(" attribute=");
+        xml.append("\"false\"");
+        xml.append(">");
+        xml.append("</internal-source>");
+        return xml.toString();
+    }
+}

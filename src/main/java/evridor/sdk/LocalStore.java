@@ -1,0 +1,64 @@
+package evridor.sdk;
+
+import com.jalnetec.nb.data.StoreRecord;
+
+/**
+ * Define a local data store.
+ */
+public abstract class LocalStore {
+
+    public abstract void removeItems(StoreItem[] items);
+
+    public abstract void deleteItems(StoreItem[] items);
+
+    public abstract void destroy();
+
+    public abstract void updateItems(StoreItem[] items);
+
+    public abstract StoreRecord readItem(StoreItem item);
+
+    public abstract void lockNames(String[] names);
+
+    public abstract boolean isItemPresent(StoreItem item);
+
+    public abstract void unlockNames(String[] names);
+
+    public abstract boolean isItemValid(StoreItem item);
+
+    public abstract void setMode(byte mode);
+
+    public abstract byte[] readBytes(StoreItem item);
+
+    public abstract String readString(StoreItem item);
+
+    public abstract void masterClear();
+
+    public abstract void flushCache();
+
+    public abstract void compact();
+
+    public abstract void reload();
+
+    public abstract void prepare();
+
+    public abstract void sync();
+
+    public abstract void commit();
+
+    public abstract void rollback();
+
+    public abstract void open();
+
+    public abstract void close();
+
+    public abstract boolean isOpen();
+
+    public abstract boolean isReady();
+
+    public abstract boolean isBusy();
+
+    public abstract void reset();
+
+    public abstract long getItemsTotalSize();
+
+}

@@ -1,0 +1,7 @@
+package evridor.sdk;
+
+/** 
+ * Implementation of LocationEntryType.
+ */
+public class LocationEntry extends MapItemInfo implements LocationEntryType {
+}

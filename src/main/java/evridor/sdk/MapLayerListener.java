@@ -1,0 +1,12 @@
+package evridor.sdk;
+
+/**
+ * Callbacks a map layer sends for layer events and layer state changes.
+ */
+public interface MapLayerListener extends BaseListener
+{
+
+    public abstract void onLayerEvent(AnnouncementSource announcementsource);
+
+    public abstract void onLayerState(byte byte0);
+}

@@ -1,0 +1,207 @@
+package evridor.sdk;
+
+import com.jalnetec.nb.NBContext;
+import com.jalnetec.nb.NbListener;
+
+/**
+ * A class that holds the data for the sync of the metadata manifest.
+ * It also provides methods to validate such data.
+ *
+ */
+public class MetadataSync {
+
+    /**
+     * Screen values start at 0, which validate rejects, so each must be set to a positive value
+     * before validating.
+     */
+    private int screenWidth;
+    private int screenHeight;
+    private int screenResolution;
+
+    private String country;
+    private String language;
+
+    private PlaceRepository manifest;
+    private ResponseListener3 manifestSync;
+    private ResultListener8 manifestSyncListener;
+
+    private boolean forceSync;
+    private boolean incremental;
+    private boolean compressed;
+    private boolean verbose;
+    private boolean dryRun;
+
+    private NbListener listener;
+    private NbListener responseListener;
+
+    private NBContext nbContext;
+    
+    /**
+     * @param listener the listener to set
+     */
+    public void setListener(NbListener listener) {
+        this.listener = listener;
+    }
+
+    public void setManifestSync(ResponseListener3 manifestSync) {
+        this.manifestSync = manifestSync;
+    }
+
+    public void setManifestSyncListener(ResultListener8 manifestSyncListener) {
+        this.manifestSyncListener = manifestSyncListener;
+    }
+
+    public void setForceSync(boolean forceSync) {
+        this.forceSync = forceSync;
+    }
+
+    public void setIncremental(boolean incremental) {
+        this.incremental = incremental;
+    }
+
+    public void setCompressed(boolean compressed) {
+        this.compressed = compressed;
+    }
+
+    public void setVerbose(boolean verbose) {
+        this.verbose = verbose;
+    }
+
+    public void setDryRun(boolean dryRun) {
+        this.dryRun = dryRun;
+    }
+
+    public void setResponseListener(NbListener responseListener) {
+        this.responseListener = responseListener;
+    }
+
+    public void setManifest(PlaceRepository manifest) {
+        this.manifest = manifest;
+    }
+
+    public void setScreenWidth(int screenWidth) {
+        this.screenWidth = screenWidth;
+    }
+
+    public void setScreenHeight(int screenHeight) {
+        this.screenHeight = screenHeight;
+    }
+
+    public void setScreenResolution(int screenResolution) {
+        this.screenResolution = screenResolution;
+    }
+
+    public void setNbContext(NBContext nbContext) {
+        this.nbContext = nbContext;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    /**
+     * Checks run in this order and the first failure throws IllegalArgumentException, so one call
+     * reports only one problem. The two NbListener fields and the boolean flags are never checked,
+     * so they may stay null or false.
+     */
+    public void validate() {
+        if (manifest == null) {
+            throw new IllegalArgumentException("MetadataManifest is null");
+        }
+        if (manifestSync == null) {
+            throw new IllegalArgumentException("MetadataManifestSync is null");
+        }
+        if (manifestSyncListener == null) {
+            throw new IllegalArgumentException("MetadataManifestSyncListener is null");
+        }
+        if (nbContext == null) {
+            throw new IllegalArgumentException("NBContext is null");
+        }
+        // Country and language are only checked for null; an empty string passes.
+        if (country == null) {
+            throw new IllegalArgumentException("Country is null");
+        }
+        if (language == null) {
+            throw new IllegalArgumentException("Language is null");
+        }
+        // Zero counts as invalid, as well as negatives. This catches a setter that was never
+        // called, because an int field defaults to 0.
+        if (screenHeight <= 0) {
+            throw new IllegalArgumentException("Screen Height is invalid");
+        }
+        if (screenWidth <= 0) {
+            throw new IllegalArgumentException("Screen Width is invalid");
+        }
+        if (screenResolution <= 0) {
+            throw new IllegalArgumentException("Screen Resolution is invalid");
+        }
+    }
+
+    public int getScreenWidth() {
+        return screenWidth;
+    }
+
+    public int getScreenHeight() {
+        return screenHeight;
+    }
+
+    public int getScreenResolution() {
+        return screenResolution;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    public PlaceRepository getManifest() {
+        return manifest;
+    }
+
+    public ResponseListener3 getManifestSync() {
+        return manifestSync;
+    }
+
+    public boolean isForceSync() {
+        return forceSync;
+    }
+
+    public boolean isIncremental() {
+        return incremental;
+    }
+
+    public boolean isCompressed() {
+        return compressed;
+    }
+
+    public boolean isVerbose() {
+        return verbose;
+    }
+
+    public boolean isDryRun() {
+        return dryRun;
+    }
+
+    public ResultListener8 getManifestSyncListener() {
+        return manifestSyncListener;
+    }
+
+    public NbListener getListener() {
+        return listener;
+    }
+
+    public NbListener getResponseListener() {
+        return responseListener;
+    }
+
+    public NBContext getNbContext() {
+        return nbContext;
+    }
+}

@@ -1,0 +1,51 @@
+package evridor.sdk;
+
+import com.jalnetec.pal.store.KeyValueStore;
+import com.jalnetec.pal.store.NimStoreException;
+
+public class NamedStore extends PersistentStore {
+	private KeyValueStore store;
+
+	public NamedStore(KeyValueStore store, String name) {
+		super(store, name);
+		// A direct reference is kept so the methods below can reach KeyValueStore operations.
+		this.store = store;
+	}
+
+	/**
+	 * The backend store is opened and registered under the prefixed key. The returned NamedStore
+	 * gets the plain key as its name.
+	 */
+	public static NamedStore open(String key, boolean forWrite)
+			throws NimStoreException {
+		String prefixedKey = prefixName(key);
+		KeyValueStore localStore = storeBackend.openStore(prefixedKey,
+				forWrite);
+		registerStore(localStore, prefixedKey);
+		return new NamedStore(localStore, key);
+	}
+
+	public void setMaxEntries(int paramInt) {
+		this.store.setMaxEntries(paramInt);
+	}
+
+	public void setMaxBytes(int paramInt) {
+		this.store.setMaxBytes(paramInt);
+	}
+
+	public byte[] getBytes(String key) {
+		return store.getBytes(key);
+	}
+
+	public void put(String key, byte[] data) throws NimStoreException {
+		this.store.put(key, data);
+	}
+
+	public boolean remove(String key) {
+		return this.store.remove(key);
+	}
+
+	public KeyValueStore getStore() {
+		return this.store;
+	}
+}

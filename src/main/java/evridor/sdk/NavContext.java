@@ -1,0 +1,412 @@
+package evridor.sdk;
+
+import com.jalnetec.nb.NbCache;
+import com.jalnetec.nb.NbComponent;
+import com.jalnetec.nb.NbContext;
+import com.jalnetec.nb.NbListener;
+import com.jalnetec.nb.NbNode;
+import com.jalnetec.pal.store.PlatformStore;
+
+import java.util.Vector;
+
+/*
+* Global Context - acts as a singleton for accessing various components
+*/
+public class NavContext {
+    /**
+     * Unix time in seconds minus 315964800, the gap between the Unix and GPS epochs. Computed once
+     * at class load, so it does not advance while the process runs.
+     */
+    public static final long GPS_EPOCH_SECONDS = System.currentTimeMillis()/1000 - 315964800L;
+
+    private static NavContext instance;
+
+    private Vector listeners;
+    private PlatformServices session;
+    private NbContext context;
+    private String encoding;
+    private RequestChannel transport;
+    private TaskQueue worker;
+    private Vector callbacks;
+    private Vector pendingQueue;
+    private ResourceSource settings;
+    private int retryCount;
+    private NetworkStatusMonitor store;
+    private Object userData;
+    private NbNode rootNode;
+    protected DebugLogger debug = DebugLoggers.getLogger(1125899906842624L);
+
+    /**
+     * CTOR -
+     * Creates the context and starts the main worker queue.
+     */
+    private NavContext(NbContext context) {
+        this.encoding = null;
+        this.listeners = new Vector();
+        this.context = context;
+        callbacks = new Vector(1);
+        pendingQueue = new Vector(1);
+        worker = ObjectFactory.create("main");
+        worker.start();
+    }
+
+    /**
+     * initialize - creates the shared instance if needed and sets it up with
+     * the platform services and properties
+     */
+    public static void initialize(PlatformServices pal, ResourceSource props, NbContext context) {
+        if (instance == null) {
+            instance = new NavContext(context);
+        }
+        instance.setup(pal, props);
+    }
+
+    /**
+     * Never throws: a missing instance, a missing queue or a queue failure drops the task. Null
+     * data routes the task through isQueued instead of submitWith.
+     */
+    public static void postEvent(Task r, Object data) {
+        NavContext ctx = null;
+        try {
+            ctx = NavContext.getInstance();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if (ctx != null) {
+            // Uses the same lock as the synchronized instance methods, so posting waits while
+            // destroy runs and finds a null worker afterwards.
+            synchronized (ctx) {
+                try {
+                    TaskQueue queue = ctx.getWorker();
+                    if (queue != null) {
+                        if (data != null) {
+                            queue.submitWith(r, data);
+                        } else {
+                            queue.isQueued(r);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    private static void setInstance(NavContext ctx) {
+        NavContext.instance = ctx;
+    }
+
+    public static void postEventSimple(Task r) {
+        postEvent(r, null);
+    }
+
+    /**
+     * Settings must be assigned before getIntProperty and createTransport, which both read them.
+     */
+    private void setup(PlatformServices session, ResourceSource props) {
+        this.session = session;
+        this.store = new NetworkStatusMonitor(session.getNetworkInfo());
+        this.settings = props;
+        NimStore.init(session.getSettingsStore(), session.getFileStore());
+
+        // A failure reading property 19 leaves the encoding null.
+        try {
+            this.encoding = props.getName(19);
+        } catch (Exception e) {
+        }
+
+        // getIntProperty gives -1 for a missing or non-numeric value, so any negative result falls
+        // back to 4.
+        retryCount = getIntProperty(11);
+        retryCount = (retryCount < 0) ? 4 : retryCount;
+
+        createTransport();
+    }
+
+    /**
+     * Throws until initialize has run, and again once destroy has cleared the instance.
+     */
+    public static synchronized NavContext getInstance() {
+        if (instance == null) {
+            throw new RuntimeException("NBInternal not initialized");
+        }
+        return instance;
+    }
+
+    /**
+     * Replaces any existing transport. Requests drained from the old one are resubmitted to the
+     * new one in the order they were drained. Property 50 takes priority over property 9 when
+     * choosing the type.
+     */
+    private void createTransport() {
+        Vector pending = null;
+        RequestChannel prev = transport;
+        if (prev != null) {
+            pending = prev.shutdownAndDrain();
+            transport = null;
+        }
+
+        transport = (settings.isEnabled(50)) ? new NativeNetworkAdapter(settings): ((settings.isEnabled(9)) ? new ProxyRequest(session, settings) : new DefaultRequest(session, settings));
+        if (pending != null) {
+            for (int i = 0; i < pending.size(); i++) {
+                // Every drained element must be a LocationRequestCallback, or this cast throws
+                // ClassCastException.
+                transport.submitRequest((LocationRequestCallback) pending.elementAt(i));
+            }
+        }
+    }
+
+    public SdkConfig getTransportInfo() {
+        return transport.getSettings();
+    }
+
+    public void notifyStart() {
+        // When property 41 is enabled, start, stop, error and log forwarding to the components are
+        // all skipped.
+        if (settings.isEnabled(41)) return;
+        
+        NbComponent[] comps = context.getComponents();
+        for (int i = 0; i < comps.length; i++) {
+            comps[i].start();
+        }
+    }
+
+    public void notifyStop() {
+        if (settings.isEnabled(41)) return;
+        
+        NbComponent[] comps = context.getComponents();
+        for (int i = 0; i < comps.length; i++) {
+            comps[i].stop();
+        }
+    }
+
+    public synchronized void addListener(NbListener listener) {
+        listeners.addElement(listener);
+    }
+
+    public void notifyEvent(NbCache cache) {
+        NbComponent[] comps = context.getComponents();
+        for (int i = 0; i < comps.length; i++) {
+            comps[i].onNotification(cache);
+        }
+    }
+
+    public void setRootNode(NbNode n) {
+        this.rootNode = n;
+    }
+
+    /**
+     * The list is changed on the worker rather than the caller's thread. Only the first callback
+     * schedules the delayed task, with a delay of 1000 ms.
+     */
+    public synchronized void addCallback(final RefreshListener callback) {
+        worker.isRunning(new Task() {
+            @Override
+            public void execute() {
+                callbacks.addElement(callback);
+                if (callbacks.size() == 1) {
+                    worker.submit(DelayedTask.create(1000),1000L);
+                }
+            }
+        });
+    }
+
+    public NbContext getContext() {
+        return context;
+    }
+
+    public PlatformServices getSession() {
+        return session;
+    }
+
+    public synchronized void removeListener(NbListener listener) {
+        listeners.removeElement(listener);
+    }
+
+    /**
+     * The delayed task is removed only after the last callback is gone.
+     */
+    public synchronized void removeCallback(final RefreshListener callback) {
+        worker.isRunning(new Task() {
+            @Override
+            public void execute() {
+                callbacks.removeElement(callback);
+                if (callbacks.isEmpty()) {
+                    worker.remove(DelayedTask.create(1000));
+                }
+            }
+        });
+
+    }
+
+    /**
+     * Returns true when property 11 is unset or equals "4".
+     *
+     * @param s The resource source configuration
+     */
+    public boolean checkLegacy(ResourceSource s) {
+        String name = s.getName(11);
+        return (name == null) || name.equalsIgnoreCase("4");
+    }
+
+    /**
+     * Listeners are called while this object's lock is held, so other threads that add or remove
+     * listeners wait until every listener has returned.
+     */
+    public synchronized void notifyListeners(short event) {
+        int sz = listeners.size();
+        for (int i = 0; i < sz; i++) {
+            ( (NbListener) listeners.elementAt(i)).onEvent(event);
+        }
+    }
+
+    /**
+     * Worker and transport shut down before listeners receive event 1. Afterwards callbacks, store
+     * and global cache are released and the instance is cleared, so getInstance throws. Requests
+     * drained here are discarded.
+     */
+    public synchronized void destroy() {
+        if (worker != null) {
+            worker.destroy();
+            worker = null;
+        }
+        if(transport != null){
+            transport.shutdownAndDrain();
+            transport = null;
+        }
+        notifyListeners((short) 1);
+        callbacks.removeAllElements();
+        callbacks = null;
+        pendingQueue.removeAllElements();
+        store.destroy();
+        store = null;
+
+        GlobalCache.close();
+
+        session = null;
+        context = null;
+        setInstance(null);
+    }
+
+    public void reportError(Throwable t) {
+        if (settings.isEnabled(41)) return;
+        
+        context.handleError(t);
+    }
+
+    public String getEncoding() {
+        return encoding;
+    }
+
+    /**
+     * Returns -1 for a missing or non-numeric value; callers treat a negative result as unset.
+     */
+    public int getIntProperty(int id) {
+        try {
+            return Integer.parseInt(settings.getName(id));
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /**
+     * Defaults to "en" when property 31 is unset.
+     */
+    public String getLanguage() {
+        String language = settings.getName(31);
+        return ((language == null) ? "en" : language);
+    }
+
+    /**
+     * Any exception, including a null settings object, reads as false.
+     */
+    public boolean isEnabled(int id) {
+        try {
+            return settings.isEnabled(id);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public void setUserData(Object data) {
+        userData = data;
+    }
+
+    /**
+     * Only listeners receive event 2; components are not notified.
+     */
+    public void masterClear() {
+        notifyListeners((short) 2);
+    }
+
+
+    public void onError(Throwable t) {
+        if (settings.isEnabled(41)) return;
+        
+        NbComponent[] comps = context.getComponents();
+        for (int i = 0; i < comps.length; i++) {
+            comps[i].onError(t);
+        }
+    }
+
+    public void resume() {
+        worker.resume();
+    }
+
+    public void suspend() {
+        worker.end();
+    }
+
+    public void logMessage(String message) {
+        if (settings.isEnabled(41)) return;
+        
+        NbComponent[] comps = context.getComponents();
+        for (int i = 0; i < comps.length; i++) {
+            comps[i].logMessage(message);
+        }
+    }
+
+    public RequestChannel getTransport() {
+        return transport;
+    }
+
+    public ResourceSource getSettings() {
+        return settings;
+    }
+
+    public TaskQueue getWorker() {
+        return worker;
+    }
+
+    public Object getUserData() {
+        return userData;
+    }
+
+    public boolean isLegacyMode() {
+        return checkLegacy(settings);
+    }
+
+    public int getRetryCount() {
+        return retryCount;
+    }
+
+    public NetworkStatusMonitor getStore() {
+        return store;
+    }
+
+    public PlatformStore getPlatformStore() {
+        return session.getPersistentStore();
+    }
+
+    /**
+     * Returns the live vector, not a copy, and the worker thread changes it.
+     */
+    public synchronized Vector getPendingCallbacks() {
+        return callbacks;
+    }
+
+    public NbNode getRootNode() {
+        return rootNode;
+    }
+}

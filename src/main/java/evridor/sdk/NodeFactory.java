@@ -1,0 +1,27 @@
+package evridor.sdk;
+
+/**
+ * Every create method returns a new instance on each call.
+ */
+public class NodeFactory {
+  public static PlaceRepository createExpression(String[] paramArrayOfString, String paramString)
+  {
+    return new MetadataManifestManager(paramArrayOfString, paramString);
+  }
+
+  public static PlaceResponseListener asLiteral(PlaceRepository paramPlaceRepository)
+  {
+    // Throws ClassCastException unless the repository also implements PlaceResponseListener.
+    return (PlaceResponseListener)paramPlaceRepository;
+  }
+
+  public static SessionController createFilter(MetadataSync paramMetadataSync)
+  {
+    return new SessionControllerImpl(paramMetadataSync);
+  }
+
+  public static LocalStore createCollection(QueryParams paramQueryParams)
+  {
+    return new DataManager(paramQueryParams);
+  }
+}

@@ -1,0 +1,72 @@
+package evridor.sdk;
+
+import com.jalnetec.util.stream.BoundedReader;
+import com.jalnetec.util.stream.StreamException;
+import com.jalnetec.util.stream.StreamReader;
+
+/**
+ * Reads one packet in the header, name, length, payload layout that MuxWriter writes.
+ */
+class PacketReader
+{
+  private RequestChannel factory;
+  private StreamReader input;
+
+  public PacketReader(RequestChannel paramRequestChannel, StreamReader paramStreamReader)
+  {
+    this.factory = paramRequestChannel;
+    this.input = paramStreamReader;
+  }
+
+  // Upper two bits of the header byte hold the length field size minus one
+  private int getLengthFieldSize(byte paramByte)
+  {
+    int i = paramByte;
+    // Adding 256 makes a negative byte unsigned before the shift: 0x42 gives 2, 0xC0 gives 4.
+    return ((i < 0 ? i + 256 : i) >>> 6) + 1;
+  }
+
+  // Lower six bits of the header byte hold the name length minus one
+  private int getNameLength(byte paramByte)
+  {
+    return 1 + (paramByte & 0x3F);
+  }
+
+  private int readInt(byte[] paramArrayOfByte)
+  {
+    int i = 0;
+    for (int j = 0; j < paramArrayOfByte.length; j++)
+      i = i << 8 | 0xFF & paramArrayOfByte[j];
+    return i;
+  }
+
+  public void close()
+  {
+    this.input.close();
+  }
+
+  public RequestResult readPacket()
+    throws StreamException
+  {
+    byte b = this.input.readByte();
+    int i = getNameLength(b);
+    int j = getLengthFieldSize(b);
+    byte[] arrayOfByte = this.input.readBytes(i);
+    DebugLog.logLongMaskObject(4611686018427387904L, "Receiving data, packet name=" + new String(arrayOfByte));
+    int k = readInt(this.input.readBytes(j));
+    // Parsing is limited to k bytes. The finally drain skips any unread rest, even on failure, so
+    // the next read starts at a header.
+    BoundedReader localBoundedReader = new BoundedReader(this.input, k);
+    try
+    {
+      RequestResult localRequestResult = new StreamedTpsResponse(this.factory, arrayOfByte);
+      localRequestResult.readFrom(localBoundedReader);
+      DebugLog.logLongMaskObject(4611686018427387904L, "Data receiving complete");
+      return localRequestResult;
+    }
+    finally
+    {
+      localBoundedReader.drain();
+    }
+  }
+}

@@ -1,0 +1,107 @@
+package evridor.sdk;
+
+import android.graphics.PointF;
+
+/**
+ * Tracks one pinch gesture: the focus point, the starting span and the resulting scale, bounded by
+ * the map control's zoom range.
+ */
+public class PinchState
+{
+  float startSpan;
+  boolean pinching;
+  /**
+   * Holds 0 until resetPinch or setScale runs.
+   */
+  float scale;
+  PointF focus = new PointF();
+  TileMapControl mapControl;
+
+  public PinchState(TileMapControl paramTileMapControl)
+  {
+    this.mapControl = paramTileMapControl;
+  }
+
+  private void readFocus(PointF paramPointF, MapGestureEvent paramMapGestureEvent)
+  {
+    paramPointF.set(paramMapGestureEvent.getFocusX(), paramMapGestureEvent.getFocusY());
+  }
+
+  private void reset()
+  {
+    this.pinching = false;
+    this.scale = 1.0F;
+  }
+
+  public boolean setScale(float paramFloat)
+  {
+    // Subtraction binds before the shift. With getMinZoom() 10 and zoom level 7, maxScale is 1 <<
+    // 3 = 8. With zoom level 7 and getMaxZoom2() 4, minScale is 1/8. Java keeps only the low five
+    // bits of a negative shift count.
+    float maxScale = 1 << this.mapControl.getMinZoom() - this.mapControl.getZoomLevel();
+    float minScale = 1.0F / (1 << this.mapControl.getZoomLevel() - this.mapControl.getMaxZoom2());
+    // keep the scale within what the zoom range allows
+    if (paramFloat > maxScale)
+      paramFloat = maxScale;
+    else if (paramFloat < minScale)
+      paramFloat = minScale;
+    this.scale = paramFloat;
+    DebugLog.logPoint("PinchState", this.focus);
+    return true;
+  }
+
+  public void getFocusPixels(int[] paramArrayOfInt)
+  {
+    if (paramArrayOfInt == null)
+      return;
+    // Rounds up, so 12.1 becomes 13. A null array is ignored.
+    paramArrayOfInt[0] = (int)Math.ceil(this.focus.x);
+    paramArrayOfInt[1] = (int)Math.ceil(this.focus.y);
+  }
+
+  public void beginPinch(MapGestureEvent paramMapGestureEvent)
+  {
+    readFocus(this.focus, paramMapGestureEvent);
+    // A zero previous span falls back to the current span, so the first scale is measured from
+    // this event.
+    this.startSpan = paramMapGestureEvent.getPreviousSpan() != 0.0F ? paramMapGestureEvent.getPreviousSpan() : paramMapGestureEvent.getCurrentSpan();
+    if (!this.pinching)
+    {
+      // Buffering is switched off only on the first event of a pinch. Later calls only refresh the
+      // focus and span, and reset does not turn buffering back on.
+      this.mapControl.setTileBufferEnabled(false);
+      this.pinching = true;
+    }
+  }
+
+  public void resetPinch()
+  {
+    reset();
+  }
+
+  public float getFocusX()
+  {
+    return this.focus.x;
+  }
+
+  public float getFocusY()
+  {
+    return this.focus.y;
+  }
+
+  public boolean updatePinch(MapGestureEvent paramMapGestureEvent)
+  {
+    boolean bool = false;
+    float currentSpan = paramMapGestureEvent.getCurrentSpan();
+    // Spans of 10 or less leave the scale unchanged. A startSpan of 0 gives Infinity, which
+    // setScale clamps to maxScale.
+    if (currentSpan > 10.0F)
+      bool = setScale(currentSpan / this.startSpan);
+    return bool;
+  }
+
+  public float getScale()
+  {
+    return this.scale;
+  }
+}

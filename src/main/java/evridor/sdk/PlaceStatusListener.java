@@ -1,0 +1,39 @@
+package evridor.sdk;
+
+import com.jalnetec.nb.BaseRequest;
+import com.jalnetec.nb.NBException;
+
+public class PlaceStatusListener extends AppRequestAdapter
+{
+
+    public PlaceStatusListener(TrafficSearchListener trafficsearchlistener)
+    {
+        super(trafficsearchlistener);
+    }
+
+    public void onStatusResult(SearchResultList2 results, TrafficSearch trafficsearch)
+    {
+        if (listener != null)
+        {
+            ((TrafficSearchListener)listener).onStatusResult(results, trafficsearch);
+        }
+    }
+
+    /**
+     * Status 49 must carry a SearchResultList2 from a TrafficSearch, or the casts throw
+     * ClassCastException. All other statuses go to the base adapter.
+     */
+    @Override
+    public void onRequestStatusUpdate(BaseRequest baserequest, int i, NBException nbexception, int j, Object obj)
+    {
+        if (i == 49)
+        {
+            onStatusResult((SearchResultList2)obj, (TrafficSearch)baserequest);
+            return;
+        } else
+        {
+            super.onRequestStatusUpdate(baserequest, i, nbexception, j, obj);
+            return;
+        }
+    }
+}

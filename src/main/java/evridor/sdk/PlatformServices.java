@@ -1,0 +1,65 @@
+package evridor.sdk;
+
+import com.jalnetec.pal.media.AudioRecorder;
+import com.jalnetec.pal.network.NetworkProvider;
+import com.jalnetec.pal.store.FileStore;
+import com.jalnetec.pal.store.PersistentStore;
+import com.jalnetec.pal.store.SettingsStore;
+
+import java.io.InputStream;
+
+/**
+ * Single access point to the platform layer. It supplies stores, providers, network and device
+ * services, and factories for connections and requests.
+ */
+public abstract interface PlatformServices
+{
+  public abstract FixRequest getConfigStore();
+
+  public abstract SettingsStore getSettingsStore();
+
+  public abstract FileStore getFileStore();
+
+  public abstract MathFunctions getTileStore();
+
+  public abstract StatusListener getLocationProvider();
+
+  public abstract CellInfoSource getSensorProvider();
+
+  public abstract AudioProvider getAudioProvider();
+
+  public abstract FixRequest getClockProvider();
+
+  public abstract LocationStore getDeviceInfo();
+
+  public abstract NetworkProvider getNetworkInfo();
+
+  public abstract TimeRules getDisplayInfo();
+
+  public abstract AudioRecorder getMediaPlayer();
+
+  public abstract CryptoCodec getPowerManager();
+
+  public abstract Scorer getNotifier();
+
+  public abstract MapLayer4 getLogger();
+
+  public abstract InputStream wrapStream(InputStream paramInputStream, boolean paramBoolean);
+
+  public abstract ServiceStatus createConnection(RequestListener3 paramRequestListener3);
+
+  public abstract WifiScanner createRequest(LocationOptions paramLocationOptions);
+
+  public abstract void destroy();
+
+  /**
+   * Offline mode is set from outside, while roaming is only reported through isRoaming.
+   */
+  public abstract void setOffline(boolean paramBoolean);
+
+  public abstract boolean isRoaming();
+
+  public abstract com.jalnetec.pal.network.HttpClient getNetworkService();
+
+  public abstract PersistentStore getPersistentStore();
+}

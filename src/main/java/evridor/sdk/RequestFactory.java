@@ -1,0 +1,24 @@
+package evridor.sdk;
+
+import com.jalnetec.nb.LogBase;
+import com.jalnetec.nb.RequestHandler;
+
+public abstract class RequestFactory
+    implements RequestHandler
+{
+
+    protected RequestFactory()
+    {
+    }
+
+    /**
+     * Always returns a GeocodeRequestImpl bound to the given listener and log.
+     */
+    public static RequestFactory create(RequestListener requestlistener, LogBase logbase)
+    {
+        return new GeocodeRequestImpl(requestlistener, logbase);
+    }
+
+    public abstract void process(MapPosition mapposition)
+        throws IllegalStateException;
+}

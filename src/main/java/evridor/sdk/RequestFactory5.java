@@ -1,0 +1,18 @@
+package evridor.sdk;
+
+public abstract class RequestFactory5
+        implements com.jalnetec.nb.Request
+{
+
+    protected RequestFactory5()
+    {
+    }
+
+    /**
+     * Always returns a new AuthenticationRequest built from the listener and the context.
+     */
+    public static DataListener createRequest(GeocodeListener listener, com.jalnetec.nb.RequestContext logFragment)
+    {
+        return new AuthenticationRequest(listener, logFragment);
+    }
+}

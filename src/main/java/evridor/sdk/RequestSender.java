@@ -1,0 +1,23 @@
+package evridor.sdk;
+
+import com.evridor.connector.dispatch.IAppRequestListener;
+import com.evridor.connector.dispatch.NBDispatcher;
+
+/**
+ * Posts each search result to the NBDispatcher under code 75. This sender is the handler and the
+ * query is the request key.
+ */
+public class RequestSender extends DispatchingRequestListener
+  implements ResultListener
+{
+  public RequestSender(IAppRequestListener paramIAppRequestListener)
+  {
+    super(paramIAppRequestListener);
+  }
+
+  @Override
+  public void onResult(SearchResultData paramSearchResultData, SearchQuery paramSearchQuery)
+  {
+    NBDispatcher.getDispatcher().putNBRequestEvent(paramSearchQuery, this, 75, paramSearchResultData);
+  }
+}

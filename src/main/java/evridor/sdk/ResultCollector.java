@@ -1,0 +1,29 @@
+package evridor.sdk;
+
+import com.jalnetec.nb.data.Place2;
+import com.jalnetec.nb.data.ResultData;
+
+/**
+ * Receives results and tracks child ServiceRegistry items, which can be added, removed, updated or
+ * looked up.
+ */
+public interface ResultCollector
+{
+
+    public abstract void onResult(ResultData resultdata);
+
+    public abstract void onError(Place2 place);
+
+    public abstract void onItemResult(ServiceRegistry serviceregistry, ResultData resultdata);
+    
+    public abstract void setMaxResults(int count);
+    
+    public abstract void addItem(ServiceRegistry childService);
+    
+    public abstract void removeItem(ServiceRegistry childService);
+    
+    public abstract void updateItem(ServiceRegistry childService);
+    
+    public abstract boolean containsItem(ServiceRegistry childService);
+    
+}

@@ -1,0 +1,15 @@
+package evridor.sdk;
+
+import com.jalnetec.nb.data.SearchResult;
+
+/**
+ * Receives search results, errors and the final completion signal.
+ */
+public interface ResultListener4 {
+
+    public abstract void onSearchFinished();
+
+    public abstract void onSearchError(GeometryAccessor exception);
+
+    public abstract void onSearchResult(SearchResult result);
+}

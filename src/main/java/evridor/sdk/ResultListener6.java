@@ -1,0 +1,8 @@
+package evridor.sdk;
+
+public interface ResultListener6 extends com.jalnetec.nb.BaseListener {
+    /**
+     * Receives an item list together with its status callback.
+     */
+    public void onResult(ItemList itemList, StatusCallback statusCallback);
+}

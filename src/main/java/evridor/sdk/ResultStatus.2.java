@@ -1,0 +1,24 @@
+package evridor.sdk;
+
+public abstract class ResultStatus implements com.jalnetec.nb.NBObject {
+
+  protected ResultStatus() {
+  }
+
+  public abstract void handleWithOptions(MetadataSourceQuery param,
+    InvocationContext2 interface_invocationContext)
+    throws IllegalStateException;
+
+  public abstract void handle(MetadataSourceQuery param)
+    throws IllegalStateException;
+
+  /**
+   * Returns a MetadataRequest wrapping the callback and log base. Neither argument is checked for
+   * null here.
+   */
+  public static ResultStatus createNavigationHandler(ResultCallback2 callback,
+    com.jalnetec.nb.LogBase logbase) {
+    return new MetadataRequest(callback, logbase);
+  }
+
+}

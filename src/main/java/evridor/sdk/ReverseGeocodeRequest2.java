@@ -1,0 +1,32 @@
+package evridor.sdk;
+
+import com.jalnetec.nb.NBException;
+import com.jalnetec.nb.search.SearchResultsBase;
+
+public class ReverseGeocodeRequest2 extends AppRequestAdapter
+{
+  public ReverseGeocodeRequest2(SearchResultListener searchResultListener)
+  {
+    super(searchResultListener);
+  }
+
+  protected void notifyReverseGeocode(DataSource2 paramDataSource2, RequestFactory paramRequestFactory)
+  {
+    // Logs before the listener check, so a null data source or null data throws
+    // NullPointerException here.
+    logMessage("onReverseGeocode: " + paramDataSource2.getData().toString());
+    if (this.listener != null)
+      ((SearchResultListener)this.listener).onResult(paramDataSource2, paramRequestFactory);
+  }
+
+  @Override
+  public void onRequestStatusUpdate(SearchResultsBase paramSearchResultsBase, int requestId, NBException paramNBException, int statusCode, Object requestData)
+  {
+    // Only request id 15 is handled here, casting requestData to DataSource2 and the results
+    // object to RequestFactory. All other ids go to the base class.
+    if (requestId == 15)
+      notifyReverseGeocode((DataSource2)requestData, (RequestFactory)paramSearchResultsBase);
+    else
+      super.onRequestStatusUpdate(paramSearchResultsBase, requestId, paramNBException, statusCode, requestData);
+  }
+}

@@ -1,0 +1,7 @@
+package evridor.sdk;
+
+public interface RevokedMessages {
+	public String[] getRevokedMessageIDs();
+
+	public boolean isMessageIsPending();
+}

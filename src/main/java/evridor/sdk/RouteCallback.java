@@ -1,0 +1,11 @@
+package evridor.sdk;
+
+public interface RouteCallback extends com.jalnetec.nb.Listener
+{
+
+    /**
+     * Single callback for route results, passing the entry provider and the result listener
+     * together.
+     */
+    public abstract void onRouteResult(EntryProvider entryprovider, ResultListener resultlistener);
+}

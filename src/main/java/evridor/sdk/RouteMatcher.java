@@ -1,0 +1,711 @@
+package evridor.sdk;
+
+import com.jalnetec.nb.NBException;
+
+import java.util.Vector;
+
+/**
+ * Matches each location fix to the nearest suitable segment of a route and keeps the on-route
+ * counters in its RouteState.
+ */
+public class RouteMatcher {
+	private com.jalnetec.nb.navigation.internal.NavRoute route;
+	private LocationFix lastFix;
+	private com.jalnetec.nb.navigation.internal.RouteState routeState;	
+	private FixHistory fixSmoother;
+	private boolean routeLost = false;
+	private int lowSpeedCount = 0;
+	private NavigationConfig options;
+	
+	/**
+	 * Sixteen candidates are allocated once and overwritten on every fix, so no candidate object
+	 * outlives the next call to collectSegmentMatches.
+	 */
+	private com.jalnetec.nb.navigation.internal.SegCandidate[] candidates;
+	
+	private static final int maxCandidates = 16;
+	
+	/**
+	 * One-element arrays serve as out-parameters. Being static, they are shared by all instances
+	 * and hold a value only until the next call that writes them.
+	 */
+	private static final double[] segStartLat = new double[1];
+	private static final double[] segStartLon = new double[1];
+	private static final double[] segEndLat = new double[1];
+	private static final double[] segEndLon = new double[1];
+	private static final double[] segStartHeading = new double[1];
+	private static final double[] segHeading = new double[1];
+	private static final double[] nextSegStartHeading = new double[1];
+	private static final double[] nextSegHeadingDelta = new double[1];
+	private static final double[] projectedLat = new double[1];
+	private static final double[] projectedLon = new double[1];
+	private static final double[] matchDistance = new double[1];
+	private static final double[] segmentCostScratch = new double[1];
+	private static final boolean[] tieFlagScratch = new boolean[1];
+	private static final long[] segmentTimeScratch = new long[2];
+
+	public RouteMatcher(NavigationConfig config) {
+	    this.options = config;
+        this.candidates = new com.jalnetec.nb.navigation.internal.SegCandidate[maxCandidates];
+        
+        for (int i = 0, size = this.candidates.length; i < size; i++) {
+            this.candidates[i] = new com.jalnetec.nb.navigation.internal.SegMatch();
+        }
+	}
+	
+	/**
+	 * Reads every counter into locals, updates them, and writes them all back at the end, so an
+	 * early change cannot affect a later check.
+	 */
+	private void updateRouteState() {		
+		int pendingCount = this.routeState.getPendingCount();
+		int recalcCount = this.routeState.getRecalcCount();
+		boolean initialRouteMatch = this.routeState.isInitialRouteMatch();
+		int matchCounter = this.routeState.getMatchCounter();
+		com.jalnetec.nb.data.SegmentInfo currentSegment = this.routeState.getCurrentSegment();
+		com.jalnetec.nb.data.SegmentInfo previousSegment = this.routeState.getSegmentHistory();
+		boolean justDidRecalc = this.routeState.isJustRecalculated();
+		int matchStage = 0;
+		boolean routeMatched;
+		
+		if (!this.routeState.isOnRoute()) {
+			// In state 8 the off-route counters are left as they are; only the flags are reset.
+			if (this.routeState.getState() == 8) {
+			    matchStage = 0;
+			    routeMatched = false;				
+			} else {
+				DebugLog3.log("Off route: initialRouteMatch=" + initialRouteMatch + ",recalcCount=" + recalcCount + ",justDidRecalc=" + this.routeState.isJustRecalculated());
+				
+				matchStage = 0;
+				routeMatched = false;
+				
+				if (initialRouteMatch) {
+					recalcCount++;
+					
+					// While off route after the initial match, routeMatched turns true once
+					// recalcCount reaches the recalc limit or a recalculation has just happened.
+					if (!(recalcCount < this.options.getRecalcLimit() && !this.routeState.isJustRecalculated())) {
+						routeMatched = true;
+					}
+				}
+			}
+		}else{
+			matchStage = 5;
+
+			if (initialRouteMatch) {
+				pendingCount = 0;
+			} else if (!currentSegment.isOnSegment() && currentSegment.isNearSegment()) {
+				pendingCount--;
+			}
+			
+		    if (pendingCount <= 0 || justDidRecalc) {
+		    	initialRouteMatch = true;
+		    }
+			
+		    if (currentSegment.isOnSegment()) {
+				matchCounter++;
+				
+				// A match needs the initial match and at least getMinMatchCount() on-segment fixes
+				// in a row. For example, with a minimum of 3 the third such fix matches.
+				if (!initialRouteMatch || !(matchCounter >= this.options.getMinMatchCount())) {
+				    routeMatched = false;
+				} else {
+					routeMatched = true;
+				}
+			} else {
+				routeMatched = false;
+				matchCounter = 0;
+				// Leaving the segment resets both counters to zero.
+				recalcCount = matchCounter;
+				matchStage = 0;
+			}
+		}
+		
+		if (!routeMatched) {
+			// The segment history copies the current segment only while counters are zero on
+			// route, keeping the last settled position.
+			if (this.routeState.isOnRoute() && recalcCount == 0 && matchCounter == 0 && initialRouteMatch) {
+				previousSegment.assignFrom(currentSegment);
+			}
+		} else if (justDidRecalc && previousSegment.getKind() == 0) {
+			previousSegment.clear();
+			this.routeState.setInitialized(false);
+			this.route.setRouteError((short) 3008);
+		}
+		
+		this.routeState.setPendingCount(pendingCount);
+		this.routeState.setRecalcCount(recalcCount);
+		this.routeState.setMatchCounter(matchCounter);
+		this.routeState.setInitialRouteMatch(initialRouteMatch);
+		this.routeState.setRouteMatched(routeMatched);
+		this.routeState.setMatchStage(matchStage);
+		this.routeState.setFixPending(false);
+	}
+	
+	/**
+	 * Fills this.candidates with segments within the search radius, starting from the cached step
+	 * and point, and returns how many were written.
+	 */
+	private int collectSegmentMatches(LocationFix fix, double fixHeading,
+			com.jalnetec.nb.data.SegmentInfo cacheSegment, com.jalnetec.nb.navigation.internal.RouteState cacheFix) {
+		DebugLog3.log("Finding segment matches: heading=" + fixHeading);
+
+		int routeSize = this.route.getSegmentCount();
+		int segStartIndex = cacheFix.getStartStepIndex();
+		double startLat;
+		int currentCandidate = 0;
+		int s = segStartIndex;
+		
+		// Stops one short of maxCandidates because a single segment can add two candidates: a
+		// primary one and a junction one.
+		for (int startIndex; s < routeSize && currentCandidate < maxCandidates - 1; s++) {
+			startIndex = 0;
+			RouteStep step = this.route.getStep(s);
+			
+			if (step == null) {
+			    //nothing to do
+			} else {
+				// nextStep may be null past the last step; it is checked before use.
+				RouteStep nextStep = this.route.getStep(s + 1);
+				int stepSize = step.getRoad().getPointCount();
+				
+				if (stepSize >= 2 && step.getRoad().isWithinDistance(fix.getLatitude(), fix.getLongitude(), this.options.getSearchRadius())) {
+				    // Only the first scanned step resumes at the cached point; later steps start
+				    // at point 0.
+				    if (s == segStartIndex) {
+						startIndex = cacheFix.getStartPointIndex();
+					}
+					
+					int p = startIndex;
+					
+					while (p < stepSize - 1 && currentCandidate < maxCandidates) {
+						com.jalnetec.nb.data.Polyline2 road = step.getRoad();
+						
+						if (!road.isSegmentWithin(p, fix.getLatitude(), fix.getLongitude(), this.options.getSearchRadius())) {
+						    p++;
+						} else {
+							road.getSegmentInfo(p, RouteMatcher.segStartLat, RouteMatcher.segStartLon, 
+									RouteMatcher.segStartHeading, RouteMatcher.segHeading);
+							road.getSegmentInfo(p + 1, RouteMatcher.segEndLat, RouteMatcher.segEndLon, 
+									RouteMatcher.nextSegStartHeading, RouteMatcher.nextSegHeadingDelta);
+							
+							// the last point of a step carries no heading; take it from the next step
+							if (RouteMatcher.nextSegHeadingDelta[0] == -999.0
+									&& nextStep != null && nextStep.getRoad().getPointCount() > 1) {
+								nextStep.getRoad().getSegmentInfo(0, null, null, RouteMatcher.nextSegStartHeading, 
+										RouteMatcher.nextSegHeadingDelta);
+							}
+							
+							// Zero-length segments are skipped, since a point cannot be projected
+							// onto them.
+							if (RouteMatcher.segStartLat[0] != RouteMatcher.segEndLat[0] || RouteMatcher.segStartLon[0] != RouteMatcher.segEndLon[0]) {
+								int sign = SegmentProjector.project(fix.getLatitude(), fix.getLongitude(), RouteMatcher.segStartLat[0], 
+										RouteMatcher.segStartLon[0], RouteMatcher.segEndLat[0], RouteMatcher.segEndLon[0], 
+										RouteMatcher.projectedLat, RouteMatcher.projectedLon, RouteMatcher.matchDistance);
+								double altValue;
+								
+								if (this.options.isHeadingErrorUsed()) {
+								    altValue = com.jalnetec.nb.navigation.internal.CommandKinds.projectionError(fix, RouteMatcher.projectedLat[0], RouteMatcher.projectedLon[0]);
+								} else {
+									altValue = fix.getAltitude();
+								}
+								
+								NavigationConfig.OffRouteThreshold offRouteThreshold = this.options.getOffRouteThreshold();
+								DebugLog3.log(offRouteThreshold);
+								
+								// Clamps the error radius into [min, max]. For example, with min
+								// 10 and max 50, 70 becomes 50 and 5 becomes 10.
+								if (altValue < offRouteThreshold.getMinErrorRadius()) {
+									altValue = offRouteThreshold.getMinErrorRadius();
+								}
+								
+								if (altValue > offRouteThreshold.getMaxErrorRadius()) {
+								    altValue = offRouteThreshold.getMaxErrorRadius();
+								}
+								
+								boolean useForMatch = false;
+								boolean headingMatchedCandidate = false;
+								
+								// isWithinTolerance reads matchDistance, so it must run after
+								// project has filled that array.
+								if (RouteMatcher.matchDistance[0] <= altValue 
+										|| this.isWithinTolerance(fixHeading, RouteMatcher.segHeading, offRouteThreshold) 
+										|| (this.options.isReroutingEnabled() && RouteMatcher.matchDistance[0] < this.options.getReroutingDistance())) {
+								    useForMatch = true;
+								}
+								
+								if (useForMatch) {
+									com.jalnetec.nb.navigation.internal.SegCandidate candidate = this.candidates[currentCandidate++];
+									candidate.setTime(fix.getTime());
+									candidate.setSpeedEstimate(-1.0);
+									candidate.setStepIndex(s);
+									candidate.setPointIndex(p);
+									candidate.setEndDistance(GeoUtils.losDistance(RouteMatcher.segEndLat[0], 
+											RouteMatcher.segEndLon[0], RouteMatcher.projectedLat[0], RouteMatcher.projectedLon[0], null));
+									candidate.setDistance(RouteMatcher.matchDistance[0]);
+									candidate.setProjectedLat(RouteMatcher.projectedLat[0]);
+									candidate.setProjectedLon(RouteMatcher.projectedLon[0]);
+									candidate.setHeading(RouteMatcher.segHeading[0]);
+									
+									boolean headingTolerance = com.jalnetec.nb.navigation.internal.CommandKinds.isHeadingWithin(fixHeading, RouteMatcher.segHeading[0], this.options.getHeadingTolerance(), null);
+									candidate.setHeadingMatched(headingTolerance);
+									
+									// The projection sign maps to kinds 1, 3 and 4.
+									// pickBetterCandidate and matchToRoute depend on these values.
+									if (sign == 0) {
+									    candidate.setKind((short) 1);
+									} else if (sign < 0) {
+										candidate.setKind((short) 3);
+									} else {
+									    candidate.setKind((short) 4);
+									}
+									
+									headingMatchedCandidate = candidate.isHeadingMatched();
+								}
+								
+								// A second candidate of kind 2 is added only on a junction point
+								// of a flagged step, when the primary candidate is not
+								// heading-matched and the next heading is known. The maxCandidates
+								// - 1 bound keeps the array from overflowing.
+								if (this.route.hasFlag(s) && road.isJunction(p) && currentCandidate < maxCandidates - 1
+										&& !headingMatchedCandidate && RouteMatcher.nextSegHeadingDelta[0] != -999.0
+										&& RouteMatcher.matchDistance[0] < this.options.getNearDistance()) {
+									// startLat holds a distance here: the straight-line distance
+									// from the fix to the segment end.
+									startLat = GeoUtils.losDistance(fix.getLatitude(), fix.getLongitude(), RouteMatcher.segEndLat[0], RouteMatcher.segEndLon[0], null);
+									
+									if (startLat < this.options.getNearDistance() && com.jalnetec.nb.navigation.internal.CommandKinds.isApproachingTurn(RouteMatcher.segHeading[0], RouteMatcher.nextSegHeadingDelta[0], fixHeading, this.options.getHeadingSpread())) {
+										com.jalnetec.nb.navigation.internal.SegCandidate candidate = this.candidates[currentCandidate++];
+										candidate.setTime(fix.getTime());
+										candidate.setSpeedEstimate(-1.0);
+										candidate.setStepIndex(s);
+										candidate.setPointIndex(p);
+										candidate.setEndDistance(GeoUtils.losDistance(RouteMatcher.segEndLat[0], RouteMatcher.segEndLon[0], RouteMatcher.projectedLat[0], RouteMatcher.projectedLon[0], null));
+										candidate.setDistance(RouteMatcher.matchDistance[0]);
+										candidate.setProjectedLat(RouteMatcher.projectedLat[0]);
+										candidate.setProjectedLon(RouteMatcher.projectedLon[0]);
+										candidate.setHeading(RouteMatcher.segHeading[0]);
+										candidate.setHeadingMatched(true);
+										candidate.setKind((short) 2);
+									}
+								}
+							}
+							
+							p++;
+						}
+					}
+				}
+			}
+		}
+		
+		// Speeds are estimated only to break ties between several candidates, and only when the
+		// history segment is valid and not newer than the fix.
+		if (currentCandidate > 1 && cacheSegment.getKind() != 0 && cacheSegment.getStepIndex() != -1 
+				&& cacheSegment.getPointIndex() != -1 && cacheSegment.getTime() <= fix.getTime()) {
+			for (int index = 0; index < currentCandidate; index++) {
+				com.jalnetec.nb.navigation.internal.SegCandidate candidate = this.candidates[index];
+				double routeDistance = com.jalnetec.nb.navigation.internal.CommandKinds.distanceAlongRoute(candidate.getStepIndex(), 
+						candidate.getPointIndex(), candidate.getSegmentDistance(), this.route);
+				sumRouteRange(this.options, this.route, candidate.getStepIndex(), RouteMatcher.segmentCostScratch, null);
+				routeDistance += RouteMatcher.segmentCostScratch[0];
+				long timeDelta = candidate.getTime() - cacheSegment.getTime();
+				
+				// Equal timestamps would divide by zero, so a gap of 1 is used instead.
+				if (timeDelta == 0L) {
+				    timeDelta = 1L;
+				}
+				
+				// Speed is the change in remaining route distance per time unit. For example, (500
+				// + 1500 - 1900) / 10 = 10.
+				double speedEstimate = (cacheSegment.getStartDistance() + cacheSegment.getRouteDistance() - routeDistance) / timeDelta;
+				candidate.setSpeedEstimate(speedEstimate);
+			}
+		}
+		
+		return currentCandidate;
+	}
+	
+	/**
+	 * Returns the cost of an exact name match. A null or empty name in the list marks a default
+	 * cost: it is returned for a null or empty command, and the last one seen is used when nothing
+	 * matches. Returns 0 if the list has no default. Assumes commands is at least as long as
+	 * costs.
+	 */
+	private int getCommandCost(NavigationConfig profile, String command) {
+		String[] commands = profile.getCommandNames();
+		int[] costs = profile.getCommandCosts();
+		int defaultCost = 0;
+		int index = 0;
+		
+		for (int size = costs.length; index < size; index++) {
+			if (commands[index] == null || commands[index].length() == 0) {
+			    defaultCost = costs[index];
+				if (command == null || command.length() == 0) {
+				    return defaultCost;
+				}
+			} else if (commands[index].equals(command)) {
+			    return costs[index];
+			}
+		}
+		
+		return defaultCost;
+	}
+	
+	/**
+	 * Returns -1 when count is 0. Otherwise it folds the candidates pairwise and records the index
+	 * whenever the running best is replaced.
+	 */
+	private int findBestCandidateIndex(com.jalnetec.nb.navigation.internal.SegCandidate[] candidates, int count) {
+        int bestIndex = -1;
+		
+		if (count > 0) {
+		    com.jalnetec.nb.navigation.internal.SegCandidate best = candidates[0];
+			bestIndex = 0;
+		
+			for (int index = 1; index < count; index++) {
+				RouteMatcher.tieFlagScratch[0] = false;
+				best = this.pickBetterCandidate(candidates[index], best, true, RouteMatcher.tieFlagScratch);
+				if (RouteMatcher.tieFlagScratch[0]) {
+				    bestIndex = index;
+				}
+			}
+		}
+		
+		return bestIndex;
+	}
+	
+	// Returns the preferred of the two candidates; tie[0] is set when the candidate replaces best.
+	private com.jalnetec.nb.navigation.internal.SegCandidate pickBetterCandidate(com.jalnetec.nb.navigation.internal.SegCandidate candidate,
+			com.jalnetec.nb.navigation.internal.SegCandidate best, boolean strict, boolean[] tie) {
+		com.jalnetec.nb.navigation.internal.SegCandidate result = best;
+
+		// With strict set, the 55-degree angle checks come first and override every kind rule. If
+		// both angles are exactly 55, the current best is kept.
+		if (strict && best.getAngle() <= 55.0
+				&& candidate.getAngle() >= 55.0) {
+			tie[0] = false;
+		} else if (strict && best.getAngle() > 55.0
+				&& candidate.getAngle() <= 55.0) {
+			result = candidate;
+			tie[0] = true;
+		} else if ((best.getKind() == 3 || best.getKind() == 4)
+				&& candidate.getKind() == 1 && candidate.isHeadingMatched()) {
+			result = candidate;
+			tie[0] = true;
+		} else if ((best.getKind() == 3 || best.getKind() == 4)
+				&& candidate.getKind() == 2 && candidate.isHeadingMatched()) {
+			result = candidate;
+			tie[0] = true;
+		} else if (best.getKind() == 1 && !best.isHeadingMatched() && candidate.getKind() == 2
+				&& candidate.isHeadingMatched()) {
+			result = candidate;
+			tie[0] = true;
+		} else if (best.getKind() == 2 && candidate.getKind() == 1
+				&& candidate.isHeadingMatched()) {
+			result = candidate;
+			tie[0] = true;
+		} else if (best.getKind() == 1 && !best.isHeadingMatched() && candidate.getKind() == 1
+				&& candidate.isHeadingMatched()) {
+			result = candidate;
+			tie[0] = true;
+		} else if (best.getKind() == 1 && best.isHeadingMatched()
+				&& candidate.getKind() == 1 && candidate.isHeadingMatched()
+				&& candidate.getDistance() < best.getDistance()) {
+			result = candidate;
+			tie[0] = true;
+		} else if ((best.getKind() != 0) && (!best.isHeadingMatched())
+				&& (candidate.getKind() == 1) && (!candidate.isHeadingMatched())
+				&& (candidate.getDistance() < best.getDistance())) {
+			result = candidate;
+			tie[0] = true;
+		} else {
+			tie[0] = false;
+		}
+
+		return result;
+	}
+
+	private void updateSegmentInfo(com.jalnetec.nb.data.SegmentInfo segment, com.jalnetec.nb.navigation.internal.RouteState fix) {
+		// Does nothing when either index is -1 or the step is missing.
+		if ((segment.getPointIndex() != -1) && (segment.getStepIndex() != -1)) {
+			RouteStep step = this.route.getStep(segment.getStepIndex());
+			
+			if (step == null) {
+			    return;
+			}
+			
+			segment.setRoadSpeed(step.getSpeed());
+			double routeDistance = com.jalnetec.nb.navigation.internal.CommandKinds.distanceAlongRoute(segment.getStepIndex(), segment
+					.getPointIndex(), segment.getOffset(), this.route);
+			segment.setRouteDistance(routeDistance);
+			// The cast requires every step to be a RouteManeuver; any other type throws
+			// ClassCastException.
+			segment.setMaxInstructionDistance(((com.jalnetec.nb.navigation.internal.RouteManeuver)step).getMaxInstructionDistance());
+			
+			sumRouteRange(this.options, this.route, segment.getStepIndex(), RouteMatcher.segmentCostScratch, RouteMatcher.segmentTimeScratch);
+			segment.setSegmentCost(RouteMatcher.segmentCostScratch[0]);
+			// Segment time is the summed command cost plus the summed delay of the steps after
+			// this one.
+			segment.setSegmentTime(RouteMatcher.segmentTimeScratch[0] + RouteMatcher.segmentTimeScratch[1]);
+			// On the last step, the route distance is capped at the fix's maximum distance.
+			if (segment.getRouteDistance() > fix.getMaxDistance() && segment.getStepIndex() == fix.getLastStepIndex()) {
+			    segment.setRouteDistance(fix.getMaxDistance());
+			}
+
+		}
+	}
+	 
+	private void applyMatchResult(LocationFix fix, com.jalnetec.nb.navigation.internal.RouteState cacheFix, boolean matchComplete) throws NBException {
+		cacheFix.setMatched(matchComplete);
+		this.updateRouteState();
+		com.jalnetec.nb.data.SegmentInfo segment = cacheFix.getSegmentHistory();
+		// Only ever sets routeLost to true; nothing in this class clears it.
+		if (segment.getStepIndex() == -1 && !cacheFix.isInitialRouteMatch()) {
+		    this.routeLost = true;
+		}
+
+	}
+
+	/**
+	 * Sums distance, command cost plus time to next, and delay over the steps after startIndex, or
+	 * over the whole route when startIndex is -3. For example, startIndex 2 on a 5-step route sums
+	 * steps 3 and 4. The delay is written only when timeOut has at least two slots.
+	 */
+	private void sumRouteRange(NavigationConfig profile, com.jalnetec.nb.navigation.internal.NavRoute navRoute, int startIndex,
+			double[] distanceOut, long[] timeOut) {
+		int routeSize = navRoute.getSegmentCount();
+		int s;
+		
+		if (startIndex == -3) {
+		    s = 0;
+		} else {
+			s = startIndex + 1;
+		}
+		
+		double totalDistance = 0.0;
+		int totalCost = 0;
+		int totalDelay = 0;
+
+		for (; s < routeSize; s++) {
+			RouteStep step = navRoute.getStep(s);
+			totalDistance += step.getDistance();
+			// Time to next is truncated to int before it is added.
+			totalCost += getCommandCost(profile, step.getCommand()) + (int)step.getTimeToNext();
+			totalDelay += (int)step.getTotalDelay();
+		}
+
+		if (distanceOut != null) {
+		    distanceOut[0] = totalDistance;
+		}
+		
+		if (timeOut != null) {
+			timeOut[0] = totalCost;
+			
+			if (timeOut.length >= 2) {
+			    timeOut[1] = totalDelay;
+			}
+		}
+	}
+	
+	private boolean isWithinTolerance(double heading, double[] segmentHeading, NavigationConfig.OffRouteThreshold thresholds) {
+		DebugLog3.log("Checking for tolerance: user heading=" + heading + ", seg heading=" + segmentHeading[0] + ", " + thresholds);
+		int type = this.routeState.getToleranceMode();
+		int headingMultiplier;
+		int distanceMultiplier;
+		
+		// Tolerance mode 0 widens each tier. For example, a margin of 20 and a distance of 30
+		// become 40 and 120.
+		if (type != 0) {
+		    headingMultiplier = 1;
+			distanceMultiplier = 1;
+		} else {
+			headingMultiplier = 2;
+			distanceMultiplier = 4;
+		}
+		
+		Vector distanceThresholds = thresholds.getDistanceThresholds();
+		int index = 0;
+		
+		// Returns true at the first tier where both the heading and the distance fit.
+		for (; index < distanceThresholds.size(); index++) {
+			NavigationConfig.OffRouteThreshold.DistanceThreshold distanceThreshold = (NavigationConfig.OffRouteThreshold.DistanceThreshold)distanceThresholds.elementAt(index);
+			
+			if (com.jalnetec.nb.navigation.internal.CommandKinds.isHeadingWithin(heading, segmentHeading[0], headingMultiplier
+					* distanceThreshold.getHeadingMargin(), null) && RouteMatcher.matchDistance[0] <= distanceThreshold.getDistance() * distanceMultiplier) {
+				DebugLog3.log("Matched: " + distanceThreshold);
+			    return true;
+			}
+		}
+		
+		return false;
+	}
+	
+	public boolean isRouteLost() {
+		return this.routeLost;
+	}
+	
+	public void updateMatch(LocationFix fix, com.jalnetec.nb.navigation.internal.NavRoute navRoute, 
+			com.jalnetec.nb.navigation.internal.NavContext navContext) throws NBException {
+		this.route = navRoute; 
+		// Builds a fresh RouteState from navContext on every call. updateFixHistory runs first so
+		// that lastFix is set before it is used.
+		this.routeState = new com.jalnetec.nb.navigation.internal.RouteState(navContext);
+		this.updateFixHistory(fix, this.routeState);
+		this.routeState.setCurrentFix(this.lastFix);
+		this.handleFix(this.lastFix, this.routeState);
+	}
+	
+	private boolean isFixValid(NavigationConfig profile, LocationFix fix) {
+		// The fix's getAltitude() value must lie in [0, getFixErrorTolerance()], inclusive.
+		if (!(fix.getAltitude() < 0.0) && !(fix.getAltitude() > profile.getFixErrorTolerance())) {
+		    return true;
+		} else {
+		    DebugLog3.log("Fix error beyond tolerance=" + profile.getFixErrorTolerance());
+			return false;
+		}
+	}
+	
+	private void prepareFix(com.jalnetec.nb.navigation.internal.RouteState cacheFix) {
+		if (!cacheFix.isInitialized()) {
+			cacheFix.setFirstFix(this.lastFix);
+			cacheFix.setInitialized(true);
+		}
+		
+		// GPS time never moves backwards.
+		cacheFix.setGpsTime(Math.max(cacheFix.getGpsTime(), this.lastFix.getTime()));
+		
+		if (com.jalnetec.nb.navigation.internal.CommandKinds.isHeadingValid(this.options, this.lastFix)) {
+			DebugLog3.log("Valid heading received");
+			cacheFix.setLastHeading(this.lastFix.getHeading());
+			cacheFix.setLastHeadingTime(this.lastFix.getTime());
+		}
+		
+		// The current segment is cleared for every fix, so a failed match leaves it empty.
+		cacheFix.getCurrentSegment().clear();
+		cacheFix.setMatchPending(false);
+	}
+	
+	private boolean matchToRoute(LocationFix fix, com.jalnetec.nb.navigation.internal.RouteState cacheFix) {
+		double previousHeading = cacheFix.getLastHeading();
+		com.jalnetec.nb.data.SegmentInfo currentSegment = cacheFix.getCurrentSegment();
+		com.jalnetec.nb.data.SegmentInfo previousSegment = cacheFix.getSegmentHistory();
+		boolean fixHeadingOk = com.jalnetec.nb.navigation.internal.CommandKinds.isHeadingValid(this.options, fix);
+		double effectiveHeading;
+		// Falls back to the last valid heading when the fix's own heading is invalid.
+		if (fixHeadingOk) {
+		    effectiveHeading = fix.getHeading();
+		} else {
+		    effectiveHeading = previousHeading;
+		}
+
+		if (!fixHeadingOk) {
+			DebugLog3.log("Current heading is not valid, using last known good heading=" + previousHeading);
+		}
+
+		int candidateCount = this.collectSegmentMatches(fix, effectiveHeading, previousSegment, cacheFix);
+		int bestIndex = this.findBestCandidateIndex(this.candidates, candidateCount);
+		boolean madeMatch = false;
+
+		if (bestIndex != -1) {
+			com.jalnetec.nb.navigation.internal.SegCandidate best = this.candidates[bestIndex];
+			currentSegment.setTime(best.getTime());
+			currentSegment.setPointIndex(best.getPointIndex());
+			currentSegment.setStepIndex(best.getStepIndex());
+			currentSegment.setSegmentDistance(best.getSegmentDistance());
+			currentSegment.setDistance(best.getDistance());
+			currentSegment.setProjectedLat(best.getProjectedLat());
+			currentSegment.setProjectedLon(best.getProjectedLon());
+			currentSegment.setHeading(best.getHeading());
+			currentSegment.setHeadingValid(fixHeadingOk);
+			RouteStep step = this.route.getStep(currentSegment.getStepIndex());
+			int kind = best.getKind();
+			// Candidate kind 4 becomes segment kind 2 or 3 only on a junction of a flagged step;
+			// kind 2 becomes 3 at the destination; all other kinds become 1. If the step is
+			// missing for kind 4, the kind stays as cleared.
+			switch (kind) {
+			case 4:
+				if (step != null) {
+					if (this.route.hasFlag(currentSegment.getStepIndex()) && currentSegment.getStepIndex() != -1
+							&& step.getRoad().isJunction(currentSegment.getPointIndex())) {
+						if (step.isDestination()) {
+							currentSegment.setKind((short) 3);
+						} else {
+							currentSegment.setKind((short) 2);
+						}
+					} else {
+						currentSegment.setKind((short) 1);
+					}
+				}
+				break;
+			case 2:
+				if (step != null && step.isDestination()) {
+					currentSegment.setKind((short) 3);
+				} else {
+					currentSegment.setKind((short) 2);
+				}
+				break;
+			default:
+				currentSegment.setKind((short) 1);
+				break;
+			}
+			// The fix speed is kept when the heading agrees, the kind is 2, the heading is
+			// unusable, or a recalculation has just happened. Otherwise the speed is -1, and it is
+			// marked invalid only when rerouting is off.
+			if (com.jalnetec.nb.navigation.internal.CommandKinds.isHeadingWithin(effectiveHeading, currentSegment.getSegmentHeading(), this.options.getHeadingTolerance(), null)
+					|| currentSegment.getKind() == 2
+					|| !fixHeadingOk || cacheFix.isJustRecalculated()) {
+				currentSegment.setSpeed(fix.getSpeed());
+				currentSegment.setSpeedInvalid(false);
+			} else {
+				currentSegment.setSpeed(-1.0);
+				if (this.options.isReroutingEnabled()) {
+					currentSegment.setSpeedInvalid(false);
+				} else {
+					currentSegment.setSpeedInvalid(true);
+				}
+			}
+			this.updateSegmentInfo(currentSegment, cacheFix);
+			madeMatch = true;
+		}
+		return madeMatch;
+	}
+				
+	private void updateFixHistory(LocationFix latestFix, com.jalnetec.nb.navigation.internal.RouteState cacheFix) {
+		this.lastFix = latestFix;
+		// lowSpeedCount counts consecutive fixes whose getAltitude() is at most the trailing
+		// distance. With recentCount 3, the third such fix marks the fix as not moving.
+		if (this.lastFix.getAltitude() > this.options.getTrailingDistance()) {
+			this.lowSpeedCount = 0;
+		} else {
+		    this.lowSpeedCount++;
+		}
+		
+		if (this.lowSpeedCount >= this.options.getRecentCount()) {
+		    cacheFix.setMoving(false);
+		} else {
+			cacheFix.setMoving(true);
+		}
+		
+		this.fixSmoother = new FixHistory(this.options.getFixHistorySize());
+		
+		if (this.fixSmoother != null) {
+			this.fixSmoother.addFix(this.lastFix);
+		}
+	}
+
+	private void handleFix(LocationFix fix, com.jalnetec.nb.navigation.internal.RouteState cacheFix) throws NBException {
+		boolean validFix = this.isFixValid(this.options, fix);
+		// An invalid fix is still processed when the state is not yet initialized, so the first
+		// fix is always taken.
+		if (cacheFix.isInitialized() && !validFix) {
+			DebugLog3.logObjectBit10Level4("Bad fix received, aborting startup processing" + fix);
+		} else {
+		    this.prepareFix(cacheFix);
+			boolean matchResult = this.matchToRoute(fix, cacheFix);
+			this.applyMatchResult(fix, cacheFix, matchResult);
+		}
+	}
+	
+	public void onStateChanged(int newState) {
+	}
+}

@@ -1,0 +1,223 @@
+package evridor.sdk;
+
+import com.jalnetec.nb.NBException;
+import com.jalnetec.nb.NBRequest;
+import com.jalnetec.nb.navigation.internal.ActiveRoute;
+import com.jalnetec.nb.navigation.internal.GpsTracker;
+import com.jalnetec.nb.navigation.internal.NavigationBuffers;
+import com.jalnetec.nb.navigation.internal.NavigationContext;
+import com.jalnetec.nb.navigation.internal.NavigationUpdater;
+import com.jalnetec.nb.navigation.internal.PositionUpdater;
+import com.jalnetec.nb.navigation.internal.RerouteChecker;
+
+/**
+ * Handles refreshes of a tracked route.
+ */
+public class RouteTracker extends BaseHandler {
+
+    private VectorTileRequest request;
+
+    private RouteSettings2 timing;
+
+    private NavigationUpdater navigationUpdater;
+
+    private PositionUpdater positionUpdater;
+
+    private boolean pending; // is pending for tracking start
+
+    private long nextFireTime = 0;
+
+    private ActiveRoute route;
+
+    private GpsTracker gpsTracker;
+
+    private RerouteChecker rerouteChecker;
+
+    /**
+     * Creates new instance of route tracker.
+     * 
+     * @param context context to use
+     */
+    RouteTracker(NavigationContext context) {
+        super(context);
+        if (config.isGpsTrackingEnabled()) {
+            gpsTracker = new GpsTracker(context);
+        }
+    }
+
+    private void refresh() {
+        boolean nav = pending || (config.isPositionUpdateEnabled() && timing.isTrackingRefreshEnabled());
+        final boolean posAwareRequest = config.isPositionUpdateEnabled();
+        if (pending || isRequestDue()) {
+            if (nav || posAwareRequest) {
+                ((TileCache)request.getPayload()).updateFlags(0, 1);
+            }
+            if (nav) {
+                navigationUpdater.update(route, session);
+                pending = false;
+            }
+            if (posAwareRequest) {
+                positionUpdater.update(route, session);
+                // schedule next refresh
+                nextFireTime = System.currentTimeMillis() + timing.getEndTime();
+            }
+
+        }
+        if (config.isTileRefreshEnabled() && ((TileCache)request.getPayload()).hasMissingTiles()) {
+            // tiles still missing, fetch them in background
+            request.setListener(new NoOpRequestListener());
+            try {
+                request.startRequest();
+            } catch (IllegalStateException e2) {}
+        }
+    }
+
+    static class NoOpRequestListener implements RequestListener {
+
+        @Override
+        public void onResult(TileCache result, NBRequest request) {}
+
+        @Override
+        public void onRequestComplete(NBRequest request) {}
+
+        @Override
+        public void onRequestError(com.jalnetec.nb.NBException ex, NBRequest request) {}
+
+        @Override
+        public void onRequestProgress(int percentage, NBRequest request) {}
+
+        @Override
+        public void onRequestCancelled(NBRequest request) {}
+
+        @Override
+        public void onRequestStart(NBRequest request) {}
+
+        @Override
+        public void onRequestTimedOut(NBRequest request) {}
+
+    }
+
+    private boolean isRequestDue() {
+        if (nextFireTime == 0) {
+            nextFireTime = InternalManager.getInstance().isLegacyMode() ? timing.getStartTime()
+                    + System.currentTimeMillis() : System.currentTimeMillis(); // refresh
+                                                                               // initially
+            return false;
+        }
+        return (nextFireTime < System.currentTimeMillis() || ((TileCache)request.getPayload())
+                .getMissingCount() > 0) && !request.isRequestInProgress()
+        // not while requesting
+                && route.getState().getStatus() == 5 && route.getState().isReady();
+    }
+
+    /**
+     * Checks whether the route is pending to be marked as tracked on the next refresh.
+     * 
+     * @return true if the route is pending
+     */
+    public boolean isPending() {
+        if (config.isGpsTrackingEnabled() && gpsTracker != null) {
+            return gpsTracker.isEnabled();
+        } else {
+            return pending;
+        }
+    }
+
+    @Override
+    public void onStart(LocationFix loc, ActiveRoute r, ResultCollector resultDispatcher)
+            throws NBException {
+        super.onStart(loc, r, resultDispatcher);
+        if (config.isRefreshSuppressed()) {
+            return; // no route refresh in this mode
+        }
+        if (config.isTileRefreshEnabled()) {
+            if (request == null) {
+                request = (VectorTileRequest)session.getTileRequest();
+                timing = request.getSession();
+                navigationUpdater = new NavigationUpdater(request, session);
+                positionUpdater = new PositionUpdater(request, session);
+            } else {
+                // reuse existing buffers
+                NavigationBuffers.resetBuffers();
+            }
+            route = r;
+            refresh();
+        }
+        if (config.isGpsTrackingEnabled()) {
+            gpsTracker.render(r, session);
+        }
+        final PreferenceStoreImpl prefs = r.getOptions().getPreferences();
+        if (prefs.contains(PreferenceStoreImpl.settingKey20)
+                || prefs.contains(PreferenceStoreImpl.settingKey21)
+                || prefs.contains(PreferenceStoreImpl.settingKey22)
+                || prefs.contains(PreferenceStoreImpl.settingKey23)) {
+            if (rerouteChecker == null) {
+                rerouteChecker = new RerouteChecker(session);
+            }
+            rerouteChecker.render(r, session);
+        }
+    }
+
+    public void setPending(final boolean status) {
+        pending = status;
+        if (config.isGpsTrackingEnabled() && gpsTracker != null) {
+            gpsTracker.setEnabled(status);
+        }
+    }
+
+    @Override
+    public void destroy() {
+        timing = null;
+        if (positionUpdater != null) {
+            positionUpdater.destroy();
+            positionUpdater = null;
+        }
+        route = null;
+        if (navigationUpdater != null) {
+            navigationUpdater.destroy();
+            navigationUpdater = null;
+        }
+
+        if (request != null) {
+            request.destroy();
+            request = null;
+        }
+        if (rerouteChecker != null) {
+            rerouteChecker.destroy();
+            rerouteChecker = null;
+        }
+        if (gpsTracker != null) {
+            gpsTracker.destroy();
+            gpsTracker = null;
+        }
+    }
+
+    /**
+     * Handles an event; outside legacy mode the next refresh is rescheduled.
+     * 
+     * @param event the event code
+     */
+    @Override
+    public void handleEvent(final int event) {
+        super.handleEvent(event);
+        if (!InternalManager.getInstance().isLegacyMode()) {
+            // for these just re-schedule next fire time
+            nextFireTime = 0;
+        }
+    }
+
+    public void setPosition(double lati, double longi) {
+        gpsTracker.addTileAt(lati, longi);
+    }
+
+    @Override
+    public void reset() {
+        super.reset();
+        if (rerouteChecker != null) {
+            rerouteChecker.reset();
+        }
+        if (gpsTracker != null) {
+            gpsTracker.reset();
+        }
+    }
+}

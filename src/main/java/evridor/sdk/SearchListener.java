@@ -1,0 +1,17 @@
+package evridor.sdk;
+
+import java.util.Vector;
+
+/**
+ * Callbacks for search outcomes, each tied to a ListenerRequest.
+ */
+public interface SearchListener extends com.jalnetec.nb.dnraibcett {
+	
+	void onRouteError(int status, ListenerRequest request);
+
+	void onResults(Vector results, ListenerRequest request, boolean wasClipped);
+
+	boolean shouldRetry(boolean hasNetworkErrors);
+
+	void onResult(PositionFix2 result, ListenerRequest id);
+}

@@ -1,0 +1,49 @@
+package evridor.sdk;
+
+import com.evridor.common.internal.AsyncRequestBase;
+import com.evridor.common.internal.NbEventLogger;
+import com.evridor.common.internal.SdkConfig;
+import com.evridor.search.singlesearch.TheaterSingleSearchListener;
+import com.evridor.search.singlesearch.TheaterSingleSearchRequest;
+import com.jalnetec.nb.NbRequest;
+import com.jalnetec.nb.search.singlesearch.SingleSearchListener;
+
+public class SingleSearchListenerAdapter extends AsyncRequestBase implements
+		SingleSearchListener {
+
+	public SingleSearchListenerAdapter(
+			TheaterSingleSearchRequest fTheaterSingleSearchRequest,
+			TheaterSingleSearchListener fTheaterSingleSearchListener) {
+		super(fTheaterSingleSearchRequest,fTheaterSingleSearchListener);
+	}
+
+	/**
+	 * Wraps the segment list in SingleSearchInfoImpl and passes it on. The casts rely on the
+	 * listener and request given to the constructor.
+	 */
+	@Override
+	public void onSingleSearch2(RouteSegmentList segmentList,
+			NbRequest requestInfo) 
+	{
+		// When tracing is on, entries 2 and 3 bracket the listener call. If the listener throws,
+		// entry 3 is not written.
+		if ( SdkConfig.traceEnabled ) {
+			NbEventLogger.logApiCall(
+					(byte) 2,
+					"SingleSearchListenerImpl.onSingleSearch()",
+					"");
+		}
+		
+		((TheaterSingleSearchListener)mListener).onSingleSearch(new SingleSearchInfoImpl(segmentList),
+					(TheaterSingleSearchRequest) mRequest);
+			
+			if ( SdkConfig.traceEnabled ) {
+				NbEventLogger.logApiCall(
+						(byte) 3,
+						"SingleSearchListenerImpl.onSingleSearch()",
+						"");
+			}
+		
+	}
+
+}

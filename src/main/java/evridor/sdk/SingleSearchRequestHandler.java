@@ -1,0 +1,32 @@
+package evridor.sdk;
+
+import com.jalnetec.nb.NBException;
+import com.jalnetec.nb.NBRequest;
+import com.jalnetec.nb.NBRequestListener;
+import com.jalnetec.nb.search.singlesearch.SingleSearchListener;
+import com.jalnetec.nb.search.singlesearch.SingleSearchRequest;
+
+public class SingleSearchRequestHandler extends AppRequestAdapter
+{
+    public SingleSearchRequestHandler(NBRequestListener request)
+    {
+        super(request);
+    }
+
+    protected void deliverSearchResult(RouteSegmentList routesegmentlist, SingleSearchRequest single)
+    {
+        logMessage((new StringBuilder("onSingleSearch: got ")).append(routesegmentlist.getResultCount()).append(" results.").toString());
+        if(listener != null)
+        ((SingleSearchListener)listener).onSingleSearch(routesegmentlist, single);
+    }
+
+    @Override
+    public void onRequestStatusUpdate(NBRequest request, int status, NBException exception, int progressInfo, Object result)
+    {
+        // status 99 carries the search result
+        if(status == 99)
+            deliverSearchResult((RouteSegmentList)result, (SingleSearchRequest)request);
+        else
+        super.onRequestStatusUpdate(request, status, exception, progressInfo, result);
+    }
+}

@@ -1,0 +1,49 @@
+package evridor.sdk;
+
+import com.jalnetec.nb.NBException;
+import com.jalnetec.nb.RequestManager;
+import com.jalnetec.tps.TpsNode;
+import com.jalnetec.tps.attrio.AttrStrings;
+
+public class StatusResponseHandler extends BaseRequest3 implements RequestCompletionListener {
+
+    StatusResultListener resultListener;
+    UnenrollLoyaltyProgramRequest requestHandler;
+
+    public StatusResponseHandler(StatusResultListener resultListener,
+            RequestManager reqMan) {
+        super(resultListener, reqMan);
+        this.resultListener = resultListener;
+    }
+
+    /**
+     * Copies the "status" and "description" attributes into the result.
+     */
+    private DescribedItem parseStatus(TpsNode node) {
+        DefaultResultHandler result = new DefaultResultHandler();
+        result.setStatus(AttrStrings.getString(node, "status"));
+        result.setDescription(AttrStrings.getString(node, "description"));
+        return result;
+    }
+
+    @Override
+    public void onRequestCompleted(ServiceRequest req, TpsNode response) {
+        NBException error = null;
+        try {
+            super.resetState();
+            DescribedItem result = parseStatus(response);
+            resultListener.onSyncResult(result, this);
+        } catch (Exception e) {
+            error = new NBException(66, e);
+        } finally {
+            super.reportResult(error);
+        }
+    }
+
+    @Override
+    public void startRequest(RequestHolder reqHandler) {
+        requestHandler = new UnenrollLoyaltyProgramRequest(reqHandler, this);
+        super.startRequest(requestHandler);
+    }
+
+}

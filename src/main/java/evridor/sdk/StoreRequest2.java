@@ -1,0 +1,30 @@
+package evridor.sdk;
+
+import com.jalnetec.tps.TpsElement;
+
+public class StoreRequest2 extends CouponCommand
+{
+	OfferHolder store;
+
+	/**
+	 * The store is passed up as the filter holder and also kept here as the source of the offer.
+	 */
+	public StoreRequest2(OfferHolder store, RequestStatusListener listener)
+	{
+		super(store, listener);
+		this.store = store;
+	}
+
+	@Override
+	public void populateQuery(TpsElement query)
+	{
+		// The store-request element is added to the query first and filled afterwards.
+		TpsElement storeRequestXml = new TpsElement("store-request");
+		query.addChild(storeRequestXml);
+
+		CouponQueryBuilder.addCriteria(storeRequestXml, store.getOffer());
+		CouponQueryBuilder.addOffer(storeRequestXml, store);
+		CouponQueryBuilder.addOfferDetails(storeRequestXml, store);
+		CouponQueryBuilder.addSearchFilter(storeRequestXml, store.getSearchFilter());
+	}
+}

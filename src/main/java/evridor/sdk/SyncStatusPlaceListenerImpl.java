@@ -1,0 +1,52 @@
+package evridor.sdk;
+
+import android.util.Log;
+
+import com.evridor.common.internal.SdkConfig;
+
+/**
+ * Passes sync status updates to the result listener given at construction. It handles status
+ * updates only.
+ */
+public class SyncStatusPlaceListenerImpl extends StatusListenerBase implements
+    SyncListener2 {
+    private static final String TAG = "SyncStatusPlaceListenerImpl";
+    SyncStatusResultListener listener = null;
+
+    public SyncStatusPlaceListenerImpl(SyncStatusResultListener resultListener) {
+        this.listener = resultListener;
+    }
+
+    @Override
+    protected EventSink getPlaceStore() {
+        return this.listener;
+    }
+
+    @Override
+    public void onStatusUpdate(Syncable[] paramArrayOfSyncable,
+            ServiceRequest paramServiceRequest) {
+        // Per-item logging is gated on SdkConfig.useCustomTimeout, not on a debug flag.
+        if (SdkConfig.useCustomTimeout) {
+            Log.d(TAG, "onStatusUpdate");
+            // With logging on, a null array fails here before it reaches the listener.
+            for (int i = 0; i < paramArrayOfSyncable.length; ++i) {
+                Log.d(
+                        TAG,
+                        paramArrayOfSyncable[i].getSyncName() + " : "
+                                + paramArrayOfSyncable[i].getSyncGeneration());
+            }
+        }
+        this.listener.onResults(paramArrayOfSyncable);
+    }
+
+    @Override
+    public void onSync(ServerPlacesSource[] paramArrayOfServerPlacesSource,
+            SyncRequest paramSyncRequest) {
+        if (SdkConfig.useCustomTimeout) {
+            Log.d(TAG, "onSync");
+        }
+        // Always throws, because this listener must only receive status updates.
+        throw new RuntimeException(
+                "JCCSyncStatusListenerImpl::onSync should not be called here");
+    }
+}

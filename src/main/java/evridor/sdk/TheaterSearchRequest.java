@@ -1,0 +1,31 @@
+package evridor.sdk;
+
+import com.jalnetec.nb.NBException;
+import com.jalnetec.nb.NBRequest;
+
+public class TheaterSearchRequest extends EventSearchRequest {
+	
+	public TheaterSearchRequest(ResultListener resultlistener) {
+		super(resultlistener);
+	}
+
+	@Override
+	protected void notifyEventSearchResult(SearchResultData searchResultData,
+			SearchRequest7 searchRequest7) {
+		// Logs the POI count, then notifies the listener only if one is set.
+		logMessage("TheaterSearch got " + searchResultData.getPOICount() + " results.");
+        if(listener != null)
+            ((ResultListener)listener).onResult(searchResultData, searchRequest7);
+	}
+
+	@Override
+	public void onRequestStatusUpdate(NBRequest requestcontroller, int i, NBException nbexception, int j, Object obj) {
+        // Status 25 delivers SearchResultData from a SearchRequest7. Every other status goes to
+        // the base handler.
+        if (i == 25) {
+        	notifyEventSearchResult((SearchResultData)obj, (SearchRequest7) requestcontroller);
+        }
+        else
+        	super.onRequestStatusUpdate(requestcontroller, i, nbexception, j, obj);
+	}
+}

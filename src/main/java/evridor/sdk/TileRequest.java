@@ -1,0 +1,98 @@
+package evridor.sdk;
+
+import com.jalnetec.nb.NBException;
+
+import java.util.Hashtable;
+
+/**
+ * Identifies a map tile by x, y, z and source. Equality and hashing use only the derived key, so
+ * retry state, listener and exception never affect them.
+ */
+public class TileRequest implements Attributed
+{
+
+    private Hashtable properties;
+    private final String key;
+    private final int tileX;
+    private final int tileY;
+    private final int tileZ;
+    private final String source;
+    int retryCount;
+    long lastRetryTime;
+    TileListener listener;
+    NBException exception;
+
+    /**
+     * The key joins the four parts with underscores, for example (3, 5, 10, "road") gives
+     * "3_5_10_road".
+     */
+    public TileRequest(int i, int j, int k, String s, TileListener tilelistener, int l)
+    {
+        properties = new Hashtable();
+        retryCount = 0;
+        lastRetryTime = 0L;
+        tileX = i;
+        tileY = j;
+        tileZ = k;
+        source = s;
+        listener = tilelistener;
+        // The attribute table carries only the coordinates as strings, not the source.
+        properties.put("tx", String.valueOf(i));
+        properties.put("ty", String.valueOf(j));
+        properties.put("tz", String.valueOf(k));
+        key = (new StringBuilder()).append(i).append("_").append(j).append("_").append(k).append("_").append(s).toString();
+    }
+
+    public String getSource()
+    {
+        return source;
+    }
+
+    public boolean equals(Object obj)
+    {
+        if(this == obj)
+            return true;
+        if(obj instanceof TileRequest)
+        {
+            TileRequest tilerequest = (TileRequest)obj;
+            if(key.equals(tilerequest.key))
+                return true;
+        }
+        return false;
+    }
+
+    public int getTileX()
+    {
+        return tileX;
+    }
+
+    public int getTileY()
+    {
+        return tileY;
+    }
+
+    public int getTileZ()
+    {
+        return tileZ;
+    }
+
+    public int hashCode()
+    {
+        return key.hashCode();
+    }
+
+    public String toString()
+    {
+        return (new StringBuilder()).append(key).append(" Retry:").append(retryCount).toString();
+    }
+
+	/**
+	 * Returns the live table, so changes made by a caller show up in later calls.
+	 */
+	@Override
+	public Hashtable getAttributes()
+	{
+		return properties;
+	}
+
+}

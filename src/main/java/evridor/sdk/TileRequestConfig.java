@@ -1,0 +1,80 @@
+package evridor.sdk;
+
+import com.jalnetec.nb.tile.unifiedmap.config.ConfigManager;
+
+/**
+ * Plain holder with no validation. Arrays are kept and returned as the same references, so callers
+ * share them.
+ */
+public class TileRequestConfig
+{
+  private String[] baseUrls;
+  private String[] fallbackUrls;
+  /**
+   * Starts at 0 until set, while the other fields start null.
+   */
+  private int zoomLevel;
+  private ConfigManager configManager;
+  private com.jalnetec.pal.network.HttpClient network;
+  private Completable2 session;
+
+  public void setZoomLevel(int paramInt)
+  {
+    this.zoomLevel = paramInt;
+  }
+
+  public String[] getBaseUrls()
+  {
+    return this.baseUrls;
+  }
+
+  public String[] getFallbackUrls()
+  {
+    return this.fallbackUrls;
+  }
+
+  public ConfigManager getConfigManager()
+  {
+    return this.configManager;
+  }
+
+  public Completable2 getSession()
+  {
+    return this.session;
+  }
+
+  public void setConfigManager(ConfigManager paramConfigManager)
+  {
+    this.configManager = paramConfigManager;
+  }
+
+  public void setNetwork(com.jalnetec.pal.network.HttpClient paramHttpClient)
+  {
+    this.network = paramHttpClient;
+  }
+
+  public void setSession(Completable2 paramCompletable2)
+  {
+    this.session = paramCompletable2;
+  }
+
+  public int getZoomLevel()
+  {
+    return this.zoomLevel;
+  }
+
+  public com.jalnetec.pal.network.HttpClient getNetwork()
+  {
+    return this.network;
+  }
+
+  public void setBaseUrls(String[] paramArrayOfString)
+  {
+    this.baseUrls = paramArrayOfString;
+  }
+
+  public void setFallbackUrls(String[] paramArrayOfString)
+  {
+    this.fallbackUrls = paramArrayOfString;
+  }
+}

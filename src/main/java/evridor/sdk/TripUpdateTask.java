@@ -1,0 +1,85 @@
+package evridor.sdk;
+
+import com.jalnetec.nb.data.DataCache;
+import com.jalnetec.nb.data.Location;
+
+/**
+ * Reports a location to the listener, holding back the last reported one while shouldUpdate says
+ * no, until the skip count reaches the limit.
+ */
+public class TripUpdateTask extends PositionCallbackTask
+{
+
+    private ServiceRegistry trip;
+    private ResultCollector listener;
+    private Location location;
+    /**
+     * Starts at 0. Until setLimit is called, every skipped update is reported anyway.
+     */
+    private int limit;
+
+    /**
+     * Trip and listener are required, but the location may be null.
+     */
+    public TripUpdateTask(ServiceRegistry servicegroup, ResultCollector resultcollector, Location newLocation)
+    {
+        if(servicegroup == null)
+            throw new IllegalArgumentException("Trip is null.");
+        if(resultcollector == null)
+        {
+            throw new IllegalArgumentException("NavListener is null.");
+        } else
+        {
+            trip = servicegroup;
+            listener = resultcollector;
+            location = newLocation;
+            return;
+        }
+    }
+
+    public void setLimit(int i)
+    {
+        limit = i;
+    }
+
+    @Override
+    public void run()
+    {
+        Location current = location;
+        DataCache cache = trip.getDataCache();
+        Location last = cache.getLastLocation();
+        boolean flag = shouldUpdate(current, last);
+        if(flag)
+        {
+            // An accepted update restarts the skip count.
+            cache.resetUpdateCount();
+        } else
+        {
+            Location previous = cache.getPreviousLocation();
+            // This is a reference comparison. The count restarts whenever the stored previous
+            // location is not the same object as the last one.
+            if(previous != last)
+                cache.resetUpdateCount();
+            cache.incrementUpdateCount();
+            // after too many skipped updates the new location is reported anyway
+            if(cache.getUpdateCount() >= limit)
+            {
+                cache.resetUpdateCount();
+                if(DebugConfig.errorEnabled)
+                    ConfigLog.logCoordinates(current.getLatitude(), current.getLongitude());
+            } else
+            {
+                // The listener gets the last reported location again instead of the new one.
+                current = cache.getLastLocation();
+            }
+            cache.setPreviousLocation(last);
+        }
+        if(isDebug())
+            logError((new StringBuilder("UpdateNavUpdateComplete Postiont to APP:")).append(current).toString());
+        if(DebugConfig.errorEnabled)
+            ConfigLog.logLocation(current);
+        // Whatever is reported becomes the last location for the next run.
+        cache.setLastLocation(current);
+        listener.onItemResult(trip, current);
+    }
+}

@@ -1,0 +1,8 @@
+package evridor.sdk;
+
+class UtilityHolder {
+
+    public UtilityHolder() {
+        super();
+    }
+}
