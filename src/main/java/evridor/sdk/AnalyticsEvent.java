@@ -21,7 +21,7 @@ public class AnalyticsEvent
      *            The xml element node with tag of
      *            <code>analytics-event-destination</code>
      */
-    public static AnalyticsEvent fromXml(com.jalnetec.tps.lodxvaqyud anElement)
+    public static AnalyticsEvent fromXml(com.jalnetec.tps.TpsNode anElement)
     {
         // A null element gives a null event rather than an empty one.
         if (anElement == null)

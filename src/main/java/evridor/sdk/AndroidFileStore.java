@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalnetec.pal.store.DataStore;
 import com.jalnetec.pal.store.NimStoreException;
-import com.jalnetec.pal.store.Store;
+import com.jalnetec.pal.store.RecordStore;
 import com.jalnetec.pal.store.StoreManager;
 
 import java.io.IOException;
@@ -49,7 +49,7 @@ public class AndroidFileStore implements StoreManager{
 	}
 
 	@Override
-	public Store openStore(String name, boolean ifNeeded) throws NimStoreException {
+	public RecordStore openStore(String name, boolean ifNeeded) throws NimStoreException {
 		try {
 			FileStore f = new FileStore(rootPath, name, ifNeeded);
 			// A store that is not ready after opening is reported as not found. Any failure is

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.jalnetec.pal.android.ndk.PalDisplay;
 import com.jalnetec.pal.media.AudioRecorder;
 import com.jalnetec.pal.store.FileStore;
-import com.jalnetec.pal.store.PersistentStore;
-import com.jalnetec.pal.store.SettingsStore;
+import com.jalnetec.pal.store.StoreProvider;
+import com.jalnetec.pal.store.TileStore;
 
 import java.io.InputStream;
 
@@ -85,7 +85,7 @@ public class AndroidPlatform implements PlatformServices {
 	}
 
 	@Override
-	public SettingsStore getSettingsStore() {
+	public StoreProvider getSettingsStore() {
 		return dataStore;
 	}
 
@@ -169,7 +169,7 @@ public class AndroidPlatform implements PlatformServices {
 	}
 
 	@Override
-	public PersistentStore getPersistentStore() {
+	public TileStore getPersistentStore() {
 		return locationStore;
 	}
 

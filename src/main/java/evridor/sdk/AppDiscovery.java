@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-import com.jalnetec.tps.lodxvaqyud;
+import com.jalnetec.tps.TpsNode;
 import com.jalnetec.tps.wqumyihhna;
 import com.jalnetec.tps.attrio.eubukhzmbo;
 
@@ -12,7 +12,7 @@ public class AppDiscovery {
 	public AppDiscovery() {
 	}
 	
-    public static AppDiscovery fromElement(lodxvaqyud node) {
+    public static AppDiscovery fromElement(TpsNode node) {
         // A null node yields null, not an object with present false.
         if (node == null) {
             return null;

@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.tps.TpsNode;
-import com.jalnetec.tps.TpsWriter;
+import com.jalnetec.tps.TpsElement;
 
 /**
  * Holds an opaque byte payload written under a "text" element.
@@ -24,8 +24,8 @@ public class BinaryTextPayload {
         return binaryTextPayload;
     }
 
-    public TpsWriter toNode() {
-        TpsWriter writer = new TpsWriter("text");
+    public TpsElement toNode() {
+        TpsElement writer = new TpsElement("text");
         if (this.data != null) {
             writer.putBinary("data", this.data);
         }

@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.tps.TpsElement1;
-import com.jalnetec.tps.TpsNode1;
+import com.jalnetec.tps.TpsNode;
 import com.jalnetec.tps.attrio.AttrChild;
 
 /**
@@ -19,7 +19,7 @@ public class BoundingBox2
     {
     }
 
-    public static BoundingBox2 parse(TpsNode1 elem)
+    public static BoundingBox2 parse(TpsNode elem)
     {
         // A null element gives null, not an empty box.
         if(elem == null)

@@ -8,7 +8,8 @@ import com.jalnetec.pal.network.NetworkProvider;
 import com.jalnetec.util.stream.StreamEOFException;
 import com.jalnetec.util.stream.StreamException;
 import com.jalnetec.util.stream.StreamIOException;
-import com.jalnetec.util.stream.StreamReader;
+import com.jalnetec.util.stream.ByteStream;
+import com.jalnetec.util.stream.InputStreamAdapter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -325,7 +326,7 @@ class Connection
       try
       {
         InputStream in = this.connection.socket.openInputStream();
-        StreamReader reader = new StreamReader(in);
+        ByteStream reader = new InputStreamAdapter(in);
         this.connection.reader = new PacketReader(this.connection.session, reader);
       }
       catch (IOException ioe)

@@ -67,10 +67,10 @@ public class DatabaseStoreProvider implements com.jalnetec.pal.store.StoreProvid
    * A store whose table is not ready is closed and reported as not found.
    */
   @Override
-  public com.jalnetec.pal.store.Store openStore(String aName, boolean store) throws NimStoreException
+  public com.jalnetec.pal.store.KeyValueStore openStore(String aName, boolean store) throws NimStoreException
   {
     try {
-      SqliteStore sqliteStore = new SqliteCacheStore(this.context, aName, store);
+      SqliteCacheStore sqliteStore = new SqliteCacheStore(this.context, aName, store);
       if (!sqliteStore.isTableReady()) {
         sqliteStore.close();
         throw new NimStoreException(aName + " Not found");
@@ -85,7 +85,7 @@ public class DatabaseStoreProvider implements com.jalnetec.pal.store.StoreProvid
    * Unlike openStore, this does not check whether the table is ready.
    */
   @Override
-  public com.jalnetec.pal.store.CacheStore createStore(String aName, boolean force)
+  public com.jalnetec.pal.store.KeyValueStore createStore(String aName, boolean force)
   {
     return new SqliteCacheStore(this.context, aName, force);
   }

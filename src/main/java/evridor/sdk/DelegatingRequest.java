@@ -2,54 +2,39 @@ package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
 
-import java.util.Vector;
-
 /**
- * Forwards store calls like {@link KeyValueStore#get(MapTile)} or
- * {@link KeyValueStore#put(MapTile, Object)} to another KeyValueStore
- * and reports results and errors to a {@link ResultListener3}
- * with that store as the request.
+ * Forwards cancel, progress, error and timeout to the delegate after the base class has handled
+ * them. The delegate is dereferenced unchecked, so it must not be null.
  */
-public class DelegatingRequest extends KeyValueStore
-{
-    private KeyValueStore target;
-    private ResultListener3 callback;
-	
-    public DelegatingRequest(KeyValueStore target, ResultListener3 callback)
-    {
-	this.target = target;
-	this.callback = callback;
-    }
+public abstract class DelegatingRequest extends AbstractRequest {
+   protected RequestStatusListener delegate;
 
-    @Override
-    public Object get(MapTile m) { return target.get(m); }
-    @Override
-    public Vector query(ItemList2 items) throws NBException { return target.query(items); }
-    @Override
-    public void put(MapTile m, Object value) { target.put(m, value); }
-    /**
-     * Not forwarded to the target.
-     */
-    @Override
-    public void commit() {}
-    /**
-     * Results and errors name the target as the request, not this wrapper.
-     */
-    public void onResult(KeyedBytes kb) { callback.onResult(kb, target); }
-    @Override
-    public void cancelRequest() { target.cancelRequest(); }
-    @Override
-    public void clear(boolean f) { target.clear(f); }
-    /**
-     * Never forwarded. It always returns false.
-     */
-    @Override
-    public boolean remove(Vector v) { return false; }
 
-    public void notifyError(NBException e) { callback.onRequestError(e, target); }
+   public DelegatingRequest(RequestStatusListener delegate) {
+      this.delegate = delegate;
+   }
 
-    @Override
-    public boolean contains(MapTile mt) { return target.contains(mt); }
-    @Override
-    public boolean isRequestInProgress() { return target.isRequestInProgress(); }
+   @Override
+   public void onRequestCancelled(LocationRequestCallback request) {
+      super.onRequestCancelled(request);
+      this.delegate.onRequestCancelled(request);
+   }
+
+   @Override
+   public void onRequestProgress(LocationRequestCallback request, int progress) {
+      super.onRequestProgress(request, progress);
+      this.delegate.onRequestProgress(request, progress);
+   }
+
+   @Override
+   public void onRequestError(LocationRequestCallback request, NBException nbe) {
+      super.onRequestError(request, nbe);
+      this.delegate.onRequestError(request, nbe);
+   }
+
+   @Override
+   public void onRequestTimedOut(LocationRequestCallback request) {
+      super.onRequestTimedOut(request);
+      this.delegate.onRequestTimedOut(request);
+   }
 }

@@ -1,59 +1,23 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.NBRequest;
-import com.jalnetec.nb.NBRequestListener;
-import com.jalnetec.nb.search.singlesearch.RouteLookupRequest;
-import com.jalnetec.nb.search.singlesearch.RouteSegmentListener;
+import com.evridor.connector.dispatch.IAppRequestListener;
+import com.evridor.connector.dispatch.NBDispatcher;
+import com.jalnetec.nb.SearchRequest;
+import com.jalnetec.nb.search.singlesearch.SingleSearchListener;
 
-public class DispatchingSearchListener extends AppRequestAdapter
-{
-    public DispatchingSearchListener(NBRequestListener lookupListener)
-    {
-        super(lookupListener);
+public class DispatchingSearchListener extends DispatchingRequestListener implements SingleSearchListener {
+    public DispatchingSearchListener(IAppRequestListener litener) {
+        super(litener);
     }
-    
+
     /**
-     * With no listener the result is dropped. The listener must implement RouteSegmentListener, or
-     * the cast fails.
+     * Segments are not handled here. They go to the shared dispatcher as event 101, with the
+     * originating request and the segment list.
      */
-    protected void dispatchSearchResult(
-            RouteSegmentList routeSegmentList,
-            RouteLookupRequest routeLookupRequest)
-    {
-        if (listener != null)
-        {
-            ((RouteSegmentListener) listener).onRouteSegmentList(
-                    routeSegmentList, routeLookupRequest);
-        }
-    }
-        
     @Override
-    public void onRequestStatusUpdate(
-            NBRequest spawner,
-                    int requestState, 
-                    NBException exception, 
-                    int requestID, 
-                    Object result)
-    {
-        // Status 101 carries a RouteSegmentList for a RouteLookupRequest. Every other status is
-        // handled by the base adapter.
-        switch (requestState)
-        {
-        case 101:
-            dispatchSearchResult(
-                    (RouteSegmentList) result, 
-                    (RouteLookupRequest) spawner);
-            break;
-            
-        default:
-            super.onRequestStatusUpdate(
-                    spawner, 
-                    requestState, 
-                    exception, 
-                    requestID, 
-                    result);
-            break;
-        }
+    public void onSegments(RouteSegmentList rs, SearchRequest request) {
+        NBDispatcher.getDispatcher().putNBRequestEvent(
+            request, this, 101, rs);
     }
+
 }

@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-import com.jalnetec.tps.TpsWriter;
+import com.jalnetec.tps.TpsElement;
 import com.jalnetec.tps.attrio.AttrStrings;
 
 /**
@@ -29,10 +29,10 @@ public class EnrollLoyaltyProgramRequest extends CouponCommand {
     }
 
     @Override
-    public void populateQuery(TpsWriter parent) {
+    public void populateQuery(TpsElement parent) {
         // Unlike attributes written directly on parent, the request goes into its own child
         // element.
-        TpsWriter elementWriter = new TpsWriter("enroll-loyalty-program-request");
+        TpsElement elementWriter = new TpsElement("enroll-loyalty-program-request");
         parent.addChild(elementWriter);
         RequestXmlUtil.appendMode(elementWriter, request2.getMode());
         // The search query is what is sent as the phone attribute.

@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.tps.TpsNode;
-import com.jalnetec.tps.TpsWriter;
+import com.jalnetec.tps.TpsElement;
 import com.jalnetec.tps.attrio.AttrChild;
 import com.jalnetec.tps.attrio.AttrStrings;
 
@@ -31,8 +31,8 @@ public class ExtPoiEvent {
     /**
      * Null fields are left out entirely, and the place child comes before the name attribute.
      */
-    public TpsWriter toNode() {
-        TpsWriter writer = new TpsWriter("extpoi-event");
+    public TpsElement toNode() {
+        TpsElement writer = new TpsElement("extpoi-event");
         if (this.place != null) {
             writer.addChild(this.place.toElement());
         }

@@ -2,7 +2,7 @@ package evridor.sdk;
 
 import android.content.Context;
 
-import com.jalnetec.pal.store.NimStore;
+import com.jalnetec.pal.store.DataStore;
 import com.jalnetec.pal.store.NimStoreException;
 
 import java.io.DataInputStream;
@@ -17,7 +17,7 @@ import java.io.IOException;
  * throw UnsupportedOperationException.
  */
 public class FileDataStore extends FileStore
-  implements NimStore
+  implements DataStore
 {
   FileDataStore(Context paramContext, String paramString, boolean paramBoolean)
     throws IOException

@@ -8,7 +8,7 @@ import com.jalnetec.pal.store.NimStoreException;
 import com.jalnetec.pal.store.StoreFile;
 import com.jalnetec.pal.store.StoreInputStream;
 import com.jalnetec.pal.store.StoreOutputStream;
-import com.jalnetec.util.stream.LimitedInputStream;
+import com.jalnetec.util.stream.SizeLimitedInputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -520,7 +520,7 @@ public class FileDataStore2 extends DataStoreBase {
 			try {
 				fis = fileFactory.openInputStream(path);
 				fis.setPosition(offset);
-				is = new LimitedInputStream(fis, length);
+				is = new SizeLimitedInputStream(fis, length);
 			} catch (Exception e) {
 				if (fis != null) {
 					try {

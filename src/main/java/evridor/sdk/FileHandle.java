@@ -1,8 +1,8 @@
 package evridor.sdk;
 
-import com.jalnetec.pal.store.FileReadStore;
-import com.jalnetec.pal.store.FileWriteStore;
 import com.jalnetec.pal.store.NBFile;
+import com.jalnetec.pal.store.NBInputStream;
+import com.jalnetec.pal.store.StoreOutput;
 import com.jalnetec.pal.store.NBFileOperationException;
 
 import java.io.File;
@@ -22,11 +22,11 @@ public class FileHandle extends NBFile {
     /**
      * read file store to read file content.
      */
-    private FileReadStore readStore;
+    private NBInputStream readStore;
     /**
      * write file store to write file content.
      */
-    private FileWriteStore writeStore;
+    private StoreOutput writeStore;
 
     /**
      * Stays null unless DebugConfig.DEBUG is set at construction; every use is guarded by the same
@@ -82,10 +82,10 @@ public class FileHandle extends NBFile {
      * @see com.jalnetec.pal.store.NBFile#getReadStore()
      */
     @Override
-    public FileReadStore getReadStore() throws NBFileOperationException {
+    public NBInputStream getReadStore() throws NBFileOperationException {
         // Each store is created on first request and then reused until close.
         if (readStore == null) {
-            readStore = new FileOutput(file);
+            readStore = new FileByteStream(file);
         }
 
         return readStore;
@@ -95,10 +95,10 @@ public class FileHandle extends NBFile {
      * @see com.jalnetec.pal.store.NBFile#getWriteStore()
      */
     @Override
-    public FileWriteStore getWriteStore() throws NBFileOperationException {
+    public StoreOutput getWriteStore() throws NBFileOperationException {
 
         if (writeStore == null) {
-            writeStore = new FileByteStream(file);
+            writeStore = new FileOutput(file);
         }
         return writeStore;
     }

@@ -255,7 +255,7 @@ public class FileStore
   }
 
   @Override
-  public int getNumRecords()
+  public int getRecordCount()
   {
     if (!this.open)
       throw new NimStoreException("Store Closed");
@@ -312,7 +312,7 @@ public class FileStore
     /**
      * Sized before the constructor body runs, from the record count at that moment.
      */
-    private Record[] records = new Record[FileStore.this.getNumRecords()];
+    private Record[] records = new Record[FileStore.this.getRecordCount()];
 
     RecordEnumerator(RecordComparator paramRecordComparator)
     {

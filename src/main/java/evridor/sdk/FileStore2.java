@@ -9,8 +9,8 @@ import com.jalnetec.pal.store.DeleteProgress;
 import com.jalnetec.pal.store.FileStore;
 import com.jalnetec.pal.store.NBFileOperationException;
 import com.jalnetec.pal.store.NimStoreException;
-import com.jalnetec.pal.store.StoreFile;
-import com.jalnetec.pal.store.StoreStream;
+import com.jalnetec.pal.store.NBFile;
+import com.jalnetec.pal.store.NBInputStream;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -495,7 +495,7 @@ public class FileStore2 implements FileStore {
     }
 
     @Override
-    public boolean exists2(String file) {
+    public boolean exists(String file) {
         File thisFile = new File(file);
         return thisFile.exists();
     }
@@ -574,7 +574,7 @@ public class FileStore2 implements FileStore {
     }
 
     @Override
-    public long lastModified2(String file) {
+    public long lastModified(String file) {
         return new File(file).lastModified();
     }
 
@@ -693,12 +693,12 @@ public class FileStore2 implements FileStore {
     }
 
     @Override
-    public StoreFile openFile(String name) throws NBFileOperationException {
+    public NBFile openFile(String name) throws NBFileOperationException {
         return new FileHandle(name);
     }
 
     @Override
-    public StoreStream openStream(String path) {
+    public NBInputStream openStream(String path) {
         // Paths starting with the custom URI are read from the application's assets; all others
         // are read from the file system.
         if (isAssetPath(path)) {

@@ -1,67 +1,24 @@
 package evridor.sdk;
 
 /**
- * Implementers must also provide everything declared in TrackingStates.
+ * GPS source. Implementations define the units of getTimeSinceLastFix and the meaning of the
+ * getGpsStatus codes.
  */
-public interface GpsProvider extends TrackingStates {
+public abstract interface GpsProvider
+{
+  public abstract PositionFix getLastLocation();
 
-    /**
-     * Adds a LocationListener2.
-     */
-    boolean addListener(LocationListener2 listener);
+  public abstract boolean isGpsWarm();
 
-    /**
-     * Destroys the LocationProvider.
-     */
-    void destroy();
+  public abstract long getTimeSinceLastFix();
 
-    /**
-     * Gets the current GPS status.
-     */
-    int getGpsStatus();
+  public abstract int getGpsStatus();
 
-    /**
-     * Gets the current number of satellites.
-     */
-    int getNumberOfSatellites();
+  public abstract int getMaxSatellites();
 
-    /**
-     * Gets the one-fix of the provider.
-     */
-    void getOneFix(long initialDelay);
+  public abstract boolean isEnabled();
 
-    /**
-     * Gets the current PositionFix.
-     */
-    PositionFix getLocation();
+  public abstract void destroy();
 
-    /**
-     * Gets the time since last GPS fix.
-     */
-    long getTimeSinceLastFix();
-
-    /**
-     * Checks if the LocationProvider is enabled.
-     */
-    boolean isEnabled();
-
-    /**
-     * Checks if the GPS is warmed up.
-     */
-    boolean isGpsWarm();
-
-    /**
-     * Requests a location fix.
-     */
-    boolean requestLocationFix();
-
-    /**
-     * Stops the location fix.
-     */
-    boolean stopLocationFix();
-
-    /**
-     * Checks if the provider has location.
-     */
-    boolean hasLocation();
+  public abstract void setLocation(PositionFix paramPositionFix);
 }

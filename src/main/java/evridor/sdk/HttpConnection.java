@@ -2,10 +2,10 @@ package evridor.sdk;
 
 import android.content.Context;
 
+import com.jalnetec.pal.network.HttpNetworkConnection;
 import com.jalnetec.pal.network.HttpResponseException;
 import com.jalnetec.pal.network.NBUnknownHostException;
 import com.jalnetec.pal.network.NetworkConfig;
-import com.jalnetec.pal.network.NetworkConnection;
 import com.jalnetec.pal.network.UrlUtils;
 
 import java.io.IOException;
@@ -15,7 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.UnknownHostException;
 
-public class HttpConnection implements NetworkConnection {
+public class HttpConnection implements HttpNetworkConnection {
     private InputStream inputStream;
     private OutputStream outputStream;
     private HttpURLConnection connection;
@@ -32,17 +32,17 @@ public class HttpConnection implements NetworkConnection {
         context = applicationContext;
         // try the host with http first, then fall back to https
         String scheme = "http://";
-        String host = UrlUtils.withScheme(scheme, config.getHostName());
+        String host = UrlUtils.resolveUrl(scheme, config.getHostName());
         if (host == null) {
             scheme = "https://";
-            host = UrlUtils.withScheme(scheme, config.getHostName());
+            host = UrlUtils.resolveUrl(scheme, config.getHostName());
             if (host == null) {
                 throw new IllegalArgumentException("Open Http Connection with "
                         + config.getHostName());
             }
         }
 
-        String url = UrlUtils.buildUrl(scheme, host, config.getPort());
+        String url = UrlUtils.withPort(scheme, host, config.getPort());
         URL hostUrl = new URL(url);
         connection = (HttpURLConnection) hostUrl.openConnection();
         configureConnection(connection, config);
@@ -56,7 +56,7 @@ public class HttpConnection implements NetworkConnection {
     }
 
     @Override
-    public InputStream getInputStream() throws IOException {
+    public InputStream openInputStream() throws IOException {
         // The stream is opened only once, and later calls return the same stream. The first call
         // fixes the response, so any POST body must already be written to the output stream.
         if (inputStream == null) {
@@ -86,7 +86,7 @@ public class HttpConnection implements NetworkConnection {
     }
 
     @Override
-    public OutputStream getOutputStream() throws IOException {
+    public OutputStream openOutputStream() throws IOException {
         if (outputStream == null) {
             log("Opening output stream");
             outputStream = connection.getOutputStream();
@@ -201,8 +201,19 @@ public class HttpConnection implements NetworkConnection {
     }
 
     @Override
-    public String getUserAgent() {
+    public String getNetworkType() {
         return userAgent;
+    }
+
+    @Override
+    public String getUrl() {
+        return connection.getURL().toString();
+    }
+
+    @Override
+    public String getLocalAddress() {
+        // HttpURLConnection does not expose its socket
+        return null;
     }
 
 }

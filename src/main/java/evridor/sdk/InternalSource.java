@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.tps.TpsElement1;
-import com.jalnetec.tps.TpsNode1;
+import com.jalnetec.tps.TpsNode;
 
 /**
  * A marker element with no fields or attributes.
@@ -15,7 +15,7 @@ public class InternalSource
     {
     }
 
-    public static InternalSource parse(TpsNode1 elem)
+    public static InternalSource parse(TpsNode elem)
     {
         // A null element gives null, so callers can tell an absent element from an empty one.
         if(elem == null)

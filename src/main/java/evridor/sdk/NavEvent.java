@@ -30,9 +30,9 @@ public class NavEvent {
   private String state;
   private int duration;
   private float distance;
-  private ResultStatus primaryResult;
-  private ResultStatus secondaryResult;
-  private ResultStatus fallbackResult;
+  private PoiResult2 primaryResult;
+  private PoiResult2 secondaryResult;
+  private PoiResult2 fallbackResult;
   private String reason;
   private float score;
   private byte[] payload;
@@ -117,7 +117,7 @@ public class NavEvent {
    * Must mirror readResult field for field. The result must be non-null, and any address or name
    * present must have a non-null payload.
    */
-  private void writeResult(DataOutputStream out, ResultStatus result) throws IOException {
+  private void writeResult(DataOutputStream out, PoiResult2 result) throws IOException {
     out.writeBoolean(result.isVisible());
     out.writeBoolean(result.isOpen());
     out.writeBoolean(result.isEnhancedPOI());
@@ -298,7 +298,7 @@ public class NavEvent {
           event.setRangeStart(in.readInt());
           event.payload = new byte[in.readInt()];
           in.read(event.payload);
-          ResultStatus result = readResult(in);
+          PoiResult2 result = readResult(in);
           event.setPrimaryResult(result);
         } else if(type == 9) {
           event.setRouteId(in.readLong());
@@ -360,11 +360,11 @@ public class NavEvent {
         } else if(type == 22) {
           String readSubState = in.readUTF();
           event.setSubState(readSubState);
-          ResultStatus result = readResult(in);
+          PoiResult2 result = readResult(in);
           event.setPrimaryResult(result);
         }
       } else {
-        ResultStatus result = readResult(in);
+        PoiResult2 result = readResult(in);
         event.setPrimaryResult(result);
       }
 
@@ -392,8 +392,8 @@ public class NavEvent {
    * Address comes back as a SearchQuery and name as a SearchRequestData. Each is read only when
    * its boolean flag was written true.
    */
-  private static ResultStatus readResult(DataInputStream in) throws IOException {
-    ResultStatus result = new ResultStatus();
+  private static PoiResult2 readResult(DataInputStream in) throws IOException {
+    PoiResult2 result = new PoiResult2();
     result.setVisible(in.readBoolean());
     result.setOpen(in.readBoolean());
     result.setEnhancedPOI(in.readBoolean());
@@ -516,7 +516,7 @@ public class NavEvent {
     this.networkInfo = networkInfo;
   }
 
-  public void setPrimaryResult(ResultStatus primaryResult) {
+  public void setPrimaryResult(PoiResult2 primaryResult) {
     this.primaryResult = primaryResult;
   }
 
@@ -532,7 +532,7 @@ public class NavEvent {
     this.extra = extra;
   }
 
-  public void setSecondaryResult(ResultStatus secondaryResult) {
+  public void setSecondaryResult(PoiResult2 secondaryResult) {
     this.secondaryResult = secondaryResult;
   }
 
@@ -548,7 +548,7 @@ public class NavEvent {
     this.count = count;
   }
 
-  public void setFallbackResult(ResultStatus fallbackResult) {
+  public void setFallbackResult(PoiResult2 fallbackResult) {
     this.fallbackResult = fallbackResult;
   }
 
@@ -641,7 +641,7 @@ public class NavEvent {
     return this.eventType;
   }
 
-  public ResultStatus getPrimaryResult() {
+  public PoiResult2 getPrimaryResult() {
     return this.primaryResult;
   }
 
@@ -649,11 +649,11 @@ public class NavEvent {
     return this.searchFilter;
   }
 
-  public ResultStatus getSecondaryResult() {
+  public PoiResult2 getSecondaryResult() {
     return this.secondaryResult;
   }
 
-  public ResultStatus getFallbackResult() {
+  public PoiResult2 getFallbackResult() {
     return this.fallbackResult;
   }
 

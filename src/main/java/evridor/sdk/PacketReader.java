@@ -1,8 +1,8 @@
 package evridor.sdk;
 
-import com.jalnetec.util.stream.BoundedReader;
+import com.jalnetec.util.stream.ByteStream;
+import com.jalnetec.util.stream.LimitedStream;
 import com.jalnetec.util.stream.StreamException;
-import com.jalnetec.util.stream.StreamReader;
 
 /**
  * Reads one packet in the header, name, length, payload layout that MuxWriter writes.
@@ -10,9 +10,9 @@ import com.jalnetec.util.stream.StreamReader;
 class PacketReader
 {
   private RequestChannel factory;
-  private StreamReader input;
+  private ByteStream input;
 
-  public PacketReader(RequestChannel paramRequestChannel, StreamReader paramStreamReader)
+  public PacketReader(RequestChannel paramRequestChannel, ByteStream paramStreamReader)
   {
     this.factory = paramRequestChannel;
     this.input = paramStreamReader;
@@ -56,7 +56,7 @@ class PacketReader
     int k = readInt(this.input.readBytes(j));
     // Parsing is limited to k bytes. The finally drain skips any unread rest, even on failure, so
     // the next read starts at a header.
-    BoundedReader localBoundedReader = new BoundedReader(this.input, k);
+    LimitedStream localBoundedReader = new LimitedStream(this.input, k);
     try
     {
       RequestResult localRequestResult = new StreamedTpsResponse(this.factory, arrayOfByte);

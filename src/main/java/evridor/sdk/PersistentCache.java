@@ -22,7 +22,7 @@ class PersistentCache
             .getBackingStore();
       // Capacity is set only on the store obtained here. A store reopened later by openStore does
       // not get it.
-      store.setCapacity(storageSize);
+      store.setMaxEntries(storageSize);
       if (LogFlags.DEBUG)
          debug.info("Using Persistent HashCache");
    }

@@ -12,7 +12,7 @@ import java.util.Hashtable;
 public class PersistentStore {
     private static Hashtable openStores;
 
-    protected static com.jalnetec.pal.store.StoreFactory storeBackend;
+    protected static com.jalnetec.pal.store.StoreProvider storeBackend;
 
     public static boolean storeAvailable;
 
@@ -57,7 +57,7 @@ public class PersistentStore {
                 // entry.
                 if (store != null)
                     store.close();
-                storeBackend.deleteStore(name);
+                storeBackend.dropStore(name);
                 return;
             }
             byte[] key = name.getBytes();
@@ -79,7 +79,7 @@ public class PersistentStore {
                 for (Enumeration keys = keyIndexMap.keys(); keys.hasMoreElements();) {
                     String storeName = (String) keys.nextElement();
                     try {
-                        storeBackend.deleteStore(storeName);
+                        storeBackend.dropStore(storeName);
                     } catch (NimStoreException ex) {
                         debug.logWarning(ex);
                     }
@@ -89,7 +89,7 @@ public class PersistentStore {
             com.jalnetec.pal.store.RecordStore index = openIndexStore();
             if (index != null) {
                 try {
-                    storeBackend.deleteStore(indexStoreName);
+                    storeBackend.dropStore(indexStoreName);
                 } catch (NimStoreException ex) {
                     debug.logWarning(ex);
                 } finally {
@@ -176,7 +176,7 @@ public class PersistentStore {
      * Must run before the other static methods, because openStores and keyIndex are null until
      * then. A null backend makes storeAvailable false, which disables the index.
      */
-    static void init(com.jalnetec.pal.store.StoreFactory store,
+    static void init(com.jalnetec.pal.store.StoreProvider store,
             com.jalnetec.pal.store.FileStore dataStore) {
         openStores = new Hashtable();
         storeBackend = store;
@@ -195,7 +195,7 @@ public class PersistentStore {
         if (fileStore == null) {
             return false;
         }
-        boolean retval = fileStore.saveFile(uri, data, offset, length);
+        boolean retval = fileStore.writeBytes(uri, data, offset, length);
         return retval;
     }
 
@@ -232,7 +232,7 @@ public class PersistentStore {
         if (openStores.get(name) != null) {
             openStores.remove(name);
         }
-        storeBackend.deleteStore(name);
+        storeBackend.dropStore(name);
         keyIndex.removeKey(name);
     }
 
@@ -253,7 +253,7 @@ public class PersistentStore {
         if (fileStore == null) {
             return null;
         }
-        return fileStore.listFiles(mimeType);
+        return fileStore.list(mimeType);
     }
 
     public static byte[] readFile(String uri) {
@@ -263,7 +263,7 @@ public class PersistentStore {
         if (fileStore == null) {
             return null;
         }
-        return fileStore.readFile(uri);
+        return fileStore.readBytes(uri);
     }
 
     /**
@@ -363,7 +363,7 @@ public class PersistentStore {
     }
 
     public int getSize() {
-        return store.getSize();
+        return (int) store.getSize();
     }
 
     public com.jalnetec.pal.store.RecordStore getBackingStore() {

@@ -1,13 +1,13 @@
 package evridor.sdk;
 
 import com.jalnetec.pal.store.NimStoreException;
-import com.jalnetec.pal.store.PersistentStore;
+import com.jalnetec.pal.store.TileStore;
 
 public class PersistentTileCache implements RecordStore {
     private Logger2 debug = DebugLog2.createCategory(67108864L);
-    PersistentStore store;
+    TileStore store;
 
-    public PersistentTileCache(PersistentStore store, int capacity) {
+    public PersistentTileCache(TileStore store, int capacity) {
         this.store = store;
         // The store is opened before its capacity is set.
         this.store.open();

@@ -3,8 +3,8 @@ package evridor.sdk;
 import com.jalnetec.pal.media.AudioRecorder;
 import com.jalnetec.pal.network.NetworkProvider;
 import com.jalnetec.pal.store.FileStore;
-import com.jalnetec.pal.store.PersistentStore;
-import com.jalnetec.pal.store.SettingsStore;
+import com.jalnetec.pal.store.StoreProvider;
+import com.jalnetec.pal.store.TileStore;
 
 import java.io.InputStream;
 
@@ -16,7 +16,7 @@ public abstract interface PlatformServices
 {
   public abstract FixRequest getConfigStore();
 
-  public abstract SettingsStore getSettingsStore();
+  public abstract StoreProvider getSettingsStore();
 
   public abstract FileStore getFileStore();
 
@@ -61,5 +61,5 @@ public abstract interface PlatformServices
 
   public abstract com.jalnetec.pal.network.HttpClient getNetworkService();
 
-  public abstract PersistentStore getPersistentStore();
+  public abstract TileStore getPersistentStore();
 }

@@ -4,7 +4,7 @@ import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.data.Pair;
 import com.jalnetec.nb.internal.data.DataXmlCodec;
 import com.jalnetec.tps.TpsNode;
-import com.jalnetec.tps.TpsWriter;
+import com.jalnetec.tps.TpsElement;
 import com.jalnetec.tps.attrio.AttrChild;
 import com.jalnetec.tps.attrio.AttrStrings;
 import com.jalnetec.tps.attrio.TypedAttrReader;
@@ -59,7 +59,7 @@ public class ProfileRequest2 extends AbstractRequest {
     /**
      * Every element must be a Pair, or the cast throws. They are written in vector order.
      */
-    private void writePairs(Vector pairs, TpsWriter parent) {
+    private void writePairs(Vector pairs, TpsElement parent) {
         int count = pairs.size();
         for (int i = 0; i < count; i++) {
             parent.addChild(DataXmlCodec
@@ -71,25 +71,25 @@ public class ProfileRequest2 extends AbstractRequest {
      * Populates query XML.
      */
     @Override
-    public void populateQuery(TpsWriter parent) {
+    public void populateQuery(TpsElement parent) {
         // Empty or null get and set lists produce no element. Likewise "default" appears only when
         // flagged, and "target-user" only for a non-empty user.
         TypedAttrReader.writeAttr(parent, "version", request.getVersion());
         if (request.getGetValues() != null && request.getGetValues().size() > 0) {
-            TpsWriter getCountryNode = new TpsWriter("get-value", parent);
+            TpsElement getCountryNode = new TpsElement("get-value", parent);
             writePairs(request.getGetValues(), getCountryNode);
         }
 
         if (request.getSetValues() != null && request.getSetValues().size() > 0) {
-            TpsWriter getCountryNode = new TpsWriter("set-value", parent);
+            TpsElement getCountryNode = new TpsElement("set-value", parent);
             writePairs(request.getSetValues(), getCountryNode);
         }
 
         if (request.isDefaultValue()) {
-            parent.addChild(new TpsWriter("default"));
+            parent.addChild(new TpsElement("default"));
         }
         if (request.getUser() != null && !request.getUser().equals("")) {
-            TpsWriter targetUser = new TpsWriter("target-user", parent);
+            TpsElement targetUser = new TpsElement("target-user", parent);
             targetUser.setAttrString("user-str", request.getUser());
         }
     }

@@ -2,7 +2,7 @@ package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
 import com.jalnetec.tps.TpsNode;
-import com.jalnetec.tps.TpsWriter;
+import com.jalnetec.tps.TpsElement;
 import com.jalnetec.tps.attrio.AttrInts;
 import com.jalnetec.tps.attrio.AttrStrings;
 
@@ -34,7 +34,7 @@ public class QaLogUploadRequest extends BaseRequest2 {
     }
 
     @Override
-    public void populateQuery(TpsWriter q) {
+    public void populateQuery(TpsElement q) {
         AttrStrings.putString(q, "log-id", this.logId);
         AttrInts.putInt(q, "current", this.currentChunk);
         AttrInts.putInt(q, "total", this.totalChunks);

@@ -44,11 +44,11 @@ public class SearchRequestFactory {
 	 * One dispatcher instance is shared by the store and the wrapper, so both report through the
 	 * same listener. Making a second dispatcher would split them.
 	 */
-	public static DelegatingRequest createDelegating(BaseRequestListener listener, HttpClient httpClient, LogBase context) {
+	public static DelegatingKeyValueStore createDelegating(BaseRequestListener listener, HttpClient httpClient, LogBase context) {
 		NbRequestDispatcher nbRequestDispatcher = new NbRequestDispatcher(
 				listener);
 		KeyValueStore keyValueStore = KeyValueStore.create(nbRequestDispatcher, httpClient,	context);
-		return new DelegatingRequest(keyValueStore, nbRequestDispatcher);
+		return new DelegatingKeyValueStore(keyValueStore, nbRequestDispatcher);
 	}
 	
 	public static ProbeListener create(MoveClippingRequest request, LogBase context) {
@@ -72,7 +72,7 @@ public class SearchRequestFactory {
 	}
 
 	public static RequestFactory create(ReverseGeocodeRequest2 request, LogBase context) {
-		return RequestFactory.create(new NBRequestSender(request), context);
+		return RequestFactory.create(new ReverseGeocodeRequestSender(request), context);
 	}
 	
 	/**

@@ -9,9 +9,9 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.jalnetec.pal.store.NimStore;
-import com.jalnetec.pal.store.NimStoreComparator;
-import com.jalnetec.pal.store.NimStoreEnumeration;
+import com.jalnetec.pal.store.RecordComparator;
+import com.jalnetec.pal.store.RecordEnumeration;
+import com.jalnetec.pal.store.RecordStore;
 import com.jalnetec.pal.store.NimStoreException;
 
 import java.util.Comparator;
@@ -19,7 +19,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-public class SqliteStore implements NimStore
+public class SqliteStore implements RecordStore
 {
   protected String TAG = "NIMSTORE";
   protected boolean open;
@@ -350,7 +350,7 @@ public class SqliteStore implements NimStore
   }
 
   @Override
-  public NimStoreEnumeration enumerate(NimStoreComparator comparator)
+  public RecordEnumeration enumerateRecords(RecordComparator comparator)
     throws NimStoreException
   {
     if ((!this.tableReady) || (!this.open))
@@ -359,7 +359,7 @@ public class SqliteStore implements NimStore
   }
 
   @Override
-  public void updateRecord(int id, byte[] data, int offset, int length, boolean sync)
+  public void setRecord(int id, byte[] data, int offset, int length, boolean sync)
     throws NimStoreException
   {
     if (!this.open)
@@ -532,7 +532,7 @@ public class SqliteStore implements NimStore
   }
 
   @Override
-  public int getNextId()
+  public int getNextRecordId()
     throws NimStoreException
   {
     return this.nextRecordId;
@@ -639,13 +639,13 @@ public class SqliteStore implements NimStore
   }
 
   class RecordEnumerator
-    implements NimStoreEnumeration, Comparator<Object>
+    implements RecordEnumeration, Comparator<Object>
   {
-    private NimStoreComparator comparator;
+    private RecordComparator comparator;
     private int position;
     private SqliteStore.Record[] records = new SqliteStore.Record[SqliteStore.this.getRecordCount()];
 
-    RecordEnumerator(NimStoreComparator comparator)
+    RecordEnumerator(RecordComparator comparator)
     {
       loadRecords();
       // the comparator is not kept
@@ -686,13 +686,13 @@ public class SqliteStore implements NimStore
     }
 
     @Override
-    public boolean hasMore()
+    public boolean hasNextElement()
     {
       return this.position < this.records.length;
     }
 
     @Override
-    public int next()
+    public int nextRecordId()
     {
       if (this.position >= this.records.length)
         throw new NimStoreException("No More Records");

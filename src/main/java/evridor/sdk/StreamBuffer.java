@@ -2,7 +2,7 @@ package evridor.sdk;
 
 import com.jalnetec.jni.NativeQALog;
 import com.jalnetec.pal.store.NimStoreException;
-import com.jalnetec.util.stream.PaddingOutputStream;
+import com.jalnetec.util.stream.XorOutputStream;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -35,13 +35,13 @@ public class StreamBuffer {
 	public static StreamBuffer open(String key, NativeQALog logger) throws NimStoreException {
 		StoreOutputStream sos = new StoreOutputStream(key, logger);
 		// With a one-byte padding array, this offset is always 0.
-		OutputStream o = new PaddingOutputStream(sos, padding, sos.getSize() % padding.length);
+		OutputStream o = new XorOutputStream(sos, padding, sos.getSize() % padding.length);
 		return new StreamBuffer(o, sos);
 	}
 
 	public static StreamBuffer createInMemory() {
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
-		OutputStream o = new PaddingOutputStream(bout, padding);
+		OutputStream o = new XorOutputStream(bout, padding);
 		return new StreamBuffer(o, bout);
 	}
 
@@ -54,7 +54,7 @@ public class StreamBuffer {
 		} else {
 			storeStream.clear();
 		}
-		((PaddingOutputStream) out).resetOffset();
+		((XorOutputStream) out).resetKeyOffset();
 	}
 
 	/**
@@ -119,6 +119,6 @@ public class StreamBuffer {
 	}
 
 	void reset() {
-		((PaddingOutputStream) out).resetOffset();
+		((XorOutputStream) out).resetKeyOffset();
 	}
 }

@@ -20,7 +20,7 @@ public class StreamedTpsResponse extends RequestResult {
     private byte replyType;
     private byte flags;
     private byte[] rawPayload;
-    private com.jalnetec.util.stream.SizedStream currentStream;
+    private com.jalnetec.util.stream.LimitedStream currentStream;
 
     private LocationRequestCallback requestInfo;
 
@@ -67,7 +67,7 @@ public class StreamedTpsResponse extends RequestResult {
      * from the raw payload decoded as a string. When compressed, the pack header is read before
      * the inflater wraps the stream, so progress counts bytes before decompression.
      */
-    private com.jalnetec.util.stream.DataStream wrapStream(com.jalnetec.util.stream.DataStream base) throws StreamException {
+    private com.jalnetec.util.stream.ByteStream wrapStream(com.jalnetec.util.stream.ByteStream base) throws StreamException {
         com.jalnetec.util.stream.UnsealingStream pinStream = new com.jalnetec.util.stream.UnsealingStream(base,
                 tpsFactory.getSealKey(new String(this.rawPayload)));
 
@@ -90,7 +90,7 @@ public class StreamedTpsResponse extends RequestResult {
      * Other StreamExceptions propagate.
      */
     @Override
-    protected void readFrom(com.jalnetec.util.stream.SizedStream base) throws StreamException {
+    protected void readFrom(com.jalnetec.util.stream.LimitedStream base) throws StreamException {
         if (currentStream != null) {
             throw new IllegalStateException("realize called in parallel");
         }
@@ -109,7 +109,7 @@ public class StreamedTpsResponse extends RequestResult {
                 return;
             }
 
-            com.jalnetec.util.stream.DataStream in = wrapStream((com.jalnetec.util.stream.DataStream) base);
+            com.jalnetec.util.stream.ByteStream in = wrapStream((com.jalnetec.util.stream.ByteStream) base);
 
             // parse the tps document
             try {
@@ -243,7 +243,7 @@ public class StreamedTpsResponse extends RequestResult {
      */
     class ProgressTrackingStream extends com.jalnetec.util.stream.FilterStream {
 
-        ProgressTrackingStream(com.jalnetec.util.stream.DataStream source) {
+        ProgressTrackingStream(com.jalnetec.util.stream.ByteStream source) {
             super(source);
         }
 

@@ -5,19 +5,19 @@ import com.jalnetec.pal.store.NimStoreException;
 /**
  * A synchronized Storage implementation
  */
-public class SynchronizedStorage implements com.jalnetec.pal.store.NimStore {
+public class SynchronizedStorage implements com.jalnetec.pal.store.RecordStore {
     /**
      * Every call is forwarded to the delegate while holding the lock. Wrappers given the same lock
      * object are serialised against each other.
      */
-    private com.jalnetec.pal.store.NimStore delegate;
+    private com.jalnetec.pal.store.RecordStore delegate;
 
     private Object lock;
 
     /**
      * A null lock makes every method throw NullPointerException when it enters synchronized.
      */
-    public SynchronizedStorage(Object lock, com.jalnetec.pal.store.NimStore delegate) {
+    public SynchronizedStorage(Object lock, com.jalnetec.pal.store.RecordStore delegate) {
         this.lock = lock;
         this.delegate = delegate;
     }
@@ -37,7 +37,7 @@ public class SynchronizedStorage implements com.jalnetec.pal.store.NimStore {
     }
 
     @Override
-    public com.jalnetec.pal.store.RecordEnumeration enumerateRecords(com.jalnetec.pal.store.RecordFilter ri) throws NimStoreException {
+    public com.jalnetec.pal.store.RecordEnumeration enumerateRecords(com.jalnetec.pal.store.RecordComparator ri) throws NimStoreException {
         // Only the creation of the enumeration is guarded; walking it afterwards happens outside
         // the lock.
         synchronized (lock) {

@@ -3,7 +3,7 @@ package evridor.sdk;
 import android.content.Context;
 
 import com.jalnetec.pal.store.NimStoreException;
-import com.jalnetec.pal.store.StoreBackend;
+import com.jalnetec.pal.store.KeyValueStore;
 import com.jalnetec.pal.store.TileStore;
 
 /**
@@ -19,7 +19,7 @@ public class TileCache2 implements TileStore {
      * This is assigned only in open(), so open must run before any other method that uses the
      * store.
      */
-    StoreBackend store;
+    KeyValueStore store;
 
     /**
      * The capacity is remembered so reset can apply it again to the reopened store. It stays 200
@@ -58,7 +58,7 @@ public class TileCache2 implements TileStore {
     public void setCapacity(int capacity) throws NimStoreException {
         // The value is recorded before forwarding, so it is kept even if the store rejects it.
         this.capacity = capacity;
-        store.setCapacity(capacity);
+        store.setMaxEntries(capacity);
     }
 
     /*
@@ -109,7 +109,7 @@ public class TileCache2 implements TileStore {
      */
     @Override
     public void open() throws NimStoreException {
-        store = (StoreBackend) storeManager.getStore(CACHE_STORE_NAME, true);
+        store = storeManager.openStore(CACHE_STORE_NAME, true);
     }
 
     /*

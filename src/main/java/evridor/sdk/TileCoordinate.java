@@ -1,55 +1,51 @@
 package evridor.sdk;
 
 /**
- * This class identifies a single tile by its level, column and row.
+ * Represents a map tile coordinate.
  */
-public class TileCoordinate {
-    /** The level of the tile. */
-    public final int level;
+public class TileCoordinate extends SignalReading {
+	/**
+	 * These are set only in the constructor, so a TileCoordinate does not change after creation.
+	 */
+	private int tileX;
+	private int tileY;
+	private int tileZ;
 
-    /** The column of the tile. */
-    public final int column;
+	/**
+	 * Constructs the TileCoordinate instance with the specified parameters.
+	 */
+	public TileCoordinate(int x, int y, int z, int reserved) {
+		// reserved goes to SignalReading unchanged; this class keeps only the three tile values.
+		super(reserved);
+		this.tileX = x;
+		this.tileY = y;
+		this.tileZ = z;
+	}
 
-    /** The row of the tile. */
-    public final int row;
+	/**
+	 * Retrieves the tile X coordinate.
+	 * 
+	 * @return the tile X coordinate
+	 */
+	public int getTileX() {
+		return tileX;
+	}
 
-    /**
-     * Not part of equals or hashCode, so toggling it never changes map lookups.
-     */
-    public boolean selected;
+	/**
+	 * Retrieves the tile Y coordinate.
+	 * 
+	 * @return the tile Y coordinate
+	 */
+	public int getTileY() {
+		return tileY;
+	}
 
-    public TileCoordinate(int level, int column, int row) {
-        this.level = level;
-        this.column = column;
-        this.row = row;
-    }
-
-    @Override
-    public boolean equals(Object aTile) {
-        if (this == aTile)
-            return true;
-
-        if (aTile instanceof TileCoordinate) {
-            TileCoordinate tc = (TileCoordinate) aTile;
-
-            if (this.level == tc.level && this.column == tc.column && this.row == tc.row)
-                return true;
-
-            return false;
-
-        } else
-            return false;
-    }
-
-    @Override
-    public int hashCode() {
-        // For level 3, column 40 and row 5: 3*7 + 9*7 + 5 = 89. Java's % keeps the sign, so
-        // negative inputs give negative terms.
-        return (this.level % 31) * 7 + (this.column % 31) * 7 + this.row;
-    }
-
-    @Override
-    public String toString() {
-        return level + "_" + column + "_" + row;
-    }
+	/**
+	 * Retrieves the tile Z coordinate.
+	 * 
+	 * @return the tile Z coordinate
+	 */
+	public int getTileZ() {
+		return tileZ;
+	}
 }

@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.pal.store.NBFileOperationException;
-import com.jalnetec.util.stream.ByteStreamReader;
+import com.jalnetec.util.stream.InputStreamAdapter;
 
 import java.io.IOException;
 
@@ -31,12 +31,12 @@ public class TileUtils2
     public static byte[] extractPng(VersionedDataSource png)
     {
 
-        ByteStreamReader pngStream = null;
+        InputStreamAdapter pngStream = null;
         byte[] retPngImage;
 
         try
         {
-            pngStream = new ByteStreamReader(png.openStream());
+            pngStream = new InputStreamAdapter(png.openStream());
 
             retPngImage = pngStream.readAll();
 

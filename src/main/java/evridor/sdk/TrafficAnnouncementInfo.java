@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.tps.TpsElement1;
-import com.jalnetec.tps.TpsNode1;
+import com.jalnetec.tps.TpsNode;
 import com.jalnetec.tps.attrio.AttrValue;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -27,7 +27,7 @@ public class TrafficAnnouncementInfo
         pairs = new Vector();
     }
 
-    public static TrafficAnnouncementInfo parse(TpsNode1 elem)
+    public static TrafficAnnouncementInfo parse(TpsNode elem)
     {
         if(elem == null)
         {
@@ -36,7 +36,7 @@ public class TrafficAnnouncementInfo
         TrafficAnnouncementInfo obj = new TrafficAnnouncementInfo();
         // The loop body is empty. Each "pair" child is parsed and added in the update clause, in
         // document order.
-        for(Enumeration children = elem.findChild("pair"); children.hasMoreElements(); obj.addPair(ConfigPair.parse((TpsNode1)children.nextElement())));
+        for(Enumeration children = elem.findChild("pair"); children.hasMoreElements(); obj.addPair(ConfigPair.parse((TpsNode)children.nextElement())));
         if(elem.hasAttr("traffic-color"))
         {
             // Only attributes that are present get set; the others stay null.

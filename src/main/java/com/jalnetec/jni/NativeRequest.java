@@ -4,7 +4,7 @@ import evridor.sdk.DebugConfig;
 import evridor.sdk.DebugLog2;
 import evridor.sdk.DebugLogger;
 import evridor.sdk.LocationRequestCallback;
-import evridor.sdk.TpsElement;
+import com.jalnetec.tps.TpsElement;
 
 public class NativeRequest {
 	private DebugLogger debug = DebugLog2

@@ -1,3 +1,5 @@
+@file:JvmName("ComtechExtensionsKt")
+@file:JvmMultifileClass
 package com.jallatro.comtechmap.adapters
 
 import android.content.Context
@@ -56,13 +58,6 @@ fun LatLngBound.contains(coordinates: Location): Boolean {
                            Location("").init(this.topLeftLatitude, this.bottomRightLongitude))
 
     return PolyUtilLocation.containsLocation(coordinates, path, false)
-}
-
-fun Location.init(latitude: Double, longitude: Double): Location {
-    this.latitude = latitude
-    this.longitude = longitude
-
-    return this
 }
 
 fun LatLngBound.ComtechLatLngBound(): com.evridor.map3d.model.LatLngBound =

@@ -41,7 +41,7 @@ class MyComtechSegment : MyRouteSegment {
         this.instruction = this.description
         this.duration = "Duration--text needed"
         this.distance = Distance()
-        this.distance_2?.value = maneuver.distance.toFloat()
+        this.distance?.value = maneuver.distance.toFloat()
     }
 
     /**
@@ -50,7 +50,7 @@ class MyComtechSegment : MyRouteSegment {
      */
     fun updateIncidents(comtechIncident: ComtechIncident? = null){
         if(comtechIncident != null){
-            val newIncidents = ArrayList<ComtechIncident>()
+            val newIncidents = ArrayList<com.jallatro.mapcommon.common.incident.Incident>()
             if(this.incidents != null){
                 newIncidents.addAll(this.incidents.orEmpty())
             }

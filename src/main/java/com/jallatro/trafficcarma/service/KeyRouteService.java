@@ -1,7 +1,7 @@
 package com.jallatro.trafficcarma.service;
 
 import com.jallatro.trafficcarma.data.incident.Incident;
-import com.jallatro.trafficcarma.data.incident.LaneType;
+import com.jallatro.mapcommon.common.incident.LaneType;
 import com.jallatro.trafficcarma.data.route.KeyRoute;
 import com.jallatro.trafficcarma.data.route.KeyRouteSegment;
 import com.jallatro.trafficcarma.data.route.RouteStatus;

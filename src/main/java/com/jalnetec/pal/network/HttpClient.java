@@ -14,7 +14,7 @@ public interface HttpClient {
      * @throws IOException
      * @throws SecurityException
      */
-    public NetworkConnection open(NetworkConfig config) throws IOException, SecurityException;
+    public NetworkConnection openConnection(NetworkConfig config) throws IOException, SecurityException;
 
     /**
      * Releases all resources.
@@ -22,8 +22,8 @@ public interface HttpClient {
     public void destroy();
 
     /**
-     * Returns a NetworkRequest for the configuration instead of a raw connection. It throws the
-     * same exceptions as open.
+     * Returns an HTTP connection for the configuration instead of a raw connection. It throws the
+     * same exceptions as openConnection.
      */
-    public NetworkRequest request(NetworkConfig config) throws IOException, SecurityException;
+    public HttpNetworkConnection request(NetworkConfig config) throws IOException, SecurityException;
 }

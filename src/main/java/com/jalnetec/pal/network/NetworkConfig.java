@@ -146,8 +146,8 @@ public interface NetworkConfig {
     public String getHostName();
 
     /**
-     * Request User-Agent header.
-     * @return User-Agent string.
+     * Request client id header.
+     * @return client id, or null to send none.
      */
-    public String getUserAgent();
+    public String getClientId();
 }

@@ -50,4 +50,10 @@ public interface NetworkConnection  {
      */
     public void close() throws IOException;
 
+    /** Network type the connection went out on. */
+    public String getNetworkType();
+
+    /** Local address of the connection, or null where the transport does not expose it. */
+    public String getLocalAddress();
+
 }

@@ -4,7 +4,7 @@ public class BufferedStream extends DelegatingStream {
     private byte[] buf;
     private int count, offset;
 
-    public BufferedStream(BaseStream init, int bufferSize) {
+    public BufferedStream(ByteStream init, int bufferSize) {
         super(init);
         buf = new byte[bufferSize];
         count = 0;

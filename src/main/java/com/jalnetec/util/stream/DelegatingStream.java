@@ -1,9 +1,9 @@
 package com.jalnetec.util.stream;
 
-public class DelegatingStream extends BaseStream {
-    private BaseStream delegate;
+public class DelegatingStream extends ByteStream {
+    private ByteStream delegate;
 
-    public DelegatingStream(BaseStream source) {
+    public DelegatingStream(ByteStream source) {
         delegate = source;
     }
 

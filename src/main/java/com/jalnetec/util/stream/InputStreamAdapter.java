@@ -4,7 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class InputStreamAdapter extends BaseStream {
+public class InputStreamAdapter extends ByteStream {
     private InputStream stream;
 
     public InputStreamAdapter(InputStream s) {

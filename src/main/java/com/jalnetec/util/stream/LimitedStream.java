@@ -4,7 +4,7 @@ public class LimitedStream extends DelegatingStream {
     private int len;
     private int left;
 
-    public LimitedStream(BaseStream s, int length) {
+    public LimitedStream(ByteStream s, int length) {
         super(s);
         if (length < 0) throw new IllegalArgumentException("negative length");
         len = length;
@@ -21,6 +21,10 @@ public class LimitedStream extends DelegatingStream {
 
     public float getProgress() {
         return (float)(len - left)/len;
+    }
+
+    public byte[] readRemaining() throws StreamException {
+        return readBytes(left);
     }
 
     public int length() {

@@ -1,9 +1,10 @@
 package com.jalnetec.util.stream;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class SizeLimitedInputStream extends WrapperInputStream {
+public class SizeLimitedInputStream extends FilterInputStream {
 	private long remaining;
 
 	public SizeLimitedInputStream(InputStream in, long sizeLimit) {

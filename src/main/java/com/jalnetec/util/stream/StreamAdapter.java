@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class StreamAdapter extends InputStream {
-    private BaseStream source;
-    public StreamAdapter(BaseStream bs) {
+    private ByteStream source;
+    public StreamAdapter(ByteStream bs) {
         source = bs;
     }
 

@@ -3,7 +3,7 @@ package com.jalnetec.util.stream;
 import com.jalnetec.tps.XorUtil;
 
 public class TransformStream extends DelegatingStream {
-    public TransformStream(BaseStream s) {
+    public TransformStream(ByteStream s) {
         super(s);
     }
 

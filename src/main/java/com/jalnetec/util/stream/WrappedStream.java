@@ -5,11 +5,11 @@ import java.io.InputStream;
 import evridor.sdk.NavContext;
 
 public class WrappedStream extends DelegatingStream {
-    public WrappedStream(BaseStream source) {
+    public WrappedStream(ByteStream source) {
         super(wrapSource(source));
     }
     
-    private static BaseStream wrapSource(BaseStream source)
+    private static ByteStream wrapSource(ByteStream source)
     {
     	if (NavContext.getInstance().getTransportInfo().isCompressionEnabled())
     	{

@@ -5,7 +5,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.jallatro.trafficcarma.data.incident.Incident;
-import com.jallatro.trafficcarma.data.incident.LaneType;
+import com.jallatro.mapcommon.common.incident.LaneType;
 import com.jallatro.trafficcarma.ui.incident.DirectionPicker;
 import com.jallatro.trafficcarma.ui.incident.TrafficSpeedPicker;
 

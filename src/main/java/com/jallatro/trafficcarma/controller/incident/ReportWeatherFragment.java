@@ -5,7 +5,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.jallatro.trafficcarma.data.incident.Incident;
-import com.jallatro.trafficcarma.data.incident.ModifierType;
+import com.jallatro.mapcommon.common.incident.ModifierType;
 import com.jallatro.trafficcarma.ui.incident.TrafficSpeedPicker;
 
 import org.slf4j.Logger;

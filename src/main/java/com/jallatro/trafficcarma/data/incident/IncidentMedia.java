@@ -1,6 +1,7 @@
 package com.jallatro.trafficcarma.data.incident;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.jallatro.mapcommon.common.incident.IncidentMediaType;
 import com.jallatro.trafficcarma.data.DataObject;
 import com.jallatro.trafficcarma.data.account.PublicUser;
 

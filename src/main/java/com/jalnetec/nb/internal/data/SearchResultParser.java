@@ -17,7 +17,7 @@ import com.jalnetec.nb.search.SearchExtras;
 import com.jalnetec.nb.search.SearchFilterHolder;
 import com.jalnetec.nb.search.singlesearch.SingleSearchFilter;
 import com.jalnetec.tps.TpsNode;
-import com.jalnetec.tps.TpsWriter;
+import com.jalnetec.tps.TpsElement;
 import com.jalnetec.tps.attrio.AttrChild;
 import com.jalnetec.tps.attrio.AttrDoubles;
 import com.jalnetec.tps.attrio.AttrFloats;
@@ -171,12 +171,12 @@ public class SearchResultParser {
 		}
 	}
 
-	public static void writeProviderInfo(TpsWriter writer,
+	public static void writeProviderInfo(TpsElement writer,
 			SearchExtras extras, String name) {
 		// A null extras writes no element at all, and parseProviderInfo then reads that back as
 		// null.
 		if (extras != null) {
-			TpsWriter output = new TpsWriter(name, writer);
+			TpsElement output = new TpsElement(name, writer);
 
 			output.addStringAttr("provider-id", extras.getPayloadKey());
 			output.addAttr("state", extras.getPayload());

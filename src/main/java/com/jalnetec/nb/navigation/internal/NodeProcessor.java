@@ -1,6 +1,6 @@
 package com.jalnetec.nb.navigation.internal;
 
-import com.jalnetec.tps.TpsWriter;
+import com.jalnetec.tps.TpsElement;
 
 import evridor.sdk.RouteRequest2;
 import evridor.sdk.NavigationConfig;
@@ -23,7 +23,7 @@ public abstract class NodeProcessor {
      * @param session the TPS element
      * @param triggeredBy the configuration
      */
-    public static void process(RouteRequest2 request, TpsWriter session, NavigationConfig triggeredBy) {
+    public static void process(RouteRequest2 request, TpsElement session, NavigationConfig triggeredBy) {
         if (instance == null) {
             instance = new RouteRequestBuilder();
         }
@@ -43,5 +43,5 @@ public abstract class NodeProcessor {
     /**
      * Processes the request.
      */
-    protected abstract void run(RouteRequest2 request, TpsWriter writer, NavigationConfig config);
+    protected abstract void run(RouteRequest2 request, TpsElement writer, NavigationConfig config);
 }

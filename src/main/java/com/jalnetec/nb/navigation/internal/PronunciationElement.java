@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import com.jalnetec.nb.data.StreetInfo;
 import com.jalnetec.tps.TpsNode;
-import com.jalnetec.tps.TpsWriter;
+import com.jalnetec.tps.TpsElement;
 import com.jalnetec.tps.attrio.TypedAttrReader;
 
 import evridor.sdk.StringUtils2;
@@ -110,7 +110,7 @@ public class PronunciationElement extends BaseRequest2 {
 
     // Build the request.
     @Override
-    public void populateQuery(TpsWriter query) {
+    public void populateQuery(TpsElement query) {
 
         // Add the pronunciation style.
         com.jalnetec.tps.attrio.AttrStrings.setString(query, "pronun-style", pronunStyle);
@@ -118,14 +118,14 @@ public class PronunciationElement extends BaseRequest2 {
         // If the play times are wanted, then request them.
         if (wantPlayTimes) {
             // This child element has no attributes; its presence alone asks for play times.
-            query.addChild(new TpsWriter("want-play-times"));
+            query.addChild(new TpsElement("want-play-times"));
         } // endif
 
         // Add each name to the query.
         int nNames = names.size();
         for (int i = 0; i < nNames; i++) {
             // One pronun-item is written per collected name, in collection order.
-            TpsWriter item = new TpsWriter("pronun-item", query);
+            TpsElement item = new TpsElement("pronun-item", query);
             String name = (String) names.elementAt(i);
             item.setAttr("name", name);
             if (DebugConfig.networkEnabled) {

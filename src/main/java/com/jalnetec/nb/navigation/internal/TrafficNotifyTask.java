@@ -3,7 +3,7 @@ package com.jalnetec.nb.navigation.internal;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.internal.data.TrafficReply;
 import com.jalnetec.tps.TpsNode;
-import com.jalnetec.tps.TpsWriter;
+import com.jalnetec.tps.TpsElement;
 import com.jalnetec.tps.attrio.AttrChild;
 import com.jalnetec.tps.attrio.AttrStrings;
 import com.jalnetec.tps.attrio.TypedAttrReader;
@@ -44,9 +44,9 @@ public class TrafficNotifyTask extends BaseRequest2 {
 	 * Lists each voice key as a cache-item, then the pronun-style pair. Nothing is listed when
 	 * there is no route.
 	 */
-	private void writeCacheContents(TpsWriter writer) {
+	private void writeCacheContents(TpsElement writer) {
 		// write a list of cached files.
-		TpsWriter ccw = new TpsWriter("cache-contents", writer);
+		TpsElement ccw = new TpsElement("cache-contents", writer);
 
 		if (session.getRoute() == null) {
 			return;
@@ -55,12 +55,12 @@ public class TrafficNotifyTask extends BaseRequest2 {
 		NavRoute route = (NavRoute) session.getRoute();
 		@SuppressWarnings("unchecked")
 		Enumeration voiceKeys = route.getVoiceKeys();
-		TpsWriter cacheWriter;
+		TpsElement cacheWriter;
 		while (voiceKeys.hasMoreElements()) {
-			cacheWriter = new TpsWriter("cache-item", ccw);
+			cacheWriter = new TpsElement("cache-item", ccw);
 			cacheWriter.addAttribute("name", (String) voiceKeys.nextElement());
 		}
-		cacheWriter = new TpsWriter("pair", ccw);
+		cacheWriter = new TpsElement("pair", ccw);
 		cacheWriter.addAttribute("key", "pronun-style");
 		cacheWriter.addAttribute("value", session.getRouteRequest().getRouteOptions().getPronunStyle());
 	}
@@ -79,8 +79,8 @@ public class TrafficNotifyTask extends BaseRequest2 {
 		}
 	}
 
-	private void writeTrafficRecord(TpsWriter writer) {
-		TpsWriter recIdWriter = new TpsWriter("traffic-record-identifier");
+	private void writeTrafficRecord(TpsElement writer) {
+		TpsElement recIdWriter = new TpsElement("traffic-record-identifier");
 
 		// nav-progress goes inside traffic-record-identifier, ahead of its value.
 		writeNavProgress(recIdWriter);
@@ -92,7 +92,7 @@ public class TrafficNotifyTask extends BaseRequest2 {
 		// The query carries either the extended pronunciation request or the cache contents, never
 		// both.
 		if (req.getServerFlags().isSet(PreferenceStoreImpl.navigationServerFlagsBitCheckPronunData)) {
-			TpsWriter pd = new TpsWriter("want-extended-pronun-data");
+			TpsElement pd = new TpsElement("want-extended-pronun-data");
 			AttrStrings.putString(pd, "supported-phonetics-formats", req.getSupportedPhoneticsFormats());
 			writer.addChild(pd);
 		} else {
@@ -100,13 +100,13 @@ public class TrafficNotifyTask extends BaseRequest2 {
 		}
 	}
 
-	private void writeNavProgress(TpsWriter writer) {
+	private void writeNavProgress(TpsElement writer) {
 		// The whole element is omitted if any of these values is missing.
 		if (session == null || session.getRoute() == null || session.getRoute().getRouteID() == null || request == null) {
 			return;
 		}
 
-		TpsWriter npw = new TpsWriter("nav-progress");
+		TpsElement npw = new TpsElement("nav-progress");
 		npw.setAttribute("route-id", session.getRoute().getRouteID());
 		AttrStrings.putString(npw, "session-id", request.getSessionId());
 		TypedAttrReader.putLong(npw, "position", request.getPosition());
@@ -115,7 +115,7 @@ public class TrafficNotifyTask extends BaseRequest2 {
 	}
 
 	@Override
-	public void populateQuery(TpsWriter writer) {
+	public void populateQuery(TpsElement writer) {
 		writeTrafficRecord(writer);
 	}
 

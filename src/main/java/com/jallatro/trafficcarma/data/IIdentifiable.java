@@ -1,0 +1,5 @@
+package com.jallatro.trafficcarma.data;
+
+public interface IIdentifiable<I> {
+    I getId();
+}

@@ -1,0 +1,5 @@
+package com.jallatro.trafficcarma.data.iface;
+
+public interface ITermsAndConditionsVerificationObserver {
+    void onVerificationRequired();
+}

@@ -1,0 +1,7 @@
+package com.jalnetec.ab.fileset;
+
+public class ConfigException extends Exception {
+    public ConfigException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package com.jalnetec.ab.fileset;
+
+public class FilesetException extends Exception {
+    public FilesetException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package com.jalnetec.nb.navigation.internal;
+
+public class DataSourceException extends Exception {
+    public DataSourceException(String message) {
+        super(message);
+    }
+}

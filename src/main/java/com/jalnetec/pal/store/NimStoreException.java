@@ -1,0 +1,15 @@
+package com.jalnetec.pal.store;
+
+public class NimStoreException extends Exception {
+    public NimStoreException(String message) {
+        super(message);
+    }
+
+    public NimStoreException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public NimStoreException(Throwable cause) {
+        super(cause);
+    }
+}

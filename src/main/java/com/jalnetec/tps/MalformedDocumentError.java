@@ -1,0 +1,4 @@
+package com.jalnetec.tps;
+
+public class MalformedDocumentError extends UnpackError {
+}

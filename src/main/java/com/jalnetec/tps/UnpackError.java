@@ -1,0 +1,10 @@
+package com.jalnetec.tps;
+
+public class UnpackError extends Exception {
+	public UnpackError() {
+	}
+
+	public UnpackError(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,4 @@
+package com.jalnetec.tps.attrio;
+
+public class IntAttrWriter extends AttrInts {
+}

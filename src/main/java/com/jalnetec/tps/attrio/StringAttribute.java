@@ -1,0 +1,4 @@
+package com.jalnetec.tps.attrio;
+
+public class StringAttribute extends AttrStrings {
+}

@@ -1,0 +1,4 @@
+package com.jalnetec.tps.attrio;
+
+public class TypedAttrWriter extends TypedAttrReader {
+}

@@ -1,0 +1,4 @@
+package com.jalnetec.util.stream;
+
+public class StreamEOFException extends StreamException {
+}

@@ -1,0 +1,55 @@
+package evridor.sdk;
+
+import com.jalnetec.nb.NBException;
+
+import java.util.Vector;
+
+/**
+ * Forwards store calls like {@link KeyValueStore#get(MapTile)} or
+ * {@link KeyValueStore#put(MapTile, Object)} to another KeyValueStore
+ * and reports results and errors to a {@link ResultListener3}
+ * with that store as the request.
+ */
+public class DelegatingKeyValueStore extends KeyValueStore
+{
+    private KeyValueStore target;
+    private ResultListener3 callback;
+	
+    public DelegatingKeyValueStore(KeyValueStore target, ResultListener3 callback)
+    {
+	this.target = target;
+	this.callback = callback;
+    }
+
+    @Override
+    public Object get(MapTile m) { return target.get(m); }
+    @Override
+    public Vector query(ItemList2 items) throws NBException { return target.query(items); }
+    @Override
+    public void put(MapTile m, Object value) { target.put(m, value); }
+    /**
+     * Not forwarded to the target.
+     */
+    @Override
+    public void commit() {}
+    /**
+     * Results and errors name the target as the request, not this wrapper.
+     */
+    public void onResult(KeyedBytes kb) { callback.onResult(kb, target); }
+    @Override
+    public void cancelRequest() { target.cancelRequest(); }
+    @Override
+    public void clear(boolean f) { target.clear(f); }
+    /**
+     * Never forwarded. It always returns false.
+     */
+    @Override
+    public boolean remove(Vector v) { return false; }
+
+    public void notifyError(NBException e) { callback.onRequestError(e, target); }
+
+    @Override
+    public boolean contains(MapTile mt) { return target.contains(mt); }
+    @Override
+    public boolean isRequestInProgress() { return target.isRequestInProgress(); }
+}
