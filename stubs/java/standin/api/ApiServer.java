@@ -2,12 +2,10 @@
 package standin.api;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ArrayNode;
-import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.*;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.io.InputStream;
+import java.io.*;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
@@ -30,6 +28,8 @@ public class ApiServer {
   final Map<Integer, byte[]> media = new ConcurrentHashMap<>();
   final AtomicInteger seq = new AtomicInteger(1000);
   final long ttl;
+  /** Token expiry and the hour of the traffic model follow this clock; tests may set a fixed or offset one. */
+  public java.time.Clock clock = java.time.Clock.systemDefaultZone();
   HttpServer http;
 
   public ApiServer() throws IOException { this(ApiServer.class.getResourceAsStream("/standin/api.json")); }
@@ -87,7 +87,7 @@ public class ApiServer {
 
   public boolean tokenValid(String bearer) {
     long[] t = bearer == null ? null : tokens.get(bare(bearer));
-    return t != null && t[1] > System.currentTimeMillis();
+    return t != null && t[1] > clock.millis();
   }
 
   ObjectNode me(Req r) {
@@ -98,8 +98,8 @@ public class ApiServer {
 
   ObjectNode issue(int user) {
     String at = UUID.randomUUID().toString().replace("-", ""), rt = UUID.randomUUID().toString().replace("-", "");
-    tokens.values().removeIf(t -> t[1] < System.currentTimeMillis());
-    tokens.put(at, new long[]{user, System.currentTimeMillis() + ttl});
+    tokens.values().removeIf(t -> t[1] < clock.millis());
+    tokens.put(at, new long[]{user, clock.millis() + ttl});
     refresh.put(rt, user);
     return o().put("access_token", at).put("refresh_token", rt).put("token_type", "Bearer").put("expires_in", ttl / 1000);
   }
@@ -182,7 +182,7 @@ public class ApiServer {
     if (r.is("POST", "/users/forgot")) {
       ObjectNode u = user(t(r.json(), "email"));
       if (u == null) throw new Fail(404, "No account uses that email address");
-      u.put("reset_requested", System.currentTimeMillis());
+      u.put("reset_requested", clock.millis());
       return o().put("status", "ok").put("message", "Password reset instructions were sent to " + t(u, "email"));
     }
     if (r.is("POST", "/users/create-temporary-client|/v2/users/create-client")) {
@@ -425,10 +425,11 @@ public class ApiServer {
   ObjectNode traffic(ObjectNode k, Set<Integer> only, String root, boolean geometry) {
     ObjectNode y = o().put("id", i(k, "id")).put("name", t(k, "name")).put("market_id", i(k, "market_id")).put("direction", t(k, "direction"))
         .put("original_id", i(k, "id")).put("icon_url", root + "/img/" + k.path("icon").asText("route") + ".png");
-    LocalDateTime now = LocalDateTime.now();
+    LocalDateTime now = LocalDateTime.now(clock);
     int h = now.getHour(), normal = 0, travel = 0, count = 0;
     boolean rush = now.getDayOfWeek().getValue() < 6 && (h >= 7 && h < 9 || h >= 16 && h < 19), closed = false;
     ArrayNode segs = y.putArray("segments"), all = y.putArray("points");
+    Set<Integer> seen = new HashSet<>(); // an incident counts on the first segment it lies on
     for (JsonNode s : k.get("segments")) {
       if (only != null && !only.contains(i(s, "id"))) continue;
       JsonNode p = s.get("points");
@@ -439,7 +440,7 @@ public class ApiServer {
       ArrayNode inc = M.createArrayNode();
       boolean cl = false;
       for (ObjectNode x : incidents.values())
-        if (heads(p, x.path("direction")) && near(sp, d(x, "latitude"), d(x, "longitude"), 0.3).size() > 0) {
+        if (heads(p, x.path("direction")) && near(sp, d(x, "latitude"), d(x, "longitude"), 0.3).size() > 0 && seen.add(i(x, "id"))) {
           inc.add(incident(x, root));
           tt += 90 * x.path("severity").asInt(1);
           cl |= "all lanes".equals(t(x, "lanes_affected"));

@@ -1,21 +1,16 @@
 // HTTP plumbing (JDK com.sun.net.httpserver) shared by the server stand-ins under standin.*.
 package standin.api;
 
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.*;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.*;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.*;
 import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.regex.*;
 
 public class Http {
   public static final ObjectMapper M = new ObjectMapper();
@@ -87,7 +82,7 @@ public class Http {
       x.getResponseBody().write(b);
       x.close();
     });
-    s.setExecutor(Executors.newCachedThreadPool());
+    s.setExecutor(Executors.newCachedThreadPool(run -> { Thread t = new Thread(run); t.setDaemon(true); return t; }));
     s.start();
     return s;
   }

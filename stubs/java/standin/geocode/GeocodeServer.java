@@ -48,12 +48,12 @@ public class GeocodeServer {
     return l;
   }
 
-  /** ?address=text (&region=country) or ?latlng=lat,lng; a key is required, as Google's is. */
+  /** ?address=text (&region=country) or ?latlng=lat,lng; a key parameter is required (any value: the app's key string is empty). */
   Object answer(Req r) {
     ObjectNode o = M.createObjectNode();
     List<JsonNode> hits = new ArrayList<>();
     String ll = r.q.getOrDefault("latlng", ""), region = r.q.getOrDefault("region", "").toUpperCase();
-    if (r.q.getOrDefault("key", "").isBlank()) return o.put("status", "REQUEST_DENIED").put("error_message", "The request needs an API key.").set("results", M.createArrayNode());
+    if (!r.q.containsKey("key")) return o.put("status", "REQUEST_DENIED").put("error_message", "The request needs an API key.").set("results", M.createArrayNode());
     if (ll.matches("\\s*-?[\\d.]+\\s*,\\s*-?[\\d.]+\\s*")) hits = nearest(Double.parseDouble(ll.split(",")[0]), Double.parseDouble(ll.split(",")[1]));
     else if (r.q.containsKey("address")) {
       String[] words = r.q.get("address").toLowerCase().split("[\\s,]+");

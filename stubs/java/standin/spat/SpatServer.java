@@ -29,7 +29,7 @@ public class SpatServer {
     server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     new Thread(() -> {
       while (!server.isClosed()) try { Socket s = server.accept(); new Thread(() -> serve(s)).start(); } catch (IOException ignored) { }
-    }).start();
+    }, "spat-accept").start();
     tick.scheduleAtFixedRate(() -> sessions.forEach(Session::publish), 1, 1, TimeUnit.SECONDS);
     return server.getLocalPort();
   }

@@ -1,58 +1,637 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.NBContext;
+import com.jalnetec.jni.NativeRequest;
+import com.jalnetec.nb.NBErrorHandler;
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.NBRequestListener;
+import com.jalnetec.tps.TpsElement;
+import com.jalnetec.tps.TpsNode;
+import com.jalnetec.tps.TpsSerializer;
+import com.jalnetec.util.stream.StreamException;
+
+import java.util.Hashtable;
+import java.util.Vector;
 
 /**
- * Subclasses supply onRequestCompleted and report every outcome to the listener with this request
- * as the source, whatever source is passed in.
+ * Base for every request. The encoded form is one flags byte, then the request id byte, then the
+ * TPS query. The start and last-response times drive pending and timeout checks.
  */
-public abstract class AbstractRequest extends RequestBase implements RequestStatusListener {
-	protected NBRequestListener listener;
-	protected boolean requestInProgress;
+public abstract class AbstractRequest
+    implements RequestStatusListener, LocationRequestCallback
+{
+    protected DebugLogger debug;
+    private long requestStartTime;
+    private byte flags;
+    private long lastResponseTime;
+    private float progress;
+    private Vector queue;
+    private InvocationContext2 requestInfo;
+    protected boolean customQuery;
+    private int requestId;
+    private NativeRequest nativeRequest;
+    private boolean enabled;
+    private RequestChannel requestManager;
+    private StreamSender streamSender;
 
-	public AbstractRequest(NBRequestListener l, NBContext context) {
-		// A null listener, a null context or an invalid context is rejected. The context is only
-		// checked, never stored.
-		if((l == null) || (context == null) || (context.isValid() == false)) {
-			throw new IllegalArgumentException("Input parameter(s) are invalid");
-		}
+    public AbstractRequest()
+    {
+        this(NavContext.getInstance().getRequestChannel());
+    }
 
-		listener = l;
-	}
+    public AbstractRequest(RequestChannel requestManager)
+    {
+        debug = DebugLog2.getLogger(1152921504606846976L);
+        // -1 means no id has been assigned. getRequestId throws until addFlag stores one, so
+        // encodeRequest cannot run before then.
+        requestId = -1;
+        enabled = true;
+        flags = 0;
+        this.requestManager = requestManager;
+        streamSender = null;
+        // Bit 0 of the flags byte is set only when the channel config enables it; clearFlagBit
+        // removes it again.
+        if(requestManager.getConfig().isRequestFlagEnabled())
+            setFlagBit();
+    }
 
-	@Override
-	public void onRequestCancelled(LocationRequestCallback source) {
-		// Cleared before notifying, so a listener that queries isRequestInProgress already sees
-		// false.
-		requestInProgress = false;
-		listener.onRequestCancelled(this);
-	}
+    private TpsNode buildQueryNode()
+    {
+        TpsElement xml = new TpsElement("query");
+        xml.addChild(getQueryElement());
+        if(LogFlags.DEBUG && DebugLog2.isLogEnabled(1152921504606846976L)) debug.info(xml.toString());
+        return xml;
+    }
 
-	@Override
-	public void onRequestProgress(LocationRequestCallback source, int status) {
-		listener.onRequestProgress(status, this);
-	}
+    /**
+     * Example: a query the writer sizes at 40 bytes gives a 42-byte array, with flags at index 0
+     * and the id at index 1.
+     */
+    protected byte[] encodeRequest()
+    {
+        if(LogFlags.performanceEnabled)
+        {
+            long freemem = Runtime.getRuntime().freeMemory();
+            // The explicit collection below 512000 free bytes happens only when performance
+            // logging is on.
+            if(freemem < 512000L)
+            {
+                System.gc();
+            }
+        }
+        TpsSerializer wStream = new TpsSerializer(requestManager.getTpsContext());
+        try
+        {
+            TpsNode QueryNode = buildQueryNode();
+            wStream.write(QueryNode);
+            // two header bytes (flags, request id) precede the encoded query
+            byte encodedData[] = new byte[wStream.getSize() + 2];
+            encodedData[0] = getFlags();
+            encodedData[1] = getRequestId();
+            wStream.writeTo(encodedData, 2);
+            return encodedData;
+        } finally
+        {
+            // The writer is closed even when building or writing the query throws.
+            wStream.close();
+        }
+    }
 
-	@Override
-	public void onRequestError(LocationRequestCallback source, NBException exception) {
-		requestInProgress = false;
-		listener.onRequestError(exception, this);
-	}
+    protected byte getFlags()
+    {
+        return flags;
+    }
 
-	@Override
-	public void onRequestTimedOut(LocationRequestCallback source) {
-		requestInProgress = false;
-		listener.onRequestTimedOut(this);
-	}
-	
-	@Override
-	public boolean isRequestInProgress() {
-		return this.requestInProgress;
-	}
+    @Override
+    public byte getRequestId()
+    {
+        // The cast keeps only the low 8 bits, so an id of 300 goes on the wire as 44.
+        if(-1 == requestId)
+            throw new IllegalStateException("ID required before being set");
+        else
+            return (byte)requestId;
+    }
 
-	public void release() {
-		
-	}
+    @Override
+    public void markStarted()
+    {
+        // Pending means the start time is above zero. onReply and resetTimes zero it, so a request
+        // can only be restarted after one of those.
+        if(isPending())
+        {
+            throw new IllegalStateException("request already pending");
+        } else
+        {
+            requestStartTime = System.currentTimeMillis();
+            return;
+        }
+    }
+
+    @Override
+    public void setFlagBit()
+    {
+        flags |= 1;
+    }
+
+    @Override
+    public void resetTimes()
+    {
+        requestStartTime = 0L;
+        lastResponseTime = 0L;
+    }
+
+    @Override
+    public void clearFlagBit()
+    {
+        // -2 is every bit but bit 0, so only the request flag is cleared.
+        flags &= -2;
+    }
+
+    @Override
+    public TpsElement getQueryElement()
+    {
+        String element = null;
+        TpsElement result = null;
+        if(!customQuery)
+        {
+            // A type of "x" gives an element named "x-query", filled by the subclass.
+            element = (new StringBuilder()).append(getType()).append("-query").toString();
+            result = new TpsElement(element);
+            populateQuery(result);
+        } else
+        {
+            result = buildCustomQuery();
+        }
+        return result;
+    }
+
+    /**
+     * The default returns null, so any subclass that sets customQuery has to override this.
+     */
+    protected TpsElement buildCustomQuery()
+    {
+        return null;
+    }
+
+    /**
+     * The open stream is closed before listeners hear of the timeout. 2002 is the code this class
+     * reports for a timeout, and fail closes the stream only for that code.
+     */
+    @Override
+    public void handleTimeout()
+    {
+        if(streamSender != null)
+        {
+            streamSender.close2();
+            streamSender = null;
+        }
+        if(LogFlags.DEBUG)
+            debug.info((new StringBuilder()).append(this).append(".onTimedout").toString());
+        onRequestTimedOut(this);
+        if(LogFlags.networkEnabled)  NavLogger.logNetEvent(getTarget(), requestId, 4, 2002);
+        NBErrorHandler errorHandler = NavContext.getInstance().getErrorHandler();
+        if(errorHandler != null)
+            errorHandler.handleError(new NBException(2002));
+    }
+
+    @Override
+    public int getTimeout()
+    {
+        // The property is in seconds, so "30" gives 30000 ms. A missing or non-numeric value
+        // throws NumberFormatException.
+        int timeout = Integer.parseInt(requestManager.getConfig().getProperty("req_timeout")) * 1000;
+        return timeout;
+    }
+
+    @Override
+    public boolean isEnabled()
+    {
+        return enabled;
+    }
+
+    @Override
+    public TpsElement getInvocationElement()
+    {
+        // The first call creates a context with every field "default" and keeps it for later
+        // calls.
+        if(requestInfo == null)
+        {
+            requestInfo = new InvocationContext2();
+            requestInfo.setInputSource("default");
+            requestInfo.setInvocationMethod("default");
+            requestInfo.setScreenId("default");
+            requestInfo.setSourceModule("default");
+            return requestInfo.toElement();
+        } else
+        {
+            return requestInfo.toElement();
+        }
+    }
+
+    public InvocationContext2 getRequestInfo()
+    {
+        return requestInfo;
+    }
+
+    @Override
+    public NativeRequest getNativeRequest()
+    {
+        return nativeRequest;
+    }
+
+    @Override
+    public Vector getQueue()
+    {
+        return queue;
+    }
+
+    @Override
+    public void setQueue(Vector vector)
+    {
+        queue = vector;
+    }
+
+    @Override
+    public boolean isTimedOut(long timestamp)
+    {
+        // Time is measured from the given timestamp if above zero, else from the last response,
+        // else from the start. With a 30000 ms timeout, 30001 ms of silence times out, and exactly
+        // 30000 does not.
+        if(!isPending()) return false;
+        long current = System.currentTimeMillis();
+        boolean result = false;
+        long timeout = getTimeout();
+        if(timestamp > 0L)
+            result = (current - timestamp) > timeout;
+        else
+        if(lastResponseTime > 0L)
+            result = (current - lastResponseTime) > timeout;
+        else
+            result = (current - requestStartTime) > timeout;
+        return result;
+    }
+
+    @Override
+    public void setNativeRequest(NativeRequest request)
+    {
+        nativeRequest = request;
+    }
+
+    public abstract void populateQuery(TpsElement tpselement);
+
+    @Override
+    public void onRequestCancelled(LocationRequestCallback request)
+    {
+    }
+
+    @Override
+    public void onRequestProgress(LocationRequestCallback request, int i)
+    {
+    }
+
+    @Override
+    public void onRequestError(LocationRequestCallback request, NBException nbexception)
+    {
+    }
+
+    public void setRequestInfo(InvocationContext2 invocationcontext2)
+    {
+        requestInfo = invocationcontext2;
+    }
+
+    @Override
+    public void processStream(StreamSender stream)
+        throws StreamException
+    {
+        // The stream is kept so a timeout or a 2002 failure can close it; any result clears it.
+        streamSender = stream;
+        int size = stream.write(getTarget(), encodeRequest());
+        if(LogFlags.networkEnabled)  NavLogger.logNetEventCounts(getTarget(), requestId, size, 0);
+    }
+
+    protected void onReply(TpsNode xml)
+    {
+        if(LogFlags.DEBUG && DebugLog2.isLogEnabled(1152921504606846976L))
+        {
+            debug.info((new StringBuilder()).append(this).append(".onReply").toString());
+            debug.info(xml.toString());
+        }
+        // The pending state ends before the completion callback runs, so the callback sees the
+        // request as finished.
+        requestStartTime = 0L;
+        onRequestCompleted(this, xml);
+    }
+
+    @Override
+    public void onRequestTimedOut(LocationRequestCallback request)
+    {
+    }
+
+    /**
+     * Every outcome also refreshes lastResponseTime. Exceptions from the handlers are swallowed
+     * and logged only in debug builds.
+     */
+    @Override
+    public void addListener(RequestResult response)
+    {
+        streamSender = null;
+        lastResponseTime = System.currentTimeMillis();
+        try
+        {
+            if(response.isError())
+            {
+                if(response.isTimeout())
+                    handleTimeout();
+                else if(response.isInternalError())
+                    setError(response.getInternalError());
+                else if(response.isStreamError())
+                    onStreamError(response.getStreamError());
+                else if(response.isServerError())
+                    onServerError(response.getServerError());
+            } else
+            {
+                TpsNode xml = response.getReply();
+                onReply(xml);
+                if(LogFlags.performanceEnabled)
+                {
+                    // With performance logging on, the reply node is disposed right after onReply
+                    // returns, so handlers must not hold on to it.
+                    xml.dispose();
+                    long freemem = Runtime.getRuntime().freeMemory();
+                    if(freemem < 512000L)
+                    {
+                        System.gc();
+                    }
+                }
+            }
+        } catch(Exception e)
+        {
+            if(LogFlags.DEBUG) DebugLog2.logExceptionLevel(e, 1152921504606846976L, (byte) 1);
+        }
+    }
+
+    /**
+     * The tracker entry is always dropped. onCancel runs only if the channel actually cancelled
+     * the request.
+     */
+    public boolean cancel()
+    {
+        boolean result = requestManager.cancelRequest(this);
+        NavContext.getInstance().getRequestTracker().remove(this);
+        if(result) onCancel();
+        return result;
+    }
+
+    @Override
+    public void removeListener(RequestResult response)
+    {
+        if(LogFlags.networkEnabled)  NavLogger.logNetEventTotals(getTarget(), requestId, response.getDataSize(), 1);
+        // The result is handed to addListener through a posted event, not on this thread.
+        NavContext.postEvent(new ProgressTask(this, response, 1), this);
+    }
+
+    @Override
+    public void notifyListener(RequestResult response)
+    {
+        // Only increases are reported, so repeated or lower values post nothing. start resets the
+        // baseline to 0.
+        if(response.getProgress() > progress)
+        {
+            progress = response.getProgress();
+            NavContext.postEvent(new ProgressTask(this, response, 2), this);
+        }
+    }
+
+    @Override
+    public String getTarget()
+    {
+        // The request type names its server unless the config maps it to another target.
+        String key = getType();
+        Hashtable mappings = requestManager.getConfig().getTargetMappings();
+        if(mappings != null)
+        {
+            String server = (String)mappings.get(key);
+            if(null == server)
+                return key;
+            else
+                return server;
+        } else
+        {
+            return key;
+        }
+    }
+
+    protected abstract String getType();
+
+    @Override
+    public void setProgress(float progress)
+    {
+        lastResponseTime = System.currentTimeMillis();
+        // A fraction becomes a whole percent, truncated, so 0.427 gives 42.
+        onRequestProgress(this, (int)(progress * 100F));
+    }
+
+    @Override
+    public void fail(NBException e)
+    {
+        // e may be null. A ConnectionConfig attached to it is told which query failed, as
+        // "<type>-query".
+        DebugLog3.logExceptionBit60Level1(e);
+        if(e != null)
+        {
+            Object data = e.getCustomData();
+            if(data != null && (data instanceof ConnectionConfig))
+            {
+                ConnectionConfig config = (ConnectionConfig)data;
+                String request = (new StringBuilder()).append(getType()).append("-query").toString();
+                config.setQuery(request);
+            }
+        }
+        if(LogFlags.DEBUG)
+            debug.info((new StringBuilder()).append(this).append(".onConnectionError").toString());
+        if(e != null && e.getErrorCode() == 2002 && streamSender != null)
+        {
+            streamSender.close2();
+            streamSender = null;
+        }
+        onRequestError(this, e);
+        if(LogFlags.networkEnabled)
+        {
+            int errorCode = e == null ? 0 : e.getErrorCode();
+            NavLogger.logNetEvent(getTarget(), requestId, 3, errorCode);
+        }
+        NBErrorHandler errorHandler = NavContext.getInstance().getErrorHandler();
+        if(errorHandler != null)
+            errorHandler.handleError(e);
+    }
+
+    protected void onServerError(NBException e)
+    {
+        if(LogFlags.DEBUG)
+            debug.error(e.toString());
+        if(LogFlags.DEBUG)
+            debug.info((new StringBuilder()).append(this).append(".onServerError").toString());
+        onRequestError(this, e);
+        if(LogFlags.networkEnabled)
+        {
+            int errorCode = e == null ? 0 : e.getErrorCode();
+            NavLogger.logNetEvent(getTarget(), requestId, 5, errorCode);
+        }
+        NBErrorHandler errorHandler = NavContext.getInstance().getErrorHandler();
+        if(errorHandler != null)
+            errorHandler.handleError(e);
+    }
+
+    /**
+     * Unlike the other error paths, this does not call onRequestError.
+     */
+    protected void onStreamError(NBException e)
+    {
+        if(LogFlags.DEBUG)
+            debug.info((new StringBuilder()).append(this).append(".onStreamError").toString());
+        if(LogFlags.networkEnabled)
+        {
+            int errorCode = e == null ? 0 : e.getErrorCode();
+            NavLogger.logNetEvent(getTarget(), requestId, 3, errorCode);
+        }
+        NBErrorHandler errorHandler = NavContext.getInstance().getErrorHandler();
+        if(errorHandler != null)
+            errorHandler.handleError(e);
+    }
+
+    @Override
+    public void onCancel()
+    {
+        onRequestCancelled(this);
+    }
+
+    @Override
+    public void setError(NBException e)
+    {
+        if(LogFlags.DEBUG && e != null)
+            e.printStackTrace();
+        if(e != null)
+        {
+            Object data = e.getCustomData();
+            if(data != null && (data instanceof ConnectionConfig))
+            {
+                ConnectionConfig config = (ConnectionConfig)data;
+                String request = (new StringBuilder()).append(getType()).append("-query").toString();
+                config.setQuery(request);
+            }
+        }
+        if(LogFlags.DEBUG)
+        {
+            debug.info((new StringBuilder()).append(this).append(".onInternalError").toString());
+            if(LogFlags.DEBUG) DebugLog2.logExceptionLevel(e, 1152921504606846976L, (byte) 1);
+        }
+        onRequestError(this, e);
+        if(LogFlags.networkEnabled)
+        {
+            int errorCode = e == null ? 0 : e.getErrorCode();
+            NavLogger.logNetEvent(getTarget(), requestId, 5, errorCode);
+        }
+        NBErrorHandler errorHandler = NavContext.getInstance().getErrorHandler();
+        if(errorHandler != null)
+            errorHandler.handleError(e);
+    }
+
+    public void start()
+    {
+        // Resetting progress lets the new run report from zero.
+        progress = 0.0F;
+        requestManager.submitRequest(this);
+        NavContext.getInstance().logMessage(getType());
+    }
+
+    @Override
+    public boolean isPending()
+    {
+        return requestStartTime > 0L;
+    }
+
+    @Override
+    public boolean hasFlag(byte flag)
+    {
+        // Only the low byte of the id is compared, and an unassigned id never matches.
+        return -1 != requestId && (byte)requestId == flag;
+    }
+
+    @Override
+    public void addFlag(byte flag)
+    {
+        requestId = flag;
+    }
+
+    /**
+     * Event that delivers a result (type 1) or a progress update (type 2) to a request.
+     */
+    private static final class ProgressTask extends TimedTask
+    {
+
+        @Override
+        public boolean equals(Object param)
+        {
+            if(this == param) return true;
+            if(param instanceof ProgressTask)
+            {
+                ProgressTask task = (ProgressTask)param;
+                // Progress is part of equality, so two updates of one result at different progress
+                // are distinct tasks.
+                return (listener == null? task.listener == null: listener.equals(task.listener)) && (result!=null? result.equals(task.result)  : task.result==null) && type == task.type && progress == task.progress;
+            }
+            return false;
+        }
+
+        @Override
+        public void execute()
+        {
+            switch(type)
+            {
+                case 1:
+                    listener.addListener(result);
+                    break;
+
+                case 2:
+                    listener.setProgress(progress);
+                    break;
+
+                default:
+                    break;
+            }
+        }
+
+        @Override
+        public int hashCode()
+        {
+            int hash = 25 + (listener == null ? 0 : listener.hashCode());
+            int resultHash = 0;
+            if(result != null)
+            {
+                resultHash = (int)(result.getProgress() * 100F) + result.hashCode();
+            }
+            return hash + resultHash + type;
+        }
+
+        @Override
+        public String toString()
+        {
+            return (new StringBuilder()).append("NetTask;").append(type).append(";").append(listener == null ? null : listener.toString()).toString();
+        }
+
+        private final RequestResult result;
+        private final float progress;
+        private final int type;
+        private final LocationRequestCallback listener;
+        static final int TYPE_RESPONSE = 1;
+        static final int TYPE_PROGRESS = 2;
+
+        public ProgressTask(LocationRequestCallback listener, RequestResult result, int type)
+        {
+            this.result = result;
+            this.listener = listener;
+            // The progress is captured now, and result must not be null.
+            progress = result.getProgress();
+            this.type = type;
+        }
+    }
+
 }

@@ -34,18 +34,18 @@ abstract class AbstractSocketConnection implements NetworkConnection {
         Log.i(logTag, "[create]");
         this.context = context;
         connect(config);
-        sessionId = SessionProvider.getInstance(this.context).getSessionId();
+        sessionId = NetworkMonitor.getInstance(this.context).getNetworkType();
     }
     
     @Override
-    public InputStream getInputStream() throws IOException {        
+    public InputStream openInputStream() throws IOException {        
         // Each call wraps the socket's current stream in a new wrapper. Closing a socket's stream
         // also closes the socket.
         return new InputStreamWrapper(socket.getInputStream());
     }
 
     @Override
-    public OutputStream getOutputStream() throws IOException {        
+    public OutputStream openOutputStream() throws IOException {        
         return new OutputStreamWrapper(socket.getOutputStream());  
     }
     
@@ -66,8 +66,18 @@ abstract class AbstractSocketConnection implements NetworkConnection {
     }
 
     @Override
-    public String getSessionId() {
+    public String getNetworkType() {
         return sessionId;
+    }
+
+    @Override
+    public String getUrl() {
+        return SOCKET_PREFIX + socket.getInetAddress().getHostName() + ":" + socket.getPort();
+    }
+
+    @Override
+    public String getLocalAddress() {
+        return socket.getLocalAddress().getHostAddress();
     }
     
     /**

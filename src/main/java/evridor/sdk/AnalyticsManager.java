@@ -42,7 +42,7 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
     private long lastFailureTime;
     private GeocodeListener listener;
     private long lastTickTime;
-    private Logger2 debug;
+    private DebugLogger debug;
     private long storeLimit;
     private WifiScanner wifiScanner;
     private boolean wifiScanPending;

@@ -75,7 +75,7 @@ public class AnalyticsReporter implements WifiScanListener,
 
 	private LocationFix lastLocation;
 
-	private Logger2 debug = DebugLog2.createCategory(16777216L);
+	private DebugLogger debug = DebugLog2.createCategory(16777216L);
 
 	private WifiScanner wifiScanner = null;
 

@@ -247,11 +247,11 @@ public class ApnNetworkProvider
     }
 
     @Override
-    public NetworkConnection createConnection(NetworkConfig config)
+    public NetworkConnection openConnection(NetworkConfig config)
         throws SecurityException, IOException
     {
         // The APN is switched first so the new connection goes over it.
-        applyDefaultApn((AuthCredentials[])(AuthCredentials[])config.getAttribute("default_apn"));
+        applyDefaultApn((AuthCredentials[])(AuthCredentials[])config.getObject("default_apn"));
         if(directMode)
             return new HttpStreamConnection(config, context);
         // A non-empty TLSMODE selects a TLS socket; a missing or empty one selects a plain socket.
@@ -283,10 +283,10 @@ public class ApnNetworkProvider
      * list counts as none.
      */
     @Override
-    public HttpNetworkConnection createCheckedConnection(NetworkConfig config)
+    public HttpNetworkConnection request(NetworkConfig config)
         throws SecurityException, IOException
     {
-    	applyDefaultApn((AuthCredentials[])(AuthCredentials[])config.getAttribute("default_apn"));
+    	applyDefaultApn((AuthCredentials[])(AuthCredentials[])config.getObject("default_apn"));
         ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
         NetworkInfo netInfos[] = cm.getAllNetworkInfo();
         boolean available = false;

@@ -1,113 +1,83 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.NBContext;
+import com.jalnetec.nb.LogBase;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.tps.TpsNode;
 
 /**
- * Runs one AuthQuery at a time and forwards its lifecycle to the AuthenticationListener.
+ * Handles one request at a time. requestInProgress is set when data arrives and cleared on
+ * completion or cancel.
  */
-public class AuthenticationRequest extends MapTileSession
-  implements RequestStatusListener
+public class AuthenticationRequest extends AbstractNbRequest
+        implements DataListener
 {
-  private AuthenticationListener listener;
-  private boolean requestInProgress;
-  private AuthQuery authHandler;
+    private AnalyticsEventsRequest authTask;
 
-  public AuthenticationRequest(AuthenticationListener paramAuthenticationListener, NBContext paramNBContext)
-  {
-    // The listener must be non-null and the context non-null and valid. The context is only
-    // checked, not kept.
-    if ((paramAuthenticationListener == null) || (paramNBContext == null) || (!paramNBContext.isValid()))
-      throw new IllegalArgumentException("Input parameter(s) are invalid");
-    this.listener = paramAuthenticationListener;
-  }
-
-  @Override
-  public void cancelRequest()
-  {
-    if (this.requestInProgress)
+    public AuthenticationRequest(GeocodeListener listener, LogBase session)
     {
-      // Clearing the flag first makes a second cancelRequest a no-op.
-      this.requestInProgress = false;
-      this.authHandler.cancel();
+        super(listener, session);
     }
-  }
 
-  @Override
-  public void handle(LicenseRequestData paramLicenseRequestData)
-    throws IllegalStateException
-  {
-    // Only one request at a time. The busy check comes before the null check, so null data during
-    // a request gives IllegalStateException.
-    if (this.requestInProgress)
-      throw new IllegalStateException("Another request is in progress");
-    if (paramLicenseRequestData == null)
-      throw new IllegalArgumentException("Invalid input parameter");
-    this.authHandler = new AuthQuery(paramLicenseRequestData, this);
-    // The flag is set and onRequestStart fires before the query starts, so isRequestInProgress is
-    // already true when it begins.
-    this.requestInProgress = true;
-    this.listener.onRequestStart(this);
-    this.authHandler.start();
-  }
-
-  @Override
-  public boolean isRequestInProgress()
-  {
-    return this.requestInProgress;
-  }
-
-  @Override
-  public void onRequestCancelled(LocationRequestCallback paramLocationRequestCallback)
-  {
-    this.requestInProgress = false;
-    this.listener.onRequestCancelled(this);
-  }
-
-  @Override
-  public void onRequestCompleted(LocationRequestCallback paramLocationRequestCallback, TpsNode paramTpsNode)
-  {
-    try
+    @Override
+    public void onRequestCompleted(LocationRequestCallback request,
+                                   TpsNode reply)
     {
-      // Cleared before the callbacks so the listener can start a new request from inside them.
-      this.requestInProgress = false;
-      this.listener.onAuth(this.authHandler.getAuthResponse(), this);
-      this.listener.onRequestComplete(this);
-      return;
+        try
+        {
+            // Cleared before the callbacks, so the listener may start a new request from onResult.
+            requestInProgress = false;
+            ((GeocodeListener) listener).onResult(authTask
+                    .getAnalyticsConfig(), this);
+            // Send notification of request completed
+            listener.onRequestComplete(this);
+        }
+        catch (Exception e)
+        {
+            // Any exception in result handling is logged and reported to the listener as
+            // NBException code 66.
+            DebugLog2.logMessage("Internal Exception on Auth Handling",
+                                 16777216L,
+                                 (byte) 2);
+            DebugLog2.logExceptionLevel(e, 16777216L,
+                                        (byte) 2);
+            listener.onRequestError(new NBException(
+                                            66, e),
+                                    this);
+        }
     }
-    catch (Exception localException)
+
+    @Override
+    public void onDataReceived(EventLog data)
     {
-      // Any exception from getAuthResponse or the listener is logged and reported as error code
-      // 66. onRequestComplete is then skipped.
-      SdkLog.logMessage("Internal Exception on Auth Handling", 8388608L, (byte)2);
-      SdkLog.logExceptionLevel(localException, 8388608L, (byte)2);
-      this.listener.onRequestError(new NBException(66, localException), this);
+        // A second request while one is running is rejected rather than queued.
+        if (requestInProgress)
+        {
+            throw new IllegalStateException("Another request is in progress");
+        }
+
+        if (data == null)
+        {
+            throw new IllegalArgumentException("Invalid input parameter");
+        }
+
+        authTask = new AnalyticsEventsRequest(data, this);
+        requestInProgress = true;
+
+        // Send notification of request started
+        listener.onRequestStart(this);
+        // Start the task
+        authTask.start();
     }
-  }
 
-  @Override
-  public void onRequestError(LocationRequestCallback paramLocationRequestCallback, NBException paramNBException)
-  {
-    this.requestInProgress = false;
-    this.listener.onRequestError(paramNBException, this);
-  }
-
-  @Override
-  public void onRequestProgress(LocationRequestCallback paramLocationRequestCallback, int paramInt)
-  {
-    // Progress leaves the in-progress flag unchanged.
-    this.listener.onRequestProgress(paramInt, this);
-  }
-
-  @Override
-  public void onRequestTimedOut(LocationRequestCallback paramLocationRequestCallback)
-  {
-    this.requestInProgress = false;
-    this.listener.onRequestTimedOut(this);
-  }
-
-  public void release()
-  {
-  }
+    @Override
+    public void cancelRequest()
+    {
+        // Does nothing unless a request is running. The flag is cleared before the task is
+        // cancelled.
+        if (requestInProgress)
+        {
+            requestInProgress = false;
+            authTask.cancel();
+        }
+    }
 }

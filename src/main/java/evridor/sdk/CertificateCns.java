@@ -9,7 +9,7 @@ import java.util.StringTokenizer;
  * 
  * <p>It holds methods of getting certificate CNs string from a X509Certificate.
  */
-class CertificateCns {
+public class CertificateCns {
 
     /**
      * Get CNs From a X509Certificate.

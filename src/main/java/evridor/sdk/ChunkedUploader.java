@@ -5,7 +5,7 @@ import com.jalnetec.nb.NBException;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
-public class ChunkedUploader extends AbstractRequest {
+public class ChunkedUploader extends AbstractNbRequest {
 	RequestChannel connection;
 	InputStream in;
 	private boolean inProgress;
@@ -70,7 +70,7 @@ public class ChunkedUploader extends AbstractRequest {
 				this.uploadId, this.chunkIndex, this.chunkCount,
 				this.chunkData, this.chunkIndex * 10240, j, this,
 				this.listener);
-		if (DebugSettings.DEBUG)
+		if (DebugConfig.DEBUG)
 			DebugLog2.logMessage(
 					new StringBuilder().append("Uploading Chunk ").append(
 							this.chunkIndex).toString(), 1048576L, (byte) 8);
@@ -135,7 +135,7 @@ public class ChunkedUploader extends AbstractRequest {
 			this.chunkCount += 1;
 		}
 
-		if (DebugSettings.DEBUG) {
+		if (DebugConfig.DEBUG) {
 			DebugLog2.logMessage("Uploading QA Log", 1048576L, (byte) 8);
 			DebugLog2.logMessage(
 					new StringBuilder().append("Total Size ").append(

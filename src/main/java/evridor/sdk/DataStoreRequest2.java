@@ -2,6 +2,7 @@ package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
 import com.jalnetec.tps.TpsNode;
+import com.jalnetec.tps.TpsElement;
 import com.jalnetec.tps.TpsQuery;
 import com.jalnetec.tps.attrio.AttrStrings;
 import com.jalnetec.tps.attrio.IntAttrWriter;
@@ -77,7 +78,7 @@ public class DataStoreRequest2 extends AbstractRequest {
     }
     
     @Override
-    public void populateQuery(TpsQuery query) {
+    public void populateQuery(TpsElement query) {
     	writeElements(query);
         switch(this.action) {
             case ACTION_STORE:

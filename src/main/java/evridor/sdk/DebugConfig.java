@@ -4,7 +4,7 @@ package evridor.sdk;
  * Static logging switches read from a ResourceSource. Each flag is read on its own. An
  * IllegalArgumentException for a flag leaves its current value.
  */
-public final class DebugConfig {
+public class DebugConfig {
 
 	public static boolean infoEnabled;
 

@@ -12,7 +12,7 @@ public class DebugLog2 implements LogControl, StatusFlags
     private static long categoryMask;
     private static int levelMask;
 
-    private DebugLog2()
+    protected DebugLog2()
     {
     }
 
@@ -42,7 +42,7 @@ public class DebugLog2 implements LogControl, StatusFlags
         {
             return;
         }
-        LogRecord rec = new LogRecord(log, category, level);
+        LogEvent rec = new LogEvent(log, category, level);
         boolean allow = true;
         // A filter that returns false suppresses the write. With no filter, every record that
         // passed the masks is written.
@@ -74,7 +74,7 @@ public class DebugLog2 implements LogControl, StatusFlags
         {
             return;
         }
-        LogRecord rec = new LogRecord(ex, category, level);
+        LogEvent rec = new LogEvent(ex, category, level);
         boolean allow = true;
         if(filter != null && !filter.onMessage(rec))
         {
@@ -159,8 +159,28 @@ public class DebugLog2 implements LogControl, StatusFlags
         return (category & categoryMask) != 0L;
     }
 
-    public static Logger2 createCategory(long category)
+    public static DebugLogger createCategory(long category)
     {
         return new LogWrapper(category);
+    }
+
+    public static DebugLogger getLogger(long category)
+    {
+        return createCategory(category);
+    }
+
+    public static void log(String msg, long category)
+    {
+        logMessageCategory(msg, category);
+    }
+
+    public static void log(String msg, long category, byte level)
+    {
+        logMessage(msg, category, level);
+    }
+
+    public static void log(Throwable ex, long category, byte level)
+    {
+        logExceptionLevel(ex, category, level);
     }
 }

@@ -15,7 +15,7 @@ public class ErrorLogger {
     /**
      * Synchronized so that output and errorCount stay consistent when several threads log at once.
      */
-    synchronized public void logError(LogEntry error) {
+    synchronized public void logError(LogEvent error) {
         PlatformServices ps = null;
         // Any failure to get a session is treated as having no session, and output falls back to
         // the console.
@@ -29,9 +29,9 @@ public class ErrorLogger {
             if (error.getThrowable() != null)
                 error.getThrowable().printStackTrace();
         } else {
-            ps.getLocationProvider().logMessage(error.toString());
+            ps.getLocationProvider().onStatus(error.toString());
             if (error.getThrowable() != null)
-                ps.getLocationProvider().logException(error.getThrowable());
+                ps.getLocationProvider().onError(error.getThrowable());
         }
 
         // Errors are counted only while logging is enabled. flush runs at every 50th counted

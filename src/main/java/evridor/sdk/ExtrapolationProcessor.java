@@ -97,7 +97,7 @@ public class ExtrapolationProcessor extends BaseHandler {
 		// it.
 		updateEstimator(location, context);
 		updateCurrentPosition(context);
-		if (LogFlags.LOG_ERROR) {
+		if (LogFlags.errorEnabled) {
 		    ConfigLog.logSpeedHeading(currentEstimate.getSpeed(), currentEstimate.getHeading());
 		}
 
@@ -145,7 +145,7 @@ public class ExtrapolationProcessor extends BaseHandler {
 		Vector extrapolationList = new Vector(30);
 		if (extrapolationModel.isSpeedAbove(fix.isMapMatched(), currentEstimate, minSpeedThreshold, stopThresholdMs)
 				&& currentStep != null) {
-			if (fix.isStopExtrapolation() == true && LogFlags.LOG_ERROR) {
+			if (fix.isStopExtrapolation() == true && LogFlags.errorEnabled) {
 			    ConfigLog.logStopExtrapolation(false, (byte) 0);
 			}
 			fix.setStopExtrapolation(false);
@@ -216,7 +216,7 @@ public class ExtrapolationProcessor extends BaseHandler {
 				}
 			}
 		} else {
-		    if (LogFlags.LOG_ERROR) {
+		    if (LogFlags.errorEnabled) {
     			if (fix.isMapMatched()) {
     			    ConfigLog.logStopExtrapolation(true, (byte) 1);
     			} else {

@@ -42,7 +42,7 @@ public class HttpStreamConnection
     this.agent = curMonitor.getNetworkType();
   }
 
-  public InputStream openInput() throws IOException
+  public InputStream openInputStream() throws IOException
   {
     URL url = new URL(this.request.getHostName());
     URLConnection connection = url.openConnection();
@@ -71,7 +71,7 @@ public class HttpStreamConnection
     return bufferedInput;
   }
 
-  public OutputStream openOutput()
+  public OutputStream openOutputStream()
     throws IOException
   {
     this.output = new ByteArrayOutputStream();
@@ -87,9 +87,20 @@ public class HttpStreamConnection
       this.output.close();
   }
 
-  public String getAgent()
+  public String getNetworkType()
   {
     return this.agent;
+  }
+
+  public String getUrl()
+  {
+    return this.request.getHostName();
+  }
+
+  public String getLocalAddress()
+  {
+    // URLConnection does not expose its socket
+    return null;
   }
 
   /**

@@ -1,5 +1,6 @@
 package evridor.sdk;
 
+import com.jalnetec.tps.TpsElement;
 import com.jalnetec.tps.TpsQuery;
 import com.jalnetec.tps.attrio.AttrStrings;
 
@@ -12,7 +13,7 @@ public class ImageLoadRequest extends CouponCommand {
     }
 
     @Override
-    public void populateQuery(TpsQuery topQuery) {
+    public void populateQuery(TpsElement topQuery) {
         // The request carries one "load-image-request" child, whose only attribute is the image
         // URL.
         TpsQuery query = new TpsQuery("load-image-request");

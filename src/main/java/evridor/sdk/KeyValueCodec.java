@@ -21,7 +21,7 @@ public class KeyValueCodec
      */
     private static final byte FORMAT_VERSION = 0x01;
 
-    private static Logger2 debug = DebugLog2.createCategory(1 << 26);
+    private static DebugLogger debug = DebugLog2.createCategory(1 << 26);
 
     /**
      * Encodes the CacheEntry object into byte array.

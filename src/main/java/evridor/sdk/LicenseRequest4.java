@@ -2,6 +2,7 @@ package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
 import com.jalnetec.tps.TpsNode;
+import com.jalnetec.tps.TpsElement;
 import com.jalnetec.tps.TpsQuery;
 import com.jalnetec.tps.attrio.AttrChild;
 import com.jalnetec.tps.attrio.AttrStrings;
@@ -51,7 +52,7 @@ public class LicenseRequest4 extends BaseRequest2 {
     }
 
     @Override
-    public void populateQuery(TpsQuery topQuery) {
+    public void populateQuery(TpsElement topQuery) {
         // The language goes on the top query only when one is set.
         if (request.getLanguage() != null) {
             topQuery.setAttribute("language", request.getLanguage());

@@ -13,7 +13,7 @@ public interface Listener {
      *            the log message object
      * @return whether the listener handled the message
      */
-    public boolean onMessage(LogMessage message);
+    public boolean onMessage(LogEvent message);
     
     /**
      * Receives a result.

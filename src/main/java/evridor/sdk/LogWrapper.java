@@ -5,7 +5,7 @@ package evridor.sdk;
  * logTrace and logWarning share 1, and logFatal and severe share 2.
  */
 public class LogWrapper
-  implements Logger2
+  implements DebugLogger
 {
   private long logId;
 

@@ -4,6 +4,7 @@ import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.internal.data.LocationInfo;
 import com.jalnetec.nb.internal.data.SearchResultParser;
 import com.jalnetec.tps.TpsNode;
+import com.jalnetec.tps.TpsElement;
 import com.jalnetec.tps.TpsQuery;
 import com.jalnetec.tps.attrio.AttrChild;
 import com.jalnetec.tps.attrio.AttrDoubles;
@@ -99,7 +100,7 @@ public class MapRequest extends AbstractRequest {
 	 *                into.
 	 */
 	@Override
-	public void populateQuery(TpsQuery query) {
+	public void populateQuery(TpsElement query) {
 		// Children are added in this order: image, map-style, optional want-pois, map-source with
 		// its point, then the optional identify-center and want-traffic.
 		TpsQuery q = new TpsQuery("image");

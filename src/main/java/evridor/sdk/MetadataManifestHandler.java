@@ -2,6 +2,7 @@ package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
 import com.jalnetec.tps.TpsNode;
+import com.jalnetec.tps.TpsElement;
 import com.jalnetec.tps.TpsQuery;
 import com.jalnetec.tps.attrio.AttrChild;
 import com.jalnetec.tps.attrio.AttrStrings;
@@ -190,7 +191,7 @@ public class MetadataManifestHandler
    * Adds one wanted-content child per requested content, in list order.
    */
   @Override
-  public void populateQuery(TpsQuery q)
+  public void populateQuery(TpsElement q)
   {
     Vector contents = this.requests.getContents();
     int length = contents.size();

@@ -38,7 +38,7 @@ RequestChannel
      */
     private Hashtable pendingRequests = new Hashtable();
 
-    private Logger2 debug = DebugLog2.createCategory(1125899906842624L);
+    private DebugLogger debug = DebugLog2.createCategory(1125899906842624L);
 
     // native provides network capabilities
     private NativeNetwork nativeNetwork;

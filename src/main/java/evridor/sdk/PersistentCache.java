@@ -10,7 +10,7 @@ class PersistentCache
       implements RecordStore
 {
 
-   private Logger2 debug = DebugLog2.createCategory(67108864L);
+   private DebugLogger debug = DebugLog2.createCategory(67108864L);
 
    private String storeName;
    private KeyValueStore store;

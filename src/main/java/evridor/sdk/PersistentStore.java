@@ -27,7 +27,7 @@ public class PersistentStore {
     /** String database name */
     private String name;
 
-    private static Logger2 debug = DebugLog2.createCategory(2305843009213693952L);
+    private static DebugLogger debug = DebugLog2.createCategory(2305843009213693952L);
 
     /**
      * Mirrors the index store as a map from store name to index record id. When disabled, which

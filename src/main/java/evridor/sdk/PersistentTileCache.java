@@ -4,7 +4,7 @@ import com.jalnetec.pal.store.NimStoreException;
 import com.jalnetec.pal.store.TileStore;
 
 public class PersistentTileCache implements RecordStore {
-    private Logger2 debug = DebugLog2.createCategory(67108864L);
+    private DebugLogger debug = DebugLog2.createCategory(67108864L);
     TileStore store;
 
     public PersistentTileCache(TileStore store, int capacity) {

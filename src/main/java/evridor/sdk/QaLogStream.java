@@ -19,7 +19,7 @@ public class QaLogStream extends NullByteSink {
     String mdn;
     private boolean useNativeLog;
     private StreamBuffer logStore = null;
-    Logger2 debug = DebugLog2.createCategory(1048576L);
+    DebugLogger debug = DebugLog2.createCategory(1048576L);
     private int size = 0;
     private NativeQALog nativeLog = null;
     long sessionId;

@@ -44,7 +44,7 @@ class ServerCnTrustManager implements X509TrustManager {
     }
 
     private void checkServerCn(X509Certificate c) throws CertificateException {
-        String CNs[] = CertUtils.getCNs(c);
+        String CNs[] = CertificateCns.getCNs(c);
         String validCN = config.getProperty("TLS_SERVER_CN");
 
         // A missing or empty TLS_SERVER_CN rejects every server. Only the first CN of the leaf

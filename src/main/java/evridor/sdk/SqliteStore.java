@@ -25,7 +25,8 @@ public class SqliteStore implements RecordStore
   protected boolean open;
   protected String tableName;
   protected volatile int nextRecordId;
-  protected int version;
+  protected int dbVersion;
+  protected final String recordIdColumn = "id";
   protected final String valueColumn = "value";
   protected DatabaseHelper dbHelper;
   protected boolean tableReady;
@@ -85,7 +86,7 @@ public class SqliteStore implements RecordStore
       }
       if (this.tableReady)
       {
-        this.version = database.getVersion();
+        this.dbVersion = database.getVersion();
         maxIdCursor = database.rawQuery("SELECT MAX(id)  FROM '" + tableName + "'", null);
         if ((maxIdCursor != null) && (maxIdCursor.moveToFirst()))
         {

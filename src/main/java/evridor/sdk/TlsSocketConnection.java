@@ -2,7 +2,7 @@ package evridor.sdk;
 
 import android.content.Context;
 
-import com.jalnetec.pal.network.NetworkConfiguration;
+import com.jalnetec.pal.network.NetworkConfig;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -18,7 +18,7 @@ import javax.net.ssl.TrustManagerFactory;
 public class TlsSocketConnection extends AbstractSocketConnection
 {
 
-    public TlsSocketConnection(NetworkConfiguration connInfo, Context context)
+    public TlsSocketConnection(NetworkConfig connInfo, Context context)
             throws IOException, SecurityException
     {
         super(connInfo, context);
@@ -28,7 +28,7 @@ public class TlsSocketConnection extends AbstractSocketConnection
      * Only the exact value "INSECURE" selects the default trust managers. Any other value,
      * including a missing property, uses ServerCnTrustManager.
      */
-    private TrustManager[] createTrustManagers(NetworkConfiguration connInfo)
+    private TrustManager[] createTrustManagers(NetworkConfig connInfo)
     throws SecurityException
     {
         String tlsMode = connInfo.getProperty("TLSMODE");
@@ -70,7 +70,7 @@ public class TlsSocketConnection extends AbstractSocketConnection
      * field.
      */
     @Override
-    protected void connect(NetworkConfiguration connInfo)
+    protected void connect(NetworkConfig connInfo)
     throws IOException, SecurityException
     {
 

@@ -3,6 +3,7 @@ package evridor.sdk;
 import com.jalnetec.nb.data.Pair;
 import com.jalnetec.nb.internal.data.DataXmlCodec;
 import com.jalnetec.tps.TpsNode;
+import com.jalnetec.tps.TpsElement;
 import com.jalnetec.tps.TpsQuery;
 import com.jalnetec.tps.attrio.AttrChild;
 import com.jalnetec.tps.attrio.TypedAttrReader;
@@ -67,7 +68,7 @@ public class UnifiedMapResponseHandler extends MapMetadataSource
   }
 
   @Override
-  public void populateQuery(TpsQuery paramTpsQuery)
+  public void populateQuery(TpsElement paramTpsQuery)
   {
     // An empty or missing entry list is rejected up front, because element 0 is read below.
     if ((this.request.getEntries() == null) || (this.request.getEntries().size() == 0))

@@ -1,5 +1,8 @@
 package com.jalnetec.nb;
 
+import com.jalnetec.tps.TpsNode;
+import com.jalnetec.tps.attrio.AttrStrings;
+
 public class NBException extends Exception {
     public static final NBException InternalError = new NBException(66);
 
@@ -53,6 +56,11 @@ public class NBException extends Exception {
 
     public void setCustomData(Object data) {
         customData = data;
+    }
+
+    // A server error element carries its code as a decimal string attribute, e.g. code="4040".
+    public static int getReplyErrorCode(TpsNode errorNode) {
+        return Integer.parseInt(AttrStrings.getString(errorNode, "code"));
     }
 
     // HTTP status s maps to 5000 + s (304 -> 5304, 404 -> 5404).

@@ -74,7 +74,11 @@ public class TpsElement extends TpsNode {
     }
 
     // the other names callers use for these
+    public void setAttr(String attrName, String value) { putString(attrName, value); }
     public void setAttribute(String attrName, String value) { putString(attrName, value); }
+    public void addAttribute(String attrName, String value) { putString(attrName, value); }
+    public void addStringAttr(String attrName, String value) { putString(attrName, value); }
+    public void setAttrString(String attrName, String value) { putString(attrName, value); }
     public void setStringAttribute(String attrName, String value) { putString(attrName, value); }
     public void setBytes(String attrName, byte[] value) { setAttr(attrName, value); }
     public void setBytesAttribute(String attrName, byte[] value) { setAttr(attrName, value); }

@@ -1,6 +1,6 @@
 package com.jalnetec.pal.store;
 
-public class NimStoreException extends Exception {
+public class NimStoreException extends RuntimeException {
     public NimStoreException(String message) {
         super(message);
     }

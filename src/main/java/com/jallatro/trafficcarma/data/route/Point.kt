@@ -15,7 +15,7 @@ class Point : DataObject {
      * Builds a new Location with an empty provider name on every call, so callers never share one
      * instance.
      */
-    fun Location(): Location = init(Location(""),latitude, longitude)
+    fun Location(): Location = Location("").init(latitude, longitude)
 
     constructor()
 
@@ -51,15 +51,15 @@ class Point : DataObject {
     }
 
     fun distanceTo(point: Location): Double {
-        return SphericalUtilCoordinates.computeDistanceBetween(init(Location(""),latitude, longitude), init(Location(""),point.latitude, point.longitude))
+        return SphericalUtilCoordinates.computeDistanceBetween(Location("").init(latitude, longitude), Location("").init(point.latitude, point.longitude))
     }
 
     fun distanceTo(location: Point): Double {
-        return distanceTo(init(Location(""),location.latitude, location.longitude))
+        return distanceTo(Location("").init(location.latitude, location.longitude))
     }
 
     fun distanceToLine(start: Point, end: Point): Double {
-        return PolyUtilLocation.distanceToLine(init(Location(""),latitude, longitude), init(Location(""),start.latitude, start.longitude), init(Location(""),end.latitude, end.longitude))
+        return PolyUtilLocation.distanceToLine(Location("").init(latitude, longitude), Location("").init(start.latitude, start.longitude), Location("").init(end.latitude, end.longitude))
     }
 
     /**
@@ -89,11 +89,11 @@ class Point : DataObject {
             start
         } else if (t >= 1) {
             end
-        } else init(Location(""),start.latitude + t * (end.latitude - start.latitude), start.longitude + t * (end.longitude - start.longitude))
+        } else Location("").init(start.latitude + t * (end.latitude - start.latitude), start.longitude + t * (end.longitude - start.longitude))
     }
 
     fun interpolateBetween(point: Point, fraction: Double): Point {
-        return Point(SphericalUtilCoordinates.interpolate(init(Location(""),latitude, longitude), init(Location(""),point.latitude, point.longitude), fraction))
+        return Point(SphericalUtilCoordinates.interpolate(Location("").init(latitude, longitude), Location("").init(point.latitude, point.longitude), fraction))
     }
 
     /**

@@ -44,9 +44,9 @@ fun Route(s:KeyRoute?): com.jallatro.mapcommon.common.routes.Route? {
             it.id = s.id
             // Each point becomes a new Location, so the result shares no point objects with the
             // source.
-            it.points = s.points.map { init(Location(""), it.latitude, it.longitude) }.toCollection(arrayListOf())
-            it.boundingCoordinate1 = s.boundingCoordinate1
-            it.boundingCoordinate2 = s.boundingCoordinate2
+            it.points = s.points.map { Location("").init(it.latitude, it.longitude) }.toCollection(arrayListOf())
+            it.boundingCoordinate1 = s.boundingCoordinate1?.Location()
+            it.boundingCoordinate2 = s.boundingCoordinate2?.Location()
             it.name = s.name
             // Status moves between the two enum types by its value, so both must use the same
             // values.
@@ -70,7 +70,7 @@ fun Route(s:KeyRoute?): com.jallatro.mapcommon.common.routes.Route? {
 fun Segment(s:Segment, t: com.jallatro.mapcommon.common.routes.Segment? = null): com.jallatro.mapcommon.common.routes.Segment {
     return (t ?: com.jallatro.mapcommon.common.routes.Segment()).apply {
         description = s.description
-        points = s.points.map { init(Location(""), it.latitude, it.longitude) }.toCollection(arrayListOf())
+        points = s.points.map { Location("").init(it.latitude, it.longitude) }.toCollection(arrayListOf())
         incidents = s.incidents.map { Incident(it) }
         isClosed = s.isClosed
         routeStatus = com.jallatro.mapcommon.common.routes.RouteStatus.forValue(s.routeStatus.toValue())
@@ -106,7 +106,7 @@ fun Incident(s:Incident): com.jallatro.mapcommon.common.incident.Incident {
     t.severity = SeverityType.forValue(s.severity.toValue())
     t.direction = s.direction
     t.speed = s.speed
-    t.startPoint = init(Location(""), s.startPoint.latitude, s.startPoint.longitude)
+    t.startPoint = Location("").init(s.startPoint.latitude, s.startPoint.longitude)
     t.submittedBy = s.submittedBy
     return t
 }

@@ -12,7 +12,7 @@ import java.util.Vector;
 
 import evridor.sdk.DebugLog2;
 import evridor.sdk.LogFlags;
-import evridor.sdk.Logger2;
+import evridor.sdk.DebugLogger;
 import evridor.sdk.ProtocolLogger;
 import evridor.sdk.RequestHandler;
 import evridor.sdk.RequestHandler2;
@@ -27,7 +27,7 @@ import evridor.sdk.StringUtils2;
  */
 public class AsrRequestProcessor extends RequestHandler2
 {
-	private static Logger2 debug = DebugLog2.createCategory(4194304L);
+	private static DebugLogger debug = DebugLog2.createCategory(4194304L);
 	
 	// Holds a reference to the Listener class to call in the handleResponse function
 	private RequestHandler listener;

@@ -15,7 +15,7 @@ import evridor.sdk.GeoUtils;
 import evridor.sdk.GuidancePoint;
 import evridor.sdk.LocationFix;
 import evridor.sdk.LogFlags;
-import evridor.sdk.Logger2;
+import evridor.sdk.DebugLogger;
 import evridor.sdk.Maneuver;
 import evridor.sdk.NavigationConfig;
 import evridor.sdk.RouteOptions2;
@@ -143,7 +143,7 @@ public class DataSourceImpl implements NavigationSession {
      */
     private Hashtable pronunTable = null;
 
-    private Logger2 debug = DebugLog2.createCategory(1024L);
+    private DebugLogger debug = DebugLog2.createCategory(1024L);
 
     /**
      * Flag indicating that named pronunciations are forced

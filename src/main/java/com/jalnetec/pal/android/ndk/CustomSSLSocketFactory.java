@@ -25,6 +25,8 @@ import javax.net.ssl.X509TrustManager;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.params.HttpParams;
 
+import evridor.sdk.CertificateCns;
+
 public class CustomSSLSocketFactory extends SSLSocketFactory {
 	protected SSLContext sslContext = SSLContext.getInstance("TLS"); 
 	private String domainName;
@@ -152,7 +154,7 @@ public class CustomSSLSocketFactory extends SSLSocketFactory {
 		}
 
 		private void checkCommonName(X509Certificate cert) throws CertificateException {
-			String cns[] = CertificateNames.getCNs(cert);
+			String cns[] = CertificateCns.getCNs(cert);
 			if (null == domainName || "".equals(domainName)) {
 				throw new CertificateException("NBI - server CN check failed");
 			}
