@@ -2,7 +2,7 @@ package tellanex;
 
 import com.jalnetec.nb.DataManager;
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.Request;
+import com.jalnetec.nb.NBRequest;
 import com.jalnetec.nb.RequestListener;
 import com.jalnetec.nb.data.ItemData;
 import com.jalnetec.nb.data.Place;
@@ -670,7 +670,7 @@ public class EnhancedDataManager extends LocationDataStore implements DataManage
         });
         metadataSync.setMetadataRequestListener(new RequestListener() {
             @Override
-            public void onRequestCancelled(Request request) {
+            public void onRequestCancelled(NBRequest request) {
                 logError("metadata query cancelled");
                 if (dataSyncListener != null) {
                     dataSyncListener.onRequestCancelled(request);
@@ -684,7 +684,7 @@ public class EnhancedDataManager extends LocationDataStore implements DataManage
             }
 
             @Override
-            public void onRequestComplete(Request request) {
+            public void onRequestComplete(NBRequest request) {
                 logError("metadata query complete");
                 if (dataSyncListener != null) {
                     dataSyncListener.onRequestComplete(request);
@@ -695,7 +695,7 @@ public class EnhancedDataManager extends LocationDataStore implements DataManage
             }
 
             @Override
-            public void onRequestError(NBException e, Request request) {
+            public void onRequestError(NBException e, NBRequest request) {
                 logInfo("metadata query error:" + e);
                 if (dataSyncListener != null) {
                     dataSyncListener.onRequestError(e, request);
@@ -707,7 +707,7 @@ public class EnhancedDataManager extends LocationDataStore implements DataManage
             }
 
             @Override
-            public void onRequestProgress(int progress, Request request) {
+            public void onRequestProgress(int progress, NBRequest request) {
                 logError("metadata query in progress " + progress);
                 if (dataSyncListener != null) {
                     dataSyncListener.onRequestProgress(progress, request);
@@ -717,7 +717,7 @@ public class EnhancedDataManager extends LocationDataStore implements DataManage
             }
 
             @Override
-            public void onRequestStart(Request request) {
+            public void onRequestStart(NBRequest request) {
                 logError("metadata query started");
                 if (dataSyncListener != null) {
                     dataSyncListener.onRequestStart(request);
@@ -727,7 +727,7 @@ public class EnhancedDataManager extends LocationDataStore implements DataManage
             }
 
             @Override
-            public void onRequestTimedOut(Request request) {
+            public void onRequestTimedOut(NBRequest request) {
                 logInfo("metadata query timedout");
                 if (dataSyncListener != null) {
                     // A timeout reaches the data sync listener as a cancellation.
@@ -741,7 +741,7 @@ public class EnhancedDataManager extends LocationDataStore implements DataManage
         });
         metadataSync.setManifestRequestListener(new RequestListener() {
             @Override
-            public void onRequestCancelled(Request request) {
+            public void onRequestCancelled(NBRequest request) {
                 logError("manifest query cancelled");
                 if (clientListener != null) {
                     clientListener.onRequestCancelled(request);
@@ -750,12 +750,12 @@ public class EnhancedDataManager extends LocationDataStore implements DataManage
             }
 
             @Override
-            public void onRequestComplete(Request request) {
+            public void onRequestComplete(NBRequest request) {
                 logError("manifest query complete");
             }
 
             @Override
-            public void onRequestError(NBException e, Request request) {
+            public void onRequestError(NBException e, NBRequest request) {
                 logInfo("manifest query error: " + e);
                 if (clientListener != null) {
                     clientListener.onRequestError(e, request);
@@ -768,17 +768,17 @@ public class EnhancedDataManager extends LocationDataStore implements DataManage
             }
 
             @Override
-            public void onRequestProgress(int progress, Request request) {
+            public void onRequestProgress(int progress, NBRequest request) {
                 logError("manifest query in progress " + progress);
             }
 
             @Override
-            public void onRequestStart(Request request) {
+            public void onRequestStart(NBRequest request) {
                 logError("manifest query started");
             }
 
             @Override
-            public void onRequestTimedOut(Request request) {
+            public void onRequestTimedOut(NBRequest request) {
                 logInfo("manifest query timeout");
                 if (clientListener != null) {
                     clientListener.onRequestTimedOut(request);

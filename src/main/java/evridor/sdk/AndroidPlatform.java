@@ -159,8 +159,8 @@ public class AndroidPlatform implements PlatformServices {
 	}
 
 	@Override
-	public InputStream wrapStream(InputStream inputStream, boolean b) {
-		return new com.jcraft.jzlib.dnraibcett(inputStream, b);
+	public InputStream wrapStream(InputStream inputStream, boolean b) throws java.io.IOException {
+		return new com.jcraft.jzlib.ZInputStream(inputStream, b);
 	}
 
 	@Override

@@ -25,42 +25,42 @@ public class AppRequestAdapter
     {
     }
 
-    protected void onRequestCancelled(com.jalnetec.nb.Request request)
+    protected void onRequestCancelled(com.jalnetec.nb.NBRequest request)
     {
         logMessage("APP: Request cancelled posted");
         if(listener != null)
             listener.onRequestCancelled(request);
     }
 
-    protected void onRequestComplete(com.jalnetec.nb.Request request)
+    protected void onRequestComplete(com.jalnetec.nb.NBRequest request)
     {
         logMessage("APP: Request complete event posted");
         if(listener != null)
             listener.onRequestComplete(request);
     }
 
-    protected void onRequestError(NBException exception, com.jalnetec.nb.Request request)
+    protected void onRequestError(NBException exception, com.jalnetec.nb.NBRequest request)
     {
         logMessage("APP: Request error event posted");
         if(listener != null)
             listener.onRequestError(exception, request);
     }
 
-    protected void onRequestProgress(int percent, com.jalnetec.nb.Request request)
+    protected void onRequestProgress(int percent, com.jalnetec.nb.NBRequest request)
     {
         logMessage("APP: Request progress event posted");
         if(listener != null)
             listener.onRequestProgress(percent, request);
     }
 
-    protected void onRequestStart(com.jalnetec.nb.Request request)
+    protected void onRequestStart(com.jalnetec.nb.NBRequest request)
     {
         logMessage("APP: Request start event posted");
         if(listener != null)
             listener.onRequestStart(request);
     }
 
-    public void onRequestStatusUpdate(com.jalnetec.nb.Request request, int status, NBException exception, int percent, Object datum)
+    public void onRequestStatusUpdate(com.jalnetec.nb.NBRequest request, int status, NBException exception, int percent, Object datum)
     {
         // Status 5 means start, 6 cancelled, 7 progress, 8 timed out, 9 complete and 10 error. Any
         // other status is ignored without a call.
@@ -92,7 +92,7 @@ public class AppRequestAdapter
         }
     }
 
-    protected void onRequestTimedOut(com.jalnetec.nb.Request request)
+    protected void onRequestTimedOut(com.jalnetec.nb.NBRequest request)
     {
         logMessage("APP: Request timed out event posted");
         if(listener != null)

@@ -5,7 +5,7 @@ import com.jalnetec.nb.NBException;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
-public class ChunkedUploader extends AbstractNbRequest {
+public class ChunkedUploader extends UploadRequest {
 	RequestChannel connection;
 	InputStream in;
 	private boolean inProgress;

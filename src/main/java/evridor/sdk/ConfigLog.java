@@ -301,7 +301,7 @@ public class ConfigLog extends NavLogger {
         }
     }
 
-    public static void writeNbiApiCall(byte call, String detail1, String detail2) {
+    public static void logTrace(byte call, String detail1, String detail2) {
         synchronized (NavLogger.class) {
             try {
                 beginRecord((short) 120, 131);
@@ -785,7 +785,7 @@ public class ConfigLog extends NavLogger {
      * source, then hands it to the private writer. Only that inner writer catches exceptions. A
      * null location or range, or a getter that throws here, reaches the caller.
      */
-    public static void writeGeoCodeRequest(com.jalnetec.nb.data.MapLocation location, com.jalnetec.nb.data.ResultRange range, LocationSource source) {
+    public static void writeGeoCodeRequest(com.jalnetec.nb.data.MapLocation location, com.jalnetec.nb.data.SliceResult range, LocationSource source) {
         String address = location.getAddress();
         String crossStreet = location.getCrossStreet();
         String street = location.getStreet();

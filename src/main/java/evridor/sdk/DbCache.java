@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.pal.store.NimStoreException;
-import com.jalnetec.pal.store.RecordEnumerator;
+import com.jalnetec.pal.store.RecordEnumeration;
 
 /** Cache backed by a record store, with an in-memory index of keys to record ids. */
 public class DbCache implements RecordStore {
@@ -42,10 +42,10 @@ public class DbCache implements RecordStore {
 	/** Populates the index if any data is available. */
 	private void loadIndex() {
 		try {
-			RecordEnumerator keyIter = store.enumerate(null);
+			RecordEnumeration keyIter = store.enumerate(null);
 			
 			if(keyIter != null) {
-				while(keyIter.hasNext()) {
+				while(keyIter.hasNextElement()) {
 					int storeIndex = keyIter.nextRecordId();
 					byte[] data = store.getRecord(storeIndex);
 					

@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.HostInfo;
+import com.jalnetec.nb.NBContext;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.tps.TpsNode;
 
@@ -23,7 +23,7 @@ public class ErsRequest extends NbRequest implements RequestStatusListener{
      * @param l  ERSInformationListener instance
      * @param hostInfo  HostInfo instance
      */
-    public ErsRequest(ERSInformationListener l, HostInfo hostInfo) {
+    public ErsRequest(ERSInformationListener l, NBContext hostInfo) {
         if (l == null || hostInfo == null || hostInfo.isValid() == false) {
             throw new IllegalArgumentException("Input parameter is invalid");
         }

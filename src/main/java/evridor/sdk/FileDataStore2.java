@@ -2,12 +2,12 @@ package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.data.DataSource;
-import com.jalnetec.pal.store.FileFactory;
+import com.jalnetec.pal.store.FileStore;
 import com.jalnetec.pal.store.NBFileOperationException;
 import com.jalnetec.pal.store.NimStoreException;
-import com.jalnetec.pal.store.StoreFile;
-import com.jalnetec.pal.store.StoreInputStream;
-import com.jalnetec.pal.store.StoreOutputStream;
+import com.jalnetec.pal.store.NBFile;
+import com.jalnetec.pal.store.NBInputStream;
+import com.jalnetec.pal.store.StoreOutput;
 import com.jalnetec.util.stream.SizeLimitedInputStream;
 
 import java.io.ByteArrayInputStream;
@@ -24,7 +24,7 @@ import java.io.InputStream;
  */
 public class FileDataStore2 extends DataStoreBase {
 
-	private StoreFile concatFile;
+	private NBFile concatFile;
 
 	public FileDataStore2(byte type, String path,
 			ResponseHandler responseHandler, int checkInterval, int chunkSize,
@@ -44,7 +44,7 @@ public class FileDataStore2 extends DataStoreBase {
 
 	}
 
-	private void closeFile(StoreFile file) {
+	private void closeFile(NBFile file) {
 		if (file != null) {
 			String name = file.getAbsolutePath();
 			try {
@@ -66,12 +66,12 @@ public class FileDataStore2 extends DataStoreBase {
 	 * dataset id, which storeDataItem checks to detect a dataset switch. Returns null, with the
 	 * file closed, on failure.
 	 */
-	private StoreFile openConcatFile(DataItem dataItem) {
+	private NBFile openConcatFile(DataItem dataItem) {
 		String concatFilePath = getPath(dataItem);
-		StoreFile concatFile = null;
+		NBFile concatFile = null;
 		boolean isOK = false;
 		try {
-			concatFile = fileFactory.getFile(concatFilePath);
+			concatFile = fileFactory.openFile(concatFilePath);
 			if (!concatFile.exists()) {
 				concatFile.mkdirs();
 				concatFile.create();
@@ -143,7 +143,7 @@ public class FileDataStore2 extends DataStoreBase {
 					concatFile = null;
 				}
 			}
-			StoreOutputStream os = null;
+			StoreOutput os = null;
 			if (concatFile == null) {
 				DebugLog3
 						.logObjectBit38Level8("Open concat file for new dataset: "
@@ -154,8 +154,8 @@ public class FileDataStore2 extends DataStoreBase {
 					return isOK;
 				} else {
 					// A freshly opened file is appended to at its current end.
-					offset = concatFile.getLength();
-					os = concatFile.getStream();
+					offset = concatFile.getSize();
+					os = concatFile.getWriteStore();
 					try {
 						os.setPosition(offset);
 					} catch (IOException e) {
@@ -165,7 +165,7 @@ public class FileDataStore2 extends DataStoreBase {
 					}
 				}
 			} else {
-				os = concatFile.getStream();
+				os = concatFile.getWriteStore();
 				try {
 					// A file that is still open continues from where the previous write ended.
 					offset = os.getPosition();
@@ -489,13 +489,13 @@ public class FileDataStore2 extends DataStoreBase {
 	 */
 	private static class StoredFileItem implements DataSource {
 
-		private FileFactory fileFactory;
+		private FileStore fileFactory;
 		private String path;
 		private long offset;
 		private long length;
 		private String dataId;
 
-		public StoredFileItem(FileFactory fileFactory, String path,
+		public StoredFileItem(FileStore fileFactory, String path,
 				String dataId, long offset, long length) {
 			if (fileFactory == null) {
 				throw new IllegalArgumentException("FileFactory is null");
@@ -516,9 +516,9 @@ public class FileDataStore2 extends DataStoreBase {
 		@Override
 		public InputStream getInputStream() {
 			InputStream is = null;
-			StoreInputStream fis = null;
+			NBInputStream fis = null;
 			try {
-				fis = fileFactory.openInputStream(path);
+				fis = fileFactory.openStream(path);
 				fis.setPosition(offset);
 				is = new SizeLimitedInputStream(fis, length);
 			} catch (Exception e) {

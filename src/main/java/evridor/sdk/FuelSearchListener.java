@@ -25,7 +25,7 @@ public class FuelSearchListener extends AppRequestAdapter {
     }
 
     @Override
-    public void onRequestStatusUpdate(com.jalnetec.nb.tqiofepezy request, int requestId, NBException reason, int statusCode, Object extraData)
+    public void onRequestStatusUpdate(com.jalnetec.nb.NBRequest request, int requestId, NBException reason, int statusCode, Object extraData)
     {
         switch(requestId)
         {

@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.NBHandler;
+import com.jalnetec.nb.NBRequest;
 
 public class LoyaltyProgramRequest extends AppRequestAdapter
 {
@@ -11,7 +11,7 @@ public class LoyaltyProgramRequest extends AppRequestAdapter
   }
 
   @Override
-  public void onRequestStatusUpdate(NBHandler paramNBHandler, int paramInt1, NBException paramNBException, int paramInt2, Object paramObject)
+  public void onRequestStatusUpdate(NBRequest paramNBHandler, int paramInt1, NBException paramNBException, int paramInt2, Object paramObject)
   {
     // Status 93 carries an ItemList with a StatusCallback handler. Every other status takes the
     // default path.

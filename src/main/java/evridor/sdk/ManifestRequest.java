@@ -2,7 +2,7 @@ package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.NBRequest;
-import com.jalnetec.nb.RequestInfo;
+import com.jalnetec.nb.NBContext;
 import com.jalnetec.tps.TpsNode;
 
 /**
@@ -45,7 +45,7 @@ public class ManifestRequest implements NBRequest, RequestStatusListener
      * @return a valid ManifestRequest instance on success
      * @throws IllegalArgumentException
      */
-    public static ManifestRequest create(RouteListener3 listener, RequestInfo requestInfo)
+    public static ManifestRequest create(RouteListener3 listener, NBContext requestInfo)
     {
         // Same checks as the constructor. Throws IllegalArgumentException on a null listener or an
         // invalid requestInfo.
@@ -56,7 +56,7 @@ public class ManifestRequest implements NBRequest, RequestStatusListener
      * @param listener
      * @param requestInfo
      */
-    public ManifestRequest(RouteListener3 listener, RequestInfo requestInfo)
+    public ManifestRequest(RouteListener3 listener, NBContext requestInfo)
     {
         // requestInfo is only validated, not stored.
         if (listener == null || requestInfo == null || !requestInfo.isValid())

@@ -202,7 +202,7 @@ public final class MapInfoStore
             RecordEnumeration records = store.enumerate(null);
             // Records are applied in enumeration order, so a later record with the same key
             // overwrites an earlier one.
-            for(; records.hasNextRecord(); parseRecord(store.getRecord(records.nextRecordId())));
+            for(; records.hasNextElement(); parseRecord(store.getRecord(records.nextRecordId())));
         }
         catch(NimStoreException nse)
         {

@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.SourceInfo;
+import com.jalnetec.nb.NBContext;
 import com.jalnetec.pal.network.HttpClient;
 import com.jalnetec.tps.TpsNode;
 
@@ -29,7 +29,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
     private ItemList2          currentRequest;
     private int                pendingCount;
     private HttpClient         transport;
-    private SourceInfo         sourceInfo;
+    private NBContext         sourceInfo;
     /**
      * Static and shared by every instance. Only the first constructor creates it, so later
      * instances ignore their capacity setting, and clearing it affects all of them.
@@ -44,7 +44,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
     }
     
     public MapTileRequester(ResultListener3 callback, HttpClient transport, 
-            SourceInfo sourceInfo)
+            NBContext sourceInfo)
     {
         super();
         

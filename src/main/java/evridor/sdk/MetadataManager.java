@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.data.BoundingBox;
-import com.jalnetec.nb.data.Coordinates;
+import com.evridor.common.data.Coordinates;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;

@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.Request;
+import com.jalnetec.nb.NBRequest;
 import com.jalnetec.nb.RequestListener;
 
 /**
@@ -213,7 +213,7 @@ public class MetadataSyncSession extends SessionController {
 		}
 
 		@Override
-		public void onRequestCancelled(Request request2) {
+		public void onRequestCancelled(NBRequest request2) {
 			// Cancel, complete, error and timeout clear the request; progress and start do not.
 			metadataRequest = null;
 			if (metadataCallback != null) {
@@ -222,7 +222,7 @@ public class MetadataSyncSession extends SessionController {
 		}
 
 		@Override
-		public void onRequestComplete(Request request) {
+		public void onRequestComplete(NBRequest request) {
 			metadataRequest = null;
 			if (metadataCallback != null) {
 				metadataCallback.onRequestComplete(request);
@@ -230,7 +230,7 @@ public class MetadataSyncSession extends SessionController {
 		}
 
 		@Override
-		public void onRequestError(NBException exception, Request request2) {
+		public void onRequestError(NBException exception, NBRequest request2) {
 			metadataRequest = null;
 			if (metadataCallback != null) {
 				metadataCallback.onRequestError(exception, request2);
@@ -238,21 +238,21 @@ public class MetadataSyncSession extends SessionController {
 		}
 
 		@Override
-		public void onRequestProgress(int percentage, Request request2) {
+		public void onRequestProgress(int percentage, NBRequest request2) {
 			if (metadataCallback != null) {
 				metadataCallback.onRequestProgress(percentage, request2);
 			}
 		}
 
 		@Override
-		public void onRequestStart(Request request2) {
+		public void onRequestStart(NBRequest request2) {
 			if (metadataCallback != null) {
 				metadataCallback.onRequestStart(request2);
 			}
 		}
 
 		@Override
-		public void onRequestTimedOut(Request request2) {
+		public void onRequestTimedOut(NBRequest request2) {
 			metadataRequest = null;
 			if (metadataCallback != null) {
 				metadataCallback.onRequestTimedOut(request2);
@@ -281,7 +281,7 @@ public class MetadataSyncSession extends SessionController {
 		}
 
 		@Override
-		public void onRequestCancelled(Request request2) {
+		public void onRequestCancelled(NBRequest request2) {
 			manifestRequest = null;
 			if (manifestCallback != null) {
 				manifestCallback.onRequestCancelled(request2);
@@ -289,7 +289,7 @@ public class MetadataSyncSession extends SessionController {
 		}
 
 		@Override
-		public void onRequestComplete(Request request) {
+		public void onRequestComplete(NBRequest request) {
 			if (manifestCallback != null) {
 				manifestCallback.onRequestComplete(request);
 			}
@@ -297,7 +297,7 @@ public class MetadataSyncSession extends SessionController {
 		}
 
 		@Override
-		public void onRequestError(NBException exception, Request request2) {
+		public void onRequestError(NBException exception, NBRequest request2) {
 			manifestRequest = null;
 			if (manifestCallback != null) {
 				manifestCallback.onRequestError(exception, request2);
@@ -305,21 +305,21 @@ public class MetadataSyncSession extends SessionController {
 		}
 
 		@Override
-		public void onRequestProgress(int percentage, Request request2) {
+		public void onRequestProgress(int percentage, NBRequest request2) {
 			if (manifestCallback != null) {
 				manifestCallback.onRequestProgress(percentage, request2);
 			}
 		}
 
 		@Override
-		public void onRequestStart(Request request2) {
+		public void onRequestStart(NBRequest request2) {
 			if (manifestCallback != null) {
 				manifestCallback.onRequestStart(request2);
 			}
 		}
 
 		@Override
-		public void onRequestTimedOut(Request request2) {
+		public void onRequestTimedOut(NBRequest request2) {
 			manifestRequest = null;
 			if (manifestCallback != null) {
 				manifestCallback.onRequestTimedOut(request2);

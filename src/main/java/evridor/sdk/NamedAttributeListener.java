@@ -1,11 +1,11 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.NBHandler;
+import com.jalnetec.nb.NBRequest;
 
 /**
  * Handler that gets one NamedAttribute per result callback.
  */
-public abstract interface NamedAttributeListener extends NBHandler
+public abstract interface NamedAttributeListener extends NBRequest
 {
   public abstract void onResult(NamedAttribute paramNamedAttribute);
 }

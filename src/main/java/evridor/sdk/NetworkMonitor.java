@@ -232,7 +232,7 @@ public class NetworkMonitor implements NetworkProvider{
     }
 
     @Override
-    public NetworkInfo2 getNetworkStatus(byte networkType) {
+    public NetworkInfo2 getNetworkInfo(byte networkType) {
         int type;
         // Code 0 maps to wifi and 1 to mobile; any other code returns null.
         switch (networkType) {

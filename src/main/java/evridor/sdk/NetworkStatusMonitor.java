@@ -46,7 +46,7 @@ public class NetworkStatusMonitor implements NetworkListener {
             // A referent can still be collected between the prune and this get, so null is checked
             // again.
             if (listener != null) {
-                listener.onConnectivityChanged();
+                listener.onNetworkChanged();
             }
         }
     }
@@ -63,7 +63,7 @@ public class NetworkStatusMonitor implements NetworkListener {
             NetworkListener listener = (NetworkListener) ((WeakReference) listeners
                     .elementAt(i)).get();
             if (listener != null) {
-                listener.onNetworkStarted();
+                listener.onNetworkAvailable();
             }
         }
     }
@@ -92,7 +92,7 @@ public class NetworkStatusMonitor implements NetworkListener {
      */
     private void attach(NetworkProvider networkManager) {
         this.networkManager = networkManager;
-        this.networkManager.registerListener(this);
+        this.networkManager.setListener(this);
         this.listeners = new Vector();
     }
 
@@ -122,12 +122,12 @@ public class NetworkStatusMonitor implements NetworkListener {
     /**
      * Register the supplied <code>NetworkListener</code> when a connection
      * status change occurs on the network. The
-     * <code>NetworkListener.onConnectivityChanged()</code> method of all
+     * <code>NetworkListener.onNetworkChanged()</code> method of all
      * registered callbacks will be executed when there is a connectivity change
      * event.
      * 
      * <p>
-     * The <code>NetworkListener.onNetworkStarted()</code> method of all
+     * The <code>NetworkListener.onNetworkAvailable()</code> method of all
      * registered callbacks will be executed when there is a network startup
      * event.
      * </p>
@@ -149,10 +149,10 @@ public class NetworkStatusMonitor implements NetworkListener {
      * <code>Task</code> to the {@link NavContext} worker queue.
      * 
      * @see NavContext
-     * @see com.jalnetec.pal.network.NetworkListener#onConnectivityChanged()
+     * @see com.jalnetec.pal.network.NetworkListener#onNetworkChanged()
      */
     @Override
-    public void onConnectivityChanged() {
+    public void onNetworkChanged() {
 
         // Delivery moves to the NavContext worker so the provider's thread is not held up. If
         // posting fails, the event is logged and dropped, with no retry.
@@ -177,12 +177,12 @@ public class NetworkStatusMonitor implements NetworkListener {
      * queue.
      * 
      * @see NavContext
-     * @see com.jalnetec.pal.network.NetworkListener#onNetworkStarted()
+     * @see com.jalnetec.pal.network.NetworkListener#onNetworkAvailable()
      */
     @Override
-    public void onNetworkStarted() {
+    public void onNetworkAvailable() {
 
-        // Same hand-off as onConnectivityChanged. A failed post loses this start event.
+        // Same hand-off as onNetworkChanged. A failed post loses this start event.
         try {
             NavContext.getInstance().getWorker().post(new Task() {
 
@@ -231,6 +231,6 @@ public class NetworkStatusMonitor implements NetworkListener {
      * @return An instance of the requested connection.
      */
     public NetworkInfo2 getConnection(byte connectionType) {
-        return networkManager.getConnection(connectionType);
+        return networkManager.getNetworkInfo(connectionType);
     }
 }

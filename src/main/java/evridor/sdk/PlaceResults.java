@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.data.GeoPoint;
-import com.jalnetec.nb.data.SearchMetadata;
+import com.jalnetec.nb.data.SliceResult;
 import com.jalnetec.nb.data.SearchResult3;
 
 /**
@@ -12,5 +12,5 @@ public interface PlaceResults {
     public int getResultCount();
     public SearchResult3 getPlaceAt(int index) throws IndexOutOfBoundsException;
     public GeoPoint getPlaceDetailAt(int index) throws IndexOutOfBoundsException;
-    public SearchMetadata getMetadata();
+    public SliceResult getMetadata();
 }

@@ -44,7 +44,7 @@ public abstract interface PlatformServices
 
   public abstract MapLayer4 getLogger();
 
-  public abstract InputStream wrapStream(InputStream paramInputStream, boolean paramBoolean);
+  public abstract InputStream wrapStream(InputStream paramInputStream, boolean paramBoolean) throws java.io.IOException;
 
   public abstract ServiceStatus createConnection(RequestListener3 paramRequestListener3);
 

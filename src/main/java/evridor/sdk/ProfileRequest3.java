@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.HostInfo;
+import com.jalnetec.nb.NBContext;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.tps.TpsNode;
 
@@ -13,7 +13,7 @@ public class ProfileRequest3 extends NavigationRequest implements RequestStatusL
     private ProfileRequest2 profileTask = null;
     private boolean inProgress = false;
     
-    public ProfileRequest3(ProfileListener2 listener, HostInfo hostInfo) {
+    public ProfileRequest3(ProfileListener2 listener, NBContext hostInfo) {
         if (listener == null || hostInfo == null || !hostInfo.isValid()) {
             throw new IllegalArgumentException("Input parameter is invalid");
         }

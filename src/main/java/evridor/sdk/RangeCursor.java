@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.data.GeoPoint;
-import com.jalnetec.nb.data.ResultRange;
+import com.jalnetec.nb.data.SliceResult;
 
 public class RangeCursor {
 	private static final int PAGE_SIZE = 10;
@@ -12,7 +12,7 @@ public class RangeCursor {
 	/**
 	 * The first page covers results 0 to 10.
 	 */
-	private ResultRange range  = new ResultRange(0, PAGE_SIZE);
+	private SliceResult range  = new SliceResult(0, PAGE_SIZE);
 	private GeoPoint source;
 	private PositionInfo callback;
 	
@@ -25,11 +25,11 @@ public class RangeCursor {
 		// Forward starts at the previous end, so end 20 gives 20 to 30. Any other hint goes
 		// backward, so start 20 gives 10 to 20.
 		range = (directionHint == DIRECTION_FORWARD)?
-				new ResultRange(res.getMetadata().getEnd(), res.getMetadata().getEnd() + PAGE_SIZE) :
-				new ResultRange(res.getMetadata().getStart() - PAGE_SIZE, res.getMetadata().getStart());
+				new SliceResult(res.getMetadata().getEnd(), res.getMetadata().getEnd() + PAGE_SIZE) :
+				new SliceResult(res.getMetadata().getStart() - PAGE_SIZE, res.getMetadata().getStart());
 	}
 	
-	public void setRange(ResultRange resultRange) {
+	public void setRange(SliceResult resultRange) {
 		range = resultRange;
 	}
 	public void setCallback(PositionInfo callback) {
@@ -44,7 +44,7 @@ public class RangeCursor {
 	public PositionInfo getCallback() {
 		return callback;
 	}
-	public ResultRange getRange() {
+	public SliceResult getRange() {
 		return range;
 	}
 }

@@ -4,7 +4,7 @@ import com.jalnetec.nb.data.GeoPoint;
 import com.jalnetec.nb.data.Pair;
 import com.jalnetec.nb.data.PhoneNumber;
 import com.jalnetec.nb.data.Place2;
-import com.jalnetec.nb.data.RecordItem;
+import com.jalnetec.nb.data.PairSet;
 import com.jalnetec.nb.data.RequestInfo;
 
 import java.io.DataInputStream;
@@ -37,7 +37,7 @@ public class RecordSerializer {
 			int len = in.readInt();
 			Vector list = new Vector(1);
 			for (int i = 0; i < len; i++) {
-				list.addElement(RecordItem.read(in));
+				list.addElement(PairSet.read(in));
 			}
 			return list;
 		}
@@ -160,7 +160,7 @@ public class RecordSerializer {
 			int len = list.size();
 			out.writeInt(len);
 			for (int i = 0; i < len; i++) {
-				((RecordItem) list.elementAt(i)).serialize(out);
+				((PairSet) list.elementAt(i)).serialize(out);
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-public abstract class RequestBase implements com.jalnetec.nb.Request {
+public abstract class RequestBase implements com.jalnetec.nb.NBRequest {
 
     protected RequestBase() {
     }

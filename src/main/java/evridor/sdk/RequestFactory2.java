@@ -1,9 +1,9 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.ClientContext;
-import com.jalnetec.nb.Request;
+import com.jalnetec.nb.NBContext;
+import com.jalnetec.nb.NBRequest;
 
-public abstract class RequestFactory2 implements Request {
+public abstract class RequestFactory2 implements NBRequest {
 
     protected RequestFactory2() {}
 
@@ -13,7 +13,7 @@ public abstract class RequestFactory2 implements Request {
      * @throws IllegalArgumentException
      *             if the context or the listener is null or invalid
      */
-    public static final RequestFactory2 create(RouteEventListener listener, ClientContext context)
+    public static final RequestFactory2 create(RouteEventListener listener, NBContext context)
             throws IllegalArgumentException {
         // Validation only; the context is not kept, and the returned request holds just the
         // listener.

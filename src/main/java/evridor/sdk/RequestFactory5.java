@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 public abstract class RequestFactory5
-        implements com.jalnetec.nb.Request
+        implements com.jalnetec.nb.NBRequest
 {
 
     protected RequestFactory5()

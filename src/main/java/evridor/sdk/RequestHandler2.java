@@ -2,10 +2,10 @@ package evridor.sdk;
 
 import com.jalnetec.ab.asr.internal.AsrRequestProcessor;
 import com.jalnetec.nb.NBContext;
-import com.jalnetec.nb.NBHandler;
+import com.jalnetec.nb.NBRequest;
 
 public abstract class RequestHandler2
-  implements NBHandler
+  implements NBRequest
 {
   protected RequestHandler2()
   {

@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.data.GeoPoint;
-import com.jalnetec.nb.data.ResultMetadata;
+import com.jalnetec.nb.data.SliceResult;
 import com.jalnetec.nb.data.SearchResult3;
 
 import java.util.Vector;
@@ -13,7 +13,7 @@ import java.util.Vector;
 public class SearchResultList implements PlaceResults {
 	
 	private Vector results = null;
-	private ResultMetadata metadata = null;
+	private SliceResult metadata = null;
 
 	public SearchResultList() {
 	}
@@ -22,7 +22,7 @@ public class SearchResultList implements PlaceResults {
 		this.results = results;
 	}
 	
-	public void setMetadata(ResultMetadata metadata) {
+	public void setMetadata(SliceResult metadata) {
 		this.metadata = metadata;
 	}
 	
@@ -44,7 +44,7 @@ public class SearchResultList implements PlaceResults {
 	}
 
 	@Override
-	public ResultMetadata getMetadata() {
+	public SliceResult getMetadata() {
 		return metadata;
 	}
 }

@@ -6,7 +6,7 @@ import com.jalnetec.ab.asr.internal.SpeechStreamHandlerImpl;
  * Handles speech stream events. Instances are created with {@link #create}.
  */
 
-public abstract class SpeechStreamHandler implements com.jalnetec.nb.NBHandler {
+public abstract class SpeechStreamHandler implements com.jalnetec.nb.NBRequest {
     /**
      * Protected so that only subclasses, such as the implementation returned by create, can
      * construct instances.

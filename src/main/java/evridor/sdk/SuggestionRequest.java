@@ -2,7 +2,7 @@ package evridor.sdk;
 
 import com.jalnetec.nb.BaseRequest;
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.RequestContext;
+import com.jalnetec.nb.NBContext;
 import com.jalnetec.nb.search.singlesearch.SuggestSearchRequest;
 import com.jalnetec.nb.search.singlesearch.SuggestionList;
 import com.jalnetec.nb.search.singlesearch.SuggestionSearchListener;
@@ -12,7 +12,7 @@ import com.jalnetec.nb.search.singlesearch.SuggestionSearchListener;
  */
 public class SuggestionRequest extends AppRequestAdapter
 {
-   public SuggestionRequest(RequestContext context)
+   public SuggestionRequest(NBContext context)
    {
       super(context);
    }

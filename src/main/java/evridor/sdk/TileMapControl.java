@@ -770,29 +770,29 @@ public class TileMapControl
       }
       
       @Override
-      public void onRequestCancelled(com.jalnetec.nb.tqiofepezy request) {
+      public void onRequestCancelled(com.jalnetec.nb.NBRequest request) {
       }
       
       @Override
-      public void onRequestComplete(com.jalnetec.nb.tqiofepezy request) {
+      public void onRequestComplete(com.jalnetec.nb.NBRequest request) {
       }
       
       @Override
-      public void onRequestError(NBException nbExcp, com.jalnetec.nb.tqiofepezy request) {
+      public void onRequestError(NBException nbExcp, com.jalnetec.nb.NBRequest request) {
         if (self != null)
           onRequestError2(nbExcp, (KeyValueStore)request);
       }
       
       @Override
-      public void onRequestProgress(int percentage, com.jalnetec.nb.tqiofepezy request) {
+      public void onRequestProgress(int percentage, com.jalnetec.nb.NBRequest request) {
       }
       
       @Override
-      public void onRequestStart(com.jalnetec.nb.tqiofepezy request) {
+      public void onRequestStart(com.jalnetec.nb.NBRequest request) {
       }
       
       @Override
-      public void onRequestTimedOut(com.jalnetec.nb.tqiofepezy request) {
+      public void onRequestTimedOut(com.jalnetec.nb.NBRequest request) {
       }
       
       @Override

@@ -8,7 +8,7 @@ import com.evridor.common.data.Rectangle;
 import com.evridor.common.internal.NBIContextImpl;
 import com.evridor.map.android.Pin;
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.Request;
+import com.jalnetec.nb.NBRequest;
 import com.jalnetec.nb.data.GeoPoint;
 import com.jalnetec.nb.data.PlaceIncident;
 import com.jalnetec.nb.data.TrafficIncident2;
@@ -589,32 +589,32 @@ public class TrafficIncidentLayer extends MapLayer3
             }
 
             @Override
-            public void onRequestCancelled(Request request)
+            public void onRequestCancelled(NBRequest request)
             {
             }
 
             @Override
-            public void onRequestComplete(Request request)
+            public void onRequestComplete(NBRequest request)
             {
             }
 
             @Override
-            public void onRequestError(NBException nbexception, Request request)
+            public void onRequestError(NBException nbexception, NBRequest request)
             {
             }
 
             @Override
-            public void onRequestProgress(int i, Request request)
+            public void onRequestProgress(int i, NBRequest request)
             {
             }
 
             @Override
-            public void onRequestStart(Request request)
+            public void onRequestStart(NBRequest request)
             {
             }
 
             @Override
-            public void onRequestTimedOut(Request request)
+            public void onRequestTimedOut(NBRequest request)
             {
             }
 

@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.NavContext;
+import com.jalnetec.nb.NBContext;
 import com.jalnetec.nb.search.BaseSearchRequest;
 import com.jalnetec.nb.search.traffic.internal.TrafficSearchImpl;
 
@@ -15,7 +15,7 @@ public abstract class TrafficSearch extends BaseSearchRequest
      * The context is checked before the listener, so a call with both invalid reports the context.
      * Both cases throw IllegalArgumentException, not IllegalStateException.
      */
-    public static TrafficSearch create(TrafficSearchListener listener, NavContext context)
+    public static TrafficSearch create(TrafficSearchListener listener, NBContext context)
             throws IllegalArgumentException
     {
         if (context == null || !context.isValid())

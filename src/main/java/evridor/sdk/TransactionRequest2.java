@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.ClientContext;
+import com.jalnetec.nb.NBContext;
 
 public class TransactionRequest2 extends RouteRequest3 {
 
@@ -13,7 +13,7 @@ public class TransactionRequest2 extends RouteRequest3 {
     /**
      * The context is validated but not kept.
      */
-    public TransactionRequest2(TransactionListener theListener, ClientContext context) {
+    public TransactionRequest2(TransactionListener theListener, NBContext context) {
         if (theListener == null) {
             throw new IllegalArgumentException("Transaction listener cannot be null");
         }

@@ -1,7 +1,7 @@
 package evridor.sdk;
 
-import com.jalnetec.pal.store.PlatformDb;
-import com.jalnetec.pal.store.PlatformStore;
+import com.jalnetec.pal.store.KeyValueStore;
+import com.jalnetec.pal.store.TileStore;
 
 /**
  * Two-tier cache with a memory tier in front of a persistent tier. Every method that holds both
@@ -36,7 +36,7 @@ public class TwoLevelCache {
 
 	private RecordStore createPersistentCache(int size) {
 		RecordStore rs = null;
-		PlatformStore ps = NavContext.getInstance().getPlatformStore();
+		TileStore ps = NavContext.getInstance().getPlatformStore();
 		if (ps != null) {
 			rs = new PersistentTileCache(ps, size);
 		} 
@@ -45,7 +45,7 @@ public class TwoLevelCache {
 		if(rs == null){
 			String dbName = "comnimtm";
 			NimStore ns = NimStore.openStore(dbName, true);
-			if (ns.getBackingStore() instanceof PlatformDb) {
+			if (ns.getBackingStore() instanceof KeyValueStore) {
 				rs = new PersistentCache(size, ns);
 			}else{
 				rs = new DbCache(size, ns);

@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.NBRequest;
-import com.jalnetec.nb.NavContext;
+import com.jalnetec.nb.NBContext;
 
 public abstract class UploadRequest implements NBRequest
 {
@@ -17,7 +17,7 @@ public abstract class UploadRequest implements NBRequest
      * Throws IllegalStateException unless the context is non-null and valid. src and listener are
      * passed to ChunkedUploader without checks here.
      */
-    public static UploadRequest create(ResourceSource src, UploadListener listener, NavContext context)
+    public static UploadRequest create(ResourceSource src, UploadListener listener, NBContext context)
             throws IllegalStateException
     {
         if (context == null || !context.isValid())

@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.tqiofepezy;
+import com.jalnetec.nb.NBRequest;
 
 /**
  * Event search request that reports venue search results to its listener.
@@ -32,7 +32,7 @@ public class VenueSearchTask extends EventSearchRequest {
 	}
 	
 	@Override
-	public void onRequestStatusUpdate(tqiofepezy request,
+	public void onRequestStatusUpdate(NBRequest request,
 			int requestStatus, NBException error, int auxStatus, Object requestResult)
 	{
 		

@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.search.BaseSearchRequest;
-import com.jalnetec.nb.Context;
+import com.jalnetec.nb.NBContext;
 import com.jalnetec.nb.search.weather.internal.WeatherSearchImpl;
 
 /**
@@ -19,7 +19,7 @@ public abstract class WeatherSearch extends BaseSearchRequest {
      * The context is checked before the listener, so when both are bad the message names the
      * context. The object returned is always a WeatherSearchImpl.
      */
-    public static WeatherSearch create(ItemResultListener listener, Context context) throws IllegalArgumentException {
+    public static WeatherSearch create(ItemResultListener listener, NBContext context) throws IllegalArgumentException {
         if (null == context || !context.isValid()) {
             throw new IllegalArgumentException("Invalid Context");
         }

@@ -11,7 +11,11 @@ import java.util.concurrent.Executors;
 import com.google.android.gms.tasks.Tasks;
 
 public class StorageReference {
-    private static final Executor uploads = Executors.newCachedThreadPool();
+    private static final Executor uploads = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "storage-upload");
+        t.setDaemon(true);
+        return t;
+    });
     private final FirebaseStorage storage;
     private final String path;
 

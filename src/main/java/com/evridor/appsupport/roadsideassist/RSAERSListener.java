@@ -2,7 +2,7 @@ package com.evridor.appsupport.roadsideassist;
 
 import com.evridor.location.Location;
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.NBHandler;
+import com.jalnetec.nb.NBRequest;
 import com.jalnetec.nb.data.PhoneNumber;
 
 import evridor.sdk.ERSInformationListener;
@@ -26,7 +26,7 @@ public class RSAERSListener implements ERSInformationListener {
     }
 
     @Override
-    public void onERSInformation(ErrorInfo reason, NBHandler req) {
+    public void onERSInformation(ErrorInfo reason, NBRequest req) {
 
         // The error source fills the same position in which RSARequest passes the mdn. Only the
         // string form of the resulting PhoneNumber reaches the handler.
@@ -37,35 +37,35 @@ public class RSAERSListener implements ERSInformationListener {
     }
 
     @Override
-    public void onRequestCancelled(NBHandler nbRequest) {
+    public void onRequestCancelled(NBRequest nbRequest) {
         handler.onRequestCancelled();
     }
 
     @Override
-    public void onRequestComplete(NBHandler nbRequest) {
+    public void onRequestComplete(NBRequest nbRequest) {
         handler.onRequestComplete();
     }
 
     @Override
     public void onRequestError(NBException exception,
-            NBHandler nbRequest) {
+            NBRequest nbRequest) {
         // The handler only learns that an error happened, not which one.
         handler.onRequestError();
     }
 
     @Override
     public void onRequestProgress(int percentageCompleted,
-            NBHandler nbRequest) {
+            NBRequest nbRequest) {
         handler.onRequestProgress(percentageCompleted);
     }
 
     @Override
-    public void onRequestStart(NBHandler nbRequest) {
+    public void onRequestStart(NBRequest nbRequest) {
         handler.onRequestStart();
     }
 
     @Override
-    public void onRequestTimedOut(NBHandler nbRequest) {
+    public void onRequestTimedOut(NBRequest nbRequest) {
         handler.onRequestTimedOut();
     }
 

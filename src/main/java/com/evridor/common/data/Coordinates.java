@@ -119,4 +119,9 @@ public class Coordinates
 	{
 		longitude = lon;
 	}
+
+	public Coordinates copy()
+	{
+		return new Coordinates(latitude, longitude);
+	}
 }

@@ -7,7 +7,7 @@ import com.evridor.common.data.ResultSlice;
 import com.evridor.common.internal.NbiEventLogger;
 import com.evridor.common.internal.SdkConfig;
 import com.jalnetec.nb.data.GeoPoint;
-import com.jalnetec.nb.data.ResultMetadata;
+import com.jalnetec.nb.data.SliceResult;
 
 import evridor.sdk.PlaceResults;
 
@@ -117,7 +117,7 @@ class GeocodeInformationImpl implements LTKObject, GeocodeInformation
     		NbiEventLogger.logApiCall((byte) 0, "GeocodeInformationImpl.hasMoreResults()", "");
     	}
     	
-    	ResultMetadata metadata = resultData.getMetadata();
+    	SliceResult metadata = resultData.getMetadata();
     	boolean bRes = false;
     	
     	// More results exist only while the slice ends before the total. For example, end 20 of

@@ -1,7 +1,7 @@
 package com.evridor.connector.dispatch;
 
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.NBHandler;
+import com.jalnetec.nb.NBRequest;
 
 import java.util.Vector;
 
@@ -137,7 +137,7 @@ public class NBDispatcher implements IAppDispatcher
      * {@inheritDoc}
      */
     @Override
-    public void putNBRequestEvent(NBHandler nbHandler,
+    public void putNBRequestEvent(NBRequest nbHandler,
         IAppRequestListener requestListener, int eventType)
     {
     	synchronized (requestEvent) {
@@ -153,7 +153,7 @@ public class NBDispatcher implements IAppDispatcher
      * {@inheritDoc}
      */
     @Override
-    public void putNBRequestEvent(NBHandler nbHandler,
+    public void putNBRequestEvent(NBRequest nbHandler,
         IAppRequestListener requestListener, int eventType,
         int progressPercentage)
     {
@@ -171,7 +171,7 @@ public class NBDispatcher implements IAppDispatcher
      * {@inheritDoc}
      */
     @Override
-    public void putNBRequestEvent(NBHandler nbHandler,
+    public void putNBRequestEvent(NBRequest nbHandler,
         IAppRequestListener requestListener, int eventType,
         NBException nbException)
     {
@@ -186,7 +186,7 @@ public class NBDispatcher implements IAppDispatcher
     }
 
     @Override
-    public void putNBRequestEvent(NBHandler nbHandler,
+    public void putNBRequestEvent(NBRequest nbHandler,
         IAppRequestListener requestListener, int eventType,
         NBException nbException, int percentageCompleted, Object response)
     {
@@ -206,7 +206,7 @@ public class NBDispatcher implements IAppDispatcher
      * {@inheritDoc}
      */
     @Override
-    public void putNBRequestEvent(NBHandler nbHandler,
+    public void putNBRequestEvent(NBRequest nbHandler,
         IAppRequestListener requestListener, int eventType, Object result)
     {
     	synchronized (requestEvent) {

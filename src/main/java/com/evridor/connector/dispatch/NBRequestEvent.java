@@ -1,7 +1,7 @@
 package com.evridor.connector.dispatch;
 
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.NBHandler;
+import com.jalnetec.nb.NBRequest;
 
 public class NBRequestEvent extends Event
 {
@@ -125,7 +125,7 @@ public class NBRequestEvent extends Event
     public static final int NB_QA_LOG_UPLOAD_COMPLETE = 85;
     public static final int NB_WEATHER_SINGLESEARCH_COMPLETE = 101;
 
-    public NBHandler NBHandler;
+    public NBRequest NBHandler;
     public IAppRequestListener listener;
     public int eventSubType;
     public int progress;

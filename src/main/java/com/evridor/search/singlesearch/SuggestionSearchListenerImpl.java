@@ -4,7 +4,7 @@ import com.evridor.common.internal.AsyncRequestBase;
 import com.evridor.common.internal.NbiEventLogger;
 import com.evridor.common.internal.SdkConfig;
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.NBHandler;
+import com.jalnetec.nb.NBRequest;
 import com.jalnetec.nb.search.singlesearch.SuggestionSearchHandlerListener;
 import com.jalnetec.nb.search.singlesearch.SuggestionSearchResult;
 
@@ -24,13 +24,13 @@ class SuggestionSearchListenerImpl extends AsyncRequestBase implements Suggestio
     }
 
     @Override
-    public void onSuggestionSearchError(NBException e, NBHandler handler, String message) {
+    public void onSuggestionSearchError(NBException e, NBRequest handler, String message) {
         // The message argument is not passed on; error handling is left to the base class.
         onRequestError(e, handler);
     }
 
     @Override
-    public void onSuggestionSearch(SuggestionSearchResult result, NBHandler handler) {
+    public void onSuggestionSearch(SuggestionSearchResult result, NBRequest handler) {
         // Trace codes 2 and 3 mark entry to and return from the client callback.
         if (SdkConfig.traceEnabled) {
             NbiEventLogger.logApiCall((byte) 2,
@@ -46,7 +46,7 @@ class SuggestionSearchListenerImpl extends AsyncRequestBase implements Suggestio
     }
 
     @Override
-    public void onSuggestionSearchTimeout(NBHandler handler, String message) {
+    public void onSuggestionSearchTimeout(NBRequest handler, String message) {
         // Timeouts go to the base class, and the message is dropped.
         onRequestTimedOut(handler);
     }

@@ -64,7 +64,7 @@ public class GoogleMapsService {
     private Single callInBackground(String name, Callable callable) {
         return Single.fromCallable(callable)
                 .subscribeOn(Schedulers.io())
-                .doOnError(err -> logFailure(name, err))
+                .doOnError(err -> logFailure(name, (Throwable) err))
                 .observeOn(AndroidSchedulers.mainThread());
     }
 

@@ -176,7 +176,7 @@ private fun ellipsizeString(description: String, maxSize: Int): String {
 
 fun FragmentActivity.isUrbanAirshipUri(uri: Uri?): Boolean {
     return if (uri != null) {
-        BranchAPIWrapper_.getInstance_(this).getDEEPLINK_INCIDENT_URL_REGX().matches(uri.toString())
+        BranchAPIWrapper_.getInstance_(this).DEEPLINK_INCIDENT_URL_REGX.matches(uri.toString())
     } else {
         false
     }

@@ -1,5 +1,7 @@
 package com.jalnetec.nb.data;
 
+import com.evridor.common.data.Coordinates;
+
 /**
  * Text fields start as empty strings and clear() resets them to that, so the comparison methods
  * call equals on them without null checks. The eight-argument constructor stores its arguments as

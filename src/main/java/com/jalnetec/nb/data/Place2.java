@@ -146,7 +146,7 @@ public class Place2 {
      * @param note
      *            Note to add.
      */
-    public void addNote(Note note) {
+    public void addNote(PairSet note) {
         this.notes.addElement(note);
     }
 

@@ -1,6 +1,6 @@
 package com.jalnetec.nb.search;
 
-import com.jalnetec.nb.Request;
+import com.jalnetec.nb.NBRequest;
 import com.jalnetec.nb.data.ResultDescription;
 import com.jalnetec.tps.TpsNode;
 import com.jalnetec.tps.attrio.AttrChild;
@@ -9,7 +9,7 @@ import com.jalnetec.tps.attrio.AttrStrings;
 /**
  * Base for search requests that read paging state and summary text from a server result node.
  */
-public abstract class BaseSearchRequest implements Request{
+public abstract class BaseSearchRequest implements NBRequest{
 	protected boolean inProgress;
 	protected BaseSearchRequest(){
 		

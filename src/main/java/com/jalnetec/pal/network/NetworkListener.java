@@ -4,20 +4,20 @@ package com.jalnetec.pal.network;
  * The NetworkListener interface should be implemented to allow notifications
  * of network activity.  The interface consists of two separate events:
  * <UL>
- * <li> onActive() is called when the network becomes active.
- * <li> onInactive() is called when the network becomes inactive.
+ * <li> onNetworkAvailable() is called when a network becomes usable.
+ * <li> onNetworkChanged() is called on every change of the network state.
  * </ul>
 */
 
 public interface NetworkListener {
     
-    /** Called when the network becomes active.
-     * @see #onInactive()
+    /** Called when a network becomes usable.
+     * @see #onNetworkChanged()
      */
-    public void onActive();
+    public void onNetworkAvailable();
 
-    /** Called when the network becomes inactive.
-     * @see #onActive()
+    /** Called on every change of the network state.
+     * @see #onNetworkAvailable()
      */
-    public void onInactive();
+    public void onNetworkChanged();
 }

@@ -33,9 +33,9 @@ public interface NetworkProvider {
     public void destroy() ;
 
     /**
-     * Returns the name associated with the network provider.
+     * Returns the type of the active network, such as "wifi", "gprs" or "nonetwork".
      */
-    public String getName();
+    public String getNetworkType();
 
     /**
      * Gets network information for a specific transport.

@@ -5,6 +5,17 @@ package com.jalnetec.pal.store;
  */
 public abstract class NBFile {
 
+    private Object customData;
+
+    /** Keeps a caller's value with the open file. */
+    public void setCustomData(Object data) {
+        customData = data;
+    }
+
+    public Object getCustomData() {
+        return customData;
+    }
+
     public abstract long getSize() throws NBFileOperationException;
 
     public abstract NBInputStream getReadStore() throws NBFileOperationException;

@@ -1,6 +1,6 @@
 package com.jalnetec.pal.store;
 
-public class NBFileOperationException extends Exception {
+public class NBFileOperationException extends RuntimeException {
     private int errorCode;
     private Exception innerException;
 

@@ -2,7 +2,7 @@ package com.jalnetec.ab.asr.internal;
 
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.NbContext;
-import com.jalnetec.nb.Request;
+import com.jalnetec.nb.NBRequest;
 import com.jalnetec.nb.data.DataFile;
 import com.jalnetec.pal.media.AudioChunk;
 import com.jalnetec.pal.media.AudioException;
@@ -356,20 +356,20 @@ public class ASRController extends LocationService2 implements AudioFileSource.S
 	}
 
 	@Override
-	public void onRequestCancelled(Request request) {
+	public void onRequestCancelled(NBRequest request) {
 		debug.info("SpeechStreamListener.onRequestCancelled");
 		logEvent(EVENT_7);
         resultListener.onRequestCancelled(request);
 	}
 
 	@Override
-	public void onRequestComplete(Request request) {
+	public void onRequestComplete(NBRequest request) {
 		debug.info("SpeechStreamListener.onRequestComplete");
         resultListener.onRequestComplete(request);
 	}
 
 	@Override
-	public void onRequestError(NBException exception, Request request) {
+	public void onRequestError(NBException exception, NBRequest request) {
 		debug.info("SpeechStreamListener.onRequestError: " + exception.getMessage());
 		// The controller is turned off before the listener hears of the error; the same happens on
 		// timeout.
@@ -378,19 +378,19 @@ public class ASRController extends LocationService2 implements AudioFileSource.S
 	}
 
 	@Override
-	public void onRequestProgress(int percentage, Request request) {
+	public void onRequestProgress(int percentage, NBRequest request) {
 		debug.info("SpeechStreamListener.onRequestProgress: " + percentage);
         resultListener.onRequestProgress(percentage, request);
 	}
 
 	@Override
-	public void onRequestStart(Request request) {
+	public void onRequestStart(NBRequest request) {
 		debug.info("SpeechStreamListener.onRequestStart");
         resultListener.onRequestStart(request);
 	}
 
 	@Override
-	public void onRequestTimedOut(Request request) {
+	public void onRequestTimedOut(NBRequest request) {
 		debug.logTrace("SpeechStreamListener.onRequestTimedOut");
 		notifyState(MODE_OFF);
         resultListener.onRequestTimedOut(request);

@@ -47,7 +47,7 @@ public class DataXmlCodec {
         pair.setType(StringAttribute.get(node, "type"));
         TpsNode cookie = ChildElement.find(node, "poi-attribute-cookie");
         if (cookie != null) {
-            pair.setPoiAttributeCookie(PoiAttributeCookie.fromNode(cookie));
+            pair.setPoiAttributeCookie(PoiAttributeCookie.fromTps(cookie));
         }
         return pair;
     }

@@ -144,15 +144,15 @@ public class PlaceXmlMapper {
         WeatherPlace place = new WeatherPlace();
         place.copyFrom(PlaceXmlMapper.parsePlace(weatherNode));
         if (AttrChild.hasChild(weatherNode, "weather-conditions-summary")) {
-            place.addWeather(WeatherCodec.parseWeatherSummary(AttrChild.getChild(weatherNode, "weather-conditions-summary")));
+            place.addWeather(WeatherParser.parseWeatherSummary(AttrChild.getChild(weatherNode, "weather-conditions-summary")));
         }
         if (AttrChild.hasChild(weatherNode, "weather-conditions")) {
-            place.addWeather(WeatherCodec.parseCurrentWeather(AttrChild.getChild(weatherNode, "weather-conditions")));
+            place.addWeather(WeatherParser.parseCurrentWeather(AttrChild.getChild(weatherNode, "weather-conditions")));
         }
         Enumeration dailyForecasts = weatherNode.findChild("weather-forecast");
         if (dailyForecasts != null) {
             while (dailyForecasts.hasMoreElements()) {
-                place.addWeather(WeatherCodec.parseDailyForecast((TpsNode) dailyForecasts.nextElement()));
+                place.addWeather(WeatherParser.parseDailyForecast((TpsNode) dailyForecasts.nextElement()));
             }
         }
         return place;

@@ -474,7 +474,7 @@ public class PoiImageCache extends PoiSearchEngine implements ImageCache, Downlo
     private void logCacheEntries(NimStore store, byte thumbFlag) { 
         RecordEnumeration enumeration = store.enumerate(null);
         if (enumeration == null) return;
-        while (enumeration.hasMoreElements()) {
+        while (enumeration.hasNextElement()) {
             byte[] recordData = store.getRecord(enumeration.nextRecordId());
             if (recordData != null && recordData.length > 0) {
                 CacheEntry entry = KeyValueCodec.decode(recordData);
