@@ -488,7 +488,7 @@ public abstract class AbstractNetwork implements NetworkHandler, NetworkListener
         }
     }
 
-    private void reportError(NBException e) {
+    public void reportError(NBException e) {
 
         Exception exceptionToReport = e;
         String message = null;
@@ -617,6 +617,23 @@ public abstract class AbstractNetwork implements NetworkHandler, NetworkListener
         return 5000;
     }
 
+    @Override
+    public int getWriteTimeout() {
+        return getReadTimeout();
+    }
+
+    @Override
+    public void ensureOpen() {
+        if (!cachedHostKey.equals(serverConfig.getAuthenticationToken())) {
+            refreshServerConfig();
+        }
+    }
+
+    @Override
+    public byte[] getSealKey(String packetName) {
+        return null;
+    }
+
     
     @Override
     public void touch() {
@@ -725,7 +742,12 @@ public abstract class AbstractNetwork implements NetworkHandler, NetworkListener
     }
 
     @Override
-    public void onNetworkStatusChanged() {
+    public void onNetworkAvailable() {
+        onNetworkChanged();
+    }
+
+    @Override
+    public void onNetworkChanged() {
 
         NetworkProvider networkInfoFactory = null;
         NetworkInfo2 cdma = null;
@@ -745,8 +767,8 @@ public abstract class AbstractNetwork implements NetworkHandler, NetworkListener
         if (!pendingRequests.isEmpty()) {
 
             networkInfoFactory = networkFactory.getNetworkInfo();
-            cdma = networkInfoFactory.getInfo((byte) 1);
-            gprs = networkInfoFactory.getInfo((byte) 0);
+            cdma = networkInfoFactory.getNetworkInfo((byte) 1);
+            gprs = networkInfoFactory.getNetworkInfo((byte) 0);
 
             // Triage is rescheduled only with work pending and one of the two bearers connected.
             if (cdma.isConnected() || gprs.isConnected()) {
@@ -835,8 +857,8 @@ public abstract class AbstractNetwork implements NetworkHandler, NetworkListener
         }
 
         networkInfoFactory = networkFactory.getNetworkInfo();
-        cdma = networkInfoFactory.getInfo((byte) 1);
-        gprs = networkInfoFactory.getInfo((byte) 0);
+        cdma = networkInfoFactory.getNetworkInfo((byte) 1);
+        gprs = networkInfoFactory.getNetworkInfo((byte) 0);
 
         // Both adjustments can apply. 10000 while connecting gives 20000; if also connected,
         // 10000.

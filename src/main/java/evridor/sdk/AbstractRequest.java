@@ -49,7 +49,7 @@ public abstract class AbstractRequest
         streamSender = null;
         // Bit 0 of the flags byte is set only when the channel config enables it; clearFlagBit
         // removes it again.
-        if(requestManager.getConfig().isRequestFlagEnabled())
+        if(requestManager.getServerConfig().isRequestFlagEnabled())
             setFlagBit();
     }
 
@@ -77,7 +77,7 @@ public abstract class AbstractRequest
                 System.gc();
             }
         }
-        TpsSerializer wStream = new TpsSerializer(requestManager.getTpsContext());
+        TpsSerializer wStream = new TpsSerializer(requestManager.getEncoder());
         try
         {
             TpsNode QueryNode = buildQueryNode();
@@ -197,7 +197,7 @@ public abstract class AbstractRequest
     {
         // The property is in seconds, so "30" gives 30000 ms. A missing or non-numeric value
         // throws NumberFormatException.
-        int timeout = Integer.parseInt(requestManager.getConfig().getProperty("req_timeout")) * 1000;
+        int timeout = Integer.parseInt(requestManager.getServerConfig().getProperty("req_timeout")) * 1000;
         return timeout;
     }
 
@@ -374,7 +374,7 @@ public abstract class AbstractRequest
      */
     public boolean cancel()
     {
-        boolean result = requestManager.cancelRequest(this);
+        boolean result = requestManager.removeRequest(this);
         NavContext.getInstance().getRequestTracker().remove(this);
         if(result) onCancel();
         return result;
@@ -405,7 +405,7 @@ public abstract class AbstractRequest
     {
         // The request type names its server unless the config maps it to another target.
         String key = getType();
-        Hashtable mappings = requestManager.getConfig().getTargetMappings();
+        Hashtable mappings = requestManager.getServerConfig().getTargetMappings();
         if(mappings != null)
         {
             String server = (String)mappings.get(key);
@@ -538,7 +538,7 @@ public abstract class AbstractRequest
     {
         // Resetting progress lets the new run report from zero.
         progress = 0.0F;
-        requestManager.submitRequest(this);
+        requestManager.enqueue(this);
         NavContext.getInstance().logMessage(getType());
     }
 

@@ -29,7 +29,7 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
     private long oldestRecordTime;
     private long oldestTypedRecordTime;
     private boolean dirty = false;
-    private NimStore store;
+    private PersistentStore store;
     private AnalyticsInfo config;
     private long lastLocationAddTime;
     private long lastFixTime = 0L;
@@ -386,7 +386,7 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
      */
     private void openStore() {
         try {
-            store = NimStore.openStore("com_nim_analytics", true);
+            store = PersistentStore.openStore("com_nim_analytics", true);
             readHeader();
             byte[] configData = store.getRecord(2);
             config = AnalyticsInfo.fromBytes(configData);
@@ -428,12 +428,12 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
         try {
             try {
                 // A failed delete is ignored; the store is reopened regardless.
-                NimStore.deleteStore("com_nim_analytics");
+                PersistentStore.deleteStore("com_nim_analytics");
             } catch (NimStoreException e) {
                 // the store may not exist yet
             }
 
-            store = NimStore.openStore("com_nim_analytics", true);
+            store = PersistentStore.openStore("com_nim_analytics", true);
             resetStore();
         } catch (Exception e) {
             DebugLog2.logExceptionLevel(e, 16777216L, (byte) 2);

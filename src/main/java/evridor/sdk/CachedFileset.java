@@ -23,7 +23,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Exposes a fileset whose manifest lives as the last record of a NimStore keyed by the descriptor
+ * Exposes a fileset whose manifest lives as the last record of a PersistentStore keyed by the descriptor
  * path. When localUri is usable, file bytes come from loose files under localUri/name/ instead.
  */
 public class CachedFileset implements FilesetHandle {
@@ -43,7 +43,7 @@ public class CachedFileset implements FilesetHandle {
     private RawFilesetInfo rawInfo;
     private byte[] cachedBytes;
     private int cachedVersion;
-    private NimStore store;
+    private PersistentStore store;
     private Hashtable preloaded;
     private boolean reloadNeeded;
     private String fullPath;
@@ -67,8 +67,8 @@ public class CachedFileset implements FilesetHandle {
         descriptor.setLoaded(this.manifest.dirty);
     }
 
-    private NimStore openStore(boolean forWrite) throws NimStoreException {
-        return NimStore.openStore(this.storeKey, forWrite);
+    private PersistentStore openStore(boolean forWrite) throws NimStoreException {
+        return PersistentStore.openStore(this.storeKey, forWrite);
     }
 
     private TpsNode unpackTps(byte[] tpsData, byte[] dependency)
@@ -143,7 +143,7 @@ public class CachedFileset implements FilesetHandle {
             if ((index >= 0) && (index < this.rawInfo.count)) {
                 String filePath = buildFilePath(this.rawInfo.fileNames[index]);
                 if (filePath != null)
-                    recordData = NimStore.readFile(filePath);
+                    recordData = PersistentStore.readFile(filePath);
             }
         } else {
             if (this.store == null)
@@ -204,7 +204,7 @@ public class CachedFileset implements FilesetHandle {
             this.rawInfo.setChecked(false);
         }
         try {
-            NimStore newStore = openStore(true);
+            PersistentStore newStore = openStore(true);
             try {
                 new FileSetWriter(newStore, tpsRoot, this);
                 // Runs after FileSetWriter, so the manifest record holds whatever entries exist at
@@ -220,7 +220,7 @@ public class CachedFileset implements FilesetHandle {
 
     private static void initLocalUri() {
         try {
-            NimStore.deleteFile(localUri);
+            PersistentStore.deleteFile(localUri);
             // A usable value must be non-empty and contain ':'. Anything else, or any exception,
             // leaves it "", which turns off loose-file reads and raw listing.
             if ((localUri == null) || (localUri.equals(""))
@@ -256,7 +256,7 @@ public class CachedFileset implements FilesetHandle {
                         DebugLoggerFactory.logMessage(new StringBuffer().append(
                                 "initRawFilesetInfo : ").append(this.name)
                                 .toString(), 16384L, (byte) 8);
-                    cachedInfo = RawFilesetInfo.parse(NimStore
+                    cachedInfo = RawFilesetInfo.parse(PersistentStore
                             .listFiles(new StringBuffer().append(this.localUri)
                                     .append("/").append(this.name).append("/")
                                     .append("fileset.manifest").toString()));
@@ -276,7 +276,7 @@ public class CachedFileset implements FilesetHandle {
         return true;
     }
 
-    private NimStore openReadStore() throws NimStoreException {
+    private PersistentStore openReadStore() throws NimStoreException {
         return openStore(false);
     }
 
@@ -476,7 +476,7 @@ public class CachedFileset implements FilesetHandle {
         } catch (Exception localException1) {
         }
         try {
-            NimStore.deleteStore(this.storeKey);
+            PersistentStore.deleteStore(this.storeKey);
         } catch (Exception localException2) {
         }
         this.manifest.dirty = true;
@@ -558,7 +558,7 @@ public class CachedFileset implements FilesetHandle {
             loadOnCreate();
         }
 
-        private void writeRecords(NimStore targetStore, boolean replaceFirst)
+        private void writeRecords(PersistentStore targetStore, boolean replaceFirst)
                 throws NimStoreException,
                 FilesetException {
             byte[] data = null;
@@ -578,7 +578,7 @@ public class CachedFileset implements FilesetHandle {
             this.loaded = true;
         }
 
-        private void importRawEntries(NimStore targetStore)
+        private void importRawEntries(PersistentStore targetStore)
                 throws NimStoreException {
             try {
                 if ((CachedFileset.this.rawInfo != null)
@@ -613,7 +613,7 @@ public class CachedFileset implements FilesetHandle {
             }
         }
 
-        private void readRecords(NimStore sourceStore)
+        private void readRecords(PersistentStore sourceStore)
                 throws NimStoreException, IOException {
             int count = sourceStore.getSize();
             if (count < 0) {
@@ -678,7 +678,7 @@ public class CachedFileset implements FilesetHandle {
 
         private void loadOnCreate() {
             try {
-                NimStore rawStore = openReadStore();
+                PersistentStore rawStore = openReadStore();
                 try {
                     // Set before readRecords, which compares it with the parsed timestamp.
                     this.storedTimestamp = getRawTimestamp();
@@ -694,8 +694,8 @@ public class CachedFileset implements FilesetHandle {
                         CachedFileset.this.store.closeStore();
                     }
                     // The old store is closed and deleted so the import starts from zero records.
-                    NimStore.deleteStore(CachedFileset.this.storeKey);
-                    NimStore newStore = openReadStore();
+                    PersistentStore.deleteStore(CachedFileset.this.storeKey);
+                    PersistentStore newStore = openReadStore();
                     importRawEntries(newStore);
                 }
             } catch (NimStoreException e) {
@@ -749,14 +749,14 @@ public class CachedFileset implements FilesetHandle {
             this.storedTimestamp = -1L;
         }
 
-        void write(NimStore targetStore) throws NimStoreException,
+        void write(PersistentStore targetStore) throws NimStoreException,
                 FilesetException {
             writeRecords(targetStore, false);
         }
 
         void update() throws FilesetException {
             try {
-                NimStore rawStore = CachedFileset.this.openStore(true);
+                PersistentStore rawStore = CachedFileset.this.openStore(true);
                 try {
                     writeRecords(rawStore, true);
                 } finally {

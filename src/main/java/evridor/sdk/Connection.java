@@ -2,6 +2,7 @@ package evridor.sdk;
 
 import com.jalnetec.nb.ErrorListener;
 import com.jalnetec.nb.NBException;
+import com.jalnetec.nb.NetworkHandler;
 import com.jalnetec.pal.network.HttpClient;
 import com.jalnetec.pal.network.NetworkConnection;
 import com.jalnetec.pal.network.NetworkProvider;
@@ -99,10 +100,10 @@ class Connection
     private NetworkConnection openSocket(int retry_times)
       throws IOException, SecurityException, InterruptedException
     {
-      HttpClient client = this.connection.session.getHttpClient();
+      HttpClient client = this.connection.session.getNetwork();
       for (int i = 0; i < retry_times; i++)
       {
-        int back_off = this.connection.session.getRetryDelay(i);
+        int back_off = this.connection.session.getRetryInterval(i);
         try
         {
           if (Thread.currentThread() != this.connection.outputThread) {
@@ -112,7 +113,7 @@ class Connection
             NavLogger.logNetEventPair("open", "opensock", "Connection.java", 369);
           }
           this.connection.session.ensureOpen();
-          NetworkConnection networkconn = client.openConnection(this.connection.session.getServerConfig());
+          NetworkConnection networkconn = client.openConnection(this.connection.session.getTransport());
           if (LogFlags.networkEnabled) {
             NavLogger.logNetEventPair("open successful", "opensock", "Connection.java", 375);
           }
@@ -155,13 +156,13 @@ class Connection
     
     private boolean connect()
     {
-      String hostName = this.connection.session.getServerConfig().getHostName();
+      String hostName = this.connection.session.getTransport().getHostName();
       int retry_times = 3;
       try
       {
         // A missing or non-numeric property leaves 3, because parseInt throws
         // NumberFormatException for null too. Values below 1 are raised to 1.
-        int tmp = Integer.parseInt(this.connection.session.getServerConfig().getProperty("retry_times"));
+        int tmp = Integer.parseInt(this.connection.session.getTransport().getProperty("retry_times"));
         if (tmp >= 1) {
           retry_times = tmp;
         } else {
@@ -178,7 +179,7 @@ class Connection
         
         // The idle timeout covers reading, writing and connecting.
         int totalTimeout = readWriteTimeout + this.connection.getConnectTimeout();
-        this.connection.session.getProperties().setProperty("idle_timeout", String.valueOf(totalTimeout));
+        this.connection.session.getServerConfig().setProperty("idle_timeout", String.valueOf(totalTimeout));
         
         this.connection.socket = openSocket(retry_times);
       }
@@ -189,16 +190,16 @@ class Connection
           1152921504606846976L, (byte)1);
         
         NBException nbe = new NBException(2004, ioex);
-        NetworkProvider nwp = InternalManager.getInstance().getSession().getNetworkProvider();
+        NetworkProvider nwp = InternalManager.getInstance().getSession().getNetworkInfo();
         // This sums the delay for every attempt index, the last one included, though no sleep
         // follows the last attempt. Delays of 1000, 2000 and 4000 report 7000.
         int totalDelay = 0;
         for (int i = 0; i < retry_times; i++) {
-          totalDelay += this.connection.session.getRetryDelay(i);
+          totalDelay += this.connection.session.getRetryInterval(i);
         }
-        nbe.setCustomData(new ConnectionConfig(this.connection.session.getServerConfig().getHostName(), 
-          String.valueOf(this.connection.session.getServerConfig().getPort()), 
-          nwp.getLocalAddress(), "connect", null, 
+        nbe.setCustomData(new ConnectionConfig(this.connection.session.getTransport().getHostName(), 
+          String.valueOf(this.connection.session.getTransport().getPort()), 
+          nwp.getNetworkType(), "connect", null, 
           String.valueOf(totalDelay), 
           String.valueOf(retry_times)));
         this.connection.closeWith(nbe);
@@ -248,8 +249,8 @@ class Connection
         NBException nbe = new NBException(2004, ioex);
         String localAddr = this.connection.getLocalAddress();
         nbe.setCustomData(new ConnectionConfig(this.connection.session
-          .getServerConfig().getHostName(), 
-          String.valueOf(this.connection.session.getServerConfig().getPort()), 
+          .getTransport().getHostName(), 
+          String.valueOf(this.connection.session.getTransport().getPort()), 
           localAddr, "connect"));
         this.connection.closeWith(nbe);
       }
@@ -344,7 +345,7 @@ class Connection
           {
             RequestResult result = this.connection.reader.readPacket();
             
-            this.connection.session.dispatch(result);
+            this.connection.session.onMessage(result);
           }
         }
         catch (StreamEOFException ex)
@@ -426,7 +427,7 @@ class Connection
   
   private int state = 0;
   private NetworkConnection socket;
-  private RequestChannel session;
+  private NetworkHandler session;
   private boolean retryOnFailure;
   private PacketReader reader;
   private OutputThread outputThread;
@@ -439,7 +440,7 @@ class Connection
    * The identification is encoded into the buffer before the output thread exists. OutputThread's
    * first pass sends it.
    */
-  Connection(RequestChannel nextsession)
+  Connection(NetworkHandler nextsession)
   {
     if (LogFlags.DEBUG) {
       this.debug.info("opening new network connection");
@@ -470,8 +471,8 @@ class Connection
   {
     NBException nbe = new NBException(2003, "connection dead but not closed", e);
     String localAddr = getLocalAddress();
-    nbe.setCustomData(new ConnectionConfig(this.session.getServerConfig().getHostName(), 
-      String.valueOf(this.session.getServerConfig().getPort()), localAddr, description));
+    nbe.setCustomData(new ConnectionConfig(this.session.getTransport().getHostName(), 
+      String.valueOf(this.session.getTransport().getPort()), localAddr, description));
     
     closeWith(nbe);
   }
@@ -529,7 +530,7 @@ class Connection
   private void sendIdentification()
     throws StreamException
   {
-    int sent = this.encoder.writeNamed("iden!", this.session.getIdentification());
+    int sent = this.encoder.writeNamed("iden!", this.session.toBytes());
     flush();
     if (LogFlags.networkEnabled) {
       NavLogger.logNetEventCounts("iden", 0, sent, 0);
@@ -635,7 +636,7 @@ class Connection
           
           flush();
           
-          this.session.onConnectionClosed(cause);
+          this.session.onConnectionEnd(cause);
         }
       }
       catch (Exception e)

@@ -10,14 +10,14 @@ public class DbCache implements RecordStore {
 	 */
 	private KeyedRingCache index;
 	/** Persistent storage. */
-	private NimStore store;
+	private PersistentStore store;
 	private StatusCallback2 evictionListener;
 	private DebugLogger debug = DebugLoggerFactory.createCategory(67108864L);
 	
 	/** Builds a persistent disk cache with a fixed capacity.
 	 * @param capacity The number of items to be within the index. 
 	 */
-	public DbCache(int capacity, NimStore store) {
+	public DbCache(int capacity, PersistentStore store) {
 		this.store = store;
 		this.index = new KeyedRingCache(capacity);
 		evictionListener = null;
@@ -34,7 +34,7 @@ public class DbCache implements RecordStore {
 	 * @param capacity The number of items to be within the index.
 	 * @param listener Notified of eviction events. 
 	 */
-	public DbCache(int capacity, NimStore store, StatusCallback2 listener) {
+	public DbCache(int capacity, PersistentStore store, StatusCallback2 listener) {
 		this(capacity, store);
 		this.evictionListener = listener;
 	}

@@ -1,7 +1,8 @@
 package evridor.sdk;
 
 /**
- * All settings are static and shared by every caller. The private constructor prevents instances.
+ * All settings are static and shared by every caller. The constructor is protected only for
+ * DebugLoggerFactory, which extends this class to share the statics.
  */
 public class DebugLog2 implements LogControl, StatusFlags
 {

@@ -433,12 +433,12 @@ public class DownloadManager {
             }
 
             @Override
-            public boolean supportsUsage(String usage) {
+            public boolean getFlag(String usage) {
                 return NavContext.getInstance().getTransportInfo().isUsageSupported(usage);
             }
 
             @Override
-            public Object getOption(String key) {
+            public Object getObject(String key) {
                 if ("default_apn".equals(key)) {
                     return NavContext.getInstance().getTransportInfo().getDefaultApn();
                 } else {
@@ -466,7 +466,7 @@ public class DownloadManager {
             }
 
             @Override
-            public int getTimeout() {
+            public int getPort() {
                 return 0;
             }
 

@@ -48,7 +48,7 @@ public class DownloadManager2
     private volatile boolean  paused = false;
     
     private int                  threadCount;
-    private com.jalnetec.pal.network.idnppqfwkh         connectionFactory;
+    private com.jalnetec.pal.network.HttpClient         connectionFactory;
     private DownloadListener     listener;
     private PriorityRequestQueue queue;
 
@@ -64,7 +64,7 @@ public class DownloadManager2
      *  @param concurrent How many Threads to use in the background to download the 
      *                    {@link DataRequest}.
      */
-    public DownloadManager2(final com.jalnetec.pal.network.idnppqfwkh connectionFactory,
+    public DownloadManager2(final com.jalnetec.pal.network.HttpClient connectionFactory,
                             final DownloadListener listener,
                             final int concurrent)
     {
@@ -77,7 +77,7 @@ public class DownloadManager2
      *  given to the same {@link DownloadListener} using the specified number
      *  of levels.
      */
-    public DownloadManager2(final com.jalnetec.pal.network.idnppqfwkh connectionFactory,
+    public DownloadManager2(final com.jalnetec.pal.network.HttpClient connectionFactory,
                             final DownloadListener listener,
                             final int concurrency,
                             final int levels)
@@ -91,7 +91,7 @@ public class DownloadManager2
      *  given to the same {@link DownloadListener} using specified number of levels
      *  and allocate downloading quota per priority.
      */
-    public DownloadManager2(final com.jalnetec.pal.network.idnppqfwkh connectionFactory,
+    public DownloadManager2(final com.jalnetec.pal.network.HttpClient connectionFactory,
     					   final DownloadListener listener,
                            final int concurrency,
                            final int levels,
@@ -322,7 +322,7 @@ public class DownloadManager2
     /**
      *  The connection parameters of a single download.
      */
-    private class RequestParams implements com.jalnetec.pal.network.oynygzgvkt
+    private class RequestParams implements com.jalnetec.pal.network.NetworkConfig
     {
         final Hashtable headers;
         final String url;
@@ -342,13 +342,13 @@ public class DownloadManager2
         }
 
         @Override
-        public boolean aY(final String key)
+        public boolean getFlag(final String key)
         {
             return NavContext.getInstance().getTransportInfo().aY(key);
         }
 
         @Override
-        public Object aZ(final String key)
+        public Object getObject(final String key)
         {
             // Only "default_apn" is answered; every other key gives null.
             if ("default_apn".equals(key))
@@ -398,13 +398,13 @@ public class DownloadManager2
         }
 
         @Override
-        public int le()
+        public int getPort()
         {
             return 0;
         }
 
         @Override
-        public String lr()
+        public String getClientId()
         {
             byte[] guid = NavContext.getInstance().getTransportInfo().getClientGuid();
             String guidString = null;
@@ -446,12 +446,12 @@ public class DownloadManager2
             
         	try
             {
-                final com.jalnetec.pal.network.tqiofepezy connection;
+                final com.jalnetec.pal.network.HttpNetworkConnection connection;
                 try
                 {
                     // Wrapped so that a failure to open is reported through the NBException path
                     // below.
-                    connection = connectionFactory.e(requestParams);
+                    connection = connectionFactory.request(requestParams);
                 }
                 catch (IOException ex)
                 {

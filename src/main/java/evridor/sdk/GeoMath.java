@@ -28,7 +28,7 @@ public class GeoMath {
 
     public static final double TWO_PI = 6.283185307179586D;
 
-    private GeoMath() {
+    protected GeoMath() {
     }
 
     private static double floorMod(double value, double modulus) {

@@ -124,11 +124,11 @@ public class Manifest
             }
         }
         
-        NimStore mStore = null;
+        PersistentStore mStore = null;
         
         try
         {
-            if ((mStore=NimStore.openStore(MANIFEST_STORE_NAME, true)) != null && byteArray != null)
+            if ((mStore=PersistentStore.openStore(MANIFEST_STORE_NAME, true)) != null && byteArray != null)
             {
             	if (mStore.getSize() < 1)
             		mStore.readBytes(byteArray, 0, byteArray.length, true);            	
@@ -163,7 +163,7 @@ public class Manifest
         byte[] byteArray = null;
         ByteArrayInputStream bis = null;
         DataInputStream dis = null;
-        NimStore mStore = NimStore.openStore(MANIFEST_STORE_NAME, true);
+        PersistentStore mStore = PersistentStore.openStore(MANIFEST_STORE_NAME, true);
         try
         {
             if (mStore != null && mStore.getSize() > 0)
@@ -743,7 +743,7 @@ public class Manifest
         DebugLog3.logObjectBit38Level8("[MM] ManifestInformation.masterClear");
         try
         {
-            NimStore.deleteStore(MANIFEST_STORE_NAME);
+            PersistentStore.deleteStore(MANIFEST_STORE_NAME);
         }
         catch (Exception e)
         {

@@ -136,7 +136,7 @@ public final class MapInfoStore
             debug.severe("IOException when parsing map source information from store");
             debug.logFatal(ioe);
             // A corrupt record invalidates the whole store
-            NimStore.deleteStore("map-info");
+            PersistentStore.deleteStore("map-info");
             // Returning null leaves this source unset. A NimStoreException from the delete instead
             // propagates through parseRecord and ends load.
             return null;
@@ -195,10 +195,10 @@ public final class MapInfoStore
      */
     private void load()
     {
-        NimStore store = null;
+        PersistentStore store = null;
         try
         {
-            store = NimStore.openStore("map-info", false);
+            store = PersistentStore.openStore("map-info", false);
             RecordEnumeration records = store.enumerate(null);
             // Records are applied in enumeration order, so a later record with the same key
             // overwrites an earlier one.
@@ -313,7 +313,7 @@ public final class MapInfoStore
         mapAccessToken = null;
         try
         {
-            NimStore.deleteStore("map-info");
+            PersistentStore.deleteStore("map-info");
         }
         catch(NimStoreException nse)
         {
@@ -392,13 +392,13 @@ public final class MapInfoStore
      */
     public void save()
     {
-        NimStore store = null;
+        PersistentStore store = null;
         try
         {
-            NimStore.deleteStore("map-info");
+            PersistentStore.deleteStore("map-info");
             if(isEmpty())
                 return;
-            store = NimStore.openStore("map-info", true);
+            store = PersistentStore.openStore("map-info", true);
             byte buffer[] = serializeToken();
             if(buffer != null)
                 store.appendRecord(buffer, 0, buffer.length);

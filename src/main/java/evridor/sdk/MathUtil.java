@@ -23,7 +23,7 @@ public class MathUtil {
   // Approximate length of one degree in meters
   public static final double METERS_PER_DEGREE = 111111.11111111111;
 
-  private MathUtil() {
+  protected MathUtil() {
   }
   
   /**

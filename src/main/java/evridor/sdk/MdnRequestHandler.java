@@ -41,16 +41,16 @@ public class MdnRequestHandler extends AsyncRequest3 {
     private final com.jalnetec.nb.NBContext context;
 
     private RequestThread activeRequest;
-    private NimStore mdnStore;
-    private NimStore timestampStore;
+    private PersistentStore mdnStore;
+    private PersistentStore timestampStore;
 
 
     public MdnRequestHandler(com.jalnetec.nb.NBContext context,
                              RequestListener2 cb) {
         this.context = context;
         this.callback = cb;
-        mdnStore = NimStore.openStore(MDN_STORE, true);
-        timestampStore = NimStore.openStore(TIMESTAMPS_STORE, true);
+        mdnStore = PersistentStore.openStore(MDN_STORE, true);
+        timestampStore = PersistentStore.openStore(TIMESTAMPS_STORE, true);
     }
 
     /**
@@ -746,7 +746,7 @@ public class MdnRequestHandler extends AsyncRequest3 {
             }
 
             @Override
-            public boolean supportsFeature(String name) {
+            public boolean getFlag(String name) {
                 return false;
             }
 
@@ -761,7 +761,7 @@ public class MdnRequestHandler extends AsyncRequest3 {
             }
 
 	        @Override
-	        public Object getExtraValue(String key) {
+	        public Object getObject(String key) {
 		        // Only "default_apn" has an extra value. Every other key returns null.
 		        if ("default_apn".equals(key)) {
 			        return InternalManager.getInstance().getTransportInfo().getDefaultApn();
@@ -804,7 +804,7 @@ public class MdnRequestHandler extends AsyncRequest3 {
 						 * @return client guid as hex string, or null if it is not set
 						 */
 						@Override
-						public String getClientGuidHeader()
+						public String getClientId()
 						{
 						    byte[] clientGuidBytes = InternalManager.getInstance().getTransportInfo().getClientGuid();
 

@@ -34,7 +34,7 @@ public class NamedStore extends PersistentStore {
 	}
 
 	public byte[] getBytes(String key) {
-		return store.getBytes(key);
+		return store.get(key);
 	}
 
 	public void put(String key, byte[] data) throws NimStoreException {

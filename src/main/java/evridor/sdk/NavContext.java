@@ -1,11 +1,11 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.NbCache;
+import com.jalnetec.nb.LifecycleListener;
+import com.jalnetec.nb.NavEvent;
 import com.jalnetec.nb.NbComponent;
 import com.jalnetec.nb.NbContext;
-import com.jalnetec.nb.NbListener;
 import com.jalnetec.nb.NbNode;
-import com.jalnetec.pal.store.PlatformStore;
+import com.jalnetec.pal.store.TileStore;
 
 import java.util.Vector;
 
@@ -40,7 +40,7 @@ public class NavContext {
      * CTOR -
      * Creates the context and starts the main worker queue.
      */
-    private NavContext(NbContext context) {
+    protected NavContext(NbContext context) {
         this.encoding = null;
         this.listeners = new Vector();
         this.context = context;
@@ -143,7 +143,7 @@ public class NavContext {
         Vector pending = null;
         RequestChannel prev = transport;
         if (prev != null) {
-            pending = prev.shutdownAndDrain();
+            pending = prev.abortAll();
             transport = null;
         }
 
@@ -152,13 +152,13 @@ public class NavContext {
             for (int i = 0; i < pending.size(); i++) {
                 // Every drained element must be a LocationRequestCallback, or this cast throws
                 // ClassCastException.
-                transport.submitRequest((LocationRequestCallback) pending.elementAt(i));
+                transport.enqueue((LocationRequestCallback) pending.elementAt(i));
             }
         }
     }
 
     public SdkConfig getTransportInfo() {
-        return transport.getSettings();
+        return transport.getServerConfig();
     }
 
     public void notifyStart() {
@@ -181,11 +181,11 @@ public class NavContext {
         }
     }
 
-    public synchronized void addListener(NbListener listener) {
+    public synchronized void addListener(LifecycleListener listener) {
         listeners.addElement(listener);
     }
 
-    public void notifyEvent(NbCache cache) {
+    public void notifyEvent(NavEvent cache) {
         NbComponent[] comps = context.getComponents();
         for (int i = 0; i < comps.length; i++) {
             comps[i].onNotification(cache);
@@ -220,7 +220,7 @@ public class NavContext {
         return session;
     }
 
-    public synchronized void removeListener(NbListener listener) {
+    public synchronized void removeListener(LifecycleListener listener) {
         listeners.removeElement(listener);
     }
 
@@ -257,7 +257,7 @@ public class NavContext {
     public synchronized void notifyListeners(short event) {
         int sz = listeners.size();
         for (int i = 0; i < sz; i++) {
-            ( (NbListener) listeners.elementAt(i)).onEvent(event);
+            ( (LifecycleListener) listeners.elementAt(i)).onLifecycleEvent(event);
         }
     }
 
@@ -272,7 +272,7 @@ public class NavContext {
             worker = null;
         }
         if(transport != null){
-            transport.shutdownAndDrain();
+            transport.abortAll();
             transport = null;
         }
         notifyListeners((short) 1);
@@ -367,7 +367,7 @@ public class NavContext {
         }
     }
 
-    public RequestChannel getTransport() {
+    public RequestChannel getRequestChannel() {
         return transport;
     }
 
@@ -395,7 +395,7 @@ public class NavContext {
         return store;
     }
 
-    public PlatformStore getPlatformStore() {
+    public TileStore getPlatformStore() {
         return session.getPersistentStore();
     }
 

@@ -1,5 +1,6 @@
 package evridor.sdk;
 
+import com.jalnetec.nb.NetworkHandler;
 import com.jalnetec.util.stream.ByteStream;
 import com.jalnetec.util.stream.LimitedStream;
 import com.jalnetec.util.stream.StreamException;
@@ -9,10 +10,10 @@ import com.jalnetec.util.stream.StreamException;
  */
 class PacketReader
 {
-  private RequestChannel factory;
+  private NetworkHandler factory;
   private ByteStream input;
 
-  public PacketReader(RequestChannel paramRequestChannel, ByteStream paramStreamReader)
+  public PacketReader(NetworkHandler paramRequestChannel, ByteStream paramStreamReader)
   {
     this.factory = paramRequestChannel;
     this.input = paramStreamReader;

@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
-import com.jalnetec.util.stream.ByteStream;
+import com.jalnetec.util.stream.LimitedStream;
 import com.jalnetec.util.stream.StreamException;
 import com.jalnetec.tps.TpsNode;
 
@@ -35,7 +35,7 @@ public abstract class RequestResult {
 
     public abstract int getRetryCount();
 
-    protected abstract void readStream(ByteStream in) throws StreamException;
+    protected abstract void readFrom(LimitedStream in) throws StreamException;
 
     public abstract void setNextRequest(LocationRequestCallback request);
 

@@ -21,12 +21,12 @@ public class ServerAddress implements NetworkConfig {
     }
 
     @Override
-    public boolean getBooleanProperty(String key) {
+    public boolean getFlag(String key) {
         return hostConfig.getBooleanProperty(key);
     }
 
     @Override
-    public Object getObjectProperty(String key) {
+    public Object getObject(String key) {
         // Only "default_apn" is answered; every other key returns null.
         if ("default_apn".equals(key)) {
             return NavContext.getInstance().getTransportInfo().getValidServices();
@@ -74,6 +74,11 @@ public class ServerAddress implements NetworkConfig {
     }
 
     @Override
+    public String getClientId() {
+        byte[] guid = hostConfig.getClientGuid();
+        return guid == null ? null : CryptoUtil.toHex(guid);
+    }
+
     public String getProxyAddress() {
         return null;
     }

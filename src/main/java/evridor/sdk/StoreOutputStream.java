@@ -9,13 +9,13 @@ import java.io.OutputStream;
 
 /**
  * Buffers written bytes in memory. They go either to the native log via flushToNative, or are
- * appended as records to a NimStore through events posted with NavContext.
+ * appended as records to a PersistentStore through events posted with NavContext.
  */
 public class StoreOutputStream extends OutputStream {
     private static final int BUFFER_SIZE = 2048;
 
     private NativeQALog nativeLog;
-    private NimStore store;
+    private PersistentStore store;
     private ByteArrayOutputStream buffer;
     /**
      * Counts bytes of existing records at open plus every byte written since, buffered or not.
@@ -47,7 +47,7 @@ public class StoreOutputStream extends OutputStream {
     public StoreOutputStream(String key, NativeQALog nativeLog) throws NimStoreException{
         this.name = key;
         this.nativeLog = nativeLog;
-        store = NimStore.openStore(key, true);
+        store = PersistentStore.openStore(key, true);
         
         //Compute initial size
         if(store!=null){
@@ -66,8 +66,8 @@ public class StoreOutputStream extends OutputStream {
     void clear(){
     	// Deletes and reopens the store empty, so size is reset to 0 to match.
     	store.closeStore();
-    	NimStore.deleteStore(name);
-    	store = NimStore.openStore(name, true);
+    	PersistentStore.deleteStore(name);
+    	store = PersistentStore.openStore(name, true);
         resetBuffer();
         size = 0;
     }

@@ -13,7 +13,7 @@ import java.util.Enumeration;
  */
 public class StreamedTpsResponse extends RequestResult {
 
-    private RequestChannel tpsFactory; // null for internal error
+    private com.jalnetec.nb.NetworkHandler tpsFactory; // null for internal error
     private com.jalnetec.tps.TpsNode tpsDocument;
     private byte[] streamError; // set only when the reply status is 255
 
@@ -35,7 +35,7 @@ public class StreamedTpsResponse extends RequestResult {
         this.internalError = error;
     }
 
-    public StreamedTpsResponse(RequestChannel tpsFactory, byte[] sealed) {
+    public StreamedTpsResponse(com.jalnetec.nb.NetworkHandler tpsFactory, byte[] sealed) {
         this.tpsFactory = tpsFactory;
         this.rawPayload = sealed;
     }
@@ -59,7 +59,7 @@ public class StreamedTpsResponse extends RequestResult {
     }
 
     private void notifyProgress() {
-        tpsFactory.reportProgress(this);
+        tpsFactory.onResponseReceived(this);
     }
 
     /**
@@ -113,7 +113,7 @@ public class StreamedTpsResponse extends RequestResult {
 
             // parse the tps document
             try {
-                tpsDocument = com.jalnetec.tps.TpsUnpacker.unpack(tpsFactory.getTemplates(), in);
+                tpsDocument = com.jalnetec.tps.TpsUnpacker.unpack(tpsFactory.getEncoder(), in);
                 return;
             }
             catch (MissingTemplateError e) {

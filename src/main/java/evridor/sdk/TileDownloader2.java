@@ -351,7 +351,7 @@ public class TileDownloader2 extends com.jalnetec.nb.WorkerThread implements com
 
             try {
                 //create network req. configuration
-                com.jalnetec.pal.network.ConnectionConfig cfg = new com.jalnetec.pal.network.ConnectionConfig() {
+                com.jalnetec.pal.network.NetworkConfig cfg = new com.jalnetec.pal.network.NetworkConfig() {
 
                     // Built once when the config is created, so every getHostName() call returns
                     // the same URL. An exception thrown here reaches the generic handler below.
@@ -365,7 +365,7 @@ public class TileDownloader2 extends com.jalnetec.nb.WorkerThread implements com
                      * @return boolean   
                      */
                     @Override
-                    public boolean isSupported(String clientCaps) {
+                    public boolean getFlag(String clientCaps) {
                         return InternalManager.getInstance().getTransportInfo().supports(clientCaps);
                     }
 
@@ -377,7 +377,7 @@ public class TileDownloader2 extends com.jalnetec.nb.WorkerThread implements com
                      * @return Object   
                      */
                     @Override
-                    public Object getConfigValue(String key) {
+                    public Object getObject(String key) {
                         if ("default_apn".equals(key)) {
                             return InternalManager.getInstance().getTransportInfo().getDefaultApn();
                         } else {
@@ -401,7 +401,7 @@ public class TileDownloader2 extends com.jalnetec.nb.WorkerThread implements com
                     }
 
                     @Override
-                    public int getTimeout() {
+                    public int getPort() {
                         return 0;
                     }
 

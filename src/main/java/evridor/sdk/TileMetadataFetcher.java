@@ -142,12 +142,12 @@ public class TileMetadataFetcher implements AsyncRequest2
 
         public LastUpdateStore()
         {
-            NimStore store = null;
+            PersistentStore store = null;
 
             try
             {
                 // read the metadata time from persistent store
-                store = NimStore.openStore(RECORD_STORE_NAME, false);
+                store = PersistentStore.openStore(RECORD_STORE_NAME, false);
                 byte[] data = store.getRecord(1);
 
                 if (data != null)
@@ -175,7 +175,7 @@ public class TileMetadataFetcher implements AsyncRequest2
         {
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bo);
-            NimStore store = null;
+            PersistentStore store = null;
 
             try
             {
@@ -184,7 +184,7 @@ public class TileMetadataFetcher implements AsyncRequest2
 
                 byte bytes[] = bo.toByteArray();
 
-                store = NimStore.openStore(RECORD_STORE_NAME, true);
+                store = PersistentStore.openStore(RECORD_STORE_NAME, true);
 
                 // An empty store gets record 1 added. Otherwise record 1 is overwritten.
                 if (store.getSize() < 1)

@@ -40,11 +40,11 @@ public class TwoLevelCache {
 		if (ps != null) {
 			rs = new PersistentTileCache(ps, size);
 		} 
-		// Without a platform store, a NimStore-backed cache is used, and its type depends on the
+		// Without a platform store, a PersistentStore-backed cache is used, and its type depends on the
 		// store's backing.
 		if(rs == null){
 			String dbName = "comnimtm";
-			NimStore ns = NimStore.openStore(dbName, true);
+			PersistentStore ns = PersistentStore.openStore(dbName, true);
 			if (ns.getBackingStore() instanceof KeyValueStore) {
 				rs = new PersistentCache(size, ns);
 			}else{

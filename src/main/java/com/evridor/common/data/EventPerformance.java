@@ -48,7 +48,7 @@ public class EventPerformance implements LTKObject
     public Pair getPerformanceDetail(int index) throws IndexOutOfBoundsException
     {
         // Each call wraps the detail at the given index in a new Pair.
-        return new Pair(this.internal.getDetail(index));
+        return new Pair(this.internal.getPerformanceDetail(index));
     }
 
     /**
@@ -99,7 +99,7 @@ public class EventPerformance implements LTKObject
 	 */
     public boolean isBargainPerformance()
     {
-        return this.internal.isBargain();
+        return this.internal.isBargainPrice();
     }
 
     /**

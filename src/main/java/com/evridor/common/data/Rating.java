@@ -8,13 +8,17 @@ public class Rating
   private int star;
   private String mpaaRating;
 
+  public Rating()
+  {
+  }
+
   public Rating(int star, String mpaaRating)
   {
     this.star = star;
     this.mpaaRating = mpaaRating;
   }
 
-  void setMPAARating(String mpaaRating)
+  public void setMPAARating(String mpaaRating)
   {
     this.mpaaRating = mpaaRating;
   }
@@ -27,8 +31,25 @@ public class Rating
     return this.star;
   }
 
-  void setStar(int star)
+  public void setStar(int star)
   {
     this.star = star;
+  }
+
+  public Rating copy()
+  {
+    return new Rating(this.star, this.mpaaRating);
+  }
+
+  public boolean equals(Object obj)
+  {
+    if (!(obj instanceof Rating)) return false;
+    Rating that = (Rating) obj;
+    return this.star == that.star && (this.mpaaRating == null ? that.mpaaRating == null : this.mpaaRating.equals(that.mpaaRating));
+  }
+
+  public int hashCode()
+  {
+    return this.star * 31 + (this.mpaaRating == null ? 0 : this.mpaaRating.hashCode());
   }
 }

@@ -3,7 +3,7 @@ package com.jalnetec.nb.data;
 import com.jalnetec.nb.NBException;
 
 import evridor.sdk.BinaryCodec;
-import evridor.sdk.GpsPacker;
+import evridor.sdk.ByteConverter;
 import evridor.sdk.LocationFix;
 
 /**
@@ -119,10 +119,10 @@ public class GpsFix implements LocationFix {
         uncertaintyAngle = ((k & 0xFF) == 255) ? -1D : (180D * k) / 32D;
         
         byte l = rawData[17];
-        uncertaintyAxis = ((l & 0xFF) == 255) ? -1D : GpsPacker.getLevelValue(l);
+        uncertaintyAxis = ((l & 0xFF) == 255) ? -1D : ByteConverter.getLevelValue(l);
         
         byte i1 = rawData[18];
-        uncertaintyVertical = ((i1 & 0xFF) == 255) ? -1D : GpsPacker.getLevelValue(i1);
+        uncertaintyVertical = ((i1 & 0xFF) == 255) ? -1D : ByteConverter.getLevelValue(i1);
     }
     
     @Override

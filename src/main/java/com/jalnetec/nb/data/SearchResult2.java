@@ -1,5 +1,7 @@
 package com.jalnetec.nb.data;
 
+import com.evridor.common.data.Rating;
+
 import com.jalnetec.nb.search.SearchFilter;
 
 import java.util.Vector;

@@ -21,12 +21,12 @@ public enum Direction {
     }
 
     /**
-     * Matches ignoring case; unknown values give null.
+     * Matches the text or the name, ignoring case; unknown values give null.
      */
     @JsonCreator
     public static Direction forValue(String value) {
         for (Direction direction : values()) {
-            if (direction.value.equalsIgnoreCase(value)) {
+            if (direction.value.equalsIgnoreCase(value) || direction.name().equalsIgnoreCase(value)) {
                 return direction;
             }
         }

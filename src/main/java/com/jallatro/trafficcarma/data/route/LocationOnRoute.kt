@@ -62,6 +62,7 @@ class LocationOnRoute {
         newRoute.audioTranscript = keyRoute.audioTranscript
         newRoute.boundingCoordinate1 = keyRoute.boundingCoordinate1
         newRoute.boundingCoordinate2 = keyRoute.boundingCoordinate2
+        route = Route(keyRoute)!!
     }
 
 

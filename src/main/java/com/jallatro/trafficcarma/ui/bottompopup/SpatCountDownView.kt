@@ -72,7 +72,7 @@ open class SpatCountDownView : FrameLayout
     {
         // Must run after counter is assigned. Until then defaultTextColor stays 0, a fully
         // transparent colour, which updateView would apply to the counter text.
-        defaultTextColor = counter.getTextColor()
+        defaultTextColor = counter.textColor
 
     }
 
@@ -111,7 +111,7 @@ open class SpatCountDownView : FrameLayout
         counter.setFirstColor(color)
         // Every update resets the text colour, so a caller wanting another colour, as setOther
         // does, must set it after this call.
-        counter.setTextColor(defaultTextColor)
+        counter.textColor = defaultTextColor
         setManeuverAndColor(maneuvers, color, signalState)
     }
 
@@ -240,7 +240,7 @@ open class SpatCountDownView : FrameLayout
             // flash the counter when a green phase is about to end
             val fs = SpatSignalInfo.SignalColor.GREEN == signalColorEnum && signalInfo.formattedRemainingTime.toInt() <= countFlashStartSeconds
             if (fs)
-                counter.flashStart(counterFlashDuration)
+                counter.flashStart(counterFlashDuration.toLong())
             else
                 counter.flashStop()
         }
@@ -252,7 +252,7 @@ open class SpatCountDownView : FrameLayout
 
     fun setStale() {
         this.updateView(Color.GRAY, SpatSignalInfo.SignalState.UNAVAILABLE)
-        counter.setTextColor(defaultTextColor)
+        counter.textColor = defaultTextColor
         val res = getResources()
         val staleDataLabel = res.getString(R.string.counter_label_stale_data)
         this.setRemainingTime(staleDataLabel)
@@ -261,7 +261,7 @@ open class SpatCountDownView : FrameLayout
 
     fun setNoData() {
         this.updateView(Color.GRAY, SpatSignalInfo.SignalState.UNAVAILABLE)
-        counter.setTextColor(defaultTextColor)
+        counter.textColor = defaultTextColor
         val res = getResources()
         val noDataLabel = res.getString(R.string.counter_label_no_data)
         this.setRemainingTime(noDataLabel)
@@ -273,7 +273,7 @@ open class SpatCountDownView : FrameLayout
         val signalState = signalInfo.signalState
         this.updateView(color, signalState)
         // Overrides the default text colour that updateView just set.
-        counter.setTextColor(signalInfo.signalColor.color)
+        counter.textColor = signalInfo.signalColor.color
         this.setRemainingTime(signalInfo.signalStatus.name)
         setLabel(signalInfo.signalStatus.name)
     }

@@ -52,7 +52,7 @@ fun TIMSDisplayMessageFactory(timsMessage: TIMSMessage): ITIMSDisplayMessage {
         part of the TIMS alert, in upper case.
         Empty if there is none.
          */
-        override  val innerWarning: String = searchParts()?.toUpperCase()?: ""
+        override  val innerWarning: String = searchParts()?.uppercase()?: ""
 
 
         /*
@@ -191,7 +191,7 @@ fun TIMSDisplayMessageFactory(timsMessage: TIMSMessage): ITIMSDisplayMessage {
                  val speedInt = Integer.parseInt(speed.substring(1))
                 searchParts(
                     matchUnits)?.let { units ->
-                        pair = Pair(speedInt, units.toUpperCase())
+                        pair = Pair(speedInt, units.uppercase())
                 } ?: apply {
                     pair = Pair(speedInt, defaultUnits) }}
             return pair

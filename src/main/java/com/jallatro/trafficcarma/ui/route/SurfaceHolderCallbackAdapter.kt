@@ -54,7 +54,7 @@ class SurfaceHolderCallbackAdapter: SurfaceHolder.Callback, CoroutineScope by Co
     // launches a job that runs every delay ms until its scope is cancelled
     fun addRepeatingJob(delay: Long = 1000, jobName: String? = null, repeatingJob: suspend (SurfaceHolder?) -> Unit): SurfaceHolderCallbackAdapter
     {
-        async(CoroutineStart.LAZY) { }
+        async(start = CoroutineStart.LAZY) { }
         launch {
             val s = if (jobName != null) jobName + "-" + Thread.currentThread().name
             else Thread.currentThread().name
@@ -89,7 +89,7 @@ class SurfaceHolderCallbackAdapter: SurfaceHolder.Callback, CoroutineScope by Co
     {
         // LAZY keeps the job from running until the runner starts it, which keeps queued jobs in
         // order and one at a time.
-        return async(CoroutineStart.LAZY) {
+        return async(start = CoroutineStart.LAZY) {
             val s = Thread.currentThread().name
             log.debug("job, tid: " + s)
             // wait for SurfaceHolder

@@ -4,7 +4,7 @@ import com.jalnetec.nb.data.DateRecord;
 import com.jalnetec.nb.data.EventListing;
 import com.jalnetec.nb.data.EventLocation;
 import com.jalnetec.nb.data.EventPerformance;
-import com.jalnetec.nb.data.Rating;
+import com.evridor.common.data.Rating;
 import com.jalnetec.nb.data.RequestInfo;
 import com.jalnetec.nb.data.SearchResult2;
 import com.jalnetec.nb.data.StyledText;
@@ -124,7 +124,7 @@ public class EventCodec
 		retv.setStar((int)TypedAttrReader.getLong(node, "star"));
 		// Without the attribute the rating's MPAA value is left as the Rating constructor set it.
 		if(node.hasAttr("mpaa"))
-			retv.setMpaa(AttrStrings.getRequiredString(node,"mpaa"));
+			retv.setMPAARating(AttrStrings.getRequiredString(node,"mpaa"));
 		
 		return retv;
 	}

@@ -9,7 +9,7 @@ import com.jalnetec.tps.attrio.AttrStrings;
 import com.jalnetec.tps.attrio.LongAttrReader;
 
 import evridor.sdk.BaseListener;
-import evridor.sdk.GpsPacker;
+import evridor.sdk.ByteConverter;
 import evridor.sdk.LocationFix;
 import evridor.sdk.PositionInfo;
 
@@ -37,7 +37,7 @@ public class PositionSerializer {
 		case 2: {
 				LocationFix fix = (LocationFix) info;
 				AttrStrings.setString(element, "variant", "gps");
-				element.addChild(GpsPacker.toGpsPacket(fix));
+				element.addChild(ByteConverter.toGpsPacket(fix));
 			};
 			break;
 		case 3: {

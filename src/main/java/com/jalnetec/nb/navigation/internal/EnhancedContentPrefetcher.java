@@ -25,7 +25,7 @@ import evridor.sdk.PreferenceStoreImpl;
 import evridor.sdk.RouteInfo;
 import evridor.sdk.RouteStep;
 import evridor.sdk.SegmentProjector;
-import evridor.sdk.StringUtils;
+import evridor.sdk.StringUtils2;
 
 /**
  * Processing enhanced content regions.
@@ -111,7 +111,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
 
             String templateTileName = tiles[tiles.length - 1].getName();
 
-            if (StringUtils.stringEmpty(templateTileName)) {
+            if (StringUtils2.stringEmpty(templateTileName)) {
                 DebugLog.logInfo("[ECP] The tile names has wrong format for the " + id);
                 throw new IllegalArgumentException("The tile names has wrong format for the " + id);
             }
@@ -565,14 +565,14 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
 
             if (maneuver != null) {
                 String sarImage = maneuver.getPrimaryName();
-                if (!StringUtils.stringEmpty(sarImage)) {
+                if (!StringUtils2.stringEmpty(sarImage)) {
                     // Primary and secondary images share the maneuver's version, and empty names
                     // are skipped.
                     this.requestData(DataKey.create((byte) 4, datasetId, sarImage),
                             maneuver.getVersion());
                 }
                 sarImage = maneuver.getSecondaryName();
-                if (!StringUtils.stringEmpty(sarImage)) {
+                if (!StringUtils2.stringEmpty(sarImage)) {
                     this.requestData(DataKey.create((byte) 4, datasetId, sarImage),
                             maneuver.getVersion());
                 }

@@ -25,7 +25,7 @@ import evridor.sdk.DownloadListener;
 import evridor.sdk.DownloadManager2;
 import evridor.sdk.KeyValueCodec;
 import evridor.sdk.NavContext;
-import evridor.sdk.NimStore;
+import evridor.sdk.PersistentStore;
 import evridor.sdk.NoOpCache;
 import evridor.sdk.PoiSearchEngine;
 import evridor.sdk.RecordStore;
@@ -471,7 +471,7 @@ public class PoiImageCache extends PoiSearchEngine implements ImageCache, Downlo
     /**
      * Logs every decoded record with status 4. Each value must be a byte[].
      */
-    private void logCacheEntries(NimStore store, byte thumbFlag) { 
+    private void logCacheEntries(PersistentStore store, byte thumbFlag) { 
         RecordEnumeration enumeration = store.enumerate(null);
         if (enumeration == null) return;
         while (enumeration.hasNextElement()) {
@@ -493,7 +493,7 @@ public class PoiImageCache extends PoiSearchEngine implements ImageCache, Downlo
                 // store cannot be swapped during enumeration. Failures are only logged, so
                 // clearing continues.
                 synchronized(largeCache) {
-                    NimStore store = largeCache.getStore();
+                    PersistentStore store = largeCache.getStore();
                     if (store != null) {
                         logCacheEntries(store, (byte) 1);
                     }
@@ -503,7 +503,7 @@ public class PoiImageCache extends PoiSearchEngine implements ImageCache, Downlo
             }
             try {
                 synchronized(thumbnailCache) {
-                    NimStore store = thumbnailCache.getStore();
+                    PersistentStore store = thumbnailCache.getStore();
                     if (store != null) {
                         logCacheEntries(store, (byte) 0);
                     }
@@ -551,7 +551,7 @@ public class PoiImageCache extends PoiSearchEngine implements ImageCache, Downlo
         private static final byte stateIdle = 1;
         private static final byte stateOpen = 2;
         private static final byte stateClosed = 0;
-        private NimStore store = null;
+        private PersistentStore store = null;
         private RecordStore cache = null;
         private byte state = stateClosed;                
         private String mName;
@@ -570,14 +570,14 @@ public class PoiImageCache extends PoiSearchEngine implements ImageCache, Downlo
         private boolean createCache(String storeName, int size) {
             DebugLoggerFactory.logMessage(TAG + cacheLogPrefix + "Creating empty cache for (" + mName + ")...", logLevel, (byte) 8);
             try {
-                NimStore.deleteStore(storeName);
+                PersistentStore.deleteStore(storeName);
             } catch (NimStoreException e) {
                 // ignore
             }
             try {
                 // A capacity of 0 or less opens no store, so getStore() returns null.
                 if (size > 0) {
-                    store = NimStore.openStore(storeName, true);
+                    store = PersistentStore.openStore(storeName, true);
                     cache = new DbCache(size, store, this);
                 } else {
                     cache = new NoOpCache();
@@ -647,7 +647,7 @@ public class PoiImageCache extends PoiSearchEngine implements ImageCache, Downlo
             }
         }
 
-        public synchronized NimStore getStore() {
+        public synchronized PersistentStore getStore() {
             return store;
         }
         public synchronized void release() {

@@ -1,0 +1,7 @@
+package com.evridor.connector.dispatch;
+
+/**
+ * The application's invocation handler, kept by NBDispatcher (set/getAppInvocationHandler).
+ */
+public interface IInvocationHandler {
+}

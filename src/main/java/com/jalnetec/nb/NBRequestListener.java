@@ -1,0 +1,7 @@
+package com.jalnetec.nb;
+
+/**
+ * The RequestListener a public request reports to.
+ */
+public interface NBRequestListener extends RequestListener {
+}

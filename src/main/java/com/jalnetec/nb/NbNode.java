@@ -1,0 +1,7 @@
+package com.jalnetec.nb;
+
+/**
+ * The root object an embedding layer hangs on NavContext (setRootNode/getRootNode).
+ */
+public interface NbNode {
+}
