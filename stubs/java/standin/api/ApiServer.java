@@ -457,12 +457,12 @@ public class ApiServer {
     }
     if (!geometry) y.remove("points");
     return time(y, normal, travel, count).put("is_closed", closed)
-        .put("audio_report_url", root + "/audio/key-routes/" + i(k, "id") + "?delay=" + (travel - normal) + "&travel_time=" + travel + "&incidents=" + count);
+        .put("audio_report_url", root + "/audio/key-routes/" + i(k, "id") + "?delay=" + (travel - normal) / 60 + "&travel_time=" + travel / 60 + "&incidents=" + count);
   }
 
   static ObjectNode time(ObjectNode y, int normal, int travel, int count) {
     int pc = travel == 0 ? 100 : Math.min(100, 100 * normal / travel);
-    return y.put("normal_travel_time", normal).put("travel_time", travel).put("speed_percent", pc).put("incident_count", count)
+    return y.put("normal_travel_time", normal / 60f).put("travel_time", travel / 60f).put("speed_percent", pc).put("incident_count", count)
         .put("route_status", pc >= 80 ? "success" : pc >= 50 ? "warning" : "danger");
   }
 

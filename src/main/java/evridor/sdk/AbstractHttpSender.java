@@ -15,7 +15,7 @@ public abstract class AbstractHttpSender extends AbstractNetwork {
 		super(platformServices, info, secure);
 	    // Every request goes out as POST. The port follows the protocol: 443 for HTTPS, 80
 	    // otherwise.
-	    httpConnection = new ServerAddress(super.transportContext, secure) {
+	    transport = new ServerAddress(serverConfig, secure) {
 	        @Override
 	        public String getProperty(String key) {
 	            if (key == "request.type") {
@@ -26,7 +26,7 @@ public abstract class AbstractHttpSender extends AbstractNetwork {
 
 	        @Override
 	        public int getPort() {
-	            if (usesProtocol("HTTPS")) {
+	            if (secure) {
 	                return 443;
 	            }
 	            return 80;
@@ -49,7 +49,7 @@ public abstract class AbstractHttpSender extends AbstractNetwork {
             if (request.isExpired(0L)) {
                 NBException ex = new NBException(2002);
                 com.jalnetec.pal.network.NetworkProvider networkProvider = InternalManager.getInstance().getSession().getNetworkInfo();
-                ConnectionConfig conConfig = new ConnectionConfig(httpConnection.getHostName(), String.valueOf(httpConnection.getPort()),
+                ConnectionConfig conConfig = new ConnectionConfig(transport.getHostName(), String.valueOf(transport.getPort()),
                         networkProvider.getNetworkType(), "send", null, String.valueOf(request.getStatus()), null);
                 ex.setCustomData(conConfig);
                 request.fail(ex);
@@ -104,14 +104,14 @@ public abstract class AbstractHttpSender extends AbstractNetwork {
             }
             SendThread thread = new SendThread(this, request.getStatus());
             try {
-                request.setNativeRequest(thread);
+                request.processStream(thread);
                 request.begin();
             } catch (Exception e) {
                 // When begin fails, the error is recorded on the request and it is removed from
                 // the pending list.
                 NBException ex = new NBException(2000, e);
                 com.jalnetec.pal.network.NetworkProvider networkProvider = InternalManager.getInstance().getSession().getNetworkInfo();
-                ConnectionConfig conConfig = new ConnectionConfig(httpConnection.getHostName(), String.valueOf(httpConnection.getPort()), 
+                ConnectionConfig conConfig = new ConnectionConfig(transport.getHostName(), String.valueOf(transport.getPort()), 
                         networkProvider.getNetworkType(), "send");
                 ex.setCustomData(conConfig);
                 request.setError(ex);

@@ -275,7 +275,7 @@ public abstract class AbstractRequest
         nativeRequest = request;
     }
 
-    public abstract void populateQuery(TpsElement tpselement);
+    protected abstract void populateQuery(TpsElement tpselement);
 
     @Override
     public void onRequestCancelled(LocationRequestCallback request)

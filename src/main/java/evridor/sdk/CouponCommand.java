@@ -21,21 +21,21 @@ public abstract class CouponCommand extends AbstractRequest
 	}
 
 	@Override
-	public void onRequestCancelled(ServiceRequest serviceRequest)
+	public void onRequestCancelled(LocationRequestCallback serviceRequest)
 	{
 		super.onRequestCancelled(serviceRequest);
 		listener.onRequestCancelled(serviceRequest);
 	}
 
 	@Override
-	public void onRequestProgress(ServiceRequest serviceRequest, int percentage)
+	public void onRequestProgress(LocationRequestCallback serviceRequest, int percentage)
 	{
 		super.onRequestProgress(serviceRequest, percentage);
 		listener.onRequestProgress(serviceRequest, percentage);
 	}
 
 	@Override
-	public void onRequestError(ServiceRequest serviceRequest, NBException enbe)
+	public void onRequestError(LocationRequestCallback serviceRequest, NBException enbe)
 	{
 		super.onRequestError(serviceRequest, enbe);
 		listener.onRequestError(serviceRequest, enbe);
@@ -47,7 +47,7 @@ public abstract class CouponCommand extends AbstractRequest
 	 * neither child is present does the listener get the first child of the result.
 	 */
 	@Override
-	public void onRequestCompleted(ServiceRequest serviceRequest, TpsNode result)
+	public void onRequestCompleted(LocationRequestCallback serviceRequest, TpsNode result)
 	{
 		TpsNode errorNode = AttrChild.getNamedChild(result, "coupon-error");
 		if (errorNode == null)
@@ -67,7 +67,7 @@ public abstract class CouponCommand extends AbstractRequest
 	}
 
 	@Override
-	public void onRequestTimedOut(ServiceRequest serviceRequest)
+	public void onRequestTimedOut(LocationRequestCallback serviceRequest)
 	{
 		super.onRequestTimedOut(serviceRequest);
 		listener.onRequestTimedOut(serviceRequest);

@@ -99,7 +99,7 @@ public class DataStoreRequest2 extends AbstractRequest {
     }
 
     @Override
-    public void onRequestCancelled(ServiceRequest request) {
+    public void onRequestCancelled(LocationRequestCallback request) {
         // The listener sees the session before it is cleared. The base class is told last.
         listener.onRequestCancelled(session);
         session.clear();
@@ -107,20 +107,20 @@ public class DataStoreRequest2 extends AbstractRequest {
     }
 
     @Override
-    public void onRequestProgress(ServiceRequest request, int state) {
+    public void onRequestProgress(LocationRequestCallback request, int state) {
         listener.onRequestProgress(state,session);
         super.onRequestProgress(request, state);
     }
 
     @Override
-    public void onRequestError(ServiceRequest request, NBException status) {
+    public void onRequestError(LocationRequestCallback request, NBException status) {
         listener.onRequestError(status, session);
         session.clear();
         super.onRequestError(request, status);
     }
 
     @Override
-    public void onRequestCompleted(ServiceRequest netRequest, TpsNode reply) {
+    public void onRequestCompleted(LocationRequestCallback netRequest, TpsNode reply) {
         Enumeration elems;
         try {
             // Completion code 1 is a failure: error 70 for store, 71 for retrieve or delete.
@@ -168,7 +168,7 @@ public class DataStoreRequest2 extends AbstractRequest {
     }
 
     @Override
-    public void onRequestTimedOut(ServiceRequest request) {
+    public void onRequestTimedOut(LocationRequestCallback request) {
         listener.onRequestTimedOut(session);
         session.clear();
         super.onRequestTimedOut(request);

@@ -5,10 +5,29 @@ import android.graphics.PointF;
 import android.util.Log;
 
 /**
- * Every method is a no-op except logSample.
+ * The map debug helpers are no-ops except logSample. The tag forms go to Log.d while debugEnabled is
+ * set; the category forms go to DebugLog2.
  */
 public class DebugLog extends LogBase
 {
+  public static void debug(String tag, String msg) { if (debugEnabled) Log.d(tag, msg); }
+
+  public static void logText(String tag, String msg) { debug(tag, msg); }
+
+  public static void log(String tag, String msg) { debug(tag, msg); }
+
+  public static void logMessage(String tag, String msg) { debug(tag, msg); }
+
+  public static void warning(Object obj) { warn(obj); }
+
+  public static void logMessage(String msg, long category, byte level) { DebugLog2.logMessage(msg, category, level); }
+
+  public static void logMessageCategory(String msg, long category) { DebugLog2.logMessageCategory(msg, category); }
+
+  public static void logExceptionLevel(Throwable ex, long category, byte level) { DebugLog2.logExceptionLevel(ex, category, level); }
+
+  public static void logLongMaskObject(long mask, Object obj) { DebugLog2.logObject(obj, mask, (byte) 8); }
+
   public static void logMatrix(String tag, Matrix mtx) {}
 
   public static void logRoute(String tag, TileLayer mapLayer, TileState tiles) {}

@@ -74,7 +74,7 @@ public final class DelayedTask extends Task {
 	}
 
     // Rescheduling after the callbacks makes the task repeat every delay.
-    NavContext.getInstance().getWorker().schedule(this, delay);
+    NavContext.getInstance().getWorker().submit(this, delay);
   }
 
   /**

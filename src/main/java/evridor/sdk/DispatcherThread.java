@@ -1,11 +1,11 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.NamedThread;
+import com.jalnetec.nb.NBThread;
 
 /**
  * Thread that executes tasks taken from a queue.
  */
-class DispatcherThread extends NamedThread
+class DispatcherThread extends NBThread
 {
 	DebugLogger debug = DebugLoggerFactory.createCategory(2305843009213693952L);	
 	private TaskQueue2 queue;

@@ -11,7 +11,7 @@ implements ResultListener {
 	
 	@Override
 	public void onResult(SearchResultData sr, SearchRequest7 request) {
-		final NBDispatcher dispatcher = NBDispatcher.getDispatcher();
+		final IAppDispatcher dispatcher = NBDispatcher.getDispatcher();
 		dispatcher.putNBRequestEvent(request, this, 86, sr);		
 	}
 }

@@ -500,7 +500,7 @@ public class EmulatedGpsManager {
                 fileName = "assets:/" + fileName;
             }
             setStoreRoot(deviceStore, fileName);
-            InputStream ret = deviceStore.openInputStream(fileName);
+            InputStream ret = deviceStore.openStream(fileName);
             return ret;
         }
          /**
@@ -511,7 +511,7 @@ public class EmulatedGpsManager {
             if (store != null && name != null && !name.equals("")) {
                 int len = name.indexOf(":");
                 if (len > 0) {
-                    store.setRoot(name.substring(0, len + 1));
+                    store.setCustomUri(name.substring(0, len + 1));
                 }
             }
         }

@@ -63,7 +63,7 @@ public class ErsRequest extends NbRequest implements RequestStatusListener{
     }
 
     @Override
-    public void onRequestCompleted(ServiceRequest request, TpsNode response) {
+    public void onRequestCompleted(LocationRequestCallback request, TpsNode response) {
         try{
         inProgress = false;
 
@@ -80,24 +80,24 @@ public class ErsRequest extends NbRequest implements RequestStatusListener{
     }
 
     @Override
-    public void onRequestCancelled(ServiceRequest request) {
+    public void onRequestCancelled(LocationRequestCallback request) {
         inProgress = false;
         listener.onRequestCancelled(this);
     }
 
     @Override
-    public void onRequestError(ServiceRequest request, NBException error) {
+    public void onRequestError(LocationRequestCallback request, NBException error) {
         inProgress = false;
         listener.onRequestError(error, this);
     }
 
     @Override
-    public void onRequestProgress(ServiceRequest request, int progress) {
+    public void onRequestProgress(LocationRequestCallback request, int progress) {
         listener.onRequestProgress(progress, this);
     }
 
     @Override
-    public void onRequestTimedOut(ServiceRequest request) {
+    public void onRequestTimedOut(LocationRequestCallback request) {
         inProgress = false;
         listener.onRequestTimedOut(this);
     }

@@ -68,26 +68,26 @@ public class ErsRequest2 extends AbstractRequest {
 
 	// for RequestStatusListener
 	@Override
-	public void onRequestCancelled(ServiceRequest request) {
+	public void onRequestCancelled(LocationRequestCallback request) {
 		// The base handling runs first, then the caller's listener is told.
 		super.onRequestCancelled(request);
 		listener.onRequestCancelled(request);
 	}
 
 	@Override
-	public void onRequestProgress(ServiceRequest request, int progress) {
+	public void onRequestProgress(LocationRequestCallback request, int progress) {
 		super.onRequestProgress(request, progress);
 		listener.onRequestProgress(request, progress);
 	}
 
 	@Override
-	public void onRequestError(ServiceRequest request, NBException exp) {
+	public void onRequestError(LocationRequestCallback request, NBException exp) {
 		super.onRequestError(request, exp);
 		listener.onRequestError(request, exp);
 	}
 
 	@Override
-	public void onRequestCompleted(ServiceRequest request, TpsNode node) {
+	public void onRequestCompleted(LocationRequestCallback request, TpsNode node) {
 		String tmp = null;
 		TpsNode subnode = null;
 
@@ -128,7 +128,7 @@ public class ErsRequest2 extends AbstractRequest {
 	}
 
 	@Override
-	public void onRequestTimedOut(ServiceRequest request) {
+	public void onRequestTimedOut(LocationRequestCallback request) {
 		super.onRequestTimedOut(request);
 		listener.onRequestTimedOut(request);
 	}

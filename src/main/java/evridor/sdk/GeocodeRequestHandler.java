@@ -12,7 +12,7 @@ import com.jalnetec.tps.attrio.AttrChild;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public class GeocodeRequestHandler extends BaseRequest2
+public class GeocodeRequestHandler extends AbstractRequest
 {
 	public final static String FREEFORM_TYPE = "freeform";
 	public final static String AIRPORT_TYPE = "airport";
@@ -49,7 +49,7 @@ public class GeocodeRequestHandler extends BaseRequest2
 	}
 	
 	@Override
-	public void onRequestCancelled(ServiceRequest arg0)
+	public void onRequestCancelled(LocationRequestCallback arg0)
 	{
 		super.onRequestCancelled(arg0);
 		listener.onRequestCancelled(responseTracker);
@@ -59,14 +59,14 @@ public class GeocodeRequestHandler extends BaseRequest2
 	}
 
 	@Override
-	public void onRequestProgress(ServiceRequest arg0, int arg1)
+	public void onRequestProgress(LocationRequestCallback arg0, int arg1)
 	{
 		super.onRequestProgress(arg0, arg1);
 		listener.onRequestProgress(arg1, responseTracker);
 	}
 
 	@Override
-	public void onRequestError(ServiceRequest arg0, NBException arg1)
+	public void onRequestError(LocationRequestCallback arg0, NBException arg1)
 	{
 		super.onRequestError(arg0, arg1);
 		listener.onRequestError(arg1, responseTracker);
@@ -74,7 +74,7 @@ public class GeocodeRequestHandler extends BaseRequest2
 	}
 	
 	@Override
-	public void onRequestCompleted(ServiceRequest arg0, TpsNode arg1)
+	public void onRequestCompleted(LocationRequestCallback arg0, TpsNode arg1)
 	{
 		sliceResult = DataXmlCodec.parseSliceResult(AttrChild.getChild(arg1, "sliceres"));
 	    // Capacity is sized from all child nodes, though only "locmatch" children are added.
@@ -97,7 +97,7 @@ public class GeocodeRequestHandler extends BaseRequest2
 	}
 
 	@Override
-	public void onRequestTimedOut(ServiceRequest arg0)
+	public void onRequestTimedOut(LocationRequestCallback arg0)
 	{
 		super.onRequestTimedOut(arg0);
 		listener.onRequestTimedOut(responseTracker);

@@ -10,7 +10,7 @@ import com.jalnetec.tps.attrio.AttrStrings;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public class LicenseRequest4 extends BaseRequest2 {
+public class LicenseRequest4 extends AbstractRequest {
     private LicenseRequest2 request;
     private RequestStatusListener listener;
     private LicenseResult licenseResponse;

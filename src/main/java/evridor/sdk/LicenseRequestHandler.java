@@ -29,7 +29,7 @@ public class LicenseRequestHandler extends LicenseHandler implements RequestStat
      * Notifies that the request has been cancelled.
      */
     @Override
-    public void onRequestCancelled(ServiceRequest request) {
+    public void onRequestCancelled(LocationRequestCallback request) {
         inProgress = false;
         listener.onRequestCancelled(this);
     }
@@ -38,7 +38,7 @@ public class LicenseRequestHandler extends LicenseHandler implements RequestStat
      * Notifies a change of the request progress.
      */
     @Override
-    public void onRequestProgress(ServiceRequest request,
+    public void onRequestProgress(LocationRequestCallback request,
             int percentComplete) {
         listener.onRequestProgress(percentComplete, this);
     }
@@ -47,7 +47,7 @@ public class LicenseRequestHandler extends LicenseHandler implements RequestStat
      * Notify an error occurs during the processing of the request.
      */
     @Override
-    public void onRequestError(ServiceRequest request, NBException e) {
+    public void onRequestError(LocationRequestCallback request, NBException e) {
         inProgress = false;
         listener.onRequestError(e, this);
     }
@@ -57,7 +57,7 @@ public class LicenseRequestHandler extends LicenseHandler implements RequestStat
      * the response returned from the server.
      */
     @Override
-    public void onRequestCompleted(ServiceRequest request,
+    public void onRequestCompleted(LocationRequestCallback request,
             TpsNode response) {
         try {
             // The flag is cleared before the listener is called, so the listener may call handle
@@ -102,7 +102,7 @@ public class LicenseRequestHandler extends LicenseHandler implements RequestStat
      * Notifies that the request has timed out.
      */
     @Override
-    public void onRequestTimedOut(ServiceRequest request) {
+    public void onRequestTimedOut(LocationRequestCallback request) {
         inProgress = false;
         listener.onRequestTimedOut(this);
     }

@@ -13,7 +13,7 @@ import java.util.Vector;
  * Connects a "location" request to a SearchListener and passes the same requestConfig back with
  * every callback. Each final callback (cancel, error, timeout, completed) ends in clear().
  */
-class LocationRequestListener extends BaseRequest2 {
+class LocationRequestListener extends AbstractRequest {
     RouteResult routeResult;
 
     RequestConfig requestConfig;
@@ -48,7 +48,7 @@ class LocationRequestListener extends BaseRequest2 {
     }
 
     @Override
-    public void onRequestCancelled(ServiceRequest r) {
+    public void onRequestCancelled(LocationRequestCallback r) {
         // Cancellation is logged as code 25, and only when network debugging is on.
         if (DebugConfig.networkEnabled) {
             ConfigLog.logCode(25);
@@ -60,13 +60,13 @@ class LocationRequestListener extends BaseRequest2 {
     }
 
     @Override
-    public void onRequestProgress(ServiceRequest r, int p) {
+    public void onRequestProgress(LocationRequestCallback r, int p) {
         super.onRequestProgress(r, p);
         listener.onRequestProgress(p, requestConfig);
     }
 
     @Override
-    public void onRequestError(ServiceRequest r, NBException e) {
+    public void onRequestError(LocationRequestCallback r, NBException e) {
         if (DebugConfig.networkEnabled) {
             ConfigLog.logCode(e.getErrorCode());
         }
@@ -76,7 +76,7 @@ class LocationRequestListener extends BaseRequest2 {
     }
 
     @Override
-    public void onRequestCompleted(ServiceRequest r, TpsNode response) {
+    public void onRequestCompleted(LocationRequestCallback r, TpsNode response) {
         // Check if we have to do something with the response.
         boolean useLocationSetting = AttrChild.hasValue(response, 
                 "use-location-setting");
@@ -145,7 +145,7 @@ class LocationRequestListener extends BaseRequest2 {
     }
 
     @Override
-    public void onRequestTimedOut(ServiceRequest r) {
+    public void onRequestTimedOut(LocationRequestCallback r) {
         if (DebugConfig.networkEnabled) {
             ConfigLog.logCode(4101);
         }

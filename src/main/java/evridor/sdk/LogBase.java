@@ -5,9 +5,10 @@ import com.jalnetec.nb.NBException;
 import java.util.Enumeration;
 
 /**
- * Base logging facility; the logging methods do nothing.
+ * Base logging facility; the logging methods here do nothing. The plain and bit-level loggers come
+ * from DebugLog3.
  */
-public class LogBase {
+public class LogBase extends DebugLog3 {
 
     /**
      * Every logging method here does nothing, so logTagged builds its "key: value" string but

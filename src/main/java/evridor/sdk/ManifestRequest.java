@@ -68,7 +68,7 @@ public class ManifestRequest implements NBRequest, RequestStatusListener
     }
     
     @Override
-    public void onRequestCancelled(ServiceRequest request)
+    public void onRequestCancelled(LocationRequestCallback request)
     {
         // The flag is cleared before notifying, so the listener may call start again from inside
         // this callback.
@@ -77,20 +77,20 @@ public class ManifestRequest implements NBRequest, RequestStatusListener
     }
 
     @Override
-    public void onRequestProgress(ServiceRequest request, int code)
+    public void onRequestProgress(LocationRequestCallback request, int code)
     {
     	listener.onRequestProgress(code, this);
     }
 
     @Override
-    public void onRequestError(ServiceRequest request, NBException exception)
+    public void onRequestError(LocationRequestCallback request, NBException exception)
     {
         inProgress = false;
         listener.onRequestError(exception, this);
     }
 
     @Override
-    public void onRequestCompleted(ServiceRequest request, TpsNode response)
+    public void onRequestCompleted(LocationRequestCallback request, TpsNode response)
     {
         try
         {
@@ -150,7 +150,7 @@ public class ManifestRequest implements NBRequest, RequestStatusListener
     }
     
     @Override
-    public void onRequestTimedOut(ServiceRequest request)
+    public void onRequestTimedOut(LocationRequestCallback request)
     {
     	inProgress = false;
         listener.onRequestTimedOut(this);

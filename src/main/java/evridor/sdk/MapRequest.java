@@ -170,7 +170,7 @@ public class MapRequest extends AbstractRequest {
 	 * Request is cancelled.
 	 */
 	@Override
-	public void onRequestCancelled(ServiceRequest request) {
+	public void onRequestCancelled(LocationRequestCallback request) {
 		// The base class is told first, then the listener.
 		super.onRequestCancelled(request);
 		listener.onRequestCancelled(request);
@@ -180,7 +180,7 @@ public class MapRequest extends AbstractRequest {
 	 * Progress status on the request.
 	 */
 	@Override
-	public void onRequestProgress(ServiceRequest request, int progress) {
+	public void onRequestProgress(LocationRequestCallback request, int progress) {
 		super.onRequestProgress(request, progress);
 		listener.onRequestProgress(request, progress);
 	}
@@ -189,7 +189,7 @@ public class MapRequest extends AbstractRequest {
 	 * The request has failed an error occurred.
 	 */
 	@Override
-	public void onRequestError(ServiceRequest request, NBException exception) {
+	public void onRequestError(LocationRequestCallback request, NBException exception) {
 		super.onRequestError(request, exception);
 		listener.onRequestError(request, exception);
 	}
@@ -198,7 +198,7 @@ public class MapRequest extends AbstractRequest {
 	 * The request has completed.
 	 */
 	@Override
-	public void onRequestCompleted(ServiceRequest request, TpsNode result) {
+	public void onRequestCompleted(LocationRequestCallback request, TpsNode result) {
 		// Each completion replaces the previous result. Latitude and longitude are read from the
 		// current params, so a setParams call before completion changes them.
 		mapResult = new MapResult();
@@ -249,7 +249,7 @@ public class MapRequest extends AbstractRequest {
 	}
 
 	@Override
-	public void onRequestTimedOut(ServiceRequest request) {
+	public void onRequestTimedOut(LocationRequestCallback request) {
 		super.onRequestTimedOut(request);
 		listener.onRequestTimedOut(request);
 	}

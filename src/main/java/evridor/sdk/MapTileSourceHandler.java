@@ -12,7 +12,7 @@ import java.util.Enumeration;
 /**
  * Handles the "maptile-source" request and passes the received tile layers to a {@link MapLayerLoader}.
  */
-public class MapTileSourceHandler extends BaseRequest2 {        
+public class MapTileSourceHandler extends AbstractRequest {        
     /**
      * Both fields refer to the same loader, seen through two interfaces.
      */
@@ -82,26 +82,26 @@ public class MapTileSourceHandler extends BaseRequest2 {
     }
 
     @Override
-    public void onRequestCancelled(ServiceRequest pRequest) {
+    public void onRequestCancelled(LocationRequestCallback pRequest) {
         // Each callback runs the base handling first, then forwards to the loader.
         super.onRequestCancelled(pRequest);
         delegate.onRequestCancelled(pRequest);
     }
 
     @Override
-    public void onRequestProgress(ServiceRequest pRequest, int pPercentage) {
+    public void onRequestProgress(LocationRequestCallback pRequest, int pPercentage) {
         super.onRequestProgress(pRequest, pPercentage);
         delegate.onRequestProgress(pRequest, pPercentage);
     }
 
     @Override
-    public void onRequestError(ServiceRequest pRequest, NBException pZe) {
+    public void onRequestError(LocationRequestCallback pRequest, NBException pZe) {
         super.onRequestError(pRequest, pZe);
         delegate.onRequestError(pRequest, pZe);
     }
 
     @Override
-    public void onRequestCompleted(ServiceRequest pRequest, TpsNode pReply) {
+    public void onRequestCompleted(LocationRequestCallback pRequest, TpsNode pReply) {
         
         // Each maptile-source node may hold several url-args-template children, and each child
         // becomes one layer.
@@ -194,7 +194,7 @@ public class MapTileSourceHandler extends BaseRequest2 {
     }
 
     @Override
-    public void onRequestTimedOut(ServiceRequest pRequest) {
+    public void onRequestTimedOut(LocationRequestCallback pRequest) {
         super.onRequestTimedOut(pRequest);
         delegate.onRequestTimedOut(pRequest);
     }

@@ -13,7 +13,7 @@ import java.util.Enumeration;
  * Message query: sends a timestamp and an optional language, then reports the outcome to the
  * listener and the session.
  */
-class MessageRequest extends BaseRequest2 {
+class MessageRequest extends AbstractRequest {
 	
 	MessageListener listener;
 	RequestSession callback;

@@ -27,7 +27,7 @@ class MessageStatusRequest extends MessageRequest
     }
 
     @Override
-    public void onRequestCancelled(ServiceRequest request)
+    public void onRequestCancelled(LocationRequestCallback request)
     {
 
         // Every failure path reports to callback and then clears callback2's in-progress state.
@@ -37,7 +37,7 @@ class MessageStatusRequest extends MessageRequest
     }
 
     @Override
-    public void onRequestError(ServiceRequest request, NBException e)
+    public void onRequestError(LocationRequestCallback request, NBException e)
     {
 
         callback.onRequestError(e, nbRequest);
@@ -45,7 +45,7 @@ class MessageStatusRequest extends MessageRequest
     }
 
     @Override
-    public void onRequestCompleted(ServiceRequest request, TpsNode node)
+    public void onRequestCompleted(LocationRequestCallback request, TpsNode node)
     {
 
         // pending is true whenever a pending child is present, whatever it contains.
@@ -74,7 +74,7 @@ class MessageStatusRequest extends MessageRequest
     }
 
     @Override
-    public void onRequestTimedOut(ServiceRequest request)
+    public void onRequestTimedOut(LocationRequestCallback request)
     {
 
         callback.onRequestTimedOut(nbRequest);

@@ -18,7 +18,7 @@ import java.util.Vector;
  * Manifest, and passes every outcome on to the listener.
  */
 public class MetadataManifestHandler
-  extends BaseRequest2
+  extends AbstractRequest
 {
   private Manifest datasets;
   private RequestList requests;

@@ -8,7 +8,7 @@ import com.jalnetec.tps.TpsNode;
  * Forwards every request event to listener together with requestTag, and clears the tag after each
  * outcome.
  */
-public class MetadataSourceRequest extends BaseRequest2
+public class MetadataSourceRequest extends AbstractRequest
 {
     private ResultCallback2 listener;
     private MetadataRequest requestTag;

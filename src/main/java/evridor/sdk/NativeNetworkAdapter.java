@@ -99,7 +99,7 @@ RequestChannel
 
     // returns a vector containing the requests that were pending but not processed
     @Override
-    public Vector shutdownAndDrain()
+    public Vector abortAll()
     {
         debug.info("Shutdown native network");
         // Native work is cancelled and torn down before the map is drained. The returned vector
@@ -115,7 +115,7 @@ RequestChannel
     }
 
     @Override
-    public SdkConfig getSettings()
+    public SdkConfig getServerConfig()
     {
         return settingsHolder;
     }
@@ -165,7 +165,7 @@ RequestChannel
     }
 
     @Override
-    public void submitRequest(ServiceRequest request)
+    public void enqueue(LocationRequestCallback request)
     {
         debug.info("Add a request to native network");
         // The request keeps its wrapper so cancelRequest can find the ID. The entry is stored
@@ -187,7 +187,7 @@ RequestChannel
     }
 
     @Override
-    public boolean cancelRequest(ServiceRequest request)
+    public boolean removeRequest(LocationRequestCallback request)
     {
         debug.info("Cancle a native request ");
         // An ID not in the map, because the request already finished or was cancelled, returns
@@ -256,7 +256,7 @@ RequestChannel
     }
 
     @Override
-    public com.jalnetec.tps.TemplateSource getSessionContext()
+    public com.jalnetec.tps.TemplateSource getEncoder()
     {
         // Created on first use and reused for every unpack.
         if (packetContext == null)

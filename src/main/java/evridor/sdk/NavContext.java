@@ -63,7 +63,7 @@ public class NavContext {
 
     /**
      * Never throws: a missing instance, a missing queue or a queue failure drops the task. Null
-     * data routes the task through isQueued instead of submitWith.
+     * data routes the task through post instead of submitWith.
      */
     public static void postEvent(Task r, Object data) {
         NavContext ctx = null;
@@ -83,7 +83,7 @@ public class NavContext {
                         if (data != null) {
                             queue.submitWith(r, data);
                         } else {
-                            queue.isQueued(r);
+                            queue.post(r);
                         }
                     }
                 } catch (Exception e) {

@@ -14,7 +14,7 @@ public class NbRequestListener extends DispatchingRequestListener implements Tra
     public void onTransaction(TransactionReply result, RouteRequest3 req) {
         // The result is not handled on the calling thread; it is posted to the dispatcher with
         // event code 103, together with the request and this listener.
-        NBDispatcher sDispatcher = NBDispatcher.getDispatcher();
+        IAppDispatcher sDispatcher = NBDispatcher.getDispatcher();
         sDispatcher.putNBRequestEvent(req, this, 103, result);
     }
 }

@@ -14,7 +14,7 @@ import java.util.Vector;
  * Builds a send-place-message query from a ResultBatch. Per-recipient outcomes go to the
  * ShareRequest and lifecycle events go to the ShareListener.
  */
-class PlaceMessageRequest extends BaseQueryHandler
+class PlaceMessageRequest extends AbstractRequest
 {
   ResultBatch messageSpec;
   ShareListener listener;

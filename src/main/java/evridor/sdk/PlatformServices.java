@@ -26,7 +26,7 @@ public abstract interface PlatformServices
 
   public abstract CellInfoSource getSensorProvider();
 
-  public abstract AudioProvider getAudioProvider();
+  public abstract LocationProvider getAudioProvider();
 
   public abstract FixRequest getClockProvider();
 

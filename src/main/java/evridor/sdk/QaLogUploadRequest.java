@@ -10,7 +10,7 @@ import com.jalnetec.tps.attrio.AttrStrings;
  * Uploads one chunk of a chunked log. Completion goes to the ChunkedUploader tag, while other
  * outcomes go to the listener.
  */
-public class QaLogUploadRequest extends BaseRequest2 {
+public class QaLogUploadRequest extends AbstractRequest {
     UploadListener listener;
     byte[] data;
     int totalChunks;

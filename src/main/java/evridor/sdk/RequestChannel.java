@@ -1,6 +1,5 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.NBException;
 import com.jalnetec.pal.network.HttpClient;
 import com.jalnetec.tps.TemplateSource;
 
@@ -40,24 +39,11 @@ public interface RequestChannel {
     Vector abortAll();
 
     /**
-     * Gets configured socket read timeout
-     * 
-     * @return socket read timeout
-     */
-    public abstract int getReadTimeout();
-
-    /**
      * Gets the SdkConfig
      * 
      * @return SdkConfig
      */
     public abstract SdkConfig getServerConfig();
-
-    /**
-     * Reports a request error.
-     * @param error a NBException
-     */
-    public abstract void reportError(NBException error);
 
 	public TemplateSource getEncoder();
 

@@ -18,7 +18,7 @@ public class RequestEventDispatcher extends DispatchingRequestListener implement
     @Override
     public void onResult(SearchResultData results, SearchRequest request)
     {
-        NBDispatcher nbDispatcher = NBDispatcher.getDispatcher();
+        IAppDispatcher nbDispatcher = NBDispatcher.getDispatcher();
         // This object is queued as the target together with event code 24 and the results.
         nbDispatcher.putNBRequestEvent(request, this, 24, results);
     }

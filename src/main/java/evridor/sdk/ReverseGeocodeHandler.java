@@ -13,7 +13,7 @@ import com.jalnetec.tps.attrio.TextAttribute;
 /**
  * Internal implementation class for reverse geocode requests.
  */
-public class ReverseGeocodeHandler extends BaseRequest2
+public class ReverseGeocodeHandler extends AbstractRequest
 {
 
     /**

@@ -132,20 +132,20 @@ class SendMessageListener extends AbstractRequest {
     }
 
     @Override
-    public void onRequestCancelled(ServiceRequest req) {
+    public void onRequestCancelled(LocationRequestCallback req) {
         super.onRequestCancelled(req);
         callback.onRequestCancelled(request);
     }
 
     @Override
-    public void onRequestProgress(ServiceRequest req, int percentage) {
+    public void onRequestProgress(LocationRequestCallback req, int percentage) {
 
         super.onRequestProgress(req, percentage);
         callback.onRequestProgress(percentage, request);
     }
 
     @Override
-    public void onRequestError(ServiceRequest req, NBException exp) {
+    public void onRequestError(LocationRequestCallback req, NBException exp) {
         // On error and timeout the request's in-progress state is reset after the listener is
         // notified; cancel and progress do not reset it.
         super.onRequestError(req, exp);
@@ -154,7 +154,7 @@ class SendMessageListener extends AbstractRequest {
     }
 
     @Override
-    public void onRequestCompleted(ServiceRequest req, TpsNode node) {
+    public void onRequestCompleted(LocationRequestCallback req, TpsNode node) {
         Vector result = new Vector();
         TpsNode deliveredEventNode;
         // findChild may yield null, in which case onResults still gets an empty vector.
@@ -202,7 +202,7 @@ class SendMessageListener extends AbstractRequest {
     }
 
     @Override
-    public void onRequestTimedOut(ServiceRequest req) {
+    public void onRequestTimedOut(LocationRequestCallback req) {
         super.onRequestTimedOut(req);
         callback.onRequestTimedOut(request);
         request.resetInProgress();

@@ -88,7 +88,7 @@ class SendThread extends NetworkTask implements StreamSender
         {
             try 
             {
-                HttpClient httpClient = owner.getHttpClient();
+                HttpClient httpClient = owner.getNetwork();
 
                 // The identity reply is counted only once, because the flag is cleared here.
                 if (needsIdentity)
@@ -97,8 +97,8 @@ class SendThread extends NetworkTask implements StreamSender
                     needsIdentity = false;
                 }
 
-                owner.getProperties().setProperty("replies_count", String.valueOf(replyCount));
-                conn = httpClient.openConnection(owner.getServerAddress());
+                owner.getServerConfig().setProperty("replies_count", String.valueOf(replyCount));
+                conn = httpClient.openConnection(owner.getTransport());
             } 
             catch( IOException e ) 
             {
@@ -115,8 +115,8 @@ class SendThread extends NetworkTask implements StreamSender
                 // Each stage (connect, send, receive) throws its own error code with a
                 // ConnectionConfig, so callers can tell which stage failed.
                 NBException ne = new NBException(2003, e);
-                ConnectionConfig connectConfig = new ConnectionConfig(owner.getServerAddress().getHostName(),
-                        String.valueOf(owner.getServerAddress().getPort()),
+                ConnectionConfig connectConfig = new ConnectionConfig(owner.getTransport().getHostName(),
+                        String.valueOf(owner.getTransport().getPort()),
                         InternalManager.getInstance().getSession().getNetworkInfo().getNetworkType(),
                         "send");
                 ne.setCustomData(connectConfig);
@@ -132,8 +132,8 @@ class SendThread extends NetworkTask implements StreamSender
             {
                 // sending the request failed
                 NBException ne = new NBException(2005, e);
-                ConnectionConfig connectConfig = new ConnectionConfig(owner.getServerAddress().getHostName(),
-                        String.valueOf(owner.getServerAddress().getPort()),
+                ConnectionConfig connectConfig = new ConnectionConfig(owner.getTransport().getHostName(),
+                        String.valueOf(owner.getTransport().getPort()),
                         conn == null ? null : conn.getNetworkType(),
                         "send");
                 ne.setCustomData(connectConfig);
@@ -158,19 +158,19 @@ class SendThread extends NetworkTask implements StreamSender
                     } 
                     catch( StreamException se ) 
                     { 
-                        owner.debug.log("Transaction.do_post(): StreamException caught.");
+                        owner.debug.logDebug("Transaction.do_post(): StreamException caught.");
                         throw new NBException(2, se);
                     }
 
-                    owner.onReply(requestResult);
+                    owner.onMessage(requestResult);
                 }
             } 
             catch( IOException e ) 
             {
                 // receiving the reply failed
                 NBException ne = new NBException(2006, e);
-                ConnectionConfig connectConfig = new ConnectionConfig(owner.getServerAddress().getHostName(),
-                        String.valueOf(owner.getServerAddress().getPort()),
+                ConnectionConfig connectConfig = new ConnectionConfig(owner.getTransport().getHostName(),
+                        String.valueOf(owner.getTransport().getPort()),
                         conn != null ? conn.getNetworkType() : null,
                         "receive");
                 ne.setCustomData(connectConfig);
@@ -225,10 +225,10 @@ class SendThread extends NetworkTask implements StreamSender
             NavLogger.logNetEventPair(msgStr, "post", "HTTPNetwork.java", 615);
         }
 
-        // Locks the owner so onPostError does not run alongside other code synchronized on it.
+        // Locks the owner so failPending does not run alongside other code synchronized on it.
         synchronized( owner ) 
         {
-            owner.onPostError(e); 
+            owner.failPending(e); 
         }
     }
     private void initBuffers() 
@@ -239,7 +239,7 @@ class SendThread extends NetworkTask implements StreamSender
 
     private void writeIdentity() throws StreamException 
     {
-        encoder.writeNamed("iden!", owner.getIdentity());
+        encoder.writeNamed("iden!", owner.toBytes());
         if (!InternalManager.getInstance().isLegacyMode())
         {
             // the reply will carry an extra identity packet

@@ -10,7 +10,7 @@ public class ShareRequest extends BaseShareRequest
 {
     private ShareListener listener;
     private boolean inProgress;
-    private BaseRequest2 activeRequest;
+    private AbstractRequest activeRequest;
 
     public ShareRequest(ShareListener shareListener)
     {
@@ -41,7 +41,7 @@ public class ShareRequest extends BaseShareRequest
     @Override
     public void share(ResultBatch shareContents)
     {
-        BaseRequest2 base;
+        AbstractRequest base;
         // This check comes before validation, so a second call throws IllegalStateException even
         // when its message is valid.
         if (this.inProgress)

@@ -61,7 +61,7 @@ public class SortedFileIndex {
                 entries[pos] = filename;
                 return;
             }
-            if (store.getSortKey(resolvePath(filename)) <= store.getSortKey(resolvePath(entries[pos])))
+            if (store.lastModified(resolvePath(filename)) <= store.lastModified(resolvePath(entries[pos])))
                 break;
         }
 

@@ -8,7 +8,7 @@ import com.jalnetec.tps.attrio.TypedAttrReader;
 
 import java.util.Enumeration;
 
-public class SyncPlacesDbStatusRequest extends QueryRequestBase
+public class SyncPlacesDbStatusRequest extends AbstractRequest
 {
 	private PlacesDbStatusListener listener;
 

@@ -14,7 +14,7 @@ public interface TaskQueue {
 	
 	public boolean submitDelayed(Task runner, long millis);
 	
-	public boolean isQueued(Task runner);
+	public boolean post(Task runner);
 
 	public boolean isRunning(Task runner);
 

@@ -60,10 +60,10 @@ public class TaskScheduler implements TaskQueue {
     }
     
     /**
-     * @see evridor.sdk.TaskQueue#isQueued(evridor.sdk.Task)
+     * @see evridor.sdk.TaskQueue#post(evridor.sdk.Task)
      */
     @Override
-    public boolean isQueued(Task task) {
+    public boolean post(Task task) {
         taskQueue.schedule(task, System.currentTimeMillis());
         return true;
     }

@@ -249,9 +249,9 @@ public class TileMapControl
     options.setZoomButtons(mapConfig.getZoomButtons());
     options.setTrafficButton(mapConfig.getTrafficButton());
     DebugLog.logText("screenRectangle", rectangle.toString());
-    DebugLog.logTime("Pre create TileMapControl", System.currentTimeMillis());
+    DebugLog.logLong("Pre create TileMapControl", System.currentTimeMillis());
     TileMapControl control = new TileMapControl(mapConfig.getNBIContext(), "TileMapControl", handler, eventListener, options, view, mapConfig.getForce256Enabled());
-    DebugLog.logTime("Post create TileMapControl", System.currentTimeMillis());
+    DebugLog.logLong("Post create TileMapControl", System.currentTimeMillis());
     return control;
   }
   
@@ -611,7 +611,7 @@ public class TileMapControl
   @SuppressWarnings("unused")
   private void refreshMap(boolean recalc, boolean paramBoolean2, boolean none)
   {
-    DebugLog.logFlag("internalUpdate: recalc = ", recalc);
+    DebugLog.logBoolean("internalUpdate: recalc = ", recalc);
     // Ignored until the map has drawn once and after destroy. The order of these checks keeps a
     // destroyed control from touching its released buffers.
     if (mapState == STATE_INITIALIZE_PENDING) {

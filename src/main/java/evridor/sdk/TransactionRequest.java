@@ -4,7 +4,7 @@ import com.jalnetec.nb.NBException;
 import com.jalnetec.tps.TpsElement;
 import com.jalnetec.tps.TpsNode;
 
-public class TransactionRequest extends BaseRequest2 {
+public class TransactionRequest extends AbstractRequest {
     private TransactionListener listener;
     private TransactionReply transactionResult;
     private TransactionRequest2 requestKey;

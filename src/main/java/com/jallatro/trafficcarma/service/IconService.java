@@ -3,6 +3,7 @@ package com.jallatro.trafficcarma.service;
 import android.graphics.Bitmap;
 
 import com.jallatro.trafficcarma.data.place.Icon;
+import com.jallatro.trafficcarma.util.ApplicationProperties;
 import com.jallatro.trafficcarma.util.collection.IdentityList;
 
 import io.reactivex.Single;
@@ -14,9 +15,11 @@ public class IconService extends ApplicationService<IdentityList<Integer, Icon>>
     private static final String persistenceName = "icons";
 
     protected CachedImageService cachedImageService;
+    protected ApplicationProperties properties;
 
     protected void afterInject() {
-        cache.initialize(this, persistenceName, Cache.PersistenceType.CACHE_STORAGE, new IdentityList<>());
+        cache.initialize(this, persistenceName, Cache.PersistenceType.CACHE_STORAGE, new IdentityList<>(),
+                properties.getIntProperty("defaultRestLifetime"));
     }
 
     @Override

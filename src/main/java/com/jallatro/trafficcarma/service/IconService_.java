@@ -3,6 +3,8 @@ package com.jallatro.trafficcarma.service;
 import android.content.Context;
 import android.os.Looper;
 
+import com.jallatro.trafficcarma.util.ApplicationProperties_;
+
 import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
@@ -31,6 +33,7 @@ public final class IconService_
         trafficCarmaService = TrafficCarmaService_.getInstance_(context_);
         cache = Cache_.getInstance_(context_);
         cachedImageService = CachedImageService_.getInstance_(context_);
+        properties = ApplicationProperties_.getInstance_(context_);
         afterInject();
     }
 

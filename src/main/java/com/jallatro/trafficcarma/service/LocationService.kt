@@ -8,6 +8,7 @@ import com.jallatro.comtechmap.adapters.LocationListenerAndroidAdapter
 import com.jallatro.comtechmap.adapters.getGPSTimeNow
 import com.jallatro.comtechmap.adapters.init
 import com.jallatro.comtechmap.locationprovider.ComtechLocationProviderWrapper
+import com.jallatro.trafficcarma.R
 import com.jallatro.trafficcarma.data.iface.ITrafficCarmaApplication
 import com.jallatro.trafficcarma.data.iface.IViewLocationChangedObserver
 import com.jallatro.trafficcarma.data.place.google.Address

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Location;
 
 import com.jallatro.comtechmap.adapters.LocationListenerAndroidAdapter;
+import com.jallatro.trafficcarma.R;
 import com.jallatro.trafficcarma.data.dsrc.SignalIntersection;
 import com.jallatro.trafficcarma.data.iface.ITrafficCarmaApplication;
 import com.jallatro.trafficcarma.util.collection.IdentityList;

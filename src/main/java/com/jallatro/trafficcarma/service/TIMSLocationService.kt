@@ -3,6 +3,7 @@ package com.jallatro.trafficcarma.service
 import android.content.Context
 import android.location.Location
 import com.jallatro.comtechmap.adapters.LocationListenerAndroidAdapter
+import com.jallatro.trafficcarma.R
 import com.jallatro.trafficcarma.data.dsrc.tims.TIMSMessage
 import com.jallatro.trafficcarma.data.iface.ITrafficCarmaApplication
 import com.jallatro.trafficcarma.data.route.Point

@@ -384,7 +384,7 @@ public class TravelModeService extends LocationListenerAndroidAdapter
         {
             // Keyed by snap distance, so firstEntry is the nearest route. Equal distances
             // overwrite: if route1 and route2 both snap at 12.5, only the later put survives.
-            TreeMap<Double, LocationOnRoute> nearbyKeyRoutes = new TreeMap<>();
+            TreeMap<Float, LocationOnRoute> nearbyKeyRoutes = new TreeMap<>();
             // Only key routes from the service's current list are candidates; custom pairs are
             // skipped below.
             Iterable<KeyRoutePair> routePairs = (IdentityList) keyRoutePairService.getCurrent();

@@ -44,4 +44,12 @@ public class EventPerformance {
     public int getPerformanceDetailsCount() { return details.size(); }
 
     public Pair getPerformanceDetail(int index) { return (Pair) details.elementAt(index); }
+
+    public EventPerformance copy() {
+        EventPerformance p = new EventPerformance();
+        p.startTime = startTime; p.endTime = endTime; p.utcOffset = utcOffset;
+        p.allDay = allDay; p.indeterminateTime = indeterminateTime; p.bargainPrice = bargainPrice;
+        for (int i = 0; i < details.size(); i++) p.details.addElement(getPerformanceDetail(i).copy());
+        return p;
+    }
 }

@@ -296,9 +296,13 @@ public class GpsFix implements LocationFix {
         return false;
     }
 
-    @Override
     public short getFixType() {
             return 2;
+    }
+
+    @Override
+    public short getType() {
+        return getFixType();
     }
 
     @Override

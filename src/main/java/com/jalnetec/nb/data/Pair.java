@@ -62,6 +62,13 @@ public class Pair {
 
     public void setPoiAttributeCookie(PoiAttributeCookie cookie) { this.poiAttributeCookie = cookie; }
 
+    public Pair copy() {
+        Pair pair = new Pair(key, value);
+        pair.section = section; pair.type = type; pair.dataType = dataType; pair.data = data;
+        pair.enabled = enabled; pair.poiAttributeCookie = poiAttributeCookie;
+        return pair;
+    }
+
     public String toString() { return key + "=" + value; }
 
     /** Counterpart of serialize: key, value, then section and type each behind a presence flag. */

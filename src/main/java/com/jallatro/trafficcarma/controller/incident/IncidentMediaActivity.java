@@ -16,9 +16,9 @@ import androidx.core.content.FileProvider;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
-import com.google.android.exoplayer2.ui.PlaybackControlView;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.jallatro.mapcommon.common.incident.Incident;
@@ -59,9 +59,9 @@ public class IncidentMediaActivity extends ApplicationActivity {
 
     protected ImageView imageView;
 
-    protected PlaybackControlView audioPlayerView;
+    protected PlayerControlView audioPlayerView;
 
-    protected SimpleExoPlayerView videoPlayerView;
+    protected PlayerView videoPlayerView;
 
     protected TextView submittedByTextView;
 
@@ -241,8 +241,7 @@ public class IncidentMediaActivity extends ApplicationActivity {
                 videoPlayerView.setVisibility(View.VISIBLE);
                 videoPlayerView.setPlayer(player);
 
-                ExtractorMediaSource video = new ExtractorMediaSource(Uri.parse(m.url),
-                        dataSourceFactory, extractorsFactory, null, null);
+                ProgressiveMediaSource video = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(Uri.parse(m.url));
                 player.prepare(video);
                 break;
             case AUDIO:
@@ -253,8 +252,7 @@ public class IncidentMediaActivity extends ApplicationActivity {
                 audioPlayerView.setShowTimeoutMs(0);
                 audioPlayerView.show();
 
-                ExtractorMediaSource audio = new ExtractorMediaSource(Uri.parse(m.url),
-                        dataSourceFactory, extractorsFactory, null, null);
+                ProgressiveMediaSource audio = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(Uri.parse(m.url));
                 player.prepare(audio);
                 break;
             default:

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
-import com.google.android.exoplayer2.ui.PlaybackControlView;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.jallatro.trafficcarma.R;
 import com.jallatro.trafficcarma.service.CachedFileService_;
 import com.jallatro.trafficcarma.service.CachedImageService_;
@@ -125,8 +125,8 @@ public final class IncidentMediaActivity_ extends IncidentMediaActivity
         bottomNav = hasViews.internalFindViewById(R.id.bottomNav);
         mediaCountTextView = ((TextView) hasViews.internalFindViewById(R.id.mediaCountTextView));
         imageView = ((ImageView) hasViews.internalFindViewById(R.id.imageView));
-        audioPlayerView = ((PlaybackControlView) hasViews.internalFindViewById(R.id.audioPlayerView));
-        videoPlayerView = ((SimpleExoPlayerView) hasViews.internalFindViewById(R.id.videoPlayerView));
+        audioPlayerView = ((PlayerControlView) hasViews.internalFindViewById(R.id.audioPlayerView));
+        videoPlayerView = ((PlayerView) hasViews.internalFindViewById(R.id.videoPlayerView));
         submittedByTextView = ((TextView) hasViews.internalFindViewById(R.id.submittedByTextView));
         View view_forwardButton = hasViews.internalFindViewById(R.id.forwardButton);
         View view_backButton = hasViews.internalFindViewById(R.id.backButton);

@@ -1,5 +1,6 @@
 package com.jallatro.trafficcarma.data.place;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.jallatro.trafficcarma.data.DataObject;
 import com.jallatro.trafficcarma.data.IIdentifiable;
 
@@ -19,6 +20,8 @@ public class Place extends DataObject implements IIdentifiable<Integer> {
     public Integer iconId;
     public Integer poiId;
     public Integer order;
+    /** Set here, not by the server: the server's copy renamed a cached place. */
+    @JsonIgnore
     public boolean recordIsNew;
 
     @Override

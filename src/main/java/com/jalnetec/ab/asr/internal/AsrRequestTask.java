@@ -7,7 +7,7 @@ import com.jalnetec.tps.TpsNode;
 import com.jalnetec.tps.attrio.AttrStrings;
 import com.jalnetec.tps.attrio.TypedAttrReader;
 
-import evridor.sdk.BaseRequest2;
+import evridor.sdk.AbstractRequest;
 import evridor.sdk.GpsPacker;
 import evridor.sdk.LocationRequestCallback;
 import evridor.sdk.LogFlags;
@@ -20,7 +20,7 @@ import evridor.sdk.SearchQuery2;
  * Builds the asr-reco request body from a SearchQuery2 and forwards every outcome to the processor
  * and the listener.
  */
-class AsrRequestTask extends BaseRequest2
+class AsrRequestTask extends AbstractRequest
 {
 	private SearchQuery2 request;
 	private AsrRequestProcessor handler;

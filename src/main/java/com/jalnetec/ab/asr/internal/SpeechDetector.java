@@ -353,7 +353,7 @@ public class SpeechDetector {
 		}
 
 		if (this.worker != null) {
-			this.worker.isQueued(new ChunkTask(chunk));
+			this.worker.post(new ChunkTask(chunk));
 		}
 	}
 	

@@ -17,6 +17,7 @@ import evridor.sdk.DebugLoggerFactory;
 import evridor.sdk.ProgressListener;
 import evridor.sdk.RequestStatusListener;
 import evridor.sdk.SearchParams2;
+import evridor.sdk.LocationRequestCallback;
 import evridor.sdk.ServiceRequest;
 import evridor.sdk.SpeechStreamHandler;
 
@@ -91,7 +92,7 @@ public class SpeechStreamHandlerImpl extends SpeechStreamHandler implements
 	}
 
 	@Override
-	public void onRequestCancelled(ServiceRequest request)
+	public void onRequestCancelled(LocationRequestCallback request)
 	{
 		debug.info("requestCancelled: " + request);
 		
@@ -106,12 +107,12 @@ public class SpeechStreamHandlerImpl extends SpeechStreamHandler implements
 	}
 
 	@Override
-	public void onRequestProgress(ServiceRequest request, int percentsDone)
+	public void onRequestProgress(LocationRequestCallback request, int percentsDone)
 	{
 	}
 
 	@Override
-	public void onRequestError(ServiceRequest request, NBException error)
+	public void onRequestError(LocationRequestCallback request, NBException error)
 	{
 		chunks.removeElement(request);
 		
@@ -127,7 +128,7 @@ public class SpeechStreamHandlerImpl extends SpeechStreamHandler implements
 	}
 
 	@Override
-	public void onRequestCompleted(ServiceRequest request,
+	public void onRequestCompleted(LocationRequestCallback request,
 		TpsNode response)
 	{
 		chunks.removeElement(request);
@@ -223,7 +224,7 @@ public class SpeechStreamHandlerImpl extends SpeechStreamHandler implements
 	}
 
 	@Override
-	public void onRequestTimedOut(ServiceRequest request)
+	public void onRequestTimedOut(LocationRequestCallback request)
 	{
 		chunks.removeElement(request);
 		

@@ -54,14 +54,14 @@ public class TrafficFlowSet {
 
                 // Log each flow item when debugging is enabled
                 if (DebugConfig.debugEnabled) {
-                    String roadRating = item.getRoadRating();
+                    String roadRating = item.getColor();
                     // 'U' is logged when the road rating is null or empty.
                     char rating = 'U';
                     if (roadRating != null && roadRating.length() > 0) {
                         rating = roadRating.charAt(0);
                     }
                     NavLogger.logTrafficFlow2(item.getLabel(), item.getLocation(), rating,
-                            item.getSpeed(), item.getFlowData());
+                            item.getSpeed(), item.getFreeFlowSpeed());
                 }
             }
         }

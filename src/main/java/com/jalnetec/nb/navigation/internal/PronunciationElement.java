@@ -12,7 +12,7 @@ import com.jalnetec.tps.attrio.TypedAttrReader;
 import evridor.sdk.StringUtils2;
 import evridor.sdk.LocationRequestCallback;
 import evridor.sdk.Maneuver;
-import evridor.sdk.BaseRequest2;
+import evridor.sdk.AbstractRequest;
 import evridor.sdk.DebugConfig;
 import evridor.sdk.NavLogger;
 import evridor.sdk.RouteInfo2;
@@ -21,7 +21,7 @@ import evridor.sdk.RouteInfo2;
  * Build the request for the pronunciation. Creates the <b>pronun</b> request element for sending to
  * the server.
  */
-public class PronunciationElement extends BaseRequest2 {
+public class PronunciationElement extends AbstractRequest {
 
     // Whether play times are wanted.
     private boolean wantPlayTimes;

@@ -10,7 +10,7 @@ import com.jalnetec.tps.attrio.TypedAttrReader;
 
 import java.util.Enumeration;
 
-import evridor.sdk.BaseRequest2;
+import evridor.sdk.AbstractRequest;
 import evridor.sdk.DebugLog2;
 import evridor.sdk.LocationRequestCallback;
 import evridor.sdk.LogFlags;
@@ -22,7 +22,7 @@ import evridor.sdk.TrafficQueryRequest;
 /**
  * With an owner, only a successful reply is reported. With a processor, every outcome is reported.
  */
-public class TrafficNotifyTask extends BaseRequest2 {
+public class TrafficNotifyTask extends AbstractRequest {
 	private TrafficQueryRequest request;
 	private NavContext session;
 	private TrafficProcessor callback;

@@ -11,6 +11,7 @@ import evridor.sdk.PoiSearchResult;
 import evridor.sdk.RequestStatusListener;
 import evridor.sdk.ResponseCallback;
 import evridor.sdk.SearchRequest5;
+import evridor.sdk.LocationRequestCallback;
 import evridor.sdk.ServiceRequest;
 
 public class FuelSearchRequest extends SearchRequest5 implements RequestStatusListener {
@@ -39,23 +40,23 @@ public class FuelSearchRequest extends SearchRequest5 implements RequestStatusLi
 	}
 
 	@Override
-	public void onRequestCancelled(ServiceRequest request) {
+	public void onRequestCancelled(LocationRequestCallback request) {
 		listener.onRequestCancelled(this);
 	}
 
 	@Override
-	public void onRequestProgress(ServiceRequest request, int percent) {
+	public void onRequestProgress(LocationRequestCallback request, int percent) {
 		this.listener.onRequestProgress(percent, this);
 	}
 
 	@Override
-	public void onRequestError(ServiceRequest request, NBException nbe) {
+	public void onRequestError(LocationRequestCallback request, NBException nbe) {
 		inProgress = false;
 		listener.onRequestError(nbe, this);
 	}
 
 	@Override
-	public synchronized void onRequestCompleted(ServiceRequest request, TpsNode responseMessage) {
+	public synchronized void onRequestCompleted(LocationRequestCallback request, TpsNode responseMessage) {
         // Responses of a cancelled task are dropped
         if (((FuelSearchTask)request).isCancelled()) {
             return;
@@ -84,7 +85,7 @@ public class FuelSearchRequest extends SearchRequest5 implements RequestStatusLi
 	}
 
 	@Override
-	public void onRequestTimedOut(ServiceRequest request) {
+	public void onRequestTimedOut(LocationRequestCallback request) {
 		inProgress = false;
 		listener.onRequestTimedOut(this);
 	}

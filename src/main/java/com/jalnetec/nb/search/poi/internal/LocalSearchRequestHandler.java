@@ -11,6 +11,7 @@ import evridor.sdk.PoiSearchResult;
 import evridor.sdk.RequestStatusListener;
 import evridor.sdk.SearchRequest6;
 import evridor.sdk.SearchResultListener;
+import evridor.sdk.LocationRequestCallback;
 import evridor.sdk.ServiceRequest;
 
 /**
@@ -37,7 +38,7 @@ public class LocalSearchRequestHandler extends SearchRequest6 implements Request
      * @param request ServiceRequest returned as a parameter to the listener
      */
     @Override
-    public void onRequestCancelled(ServiceRequest request) {
+    public void onRequestCancelled(LocationRequestCallback request) {
         listener.onRequestCancelled(this);
     }
 
@@ -49,7 +50,7 @@ public class LocalSearchRequestHandler extends SearchRequest6 implements Request
      * @param type    An int value represents step of request
      */
     @Override
-    public void onRequestProgress(ServiceRequest request, int type) {
+    public void onRequestProgress(LocationRequestCallback request, int type) {
         listener.onRequestProgress(type, this);
     }
 
@@ -61,7 +62,7 @@ public class LocalSearchRequestHandler extends SearchRequest6 implements Request
      * @param nbe     NBException exist when requset failure
      */
     @Override
-    public void onRequestError(ServiceRequest request, NBException nbe) {
+    public void onRequestError(LocationRequestCallback request, NBException nbe) {
         // Errors and timeouts clear inProgress so that a new search can start. The cancel callback
         // relies on cancelRequest having cleared it.
         inProgress = false;
@@ -76,7 +77,7 @@ public class LocalSearchRequestHandler extends SearchRequest6 implements Request
      * @param responseBody TpsNode returned by server
      */
     @Override
-    public synchronized void onRequestCompleted(ServiceRequest request, TpsNode responseBody) {
+    public synchronized void onRequestCompleted(LocationRequestCallback request, TpsNode responseBody) {
         /* only handle the response while a request is in progress and not yet finished */
         LocalSearchRequest lsr = (LocalSearchRequest)request;
         // A response is dropped if the request was cancelled (inProgress already false) or has
@@ -119,7 +120,7 @@ public class LocalSearchRequestHandler extends SearchRequest6 implements Request
      * @param request ServiceRequest returned as a parameter to the listene
      */
     @Override
-    public void onRequestTimedOut(ServiceRequest request) {
+    public void onRequestTimedOut(LocationRequestCallback request) {
         inProgress = false;
         listener.onRequestTimedOut(this);
     }

@@ -8,7 +8,7 @@ import com.jalnetec.tps.attrio.AttrStrings;
  * Key, section, type and value of a coupon pair. parse reads it from a TpsNode, toElement writes a
  * "pair" element and toXmlString renders XML text.
  */
-public class CouponPair {
+public class ConfigPair {
 	private static final int PAIR_CODE = 69;
 	private static final int PAIR_VERSION = 15;
 
@@ -17,14 +17,14 @@ public class CouponPair {
 	private String valueType;
 	private String value;	
 
-	public static CouponPair parse( TpsNode couponPairNode) {
+	public static ConfigPair parse( TpsNode couponPairNode) {
 
 		// A null node yields null, not an empty pair.
 		if (null == couponPairNode) {
 			return null;
 		}
 
-        CouponPair couponPair = new CouponPair();
+        ConfigPair couponPair = new ConfigPair();
         couponPair.setKey( AttrStrings.getAttr( couponPairNode, "key" ) );
         couponPair.setSection( AttrStrings.getAttr( couponPairNode, "section" ) );
         // The "type" attribute is stored in the valueType field.
