@@ -9,7 +9,7 @@ ROOT="$(cd "$(dirname "$0")/.." && pwd)"
 B="$1"; EXTRA="${2:-}"
 SRC="$ROOT/src/main/java"
 APP_PACKAGE=com.jallatro.trafficcarma
-APP_NAMESPACES="com.jallatro.trafficcarmalib:com.jallatro.trafficcarma.util:com.jallatro.trafficcarma.kdfw_prod:com.evridor.mapkit3d"
+APP_NAMESPACES="com.jallatro.trafficcarmalib:com.jallatro.trafficcarma.util:com.jallatro.trafficcarma.kdfw_prod"
 FRAMEWORK_RES=/usr/share/android-framework-res/framework-res.apk
 
 # 1. sources brought in

@@ -165,16 +165,16 @@ public class IdentityBuilder {
         final String MCC = settings.getName(44);
         final String MNC = settings.getName(45);
 
-        final CellInfoSource cellInfoSource = InternalManager.getInstance().getSession().getCellInfoSource();
+        final CellInfoSource cellInfoSource = InternalManager.getInstance().getSession().getSensorProvider();
 
         if (MCC == null || "".equals(MCC) || MNC == null || "".equals(MNC)) {
 
             // fall back to the current cell
-            if (cellInfoSource.getStatus() == 1) {
-                int mnc = cellInfoSource.getCellId().getMnc();
-                int mcc = cellInfoSource.getCellId().getMcc();
-                carrierInfo.setMcc(new Long(mnc));
-                carrierInfo.setMnc(new Long(mcc));
+            if (cellInfoSource.getCellType() == 1) {
+                int mnc = cellInfoSource.getGsmCellInfo().getMnc();
+                int mcc = cellInfoSource.getGsmCellInfo().getMcc();
+                carrierInfo.setMcc(new Long(mcc));
+                carrierInfo.setMnc(new Long(mnc));
             }
         } else {
             carrierInfo.setMcc(new Long(Long.parseLong(MCC)));

@@ -34,7 +34,7 @@ public class NavContext {
     private NetworkStatusMonitor store;
     private Object userData;
     private NbNode rootNode;
-    protected DebugLogger debug = DebugLoggers.getLogger(1125899906842624L);
+    protected DebugLogger debug = DebugLog2.createCategory(1125899906842624L);
 
     /**
      * CTOR -

@@ -53,7 +53,7 @@ class PacketReader
     int i = getNameLength(b);
     int j = getLengthFieldSize(b);
     byte[] arrayOfByte = this.input.readBytes(i);
-    DebugLog.logLongMaskObject(4611686018427387904L, "Receiving data, packet name=" + new String(arrayOfByte));
+    DebugLog2.logMessage("Receiving data, packet name=" + new String(arrayOfByte), 4611686018427387904L, (byte) 8);
     int k = readInt(this.input.readBytes(j));
     // Parsing is limited to k bytes. The finally drain skips any unread rest, even on failure, so
     // the next read starts at a header.
@@ -62,7 +62,7 @@ class PacketReader
     {
       RequestResult localRequestResult = new StreamedTpsResponse(this.factory, arrayOfByte);
       localRequestResult.readFrom(localBoundedReader);
-      DebugLog.logLongMaskObject(4611686018427387904L, "Data receiving complete");
+      DebugLog2.logMessage("Data receiving complete", 4611686018427387904L, (byte) 8);
       return localRequestResult;
     }
     finally

@@ -1,5 +1,6 @@
 package evridor.sdk;
 
+import com.evridor.connector.dispatch.IAppDispatcher;
 import com.evridor.connector.dispatch.IAppRequestListener;
 import com.evridor.connector.dispatch.NBDispatcher;
 

@@ -76,7 +76,7 @@ public class StreamedTpsResponse extends RequestResult {
 
         // decompress if necessary
         if (isCompressed()) {
-            com.jalnetec.tps.PackUtil.readHeader(progressInputStream);
+            com.jalnetec.tps.PackUtil.readInt(progressInputStream);
             progressInputStream = new com.jalnetec.util.stream.InflatingStream(progressInputStream);
         }
 

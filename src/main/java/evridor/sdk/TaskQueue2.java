@@ -7,7 +7,7 @@ import java.util.Vector;
  * Priority queue of tasks waiting on their specified execution time.
  */
 class TaskQueue2
-        implements Comparator {
+        implements StoreListener {
 
     private ObjectQueue queue;
 
@@ -15,7 +15,7 @@ class TaskQueue2
      * Constructor for a new <code>TaskQueue2</code> instance.
      */
     public TaskQueue2() {
-        queue = new TaskObjectQueue(this);
+        queue = new SortedObjectQueue(this);
     }
 
     /**

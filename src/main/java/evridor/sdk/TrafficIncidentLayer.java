@@ -10,7 +10,7 @@ import com.evridor.map.android.Pin;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.NBRequest;
 import com.jalnetec.nb.data.GeoPoint;
-import com.jalnetec.nb.data.PlaceIncident;
+import com.jalnetec.nb.data.TrafficIncidentResult;
 import com.jalnetec.nb.data.TrafficIncident2;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class TrafficIncidentLayer extends MapLayer3
        removeAllPins();
 
         for(Iterator iterator = c.iterator(); iterator.hasNext();){
-            PlaceIncident placeincident = (PlaceIncident)iterator.next();
+            TrafficIncidentResult placeincident = (TrafficIncidentResult)iterator.next();
             TrafficIncident2 trafficincident = placeincident.getIncident();
             // Pin type 9 is kept for any severity other than -1, 0 and 1.
             int pinType = 9;
@@ -579,7 +579,7 @@ public class TrafficIncidentLayer extends MapLayer3
                     incidents.clear();
                     int j = searchresultlist.getResultCount();
                     for(int k = 0; k < j; k++){
-                        PlaceIncident placeincident = searchresultlist.getResult(k);
+                        TrafficIncidentResult placeincident = searchresultlist.getResult(k);
                         incidents.add(placeincident);
                     }
 

@@ -4,13 +4,32 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 
 import com.jallatro.trafficcarma.util.monitoring.AnalyticsWrapper_;
 
 /**
- * Base of the app's screens: reports the screen to analytics when it resumes.
+ * Base of the app's screens: reports the screen to analytics when it resumes and keeps the running
+ * action mode so that it can be stopped.
  */
 public class ApplicationActivity extends AppCompatActivity {
+    private ActionMode supportActionMode;
+
+    @Override
+    public void onSupportActionModeStarted(ActionMode mode) {
+        super.onSupportActionModeStarted(mode);
+        supportActionMode = mode;
+    }
+
+    @Override
+    public void onSupportActionModeFinished(ActionMode mode) {
+        super.onSupportActionModeFinished(mode);
+        if (supportActionMode == mode) supportActionMode = null;
+    }
+
+    public void stopSupportActionMode() {
+        if (supportActionMode != null) supportActionMode.finish();
+    }
 
     @Override
     protected void onResume() {

@@ -1,10 +1,10 @@
 package com.jalnetec.nb.internal.data;
 
-import com.jalnetec.nb.data.GasStation;
+import com.jalnetec.nb.data.DetailedEntity;
 import com.jalnetec.nb.data.Pair;
 import com.jalnetec.nb.data.Place2;
 import com.jalnetec.nb.data.PlaceAtOrigin;
-import com.jalnetec.nb.data.PlaceEvent;
+import com.jalnetec.nb.data.EventListing;
 import com.jalnetec.nb.data.PlaceNearby;
 import com.jalnetec.nb.data.PlaceResult;
 import com.jalnetec.nb.data.PlaceWithEvents;
@@ -231,7 +231,7 @@ public class SearchResultParser {
 		double distance = parseDistance(node);
 
 		TpsNode placeNode = AttrChild.getChild(node, "place");
-		GasStation place = PlaceXmlMapper.parseGasStation(placeNode);
+		DetailedEntity place = PlaceXmlMapper.parseGasStation(placeNode);
 		parseExtAppContent(node, place);
 
 		PlaceNearby searchResult = new PlaceNearby(place, distance);
@@ -588,7 +588,7 @@ public class SearchResultParser {
 		Enumeration eventNodes = resultNode.findChild("event");
 
 		while (eventNodes.hasMoreElements()) {
-			PlaceEvent event = null;
+			EventListing event = null;
 			TpsNode eventNode = (TpsNode) eventNodes.nextElement();
 
 			if (eventNode != null) {
