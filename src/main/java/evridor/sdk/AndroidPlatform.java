@@ -118,7 +118,7 @@ public class AndroidPlatform implements PlatformServices {
 
 	@Override
 	public FixRequest getClockProvider() {
-		// This getter, getMediaPlayer() and getPowerManager() build a new object on each call, so
+		// This getter, getMediaPlayer() and getEncoder() build a new object on each call, so
 		// successive calls never return the same instance.
 		return new CellWifiLocationProvider();
 	}
@@ -144,7 +144,7 @@ public class AndroidPlatform implements PlatformServices {
 	}
 
 	@Override
-	public CryptoCodec getPowerManager() {
+	public CryptoCodec getEncoder() {
 		return new AesBase64Codec();
 	}
 

@@ -2,7 +2,7 @@ package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
 import com.jalnetec.tps.TpsNode;
-import com.jalnetec.util.stream.ByteStream;
+import com.jalnetec.util.stream.LimitedStream;
 import com.jalnetec.util.stream.StreamException;
 
 /**
@@ -33,7 +33,7 @@ public class AsyncResponse extends RequestResult
      * Reads nothing from the stream; the payload arrives only through setPayload.
      */
     @Override
-    protected void handleStream(ByteStream stream)
+    protected void readFrom(LimitedStream stream)
         throws StreamException
     {
     }

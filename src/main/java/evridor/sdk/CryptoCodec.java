@@ -14,7 +14,7 @@ public interface CryptoCodec
 	
 	byte[] decryptBytes(byte[] bytes);
 	
-	String encodeToString(byte [] bytes);
+	String encode(byte [] bytes);
 	
 	byte[] wrapBytes(byte [] bytes);
 

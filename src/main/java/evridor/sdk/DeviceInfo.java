@@ -17,7 +17,7 @@ public class DeviceInfo {
 	/**
 	 * A null element gives null instead of an empty object.
 	 */
-	public static DeviceInfo fromTps(com.jalnetec.tps.TpsElement builder){
+	public static DeviceInfo fromTps(com.jalnetec.tps.TpsNode builder){
 		
 		if(builder == null){
 			return null;

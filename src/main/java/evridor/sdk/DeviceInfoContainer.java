@@ -166,16 +166,16 @@ public class DeviceInfoContainer
       buffer.append(this.deviceInfo.toXml());
     }
     if (this.localeInfo != null) {
-      buffer.append(this.localeInfo.toXml());
+      buffer.append(this.localeInfo.toXmlString());
     }
     if (this.platformInfo != null) {
       buffer.append(this.platformInfo.toXml());
     }
     if (this.productInfo != null) {
-      buffer.append(this.productInfo.toXml());
+      buffer.append(this.productInfo.toXmlString());
     }
     if (this.pushMessageInfo != null) {
-      buffer.append(this.pushMessageInfo.toXml());
+      buffer.append(this.pushMessageInfo.toXmlString());
     }
     if (this.sessionInfo != null) {
       buffer.append(this.sessionInfo.toXml());

@@ -202,7 +202,7 @@ public class GpsFixManager implements LocationListener, GpsProvider {
             locationManager.removeUpdates(this);
             this.updatesRequested = false;
             if (LogFlags.networkEnabled) {
-                ConfigLog.flush();
+                NavLogger.flush();
             }
             return true;
         }

@@ -106,7 +106,7 @@ public class GpsLocationProvider implements LocationProvider, LocationListener2 
     private static GpsLocationProvider instance = null;
     
     @Override
-    public void onLocationFix(PositionFix fix) {
+    public void onLocationUpdate(PositionFix fix) {
         if (fix != null) {
             // Each forwarded fix is marked with location type 1 and stored in the fix manager
             // before the listener is called.
@@ -115,13 +115,13 @@ public class GpsLocationProvider implements LocationProvider, LocationListener2 
                 provider.setLocation(fix);
             }
             if (listener != null) {
-                listener.onLocationFix(fix);
+                listener.onLocationUpdate(fix);
             }
         }
     }
 
     @Override
-    public boolean setListener(LocationListener2 l2) {
+    public boolean addListener(LocationListener2 l2) {
         // A null listener is rejected with false, and the current listener is kept.
         if (l2 == null) {
             return false;
@@ -226,9 +226,9 @@ public class GpsLocationProvider implements LocationProvider, LocationListener2 
 	}
 
 	@Override
-	public void onFixStatus(int fixStatus) {
+	public void onStatusUpdate(int fixStatus) {
 		if (null != listener) {
-			listener.onFixStatus(fixStatus);
+			listener.onStatusUpdate(fixStatus);
 		}
 		
 	}

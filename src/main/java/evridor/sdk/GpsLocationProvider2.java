@@ -138,7 +138,7 @@ public class GpsLocationProvider2 implements LocationListener, LocationFixer2 {
     public void destroy() {
         if (locationManager != null) {
             locationManager.removeUpdates((LocationListener) this);
-            if (ConfigLog.networkEnabled) GpsUsageTracker.onGpsStopped();
+            if (LogFlags.networkEnabled) NavLogger.logEndGpsTracking();
             locationManager = null;
         }
         listener = null;
@@ -151,7 +151,7 @@ public class GpsLocationProvider2 implements LocationListener, LocationFixer2 {
             // A new PositionFix is created for each update and handed to the listener.
             PositionFix lFix = new PositionFix();
             fillFix(loc, lFix);
-            listener.onLocationFixReceived(lFix);
+            listener.onLocationUpdate(lFix);
         }
     }
 
@@ -187,7 +187,7 @@ public class GpsLocationProvider2 implements LocationListener, LocationFixer2 {
             // movement is not required.
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
                     MIN_UPDATE_INTERVAL, MIN_TIME, this);
-            if (ConfigLog.networkEnabled) GpsUsageTracker.onGpsStarted();
+            if (LogFlags.networkEnabled) NavLogger.logStartGpsTracking();
             return true;
         } catch (Exception ignore) {
             return false;
@@ -199,7 +199,7 @@ public class GpsLocationProvider2 implements LocationListener, LocationFixer2 {
         // Returns true whenever a manager exists, even if updates were never requested.
         if (locationManager != null) {
             locationManager.removeUpdates(this);
-            if (ConfigLog.networkEnabled) GpsUsageTracker.onGpsStopped();
+            if (LogFlags.networkEnabled) NavLogger.logEndGpsTracking();
             return true;
         }
         return false;

@@ -37,19 +37,19 @@ public class IdenElement
      * thing. This keeps fromElement(toElement()) consistent for the booleans.
      */
     public TpsNode toElement() {
-        final TpsNode element = new TpsNode("iden");
+        final TpsNode element = new TpsElement("iden");
         // flag children are attached to the parent by their constructor
         if (this.emulator) {
-            new TpsNode("emulator", element);
+            new TpsElement("emulator", element);
         }
         if (this.formattedIdenParams != null) {
             element.addChild(this.formattedIdenParams.toElement());
         }
         if (this.wantClientGuidAssigned) {
-            new TpsNode("want-client-guid-assigned", element);
+            new TpsElement("want-client-guid-assigned", element);
         }
         if (this.wantIdenReceipt) {
-            new TpsNode("want-iden-receipt", element);
+            new TpsElement("want-iden-receipt", element);
         }
         return element;
     }

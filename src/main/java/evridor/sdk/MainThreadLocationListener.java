@@ -13,13 +13,13 @@ public class MainThreadLocationListener implements LocationListener2 {
     }
 
     @Override
-    public void onLocation(final PositionFix fix) {
+    public void onLocationUpdate(final PositionFix fix) {
         NavContext.postEventSimple(new Task(){
 
             @Override
             public void execute() {
                 // The delegate field is read when the task executes, not when it is posted.
-                delegate.onLocation(fix);
+                delegate.onLocationUpdate(fix);
             }
         });
     }
@@ -47,12 +47,12 @@ public class MainThreadLocationListener implements LocationListener2 {
     }
 
     @Override
-    public void onStatus(final int reason) {
+    public void onStatusUpdate(final int reason) {
         NavContext.postEventSimple(new Task(){
 
             @Override
             public void execute() {
-                delegate.onStatus(reason);
+                delegate.onStatusUpdate(reason);
             }
         });
     }

@@ -137,7 +137,7 @@ RequestChannel
     }
 
     @Override
-    public void onIdentity(com.jalnetec.nb.Identity identity)
+    public void onIdentity(com.jalnetec.nb.NavEvent identity)
     {
     }
 
@@ -302,11 +302,11 @@ RequestChannel
                 AsyncResponse response = new AsyncResponse(
                         nativeRequest.getRequest());
                 com.jalnetec.tps.TpsNode node = com.jalnetec.tps.TpsUnpacker.unpack(
-                        getSessionContext(), paket);
+                        getEncoder(), paket);
                 // the response is the second child when there is more than one
                 response.setPayload(node.getChildCount() > 1 ? node.getChild(1)
                         : node.getChild(0));
-                nativeRequest.getRequest().handleResponse(response);
+                nativeRequest.getRequest().removeListener(response);
             }
             catch (UnpackError | StreamException e) {
                 this.onError(rId, 4001);
@@ -328,7 +328,7 @@ RequestChannel
             AsyncResponse response = new AsyncResponse(
                     nativeRequest.getRequest());
             response.setProgress(percent);
-            nativeRequest.getRequest().handleProgress(response);
+            nativeRequest.getRequest().notifyListener(response);
         }
 
     }
@@ -340,11 +340,21 @@ RequestChannel
         }
         // The identity received from native is forwarded to InternalManager as an event.
         InternalManager.getInstance().notifyEvent(
-                new com.jalnetec.nb.Identity(iden));
+                new com.jalnetec.nb.NavEvent(iden));
     }
 
     @Override
     public void setUrl(String url)
+    {
+    }
+
+    @Override
+    public void onNetworkAvailable()
+    {
+    }
+
+    @Override
+    public void onNetworkChanged()
     {
     }
 }

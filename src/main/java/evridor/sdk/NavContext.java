@@ -108,7 +108,7 @@ public class NavContext {
         this.session = session;
         this.store = new NetworkStatusMonitor(session.getNetworkInfo());
         this.settings = props;
-        NimStore.init(session.getSettingsStore(), session.getFileStore());
+        PersistentStore.init(session.getSettingsStore(), session.getFileStore());
 
         // A failure reading property 19 leaves the encoding null.
         try {

@@ -6,7 +6,7 @@ package evridor.sdk;
 public class NoOpLocationListener implements com.jalnetec.nb.location.LocationObserver {
 
 	@Override
-	public void onLocationChanged(LocationFix fix) {}
+	public void onLocationChanged(PositionFix fix) {}
 
 	@Override
 	public void onLocationError(int errorCode) {}

@@ -73,7 +73,7 @@ public class PlaceEventCookie {
       sb.append("</provider-id>");
       // The state element appears only when a state is set, encoded by the session codec.
       if(this.state != null) {
-         String base64Str = NavContext.getInstance().getSession().getCodec().encodeToString(this.state);
+         String base64Str = NavContext.getInstance().getSession().getEncoder().encode(this.state);
          sb.append("<state attribute=\"true\" type=\"binary\">");
          sb.append(base64Str);
          sb.append("</state>");

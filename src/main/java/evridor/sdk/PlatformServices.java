@@ -38,7 +38,7 @@ public abstract interface PlatformServices
 
   public abstract AudioRecorder getMediaPlayer();
 
-  public abstract CryptoCodec getPowerManager();
+  public abstract CryptoCodec getEncoder();
 
   public abstract Scorer getNotifier();
 

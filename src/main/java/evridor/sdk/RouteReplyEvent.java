@@ -126,8 +126,8 @@ public class RouteReplyEvent {
 		if(routeId != null) {
 			// route-id is binary, so it goes through the session's codec as text. That needs a
 			// current session at call time.
-			CryptoCodec ps = NavContext.getInstance().getSession().getPowerManager();
-			String strRouteId = ps.encodeToString(routeId);
+			CryptoCodec ps = NavContext.getInstance().getSession().getEncoder();
+			String strRouteId = ps.encode(routeId);
 			sb.append("<route-id attribute=\"true\" type=\"binary\">");
 			sb.append(strRouteId);
 			sb.append("</route-id>");

@@ -92,7 +92,7 @@ public class SqliteCacheStore extends SqliteStore implements KeyValueStore {
             }
 
             if (tableReady) {
-                dbVersion = dbHelper.getWritableDatabase().getVersion();
+                version = dbHelper.getWritableDatabase().getVersion();
                 // On an empty table MAX returns NULL, which getInt reads as 0, so record ids start
                 // at 1. Otherwise numbering continues after the highest existing id.
                 recordCountCursor = dbHelper.getReadableDatabase().rawQuery(

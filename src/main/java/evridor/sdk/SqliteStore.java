@@ -25,7 +25,7 @@ public class SqliteStore implements RecordStore
   protected boolean open;
   protected String tableName;
   protected volatile int nextRecordId;
-  protected int dbVersion;
+  protected int version;
   protected final String recordIdColumn = "id";
   protected final String valueColumn = "value";
   protected DatabaseHelper dbHelper;
@@ -86,7 +86,7 @@ public class SqliteStore implements RecordStore
       }
       if (this.tableReady)
       {
-        this.dbVersion = database.getVersion();
+        this.version = database.getVersion();
         maxIdCursor = database.rawQuery("SELECT MAX(id)  FROM '" + tableName + "'", null);
         if ((maxIdCursor != null) && (maxIdCursor.moveToFirst()))
         {

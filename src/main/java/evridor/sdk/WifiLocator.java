@@ -295,7 +295,7 @@ public class WifiLocator implements LocationListener2
     }
 
     @Override
-    public void onLocationChanged(PositionFix location)
+    public void onLocationUpdate(PositionFix location)
     {
         boolean stopContinuousFix = false;
         // Observers are called while holding this lock. stopLocationFix is deferred until after

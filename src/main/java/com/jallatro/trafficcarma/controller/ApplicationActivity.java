@@ -13,22 +13,22 @@ import com.jallatro.trafficcarma.util.monitoring.AnalyticsWrapper_;
  * action mode so that it can be stopped.
  */
 public class ApplicationActivity extends AppCompatActivity {
-    private ActionMode supportActionMode;
+    protected ActionMode actionMode;
 
     @Override
     public void onSupportActionModeStarted(ActionMode mode) {
         super.onSupportActionModeStarted(mode);
-        supportActionMode = mode;
+        actionMode = mode;
     }
 
     @Override
     public void onSupportActionModeFinished(ActionMode mode) {
         super.onSupportActionModeFinished(mode);
-        if (supportActionMode == mode) supportActionMode = null;
+        if (actionMode == mode) actionMode = null;
     }
 
     public void stopSupportActionMode() {
-        if (supportActionMode != null) supportActionMode.finish();
+        if (actionMode != null) actionMode.finish();
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.jalnetec.nb.location;
 
 import com.jalnetec.nb.NavComponent;
 
-import evridor.sdk.AgpsProvider;
+import evridor.sdk.LocationProvider;
 import evridor.sdk.NavContext;
 
 /**
@@ -54,7 +54,7 @@ public class LocationConfig2  implements NavComponent
     private int emuPlayStart = 0;
     private boolean warmUpFix = true;
     private boolean collectWiFiProbes = false;
-    protected AgpsProvider mAGPSProvider = null;
+    protected LocationProvider mAGPSProvider = null;
     private boolean useOwnNetworkLocation = true;
     private boolean allowMockLocation = false;
     /**
@@ -196,9 +196,9 @@ public class LocationConfig2  implements NavComponent
      * Get the Alternate GPS location provider.
      * 
      * @return alternate GPS provider
-     * @see AgpsProvider
+     * @see LocationProvider
      */
-    public AgpsProvider getAlternateGPSLocationProvider() {
+    public LocationProvider getAlternateGPSLocationProvider() {
         return mAGPSProvider;
     }
 
@@ -457,9 +457,9 @@ public class LocationConfig2  implements NavComponent
      * 
      * @param provider
      *            alternate GPS provider
-     * @see AgpsProvider
+     * @see LocationProvider
      */
-    public void setAlternateGPSLocationProvider(AgpsProvider provider) {
+    public void setAlternateGPSLocationProvider(LocationProvider provider) {
         mAGPSProvider = provider;
     }
 

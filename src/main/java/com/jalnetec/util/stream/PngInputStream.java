@@ -285,7 +285,7 @@ public final class PngInputStream extends InputStream {
             if (this.filterType < 0) {
                 throw new IOException("Header is missing in file!");
             } else {
-                InputStream inflated = NavContext.getInstance().getSession().createInflaterStream(new IdatStream(this.dataIn), false);
+                InputStream inflated = NavContext.getInstance().getSession().wrapStream(new IdatStream(this.dataIn), false);
                 this.scanlines = new PngUnfilterStream(inflated, this.height, this.width, this.bitDepth);
             }
         }

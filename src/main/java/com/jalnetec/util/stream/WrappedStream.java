@@ -14,7 +14,7 @@ public class WrappedStream extends DelegatingStream {
     	if (NavContext.getInstance().getTransportInfo().isCompressionEnabled())
     	{
     		StreamAdapter sa = new StreamAdapter(source);
-    		InputStream in = NavContext.getInstance().getSession().createInflaterStream(sa, false);
+    		InputStream in = NavContext.getInstance().getSession().wrapStream(sa, false);
     		return new InputStreamAdapter(in);
     	} else {
     		StreamAdapter sa = new StreamAdapter(source);

@@ -54,7 +54,7 @@ public abstract class TilePickerActivity extends ApplicationActivity implements 
         titleView.setText(titleId);
     }
 
-    protected abstract class SelectTileAdapter<I, T extends IIdentifiable<I>> extends RecyclerView.Adapter<SelectTileAdapter.TileViewHolder> {
+    protected abstract class SelectTileAdapter<I, T extends IIdentifiable<I>> extends RecyclerView.Adapter<SelectTileAdapter<I, T>.TileViewHolder> {
 
         private IdentityList<I, T> data;
 

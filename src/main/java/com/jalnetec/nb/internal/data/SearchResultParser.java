@@ -78,7 +78,7 @@ public class SearchResultParser {
 
 			placeSearchResult.setResultCookie(cookie);
 			placeSearchResult
-					.setUnmappable(AttrChild.hasChild(parentNode, "unmappable"));
+					.setUnMappable(AttrChild.hasChild(parentNode, "unmappable"));
 
 			result.addResult(placeSearchResult);
 
@@ -86,7 +86,7 @@ public class SearchResultParser {
 		}
 
 		// The fuel summary and files are read after all places have been added.
-		FuelSummaryParser.parse(node, result);
+		FuelPriceParser.addFuelPriceSummary(node, result);
 		parseFiles(node, result);
 
 		return result;
@@ -201,7 +201,7 @@ public class SearchResultParser {
 
 			parseFilterInto(node, result);
 
-			result.setUnmappable(AttrChild.hasChild(node, "unmappable"));
+			result.setUnMappable(AttrChild.hasChild(node, "unmappable"));
 
 			if (node.hasAttr("accuracy")) {
 				// The value is read as a long and cast to int, so values outside the int range are
@@ -489,7 +489,7 @@ public class SearchResultParser {
 		Enumeration extAppContent = parentNode.findChild("extapp-content");
 
 		while (extAppContent.hasMoreElements()) {
-			place.addExtAppContent(DataXmlCodec.parsePairSet((TpsNode) extAppContent.nextElement()));
+			place.addNote(DataXmlCodec.parsePairSet((TpsNode) extAppContent.nextElement()));
 		}
 	}
 

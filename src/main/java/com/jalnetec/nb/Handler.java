@@ -1,0 +1,7 @@
+package com.jalnetec.nb;
+
+/**
+ * An NBRequest under the name some request classes implement.
+ */
+public interface Handler extends NBRequest {
+}
