@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.BaseThread;
+import com.jalnetec.nb.NBThread;
 import com.jalnetec.nb.location.LocationConfig2;
 import com.jalnetec.nb.location.LocationObserver;
 
@@ -155,7 +155,7 @@ public class EmulatedGpsManager {
      * delivers them to the listeners of the enclosing manager.
      *
      */
-    private class EmulatedGpsThread extends BaseThread {
+    private class EmulatedGpsThread extends NBThread {
 
         public static final long VERSION = 2L;
         //

@@ -256,7 +256,7 @@ public class LocationProvider3 extends AbstractLocationProvider implements Inter
                 trackingListeners = new Vector();
             }
 
-            LocationProviderManager.getInstance(locationConfig);
+            WifiLocator.getInstance(locationConfig);
             fixStore = InternalManager.getInstance().getSession().getSensorProvider();
             init = true;
         } catch (Exception ex) {
@@ -616,7 +616,7 @@ public class LocationProvider3 extends AbstractLocationProvider implements Inter
     }
 
     /**
-     * A nonzero GPS status from LocationProviderManager takes precedence. 0 falls back to
+     * A nonzero GPS status from WifiLocator takes precedence. 0 falls back to
      * providerState.
      */
     @Override
@@ -624,7 +624,7 @@ public class LocationProvider3 extends AbstractLocationProvider implements Inter
         if (LogFlags.networkEnabled) {
             ConfigLog.logTrace((byte) 0, "LocationProvider.getState()", "");
         }
-        LocationProviderManager strategyManager = LocationProviderManager.getInstance(null);
+        WifiLocator strategyManager = WifiLocator.getInstance(null);
         if (strategyManager != null) {
             int sb = strategyManager.getGpsStatus();
             if (sb != 0) {
@@ -685,7 +685,7 @@ public class LocationProvider3 extends AbstractLocationProvider implements Inter
                     // From here on, addListener(listener, mode) answers with error 2000.
                     pendingFixes = null;
                     trackingListeners = null;
-                    LocationProviderManager strategy = LocationProviderManager.getInstance(null);
+                    WifiLocator strategy = WifiLocator.getInstance(null);
                     EmulatedGpsManager data = EmulatedGpsManager.getInstance(null);
 
                     if (strategy != null) {

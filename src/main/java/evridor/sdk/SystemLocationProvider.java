@@ -26,7 +26,7 @@ public class SystemLocationProvider extends BaseLocationRequest
 
 		try
 		{
-			LocationProviderManager lpm = LocationProviderManager.getInstance( (LocationConfig2) null );
+			WifiLocator lpm = WifiLocator.getInstance( (LocationConfig2) null );
 			if( lpm == null )
 				res = false;
 
@@ -54,7 +54,7 @@ public class SystemLocationProvider extends BaseLocationRequest
 
 		boolean gpsStart = false;
 
-		LocationProviderManager lpm = LocationProviderManager.getInstance((LocationConfig2) null);
+		WifiLocator lpm = WifiLocator.getInstance((LocationConfig2) null);
 		if (lpm == null || !lpm.startTracking(listener))
 			gpsStart = false;
 		else

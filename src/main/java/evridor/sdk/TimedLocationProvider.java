@@ -59,7 +59,7 @@ public class TimedLocationProvider extends BaseLocationRequest {
             TimedLocationProvider.this.lastUpdateTime = System.currentTimeMillis();
             TimedLocationProvider.this.lastFix = posFix;
 
-            LocationProviderManager manager = LocationProviderManager.getInstance((LocationConfig2) null);
+            WifiLocator manager = WifiLocator.getInstance((LocationConfig2) null);
 
             // without an enabled primary provider the network fix is final
             if ((manager != null) && (!manager.isEnabled())) {
@@ -81,7 +81,7 @@ public class TimedLocationProvider extends BaseLocationRequest {
 
     private boolean attachFallback() {
         try {
-            LocationProviderManager manager = LocationProviderManager.getInstance((LocationConfig2) null);
+            WifiLocator manager = WifiLocator.getInstance((LocationConfig2) null);
             currentRequest = super.getNetworkLocation();
             if ((currentRequest != null) && (manager != null)) {
                 currentRequest.registerListener(fallbackListener, getApiKey());
@@ -105,7 +105,7 @@ public class TimedLocationProvider extends BaseLocationRequest {
 
     @Override
     public boolean cancel() {
-        LocationProviderManager manager = LocationProviderManager.getInstance((LocationConfig2) null);
+        WifiLocator manager = WifiLocator.getInstance((LocationConfig2) null);
 
         if (manager != null) {
             manager.stopTracking(primaryListener);
@@ -129,7 +129,7 @@ public class TimedLocationProvider extends BaseLocationRequest {
 
         startTimeout();
 
-        LocationProviderManager manager = LocationProviderManager.getInstance((LocationConfig2) null);
+        WifiLocator manager = WifiLocator.getInstance((LocationConfig2) null);
         boolean needsSgpsFix = false;
 
         if ((manager != null) && (manager.isEnabled())) {

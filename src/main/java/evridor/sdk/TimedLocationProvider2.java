@@ -158,7 +158,7 @@ public class TimedLocationProvider2 extends BaseLocationRequest {
         try {
             // The manager is only checked for existence here. The fix itself is requested from the
             // network location request.
-            LocationProviderManager lpm = LocationProviderManager.getInstance((LocationConfig2) null);
+            WifiLocator lpm = WifiLocator.getInstance((LocationConfig2) null);
 
             currentRequest = super.getNetworkLocation();
             if (currentRequest != null && lpm != null) {
@@ -194,7 +194,7 @@ public class TimedLocationProvider2 extends BaseLocationRequest {
     @Override
     public boolean cancel() {
         cancelTimeout();
-        LocationProviderManager lpm = LocationProviderManager.getInstance((LocationConfig2) null);
+        WifiLocator lpm = WifiLocator.getInstance((LocationConfig2) null);
         if (lpm != null)
             lpm.stopTracking(gpsListener);
 
@@ -220,7 +220,7 @@ public class TimedLocationProvider2 extends BaseLocationRequest {
         startTimeout();
 
         boolean gpsStarted = false;
-        LocationProviderManager lpm = LocationProviderManager.getInstance((LocationConfig2) null);
+        WifiLocator lpm = WifiLocator.getInstance((LocationConfig2) null);
         if (lpm != null && lpm.isEnabled()) {
             // A single GPS fix is requested only when GPS is warm. Cold GPS marks timedOut and
             // notifies a state change, leaving the network fix to answer.
