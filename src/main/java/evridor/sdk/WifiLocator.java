@@ -72,7 +72,7 @@ public class WifiLocator implements LocationListener2
      */
     protected static LocationProvider getDefaultProvider()
     {
-        NavSession session = NavContext.getInstance().getSession();
+        PlatformServices session = NavContext.getInstance().getSession();
         if (session != null)
         {
             return session.getAudioProvider();

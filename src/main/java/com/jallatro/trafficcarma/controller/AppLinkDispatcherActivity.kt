@@ -76,7 +76,7 @@ open class AppLinkDispatcherActivity : AppCompatActivity() {
         val intent = intent
         // Urban Airship links go straight to parsing; any other link is resolved through Branch
         // first.
-        if (isUrbanAirshipUri(this, intent.data)) {
+        if (isUrbanAirshipUri(intent.data)) {
             continueIncidentLinking(intent.data)
         } else {
             handleBranchUri()
@@ -94,7 +94,7 @@ open class AppLinkDispatcherActivity : AppCompatActivity() {
             log.debug(String.format("AppLinkDispatcherActivity: Branch returned: %s", branchUniversalObject.canonicalUrl))
         }.doOnError {
             log.debug(String.format("AppLinkDispatcherActivity: Branch returned: %s", it.message))
-            showAlertMessage(this, getString(R.string.incident_dlg_title), it.message!!, { finish() }, getDrawable(R.drawable.ic_launcher))
+            showAlertMessage(getString(R.string.incident_dlg_title), it.message!!, { finish() }, getDrawable(R.drawable.ic_launcher))
         }.doFinally {
             // doFinally runs after success and after error, so parsing is attempted either way,
             // with a null uri after an error.
@@ -106,9 +106,9 @@ open class AppLinkDispatcherActivity : AppCompatActivity() {
      * Continue to the dispatch of the Uri into an incident to view and follow.
      */
     private fun continueIncidentLinking(uri: Uri?) {
-        getParsedDeepLinkUri(this, uri).doOnError {
+        getParsedDeepLinkUri(uri).doOnError {
             log.debug("AppLinkDispatcherActivity: Failed parse of DeepLink ${it.message}")
-            showAlertMessage(this, getString(R.string.incident_dlg_title), it.message!!, { finish() }, getDrawable(R.drawable.ic_launcher))
+            showAlertMessage(getString(R.string.incident_dlg_title), it.message!!, { finish() }, getDrawable(R.drawable.ic_launcher))
         }.doOnSuccess { returnPair ->
             log.debug(String.format("AppLinkDispatcherActivity: parsed incident %d", returnPair.first))
             val incidentService = IncidentService_.getInstance_(this)
