@@ -438,7 +438,7 @@ public abstract class AbstractNetwork implements NetworkHandler, NetworkListener
                             AttrStrings.getString(errorNode, "description"));
 
                     if (DebugConfig.networkEnabled) {
-                        NavLogger.logNetworkError("iden", response.getStatusCode(),
+                        NavLogger.logNetEventTotals("iden", response.getStatusCode(),
                                 5,
                                 errorCode);
                     }

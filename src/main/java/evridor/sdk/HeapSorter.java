@@ -11,7 +11,7 @@ public class HeapSorter {
      * 
      * @hide
      */
-    private IndexedList list;
+    private ResultList2 list;
 
     /**
      * Comparator used for the comparison logic.
@@ -34,7 +34,7 @@ public class HeapSorter {
      * @param list The list of elements to be sorted.
      * @param comparator The comparator to use.
      */
-    private HeapSorter(IndexedList list, StoreListener comparator) {
+    private HeapSorter(ResultList2 list, StoreListener comparator) {
         this.list = list;
         this.comparator = comparator;
         // The heap covers the whole list at first and shrinks by one per extraction. Slots from
@@ -48,7 +48,7 @@ public class HeapSorter {
      * @param elements A vector.
      * @param comparator The comparator to use.
      */
-    public static void sort(Vector elements, StoreListener comparator) {
+    public static void sort2(Vector elements, StoreListener comparator) {
         HeapSorter sorter = new HeapSorter(new VectorListAdapter(elements), comparator);
         sorter.sort();
     }

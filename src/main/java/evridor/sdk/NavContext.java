@@ -1,6 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.LifecycleListener;
+import com.jalnetec.nb.NavComponent;
 import com.jalnetec.nb.NavEvent;
 import com.jalnetec.nb.NbComponent;
 import com.jalnetec.nb.NbContext;
@@ -22,6 +23,7 @@ public class NavContext {
     private static NavContext instance;
 
     private Vector listeners;
+    private Vector components = new Vector();
     private PlatformServices session;
     private NbContext context;
     private String encoding;
@@ -192,6 +194,11 @@ public class NavContext {
         }
     }
 
+    /** Keeps the component until destroy, which sends it event 1. */
+    public synchronized void notifyEvent(NavComponent component) {
+        components.addElement(component);
+    }
+
     public void setRootNode(NbNode n) {
         this.rootNode = n;
     }
@@ -276,6 +283,10 @@ public class NavContext {
             transport = null;
         }
         notifyListeners((short) 1);
+        for (int i = 0; i < components.size(); i++) {
+            ((NavComponent) components.elementAt(i)).onNotify((short) 1);
+        }
+        components.removeAllElements();
         callbacks.removeAllElements();
         callbacks = null;
         pendingQueue.removeAllElements();

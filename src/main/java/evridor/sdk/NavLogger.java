@@ -41,7 +41,7 @@ public class NavLogger
 
 	
 	// defaults to NullLogSink until logging is started
-	protected static LogSink sink = new NullLogSink();
+	protected static LogSink sink = new NullByteSink();
 	/**
 	 * Gates beginRecord and every method that checks it. Only startLogging sets it and only close
 	 * clears it.
@@ -625,7 +625,7 @@ public class NavLogger
 				throw new IllegalStateException("NBContext not yet initialized");
 			
 			// File-backed logging needs a PAL store; memory-only logging does not.
-			if (!memOnly && context.getSession().getPalStore() == null)
+			if (!memOnly && context.getSession().getFileStore() == null)
 				throw new IllegalStateException("PAL Store required to store non memory logging");
 
 			enabled = true;
@@ -663,7 +663,7 @@ public class NavLogger
 		sink.writeShort((short)length);				// record length
 	}
 
-	private static synchronized void logGpsFixInternal(short type, GeoFix fix) 
+	private static synchronized void logGpsFixInternal(short type, LocationFix fix) 
 	{
 		if (!enabled)
 			return;
@@ -685,11 +685,11 @@ public class NavLogger
 			sink.writeByte((byte)0);
 			sink.writeByte((byte)0);
 			sink.writeShort((short)fix.getValid());
-			sink.writeByte((byte)GpsPacker.findLevelIndex(fix.getAltitude()));
+			sink.writeByte((byte)ByteConverter.findLevelIndex(fix.getAltitude()));
 			// A negative vertical accuracy is written as 255. Otherwise it is written in steps of
 			// 5.625, e.g. 11.25 → 2, and results above a byte wrap around.
 			sink.writeByte((byte)(int)((fix.getVerticalAccuracy() < 0.0) ? 255.0 : fix.getVerticalAccuracy() / 5.625));
-			sink.writeByte((byte)GpsPacker.findLevelIndex(fix.getDistance()));
+			sink.writeByte((byte)ByteConverter.findLevelIndex(fix.getDistance()));
 			sink.writeShort((short)0);
 
 			flush();
@@ -699,10 +699,10 @@ public class NavLogger
     				
 		}
 
-		static public synchronized void logGpsFix(GeoFix fix) 
+		static public synchronized void logGpsFix(LocationFix fix) 
 		{	logGpsFixInternal((short)3, fix);	}
 
-		static public synchronized void logGpsFixAlt(GeoFix fix) 
+		static public synchronized void logGpsFixAlt(LocationFix fix) 
 		{	logGpsFixInternal((short)35, fix);	}
 
 		static public synchronized void logRouteID(byte[] id) 
@@ -750,7 +750,7 @@ public class NavLogger
     
 	public static int getSize(){return sink.getSize();}
 
-	static public synchronized void logGpsFixFull(GeoFix fix)
+	static public synchronized void logGpsFixFull(LocationFix fix)
 	{
 		try 
 		{

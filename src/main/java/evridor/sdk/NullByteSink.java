@@ -7,7 +7,7 @@ import java.io.InputStream;
  * Discards everything written. The size stays zero and the input stream is null, so readers must
  * handle a null stream.
  */
-public class NullByteSink implements ExtendedDataStream
+public class NullByteSink implements LogSink
 {
 
    @Override

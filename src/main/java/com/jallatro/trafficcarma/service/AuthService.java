@@ -55,6 +55,7 @@ public class AuthService implements IUnauthorizedObserver {
                     boolean newLogin = previous == null || !Objects.equals(previous.email, credentials.email);
                     storeCredentials(credentials, false);
                     loggedInUser = user;
+                    trafficCarmaService.setUserId(Objects.toString(user.id, null));
                     registerChannel();
                     for (IAuthServiceObserver observer : new ArrayList<>(observers)) {
                         observer.onLoggedIn(user, newLogin);

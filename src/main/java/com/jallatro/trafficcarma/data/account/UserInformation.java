@@ -5,6 +5,7 @@ import com.jallatro.trafficcarma.data.DataObject;
 public class UserInformation extends DataObject {
     private static final long serialVersionUID = 1L;
 
+    public Integer id;
     public CarmaPoints carmaPoints;
 
     public static class CarmaPoints extends DataObject {

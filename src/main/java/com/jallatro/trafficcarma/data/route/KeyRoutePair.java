@@ -48,4 +48,12 @@ public class KeyRoutePair extends DataObject implements IIdentifiable<String> {
     public Integer getMarketId() {
         return route1 != null ? route1.marketId : route2.marketId;
     }
+
+    public String getRouteUrl() {
+        return route1 != null ? route1.iconUrl : route2.iconUrl;
+    }
+
+    public void toggleSelected() {
+        selected = !selected;
+    }
 }

@@ -9,7 +9,6 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -17,13 +16,12 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -117,9 +115,9 @@ public class AudioPlayerService implements Player.EventListener, AudioManager.On
     {
         trafficCarmaApplication = ((ITrafficCarmaApplication) applicationContext);
         userAgent = trafficCarmaApplication.getApplicationId();
-        TrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(new DefaultBandwidthMeter());
+        ExoTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
-        player = ExoPlayerFactory.newSimpleInstance(applicationContext, trackSelector);
+        player = new SimpleExoPlayer.Builder(applicationContext).setTrackSelector(trackSelector).build();
         dataSourceFactory = new DefaultDataSourceFactory(applicationContext, userAgent);
         extractorsFactory = new DefaultExtractorsFactory();
         player.addListener(this);
@@ -238,7 +236,7 @@ public class AudioPlayerService implements Player.EventListener, AudioManager.On
             int i = 0;
             for(String file : urls)
             {
-                MediaSource mediaSource = new ExtractorMediaSource(Uri.parse(file), dataSourceFactory, extractorsFactory, null, null);
+                MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(Uri.parse(file));
                 mediaSources[i++] = mediaSource;
             }
 
@@ -358,7 +356,7 @@ public class AudioPlayerService implements Player.EventListener, AudioManager.On
             this.mediaType = mediaType;
 
             Uri uri = Uri.parse(url);
-            MediaSource mediaSource = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
+            MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(uri);
 
             player.prepare(mediaSource);
         }
