@@ -7,7 +7,6 @@ public class NBException extends Exception {
     public static final NBException InternalError = new NBException(66);
 
     private int errorCode;
-    private Exception innerException;
     private Object customData;
 
     public NBException(int code) {
@@ -35,7 +34,6 @@ public class NBException extends Exception {
     public NBException(int code, String message, Exception inner) {
         super(message, inner);
         errorCode = code;
-        innerException = inner;
     }
 
     public int getErrorCode() {
@@ -43,11 +41,11 @@ public class NBException extends Exception {
     }
 
     public Exception getInnerException() {
-        return innerException;
+        return (Exception) getCause();
     }
 
     public boolean hasInnerException() {
-        return innerException != null;
+        return getCause() != null;
     }
 
     public Object getCustomData() {

@@ -2,7 +2,6 @@ package com.jalnetec.pal.store;
 
 public class NBFileOperationException extends RuntimeException {
     private int errorCode;
-    private Exception innerException;
 
     public NBFileOperationException(int code) {
         this(code, null, null);
@@ -20,7 +19,6 @@ public class NBFileOperationException extends RuntimeException {
     public NBFileOperationException(int code, String message, Exception inner) {
         super(message, inner);
         errorCode = code;
-        innerException = inner;
     }
 
     public int getErrorCode() {
@@ -28,7 +26,7 @@ public class NBFileOperationException extends RuntimeException {
     }
 
     public Exception getInnerException() {
-        return innerException;
+        return (Exception) getCause();
     }
 
     public String toString() {
