@@ -4,6 +4,7 @@
 #  2. unpacks the AARs that Maven copied to BUILD_DIR/aar: their classes go to BUILD_DIR/classes, their res/ to aapt;
 #  3. runs Debian's aapt: R for the app, every library package and the extra app namespaces, and the resource APK;
 #  4. writes com/android/tools/test_config.properties, which tells Robolectric where those are.
+#  5. compiles the JNI stand-ins in stubs/native to BUILD_DIR/native.
 set -euo pipefail
 ROOT="$(cd "$(dirname "$0")/.." && pwd)"
 B="$1"; EXTRA="${2:-}"
@@ -67,3 +68,10 @@ android_resource_apk=$B/resources.ap_
 android_merged_manifest=$ROOT/src/main/AndroidManifest.xml
 android_custom_package=$APP_PACKAGE
 EOF
+
+# 5. JNI stand-ins: stubs/native/NAME.c -> BUILD_DIR/native/libNAME.so (the tests' java.library.path)
+mkdir -p "$B/native"; JH="${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}"
+for c in "$ROOT"/stubs/native/*.c; do
+  so="$B/native/lib$(basename "$c" .c).so"
+  [ "$so" -nt "$c" ] || gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" -o "$so" "$c" -lm
+done

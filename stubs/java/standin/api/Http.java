@@ -17,6 +17,9 @@ public class Http {
 
   public interface Handler { Object handle(Req r) throws Exception; }
 
+  /** Told "METHOD path?query status" for every answer (a host may print them). */
+  public static volatile java.util.function.Consumer<String> trace = line -> { };
+
   /** An error answer: {"message", "user_message"} with this status. */
   public static class Fail extends RuntimeException {
     final int code;
@@ -79,6 +82,7 @@ public class Http {
       byte[] b = r instanceof Raw w ? w.body : r == null ? new byte[0] : M.writeValueAsBytes(r);
       x.getResponseHeaders().set("Content-Type", r instanceof Raw w ? w.type : "application/json");
       x.sendResponseHeaders(r == null && code == 200 ? 204 : code, b.length == 0 ? -1 : b.length);
+      trace.accept(x.getRequestMethod() + " " + x.getRequestURI() + " " + x.getResponseCode());
       x.getResponseBody().write(b);
       x.close();
     });

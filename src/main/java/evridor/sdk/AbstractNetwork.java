@@ -578,9 +578,11 @@ public abstract class AbstractNetwork implements NetworkHandler, NetworkListener
         try {
             bufferStream = new ByteArrayOutputStream();
 
-            // Output is the encoder's raw data followed by the serialized header.
+            // Output is the encoder's raw data followed by the serialized header. The header is
+            // packed first, so the raw data holds the templates of its element shapes too.
+            byte[] header = RequestSerializer.serialize(getEncoder(), buildHeader());
             bufferStream.write(getEncoder().getRawData());
-            bufferStream.write(RequestSerializer.serialize(getEncoder(), buildHeader()));
+            bufferStream.write(header);
 
             result = bufferStream.toByteArray();
         } catch (IOException exception) {

@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.jni.NativeRequest;
-import com.jalnetec.nb.NBErrorHandler;
+import com.jalnetec.nb.NbContext;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.tps.TpsElement;
 import com.jalnetec.tps.TpsNode;
@@ -49,15 +49,15 @@ public abstract class AbstractRequest
         streamSender = null;
         // Bit 0 of the flags byte is set only when the channel config enables it; clearFlagBit
         // removes it again.
-        if(requestManager.getServerConfig().isRequestFlagEnabled())
-            setFlagBit();
+        if(requestManager.getServerConfig().isEnabled())
+            resume();
     }
 
     private TpsNode buildQueryNode()
     {
         TpsElement xml = new TpsElement("query");
-        xml.addChild(getQueryElement());
-        if(LogFlags.DEBUG && DebugLog2.isLogEnabled(1152921504606846976L)) debug.info(xml.toString());
+        xml.addChild(getResponse());
+        if(LogFlags.DEBUG && DebugLog2.isCategoryEnabled(1152921504606846976L)) debug.info(xml.toString());
         return xml;
     }
 
@@ -85,7 +85,7 @@ public abstract class AbstractRequest
             // two header bytes (flags, request id) precede the encoded query
             byte encodedData[] = new byte[wStream.getSize() + 2];
             encodedData[0] = getFlags();
-            encodedData[1] = getRequestId();
+            encodedData[1] = getPhase();
             wStream.writeTo(encodedData, 2);
             return encodedData;
         } finally
@@ -101,7 +101,7 @@ public abstract class AbstractRequest
     }
 
     @Override
-    public byte getRequestId()
+    public byte getPhase()
     {
         // The cast keeps only the low 8 bits, so an id of 300 goes on the wire as 44.
         if(-1 == requestId)
@@ -111,11 +111,11 @@ public abstract class AbstractRequest
     }
 
     @Override
-    public void markStarted()
+    public void begin()
     {
         // Pending means the start time is above zero. onReply and resetTimes zero it, so a request
         // can only be restarted after one of those.
-        if(isPending())
+        if(isRunning())
         {
             throw new IllegalStateException("request already pending");
         } else
@@ -126,27 +126,27 @@ public abstract class AbstractRequest
     }
 
     @Override
-    public void setFlagBit()
+    public void resume()
     {
         flags |= 1;
     }
 
     @Override
-    public void resetTimes()
+    public void suspend()
     {
         requestStartTime = 0L;
         lastResponseTime = 0L;
     }
 
     @Override
-    public void clearFlagBit()
+    public void reset()
     {
         // -2 is every bit but bit 0, so only the request flag is cleared.
         flags &= -2;
     }
 
     @Override
-    public TpsElement getQueryElement()
+    public TpsElement getResponse()
     {
         String element = null;
         TpsElement result = null;
@@ -176,7 +176,7 @@ public abstract class AbstractRequest
      * reports for a timeout, and fail closes the stream only for that code.
      */
     @Override
-    public void handleTimeout()
+    public void finish()
     {
         if(streamSender != null)
         {
@@ -187,13 +187,13 @@ public abstract class AbstractRequest
             debug.info((new StringBuilder()).append(this).append(".onTimedout").toString());
         onRequestTimedOut(this);
         if(LogFlags.networkEnabled)  NavLogger.logNetEvent(getTarget(), requestId, 4, 2002);
-        NBErrorHandler errorHandler = NavContext.getInstance().getErrorHandler();
+        NbContext errorHandler = NavContext.getInstance().getContext();
         if(errorHandler != null)
             errorHandler.handleError(new NBException(2002));
     }
 
     @Override
-    public int getTimeout()
+    public int getStatus()
     {
         // The property is in seconds, so "30" gives 30000 ms. A missing or non-numeric value
         // throws NumberFormatException.
@@ -202,13 +202,13 @@ public abstract class AbstractRequest
     }
 
     @Override
-    public boolean isEnabled()
+    public boolean isDone()
     {
         return enabled;
     }
 
     @Override
-    public TpsElement getInvocationElement()
+    public TpsElement getResult()
     {
         // The first call creates a context with every field "default" and keeps it for later
         // calls.
@@ -219,10 +219,10 @@ public abstract class AbstractRequest
             requestInfo.setInvocationMethod("default");
             requestInfo.setScreenId("default");
             requestInfo.setSourceModule("default");
-            return requestInfo.toElement();
+            return requestInfo.toNode();
         } else
         {
-            return requestInfo.toElement();
+            return requestInfo.toNode();
         }
     }
 
@@ -238,27 +238,27 @@ public abstract class AbstractRequest
     }
 
     @Override
-    public Vector getQueue()
+    public Vector getRequests()
     {
         return queue;
     }
 
     @Override
-    public void setQueue(Vector vector)
+    public void setRequests(Vector vector)
     {
         queue = vector;
     }
 
     @Override
-    public boolean isTimedOut(long timestamp)
+    public boolean isExpired(long timestamp)
     {
         // Time is measured from the given timestamp if above zero, else from the last response,
         // else from the start. With a 30000 ms timeout, 30001 ms of silence times out, and exactly
         // 30000 does not.
-        if(!isPending()) return false;
+        if(!isRunning()) return false;
         long current = System.currentTimeMillis();
         boolean result = false;
-        long timeout = getTimeout();
+        long timeout = getStatus();
         if(timestamp > 0L)
             result = (current - timestamp) > timeout;
         else
@@ -309,7 +309,7 @@ public abstract class AbstractRequest
 
     protected void onReply(TpsNode xml)
     {
-        if(LogFlags.DEBUG && DebugLog2.isLogEnabled(1152921504606846976L))
+        if(LogFlags.DEBUG && DebugLog2.isCategoryEnabled(1152921504606846976L))
         {
             debug.info((new StringBuilder()).append(this).append(".onReply").toString());
             debug.info(xml.toString());
@@ -338,17 +338,17 @@ public abstract class AbstractRequest
         {
             if(response.isError())
             {
-                if(response.isTimeout())
-                    handleTimeout();
-                else if(response.isInternalError())
-                    setError(response.getInternalError());
-                else if(response.isStreamError())
-                    onStreamError(response.getStreamError());
-                else if(response.isServerError())
-                    onServerError(response.getServerError());
+                if(response.isDone())
+                    finish();
+                else if(response.isCancelled())
+                    setError(response.getError());
+                else if(response.isSuccess())
+                    onStreamError(response.getPendingError());
+                else if(response.hasElement())
+                    onServerError(response.getCause());
             } else
             {
-                TpsNode xml = response.getReply();
+                TpsNode xml = response.getElement();
                 onReply(xml);
                 if(LogFlags.performanceEnabled)
                 {
@@ -383,7 +383,7 @@ public abstract class AbstractRequest
     @Override
     public void removeListener(RequestResult response)
     {
-        if(LogFlags.networkEnabled)  NavLogger.logNetEventTotals(getTarget(), requestId, response.getDataSize(), 1);
+        if(LogFlags.networkEnabled)  NavLogger.logNetEventTotals(getTarget(), requestId, response.getRetryCount(), 1);
         // The result is handed to addListener through a posted event, not on this thread.
         NavContext.postEvent(new ProgressTask(this, response, 1), this);
     }
@@ -405,7 +405,7 @@ public abstract class AbstractRequest
     {
         // The request type names its server unless the config maps it to another target.
         String key = getType();
-        Hashtable mappings = requestManager.getServerConfig().getTargetMappings();
+        Hashtable mappings = requestManager.getServerConfig().getUserProperties();
         if(mappings != null)
         {
             String server = (String)mappings.get(key);
@@ -458,7 +458,7 @@ public abstract class AbstractRequest
             int errorCode = e == null ? 0 : e.getErrorCode();
             NavLogger.logNetEvent(getTarget(), requestId, 3, errorCode);
         }
-        NBErrorHandler errorHandler = NavContext.getInstance().getErrorHandler();
+        NbContext errorHandler = NavContext.getInstance().getContext();
         if(errorHandler != null)
             errorHandler.handleError(e);
     }
@@ -466,7 +466,7 @@ public abstract class AbstractRequest
     protected void onServerError(NBException e)
     {
         if(LogFlags.DEBUG)
-            debug.error(e.toString());
+            debug.severe(e.toString());
         if(LogFlags.DEBUG)
             debug.info((new StringBuilder()).append(this).append(".onServerError").toString());
         onRequestError(this, e);
@@ -475,7 +475,7 @@ public abstract class AbstractRequest
             int errorCode = e == null ? 0 : e.getErrorCode();
             NavLogger.logNetEvent(getTarget(), requestId, 5, errorCode);
         }
-        NBErrorHandler errorHandler = NavContext.getInstance().getErrorHandler();
+        NbContext errorHandler = NavContext.getInstance().getContext();
         if(errorHandler != null)
             errorHandler.handleError(e);
     }
@@ -492,7 +492,7 @@ public abstract class AbstractRequest
             int errorCode = e == null ? 0 : e.getErrorCode();
             NavLogger.logNetEvent(getTarget(), requestId, 3, errorCode);
         }
-        NBErrorHandler errorHandler = NavContext.getInstance().getErrorHandler();
+        NbContext errorHandler = NavContext.getInstance().getContext();
         if(errorHandler != null)
             errorHandler.handleError(e);
     }
@@ -529,7 +529,7 @@ public abstract class AbstractRequest
             int errorCode = e == null ? 0 : e.getErrorCode();
             NavLogger.logNetEvent(getTarget(), requestId, 5, errorCode);
         }
-        NBErrorHandler errorHandler = NavContext.getInstance().getErrorHandler();
+        NbContext errorHandler = NavContext.getInstance().getContext();
         if(errorHandler != null)
             errorHandler.handleError(e);
     }
@@ -543,7 +543,7 @@ public abstract class AbstractRequest
     }
 
     @Override
-    public boolean isPending()
+    public boolean isRunning()
     {
         return requestStartTime > 0L;
     }
@@ -564,7 +564,7 @@ public abstract class AbstractRequest
     /**
      * Event that delivers a result (type 1) or a progress update (type 2) to a request.
      */
-    private static final class ProgressTask extends TimedTask
+    private static final class ProgressTask extends Task
     {
 
         @Override

@@ -106,7 +106,7 @@ public class App2AppResultDispatcher extends DataSource3 {
   public void setSource(String arg) {
     // The raw argument is logged before parsing, so malformed input is recorded too.
     if (LogFlags.networkEnabled) {
-      TelemetryLog.logApp2AppCommand(arg);
+      AsrEventLogger.logApp2AppCommand(arg);
     }
     // Exceptions from parsing or from any callback are not propagated. They reach
     // listener.onException instead.

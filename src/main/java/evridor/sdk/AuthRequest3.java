@@ -196,7 +196,7 @@ public class AuthRequest3 extends AbstractRequest {
             key = this.request.isWantPurchaseMessage()?"WantPurchase":"WantLicense";
          }
 
-         TelemetryLog.logAuthRequest(this.toRequestType(this.request.getType()), key, ts, this.request.getLanguage());
+         AsrEventLogger.logAuthRequest(this.toRequestType(this.request.getType()), key, ts, this.request.getLanguage());
       }
 
    }
@@ -273,7 +273,7 @@ public class AuthRequest3 extends AbstractRequest {
                if(firstBundle != null) {
                   // The first argument is 0 for the secondary message and 1 for the primary
                   // message below.
-                  TelemetryLog.logAuthReply2(0, (int)secondaryNotice.getTs(), catalog.getTokenIndex(), firstBundle.getName(), firstBundle.getRegionString(), firstBundle.getFeatureCodesString(), ((BundleCatalog.PriceOption)firstBundle.getPriceOptions().elementAt(0)).getType(), this.response.getStatusCode());
+                  AsrEventLogger.logAuthReply2(0, (int)secondaryNotice.getTs(), catalog.getTokenIndex(), firstBundle.getName(), firstBundle.getRegionString(), firstBundle.getFeatureCodesString(), ((BundleCatalog.PriceOption)firstBundle.getPriceOptions().elementAt(0)).getType(), this.response.getStatusCode());
                }
             }
          }
@@ -289,7 +289,7 @@ public class AuthRequest3 extends AbstractRequest {
                // joinPriceTypes.
                for(int i = 0; i < count; ++i) {
                   BundleCatalog.Bundle2 bundle = (BundleCatalog.Bundle2)bundles.elementAt(i);
-                  TelemetryLog.logAuthReply2(1, (int)primaryNotice.getTs(), primaryCatalog.getTokenIndex(), bundle.getName(), bundle.getRegionString(), bundle.getFeatureCodesString(), this.joinPriceTypes(bundle.getPriceOptions()), this.response.getStatusCode());
+                  AsrEventLogger.logAuthReply2(1, (int)primaryNotice.getTs(), primaryCatalog.getTokenIndex(), bundle.getName(), bundle.getRegionString(), bundle.getFeatureCodesString(), this.joinPriceTypes(bundle.getPriceOptions()), this.response.getStatusCode());
                }
             }
          }
@@ -313,7 +313,7 @@ public class AuthRequest3 extends AbstractRequest {
    /**
     * Null until a reply has completed.
     */
-   protected AuthResult getResponse3() {
+   protected AuthResult getAuthResponse() {
       return this.response;
    }
 }

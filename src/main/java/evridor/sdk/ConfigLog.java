@@ -1452,7 +1452,7 @@ public class ConfigLog extends NavLogger {
     /**
      * Record 85, 26 bytes: the tile type byte, six ints and the tile count byte.
      */
-    public static void writeReceiveRasterTile(MapTile tile, int code, byte numTiles) {
+    public static void writeReceiveRasterTile(MarkerItem tile, int code, byte numTiles) {
         synchronized (NavLogger.class) {
             try {
                 beginRecord((short) 85, 26);
@@ -1473,7 +1473,7 @@ public class ConfigLog extends NavLogger {
         }
     }
 
-    public static void writeRasterTileReplyError(MapTile tile, int errorCode, int numTile, String errorStr) {
+    public static void writeRasterTileReplyError(MarkerItem tile, int errorCode, int numTile, String errorStr) {
         synchronized (NavLogger.class) {
             try {
                 beginRecord((short) 215, 129);
@@ -1493,7 +1493,7 @@ public class ConfigLog extends NavLogger {
         }
     }
 
-    public static void writeRequestRasterTile(MapTile tile, String layer) {
+    public static void writeRequestRasterTile(MarkerItem tile, String layer) {
         synchronized (NavLogger.class) {
             try {
                 beginRecord((short) 84, 221);
@@ -1816,7 +1816,7 @@ public class ConfigLog extends NavLogger {
         }
     }
 
-    public static void writeRasterTileScreenPercentage(MapTile tile, int percentage, byte screen) {
+    public static void writeRasterTileScreenPercentage(MarkerItem tile, int percentage, byte screen) {
         synchronized (NavLogger.class) {
             try {
                 beginRecord((short) 99, 18);
@@ -1886,7 +1886,7 @@ public class ConfigLog extends NavLogger {
      * following TILE_TYPE_*. The three route selectors share 8, and any other name gives 100. A
      * null type throws, which the calling writers catch.
      */
-    private static byte tileTypeCode(MapTile tile) {
+    private static byte tileTypeCode(MarkerItem tile) {
         if (tile.getType().equalsIgnoreCase("base_map")) {
             return (byte) 0;
         }

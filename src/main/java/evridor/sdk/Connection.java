@@ -73,6 +73,7 @@ class Connection
             
             this.connection.outputBuffer.reset();
           }
+          System.err.println("DBG out " + buffer.length);
           if (buffer.length > 0)
           {
             os.write(buffer);
@@ -275,6 +276,7 @@ class Connection
       }
       catch (Exception e)
       {
+        e.printStackTrace();
         if (LogFlags.networkEnabled) {
           NavLogger.logNetEventPair("Exception caught : " + e.getMessage(), "OutputThread.runprotected()", 
             "Connection.java", 214);
@@ -434,6 +436,7 @@ class Connection
   private MuxWriter encoder;
   private ByteArrayOutputStream outputBuffer;
   private ErrorListener listener = null;
+  private int sentTemplates;
   private DebugLogger debug = DebugLog2.createCategory(1125899906842624L);
   
   /**
@@ -531,6 +534,7 @@ class Connection
     throws StreamException
   {
     int sent = this.encoder.writeNamed("iden!", this.session.toBytes());
+    this.sentTemplates = this.session.getEncoder().getTable().size();
     flush();
     if (LogFlags.networkEnabled) {
       NavLogger.logNetEventCounts("iden", 0, sent, 0);
@@ -550,6 +554,10 @@ class Connection
     }
     synchronized (this.outputBuffer)
     {
+      // Element shapes first packed after the identity went out reach the server in a new identity.
+      if (this.session.getEncoder().getTable().size() != this.sentTemplates) {
+        sendIdentification();
+      }
       int sent = this.encoder.writeNamed(requestId, data);
       flush();
       return sent;
@@ -604,6 +612,7 @@ class Connection
    */
   protected void closeWith(NBException cause)
   {
+    System.err.println("DBG closeWith " + cause + " state " + state); if (cause != null) cause.printStackTrace();
     synchronized (this.session)
     {
       try

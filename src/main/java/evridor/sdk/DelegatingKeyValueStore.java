@@ -5,8 +5,8 @@ import com.jalnetec.nb.NBException;
 import java.util.Vector;
 
 /**
- * Forwards store calls like {@link KeyValueStore#get(MapTile)} or
- * {@link KeyValueStore#put(MapTile, Object)} to another KeyValueStore
+ * Forwards store calls like {@link KeyValueStore#get(MarkerItem)} or
+ * {@link KeyValueStore#put(MarkerItem, Object)} to another KeyValueStore
  * and reports results and errors to a {@link ResultListener3}
  * with that store as the request.
  */
@@ -22,11 +22,11 @@ public class DelegatingKeyValueStore extends KeyValueStore
     }
 
     @Override
-    public Object get(MapTile m) { return target.get(m); }
+    public Object get(MarkerItem m) { return target.get(m); }
     @Override
     public Vector query(ItemList2 items) throws NBException { return target.query(items); }
     @Override
-    public void put(MapTile m, Object value) { target.put(m, value); }
+    public void put(MarkerItem m, Object value) { target.put(m, value); }
     /**
      * Not forwarded to the target.
      */
@@ -49,7 +49,7 @@ public class DelegatingKeyValueStore extends KeyValueStore
     public void notifyError(NBException e) { callback.onRequestError(e, target); }
 
     @Override
-    public boolean contains(MapTile mt) { return target.contains(mt); }
+    public boolean contains(MarkerItem mt) { return target.contains(mt); }
     @Override
     public boolean isRequestInProgress() { return target.isRequestInProgress(); }
 }

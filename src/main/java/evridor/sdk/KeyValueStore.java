@@ -38,13 +38,13 @@ public abstract class KeyValueStore implements com.jalnetec.nb.DataStore {
 
 	}
 
-	public abstract Object get(MapTile tile);
+	public abstract Object get(MarkerItem tile);
 
 	public abstract Vector query(ItemList2 query) throws NBException;
 	
-	public abstract void put(MapTile tile, Object value);
+	public abstract void put(MarkerItem tile, Object value);
 
-	public abstract boolean contains(MapTile tile);
+	public abstract boolean contains(MarkerItem tile);
 
 	public abstract void commit();
 

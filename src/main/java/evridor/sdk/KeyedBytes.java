@@ -1,13 +1,13 @@
 package evridor.sdk;
 
 /**
- * Pairs a MapTile key with its bytes. The array is stored and returned without copying.
+ * Pairs a MarkerItem key with its bytes. The array is stored and returned without copying.
  */
 public class KeyedBytes {
-    private MapTile key;
+    private MarkerItem key;
     private byte data[];
 
-    public KeyedBytes(MapTile key, byte data[]) {
+    public KeyedBytes(MarkerItem key, byte data[]) {
         this.key = key;
         this.data = data;
     }
@@ -16,7 +16,7 @@ public class KeyedBytes {
         return data;
     }
 
-    public MapTile getKey() {
+    public MarkerItem getKey() {
         return key;
     }
 }

@@ -17,19 +17,18 @@ public class LaneGuidanceItem implements TileBounds, HighlightedText {
     private int laneTypeCount = -1;
 
     public LaneGuidanceItem(TpsNode node, FontMappingTable fontMappingTable, HovMapping hovMapping) {
-        TileBoundsReader reader = new TileBoundsReader();
-        reader.load(node);
+        RouteGuidanceParser reader = new RouteGuidanceParser();
+        reader.parseElement(node);
 
-        // Counts come through the tile-bounds accessors: max X is non-highlighted, min Y
-        // highlighted, max Y dividers, min X lane types. The getters below return them in the same
-        // pairing.
-        this.nonHighlightedCount = reader.getMaxX();
-        this.highlightedCount = reader.getMinY();
-        this.dividerCount = reader.getMaxY();
-        this.laneTypeCount = reader.getMinX();
+        // The tile-bounds getters below return these: max X is non-highlighted, min Y highlighted,
+        // max Y dividers, min X lane types.
+        this.nonHighlightedCount = reader.getArrowFlags();
+        this.highlightedCount = reader.getSecondArrowFlags();
+        this.dividerCount = reader.getDividerFlags();
+        this.laneTypeCount = reader.getLaneFlags();
 
         PackedKey key = new PackedKey(laneTypeCount, highlightedCount, nonHighlightedCount);
-        LaneGlyphMapping data = fontMappingTable.getMapping(key);
+        HighlightedText2 data = fontMappingTable.getMapping(key);
         // With no mapping for the key, both glyph arrays stay null.
         if (data != null) {
             highlighted = data.getHighlighted();

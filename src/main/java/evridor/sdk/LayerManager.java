@@ -163,7 +163,7 @@ public class LayerManager implements DataLoader {
         /**
          * Tile position
          */
-        private TileKey tileKey;
+        private PrefetchTile tileKey;
         /**
          * Access time
          */
@@ -181,7 +181,7 @@ public class LayerManager implements DataLoader {
          * @param now Access time
          * @param data Binary content of tile data.
          */
-        public CachedTile(TileKey tileKey, long now, byte[] data) {
+        public CachedTile(PrefetchTile tileKey, long now, byte[] data) {
             this.tileKey = tileKey;
             // Eviction in isReady uses this value: the entry with the smallest access time is
             // removed first.
@@ -196,14 +196,14 @@ public class LayerManager implements DataLoader {
      * 
      */
     private static class PrefetchBatch {
-        TileKey[] fallbackTiles;
-        TileKey[] requestedTiles;
+        PrefetchTile[] fallbackTiles;
+        PrefetchTile[] requestedTiles;
         byte priority;
 
         /**
          * Holds one load call until a RequestState hands it to the prefetch queue.
          */
-        public PrefetchBatch(TileKey[] requested, TileKey[] fallback, byte priority) {
+        public PrefetchBatch(PrefetchTile[] requested, PrefetchTile[] fallback, byte priority) {
             fallbackTiles = fallback;
             requestedTiles = requested;
             this.priority = priority;
@@ -909,8 +909,8 @@ public class LayerManager implements DataLoader {
     @Override
     public void load(MapProjection[] points, byte priority) {
         // Update cached map status and triger request if necessary
-        TileKey[] tiles = TileUtils.collectTiles(points, tileScheme, tileIndexer);
-        TileKey[] fallbackTiles = TileUtils.rescaleTiles(tiles, zoomLevel, tileZoomShift);
+        PrefetchTile[] tiles = TileUtils.collectTiles(points, tileScheme, tileIndexer);
+        PrefetchTile[] fallbackTiles = TileUtils.rescaleTiles(tiles, zoomLevel, tileZoomShift);
 
         synchronized (this) {
             if (isDebug()) {
@@ -1032,7 +1032,7 @@ public class LayerManager implements DataLoader {
      */
     @Override
     public boolean isReady(int pixelx, int pixely, int type) throws NBException {
-        TileKey tileKey = TileUtils.toTileIndex(pixelx, pixely, zoomLevel, tileZoomShift);
+        PrefetchTile tileKey = TileUtils.toTileIndex(pixelx, pixely, zoomLevel, tileZoomShift);
 
         // Tiles are cached by key, at most CACHE_CAPACITY of them.
         CachedTile tile = (CachedTile) tileCache.get(tileKey);

@@ -15,14 +15,14 @@ public class MapLayerLoader implements NetworkListener, RequestStatusListener {
     private StateListener2 listener;
 
     private MapTileSourceHandler tileUrlTask;
-		private TileLayerConfig baseMapLayer;
-		private TileLayerConfig routeLayer;
-		private TileLayerConfig trafficLayer;
-		private TileLayerConfig routeSelector1Layer;
-		private TileLayerConfig routeSelector2Layer;
-		private TileLayerConfig routeSelector3Layer;
-		private TileLayerConfig satelliteLayer;
-		private TileLayerConfig hybridLayer;
+		private Overlay baseMapLayer;
+		private Overlay routeLayer;
+		private Overlay trafficLayer;
+		private Overlay routeSelector1Layer;
+		private Overlay routeSelector2Layer;
+		private Overlay routeSelector3Layer;
+		private Overlay satelliteLayer;
+		private Overlay hybridLayer;
 
     private NBException lastError;
 
@@ -66,23 +66,23 @@ public class MapLayerLoader implements NetworkListener, RequestStatusListener {
     }
     
     /* Setters section */
-		private void setBaseMapLayer(TileLayerConfig baseMapLayer) {
+		private void setBaseMapLayer(Overlay baseMapLayer) {
 			this.baseMapLayer = baseMapLayer;
 		}
 
-		private void setRouteLayer(TileLayerConfig routeLayer) {
+		private void setRouteLayer(Overlay routeLayer) {
 			this.routeLayer = routeLayer;
 		}
 
-		private void setTrafficLayer(TileLayerConfig trafficLayer) {
+		private void setTrafficLayer(Overlay trafficLayer) {
 			this.trafficLayer = trafficLayer;
 		}
 		
-		private void setHybridLayer(TileLayerConfig hybridLayer){
+		private void setHybridLayer(Overlay hybridLayer){
 			this.hybridLayer = hybridLayer;			
 		}
 		
-		private void setSatelliteLayer(TileLayerConfig satelliteLayer){
+		private void setSatelliteLayer(Overlay satelliteLayer){
 			this.satelliteLayer = satelliteLayer;
 		}
 
@@ -90,7 +90,7 @@ public class MapLayerLoader implements NetworkListener, RequestStatusListener {
 		 * A null argument clears all three selector slots. A non-null layer whose type matches
 		 * none of the three names is ignored.
 		 */
-		private void setRouteSelectorLayer(TileLayerConfig selectorLayer) {
+		private void setRouteSelectorLayer(Overlay selectorLayer) {
 			if (selectorLayer != null) {
 				String selectorId = selectorLayer.getType();
 				if (selectorId.equals("routeselector1")) {
@@ -108,35 +108,35 @@ public class MapLayerLoader implements NetworkListener, RequestStatusListener {
 		}
 		
 		/* Getters section */ 
-		TileLayerConfig getBaseMapLayer() {
+		Overlay getBaseMapLayer() {
 			return baseMapLayer;
 		}
 		
-		TileLayerConfig getSatelliteLayer(){
+		Overlay getSatelliteLayer(){
 			return satelliteLayer;
 		}
 		
-		TileLayerConfig getHybridLayer(){
+		Overlay getHybridLayer(){
 			return hybridLayer;
 		}
 
-		TileLayerConfig getRouteLayer() {
+		Overlay getRouteLayer() {
 			return routeLayer;
 		}
 
-		TileLayerConfig getTrafficLayer() {
+		Overlay getTrafficLayer() {
 			return trafficLayer;
 		}
 
-		TileLayerConfig getRouteSelector1Layer() {
+		Overlay getRouteSelector1Layer() {
 			return routeSelector1Layer;
 		}
 
-		TileLayerConfig getRouteSelector2Layer() {
+		Overlay getRouteSelector2Layer() {
 			return routeSelector2Layer;
 		}
 
-		TileLayerConfig getRouteSelector3Layer() {
+		Overlay getRouteSelector3Layer() {
 			return routeSelector3Layer;
 		}
 		
@@ -225,7 +225,7 @@ public class MapLayerLoader implements NetworkListener, RequestStatusListener {
 		 * Types matching no branch are dropped silently. Satellite and hybrid URLs are never
 		 * logged.
 		 */
-		void addLayer(TileLayerConfig layer) {
+		void addLayer(Overlay layer) {
 			// printing the URL information to Log
 			if (layer.getType().equals("base_map")) {
 				setBaseMapLayer(layer);

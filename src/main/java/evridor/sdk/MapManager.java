@@ -19,7 +19,7 @@ public class MapManager {
 
    private TileSourcePrefs pref;
 
-   private TileLayerConfig baseMap;
+   private Overlay baseMap;
 
    public static synchronized MapManager getInstance() {
 
@@ -54,7 +54,7 @@ public class MapManager {
       return zoom;
    }
 
-   private TileLayerConfig loadMap(String type) {
+   private Overlay loadMap(String type) {
 
       return pref.loadTileSource(type);
    }
@@ -80,7 +80,7 @@ public class MapManager {
          return 256;
    }
    
-   public boolean isSameMap(TileLayerConfig map1, TileLayerConfig map2) {
+   public boolean isSameMap(Overlay map1, Overlay map2) {
       
       // Type is compared ignoring case. Fields other than the zooms, the tile size and the type
       // are not compared.
@@ -95,7 +95,7 @@ public class MapManager {
       return false;
    }
 
-   public void setBaseMap(TileLayerConfig map) {
+   public void setBaseMap(Overlay map) {
 
       boolean updated = true;
       
@@ -150,7 +150,7 @@ public class MapManager {
       return baseMap != null;
    }
 
-   public TileLayerConfig getBaseMap() {
+   public Overlay getBaseMap() {
 
       return baseMap;
    }
@@ -204,7 +204,7 @@ public class MapManager {
             @Override
             public void onStartLingerTimer() {
 
-               MapTile.onStartLingerTimer();
+               MarkerItem.saveCache();
             }
          });
       }

@@ -554,7 +554,7 @@ public class MapPinLayerManager extends LayerManager2
             minZoom = MapManager.getInstance().getMinZoom();
         if(maxZoom == -2)
             maxZoom = MapManager.getInstance().getMaxZoom();
-        mapLayer3.setTileConfig(new TileLayerConfig("auto_pin", layerName, "", "", "", true,
+        mapLayer3.setTileConfig(new Overlay("auto_pin", layerName, "", "", "", true,
                 minZoom, maxZoom, 0, "", "", 256));
         mapLayer3.setBoundingBox(boundingBox);
         mapLayer3.setUserData(userData);

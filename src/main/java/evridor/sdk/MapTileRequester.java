@@ -117,7 +117,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
         // Start from bottom of the list so removals keep the indices valid
         for (int i = size - 1; i >= 0; i--)
         {
-            MapTile tile = (MapTile) tiles.elementAt(i);
+            MarkerItem tile = (MarkerItem) tiles.elementAt(i);
             tile.setListener(this);
             if (!request.isCacheBypassed())
             {
@@ -170,7 +170,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
     /**
      * Empty data counts as a hit except for base map types.
      */
-    private boolean isUsableTile(MapTile tile, byte[] tileData)
+    private boolean isUsableTile(MarkerItem tile, byte[] tileData)
     {
         return (tileData.length != 0 || !isBaseMapType(tile.getType()));
     }
@@ -179,7 +179,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
      * Two nulls, or the same reference, count as the same source. Otherwise type, generation and
      * url must all match, with null equal only to null.
      */
-    private boolean isSameSource(TileLayerConfig tileSource1, TileLayerConfig tileSource2)
+    private boolean isSameSource(Overlay tileSource1, Overlay tileSource2)
     {
         if (tileSource1 == tileSource2)
         {
@@ -260,7 +260,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
      *         internal tile cache.
      */
     @Override
-    public Object get(MapTile mapTile)
+    public Object get(MarkerItem mapTile)
     {
         CacheEntry entry;
         entry = tileStore.get(mapTile.getKey());
@@ -316,7 +316,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
         // Only the first remaining tile decides the queue, and the whole batch goes there.
         if (tiles.size() > 0)
         {
-            MapTile item = (MapTile) tiles.firstElement();
+            MarkerItem item = (MarkerItem) tiles.firstElement();
             if ((item != null) && (item.getOverlay() != null))
             {
                 source = 1;
@@ -412,7 +412,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
     }
 
     @Override
-    public synchronized void onError(MapTile tile, Exception e)
+    public synchronized void onError(MarkerItem tile, Exception e)
     {
         tile.setListener(null);
         // Unlike onResult, reaching zero here does not trigger completion.
@@ -449,7 +449,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
     }
 
     @Override
-    public void put(MapTile mapTile, Object tileImage)
+    public void put(MarkerItem mapTile, Object tileImage)
     {
         CacheEntry entry;
         
@@ -475,7 +475,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
     }
 
     @Override
-    public boolean contains(MapTile mapTile)
+    public boolean contains(MarkerItem mapTile)
     {
         // Removes the tile's queued request and returns true if one was removed. The overlay queue
         // is tried only when the base queue had none.
@@ -542,7 +542,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
 
         for(int i = 0; i < count; i++)
         {
-            key = ((MapTile) mapTiles.elementAt(i)).getKey();
+            key = ((MarkerItem) mapTiles.elementAt(i)).getKey();
             tileData = (byte[])GlobalCache.get(key);
             if (key == null || tileData == null || tileData.length == 0)
             {
@@ -558,7 +558,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
     @Override
     public synchronized void onResult(KeyedBytes keyedBytes)
     {
-        MapTile mapTile = keyedBytes.getKey();
+        MarkerItem mapTile = keyedBytes.getKey();
         mapTile.setListener(null);
 
         // Place data in appropriate data cache
@@ -657,7 +657,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
     }
 
     @Override
-    public void onPending(TileLayerConfig tileSource)
+    public void onPending(Overlay tileSource)
     {
         MapInfoStore mapInfoStore;
         mapInfoStore = MapInfoStore.getInstance();
@@ -683,7 +683,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
     }
 
     @Override
-    public void onActive(TileLayerConfig tileSource)
+    public void onActive(Overlay tileSource)
     {
         MapInfoStore mapInfoStore = MapInfoStore.getInstance();
         // Compares against the stored route source, while the clear check below uses the incoming
@@ -707,7 +707,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
     }
 
     @Override
-    public void onIdle(TileLayerConfig tileSource)
+    public void onIdle(Overlay tileSource)
     {
         MapInfoStore mapInfoStore;
         mapInfoStore = MapInfoStore.getInstance();
@@ -732,7 +732,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
     }
 
     @Override
-    public void onFailed(TileLayerConfig tileSource)
+    public void onFailed(Overlay tileSource)
     {
     
         MapInfoStore mapInfoStore;

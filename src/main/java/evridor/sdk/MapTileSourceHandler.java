@@ -40,13 +40,13 @@ public class MapTileSourceHandler extends AbstractRequest {
     }
 
     /**
-     * Enables a TileLayerConfig and adds it to the layer loader. <br>
+     * Enables a Overlay and adds it to the layer loader. <br>
      * <br>
      *
      * @param layer
-     *            The TileLayerConfig to add, ignored if null.
+     *            The Overlay to add, ignored if null.
      */
-    private void addLayer(TileLayerConfig layer) {
+    private void addLayer(Overlay layer) {
 
         if (layer != null) {
             layer.setEnabled(true);            
@@ -170,7 +170,7 @@ public class MapTileSourceHandler extends AbstractRequest {
                     }
                 }
 
-                TileLayerConfig tileSrc = new TileLayerConfig(AttrStrings.getString(child,
+                Overlay tileSrc = new Overlay(AttrStrings.getString(child,
                                                                                  "type"),
                                                               template,
                                                               tss,

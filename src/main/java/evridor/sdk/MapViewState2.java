@@ -41,7 +41,7 @@ public class MapViewState2 implements MapState {
 	}
 	
 	@Override
-	public int getHeigth() {
+	public int getHeight() {
 		return pixelHeight;
 	}
 

@@ -27,7 +27,7 @@ public class MarkerRegistry {
 		
 		private void fillAscending(final Vector<MapLayer2> v, final Hashtable<String, MapLayer2> table) {
 			addAll(v, table);
-			HeapSorter2.sort5(v, new HeapSorter2.ItemComparator() {
+			HeapSorter2.sortVector(v, new HeapSorter2.ItemComparator() {
 				@Override
 				public int compare(Object lhs, Object rhs) {
 					MapLayer2 lt = ((MapLayer2)lhs);
@@ -41,7 +41,7 @@ public class MarkerRegistry {
 		
 		private void fillDescending(final Vector<MapLayer2> v, final Hashtable<String, MapLayer2> table) {
 			addAll(v, table);
-			HeapSorter2.sort5(v, new HeapSorter2.ItemComparator() {
+			HeapSorter2.sortVector(v, new HeapSorter2.ItemComparator() {
 				@Override
 				public int compare(Object lhs, Object rhs) {
 					MapLayer2 lt = ((MapLayer2) lhs);

@@ -417,6 +417,10 @@ public class NavContext {
         return callbacks;
     }
 
+    public Vector getRequestTracker() {
+        return pendingQueue;
+    }
+
     public NbNode getRootNode() {
         return rootNode;
     }

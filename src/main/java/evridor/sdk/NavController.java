@@ -642,7 +642,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         }
     }
 
-    private RouteStep getLastStep(ServiceRegistry trip) {
+    private Maneuver getLastStep(ServiceRegistry trip) {
         int count = trip.getRouteInfo().getStepCount();
         // Expects the route to have at least one step.
         return trip.getRouteInfo().getStep(count - 1);
@@ -669,8 +669,8 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
             // Keeps status 5 if the route is already in it; otherwise uses 4.
             int nextRouteStatus = (lfix.getRouteStatus() == 5) ? 5 : 4;
 
-            // Get this info from the last RouteStep event
-            RouteStep routeEvent = getLastStep(ctx);
+            // Get this info from the last Maneuver event
+            Maneuver routeEvent = getLastStep(ctx);
             com.jalnetec.nb.data.GeoPoint2 endLoc = routeEvent.getEndLocation();
             double distanceToEnd = GeoUtils.losDistance(endLoc.lat, endLoc.lon,
                     fix.getLatitude(), fix.getLongitude(), null);
@@ -1173,8 +1173,8 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         lastUpdateTime = fix.getUpdateTime();
 
         int pointIndex = trip.getLocationFix().getStepIndex();
-        RouteStep routeStepSecond = null;
-        RouteStep routeStepFirst = null;
+        Maneuver routeStepSecond = null;
+        Maneuver routeStepFirst = null;
         if (pointIndex > 0) {
             routeStepSecond = trip.getRouteInfo().getStep(pointIndex - 1);
         }

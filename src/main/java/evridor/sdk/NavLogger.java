@@ -943,6 +943,25 @@ public class NavLogger
 			{	logDebugMessage("logNetEvent : " + e.getMessage());  }
 	}
 
+	static public synchronized void logNetEvent(String category, int requestId, int eventType, int errorCode) 
+	{
+		if (!enabled)
+			return;
+
+		try 
+		{
+			beginRecord((short)87, 76);
+
+			sink.putEntry(category, 64);
+			sink.writeInt(requestId);
+			sink.writeInt(eventType);
+			sink.writeInt(errorCode);
+			flush();
+		}
+       	 	catch (Exception e) 
+			{	logDebugMessage("logNetEvent : " + e.getMessage());  }
+	}
+
 	static public synchronized void logNetEventTotals(String category, int description1, int description2, int description3) 
 	{
 		if (!enabled)

@@ -32,21 +32,21 @@ public class NbRequestDispatcher extends DispatchingRequestListener implements R
     }
 
     @Override
-    public void dispatchResponse(TileLayerConfig response, KeyValueStore context)
+    public void dispatchResponse(Overlay response, KeyValueStore context)
     {
         NBDispatcher.getDispatcher().putNBRequestEvent(context, this,
                 80, response);
     }
 
     @Override
-    public void dispatchCancel(TileLayerConfig response, KeyValueStore context)
+    public void dispatchCancel(Overlay response, KeyValueStore context)
     {
         NBDispatcher.getDispatcher().putNBRequestEvent(context, this,
                 81, response);
     }
 
     @Override
-    public void dispatchTimeout(TileLayerConfig response, KeyValueStore context)
+    public void dispatchTimeout(Overlay response, KeyValueStore context)
     {
         NBDispatcher.getDispatcher().putNBRequestEvent(context, this,
                 82, response);
@@ -56,7 +56,7 @@ public class NbRequestDispatcher extends DispatchingRequestListener implements R
      * Ignored responses are dropped without dispatch.
      */
     @Override
-    public void dispatchIgnored(TileLayerConfig response, KeyValueStore context)
+    public void dispatchIgnored(Overlay response, KeyValueStore context)
     {
 
     }

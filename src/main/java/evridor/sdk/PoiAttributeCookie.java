@@ -80,7 +80,7 @@ public class PoiAttributeCookie
         {
             // This needs a NavContext session with a Base64 codec. It is reached only when state
             // is non-null.
-            String b64 = NavContext.getInstance().getSession().getBase64Codec().encode(state);
+            String b64 = NavContext.getInstance().getSession().getEncoder().encode(state);
 
             xml.append("<state attribute=\"true\" type=\"binary\">");
             xml.append(b64);

@@ -45,7 +45,7 @@ public class PoiTileLayer extends TileLayer {
             if (imgData != null && imgData.length > 0) {
                 drawTile(canvas, rect, keyedBytes);
             } else {
-                MapTile tile = keyedBytes.getKey();
+                MarkerItem tile = keyedBytes.getKey();
                 DebugLog2.logMessage("at TileLayer.draw, Drawing from cached tiles, TILE IS NULL; map type:" + getMapType() + ", x:" + tile.getX() + ", y:" + tile.getY() + ", z:" + tile.getZ() + ", pri:" + tile.getPriority(), 268435456L, (byte) 8);
             }
         }
@@ -87,7 +87,7 @@ public class PoiTileLayer extends TileLayer {
             }
                         
             // States for which no map tile can be created are skipped.
-            MapTile pinTile = createMapTile(state);
+            MarkerItem pinTile = createMapTile(state);
 
             if (pinTile != null) {
                 pinTile.setLocale(((NBIContextImpl) getLtkContext().getInternalObject()).getLocale());
@@ -154,7 +154,7 @@ public class PoiTileLayer extends TileLayer {
             return;
         }
 
-        MapTile mapTile = keyedBytes.getKey();
+        MarkerItem mapTile = keyedBytes.getKey();
 
         if (mapTile == null) {
             DebugLog.logWarning("at TileLayer::drawTile got empty mapTileInformation.getMapTile()");

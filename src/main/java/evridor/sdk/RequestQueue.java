@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * Queue of MapTile requests served by a fixed pool of TileDownloader2 helper threads. As a refresh
+ * Queue of MarkerItem requests served by a fixed pool of TileDownloader2 helper threads. As a refresh
  * listener it also cancels and replaces helpers whose request has run longer than the timeout.
  */
 class RequestQueue implements RefreshListener
@@ -139,8 +139,8 @@ class RequestQueue implements RefreshListener
             @Override
             public int compare(final Object a, final Object b)
             {
-                MapTile tileA = (MapTile) a;
-                MapTile tileB = (MapTile) b;
+                MarkerItem tileA = (MarkerItem) a;
+                MarkerItem tileB = (MarkerItem) b;
 
                 int lowerLeaf = tileA.getPriority();
                 int higherLeaf = tileB.getPriority();
@@ -155,7 +155,7 @@ class RequestQueue implements RefreshListener
      * nothing queued, or when the tile source wait fails; in that case the tile's listener gets
      * onError first.
      */
-    synchronized MapTile takeNext()
+    synchronized MarkerItem takeNext()
     {
         while (!stopped && queue.size() == 0)
         {
@@ -175,7 +175,7 @@ class RequestQueue implements RefreshListener
         {
             return null;
         }
-        MapTile result = (MapTile) queue.elementAt(lastIndex);
+        MarkerItem result = (MarkerItem) queue.elementAt(lastIndex);
         queue.removeElementAt(lastIndex);
 
         // Defer request until we get the current tile source
@@ -231,7 +231,7 @@ class RequestQueue implements RefreshListener
 
         for (int ii = 0; ii < vsize; ii++)
         {
-            MapTile t = (MapTile) v.elementAt(ii);
+            MarkerItem t = (MarkerItem) v.elementAt(ii);
             
             boolean alreadyDownloading = false;
             for (int jj = 0; jj < helperCount; jj++)
@@ -268,7 +268,7 @@ class RequestQueue implements RefreshListener
         // an error. With limit 10 and 12 queued, the loop runs for 12, 11 and 10, leaving 9.
         for (int m = queue.size(); queueLimit > 0 && m >= queueLimit; m--)
         {
-            MapTile tile = (MapTile) queue.elementAt(0);
+            MarkerItem tile = (MarkerItem) queue.elementAt(0);
             queue.removeElementAt(0);
 
             // notify the error
@@ -291,7 +291,7 @@ class RequestQueue implements RefreshListener
     {
         for (int ii = queue.size() - 1; ii >= 0; ii--)
         {
-            MapTile t = (MapTile) queue.elementAt(ii);
+            MarkerItem t = (MarkerItem) queue.elementAt(ii);
             if (t.getListener() == listener)
             {
                 queue.removeElementAt(ii);
@@ -311,7 +311,7 @@ class RequestQueue implements RefreshListener
     /**
      * Uses equals, and returns whether the tile was still queued.
      */
-    synchronized boolean removeRequest(MapTile tile)
+    synchronized boolean removeRequest(MarkerItem tile)
     {
         return queue.removeElement(tile);
     }
@@ -338,7 +338,7 @@ class RequestQueue implements RefreshListener
                 continue;
             }
 
-            MapTile tile = helpers[ii].getCurrentTile();
+            MarkerItem tile = helpers[ii].getCurrentTile();
             if (tile != null)
             {
                 helpers[ii].cancel();

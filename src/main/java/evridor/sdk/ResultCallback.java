@@ -5,7 +5,7 @@ public interface ResultCallback
     void onResult(KeyedBytes data);
     
     /**
-     * Failures are reported per MapTile, with the cause in e.
+     * Failures are reported per MarkerItem, with the cause in e.
      */
-    void onError(MapTile id, Exception e);
+    void onError(MarkerItem id, Exception e);
 }

@@ -16,7 +16,7 @@ public interface ResultListener3 extends com.jalnetec.nb.NBListener {
      * @param layer
      * @param info
      */
-     void onLayerReceived(TileLayerConfig layer, KeyValueStore info);
+     void onLayerReceived(Overlay layer, KeyValueStore info);
 
     /**
      * Called when an existing map layer is updated.
@@ -24,7 +24,7 @@ public interface ResultListener3 extends com.jalnetec.nb.NBListener {
      * @param layer
      * @param info
      */
-     void onLayerUpdated(TileLayerConfig layer, KeyValueStore info);
+     void onLayerUpdated(Overlay layer, KeyValueStore info);
 
     /**
      * Called when a map layer is removed.
@@ -32,7 +32,7 @@ public interface ResultListener3 extends com.jalnetec.nb.NBListener {
      * @param layer
      * @param info
      */
-     void onLayerRemoved(TileLayerConfig layer, KeyValueStore info);
+     void onLayerRemoved(Overlay layer, KeyValueStore info);
 
     /**
      * Called when a map layer failed.
@@ -40,7 +40,7 @@ public interface ResultListener3 extends com.jalnetec.nb.NBListener {
      * @param layer
      * @param info
      */
-    void onLayerFailed(TileLayerConfig layer, KeyValueStore info);
+    void onLayerFailed(Overlay layer, KeyValueStore info);
 
 
 }

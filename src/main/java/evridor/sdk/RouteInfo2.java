@@ -99,7 +99,7 @@ public interface RouteInfo2 {
   public abstract EventLocation getNearestPoint(int index, boolean flag,
       NavigationSegmentProvider provider);
 
-  public abstract boolean isStepOf(RouteStep step);
+  public abstract boolean isStepOf(Maneuver step);
 
   public abstract EventLocation getExitPoint(boolean flag);
 
@@ -117,9 +117,9 @@ public interface RouteInfo2 {
 
   public abstract int getStepIndex(int index);
 
-  public abstract RouteStep getManeuver(int index);
+  public abstract Maneuver getManeuver(int index);
 
-  public abstract RouteStep getStep(int index);
+  public abstract Maneuver getStep(int index);
 
   public abstract long getStepDuration(int index);
 

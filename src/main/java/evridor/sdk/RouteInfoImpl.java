@@ -89,7 +89,7 @@ public class RouteInfoImpl implements RouteInformation {
      * event starting exactly on a boundary goes to the later step. An event running on into later
      * steps is listed only under the first.
      */
-    private List<TrafficEvent> eventsWithinManeuver(RouteStep step, List<TrafficEvent> events) {
+    private List<TrafficEvent> eventsWithinManeuver(evridor.sdk.Maneuver step, List<TrafficEvent> events) {
         List<TrafficEvent> trafficEventsOnStep = new ArrayList<TrafficEvent>();
         for (int i = 0; i < events.size(); i++) {
             TrafficEvent te = events.get(i);
@@ -431,7 +431,7 @@ public class RouteInfoImpl implements RouteInformation {
 
     }
 
-    private boolean isNavigableManeuver(RouteStep step) {
+    private boolean isNavigableManeuver(evridor.sdk.Maneuver step) {
         // steps whose command starts with "NC." are skipped
         if (step == null) {
             return false;
@@ -476,7 +476,7 @@ public class RouteInfoImpl implements RouteInformation {
 
         distance = 0;
         for (idx = route.getTrafficService().getSegmentCount() - 1; idx >= 0; idx--) {
-            RouteStep s = route.getTrafficService().getStep(idx);
+            evridor.sdk.Maneuver s = route.getTrafficService().getStep(idx);
 
             if (s == null) {
                 continue;
@@ -643,7 +643,7 @@ public class RouteInfoImpl implements RouteInformation {
         int i;
         int stepCount;
         ObjectPair op;
-        RouteStep nbStep;
+        evridor.sdk.Maneuver nbStep;
 
         // Trace calls log 0 on entry and 1 on exit.
         if (SdkConfig.traceEnabled) {
@@ -757,7 +757,7 @@ public class RouteInfoImpl implements RouteInformation {
             // Stops scanning once both flags are set.
             if (isAccident && isConstruction)
                 break;
-            RouteStep s = route.getTrafficService().getStep(i);
+            evridor.sdk.Maneuver s = route.getTrafficService().getStep(i);
             Vector lanes = s.getLanes();
             if (lanes != null) {
                 // A matching lane on any step sets the flag for the whole route.
@@ -780,7 +780,7 @@ public class RouteInfoImpl implements RouteInformation {
             if (isEnteringCountry && isPrivateRoad)
                 break;
 
-            RouteStep s = route.getTrafficService().getStep(i);
+            evridor.sdk.Maneuver s = route.getTrafficService().getStep(i);
             if (s.getCommand() != null && s.getCommand().startsWith("EC.")) {
                 isEnteringCountry = true;
             }
@@ -947,7 +947,7 @@ public class RouteInfoImpl implements RouteInformation {
         int i, k;
         int stepCount;
         ObjectPair op;
-        RouteStep nbStep;
+        evridor.sdk.Maneuver nbStep;
 
         // A negative distance gives no list at all.
         if (remainingDistanceMeters < 0.0) {
@@ -969,7 +969,7 @@ public class RouteInfoImpl implements RouteInformation {
 
         // Steps not taken as maneuvers are gathered here and attached to the next maneuver taken.
         // Steps left after the last maneuver are dropped.
-        Vector<RouteStep> _shapePoints = new Vector<RouteStep>();
+        Vector<evridor.sdk.Maneuver> _shapePoints = new Vector<evridor.sdk.Maneuver>();
         Vector<Maneuver> _maneuversToUse = new Vector<Maneuver>();
 
         List<TrafficEvent> trafficEvents = toTrafficEvents(route.getPoiService().getTrafficIncidents(-1.0));

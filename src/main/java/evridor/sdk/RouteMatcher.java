@@ -160,13 +160,13 @@ public class RouteMatcher {
 		// primary one and a junction one.
 		for (int startIndex; s < routeSize && currentCandidate < maxCandidates - 1; s++) {
 			startIndex = 0;
-			RouteStep step = this.route.getStep(s);
+			Maneuver step = this.route.getStep(s);
 			
 			if (step == null) {
 			    //nothing to do
 			} else {
 				// nextStep may be null past the last step; it is checked before use.
-				RouteStep nextStep = this.route.getStep(s + 1);
+				Maneuver nextStep = this.route.getStep(s + 1);
 				int stepSize = step.getRoad().getPointCount();
 				
 				if (stepSize >= 2 && step.getRoad().isWithinDistance(fix.getLatitude(), fix.getLongitude(), this.options.getSearchRadius())) {
@@ -428,7 +428,7 @@ public class RouteMatcher {
 	private void updateSegmentInfo(com.jalnetec.nb.data.SegmentInfo segment, com.jalnetec.nb.navigation.internal.RouteState fix) {
 		// Does nothing when either index is -1 or the step is missing.
 		if ((segment.getPointIndex() != -1) && (segment.getStepIndex() != -1)) {
-			RouteStep step = this.route.getStep(segment.getStepIndex());
+			Maneuver step = this.route.getStep(segment.getStepIndex());
 			
 			if (step == null) {
 			    return;
@@ -487,7 +487,7 @@ public class RouteMatcher {
 		int totalDelay = 0;
 
 		for (; s < routeSize; s++) {
-			RouteStep step = navRoute.getStep(s);
+			Maneuver step = navRoute.getStep(s);
 			totalDistance += step.getDistance();
 			// Time to next is truncated to int before it is added.
 			totalCost += getCommandCost(profile, step.getCommand()) + (int)step.getTimeToNext();
@@ -617,7 +617,7 @@ public class RouteMatcher {
 			currentSegment.setProjectedLon(best.getProjectedLon());
 			currentSegment.setHeading(best.getHeading());
 			currentSegment.setHeadingValid(fixHeadingOk);
-			RouteStep step = this.route.getStep(currentSegment.getStepIndex());
+			Maneuver step = this.route.getStep(currentSegment.getStepIndex());
 			int kind = best.getKind();
 			// Candidate kind 4 becomes segment kind 2 or 3 only on a junction of a flagged step;
 			// kind 2 becomes 3 at the destination; all other kinds become 1. If the step is

@@ -18,7 +18,7 @@ public class RouteProjector
 	 * Walks distance forward along one link's polyline from the position's point index. Returns
 	 * null if the distance runs past the last point.
 	 */
-	public NavPosition projectOnLink(NavPosition position, double distance, RouteStep link, int segment)
+	public NavPosition projectOnLink(NavPosition position, double distance, Maneuver link, int segment)
 	{
 		NavPosition projectedPosition = null;
 		int pc = link.getRoad().getPointCount();
@@ -104,7 +104,7 @@ public class RouteProjector
 	{
 		NavPosition projectedPosition = null;
 		int rs = position.getStepIndex();
-		RouteStep link = route.getStep(rs);
+		Maneuver link = route.getStep(rs);
 		Polyline2 r = link.getRoad();
 		double ox = -999.0D;
 		double oy = -999.0D;

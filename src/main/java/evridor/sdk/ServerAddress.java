@@ -39,7 +39,8 @@ public class ServerAddress implements NetworkConfig {
      */
     void setHostConfig(SdkConfig config) {
         this.hostConfig = config;
-        if (useShortName) {
+        // The setting "short_host_name" asks for the plain host name too, e.g. for a server on this machine.
+        if (useShortName || hostConfig.getBooleanProperty("short_host_name")) {
             this.hostName = this.hostConfig.getHostName();
         } else {
             String prefix = "";

@@ -26,7 +26,7 @@ public class TileDownloader2 extends com.jalnetec.nb.WorkerThread implements com
     private static final String PLACEHOLDER_USER = "$user";
     private RequestQueue tileSource;
     private static byte[] EMPTY_BYTES = new byte[0];
-    private MapTile currentTile;
+    private MarkerItem currentTile;
     /**
      * Set by cancel() and onDestroy(). It is checked after each blocking step, so a stopped worker
      * reports neither results nor errors.
@@ -123,7 +123,7 @@ public class TileDownloader2 extends com.jalnetec.nb.WorkerThread implements com
     /**
      * Returns null for any type other than the three route selector names.
      */
-    private TileLayerConfig selectRouteSource(String type, MapLayerLoader config) {
+    private Overlay selectRouteSource(String type, MapLayerLoader config) {
         if (type.equals("routeselector1")) {
             return config.getRouteSelector1Layer();
         }
@@ -166,10 +166,10 @@ public class TileDownloader2 extends com.jalnetec.nb.WorkerThread implements com
      * Picks the layer config by tile type, appends route parameters, then fills placeholders. For
      * an unmatched type the URL stays empty and config stays null.
      */
-    private String buildTileUrl(MapTile tile) {
+    private String buildTileUrl(MarkerItem tile) {
         String url = "";
         MapLayerLoader mapConfig = ((MapTileRequester) tile.getRequester()).getConnection();
-        TileLayerConfig config = null;
+        Overlay config = null;
 
         if (tile.getType() == "base_map") {
             url = (config = mapConfig.getBaseMapLayer()).getUrl();
@@ -315,7 +315,7 @@ public class TileDownloader2 extends com.jalnetec.nb.WorkerThread implements com
     /**
      * Null while no tile is being handled, because run() clears it in its finally block.
      */
-    MapTile getCurrentTile() {
+    MarkerItem getCurrentTile() {
         return currentTile;
     }
 

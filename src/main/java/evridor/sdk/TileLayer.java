@@ -128,7 +128,7 @@ public class TileLayer extends MapLayer2
          }
          else
          {
-            MapTile mmt=mti.getKey();
+            MarkerItem mmt=mti.getKey();
             DebugLog2.logMessage("at TileLayer.draw, Drawing from cached tiles, TILE IS NULL"
                + "; map type:" + getMapType()
                + ", x:" + mmt.getX()
@@ -232,7 +232,7 @@ public class TileLayer extends MapLayer2
             }
          }
 
-         MapTile mapTileInformation=createMapTile(ts);
+         MarkerItem mapTileInformation=createMapTile(ts);
 
          // Subclasses may override createMapTile and return null to drop a tile.
          if ( mapTileInformation == null )
@@ -390,7 +390,7 @@ public class TileLayer extends MapLayer2
 
       Bitmap          tileImage=null;
       byte      []    tileData=null;
-      MapTile         mapTileInformation=aKeyedBytes.getKey();
+      MarkerItem         mapTileInformation=aKeyedBytes.getKey();
 
       if ( mapTileInformation == null )
       {
@@ -730,11 +730,11 @@ public class TileLayer extends MapLayer2
 
    //---------------------------------------------------------------------------------------------
 
-   protected MapTile createMapTile(
+   protected MarkerItem createMapTile(
       TileState   aTileState )
    {
       // Region and language are read from the LayerInfo icon URL and description fields.
-      return new MapTile( aTileState.getTileX(), aTileState.getTileY(), aTileState.getTileZ(), getMapType(),
+      return new MarkerItem( aTileState.getTileX(), aTileState.getTileY(), aTileState.getTileZ(), getMapType(),
                           aTileState.getPriority(), aTileState.getZoomLevel(),
                           getRegion(), getLanguage(), false );
    }

@@ -160,7 +160,7 @@ public class TileLayer2
         if (items.size() > 1)
         {
             // Sorted so that higher priority comes first.
-            HeapSorter2.sort5(items,
+            HeapSorter2.sortVector(items,
                     new HeapSorter2.ItemComparator()
             {
                 @Override

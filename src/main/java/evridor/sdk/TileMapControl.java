@@ -394,7 +394,7 @@ public class TileMapControl
     
     boolean hasVisibleTile(KeyedBytes kb) {
       boolean ret = false;
-      MapTile tile = kb.getKey();
+      MarkerItem tile = kb.getKey();
       if (tile != null) {
         List<TileState> tiles = getTileIndex().getTilesByKey(TileState.keyOf(tile.getX(), tile.getY(), tile.getZ(), tile.getSize()));
         

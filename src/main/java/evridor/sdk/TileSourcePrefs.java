@@ -25,11 +25,11 @@ public class TileSourcePrefs
         return context.getAndroidContext().getSharedPreferences("nbisdk", 0);
     }
 
-    public TileLayerConfig loadTileSource(String s)
+    public Overlay loadTileSource(String s)
     {
         SharedPreferences sharedpreferences = getSharedPreferences();
         String s1 = sharedpreferences.getString((new StringBuilder(String.valueOf(s))).append("Url").toString(), null);
-        TileLayerConfig tilelayerconfig;
+        Overlay tilelayerconfig;
         // Only the Url key decides whether a layer exists. Without it the result is null, even if
         // the other keys are present.
         if(s1 != null)
@@ -40,7 +40,7 @@ public class TileSourcePrefs
             int j = sharedpreferences.getInt((new StringBuilder(String.valueOf(s))).append("MinZoom").toString(), 1);
             int k = sharedpreferences.getInt((new StringBuilder(String.valueOf(s))).append("TileSize").toString(), 256);
             String s2 = sharedpreferences.getString((new StringBuilder(String.valueOf(s))).append("TileType").toString(), s);
-            tilelayerconfig = new TileLayerConfig(s2, s1, "", "", "", true, j, i, 0, "", "", k);
+            tilelayerconfig = new Overlay(s2, s1, "", "", "", true, j, i, 0, "", "", k);
         } else
         {
             tilelayerconfig = null;
@@ -48,7 +48,7 @@ public class TileSourcePrefs
         return tilelayerconfig;
     }
 
-    public void saveTileSource(String s, TileLayerConfig tilelayerconfig)
+    public void saveTileSource(String s, Overlay tilelayerconfig)
     {
         android.content.SharedPreferences.Editor editor = getSharedPreferences().edit();
         editor.putInt((new StringBuilder(String.valueOf(s))).append("MaxZoom").toString(), tilelayerconfig.getMaxZoom());

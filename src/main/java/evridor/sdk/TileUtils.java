@@ -17,11 +17,11 @@ public class TileUtils {
    * @param mapView the related MapViewState2.
    * @return an array of tiles to be displayed.
    */
-  public static TileIndex[] collectTiles(final MapProjection[] maps, final SpatialIndexer indexer, final MapViewState2 mapView) {
+  public static PrefetchTile[] collectTiles(final MapProjection[] maps, final SpatialIndexer indexer, final MapViewState2 mapView) {
 	  // A null projection array is rejected; an empty one yields an empty result.
 	  if(maps == null)
 		  throw new IllegalArgumentException();
-	  // Acts as a set keyed by TileIndex equality, so a tile covered by several projections
+	  // Acts as a set keyed by PrefetchTile equality, so a tile covered by several projections
 	  // appears once, in first-seen order.
 	  Hashtable table = new Hashtable();
 	  Vector results = new Vector();
@@ -33,11 +33,11 @@ public class TileUtils {
 
 		  final int costs[][] = indexer.buildCostMatrix(projection, mapView);
 		  for (int j = 0; j < costs.length; j++) {
-			  TileIndex index = new TileIndex(costs[j][0], costs[j][1], mapView.getZoomLevel());
+			  PrefetchTile index = new PrefetchTile(costs[j][0], costs[j][1], mapView.getZoomLevel());
 			  index.selected = shouldDownload;
 			  // A shared tile is selected if any projection covering it wants it.
 			  if(table.containsKey(index)) {
-				  TileIndex existing = (TileIndex)table.get(index);
+				  PrefetchTile existing = (PrefetchTile)table.get(index);
 				  existing.selected |= index.selected;
 			  }else {
 				  table.put(index, index);
@@ -45,10 +45,10 @@ public class TileUtils {
 			  }
 		  }
 	  }
-	  TileIndex retIndexes[] = new TileIndex[results.size()];
+	  PrefetchTile retIndexes[] = new PrefetchTile[results.size()];
 
 	  for(int i = 0; i < results.size(); i++) {
-		  retIndexes[i] = (TileIndex)results.elementAt(i);
+		  retIndexes[i] = (PrefetchTile)results.elementAt(i);
 	  }
 	  return retIndexes;
   }
@@ -56,20 +56,20 @@ public class TileUtils {
    * Moves each tile to toZoom and drops duplicates, keeping first-seen order. The selected flag is
    * not carried over.
    */
-  public static TileIndex[] rescaleTiles(final TileIndex tileIndexArray[], final int fromZoom, final int toZoom) {
+  public static PrefetchTile[] rescaleTiles(final PrefetchTile tileIndexArray[], final int fromZoom, final int toZoom) {
 	  Object dummy = new Object();
 	  Hashtable table = new Hashtable();
 	  Vector v = new Vector();
 	  for(int i = 0; i < tileIndexArray.length; i++) {
-		  TileIndex converted = toTileIndex(tileIndexArray[i].level, tileIndexArray[i].column, fromZoom, toZoom);
+		  PrefetchTile converted = toTileIndex(tileIndexArray[i].level, tileIndexArray[i].column, fromZoom, toZoom);
 		  if(!table.containsKey(converted)) {
 			  table.put(converted, dummy);
 			  v.addElement(converted);
 		  }
 	  }
-	  TileIndex results[] = new TileIndex[v.size()];
+	  PrefetchTile results[] = new PrefetchTile[v.size()];
 	  for(int i = 0; i < v.size(); i++) {
-		  results[i] = (TileIndex)v.elementAt(i);
+		  results[i] = (PrefetchTile)v.elementAt(i);
 	  }
 	  return results;
   }
@@ -78,11 +78,11 @@ public class TileUtils {
    * fromZoom must be at least toZoom, and the difference must stay below 31 for the shift to give
    * a power of two.
    */
-  public static TileIndex toTileIndex(final int lvl, final int col, final int fromZoom, final int toZoom) {
+  public static PrefetchTile toTileIndex(final int lvl, final int col, final int fromZoom, final int toZoom) {
 	  //target level is lower than source layer
 	  final int converted = 1 << (fromZoom - toZoom);
 	  // For example, from zoom 12 to 10 the divisor is 4, so (13, 7) becomes (3, 1). Division
 	  // truncates toward zero for negative indexes.
-	  return new TileIndex(lvl / converted, col / converted, toZoom);
+	  return new PrefetchTile(lvl / converted, col / converted, toZoom);
   }
 }

@@ -233,17 +233,17 @@ public class LTKContext implements LTKObject {
         }
 
         this.nbiContext = new NBIContextImpl(context, dpi, credential, carrier, pushMessageGuid, deviceUniqueId, locale, productName);
-        this.nbiContext.j(locale);
+        this.nbiContext.setLocale(locale);
         // When locales is null or empty, it falls back to a one-element array holding the resolved
         // locale.
         if (locales == null || locales.length == 0)  {
-            nbiContext.a(new String[] { locale });
+            nbiContext.setAvailableLocales(new String[] { locale });
         }else {
-            nbiContext.a(locales);
+            nbiContext.setAvailableLocales(locales);
         }
         // A null looper is simply not passed on.
         if (ltkLooper != null){
-            nbiContext.a(ltkLooper);
+            nbiContext.setLooper(ltkLooper);
         }
     }
 
@@ -284,7 +284,7 @@ public class LTKContext implements LTKObject {
      */
     public String getAPIKey() {
         if(nbiContext != null){
-            return nbiContext.ad();
+            return nbiContext.getAPIKey();
         }
         return null;
     }
@@ -435,7 +435,7 @@ public class LTKContext implements LTKObject {
      */
     public void setContextErrorListener(LTKContextListener listener) {
         if(nbiContext != null) {
-            nbiContext.a(listener);
+            nbiContext.setContextErrorListener(listener);
         }
     }
     
@@ -492,7 +492,7 @@ public class LTKContext implements LTKObject {
     public void switchCredential(String newCredential) {
         if(nbiContext != null){
             // This does nothing after destroy().
-            nbiContext.A(newCredential);        
+            nbiContext.switchCredential(newCredential);        
         }
     }
     

@@ -21,7 +21,7 @@ import com.evridor.map3d.model.Circle
 import com.evridor.map3d.model.Polygon
 import com.evridor.map3d.model.Polyline
 import com.jallatro.comtechmap.adapters.AnimationDoneListenerAdapter
-import com.evridor.common.data.Coordinates
+import com.jallatro.comtechmap.adapters.Coordinates
 import com.jallatro.comtechmap.adapters.Location
 import com.jallatro.comtechmap.adapters.MapStatusListenerAdapter
 import com.jallatro.comtechmap.cache.ShapeCacheManager
@@ -57,13 +57,13 @@ object ComtechMapWrapper : MapWrapper() {
 
     private var ANIMATION_DURATION_MILLIS = 1000
     private var scrolledOutOfRange = false
-    private val tag = ComtechMapWrapper::class.java.simpleName
+    internal val tag = ComtechMapWrapper::class.java.simpleName
 
-    private var localCameraUpdateLister: MapController.OnCameraUpdateListener? = null
-    private val shapeCacheManager = ShapeCacheManager()
-    private val moveToListeners = ArrayList<() -> Unit>()
+    internal var localCameraUpdateLister: MapController.OnCameraUpdateListener? = null
+    internal val shapeCacheManager = ShapeCacheManager()
+    internal val moveToListeners = ArrayList<() -> Unit>()
     private val zoomBoundsListeners = ArrayList<() -> Unit>()
-    private val zoomResultsListeners = ArrayList<(Triple<Float, Float, Float>) -> Unit>()
+    internal val zoomResultsListeners = ArrayList<(Triple<Float, Float, Float>) -> Unit>()
 
     private val locationChannel = Channel<Int>()
 
@@ -126,7 +126,7 @@ object ComtechMapWrapper : MapWrapper() {
         MyComtechRoutesRepository.stopSession(currentScreenName)
     }
 
-    private fun setShapeVisibilityForScreen(
+    internal fun setShapeVisibilityForScreen(
         screenName: String,
         showHide: Boolean,
         deleteFromCache: Boolean = false,
@@ -273,7 +273,7 @@ object ComtechMapWrapper : MapWrapper() {
     private val scope = CoroutineScope(Dispatchers.Default + job)
 
     // emits the camera position on every camera update while collected
-    private val cameraUpdateFlow: Flow<Location> = channelFlow {
+    internal val cameraUpdateFlow: Flow<Location> = channelFlow {
         mapView.controller.setCameraUpdateListener { lat, lon, _, _, _ ->
             offer(Location(Coordinates(lat, lon)))
         }
@@ -374,7 +374,7 @@ object ComtechMapWrapper : MapWrapper() {
         }
     }
 
-    private val animationDoneListenerAdapter = AnimationDoneListenerAdapter()
+    internal val animationDoneListenerAdapter = AnimationDoneListenerAdapter()
     override fun mapZoom(zoomIn: Boolean, zoomScale: Float, zoomDoneListener: ((Triple<Float, Float, Float>) -> Unit)?) {
         Log.d(tag, "$currentScreenName: mapZoom started")
         // There is no readiness check here, and mapView is lateinit. Calling this before register

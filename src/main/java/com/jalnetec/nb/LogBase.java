@@ -1,7 +1,11 @@
 package com.jalnetec.nb;
 
 /**
- * The SDK context under the name most factories take; every LogBase is an NBContext.
+ * The SDK context under the name most factories take; every LogBase is an NBContext. It also runs
+ * work on the SDK's worker thread.
  */
 public interface LogBase extends NBContext {
+    void execute(Runnable runnable);
+
+    void post(Runnable runnable);
 }

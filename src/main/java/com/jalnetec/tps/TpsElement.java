@@ -10,7 +10,11 @@ import java.util.Enumeration;
  * Wrapper over a native element that holds all tree state. getParent and getChild build a new
  * wrapper on every call.
  */
-public class TpsElement extends TpsNode {
+public class TpsElement extends TpsNode implements TpsMessage {
+
+    public TpsNode getElement() {
+        return this;
+    }
     // setting 50: requests go through the native network
     public static boolean featureEnabled;
 

@@ -4,7 +4,6 @@ import com.evridor.common.LTKObject;
 import com.evridor.common.internal.NullableStreams;
 import com.jalnetec.nb.data.AddressRecord;
 import com.jalnetec.nb.data.GeoPoint;
-import com.jalnetec.nb.data.GeoRect;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -227,7 +226,7 @@ public class MapLocation implements LTKObject {
 
         // Replaces the wrapped point with the one read from the stream. The stream must hold what
         // serialize wrote after the version int, in the same order.
-        internal = NullableStreams.readGeoPoint(in);
+        internal = NullableStreams.readNbRecord(in);
     }
 
     /**
@@ -284,7 +283,7 @@ public class MapLocation implements LTKObject {
      */
     public BoundingBox getBoundingBox() {
 
-        GeoRect bbox = null;
+        com.jalnetec.nb.data.BoundingBox bbox = null;
         BoundingBox ltkBoundingBox = null;
         Coordinates topLeft = null;
         Coordinates bottomRight = null;
@@ -548,7 +547,7 @@ public class MapLocation implements LTKObject {
         // The version header goes first, then the point. deserialize reads them back in exactly
         // this order.
         out.writeInt(FORMAT_VERSION);
-        NullableStreams.writeGeoPoint(out, internal);
+        NullableStreams.writeNbRecord(out, internal);
     }
 
     /**

@@ -92,7 +92,7 @@ import evridor.sdk.RouteInfo2;
 import evridor.sdk.RouteInfoImpl;
 import evridor.sdk.RouteOptions2;
 import evridor.sdk.RouteRequest2;
-import evridor.sdk.RouteStep;
+import evridor.sdk.Maneuver;
 import evridor.sdk.ServiceRegistry;
 
 /**
@@ -555,9 +555,9 @@ public class NavigationImpl extends Navigation {
 	 * index at or past the segment count gives null. Example: with count 5 and index 2, where
 	 * maneuvers 2 and 3 are null, maneuver 4 is returned.
 	 */
-	public static RouteStep findRouteAt(final RouteInfo2 route, final int index) {
+	public static Maneuver findRouteAt(final RouteInfo2 route, final int index) {
 		final int num = route.getSegmentCount();
-		RouteStep segment = null;
+		Maneuver segment = null;
 
 		if ((route.getSegmentCount() > index)) {
 			int start = index;

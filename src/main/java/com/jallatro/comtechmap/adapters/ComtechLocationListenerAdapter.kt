@@ -28,7 +28,7 @@ abstract class ComtechLocationListenerAdapter: LocationListener {
 
     /**
      * Being a member extension, it can be called only inside this class and its subclasses; valid
-     * is copied into isValid.
+     * is copied.
      */
     fun com.evridor.location.Location.toLocation(): com.evridor.common.data.Location =
         com.evridor.common.data.Location().also {
@@ -41,6 +41,6 @@ abstract class ComtechLocationListenerAdapter: LocationListener {
             it.numberOfSatellites = numberOfSatellites
             it.status           = status
             it.altitude         = altitude
-            it.isValid          = valid
+            it.valid            = valid
         }
 }

@@ -8,10 +8,11 @@ import com.evridor.map3d.model.CameraParameters
 import com.jallatro.comtechmap.ComtechMapWrapper
 import com.evridor.common.data.Coordinates
 import com.jallatro.comtechmap.adapters.ComtechLatLngBound
+import com.jallatro.comtechmap.adapters.Coordinates
 import com.jallatro.mapcommon.common.LatLngBound
 
 fun distanceBetweenLocations(location1: Location, location2: Location): Double {
-    val distance = MapUtils.mapDistance(com.evridor.common.data.Coordinates(), location2.Coordinates())
+    val distance = MapUtils.mapDistance(location1.Coordinates(), location2.Coordinates())
     return distance.length
 }
 

@@ -2,13 +2,14 @@ package com.jallatro.comtechmap.model
 
 import android.location.Location
 import android.util.Log
+import com.jallatro.mapcommon.common.routes.LocationOnRoute
+import com.jallatro.mapcommon.common.routes.MyRoute
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Relays only non-null refreshes, so the callback never receives null from this collector despite
- * its nullable parameter type.
+ * Relays only non-null refreshes.
  */
-class LocationFlowCollector(private val callback: (Pair<Route, Location>?) -> Unit) : FlowCollector<Location> {
+class LocationFlowCollector(private val callback: (Pair<MyRoute, LocationOnRoute?>) -> Unit) : FlowCollector<Location> {
     override suspend fun emit(location: Location) {
         val result = MyComtechRoutesRepository.getRouteRefreshOnNewLocation(location)
 

@@ -2,8 +2,10 @@ package com.jallatro.comtechmap.model
 
 import android.location.Location
 import android.util.Log
+import com.jallatro.mapcommon.common.routes.LocationOnRoute
+import com.jallatro.mapcommon.common.routes.MyRoute
 
-class LocationFlowReceiverBody(private val callback: (Pair<Route, Location>?) -> Unit) {
+class LocationFlowReceiverBody(private val callback: (Pair<MyRoute, LocationOnRoute?>) -> Unit) {
     suspend fun collectLocations() {
         val threadName = Thread.currentThread().name
 

@@ -23,6 +23,8 @@ import com.jallatro.comtechmap.adapters.toAACFiles
 import com.jallatro.comtechmap.adapters.toTTSFiles
 import com.jallatro.comtechmap.adapters.init
 import com.jallatro.comtechmap.adapters.contains
+import com.jallatro.comtechmap.adapters.Location
+import com.jallatro.comtechmap.adapters.Place
 import com.jallatro.comtechmap.locationprovider.ComtechLocationProviderWrapper
 import com.jallatro.comtechmap.routes.ComtechIncident
 import com.jallatro.comtechmap.routes.ComtechRouteTraffic
@@ -46,6 +48,7 @@ import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.awaitClose
+import kotlin.jvm.internal.Ref
 
 object MyComtechRoutesRepository {
 
@@ -54,32 +57,32 @@ object MyComtechRoutesRepository {
     var OFF_ROUTE_TWO = 2
         private set
 
-    private var lastRequestedRoutes: List<MyComtechRoute> = listOf()
+    internal var lastRequestedRoutes: List<MyComtechRoute> = listOf()
 
-    private lateinit var nav: Navigation
+    internal lateinit var nav: Navigation
     private var sessionListener: SessionListenerAdapter? = null
     private var selectedRouteId: Int? = null
 
     fun requestRoute(origin: Place, dest: Place,
-                              receivedHandler: (Int?, List<MyRoute>) -> Unit,
+                              receivedHandler: (Int, List<MyRoute>) -> Unit,
                               recalculatedHandler: (Pair<MyRoute, LocationOnRoute?>) -> Unit,
                               componentName: String?
     ) {
         // The previous session must be stopped first so its listener is removed and client
         // callbacks are cleared before nav is replaced.
         stopSession(componentName)
-        val destinationCopy = com.jallatro.mapcommon.common.routes.Place(dest)
+        val destinationCopy = dest.Place()
         nav = Navigation.getNavigation(
             MapUtils.getLTKContext(), destinationCopy, getDefaulRouteOptions(), getDefaultPreferences())
         // sessionListener must be assigned before addLocalListeners, which registers it on the new
         // nav.
-        sessionListener = requestRouteSessionListener(receivedHandler, recalculatedHandler, origin, dest, origin, dest)
+        sessionListener = MyComtechRoutesRepositoryRequestRoute(receivedHandler, recalculatedHandler, origin, dest, origin, dest)
         addLocalListeners()
         Log.d(tag, componentName.toString() + " has started new session")
         // A new route restarts segment matching from its first segment.
         lastSegmentUpdateIndex = 0
         // The origin is fed as a position only after all listeners are attached.
-        nav.updatePosition(com.jallatro.comtechmap.adapters.Location(origin))
+        nav.updatePosition(origin.Location())
     }
 
     internal fun dumpRoutes(r1: MyRoute, r2: MyRoute) {
@@ -153,7 +156,7 @@ object MyComtechRoutesRepository {
     private var clientAnnouncementListener : ((Triple<List<Uri>, () -> Unit, () -> Unit>) -> Unit)? = null
     private var clientLocationOnRouteListener : ((LocationOnRoute) -> Unit)? = null
     private var clientRouteTrafficListener : ((Pair<RouteTraffic, LocationOnRoute?>) -> Unit)? = null
-    private var clientRouteRefreshListener : ((Pair<MyRoute, LocationOnRoute?>) -> Unit)? = null
+    internal var clientRouteRefreshListener : ((Pair<MyRoute, LocationOnRoute?>) -> Unit)? = null
     var clientOnOffRouteListener : ((Boolean) -> Unit)? = null
     var clientRouteCompletedListener : (() -> Unit)? = null
     var clientErrorStatusListener : ((Pair<Int, String>) -> Unit)? = null
@@ -178,7 +181,7 @@ object MyComtechRoutesRepository {
     fun getRequestedRoutes(): List<MyRoute> = lastRequestedRoutes.toList()
 
     fun hasRoute(startAddress: Place, endAddress: Place): Boolean {
-        return lastRequestedRoutes.stream().filter(hasRouteFilter(startAddress, endAddress)).count() > 0
+        return lastRequestedRoutes.stream().filter(MyComtechRoutesRepositoryHasRoutePredicate<MyComtechRoute>(startAddress, endAddress)).count() > 0
     }
 
     /**
@@ -195,8 +198,8 @@ object MyComtechRoutesRepository {
 
     fun getSelectedRouteCopy(): MyRoute? = getSelectedRoute()?.copy()
 
-    private var lastSegmentUpdateIndex = 0
-    private var lastLocationOnRoute: LocationOnRoute? = null
+    internal var lastSegmentUpdateIndex = 0
+    internal var lastLocationOnRoute: LocationOnRoute? = null
 
     fun trackLastRoute(clientAnnouncementListener: ((Triple<List<Uri>, () -> Unit, () -> Unit>) -> Unit)? = null,
                               locationOnRouteListener: (LocationOnRoute) -> Unit,
@@ -239,9 +242,9 @@ object MyComtechRoutesRepository {
     val locationUpdateFlow: Flow<Location> = channelFlow {
         // channelFlow is cold. Each collector registers its own callback, and awaitClose
         // unregisters it when collection is cancelled.
-        val callback = locationUpdateListener(this)
+        val callback = MyComtechRoutesRepositoryLocationUpdateFlowListener(this, 0)
         ComtechLocationProviderWrapper.startLocationUpdates(callback)
-        awaitClose(locationUpdateCleanup(this, callback))
+        awaitClose(MyComtechRoutesRepositoryLocationUpdateFlowStop(this, callback))
     }
 
     val localLocationListenerAdapter: LocationListenerAndroidAdapter = object : LocationListenerAndroidAdapter() {
@@ -255,7 +258,7 @@ object MyComtechRoutesRepository {
     fun startLocationFlowReceiver(receiver: ((Pair<MyRoute, LocationOnRoute?>) -> Unit)? = null) {
         receiver?.let {
             coroutineScope.launch {
-                locationFlowReceiver(receiver)
+                LocationFlowReceiverBody(receiver).collectLocations()
             }
         }
     }
@@ -278,8 +281,8 @@ object MyComtechRoutesRepository {
             // An empty file list means the client is never called for this announcement.
             if (fileUriList.size > 0) {
                 announceListener.invoke(Triple(fileUriList,
-                    { announceCallbackOne(context, announceListener, announcementInformation) },
-                    { announceCallbackTwo(fileUriList, context, announceListener, announcementInformation) }
+                    MyComtechRoutesRepositoryAnnounceStart(context, announceListener, announcementInformation),
+                    MyComtechRoutesRepositoryAnnounceComplete(Ref.ObjectRef<List<Uri>>().also { it.element = fileUriList }, context, announceListener, announcementInformation)
                 ))
             }
         }
@@ -290,9 +293,9 @@ object MyComtechRoutesRepository {
                 speed: Double, heading: Int, tripRemainingDelay: Int,
                 tripRemainingDistance: Double, tripRemainingTime: Int) {
             val comtechRouteTraffic = ComtechRouteTraffic()
-            comtechRouteTraffic.tripRemainingDelay = tripRemainingDelay
-            comtechRouteTraffic.tripRemainingTime = tripRemainingTime
-            comtechRouteTraffic.tripRemainingDistance = tripRemainingDistance
+            comtechRouteTraffic.setTripRemainingDelay(tripRemainingDelay)
+            comtechRouteTraffic.setTripRemainingTime(tripRemainingTime)
+            comtechRouteTraffic.setTripRemainingDistance(tripRemainingDistance)
 
             clientLocationOnRouteListener?.let { posListener ->
                 val  route = getSelectedRoute()
@@ -317,7 +320,7 @@ object MyComtechRoutesRepository {
                             lr.pointIndex = inx.second
                             lr.point = points[inx.second]
                         }
-                        lr.turnLocation = com.jallatro.comtechmap.adapters.Location(coordinates)
+                        lr.turnLocation = coordinates.Location()
                         lastLocationOnRoute = lr
                         posListener(lr)
                     }

@@ -12,9 +12,9 @@ import com.jallatro.mapcommon.common.routes.Place
  * Session callbacks for one route request: they keep the repository's route state current and pass
  * events to the handlers and client listeners.
  */
-class MyComtechRoutesRepositoryRequestRoute(receivedHandler: Function2<Int, List<MyComtechRoute>, Unit>, recalculatedHandler: Function1<Pair<MyRoute, LocationOnRoute>, Unit>, origin: Place, dest: Place, sessionOrigin: Place, sessionDest: Place) : SessionListenerAdapter(sessionOrigin, sessionDest) {
+class MyComtechRoutesRepositoryRequestRoute(receivedHandler: Function2<Int, List<MyComtechRoute>, Unit>, recalculatedHandler: Function1<Pair<MyRoute, LocationOnRoute?>, Unit>, origin: Place, dest: Place, sessionOrigin: Place, sessionDest: Place) : SessionListenerAdapter(sessionOrigin, sessionDest) {
     private val receivedHandler: Function2<Int, List<MyComtechRoute>, Unit>
-    private val recalculatedHandler: Function1<Pair<MyRoute, LocationOnRoute>, Unit>
+    private val recalculatedHandler: Function1<Pair<MyRoute, LocationOnRoute?>, Unit>
     private val origin: Place
     private val dest: Place
 
@@ -37,7 +37,7 @@ class MyComtechRoutesRepositoryRequestRoute(receivedHandler: Function2<Int, List
      * then reports only if a refresh listener is set.
      */
     public override fun routeRecalculated(refreshedRoute: MyComtechRoute) {
-        val currentRoute = MyComtechRoutesRepository.selectedRoute
+        val currentRoute = MyComtechRoutesRepository.getSelectedRoute()
         if (currentRoute != null) {
             val oldRoute = currentRoute as MyRoute
             val refreshedRouteMyLocations = refreshedRoute as MyRoute
@@ -64,7 +64,7 @@ class MyComtechRoutesRepositoryRequestRoute(receivedHandler: Function2<Int, List
         if (MyComtechRoutesRepository.clientRouteRefreshListener != null) {
             // Reports the stored selectedRouteCopy, not the copy built above, paired with the last
             // known location on route.
-            val result = MyComtechRoutesRepository.selectedRouteCopy
+            val result = MyComtechRoutesRepository.getSelectedRouteCopy()
             if (result != null) {
                 Log.d(tag, "Recalculated Route")
                 MyComtechRoutesRepository.dumpRoutes(refreshedRoute as MyRoute, result)

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  * index in result.
  */
 internal suspend fun routeRefreshOnNewLocation(newLocation: Location, result: Ref.ObjectRef<Pair<MyRoute, LocationOnRoute>>) {
-    var routeResult = MyComtechRoutesRepository.selectedRouteCopy
+    var routeResult = MyComtechRoutesRepository.getSelectedRouteCopy()
     // With no selected route, result is left as it was.
     if (routeResult == null) {
         return

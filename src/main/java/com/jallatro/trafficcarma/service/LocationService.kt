@@ -48,7 +48,7 @@ open class LocationService: LocationListenerAndroidAdapter() {
         set(coordinates) {
             if (coordinates != null) {
                 // Logs the value being replaced, not the new one.
-                log.debug(printval(viewLocation, "setViewLocation"))
+                log.debug(viewLocation.printval("setViewLocation"))
                 field = coordinates
                 notifyViewLocationChangedListeners(coordinates)
             } else {
@@ -86,7 +86,7 @@ open class LocationService: LocationListenerAndroidAdapter() {
                 // If defaultLocation is null, cityCenter keeps Location's default coordinates,
                 // time and accuracy.
                 cityCenter.init(latitude = it.latitude, longitude = it.longitude)
-                cityCenter.time = getGPSTimeNow(context)
+                cityCenter.time = context.getGPSTimeNow().toLong()
                 cityCenter.accuracy = gpsAccuracy
             }
         }
@@ -119,7 +119,7 @@ open class LocationService: LocationListenerAndroidAdapter() {
     fun isLocationStale(): Boolean {
         // This throws if lastLocation was never assigned. With Location.time in milliseconds,
         // 10000 marks fixes older than 10 s as stale.
-        return getGPSTimeNow(context) - lastLocation.time > STALE_INTERVAL
+        return context.getGPSTimeNow() - lastLocation.time > STALE_INTERVAL
     }
 
     /**
@@ -211,7 +211,7 @@ open class LocationService: LocationListenerAndroidAdapter() {
         for (location in onLocationChangedListeners) {
             // This throws on null coordinates as soon as one listener is registered.
             location.locationUpdate(coordinates!!)
-            location.setTraveledAnchor(getTravelAnchor())
+            location.traveledAnchor = getTravelAnchor()
         }
     }
 
@@ -225,7 +225,7 @@ open class LocationService: LocationListenerAndroidAdapter() {
 
     protected fun notifyViewLocationChangedListeners(coordinates: Location) {
         for (location in onViewLocationChangedListeners) {
-            log.debug(printval(coordinates, "notifyViewLocationChangedListeners") )
+            log.debug(coordinates.printval("notifyViewLocationChangedListeners") )
             location.onViewLocationChanged(coordinates)
         }
     }
@@ -242,7 +242,7 @@ open class LocationService: LocationListenerAndroidAdapter() {
         for (location in onLocationUpdateListeners) {
             // The anchor is set before the update here, the reverse of
             // notifyLocationChangedListeners.
-            location.setTraveledAnchor(getTraveledAnchor())
+            location.traveledAnchor = traveledAnchor
             location.locationUpdate(coordinates!!)
         }
     }
@@ -302,8 +302,8 @@ open class LocationService: LocationListenerAndroidAdapter() {
         // While a deep link location is set, every device fix is dropped, including for update
         // listeners.
         if (deepLinkLocation.isPresent) {
-            log.debug(printval(deepLinkLocation.get(), "onLocation changed stopped, deeplink:"))
-            log.debug(printval(location, "onLocation changed stopped, new location:"))
+            log.debug(deepLinkLocation.get().printval("onLocation changed stopped, deeplink:"))
+            log.debug(location.printval("onLocation changed stopped, new location:"))
             return
         } else {
             notifyLocationUpdateListeners(location)
@@ -326,7 +326,7 @@ open class LocationService: LocationListenerAndroidAdapter() {
 
             // The anchor moves only after the listeners ran, so getTravelAnchor() in that loop
             // still returns the anchor from before this fix.
-            setTraveledAnchor(location)
+            traveledAnchor = location
         }
     }
 
@@ -342,8 +342,8 @@ open class LocationService: LocationListenerAndroidAdapter() {
         this.deepLinkLocation = deepLinkLocation
     }
 
-    fun getTravelAnchor(): Location {
-        return getTraveledAnchor()
+    fun getTravelAnchor(): Location? {
+        return traveledAnchor
     }
 
 

@@ -19,12 +19,12 @@ import com.jallatro.mapcommon.common.routes.RouteTraffic
 class RouteInformationViewModel(application: Application, val componentName: String? = null) : AndroidViewModel(application) {
     val currentRoutes = MutableLiveData<java.util.Optional<List<MyRoute>>>()
     val selectedRoute = MutableLiveData<java.util.Optional<Route>>()
-    val trackedRouteUpdate = MutableLiveData<java.util.Optional<Pair<MyRoute, LocationOnRoute>>>()
+    val trackedRouteUpdate = MutableLiveData<java.util.Optional<Pair<MyRoute, LocationOnRoute?>>>()
 
     val nextAnnouncement = MutableLiveData<java.util.Optional<Triple<List<Uri>, () -> Unit, () -> Unit>>>()
     val nextLocationOnRoute = MutableLiveData<java.util.Optional<LocationOnRoute>>()
-    val nextRouteTraffic = MutableLiveData<java.util.Optional<Pair<RouteTraffic, LocationOnRoute>>>()
-    val routeRefreshLocationUpdate = MutableLiveData<java.util.Optional<Pair<MyRoute, LocationOnRoute>>>()
+    val nextRouteTraffic = MutableLiveData<java.util.Optional<Pair<RouteTraffic, LocationOnRoute?>>>()
+    val routeRefreshLocationUpdate = MutableLiveData<java.util.Optional<Pair<MyRoute, LocationOnRoute?>>>()
     val nextSegmentUpdate = MutableLiveData<java.util.Optional<MyRouteSegment>>()
     val errorStatus = MutableLiveData<java.util.Optional<Pair<Int, String>>>()
     val onOffRoute = MutableLiveData<java.util.Optional<Boolean>>()
@@ -34,7 +34,7 @@ class RouteInformationViewModel(application: Application, val componentName: Str
     var routeRefreshOnLocation: Boolean = false
         set(value) {
             field = value
-            MyComtechRoutesRepository.setEnableRouteRefreshOnLocation(routeRefreshOnLocation)
+            MyComtechRoutesRepository.enableRouteRefreshOnLocation = routeRefreshOnLocation
         }
 
     /**
@@ -73,7 +73,7 @@ class RouteInformationViewModel(application: Application, val componentName: Str
     }
 
     fun getLastRequestedRoutes() {
-        setCurrentRoutes(MyComtechRoutesRepository.requestedRoutes)
+        setCurrentRoutes(MyComtechRoutesRepository.getRequestedRoutes())
     }
 
     /**
@@ -111,7 +111,7 @@ class RouteInformationViewModel(application: Application, val componentName: Str
     }
 
     fun stopRouteRefreshOnLocationUpdate() {
-        MyComtechRoutesRepository.setClientRouteRefreshLocationUpdateListener(null)
+        MyComtechRoutesRepository.clientRouteRefreshLocationUpdateListener = null
     }
 
     fun trackLastRoute() {
@@ -133,7 +133,7 @@ class RouteInformationViewModel(application: Application, val componentName: Str
      * repository actually holds.
      */
     fun setNavigationMode(onOff: Boolean) {
-        MyComtechRoutesRepository.setNavigationMode(onOff)
+        MyComtechRoutesRepository.navigationMode = onOff
         navigationMode.value = MyComtechRoutesRepository.navigationMode
     }
 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 
 class RouteInformationViewModelFactory(val application: Application, val componentName: String?) : ViewModelProvider.AndroidViewModelFactory(application) {
     // Instantiates the model through its (Application, String) constructor
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return modelClass.constructors
                 .filter { it.parameterTypes.toList().run { size == 2 && contains(Application::class.java) && contains(String::class.java) } }
                 .let {

@@ -67,7 +67,7 @@ open class TIMSLocationService : ApplicationService<IdentityList<Int, TIMSMessag
 
     override fun forceGet(): Single<IdentityList<Int, TIMSMessage>> {
         return if (isEnabled) {
-            locationService.currentLocation
+            locationService.getCurrentLocation()
                     .flatMap {
                         // The baseline is recorded when the request starts, not when it succeeds.
                         lastLocation = Point(it.latitude, it.longitude)

@@ -13,8 +13,9 @@ import java.io.InputStream;
 import java.util.Properties;
 
 /**
- * The app's settings, read once from the asset application.properties. A missing key reads as
- * null; the number getters then throw.
+ * The app's settings, read once from the asset application.properties; a system property of the
+ * same name overrides one (a host points the app at its servers so). A missing key reads as null;
+ * the number getters then throw.
  */
 @EBean(scope = EBean.Scope.Singleton)
 public class ApplicationProperties {
@@ -36,7 +37,7 @@ public class ApplicationProperties {
     }
 
     public String getProperty(String name) {
-        return properties.getProperty(name);
+        return System.getProperty(name, properties.getProperty(name));
     }
 
     public int getIntProperty(String name) {

@@ -28,6 +28,9 @@ public class GeoPoint {
     private double longitude = INVALID;
     private BoundingBox boundingBox;
     private AddressDetails addressDetails = new AddressDetails();
+    /** Pushpin offsets, and the reference point of an address-lines query (INVALID when none). */
+    private int tx, ty, tz;
+    private double refLat = INVALID, refLon = INVALID;
 
     public GeoPoint() {
     }
@@ -45,12 +48,71 @@ public class GeoPoint {
         type = FREE_FORM;
     }
 
+    /** An address given as lines (joined by "\n"); the last argument is the extended address. */
+    public GeoPoint(String l1, String l2, String l3, String l4, String l5, String l6, String extended) {
+        setAddress(l1, l2, l3, l4, l5, l6);
+        extend(extended);
+    }
+
+    public GeoPoint(String street, String street2, String city, String state, String country, String postalCode,
+            String county, String extended) {
+        type = ADDRESS;
+        this.street = street; crossStreet = street2; this.city = city; this.state = state; this.country = country;
+        postal = postalCode; this.county = county;
+        extend(extended);
+    }
+
+    private void extend(String extended) {
+        if (extended != null) addressDetails.add(new AddressExtension(new java.util.Vector(java.util.Arrays.asList(extended))));
+    }
+
+    /** Sets the address lines (nulls skipped) and makes this an address point. */
+    public void setAddress(String... lines) {
+        StringBuilder b = new StringBuilder();
+        for (String l : lines) {
+            if (l != null) b.append(b.length() > 0 ? "\n" : "").append(l);
+        }
+        address = b.toString();
+        type = ADDRESS;
+    }
+
+    /** Address lines with the reference point the query is made around. */
+    public void setAddress(String l1, String l2, String l3, String l4, String l5, String l6, String l7, String l8,
+            double refLat, double refLon) {
+        setAddress(l1, l2, l3, l4, l5, l6, l7, l8);
+        this.refLat = refLat;
+        this.refLon = refLon;
+    }
+
+    public void setTx(int tx) { this.tx = tx; }
+
+    public void setTy(int ty) { this.ty = ty; }
+
+    public void setTz(int tz) { this.tz = tz; }
+
+    /** Before a query: an address-lines point with a reference carries the reference coordinates. */
+    public void prepare() {
+        if (refLat != INVALID && type == ADDRESS) updateLatLon(refLat, refLon);
+    }
+
+    /** After a query: the reference has been used. */
+    public void finish() {
+        refLat = refLon = INVALID;
+    }
+
+    /** After the reply is delivered: back to a plain point (no reference, no offsets). */
+    public void reset() {
+        finish();
+        tx = ty = tz = 0;
+    }
+
     public GeoPoint(GeoPoint that) {
         type = that.type;
         address = that.address; street = that.street; crossStreet = that.crossStreet; city = that.city;
         county = that.county; state = that.state; postal = that.postal; country = that.country;
         airport = that.airport; freeform = that.freeform; areaName = that.areaName;
         latitude = that.latitude; longitude = that.longitude; distance = that.distance;
+        tx = that.tx; ty = that.ty; tz = that.tz; refLat = that.refLat; refLon = that.refLon;
         boundingBox = that.boundingBox == null ? null : new BoundingBox(that.boundingBox);
         addressDetails = that.addressDetails.copy();
     }

@@ -1,6 +1,6 @@
 package com.jalnetec.nb.data;
 
-import com.jalnetec.nb.search.AdditionalInfo;
+import com.jalnetec.nb.search.OperatingHours;
 import com.jalnetec.nb.search.PoiData;
 import com.jalnetec.nb.search.PoiVendor;
 import com.jalnetec.nb.search.SearchFilter;
@@ -37,7 +37,7 @@ public class SearchResult {
      * False by default, so a result counts as mappable unless setUnMappable(true) is called.
      */
     protected boolean unMappable;
-    protected AdditionalInfo additionalInfo;
+    protected OperatingHours additionalInfo;
     /**
      * These Vectors start empty and are only appended to. Their getters return the live Vectors,
      * not copies.
@@ -114,7 +114,7 @@ public class SearchResult {
      *
      * @param ai additional information
      */
-    public void setAdditionalInfo(AdditionalInfo ai) {
+    public void setHoursOfOperation(OperatingHours ai) {
         additionalInfo = ai;
     }
 
@@ -300,9 +300,9 @@ public class SearchResult {
     /**
      * Method for internal use
      *
-     * @return AdditionalInfo
+     * @return the hours of operation
      */
-    public AdditionalInfo getAdditionalInfo() {
+    public OperatingHours getAdditionalInfo() {
         return additionalInfo;
     }
 }

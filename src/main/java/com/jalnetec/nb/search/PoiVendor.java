@@ -1,6 +1,6 @@
 package com.jalnetec.nb.search;
 
-import com.jalnetec.nb.data.VendorInfo;
+import com.jalnetec.nb.data.Rating;
 
 import java.util.Vector;
 
@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public abstract interface PoiVendor
 {
-  public abstract VendorInfo getVendorInfo();
+  public abstract Rating getVendorInfo();
 
   public abstract Vector getVendorItems();
 

@@ -1,5 +1,7 @@
 package com.jalnetec.nb.search;
 
+import com.jalnetec.nb.search.SearchResultSet.ScoredText;
+
 public abstract class SearchResultsBase {
 	protected SearchFilterHolder filter;
 	

@@ -9,7 +9,6 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.evridor.common.internal.ConfigStore;
-import com.evridor.common.internal.DebugFlags;
 import com.evridor.common.internal.ResourceLoader;
 import com.evridor.common.internal.ServiceConfig;
 import com.evridor.common.internal.ServiceId;
@@ -139,7 +138,7 @@ public class DeviceInfoProvider implements ConfigStore {
             }
         }
 
-        if (DebugFlags.useLocalCache) {
+        if (com.evridor.common.internal.SdkConfig.useLocalCache) {
             phoneNumber = "5555550100";
         }
         return phoneNumber;
@@ -214,18 +213,18 @@ public class DeviceInfoProvider implements ConfigStore {
     }
 
     @Override
-    public String describeLocation(Object z) {
-        return deviceInfo.describeLocation(z);
+    public String getUrl(Object z) {
+        return deviceInfo.getUrl(z);
     }
 
     @Override
-    public String describePhoneNumber(Object z) {
-        return deviceInfo.describePhoneNumber(z);
+    public String getPath(Object z) {
+        return deviceInfo.getPath(z);
     }
 
     @Override
-    public String describeRouteOptions(Object z) {
-        return deviceInfo.describeRouteOptions(z);
+    public String getString(Object z) {
+        return deviceInfo.getString(z);
     }
 
     @Override

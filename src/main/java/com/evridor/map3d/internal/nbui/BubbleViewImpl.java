@@ -244,7 +244,7 @@ public class BubbleViewImpl extends FrameLayout {
     }
 
     public void hidePinBubble() {
-        activity.runOnUiThread(new HidePinBubbleTask(this));
+        activity.runOnUiThread(new BubbleViewHideRunnable(this));
     }
 
     @Override
@@ -257,7 +257,7 @@ public class BubbleViewImpl extends FrameLayout {
     }
 
     public void onStart() {
-        activity.runOnUiThread(new StartBubbleTask(this));
+        activity.runOnUiThread(new BubbleViewDismissRunnable(this));
     }
 
     /**
@@ -285,7 +285,7 @@ public class BubbleViewImpl extends FrameLayout {
     }
 
     public void removePinBubble() {
-        activity.runOnUiThread(new RemovePinBubbleTask(this));
+        activity.runOnUiThread(new BubbleViewRemoveRunnable(this));
     }
 
     /**
@@ -305,11 +305,11 @@ public class BubbleViewImpl extends FrameLayout {
      * Posted to the UI thread, so it can be called from any thread.
      */
     public void showPinBubble(float pinX, float pinY, int iconId) {
-        activity.runOnUiThread(new ShowPinBubbleTask(this, pinX, pinY));
+        activity.runOnUiThread(new BubbleViewShowRunnable(this, pinX, pinY));
     }
 
     public void updatePinBubble(float pinX, float pinY, int iconId) {
-        activity.runOnUiThread(new UpdatePinBubbleTask(this, pinX, pinY));
+        activity.runOnUiThread(new BubbleViewMoveRunnable(this, pinX, pinY));
     }
 
     /**

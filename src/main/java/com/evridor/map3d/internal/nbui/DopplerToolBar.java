@@ -231,14 +231,14 @@ public class DopplerToolBar extends FrameLayout {
         playPauseButton = (ImageView) view
                 .findViewById(R.id.doppler_play_pause);
         playPauseButton.setImageResource(R.drawable.start);
-        playPauseButton.setOnClickListener(new PlayPauseClickListener(this));
+        playPauseButton.setOnClickListener(new DopplerPlayPauseListener(this));
         legendContainer = (LinearLayout) view
                 .findViewById(R.id.maplegend_bar);
         OpacityListener opacityListener = new OpacityListener();
         opacitySeekBar.setOnSeekBarChangeListener(opacityListener);
         addView(view);
 
-        setOnTouchListener(new TouchListener(this));
+        setOnTouchListener(new DopplerTouchListener(this));
         // No listener is attached yet, so this hide notifies no one.
         hide();
     }

@@ -93,7 +93,7 @@ fun Incident(s:Incident): com.jallatro.mapcommon.common.incident.Incident {
     t.id = s.id
     t.dynaflowId = s.dynaflowId
     // Lanes and modifier are copied only when present. Otherwise the target keeps its defaults.
-    s.lanes?.toValue()?.let { l-> t.lanes = com.jallatro.mapcommon.common.incident.LaneType.valueOf(l) }
+    s.lanes?.toValue()?.let { l-> t.lanes = com.jallatro.mapcommon.common.incident.LaneType.forValue(l) }
     t.latitude = s.latitude
     t.longitude = s.longitude
     t.localEndTime = s.localEndTime

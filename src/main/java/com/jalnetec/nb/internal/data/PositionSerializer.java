@@ -1,6 +1,6 @@
 package com.jalnetec.nb.internal.data;
 
-import com.jalnetec.nb.data.GeoPosition;
+import com.jalnetec.nb.data.GeographicPosition;
 import com.jalnetec.nb.data.NetworkPosition;
 import com.jalnetec.tps.TpsElement;
 import com.jalnetec.tps.attrio.AttrInt64;
@@ -54,7 +54,7 @@ public class PositionSerializer {
 			};
 			break;
 		case 4: {
-				GeoPosition position = (GeoPosition) info;
+				GeographicPosition position = (GeographicPosition) info;
 				AttrStrings.setString(element, "variant", "geographic-position");
 				TpsElement child = new TpsElement("geographic-position");
 				LongAttrReader.setValue(child, "lat", position.getLatitude());

@@ -31,7 +31,7 @@ import java.util.Enumeration;
 import evridor.sdk.BaseRequest;
 import evridor.sdk.ByteFilter;
 import evridor.sdk.DebugLog2;
-import evridor.sdk.HoursOfOperation;
+import com.jalnetec.nb.search.OperatingHours;
 import evridor.sdk.PoiResult;
 import evridor.sdk.PoiSearchResult;
 import evridor.sdk.PoiSearchResult2;
@@ -561,7 +561,7 @@ public class SearchResultParser {
 		if (hoursNode == null) {
 			return;
 		}
-		HoursOfOperation metaInfo = new HoursOfOperation();
+		OperatingHours metaInfo = new OperatingHours();
 		String timezoneOffset = AttrStrings.getOptionalString(hoursNode, "utc-offset");
 		// A missing or empty utc-offset leaves the offset unset. A present hours node still yields
 		// a HoursOfOperation, even with no time ranges.

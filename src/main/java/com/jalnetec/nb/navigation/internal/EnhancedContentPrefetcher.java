@@ -23,7 +23,7 @@ import evridor.sdk.NavigationConfig;
 import evridor.sdk.OverheadSign;
 import evridor.sdk.PreferenceStoreImpl;
 import evridor.sdk.RouteInfo;
-import evridor.sdk.RouteStep;
+import evridor.sdk.Maneuver;
 import evridor.sdk.SegmentProjector;
 import evridor.sdk.StringUtils2;
 
@@ -552,7 +552,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
         RouteInfo routeInfo = this.renderContext.getRouteInfo();
 
         while (index < routeInfo.getSegmentCount()) {
-            RouteStep step = routeInfo.getStep(index);
+            Maneuver step = routeInfo.getStep(index);
 
             // Prefetching stops at the first maneuver outside the window; later maneuvers are not
             // examined.
@@ -644,7 +644,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
             int last = region.getEndManeuverIndex();
 
             for (idx = first; idx <= last; ++idx) {
-                RouteStep step = this.renderContext.getRouteInfo().getStep(idx);
+                Maneuver step = this.renderContext.getRouteInfo().getStep(idx);
                 // -1 means no limit. The start offset applies only to the first maneuver and the
                 // stop offset only to the last, so the maneuvers between are covered in full.
                 double stopPos = -1;
@@ -1206,9 +1206,9 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
                             region.getVersion(), itemIds, "USA");
 
                     if (LogFlags.networkEnabled) {
-                        RouteStep tmpStep = this.renderContext.getRouteInfo().getStep(
+                        Maneuver tmpStep = this.renderContext.getRouteInfo().getStep(
                                 region.getStartManeuverIndex());
-                        RouteStep tmpStep1 = this.renderContext.getRouteInfo().getStep(
+                        Maneuver tmpStep1 = this.renderContext.getRouteInfo().getStep(
                                 region.getEndManeuverIndex());
 
                         ConfigLog.logJunctionEvent(region.getId(),
@@ -1282,7 +1282,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
                     return true;
                 }
 
-                RouteStep step = this.renderContext.getRouteInfo().getStep(
+                Maneuver step = this.renderContext.getRouteInfo().getStep(
                         curRegion.getEndManeuverIndex());
 
                 // command kind 3 at the region end

@@ -3,7 +3,7 @@ package com.jalnetec.nb.navigation.internal;
 import com.jalnetec.nb.data.DataFile;
 
 import evridor.sdk.NavigationSegmentProvider;
-import evridor.sdk.RouteStep;
+import evridor.sdk.Maneuver;
 import evridor.sdk.ServiceRegistry;
 
 /**
@@ -87,7 +87,7 @@ public class NavDataSources implements NavigationSegmentProvider
 			throw new DataSourceException("invalid maneuver");
 		}
 
-		final RouteStep patchTurn = patchServiceRegistry.getRoute().getStep(turn);
+		final Maneuver patchTurn = patchServiceRegistry.getRoute().getStep(turn);
 		if (patchTurn.getEndPoint() == null || patchTurn.getEndPoint().getCountryCode() == null)
 		{
 			return dataSources.getIset("image");

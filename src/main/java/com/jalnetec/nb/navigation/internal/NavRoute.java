@@ -1755,11 +1755,11 @@ public class NavRoute implements RouteInfo2 {
             // level deep.
             RegionSnapshot rgd = summarizeFrom(limit + 1, false);
             nextDistance = rgd.getDistance();
-            nextTime = rgd.getTime();
-            nextDelay = rgd.getDelay();
-            nextStackAdvise = rgd.isExtraManeuver();
-            nextEnd = rgd.getManeuver();
-            nextIndex = rgd.getIndex();
+            nextTime = rgd.getIndex();
+            nextDelay = rgd.getOffset();
+            nextStackAdvise = rgd.isEnabled();
+            nextEnd = rgd.getEndPoint();
+            nextIndex = rgd.getCount();
         } else {
             nextIndex = -1;
             nextEnd = null;

@@ -18,7 +18,7 @@ import evridor.sdk.LogFlags;
 import evridor.sdk.Projection;
 import evridor.sdk.ProjectionParams;
 import evridor.sdk.RouteInfo2;
-import evridor.sdk.RouteStep;
+import evridor.sdk.Maneuver;
 import evridor.sdk.UtmProjection;
 
 public class RouteSegment {
@@ -151,7 +151,7 @@ public class RouteSegment {
                 }
                 // find endPoint coordinate when endManeuverOffset and endManeuverIndex available
                 if (i == endManeuverIndex) {
-                    RouteStep step = info.getStep(i);
+                    Maneuver step = info.getStep(i);
                     double[] bearing = { 0.0 };
                     double[] dx = { 0.0 };
                     double[] dy = { 0.0 };

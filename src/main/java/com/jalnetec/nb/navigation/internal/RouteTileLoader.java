@@ -14,7 +14,7 @@ import evridor.sdk.LocationDataStore;
 import evridor.sdk.MapViewState2;
 import evridor.sdk.NavigationConfig;
 import evridor.sdk.PreferenceStoreImpl;
-import evridor.sdk.RouteStep;
+import evridor.sdk.Maneuver;
 import evridor.sdk.SegmentProjector;
 import evridor.sdk.SpatialIndexer;
 import evridor.sdk.TileSchemes;
@@ -178,7 +178,7 @@ public class RouteTileLoader extends AbstractGeoClipper
 			return;
 		}
 
-		final RouteStep patchTurn2 = renderContext.getRoute().getStep(patchTurn);
+		final Maneuver patchTurn2 = renderContext.getRoute().getStep(patchTurn);
 
 		if (patchTurn2 == null)
 		{
@@ -448,7 +448,7 @@ public class RouteTileLoader extends AbstractGeoClipper
 				break;
 			}
 
-			final RouteStep patchTurn = patchRoute.getStep(s);
+			final Maneuver patchTurn = patchRoute.getStep(s);
 			int startIndex;
 
 			// The first segment starts at the fix, not at the segment's first point.
@@ -590,7 +590,7 @@ public class RouteTileLoader extends AbstractGeoClipper
 
 		for (int t = start; t <= end; t++)
 		{
-			final RouteStep patchTurn = route.getStep(t);
+			final Maneuver patchTurn = route.getStep(t);
 
 			if (patchTurn == null)
 			{

@@ -7,7 +7,7 @@ import evridor.sdk.GeoUtils;
 import evridor.sdk.LogFlags;
 import evridor.sdk.NavigationConfig;
 import evridor.sdk.RouteSettings2;
-import evridor.sdk.RouteStep;
+import evridor.sdk.Maneuver;
 import evridor.sdk.TileCache;
 import evridor.sdk.TileReader;
 import evridor.sdk.VectorTileRequest;
@@ -36,7 +36,7 @@ public class TurnPrefetcher extends AbstractGeoClipper {
      * Returns false when measureAlongRoute reports -999, leaving the centre and projection
      * unchanged. Requires render() to have set profile and renderContext.
      */
-    private final boolean updateTurnPoint(RouteStep turnStep) {
+    private final boolean updateTurnPoint(Maneuver turnStep) {
         this.lastDistance = this.measureAlongRoute(turnStep,
                 this.profile.getBaseSpeed() * this.profile.getSpeedFactor());
         if (this.lastDistance == -999.0D) {
@@ -89,7 +89,7 @@ public class TurnPrefetcher extends AbstractGeoClipper {
         if (stepIdx == -1) {
             return;
         }
-        RouteStep turnStep = this.renderContext.getRoute().getStep(stepIdx);
+        Maneuver turnStep = this.renderContext.getRoute().getStep(stepIdx);
         if (turnStep == null || turnStep.isRoundabout()) {
             if (LogFlags.DEBUG) {
                 DebugLog2.logMessage(new StringBuilder().append("Fetching tiles for turn: ")
@@ -183,7 +183,7 @@ public class TurnPrefetcher extends AbstractGeoClipper {
         // Runs to endIdx, and beyond it while missing tiles remain (entryCount > 0), but never
         // past stepCount. Turn commands are skipped.
         for (int entryCount = 0; startIdx < endIdx || entryCount > 0 && startIdx < stepCount; ++startIdx) {
-            RouteStep nextStep = route.getStep(startIdx);
+            Maneuver nextStep = route.getStep(startIdx);
             if (nextStep == null) {
                 break;
             }

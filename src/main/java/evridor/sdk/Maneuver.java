@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * A read-only view of one route segment, apart from setRoadNumber and withShapePoints.
  */
-public interface RouteSegment
+public interface Maneuver
 {
     public abstract String getCommand();
 
@@ -78,6 +78,6 @@ public interface RouteSegment
 
     public abstract void setRoadNumber(String s);
     
-    public abstract RouteSegment withShapePoints(Vector vector);
+    public abstract Maneuver withShapePoints(Vector vector);
     
 }

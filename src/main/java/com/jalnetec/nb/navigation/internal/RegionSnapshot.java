@@ -1,31 +1,31 @@
 package com.jalnetec.nb.navigation.internal;
 
-import evridor.sdk.RoutePoint;
+import evridor.sdk.Maneuver;
 
 /**
  * Holds values that are set only by the constructor. There are no setters, so an instance does not
- * change after it is built. The RoutePoint references are kept as given.
+ * change after it is built. The Maneuver references are kept as given.
  */
-public class LogBase {
+public class RegionSnapshot {
     private double distance;
     private int index;
     private double offset;
     private boolean enabled;
-    private RoutePoint startPoint;
-    private RoutePoint endPoint;
+    private Maneuver startPoint;
+    private Maneuver endPoint;
     private int count;
     private double ratio;
     private int rank;
     private double weight;
     private boolean visible;
-    private RoutePoint anchor;
+    private Maneuver anchor;
     private int slot;
 
     public int getSlot() {
         return slot;
     }
     
-    public RoutePoint getAnchor() {
+    public Maneuver getAnchor() {
         return anchor;
     }
     
@@ -49,11 +49,11 @@ public class LogBase {
         return count;
     }
 
-    public RoutePoint getEndPoint() {
+    public Maneuver getEndPoint() {
         return endPoint;
     }
 
-    public RoutePoint getStartPoint() {
+    public Maneuver getStartPoint() {
         return startPoint;
     }
 
@@ -77,10 +77,10 @@ public class LogBase {
      * Stores every argument unchanged, with no checks. Null points and any numeric range are
      * accepted. Argument order matters because several neighbouring parameters share a type.
      */
-    public LogBase(double distance, int index, double offset, boolean enabled,
-            RoutePoint startPoint, RoutePoint endPoint, int count,
+    public RegionSnapshot(double distance, int index, double offset, boolean enabled,
+            Maneuver startPoint, Maneuver endPoint, int count,
             double ratio, int rank, double weight, boolean visible,
-            RoutePoint anchor, int slot) {
+            Maneuver anchor, int slot) {
         this.distance = distance;
         this.index = index;
         this.offset = offset;

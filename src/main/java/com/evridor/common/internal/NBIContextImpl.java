@@ -1,0 +1,353 @@
+package com.evridor.common.internal;
+
+import android.app.Activity;
+import android.content.ComponentCallbacks;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.evridor.common.LTKContext.OnDistanceUnitChangeListener;
+import com.evridor.common.LTKContextListener;
+import com.evridor.common.LTKException;
+import com.evridor.common.LTKLooper;
+import com.evridor.common.LTKNetworkListener;
+import com.evridor.common.LTKVersion;
+import com.evridor.common.internal.android.DeviceInfoProvider;
+import com.evridor.common.internal.android.IdentityStore;
+import com.evridor.common.jni.NativeNBContext;
+import com.evridor.common.jni.NetworkOptions;
+import com.evridor.common.qa.QALogUploadListener;
+import com.jalnetec.nb.LogBase;
+import com.jalnetec.nb.NBException;
+import com.jalnetec.nb.NbComponent;
+import com.jalnetec.nb.NbContext;
+
+import java.util.Vector;
+
+import evridor.sdk.AndroidPlatform;
+import evridor.sdk.NavContext;
+import evridor.sdk.PlatformServices;
+import evridor.sdk.SdkConfig;
+import evridor.sdk.Task;
+
+/**
+ * The internal side of an LTKContext: sets up NavContext with the Android platform and the server
+ * settings taken from the credential, creates the native context, and is the SDK context that
+ * requests are created with.
+ */
+public class NBIContextImpl implements LogBase, NbContext {
+    /** Where resources are read from: the navigation kit or the map resource pack. */
+    public enum ResSource { navres, mapres }
+
+    private static NBIContextImpl instance;
+
+    private final Context androidContext;
+    private String credential;
+    private final String carrier;
+    private String locale;
+    private String[] availableLocales;
+    private LTKLooper looper;
+    private LTKContextListener errorListener;
+    private LTKNetworkListener networkListener;
+    private final Vector<ContextListener> contextListeners = new Vector<ContextListener>();
+    private final Vector<OnDistanceUnitChangeListener> unitListeners = new Vector<OnDistanceUnitChangeListener>();
+    private final DeviceInfoProvider deviceInfo;
+    private final IdentityStore identityStore;
+    private final NetworkOptions networkOptions = new NetworkOptions();
+    private final NativeNBContext nativeContext = new NativeNBContext();
+    private PlatformServices platform;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean valid;
+    private Bitmap sharedBitmap;
+    private int sharedBitmapOwner;
+
+    private final ComponentCallbacks memoryCallbacks = new ComponentCallbacks() {
+        public void onConfigurationChanged(Configuration newConfig) {
+        }
+
+        public void onLowMemory() {
+            for (ContextListener l : new Vector<ContextListener>(contextListeners)) {
+                l.onLowMemory();
+            }
+        }
+    };
+
+    /**
+     * The server host is the credential's suffix ("token.host"), the port SdkConfig's, so a
+     * credential ending in a host of this machine points every request there.
+     */
+    public NBIContextImpl(Context context, float dpi, String credential, String carrier, String pushGuid,
+            String deviceUniqueId, String locale, String productName) {
+        this.androidContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.credential = credential;
+        this.carrier = carrier;
+        this.locale = locale;
+        identityStore = new IdentityStore(this);
+        deviceInfo = new DeviceInfoProvider(androidContext, credential, deviceUniqueId);
+        SdkConfig config = deviceInfo.getCache();
+        config.setPushMessageGuid(pushGuid);
+        config.setLocale(locale);
+        if (carrier != null) {
+            config.setCarrier(carrier);
+        }
+        if (identityStore.hasGuid()) {
+            config.setClientGuid(identityStore.getGuid());
+        }
+        platform = new AndroidPlatform(androidContext);
+        NavContext.initialize(platform, deviceInfo, this);
+        valid = true;
+
+        networkOptions.credential = credential;
+        networkOptions.productName = productName;
+        networkOptions.carrier = config.getCarrier();
+        networkOptions.device = config.getDevice();
+        networkOptions.mdn = config.getMdn();
+        networkOptions.min = config.getMinVersion();
+        networkOptions.language = locale;
+        networkOptions.pushMessageGuid = pushGuid;
+        networkOptions.deviceUniqueIdentifier = config.getDeviceUniqueId();
+        networkOptions.guid = config.getClientGuid();
+        networkOptions.hostname = config.getHostName();
+        networkOptions.port = config.getBufferSize();
+        networkOptions.protocol = NetworkOptions.NetworkProtocol_TCP;
+        nativeContext.create(networkOptions, Float.parseFloat(LTKVersion.API.substring(0, LTKVersion.API.lastIndexOf('.'))),
+                androidContext.getFilesDir().getAbsolutePath());
+        deviceInfo.put(ServiceConfig.NATIVE_CONTEXT_KEY, Long.valueOf(nativeContext.getNativeContext()));
+        androidContext.registerComponentCallbacks(memoryCallbacks);
+        instance = this;
+    }
+
+    /** The context created last. */
+    public static NBIContextImpl getInstance() {
+        return instance;
+    }
+
+    public void setLocale(String locale) {
+        this.locale = locale;
+        deviceInfo.getCache().setLocale(locale);
+    }
+
+    public void setAvailableLocales(String[] locales) {
+        this.availableLocales = locales;
+    }
+
+    public void setLooper(LTKLooper looper) {
+        this.looper = looper;
+    }
+
+    public void setContextErrorListener(LTKContextListener listener) {
+        this.errorListener = listener;
+    }
+
+    public void setNetworkListener(LTKNetworkListener listener) {
+        this.networkListener = listener;
+    }
+
+    /** Switches the credential, and with it the token and the server host, keeping the context. */
+    public void switchCredential(String newCredential) {
+        ServiceId id = new ServiceId(newCredential);
+        id.parseName();
+        credential = newCredential;
+        SdkConfig config = deviceInfo.getCache();
+        config.setAuthenticationToken(id.name());
+        config.setHostName(id.getSuffix());
+        networkOptions.credential = newCredential;
+        networkOptions.hostname = config.getHostName();
+        if (nativeContext.getNativeContext() != 0) {
+            nativeContext.updateToken(nativeContext.getNativeContext(), networkOptions);
+        }
+    }
+
+    public String getAPIKey() {
+        return credential;
+    }
+
+    public Context getAndroidContext() {
+        return androidContext;
+    }
+
+    public String getLocale() {
+        return locale;
+    }
+
+    public String[] getAvailableLocales() {
+        return availableLocales;
+    }
+
+    public String getCarrier() {
+        return carrier;
+    }
+
+    public byte[] getClientGuid() {
+        return deviceInfo.getCache().getClientGuid();
+    }
+
+    public long getNativeContext() {
+        return nativeContext.getNativeContext();
+    }
+
+    public LTKLooper getLooper() {
+        return looper;
+    }
+
+    public Handler getHandler() {
+        return handler;
+    }
+
+    public PlatformServices getPlatformServices() {
+        return platform;
+    }
+
+    /** The server settings (host, port, identity) the requests of this context use. */
+    public ConfigStore getUploadConfig() {
+        return deviceInfo;
+    }
+
+    /** The SDK context that requests are created with; every getter below hands out this object. */
+    public LogBase getNbContext() {
+        return this;
+    }
+
+    public LogBase getNBContext() {
+        return this;
+    }
+
+    public LogBase getLogBase() {
+        return this;
+    }
+
+    public LogBase getSearchEngine() {
+        return this;
+    }
+
+    public LogBase getSdkContext() {
+        return this;
+    }
+
+    public LogBase getTaskExecutor() {
+        return this;
+    }
+
+    public LogBase getTaskQueue() {
+        return this;
+    }
+
+    public boolean isValid() {
+        return valid;
+    }
+
+    /** Runs the runnable on the SDK's worker thread. */
+    public void execute(final Runnable runnable) {
+        NavContext.postEventSimple(new Task() {
+            public void execute() {
+                runnable.run();
+            }
+        });
+    }
+
+    public void post(Runnable runnable) {
+        execute(runnable);
+    }
+
+    public NbComponent[] getComponents() {
+        return new NbComponent[0];
+    }
+
+    /** Network errors (2000-2999) go to the network listener, the others to the error listener. */
+    public void handleError(Throwable error) {
+        NBException e = (error instanceof NBException) ? (NBException) error
+                : new NBException(NBException.InternalError.getErrorCode(), error.getMessage(), error);
+        if (e.getErrorCode() >= 2000 && e.getErrorCode() < 3000) {
+            if (networkListener != null) {
+                networkListener.onConnectionLost();
+            }
+        } else if (errorListener != null) {
+            errorListener.onError(new LTKException(e));
+        }
+    }
+
+    public void addContextListener(ContextListener listener) {
+        if (!contextListeners.contains(listener)) {
+            contextListeners.addElement(listener);
+        }
+    }
+
+    public void removeContextListener(ContextListener listener) {
+        contextListeners.removeElement(listener);
+    }
+
+    public void addOnDistanceUnitChangeListener(OnDistanceUnitChangeListener listener) {
+        unitListeners.addElement(listener);
+    }
+
+    public void removeOnDistanceUnitChangeListener(OnDistanceUnitChangeListener listener) {
+        unitListeners.removeElement(listener);
+    }
+
+    public void onDistanceUnitChange() {
+        for (OnDistanceUnitChangeListener l : new Vector<OnDistanceUnitChangeListener>(unitListeners)) {
+            l.onDistanceUnitChange();
+        }
+    }
+
+    public void clearCache() {
+        for (ContextListener l : new Vector<ContextListener>(contextListeners)) {
+            l.onClearCache();
+        }
+    }
+
+    public void destroy() {
+        for (ContextListener l : new Vector<ContextListener>(contextListeners)) {
+            l.onContextDestroy();
+        }
+        contextListeners.removeAllElements();
+        androidContext.unregisterComponentCallbacks(memoryCallbacks);
+        valid = false;
+        NavContext.getInstance().destroy();
+        platform.destroy();
+        nativeContext.destroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    /** Opens the URL with the activity; false when nothing can open it. */
+    public boolean launchURL(String launchUrl, boolean isPayment, Activity activity) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(launchUrl)));
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    /** No service application is known to this SDK, so there is no link to it. */
+    public String getServiceApplicationInstallLink() {
+        return "";
+    }
+
+    public void registerQALogUploadListner(QALogUploadListener listener) {
+        nativeContext.registerQALogUploadListner(listener);
+    }
+
+    public void setSharedBitmap(Bitmap bitmap, int owner) {
+        sharedBitmap = bitmap;
+        sharedBitmapOwner = owner;
+    }
+
+    public Bitmap getBitmap() {
+        return sharedBitmap;
+    }
+
+    public int getSharedBitmapOwner() {
+        return sharedBitmapOwner;
+    }
+
+    public void setSharedBitmapOwner(int owner) {
+        sharedBitmapOwner = owner;
+    }
+}

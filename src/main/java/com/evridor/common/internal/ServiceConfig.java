@@ -1,0 +1,128 @@
+package com.evridor.common.internal;
+
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import evridor.sdk.SdkConfig;
+
+/**
+ * The server settings and device identity of an LTK context: the identity fields are kept in an
+ * SdkConfig (what the transport reads), the other settings by name. Setting n is enabled when bit n
+ * of the flags is set; its name is the value put under "n".
+ */
+public class ServiceConfig implements ConfigStore {
+    /** Key under which the native context handle is put. */
+    public static final String NATIVE_CONTEXT_KEY = "native_context";
+
+    private final SdkConfig config = new SdkConfig();
+    private final Hashtable<String, Object> values = new Hashtable<String, Object>();
+    private final long flags;
+
+    public ServiceConfig(long flags) {
+        this.flags = flags;
+    }
+
+    public SdkConfig getCache() {
+        return config;
+    }
+
+    /** The template table the transport starts from. */
+    public InputStream openStream() {
+        return ResourceLoader.openResource(0);
+    }
+
+    public String getUrl(Object id) {
+        return (String) values.get(String.valueOf(id));
+    }
+
+    public String getPath(Object id) {
+        return (String) values.get(String.valueOf(id));
+    }
+
+    public String getString(Object id) {
+        return (String) values.get(String.valueOf(id));
+    }
+
+    public long getNativeContext() {
+        Object handle = values.get(NATIVE_CONTEXT_KEY);
+        return handle == null ? 0 : ((Long) handle).longValue();
+    }
+
+    public boolean isEnabled(int index) {
+        return index >= 0 && index < 64 && (flags & (1L << index)) != 0;
+    }
+
+    public String getName(int index) {
+        Object value = values.get(String.valueOf(index));
+        return value == null ? null : value.toString();
+    }
+
+    public void put(String key, Object value) {
+        values.put(key, value);
+    }
+
+    public Object get(String key) {
+        return values.get(key);
+    }
+
+    public void setUserIdentifier(String mdn) {
+        if (mdn != null) {
+            config.setMdn(mdn);
+        }
+    }
+
+    public void setDevice(String device) {
+        config.setDevice(device);
+    }
+
+    public void setCarrier(String carrier) {
+        config.setCarrier(carrier);
+    }
+
+    public void setAppName(String name) {
+        config.setPlatformName(name);
+    }
+
+    public void setAuthToken(String token) {
+        config.setAuthenticationToken(token);
+    }
+
+    public void setServerHost(String host) {
+        config.setHostName(host);
+    }
+
+    public void setDeviceUniqueId(String id) {
+        config.setDeviceUniqueId(id);
+    }
+
+    public void setMin(String min) {
+        config.setMinVersion(min);
+    }
+
+    public void setFirmwareVersion(String version) {
+        config.setFirmwareVersionValue(version);
+    }
+
+    public void setAdsAppId(String id) {
+        config.setAdsAppId(id);
+    }
+
+    public void setOsVersion(String version) {
+        config.setProperty("os_version", version);
+    }
+
+    public void setProductName(String name) {
+        config.setProperty("product_name", name);
+    }
+
+    public void setBuildId(String id) {
+        config.setProperty("build_id", id);
+    }
+
+    /** The screen the server sizes its replies for. */
+    public void setRetryPolicy(int width, int height, int density) {
+        config.setProperty("screen_width", String.valueOf(width));
+        config.setProperty("screen_height", String.valueOf(height));
+        config.setProperty("screen_density", String.valueOf(density));
+    }
+}
