@@ -18,6 +18,11 @@
 
 #define NMC(ret, name) JNIEXPORT ret JNICALL Java_com_evridor_map3d_internal_jni_NativeMapController_##name
 #define NSC(ret, name) JNIEXPORT ret JNICALL Java_com_evridor_map3d_internal_nbui_NativeMapSurfaceController_##name
+/* a setter of one field of a shape (by id) or of the map */
+#define SHAPE_SET(name, type, field) \
+    NMC(void, name)(JNIEnv *e, jobject o, jlong id, type v) { Shape *s = find(map(e, o), id); if (s) s->field = v; }
+#define MAP_SET(name, type, field) \
+    NMC(void, name)(JNIEnv *e, jobject o, type v) { Map *m = map(e, o); if (m) m->field = v; }
 #define KEEP -999
 #define DEFAULT_ZOOM 15.0f
 #define TOUCH_SLOP 30.0
@@ -142,7 +147,7 @@ static void drop(JNIEnv *e, Map *m, Shape *s) {
 }
 
 static void dropKind(JNIEnv *e, Map *m, int kind) {
-    for (int i = m->n - 1; m && i >= 0; i--)
+    for (int i = m ? m->n - 1 : -1; i >= 0; i--)
         if (!kind || m->s[i].kind == kind) drop(e, m, &m->s[i]);
 }
 
@@ -502,10 +507,10 @@ NMC(jlong, addPolyline)(JNIEnv *e, jobject o, jfloat width, jint zOrder, jdouble
     return id;
 }
 
-NMC(void, setPolylineWidth)(JNIEnv *e, jobject o, jlong id, jfloat w) { Shape *s = find(map(e, o), id); if (s) s->width = w; }
-NMC(void, setPolylineZOrder)(JNIEnv *e, jobject o, jlong id, jint z) { Shape *s = find(map(e, o), id); if (s) s->zorder = z; }
+SHAPE_SET(setPolylineWidth, jfloat, width)
+SHAPE_SET(setPolylineZOrder, jint, zorder)
 NMC(void, setPolylineColors)(JNIEnv *e, jobject o, jlong id, jintArray colors) {}
-NMC(void, setPolylineVisible)(JNIEnv *e, jobject o, jlong id, jboolean v) { Shape *s = find(map(e, o), id); if (s) s->visible = v; }
+SHAPE_SET(setPolylineVisible, jboolean, visible)
 
 NMC(jlong, addPolygon)(JNIEnv *e, jobject o, jdoubleArray points, jint fill, jint stroke, jfloat width, jint z,
         jboolean visible) {
@@ -521,10 +526,10 @@ NMC(jlong, addPolygon)(JNIEnv *e, jobject o, jdoubleArray points, jint fill, jin
     return id;
 }
 
-NMC(void, setPolygonFillColor)(JNIEnv *e, jobject o, jlong id, jint c) { Shape *s = find(map(e, o), id); if (s) s->fill = c; }
-NMC(void, setPolygonStrokeColor)(JNIEnv *e, jobject o, jlong id, jint c) { Shape *s = find(map(e, o), id); if (s) s->stroke = c; }
-NMC(void, setPolygonStrokeWidth)(JNIEnv *e, jobject o, jlong id, jfloat w) { Shape *s = find(map(e, o), id); if (s) s->width = w; }
-NMC(void, setPolygonVisible)(JNIEnv *e, jobject o, jlong id, jboolean v) { Shape *s = find(map(e, o), id); if (s) s->visible = v; }
+SHAPE_SET(setPolygonFillColor, jint, fill)
+SHAPE_SET(setPolygonStrokeColor, jint, stroke)
+SHAPE_SET(setPolygonStrokeWidth, jfloat, width)
+SHAPE_SET(setPolygonVisible, jboolean, visible)
 
 NMC(jlong, addCircle)(JNIEnv *e, jobject o, jdouble lat, jdouble lng, jfloat radius, jint fill, jint stroke, jint z,
         jboolean visible, jboolean meter) {
@@ -548,10 +553,10 @@ NMC(void, setCircleCenter)(JNIEnv *e, jobject o, jlong id, jdouble lat, jdouble 
     }
 }
 
-NMC(void, setCircleVisible)(JNIEnv *e, jobject o, jlong id, jboolean v) { Shape *s = find(map(e, o), id); if (s) s->visible = v; }
-NMC(void, setCircleFillColor)(JNIEnv *e, jobject o, jlong id, jint c) { Shape *s = find(map(e, o), id); if (s) s->fill = c; }
-NMC(void, setCircleStrokeColor)(JNIEnv *e, jobject o, jlong id, jint c) { Shape *s = find(map(e, o), id); if (s) s->stroke = c; }
-NMC(void, setCircleRadius)(JNIEnv *e, jobject o, jlong id, jfloat r) { Shape *s = find(map(e, o), id); if (s) s->radius = r; }
+SHAPE_SET(setCircleVisible, jboolean, visible)
+SHAPE_SET(setCircleFillColor, jint, fill)
+SHAPE_SET(setCircleStrokeColor, jint, stroke)
+SHAPE_SET(setCircleRadius, jfloat, radius)
 
 static void removeOne(JNIEnv *e, jobject o, jlong id) {
     Map *m = map(e, o);
@@ -584,7 +589,7 @@ NMC(void, removeGeoGraphics)(JNIEnv *e, jobject o, jlongArray ids) {
     for (int i = 0; i < n; i++) removeOne(e, o, v[i]);
 }
 
-NMC(void, selectGeoGraphics)(JNIEnv *e, jobject o, jlong id, jboolean sel) { Shape *s = find(map(e, o), id); if (s) s->selected = sel; }
+SHAPE_SET(selectGeoGraphics, jboolean, selected)
 NMC(void, enableGeoGraphicsSelectedListner)(JNIEnv *e, jobject o, jlong id, jboolean on) {}
 NMC(void, enableCustomLayerCollisionDetection)(JNIEnv *e, jobject o, jlong layer, jboolean on) {}
 
@@ -688,7 +693,7 @@ NMC(void, updateRect2D)(JNIEnv *e, jobject o, jlong id, jdouble lat, jdouble lng
     }
 }
 
-NMC(void, setRect2DVisible)(JNIEnv *e, jobject o, jlong id, jboolean v) { Shape *s = find(map(e, o), id); if (s) s->visible = v; }
+SHAPE_SET(setRect2DVisible, jboolean, visible)
 
 NMC(void, setRect2DSize)(JNIEnv *e, jobject o, jlong id, jfloat w, jfloat h) {
     Shape *s = find(map(e, o), id);
@@ -706,7 +711,7 @@ NMC(jlong, addLayer)(JNIEnv *e, jobject o, jobject layer, jint z, jint l, jint t
     return s->id;
 }
 
-NMC(void, setLayerVisible)(JNIEnv *e, jobject o, jlong id, jboolean v) { Shape *s = find(map(e, o), id); if (s) s->visible = v; }
+SHAPE_SET(setLayerVisible, jboolean, visible)
 NMC(void, invalidateLayer__J)(JNIEnv *e, jobject o, jlong id) {}
 NMC(void, invalidateLayer__JIII)(JNIEnv *e, jobject o, jlong id, jint x, jint y, jint z) {}
 NMC(void, invalidateLayer__JI)(JNIEnv *e, jobject o, jlong id, jint degree) {}
@@ -728,22 +733,34 @@ NMC(void, setAvatarLocation)(JNIEnv *e, jobject o, jobject location) {
     m->avSet = 1;
 }
 
-NMC(void, setAvatarMode)(JNIEnv *e, jobject o, jint mode) { Map *m = map(e, o); if (m) m->avMode = mode; }
-NMC(void, setAvatarScale)(JNIEnv *e, jobject o, jfloat s) { Map *m = map(e, o); if (m) m->avScale = s; }
-NMC(void, setGpsMode)(JNIEnv *e, jobject o, jint mode) { Map *m = map(e, o); if (m) m->gpsMode = mode; }
-NMC(void, setReferenceCenter)(JNIEnv *e, jobject o, jfloat x, jfloat y) { Map *m = map(e, o); if (m) { m->refX = x; m->refY = y; } }
-NMC(void, enableReferenceCenter)(JNIEnv *e, jobject o, jboolean on) { Map *m = map(e, o); if (m) m->refOn = on; }
-NMC(void, setFontScale)(JNIEnv *e, jobject o, jfloat s) { Map *m = map(e, o); if (m) m->fontScale = s; }
+MAP_SET(setAvatarMode, jint, avMode)
+MAP_SET(setAvatarScale, jfloat, avScale)
+MAP_SET(setGpsMode, jint, gpsMode)
+NMC(void, setReferenceCenter)(JNIEnv *e, jobject o, jfloat x, jfloat y) {
+    Map *m = map(e, o);
+    if (m) {
+        m->refX = x;
+        m->refY = y;
+    }
+}
+MAP_SET(enableReferenceCenter, jboolean, refOn)
+MAP_SET(setFontScale, jfloat, fontScale)
 NMC(jboolean, getAutoTilt)(JNIEnv *e, jobject o) { Map *m = map(e, o); return m && m->autoTilt; }
-NMC(void, setAutoTilt)(JNIEnv *e, jobject o, jboolean on) { Map *m = map(e, o); if (m) m->autoTilt = on; }
-NMC(void, setNavigationMode)(JNIEnv *e, jobject o, jboolean on) { Map *m = map(e, o); if (m) m->navigation = on; }
-NMC(void, showTraffic)(JNIEnv *e, jobject o, jboolean on) { Map *m = map(e, o); if (m) m->traffic = on; }
-NMC(void, setTrafficIncidentsEnabled)(JNIEnv *e, jobject o, jboolean on) { Map *m = map(e, o); if (m) m->incidents = on; }
-NMC(void, showDoppler)(JNIEnv *e, jobject o, jboolean on) { Map *m = map(e, o); if (m) m->doppler = on; }
-NMC(void, setBackground)(JNIEnv *e, jobject o, jboolean on) { Map *m = map(e, o); if (m) m->background = on; }
-NMC(void, enableDebugView)(JNIEnv *e, jobject o, jboolean on) { Map *m = map(e, o); if (m) m->debug = on; }
-NMC(void, setCompassEnabled)(JNIEnv *e, jobject o, jboolean on) { Map *m = map(e, o); if (m) m->compass = on; }
-NMC(void, setCompassPosition)(JNIEnv *e, jobject o, jfloat x, jfloat y) { Map *m = map(e, o); if (m) { m->compassX = x; m->compassY = y; } }
+MAP_SET(setAutoTilt, jboolean, autoTilt)
+MAP_SET(setNavigationMode, jboolean, navigation)
+MAP_SET(showTraffic, jboolean, traffic)
+MAP_SET(setTrafficIncidentsEnabled, jboolean, incidents)
+MAP_SET(showDoppler, jboolean, doppler)
+MAP_SET(setBackground, jboolean, background)
+MAP_SET(enableDebugView, jboolean, debug)
+MAP_SET(setCompassEnabled, jboolean, compass)
+NMC(void, setCompassPosition)(JNIEnv *e, jobject o, jfloat x, jfloat y) {
+    Map *m = map(e, o);
+    if (m) {
+        m->compassX = x;
+        m->compassY = y;
+    }
+}
 NMC(void, setCompassIcons)(JNIEnv *e, jobject o, jstring icon, jstring iconHl) {}
 
 /* [minX, minY, maxX, maxY] around the compass position; off screen while the compass is off */

@@ -60,11 +60,9 @@ public class SdkServer {
 
   public int start(int port) throws IOException {
     server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-    Thread t = new Thread(() -> {
+    new Thread(() -> {
       while (!server.isClosed()) try { Socket s = server.accept(); new Thread(() -> serve(s), "sdk-conn").start(); } catch (IOException e) { }
-    }, "sdk-accept");
-    t.setDaemon(true);
-    t.start();
+    }, "sdk-accept").start();
     return server.getLocalPort();
   }
 
@@ -133,7 +131,6 @@ public class SdkServer {
         byte[] payload = new byte[(int) PackUtil.beUnpack(len)];
         in.readFully(payload);
         String target = new String(name);
-System.err.println("DBG packet " + target + " " + payload.length);
         if (target.equals("iden!")) identify(s, payload, out);
         else if (!s.refused && s.templates != null) query(s, target, payload, out);
       }

@@ -19,7 +19,7 @@ public abstract class AbstractSearchResult extends RouteSegmentList {
     public abstract Detail getSecondResult();
 
     @Override
-    public abstract SearchResult getResultAt(int parseCount)
+    public abstract SearchResult getPoi(int parseCount)
             throws IndexOutOfBoundsException;
 
     @Override

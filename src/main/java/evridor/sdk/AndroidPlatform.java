@@ -23,7 +23,7 @@ public class AndroidPlatform implements PlatformServices {
 	TileCache2 locationStore;
 	CellInfoSource mapCache;
 	MapLayer4 networkCache;
-	GpsSource tileCache;
+	LocationProvider tileCache;
 	com.jalnetec.pal.network.NetworkProvider networkService;
 	TimeRules fileSystem;
 	WifiScanner locationProvider;
@@ -59,7 +59,7 @@ public class AndroidPlatform implements PlatformServices {
 		this.config = config;
 		connectionHandler = new ApnNetworkProvider(appContext);
 		dataStore = DatabaseStoreProvider.getInstance(appContext);
-		locationProvider = new AndroidWifiScanner(appContext);
+		locationProvider = new WifiScannerImpl(appContext);
 		cache = new StandardMathFunctions();
 		storage = new ConsoleLogger();
 		tileCache = GpsLocationProvider.getInstance(appContext, config);
@@ -112,7 +112,7 @@ public class AndroidPlatform implements PlatformServices {
 	}
 
 	@Override
-	public GpsSource getAudioProvider() {
+	public LocationProvider getAudioProvider() {
 		return GpsLocationProvider.getInstance(appContext, config);
 	}
 

@@ -228,7 +228,7 @@ public class AnnouncementProcessor extends BaseHandler {
             progress = routeData.getTotalDistance()
                     - (nextMan.getDistance() + nextMan.getRemainingDistance());
         }
-        NavigationFix latestFakeFix = navState.getLatestFakeFix();
+        LocationFix2 latestFakeFix = navState.getLatestFakeFix();
         double distTT = 0;
 
         TrafficAlert alert;

@@ -37,16 +37,16 @@ public class AsrAudioRecorder implements AudioRecorder {
 
 
     @Override
-    public AudioFormat createBaseFormat() {
-        // encoding 1: AMR
+    public AudioFormat getPlaybackFormat() {
+        // type 1: AMR
         return new AudioFormat(1);
     }
 
     @Override
-    public AudioFormat createAudioFormat() {
-        // encoding 0: PCM
+    public AudioFormat getRecordFormat() {
+        // type 0: WAV, PCM-encoded
         AudioFormat audioFormat = new AudioFormat(0);
-        audioFormat.setSampleFormat(1);
+        audioFormat.setEncoding(AudioFormat.ENCODING_PCM);
         audioFormat.setBitsPerSample(16);
         audioFormat.setChannels(1); // mono
         audioFormat.setSampleRate(SAMPLE_RATE);
@@ -55,12 +55,12 @@ public class AsrAudioRecorder implements AudioRecorder {
 
     /*
     * Called once before everything’s ready to go.
-    * audioBufferSize The amount of audio data in bytes you need per audio chunk, this is used when calling onAudioChunk.
+    * audioBufferSize The amount of audio data in bytes you need per audio chunk, this is used when calling onChunkReceived.
     */
     @Override
-    public void prepare(AudioListener audioListener, int audioBufferSize) {
-        // Once a prepare has succeeded, later calls do nothing. A failed prepare leaves started
-        // false, so prepare can be called again.
+    public void addListener(AudioListener audioListener, int audioBufferSize) {
+        // Once addListener has succeeded, later calls do nothing. A failed call leaves started
+        // false, so addListener can be called again.
         if (started) {
             return;
         }
@@ -91,9 +91,9 @@ public class AsrAudioRecorder implements AudioRecorder {
         } catch (IllegalArgumentException iae) {
             // An IllegalArgumentException from the AudioRecord constructor is reported as code 3.
             // Anything else is reported as code 2.
-            listener.onAudioError(new AudioException(3));
+            listener.onError(new AudioException(3));
         } catch (Exception e) {
-            listener.onAudioError(new AudioException(2));
+            listener.onError(new AudioException(2));
         }
     }
 
@@ -103,7 +103,7 @@ public class AsrAudioRecorder implements AudioRecorder {
     * additional headers / data required by the audio provider.
     */
     @Override
-    public byte[] getHeaderData(AudioFormat audioFormat) {
+    public byte[] toBytes(AudioFormat audioFormat) {
         // AMR stream magic header
         if (audioFormat.getEncoding() == 1) {
             // "#!AMR\n" header for AMR encoding. Every other encoding gets null.
@@ -125,7 +125,7 @@ public class AsrAudioRecorder implements AudioRecorder {
                 try {
                     audioRecord.startRecording();
                 } catch (Exception e) {
-                    listener.onAudioError(new AudioException(2));
+                    listener.onError(new AudioException(2));
                     recording = false;
                     return;
                 }
@@ -140,7 +140,7 @@ public class AsrAudioRecorder implements AudioRecorder {
                     // (zero or negative) and other sizes are skipped.
                     if (listener != null && readSize > 0 && ((readSize - 1) & readSize) == 0) {
                         listener
-                                .onAudioChunk(new AudioChunk(readBuffer, readSize,
+                                .onChunkReceived(new AudioChunk(readBuffer, readSize,
                                         index));
                         is.append(readBuffer, readSize);
                         int bos = 0;
@@ -155,9 +155,9 @@ public class AsrAudioRecorder implements AudioRecorder {
                             // The raw chunk and its encoded chunk share the same index. The index
                             // advances once per encoded chunk.
                             AudioChunk rt = new AudioChunk(amrBuffer, bos, index++);
-                            listener.onEncodedAudioChunk(rt);
+                            listener.onChunkSent(rt);
                         } catch (Exception e) {
-                            listener.onAudioError(new AudioException(1));
+                            listener.onError(new AudioException(1));
                         }
                     }
                 }

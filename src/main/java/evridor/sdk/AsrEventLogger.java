@@ -4,7 +4,7 @@ package evridor.sdk;
  * Writes fixed-layout records to the shared sink. Each method begins a record with a type and a
  * length, writes the fields in order, then flushes.
  */
-public class AsrEventLogger extends ConfigLog {
+public class AsrEventLogger extends NavLogger {
     public static final byte AUDIO_SPX16 = 4;
     public static final byte AUDIO_SPX = 5;
     public static final byte AUDIO_AMR = 6;
@@ -38,10 +38,10 @@ public class AsrEventLogger extends ConfigLog {
                 sink.writeInt(result);
                 sink.writeInt(id);
                 sink.writeInt(version);
-                sink.writeString(requestId, 8);
-                sink.writeString(value1, 80);
-                sink.writeString(value2, 400);
-                sink.writeString(guid, 20);
+                sink.putEntry(requestId, 8);
+                sink.putEntry(value1, 80);
+                sink.putEntry(value2, 400);
+                sink.putEntry(guid, 20);
                 sink.writeInt(count);
                 flush();
             } catch (Exception e) {
@@ -56,9 +56,9 @@ public class AsrEventLogger extends ConfigLog {
                 // 4+20+4+6 = 34.
                 beginRecord((short) 130, 34);
                 sink.writeInt(count);
-                sink.writeString(requestId, 20);
+                sink.putEntry(requestId, 20);
                 sink.writeInt(version);
-                sink.writeString(timestamp, 6);
+                sink.putEntry(timestamp, 6);
                 flush();
             } catch (Exception e) {
                 logDebugMessage("logAuthRequest > " + e.getMessage());
@@ -71,7 +71,7 @@ public class AsrEventLogger extends ConfigLog {
             try {
                 // 36+1+1+4+1+1+4 = 48, counting each byte field as 1.
                 beginRecord((short) 174, 48);
-                sink.writeString(requestId, 36);
+                sink.putEntry(requestId, 36);
                 sink.writeByte(id);
                 sink.writeByte(mode);
                 sink.writeInt(version);
@@ -90,10 +90,10 @@ public class AsrEventLogger extends ConfigLog {
             try {
                 // 25+4+4+15 = 48.
                 beginRecord((short) 104, 48);
-                sink.writeString(sessionId, 25);
+                sink.putEntry(sessionId, 25);
                 sink.writeInt(resultCount);
                 sink.writeInt(confidence);
-                sink.writeString(recognition, 15);
+                sink.putEntry(recognition, 15);
                 flush();
             } catch (Exception e) {
                 logDebugMessage("logAsrAmbiguousReply > " + e.getMessage());
@@ -106,9 +106,9 @@ public class AsrEventLogger extends ConfigLog {
             try {
                 // 36+4+50 = 90.
                 beginRecord((short) 176, 90);
-                sink.writeString(requestId, 36);
+                sink.putEntry(requestId, 36);
                 sink.writeInt(result);
-                sink.writeString(guid, 50);
+                sink.putEntry(guid, 50);
                 flush();
             } catch (Exception e) {
                 logDebugMessage("logSpeechStreamReply > " + e.getMessage());
@@ -121,9 +121,9 @@ public class AsrEventLogger extends ConfigLog {
             try {
                 // 36+4+36+4 = 80.
                 beginRecord((short) 175, 80);
-                sink.writeString(requestId, 36);
+                sink.putEntry(requestId, 36);
                 sink.writeInt(version);
-                sink.writeString(type, 36);
+                sink.putEntry(type, 36);
                 sink.writeInt(status);
                 flush();
             } catch (Exception e) {
@@ -137,9 +137,9 @@ public class AsrEventLogger extends ConfigLog {
             try {
                 // 15+20+8+4 = 47.
                 beginRecord((short) 133, 47);
-                sink.writeString(requestId, 15);
-                sink.writeString(result, 20);
-                sink.writeString(version, 8);
+                sink.putEntry(requestId, 15);
+                sink.putEntry(result, 20);
+                sink.putEntry(version, 8);
                 sink.writeInt(count);
                 flush();
             } catch (Exception e) {
@@ -153,15 +153,15 @@ public class AsrEventLogger extends ConfigLog {
             try {
                 // 15+10+20+10+6+8+8+8+6 = 91.
                 beginRecord((short) 132, 91);
-                sink.writeString(id, 15);
-                sink.writeString(v1, 10);
-                sink.writeString(v2, 20);
-                sink.writeString(v3, 10);
-                sink.writeString(v4, 6);
-                sink.writeString(v5, 8);
-                sink.writeString(v6, 8);
-                sink.writeString(v7, 8);
-                sink.writeString(v8, 6);
+                sink.putEntry(id, 15);
+                sink.putEntry(v1, 10);
+                sink.putEntry(v2, 20);
+                sink.putEntry(v3, 10);
+                sink.putEntry(v4, 6);
+                sink.putEntry(v5, 8);
+                sink.putEntry(v6, 8);
+                sink.putEntry(v7, 8);
+                sink.putEntry(v8, 6);
                 flush();
             } catch (Exception e) {
                 logDebugMessage("logLicenseRequest > " + e.getMessage());
@@ -176,11 +176,11 @@ public class AsrEventLogger extends ConfigLog {
                 beginRecord((short) 102, 96);
                 // Inverted flag: true is written as 0 and false as 1.
                 sink.writeByte((byte) (value ? 0 : 1));
-                sink.writeString(id, 25);
-                sink.writeString(guid, 25);
-                sink.writeString(size, 5);
-                sink.writeString(requestId, 25);
-                sink.writeString(hash, 15);
+                sink.putEntry(id, 25);
+                sink.putEntry(guid, 25);
+                sink.putEntry(size, 5);
+                sink.putEntry(requestId, 25);
+                sink.putEntry(hash, 15);
                 flush();
             } catch (Exception e) {
                 logDebugMessage("logAsrRequest > " + e.getMessage());
@@ -192,7 +192,7 @@ public class AsrEventLogger extends ConfigLog {
         synchronized (NavLogger.class) {
             try {
                 beginRecord((short) 100, 25);
-                sink.writeString(sessionId, 25);
+                sink.putEntry(sessionId, 25);
                 flush();
             } catch (Exception e) {
                 logDebugMessage("logAsrRecordStart > " + e.getMessage());
@@ -205,7 +205,7 @@ public class AsrEventLogger extends ConfigLog {
             try {
                 // A single 512-wide string field.
                 beginRecord((short) 141, 512);
-                sink.writeString(text, 512);
+                sink.putEntry(text, 512);
                 flush();
             } catch (Exception e) {
                 logDebugMessage("logApp2AppCommand > " + e.getMessage());
@@ -280,7 +280,7 @@ public class AsrEventLogger extends ConfigLog {
             try {
                 // 25+4 = 29.
                 beginRecord((short) 101, 29);
-                sink.writeString(sessionId, 25);
+                sink.putEntry(sessionId, 25);
                 sink.writeInt(record);
                 flush();
             } catch (Exception e) {
@@ -294,7 +294,7 @@ public class AsrEventLogger extends ConfigLog {
             try {
                 // 36+4 = 40.
                 beginRecord((short) 182, 40);
-                sink.writeString(sessionId, 36);
+                sink.putEntry(sessionId, 36);
                 sink.writeInt(record);
                 flush();
             } catch (Exception e) {
@@ -308,8 +308,8 @@ public class AsrEventLogger extends ConfigLog {
             try {
                 // 50+15 = 65.
                 beginRecord((short) 103, 65);
-                sink.writeString(sessionId, 50);
-                sink.writeString(requestId, 15);
+                sink.putEntry(sessionId, 50);
+                sink.putEntry(requestId, 15);
                 flush();
             } catch (Exception e) {
                 logDebugMessage("logAsrRecognizedReply > " + e.getMessage());

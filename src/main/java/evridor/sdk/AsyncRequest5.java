@@ -1,9 +1,9 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.LogBase;
-import com.jalnetec.nb.RequestHandler;
+import com.jalnetec.nb.NBRequest;
 
-public abstract class AsyncRequest5 implements RequestHandler {
+public abstract class AsyncRequest5 implements NBRequest {
     protected AsyncRequest5() {
     }
 

@@ -15,7 +15,7 @@ import java.util.Vector;
  */
 public class BundleCatalog
 {
-	public static class Bundle
+	public static class Bundle2
 	{
 
 	    private String name;
@@ -28,14 +28,14 @@ public class BundleCatalog
 	    private String featureCodesString;
 	    private int token;
 
-	    public Bundle()
+	    public Bundle2()
 	    {
 	        priceOptions = new Vector();
 	        regionArray = new String[0];
 	        featureCodes = new String[0];
 	    }
 
-	    public Bundle(String title, String description, String name)
+	    public Bundle2(String title, String description, String name)
 	    {
 	        priceOptions = new Vector();
 	        regionArray = new String[0];
@@ -268,7 +268,7 @@ public class BundleCatalog
         int maxToken = 0;
         while(bundleOptionNodes.hasMoreElements())
         {
-            Bundle bundle = new Bundle();
+            Bundle2 bundle = new Bundle2();
             TpsNode bundleOptionNode = (TpsNode)bundleOptionNodes.nextElement();
             bundle.setTitle(AttrStrings.getString(bundleOptionNode, "title"));
             bundle.setDescription(AttrStrings.getString(bundleOptionNode, "description"));
@@ -317,7 +317,7 @@ public class BundleCatalog
     /**
      * Does not update tokenIndex, which reflects only parsed bundles.
      */
-    public void addBundle(Bundle bundle)
+    public void addBundle(Bundle2 bundle)
     {
         bundles.addElement(bundle);
     }

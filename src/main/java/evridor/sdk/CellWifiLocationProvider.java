@@ -72,7 +72,7 @@ public class CellWifiLocationProvider implements LocationObserver, FixRequest
         }
 
         @Override
-        public void onLocationChanged(PositionFix fix) {
+        public void onLocationUpdate(PositionFix fix) {
             currentLocation = fix;
         }
 
@@ -169,16 +169,16 @@ public class CellWifiLocationProvider implements LocationObserver, FixRequest
         if (wifiAdded || towersAdded) {   // there are cell IDs or MAC addresses to submit
             if (getSensorInfo() != null) {
                 if (cache != null) {
-                    GpsProvider sensor = getSensorData();
+                    CellInfoSource sensor = getSensorData();
 
                     if (sensor != null) {
                         SignalReading reading = null;
 
-                        if (sensor.getSourceType() == 2) {
-                            reading = sensor.getTileCoordinate();
+                        if (sensor.getCellType() == 2) {
+                            reading = sensor.getCdmaCellInfo();
                         }
-                        else if (sensor.getSourceType() == 1) {
-                            reading = sensor.getCellId();
+                        else if (sensor.getCellType() == 1) {
+                            reading = sensor.getGsmCellInfo();
                         }
 
                         // readings unchanged since the last request: answer from the cache
@@ -225,7 +225,7 @@ public class CellWifiLocationProvider implements LocationObserver, FixRequest
         boolean wifiScanned = false;
 
         if (wifiScanner.getWifiState() == 2) {
-            accessPoints = wifiScanner.getAccessPoints();
+            accessPoints = wifiScanner.fetchScanResults();
 
             if (accessPoints != null) {
                 wifiScanned = true;
@@ -249,14 +249,14 @@ public class CellWifiLocationProvider implements LocationObserver, FixRequest
         if (request == null) {
             return false;
         }
-        GpsProvider sensor = getSensorData();
+        CellInfoSource sensor = getSensorData();
         if (sensor == null) {
             return false;
         }
 
-        if (sensor.getSourceType() == 2) {
+        if (sensor.getCellType() == 2) {
 
-            TileCoordinate reference = sensor.getTileCoordinate();
+            TileCoordinate reference = sensor.getCdmaCellInfo();
             if (reference == null) {
                 return false;
             }
@@ -266,7 +266,7 @@ public class CellWifiLocationProvider implements LocationObserver, FixRequest
                 return false;
             }
 
-            TileCoordinate tile = sensor.getTileCoordinate();
+            TileCoordinate tile = sensor.getCdmaCellInfo();
 
             if (tile == null) {
                 return false;
@@ -275,28 +275,28 @@ public class CellWifiLocationProvider implements LocationObserver, FixRequest
 
             if (DebugConfig.networkEnabled) {
 
-                ConfigLog.logTileCoordinate(sensor.getTileCoordinate());
+                ConfigLog.writeCdmaCellIdRequest(sensor.getCdmaCellInfo());
 
                 // When no WiFi scan was logged, one scan entry with an empty MAC address and a
                 // count of 0 is written so the tile still appears in the log. Without a scanner
                 // the dwell time is measured from 0.
                 towerAdded = logWifiScans(reference.getTileX(), reference.getTileY(), reference.getTileZ(), reference.getSignalStrength());
                 if ( !towerAdded ) {
-                    long scanTime = wifiScanner != null ? wifiScanner.getScanTime() : 0;
+                    long scanTime = wifiScanner != null ? wifiScanner.getScanTimestamp() : 0;
                     long dwell = System.currentTimeMillis() - scanTime;
                     ConfigLog.logScan(reference.getTileX(), reference.getTileY(), reference.getTileZ(), reference.getSignalStrength(), (byte) 0, "", 0, (int) dwell);
                 }
             }
             towerAdded = true;
         }
-        else if (sensor.getSourceType() == 1) {
+        else if (sensor.getCellType() == 1) {
 
-            CellId cell = sensor.getCellId();
+            CellId cell = sensor.getGsmCellInfo();
             request.addItem(cell);
             if (DebugConfig.networkEnabled) {
 
                 logWifiScans(0, 0, 0, 0);
-                ConfigLog.logCellId(sensor.getCellId());
+                ConfigLog.writeGsmCellIdRequest(sensor.getGsmCellInfo());
             }
             towerAdded = true;
         }
@@ -306,9 +306,9 @@ public class CellWifiLocationProvider implements LocationObserver, FixRequest
         return towerAdded;
     }
 
-    private GpsProvider getSensorData()
+    private CellInfoSource getSensorData()
     {
-        GpsProvider sensor = null;
+        CellInfoSource sensor = null;
 
         PlatformServices session = InternalManager.getInstance().getSession();
         if (session != null) {
@@ -400,7 +400,7 @@ public class CellWifiLocationProvider implements LocationObserver, FixRequest
                 keyVector.addElement(key);
             }
 
-            coarseFix = store.lookup(keyVector);
+            coarseFix = store.getAll(keyVector);
         }
         // An empty result, or one whose first entry is null, is reported as null so callers need
         // only one check.
@@ -413,28 +413,28 @@ public class CellWifiLocationProvider implements LocationObserver, FixRequest
     private SignalReading getFirstReading()
     {
         SignalReading reading = null;
-        GpsProvider sensor = getSensorData();
+        CellInfoSource sensor = getSensorData();
 
         if (sensor == null) {
             return null;
         }
 
-        if (sensor.getSourceType() == 2) {
-            reading = sensor.getTileCoordinate();
+        if (sensor.getCellType() == 2) {
+            reading = sensor.getCdmaCellInfo();
         }
-        else if (sensor.getSourceType() == 1) {
-            reading = sensor.getCellId();
+        else if (sensor.getCellType() == 1) {
+            reading = sensor.getGsmCellInfo();
         }
         return reading;
     }
 
-    private GpsProvider getSensorInfo()
+    private CellInfoSource getSensorInfo()
     {
         PlatformServices session = InternalManager.getInstance().getSession();
         if (session == null) {
             return null;
         }
-        GpsProvider sensorInfo = session.getSensorProvider();
+        CellInfoSource sensorInfo = session.getSensorProvider();
         return sensorInfo;
     }
 
@@ -517,7 +517,7 @@ public class CellWifiLocationProvider implements LocationObserver, FixRequest
             Vector tiles = bundle.getTiles();
             LocationStore store = getStore();
             if (store != null) {
-                store.add(tiles);
+                store.putAll(tiles);
             }
         }
         return true;
@@ -591,7 +591,7 @@ public class CellWifiLocationProvider implements LocationObserver, FixRequest
         // Only a single collected reading is removed from the store and requested again; with none
         // or several, nothing happens.
         if (clonedItems.size() == 1) {
-            store.remove(keys);
+            store.removeAll(keys);
             startRequestFor(clonedItems);
         }
     }
@@ -624,7 +624,7 @@ public class CellWifiLocationProvider implements LocationObserver, FixRequest
 
         if (wifiScanner != null) {
             if (wifiScanner.getWifiState() == 2) {
-                accessPoints = wifiScanner.getAccessPoints();
+                accessPoints = wifiScanner.fetchScanResults();
                 if (accessPoints != null) {
                     scanned = true;
 
@@ -634,11 +634,11 @@ public class CellWifiLocationProvider implements LocationObserver, FixRequest
 
                     for (int i = 0;  i < scanCount;  i++) {
                         // Entries are not logged while the scan time is 0.
-                        if (wifiScanner.getScanTime() == 0) {
+                        if (wifiScanner.getScanTimestamp() == 0) {
                             continue;
                         }
                         WifiAccessPoint3 ap = (WifiAccessPoint3) scanResults.elementAt(i);
-                        ConfigLog.logScan(memorySize, format, command, res, (byte) scanCount, ap.getMACAddress(), ap.getSignalStrength(), (int) (System.currentTimeMillis() - wifiScanner.getScanTime()));
+                        ConfigLog.logScan(memorySize, format, command, res, (byte) scanCount, ap.getMACAddress(), ap.getSignalStrength(), (int) (System.currentTimeMillis() - wifiScanner.getScanTimestamp()));
                     }
                 }
             }
@@ -672,7 +672,7 @@ public class CellWifiLocationProvider implements LocationObserver, FixRequest
 
         if (wifiScanner != null) {
             if (wifiScanner.getWifiState() == 2) {
-                accessPoints = wifiScanner.getAccessPoints();
+                accessPoints = wifiScanner.fetchScanResults();
                 if (accessPoints != null) {
                     WifiPoint newReading = new WifiPoint();
                     Vector keys = new Vector();
@@ -712,11 +712,11 @@ public class CellWifiLocationProvider implements LocationObserver, FixRequest
                             keys.addElement(key);
 
                             if (DebugConfig.networkEnabled) {
-                                ConfigLog.logWifiAccessPoint(ap);
+                                ConfigLog.writeMacCellIdRequest(ap);
                             }
                         }
                     }
-                    wifiFixes = store.lookup(keys);
+                    wifiFixes = store.getAll(keys);
                 }
             }
         }
@@ -886,10 +886,10 @@ public class CellWifiLocationProvider implements LocationObserver, FixRequest
 
     protected boolean isNetworkEnabled()
     {
-        GpsProvider sensor = getSensorData();
+        CellInfoSource sensor = getSensorData();
 
         if (sensor != null) {
-            return sensor.isEnabled();
+            return sensor.isLocationAllowed();
         }
         return false;
     }
@@ -927,7 +927,7 @@ public class CellWifiLocationProvider implements LocationObserver, FixRequest
         }
         LocationListener3 delegate = listener;
         if ( delegate != null ) {
-            delegate.onLocationChanged(location);
+            delegate.onLocationUpdate(location);
         }
         // Every delivered fix, local ones included, goes into the scan result cache so tryLocate
         // can reuse it.
@@ -985,7 +985,7 @@ public class CellWifiLocationProvider implements LocationObserver, FixRequest
                 LocationStore store = getStore();
                 if (store != null ) {
                     long recentTime = System.currentTimeMillis() - maxLocationAge;
-                    store.removeOlderThan(recentTime);
+                    store.deleteBefore(recentTime);
                 }
                 return;
             } catch (Exception e) {

@@ -785,7 +785,7 @@ public class ConfigLog extends NavLogger {
      * source, then hands it to the private writer. Only that inner writer catches exceptions. A
      * null location or range, or a getter that throws here, reaches the caller.
      */
-    public static void writeGeoCodeRequest(com.jalnetec.nb.data.MapLocation location, com.jalnetec.nb.data.SliceResult range, LocationSource source) {
+    public static void writeGeoCodeRequest(com.evridor.common.data.MapLocation location, com.jalnetec.nb.data.SliceResult range, LocationSource source) {
         String address = location.getAddress();
         String crossStreet = location.getCrossStreet();
         String street = location.getStreet();
@@ -829,7 +829,7 @@ public class ConfigLog extends NavLogger {
             // Every other source logs accuracy -1 and timestamp 0.
             if (source.getSourceType() == 4) {
                 com.jalnetec.nb.data.GpsPosition gpsPosition = (com.jalnetec.nb.data.GpsPosition) source;
-                accuracy = (byte) GpsPacker.findLevelIndex(gpsPosition.getAccuracy());
+                accuracy = (byte) ByteConverter.findLevelIndex(gpsPosition.getAccuracy());
                 timeStamp = (int) gpsPosition.getTime();
             } else {
                 accuracy = -1;
@@ -1306,8 +1306,8 @@ public class ConfigLog extends NavLogger {
                 // Speed is stored in quarter units: 10.0 becomes 40. The short holds up to 32767,
                 // which is 8191.75 before it wraps.
                 sink.writeShort((short) ((int) (fix.getSpeed() / 0.25d)));
-                sink.writeByte((byte) GpsPacker.findLevelIndex(fix.getHorizontalAccuracy()));
-                sink.writeByte((byte) GpsPacker.findLevelIndex(fix.getDistance()));
+                sink.writeByte((byte) ByteConverter.findLevelIndex(fix.getHorizontalAccuracy()));
+                sink.writeByte((byte) ByteConverter.findLevelIndex(fix.getDistance()));
                 // Combined uncertainty is the square root of the sum of squares. Accuracy 3 and
                 // distance 4 give 5, and any fraction is dropped.
                 sink.writeShort((short) ((int) Math.sqrt((fix.getHorizontalAccuracy() * fix.getHorizontalAccuracy()) + (fix.getDistance() * fix.getDistance()))));
@@ -1525,7 +1525,7 @@ public class ConfigLog extends NavLogger {
                 sink.writeInt(cellId.getTileX());
                 sink.writeInt(cellId.getTileY());
                 sink.writeInt(0);
-                sink.writeInt(cellId.getCid());
+                sink.writeInt(cellId.getTileZ());
                 flush();
             } catch (Exception e) {
                 logDebugMessage("logCDMACellIDRequest > " + e.getMessage());

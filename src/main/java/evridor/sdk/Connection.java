@@ -73,7 +73,6 @@ class Connection
             
             this.connection.outputBuffer.reset();
           }
-          System.err.println("DBG out " + buffer.length);
           if (buffer.length > 0)
           {
             os.write(buffer);
@@ -276,7 +275,6 @@ class Connection
       }
       catch (Exception e)
       {
-        e.printStackTrace();
         if (LogFlags.networkEnabled) {
           NavLogger.logNetEventPair("Exception caught : " + e.getMessage(), "OutputThread.runprotected()", 
             "Connection.java", 214);
@@ -612,7 +610,6 @@ class Connection
    */
   protected void closeWith(NBException cause)
   {
-    System.err.println("DBG closeWith " + cause + " state " + state); if (cause != null) cause.printStackTrace();
     synchronized (this.session)
     {
       try

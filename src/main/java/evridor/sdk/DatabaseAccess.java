@@ -19,7 +19,7 @@ public abstract class DatabaseAccess implements DatabaseCallback {
 		// openHelper must be non-null. This instance registers itself as the helper's callback, so
 		// the open, configure and downgrade hooks below come from it.
 		this.openHelper = openHelper;
-		this.openHelper.setCallback(this);
+		this.openHelper.addComponent(this);
 	}
 
 	/**.

@@ -434,13 +434,13 @@ public class DownloadManager {
 
             @Override
             public boolean getFlag(String usage) {
-                return NavContext.getInstance().getTransportInfo().isUsageSupported(usage);
+                return NavContext.getInstance().getTransportInfo().getBooleanProperty(usage);
             }
 
             @Override
             public Object getObject(String key) {
                 if ("default_apn".equals(key)) {
-                    return NavContext.getInstance().getTransportInfo().getDefaultApn();
+                    return NavContext.getInstance().getTransportInfo().getValidServices();
                 } else {
                     return null;
                 }

@@ -344,7 +344,7 @@ public class DownloadManager2
         @Override
         public boolean getFlag(final String key)
         {
-            return NavContext.getInstance().getTransportInfo().aY(key);
+            return NavContext.getInstance().getTransportInfo().getBooleanProperty(key);
         }
 
         @Override
@@ -353,7 +353,7 @@ public class DownloadManager2
             // Only "default_apn" is answered; every other key gives null.
             if ("default_apn".equals(key))
             {
-                return NavContext.getInstance().getTransportInfo().qJ();
+                return NavContext.getInstance().getTransportInfo().getValidServices();
             }
 
             return null;
@@ -425,7 +425,7 @@ public class DownloadManager2
     /**
      *  This class contains the download routine.
      */
-    private class DownloadThread extends com.jalnetec.nb.noelhkkqpk
+    private class DownloadThread extends com.jalnetec.nb.NBThread
     {
         private volatile boolean stopped = false;
         
@@ -460,7 +460,7 @@ public class DownloadManager2
                                                                       
                 if (connection != null)
                 {
-                    final InputStream inputStream = connection.YG();
+                    final InputStream inputStream = connection.openInputStream();
                     
                     if (inputStream != null)
                     {
@@ -516,7 +516,7 @@ public class DownloadManager2
                 DebugLog3.logExceptionBit40Level8(ex);
                 // The HTTP status is translated into an NBException code for the listener.
                 getListener(item).onDownloadItemError(item.level, item, 
-                		new NBException(NBException.translateHttpStatusErrorCode(ex.ZV()), ex.getInnerException()));
+                		new NBException(NBException.translateHttpStatusErrorCode(ex.getHttpResponseCode()), ex.getInnerException()));
             }
             catch (Exception ex)
             {

@@ -11,6 +11,6 @@ public interface EventSink{
 	public static final int FLAG_BIT_3 = 4;
 	public static final int FLAG_BIT_4 = 8;
 	
-	public abstract void onEvent(int flag, String id);
+	public abstract void onError(int flag, String id);
 	
 }

@@ -3,7 +3,7 @@ package evridor.sdk;
 /**
  * ExpiryPolicy defines how a cached item expires.
  */
-public class ExpiryPolicy extends CacheExpiry
+public class ExpiryPolicy extends NoticeAction
 {
     /**
      * Sets the expiry unit for the cache. Other values are ignored.

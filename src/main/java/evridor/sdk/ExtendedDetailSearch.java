@@ -50,7 +50,7 @@ public class ExtendedDetailSearch extends SearchRequest2 {
         if (poi.getLocation() == null) {            
             throw new IllegalArgumentException("Enhanced POI data is not available for the poi");
         }
-        if (!poi.getLocation().hasExtendedDetails()) {
+        if (!poi.getLocation().isEnhanced()) {
             throw new IllegalArgumentException("Extended Details is not vailable for the poi");
         }
 

@@ -17,7 +17,7 @@ public class LaneGuidance {
     private int lanePosition;
     private Vector items;
 
-    public LaneGuidance(com.jalnetec.tps.TpsElement laneGuidanceBuilder, FontMappingTable fontTable, HovMapping hovMapping) {
+    public LaneGuidance(com.jalnetec.tps.TpsNode laneGuidanceBuilder, FontMappingTable fontTable, HovMapping hovMapping) {
         items = new Vector();
         Enumeration laneGuidanceItems = laneGuidanceBuilder.findChild("lane-guidance-item");
         // Long attributes are narrowed to int.
@@ -29,7 +29,7 @@ public class LaneGuidance {
         // getItemCount returns 0.
         if (fontTable == null) return;
         while (laneGuidanceItems.hasMoreElements()) {
-            com.jalnetec.tps.TpsElement item = (com.jalnetec.tps.TpsElement) laneGuidanceItems.nextElement();
+            com.jalnetec.tps.TpsNode item = (com.jalnetec.tps.TpsNode) laneGuidanceItems.nextElement();
             items.addElement(new LaneGuidanceItem(item, fontTable, hovMapping));
         }
     }

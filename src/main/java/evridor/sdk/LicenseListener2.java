@@ -1,11 +1,11 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.BaseListener;
+import com.jalnetec.nb.NBRequestListener;
 
 /**
  * Receives the licenses delivered for a request, along with the request that produced them.
  */
-public interface LicenseListener2 extends BaseListener
+public interface LicenseListener2 extends NBRequestListener
 {
     /**
      * Called when licenses are delivered.
@@ -13,6 +13,6 @@ public interface LicenseListener2 extends BaseListener
      * @param source the NavRequest2 instance passed with the licenses
      */
     public void onLicenses(
-    LicenseRequest licenseRequest, 
+    ServiceResponse licenseRequest, 
     NavRequest2 source);
 }

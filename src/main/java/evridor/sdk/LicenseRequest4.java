@@ -13,7 +13,7 @@ import java.util.Vector;
 public class LicenseRequest4 extends AbstractRequest {
     private LicenseRequest2 request;
     private RequestStatusListener listener;
-    private LicenseResult licenseResponse;
+    private ServiceResponse licenseResponse;
 
     /**
      * The request id is written into every query and event log, so a request without one is
@@ -129,7 +129,7 @@ public class LicenseRequest4 extends AbstractRequest {
                 }
             }
 
-            EventLog.logLicenseRequest(request.getRequestId(), request.getAction(), request
+            AsrEventLogger.logLicenseRequest(request.getRequestId(), request.getAction(), request
                 .getClientVersion(), request.getVendorName(), request.getCountry(), productId,
                 bundle, bundleType, request.getLanguage());
         }
@@ -160,7 +160,7 @@ public class LicenseRequest4 extends AbstractRequest {
         // keeps its earlier value, which is null before any reply.
         TpsNode responseNode = AttrChild.getChild(response, "response");
         if (responseNode != null) {
-            licenseResponse = new LicenseResult();
+            licenseResponse = new ServiceResponse();
             licenseResponse.setRequestId(AttrStrings.getString(responseNode, "requestid"));
 
             // This local node shadows the result field. Inside this block, "licenseResponse" is
@@ -237,7 +237,7 @@ public class LicenseRequest4 extends AbstractRequest {
                 productId = l.getProductId();
                 errorCode = parseErrorCode(l.getErrorCode());
             }
-            EventLog.logLicenseReply(licenseResponse.getRequestId(), key, productId, errorCode);
+            AsrEventLogger.logLicenseReply(licenseResponse.getRequestId(), key, productId, errorCode);
         }
         // The listener is called last, so getLicenseResponse already holds this reply when the
         // callback runs.
@@ -258,7 +258,7 @@ public class LicenseRequest4 extends AbstractRequest {
     /**
      * This returns null until a reply containing a "response" child has been handled.
      */
-    LicenseResult getLicenseResponse() {
+    ServiceResponse getLicenseResponse() {
         return licenseResponse;
     }
 

@@ -7,7 +7,7 @@ import com.jalnetec.tps.TpsNode;
  * LicenseRequestHandler provides a way for the client application to request
  * license keys.
  */
-public class LicenseRequestHandler extends LicenseHandler implements RequestStatusListener {
+public class LicenseRequestHandler extends NavRequest2 implements RequestStatusListener {
 
     private LicenseListener2 listener;
     private LicenseRequest4 worker;

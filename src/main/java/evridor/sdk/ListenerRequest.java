@@ -1,13 +1,13 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.LogBase;
-import com.jalnetec.nb.NavRequest;
+import com.jalnetec.nb.NBRequest;
 
 /**
  * Request to retrieve search result through a SearchListener
  *
  */
-public abstract  class ListenerRequest implements NavRequest {
+public abstract  class ListenerRequest implements NBRequest {
 
     protected ListenerRequest(){
     }

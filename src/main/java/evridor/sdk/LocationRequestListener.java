@@ -16,12 +16,12 @@ import java.util.Vector;
 class LocationRequestListener extends AbstractRequest {
     RouteResult routeResult;
 
-    RequestConfig requestConfig;
+    ListenerRequestImpl requestConfig;
 
     SearchListener listener;
 
     LocationRequestListener(RouteResult routeResult, SearchListener listener,
-            RequestConfig requestConfig) {
+            ListenerRequestImpl requestConfig) {
         this.routeResult = routeResult;
         this.requestConfig = requestConfig;
         this.listener = listener;
@@ -95,7 +95,7 @@ class LocationRequestListener extends AbstractRequest {
                 );
                 
                 if (DebugConfig.networkEnabled) {
-                    ConfigLog.logPositionFix(nwLocation);
+                    ConfigLog.writeLocationAccuracy(nwLocation);
                 }
                 listener.onResult(nwLocation, requestConfig);
                 // This records that a position was already delivered, so onResults can tell

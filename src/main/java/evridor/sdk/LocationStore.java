@@ -5,19 +5,19 @@ import com.jalnetec.pal.store.NimStoreException;
 import java.util.Vector;
 
 /**
- * Item store keyed by long ids. Bulk calls take Vectors and may throw NimStoreException, except
+ * Store of location items by key. Bulk calls take Vectors and may throw NimStoreException, except
  * clear and getSize.
  */
 public interface LocationStore {
 
-    public abstract boolean hasItem(long id) throws NimStoreException;
+    public abstract boolean deleteBefore(long timestamp) throws NimStoreException;
 
-    public abstract void addAll(Vector ees) throws NimStoreException;
+    public abstract void putAll(Vector items) throws NimStoreException;
 
-    public abstract Vector removeAll(Vector addresses)
+    public abstract Vector getAll(Vector keys)
             throws NimStoreException;
 
-    public abstract void updateAll(Vector ees) throws NimStoreException;
+    public abstract void removeAll(Vector keys) throws NimStoreException;
 
     public abstract void clear();
 

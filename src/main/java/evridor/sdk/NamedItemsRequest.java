@@ -7,9 +7,9 @@ import com.jalnetec.nb.LogBase;
 public class NamedItemsRequest
 {
     String[] names;
-    DrzArrayListener listener;
+    SyncableListener listener;
 
-    public NamedItemsRequest(String[] names, DrzArrayListener listener)
+    public NamedItemsRequest(String[] names, SyncableListener listener)
     {
         this.names = names;
         this.listener = listener;

@@ -1,9 +1,9 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.NBContext;
-import com.jalnetec.nb.RequestHandler;
+import com.jalnetec.nb.NBRequest;
 
-public abstract class NavRequest implements RequestHandler {
+public abstract class NavRequest implements NBRequest {
   protected NavRequest() { }
 
   public static NavRequest create(MessageListener mListener, NBContext ctx) {

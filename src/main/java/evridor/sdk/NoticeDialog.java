@@ -12,6 +12,7 @@ public class NoticeDialog extends AbstractNotice {
     private static final int PRIORITY_ELEVATED = 80;
     private static final int PRIORITY_LOW = 70;
     private boolean confirmed = false;
+    private String category;
     
     /**
      * Sets the content to display upon accepting the dialog
@@ -20,7 +21,7 @@ public class NoticeDialog extends AbstractNotice {
      *            the content to set
      */
     public void setAcceptContent(EventLocation content) {
-        this.acceptContent = content;
+        this.icon = content;
     }
     
     /**
@@ -29,8 +30,8 @@ public class NoticeDialog extends AbstractNotice {
      *
      * @param callback Call back method upon validation
      */
-    public void setCallback(NoticeCallback callback){
-        this.callback = callback;
+    public void setCallback(NoticeAction callback){
+        this.action = callback;
     }
     
     /**
@@ -42,11 +43,11 @@ public class NoticeDialog extends AbstractNotice {
      *            the type
      */
     public void setType(String type) {
-        this.type = type;
+        this.messageType = type;
         // Matching ignores case, and unknown types get code 0 and normal priority; a null type
         // throws NullPointerException. Codes are not in list order (push_notification 8, warning
         // 9), and getPriority compares these exact numbers.
-        this.typeCode = type.equalsIgnoreCase("eula") ? (byte) 1
+        this.type = type.equalsIgnoreCase("eula") ? (byte) 1
                 : type.equalsIgnoreCase("motd") ? (byte) 2
                         : type.equalsIgnoreCase("upgrade") ? (byte) 3
                                 : type.equalsIgnoreCase("subscription") ? (byte) 4
@@ -64,7 +65,7 @@ public class NoticeDialog extends AbstractNotice {
      * @param showAgain
      */
     public void setShowAgain(boolean showAgain){
-        this.showAgain = showAgain;
+        this.confirmationRequired = showAgain;
     }
     
     /**
@@ -74,7 +75,7 @@ public class NoticeDialog extends AbstractNotice {
      *            whether the notice is mandatory
      */
     public void setMandatory(boolean mandatory){
-        this.mandatory = mandatory;
+        this.exitOnDecline = mandatory;
     }
     
     /**
@@ -94,7 +95,7 @@ public class NoticeDialog extends AbstractNotice {
      *            the content to set
      */
     public void setDeclineContent(EventLocation content) {
-        this.declineContent = content;
+        this.secondaryIcon = content;
     }
     
     /**
@@ -104,7 +105,7 @@ public class NoticeDialog extends AbstractNotice {
      *            the message
      */
     public void setMessage(String message) {
-        this.message = message;
+        this.acceptText = message;
     }
     
     /**
@@ -114,7 +115,7 @@ public class NoticeDialog extends AbstractNotice {
      *            the label to use
      */
     public void setAcceptLabel(String label) {
-        this.acceptLabel = label;
+        this.centerText = label;
     }
     
     /**
@@ -124,7 +125,7 @@ public class NoticeDialog extends AbstractNotice {
      *            the label to set
      */
     public void setDeclineLabel(String label) {
-        this.declineLabel = label;
+        this.declineText = label;
     }
     
     void showDialogAsync(String msg) {
@@ -173,12 +174,12 @@ public class NoticeDialog extends AbstractNotice {
      * optional one 80.
      */
     int getPriority() {
-        if (typeCode == 1) {
+        if (type == 1) {
             return PRIORITY_HIGH;
-        } else if (typeCode == 2) {
+        } else if (type == 2) {
             return PRIORITY_LOW;
-        } else if(typeCode == 3) {
-            if (this.mandatory){
+        } else if(type == 3) {
+            if (this.exitOnDecline){
                 return PRIORITY_CRITICAL;
             }
             return PRIORITY_ELEVATED;
@@ -211,4 +212,7 @@ public class NoticeDialog extends AbstractNotice {
         this.url = url;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
 }

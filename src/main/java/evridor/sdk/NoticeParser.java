@@ -24,11 +24,11 @@ public class NoticeParser {
         // is ignored.
         noticeDialog.setShowAgain(AttrChild.hasChild(tpsNode, "confirm"));
         noticeDialog.setMandatory(AttrChild.hasChild(tpsNode, "exit-on-decline"));
-        noticeDialog.setFormattedText(EventCodec.parseFormattedText(AttrChild.getChild(tpsNode, "formatted-text")));
+        noticeDialog.setAcceptContent(EventCodec.parseFormattedText(AttrChild.getChild(tpsNode, "formatted-text")));
         // A missing url child yields an empty string, not null.
         noticeDialog.setUrl(parseValue(AttrChild.getChild(tpsNode, "url")));
         // Null when the notice has no message-nag child.
-        noticeDialog.setNagSettings(parseNagSettings(AttrChild.getChild(tpsNode, "message-nag")));
+        noticeDialog.setCallback(parseNagSettings(AttrChild.getChild(tpsNode, "message-nag")));
         return noticeDialog;
     }
 
@@ -40,7 +40,7 @@ public class NoticeParser {
         NoticeDialog noticeDialog = new NoticeDialog();
         noticeDialog.setType(AttrStrings.getString(tpsNode, "type"));
         noticeDialog.setLanguage(AttrStrings.getString(tpsNode, "language"));
-        noticeDialog.setTimestamp(TypedAttrReader.getLong(tpsNode, "ts"));
+        noticeDialog.setTs(TypedAttrReader.getLong(tpsNode, "ts"));
         String acceptText = AttrStrings.getString(tpsNode, "accept-text");
         // An empty accept or decline text leaves the dialog's existing value in place rather than
         // overwriting it with "".
@@ -51,15 +51,15 @@ public class NoticeParser {
         if (!declineText.equals("")) {
             noticeDialog.setDeclineLabel(declineText);
         }
-        noticeDialog.setFormattedText(EventCodec.parseFormattedText(AttrChild.getChild(tpsNode, "formatted-text")));
+        noticeDialog.setAcceptContent(EventCodec.parseFormattedText(AttrChild.getChild(tpsNode, "formatted-text")));
         TpsNode productDescription = AttrChild.getChild(tpsNode, "product-description");
         if (productDescription != null) {
-            noticeDialog.setProductDescription(EventCodec.parseFormattedText(AttrChild.getChild(productDescription, "formatted-text")));
+            noticeDialog.setDeclineContent(EventCodec.parseFormattedText(AttrChild.getChild(productDescription, "formatted-text")));
         }
-        noticeDialog.setPurchaseOption(BundleCatalog.parse(AttrChild.getChild(tpsNode, "purchase-option")));
+        noticeDialog.setListener(BundleCatalog.parse(AttrChild.getChild(tpsNode, "purchase-option")));
         TpsNode accessToken = AttrChild.getChild(tpsNode, "maptile-access-token");
         // Null when the access-token child is absent.
-        noticeDialog.setMapTileAccessToken(accessToken != null ? AttrStrings.getString(accessToken, "token") : null);
+        noticeDialog.setMapAccessToken(accessToken != null ? AttrStrings.getString(accessToken, "token") : null);
         return noticeDialog;
     }
 
@@ -67,7 +67,7 @@ public class NoticeParser {
      * Both dates go through GpsTime before being stored. Counts are narrowed to int, so values
      * outside int range lose their high bits.
      */
-    private static NoticeCallback parseNagSettings(TpsNode tpsNode) {
+    private static NoticeAction parseNagSettings(TpsNode tpsNode) {
         if (tpsNode == null) {
             return null;
         }

@@ -1,25 +1,25 @@
 package evridor.sdk;
 
 /**
- * An item with title, subtitle, url, path and image data, to which custom
- * data can be attached.
+ * A realistic road sign: its image ids (landscape and portrait), type, version and image data, to
+ * which custom data can be attached.
  * 
  */
 public interface OverheadSign {
 
-    public abstract String getTitle();
+    public abstract String getId();
 
-    public abstract String getSubtitle();
+    public abstract String getPortraitId();
 
-    public abstract String getUrl();
+    public abstract String getType();
     
-    public abstract String getPath();
+    public abstract String getVersion();
 
-    public abstract void release();
+    public abstract void invalidate();
 
-    public abstract byte[] getThumbnail();
+    public abstract byte[] getDataBytes();
 
-    public abstract byte[] getIconData();
+    public abstract byte[] getExtraBytes();
 
     /**
      * Custom data is an untyped Object; callers cast it back to whatever type they stored with

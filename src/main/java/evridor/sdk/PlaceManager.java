@@ -39,8 +39,8 @@ public class PlaceManager {
     private LTKContext ltkContext;
     private boolean initialized = false;
     private DatabaseOpenHelper storeContext;
-    private PlaceDatabase favoriteStore;
-    private PlaceDatabase recentStore;
+    private PlaceStore favoriteStore;
+    private PlaceStore recentStore;
     private GenerationalStore syncState;
     private PlaceOrm<Place> recentPlaces;
     private PlaceOrm<FavoritePlace> favorites;
@@ -239,7 +239,7 @@ public class PlaceManager {
     }
 
     private void startSyncStatus() {
-        NamedItemsRequest request = new NamedItemsRequest(new String[] {"recents", "favorites"}, new SyncStatusListener() {
+        NamedItemsRequest request = new NamedItemsRequest(new String[] {"recents", "favorites"}, new SyncableListener() {
             public void onError(int pluginCode, String msg) {
                 try {
                     // Only error codes 4 and 1 get a retry, and only when no sync or status task
@@ -293,7 +293,7 @@ public class PlaceManager {
                 try {
                     syncManager.applyServerSnapshot(items, recentStore, favoriteStore,
                         new PlaceSyncManager.SyncListener2() {
-                            public void onSynced(PlaceDatabase db) {
+                            public void onSynced(PlaceStore db) {
                                 // Any database other than the recent store notifies the normal
                                 // favorites listener.
                                 notifyListener(db == recentStore ? recentsListener : favoritesListener);
@@ -659,7 +659,7 @@ public class PlaceManager {
             NBIContextImpl nbiContext = (NBIContextImpl) ltkContext.getInternalObject();
 
             this.storeContext = new DatabaseOpenHelper(nbiContext.getContext());
-            this.recentStore = new PlaceDatabase(this.storeContext, "recent");
+            this.recentStore = new PlaceStore(this.storeContext, "recent");
             this.recentPlaces = new PlaceOrm<Place>(Place.class, this.recentStore, MAX_RECENTS);
             this.favoriteStore = new NamedRequest(this.storeContext, "favorite");
             this.favorites = new PlaceOrm<FavoritePlace>(FavoritePlace.class, this.favoriteStore, MAX_FAVORITES);

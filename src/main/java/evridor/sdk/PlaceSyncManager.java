@@ -90,7 +90,7 @@ public class  PlaceSyncManager
 			// update store
 			for (int i = 0; i < count; i++)
 			{
-				ResultEntry e = placesSource.getSyncEntry(i);
+				ResultEntry e = placesSource.getSyncEntryAt(i);
 				
 				// 1: addition, 2: change, anything else: deletion
 				byte action = e.getKind()

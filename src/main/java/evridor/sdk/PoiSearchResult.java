@@ -5,7 +5,6 @@ import com.jalnetec.nb.data.PlaceNearby;
 import com.jalnetec.nb.data.ProxmatchEvent;
 import com.jalnetec.nb.data.SearchResponse;
 import com.jalnetec.nb.data.SearchResult;
-import com.jalnetec.nb.data.SearchSummary;
 import com.jalnetec.nb.search.SearchExtras;
 import com.jalnetec.nb.search.SearchFilterHolder;
 import java.util.Enumeration;
@@ -22,7 +21,8 @@ public class PoiSearchResult extends AbstractSearchResult {
 	protected Vector proxMatchSummaries = new Vector();
 	protected Hashtable attributes = new Hashtable();
 	
-	private SearchSummary summary;
+	private SearchFilterHolder summary;
+	private SearchExtras extras;
 	private Detail firstRange;
 	private Detail secondRange;
 
@@ -55,11 +55,11 @@ public class PoiSearchResult extends AbstractSearchResult {
 	 }
 	
 	@Override
-	public SearchSummary getSummary() {
+	public SearchFilterHolder getSummary() {
 		return summary;
 	}
 
-	public void setSummary(SearchSummary summary) {
+	public void setSummary(SearchFilterHolder summary) {
 		this.summary = summary;
 	}
 	

@@ -8,7 +8,7 @@ public final class PositionFix2 {
     /**
      * No setters exist, so a fix's values never change after construction.
      */
-    private BaseListener location = null;
+    private PositionInfo location = null;
 
     private int accuracy = 0;
 
@@ -20,7 +20,7 @@ public final class PositionFix2 {
      * @param location Location information. 
      * @param accuracy The accuracy of the position fix.
      */
-    public PositionFix2(BaseListener location, int accuracy) {
+    public PositionFix2(PositionInfo location, int accuracy) {
         // A fix built without a source has a null source, so callers of getSource must allow for
         // null.
         this(location, accuracy, null);
@@ -36,7 +36,7 @@ public final class PositionFix2 {
      * @param source
      *            The source of the position fix.
      */
-    public PositionFix2(BaseListener location, int accuracy, String source) {
+    public PositionFix2(PositionInfo location, int accuracy, String source) {
         // No argument is checked: location may be null and accuracy is stored as given, including
         // zero or negative values.
         this.location = location;
@@ -48,7 +48,7 @@ public final class PositionFix2 {
      * Returns the location of the position fix
      * @return Location of fix
      */
-    public BaseListener getLocation() {
+    public PositionInfo getLocation() {
         return location;
     }
 

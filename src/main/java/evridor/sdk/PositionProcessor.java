@@ -1418,12 +1418,12 @@ public class PositionProcessor extends BaseHandler {
             if (this.config.isMetric()) {
                 // The alert table is indexed by command type, so endType must lie within its
                 // bounds.
-                status.setAlertDistance(this.config.getManeuverAlerts()[endType].getMetricAlertDistance());
-                displayDistance = this.config.getManeuverAlerts()[endType].getMetricDisplayDistance();
+                status.setAlertDistance(this.config.getRoadClassProfiles()[endType].getMetricAlertDistance());
+                displayDistance = this.config.getRoadClassProfiles()[endType].getMetricDisplayDistance();
             } else {
-                status.setAlertDistance(this.config.getManeuverAlerts()[endType].getImperialAlertDistance());
+                status.setAlertDistance(this.config.getRoadClassProfiles()[endType].getImperialAlertDistance());
                 // Feet to meters
-                displayDistance = this.config.getManeuverAlerts()[endType].getImperialDisplayDistance() / 3.2808399D;
+                displayDistance = this.config.getRoadClassProfiles()[endType].getImperialDisplayDistance() / 3.2808399D;
             }
 
             status.setDisplayDistance(displayDistance);
@@ -1497,11 +1497,11 @@ public class PositionProcessor extends BaseHandler {
             status.setStackInstruction(null);
             double displayDistance;
             if (this.config.isMetric()) {
-                status.setAlertDistance(this.config.getManeuverAlerts()[4].getMetricAlertDistance());
-                displayDistance = this.config.getManeuverAlerts()[4].getMetricDisplayDistance();
+                status.setAlertDistance(this.config.getRoadClassProfiles()[4].getMetricAlertDistance());
+                displayDistance = this.config.getRoadClassProfiles()[4].getMetricDisplayDistance();
             } else {
-                status.setAlertDistance(this.config.getManeuverAlerts()[4].getImperialAlertDistance());
-                displayDistance = this.config.getManeuverAlerts()[4].getImperialDisplayDistance() / 3.2808399D;
+                status.setAlertDistance(this.config.getRoadClassProfiles()[4].getImperialAlertDistance());
+                displayDistance = this.config.getRoadClassProfiles()[4].getImperialDisplayDistance() / 3.2808399D;
             }
 
             status.setDisplayDistance(displayDistance);

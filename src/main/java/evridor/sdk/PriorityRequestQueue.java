@@ -71,7 +71,7 @@ class PriorityRequestQueue
         }
         ObjectQueue lev = (ObjectQueue)levels.elementAt(level);
         request.level = level;
-        return lev.add(request);
+        return lev.addElement(request);
     }
 
     /**

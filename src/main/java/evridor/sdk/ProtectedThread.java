@@ -22,7 +22,6 @@ public abstract class ProtectedThread extends NBThread {
         try {
             runProtected();
         } catch (Throwable throwable) {
-            System.err.println("DBG protected " + this); throwable.printStackTrace();
             if (DebugConfig.DEBUG) {
                 System.out.println("Exception in ProtectedThread subclass");
                 throwable.printStackTrace();
@@ -31,7 +30,6 @@ public abstract class ProtectedThread extends NBThread {
             if (elistener != null) 
                 elistener.onError(throwable);
         }
-        System.err.println("DBG finished " + this);
         onFinished();
     }
 

@@ -1,10 +1,10 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.LogBase;
-import com.jalnetec.nb.RequestHandler;
+import com.jalnetec.nb.NBRequest;
 
 public abstract class RequestFactory
-    implements RequestHandler
+    implements NBRequest
 {
 
     protected RequestFactory()

@@ -183,12 +183,12 @@ class RequestQueue implements RefreshListener
         {
             try
             {
-                waitForTileSource(((MapTileRequester) result.getListener())
+                waitForTileSource(((MapTileRequester) result.getSource())
                         .getConnection());
             }
             catch (Exception x)
             {
-                ((MapTileRequester) result.getListener()).onError(result, x);
+                ((MapTileRequester) result.getSource()).onError(result, x);
                 return null;
             }
         }
@@ -272,9 +272,9 @@ class RequestQueue implements RefreshListener
             queue.removeElementAt(0);
 
             // notify the error
-            if (tile.getListener() != null)
+            if (tile.getSource() != null)
             {
-                ((MapTileRequester) tile.getListener()).onError(
+                ((MapTileRequester) tile.getSource()).onError(
                     tile, new Exception("Discarding due to queue limit"));
             }
         }
@@ -292,7 +292,7 @@ class RequestQueue implements RefreshListener
         for (int ii = queue.size() - 1; ii >= 0; ii--)
         {
             MarkerItem t = (MarkerItem) queue.elementAt(ii);
-            if (t.getListener() == listener)
+            if (t.getSource() == listener)
             {
                 queue.removeElementAt(ii);
             }
@@ -342,7 +342,7 @@ class RequestQueue implements RefreshListener
             if (tile != null)
             {
                 helpers[ii].cancel();
-                ((MapTileRequester) tile.getListener()).onError(tile,
+                ((MapTileRequester) tile.getSource()).onError(tile,
                     new IOException("Timedout"));
 
                 if (LogFlags.networkEnabled)

@@ -117,7 +117,7 @@ public class RequestSender2
             connection.startRequest(request);
             if(DebugConfig.networkEnabled)
             {
-                ConfigLog.logRequest(request);
+                ConfigLog.writeCellSignals(request);
                 return;
             }
         }

@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.data.GeoPoint;
+import com.jalnetec.nb.data.NetworkPosition;
 import com.jalnetec.tps.TpsElement;
 import com.jalnetec.tps.TpsNode;
 import com.jalnetec.tps.attrio.AttrStrings;
@@ -31,7 +31,7 @@ final class RequestXmlHelper
         TpsElement wifi = null;
 
         for (int i = 0; i < numElements; i++) {
-            SignalReading data = routeResult.getReading(i);
+            SignalReading data = routeResult.getRoute(i);
 
             if (data instanceof TileCoordinate) {
                 if (cellular == null) {
@@ -126,12 +126,12 @@ final class RequestXmlHelper
 
 
     /**
-     * Accuracy is narrowed to int. Latitude and longitude are passed to GeoPoint as read.
+     * Accuracy is narrowed to int. Latitude and longitude are passed to NetworkPosition as read.
      */
     static PositionFix2 readLocation(TpsNode location) {
-        return new PositionFix2(new GeoPoint(
+        return new PositionFix2(new NetworkPosition(
                                 LongAttrReader.read(location, "lat"),
-                                LongAttrReader.read(location, "lon")),
+                                LongAttrReader.read(location, "lon"), (int) TypedAttrReader.read(location, "accuracy")),
                                 (int) TypedAttrReader.read(location, "accuracy"),
                                 AttrStrings.read(location, "sourcetype")
                             );

@@ -21,7 +21,7 @@ public class RouteMatcher {
 	 * Sixteen candidates are allocated once and overwritten on every fix, so no candidate object
 	 * outlives the next call to collectSegmentMatches.
 	 */
-	private com.jalnetec.nb.navigation.internal.SegCandidate[] candidates;
+	private com.jalnetec.nb.navigation.internal.SegMatchInfo[] candidates;
 	
 	private static final int maxCandidates = 16;
 	
@@ -46,7 +46,7 @@ public class RouteMatcher {
 
 	public RouteMatcher(NavigationConfig config) {
 	    this.options = config;
-        this.candidates = new com.jalnetec.nb.navigation.internal.SegCandidate[maxCandidates];
+        this.candidates = new com.jalnetec.nb.navigation.internal.SegMatchInfo[maxCandidates];
         
         for (int i = 0, size = this.candidates.length; i < size; i++) {
             this.candidates[i] = new com.jalnetec.nb.navigation.internal.SegMatch();
@@ -235,32 +235,32 @@ public class RouteMatcher {
 								}
 								
 								if (useForMatch) {
-									com.jalnetec.nb.navigation.internal.SegCandidate candidate = this.candidates[currentCandidate++];
+									com.jalnetec.nb.navigation.internal.SegMatchInfo candidate = this.candidates[currentCandidate++];
 									candidate.setTime(fix.getTime());
-									candidate.setSpeedEstimate(-1.0);
-									candidate.setStepIndex(s);
-									candidate.setPointIndex(p);
-									candidate.setEndDistance(GeoUtils.losDistance(RouteMatcher.segEndLat[0], 
+									candidate.setTravelSpeed(-1.0);
+									candidate.setManeuver(s);
+									candidate.setSegment(p);
+									candidate.setRemain(GeoUtils.losDistance(RouteMatcher.segEndLat[0], 
 											RouteMatcher.segEndLon[0], RouteMatcher.projectedLat[0], RouteMatcher.projectedLon[0], null));
 									candidate.setDistance(RouteMatcher.matchDistance[0]);
-									candidate.setProjectedLat(RouteMatcher.projectedLat[0]);
-									candidate.setProjectedLon(RouteMatcher.projectedLon[0]);
+									candidate.setProjLat(RouteMatcher.projectedLat[0]);
+									candidate.setProjLon(RouteMatcher.projectedLon[0]);
 									candidate.setHeading(RouteMatcher.segHeading[0]);
 									
 									boolean headingTolerance = com.jalnetec.nb.navigation.internal.CommandKinds.isHeadingWithin(fixHeading, RouteMatcher.segHeading[0], this.options.getHeadingTolerance(), null);
-									candidate.setHeadingMatched(headingTolerance);
+									candidate.setDirMatch(headingTolerance);
 									
 									// The projection sign maps to kinds 1, 3 and 4.
 									// pickBetterCandidate and matchToRoute depend on these values.
 									if (sign == 0) {
-									    candidate.setKind((short) 1);
+									    candidate.setMatchType((short) 1);
 									} else if (sign < 0) {
-										candidate.setKind((short) 3);
+										candidate.setMatchType((short) 3);
 									} else {
-									    candidate.setKind((short) 4);
+									    candidate.setMatchType((short) 4);
 									}
 									
-									headingMatchedCandidate = candidate.isHeadingMatched();
+									headingMatchedCandidate = candidate.isDirMatch();
 								}
 								
 								// A second candidate of kind 2 is added only on a junction point
@@ -275,18 +275,18 @@ public class RouteMatcher {
 									startLat = GeoUtils.losDistance(fix.getLatitude(), fix.getLongitude(), RouteMatcher.segEndLat[0], RouteMatcher.segEndLon[0], null);
 									
 									if (startLat < this.options.getNearDistance() && com.jalnetec.nb.navigation.internal.CommandKinds.isApproachingTurn(RouteMatcher.segHeading[0], RouteMatcher.nextSegHeadingDelta[0], fixHeading, this.options.getHeadingSpread())) {
-										com.jalnetec.nb.navigation.internal.SegCandidate candidate = this.candidates[currentCandidate++];
+										com.jalnetec.nb.navigation.internal.SegMatchInfo candidate = this.candidates[currentCandidate++];
 										candidate.setTime(fix.getTime());
-										candidate.setSpeedEstimate(-1.0);
-										candidate.setStepIndex(s);
-										candidate.setPointIndex(p);
-										candidate.setEndDistance(GeoUtils.losDistance(RouteMatcher.segEndLat[0], RouteMatcher.segEndLon[0], RouteMatcher.projectedLat[0], RouteMatcher.projectedLon[0], null));
+										candidate.setTravelSpeed(-1.0);
+										candidate.setManeuver(s);
+										candidate.setSegment(p);
+										candidate.setRemain(GeoUtils.losDistance(RouteMatcher.segEndLat[0], RouteMatcher.segEndLon[0], RouteMatcher.projectedLat[0], RouteMatcher.projectedLon[0], null));
 										candidate.setDistance(RouteMatcher.matchDistance[0]);
-										candidate.setProjectedLat(RouteMatcher.projectedLat[0]);
-										candidate.setProjectedLon(RouteMatcher.projectedLon[0]);
+										candidate.setProjLat(RouteMatcher.projectedLat[0]);
+										candidate.setProjLon(RouteMatcher.projectedLon[0]);
 										candidate.setHeading(RouteMatcher.segHeading[0]);
-										candidate.setHeadingMatched(true);
-										candidate.setKind((short) 2);
+										candidate.setDirMatch(true);
+										candidate.setMatchType((short) 2);
 									}
 								}
 							}
@@ -303,10 +303,10 @@ public class RouteMatcher {
 		if (currentCandidate > 1 && cacheSegment.getKind() != 0 && cacheSegment.getStepIndex() != -1 
 				&& cacheSegment.getPointIndex() != -1 && cacheSegment.getTime() <= fix.getTime()) {
 			for (int index = 0; index < currentCandidate; index++) {
-				com.jalnetec.nb.navigation.internal.SegCandidate candidate = this.candidates[index];
-				double routeDistance = com.jalnetec.nb.navigation.internal.CommandKinds.distanceAlongRoute(candidate.getStepIndex(), 
-						candidate.getPointIndex(), candidate.getSegmentDistance(), this.route);
-				sumRouteRange(this.options, this.route, candidate.getStepIndex(), RouteMatcher.segmentCostScratch, null);
+				com.jalnetec.nb.navigation.internal.SegMatchInfo candidate = this.candidates[index];
+				double routeDistance = com.jalnetec.nb.navigation.internal.CommandKinds.distanceAlongRoute(candidate.getManeuver(), 
+						candidate.getSegment(), candidate.getRemain(), this.route);
+				sumRouteRange(this.options, this.route, candidate.getManeuver(), RouteMatcher.segmentCostScratch, null);
 				routeDistance += RouteMatcher.segmentCostScratch[0];
 				long timeDelta = candidate.getTime() - cacheSegment.getTime();
 				
@@ -318,7 +318,7 @@ public class RouteMatcher {
 				// Speed is the change in remaining route distance per time unit. For example, (500
 				// + 1500 - 1900) / 10 = 10.
 				double speedEstimate = (cacheSegment.getStartDistance() + cacheSegment.getRouteDistance() - routeDistance) / timeDelta;
-				candidate.setSpeedEstimate(speedEstimate);
+				candidate.setTravelSpeed(speedEstimate);
 			}
 		}
 		
@@ -355,11 +355,11 @@ public class RouteMatcher {
 	 * Returns -1 when count is 0. Otherwise it folds the candidates pairwise and records the index
 	 * whenever the running best is replaced.
 	 */
-	private int findBestCandidateIndex(com.jalnetec.nb.navigation.internal.SegCandidate[] candidates, int count) {
+	private int findBestCandidateIndex(com.jalnetec.nb.navigation.internal.SegMatchInfo[] candidates, int count) {
         int bestIndex = -1;
 		
 		if (count > 0) {
-		    com.jalnetec.nb.navigation.internal.SegCandidate best = candidates[0];
+		    com.jalnetec.nb.navigation.internal.SegMatchInfo best = candidates[0];
 			bestIndex = 0;
 		
 			for (int index = 1; index < count; index++) {
@@ -375,46 +375,46 @@ public class RouteMatcher {
 	}
 	
 	// Returns the preferred of the two candidates; tie[0] is set when the candidate replaces best.
-	private com.jalnetec.nb.navigation.internal.SegCandidate pickBetterCandidate(com.jalnetec.nb.navigation.internal.SegCandidate candidate,
-			com.jalnetec.nb.navigation.internal.SegCandidate best, boolean strict, boolean[] tie) {
-		com.jalnetec.nb.navigation.internal.SegCandidate result = best;
+	private com.jalnetec.nb.navigation.internal.SegMatchInfo pickBetterCandidate(com.jalnetec.nb.navigation.internal.SegMatchInfo candidate,
+			com.jalnetec.nb.navigation.internal.SegMatchInfo best, boolean strict, boolean[] tie) {
+		com.jalnetec.nb.navigation.internal.SegMatchInfo result = best;
 
-		// With strict set, the 55-degree angle checks come first and override every kind rule. If
-		// both angles are exactly 55, the current best is kept.
-		if (strict && best.getAngle() <= 55.0
-				&& candidate.getAngle() >= 55.0) {
+		// With strict set, the 55 speed-estimate checks come first and override every kind rule. If
+		// both estimates are exactly 55, the current best is kept.
+		if (strict && best.getTravelSpeed() <= 55.0
+				&& candidate.getTravelSpeed() >= 55.0) {
 			tie[0] = false;
-		} else if (strict && best.getAngle() > 55.0
-				&& candidate.getAngle() <= 55.0) {
+		} else if (strict && best.getTravelSpeed() > 55.0
+				&& candidate.getTravelSpeed() <= 55.0) {
 			result = candidate;
 			tie[0] = true;
-		} else if ((best.getKind() == 3 || best.getKind() == 4)
-				&& candidate.getKind() == 1 && candidate.isHeadingMatched()) {
+		} else if ((best.getMatchType() == 3 || best.getMatchType() == 4)
+				&& candidate.getMatchType() == 1 && candidate.isDirMatch()) {
 			result = candidate;
 			tie[0] = true;
-		} else if ((best.getKind() == 3 || best.getKind() == 4)
-				&& candidate.getKind() == 2 && candidate.isHeadingMatched()) {
+		} else if ((best.getMatchType() == 3 || best.getMatchType() == 4)
+				&& candidate.getMatchType() == 2 && candidate.isDirMatch()) {
 			result = candidate;
 			tie[0] = true;
-		} else if (best.getKind() == 1 && !best.isHeadingMatched() && candidate.getKind() == 2
-				&& candidate.isHeadingMatched()) {
+		} else if (best.getMatchType() == 1 && !best.isDirMatch() && candidate.getMatchType() == 2
+				&& candidate.isDirMatch()) {
 			result = candidate;
 			tie[0] = true;
-		} else if (best.getKind() == 2 && candidate.getKind() == 1
-				&& candidate.isHeadingMatched()) {
+		} else if (best.getMatchType() == 2 && candidate.getMatchType() == 1
+				&& candidate.isDirMatch()) {
 			result = candidate;
 			tie[0] = true;
-		} else if (best.getKind() == 1 && !best.isHeadingMatched() && candidate.getKind() == 1
-				&& candidate.isHeadingMatched()) {
+		} else if (best.getMatchType() == 1 && !best.isDirMatch() && candidate.getMatchType() == 1
+				&& candidate.isDirMatch()) {
 			result = candidate;
 			tie[0] = true;
-		} else if (best.getKind() == 1 && best.isHeadingMatched()
-				&& candidate.getKind() == 1 && candidate.isHeadingMatched()
+		} else if (best.getMatchType() == 1 && best.isDirMatch()
+				&& candidate.getMatchType() == 1 && candidate.isDirMatch()
 				&& candidate.getDistance() < best.getDistance()) {
 			result = candidate;
 			tie[0] = true;
-		} else if ((best.getKind() != 0) && (!best.isHeadingMatched())
-				&& (candidate.getKind() == 1) && (!candidate.isHeadingMatched())
+		} else if ((best.getMatchType() != 0) && (!best.isDirMatch())
+				&& (candidate.getMatchType() == 1) && (!candidate.isDirMatch())
 				&& (candidate.getDistance() < best.getDistance())) {
 			result = candidate;
 			tie[0] = true;
@@ -607,18 +607,18 @@ public class RouteMatcher {
 		boolean madeMatch = false;
 
 		if (bestIndex != -1) {
-			com.jalnetec.nb.navigation.internal.SegCandidate best = this.candidates[bestIndex];
+			com.jalnetec.nb.navigation.internal.SegMatchInfo best = this.candidates[bestIndex];
 			currentSegment.setTime(best.getTime());
-			currentSegment.setPointIndex(best.getPointIndex());
-			currentSegment.setStepIndex(best.getStepIndex());
-			currentSegment.setSegmentDistance(best.getSegmentDistance());
+			currentSegment.setPointIndex(best.getSegment());
+			currentSegment.setStepIndex(best.getManeuver());
+			currentSegment.setSegmentDistance(best.getRemain());
 			currentSegment.setDistance(best.getDistance());
-			currentSegment.setProjectedLat(best.getProjectedLat());
-			currentSegment.setProjectedLon(best.getProjectedLon());
+			currentSegment.setProjectedLat(best.getProjLat());
+			currentSegment.setProjectedLon(best.getProjLon());
 			currentSegment.setHeading(best.getHeading());
 			currentSegment.setHeadingValid(fixHeadingOk);
 			Maneuver step = this.route.getStep(currentSegment.getStepIndex());
-			int kind = best.getKind();
+			int kind = best.getMatchType();
 			// Candidate kind 4 becomes segment kind 2 or 3 only on a junction of a flagged step;
 			// kind 2 becomes 3 at the destination; all other kinds become 1. If the step is
 			// missing for kind 4, the kind stays as cleared.

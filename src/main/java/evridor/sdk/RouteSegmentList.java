@@ -1,9 +1,9 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.data.ProxmatchEvent;
-import com.jalnetec.nb.data.SearchArea;
 import com.jalnetec.nb.data.SearchResponse;
 import com.jalnetec.nb.data.SearchResult;
+import com.jalnetec.nb.search.SearchFilterHolder;
 import com.jalnetec.nb.search.SearchResultsBase;
 
 public abstract class RouteSegmentList extends SearchResultsBase {
@@ -14,13 +14,13 @@ public abstract class RouteSegmentList extends SearchResultsBase {
     protected RouteSegmentList() {
     }
 
-    public abstract SearchArea getSearchArea();
+    public abstract SearchFilterHolder getSummary();
 
     /**
      * The indexed getters declare IndexOutOfBoundsException for an index outside the available
      * range.
      */
-    public abstract SearchResult getResultItem(int index) throws IndexOutOfBoundsException;
+    public abstract SearchResult getPoi(int index) throws IndexOutOfBoundsException;
 
     public abstract int getProxMatchContentCount();
 
@@ -28,9 +28,11 @@ public abstract class RouteSegmentList extends SearchResultsBase {
 
     public abstract int getResultCount();
 
-    public abstract ProxmatchEvent getContentMatch(int index) throws IndexOutOfBoundsException;
+    public abstract ProxmatchEvent getProxMatchContentAt(int index) throws IndexOutOfBoundsException;
 
-    public abstract SearchResponse getSummaryMatch(int index) throws IndexOutOfBoundsException;
+    public abstract SearchResponse getProxMatchSummaryAt(int index) throws IndexOutOfBoundsException;
 
     public abstract void setPayload(Object payload);
+
+    public abstract void removeResult(Object result);
 }

@@ -3,12 +3,12 @@ package evridor.sdk;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.NBRequest;
 import com.jalnetec.nb.navigation.internal.ActiveRoute;
-import com.jalnetec.nb.navigation.internal.GpsTracker;
+import com.jalnetec.nb.navigation.internal.RouteTileLoader;
 import com.jalnetec.nb.navigation.internal.NavigationBuffers;
 import com.jalnetec.nb.navigation.internal.NavigationContext;
 import com.jalnetec.nb.navigation.internal.NavigationUpdater;
 import com.jalnetec.nb.navigation.internal.PositionUpdater;
-import com.jalnetec.nb.navigation.internal.RerouteChecker;
+import com.jalnetec.nb.navigation.internal.EnhancedContentPrefetcher;
 
 /**
  * Handles refreshes of a tracked route.
@@ -29,9 +29,9 @@ public class RouteTracker extends BaseHandler {
 
     private ActiveRoute route;
 
-    private GpsTracker gpsTracker;
+    private RouteTileLoader gpsTracker;
 
-    private RerouteChecker rerouteChecker;
+    private EnhancedContentPrefetcher rerouteChecker;
 
     /**
      * Creates new instance of route tracker.
@@ -41,7 +41,7 @@ public class RouteTracker extends BaseHandler {
     RouteTracker(NavigationContext context) {
         super(context);
         if (config.isGpsTrackingEnabled()) {
-            gpsTracker = new GpsTracker(context);
+            gpsTracker = new RouteTileLoader(context);
         }
     }
 
@@ -152,7 +152,7 @@ public class RouteTracker extends BaseHandler {
                 || prefs.contains(PreferenceStoreImpl.settingKey22)
                 || prefs.contains(PreferenceStoreImpl.settingKey23)) {
             if (rerouteChecker == null) {
-                rerouteChecker = new RerouteChecker(session);
+                rerouteChecker = new EnhancedContentPrefetcher(session);
             }
             rerouteChecker.render(r, session);
         }

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Callbacks for search outcomes, each tied to a ListenerRequest.
  */
-public interface SearchListener extends com.jalnetec.nb.dnraibcett {
+public interface SearchListener extends com.jalnetec.nb.RequestListener {
 	
 	void onRouteError(int status, ListenerRequest request);
 

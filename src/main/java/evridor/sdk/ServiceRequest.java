@@ -1,9 +1,9 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.NBContext;
-import com.jalnetec.nb.RequestHandler;
+import com.jalnetec.nb.NBRequest;
 
-public abstract class ServiceRequest implements RequestHandler {
+public abstract class ServiceRequest implements NBRequest {
 	protected ServiceRequest() {}
 
 

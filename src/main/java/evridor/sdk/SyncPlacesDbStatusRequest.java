@@ -10,16 +10,16 @@ import java.util.Enumeration;
 
 public class SyncPlacesDbStatusRequest extends AbstractRequest
 {
-	private PlacesDbStatusListener listener;
+	private SyncListener2 listener;
 
 	private String[] placeNames;
 
-	private PlacesDbStatusQuery request;
+	private AsyncRequest4 request;
 
 	/**
 	 * The third argument is the query, which receives the final statuses.
 	 */
-	SyncPlacesDbStatusRequest(String[] placeNames, PlacesDbStatusListener listener, PlacesDbStatusQuery listener2)
+	SyncPlacesDbStatusRequest(String[] placeNames, SyncListener2 listener, AsyncRequest4 listener2)
 	{
 		this.listener = listener;
 		this.placeNames = placeNames;

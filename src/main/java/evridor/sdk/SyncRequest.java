@@ -1,10 +1,10 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.NBContext;
-import com.jalnetec.nb.search.SearchResultsBase;
+import com.jalnetec.nb.NBRequest;
 
 public abstract class SyncRequest
-  implements SearchResultsBase
+  implements NBRequest
 {
   protected SyncRequest()
   {

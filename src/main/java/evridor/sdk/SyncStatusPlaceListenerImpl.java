@@ -11,14 +11,14 @@ import com.evridor.common.internal.SdkConfig;
 public class SyncStatusPlaceListenerImpl extends StatusListenerBase implements
     SyncListener2 {
     private static final String TAG = "SyncStatusPlaceListenerImpl";
-    SyncStatusResultListener listener = null;
+    SyncableListener listener = null;
 
-    public SyncStatusPlaceListenerImpl(SyncStatusResultListener resultListener) {
+    public SyncStatusPlaceListenerImpl(SyncableListener resultListener) {
         this.listener = resultListener;
     }
 
     @Override
-    protected EventSink getPlaceStore() {
+    protected EventSink getEventSink() {
         return this.listener;
     }
 

@@ -18,14 +18,14 @@ public class TileDownloader
   private final LabeledText layer;
   private final String layerId;
   private final DownloadManager2 downloadManager;
-  private final TileCache tileCache;
+  private final TileStore tileCache;
   private final int downloadLevel;
   private final String dataSourceId;
 
   /**
    * A missing or non-numeric download level makes parseInt throw NumberFormatException.
    */
-  public TileDownloader(LabeledText paramLabeledText, Hashtable paramHashtable, TileCache paramTileCache)
+  public TileDownloader(LabeledText paramLabeledText, Hashtable paramHashtable, TileStore paramTileCache)
   {
     this.layer = paramLabeledText;
     this.downloadManager = ((DownloadManager2)paramHashtable.get("PARA_KEY_DOWNLOAD_MANAGER"));

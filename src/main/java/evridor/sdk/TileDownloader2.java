@@ -13,7 +13,7 @@ import java.io.IOException;
  * config, downloads the tile and passes bytes or an error to the tile's requester. Lifecycle event
  * 1 stops both this thread and the queue.
  */
-public class TileDownloader2 extends com.jalnetec.nb.WorkerThread implements com.jalnetec.nb.LifecycleListener {
+public class TileDownloader2 extends com.jalnetec.nb.NBThread implements com.jalnetec.nb.LifecycleListener {
     private static final String PLACEHOLDER_QUERY = "$q";
     private static final String PLACEHOLDER_X = "$x";
     private static final String PLACEHOLDER_Y = "$y";
@@ -168,7 +168,7 @@ public class TileDownloader2 extends com.jalnetec.nb.WorkerThread implements com
      */
     private String buildTileUrl(MarkerItem tile) {
         String url = "";
-        MapLayerLoader mapConfig = ((MapTileRequester) tile.getRequester()).getConnection();
+        MapLayerLoader mapConfig = ((MapTileRequester) tile.getSource()).getConnection();
         Overlay config = null;
 
         if (tile.getType() == "base_map") {
@@ -179,18 +179,18 @@ public class TileDownloader2 extends com.jalnetec.nb.WorkerThread implements com
         }
         else if (tile.getType() == "route") {
             url = (config = mapConfig.getRouteLayer()).getUrl();
-            url = appendOptionalParams(url, tile.getRouteId1(), tile.getRouteCode1(), "rid1",
+            url = appendOptionalParams(url, tile.getRouteData1(), tile.getRouteCode1(), "rid1",
                     "rc1");
-            url = appendOptionalParams(url, tile.getRouteId2(), tile.getRouteCode2(), "rid2", "rc2");
+            url = appendOptionalParams(url, tile.getRouteData2(), tile.getRouteCode2(), "rid2", "rc2");
         }
         else if (isRouteSelector(tile.getType())) {
             // isRouteSelector has already limited the type to the three names selectRouteSource
             // maps.
             config = selectRouteSource(tile.getType(), mapConfig);
             url = config.getUrl();
-            url = appendBinaryParam(url, tile.getRouteId1(), "rid1");
-            url = appendBinaryParam(url, tile.getRouteId2(), "rid2");
-            url = appendBinaryParam(url, tile.getRouteId3(), "rid3");
+            url = appendBinaryParam(url, tile.getRouteData1(), "rid1");
+            url = appendBinaryParam(url, tile.getRouteData2(), "rid2");
+            url = appendBinaryParam(url, tile.getRouteData3(), "rid3");
 
         }
         else if (tile.getType() == "satellite") {
@@ -214,7 +214,7 @@ public class TileDownloader2 extends com.jalnetec.nb.WorkerThread implements com
         }
         else if (tile.getType() == "custom_base_map" || tile.getType() == "custom_overlay_map"
                 || tile.getType() == "auto_pin") {
-            config = tile.getCustomLayer();
+            config = tile.getOverlay();
             url = config.getUrl();
         }
 
@@ -239,7 +239,7 @@ public class TileDownloader2 extends com.jalnetec.nb.WorkerThread implements com
         // has none.
         url = replaceFirstOccurrence(url, PLACEHOLDER_VERSION,
                 tile.getVersion() == null ? config.getGeneration() : tile.getVersion());
-        url = replaceFirstOccurrence(url, PLACEHOLDER_USER, tile.getUser());
+        url = replaceFirstOccurrence(url, PLACEHOLDER_USER, tile.getExtra());
 
         DebugLog2.logMessage(url, 256L, (byte) 8);
 
@@ -336,17 +336,17 @@ public class TileDownloader2 extends com.jalnetec.nb.WorkerThread implements com
 
             // Tiles without a requester have nowhere to send results, so they are skipped without
             // an error.
-            if (currentTile == null || currentTile.getRequester() == null) {
+            if (currentTile == null || currentTile.getSource() == null) {
                 continue;
             }
 
             requestStartTime = System.currentTimeMillis();
-            DebugLog3.logLongMaskObject(268435456L, "Getting tile (" + currentTile.getTileKey()
+            DebugLog3.logLongMaskObject(268435456L, "Getting tile (" + currentTile.getCacheKey()
                     + ") for downloading");
 
-            MapTileRequester requester = (MapTileRequester) currentTile.getRequester();
+            MapTileRequester requester = (MapTileRequester) currentTile.getSource();
 
-            com.jalnetec.pal.network.NetworkConnection dataConn = null;
+            com.jalnetec.pal.network.HttpNetworkConnection dataConn = null;
             DataInputStream dataInput = null;
 
             try {
@@ -366,7 +366,7 @@ public class TileDownloader2 extends com.jalnetec.nb.WorkerThread implements com
                      */
                     @Override
                     public boolean getFlag(String clientCaps) {
-                        return InternalManager.getInstance().getTransportInfo().supports(clientCaps);
+                        return InternalManager.getInstance().getTransportInfo().getBooleanProperty(clientCaps);
                     }
 
                     /**
@@ -379,7 +379,7 @@ public class TileDownloader2 extends com.jalnetec.nb.WorkerThread implements com
                     @Override
                     public Object getObject(String key) {
                         if ("default_apn".equals(key)) {
-                            return InternalManager.getInstance().getTransportInfo().getDefaultApn();
+                            return InternalManager.getInstance().getTransportInfo().getValidServices();
                         } else {
                             return null;
                         }
@@ -394,7 +394,7 @@ public class TileDownloader2 extends com.jalnetec.nb.WorkerThread implements com
                     @Override
                     public String getHostName() {
                         if (LogFlags.networkEnabled) {
-                            ConfigLog.logRequest(currentTile, url);
+                            ConfigLog.writeRequestRasterTile(currentTile, url);
                         }
 
                         return url;
@@ -435,7 +435,7 @@ public class TileDownloader2 extends com.jalnetec.nb.WorkerThread implements com
 
                 // establish an HTTP connection
                 dataConn = requester.getTransport()
-                        .openConnection(cfg);
+                        .request(cfg);
 
                 // If stopped while connecting, reading is skipped; the finally block still closes
                 // the connection.
@@ -462,7 +462,7 @@ public class TileDownloader2 extends com.jalnetec.nb.WorkerThread implements com
                     }
 
                     DebugLog3.logLongMaskObject(
-                            268435456L, "Downloading tile (" + currentTile.getTileKey()
+                            268435456L, "Downloading tile (" + currentTile.getCacheKey()
                             + ") complete");
 
                     // A stop during the download discards the data without calling the requester.
@@ -482,7 +482,7 @@ public class TileDownloader2 extends com.jalnetec.nb.WorkerThread implements com
                         // send data to the requester
                         requester.onResult(new KeyedBytes(currentTile, data));
                         if (LogFlags.networkEnabled) {
-                            ConfigLog.logResponse(currentTile, data.length, (byte) 0);
+                            ConfigLog.writeReceiveRasterTile(currentTile, data.length, (byte) 0);
                         }
                     }
                 }
@@ -501,7 +501,7 @@ public class TileDownloader2 extends com.jalnetec.nb.WorkerThread implements com
                     }
 
                     if (LogFlags.networkEnabled) {
-                        ConfigLog.logError(currentTile, 0,
+                        ConfigLog.writeRasterTileReplyError(currentTile, 0,
                                 nbException.getErrorCode(), StringUtils2.nullToEmpty(nbException.getMessage()));
                     }
                 }
@@ -514,7 +514,7 @@ public class TileDownloader2 extends com.jalnetec.nb.WorkerThread implements com
                         DebugLog2.logExceptionCategory(e, 268435456L);
                     }
                     if (LogFlags.networkEnabled) {
-                        ConfigLog.logError(currentTile, 0, 51, StringUtils2.nullToEmpty(e.getMessage()));
+                        ConfigLog.writeRasterTileReplyError(currentTile, 0, 51, StringUtils2.nullToEmpty(e.getMessage()));
                     }
                 }
             }
@@ -526,7 +526,7 @@ public class TileDownloader2 extends com.jalnetec.nb.WorkerThread implements com
                         DebugLog2.logExceptionCategory(e, 268435456L);
                     }
                     if (LogFlags.networkEnabled) {
-                        ConfigLog.logError(currentTile, 0, 99, StringUtils2.nullToEmpty(e.getMessage()));
+                        ConfigLog.writeRasterTileReplyError(currentTile, 0, 99, StringUtils2.nullToEmpty(e.getMessage()));
                     }
                 }
             }

@@ -26,10 +26,10 @@ public class TileStoreImpl
         store = NavContext.getInstance().getSession().getFileStore();
         tiles = new Hashtable();
         if(!store.exists(rootPath))
-            store.createDirectory(rootPath);
+            store.makeDirectories(rootPath);
         // Starts from what the directory already holds, so the size limit also covers files that
         // existed before this object was created.
-        usedSize = store.getSize(rootPath);
+        usedSize = store.size(rootPath);
     }
 
     /**
@@ -53,8 +53,8 @@ public class TileStoreImpl
                 continue;
             // The size is read before deleting and is subtracted only when the delete succeeds, so
             // usedSize keeps matching what is on disk.
-            long size = store.getSize(filePathFor(evictList[i]));
-            if(store.delete(filePathFor(evictList[i])))
+            long size = store.size(filePathFor(evictList[i]));
+            if(store.deleteFile(filePathFor(evictList[i])))
                 usedSize -= size;
         }
 
@@ -120,17 +120,17 @@ public class TileStoreImpl
         try
         {
             contentStream = new TileHeaderStream(source);
-            int ret = store.write(tempFilePath, contentStream, null);
+            int ret = store.writeStream(tempFilePath, contentStream, null);
             if(ret != 0)
             {
                 logError("Exception Happened When Saving " + tempFilePath);
-                store.delete(tempFilePath);
+                store.deleteFile(tempFilePath);
                 throw new NBException(NBException.translateFileOperationErrorCode(ret));
             }
             contentStream.close();
             // If the old file cannot be deleted, this throws before the rename and the temporary
             // file is left on disk.
-            if(store.exists(filePath) && !store.delete(filePath))
+            if(store.exists(filePath) && !store.deleteFile(filePath))
             {
                 logError("Unable to remove file " + filePath);
                 throw new NBException(6506);
@@ -148,13 +148,13 @@ public class TileStoreImpl
                 tiles.put(id, resource);
             }
             // The size is taken after the rename, so it includes the 52-byte header.
-            long len = store.getSize(filePath);
+            long len = store.size(filePath);
             usedSize += len;
         }
         catch(IOException ioe)
         {
             logException(ioe);
-            store.delete(tempFilePath);
+            store.deleteFile(tempFilePath);
             throw new NBException(9500, "Cannot read the tile InputStream", ioe);
         }
         finally
@@ -179,7 +179,7 @@ public class TileStoreImpl
             tiles.remove(source.getSourceName());
         }
         String filePath = filePathFor(source.getSourceName());
-        InputStream is = store.openInputStream(filePath);
+        InputStream is = store.openStream(filePath);
         try
         {
             // Skips the header that add wrote. add then writes a fresh header in front of the
@@ -208,7 +208,8 @@ public class TileStoreImpl
     public void clear()
             throws NBException
     {
-        store.clearDirectory(rootPath, null);
+        store.deleteWithProgress(rootPath, null);
+        store.makeDirectories(rootPath);
     }
 
     protected String filePathFor(String versionlessId)
@@ -240,7 +241,7 @@ public class TileStoreImpl
         DataInputStream inputStream = null;
         try
         {
-            inputStream = new DataInputStream(store.openInputStream(filePath));
+            inputStream = new DataInputStream(store.openStream(filePath));
             // Header: 34 bytes of id, then up to 18 bytes of zero-padded version
             byte head[] = new byte[52];
             inputStream.readFully(head);
@@ -315,7 +316,7 @@ public class TileStoreImpl
     private final int cacheSize;
     private final String rootPath;
     private final Hashtable tiles;
-    private final com.jalnetec.pal.store.FileSystemStore store;
+    private final com.jalnetec.pal.store.FileStore store;
     protected long usedSize;
     protected static String logPrefix = "[Tile Store Impementation] ";
     protected static final int idLength = 34;

@@ -196,7 +196,7 @@ public class TransactionEvent {
 			// Needs the InternalManager session and its binary encoder to be available whenever
 			// transactionId is non-null.
 			String base64_encoded_String = InternalManager.getInstance()
-					.getSession().getBinaryEncoder().encode(
+					.getSession().getEncoder().encode(
 							transactionId);
 			buf.append("<transaction-id attribute=\"true\" type=\"binary\">");
 			buf.append(base64_encoded_String);

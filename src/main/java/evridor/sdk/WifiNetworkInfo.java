@@ -6,7 +6,7 @@ import java.util.Vector;
  * Defaults mark unset values: frequency and timeDelta are -1, and ssid is empty. Capabilities stay
  * null until setCapabilities is called.
  */
-public class WifiNetworkInfo implements WifiNetworkRecord {
+public class WifiNetworkInfo implements WifiAccessPoint3 {
 
 	private int frequency = -1;
 	private long timeDelta = -1;

@@ -35,18 +35,25 @@ public interface WifiScanner
    public static final int WIFI_STATE_ENABLING = 0x03;
 
    /**
-    * Check if wireless scanner is scanning.
+    * Requests a scan.
     * 
-    * @return true if there is a scanning at the moment, false otherwise.
+    * @return true if the scan was started, false otherwise.
     */
-   public boolean isScanning();
+   public boolean startScan();
 
    /**
-    * Returns last scan time.
+    * Returns the time of the last scan results.
     * 
     * @return last scan time.
     */
-   public long getLastScanTime();
+   public long getScanTimestamp();
+
+   /**
+    * Returns the time of the last scan results, updating it first where results are made up.
+    * 
+    * @return last scan time.
+    */
+   public long updateScanTimestamp();
 
    /**
     * Returns Wi-Fi scan results or null.
@@ -56,13 +63,27 @@ public interface WifiScanner
    public Vector getScanResults();
 
    /**
-    * Registers scan listener.
+    * Reads the scan results anew, or null.
+    * 
+    * @return Wi-Fi scan results or null.
+    */
+   public Vector fetchScanResults();
+
+   /**
+    * Registers the listener that receives the results of each scan.
     * 
     * @param aListener
     *           scan listener to register.
     */
-   public void setScanListener(
-      CompletionCallback aListener);
+   public void setListener(
+      LocationOptions aListener);
+
+   /**
+    * Check if Wi-Fi is enabled.
+    * 
+    * @return true if Wi-Fi is enabled.
+    */
+   public boolean isWifiEnabled();
 
    /**
     * Changes state of Wi-Fi.

@@ -96,7 +96,7 @@ public class WifiScannerImpl extends BroadcastReceiver implements WifiScanner {
     private void addCapability( Vector<NameValuePair> nvps, String name, String value )
     {
     	if( nvps != null )
-    		nvps.addElement(new NameValueEntry(name, value));
+    		nvps.addElement(new com.jalnetec.nb.data.Pair(name, value));
     }
 
     @SuppressWarnings("deprecation")
@@ -257,7 +257,7 @@ public class WifiScannerImpl extends BroadcastReceiver implements WifiScanner {
         // Results are fetched and delivered only when a listener is set.
         if( listener != null && wifiManager != null ) {
             Vector<WifiAccessPoint3> results = fetchScanResults();
-            listener.onScanResults(results);
+            listener.onItems(results);
         }
     }
 }

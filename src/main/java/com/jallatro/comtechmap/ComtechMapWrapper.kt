@@ -223,7 +223,7 @@ object ComtechMapWrapper : MapWrapper() {
                 listeners.forEach { it() }
             }
             mapView.controller.cameraPosition.apply {
-                position = Coordinates(location)
+                position = location.Coordinates()
                 if (zoomLevel != null)
                     this.zoomLevel = zoomLevel
                 if (tiltAngle != null)
@@ -275,7 +275,7 @@ object ComtechMapWrapper : MapWrapper() {
     // emits the camera position on every camera update while collected
     internal val cameraUpdateFlow: Flow<Location> = channelFlow {
         mapView.controller.setCameraUpdateListener { lat, lon, _, _, _ ->
-            offer(Location(Coordinates(lat, lon)))
+            offer(Coordinates(lat, lon).Location())
         }
         awaitClose { mapView.controller.setCameraUpdateListener(null) }
     }
@@ -334,7 +334,7 @@ object ComtechMapWrapper : MapWrapper() {
                 }
                 mapView.controller.setOnCameraAnimationDoneListener(animationDoneListenerAdapter)
                 mapView.controller.cameraPosition.apply {
-                    position = Coordinates(location)
+                    position = location.Coordinates()
                     if (zoomLevel != null)
                         this.zoomLevel = zoomLevel
                     if (tiltAngle != null)
@@ -424,15 +424,15 @@ object ComtechMapWrapper : MapWrapper() {
             )
         )
         val bottomLeft = mapView.controller.projection.fromScreenLocation(Point(0, bottomCorner - 1))
-        val topLeftLocation = Location(topLeft)
-        val topRightLocation = Location(topRight)
-        val bottomLeftLocation = Location(bottomLeft)
-        val bottomRightLocation = Location(bottomRight)
+        val topLeftLocation = topLeft.Location()
+        val topRightLocation = topRight.Location()
+        val bottomLeftLocation = bottomLeft.Location()
+        val bottomRightLocation = bottomRight.Location()
         return VisibleRegion(
-            nearLeft = topLeftLocation,
-            nearRight = topRightLocation,
-            farLeft = bottomLeftLocation,
-            farRight = bottomRightLocation
+            northWest = topLeftLocation,
+            northEast = topRightLocation,
+            southWest = bottomLeftLocation,
+            southEast = bottomRightLocation
         )
     }
 
@@ -487,7 +487,7 @@ object ComtechMapWrapper : MapWrapper() {
 
     fun setAvatarLocation(location: Location) {
         Log.d(tag, "$currentScreenName: setAvatarLocation called")
-        val loc = com.jallatro.comtechmap.adapters.Location(location).apply { setValid(11) }
+        val loc = location.Location().apply { setValid(11) }
         mapView.controller.avatar.setLocation(loc)
     }
 
@@ -497,7 +497,7 @@ object ComtechMapWrapper : MapWrapper() {
     override fun setOnLongClickListener(onLongClickListener: (Location) -> Unit) {
         removeOnLongClickListener()
         mapView.controller.setOnMapLongClickListener { coordinates ->
-            onLongClickListener(Location(coordinates))
+            onLongClickListener(coordinates.Location())
             true
         }
     }
@@ -623,7 +623,7 @@ object ComtechMapWrapper : MapWrapper() {
                 shapeCacheManager.addCachedPin(
                     screenName = currentScreenName,
                     category = category,
-                    cacheable = it
+                    pin = it
                 )
         }
     }
@@ -632,7 +632,7 @@ object ComtechMapWrapper : MapWrapper() {
         shapeCacheManager.deletePins(
             screenName = currentScreenName,
             category = category,
-            pinId = id
+            id = id
         )
     }
 
@@ -653,7 +653,7 @@ object ComtechMapWrapper : MapWrapper() {
                     for(it in this)
                         this@element.applyToPins(
                             category = it,
-                            code = { pin -> mapView.controller.addPin(pin.shape as PinExtended) }
+                            modifier = { pin -> mapView.controller.addPin(pin.shape as PinExtended) }
                         )
                 }
                 myPins.filter { mpc ->
@@ -662,7 +662,7 @@ object ComtechMapWrapper : MapWrapper() {
                     for(it in this)
                         this@element.deletePin(
                         category = it,
-                        block = { true }
+                        predicate = { true }
                     )
                 }
             }
@@ -674,7 +674,7 @@ object ComtechMapWrapper : MapWrapper() {
                 for(screenName in this)
                     mapDrawCache[screenName]?.apply {
                         for(category in this.getPinCategories())
-                            this.deletePin(category = category, block = { true })
+                            this.deletePin(category = category, predicate = { true })
                     }
             }
     }
@@ -825,7 +825,7 @@ object ComtechMapWrapper : MapWrapper() {
     override fun fromScreenLocation(lat: Int, lon: Int): Location {
         Log.d(tag, "$currentScreenName: fromScreenLocation called")
         val pt = mapView.controller.projection.fromScreenLocation(Point(lat, lon))
-        return Location(pt)
+        return pt.Location()
     }
 
     /**

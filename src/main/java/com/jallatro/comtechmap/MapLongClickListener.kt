@@ -10,6 +10,6 @@ import com.jallatro.comtechmap.adapters.Location
  */
 class MapLongClickListener(private val onLongClickListener: (Location) -> Unit) : MapController.OnMapLongClickListener {
     override fun onMapLongClick(coordinate: Coordinates) {
-        onLongClickListener(Location(coordinate))
+        onLongClickListener(coordinate.Location())
     }
 }

@@ -14,7 +14,7 @@ class UserScrollGpsModeListener(
         // order.
         if (mode == MapController.GPSMode.GPS_MODE_STAND_BY) {
             mapView.controller.cameraPosition.run {
-                userScrollListener(Pair(Location(position),
+                userScrollListener(Pair(position.Location(),
                         Triple(zoomLevel, tiltAngle, headingAngle)))
             }
         }

@@ -122,17 +122,19 @@ public class StartApp {
         throw new AssertionError("the app did not reach " + TARGET);
     }
 
-    /** Lets the app's threads and main looper run a while, the GPS reporting a fix at the given place. */
+    /** Lets the app's threads and main looper run a while, GPS and network reporting fixes at the given place. */
     private void settle(String[] ll) throws InterruptedException {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(Double.parseDouble(ll[0].trim()));
-        fix.setLongitude(Double.parseDouble(ll[1].trim()));
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         for (int i = 0; i < 10; i++) {
-            shadowOf(lm).simulateLocation(fix);
+            for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                Location fix = new Location(provider);
+                fix.setLatitude(Double.parseDouble(ll[0].trim()));
+                fix.setLongitude(Double.parseDouble(ll[1].trim()));
+                fix.setAccuracy(5);
+                fix.setTime(System.currentTimeMillis());
+                shadowOf(lm).setProviderEnabled(provider, true);
+                shadowOf(lm).simulateLocation(fix);
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }

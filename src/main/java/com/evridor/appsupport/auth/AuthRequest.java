@@ -139,7 +139,7 @@ public class AuthRequest implements LTKObject, LTKRequest {
         // A new session is created on every call, so calling startRequest twice sends two
         // requests. The context's internal object must be an NBIContextImpl, or the cast throws
         // ClassCastException.
-        MapTileSession.create(listenerImpl, ((NBIContextImpl) context.getInternalObject()).getNativeContext()).handle(
+        MapTileSession.create(listenerImpl, ((NBIContextImpl) context.getInternalObject()).getLogBase()).handle(
                 parameters.getParams());
 
         if (SdkConfig.traceEnabled) {

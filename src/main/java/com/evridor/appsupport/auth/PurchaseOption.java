@@ -33,7 +33,7 @@ public class PurchaseOption {
         this.nativeOption = nativeOption;
         if (nativeOption != null && nativeOption.getBundles() != null) {
             // The native bundle array is read a second time here after the null check.
-            Object[] bundles = nativeOption.getBundles();
+            Object[] bundles = nativeOption.getBundles().toArray();
             for (Object bundle : bundles) {
                 // Each element must be a BundleCatalog.Bundle2, or the cast throws
                 // ClassCastException. The native array's order is kept.
@@ -161,7 +161,7 @@ public class PurchaseOption {
             // A null nativeBundle leaves priceOptions empty, but every other getter then throws
             // NullPointerException.
             if (nativeBundle != null && nativeBundle.getPriceOptions() != null) {
-                Object[] priceOptions = nativeBundle.getPriceOptions();
+                Object[] priceOptions = nativeBundle.getPriceOptions().toArray();
                 for (Object priceOption : priceOptions) {
                     // Each element must be a BundleCatalog.PriceOption, or the cast throws
                     // ClassCastException. The native order is kept.

@@ -1,6 +1,6 @@
 package com.evridor.appsupport.servermessage;
 
-import evridor.sdk.MessageInfo;
+import evridor.sdk.NoticeAction;
 
 /**
  * This class represents message information.
@@ -10,12 +10,12 @@ public class ServerMessageInfo {
     /**
      * Both times are read from this object on each call, with no conversion here.
      */
-    private MessageInfo info;
+    private NoticeAction info;
 
     public ServerMessageInfo(Object unit) {
         // An object of another type throws ClassCastException here. Null fails only on the first
         // getter.
-        info = (MessageInfo) unit;
+        info = (NoticeAction) unit;
     }
 
     /**

@@ -26,6 +26,24 @@ public class SearchFilter implements LTKObject {
         internal.setFilter(new Pair(key, value));
     }
 
+    /** Adds a pair (an existing key is kept beside it). */
+    public void addKeyValuePair(String key, String value) {
+        internal.addFilter(new Pair(key, value));
+    }
+
+    public int getFilterCount() {
+        return internal.getFilterCount();
+    }
+
+    public com.evridor.common.data.Pair getSearchPair(int i) {
+        Pair p = internal.getFilter(i);
+        return new com.evridor.common.data.Pair(p.getKey(), p.getValue());
+    }
+
+    public String getResultStyle() {
+        return internal.getResultStyle();
+    }
+
     public void setResultStyle(String resultStyle) {
         internal.setResultStyle(resultStyle);
     }

@@ -39,7 +39,7 @@ import evridor.sdk.Task;
  * settings taken from the credential, creates the native context, and is the SDK context that
  * requests are created with.
  */
-public class NBIContextImpl implements LogBase, NbContext {
+public class NBIContextImpl implements NbContext {
     /** Where resources are read from: the navigation kit or the map resource pack. */
     public enum ResSource { navres, mapres }
 

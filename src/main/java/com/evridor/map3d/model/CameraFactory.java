@@ -77,7 +77,7 @@ public class CameraFactory {
       float[] zoomLevel = new float[1];
       float[] headingAngle = new float[1];
       
-      nativeMapController.createCamera(position.getLatitude(), position.getLongitude(), heading, tilt, zoom, width, height, point.getX(), point.getY(), lat, lon, zoomLevel, headingAngle, tiltAngle);
+      nativeMapController.createCamera(position.getLatitude(), position.getLongitude(), zoom, heading, tilt, width, height, point.getX(), point.getY(), lat, lon, zoomLevel, headingAngle, tiltAngle);
       return new CameraParameters(new Coordinates(lat[0], lon[0]), zoomLevel[0], tiltAngle[0], headingAngle[0]);
     }
 }

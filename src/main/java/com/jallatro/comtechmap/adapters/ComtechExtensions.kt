@@ -94,9 +94,9 @@ fun com.evridor.location.Location.toAndroidLocation(): Location =
     Location("").also {
         it.latitude     = latitude
         it.longitude    = longitude
-        // Heading is narrowed to Float, and gpsTime is copied into time unchanged.
+        // Heading and accuracy become Float, and gpsTime is copied into time unchanged.
         it.bearing      = heading.toFloat()
-        it.accuracy     = accuracy
+        it.accuracy     = accuracy.toFloat()
         it.time         = gpsTime
         it.altitude     = altitude
     }

@@ -11,7 +11,7 @@ import com.evridor.map3d.model.CircleParameters
 import com.evridor.map3d.model.PolygonParameters
 import com.evridor.map3d.model.PolylineParameters
 import com.jallatro.comtechmap.ComtechMapWrapper
-import com.evridor.common.data.Coordinates
+import com.jallatro.comtechmap.adapters.Coordinates
 import com.jallatro.comtechmap.adapters.SphericalUtilCoordinates
 import com.jallatro.mapcommon.common.LatLngBound
 import com.jallatro.mapcommon.common.routes.LocationOnRoute
@@ -39,9 +39,9 @@ fun drawPolyline( points: List<Location>
 
     val polylineParameters: PolylineParameters = PolylineParameters()
 
-    points.forEach{ polylineParameters.addPoints(Coordinates(it)) }
+    points.forEach{ polylineParameters.addPoints(it.Coordinates()) }
 
-    polylineParameters.width(lineWidth)
+    polylineParameters.width(lineWidth.toFloat())
 
     outlineColor?.let { polylineParameters.setOutlineColor(it) }
     // The width is narrowed to a byte, so only values from -128 to 127 keep their value.

@@ -10,7 +10,7 @@ import evridor.sdk.PoiAttributeCookie;
  * A key/value pair ("pair" element) with optional section and type. A search-filter pair may carry
  * a data type (0 plain, 1 category, 2 brand) and the data that goes with it.
  */
-public class Pair {
+public class Pair implements evridor.sdk.NameValuePair {
     private String key;
     private String value;
     private String section;

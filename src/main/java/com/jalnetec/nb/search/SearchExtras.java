@@ -22,4 +22,16 @@ public abstract class SearchExtras
   {
     return this.payload;
   }
+
+  /** The provider the payload comes from (the payload key). */
+  public String getProviderId()
+  {
+    return this.payloadKey;
+  }
+
+  /** The payload as the premium POI's link data. */
+  public byte[] getUrl()
+  {
+    return this.payload;
+  }
 }

@@ -8,7 +8,7 @@ import com.evridor.common.internal.AsyncRequestBase;
 import com.evridor.common.internal.NbiEventLogger;
 import com.evridor.common.internal.SdkConfig;
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.RequestHandler;
+import com.jalnetec.nb.NBRequest;
 
 import evridor.sdk.AuthListener2;
 import evridor.sdk.AuthResult;
@@ -53,7 +53,7 @@ public class AuthListenerImpl extends AsyncRequestBase
     }
 
     @Override
-    public void onRequestError(NBException nbException, RequestHandler transactionInfo)
+    public void onRequestError(NBException nbException, NBRequest transactionInfo)
     {
         // Base error handling runs first, then the server error code and message are logged to
         // analytics.

@@ -5,18 +5,18 @@ import com.evridor.appsupport.servermessage.ServerMessage;
 
 import java.util.Vector;
 
-import evridor.sdk.LicenseInfo;
+import evridor.sdk.ServiceResponse;
 import evridor.sdk.AbstractNotice;
 
 /**
- * Wraps a LicenseInfo that may be null. If it is null, every getter returns null rather than
+ * Wraps a ServiceResponse that may be null. If it is null, every getter returns null rather than
  * throwing.
  */
 public class LicenseInformationImpl implements LicenseInformation {
-    private LicenseInfo internalInfo;
+    private ServiceResponse internalInfo;
 
     public LicenseInformationImpl(Object internalObject) {
-        internalInfo = (LicenseInfo) internalObject;
+        internalInfo = (ServiceResponse) internalObject;
     }
 
     @Override

@@ -7,9 +7,9 @@ import com.evridor.common.internal.SdkConfig;
 import com.evridor.common.internal.NbiEventLogger;
 import com.evridor.common.internal.AsyncRequestBase;
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.RequestHandler;
+import com.jalnetec.nb.NBRequest;
 
-import evridor.sdk.LicenseInfo;
+import evridor.sdk.ServiceResponse;
 import evridor.sdk.LicenseListener2;
 import evridor.sdk.NavRequest2;
 
@@ -23,8 +23,8 @@ public class LicenseListenerImpl extends AsyncRequestBase implements LicenseList
     }
 
     @Override
-    public void onLicenses(LicenseInfo licenseInfo, NavRequest2 request) {
-        // The LicenseInfo is wrapped without a null check, because LicenseInformationImpl returns
+    public void onLicenses(ServiceResponse licenseInfo, NavRequest2 request) {
+        // The ServiceResponse is wrapped without a null check, because LicenseInformationImpl returns
         // null from every getter when it is null.
         if (SdkConfig.traceEnabled) {
             NbiEventLogger.logApiCall((byte) 2,
@@ -40,7 +40,7 @@ public class LicenseListenerImpl extends AsyncRequestBase implements LicenseList
     }
 
     @Override
-    public void onRequestError(NBException e, RequestHandler requestHandle) {
+    public void onRequestError(NBException e, NBRequest requestHandle) {
         // The base class handles the error first, and only then is it reported to analytics.
         super.onRequestError(e, requestHandle);
 

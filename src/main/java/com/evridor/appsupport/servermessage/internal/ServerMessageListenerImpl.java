@@ -7,7 +7,7 @@ import com.evridor.common.internal.AsyncRequestBase;
 import com.evridor.common.internal.NbiEventLogger;
 import com.evridor.common.internal.SdkConfig;
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.RequestHandler;
+import com.jalnetec.nb.NBRequest;
 
 import evridor.sdk.AsyncRequest5;
 import evridor.sdk.MessageList2;
@@ -53,7 +53,7 @@ public class ServerMessageListenerImpl extends AsyncRequestBase implements Messa
      * null, because its code and message are read.
      */
     @Override
-    public void onRequestError(NBException error, RequestHandler requestInfo) {
+    public void onRequestError(NBException error, NBRequest requestInfo) {
         super.onRequestError(error, requestInfo);
         AnalyticsRequest.logAppError(error.getErrorCode(),
                   "server message requset error, error message:" + error.getMessage());

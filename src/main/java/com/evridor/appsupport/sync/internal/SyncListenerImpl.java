@@ -7,7 +7,7 @@ import com.evridor.appsupport.sync.SyncStatusInformation;
 import com.evridor.common.LTKRequest;
 import com.evridor.common.internal.AsyncRequestBase;
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.RequestHandler;
+import com.jalnetec.nb.NBRequest;
 
 import evridor.sdk.ServerPlacesSource;
 import evridor.sdk.ServiceRequest;
@@ -31,7 +31,7 @@ public class SyncListenerImpl extends AsyncRequestBase implements SyncListener2 
     }
 
     @Override
-    public void onRequestError(NBException error, RequestHandler requestInfo) {
+    public void onRequestError(NBException error, NBRequest requestInfo) {
         // The base handling runs before the analytics log. The error must not be null, because its
         // code and message are read.
         super.onRequestError(error, requestInfo);

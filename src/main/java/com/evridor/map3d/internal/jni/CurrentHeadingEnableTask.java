@@ -6,7 +6,7 @@ import java.util.TimerTask;
  * Ends the hold on avatar updates after a switch to GPS_MODE_FOLLOW_ME_ANY_HEADING: on the map's thread the
  * updates are enabled again and the location cached meanwhile is applied, keeping the camera heading.
  */
-class CurrentHeadingEnableTask extends TimerTask implements Runnable {
+class CurrentHeadingEnableTask extends TimerTask {
     final NativeMapController controller;
 
     CurrentHeadingEnableTask(NativeMapController controller) {

@@ -26,13 +26,13 @@ public class PinImpl implements Pin {
             String title, String subtitle, Bubble bubble, boolean visible) {
         this.nativeMapController = nativeMapController;
         this.position = position;
-        PinImageInfo icon = unselectedImage != null ? unselectedImage : selectedImage;
-        float[] anchor = icon != null && icon.getPinAnchor() != null ? icon.getPinAnchor() : new float[] {0.5f, 1.0f};
-        float[] bubbleAnchor = icon != null && icon.getBubbleAnchor() != null ? icon.getBubbleAnchor() : new float[] {0.5f, 0.0f};
+        PinImageInfo icon = unselectedImage != null ? unselectedImage
+                : selectedImage != null ? selectedImage : new PinImageInfo();
+        float[] anchor = icon.getPinAnchor();
+        float[] bubbleAnchor = icon.getBubbleAnchor();
         pinId = nativeMapController.addPin(position.getLatitude(), position.getLongitude(), anchor[0], anchor[1], 0, 0,
                 toBytes(icon), toBytes(selectedImage), sizeOf(icon), sizeOf(selectedImage), null, null,
-                0, radiusParameters != null ? radiusParameters.getColorFill() : 0,
-                radiusParameters != null ? radiusParameters.getWidth() : 0, bannerPriority, bubble,
+                0, 0, 0, bannerPriority, bubble,
                 bubbleAnchor[0], bubbleAnchor[1], null, null, 0, 0, null, null, 0);
         if (pinId != 0) {
             nativeMapController.getPinSet().add(this);

@@ -91,7 +91,7 @@ public class IncidentDialogFragment extends DialogFragmentEx {
         incident.direction = location.getBearing();
         incident.setLatitude(location.getLatitude());
         incident.setLongitude(location.getLongitude());
-        incident.speed = 0;
+        incident.speed = 0.0;
 
         incident.localMedia[0] = mediaFragment.getImagePath();
         incident.localMedia[1] = mediaFragment.getVideoPath();

@@ -127,7 +127,7 @@ public class KeyRouteBottomPopup extends BottomPopup implements IRouteSelectionO
         // marketService.getCurrent() to be an IdentityList. getById can give null, which the next
         // check covers.
         if (!keyRoutePairService.getCurrent().isEmpty() && !marketService.getCurrent().isEmpty()) {
-            Market currentMarket = ((IdentityList<Market>)marketService.getCurrent()).getById(marketService.getCurrentMarketId());
+            Market currentMarket = ((IdentityList<Integer, Market>)marketService.getCurrent()).getById(marketService.getCurrentMarketId());
             if (routesLabel != null && currentMarket != null) {
                 // keyRoutesLabel is a format string with one placeholder, which is filled with the
                 // market name.

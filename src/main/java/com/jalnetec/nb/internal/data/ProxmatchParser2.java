@@ -42,7 +42,7 @@ public class ProxmatchParser2
         {
             TpsNode thisElement = (TpsNode) elements.nextElement();
             ProxmatchEvent evt = parseProxmatchEvent(thisElement);
-            evt.getReference().setProxmatchRef(createProxmatchRef(request, index));
+            evt.getReference().setSearchInfo(createProxmatchRef(request, index));
             searchResult.addProxMatchContent(evt);
             index++;
         }

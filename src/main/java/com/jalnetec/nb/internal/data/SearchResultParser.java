@@ -15,6 +15,7 @@ import com.jalnetec.nb.data.WeatherPlace;
 import com.jalnetec.nb.search.PoiData;
 import com.jalnetec.nb.search.SearchExtras;
 import com.jalnetec.nb.search.SearchFilterHolder;
+import com.jalnetec.nb.search.singlesearch.RelatedSearch;
 import com.jalnetec.nb.search.singlesearch.SingleSearchFilter;
 import com.jalnetec.tps.TpsNode;
 import com.jalnetec.tps.TpsElement;
@@ -53,7 +54,7 @@ public class SearchResultParser {
 
 		if (parentNode != null) {
 			String providerId = AttrStrings.getString(parentNode, "provider-id");
-			String state = parentNode.getAttr("state");
+			byte[] state = parentNode.getAttr("state");
 
 			result = new SearchRequestData(providerId, state);
 		}
@@ -76,7 +77,7 @@ public class SearchResultParser {
 
 			ByteFilter cookie = createResultCookie(oRequest, idx);
 
-			placeSearchResult.setResultCookie(cookie);
+			placeSearchResult.setSearchInfo(cookie);
 			placeSearchResult
 					.setUnMappable(AttrChild.hasChild(parentNode, "unmappable"));
 
@@ -167,7 +168,7 @@ public class SearchResultParser {
 			TpsNode childNode = (TpsNode) nodeEnum.nextElement();
 			ReviewSummary summary = new ReviewSummary(childNode);
 
-			searchResult.addReviewSummary(summary);
+			searchResult.addItem(summary);
 		}
 	}
 
@@ -197,7 +198,7 @@ public class SearchResultParser {
 			Place2 place = PlaceXmlMapper.parsePlace(parentNode);
 
 			result = new SearchResult(place, distance);
-			result.setPoiData(parsePoiInfo(node));
+			result.setLocation(parsePoiInfo(node));
 
 			parseFilterInto(node, result);
 
@@ -212,7 +213,7 @@ public class SearchResultParser {
 
 			SearchSuggestionData relatedSearchData = parseRelatedSearch(node);
 			if (relatedSearchData != null) {
-				result.setRelatedSearch(relatedSearchData);
+				result.addRelatedSearch(new RelatedSearch(relatedSearchData));
 			}
 
 			TpsNode contentNode = AttrChild.getChild(node, "poi-content");
@@ -235,7 +236,7 @@ public class SearchResultParser {
 		parseExtAppContent(node, place);
 
 		PlaceNearby searchResult = new PlaceNearby(place, distance);
-		searchResult.setPoiData(parsePoiInfo(node));
+		searchResult.setLocation(parsePoiInfo(node));
 		parseFilterInto(node, searchResult);
 
 		TpsNode contentNode = AttrChild.getChild(node, "poi-content");
@@ -257,7 +258,7 @@ public class SearchResultParser {
 		parseExtAppContent(node, place);
 
 		PlaceResult result = new PlaceResult(place, distance);
-		result.setPoiData(parsePoiInfo(node));
+		result.setLocation(parsePoiInfo(node));
 		parseFilterInto(node, result);
 		return result;
 	}
@@ -336,20 +337,20 @@ public class SearchResultParser {
 		// Without poi-content this returns null, not an empty PoiResult.
 		if (poiNode != null) {
 			data = new PoiResult();
-			data.setEnhancedContent(enhancedContent);
-			data.setPremiumPlacement(premiumPlacement);
+			data.setEnhanced(enhancedContent);
+			data.setPremium(premiumPlacement);
 			data.setID(AttrStrings.getString(poiNode, "id"));
 
 			TpsNode formatedTextNode = AttrChild.getChild(poiNode,
 					"formatted-text");
-			data.setFormattedText(EventCodec
+			data.setChain(EventCodec
 					.parseFormattedText(formatedTextNode));
 
 			Enumeration nodeEnum = poiNode.findChild("pair");
 
 			while (nodeEnum.hasMoreElements()) {
 				TpsNode childNode = (TpsNode) nodeEnum.nextElement();
-				data.addPair(DataXmlCodec.parsePair(childNode));
+				data.addDataPair(DataXmlCodec.parsePair(childNode));
 			}
 
 			TpsNode overallRatingNode = AttrChild
@@ -358,10 +359,10 @@ public class SearchResultParser {
 			// Rating fields are set only when overall-rating is present; otherwise hasRating keeps
 			// its default.
 			if (overallRatingNode != null) {
-				data.setHasRating(true);
-				data.setAverageRating((float) AttrFloats.readNumber(overallRatingNode,
+				data.setRated(true);
+				data.setRating((float) AttrFloats.readNumber(overallRatingNode,
 						"average-rating"));
-				data.setRatingCount((int) TypedAttrReader.readLong(
+				data.setDistance((int) TypedAttrReader.readLong(
 						overallRatingNode, "rating-count"));
 			}
 
@@ -377,8 +378,8 @@ public class SearchResultParser {
 				// the POI data goes on.
 				try {
 					byte[] icon = Base64Codec.getInstance().decode(
-							AttrStrings.getRawString(iconNode, "image"));
-					data.setIcon(icon);
+							AttrStrings.getRawBytes(iconNode, "image"));
+					data.setPremiumIcon(icon);
 				}
 				catch (IOException e) {
 					DebugLog2.logExceptionLevel(e,
@@ -386,13 +387,13 @@ public class SearchResultParser {
 				}
 			}
 
-			data.setGoldenCookie(parseProviderInfo(poiNode, "golden-cookie"));
-			data.setPlaceEventCookie(parseProviderInfo(poiNode, "place-event-cookie"));
+			data.setAddressInfo(parseProviderInfo(poiNode, "golden-cookie"));
+			data.setCategoryInfo(parseProviderInfo(poiNode, "place-event-cookie"));
 
 			TpsNode extendedNode = AttrChild.getChild(poiNode,
 					"has-extended-details");
 			if (extendedNode != null) {
-				data.setHasExtendedDetails(true);
+				data.setSponsored(true);
 			}
 		}
 
@@ -472,7 +473,7 @@ public class SearchResultParser {
 
 			ByteFilter cookie = createResultCookie(oRequest, idx);
 
-			searchResult.setResultCookie(cookie);
+			searchResult.setSearchInfo(cookie);
 
 			result.addResult(searchResult);
 
@@ -516,7 +517,7 @@ public class SearchResultParser {
 		while (fileNodes.hasMoreElements()) {
 			TpsNode fileNode = (TpsNode) fileNodes.nextElement();
 			String fileName = AttrStrings.getString(fileNode, "name");
-			String fileData = fileNode.getAttr("data");
+			byte[] fileData = fileNode.getAttr("data");
 
 			result.putAttribute(fileName, fileData);
 		}
@@ -545,7 +546,7 @@ public class SearchResultParser {
 
 			ByteFilter cookie = createResultCookie(oRequest, idx);
 
-			weatherResult.setResultCookie(cookie);
+			weatherResult.setSearchInfo(cookie);
 			result.addResult(weatherResult);
 
 			idx++;

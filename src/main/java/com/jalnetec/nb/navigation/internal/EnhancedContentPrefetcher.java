@@ -564,14 +564,14 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
             OverheadSign maneuver = step.getManeuver();
 
             if (maneuver != null) {
-                String sarImage = maneuver.getPrimaryName();
+                String sarImage = maneuver.getId();
                 if (!StringUtils2.stringEmpty(sarImage)) {
                     // Primary and secondary images share the maneuver's version, and empty names
                     // are skipped.
                     this.requestData(DataKey.create((byte) 4, datasetId, sarImage),
                             maneuver.getVersion());
                 }
-                sarImage = maneuver.getSecondaryName();
+                sarImage = maneuver.getPortraitId();
                 if (!StringUtils2.stringEmpty(sarImage)) {
                     this.requestData(DataKey.create((byte) 4, datasetId, sarImage),
                             maneuver.getVersion());

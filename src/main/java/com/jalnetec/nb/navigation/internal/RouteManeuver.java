@@ -233,7 +233,7 @@ public class RouteManeuver implements Maneuver
 
         if(realisticSign !=null && DebugConfig.networkEnabled)
         {
-            ConfigLog.logRealisticSign(realisticSign.getSignId(),realisticSign.getSignType(),realisticSign.getSignDataset(),realisticSign.getSignVersion(),maneuverId);
+            ConfigLog.logRealisticSign(realisticSign.getId(),realisticSign.getType(),realisticSign.getDatasetId(),realisticSign.getVersion(),maneuverId);
         }
     }
 
@@ -1203,9 +1203,9 @@ public class RouteManeuver implements Maneuver
         if (realisticSign != null)
         {
             sb.append(",Realistic sign=");
-            sb.append(realisticSign.getSignId());
+            sb.append(realisticSign.getId());
             sb.append(", Sign Type = ");
-            sb.append(realisticSign.getSignType());
+            sb.append(realisticSign.getType());
         }
         // The polyline is printed only for roundabouts.
         if(isRoundabout())

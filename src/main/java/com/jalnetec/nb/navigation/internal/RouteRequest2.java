@@ -35,13 +35,12 @@ import evridor.sdk.RequestFactory4;
 import evridor.sdk.RequestStatusListener;
 import evridor.sdk.RouteInfo2;
 import evridor.sdk.RouteMatcher;
-import evridor.sdk.RouteParameters;
 import evridor.sdk.RouteRequest4;
 import evridor.sdk.ServiceRegistry;
 
 public class RouteRequest2 extends RouteRequest4 implements RequestStatusListener {
 	private NavigationConfig routeSettings;
-	private RouteParameters routeParams;
+	private evridor.sdk.RouteRequest2 routeParams;
 
 	private ListResultListener routeCallback;
 	private RouteTask activeRequest;
@@ -139,7 +138,7 @@ public class RouteRequest2 extends RouteRequest4 implements RequestStatusListene
 		rte2.copyFrom(rte1);
 	}/* chainRoute */
 
-	private void setStartupPoints(Vector contexts, RouteParameters routeReq) {
+	private void setStartupPoints(Vector contexts, evridor.sdk.RouteRequest2 routeReq) {
 		for (int k = 0, tot = contexts.size(); k < tot; ++k) {
 			NavContext context = (NavContext) contexts.elementAt(k);
 			if (context != null) {
@@ -491,7 +490,7 @@ public class RouteRequest2 extends RouteRequest4 implements RequestStatusListene
 		}
 	}/* preserveNavState */
 
-	public RouteParameters getRouteParams() {
+	public evridor.sdk.RouteRequest2 getRouteParams() {
 		return routeParams;
 	}
 
@@ -729,7 +728,7 @@ public class RouteRequest2 extends RouteRequest4 implements RequestStatusListene
 	}
 
 	@Override
-	public void setListener(RouteParameters params) {
+	public void setListener(evridor.sdk.RouteRequest2 params) {
 		// Only one request may run at a time; inRequest is cleared by the cancel, error, timeout
 		// and completion callbacks.
 		if (inRequest) {

@@ -1,0 +1,109 @@
+// Stand-in for the SDK server's route query (target "nav": nav-query -> nav-reply), as NavRoute and RouteManeuver read it.
+// The route runs from the origin through the waypoints to the destination, each leg east-west first, then north-south;
+// one nav-maneuver per corner: its point, the command there (OR. at the origin, TR.R/TR.L/ST. by the turn, DT. at the
+// destination), and the road from there to the next maneuver (polyline every ~50 m, distance in m, speed in m/s).
+package standin.sdk.handlers;
+
+import com.jalnetec.tps.TpsElement;
+import com.jalnetec.tps.TpsNode;
+import com.jalnetec.tps.attrio.AttrDoubles;
+import com.jalnetec.tps.attrio.AttrStrings;
+import com.jalnetec.tps.attrio.LongAttrReader;
+import com.jalnetec.tps.attrio.TypedAttrReader;
+import standin.sdk.SdkServer;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+
+public class NavHandler implements SdkServer.Handler {
+  static final double SPEED = 13.4, STEP = 50, R = 6371000;
+
+  public TpsElement reply(TpsNode q, SdkServer.Session s) throws Exception {
+    List<double[]> stops = new ArrayList<>();
+    double[] dest = null;
+    for (Enumeration e = q.getChildren(); e.hasMoreElements(); ) {
+      TpsNode c = (TpsNode) e.nextElement();
+      if (c.getName().equals("origin") || c.getName().equals("waypoint")) stops.add(point(c));
+      else if (c.getName().equals("destination")) dest = point(c);
+    }
+    stops.add(dest);
+    if (stops.size() < 2 || stops.contains(null)) throw new SdkServer.Failure(4000, "origin and destination need a point");
+    List<double[]> corners = new ArrayList<>();
+    corners.add(stops.get(0));
+    for (int i = 1; i < stops.size(); i++) {
+      double[] a = corners.get(corners.size() - 1), b = stops.get(i);
+      if (a[1] != b[1] && a[0] != b[0]) corners.add(new double[] {a[0], b[1]});
+      corners.add(b);
+    }
+    TpsElement reply = new TpsElement("nav-reply");
+    double total = 0;
+    for (int i = 0; i < corners.size(); i++) {
+      double[] p = corners.get(i), next = i + 1 < corners.size() ? corners.get(i + 1) : p;
+      double d = dist(p, next), h = bearing(p, next);
+      String cmd = i == 0 ? "OR." : i == corners.size() - 1 ? "DT." : turn(bearing(corners.get(i - 1), p), h);
+      TpsElement m = new TpsElement("nav-maneuver", reply);
+      AttrStrings.setString(m, "command", cmd);
+      AttrDoubles.setFloat(m, "distance", (float) d);
+      AttrDoubles.setFloat(m, "speed", (float) SPEED);
+      AttrDoubles.setFloat(m, "current-heading", (float) h);
+      AttrDoubles.setFloat(m, "max-instruction-distance", (float) Math.min(d, 1000));
+      int n = Math.max(1, (int) Math.ceil(d / STEP));
+      ByteBuffer poly = ByteBuffer.allocate(16 * (n + 1));
+      for (int k = 0; k <= n; k++) poly.putDouble(p[0] + (next[0] - p[0]) * k / n).putDouble(p[1] + (next[1] - p[1]) * k / n);
+      m.setBytesAttribute("polyline", poly.array());
+      TpsElement pt = new TpsElement("point", m);
+      LongAttrReader.setDouble(pt, "lat", p[0]);
+      LongAttrReader.setDouble(pt, "lon", p[1]);
+      for (String road : new String[] {"current-roadinfo", "turn-roadinfo"}) {
+        TpsElement r = new TpsElement(road, m);
+        AttrStrings.setString(r, "primary", "");
+        new TpsElement("unnamed", r);
+      }
+      total += d;
+    }
+    if (q.findChild("want-route-summary").hasMoreElements()) {
+      TpsElement sum = new TpsElement("route-summary", reply);
+      TypedAttrReader.setLong(sum, "distance", Math.round(total));
+      TypedAttrReader.setLong(sum, "travel-time", Math.round(total / SPEED));
+    }
+    reply.setBytesAttribute("route-id", Integer.toHexString(corners.toString().hashCode() ^ Double.hashCode(total)).getBytes());
+    return reply;
+  }
+
+  public String[] templates() {
+    return new String[] {"nav-reply route-id", "nav-maneuver command distance speed current-heading max-instruction-distance polyline",
+        "point lat lon", "current-roadinfo primary", "turn-roadinfo primary", "unnamed", "route-summary distance travel-time"};
+  }
+
+  /** The stop's point child, else its last gps fix (packed: latitude and longitude at bytes 4 and 8, 5.36441803e-06 per unit). */
+  static double[] point(TpsNode stop) {
+    double[] p = null;
+    for (Enumeration e = stop.getChildren(); e.hasMoreElements(); ) {
+      TpsNode c = (TpsNode) e.nextElement();
+      if (c.getName().equals("point")) return new double[] {LongAttrReader.getDouble(c, "lat"), LongAttrReader.getDouble(c, "lon")};
+      if (c.getName().equals("gps") && c.hasAttr("packed")) {
+        ByteBuffer b = ByteBuffer.wrap(c.getAttr("packed"));
+        p = new double[] {b.getInt(4) * 5.36441803e-06, b.getInt(8) * 5.36441803e-06};
+      }
+    }
+    return p;
+  }
+
+  static double dist(double[] a, double[] b) {
+    double dl = Math.toRadians(b[0] - a[0]), dn = Math.toRadians(b[1] - a[1]);
+    double h = Math.pow(Math.sin(dl / 2), 2) + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dn / 2), 2);
+    return 2 * R * Math.asin(Math.sqrt(h));
+  }
+
+  static double bearing(double[] a, double[] b) {
+    double la = Math.toRadians(a[0]), lb = Math.toRadians(b[0]), dn = Math.toRadians(b[1] - a[1]);
+    return (Math.toDegrees(Math.atan2(Math.sin(dn) * Math.cos(lb), Math.cos(la) * Math.sin(lb) - Math.sin(la) * Math.cos(lb) * Math.cos(dn))) + 360) % 360;
+  }
+
+  static String turn(double in, double out) {
+    double t = ((out - in) % 360 + 540) % 360 - 180;
+    return t > 30 ? "TR.R" : t < -30 ? "TR.L" : "ST.";
+  }
+}

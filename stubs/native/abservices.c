@@ -1,0 +1,1 @@
+/* Stand-in for libabservices, loaded by com.evridor.common.jni.NativeNBContext: no natives of its own (see nbpal.c). */

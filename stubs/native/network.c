@@ -1,0 +1,1 @@
+/* Stand-in for libnetwork, loaded by com.evridor.common.jni.NativeNBContext: no natives of its own (see nbpal.c). */
