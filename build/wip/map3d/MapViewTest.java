@@ -40,11 +40,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 /**
  * K26: a 3D map view made from an LTK context becomes ready and holds and reports back what MapController sets.
  */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class MapViewTest {
 
     @Test

@@ -3,7 +3,7 @@ package evridor.sdk;
 import com.jalnetec.nb.location.LocationConfig2;
 import com.jalnetec.nb.location.LocationObserver;
 import com.jalnetec.nb.location.NBLocationException;
-import com.jalnetec.nb.location.NBLocationProvider;
+import com.jalnetec.nb.location.AbstractLocationProvider;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -18,7 +18,7 @@ public abstract class BaseLocationRequest {
 
     protected LocationObserver listener = null;
 
-    protected LocationInfo lastFix = null;
+    protected PositionFix lastFix = null;
 
     protected long lastUpdateTime = 0;
 
@@ -35,6 +35,9 @@ public abstract class BaseLocationRequest {
     protected Timer timer = null;
 
     protected boolean cancelled = false;
+
+    /** Set by a tracker's start; LocationProvider3 clears it when it stops the tracker. */
+    boolean started = false;
 
     private int errorCode = 0;
 
@@ -57,9 +60,9 @@ public abstract class BaseLocationRequest {
         // settings are used instead.
         try {
             LocationProvider3 locationProvider =
-                    (LocationProvider3) NBLocationProvider.getInstance((LocationConfig2) null);
+                    (LocationProvider3) AbstractLocationProvider.getInstance((LocationConfig2) null);
             if (null != locationProvider) {
-                settings = locationProvider.getLocationSettings();
+                settings = locationProvider.getLocationConfig();
                 if (null != settings) {
                     return settings;
                 } 
@@ -316,7 +319,7 @@ public abstract class BaseLocationRequest {
     /**
      * Unlike deliverFix, this ignores null fixes.
      */
-    public void notifyFix(LocationInfo fix) {
+    public void notifyFix(PositionFix fix) {
         if (fix != null && listener != null) {
             listener.onLocationChanged(fix);
         }
@@ -328,7 +331,7 @@ public abstract class BaseLocationRequest {
 
     public abstract boolean start();
 
-    public void deliverFix(LocationInfo fix) {
+    public void deliverFix(PositionFix fix) {
         if (listener != null) {
             listener.onLocationChanged(fix);
         }

@@ -40,7 +40,7 @@ public class CachedFileset implements FilesetHandle {
      * most once. Access it only while holding its own lock.
      */
     private static Hashtable infoCache = new Hashtable();
-    private RawFilesetInfo rawInfo;
+    private FileSetInfo rawInfo;
     private byte[] cachedBytes;
     private int cachedVersion;
     private PersistentStore store;
@@ -244,9 +244,9 @@ public class CachedFileset implements FilesetHandle {
         // and then reuse one result. On failure rawInfo stays null and the manifest falls back to
         // store records only.
         if ((this.localUri != null) && (!this.localUri.equals(""))) {
-            RawFilesetInfo cachedInfo;
+            FileSetInfo cachedInfo;
             synchronized (infoCache) {
-                cachedInfo = (RawFilesetInfo) infoCache.get(this.name);
+                cachedInfo = (FileSetInfo) infoCache.get(this.name);
                 if (cachedInfo != null) {
                     this.rawInfo = cachedInfo;
                     return;
@@ -256,7 +256,7 @@ public class CachedFileset implements FilesetHandle {
                         DebugLoggerFactory.logMessage(new StringBuffer().append(
                                 "initRawFilesetInfo : ").append(this.name)
                                 .toString(), 16384L, (byte) 8);
-                    cachedInfo = RawFilesetInfo.parse(PersistentStore
+                    cachedInfo = FileSetInfo.parse(PersistentStore
                             .listFiles(new StringBuffer().append(this.localUri)
                                     .append("/").append(this.name).append("/")
                                     .append("fileset.manifest").toString()));
@@ -334,7 +334,7 @@ public class CachedFileset implements FilesetHandle {
     @Override
     public Fileset getChildByName(String childName) throws FilesetException {
         TpsNode tpsRoot = null;
-        ConfigFileset configFileset = null;
+        ConfigNodeAdapter configFileset = null;
         try {
             if (this.tpsCache.containsKey(childName)) {
                 tpsRoot = (TpsNode) this.tpsCache.get(childName);
@@ -373,7 +373,7 @@ public class CachedFileset implements FilesetHandle {
             } else {
                 encoding = NavContext.getInstance().getEncoding();
             }
-            configFileset = new ConfigFileset(tpsRoot, encoding, childName);
+            configFileset = new ConfigNodeAdapter(tpsRoot, encoding, childName);
         } catch (Exception e) {
             // Any failure, including a missing file or bad TPS data, is reported with this one
             // message, and the cause is dropped.
@@ -383,7 +383,7 @@ public class CachedFileset implements FilesetHandle {
     }
 
     @Override
-    public byte[] getFileBytes(String fileName) {
+    public byte[] loadResource(String fileName) {
         return readFileBytes(fileName);
     }
 

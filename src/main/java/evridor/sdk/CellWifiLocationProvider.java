@@ -284,7 +284,7 @@ public class CellWifiLocationProvider implements LocationObserver, FixRequest
                 if ( !towerAdded ) {
                     long scanTime = wifiScanner != null ? wifiScanner.getScanTimestamp() : 0;
                     long dwell = System.currentTimeMillis() - scanTime;
-                    ConfigLog.logScan(reference.getTileX(), reference.getTileY(), reference.getTileZ(), reference.getSignalStrength(), (byte) 0, "", 0, (int) dwell);
+                    ConfigLog.writeNbiLocationRequest(reference.getTileX(), reference.getTileY(), reference.getTileZ(), reference.getSignalStrength(), (byte) 0, "", 0, (int) dwell);
                 }
             }
             towerAdded = true;
@@ -564,7 +564,7 @@ public class CellWifiLocationProvider implements LocationObserver, FixRequest
             else {
                 type = 4;
             }
-            ConfigLog.logFix(fix.getLongitude(), fix.getLatitude(), (short) 0, type);
+            ConfigLog.writeNbiLocationReply(fix.getLongitude(), fix.getLatitude(), (short) 0, type);
         }
         return fix;
     }
@@ -638,7 +638,7 @@ public class CellWifiLocationProvider implements LocationObserver, FixRequest
                             continue;
                         }
                         WifiAccessPoint3 ap = (WifiAccessPoint3) scanResults.elementAt(i);
-                        ConfigLog.logScan(memorySize, format, command, res, (byte) scanCount, ap.getMACAddress(), ap.getSignalStrength(), (int) (System.currentTimeMillis() - wifiScanner.getScanTimestamp()));
+                        ConfigLog.writeNbiLocationRequest(memorySize, format, command, res, (byte) scanCount, ap.getMACAddress(), ap.getSignalStrength(), (int) (System.currentTimeMillis() - wifiScanner.getScanTimestamp()));
                     }
                 }
             }
@@ -765,7 +765,7 @@ public class CellWifiLocationProvider implements LocationObserver, FixRequest
                             if (DebugConfig.networkEnabled) {
                                 // A type of 0 logs a ratio of 0 instead of dividing by zero.
                                 double distanceToAccRatio = closestFix.getType() > 0 ? distance / closestFix.getType() : 0.0;
-                                ConfigLog.logDistance(closestFix.getLongitude(), closestFix.getLatitude(), closestFix.getKey(), closestFix.getType(), thisReading.getLongitude(), thisReading.getLatitude(), thisReading.getKey(), distance, distanceToAccRatio);
+                                ConfigLog.writeNbiMovedWifi(closestFix.getLongitude(), closestFix.getLatitude(), closestFix.getKey(), closestFix.getType(), thisReading.getLongitude(), thisReading.getLatitude(), thisReading.getKey(), distance, distanceToAccRatio);
                             }
                             newReadings.addElement(thisReading);
                             // Removing the entry shifts the later ones down by one, so i is

@@ -35,7 +35,7 @@ public class DelegatingKeyValueStore extends KeyValueStore
     /**
      * Results and errors name the target as the request, not this wrapper.
      */
-    public void onResult(KeyedBytes kb) { callback.onResult(kb, target); }
+    public void onResult(KeyedBytes kb) { callback.onBytesReceived(kb, target); }
     @Override
     public void cancelRequest() { target.cancelRequest(); }
     @Override

@@ -10,10 +10,10 @@ import com.jalnetec.tps.TpsElement;
 public abstract class FileSetRequest extends AbstractRequest
 {
   protected com.jalnetec.nb.RequestListener listener;
-  protected FilesetManager requestCallback;
+  protected FilesetManagerImpl requestCallback;
   protected com.jalnetec.ab.fileset.FilesetFile[] fileSets;
 
-  protected FileSetRequest(com.jalnetec.nb.RequestListener aListener, com.jalnetec.ab.fileset.FilesetFile[] files, FilesetManager requestCallback)
+  protected FileSetRequest(com.jalnetec.nb.RequestListener aListener, com.jalnetec.ab.fileset.FilesetFile[] files, FilesetManagerImpl requestCallback)
   {
     this.listener = aListener;
     this.fileSets = files;

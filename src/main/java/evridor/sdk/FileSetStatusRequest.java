@@ -15,8 +15,8 @@ import java.util.Enumeration;
  */
 public class FileSetStatusRequest extends FileSetRequest
 {
-	FilesetRequest callback;
-	public FileSetStatusRequest(FilesetArrayListener callbackListener, FilesetFile[] filesets, FilesetRequest callback)
+	LocalFilesetRequest callback;
+	public FileSetStatusRequest(FilesetArrayListener callbackListener, FilesetFile[] filesets, LocalFilesetRequest callback)
 	{
 		super(callbackListener, filesets, null);
 		this.callback = callback;
@@ -45,7 +45,7 @@ public class FileSetStatusRequest extends FileSetRequest
 	}
 
 	@Override
-	public void onCancelled(LocationRequestCallback lcb) 
+	public void onRequestCancelled(LocationRequestCallback lcb) 
 	{
 		// Every failure path notifies the listener first and then resets the callback.
 		listener.onRequestCancelled(callback);
@@ -53,14 +53,14 @@ public class FileSetStatusRequest extends FileSetRequest
 	}
 
 	@Override
-	public void onError(LocationRequestCallback lcb, NBException x) 
+	public void onRequestError(LocationRequestCallback lcb, NBException x) 
 	{
 		listener.onRequestError(x, callback);
 		callback.reset();
 	}
 
 	@Override
-	public void onResponse(LocationRequestCallback lcb, TpsNode response) 
+	public void onRequestCompleted(LocationRequestCallback lcb, TpsNode response) 
 	{
         Enumeration kids = response.findChild("fileset");
 
@@ -86,7 +86,7 @@ public class FileSetStatusRequest extends FileSetRequest
 	}
 
 	@Override
-	public void onTimeout(LocationRequestCallback lcb) 
+	public void onRequestTimedOut(LocationRequestCallback lcb) 
 	{
 		listener.onRequestTimedOut(callback);
 		callback.reset();

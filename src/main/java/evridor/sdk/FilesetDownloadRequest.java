@@ -4,12 +4,13 @@ import com.jalnetec.ab.fileset.FilesetFile;
 import com.jalnetec.ab.fileset.FilesetListener;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.tps.TpsElement;
+import com.jalnetec.tps.TpsNode;
 
 import java.util.Enumeration;
 
 public class FilesetDownloadRequest extends FileSetRequest
 {
-    public FilesetDownloadRequest(final FilesetListener l, final FilesetFile[] filesetFiles, final FilesetManager filesetManager) {
+    public FilesetDownloadRequest(final FilesetListener l, final FilesetFile[] filesetFiles, final FilesetManagerImpl filesetManager) {
         super(l, filesetFiles, filesetManager);
     }
     
@@ -23,7 +24,7 @@ public class FilesetDownloadRequest extends FileSetRequest
      * error 66, and the loop moves on to the remaining children.
      */
     @Override
-    public void onRequestCompleted(final LocationRequestCallback locationRequestCallback, final TpsElement responseElement) {
+    public void onRequestCompleted(final LocationRequestCallback locationRequestCallback, final TpsNode responseElement) {
         DebugLog3.logObjectBit14Level8("FilesetDownloadRequest.requestComplete() start");
         final Enumeration children = responseElement.findChild("fileset");
         // When there are no fileset children, this is skipped but completion is still reported.

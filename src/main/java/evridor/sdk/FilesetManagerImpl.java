@@ -6,7 +6,7 @@ import com.jalnetec.ab.fileset.FilesetFile;
 import com.jalnetec.ab.fileset.FilesetHandle;
 import com.jalnetec.ab.fileset.FilesetListener;
 import com.jalnetec.ab.fileset.StreamProvider;
-import com.jalnetec.nb.NavListener;
+import com.jalnetec.nb.LifecycleListener;
 import com.jalnetec.tps.TemplateSource;
 import com.jalnetec.tps.TpsNode;
 import com.jalnetec.tps.TpsReader;
@@ -18,7 +18,7 @@ import java.util.Hashtable;
  * Opens and downloads filesets. The fileset cache and the template source are static, so every
  * instance shares them. Each instance runs one download at a time.
  */
-public class FilesetManagerImpl extends com.jalnetec.ab.fileset.FilesetManager implements NavListener {
+public class FilesetManagerImpl extends com.jalnetec.ab.fileset.FilesetManager implements LifecycleListener {
 
     private static TemplateSource sharedStore;
     private FileSetRequest activeTask;
@@ -114,7 +114,7 @@ public class FilesetManagerImpl extends com.jalnetec.ab.fileset.FilesetManager i
 
     // Only event codes 1 and 2 are accepted; code 2 clears the fileset cache.
     @Override
-    public void onEvent(short code) {
+    public void onLifecycleEvent(short code) {
         if (code == 2) {
             if (filesetCache != null) {
                 filesetCache.clear();
@@ -141,10 +141,10 @@ public class FilesetManagerImpl extends com.jalnetec.ab.fileset.FilesetManager i
         String filesetName = AttrStrings.readString(response, "name");
         CachedFileset fileset;
         fileset = (CachedFileset) filesetCache.get(filesetName);
-        if (listener.onFilesetOpened(fileset.getFileData(), this)) {
+        if (listener.onFileRequest(fileset.getFileData(), this)) {
             fileset.saveTps(response);
-            listener.onFileRequest(fileset, this);
-            fileset.getFileData().setWritable(false);
+            listener.onFilesetOpened(fileset, this);
+            fileset.setWritable(false);
         }
     }
 

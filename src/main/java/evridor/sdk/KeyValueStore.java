@@ -1,12 +1,12 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.LoggingService;
+import com.jalnetec.nb.LogBase;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.pal.network.HttpClient;
 
 import java.util.Vector;
 
-public abstract class KeyValueStore implements com.jalnetec.nb.DataStore {
+public abstract class KeyValueStore implements com.jalnetec.nb.NBRequest {
 	
 	/**
 	 * Protected constructor: instances come from create() or from subclasses.
@@ -31,7 +31,7 @@ public abstract class KeyValueStore implements com.jalnetec.nb.DataStore {
 	 * @param logger
 	 * @return the new store
 	 */
-	public static KeyValueStore create(ResultListener3 objectType,HttpClient httpClient, LoggingService logger) {
+	public static KeyValueStore create(ResultListener3 objectType,HttpClient httpClient, LogBase logger) {
 		// create always returns a MapTileRequester. init() prepares that class separately from
 		// creating instances.
 		return new MapTileRequester(objectType,httpClient, logger);

@@ -531,7 +531,7 @@ public class LayerManager implements DataLoader {
             }
             if (DebugConfig.networkEnabled) {
                 TileRequest r = (TileRequest) request;
-                ConfigLog.logTileError(r.getTileX(), r.getTileY(), r.getTileZ(), r.getSource(), e
+                ConfigLog.writeTileDownloadFailure(r.getTileX(), r.getTileY(), r.getTileZ(), r.getSource(), e
                         .getErrorCode());
             }
             notifyWorkers();
@@ -925,12 +925,12 @@ public class LayerManager implements DataLoader {
 
         if (DebugConfig.networkEnabled) {
             for (int i = 0; i < tiles.length; i++) {
-                ConfigLog.logTile((short) 47, tiles[i].level, tiles[i].column,
+                ConfigLog.writeRequestTile((short) 47, tiles[i].level, tiles[i].column,
                     tiles[i].row);
             }
 
             for (int i = 0; i < fallbackTiles.length; i++) {
-                ConfigLog.logTile(
+                ConfigLog.writeRequestTile(
                     (short) 47,
                     fallbackTiles[i].level,
                     fallbackTiles[i].column,

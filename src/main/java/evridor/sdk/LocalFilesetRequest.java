@@ -23,7 +23,7 @@ public class LocalFilesetRequest extends FilesetRequest
         listener = filesetarraylistener;
         // The provider is set on the shared FilesetManager singleton, so the request constructed
         // last decides it for every request.
-        FilesetManager.INSTANCE.setDataProvider(streamprovider);
+        FilesetManagerImpl.INSTANCE.setDataProvider(streamprovider);
     }
 
     /**
@@ -38,7 +38,7 @@ public class LocalFilesetRequest extends FilesetRequest
         boolean updateRequired;
         try
         {
-            cachedfileset = FilesetManager.INSTANCE.getOrCreateFileset(filesetfile, false);
+            cachedfileset = FilesetManagerImpl.INSTANCE.getOrCreateFileset(filesetfile, false);
         }
         catch (Exception exception)
         {
@@ -88,7 +88,7 @@ public class LocalFilesetRequest extends FilesetRequest
         // The cached fileset is only ever set to true here, never cleared.
         if (cachedfileset != null && updateRequired)
         {
-            cachedfileset.setLoaded(updateRequired);
+            cachedfileset.setWritable(updateRequired);
         }
     }
 
@@ -105,7 +105,7 @@ public class LocalFilesetRequest extends FilesetRequest
         } else
         {
             FilesetFile files[] = filebatch.getFiles();
-            worker = new FilesetWorker(listener, files, this);
+            worker = new FileSetStatusRequest(listener, files, this);
             listener.onRequestStart(this);
             worker.start();
             inProgress = true;

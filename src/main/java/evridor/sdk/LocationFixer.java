@@ -11,6 +11,12 @@ public class LocationFixer extends BaseLocationRequest {
 	private boolean fallbackMode = false;
 	private Timer retryTimer = null;
 	private Timer timeoutTimer = null;
+	private int maxWait;
+	private FixRequest networkProvider;
+	private PositionFix lastLocation;
+	private boolean gpsFailed;
+	private boolean networkFailed;
+	private long lastFixTime;
 
 	public LocationFixer(LocationObserver observer) {
 		super(observer);
@@ -23,7 +29,7 @@ public class LocationFixer extends BaseLocationRequest {
 			WifiLocator wifiLocator = WifiLocator.getInstance(null);
 			networkProvider = super.getNetworkLocation();
 			if (networkProvider != null && wifiLocator != null) {
-				networkProvider.startListening(networkListener, getApiKey());
+				networkProvider.start(networkListener, getApiKey());
 				return true;
 			}
 
@@ -111,7 +117,7 @@ public class LocationFixer extends BaseLocationRequest {
 		} else {
 			gpsFailed = true;
 		}
-		WifiProvider wifiProvider = super.getPositionResult();
+		WifiScanner wifiProvider = super.getPositionResult();
 		if (wifiProvider != null) {
 			if (wifiProvider.getWifiState() == 2) {
 				wifiProvider.startScan();

@@ -421,7 +421,7 @@ public class LocationProvider3 extends AbstractLocationProvider implements Inter
         InternalManager.postEventSimple(new StartFixTask(fix));
 
         if (LogFlags.networkEnabled) {
-            ConfigLog.logFixRequested(true);
+            NavLogger.logGpsFixRequest(true);
             ConfigLog.logTrace((byte) 1, "LocationProvider.getOneFix()", "");
         }
     }
@@ -651,7 +651,7 @@ public class LocationProvider3 extends AbstractLocationProvider implements Inter
         releaseResources();
         active = false;
         if (fixStore != null) {
-            fixStore.stop();
+            fixStore.release();
         }
 
         providerState = 2;
@@ -784,7 +784,7 @@ public class LocationProvider3 extends AbstractLocationProvider implements Inter
         try {
             active = false;
             if (fixStore != null) {
-                fixStore.stop();
+                fixStore.release();
             }
 
             releaseResources();

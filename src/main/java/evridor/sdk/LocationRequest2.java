@@ -7,10 +7,14 @@ import com.jalnetec.nb.location.NBLocationException;
  * One-shot request: the first non-null fix is time-stamped, stored and passed on, then the request
  * cancels itself.
  */
-public class LocationRequest2 extends LocationProviderBase {
+public class LocationRequest2 extends BaseLocationRequest {
+    private long fixTime;
+    private boolean failed;
+    private FixRequest provider;
+
     private LocationListener3 locationListener = new LocationListener3() {
         @Override
-        public void onLocationUpdate(LocationFix fix) {
+        public void onLocationUpdate(PositionFix fix) {
             if(fix == null) {
                 return;
             }
@@ -49,7 +53,7 @@ public class LocationRequest2 extends LocationProviderBase {
     private boolean requestFix() {
         try {
             this.provider = super.getNetworkLocation();
-            this.provider.setLocationListener(this.locationListener, super.getApiKey());
+            this.provider.start(this.locationListener, super.getApiKey());
             return this.provider != null;
         } catch (Exception e) {
             return false;

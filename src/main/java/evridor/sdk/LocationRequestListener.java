@@ -51,7 +51,7 @@ class LocationRequestListener extends AbstractRequest {
     public void onRequestCancelled(LocationRequestCallback r) {
         // Cancellation is logged as code 25, and only when network debugging is on.
         if (DebugConfig.networkEnabled) {
-            ConfigLog.logCode(25);
+            ConfigLog.writeCellIdReplyDefault(25);
         }
         // The base class is told first, then the listener; state is released last.
         super.onRequestCancelled(r);
@@ -68,7 +68,7 @@ class LocationRequestListener extends AbstractRequest {
     @Override
     public void onRequestError(LocationRequestCallback r, NBException e) {
         if (DebugConfig.networkEnabled) {
-            ConfigLog.logCode(e.getErrorCode());
+            ConfigLog.writeCellIdReplyDefault(e.getErrorCode());
         }
         super.onRequestError(r, e);
         listener.onRequestError(e, requestConfig);
@@ -113,7 +113,7 @@ class LocationRequestListener extends AbstractRequest {
                 );
 
                 if (DebugConfig.networkEnabled) {
-                    ConfigLog.logCode(errorCode);
+                    ConfigLog.writeCellIdReplyDefault(errorCode);
                 }
                 listener.onRouteError(
                         RequestXmlHelper.readResponseCode(
@@ -147,7 +147,7 @@ class LocationRequestListener extends AbstractRequest {
     @Override
     public void onRequestTimedOut(LocationRequestCallback r) {
         if (DebugConfig.networkEnabled) {
-            ConfigLog.logCode(4101);
+            ConfigLog.writeCellIdReplyDefault(4101);
         }
         super.onRequestTimedOut(r);
         listener.onRequestTimedOut(requestConfig);

@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.location.LocationObserver;
-import com.jalnetec.nb.location.LocatorConfig;
+import com.jalnetec.nb.location.LocationConfig2;
 
 /**
  * Asks WifiLocator for a single fix. Only the first non-null fix is reported; after that the
@@ -17,7 +17,7 @@ public class LocationRequestTask extends BaseLocationRequest {
         locationListener = new LocationObserver() {
 
             @Override
-            public void onLocationChanged(LocationFix locationFix) {
+            public void onLocationChanged(PositionFix locationFix) {
                 // A null fix is ignored without cancelling, so the request keeps waiting.
                 if (locationFix == null) {
                     return;
@@ -66,8 +66,8 @@ public class LocationRequestTask extends BaseLocationRequest {
      */
     private boolean ensureServiceReady() {
         try {
-            if (WifiLocator.getInstance((LocatorConfig) null) != null) {
-                WifiLocator.getInstance((LocatorConfig) null);
+            if (WifiLocator.getInstance((LocationConfig2) null) != null) {
+                WifiLocator.getInstance((LocationConfig2) null);
             }
             return true;
         } catch (Exception e) {
@@ -84,7 +84,7 @@ public class LocationRequestTask extends BaseLocationRequest {
             return ready;
         }
 
-        WifiLocator locationRequest = WifiLocator.getInstance((LocatorConfig) null);
+        WifiLocator locationRequest = WifiLocator.getInstance((LocationConfig2) null);
         boolean requested = false;
         if (locationRequest != null) {
             requested = locationRequest.requestSingleFix(locationListener,

@@ -187,7 +187,7 @@ public class LocationTracker extends BaseLocationRequest {
     }
 
     private boolean requestFix() {
-        NetworkLocationRequest request;
+        FixRequest request;
         try {
             if (cancelled) {
                 return false;
@@ -260,7 +260,7 @@ public class LocationTracker extends BaseLocationRequest {
 
         CellInfoSource si = super.getNetworkStatus();
         if (si != null) {
-            si.stop();
+            si.release();
         }
 
         WifiScanner wifi = super.getPositionResult();
@@ -279,7 +279,7 @@ public class LocationTracker extends BaseLocationRequest {
     @Override
     public boolean start() {
         repeating = true;
-        hasRecentFix(getMaximumAge());
+        hasRecentFix(getMaxWifiAge());
         boolean networkStarted = tryAttachProvider();
 
         // If the network request cannot be attached, nothing else is started.

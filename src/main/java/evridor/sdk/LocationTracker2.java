@@ -50,6 +50,10 @@ public class LocationTracker2 extends BaseLocationRequest {
             };
 
     private boolean hasFix = false;
+    private boolean errored = false;
+    private long lastFixTime = 0;
+    /** The accurate fix timeout in force when this tracker was made. */
+    private int provider;
 
     /**
      * Class constructor

@@ -36,7 +36,7 @@ public class MapLayerLoader implements NetworkListener, RequestStatusListener {
             throw new IllegalArgumentException("Listener cannot be null");
         }
         this.listener = listener;
-        Session session = InternalManager.getInstance().getStore();
+        NetworkStatusMonitor session = InternalManager.getInstance().getStore();
         session.addListener(this);
         ensureLayers();
     }
@@ -203,12 +203,12 @@ public class MapLayerLoader implements NetworkListener, RequestStatusListener {
 
     // implementation of NetworkListener
     @Override
-    public void onNetworkStatusChanged() {
+    public void onNetworkChanged() {
         // ignore
     }
 
     @Override
-    public void onReset() {
+    public void onNetworkAvailable() {
         // Refetches every time, whether or not layers are already held.
         requestTileUrl();
     }

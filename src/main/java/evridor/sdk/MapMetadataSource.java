@@ -280,7 +280,7 @@ public class MapMetadataSource extends AbstractRequest {
       // Report The Region Info
       if (this.request != null && this.request.getEntries() != null) {
           final Vector wantedContent = this.request.getEntries();
-          ConfigLog.logRegion(this.request.getName(), wantedContent.size(),
+          ConfigLog.writeMetadataSourceRequestFlagged(this.request.getName(), wantedContent.size(),
                           this.request.isEnabled(), this.request.getMinZoom(), this.request.getMaxZoom(),
                           this.request.getDefaultZoom());
 
@@ -307,7 +307,7 @@ public class MapMetadataSource extends AbstractRequest {
 				  MetadataManager.ContentSource source = (MetadataManager.ContentSource)entires.nextElement();
 				  if(source != null && source.getTileSource() != null) {
 					  MetadataManager.TileSourceInfo tileSource = source.getTileSource();
-					  ConfigLog.logContentSource(cache.getVersion(),source.getBaseUrl(),ConfigLog.projectionType(source.getManifestUrl()),1);
+					  ConfigLog.logContentSource(cache.getVersion(),source.getBaseUrl(),ConfigLog.projectionCode(source.getManifestUrl()),1);
 					  if(tileSource != null && tileSource.getDatasetInfo() != null) {
 						  byte sourceType = ConfigLog.sourceType(tileSource.getType());
 						  MetadataManager.DatasetInfo dsInfo = tileSource.getDatasetInfo();
@@ -326,7 +326,7 @@ public class MapMetadataSource extends AbstractRequest {
 							  double pt2Lat = dsInfo.getPoint2Lat();
 							  double pt2Lon = dsInfo.getPoint2Lon();
 
-							  byte datum = (projInfo != null) ? ConfigLog.datumType(projInfo.getDatumName()) : (byte)0;
+							  byte datum = (projInfo != null) ? ConfigLog.datumCode(projInfo.getDatumName()) : (byte)0;
 							  double scaleFactor = (projInfo != null) ? projInfo.getScaleFactor() : 0.0;
 							  double originLatitude = (projInfo != null) ? projInfo.getOriginLatitude() : 0.0;
 							  double falseEasting = (projInfo != null) ? projInfo.getFalseEasting() : -999.0;
@@ -335,7 +335,7 @@ public class MapMetadataSource extends AbstractRequest {
 							  double standardParallel = (projInfo != null) ? projInfo.getStandardParallel() : 0.0;
 
 
-							  ConfigLog.logDataset(
+							  ConfigLog.writeMetadataSourceTemplate(
 										 sourceType,
 										 template,
 										 mapCacheId,

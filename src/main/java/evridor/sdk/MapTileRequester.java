@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.NBContext;
+import com.jalnetec.nb.LogBase;
 import com.jalnetec.pal.network.HttpClient;
 import com.jalnetec.tps.TpsNode;
 
@@ -29,7 +29,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
     private ItemList2          currentRequest;
     private int                pendingCount;
     private HttpClient         transport;
-    private NBContext         sourceInfo;
+    private LogBase           sourceInfo;
     /**
      * Static and shared by every instance. Only the first constructor creates it, so later
      * instances ignore their capacity setting, and clearing it affects all of them.
@@ -44,7 +44,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
     }
     
     public MapTileRequester(ResultListener3 callback, HttpClient transport, 
-            NBContext sourceInfo)
+            LogBase sourceInfo)
     {
         super();
         
@@ -118,15 +118,15 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
         for (int i = size - 1; i >= 0; i--)
         {
             MarkerItem tile = (MarkerItem) tiles.elementAt(i);
-            tile.setListener(this);
-            if (!request.isCacheBypassed())
+            tile.setSource(this);
+            if (!request.isDirty())
             {
-                String tileKey = tile.getKey();
+                String tileKey = tile.getCacheKey();
                 
                 byte[] tileData;
                 // Fast-cache mode tries the memory store first and then the raw global entry.
                 // Otherwise only GlobalCache.get is used.
-                if (request.isFastCacheOnly())
+                if (request.isOrdered())
                 {
                     CacheEntry entry;
                     entry = tileStore.get(tileKey);
@@ -147,10 +147,10 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
                 if ((tileData != null) && isUsableTile(tile, tileData))
                 {
                     // Hits get no further tile callbacks.
-                    tile.setListener(null);
+                    tile.setSource(null);
                     downloadTiles.addElement(new KeyedBytes(tile, tileData));
                 }
-                else if (!tile.isCacheOnly())
+                else if (!tile.isCustomSized())
                 {
                     // Leave the tile in the list for download
                     continue;
@@ -263,7 +263,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
     public Object get(MarkerItem mapTile)
     {
         CacheEntry entry;
-        entry = tileStore.get(mapTile.getKey());
+        entry = tileStore.get(mapTile.getCacheKey());
         if (entry != null)
         {
             return entry.getValue();
@@ -282,7 +282,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
         currentRequest = request;
 
         DebugLog3.logLongMaskObject(268435456L, "Requesting tiles in mode: " +
-                                    ((request.isFastCacheOnly()) ? "" : "NOT ") +
+                                    ((request.isOrdered()) ? "" : "NOT ") +
                                     "fast cache only");
 
         // If authentication key is not the same as the key stored in cache, empty cache
@@ -292,9 +292,9 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
         // A changed access token stores the new one and clears the memory store and the dynamic
         // global partition. This happens before the cache lookup so that tiles fetched under the
         // old token are not returned.
-        if (!request.isFastCacheOnly())
+        if (!request.isOrdered())
         {
-            accessToken = NavContext.getInstance().getSettings().getProperty(26);
+            accessToken = NavContext.getInstance().getSettings().getName(26);
             mapInfoStore = MapInfoStore.getInstance();
             if (!equalsNullable(accessToken, mapInfoStore.getMapAccessToken()))
             {
@@ -326,7 +326,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
 
         // Exit if fast cache only mode
         //
-        if (request.isFastCacheOnly())
+        if (request.isOrdered())
         {
             return cachedTiles;
         }
@@ -414,7 +414,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
     @Override
     public synchronized void onError(MarkerItem tile, Exception e)
     {
-        tile.setListener(null);
+        tile.setSource(null);
         // Unlike onResult, reaching zero here does not trigger completion.
         pendingCount -= 1;
 
@@ -431,7 +431,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
             lastError = (connection.getLastError() == null ? 2001 : connection.getLastError().getErrorCode());
             nbe = new NBException(
                     lastError,
-                    "Failed to retrieve tile, key=" + tile.getKey() + ", exception=" + e.getMessage(),
+                    "Failed to retrieve tile, key=" + tile.getCacheKey() + ", exception=" + e.getMessage(),
                     tile);
         }
         
@@ -453,7 +453,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
     {
         CacheEntry entry;
         
-        entry = new CacheEntry(mapTile.getKey(), tileImage);
+        entry = new CacheEntry(mapTile.getCacheKey(), tileImage);
         // Only traffic entries expire. Other entries get no timeout here.
         if (mapTile.getType().equals("traffic"))
         {
@@ -542,7 +542,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
 
         for(int i = 0; i < count; i++)
         {
-            key = ((MarkerItem) mapTiles.elementAt(i)).getKey();
+            key = ((MarkerItem) mapTiles.elementAt(i)).getCacheKey();
             tileData = (byte[])GlobalCache.get(key);
             if (key == null || tileData == null || tileData.length == 0)
             {
@@ -559,7 +559,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
     public synchronized void onResult(KeyedBytes keyedBytes)
     {
         MarkerItem mapTile = keyedBytes.getKey();
-        mapTile.setListener(null);
+        mapTile.setSource(null);
 
         // Place data in appropriate data cache
         
@@ -571,7 +571,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
             if( keyedBytes.getData() != null && 
                 keyedBytes.getData().length > 0 ) {
             // Bad tiles are not added to the cache
-                GlobalCache.putWithFlag(mapTile.getKey(), keyedBytes.getData(), false);
+                GlobalCache.putWithFlag(mapTile.getCacheKey(), keyedBytes.getData(), false);
             }
             else    
             {
@@ -586,7 +586,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
             // Bad tiles are not added to the cache
             
             if( keyedBytes.getData() != null && keyedBytes.getData().length > 0 ) {
-                GlobalCache.putWithExpiry(mapTile.getKey(), keyedBytes.getData(), TRAFFIC_TTL_MS);
+                GlobalCache.putWithExpiry(mapTile.getCacheKey(), keyedBytes.getData(), TRAFFIC_TTL_MS);
             } else {
                 if( DebugConfig.DEBUG ) {
                     DebugLog2.logInfo("MapTileHandleImpl: Bad traffic tile downloaded.");
@@ -598,7 +598,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
                 || type.equals("routeselector3"))
         {
             // Route selector data is stored even when empty or null.
-            tileStore.put(new CacheEntry(mapTile.getKey(), keyedBytes.getData()));
+            tileStore.put(new CacheEntry(mapTile.getCacheKey(), keyedBytes.getData()));
         }
         else if (type.equals("auto_pin")
                 || type.equals("custom_base_map")
@@ -606,7 +606,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
         {
             // Bad tiles are not added to the cache, except for auto pins
             long ttl;
-            ttl = mapTile.getTimeToLive();
+            ttl = mapTile.getIndex();
             // Example: 60000 becomes 50000 and 5000 becomes 0. Exactly 10000, and values of 0 or
             // less, stay unchanged.
             if (ttl > 0 && ttl < 10000)
@@ -620,7 +620,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
             // auto_pin is stored even when its data is empty or null.
             if( (keyedBytes.getData() != null && 
                  keyedBytes.getData().length > 0 ) || type.equals("auto_pin")) {
-                GlobalCache.putWithExpiry(mapTile.getKey(), keyedBytes.getData(), ttl);
+                GlobalCache.putWithExpiry(mapTile.getCacheKey(), keyedBytes.getData(), ttl);
             }
         }
         else 
@@ -628,7 +628,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
             // Bad tiles are not added to the cache
             if( keyedBytes.getData() != null && 
                 keyedBytes.getData().length > 0 ) {
-                GlobalCache.put(mapTile.getKey(), keyedBytes.getData());
+                GlobalCache.put(mapTile.getCacheKey(), keyedBytes.getData());
             }
         }
        
@@ -637,7 +637,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
 
         if (requestInProgress)
         {
-            callback.onTileReceived(keyedBytes, this);
+            callback.onBytesReceived(keyedBytes, this);
             // Completion also clears requestInProgress, so later results in the same batch are not
             // forwarded.
             if (pendingCount == 0)
@@ -678,7 +678,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
         // callback may be null, as the constructor does not check it.
         if (callback != null)
         {
-            callback.onPending(tileSource, this);
+            callback.onLayerReceived(tileSource, this);
         }
     }
 
@@ -702,7 +702,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
 
         if (callback != null)
         {
-            callback.onActive(tileSource, this);
+            callback.onLayerUpdated(tileSource, this);
         }
     }
 
@@ -727,7 +727,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
 
         if (callback != null)
         {
-            callback.onIdle(tileSource, this);
+            callback.onLayerRemoved(tileSource, this);
         }
     }
 
@@ -752,7 +752,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
         
         if (callback != null)
         {
-            callback.onFailed(tileSource, this);
+            callback.onLayerFailed(tileSource, this);
         }
     }
 

@@ -126,7 +126,7 @@ public class MetadataManifestHandler
       Vector contents = this.requests.getContents();
       if (contents != null)
       {
-        ConfigLog.logDatasetCount(contents.size());
+        ConfigLog.writeManifestRequest(contents.size());
         Enumeration enumeration = contents.elements();
         while (enumeration.hasMoreElements())
         {
@@ -164,7 +164,7 @@ public class MetadataManifestHandler
               Manifest.ContentDetail last = (Manifest.ContentDetail)details.lastElement();
               if ((first != null) && (last != null))
               {
-                ConfigLog.logDatasetExtent(key, details.size(), first.getId(), first.getPoint1X(), first.getPoint1Y(), 
+                ConfigLog.writeManifestResponse(key, details.size(), first.getId(), first.getPoint1X(), first.getPoint1Y(), 
                   first.getPoint2X(), first.getPoint2Y(), last.getId(), last.getPoint1X(), last.getPoint1Y(), 
                   last.getPoint2X(), last.getPoint2Y());
                 if (LogFlags.errorEnabled)
@@ -174,7 +174,7 @@ public class MetadataManifestHandler
                   {
                     Manifest.ContentDetail detail = (Manifest.ContentDetail)values.nextElement();
                     if (detail != null) {
-                      ConfigLog.logContentDetail(detail.getId(), detail.getVersion(), detail.getPoint1X(), detail.getPoint1Y(), detail.getPoint2X(), 
+                      ConfigLog.writeManifestResponseContent(detail.getId(), detail.getVersion(), detail.getPoint1X(), detail.getPoint1Y(), detail.getPoint2X(), 
                         detail.getPoint2Y());
                     }
                   }

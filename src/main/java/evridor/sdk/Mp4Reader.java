@@ -37,30 +37,30 @@ class Mp4Reader
 	 * Each field holds the most recently read atom of its kind and stays null when that atom never
 	 * appears.
 	 */
-	public Mp4Atom stblAtom;
+	public Atom stblAtom;
 	public TimeToSampleAtom stsAtom;
 	public SampleToChunkAtom stscAtom;
 	public StszAtom stszAtom;
 	public StszAtom2 stcoAtom;
-	public Mp4Atom freeAtom;
-	public Mp4Atom mdatAtom;
-	public Mp4Atom moovAtom;
+	public Atom freeAtom;
+	public Atom mdatAtom;
+	public Atom moovAtom;
 	public MovieHeaderAtom mvhdAtom;
-	public Mp4Atom trakAtom;
+	public Atom trakAtom;
 	public TrackHeaderAtom tkhdAtom;
-	public Mp4Atom mdiaAtom;
+	public Atom mdiaAtom;
 	public MdhdAtom mdhdAtom;
-	public Mp4Atom minfAtom;
+	public Atom minfAtom;
 
 	/**
 	 * parentAtom is where the next atom is attached and currentAtom is the last atom created.
 	 * atomSize and atomName hold the header that the readXxx methods use to build that atom.
 	 */
-	private Mp4Atom rootAtom = null;
-	private Mp4Atom currentAtom = null;
+	private Atom rootAtom = null;
+	private Atom currentAtom = null;
 	private int atomSize = -1;
 	private String atomName = null;
-	private Mp4Atom parentAtom = null;
+	private Atom parentAtom = null;
 	
 
 	/************************************************************************************/
@@ -241,16 +241,16 @@ class Mp4Reader
 	/* PUBLIC METHODS */
 	/***********************************************************************************/
 	/*
-	 * Mp4Atom read(DataInputStream stream)
+	 * Atom read(DataInputStream stream)
 	 * 								- Read the mp4 atoms of the stream into a tree and return its root
 
 	 * attributes:				stream	- the input stream of the mp4 file
 	 * */
-	public Mp4Atom read(DataInputStream stream)
+	public Atom read(DataInputStream stream)
 	{
 		// A new root is built on each call, but the public atom fields keep values from earlier
 		// calls unless they are overwritten. Returns null only when available() throws.
-		rootAtom = new Mp4Atom();
+		rootAtom = new Atom();
 		
 		try {
 			// Find the size of the file's data within the data stream
@@ -267,7 +267,7 @@ class Mp4Reader
 		// The root's size is what available() reported before parsing, not a size read from the
 		// stream.
 		rootAtom.setSize(atomSize);
-		rootAtom.setName(Mp4Atom.rootName);
+		rootAtom.setName(Atom.rootName);
 		parentAtom = rootAtom;
 
 		// Read through the input file
@@ -340,7 +340,7 @@ class Mp4Reader
 	 * */
 	public void readFtyp(DataInputStream stream)
 	{
-		currentAtom = new Mp4Atom(atomSize, atomName);
+		currentAtom = new Atom(atomSize, atomName);
 		parentAtom.addChild(currentAtom);
 		currentAtom.readData(stream);
 		moveUp();
@@ -352,7 +352,7 @@ class Mp4Reader
 	 * */
 	public void readMoov(DataInputStream stream) 
 	{
-		moovAtom = new Mp4Atom(atomSize, atomName);
+		moovAtom = new Atom(atomSize, atomName);
 		currentAtom = moovAtom;
 		
 		parentAtom.addChild(currentAtom);
@@ -366,7 +366,7 @@ class Mp4Reader
 	public void readMvhd(DataInputStream stream)
 	{
 		mvhdAtom = new MovieHeaderAtom(atomSize, atomName);
-		currentAtom = (Mp4Atom)mvhdAtom;
+		currentAtom = (Atom)mvhdAtom;
 		currentAtom.readData(stream);
 		
 		parentAtom.addChild(currentAtom);
@@ -379,7 +379,7 @@ class Mp4Reader
 	 * */
 	public void readTrak(DataInputStream stream)
 	{
-		trakAtom = new Mp4Atom(atomSize, atomName);
+		trakAtom = new Atom(atomSize, atomName);
 		currentAtom = trakAtom;
 		
 		parentAtom.addChild(currentAtom);
@@ -407,7 +407,7 @@ class Mp4Reader
 	 * */
 	public void readMdia(DataInputStream stream)
 	{
-		mdiaAtom = new Mp4Atom(atomSize, atomName);
+		mdiaAtom = new Atom(atomSize, atomName);
 		currentAtom = mdiaAtom;
 		
 		parentAtom.addChild(currentAtom);
@@ -435,7 +435,7 @@ class Mp4Reader
 	 * */
 	public void readHdlr(DataInputStream stream)
 	{
-		currentAtom = new Mp4Atom(atomSize, atomName);
+		currentAtom = new Atom(atomSize, atomName);
 		currentAtom.readData(stream);
 		parentAtom.addChild(currentAtom);
 		
@@ -448,7 +448,7 @@ class Mp4Reader
 	 * */
 	public void readMinf(DataInputStream stream)
 	{
-		minfAtom = new Mp4Atom(atomSize, atomName);
+		minfAtom = new Atom(atomSize, atomName);
 		currentAtom = minfAtom;
 		
 		parentAtom.addChild(currentAtom);
@@ -461,7 +461,7 @@ class Mp4Reader
 	 * */
 	public void readSmhd(DataInputStream stream)
 	{
-		currentAtom = new Mp4Atom(atomSize, atomName);
+		currentAtom = new Atom(atomSize, atomName);
 		currentAtom.readData(stream);
 		parentAtom.addChild(currentAtom);
 
@@ -484,7 +484,7 @@ class Mp4Reader
 	 * */
 	public void readDinf(DataInputStream stream)
 	{
-		currentAtom = new Mp4Atom(atomSize, atomName);
+		currentAtom = new Atom(atomSize, atomName);
 		currentAtom.readData(stream);
 		parentAtom.addChild(currentAtom);
 		
@@ -497,7 +497,7 @@ class Mp4Reader
 	 * */
 	public void readStbl(DataInputStream stream)
 	{
-		stblAtom = new Mp4Atom(atomSize, atomName);
+		stblAtom = new Atom(atomSize, atomName);
 		currentAtom = stblAtom;
 		
 		parentAtom.addChild(currentAtom);
@@ -510,7 +510,7 @@ class Mp4Reader
 	 * */
 	public void readStsd(DataInputStream stream)
 	{
-		currentAtom = new Mp4Atom(atomSize, atomName);
+		currentAtom = new Atom(atomSize, atomName);
 		currentAtom.readData(stream);
 		parentAtom.addChild(currentAtom);
 		
@@ -586,7 +586,7 @@ class Mp4Reader
 	 * */
 	public void readUdta(DataInputStream stream)
 	{
-		currentAtom = new Mp4Atom(atomSize, atomName);
+		currentAtom = new Atom(atomSize, atomName);
 		currentAtom.readData(stream);
 		parentAtom.addChild(currentAtom);
 		
@@ -602,7 +602,7 @@ class Mp4Reader
 	 * */
 	public void readFree(DataInputStream stream)
 	{
-		freeAtom = new Mp4Atom(atomSize, atomName);
+		freeAtom = new Atom(atomSize, atomName);
 		currentAtom = freeAtom;
 		
 		parentAtom.addChild(currentAtom);
@@ -618,7 +618,7 @@ class Mp4Reader
 	 * */
 	public void readMdat(DataInputStream stream)
 	{
-		mdatAtom = new Mp4Atom(atomSize, atomName);
+		mdatAtom = new Atom(atomSize, atomName);
 		currentAtom = mdatAtom;
 		
 		currentAtom.readData(stream);

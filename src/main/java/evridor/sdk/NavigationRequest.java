@@ -4,7 +4,7 @@ package evridor.sdk;
  * NavigationRequest processes user profiles.
  * 
  */
-public abstract class NavigationRequest implements com.jalnetec.nb.RequestHandler
+public abstract class NavigationRequest implements com.jalnetec.nb.NBRequest
 {
 
     /**

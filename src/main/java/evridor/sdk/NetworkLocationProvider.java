@@ -67,7 +67,7 @@ public class NetworkLocationProvider implements SearchListener {
             else if (location.getSource().equalsIgnoreCase(OTHER_WIFI)) {
             	logtype = 0x3;
             }
-            ConfigLog.logPosition(location.getLocation().getLongitude(),
+            ConfigLog.writeNbiLocationReply(location.getLocation().getLongitude(),
             		location.getLocation().getLatitude(), (short) 0, logtype);
         }
     }
@@ -133,7 +133,7 @@ public class NetworkLocationProvider implements SearchListener {
         // The listener is notified before the fix is logged.
         listener.onLocationChanged(fix);
         if (LogFlags.networkEnabled) {
-            ConfigLog.logLocation(location);
+            ConfigLog.writeLocationAccuracy(location);
         }
 
     }
@@ -177,10 +177,10 @@ public class NetworkLocationProvider implements SearchListener {
             String logData = "Netwrklocation Error: "
                     + Integer.toString(error.getErrorCode());
             if (LogFlags.networkEnabled) {
-            	ConfigLog.logMessage(logData);
+            	NavLogger.logMessage(logData);
             	// The error code is cast to short, so codes above 32767 wrap. For example, 40000
             	// becomes -25536.
-            	ConfigLog.logPosition(0.0, 0.0, (short) error.getErrorCode(),
+            	ConfigLog.writeNbiLocationReply(0.0, 0.0, (short) error.getErrorCode(),
                         (byte) 2);
             }
         } else if (listener != null) {
@@ -207,7 +207,7 @@ public class NetworkLocationProvider implements SearchListener {
         }
         String logData = "NetworkLocation Error: Timeout";
         if (LogFlags.networkEnabled) {
-        	ConfigLog.logMessage(logData);
+        	NavLogger.logMessage(logData);
         }
     }
 }

@@ -221,7 +221,7 @@ public class NetworkLocationProvider2 implements LocationListener, MapLayer4 {
         }
         this.locationManager.removeUpdates(this);
         if (LogFlags.networkEnabled) {
-            ConfigLog.onLocationStopped();
+            NavLogger.logEndGpsTracking();
         }
         this.callback = null;
         return true;

@@ -119,7 +119,7 @@ public class PoiResult implements PoiData {
 			return v;
 		
 		for (int i = 0; i < this.dataPairs.size(); i++) {
-			if (name.equals(((Pair)this.dataPairs.elementAt(i)).getName()))
+			if (name.equals(((Pair)this.dataPairs.elementAt(i)).getKey()))
 				v.addElement(this.dataPairs.elementAt(i));
 		}
 		

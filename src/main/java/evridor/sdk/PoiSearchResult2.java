@@ -121,8 +121,8 @@ public class PoiSearchResult2 implements com.jalnetec.nb.search.SearchResultSet 
             opinionIndices.addElement(s);
         }
         catch (NumberFormatException e) {
-        	DebugLog.logMessage("Can't parse Opinion Index value", 2L, (byte) 2);
-    		DebugLog.logExceptionLevel(e, 2L, (byte) 2);
+        	DebugLoggerFactory.logMessage("Can't parse Opinion Index value", 2L, (byte) 2);
+    		DebugLoggerFactory.logExceptionLevel(e, 2L, (byte) 2);
         }
     }
 

@@ -46,7 +46,7 @@ public class PoiTileLayer extends TileLayer {
                 drawTile(canvas, rect, keyedBytes);
             } else {
                 MarkerItem tile = keyedBytes.getKey();
-                DebugLog2.logMessage("at TileLayer.draw, Drawing from cached tiles, TILE IS NULL; map type:" + getMapType() + ", x:" + tile.getX() + ", y:" + tile.getY() + ", z:" + tile.getZ() + ", pri:" + tile.getPriority(), 268435456L, (byte) 8);
+                DebugLog2.logMessage("at TileLayer.draw, Drawing from cached tiles, TILE IS NULL; map type:" + getMapType() + ", x:" + tile.getX() + ", y:" + tile.getY() + ", z:" + tile.getZ() + ", pri:" + tile.getScale(), 268435456L, (byte) 8);
             }
         }
         pendingTiles.removeAllElements();
@@ -92,7 +92,7 @@ public class PoiTileLayer extends TileLayer {
             if (pinTile != null) {
                 pinTile.setLocale(((NBIContextImpl) getLtkContext().getInternalObject()).getLocale());
                 pinTile.setZoomLimits(poiConfig.getZoomLimits());
-                pinTile.setRefreshInterval(refreshInterval);
+                pinTile.setIndex(refreshInterval);
 
                 // Each pin tile carries its own marker, built from the tile's position, offset and
                 // size.

@@ -69,7 +69,7 @@ class ProviderLocationTask extends BaseLocationRequest
     private LocationObserver providerListener = new LocationObserver()
     {
         @Override
-        public void onLocationChanged(LocationFix fix)
+        public void onLocationChanged(PositionFix fix)
         {
             if ( fix == null )
             {

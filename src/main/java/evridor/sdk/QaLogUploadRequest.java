@@ -68,7 +68,7 @@ public class QaLogUploadRequest extends AbstractRequest {
     }
 
     @Override
-    public void onRequestComplete(LocationRequestCallback requestCallback, TpsNode tpsNode) {
+    public void onRequestCompleted(LocationRequestCallback requestCallback, TpsNode tpsNode) {
         // Releases the chunk bytes once the server accepts them. Unlike the other callbacks, this
         // one does not call super.
         this.data = null;

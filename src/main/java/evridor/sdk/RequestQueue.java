@@ -30,7 +30,7 @@ class RequestQueue implements RefreshListener
         {
             // Property 18 is the queue limit. If it is missing or does not parse, the limit stays
             // 0, and enqueueAll then never trims.
-            queueLimit = Integer.parseInt(InternalManager.getInstance().getConfiguration().getProperty(18));
+            queueLimit = Integer.parseInt(InternalManager.getInstance().getSettings().getName(18));
         }
         catch (Exception e)
         {
@@ -43,7 +43,7 @@ class RequestQueue implements RefreshListener
             setTimeoutMillis(1000 * timeoutSeconds);
         }
         // Unlike the limit, a helper count that does not parse throws out of the constructor.
-        helperCount = Integer.parseInt(InternalManager.getInstance().getConfiguration().getProperty(33));
+        helperCount = Integer.parseInt(InternalManager.getInstance().getSettings().getName(33));
         helpers = new TileDownloader2[helperCount];
         for (int ii = 0; ii < helperCount; ii++)
         {
@@ -87,9 +87,9 @@ class RequestQueue implements RefreshListener
     {
         long waitStart = System.currentTimeMillis();
 
-        while (maploader.getBasemapTileSource() == null
-                || maploader.getRouteTileSource() == null
-                || maploader.getTrafficTileSource() == null)
+        while (maploader.getBaseMapLayer() == null
+                || maploader.getRouteLayer() == null
+                || maploader.getTrafficLayer() == null)
         {
             try
             {
@@ -142,8 +142,8 @@ class RequestQueue implements RefreshListener
                 MarkerItem tileA = (MarkerItem) a;
                 MarkerItem tileB = (MarkerItem) b;
 
-                int lowerLeaf = tileA.getPriority();
-                int higherLeaf = tileB.getPriority();
+                float lowerLeaf = tileA.getScale();
+                float higherLeaf = tileB.getScale();
 
                 return (lowerLeaf < higherLeaf) ? -1 : 1;
             }
@@ -347,7 +347,7 @@ class RequestQueue implements RefreshListener
 
                 if (LogFlags.networkEnabled)
                 {
-                    ConfigLog.logRequestState(tile, 0,
+                    ConfigLog.writeRasterTileReplyError(tile, 0,
                         2002,
                         "helper heart beat");
                 }

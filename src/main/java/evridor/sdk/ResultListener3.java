@@ -3,7 +3,7 @@ package evridor.sdk;
 /**
  * Receives the responses of a map tile request.
  */
-public interface ResultListener3 extends com.jalnetec.nb.NBListener {
+public interface ResultListener3 extends com.jalnetec.nb.NBRequestListener {
 
     /**
      * Called when tile data has been received.

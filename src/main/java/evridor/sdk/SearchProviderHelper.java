@@ -6,9 +6,9 @@ public class SearchProviderHelper
 	 * Returns null if flag 42 is on and there is no session; otherwise it returns a new provider
 	 * on each call.
 	 */
-	public static LocationRequest getProvider()
+	public static FixRequest getProvider()
 	{
-		LocationRequest provider = null;
+		FixRequest provider = null;
 
 		boolean nativeEnabled = InternalManager.getInstance().getSettings()
 				.isEnabled(42);

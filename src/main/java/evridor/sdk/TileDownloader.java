@@ -240,7 +240,7 @@ public class TileDownloader
       // Needs numeric tx, ty and tz. A parse failure lands in the catch below and reports failure
       // after the tile was stored.
       if (DebugConfig.networkEnabled)
-        ConfigLog.logTile(Integer.parseInt((String)localTileDownloadItem.tile.getAttributes().get("tx")), Integer.parseInt((String)localTileDownloadItem.tile.getAttributes().get("ty")), Integer.parseInt((String)localTileDownloadItem.tile.getAttributes().get("tz")), this.layerId, localTileDownloadItem.getContentLength(), l);
+        ConfigLog.writeTileDownloadSuccess(Integer.parseInt((String)localTileDownloadItem.tile.getAttributes().get("tx")), Integer.parseInt((String)localTileDownloadItem.tile.getAttributes().get("ty")), Integer.parseInt((String)localTileDownloadItem.tile.getAttributes().get("tz")), this.layerId, localTileDownloadItem.getContentLength(), l);
       localTileDownloadItem.callback.onRequestSucceeded(localTileDownloadItem.tile, localTileBodyStream);
       // True only after storing succeeded. Every failure is reported to the callback and returns
       // false.

@@ -134,7 +134,7 @@ public class TileLayer extends MapLayer2
                + ", x:" + mmt.getX()
                + ", y:" + mmt.getY()
                + ", z:" + mmt.getZ()
-               + ", pri:" + mmt.getPriority(), 268435456L, (byte) 8 );
+               + ", pri:" + mmt.getScale(), 268435456L, (byte) 8 );
          }
       }
       // Emptied after drawing, so each fetched batch is drawn once.
@@ -247,7 +247,7 @@ public class TileLayer extends MapLayer2
          if ( mapLayer != null )
          {
             mapTileInformation.setOverlay( zoomLimits );
-            mapTileInformation.setRefreshInterval( refreshInterval );
+            mapTileInformation.setIndex( refreshInterval );
 
             RenderRequestDecorator renderRequestDecorator=getParent().getLayerRoot().createRenderRequest( userParameterCallback, mapLayer,
                                                                                              mapTileInformation.getX(), mapTileInformation.getY(), mapTileInformation.getZ(),
@@ -260,7 +260,7 @@ public class TileLayer extends MapLayer2
          // The parent must be a TileMapControl here, or the cast throws ClassCastException.
          if ( ( ( TileMapControl) getParent() ).isForce256() )
          {
-            mapTileInformation.enableForce256();
+            mapTileInformation.forceSize256();
          }
 
          // In sync mode the tile is prepared but no query is sent.

@@ -754,19 +754,19 @@ public class TileMapControl
   private ResultListener3 createRequestListener() {
     return new ResultListener3() {
       @Override
-      public void onOverlayAdded(Overlay overlay, KeyValueStore data) { }
+      public void onLayerReceived(Overlay overlay, KeyValueStore data) { }
       
       @Override
-      public void onOverlayChanged(Overlay overlay, KeyValueStore data) {
+      public void onLayerUpdated(Overlay overlay, KeyValueStore data) {
       }
       
       @Override
-      public void onOverlayFailed(Overlay overlay, KeyValueStore data)
+      public void onLayerFailed(Overlay overlay, KeyValueStore data)
       {
       }
       
       @Override
-      public void onOverlayRemoved(Overlay overlay, KeyValueStore data) {
+      public void onLayerRemoved(Overlay overlay, KeyValueStore data) {
       }
       
       @Override
@@ -796,7 +796,7 @@ public class TileMapControl
       }
       
       @Override
-      public void onTileResult(KeyedBytes kb, KeyValueStore data) {
+      public void onBytesReceived(KeyedBytes kb, KeyValueStore data) {
         MapTileHandlerDecorator fetcher = tileHandler;
         if (self != null) {
           notifyParentTile(self, kb);

@@ -84,7 +84,7 @@ public class TimedLocationProvider extends BaseLocationRequest {
             WifiLocator manager = WifiLocator.getInstance((LocationConfig2) null);
             currentRequest = super.getNetworkLocation();
             if ((currentRequest != null) && (manager != null)) {
-                currentRequest.registerListener(fallbackListener, getApiKey());
+                currentRequest.start(fallbackListener, getApiKey());
                 return true;
             }
 

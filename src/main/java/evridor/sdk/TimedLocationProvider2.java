@@ -76,8 +76,8 @@ public class TimedLocationProvider2 extends BaseLocationRequest {
         public void onLocationError(int error) {
 
             // Check for a coarse fix
-            if (currentRequest != null && currentRequest.getCachedFix() != null) {
-                PositionFix pf = currentRequest.getCachedFix();
+            if (currentRequest != null && currentRequest.getFix() != null) {
+                PositionFix pf = currentRequest.getFix();
                 if (pf != null) {
                     onLocationChanged(pf);
                     return;
@@ -162,7 +162,7 @@ public class TimedLocationProvider2 extends BaseLocationRequest {
 
             currentRequest = super.getNetworkLocation();
             if (currentRequest != null && lpm != null) {
-                currentRequest.requestFix(networkListener, getApiKey());
+                currentRequest.start(networkListener, getApiKey());
                 r = true;
             }
         } catch (Exception e2) {

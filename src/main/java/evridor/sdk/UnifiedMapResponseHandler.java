@@ -38,7 +38,7 @@ public class UnifiedMapResponseHandler extends MapMetadataSource
     if ((this.request == null) || (this.request.getEntries() == null))
       return;
     Vector localVector1 = this.request.getEntries();
-    ConfigLog.logRegion(this.request.getName(), localVector1.size(), this.request.getMinZoom(), this.request.getMaxZoom(), this.request.getDefaultZoom());
+    ConfigLog.writeMetadataSourceRequest(this.request.getName(), localVector1.size(), this.request.getMinZoom(), this.request.getMaxZoom(), this.request.getDefaultZoom());
     if (localVector1.size() == 1)
     {
       WantedContent localWantedContent = (WantedContent)localVector1.elementAt(0);
@@ -61,7 +61,7 @@ public class UnifiedMapResponseHandler extends MapMetadataSource
     {
       PlaceRecord2 localPlaceRecord2 = (PlaceRecord2)localEnumeration.nextElement();
       ConfigLog.logEntry("Unified Map", localPlaceRecord2.getPrimaryId(), ConfigLog.parseId(localPlaceRecord2.getTertiaryId()), 1);
-      ConfigLog.logTileLayer(localPlaceRecord2.getKind().getType(), localPlaceRecord2.getKind().getLabel(), localPlaceRecord2.getKind().getName(),
+      ConfigLog.writeUmMetadataSourceTemplate(localPlaceRecord2.getKind().getType(), localPlaceRecord2.getKind().getLabel(), localPlaceRecord2.getKind().getName(),
           localPlaceRecord2.getKind().getMinY(), localPlaceRecord2.getKind().getRows(), localPlaceRecord2.getKind().getMaxX(), localPlaceRecord2.getKind().getCols(),
           localPlaceRecord2.getKind().getMaxZoom(), localPlaceRecord2.getKind().getTileWidth(), localPlaceRecord2.getKind().getMinX(), localPlaceRecord2.getKind().getMinZoom());
     }

@@ -41,7 +41,7 @@ public class VectorTileSource extends AbstractRequest {
         IntAttribute.set(descriptor, "max-priority", RouteSettings2.MAX_PRIORITY);
         FloatAttribute.set(descriptor, "min-scale", (float)RouteSettings2.DEFAULT_RATIO);
         if (DebugConfig.networkEnabled)
-            ConfigLog.logEvent((short) 47, (int) t.x, (int) t.y, (int) t.z);
+            ConfigLog.writeRequestTile((short) 47, (int) t.x, (int) t.y, (int) t.z);
         return descriptor;
     }
 
@@ -69,7 +69,7 @@ public class VectorTileSource extends AbstractRequest {
             int dropCount = tileCache.evictionCount;
 
             if (DebugConfig.networkEnabled)
-                ConfigLog.logEvent((short) 49, successCount + pendingCount + downloadingCount, successCount, pendingCount, downloadingCount, dropCount, 0, 0);
+                ConfigLog.writeVectorTileState((short) 49, successCount + pendingCount + downloadingCount, successCount, pendingCount, downloadingCount, dropCount, 0, 0);
             debug.info("total=" + successCount + "," + "pending=" + pendingCount + "," + "downloading=" + downloadingCount + "," + "discard=" + dropCount);
         }
     }
@@ -120,7 +120,7 @@ public class VectorTileSource extends AbstractRequest {
                 int dropCount = tileCache.evictionCount;
 
                 if (DebugConfig.networkEnabled)
-                    ConfigLog.logEvent((short) 49, successCount + pendingCount + downloadingCount, successCount, pendingCount, downloadingCount, dropCount, 0, 0);
+                    ConfigLog.writeVectorTileState((short) 49, successCount + pendingCount + downloadingCount, successCount, pendingCount, downloadingCount, dropCount, 0, 0);
 
                 if (DebugConfig.DEBUG)
                     debug.info("total=" + successCount + "," + "pending=" + pendingCount + "," + "downloading=" + downloadingCount + "," + "discard=" + dropCount);

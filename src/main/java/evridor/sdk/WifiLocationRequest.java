@@ -11,7 +11,7 @@ public class WifiLocationRequest extends BaseLocationRequest {
      */
     private LocationObserver wifiListener = new NoOpLocationListener() {
         @Override
-        public void onLocationChanged(LocationInfo location) {
+        public void onLocationChanged(PositionFix location) {
             if (null == location) {
                 return;
             }

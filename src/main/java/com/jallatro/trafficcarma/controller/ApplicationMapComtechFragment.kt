@@ -57,7 +57,7 @@ open class ApplicationMapComtechFragment : Fragment() {
 
         val root = inflater.inflate(R.layout.comtech_map, container)
 
-        comtech_map_container = root.findViewById<FrameLayout>(R.id.comtech_map_container)
+        comtech_map_container = root.findViewById<FrameLayout>(R.id.comtech_map_container)!!
 
         ComtechMapWrapper.setParent(comtech_map_container)
 
@@ -73,7 +73,7 @@ open class ApplicationMapComtechFragment : Fragment() {
 
     open fun setUp() {
         LocationService_.getInstance_(activity)
-                .locationNow
+                .getLocationNow()
                 .doOnSuccess {
                     initMap(it) {
                         setPinListener()

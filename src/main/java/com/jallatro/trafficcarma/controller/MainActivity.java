@@ -139,7 +139,7 @@ public class MainActivity extends ApplicationActivity {
                         });
                     }
                     else{
-                        return Single.just(Optional.empty());
+                        return Single.just(Optional.<Action>empty());
                     }
                 }).doOnSuccess((optionalAction) ->{
                     if(optionalAction.isPresent()){

@@ -163,7 +163,7 @@ open class SystemAlertController : LocationListenerAndroidAdapter(), ILocationSt
 
         // Only an AVAILABLE status carries a location; any other status sets accuracy to 0, which
         // updateView draws as red.
-        locationService!!.locationInfo
+        locationService!!.getLocationInfo()
                 .subscribe(Consumer { locationInfo ->
                     if (locationInfo.first === LocationService.LocationStatus.AVAILABLE) {
                         gpsAccuracy = locationInfo.second!!.accuracy.toInt()

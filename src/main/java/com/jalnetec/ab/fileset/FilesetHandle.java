@@ -18,7 +18,7 @@ public interface FilesetHandle extends ResourceProvider {
 	String getNameAt(int index) throws IndexOutOfBoundsException;
 
 	@Override
-	byte[] getResource(String name);
+	byte[] loadResource(String name);
 
 	void delete();
 	void clearCache();

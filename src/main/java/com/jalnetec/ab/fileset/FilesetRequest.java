@@ -2,7 +2,7 @@ package com.jalnetec.ab.fileset;
 
 import com.jalnetec.nb.LogBase;
 
-import evridor.sdk.FilesetRequestImpl;
+import evridor.sdk.LocalFilesetRequest;
 
 /**
  * Base for batch file requests built only through create. The checks in create run in a fixed
@@ -36,7 +36,7 @@ abstract public class FilesetRequest implements com.jalnetec.nb.NBRequest {
 	if (fsListener == null)
 	    throw new IllegalArgumentException("Listener cannot be null");
 	// The listener receives the resulting files through onFilesReady.
-	return new FilesetRequestImpl(fsListener, sPro);
+	return new LocalFilesetRequest(fsListener, sPro);
     }
 
     /**

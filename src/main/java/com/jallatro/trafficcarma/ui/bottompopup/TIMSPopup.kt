@@ -115,7 +115,7 @@ open class TIMSPopup : BottomPopup {
     }
 
     fun setInnerWarning(innerWarning: String): TIMSPopup {
-        findViewById<TextView>(R.id.inner_warning).text = innerWarning
+        findViewById<TextView>(R.id.inner_warning)!!.text = innerWarning
 
         return this
     }

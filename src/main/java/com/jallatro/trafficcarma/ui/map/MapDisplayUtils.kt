@@ -105,23 +105,23 @@ fun drawTIMSGeometry(
                     // Cached under "tims", so clearAllGeometry("tims") removes these shapes.
                     ComtechMapWrapper.CacheCircle("tims") {
                         drawCircle(
-                            latitude = geometry.center_lat,
-                            longitude = geometry.center_lon,
-                            radiusInMeter = geometry.radius)
+                            lat = geometry.center_lat,
+                            lon = geometry.center_lon,
+                            radius = geometry.radius.toFloat())
                     }
                 }
 
                 "polygon" -> {
                     ComtechMapWrapper.CachePolygon("tims") {
                         drawPolygon(
-                            coordinates = geometry.coordinates)
+                            points = geometry.coordinates)
                     }
                 }
 
                 "polyline" -> {
                     ComtechMapWrapper.CachePolyline("tims") {
                         drawPolyline(
-                            coordinates = geometry.coordinates)
+                            points = geometry.coordinates)
                     }
                 }
 
@@ -167,11 +167,11 @@ fun drawDSRCBoundaries(
     lanes?.filter { it.isIngress && it.points.size > 2}?.forEach {
             dsrcLane ->
         container.add(drawPolygon(
-            coordinates = dsrcLane.points.map {
+            points = convexPolygonFromPolyline(dsrcLane.points.map {
                 point -> point.Location()
-            }.toList().convexPolygonFromPolyline(widthInMeter = radiusInMeters),
-            outlineColor = outlineColor,
-            color = fillColor
+            }.toList(), radiusInMeters),
+            strokeColor = outlineColor,
+            fillColor = fillColor
             )
         )
     }

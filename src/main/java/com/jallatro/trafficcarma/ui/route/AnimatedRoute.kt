@@ -25,11 +25,10 @@ import com.jallatro.mapcommon.common.LatLngBound
 import com.jallatro.mapcommon.common.routes.Route
 import com.jallatro.trafficcarma.R
 import com.jallatro.trafficcarma.ui.map.bead_bitmap
-import com.jallatro.trafficcarma.ui.map.diamondEraseBitmap
+import com.jallatro.trafficcarma.ui.map.getDiamondEraseBitmap
 import com.jallatro.trafficcarma.ui.map.getBitmapWithAnnotaion
 import com.jallatro.trafficcarma.ui.map.route_end
 import com.jallatro.trafficcarma.ui.map.route_start
-import com.jallatro.trafficcarma.ui.map.setContext
 
 import java.util.LinkedList
 
@@ -110,11 +109,11 @@ class AnimatedRoute : SurfaceView {
         setZOrderOnTop(true)
 
 
-        setContext(context.applicationContext)
+        com.jallatro.trafficcarma.ui.map.context = context.applicationContext
         bead_bitmap?.also { bm ->
-            annotatedBitmap = bm.getBitmapWithAnnotaion(66)
+            annotatedBitmap = getBitmapWithAnnotaion(bm, 66)
         }
-        annotatedEraseBitmap = diamondEraseBitmap.getBitmapWithAnnotaion(66)
+        annotatedEraseBitmap = getBitmapWithAnnotaion(getDiamondEraseBitmap(), 66)
     }
 
     override fun onDetachedFromWindow() {
@@ -226,7 +225,7 @@ class AnimatedRoute : SurfaceView {
                         getDirtyRect(route_start!!, first, second).apply {
                             // Draw the point Start
                             drawBitmap(
-                                route_start,
+                                route_start!!,
                                 left.toFloat(),
                                 top.toFloat(),
                                 paint
@@ -239,7 +238,7 @@ class AnimatedRoute : SurfaceView {
                         // must be non-null here too.
                         getDirtyRect(route_start!!, first, second).apply {
                             drawBitmap(
-                                route_end,
+                                route_end!!,
                                 left.toFloat(),
                                 top.toFloat(),
                                 paint
@@ -300,8 +299,7 @@ class AnimatedRoute : SurfaceView {
             val coordinates = mutableListOf<Location>()
 
 
-            init(
-                Location(""),
+            Location("").init(
                 route.boundingCoordinate1.latitude,
                 route.boundingCoordinate1.longitude
             ).also {
@@ -309,8 +307,7 @@ class AnimatedRoute : SurfaceView {
                     it
                 )
             }
-            init(
-                Location(""),
+            Location("").init(
                 route.boundingCoordinate2.latitude,
                 route.boundingCoordinate1.longitude
             ).also {
@@ -318,8 +315,7 @@ class AnimatedRoute : SurfaceView {
                     it
                 )
             }
-            init(
-                Location(""),
+            Location("").init(
                 route.boundingCoordinate2.latitude,
                 route.boundingCoordinate2.longitude
             ).also {
@@ -327,8 +323,7 @@ class AnimatedRoute : SurfaceView {
                     it
                 )
             }
-            init(
-                Location(""),
+            Location("").init(
                 route.boundingCoordinate1.latitude,
                 route.boundingCoordinate2.longitude
             ).also {
@@ -338,8 +333,7 @@ class AnimatedRoute : SurfaceView {
             }
             // Repeats the first corner so the outline of the route's bounding box closes:
             // (lat1,lon1) → (lat2,lon1) → (lat2,lon2) → (lat1,lon2) → back to the start.
-            init(
-                Location(""),
+            Location("").init(
                 route.boundingCoordinate1.latitude,
                 route.boundingCoordinate1.longitude
             ).also {
@@ -349,7 +343,7 @@ class AnimatedRoute : SurfaceView {
             }
 
             coordinates.toList().also { bounds ->
-                ComtechMapWrapper.CachePolyline("bounds") { bounds }
+                ComtechMapWrapper.CachePolyline("bounds", UpdateSegmentsShape(bounds))
                 log.debug("Drawing drawPolylineBitmapToSV")
 
                 boundariesDrawn = true
@@ -435,7 +429,7 @@ class AnimatedRoute : SurfaceView {
             }
             // This is installed only when no callback exists yet, so an existing callback is never
             // replaced.
-            surfaceHolderCallback = SurfaceHolderCallbackAdapter().addRepeatingJob(name = "TestJob", job = jobResult).also {
+            surfaceHolderCallback = SurfaceHolderCallbackAdapter().addRepeatingJob(jobName = "TestJob", repeatingJob = jobResult).also {
                 this.holder.addCallback(it)
                 this.holder.setFormat(PixelFormat.TRANSPARENT)
             }
@@ -626,8 +620,8 @@ class AnimatedRoute : SurfaceView {
             }
 
             anim.addListener(object : Animator.AnimatorListener {
-                override fun onAnimationStart(animator: Animator?) {}
-                override fun onAnimationEnd(animator: Animator?) {
+                override fun onAnimationStart(animator: Animator) {}
+                override fun onAnimationEnd(animator: Animator) {
                     // Nothing happens until every bead has been added by animate, so an end fired
                     // while the list is still filling is ignored.
                     if (beads.size == clusterCount) {
@@ -647,7 +641,7 @@ class AnimatedRoute : SurfaceView {
                     }
                 }
 
-                override fun onAnimationCancel(animator: Animator?) {
+                override fun onAnimationCancel(animator: Animator) {
                     // Remove the last drawn point from the surface
                     lastDrawnPoint?.apply {
                         drawPoint(lastDrawnPoint, null, bead_bitmap)
@@ -656,7 +650,7 @@ class AnimatedRoute : SurfaceView {
                     beads.clear()
                 }
 
-                override fun onAnimationRepeat(animator: Animator?) {}
+                override fun onAnimationRepeat(animator: Animator) {}
             })
             anim.addUpdateListener {
                 val interpolatedTime = it.animatedValue as Float

@@ -43,8 +43,8 @@ public class DataXmlCodec {
      */
     public static Pair parsePair(TpsNode node) {
         Pair pair = new Pair(StringAttribute.getRequired(node, "key"), StringAttribute.getRequired(node, "value"));
-        pair.setSection(StringAttribute.get(node, "section"));
-        pair.setType(StringAttribute.get(node, "type"));
+        pair.setSection(StringAttribute.getOptionalString(node, "section"));
+        pair.setType(StringAttribute.getOptionalString(node, "type"));
         TpsNode cookie = ChildElement.find(node, "poi-attribute-cookie");
         if (cookie != null) {
             pair.setPoiAttributeCookie(PoiAttributeCookie.fromTps(cookie));

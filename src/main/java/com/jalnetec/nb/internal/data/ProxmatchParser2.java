@@ -20,7 +20,7 @@ public class ProxmatchParser2
     public static ByteFilter createProxmatchRef(BaseRequest request, int index)
     {
         ByteFilter byteFilter = new ByteFilter();
-        byteFilter.setMinValue(request.getRequestId());
+        byteFilter.setMinValue(request.getPhase());
         byteFilter.setMaxValue(index);
         return byteFilter;
     }

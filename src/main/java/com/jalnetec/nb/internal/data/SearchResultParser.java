@@ -127,7 +127,7 @@ public class SearchResultParser {
 			int offset) {
 		ByteFilter oCookie = new ByteFilter();
 
-		oCookie.setMinValue(oRequest.getRequestId());
+		oCookie.setMinValue(oRequest.getPhase());
 		oCookie.setMaxValue(offset);
 
 		return oCookie;
@@ -157,7 +157,7 @@ public class SearchResultParser {
 		// built above.
 		parseHoursOfOperation(contentNode, searchResult);
 		parseVendorContent(contentNode, searchResult);
-		searchResult.setPoiContent(result);
+		searchResult.setRequestInfo(result);
 	}
 
 	private static void parseVendorContent(TpsNode node,
@@ -317,7 +317,7 @@ public class SearchResultParser {
 
 			if (filterNode != null) {
 				SingleSearchFilter filter = parseFilterElement(filterNode);
-				relatedSearchData.setSearchFilter(filter);
+				relatedSearchData.setFilter(filter);
 			}
 		}
 
@@ -462,7 +462,7 @@ public class SearchResultParser {
 		}
 
 		PoiSearchResult result = new PoiSearchResult();
-		result.setCriteria(parseProviderInfo(response, "search-event-cookie"));
+		result.setExtras(parseProviderInfo(response, "search-event-cookie"));
 		Enumeration resultNodes = response.findChild("proxmatch");
 		int idx = 0;
 

@@ -10,7 +10,7 @@ import java.io.DataOutputStream;
  * Takes byte arrays and combines them in order.
  * 
  */
-public class AacCombiner {
+public class AacAudioCombiner {
 	private ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 	
 	
@@ -58,22 +58,22 @@ public class AacCombiner {
 		m1.read(dis1);
 		m2.read(dis2);
 		
-		m1.mvhdAtom.setDuration(m2.mvhdAtom.getDuration());
-		m1.tkhdAtom.setDuration(m2.tkhdAtom.getDuration());
-		m1.mdhdAtom.setDuration(m2.mdhdAtom.getDuration());
+		m1.mvhdAtom.addDuration(m2.mvhdAtom.getDuration());
+		m1.tkhdAtom.addDuration(m2.tkhdAtom.getDuration());
+		m1.mdhdAtom.addDuration(m2.mdhdAtom.getDuration());
 		
-		m1.stsAtom.setSyncSamples(m2.stsAtom.getSyncSamples());
+		m1.stsAtom.addSamples(m2.stsAtom.getSampleCount());
 		
 		// sum totals the bytes added by the three table appends. The free atom below is shrunk by
 		// the same amount.
 		int sum = 0;
 		//1 stsc
-		sum += m1.stscAtom.appendEntries(m1.stcoAtom.getChunkCount(), m2.stscAtom.getEntryCount(),
-				m2.stscAtom.getSampleCount());
+		sum += m1.stscAtom.appendEntries(m1.stcoAtom.getEntryCount(), m2.stscAtom.getEntryCount(),
+				m2.stscAtom.getEntries());
 		//2 stsz needs the data
-		sum += m1.stszAtom.appendSizes(m2.stszAtom.getEntryCount(), m2.stszAtom.getData());
+		sum += m1.stszAtom.appendFrames(m2.stszAtom.getFrameCount(), m2.stszAtom.getData());
 		//3 stco, shifted by the size of the first mdat
-		sum += m1.stcoAtom.appendOffsets(m1.mdatAtom.getSize(), m2.stcoAtom.getEntryCount(), m2.stcoAtom.baseOffset);
+		sum += m1.stcoAtom.appendSamples(m1.mdatAtom.getSize(), m2.stcoAtom.getEntryCount(), m2.stcoAtom.sampleSizes);
 		
 		
 		//4 free - shrink by the bytes added to the tables
@@ -114,7 +114,7 @@ public class AacCombiner {
 		buffer = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(buffer);
 		
-		m1.write(dos);
+		m1.writeHeaders(dos);
 		
 		try {		
 			//write output

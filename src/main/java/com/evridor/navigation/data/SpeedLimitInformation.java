@@ -1,0 +1,5 @@
+package com.evridor.navigation.data;
+
+/** The speed limit in force on the current road. */
+public interface SpeedLimitInformation {
+}

@@ -1,0 +1,13 @@
+package com.evridor.search.event;
+
+import com.evridor.common.LTKInformation;
+import com.evridor.common.data.EventPOI;
+
+/**
+ * The result of a venue search: the venues found.
+ */
+public interface VenueSearchInformation extends LTKInformation {
+    EventPOI getPOI(int index) throws IndexOutOfBoundsException;
+
+    int getResultCount();
+}
