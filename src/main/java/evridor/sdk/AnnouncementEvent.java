@@ -223,7 +223,7 @@ public class AnnouncementEvent {
 			xml.append(this.position.toXml());
 		}
 		if (this.trafficAnnouncementInfo != null) {
-			xml.append(this.trafficAnnouncementInfo.toXml());
+			xml.append(this.trafficAnnouncementInfo.toXmlString());
 		}
 
 		xml.append("</announcement-event>");

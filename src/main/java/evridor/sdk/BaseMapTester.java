@@ -4,7 +4,7 @@ import com.jalnetec.nb.NBContext;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.NBRequest;
 import com.jalnetec.pal.network.HttpClient;
-import com.jalnetec.pal.network.HttpResponse;
+import com.jalnetec.pal.network.HttpNetworkConnection;
 import com.jalnetec.pal.network.NetworkConfig;
 
 import java.io.ByteArrayOutputStream;
@@ -119,7 +119,7 @@ public class BaseMapTester extends WorkState
     localMapTileSourceQuery.setScreenWidth(new Integer(NavContext.getInstance().getIntProperty(28)));
     localMapTileSourceQuery.setScreenHeight(new Integer(NavContext.getInstance().getIntProperty(29)));
     localMapTileSourceQuery.setScreenResolution(new Integer(NavContext.getInstance().getIntProperty(30)));
-    localMapTileSourceQuery.setLanguage(NavContext.getInstance().getSettings().getProperty(31));
+    localMapTileSourceQuery.setLanguage(NavContext.getInstance().getSettings().getName(31));
     localMapTileSourceQuery.setWantSharedMaps(NavContext.getInstance().isEnabled(38));
     this.request = TileRequest2.create(this, this.context);
     this.request.start(localMapTileSourceQuery);
@@ -152,23 +152,23 @@ public class BaseMapTester extends WorkState
     }
     // Base URL plus template, with each $name placeholder substituted. The version falls back to
     // the source generation when the marker has none.
-    final String str1 = StringUtils2.replaceAll2(StringUtils2.replaceAll2(StringUtils2.replaceAll2(StringUtils2.replaceAll2(StringUtils2.replaceAll2(StringUtils2.replaceWithInt(StringUtils2.replaceWithInt(StringUtils2.replaceWithInt(StringUtils2.replaceWithInt(StringUtils2.replaceWithInt(this.source.getUrlSource().getValue() + str2, "$x", localMarkerItem.getX()), "$y", localMarkerItem.getY()), "$z", localMarkerItem.getZ()), "$sz", localMarkerItem.getSize()), "$sz", localMarkerItem.getSize()), "$fmt", localMarkerItem.getFormat()), "$res", localMarkerItem.getResolution()), "$loc", localMarkerItem.getLocale()), "$v", localMarkerItem.getVersion() == null ? this.source.getGeneration() : localMarkerItem.getVersion()), "$user", localMarkerItem.getUser());
-    HttpClient localHttpClient = NavContext.getInstance().getSession().getHttpClient();
+    final String str1 = StringUtils2.replaceAll2(StringUtils2.replaceAll2(StringUtils2.replaceAll2(StringUtils2.replaceAll2(StringUtils2.replaceAll2(StringUtils2.replaceWithInt(StringUtils2.replaceWithInt(StringUtils2.replaceWithInt(StringUtils2.replaceWithInt(StringUtils2.replaceWithInt(this.source.getUrlSource().getValue() + str2, "$x", localMarkerItem.getX()), "$y", localMarkerItem.getY()), "$z", localMarkerItem.getZ()), "$sz", localMarkerItem.getSize()), "$sz", localMarkerItem.getSize()), "$fmt", localMarkerItem.getFormat()), "$res", localMarkerItem.getResolution()), "$loc", localMarkerItem.getLocale()), "$v", localMarkerItem.getVersion() == null ? this.source.getGeneration() : localMarkerItem.getVersion()), "$user", localMarkerItem.getExtra());
+    HttpClient localHttpClient = NavContext.getInstance().getSession().getNetworkService();
     try
     {
-      HttpResponse localHttpResponse = localHttpClient.send(new NetworkConfig()
+      HttpNetworkConnection localHttpResponse = localHttpClient.request(new NetworkConfig()
       {
         @Override
-        public boolean isAllowed(String paramString)
+        public boolean getFlag(String paramString)
         {
-          return NavContext.getInstance().getTransportInfo().isAllowed(paramString);
+          return NavContext.getInstance().getTransportInfo().getBooleanProperty(paramString);
         }
 
         @Override
-        public Object getExtra(String paramString)
+        public Object getObject(String paramString)
         {
           if ("default_apn".equals(paramString))
-            return NavContext.getInstance().getTransportInfo().getDefaultApn();
+            return NavContext.getInstance().getTransportInfo().getValidServices();
           return null;
         }
 
@@ -191,14 +191,14 @@ public class BaseMapTester extends WorkState
         }
 
         @Override
-        public int getRetryCount()
+        public int getPort()
         {
           // Zero retries means one attempt per test.
           return 0;
         }
 
         @Override
-        public String getClientGuidString()
+        public String getClientId()
         {
           // The GUID goes out as hex. Null is returned when the transport has none.
           byte[] arrayOfByte = NavContext.getInstance().getTransportInfo().getClientGuid();
@@ -214,7 +214,7 @@ public class BaseMapTester extends WorkState
       });
       // str2 is reused here to hold the content-length header.
       str2 = localHttpResponse.getHeaderField("content-length");
-      DataInputStream localDataInputStream = new DataInputStream(localHttpResponse.getInputStream());
+      DataInputStream localDataInputStream = new DataInputStream(localHttpResponse.openInputStream());
       byte[] arrayOfByte1;
       // With a declared length, exactly that many bytes are read. Without one, the stream is read
       // to its end. A non-numeric header makes parseInt throw, which is reported as unavailable.
@@ -231,7 +231,7 @@ public class BaseMapTester extends WorkState
     } catch (Exception localException) {
       this.listener.onTileUnavailable();
       // Failures that are not NBException are wrapped with code 2001 and the tile key.
-      NBException localNBException = localException instanceof NBException ? (NBException)localException : new NBException(2001, "Failed to retrieve tile, key=" + localMarkerItem.getKey() + ", exception=" + localException.getMessage(), localMarkerItem);
+      NBException localNBException = localException instanceof NBException ? (NBException)localException : new NBException(2001, "Failed to retrieve tile, key=" + localMarkerItem.getCacheKey() + ", exception=" + localException.getMessage(), localMarkerItem);
       this.listener.onTileUnavailable();
       DebugLoggerFactory.logException(localNBException);
     } finally {

@@ -301,20 +301,6 @@ public class ConfigLog extends NavLogger {
         }
     }
 
-    public static void logTrace(byte call, String detail1, String detail2) {
-        synchronized (NavLogger.class) {
-            try {
-                beginRecord((short) 120, 131);
-                sink.writeByte(call);
-                sink.putEntry(detail1, 50);
-                sink.putEntry(detail2, 80);
-                flush();
-            } catch (Exception e) {
-                logDebugMessage("logNbiApiCall : " + e.getMessage());
-            }
-        }
-    }
-
     /**
      * Record 163, 238 bytes: the request type byte, nine entries totalling 220 bytes, four bytes,
      * two ints, the accuracy byte and the timestamp int.
@@ -1151,7 +1137,7 @@ public class ConfigLog extends NavLogger {
     /**
      * Record 28, 893 bytes. A null place writes nothing and opens no record.
      */
-    public static void writePlace(String label, com.jalnetec.nb.data.Place place) {
+    public static void writePlace(String label, com.jalnetec.nb.data.Place2 place) {
         synchronized (NavLogger.class) {
             if (place != null) {
                 try {

@@ -1,10 +1,10 @@
 package evridor.sdk;
 
-public interface ERSInformationListener extends com.jalnetec.nb.Listener
+public interface ERSInformationListener extends com.jalnetec.nb.RequestListener
 {
 
     /**
      * Single callback for ERS information, passing the ErrorInfo and the related Handler together.
      */
-    public abstract void onERSInformation(ErrorInfo errorinfo, com.jalnetec.nb.Handler handler);
+    public abstract void onERSInformation(ErrorInfo errorinfo, com.jalnetec.nb.NBRequest handler);
 }

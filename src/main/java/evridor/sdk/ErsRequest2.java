@@ -51,7 +51,7 @@ public class ErsRequest2 extends AbstractRequest {
 
 			if (lr.getData() != null) {
 				TpsElement phone = new TpsElement("phone", location);
-				phone.setAttribute("kind", lr.getData().getKind());
+				phone.setAttribute("kind", lr.getData().getTypeName());
 				phone.setAttribute("country", lr.getData().getCountryCode());
 				phone.setAttribute("area", lr.getData().getAreaCode());
 				phone.setAttribute("number", lr.getData().getNumber());

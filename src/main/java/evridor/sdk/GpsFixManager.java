@@ -1,15 +1,13 @@
 package evridor.sdk;
 
 import android.content.Context;
-import android.location.GpsSatellite;
-import android.location.GpsStatus;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.Bundle;
 
-import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
@@ -17,7 +15,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class GpsFixManager implements LocationListener, GpsProvider {
 
     LocationManager locationManager = null;
-    GpsStatus gpsStatus = null;
+    Integer timeToFirstFix = null;
     Toggle config = null;
 
     private static GpsFixManager instance = null;
@@ -49,7 +47,7 @@ public class GpsFixManager implements LocationListener, GpsProvider {
                 .getSystemService(Context.LOCATION_SERVICE));
         if (locationManager != null &&
             locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            locationManager.addGpsStatusListener(gpsStatusListener);
+            locationManager.registerGnssStatusCallback(gpsStatusListener);
         } else {
             this.gpsEnabled.set(false);
         }
@@ -95,7 +93,7 @@ public class GpsFixManager implements LocationListener, GpsProvider {
     public void destroy() {
         stopLocationFix();
         if (locationManager != null) {
-            locationManager.removeGpsStatusListener(gpsStatusListener);
+            locationManager.unregisterGnssStatusCallback(gpsStatusListener);
             locationManager.removeUpdates(this);
         }
         locationManager = null;
@@ -134,12 +132,11 @@ public class GpsFixManager implements LocationListener, GpsProvider {
 
     @Override
     public boolean isGpsWarm() {
-        // When the toggle is on, the receiver counts as warm only once a satellite status event
-        // has stored gpsStatus and its time to first fix is under 8000 ms. When the toggle is off,
-        // it always counts as warm.
+        // When the toggle is on, the receiver counts as warm only once its first fix has come, in
+        // under 8000 ms. When the toggle is off, it always counts as warm.
         if (this.config.isEnabled()) {
-            return gpsStatus != null ?
-                    gpsStatus.getTimeToFirstFix() < 8000 : false;
+            return timeToFirstFix != null ?
+                    timeToFirstFix < 8000 : false;
         } else {
             return true;
         }
@@ -209,37 +206,16 @@ public class GpsFixManager implements LocationListener, GpsProvider {
         return false;
     }
 
-    private GpsStatus.Listener gpsStatusListener = new GpsStatus.Listener() {
+    private GnssStatus.Callback gpsStatusListener = new GnssStatus.Callback() {
         @Override
-        public void onGpsStatusChanged(int event) {
-            if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS
-                    && locationManager != null) {
-                // Passing null makes the framework allocate a new GpsStatus on every satellite
-                // event.
-                gpsStatus = locationManager.getGpsStatus(null);
-                if (gpsStatus != null) {
-                    // The count is reset before recounting so it reflects only this event. The
-                    // iterable has no size, so counting needs a full iteration, and an exception
-                    // keeps whatever partial count was reached.
-                    satelliteCount.set(0);
-                    Iterable<GpsSatellite> sats = gpsStatus.getSatellites();
-                    Iterator<GpsSatellite> iterator = null;
-                    if (sats != null) {
-                        iterator = sats.iterator();
-                        try {
-                            if (iterator != null) {
-                                while (iterator.hasNext()) {
-                                    satelliteCount.incrementAndGet();
-                                     iterator.next();
-                                }
-                            }
-                        } catch (Exception e) {
-                        }
-                    }
-                } else {
-                    satelliteCount.set(0);
-                }
-            }
+        public void onSatelliteStatusChanged(GnssStatus status) {
+            // Every satellite the status lists is counted.
+            satelliteCount.set(status.getSatelliteCount());
+        }
+
+        @Override
+        public void onFirstFix(int ttffMillis) {
+            timeToFirstFix = ttffMillis;
         }
     };
 }

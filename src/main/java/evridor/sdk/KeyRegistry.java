@@ -51,7 +51,7 @@ public class KeyRegistry
 
         public byte[] getExtraBytes()
         {
-            return GpsPacker.packGpsFix(extra);
+            return ByteConverter.packGpsFix(extra);
         }
     }
 

@@ -79,7 +79,7 @@ public class MaterialManager
         break;
       // The kept file is matched trimmed and ignoring case.
       if (!(this.store.isDirectory(arrayOfString[i])) && (!(arrayOfString[i].trim().equalsIgnoreCase(str2.trim()))))
-        this.store.delete(this.config.resolveNestedPath(paramString, arrayOfString[i]));
+        this.store.deleteFile(this.config.resolveNestedPath(paramString, arrayOfString[i]));
       i++;
     }
   }
@@ -156,7 +156,7 @@ public class MaterialManager
   {
     String str1 = this.config.buildFilePath(paramTodParameters);
     // A zero-length file counts as missing, so an empty save is downloaded again.
-    if ((this.store.exists(str1)) && (this.store.getFileSize(str1) > 0L))
+    if ((this.store.exists(str1)) && (this.store.size(str1) > 0L))
     {
       String str2 = "successfully loading " + str1;
       logDebug(str2);
@@ -172,7 +172,7 @@ public class MaterialManager
   public void clearAll()
   {
     String str = this.config.getBasePath();
-    this.store.deleteAll(str, null);
+    this.store.deleteWithProgress(str, null);
   }
 
   @Override
@@ -194,7 +194,7 @@ public class MaterialManager
       {
         byte b = arrayOfByte[i];
       }
-      InputStream localInputStream = InternalManager.getInstance().getSession().inflate(paramInputStream, false);
+      InputStream localInputStream = InternalManager.getInstance().getSession().wrapStream(paramInputStream, false);
       return new DataInputStream(localInputStream);
     }
     catch (IOException localIOException)
@@ -260,9 +260,9 @@ public class MaterialManager
     this.pendingDownloads.remove(localMaterialDownloadItem.layerId);
     String str2 = this.config.resolvePath(localMaterialDownloadItem.layerId);
     if (!this.store.exists(str2))
-      this.store.createDirectory(str2);
+      this.store.makeDirectories(str2);
     str1 = this.config.buildFilePath(localMaterialDownloadItem.material);
-    this.store.save(str1, inflateStream(paramInputStream), new com.jalnetec.pal.store.FileStore.SaveListener()
+    this.store.writeStream(str1, inflateStream(paramInputStream), new com.jalnetec.pal.store.FileStore.ProgressListener()
     {
       @Override
       public void onProgress(long paramLong)

@@ -504,7 +504,7 @@ public class NavEvent {
    * Packs the fix into bytes here, so wifiData holds only the packed form and not the fix itself.
    */
   public void setWifiScan(LocationFix fix, WifiAccessPoint2[] accessPoints) {
-    this.wifiData = GpsPacker.packGpsFix(fix);
+    this.wifiData = ByteConverter.packGpsFix(fix);
     this.accessPoints = accessPoints;
   }
 

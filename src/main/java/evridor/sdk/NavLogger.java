@@ -1154,6 +1154,20 @@ public class NavLogger
         return (System.currentTimeMillis() / 1000) - 315964800L;
     }
 
+    public static void logTrace(byte call, String detail1, String detail2) {
+        synchronized (NavLogger.class) {
+            try {
+                beginRecord((short) 120, 131);
+                sink.writeByte(call);
+                sink.putEntry(detail1, 50);
+                sink.putEntry(detail2, 80);
+                flush();
+            } catch (Exception e) {
+                logDebugMessage("logNbiApiCall : " + e.getMessage());
+            }
+        }
+    }
+
     /**
      * Ends the record opened by beginRecord; each logging method calls it once after its payload.
      */

@@ -658,7 +658,7 @@ public class PlaceManager {
 
             NBIContextImpl nbiContext = (NBIContextImpl) ltkContext.getInternalObject();
 
-            this.storeContext = new DatabaseOpenHelper(nbiContext.getContext());
+            this.storeContext = new DatabaseOpenHelper(nbiContext.getAndroidContext());
             this.recentStore = new PlaceStore(this.storeContext, "recent");
             this.recentPlaces = new PlaceOrm<Place>(Place.class, this.recentStore, MAX_RECENTS);
             this.favoriteStore = new NamedRequest(this.storeContext, "favorite");

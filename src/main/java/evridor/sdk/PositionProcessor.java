@@ -47,7 +47,7 @@ public class PositionProcessor extends BaseHandler {
     private int lowSpeedCount;
     private boolean stackSoundFlag;
     private int pendingIndex;
-    private com.jalnetec.nb.navigation.internal.RouteSegmentMatch[] segmentMatches;
+    private com.jalnetec.nb.navigation.internal.SegMatchInfo[] segmentMatches;
     private HeadingSmoother fixFilter;
     private com.jalnetec.nb.navigation.internal.VoicePromptSelector routeRequester;
     private Hashtable segmentCache;
@@ -64,7 +64,7 @@ public class PositionProcessor extends BaseHandler {
         this.lowSpeedCount = 0;
         this.stackSoundFlag = false;
         this.pendingIndex = -1;
-        this.segmentMatches = new com.jalnetec.nb.navigation.internal.RouteSegmentMatch[16];
+        this.segmentMatches = new com.jalnetec.nb.navigation.internal.SegMatchInfo[16];
         int length = this.segmentMatches.length;
         for (; i < length; i++) {
             this.segmentMatches[i] = new com.jalnetec.nb.navigation.internal.SegMatch();
@@ -324,26 +324,26 @@ public class PositionProcessor extends BaseHandler {
                                         || this.isHeadingWithinTolerance(heading, segHeading, threshold)
                                         || this.config.isLooseMatching()
                                         && projectedDistance[0] < this.config.getLooseMatchDistance()) {
-                                    com.jalnetec.nb.navigation.internal.RouteSegmentMatch match = this.segmentMatches[matchCount++];
+                                    com.jalnetec.nb.navigation.internal.SegMatchInfo match = this.segmentMatches[matchCount++];
                                     match.setTime(fix.getTime());
                                     // -1 marks the implied speed as not computed. It is filled in
                                     // only after the scan, and only when a usable previous match
                                     // exists.
-                                    match.setImpliedSpeed(-1.0D);
-                                    match.setManeuverIndex(maneuverIndex);
-                                    match.setSegmentIndex(segment);
-                                    match.setSegmentRemaining(GeoUtils.losDistance(segEndLat[0], segEndLon[0],
+                                    match.setTravelSpeed(-1.0D);
+                                    match.setManeuver(maneuverIndex);
+                                    match.setSegment(segment);
+                                    match.setRemain(GeoUtils.losDistance(segEndLat[0], segEndLon[0],
                                             projectedLat[0], projectedLon[0], null));
                                     match.setDistance(projectedDistance[0]);
-                                    match.setProjectedLatitude(projectedLat[0]);
-                                    match.setProjectedLongitude(projectedLon[0]);
+                                    match.setProjLat(projectedLat[0]);
+                                    match.setProjLon(projectedLon[0]);
                                     match.setHeading(segHeading[0]);
-                                    match.setHeadingMatch(com.jalnetec.nb.navigation.internal.CommandKinds
+                                    match.setDirMatch(com.jalnetec.nb.navigation.internal.CommandKinds
                                             .headingsMatch(heading, segHeading[0], this.config.getHeadingTolerance(), null));
                                     match.setMatchType(side == 0 ? (short) 1 : side < 0 ? (short) 3 : (short) 4);
                                     // Remembered so that a segment already matched with the right
                                     // heading is not also offered as a turn onto the next road.
-                                    headingMatched = match.isHeadingMatch();
+                                    headingMatched = match.isDirMatch();
                                 }
 
                                 // At the end of the maneuver's road, also consider a turn onto the next road
@@ -358,18 +358,18 @@ public class PositionProcessor extends BaseHandler {
                                     // type 2 and always count as heading matches, because
                                     // isTurnMatch already compared the heading with both segment
                                     // headings.
-                                    com.jalnetec.nb.navigation.internal.RouteSegmentMatch match = this.segmentMatches[matchCount++];
+                                    com.jalnetec.nb.navigation.internal.SegMatchInfo match = this.segmentMatches[matchCount++];
                                     match.setTime(fix.getTime());
-                                    match.setImpliedSpeed(-1.0D);
-                                    match.setManeuverIndex(maneuverIndex);
-                                    match.setSegmentIndex(segment);
-                                    match.setSegmentRemaining(GeoUtils.losDistance(segEndLat[0], segEndLon[0],
+                                    match.setTravelSpeed(-1.0D);
+                                    match.setManeuver(maneuverIndex);
+                                    match.setSegment(segment);
+                                    match.setRemain(GeoUtils.losDistance(segEndLat[0], segEndLon[0],
                                             projectedLat[0], projectedLon[0], null));
                                     match.setDistance(projectedDistance[0]);
-                                    match.setProjectedLatitude(projectedLat[0]);
-                                    match.setProjectedLongitude(projectedLon[0]);
+                                    match.setProjLat(projectedLat[0]);
+                                    match.setProjLon(projectedLon[0]);
                                     match.setHeading(segHeading[0]);
-                                    match.setHeadingMatch(true);
+                                    match.setDirMatch(true);
                                     match.setMatchType((short) 2);
                                 }
                             }
@@ -396,11 +396,11 @@ public class PositionProcessor extends BaseHandler {
             // gets (1500 - 1460) / 2 = 20. This runs only with at least two matches, a typed and
             // indexed previous match, and a previous time not after this fix.
             for (int i = 0; i < matchCount; ++i) {
-                com.jalnetec.nb.navigation.internal.RouteSegmentMatch match = this.segmentMatches[i];
+                com.jalnetec.nb.navigation.internal.SegMatchInfo match = this.segmentMatches[i];
                 double remaining = com.jalnetec.nb.navigation.internal.CommandKinds.getRemainingDistance(
-                        match.getManeuverIndex(), match.getSegmentIndex(), match.getSegmentRemaining(), this.routeData);
+                        match.getManeuver(), match.getSegment(), match.getRemain(), this.routeData);
                 com.jalnetec.nb.navigation.internal.CommandKinds.computeRemaining(this.config, this.navState,
-                        match.getManeuverIndex(), lateralDistance, null);
+                        match.getManeuver(), lateralDistance, null);
                 double total = remaining + lateralDistance[0];
                 long elapsed = match.getTime() - lastMatch.getTime();
                 // Equal timestamps would divide by zero, so a gap of 0 is treated as 1.
@@ -408,7 +408,7 @@ public class PositionProcessor extends BaseHandler {
                     elapsed = 1L;
                 }
 
-                match.setImpliedSpeed((lastMatch.getDestinationDistance() + lastMatch.getManeuverDistance() - total)
+                match.setTravelSpeed((lastMatch.getDestinationDistance() + lastMatch.getManeuverDistance() - total)
                         / elapsed);
             }
         }
@@ -419,10 +419,10 @@ public class PositionProcessor extends BaseHandler {
     /**
      * Returns the index of the match pickBetterMatch kept last, or -1 when count is 0.
      */
-    private int findBestMatchIndex(com.jalnetec.nb.navigation.internal.RouteSegmentMatch[] matches, int count) {
+    private int findBestMatchIndex(com.jalnetec.nb.navigation.internal.SegMatchInfo[] matches, int count) {
         int best;
         if (count > 0) {
-            com.jalnetec.nb.navigation.internal.RouteSegmentMatch current = matches[0];
+            com.jalnetec.nb.navigation.internal.SegMatchInfo current = matches[0];
             best = 0;
 
             for (int i = 1; i < count; ++i) {
@@ -448,25 +448,25 @@ public class PositionProcessor extends BaseHandler {
      * heading-matched type 1 beats type 2 or a type 1 without heading. Between type 1 matches of
      * equal heading standing, only a strictly closer candidate wins, so ties keep current.
      */
-    private com.jalnetec.nb.navigation.internal.RouteSegmentMatch pickBetterMatch(
-            com.jalnetec.nb.navigation.internal.RouteSegmentMatch candidate,
-            com.jalnetec.nb.navigation.internal.RouteSegmentMatch current, boolean checkSpeed, boolean[] improved) {
-        if (checkSpeed && current.getImpliedSpeed() <= 55.0D && candidate.getImpliedSpeed() >= 55.0D) {
+    private com.jalnetec.nb.navigation.internal.SegMatchInfo pickBetterMatch(
+            com.jalnetec.nb.navigation.internal.SegMatchInfo candidate,
+            com.jalnetec.nb.navigation.internal.SegMatchInfo current, boolean checkSpeed, boolean[] improved) {
+        if (checkSpeed && current.getTravelSpeed() <= 55.0D && candidate.getTravelSpeed() >= 55.0D) {
             improved[0] = false;
-        } else if (checkSpeed && current.getImpliedSpeed() > 55.0D && candidate.getImpliedSpeed() <= 55.0D
+        } else if (checkSpeed && current.getTravelSpeed() > 55.0D && candidate.getTravelSpeed() <= 55.0D
                 || (current.getMatchType() == 3 || current.getMatchType() == 4) && candidate.getMatchType() == 1
-                && candidate.isHeadingMatch()
+                && candidate.isDirMatch()
                 || (current.getMatchType() == 3 || current.getMatchType() == 4) && candidate.getMatchType() == 2
-                && candidate.isHeadingMatch()
-                || current.getMatchType() == 1 && !current.isHeadingMatch() && candidate.getMatchType() == 2
-                && candidate.isHeadingMatch()
-                || current.getMatchType() == 2 && candidate.getMatchType() == 1 && candidate.isHeadingMatch()
-                || current.getMatchType() == 1 && !current.isHeadingMatch() && candidate.getMatchType() == 1
-                && candidate.isHeadingMatch()
-                || current.getMatchType() == 1 && current.isHeadingMatch() && candidate.getMatchType() == 1
-                && candidate.isHeadingMatch() && candidate.getDistance() < current.getDistance()
-                || current.getMatchType() != 0 && !current.isHeadingMatch() && candidate.getMatchType() == 1
-                && !candidate.isHeadingMatch() && candidate.getDistance() < current.getDistance()) {
+                && candidate.isDirMatch()
+                || current.getMatchType() == 1 && !current.isDirMatch() && candidate.getMatchType() == 2
+                && candidate.isDirMatch()
+                || current.getMatchType() == 2 && candidate.getMatchType() == 1 && candidate.isDirMatch()
+                || current.getMatchType() == 1 && !current.isDirMatch() && candidate.getMatchType() == 1
+                && candidate.isDirMatch()
+                || current.getMatchType() == 1 && current.isDirMatch() && candidate.getMatchType() == 1
+                && candidate.isDirMatch() && candidate.getDistance() < current.getDistance()
+                || current.getMatchType() != 0 && !current.isDirMatch() && candidate.getMatchType() == 1
+                && !candidate.isDirMatch() && candidate.getDistance() < current.getDistance()) {
             current = candidate;
             improved[0] = true;
         } else {
@@ -1724,14 +1724,14 @@ public class PositionProcessor extends BaseHandler {
         }
 
         if (best != -1) {
-            com.jalnetec.nb.navigation.internal.RouteSegmentMatch bestMatch = this.segmentMatches[best];
+            com.jalnetec.nb.navigation.internal.SegMatchInfo bestMatch = this.segmentMatches[best];
             candidate.setTime(bestMatch.getTime());
-            candidate.setSegmentIndex(bestMatch.getSegmentIndex());
-            candidate.setManeuverIndex(bestMatch.getManeuverIndex());
-            candidate.setSegmentRemaining(bestMatch.getSegmentRemaining());
+            candidate.setSegmentIndex(bestMatch.getSegment());
+            candidate.setManeuverIndex(bestMatch.getManeuver());
+            candidate.setSegmentRemaining(bestMatch.getRemain());
             candidate.setDistance(bestMatch.getDistance());
-            candidate.setProjectedLatitude(bestMatch.getProjectedLatitude());
-            candidate.setProjectedLongitude(bestMatch.getProjectedLongitude());
+            candidate.setProjectedLatitude(bestMatch.getProjLat());
+            candidate.setProjectedLongitude(bestMatch.getProjLon());
             candidate.setHeading(bestMatch.getHeading());
             candidate.setHeadingValid(headingValid);
             Maneuver maneuver = this.routeData.getStep(candidate.getManeuverIndex());

@@ -268,7 +268,7 @@ public class RouteStateEvent {
         
         for (int i = 0; i < children.size(); i++) {
         	DisplayedContent child = (DisplayedContent) this.children.elementAt(i);
-        	sb.append(child.toXml());
+        	sb.append(child.toXmlString());
         }
         
         if (position != null) {

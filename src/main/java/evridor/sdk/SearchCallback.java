@@ -1,12 +1,12 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.NBListener;
+import com.jalnetec.nb.NBRequestListener;
 
 /**
- * Adds a single result callback to the NBListener contract.
+ * Adds a single result callback to the NBRequestListener contract.
  */
 public abstract interface SearchCallback
-  extends NBListener
+  extends NBRequestListener
 {
   public abstract void onResult(Descriptor descriptor, ResponseListener6 responseListener);
 }

@@ -87,7 +87,7 @@ public class StoreOutputStream extends OutputStream {
                 try {
                     that.store.closeStore();
                 } catch (NimStoreException ex) {
-                    DebugLog2.createCategory(1048576L).logException(ex);
+                    DebugLog2.createCategory(1048576L).logError(ex);
                 }
             }
         });
@@ -109,7 +109,7 @@ public class StoreOutputStream extends OutputStream {
                         try {
                             store.appendRecord(buf, 0, buf.length);
                         } catch (NimStoreException ex) {
-                            DebugLog2.createCategory(1048576L).logException(ex);
+                            DebugLog2.createCategory(1048576L).logError(ex);
                         }
                     }
                 });

@@ -1,13 +1,13 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.NBListener;
+import com.jalnetec.nb.NBRequestListener;
 
 /**
  * Two callbacks: sync results paired with their SyncRequest, and status updates per
  * ServiceRequest.
  */
 public abstract interface SyncListener2
-  extends NBListener
+  extends NBRequestListener
 {
   public abstract void onSync(ServerPlacesSource[] paramArrayOfServerPlacesSource, SyncRequest paramSyncRequest);
 

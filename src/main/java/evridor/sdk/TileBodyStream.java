@@ -57,7 +57,7 @@ public class TileBodyStream extends TileImplementation {
                 logWarning("Unexpected EOF of Tile file");
                 throw new EOFException("Unexpected EOF of Tile file");
             }
-            InputStream nis = NavContext.getInstance().getSession().openInflaterStream(in, false);
+            InputStream nis = NavContext.getInstance().getSession().wrapStream(in, false);
             return new DataInputStream(nis);
         } catch (IOException e) {
             // Every IOException here, including the EOFException thrown above, is logged and

@@ -48,7 +48,7 @@ public class LocationProviderTest {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         LTKContext context = new LTKContext.Builder(app, "k.localhost", "en").buildLTKContext();
-        LocationProvider provider = LocationProvider.getInstance(context, new LocationConfig());
+        LocationProvider provider = LocationProvider.getInstance(context, LocationConfig.createLocationConfig());
 
         provider.getOneFix(listener, LocationProvider.LOCATION_FIX_FAST);
         feed(lm, 1);

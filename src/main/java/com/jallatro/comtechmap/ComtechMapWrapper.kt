@@ -187,7 +187,7 @@ object ComtechMapWrapper : MapWrapper() {
                 myMapStatusListener = object : MapStatusListenerAdapter() {
                     override fun onMapReady() {
                         super.onMapReady()
-                        mapView.controller.setTrafficEnabled(showTraffic)
+                        mapView.controller.showTraffic(showTraffic)
                         moveTo(initialLocation, null, null, null, null)
                         mapReadyHandler(initialLocation)
                     }
@@ -370,7 +370,7 @@ object ComtechMapWrapper : MapWrapper() {
                 mapView.controller.setCameraUpdateListener(null)
                 zoomDoneListener?.invoke()
             }
-            mapView.controller.moveTo(bounds.getCameraZoomToFitRoute())
+            mapView.controller.moveTo(getCameraZoomToFitRoute(bounds))
         }
     }
 
@@ -507,11 +507,11 @@ object ComtechMapWrapper : MapWrapper() {
     }
 
     override fun isMapCreated(): Boolean {
-        return myMapStatusListener?.isMapCreated() ?: false
+        return myMapStatusListener?.isMapCreated ?: false
     }
 
     override fun isMapReady(): Boolean {
-        return myMapStatusListener?.isMapReady() ?: false
+        return myMapStatusListener?.isMapReady ?: false
     }
 
     private val lifecycleObserver = object : LifecycleObserver {

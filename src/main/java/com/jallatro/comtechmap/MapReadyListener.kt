@@ -11,7 +11,7 @@ class MapReadyListener(
   val mapReadyHandler: (Location) -> Unit,
   val initialLocation: Location
 ): MapStatusListenerAdapter(location) {
-  override fun onMapReady(location: Location) {
+  override fun onMapReady(location: Location?) {
     // Guard so repeated ready callbacks configure the map and call mapReadyHandler only once.
     if (!isMapReady) {
       ComtechMapWrapper.mapView.controller.showTraffic(showTraffic)

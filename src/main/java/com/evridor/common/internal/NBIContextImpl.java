@@ -94,6 +94,9 @@ public class NBIContextImpl implements NbContext {
         if (carrier != null) {
             config.setCarrier(carrier);
         }
+        // Settings that point the SDK at a server of this machine: its port, and the host without the token's hash.
+        config.setBufferSize(Integer.getInteger("sdk.port", config.getBufferSize()).intValue());
+        config.setBooleanProperty("short_host_name", Boolean.getBoolean("sdk.shortHost"));
         if (identityStore.hasGuid()) {
             config.setClientGuid(identityStore.getGuid());
         }

@@ -1,12 +1,12 @@
 package com.evridor.common.internal;
 
-import evridor.sdk.ConfigLog;
+import evridor.sdk.NavLogger;
 
 /**
- * Writes an NBI API call record to the binary log (ConfigLog).
+ * Writes an NBI API call record to the binary log (NavLogger).
  */
 public class NbiEventLogger {
     public static void logApiCall(byte call, String method, String args) {
-        ConfigLog.logTrace(call, method, args);
+        NavLogger.logTrace(call, method, args);
     }
 }

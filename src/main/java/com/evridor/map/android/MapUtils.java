@@ -185,7 +185,7 @@ public class MapUtils {
         // The analytics event is built and uploaded on every call, whether or not navigation is
         // available.
         NavInvocationEvent rE = new NavInvocationEvent(method, carrier, nbiVersion, isAvailable);
-        AnalyticsLogger.flushAtkAction(rE);
+        AnalyticsLogger.logNavInvocationEvent(rE);
         AnalyticsLogger.upload();
 
         if(SdkConfig.traceEnabled)
@@ -201,17 +201,17 @@ public class MapUtils {
      * @suppress
      */
     public static MapVector mapDistance(Coordinates start, Coordinates end) {
-        // losDistance returns the bearing and writes the distance into dist[0], so the one-element
-        // array serves as the out parameter.
-        double[] dist = new double[1];
+        // losDistance returns the distance in meters and writes the bearing in degrees into
+        // bearing[0]; MapVector takes the direction in radians.
+        double[] bearing = new double[1];
         double startLat = start.getLatitude();
         double startLng = start.getLongitude();
         double endLat   = end.getLatitude();
         double endLng   = end.getLongitude();
 
-        double bearing = GeoMath.losDistance(startLat, startLng, endLat, endLng, dist);
+        double distance = GeoMath.losDistance(startLat, startLng, endLat, endLng, bearing);
 
-        return new MapVector(bearing, dist[0]);
+        return new MapVector(distance, Math.toRadians(bearing[0]));
     }
 
     /**
@@ -250,7 +250,7 @@ public class MapUtils {
         Place2 place2 = (Place2) destination.getInternalObject();
         RouteOptions2 routeOptions = buildRouteOptions(routeType, avoidList, vehicleType);
         NavInvocationEvent rE = new NavInvocationEvent(method, carrier, nbiVersion, place2, routeOptions);
-        AnalyticsLogger.flushAtkAction(rE);
+        AnalyticsLogger.logNavInvocationEvent(rE);
         AnalyticsLogger.upload();
 
         // Every parameter starts with "&", the first one included. With simulated true and a

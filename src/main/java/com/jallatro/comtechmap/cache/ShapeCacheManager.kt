@@ -165,19 +165,19 @@ class ShapeCacheManager {
 		onCompletion: (() -> Unit)? = null
 	) {
 		mapDrawCache[screenName]?.apply {
-			polylineCategories.forEach {
+			getPolylineCategories().forEach {
 				clearPolylines(screenName, it, deleteFromCache)
 			}
 
-			pinCategories.forEach {
+			getPinCategories().forEach {
 				clearPins(screenName, it, deleteFromCache)
 			}
 
-			circleCategories.forEach {
+			getCircleCategories().forEach {
 				clearCircles(screenName, it, deleteFromCache)
 			}
 
-			polygonCategories.forEach {
+			getPolygonCategories().forEach {
 				clearPolygons(screenName, it, deleteFromCache)
 			}
 
@@ -189,15 +189,15 @@ class ShapeCacheManager {
 	fun drawAllShapes(screenName: String, onCompletion: (() -> Unit)? = null) {
 		mapDrawCache[screenName]?.apply {
 
-			polylineCategories.forEach { category ->
+			getPolylineCategories().forEach { category ->
 				applyToPolylines(category) { (it.shape as Polyline).setVisible(true) }
 			}
 
-			circleCategories.forEach { category ->
+			getCircleCategories().forEach { category ->
 				applyToCircles(category) { (it.shape as Circle).setVisible(true) }
 			}
 
-			polygonCategories.forEach { category ->
+			getPolygonCategories().forEach { category ->
 				applyToPolygons(category) { (it.shape as Polygon).setVisible(true) }
 			}
 
@@ -206,7 +206,7 @@ class ShapeCacheManager {
 			val tmpCache = ShapeCacheElement()
 
 			// Pins are removed when cleared, so they are re-created from their parameters
-			pinCategories.forEach { category ->
+			getPinCategories().forEach { category ->
 				applyToPins(category) {
 					val existingPin = it.shape as PinExtended
 					existingPin.pinParameters?.apply {

@@ -251,7 +251,7 @@ fun reducePolyline(poly: List<Location>, distance:Double =1000.0): List<Location
             }
 
         if (bound.hasLocation())
-            reduced.add(bound.centerLocation)
+            reduced.add(bound.getCenterLocation())
         else if (poly.size > 1)
             reduced.add(poly[1])
 

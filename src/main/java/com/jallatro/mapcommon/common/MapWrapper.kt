@@ -38,7 +38,7 @@ abstract class MapWrapper {
 
     // notifies listener once the user has scrolled farther than distanceThreshold meters from anchorLocation
     abstract fun listenForUserScrollCompletion(
-        anchorLocation: Location,
+        anchorLocation: Location?,
         distanceThreshold: Int = (1 * MILE_IN_METERS).toInt(),
         listener: (Location) -> Unit
     )
@@ -86,7 +86,7 @@ abstract class MapWrapper {
 
     abstract fun getLatLngBounds(): Optional<LatLngBound>
 
-    abstract fun setLatLngBounds(bounds: LatLngBound)
+    abstract fun setLatLngBounds(bounds: LatLngBound?)
 
     /**
      * Pin taps deliver an int, a string and a coordinate pair packed into one Triple.
