@@ -12,7 +12,7 @@ public class GestureHandler2 extends InputEventHandler {
 
     private static final String TAG = "GestureHandler_API_5";
 
-    private CacheSettings listener;
+    private GestureDetector.SimpleOnGestureListener listener;
 
     private ExtendedGestureDetector gestureDetector;
     
@@ -79,7 +79,7 @@ public class GestureHandler2 extends InputEventHandler {
     }
 
     @Override
-    public void init(Context applicationContext, CacheSettings listener, GestureListener gestureListener) {
+    public void init(Context applicationContext, GestureDetector.SimpleOnGestureListener listener, GestureListener gestureListener) {
         this.listener = listener;
         gestureDetector = new ExtendedGestureDetector(this.listener);
 

@@ -17,7 +17,7 @@ public class GestureHandler3 extends InputEventHandler {
 
     private GestureListener gestureListener;
     private TouchGestureDetector touchDetector;
-    private CacheSettings touchListener;
+    private GestureDetector.SimpleOnGestureListener touchListener;
     private ScaleGestureDetector scaleDetector;
 
     /**
@@ -37,7 +37,7 @@ public class GestureHandler3 extends InputEventHandler {
     }
 
     @Override
-    public void init(Context context, CacheSettings touchListener, GestureListener gestureListener) {
+    public void init(Context context, GestureDetector.SimpleOnGestureListener touchListener, GestureListener gestureListener) {
         this.touchListener = touchListener;
         this.touchDetector = new TouchGestureDetector(this.touchListener);
         this.gestureListener = gestureListener;
@@ -101,7 +101,7 @@ public class GestureHandler3 extends InputEventHandler {
         }
     }
 
-    private class ScaleGestureWrapper extends ScaleGestureInfo {
+    private class ScaleGestureWrapper extends MapGestureEvent {
         ScaleGestureDetector detector;
 
         ScaleGestureWrapper(ScaleGestureDetector detector) {

@@ -19,13 +19,13 @@ public class GestureHandler4 extends InputEventHandler {
 	 * Starts as CANCEL so that the first MOVE is never taken as following another MOVE.
 	 */
 	private int lastAction = MotionEvent.ACTION_CANCEL;
-	private CacheSettings gestureListener;
+	private GestureDetector.SimpleOnGestureListener gestureListener;
 	private TouchDetector touchDetector;
 	
 	/**
 	 * Wraps the platform detector; per-axis spans always report 0.
 	 */
-	private class ScaleDetectorAdapter extends ScaleGestureInfo {
+	private class ScaleDetectorAdapter extends MapGestureEvent {
 
 		ScaleGestureDetector sgd;
 		
@@ -152,7 +152,7 @@ public class GestureHandler4 extends InputEventHandler {
 	
 	@SuppressWarnings("deprecation")
 	@Override
-	public void init(Context context,	CacheSettings gestureListener, GestureListener scaleListener){
+	public void init(Context context,	GestureDetector.SimpleOnGestureListener gestureListener, GestureListener scaleListener){
 		this.gestureListener = gestureListener;
 		// gestureListener is passed as the GestureDetector listener.
 		this.touchDetector = new TouchDetector(this.gestureListener);

@@ -14,14 +14,14 @@ public abstract class GestureListener {
     return false;
   }
 
-  public boolean onScale(ScaleGestureInfo gesture) {
+  public boolean onScale(MapGestureEvent gesture) {
     return false;
   }
 
-  public boolean onScaleBegin(ScaleGestureInfo gesture) {
+  public boolean onScaleBegin(MapGestureEvent gesture) {
     return false;
   }
 
-  public void onScaleEnd(ScaleGestureInfo gesture) {}
+  public void onScaleEnd(MapGestureEvent gesture) {}
 
 }

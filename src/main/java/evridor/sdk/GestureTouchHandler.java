@@ -11,7 +11,7 @@ import android.view.MotionEvent;
  */
 public class GestureTouchHandler extends InputEventHandler {
 
-    private CacheSettings host;
+    private GestureDetector.SimpleOnGestureListener host;
     private ExtendedGestureDetector gestureDetector;
 
     @Override
@@ -33,7 +33,7 @@ public class GestureTouchHandler extends InputEventHandler {
     }
 
     @Override
-    public void init(Context context, CacheSettings core, GestureListener listener) {
+    public void init(Context context, GestureDetector.SimpleOnGestureListener core, GestureListener listener) {
         // The detector listens through core; context and listener are not passed on.
         this.host = core;
         gestureDetector = new ExtendedGestureDetector(host);

@@ -1,6 +1,7 @@
 package evridor.sdk;
 
 import android.content.Context;
+import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -20,7 +21,7 @@ public abstract class InputEventHandler
   /**
    * @throws UnsupportedOperationException
    */
-  public abstract void init(Context context, CacheSettings cacheSettings, GestureListener gestureListener)
+  public abstract void init(Context context, GestureDetector.SimpleOnGestureListener cacheSettings, GestureListener gestureListener)
     throws UnsupportedOperationException;
 
   /**

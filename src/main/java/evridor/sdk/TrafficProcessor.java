@@ -80,7 +80,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
       alertTracker.setDetails(cons);
       alertTracker.setLatitude(distance);
       alertTracker.setHeading(cons.getManeuverNumber());
-      alertTracker.setCode(cons.getCongestionCode()); // store the congestion code
+      alertTracker.setCode(cons.getCongestionSeverity()); // store the congestion code
       alertTracker.setLongitude(cons.getLength());// store the total length of congestion
       
       if (config.isAnnouncementEnabled() && !cons.isAnnounced())
@@ -144,7 +144,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
       {
          // The end is start plus total length, compared in whole units. With start 1000 and length
          // 300, it is cleared once currentLoc exceeds 1300.
-         if ((int) currentLoc > (int)(currentUpcomingCongestion.getDistanceFromStart() + currentUpcomingCongestion.getTotalCongestionLength()))
+         if ((int) currentLoc > (int)(currentUpcomingCongestion.getStartFromTrip() + currentUpcomingCongestion.getLength()))
          {
             Logger2.logObjectBit9Level8("Current Upcoming Congestion end is crossed");
             alertTracker.setDetails(null);
@@ -154,15 +154,15 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
             if (incIAhead != null)
             {
                // Returns early, so no upcoming event is taken from congestion on this pass.
-               if ((int) incIAhead.getDistanceFromStart() < (int) currentUpcomingCongestion.getDistanceFromStart())
+               if ((int) incIAhead.getStartFromTrip() < (int) currentUpcomingCongestion.getStartFromTrip())
                {
-                  deltaDist = incIAhead.getDistanceFromStart() - currentLoc;
+                  deltaDist = incIAhead.getStartFromTrip() - currentLoc;
                   Logger2.logObjectBit9Level8("Next Unannounced Congestion is closer than the current one.");                  
                   announceCongestion(incIAhead, deltaDist);
                   return;                  
                }
             }
-            Logger2.logObjectBit9Level8("currentUpcomingCongestion is still valid. remaining: "+ (currentUpcomingCongestion.getDistanceFromStart() - currentLoc));
+            Logger2.logObjectBit9Level8("currentUpcomingCongestion is still valid. remaining: "+ (currentUpcomingCongestion.getStartFromTrip() - currentLoc));
             incIAhead = currentUpcomingCongestion;
          }   
       }         
@@ -171,7 +171,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
       if (incIAhead == null)
          return;
 
-      deltaDist = incIAhead.getDistanceFromStart() - currentLoc;
+      deltaDist = incIAhead.getStartFromTrip() - currentLoc;
 
       // Announced only strictly beyond 150 and up to the maximum. A congestion 150 ahead is not
       // announced; one 151 ahead is.
@@ -210,9 +210,9 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
       }
       else
       {
-         double deltaDist = incInCon.getDistanceFromStart() - currentLoc;
+         double deltaDist = incInCon.getStartFromTrip() - currentLoc;
       
-         double totalCongestionLength = incInCon.getTotalCongestionLength();
+         double totalCongestionLength = incInCon.getLength();
          
          // No lower bound here, so a start already behind the vehicle (negative distance) also
          // qualifies.
@@ -221,7 +221,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
             if (totalCongestionLength >= config.getMinCongestionLength())
             {
                 alertTracker.setLongitude(totalCongestionLength);// store the total length of congestion             
-                alertTracker.setCode(incInCon.getCongestionCode()); // store the congestion code
+                alertTracker.setCode(incInCon.getCongestionSeverity()); // store the congestion code
 
                 if (config.isAnnouncementEnabled())
                    announcer.announceInCongestion(incInCon);
@@ -244,8 +244,8 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
       if (incInCon == null)
          return;
 
-      double distanceToCurrentCon = incInCon.getDistanceFromStart() - currentLoc;
-      incInCon.getTotalCongestionLength();
+      double distanceToCurrentCon = incInCon.getStartFromTrip() - currentLoc;
+      incInCon.getLength();
                
       if (distanceToCurrentCon < config.getMaxTrafficDistance())
       {

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.evridor.common.LTKContext;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Vector;
 
@@ -28,7 +29,7 @@ public class LocationProviderTest {
         public void providerStateChanged(int state) { }
     };
 
-    /** Sends fixes at 0.001 degree steps north until the listener holds count of them. */
+    /** Sends fixes at 0.001 degree steps north, 1.1 s apart, until the listener holds count of them. */
     private void feed(LocationManager lm, int count) throws InterruptedException {
         for (int i = 0; i < 500 && fixes.size() < count; i++) {
             android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
@@ -38,7 +39,7 @@ public class LocationProviderTest {
             fix.setTime(System.currentTimeMillis());
             shadowOf(lm).simulateLocation(fix);
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         }
     }
 
@@ -50,7 +51,7 @@ public class LocationProviderTest {
         LTKContext context = new LTKContext.Builder(app, "k.localhost", "en").buildLTKContext();
         LocationProvider provider = LocationProvider.getInstance(context, LocationConfig.createLocationConfig());
 
-        provider.getOneFix(listener, LocationProvider.LOCATION_FIX_FAST);
+        provider.getOneFix(listener, LocationProvider.LOCATION_FIX_ACCURATE);
         feed(lm, 1);
         assertEquals(1, fixes.size());
         assertEquals(33.0, fixes.get(0).getLatitude(), 1e-6);

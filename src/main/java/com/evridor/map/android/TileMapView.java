@@ -20,7 +20,7 @@ import com.evridor.common.internal.NBIContextImpl;
 import com.evridor.common.internal.android.ContextLifecycleListener;
 import com.evridor.location.Location;
 
-import evridor.sdk.CacheSettings;
+import android.view.GestureDetector;
 import evridor.sdk.DebugLog;
 import evridor.sdk.EmptyMarker;
 import evridor.sdk.Event;
@@ -905,7 +905,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 	public void notifyPinSelected(int pinId) {
 	}
 
-	class GestureEventBridge extends CacheSettings {
+	class GestureEventBridge extends GestureDetector.SimpleOnGestureListener {
 
 		/**
 		 * Each gesture is reported as unhandled while no engine exists, both before

@@ -53,7 +53,7 @@ public class TrafficFlowSet {
                 items.put(item.getLocation(), item);
 
                 // Log each flow item when debugging is enabled
-                if (DebugConfig.debugEnabled) {
+                if (DebugConfig.DEBUG) {
                     String roadRating = item.getColor();
                     // 'U' is logged when the road rating is null or empty.
                     char rating = 'U';

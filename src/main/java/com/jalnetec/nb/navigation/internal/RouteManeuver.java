@@ -444,7 +444,7 @@ public class RouteManeuver implements Maneuver
             }
         }
         trafficRegions.addElement(trafficRegion);
-        if(DebugConfig.errorEnabled){NavLogger.logTrafficRegion(maneuverId, trafficRegion.getTrafficLength(), trafficRegion.getLength(), trafficRegion.getLocation());}
+        if(DebugConfig.errorEnabled){NavLogger.logTrafficRegion(maneuverId, trafficRegion.getLength(), trafficRegion.getLength(), trafficRegion.getLocation());}
     }
 
     private double getTime()
@@ -701,7 +701,7 @@ public class RouteManeuver implements Maneuver
                 {
                     return length;
                 }
-                length = tr.getTrafficLength();
+                length = tr.getLength();
                 useNextRegion = true;
             }
             else
