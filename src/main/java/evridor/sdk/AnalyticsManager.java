@@ -1051,7 +1051,7 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
 
     }
 
-    public void addTrafficEvent(StatusRecord event, InvocationContext2 context) {
+    public void addTrafficEvent(UserActionEvent event, InvocationContext2 context) {
         try {
             if (!NavContext.getInstance().getSettings().isEnabled(14)) {
                 return;

@@ -727,7 +727,7 @@ public class AnnouncementProcessor extends BaseHandler {
             }
             DebugLog2.logMessage(
                     "On Audio Start "
-                            + CommandKinds.announcementTypeName(announcement
+                            + CommandKinds.getName(announcement
                                     .getAnnouncementType())
                             + " "
                             + announcement.getCustomData(),

@@ -3,7 +3,7 @@ package evridor.sdk;
 import com.jalnetec.nb.NBException;
 
 /**
- * Base for navigation handlers. routeState is a snapshot of navContext's config. Subclasses that
+ * Base for navigation handlers. config is a snapshot of navContext's config. Subclasses that
  * override refreshState must call super to keep it current.
  */
 public abstract class BaseHandler implements com.jalnetec.nb.navigation.internal.NavigationStateListener {
@@ -62,7 +62,7 @@ public abstract class BaseHandler implements com.jalnetec.nb.navigation.internal
   /**
    * The handler's current routing state info.
    */
-  protected NavigationConfig routeState;
+  protected NavigationConfig config;
 
   /**
    * Each FLAG value is a single bit (1, 2, 1<<16, 1<<17, 1<<18), so OR-ing any of them gives a
@@ -83,7 +83,7 @@ public abstract class BaseHandler implements com.jalnetec.nb.navigation.internal
    */
   BaseHandler(com.jalnetec.nb.navigation.internal.DrawCommand context) {
     this.navContext = context;
-    this.routeState = this.navContext.getNavigationConfig();
+    this.config = this.navContext.getNavigationConfig();
   }
 
   /**
@@ -97,7 +97,7 @@ public abstract class BaseHandler implements com.jalnetec.nb.navigation.internal
     ResultCollector collector) throws NBException {
     // The config is re-read on every call so that changes made on the context since construction
     // are seen. The fix, context and collector arguments are not used here.
-    this.routeState = this.navContext.getNavigationConfig();
+    this.config = this.navContext.getNavigationConfig();
   }
 
   /**

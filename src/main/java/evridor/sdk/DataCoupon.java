@@ -81,17 +81,17 @@ public class DataCoupon
         TpsElement tpselement = new TpsElement("coupon-data");
         AttrStrings.add(tpselement, "title", offerinfo.getTitle());
         AttrStrings.add(tpselement, "description", offerinfo.getDescription());
-        AttrStrings.add(tpselement, "conditions", offerinfo.getConditions());
+        AttrStrings.add(tpselement, "conditions", offerinfo.getCategory());
         AttrStrings.add(tpselement, "id", offerinfo.getId());
-        TypedAttrReader.add(tpselement, "expiration-date", offerinfo.getExpirationDate());
-        TypedAttrReader.add(tpselement, "start-date", offerinfo.getStartDate());
+        TypedAttrReader.add(tpselement, "expiration-date", offerinfo.getStartTime());
+        TypedAttrReader.add(tpselement, "start-date", offerinfo.getEndTime());
         AttrStrings.add(tpselement, "currency", offerinfo.getCurrency());
-        TypedAttrReader.add(tpselement, "discount-type", offerinfo.getDiscountType());
-        LongAttrReader.add(tpselement, "buy-value", offerinfo.getBuyValue());
-        LongAttrReader.add(tpselement, "discount-value", offerinfo.getDiscountValue());
-        LongAttrReader.add(tpselement, "list-value", offerinfo.getListValue());
+        TypedAttrReader.add(tpselement, "discount-type", offerinfo.getQuantity());
+        LongAttrReader.add(tpselement, "buy-value", offerinfo.getMinPrice());
+        LongAttrReader.add(tpselement, "discount-value", offerinfo.getPrice());
+        LongAttrReader.add(tpselement, "list-value", offerinfo.getMaxPrice());
         AttrStrings.add(tpselement, "coupon-code", offerinfo.getCode());
-        AttrStrings.add(tpselement, "deal-url", offerinfo.getDealUrl());
+        AttrStrings.add(tpselement, "deal-url", offerinfo.getNote());
         return tpselement;
     }
 

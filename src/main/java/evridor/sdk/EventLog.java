@@ -386,7 +386,7 @@ public class EventLog {
      * Add status information to the EventLog's list of events
      * @param info
      */
-    public NavEvent addStatusEvent(StatusInfo info) {
+    public NavEvent addStatusEvent(UserActionEvent info) {
         NavEvent event = new NavEvent((byte) 24, nextId(), getTimestamp(),
                 InternalManager.GPS_EPOCH_SECONDS);
         event.setExtra(info);

@@ -31,7 +31,7 @@ public class FilesetDownloadRequest extends FileSetRequest
         if (children != null) {
             while (children.hasMoreElements()) {
                 try {
-                    this.requestCallback.handleResponse((TpsElement)children.nextElement());
+                    this.requestCallback.handleResponse((TpsNode)children.nextElement());
                 }
                 catch (Exception ex2) {
                     this.listener.onRequestError(new NBException(66, ex2), this.requestCallback);

@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.InternalEventListener;
+import com.jalnetec.nb.LifecycleListener;
 import com.jalnetec.nb.data.LocationData;
 import com.jalnetec.nb.location.AbstractLocationProvider;
 import com.jalnetec.nb.location.LocationConfig2;
@@ -14,7 +14,7 @@ import java.util.Vector;
  * changes to these lists run as Tasks posted through InternalManager.postEventSimple, not on the
  * caller's thread.
  */
-public class LocationProvider3 extends AbstractLocationProvider implements InternalEventListener, LocationObserver {
+public class LocationProvider3 extends AbstractLocationProvider implements LifecycleListener, LocationObserver {
 
     /**
      * providerStateChanged stores this as state 8 and posts the warm-up task instead of notifying
@@ -95,7 +95,7 @@ public class LocationProvider3 extends AbstractLocationProvider implements Inter
             }
         }
         AnalyticsLogger.upload();
-        InternalManager.getInstance().addCallback(this);
+        InternalManager.getInstance().addListener(this);
     }
 
     /**
@@ -485,7 +485,7 @@ public class LocationProvider3 extends AbstractLocationProvider implements Inter
 
         if (LogFlags.networkEnabled) {
             ConfigLog.logTrace((byte) 3, "LocationProvider.locationUpdated", "");
-            ConfigLog.logFix(loc);
+            ConfigLog.writeNbLocationInfo(loc);
         }
 
         // A WiFi probe is recorded only when probe collection is enabled and the fix has the
@@ -558,7 +558,7 @@ public class LocationProvider3 extends AbstractLocationProvider implements Inter
     }
 
     @Override
-    public void onInternalEvent(short event) {
+    public void onLifecycleEvent(short event) {
         // Event 2 clears the store returned by getDeviceInfo().
         if (2 == event) {
             PlatformServices services = InternalManager.getInstance().getSession();
@@ -724,7 +724,7 @@ public class LocationProvider3 extends AbstractLocationProvider implements Inter
             }
         };
 
-        InternalManager.getInstance().removeCallback(this);
+        InternalManager.getInstance().removeListener(this);
         InternalManager.postEventSimple(task);
     }
 

@@ -232,19 +232,19 @@ public class MapLayerLoader implements NetworkListener, RequestStatusListener {
                 listener.onPending(layer);
 				if (LogFlags.networkEnabled) {
 					// Reads the field just set, which holds the same object as layer.
-					ConfigLog.logLayerUrl((byte) 0, baseMapLayer.getUrl());
+					ConfigLog.writeDtsReply((byte) 0, baseMapLayer.getUrl());
 				}
 			} else if (layer.getType().equals("route")) {
 				setRouteLayer(layer);
                 listener.onActive(layer);
                 if (LogFlags.networkEnabled) {
-					ConfigLog.logLayerUrl((byte) 2, routeLayer.getUrl());
+					ConfigLog.writeDtsReply((byte) 2, routeLayer.getUrl());
 				}
 			} else if (layer.getType().equals("traffic")) {
 				setTrafficLayer(layer);
                 listener.onIdle(layer);
                 if (LogFlags.networkEnabled) {
-					ConfigLog.logLayerUrl((byte) 1, trafficLayer.getUrl());
+					ConfigLog.writeDtsReply((byte) 1, trafficLayer.getUrl());
 				}
 			} else if (layer.getType().equals("satellite")) {
 				setSatelliteLayer(layer);
@@ -256,7 +256,7 @@ public class MapLayerLoader implements NetworkListener, RequestStatusListener {
 				setRouteSelectorLayer(layer);
                 listener.onFailed(layer);
                 if (LogFlags.networkEnabled) {
-					ConfigLog.logLayerUrl((byte) 8,
+					ConfigLog.writeDtsReply((byte) 8,
 							layer.getUrl());
 				}
 			}			

@@ -57,7 +57,7 @@ public class MapTileSourceHandler extends AbstractRequest {
     @Override
     public void populateQuery(TpsElement pQuery) {
         if (LogFlags.networkEnabled) {
-            ConfigLog.logConfiguration();
+            ConfigLog.writeDtsRequest();
         }
         
         // Screen size, resolution and language are sent only when option 23 is on. Without

@@ -718,7 +718,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
 
             // Clearing the destination flag makes this branch run once per destination. Tunnel
             // tracking is cleared with it.
-            if (com.jalnetec.nb.navigation.internal.CommandKinds.kindOf(lfix.getCommandId()) == 3 &&
+            if (com.jalnetec.nb.navigation.internal.CommandKinds.getCommandType(lfix.getCommandId()) == 3 &&
                     a.isDestinationSet()) {
                 DebugLog3.debug("Destination detected");
                 a.setDestinationSet(false);
@@ -729,7 +729,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
                 lfix.setTunnelLat(0);
                 lfix.setTunnelLon(0);
                 lfix.setTunnelTimestamp(0);
-                if (LogFlags.networkEnabled) ConfigLog.logArrival((int) navEngine.getStartTime());
+                if (LogFlags.networkEnabled) ConfigLog.writeNavSessionEnd((int) navEngine.getStartTime());
 
                 // Log analytics to indicate arrival.
                 if (InternalManager.getInstance().getAnalyticsSettings().isEnabled(14)) {
@@ -757,7 +757,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
                 }
                 navStat = 8;
             } else if (state != 7 &&
-                    (com.jalnetec.nb.navigation.internal.CommandKinds.kindOf(lfix.getCommandId()) != 3 || lfix.getMode() != 4)) {
+                    (com.jalnetec.nb.navigation.internal.CommandKinds.getCommandType(lfix.getCommandId()) != 3 || lfix.getMode() != 4)) {
                 if (!lfix.isStartupDone()) {
                     navStat = 4;
                 } else if (state != 7) {
@@ -956,7 +956,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
 
         navEngine.setStartTime(System.currentTimeMillis() / 1000);
         AnalyticsLogger.startSession(navEngine.getStartTime());
-        if (LogFlags.networkEnabled) ConfigLog.logNavStart((int) navEngine.getStartTime());
+        if (LogFlags.networkEnabled) ConfigLog.writeNavSessionStart((int) navEngine.getStartTime());
         // Starts a fresh timestamp history for the new session. When the history size is 0 no
         // array is allocated.
         resetTimestamps();

@@ -53,7 +53,7 @@ public class NavEvent {
   private StoredRecord deviceState;
   private ErrorInfo2 appError;
   private Position networkInfo;
-  private ExtraData extra;
+  private UserActionEvent extra;
 
   /**
    * When DebugConfig.networkEnabled is set this logs the event. Both time values are cast to int,
@@ -528,7 +528,7 @@ public class NavEvent {
     this.cellInfo = cellInfo;
   }
 
-  public void setExtra(ExtraData extra) {
+  public void setExtra(UserActionEvent extra) {
     this.extra = extra;
   }
 
@@ -874,7 +874,7 @@ public class NavEvent {
     return this.subState;
   }
 
-  public ExtraData getExtra() {
+  public UserActionEvent getExtra() {
     return this.extra;
   }
 

@@ -10,9 +10,9 @@ import com.evridor.map.android.Pin;
  * Base class with no pins. Counts are 0, indexes are -1, pins are null, booleans are false and
  * mutators do nothing. Subclasses override what they support.
  */
-public abstract class PinLayerBase extends MapOverlay
+public abstract class PinLayerBase extends MapLayer2
 {
-  protected PinLayerBase(LTKContext paramLTKContext, String paramString, MapOverlay paramMapOverlay, MapViewport paramMapViewport)
+  protected PinLayerBase(LTKContext paramLTKContext, String paramString, MapLayer2 paramMapOverlay, MapViewport paramMapViewport)
   {
     super(paramLTKContext, paramString, paramMapOverlay, paramMapViewport);
   }

@@ -295,7 +295,7 @@ public class PositionProcessor extends BaseHandler {
                                         projectedLon, projectedDistance);
                                 double errorRadius;
                                 if (this.config.useProjectedError()) {
-                                    errorRadius = com.jalnetec.nb.navigation.internal.CommandKinds.estimateError(fix,
+                                    errorRadius = com.jalnetec.nb.navigation.internal.CommandKinds.projectionError(fix,
                                             projectedLat[0], projectedLon[0]);
                                 } else {
                                     // Without projected error, the fix's getAltitude value serves
@@ -352,7 +352,7 @@ public class PositionProcessor extends BaseHandler {
                                         && projectedDistance[0] < this.config.getTurnMatchDistance()
                                         && GeoUtils.losDistance(fix.getLatitude(), fix.getLongitude(), segEndLat[0],
                                         segEndLon[0], null) < this.config.getTurnMatchDistance())
-                                        && com.jalnetec.nb.navigation.internal.CommandKinds.isTurnMatch(segHeading[0],
+                                        && com.jalnetec.nb.navigation.internal.CommandKinds.isApproachingTurn(segHeading[0],
                                         segEndHeading[0], heading, this.config.getTurnHeadingTolerance())) {
                                     // Turn matches reuse this segment's projection but are tagged
                                     // type 2 and always count as heading matches, because
@@ -515,7 +515,7 @@ public class PositionProcessor extends BaseHandler {
         group.segments = com.jalnetec.nb.navigation.internal.CommandKinds.resolvePrompts(prompts, this.segmentCache);
         // distance holds the prompts' playback time. Callers multiply it by speed to get a
         // distance.
-        group.distance = com.jalnetec.nb.navigation.internal.CommandKinds.getPlaybackTime(group.segments,
+        group.distance = com.jalnetec.nb.navigation.internal.CommandKinds.getPlayTime(group.segments,
                 this.segmentCache, this.navState.getRoute());
         // These two flags come from the session, not from the arguments.
         group.announceEnabled = session.isGuidancePointAvailable();
@@ -1087,7 +1087,7 @@ public class PositionProcessor extends BaseHandler {
         for (int i = 0; i < thresholds.size(); ++i) {
             NavigationConfig.OffRouteThreshold.DistanceThreshold entry = (NavigationConfig.OffRouteThreshold.DistanceThreshold) thresholds
                     .elementAt(i);
-            if (com.jalnetec.nb.navigation.internal.CommandKinds.headingsMatch(heading, segmentHeading[0],
+            if (com.jalnetec.nb.navigation.internal.CommandKinds.isHeadingWithin(heading, segmentHeading[0],
                     headingFactor * entry.getHeadingTolerance(), null)
                     && projectedDistance[0] <= entry.getDistance() * distanceFactor) {
                 DebugLog3.info("Matched: " + entry);
@@ -1564,7 +1564,7 @@ public class PositionProcessor extends BaseHandler {
 
         PositionProcessor.GuidanceGroup group = new PositionProcessor.GuidanceGroup();
         group.segments = com.jalnetec.nb.navigation.internal.CommandKinds.resolvePrompts(prompts, this.segmentCache);
-        group.distance = com.jalnetec.nb.navigation.internal.CommandKinds.getPlaybackTime(group.segments,
+        group.distance = com.jalnetec.nb.navigation.internal.CommandKinds.getPlayTime(group.segments,
                 this.segmentCache, this.navState.getRoute());
         return group;
     }
@@ -1766,7 +1766,7 @@ public class PositionProcessor extends BaseHandler {
             // A heading mismatch marks the candidate wrong-way only when all of these hold: the
             // heading is valid, it is not a turn match, no recalculation just happened, and loose
             // matching is off. Its match speed is then -1.
-            if (!com.jalnetec.nb.navigation.internal.CommandKinds.headingsMatch(heading, candidate.getHeading(),
+            if (!com.jalnetec.nb.navigation.internal.CommandKinds.isHeadingWithin(heading, candidate.getHeading(),
                     this.config.getHeadingTolerance(), null) && candidate.getMatchType() != 2 && headingValid
                     && !status.justDidRecalc()) {
                 candidate.setMatchSpeed(-1.0D);

@@ -16,25 +16,25 @@ public interface ProductInfo2 {
 
     String getTitle();
 
-    long getExpiryTime();
+    long getExpirationDate();
 
-    double getPrice();
+    double getDiscountValue();
 
-    int getQuantity();
+    int getDiscountType();
 
-    String getSku();
+    String getConditions();
 
-    long getStartTime();
+    long getStartDate();
 
-    double getRating();
+    double getBuyValue();
 
-    double getDistance();
+    double getListValue();
 
-    String getLink();
+    String getDealUrl();
 
-    MediaItem getPriceInfo();
+    MediaItem getImages();
 
-    Vector getOptions();
+    Vector getAvailabilities();
 
-    Vector getMedia();
+    Vector getAcquisitions();
 }

@@ -200,17 +200,17 @@ public class SearchFilterHolder
     {
       this.title = info.getTitle();
       this.description = info.getDescription();
-      this.category = info.getSku();
+      this.category = info.getConditions();
       this.id = info.getId();
-      this.startTime = info.getExpiryTime();
-      this.endTime = info.getStartTime();
-      this.quantity = info.getQuantity();
-      this.minPrice = info.getRating();
-      this.price = info.getPrice();
-      this.maxPrice = info.getDistance();
+      this.startTime = info.getExpirationDate();
+      this.endTime = info.getStartDate();
+      this.quantity = info.getDiscountType();
+      this.minPrice = info.getBuyValue();
+      this.price = info.getDiscountValue();
+      this.maxPrice = info.getListValue();
       this.code = info.getCode();
       this.currency = info.getCurrency();
-      this.note = info.getLink();
+      this.note = info.getDealUrl();
     }
 
     public void setStartTime(long startTime)

@@ -1,6 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.data.GeoPoint;
+import com.jalnetec.nb.data.GpsFix;
 import com.jalnetec.nb.data.Pair;
 import com.jalnetec.nb.data.Place2;
 import com.jalnetec.nb.data.PhoneNumber;
@@ -139,9 +140,9 @@ public class SearchSnapshot {
             String entryID = in.readUTF();
             boolean onMap = in.readBoolean();
             Pair entry = new Pair(type2, value2);
-            entry.setDetail(key1);
+            entry.setAttribute(key1);
             entry.setType(entryID);
-            entry.setFlag(onMap);
+            entry.setEnabled(onMap);
             p.addDetail(entry);
         }
 
@@ -256,9 +257,9 @@ public class SearchSnapshot {
                 Pair details = place.getDetail(i);
                 out.writeUTF(NavEvent.nullToEmpty(details.getKey()));
                 out.writeUTF(NavEvent.nullToEmpty(details.getValue()));
-                out.writeUTF(NavEvent.nullToEmpty(details.getDetail()));
+                out.writeUTF(NavEvent.nullToEmpty(details.getAttribute()));
                 out.writeUTF(NavEvent.nullToEmpty(details.getType()));
-                out.writeBoolean(details.isFlag());
+                out.writeBoolean(details.isEnabled());
             }
 
         }
@@ -476,7 +477,7 @@ public class SearchSnapshot {
      * The packed fix becomes imageData, so write stores it in place of any primary address.
      */
     public void setImage(GpsFix fix) {
-        this.imageData = GpsPacker.packGpsFix(fix);
+        this.imageData = ByteConverter.packGpsFix(fix);
     }
 
     public void setImageData(byte[] data) {
@@ -487,7 +488,7 @@ public class SearchSnapshot {
      * The packed fix becomes thumbnailData, so write stores it in place of any secondary address.
      */
     public void setThumbnail(GpsFix fix) {
-        this.thumbnailData = GpsPacker.packGpsFix(fix);
+        this.thumbnailData = ByteConverter.packGpsFix(fix);
     }
 
     public void setThumbnailData(byte[] data) {

@@ -146,7 +146,7 @@ public class SpeedCameraAlertHandler extends BaseHandler {
         // reached.
         String command = fix.getLastPosition().getRouteIndex() == -1
             && !fix.isDestinationReached() ? "OR." : step.getCommand();
-        short kind = CommandKinds.commandKindFor(command);
+        short kind = CommandKinds.getCommandType(command);
         checkCameraPosition(fix.getPosition(), ctxt);
 
         ManeuverPoint p = navState.getRoute();
@@ -155,7 +155,7 @@ public class SpeedCameraAlertHandler extends BaseHandler {
         }
         navState.setDistanceLeft(p.getLongitude());
 
-        double district = CommandKinds.computeAnnouncementDistance(config,
+        double district = CommandKinds.getAnnounceDistance(config,
                                                                   speed, (short) 6,
                                                                   (short) 8);
         // The distance is floored at the configured minimum. A computed 150 with a minimum of 300

@@ -19,7 +19,7 @@ public class StoreList extends BinaryResponse implements SyncItemSource {
             RetailerData qr = RetailerData.fromXml(tel);
             result.stores.addElement(qr);
         }
-        result.setResponse(RequestXmlUtil.readIterResult(top));
+        result.setResponse(TpsElementWriter.readIterResult(top));
         return result;
     }
 

@@ -1,9 +1,9 @@
 package evridor.sdk;
 
 import com.jalnetec.pal.store.NBFileOperationException;
-import com.jalnetec.util.stream.InputStreamAdapter;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class TileUtils2
 {
@@ -31,14 +31,14 @@ public class TileUtils2
     public static byte[] extractPng(VersionedDataSource png)
     {
 
-        InputStreamAdapter pngStream = null;
+        InputStream pngStream = null;
         byte[] retPngImage;
 
         try
         {
-            pngStream = new InputStreamAdapter(png.openStream());
+            pngStream = png.openStream();
 
-            retPngImage = pngStream.readAll();
+            retPngImage = StreamUtils2.readAll(pngStream);
 
         }
         catch (IOException e)

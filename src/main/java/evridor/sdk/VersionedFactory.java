@@ -16,13 +16,13 @@ public class VersionedFactory {
         // Checked from the highest level down, so each device gets one class: API 11 and up, 8 to
         // 10, 5 to 7, or below 5.
         if (sdkVersion.intValue() >= 11) {
-            className = "tellanex.lacswjhjph";
+            className = "evridor.sdk.GestureHandler3";
         } else if (sdkVersion.intValue() >= 8) {
-            className = "tellanex.qijlsonxfd";
+            className = "evridor.sdk.GestureHandler4";
         } else if (sdkVersion.intValue() >= 5) {
-            className = "tellanex.jvtxfhacjw";
+            className = "evridor.sdk.GestureHandler2";
         } else {
-            className = "tellanex.psrdscxllu";
+            className = "evridor.sdk.GestureTouchHandler";
         }
                 
         Class providerClass = Class.forName(className);

@@ -351,7 +351,7 @@ public class WifiLocator implements LocationListener2
         // already returned above.
         if (DebugConfig.networkEnabled)
         {
-            ConfigLog.logLocation(convertLocation(location));
+            ConfigLog.writeGpsFixInternal(convertLocation(location));
         }
     }
 
@@ -373,7 +373,7 @@ public class WifiLocator implements LocationListener2
                 {
                     if (DebugConfig.networkEnabled)
                     {
-                        ConfigLog.logRequestState(false);
+                        ConfigLog.writeNbiLocationEvent(ConfigLog.NBI_LOCATION_EVENT_REQUEST);
                     }
                     boolean hasListeners = hasListeners(TYPE_ALL);
                     if (hasListeners == false)

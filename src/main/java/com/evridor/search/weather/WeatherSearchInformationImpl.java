@@ -64,7 +64,7 @@ class WeatherSearchInformationImpl implements LTKObject, WeatherSearchInformatio
 	 * getInternalObject does.
 	 */
 	public Object unwrap() {
-		return nativeResult.getInternalResult();
+		return nativeResult.getData();
 	}
 	
 

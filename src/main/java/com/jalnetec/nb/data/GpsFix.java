@@ -257,6 +257,11 @@ public class GpsFix implements LocationFix {
         rawData = null;
     }
 
+    public void setSpeed(double speed) {
+        this.speed = speed;
+        rawData = null;
+    }
+
     @Override
     public void setLatitude(double latitude) {
         this.latitude = latitude;

@@ -1286,7 +1286,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
                         curRegion.getEndManeuverIndex());
 
                 // command kind 3 at the region end
-                if (CommandKinds.getKind(step.getCommand()) == 3 &&
+                if (CommandKinds.getCommandType(step.getCommand()) == 3 &&
                         Math.abs(curRegion.getEndManeuverOffset() - step.getDistance()) <= this.prefetchSettings.getProjectionMode()) {
                     return true;
                 }

@@ -198,11 +198,11 @@ public class RouteManeuver implements Maneuver
 
         if (currentRoadInfo != null && DebugConfig.networkEnabled)
         {
-           ConfigLog.logRoadInfo(maneuverId, (byte) 0, currentRoadInfo.getPrimary(), currentRoadInfo.getSecondary(), currentRoadInfo.getExitNumber(), currentRoadInfo.getExitPronunciation());
+           ConfigLog.writeDataRoadInfo(maneuverId, (byte) 0, currentRoadInfo.getPrimary(), currentRoadInfo.getSecondary(), currentRoadInfo.getExitNumber(), currentRoadInfo.getExitPronunciation());
         }
         if (turnRoadInfo != null && DebugConfig.networkEnabled)
         {
-            ConfigLog.logRoadInfo(maneuverId, (byte) 1, turnRoadInfo.getPrimary(), turnRoadInfo.getSecondary(), turnRoadInfo.getExitNumber(), turnRoadInfo.getExitPronunciation());
+            ConfigLog.writeDataRoadInfo(maneuverId, (byte) 1, turnRoadInfo.getPrimary(), turnRoadInfo.getSecondary(), turnRoadInfo.getExitNumber(), turnRoadInfo.getExitPronunciation());
         }
         // never leave the turn road info null
         if (turnRoadInfo == null)
@@ -214,11 +214,11 @@ public class RouteManeuver implements Maneuver
 
         if (laneInfo!=null && DebugConfig.networkEnabled)
         {
-            ConfigLog.logLaneInfo(maneuverId, getCommand(), laneInfo.getLanePosition(), laneInfo.getLaneCount(), laneInfo.getLgPronunciation(), laneInfo.getLgPrepPronunciation());
+            ConfigLog.writeLaneInfo(maneuverId, getCommand(), laneInfo.getLanePosition(), laneInfo.getLaneCount(), laneInfo.getLgPronunciation(), laneInfo.getLgPrepPronunciation());
             for (int i = 0; i < laneInfo.getItemCount(); i++)
             {
                 TileBounds laneGuidanceItem = (TileBounds) laneInfo.getItem(i);
-                ConfigLog.logLaneItem(maneuverId, laneGuidanceItem.getMinX(), laneGuidanceItem.getMaxY(), laneGuidanceItem.getMaxX(), laneGuidanceItem.getMinY());
+                ConfigLog.writeLaneItem(maneuverId, laneGuidanceItem.getMinX(), laneGuidanceItem.getMaxY(), laneGuidanceItem.getMaxX(), laneGuidanceItem.getMinY());
             }
         }
 
@@ -227,13 +227,13 @@ public class RouteManeuver implements Maneuver
             for(int i = 0; i < guidancePoints.size(); ++i)
             {
                 GuidancePoint gp = (GuidancePoint)guidancePoints.elementAt(i);
-                ConfigLog.logGuidancePoint(maneuverId, getCommand(), gp.isForPrepare(), gp.isForTurn(), gp.getGuidancePointPronunKey(), gp.getPrepPronunKey(), gp.getDescription(), gp.getManeuverPointOffset(), gp.getPoint().lat, gp.getPoint().lon);
+                ConfigLog.writeGuidancePoint(maneuverId, getCommand(), gp.isForPrepare(), gp.isForTurn(), gp.getGuidancePointPronunKey(), gp.getPrepPronunKey(), gp.getDescription(), gp.getManeuverPointOffset(), gp.getPoint().lat, gp.getPoint().lon);
             }
         }
 
         if(realisticSign !=null && DebugConfig.networkEnabled)
         {
-            ConfigLog.logRealisticSign(realisticSign.getId(),realisticSign.getType(),realisticSign.getDatasetId(),realisticSign.getVersion(),maneuverId);
+            ConfigLog.writeRealisticSignInfo(realisticSign.getId(),realisticSign.getType(),realisticSign.getDatasetId(),realisticSign.getVersion(),maneuverId);
         }
     }
 
@@ -988,7 +988,7 @@ public class RouteManeuver implements Maneuver
             if(DebugConfig.errorEnabled)
             {
                 // Requires currentRoadInfo to be non-null whenever error logging is enabled.
-                ConfigLog.logTrafficFlow(0, traffic, getStartPoint().getPrimary());
+                ConfigLog.writeTrafficCongestion(0, traffic, getStartPoint().getPrimary());
             }
 
         }
@@ -1151,7 +1151,7 @@ public class RouteManeuver implements Maneuver
         {
             alerts.addElement(p);
         }
-        if(DebugConfig.networkEnabled){ConfigLog.logAlert(0, p);}
+        if(DebugConfig.networkEnabled){ConfigLog.writeTrafficIncidentEvent(0, p);}
     }
 
     public TrafficRegion getTrafficRegion(int index)

@@ -106,7 +106,7 @@ public class RouteRequest2 extends RouteRequest4 implements RequestStatusListene
 	private void logRoute(NavRoute route) {
 		if (LogFlags.networkEnabled) {
 
-			ConfigLog.logRouteId(route.getRouteID());
+			ConfigLog.logRouteID(route.getRouteID());
 
 			ConfigLog.logPlace("start", route.getOrigin());
 			ConfigLog.logPlace("dest", route.getDestination());

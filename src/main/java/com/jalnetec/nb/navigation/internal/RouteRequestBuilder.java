@@ -161,11 +161,11 @@ public class RouteRequestBuilder extends NodeProcessor {
 			if (LogFlags.networkEnabled) { 
 				LocationFix fix = fixHistory.getLatestFix();
 				if (fix != null) {
-					ConfigLog.logFix(fix);
+					ConfigLog.logGpsFix(fix);
 				}
 				fix = fixHistory.getPreviousFix();
 				if (fix != null) {
-					ConfigLog.logFix(fix);
+					ConfigLog.logGpsFix(fix);
 				}
 			}
 			Vector fixes = fixHistory.getFixes();

@@ -112,13 +112,13 @@ public class RouteSegment {
 			byte projectionIdx = 0;
 		    byte datumIdx = 0;
 			if (pInfo != null) {
-			    projectionIdx = ConfigLog.getProjectionCode(pInfo.getProjectionName());
-				datumIdx = ConfigLog.getDatumCode(pInfo.getDatumName());
+			    projectionIdx = ConfigLog.projectionCode(pInfo.getProjectionName());
+				datumIdx = ConfigLog.datumCode(pInfo.getDatumName());
 			} 
 			
 			// Only city models log as 3; junction and unknown both log as 1. Without projection
 			// parameters, false easting and northing log as -999 and the other values as 0.
-			ConfigLog.logSegment(segmentId, (modelType == TYPE_CITY) ? (byte) 3 : (byte) 1,
+			ConfigLog.writeEnhancedContentInfo(segmentId, (modelType == TYPE_CITY) ? (byte) 3 : (byte) 1,
 					version, datasetId, startManeuverIndex, startManeuverOffset, endManeuverIndex, endManeuverOffset, projectionIdx, datumIdx,
 					pInfo != null ? pInfo.getScaleFactor() : 0,
 			        pInfo != null ? pInfo.getOriginLatitude() : 0,

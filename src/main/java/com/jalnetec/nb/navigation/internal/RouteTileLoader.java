@@ -200,7 +200,7 @@ public class RouteTileLoader extends AbstractGeoClipper
 
 		// For command kind 3 the tile is centred on the route centre; otherwise it is centred on
 		// the step's start.
-		if (CommandKinds.getKind(patchTurn2.getCommand()) == 3)
+		if (CommandKinds.getCommandType(patchTurn2.getCommand()) == 3)
 		{
 			latitude = ((NavRoute) renderContext.getRoute()).getCenter().getLocation().getLatitude();
 			longitude = ((NavRoute) renderContext.getRoute()).getCenter().getLocation().getLongitude();

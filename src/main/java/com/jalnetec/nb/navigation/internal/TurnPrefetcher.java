@@ -45,7 +45,7 @@ public class TurnPrefetcher extends AbstractGeoClipper {
             double stepLat;
             double stepLon;
             // For command kind 3 the route waypoint's location is used instead of the step start.
-            if (CommandKinds.getKind(turnStep.getCommand()) == 3) {
+            if (CommandKinds.getCommandType(turnStep.getCommand()) == 3) {
                 stepLat = ((NavRoute) this.renderContext.getRoute()).getWaypoint().getLocation().getLatitude();
                 stepLon = ((NavRoute) this.renderContext.getRoute()).getWaypoint().getLocation().getLongitude();
             } else {

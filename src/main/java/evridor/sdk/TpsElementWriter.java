@@ -20,7 +20,7 @@ import java.util.Vector;
  * Static helpers that append child elements to a request element and read or write record fields
  * on a data stream. Each add method that checks its value adds nothing when that value is null.
  */
-public class RequestXmlUtil {
+public class TpsElementWriter {
    /**
     * For every child of node named s1, appends that child's s2 attribute value to vector, in child
     * order. The vector must be non-null.
@@ -81,7 +81,7 @@ public class RequestXmlUtil {
       }
    }
 
-   public static void addBoundingBox(TpsElement element, CouponTypes.PointPair pointpair) {
+   public static void addBoundingBox(TpsElement element, SearchFilterHolder.PointPair pointpair) {
       if (pointpair != null) {
          // The box holds exactly two point children, first then second, and their order is kept.
          TpsElement child = new TpsElement("box");
@@ -91,19 +91,19 @@ public class RequestXmlUtil {
       }
    }
 
-   public static void addPoint(TpsElement element, CouponTypes.OfferInfo offerinfo) {
+   public static void addPoint(TpsElement element, SearchFilterHolder.OfferInfo offerinfo) {
       if (offerinfo != null) {
          element.addChild(DataCoupon.toElement(offerinfo));
       }
    }
 
-   public static void addPolyline(TpsElement element, CouponTypes.PlaceInfo placeinfo) {
+   public static void addPolyline(TpsElement element, SearchFilterHolder.PlaceInfo placeinfo) {
       if (placeinfo != null) {
          element.addChild(RetailerData.toElement(placeinfo));
       }
    }
 
-   public static void addRotation(TpsElement element, CouponTypes.PhoneContact phoneinfo) {
+   public static void addRotation(TpsElement element, SearchFilterHolder.PhoneContact phoneinfo) {
       if (phoneinfo != null) {
          element.addChild(LoyaltyCard.toTpsFromInfo(phoneinfo));
       }
@@ -207,6 +207,6 @@ public class RequestXmlUtil {
       RecordSerializer.writeOptionalPlace(dataoutputstream, place2);
    }
 
-   public static void writeImageUrlSet(DataOutputStream dataoutputstream, ImageUrlSet imageurlset) throws IOException {
+   public static void writeNullable(DataOutputStream dataoutputstream, ImageUrlSet imageurlset) throws IOException {
    }
 }
