@@ -8,7 +8,7 @@ public class AnalyticsEvent
     /**
      * The place of the analytics event
      */
-    private Place      place;
+    private AnalyticsEventPlace      place;
     
     private final static int NONE_TYPE    = 0;
     private final static int DEFAULT_TYPE = 4;
@@ -28,7 +28,7 @@ public class AnalyticsEvent
             return null;
         AnalyticsEvent analyticsEvent = new AnalyticsEvent();
         // The place is read from the child "analytics-event-place" of the given element.
-        Place place = Place.fromElement(com.jalnetec.tps.attrio.eubukhzmbo.g(anElement,
+        AnalyticsEventPlace place = AnalyticsEventPlace.fromElement(com.jalnetec.tps.attrio.AttrChild.getChild(anElement,
                 "analytics-event-place"));
         analyticsEvent.setPlace(place);
         return analyticsEvent;
@@ -37,7 +37,7 @@ public class AnalyticsEvent
     /**
      * The get method for property place
      */
-    public Place getPlace()
+    public AnalyticsEventPlace getPlace()
     {
         return place;
     }
@@ -48,13 +48,13 @@ public class AnalyticsEvent
      * 
      * @return The instance of <code>wqumyihhna</code> object
      */
-    public com.jalnetec.tps.wqumyihhna toElement()
+    public com.jalnetec.tps.TpsElement toElement()
     {
-        com.jalnetec.tps.wqumyihhna dest = new com.jalnetec.tps.wqumyihhna("analytics-event-destination");
+        com.jalnetec.tps.TpsElement dest = new com.jalnetec.tps.TpsElement("analytics-event-destination");
         // A null place produces an empty destination element.
         if (place != null)
         {
-            dest.ax(place.toElement());
+            dest.addChild(place.toElement());
         }
         return dest;
     }
@@ -62,7 +62,7 @@ public class AnalyticsEvent
     /**
      * The set method of property <code>place</code>
      */
-    public void setPlace(Place place)
+    public void setPlace(AnalyticsEventPlace place)
     {
         this.place = place;
     }

@@ -1005,7 +1005,7 @@ public class AnalyticsEvent2 {
             // The bytes are text-encoded by the binary encoder of the current NavContext session.
             // That session is reached only when activeSession is set; with a null activeSession
             // this method never touches NavContext.
-            String activeSessionString = NavContext.getInstance().getSession().getBinaryEncoder().encode(activeSession);
+            String activeSessionString = NavContext.getInstance().getSession().getEncoder().encode(activeSession);
             eventBuffer.append("<active-session attribute=\"true\" type=\"binary\">");
             eventBuffer.append(activeSessionString);
             eventBuffer.append("</active-session>");

@@ -5,11 +5,11 @@ import com.jalnetec.tps.TpsNode;
 import com.jalnetec.tps.attrio.AttrChild;
 
 /**
- * Wraps one optional AnalyticsPlace as an "analytics-event-origin" element.
+ * Wraps one optional AnalyticsEventPlace as an "analytics-event-origin" element.
  */
 public class AnalyticsEvent3 {
 
-    private AnalyticsPlace place;
+    private AnalyticsEventPlace place;
 
     private final static int typeCode = 5;
     private final static int defaultCode = 0;
@@ -27,16 +27,16 @@ public class AnalyticsEvent3 {
     	AnalyticsEvent3 evt=new AnalyticsEvent3();
     	// Whatever fromElement returns for a missing "analytics-event-place" child is stored
     	// unchanged.
-    	AnalyticsPlace tmpPlace= AnalyticsPlace.fromElement(AttrChild.getChild(node, "analytics-event-place")); 
+    	AnalyticsEventPlace tmpPlace= AnalyticsEventPlace.fromElement(AttrChild.getChild(node, "analytics-event-place")); 
     	evt.setPlace(tmpPlace);
     	return evt;
     }
 
     /**
      * Returns the analytics event place
-     * @return AnalyticsPlace 
+     * @return AnalyticsEventPlace 
      */
-    public AnalyticsPlace getPlace() {
+    public AnalyticsEventPlace getPlace() {
         return place;
     }
     
@@ -45,7 +45,7 @@ public class AnalyticsEvent3 {
      * @return TpsNode 
      */
     public TpsNode toElement(){
-        TpsNode retval= new TpsNode("analytics-event-origin");
+        TpsElement retval= new TpsElement("analytics-event-origin");
         // With no place the element is written with no children.
         if (place != null)
             retval.addChild(place.toElement());
@@ -55,9 +55,9 @@ public class AnalyticsEvent3 {
     /**
      * Sets the analytics event place
      * @param place
-     * @see AnalyticsPlace
+     * @see AnalyticsEventPlace
      */   
-    public void setPlace(AnalyticsPlace place) {
+    public void setPlace(AnalyticsEventPlace place) {
         this.place=place;
     }    
     

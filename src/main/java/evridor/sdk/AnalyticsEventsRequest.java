@@ -324,7 +324,7 @@ public class AnalyticsEventsRequest extends DelegatingRequest {
                     TpsElement model = new TpsElement("gps",
                             eventDetail);
                     model.setBytes("packed", e.getWifiData());
-                    WifiAccessPoint aps[] = e.getAccessPoints();
+                    WifiAccessPoint2 aps[] = e.getAccessPoints();
                     // getAccessPoints must not return null; an empty array yields a
                     // wifi-probes-event with only its packed data.
                     for (int l = 0; l < aps.length; l++) {
@@ -406,7 +406,7 @@ public class AnalyticsEventsRequest extends DelegatingRequest {
                 case 15:
                     eventDetail = new TpsElement("app-error-event",
                             event);
-                    ErrorInfo errorInfo = e.getAppErrorEvent();
+                    ErrorInfo2 errorInfo = e.getAppErrorEvent();
                     Vector errorDetailParis = errorInfo.getDetailPairs();
                     TpsElement kvElement;
                     // Null pairs are skipped, but errorInfo itself must be non-null.
@@ -461,7 +461,7 @@ public class AnalyticsEventsRequest extends DelegatingRequest {
                         eventDetail.addChild(DataCoupon.toElement(actionEvent.getCoupon()));
                     }
                     if (actionEvent.getMedia() != null) {
-                        eventDetail.addChild(RetailerData.toElement(actionEvent.getMedia()));
+                        eventDetail.addChild(RetailerData.toElementWithCategories(actionEvent.getMedia()));
                     }
                     if (actionEvent.getExtra() != null) {
                         eventDetail.addChild(LoyaltyCard.toTpsFromProgram(actionEvent.getExtra()));

@@ -62,11 +62,11 @@ public class AnalyticsInfo
     private static void readCounters(DataInputStream paramDataInputStream, AnalyticsInfo paramAnalyticsInfo)
             throws IOException
     {
-        paramAnalyticsInfo.setRouteCount(paramDataInputStream.readInt());
-        paramAnalyticsInfo.setNavCount(paramDataInputStream.readInt());
-        paramAnalyticsInfo.setMapCount(paramDataInputStream.readInt());
-        paramAnalyticsInfo.setSearchCount(paramDataInputStream.readInt());
-        paramAnalyticsInfo.setShareCount(paramDataInputStream.readInt());
+        paramAnalyticsInfo.setWifiProbesPriority(paramDataInputStream.readInt());
+        paramAnalyticsInfo.setWifiMaxSpeed(paramDataInputStream.readInt());
+        paramAnalyticsInfo.setWifiCollectionInterval(paramDataInputStream.readInt());
+        paramAnalyticsInfo.setMinimumDistanceDelta(paramDataInputStream.readInt());
+        paramAnalyticsInfo.setMaxHorizontalUncertainty(paramDataInputStream.readInt());
     }
 
     private void writeEvents(DataOutputStream paramDataOutputStream)
@@ -111,15 +111,15 @@ public class AnalyticsInfo
         try
         {
             localAnalyticsInfo = new AnalyticsInfo();
-            localAnalyticsInfo.setHourCount(localDataInputStream.readInt());
-            localAnalyticsInfo.setDayCount(localDataInputStream.readInt());
-            localAnalyticsInfo.setWeekCount(localDataInputStream.readInt());
-            localAnalyticsInfo.setSuccessCount(localDataInputStream.readInt());
-            localAnalyticsInfo.setFailureCount(localDataInputStream.readInt());
-            localAnalyticsInfo.setCancelCount(localDataInputStream.readInt());
-            localAnalyticsInfo.setTimeoutCount(localDataInputStream.readInt());
-            localAnalyticsInfo.setLimitCount(localDataInputStream.readInt());
-            localAnalyticsInfo.setQueryCount(localDataInputStream.readInt());
+            localAnalyticsInfo.setMaxHoldTime(localDataInputStream.readInt());
+            localAnalyticsInfo.setMaxDataAge(localDataInputStream.readInt());
+            localAnalyticsInfo.setMaxRequestSize(localDataInputStream.readInt());
+            localAnalyticsInfo.setGoldPriority(localDataInputStream.readInt());
+            localAnalyticsInfo.setPoiPriority(localDataInputStream.readInt());
+            localAnalyticsInfo.setRouteTrackingPriority(localDataInputStream.readInt());
+            localAnalyticsInfo.setGpsProbesPriority(localDataInputStream.readInt());
+            localAnalyticsInfo.setGpsProbesSampleRate(localDataInputStream.readInt());
+            localAnalyticsInfo.setAppErrorsPriority(localDataInputStream.readInt());
             readEvents(localDataInputStream, localAnalyticsInfo);
             readCounters(localDataInputStream, localAnalyticsInfo);
         }
@@ -189,97 +189,97 @@ public class AnalyticsInfo
         return i;
     }
 
-    public void setHourCount(int paramInt)
+    public void setMaxHoldTime(int paramInt)
     {
         this.hourCount = paramInt;
     }
 
-    public void setDayCount(int paramInt)
+    public void setMaxDataAge(int paramInt)
     {
         this.dayCount = paramInt;
     }
 
-    public void setWeekCount(int paramInt)
+    public void setMaxRequestSize(int paramInt)
     {
         this.weekCount = paramInt;
     }
 
-    public void setSuccessCount(int paramInt)
+    public void setGoldPriority(int paramInt)
     {
         this.successCount = paramInt;
     }
 
-    public void setFailureCount(int paramInt)
+    public void setPoiPriority(int paramInt)
     {
         this.failureCount = paramInt;
     }
 
-    public void setCancelCount(int paramInt)
+    public void setRouteTrackingPriority(int paramInt)
     {
         this.cancelCount = paramInt;
     }
 
-    public void setTimeoutCount(int paramInt)
+    public void setGpsProbesPriority(int paramInt)
     {
         this.timeoutCount = paramInt;
     }
 
-    public void setLimitCount(int paramInt)
+    public void setGpsProbesSampleRate(int paramInt)
     {
         this.limitCount = paramInt;
     }
 
-    public void setPendingCount(int paramInt)
+    public void setGoldMaxHoldTime(int paramInt)
     {
         this.pendingCount = paramInt;
     }
 
-    public void setRouteCount(int paramInt)
+    public void setWifiProbesPriority(int paramInt)
     {
         this.routeCount = paramInt;
     }
 
-    public void setSearchCount(int paramInt)
+    public void setMinimumDistanceDelta(int paramInt)
     {
         this.searchCount = paramInt;
     }
 
-    public void setMapCount(int paramInt)
+    public void setWifiCollectionInterval(int paramInt)
     {
         this.mapCount = paramInt;
     }
 
-    public void setNavCount(int paramInt)
+    public void setWifiMaxSpeed(int paramInt)
     {
         this.navCount = paramInt;
     }
 
-    public void setShareCount(int paramInt)
+    public void setMaxHorizontalUncertainty(int paramInt)
     {
         this.shareCount = paramInt;
     }
 
-    public void setPollInterval(int paramInt)
+    public void setFeedbackPriority(int paramInt)
     {
         this.pollInterval = paramInt;
     }
 
-    public void setQueryCount(int paramInt)
+    public void setAppErrorsPriority(int paramInt)
     {
         this.queryCount = paramInt;
     }
 
-    public void setCacheCount(int paramInt)
+    public void setNavInvocationPriority(int paramInt)
     {
         this.cacheCount = paramInt;
     }
 
-    public void setHitCount(int paramInt)
+    public void setCouponPriority(int paramInt)
     {
         this.hitCount = paramInt;
     }
 
-    public void setFallbackCount(int paramInt)
+    public void setExtpoiPriority(int paramInt)
     {
         this.fallbackCount = paramInt;
     }
@@ -330,42 +330,42 @@ public class AnalyticsInfo
         return i;
     }
 
-    public int getHourCount()
+    public int getUploadInterval()
     {
         return this.hourCount;
     }
 
-    public int getDayCount()
+    public int getMaxRecordAge()
     {
         return this.dayCount;
     }
 
-    public int getWeekCount()
+    public int getMaxDataSize()
     {
         return this.weekCount;
     }
 
-    public int getSuccessCount()
+    public int getGeneralPriority()
     {
         return this.successCount;
     }
 
-    public int getFailureCount()
+    public int getPoiPriority()
     {
         return this.failureCount;
     }
 
-    public int getCancelCount()
+    public int getRoutePriority()
     {
         return this.cancelCount;
     }
 
-    public int getTimeoutCount()
+    public int getGpsProbesPriority()
     {
         return this.timeoutCount;
     }
 
-    public int getLimitCount()
+    public int getGpsSampleInterval()
     {
         return this.limitCount;
     }
@@ -380,37 +380,37 @@ public class AnalyticsInfo
         return this.extras;
     }
 
-    public int getPendingCount()
+    public int getPriorityUploadInterval()
     {
         return this.pendingCount;
     }
 
-    public int getRouteCount()
+    public int getWifiProbesPriority()
     {
         return this.routeCount;
     }
 
-    public int getSearchCount()
+    public int getWifiMinDistance()
     {
         return this.searchCount;
     }
 
-    public int getMapCount()
+    public int getWifiSampleInterval()
     {
         return this.mapCount;
     }
 
-    public int getNavCount()
+    public int getWifiMaxSpeed()
     {
         return this.navCount;
     }
 
-    public int getShareCount()
+    public int getWifiMaxUncertainty()
     {
         return this.shareCount;
     }
 
-    public int getPollInterval()
+    public int getExtendedEventPriority()
     {
         return this.pollInterval;
     }
@@ -428,7 +428,7 @@ public class AnalyticsInfo
         return this.events;
     }
 
-    public int getCacheCount()
+    public int getTrafficPriority()
     {
         return this.cacheCount;
     }
@@ -487,7 +487,7 @@ public class AnalyticsInfo
         return null;
     }
 
-    public int getFallbackCount()
+    public int getEnhancedPoiPriority()
     {
         return this.fallbackCount;
     }

@@ -101,7 +101,7 @@ public class AnalyticsLogger {
 	public static void logAction(byte actionCode, SearchResult result, boolean showing) {
 	    // Arguments reach EventReporter unchanged. This class adds no null checks, queueing or
 	    // threading of its own.
-	    EventReporter.recordDefault(actionCode, result, showing);
+	    EventReporter.reportDefault(actionCode, result, showing);
 	}
 	
 	/**
@@ -171,7 +171,7 @@ public class AnalyticsLogger {
      *            The asynchronous request containing the callback listener. 
      */
     public static void logActionWithCallback(byte actionCode, SearchResult result, boolean showing, InvocationContext2 task) {
-        EventReporter.recordBare(actionCode, result, showing, task);
+        EventReporter.reportBare(actionCode, result, showing, task);
     }
     
     /**
@@ -344,21 +344,21 @@ public class AnalyticsLogger {
         if(gpsfix == null || wifis == null || wifis.length <= 0)
             return;
         
-        EventReporter.submitLocationRoutes(gpsfix, wifis);
+        EventReporter.submitLocation(gpsfix, wifis);
     }
     
     /**
      * Logs a session event entry.
      */
     public static void logSessionAction(SessionListener2 listener) {
-        EventReporter.recordSession(listener);
+        EventReporter.registerSessionListener(listener);
     }
     
     /**
      * Logs a geocode event entry.
      */
     public static void logGeocodeAction(GeocodeListener snapshot) {
-        EventReporter.recordGeocode(snapshot);
+        EventReporter.registerListener(snapshot);
     }
     
     /**
@@ -401,7 +401,7 @@ public class AnalyticsLogger {
      * Logs an action for a record action event entry.
      */
     public static void logRecordAction(AnalyticsEvent2 record, SearchResult input, boolean persist, String parameter) {
-        EventReporter.recordTyped(record, input, persist, parameter);        
+        EventReporter.reportEventResult(record, input, persist, parameter);        
     }
 
     /** 
@@ -581,6 +581,6 @@ public class AnalyticsLogger {
      */
     public static void setTimeout(long milliseconds) {
         // Milliseconds are passed unchanged. Zero and negative values are not rejected here.
-        EventReporter.reportTime(milliseconds);
+        EventReporter.setTimestamp(milliseconds);
     }
 }

@@ -652,7 +652,7 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
      * timed-out callbacks. Before the first configuration arrives, an upload is sent even with an
      * empty log.
      */
-    private void upload() {
+    void upload() {
         synchronized (this) {
             if (uploading) {
                 return;
@@ -800,7 +800,7 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
                 return;
             }
 
-            enqueue(recordManager.addAtkEvent(req));
+            enqueue(recordManager.addNavInvocationEvent(req));
         } catch (Exception e) {
             debug.logError(e);
         }
@@ -817,7 +817,7 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
                 return;
             }
 
-            enqueue(recordManager.addEddEvent(action));
+            enqueue(recordManager.addCouponActionEvent(action));
         } catch (Exception e) {
             debug.logError(e);
         }
@@ -963,7 +963,7 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
                 return;
             }
 
-            enqueue(recordManager.addNwkEvent(data));
+            enqueue(recordManager.addStoredRecordEvent(data));
         } catch (Exception e) {
             debug.logError(e);
         }
@@ -1019,7 +1019,7 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
                 error.setNavSessionId(sessionId);
             }
 
-            enqueue(recordManager.addRrbEvent(error));
+            enqueue(recordManager.addAppErrorEvent(error));
         } catch (Exception e) {
             debug.logError(e);
         }
@@ -1044,7 +1044,7 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
                 search.setSourceType(lastRecordId);
             }
 
-            enqueue(recordManager.addSgcEvent(search));
+            enqueue(recordManager.addSearchSnapshotEvent(search));
         } catch (Exception e) {
             debug.logError(e);
         }

@@ -1281,7 +1281,7 @@ public class AnalyticsReporter implements WifiScanListener,
 			if (!permit)
 				return;
 
-			NavEvent navEvent = this.eventFactory.addAsrEvent(sensor);
+			NavEvent navEvent = this.eventFactory.addStoredRecordEvent(sensor);
 			sensor = navEvent.getDeviceState();
 
 			EventEnvelope event = new EventEnvelope();
@@ -1581,7 +1581,7 @@ public class AnalyticsReporter implements WifiScanListener,
 				search.setSourceType(this.lastRouteId);
 			}
 
-			NavEvent navEvent = this.eventFactory.addFeedbackEvent(search);
+			NavEvent navEvent = this.eventFactory.addSearchSnapshotEvent(search);
 			EventEnvelope event = new EventEnvelope();
 			AnalyticsEvent2 analyticsEvent = new AnalyticsEvent2();
 			RouteMetadata routeMetaData = new RouteMetadata();

@@ -215,7 +215,7 @@ public class AnnouncementProcessor extends BaseHandler {
         if (navState == null) {
             return;
         }
-        int manNo = navState.getNavigationStatus().getCurrentManeuverIndex();
+        int manNo = navState.getStatus().getCurrentManeuverIndex();
         // Negative maneuver indices are clamped to 0 before querying traffic data.
         if (manNo < 0) {
             manNo = 0;
@@ -232,7 +232,7 @@ public class AnnouncementProcessor extends BaseHandler {
         double distTT = 0;
 
         TrafficAlert alert;
-        alert = ((TrafficContext)navState.getTrafficData())
+        alert = ((TrafficContext)navState.getTrafficInfo())
                 .getNextCongestion(manNo, progress,
                         31, true);
         if (alert != null) {
@@ -243,7 +243,7 @@ public class AnnouncementProcessor extends BaseHandler {
 
         double distTI = 0;
 
-        ti = ((TrafficContext)navState.getTrafficData()).getNextIncident(
+        ti = ((TrafficContext)navState.getTrafficInfo()).getNextIncident(
                 manNo, progress, true, false);
 
         if (ti != null) {
@@ -566,7 +566,7 @@ public class AnnouncementProcessor extends BaseHandler {
                             // equals the current maneuver index. The log ties this to a stacked
                             // announcement of the previous maneuver.
                             if (fixGenId != navState
-                                    .getNavigationStatus().getCurrentManeuverIndex()) {
+                                    .getStatus().getCurrentManeuverIndex()) {
                                 instTo = 1;
                                 doAnnounce = true;
 
@@ -863,9 +863,9 @@ public class AnnouncementProcessor extends BaseHandler {
 
         // get driving mode and speed
         int drivingMode = (int)navState
-                .getNavigationStatus().getDrivingMode();
+                .getStatus().getDrivingMode();
         float speed = (float)navState
-                .getNavigationStatus().getCurrentSpeed();
+                .getStatus().getCurrentSpeed();
 
         AnalyticsLogger.logLocationAction(position, trafficEvent, wavName,
                 drivingMode, speed);
@@ -881,7 +881,7 @@ public class AnnouncementProcessor extends BaseHandler {
         // it fails when curNavData is null.
         this.navState = curNavData;
         this.routeStatus = (NavigationStatus)curNavData
-                .getNavigationStatus();
+                .getStatus();
         this.routeData = (NavRoute)curNavData
                 .getRoute();
         this.announceContext = curNavData
@@ -1194,7 +1194,7 @@ public class AnnouncementProcessor extends BaseHandler {
                                 inCongestion ? (byte) 32
                                         : (byte) 31,
                                 ((TrafficContext)navState
-                                        .getTrafficData()).createCongestionData(alert),
+                                        .getTrafficInfo()).createCongestionData(alert),
                                 (byte) 0,
                                 (byte) 3, prompts);
                     }

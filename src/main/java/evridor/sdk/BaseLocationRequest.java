@@ -36,9 +36,6 @@ public abstract class BaseLocationRequest {
 
     protected boolean cancelled = false;
 
-    /** Set by a tracker's start; LocationProvider3 clears it when it stops the tracker. */
-    boolean started = false;
-
     private int errorCode = 0;
 
     public BaseLocationRequest(LocationObserver locationObserver) {

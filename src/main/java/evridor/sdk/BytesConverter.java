@@ -13,6 +13,6 @@ public class BytesConverter {
      */
     public static byte[] toBytes(LocationFix fix) {
         // The byte layout is defined entirely by GpsPacker.packGpsFix.
-        return GpsPacker.packGpsFix(fix);
+        return ByteConverter.packGpsFix(fix);
     }
 }

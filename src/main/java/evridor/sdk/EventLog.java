@@ -399,7 +399,7 @@ public class EventLog {
      * @param event
      * 
      */
-    public NavEvent addInvocationEvent(NavInvocationEvent event) {
+    public NavEvent addNavInvocationEvent(NavInvocationEvent event) {
         NavEvent aAction = new NavEvent((byte) 16, nextId(), getTimestamp(),
                 InternalManager.GPS_EPOCH_SECONDS);
         aAction.setSensorData(event);
@@ -454,7 +454,7 @@ public class EventLog {
         return aLogEvent;
     }
 
-    public NavEvent addErrorEvent(ErrorInfo2 error) {
+    public NavEvent addAppErrorEvent(ErrorInfo2 error) {
     	NavEvent aLogEvent = new NavEvent((byte) 15, nextId(), getTimestamp(),
     			InternalManager.GPS_EPOCH_SECONDS);
     	aLogEvent.setAppError(error);

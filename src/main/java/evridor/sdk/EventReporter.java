@@ -37,12 +37,12 @@ public class EventReporter {
         // Setting 53 is read on every call and never cached, so changing it affects the very next
         // event. All routing methods below follow this pattern.
         if (NavContext.getInstance().getSettings().isEnabled(53)) {
-            return primaryTracker().logSearch(event, source);
+            return primaryTracker().reportSearch(event, source);
         }
         // This line is reached only when setting 53 is off. The legacy tracker gets the same
         // request and context, and its return value is passed back as is.
         AnalyticsManager m = legacyTracker();
-        return m.logSearch(event, source);
+        return m.addSearchRecord(event, source);
     }
 
     /**
@@ -57,7 +57,7 @@ public class EventReporter {
             GpsPayload gp = new GpsPayload();
             // The "gps" variant holds only the packed form of the fix. No separate latitude or
             // longitude fields are set.
-            gp.setPacked(GpsPacker.packGpsFix(position));
+            gp.setPacked(ByteConverter.packGpsFix(position));
             ret.setGpsPosition(gp);
         } else if (payloadType.equals("point")) {
             ret.setVariant(payloadType);
@@ -112,7 +112,7 @@ public class EventReporter {
     public static void reportTyped(byte originator, AnalyticsEvent2 globalEvent) {
         // When setting 53 is off, nothing is logged and the legacy tracker is not called.
         if (NavContext.getInstance().getSettings().isEnabled(53)) {
-            primaryTracker().logEvent(originator, globalEvent);
+            primaryTracker().reportByteEvent(originator, globalEvent);
         }
         return;
     }
@@ -144,7 +144,7 @@ public class EventReporter {
             InvocationContext2 source) {
         // This goes to the primary tracker only. With setting 53 off the call has no effect.
         if (NavContext.getInstance().getSettings().isEnabled(53)) {
-            primaryTracker().logResultUrl(result, isOpenSearchResultUrl, openSearchResultUrl, source);
+            primaryTracker().reportWebUrl(result, isOpenSearchResultUrl, openSearchResultUrl, source);
         }
         return;
     }
@@ -154,7 +154,7 @@ public class EventReporter {
             InvocationContext2 source) {
         // This follows the same primary-only rule as recordWith.
         if (NavContext.getInstance().getSettings().isEnabled(53)) {
-            primaryTracker().logResultRecord(result, isOpenSearchResultUrl, openSearchResultUrl, source);
+            primaryTracker().reportCategoryEvent(result, isOpenSearchResultUrl, openSearchResultUrl, source);
         }
     }
 
@@ -175,11 +175,11 @@ public class EventReporter {
             SearchResult result, byte[] browserInput, InvocationContext2 source) {
         if (NavContext.getInstance().getSettings().isEnabled(53)) {
             // Returning here means an event never reaches both trackers.
-            primaryTracker().logResultData(result, browserInput, source);
+            primaryTracker().reportArrival(result, browserInput, source);
             return;
         }
         AnalyticsManager m = legacyTracker();
-        m.logResultData(result, browserInput, source);
+        m.addPoiImage(result, browserInput, source);
         return;
     }
 
@@ -215,10 +215,10 @@ public class EventReporter {
             String[] natvId, String halpha) {
         if (NavContext.getInstance().getSettings().isEnabled(53)) {
             // The five arguments go to either tracker unchanged and in the same order.
-            primaryTracker().logStrings(input, pandaPictureId, x, natvId, halpha);
+            primaryTracker().addProbeEntries(input, pandaPictureId, x, natvId, halpha);
             return;
         }
-        legacyTracker().logStrings(input, pandaPictureId, x, natvId, halpha);
+        legacyTracker().addEventKeys(input, pandaPictureId, x, natvId, halpha);
         return;
     }
 
@@ -237,9 +237,9 @@ public class EventReporter {
         // UserActionEvent.
         UserActionEvent info = new UserActionEvent();
         info.setActionName(globalEventName);
-        if (NavContext.getInstance().getSettings().isEnabled(53)) { primaryTracker().logUserAction(info, context); return; }
+        if (NavContext.getInstance().getSettings().isEnabled(53)) { primaryTracker().reportUserAction(info, context); return; }
         AnalyticsManager lm = legacyTracker();
-        lm.logUserAction(info, context);
+        lm.addTrafficEvent(info, context);
         return;
     }
 
@@ -251,10 +251,10 @@ public class EventReporter {
         // The context is forwarded as given, even if null. submitNavInvocation is the variant that
         // supplies the default.
         if (NavContext.getInstance().getSettings().isEnabled(53)) {
-            primaryTracker().logNavInvocation(p, context);
+            primaryTracker().reportNavInvocation(p, context);
             return;
         }
-        legacyTracker().logNavInvocation(p, context);
+        legacyTracker().addTrafficRecord(p, context);
         return;
     }
 
@@ -266,10 +266,10 @@ public class EventReporter {
      */
     public static void recordCouponAction(CouponActionEvent p, InvocationContext2 context) {
         if (NavContext.getInstance().getSettings().isEnabled(53)) {
-            primaryTracker().logCouponAction(p, context);
+            primaryTracker().reportCouponAction(p, context);
             return;
         }
-        legacyTracker().logCouponAction(p, context);
+        legacyTracker().addIncidentRecord(p, context);
         return;
     }
 
@@ -281,10 +281,10 @@ public class EventReporter {
      */
     public static void recordLocation(LocationFix n, InvocationContext2 xNavlet) {
         if (NavContext.getInstance().getSettings().isEnabled(53)) {
-            primaryTracker().logLocation(n, xNavlet);
+            primaryTracker().reportGpsProbe(n, xNavlet);
             return;
         }
-        legacyTracker().logLocation(n, xNavlet);
+        legacyTracker().addLocationRecord(n, xNavlet);
         return;
     }
 
@@ -298,10 +298,10 @@ public class EventReporter {
     public static void recordLocationRoutes(LocationFix n, WifiAccessPoint2[] wifis, InvocationContext2 xNavlet) {
         // The fix and the access point array are both sent as one wifi-probe call.
         if (NavContext.getInstance().getSettings().isEnabled(53)) {
-            primaryTracker().logWifiProbes(n, wifis, xNavlet);
+            primaryTracker().reportWifiProbes(n, wifis, xNavlet);
             return;
         }
-        legacyTracker().logWifiProbes(n, wifis, xNavlet);
+        legacyTracker().addWifiRecord(n, wifis, xNavlet);
         return;
 
     }
@@ -336,10 +336,10 @@ public class EventReporter {
      */
     public static void recordStoredRecord(StoredRecord x, InvocationContext2 xNavlet) {
         if (NavContext.getInstance().getSettings().isEnabled(53)) {
-            primaryTracker().logStoredRecord(x, xNavlet);
+            primaryTracker().reportAsr(x, xNavlet);
             return;
         }
-        legacyTracker().logStoredRecord(x, xNavlet);
+        legacyTracker().addSensorRecord(x, xNavlet);
         return;
     }
 
@@ -347,7 +347,7 @@ public class EventReporter {
                                    String buffer, int serializerType, float sequenceNumber,
                                    InvocationContext2 xNavlet) {
         if (NavContext.getInstance().getSettings().isEnabled(53)) {
-            primaryTracker().logAnnouncement(entityPosition, entryData, buffer, serializerType, sequenceNumber, xNavlet);
+            primaryTracker().reportAnnouncement(entityPosition, entryData, buffer, serializerType, sequenceNumber, xNavlet);
             return;
         }
         // This is the final statement, so the method ends here without an explicit return.
@@ -361,7 +361,7 @@ public class EventReporter {
                                          String text) {
         // The event goes only to the primary tracker. With setting 53 off it is dropped.
         if (NavContext.getInstance().getSettings().isEnabled(53)) {
-            primaryTracker().logEventResult(event, searchResult, userAction, text);
+            primaryTracker().reportShare(event, searchResult, userAction, text);
         }
     }
 
@@ -386,10 +386,10 @@ public class EventReporter {
     public static void recordPairWith(
             PoiResult2 a, PoiResult2 b, String c, InvocationContext2 xNavlet) {
         if (NavContext.getInstance().getSettings().isEnabled(53)) {
-            primaryTracker().logPoiPair(a, b, c, xNavlet);
+            primaryTracker().reportRouteRequest(a, b, c, xNavlet);
             return;
         }
-        legacyTracker().logPoiPair(a, b, c, xNavlet);
+        legacyTracker().addRouteRecord(a, b, c, xNavlet);
         return;
     }
 
@@ -400,10 +400,10 @@ public class EventReporter {
      */
     public static void recordError(ErrorInfo2 p, InvocationContext2 xNavlet) {
         if (NavContext.getInstance().getSettings().isEnabled(53)) {
-            primaryTracker().logError(p, xNavlet);
+            primaryTracker().reportAppError(p, xNavlet);
             return;
         }
-        legacyTracker().logError(p, xNavlet);
+        legacyTracker().addTypedRecord(p, xNavlet);
         return;
     }
 
@@ -414,10 +414,10 @@ public class EventReporter {
      */
     public static void recordSearchSnapshot(SearchSnapshot p, InvocationContext2 proto) {
         if (NavContext.getInstance().getSettings().isEnabled(53)) {
-            primaryTracker().logSearchSnapshot(p, proto);
+            primaryTracker().reportFeedback(p, proto);
             return;
         }
-        legacyTracker().logSearchSnapshot(p, proto);
+        legacyTracker().addExtendedRecord(p, proto);
         return;
     }
 
@@ -442,10 +442,10 @@ public class EventReporter {
             byte[] x, int y,
             float z, InvocationContext2 xNavlet) {
         if (NavContext.getInstance().getSettings().isEnabled(53)) {
-            primaryTracker().logBytes(x, y, z, xNavlet);
+            primaryTracker().reportRouteReply(x, y, z, xNavlet);
             return;
         }
-        legacyTracker().logBytes(x, y, z, xNavlet);
+        legacyTracker().addGpsRecord(x, y, z, xNavlet);
         return;
     }
 
@@ -467,10 +467,10 @@ public class EventReporter {
         // the track data.
         Position positionData = buildEntry("gps", position);
         if (kbnr) {
-            primaryTracker().logTrack(trackPayload, keyword, y, z, object, ctx, positionData);
+            primaryTracker().reportRouteState(trackPayload, keyword, y, z, object, ctx, positionData);
             return;
         }
-        legacyTracker().logTrack(trackPayload, keyword, y, z, object, ctx, positionData);
+        legacyTracker().addRouteSummary(trackPayload, keyword, y, z, object, ctx, positionData);
         return;
 
     }
@@ -522,11 +522,11 @@ public class EventReporter {
             byte globalEventName, SearchResult searchResult, boolean userAction,
             String domainCode, String responseCode, InvocationContext2 source) {
         if (NavContext.getInstance().getSettings().isEnabled(53)) {
-            primaryTracker().logResultPair(globalEventName, searchResult, userAction, domainCode, responseCode, source);
+            primaryTracker().reportPlaceAction(globalEventName, searchResult, userAction, domainCode, responseCode, source);
             return;
         }
         AnalyticsManager manager = legacyTracker();
-        manager.logResultPair(globalEventName, searchResult, userAction, domainCode, responseCode, source);
+        manager.addPoiRecordFull(globalEventName, searchResult, userAction, domainCode, responseCode, source);
         return;
     }
 
@@ -543,11 +543,11 @@ public class EventReporter {
             byte globalEventName, SearchResult searchResult, boolean userAction, String searchId,
             InvocationContext2 source) {
         if (NavContext.getInstance().getSettings().isEnabled(53)) {
-            primaryTracker().logResultNamed(globalEventName, searchResult, userAction, searchId, source);
+            primaryTracker().reportSearchResult(globalEventName, searchResult, userAction, searchId, source);
             return;
         }
         AnalyticsManager manager = legacyTracker();
-        manager.logResultNamed(globalEventName, searchResult, userAction, searchId, source);
+        manager.addPoiRecord(globalEventName, searchResult, userAction, searchId, source);
         return;
     }
 
@@ -563,11 +563,11 @@ public class EventReporter {
             byte globalEventName, SearchResult searchResult,
             boolean userAction, InvocationContext2 source) {
         if (NavContext.getInstance().getSettings().isEnabled(53)) {
-            primaryTracker().logResult(globalEventName, searchResult, userAction, source);
+            primaryTracker().reportSearchResultDefault(globalEventName, searchResult, userAction, source);
             return;
         }
         AnalyticsManager manager = legacyTracker();
-        manager.logResult(globalEventName, searchResult, userAction, source);
+        manager.addPoiRecordNoText(globalEventName, searchResult, userAction, source);
         return;
     }
 
@@ -598,12 +598,12 @@ public class EventReporter {
             String source, InvocationContext2 invocationContext) {
         if (NavContext.getInstance().getSettings().isEnabled(53)) {
             // The event type is fixed at 22 on both paths, and callers cannot choose another.
-            primaryTracker().logPlace((byte) 22, place, userAction, loggingUrl, source,
+            primaryTracker().reportPlaceEvent((byte) 22, place, userAction, loggingUrl, source,
                     invocationContext);
             return;
         }
         AnalyticsManager manager = legacyTracker();
-        manager.logPlace((byte) 22, place, userAction, loggingUrl, source,
+        manager.addEventRecord((byte) 22, place, userAction, loggingUrl, source,
             invocationContext);
         return;
 
@@ -776,7 +776,7 @@ public class EventReporter {
     public static void upload() {
         // Uploads from the active tracker only. The other tracker is not asked to upload.
         if (NavContext.getInstance().getSettings().isEnabled(53)) {
-            primaryTracker().upload();
+            primaryTracker().forceUpload();
             return;
         }
         legacyTracker().upload();

@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.data.RouteSegment;
-import com.jalnetec.nb.data.RouteStep;
+import com.jalnetec.nb.data.TrafficEvent;
 import com.jalnetec.nb.data.TrafficIncident2;
 
 import java.util.Vector;
@@ -15,33 +15,33 @@ public interface GeometryAccessor {
 
     RouteSegment getPointAtOffset(int i, double offset);
 
-    RouteSegment getPointByDistance(double distance);
+    RouteSegment getCongestionAt(double distance);
 
     Vector getPointsByDistance(double distance);
 
-    RouteStep[] getAllSteps();
+    TrafficEvent[] getAllSteps();
 
-    RouteStep getLastStep();
+    TrafficEvent getUpcomingEvent();
 
-    RouteStep getLinkAt(int i, int j);
+    TrafficEvent getLinkAt(int i, int j);
 
     int getLinkCount(int i);
 
-    RouteStep[] getLinksByDistance(double distance);
+    TrafficEvent[] getLinksByDistance(double distance);
 
     TrafficIncident2 getSegmentAt(int i, int j);
 
     TrafficIncident2 getSegmentAtOffset(int i, double offset);
 
-    TrafficIncident2 getSegmentByDistance(double distance);
+    TrafficIncident2 getIncidentAt(double distance);
 
     Vector getSegmentsByDistance(double distance);
 
-    RouteStep getStepAt(int i, int j);
+    TrafficEvent getStepAt(int i, int j);
 
-    RouteStep getStepAtIndex(int i);
+    TrafficEvent getStepAtIndex(int i);
 
     int getStepCount(int i);
 
-    RouteStep[] getStepsByDistance(double distance);
+    TrafficEvent[] getTrafficEvents(double distance);
 }

@@ -19,7 +19,7 @@ public class GoldenCookie
      * Returns null for a null node. state stays null when the attribute is absent, so an absent
      * state and an empty state stay distinct.
      */
-    public static GoldenCookie fromElement(final TpsElement node) {
+    public static GoldenCookie fromElement(final TpsNode node) {
         if (node == null) {
             return null;
         }
@@ -39,7 +39,7 @@ public class GoldenCookie
     }
     
     public TpsNode toElement() {
-        final TpsNode element = new TpsNode("golden-cookie");
+        final TpsElement element = new TpsElement("golden-cookie");
         if (this.providerId != null) {
             AttrStrings.setString(element, "provider-id", this.providerId);
         }
@@ -69,7 +69,7 @@ public class GoldenCookie
         sb.append((providerId != null) ? this.providerId : "");
         sb.append("</provider-id>");
         if (this.state != null) {
-            final String encoded = NavContext.getInstance().getSession().getBinaryEncoder().encode(this.state);
+            final String encoded = NavContext.getInstance().getSession().getEncoder().encode(this.state);
             sb.append("<state attribute=\"true\" type=\"binary\">");
             sb.append(encoded);
             sb.append("</state>");

@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.LifecycleListener;
-import com.jalnetec.nb.data.LocationData;
+import com.jalnetec.nb.data.GpsLocation;
 import com.jalnetec.nb.location.AbstractLocationProvider;
 import com.jalnetec.nb.location.LocationConfig2;
 import com.jalnetec.nb.location.LocationObserver;
@@ -176,7 +176,7 @@ public class LocationProvider3 extends AbstractLocationProvider implements Lifec
     private void stopSimulatedTracker() {
         LocationTracker l = simulatedTracker;
         if (l != null) {
-            l.started = false;
+            l.repeating = false;
             l.cancel();
         }
     }
@@ -184,7 +184,7 @@ public class LocationProvider3 extends AbstractLocationProvider implements Lifec
     private void stopRealGpsTracker() {
         LocationTracker2 l = realGpsTracker;
         if (l != null) {
-            l.started = false;
+            l.repeating = false;
             l.cancel();
         }
     }
@@ -195,7 +195,7 @@ public class LocationProvider3 extends AbstractLocationProvider implements Lifec
      * both 1 and 2. For valid 0x83, latitude, longitude and horizontal uncertainty are copied and
      * the target's valid is 128. For valid 0x02, nothing is copied.
      */
-    private void copyFixFields(PositionFix src, LocationData target) {
+    private void copyFixFields(PositionFix src, GpsLocation target) {
 
         if (src == null || target == null) {
             return;
@@ -230,8 +230,8 @@ public class LocationProvider3 extends AbstractLocationProvider implements Lifec
                 int validBit = 0;
                 if ((valid & 0x80) > 0) {
                     target.setUncertaintyAngle(0.0);
-                    target.setHorizontalUncertainty(src.getAccuracy());
-                    target.setPerpendicularUncertainty(0.0);
+                    target.setAccuracy(src.getAccuracy());
+                    target.setUncertaintyPerpendicular(0.0);
                     target.setVerticalUncertainty(0.0);
                     validBit = 128;
                 }
@@ -493,9 +493,9 @@ public class LocationProvider3 extends AbstractLocationProvider implements Lifec
         if (locationSettings != null) {
             if (locationSettings.getCollectWiFiProbes()) {
                 if ((loc.getValid() & 4) > 0) {
-                    LocationData _loc = new LocationData();
+                    GpsLocation _loc = new GpsLocation();
                     copyFixFields(loc, _loc);
-                    AnalyticsLogger.collectWifiProbe(_loc);
+                    AnalyticsLogger.addProbe(_loc);
                 }
             }
         }
@@ -894,7 +894,7 @@ public class LocationProvider3 extends AbstractLocationProvider implements Lifec
 
                 // A tracker that did not report started after start() is dropped, so the next
                 // tracking request builds a new one.
-                if ((realGpsTracker != null) && (listener != null) && (!realGpsTracker.started)) {
+                if ((realGpsTracker != null) && (listener != null) && (!realGpsTracker.repeating)) {
                     realGpsTracker.cancel();
                     realGpsTracker = null;
                 }
@@ -908,7 +908,7 @@ public class LocationProvider3 extends AbstractLocationProvider implements Lifec
                     }
                 }
 
-                if ((simulatedTracker != null) && (listener != null) && (!simulatedTracker.started)) {
+                if ((simulatedTracker != null) && (listener != null) && (!simulatedTracker.repeating)) {
                     simulatedTracker.cancel();
                     simulatedTracker = null;
                 }

@@ -104,7 +104,7 @@ public class LocationTracker2 extends BaseLocationRequest {
     @Override
     public boolean start() {
         // This is set before the provider checks, so it stays true even when start returns false.
-        started = true;
+        repeating = true;
         // check if there is a recent fix we can return with
         hasRecentFix(getMaxNormalSgpsAge());
         boolean result = hasProvider();

@@ -571,12 +571,12 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
 
     private void checkViaPoints(LocationFix fix, com.jalnetec.nb.navigation.internal.NavContext ctx) throws NBException {
         if (ctx == null ||
-                ctx.getRouteInfo() == null ||
-                ctx.getRouteInfo().getViaPoints() == null) {
+                ctx.getRoute() == null ||
+                ctx.getRoute().getViaPoints() == null) {
             return;
         }
 
-        List<com.jalnetec.nb.data.Place2> viaPoints = ctx.getRouteInfo().getViaPoints();
+        List<com.jalnetec.nb.data.Place2> viaPoints = ctx.getRoute().getViaPoints();
 
         for (int i = 0; i < viaPoints.size(); i++) {
             double distanceTo = GeoUtils.losDistance(fix.getLatitude(), fix.getLongitude(),
@@ -643,9 +643,9 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
     }
 
     private Maneuver getLastStep(ServiceRegistry trip) {
-        int count = trip.getRouteInfo().getStepCount();
+        int count = trip.getRoute().getStepCount();
         // Expects the route to have at least one step.
-        return trip.getRouteInfo().getStep(count - 1);
+        return trip.getRoute().getStep(count - 1);
     }
 
     private void checkRecalc(LocationFix fix, com.jalnetec.nb.navigation.internal.NavContext ctx) throws NBException {
@@ -659,13 +659,13 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
 
         DebugLog3.debug("Processing recalc");
         // Neither in startup region
-        if (!lfix.isStartupDone() && isInStartupRegion(fix, (com.jalnetec.nb.navigation.internal.NavRoute) ctx.getRouteInfo())) {
+        if (!lfix.isStartupDone() && isInStartupRegion(fix, (com.jalnetec.nb.navigation.internal.NavRoute) ctx.getRoute())) {
             DebugLog3.debug("In startup region, ignoring recalc");
             return;
 
             // Not the destination region
         } else if (!(lfix.getStatus() == 7 &&
-                this.isWithinArrivalRadius(fix, ctx.getRouteInfo().getCenter().getLocation(), ((com.jalnetec.nb.navigation.internal.NavRoute) ctx.getRouteInfo()).getExtentMaxLat()))) {
+                this.isWithinArrivalRadius(fix, ctx.getRoute().getCenter().getLocation(), ((com.jalnetec.nb.navigation.internal.NavRoute) ctx.getRoute()).getExtentMaxLat()))) {
             // Keeps status 5 if the route is already in it; otherwise uses 4.
             int nextRouteStatus = (lfix.getRouteStatus() == 5) ? 5 : 4;
 
@@ -707,7 +707,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
 
     private void updateNavStatus(LocationFix fix, com.jalnetec.nb.navigation.internal.NavContext ctx) {
         com.jalnetec.nb.navigation.internal.NavStatus lfix = (com.jalnetec.nb.navigation.internal.NavStatus) ctx.getLocationFix();
-        RouteInfo2 routeInfo = ctx.getRouteInfo();
+        RouteInfo2 routeInfo = ctx.getRoute();
         int state = lfix.getStatus();
         int navStat = 9;
         Announcer a = ctx.getAnnouncer();
@@ -881,7 +881,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
 
         RouteRequest2 request = ctx.getRouteRequest();
         request.setStatus(status);
-        request.setConstraints(ctx.getRouteInfo());
+        request.setConstraints(ctx.getRoute());
         InvocationContext2 context = new InvocationContext2();
         context.setInputSource("");
         context.setInvocationMethod(RerouteReason.getReason(status));
@@ -1148,7 +1148,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         }
 
         // Only trips whose route error is 3000 are processed.
-        if (trip.getRouteInfo().getRouteError() != 3000) {
+        if (trip.getRoute().getRouteError() != 3000) {
             DebugLog3.warn("Trip contains route error, ignoring updateNav");
             return;
         }
@@ -1176,10 +1176,10 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         Maneuver routeStepSecond = null;
         Maneuver routeStepFirst = null;
         if (pointIndex > 0) {
-            routeStepSecond = trip.getRouteInfo().getStep(pointIndex - 1);
+            routeStepSecond = trip.getRoute().getStep(pointIndex - 1);
         }
         if (pointIndex >= 0) {
-            routeStepFirst = trip.getRouteInfo().getStep(pointIndex);
+            routeStepFirst = trip.getRoute().getStep(pointIndex);
         }
         // && binds tighter than ||: this holds when the previous or the current step command
         // starts with "TE.". Inside such a step, positions after a gap over TUNNEL_GPS_TIMEOUT_MS,
@@ -1228,9 +1228,9 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         com.jalnetec.nb.navigation.internal.NavContext ctx = (com.jalnetec.nb.navigation.internal.NavContext) trip;
 
         initTripState(ctx);
-        ctx.getRequestParams().setKeywordDescriptions(routeOptions);
-        ctx.getRequestParams().setCategory(settings.getCategorySetting());
-        ctx.getRequestParams().setFlag(settings.isGrayFlag());
+        ctx.getRouteRequest().setKeywordDescriptions(routeOptions);
+        ctx.getRouteRequest().setCategory(settings.getCategorySetting());
+        ctx.getRouteRequest().setFlag(settings.isGrayFlag());
         // tileManager must already exist. It is created by startRouteHandler, through addPoint, or
         // by addRestriction.
         ctx.setPayload(tileManager.getPayload());
@@ -1272,7 +1272,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         // once every 5 minutes.
         if (newTime - lastReportTime > REPORT_INTERVAL_MS) {
             InvocationContext2 context = routeHandler.getRouteParams().getRoutePlanner();
-            AnalyticsLogger.logNavigation(ctx.getRouteInfo().getRouteID(), "navigating",
+            AnalyticsLogger.logNavigation(ctx.getRoute().getRouteID(), "navigating",
                     (int)ctx.getLocationFix().getElapsedTime(),
                     (float)ctx.getLocationFix().getRemainingDistance(),
                     (float)ctx.getLocationFix().getRemainingTime(),
@@ -1324,7 +1324,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         }
 
         // Still within the startup region before startup has completed
-        if (isInStartupRegion(fix, (com.jalnetec.nb.navigation.internal.NavRoute) trip.getRouteInfo())) {
+        if (isInStartupRegion(fix, (com.jalnetec.nb.navigation.internal.NavRoute) trip.getRoute())) {
             return true;
         }
 

@@ -23,7 +23,7 @@ public class NavTrafficInfo implements TrafficInformation {
 
     @Override
     public List<TrafficEvent> getTrafficEvents() {
-        com.jalnetec.nb.data.TrafficEventData[] ss;
+        com.jalnetec.nb.data.TrafficEvent[] ss;
         List<TrafficEvent> traffic = new ArrayList<TrafficEvent>();
         // Returns a new list on each call, in step order. The list is empty when the accessor
         // returns no steps.

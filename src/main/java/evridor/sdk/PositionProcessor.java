@@ -339,7 +339,7 @@ public class PositionProcessor extends BaseHandler {
                                     match.setProjLon(projectedLon[0]);
                                     match.setHeading(segHeading[0]);
                                     match.setDirMatch(com.jalnetec.nb.navigation.internal.CommandKinds
-                                            .headingsMatch(heading, segHeading[0], this.config.getHeadingTolerance(), null));
+                                            .isHeadingWithin(heading, segHeading[0], this.config.getHeadingTolerance(), null));
                                     match.setMatchType(side == 0 ? (short) 1 : side < 0 ? (short) 3 : (short) 4);
                                     // Remembered so that a segment already matched with the right
                                     // heading is not also offered as a turn onto the next road.
@@ -399,7 +399,7 @@ public class PositionProcessor extends BaseHandler {
                 com.jalnetec.nb.navigation.internal.SegMatchInfo match = this.segmentMatches[i];
                 double remaining = com.jalnetec.nb.navigation.internal.CommandKinds.getRemainingDistance(
                         match.getManeuver(), match.getSegment(), match.getRemain(), this.routeData);
-                com.jalnetec.nb.navigation.internal.CommandKinds.computeRemaining(this.config, this.navState,
+                com.jalnetec.nb.navigation.internal.CommandKinds.computeTotals(this.config, this.navState,
                         match.getManeuver(), lateralDistance, null);
                 double total = remaining + lateralDistance[0];
                 long elapsed = match.getTime() - lastMatch.getTime();
@@ -674,10 +674,10 @@ public class PositionProcessor extends BaseHandler {
         boolean keepPending;
         if (status.isInitialRouteMatch()) {
             if (maneuver == null || !maneuver.getStackAdvise()
-                    || !com.jalnetec.nb.navigation.internal.CommandKinds.isSilentCommand(maneuver.getCommand())) {
+                    || !com.jalnetec.nb.navigation.internal.CommandKinds.isNonManeuver(maneuver.getCommand())) {
                 status.setStackAdvised(false);
                 if (maneuver == null
-                        || !com.jalnetec.nb.navigation.internal.CommandKinds.isSilentCommand(maneuver.getCommand())) {
+                        || !com.jalnetec.nb.navigation.internal.CommandKinds.isNonManeuver(maneuver.getCommand())) {
                     DebugLog3.info("Setting all announcement flags to false");
                     this.navState.getAnnouncer().setContinueAnnounced(false);
                     this.navState.getAnnouncer().setPrepareAnnounced(false);
@@ -739,7 +739,7 @@ public class PositionProcessor extends BaseHandler {
                     match.getManeuverIndex(), match.getSegmentIndex(), match.getSegmentRemaining(), this.routeData));
             match.setMaxInstructionDistance(
                     ((com.jalnetec.nb.navigation.internal.RouteManeuver) maneuver).getMaxInstructionDistance());
-            com.jalnetec.nb.navigation.internal.CommandKinds.computeRemaining(this.config, this.navState,
+            com.jalnetec.nb.navigation.internal.CommandKinds.computeTotals(this.config, this.navState,
                     match.getManeuverIndex(), lateralDistance, timeOut);
             match.setDestinationDistance(lateralDistance[0]);
             match.setDestinationTime(timeOut[0] + timeOut[1]);
@@ -1274,7 +1274,7 @@ public class PositionProcessor extends BaseHandler {
             int anchorSlot = snapshot.getSlot();
             ((com.jalnetec.nb.navigation.internal.RouteManeuver) startPoint).setProgress(status.getProgress());
             short commandType = com.jalnetec.nb.navigation.internal.CommandKinds
-                    .classifyCommand(this.config.getCommandTable(), endPoint.getCommand());
+                    .classifyCommand(this.config.getKeywordDescriptions(), endPoint.getCommand());
             status.setCurrentStreet(startPoint.getCurrentRoad().getName());
             status.setCurrentStreetNumber(startPoint.getCurrentRoad().getNumber());
             status.setCommand(endPoint.getCommand());
@@ -1472,7 +1472,7 @@ public class PositionProcessor extends BaseHandler {
             status.setManeuverLatitude(first.getPoint().lat);
             status.setManeuverLongitude(first.getPoint().lon);
             status.setManeuverTime((long) (status.getManeuverDistance() / status.getSpeedTracker().getAverageSpeed()));
-            com.jalnetec.nb.navigation.internal.CommandKinds.computeRemaining(this.config, this.navState, -3,
+            com.jalnetec.nb.navigation.internal.CommandKinds.computeTotals(this.config, this.navState, -3,
                     lateralDistance, timeOut);
             status.setDestinationDistance(lateralDistance[0]);
             status.setDestinationTime(timeOut[0] + timeOut[1]);
@@ -1508,7 +1508,7 @@ public class PositionProcessor extends BaseHandler {
             status.setNearManeuver(false);
             status.setApproachAlert(false);
             this.updateDestinationGuidance(
-                    com.jalnetec.nb.navigation.internal.CommandKinds.classifyCommand(this.config.getCommandTable(),
+                    com.jalnetec.nb.navigation.internal.CommandKinds.classifyCommand(this.config.getKeywordDescriptions(),
                             first.getCommand()),
                     Math.max(fix.getSpeed(), this.config.getMinSpeed()), this.navState.getRoute().getStep(0).getSpeed());
         }
@@ -1538,7 +1538,7 @@ public class PositionProcessor extends BaseHandler {
         if (maneuver == null) {
             return false;
         }
-        return !com.jalnetec.nb.navigation.internal.CommandKinds.isSilentCommand(maneuver.getCommand());
+        return !com.jalnetec.nb.navigation.internal.CommandKinds.isNonManeuver(maneuver.getCommand());
     }
 
     /**

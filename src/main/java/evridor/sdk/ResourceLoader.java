@@ -60,7 +60,7 @@ public class ResourceLoader {
             // reads the provider's secondary stream.
             ResourceStreamProvider provider = new ResourceStreamProvider(ltkContext, subRegion, DATA_FILE, fileName, type, cc);
             FilesetLoader.Source source = new FilesetLoader.Source(provider, provider.openSecondaryStream(), provider.getName());
-            com.jalnetec.nb.NBContext nbc = ((NBIContextImpl)ltkContext.getInternalObject()).getNBContext();
+            com.jalnetec.nb.LogBase nbc = ((NBIContextImpl)ltkContext.getInternalObject()).getNBContext();
             FilesetLoader loader = new FilesetLoader(nbc);
             res = loader.load(source);
             resourceCache.put(cacheKey, res);

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.evridor.common.LTKContext;
 import com.evridor.common.internal.NBIContextImpl;
 import com.evridor.common.internal.android.NavResource;
+import com.evridor.common.util.Logt;
 import com.jalnetec.ab.fileset.StreamProvider;
 
 import java.io.IOException;
@@ -72,7 +73,7 @@ class ResourceStreamProvider implements StreamProvider {
         InputStream resultStream;
         
         if(unpacker == null) {
-            DebugLog4.logTagged(TAG,"Unpacker was not initialized.");
+            Logt.d(TAG,"Unpacker was not initialized.");
             throw new RuntimeException("Unpacker was not initialized.");
         }  else {
             resultStream = unpacker.openStream(androidContext, path);
@@ -80,7 +81,7 @@ class ResourceStreamProvider implements StreamProvider {
                
         if (resultStream == null) {
             String message = new StringBuffer().append("Couldn't open resource `").append(path).append("`.").toString();
-            DebugLog4.logTagged(TAG,message);
+            Logt.d(TAG,message);
             throw new RuntimeException(message);
         } else {
             return resultStream;

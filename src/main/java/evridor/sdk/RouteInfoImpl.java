@@ -104,10 +104,10 @@ public class RouteInfoImpl implements RouteInformation {
     /**
      * A null array gives an empty list, never null.
      */
-    private List<TrafficEvent> toTrafficEvents(com.jalnetec.nb.data.TrafficEventData[] events) {
+    private List<TrafficEvent> toTrafficEvents(com.jalnetec.nb.data.TrafficEvent[] events) {
         ArrayList<TrafficEvent> trafficEvents = new ArrayList<TrafficEvent>();
         if (events != null) {
-            for (com.jalnetec.nb.data.TrafficEventData event : events) {
+            for (com.jalnetec.nb.data.TrafficEvent event : events) {
                 trafficEvents.add(new TrafficEvent(event));
             }
         }
@@ -660,7 +660,7 @@ public class RouteInfoImpl implements RouteInformation {
         Vector<Maneuver> maneuverList = new Vector<Maneuver>(stepCount);
 
         // Events are fetched once and matched against each step by start distance.
-        List<TrafficEvent> trafficEvents = toTrafficEvents(route.getPoiService().getTrafficIncidents(-1.0));
+        List<TrafficEvent> trafficEvents = toTrafficEvents(route.getPoiService().getTrafficEvents(-1.0));
 
         // Null steps are skipped, but the others keep their step index i, so maneuver indexes can
         // have gaps.
@@ -930,7 +930,7 @@ public class RouteInfoImpl implements RouteInformation {
 
     @Override
     public List<TrafficEvent> getTrafficEvents() {
-        com.jalnetec.nb.data.TrafficEventData[] trafficEvents = null;
+        com.jalnetec.nb.data.TrafficEvent[] trafficEvents = null;
         // Without a registry or POI service the result is an empty list rather than null.
         if (route != null && route.getPoiService() != null)
             trafficEvents = route.getPoiService().getTrafficEvents(-1.0);
@@ -972,7 +972,7 @@ public class RouteInfoImpl implements RouteInformation {
         Vector<evridor.sdk.Maneuver> _shapePoints = new Vector<evridor.sdk.Maneuver>();
         Vector<Maneuver> _maneuversToUse = new Vector<Maneuver>();
 
-        List<TrafficEvent> trafficEvents = toTrafficEvents(route.getPoiService().getTrafficIncidents(-1.0));
+        List<TrafficEvent> trafficEvents = toTrafficEvents(route.getPoiService().getTrafficEvents(-1.0));
 
         // Until a first maneuver is taken, a step is taken when isStepOf accepts it on a partial
         // route, or when isNavigableManeuver does on a full one. After that only isStepOf decides.

@@ -13,7 +13,7 @@ public class ShareEvent {
 	private static final int	DEFAULT_SIZE_A	= 94;
 	private static final int	DEFAULT_SIZE_B	= 63;
 	
-	private AnalyticsEvent		event;
+	private AnalyticsEventPlace		event;
 	private String				body;
 	private Long				channel;
 	private String				signature;
@@ -31,7 +31,7 @@ public class ShareEvent {
 		}
 		
 		ShareEvent shareEvent = new ShareEvent();
-		AnalyticsEvent event = AnalyticsEvent.fromElement(AttrChild.getChild(node, "analytics-event-place"));
+		AnalyticsEventPlace event = AnalyticsEventPlace.fromElement(AttrChild.getChild(node, "analytics-event-place"));
 		shareEvent.setEvent(event);
 		shareEvent.setBody(AttrStrings.getString(node, "body"));
 		if (node.hasAttr("channel")) {
@@ -44,7 +44,7 @@ public class ShareEvent {
 		return shareEvent;
 	}
 	
-	public AnalyticsEvent getEvent() {
+	public AnalyticsEventPlace getEvent() {
 		return event;
 	}
 	
@@ -85,7 +85,7 @@ public class ShareEvent {
 		return urlText;
 	}
 	
-	public void setEvent(AnalyticsEvent event) {
+	public void setEvent(AnalyticsEventPlace event) {
 		this.event = event;
 	}
 	

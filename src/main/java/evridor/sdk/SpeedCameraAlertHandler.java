@@ -27,7 +27,7 @@ public class SpeedCameraAlertHandler extends BaseHandler {
         int kind = p.getKind() + 1;
         p.setKind(kind);
         if (kind >= ctxt.getRoute().getSpeedCameras().size()) {
-            ctxt.getNavState().setCalculating(false);
+            ctxt.getNavigationState().setCalculating(false);
         }
     }
 
@@ -60,7 +60,7 @@ public class SpeedCameraAlertHandler extends BaseHandler {
         p.setEdge(cam);
         p.setStepIndex(cam.getAlert().getStepIndex());
         p.setRouteIndex(cam.getAlert().getRouteIndex());
-        Polyline2 polyline = ctxt.getRouteInfo().getStep(p.getRouteIndex())
+        Polyline2 polyline = ctxt.getRoute().getStep(p.getRouteIndex())
                 .getRoad();
         // Reads both ends of the segment that starts at the alert's step index.
         polyline.getSegmentEnds(p.getStepIndex(), lat0, lon0, segX1, segY1);
@@ -81,9 +81,9 @@ public class SpeedCameraAlertHandler extends BaseHandler {
         }
         // Altitude ends as the computed value plus this latitude. checkCameraPosition subtracts it
         // from the current route distance.
-        p.setLatitude(CommandKinds.computeLatitude(p.getRouteIndex(), p
-                                                   .getStepIndex(), p.getLongitude(), (NavRoute) ctxt.getRouteInfo()));
-        CommandKinds.computeAltitude(config, ctxt, p.getRouteIndex(), cd, null);
+        p.setLatitude(CommandKinds.distanceAlongRoute(p.getRouteIndex(), p
+                                                   .getStepIndex(), p.getLongitude(), (NavRoute) ctxt.getRoute()));
+        CommandKinds.computeTotals(config, ctxt, p.getRouteIndex(), cd, null);
         p.setAltitude(cd[0]);
         p.setAltitude(p.getAltitude() + p.getLatitude());
         return true;
@@ -94,7 +94,7 @@ public class SpeedCameraAlertHandler extends BaseHandler {
      * later step. For example, a camera at route 4 step 2 is passed at route 4 step 3.
      */
     void checkCameraPosition(RoutePosition pos, NavContext ctxt) {
-        ManeuverPoint p = ctxt.getNavState().getRoute();
+        ManeuverPoint p = ctxt.getNavigationState().getRoute();
         RoutePosition cur = ((LocationFix) ctxt.getLocationFix()).getPosition();
 
         if (p.getRouteIndex() != -1
@@ -102,7 +102,7 @@ public class SpeedCameraAlertHandler extends BaseHandler {
                 .getRouteIndex()
                 && cur.getStepIndex() > p.getStepIndex())) {
             advanceToNextCamera(p, ctxt);
-            if (!ctxt.getNavState().isCalculating()) {
+            if (!ctxt.getNavigationState().isCalculating()) {
                 return;
             }
         }
@@ -131,11 +131,11 @@ public class SpeedCameraAlertHandler extends BaseHandler {
         // Runs only when the alert is enabled, the profile mode is 1, and route state exists.
         if (!config.isSpeedCameraAlertEnabled()
             || ctxt.getEnvironment().getProfile().getMode() != 1
-            || ctxt.getNavState().getRoute() == null) {
+            || ctxt.getNavigationState().getRoute() == null) {
             return;
         }
 
-        NavigationState navState = ctxt.getNavState();
+        NavigationState navState = ctxt.getNavigationState();
         LocationFix fix = (LocationFix) ctxt.getLocationFix();
         // These flags are reset on every fix, so state from an earlier fix does not carry over.
         fix.setOverSpeed(false);

@@ -94,7 +94,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
 
    private void refreshIncidents(final double tripDist)
    { 
-      TrafficEvent[] events = ((TrafficContext) navState.getTrafficInfo()).getEventsAhead(tripDist);
+      TrafficEvent[] events = ((TrafficContext) navState.getTrafficInfo()).getTrafficEvents(tripDist);
       ((TrafficContext) navState.getTrafficInfo()).setEventsAhead(events);
    }
 
@@ -186,7 +186,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
       if (deltaDist < config.getMaxTrafficDistance())
       {
          TrafficEvent te = new TrafficEvent(
-            incIAhead, route.getManeuver(incIAhead.getManeuverNumber()).getTurnPoint().getPosition() );
+            incIAhead, route.getManeuver(incIAhead.getManeuverNumber()).getEndLocation() );
          setNextEvent(te);
       }
    }      
@@ -250,7 +250,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
       if (distanceToCurrentCon < config.getMaxTrafficDistance())
       {
          TrafficEvent te = new TrafficEvent(
-            incInCon, route.getManeuver(incInCon.getManeuverNumber()).getTurnPoint().getPosition() );
+            incInCon, route.getManeuver(incInCon.getManeuverNumber()).getEndLocation() );
          setNextEvent(te);
       }
       else

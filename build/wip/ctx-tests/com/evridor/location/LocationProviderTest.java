@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.evridor.common.LTKContext;
 
@@ -37,6 +38,7 @@ public class LocationProviderTest {
             fix.setLongitude(-117.0);
             fix.setAccuracy(5);
             fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
             shadowOf(lm).simulateLocation(fix);
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
@@ -48,6 +50,9 @@ public class LocationProviderTest {
         Application app = RuntimeEnvironment.getApplication();
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimOperatorName("");
+        shadowOf(tm).setNetworkOperatorName("");
         LTKContext context = new LTKContext.Builder(app, "k.localhost", "en").buildLTKContext();
         LocationProvider provider = LocationProvider.getInstance(context, LocationConfig.createLocationConfig());
 

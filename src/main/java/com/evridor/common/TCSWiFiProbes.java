@@ -1,6 +1,6 @@
 package com.evridor.common;
 
-import com.jalnetec.nb.data.ProbeLocation;
+import com.jalnetec.nb.data.GpsLocation;
 
 import evridor.sdk.AnalyticsLogger;
 
@@ -16,7 +16,7 @@ public class TCSWiFiProbes {
     private static final int PROBE_INTERVAL_MS = 60000;
     
     // Copies the valid fields of the location into the probe; nothing is set unless latitude and longitude are valid
-    private static void populateProbe(TCSLocation loc, ProbeLocation probe){   	
+    private static void populateProbe(TCSLocation loc, GpsLocation probe){   	
     	if(loc!=null && probe!=null){
     		int valid=loc.getValid();
     		
@@ -65,7 +65,7 @@ public class TCSWiFiProbes {
     
     public static void collectProbes(TCSLocation location){
 
-    	ProbeLocation probe = new ProbeLocation();
+    	GpsLocation probe = new GpsLocation();
         // The probe is still logged when location is null or lacks latitude or longitude, in which
         // case it carries no fields.
         populateProbe(location,probe);

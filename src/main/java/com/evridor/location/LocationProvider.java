@@ -315,8 +315,8 @@ public class LocationProvider {
 					LocationStore store = sessionContext.getDeviceInfo();
 					if (store != null) {
 						// Stored location data is cleared at startup unless the sensor provider
-						// reports itself as persistent.
-						if (!sessionContext.getSensorProvider().isPersistent()) {
+						// allows location.
+						if (!sessionContext.getSensorProvider().isLocationAllowed()) {
 							store.clear();
 						}
 					}

@@ -235,7 +235,7 @@ public class NavUtils
     {
         NBIContextImpl impl = (NBIContextImpl) ltkContext.getInternalObject();
         // This loads on the caller's thread. The last argument is the inverse of prepareOnline.
-        ResourceLoader.loadVoiceResourcesForLocale(ltkContext, impl.getLocale(), audioStyle,
+        ResourceLoader.loadVoiceResources(ltkContext, impl.getLocale(), audioStyle,
             NBIContextImpl.ResSource.navres, !prepareOnline);
     }
 
@@ -244,11 +244,11 @@ public class NavUtils
         NBIContextImpl impl = (NBIContextImpl) ltkContext.getInternalObject();
 
         // This returns at once, and loading runs later on the task scheduler with no audio style.
-        impl.getTaskScheduler().schedule(new Runnable()
+        impl.getTaskExecutor().execute(new Runnable()
         {
             public void run()
             {
-                ResourceLoader.loadVoiceResourcesForLocale(ltkContext, impl.getLocale(), null,
+                ResourceLoader.loadVoiceResources(ltkContext, impl.getLocale(), null,
                     NBIContextImpl.ResSource.navres, !prepareOnline);
             }
         });

@@ -24,7 +24,7 @@ import evridor.sdk.SessionStartEvent;
 import evridor.sdk.Settings2;
 import evridor.sdk.ShareEvent;
 import evridor.sdk.StoredRecord;
-import evridor.sdk.UserAction;
+import evridor.sdk.UserActionEvent;
 import evridor.sdk.WifiAccessPoint2;
 
 /**
@@ -88,7 +88,7 @@ public class AnalyticsRequest
   {
     Log.d(TAG, "logGpsLocation");
     LocationFix lb = LocationConverter.toPosition(location);
-    AnalyticsLogger.logGpsFix(lb);
+    AnalyticsLogger.markLocationFix(lb);
   }
 
   public static void logWifi(Location location, WifiNetwork[] networks) {
@@ -104,19 +104,19 @@ public class AnalyticsRequest
       }
     }
     LocationFix lb = LocationConverter.toPosition(location);
-    AnalyticsLogger.logWifi(lb, p2s);
+    AnalyticsLogger.logLocationFixItems(lb, p2s);
   }
 
   public static void logUpdateGpsLocation(Location location) {
     Log.d(TAG, "logUpdateGpsLocation");
     LocationFix lf = LocationConverter.toPosition(location);
-    AnalyticsLogger.updateGpsFix(lf);
+    AnalyticsLogger.unmarkLocationFix(lf);
   }
 
   public static void setAnalyticsSessionListener(AnalyticsSessionListener sessionListener)
   {
     Log.d(TAG, "setAnalyticsSessionListener");
-    AnalyticsLogger.setSessionListener(sessionListener);
+    AnalyticsLogger.logSessionAction(sessionListener);
   }
 
   /**
@@ -259,7 +259,7 @@ public class AnalyticsRequest
   public static void logSSBClear()
   {
     Log.d(TAG, "logSSBClear");
-    UserAction action = new UserAction();
+    UserActionEvent action = new UserActionEvent();
     action.setActionName("search-session-cleared");
     AnalyticsEvent2 event2 = new AnalyticsEvent2();
     event2.setUserActionEvent(action);
@@ -270,7 +270,7 @@ public class AnalyticsRequest
   public static void logSSBClick()
   {
     Log.d(TAG, "logSSBClick");
-    UserAction action = new UserAction();
+    UserActionEvent action = new UserActionEvent();
     action.setActionName("search-box-selected");
     AnalyticsEvent2 event2 = new AnalyticsEvent2();
     event2.setUserActionEvent(action);
@@ -295,6 +295,6 @@ public class AnalyticsRequest
       throw new IllegalArgumentException("AnalyticsErrorEvent is null");
     }
     Log.d(TAG, "logAppError");
-    AnalyticsLogger.logAppError(error.getAppErrorEvent());
+    AnalyticsLogger.logError(error.getAppErrorEvent());
   }
 }

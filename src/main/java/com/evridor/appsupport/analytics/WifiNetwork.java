@@ -72,7 +72,7 @@ public class WifiNetwork
     location.setLongitude(longitude);
     location.setAccuracy(accuracy);
     location.setValid(131);
-    this.wifiNetwork.setLocation(location);
+    this.wifiNetwork.setLocation2(location);
   }
   
   public void setSignalStrength(int signalStrength)

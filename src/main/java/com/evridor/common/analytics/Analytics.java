@@ -20,7 +20,7 @@ import evridor.sdk.NavigationSettings;
 import evridor.sdk.RouteSettings;
 import evridor.sdk.SessionStartEvent;
 import evridor.sdk.Position;
-import evridor.sdk.PositionPayload;
+import evridor.sdk.LocationFix;
 import evridor.sdk.ShareEvent;
 import evridor.sdk.StoredRecord;
 import evridor.sdk.Settings2;
@@ -212,7 +212,7 @@ public class Analytics {
             throw new IllegalArgumentException("AnalyticsErrorEvent is null");
         }
         
-        AnalyticsLogger.flushErrorEvent(event.getAppErrorEvent());
+        AnalyticsLogger.logError(event.getAppErrorEvent());
     }
 
     /**
@@ -239,10 +239,10 @@ public class Analytics {
         StoredRecord storedRecord = new StoredRecord(id, address, searchCity, searchState,
                 searchCountry);
         if (context == null) {
-            AnalyticsLogger.flushAsrRecord(storedRecord);
+            AnalyticsLogger.logStoredRecord(storedRecord);
         } else {
             InvocationContext2 eventContext = createEventContext(context);
-            AnalyticsLogger.logAsrRecord(storedRecord, eventContext);
+            AnalyticsLogger.logStoredRecordAction(storedRecord, eventContext);
         }
 
     }
@@ -267,8 +267,8 @@ public class Analytics {
     public static void logGpsLocation(final Location gpsPoint) {
         // The location is converted to the SDK Position before it is handed to the logger as a
         // fix.
-        Position convertedPos = LocationConverter.toPosition(gpsPoint);
-        AnalyticsLogger.markGpsFix(convertedPos);
+        LocationFix convertedPos = LocationConverter.toPosition(gpsPoint);
+        AnalyticsLogger.markLocationFix(convertedPos);
     }
 
     /**
@@ -332,12 +332,12 @@ public class Analytics {
      */
     public static void logSessionStart(final Location loc) {
         // The position is sent in packed byte form inside a GPS payload, not as separate fields.
-        Position convertedPos = LocationConverter.toPosition(loc);
+        LocationFix convertedPos = LocationConverter.toPosition(loc);
 
         GpsPayload gps = new GpsPayload();
         gps.setPacked(BytesConverter.toBytes(convertedPos));
 
-        PositionPayload position = new PositionPayload();
+        Position position = new Position();
         position.setGpsPosition(gps);
         // The payload is tagged with the variant "gps" to match the GPS position set just above.
         position.setVariant("gps");
@@ -423,7 +423,7 @@ public class Analytics {
             searchResult = (SearchResult) poi.getInternalObject();
         }
 
-        AnalyticsLogger.flushRequestAction(searchResult, addToLog, viewType, eventContext);
+        AnalyticsLogger.logRequestActionWithCallback(searchResult, addToLog, viewType, eventContext);
     }
 
     /**
@@ -433,10 +433,10 @@ public class Analytics {
      *            the GPS Location of the fix
      */
     public static void logUpdateGpsLocation(final Location gpsPoint) {
-        Position convertedPos = LocationConverter.toPosition(gpsPoint);
+        LocationFix convertedPos = LocationConverter.toPosition(gpsPoint);
         // Same conversion as logGpsLocation, but the position goes to unmarkGpsFix instead of
         // markGpsFix.
-        AnalyticsLogger.unmarkGpsFix(convertedPos);
+        AnalyticsLogger.unmarkLocationFix(convertedPos);
     }
 
     /**
@@ -611,7 +611,7 @@ public class Analytics {
     public static void setAnalyticsSessionListener(final AnalyticsSessionListener analyticsListener) {
         // The listener is handed straight to the logger. Its onSessionCreated receives the new
         // session id and key as byte arrays.
-        AnalyticsLogger.setSessionListener(analyticsListener);
+        AnalyticsLogger.logSessionAction(analyticsListener);
     }
 
     /**

@@ -51,7 +51,6 @@ import com.jalnetec.nb.data.GpsFix;
 import com.jalnetec.nb.data.NbExtrapolatedPosition;
 import com.jalnetec.nb.data.NbSimulatedPosition;
 import com.jalnetec.nb.data.NbSpecialRegion;
-import com.jalnetec.nb.data.NbTrafficEvent;
 import com.jalnetec.nb.data.Place2;
 
 import java.text.DecimalFormat;
@@ -1901,7 +1900,7 @@ public class NavigationImpl extends Navigation {
              * 
              * @param e
              */
-            public void onSearchResult(final NbTrafficEvent e) {
+            public void onSearchResult(final com.jalnetec.nb.data.TrafficEvent e) {
                 final TrafficEvent ne = new TrafficEvent(e);
 
                 if ((trafficEvent != null)
@@ -2367,9 +2366,9 @@ public class NavigationImpl extends Navigation {
 		final List<TrafficEvent> events = new ArrayList<TrafficEvent>();
 		if (currentRoute != null) {
 			if (currentRoute.getPoiService() != null) {
-				final NbTrafficEvent[] nbEvents = currentRoute
+				final com.jalnetec.nb.data.TrafficEvent[] nbEvents = currentRoute
 						.getPoiService().getAllSteps();
-				for (NbTrafficEvent nbEvent : nbEvents) {
+				for (com.jalnetec.nb.data.TrafficEvent nbEvent : nbEvents) {
 					events.add(new TrafficEvent(nbEvent));
 				}
 			}

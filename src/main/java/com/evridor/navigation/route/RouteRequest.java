@@ -249,40 +249,40 @@ public class RouteRequest implements LTKObject, LTKRequest {
      */
     private PreferenceStoreImpl createRouteFlags(Preferences prefs) {
         PreferenceStoreImpl params = new PreferenceStoreImpl();
-        params.setFlag(PreferenceStoreImpl.settingKey4, true);
-        params.setFlag(PreferenceStoreImpl.settingKey5, true);
-        params.setFlag(PreferenceStoreImpl.settingKey16, true);
-        params.setFlag(PreferenceStoreImpl.settingKey8, true);
+        params.setBoolean(PreferenceStoreImpl.settingKey4, true);
+        params.setBoolean(PreferenceStoreImpl.settingKey5, true);
+        params.setBoolean(PreferenceStoreImpl.settingKey16, true);
+        params.setBoolean(PreferenceStoreImpl.settingKey8, true);
 
-        params.setFlag(PreferenceStoreImpl.settingKey13, true);
-        params.setFlag(PreferenceStoreImpl.settingKey9, true);
-        params.setFlag(PreferenceStoreImpl.settingKey14, true);
-        params.setFlag(PreferenceStoreImpl.settingKey15, true);
-        params.setFlag(PreferenceStoreImpl.settingKey19, true);
-        params.setFlag(PreferenceStoreImpl.settingKey18, true);
-        params.setFlag(PreferenceStoreImpl.settingKey36, false);
-        params.setFlag(PreferenceStoreImpl.settingKey27, true);
-        params.setFlag(PreferenceStoreImpl.settingKey37, true);
-        params.setFlag(PreferenceStoreImpl.settingKey10, prefs.isTunnelManeuversEnabled());
-        params.setFlag(PreferenceStoreImpl.settingKey12, true);
-        params.setFlag(PreferenceStoreImpl.settingKey17, true);
+        params.setBoolean(PreferenceStoreImpl.settingKey13, true);
+        params.setBoolean(PreferenceStoreImpl.settingKey9, true);
+        params.setBoolean(PreferenceStoreImpl.settingKey14, true);
+        params.setBoolean(PreferenceStoreImpl.settingKey15, true);
+        params.setBoolean(PreferenceStoreImpl.settingKey19, true);
+        params.setBoolean(PreferenceStoreImpl.settingKey18, true);
+        params.setBoolean(PreferenceStoreImpl.settingKey36, false);
+        params.setBoolean(PreferenceStoreImpl.settingKey27, true);
+        params.setBoolean(PreferenceStoreImpl.settingKey37, true);
+        params.setBoolean(PreferenceStoreImpl.settingKey10, prefs.isTunnelManeuversEnabled());
+        params.setBoolean(PreferenceStoreImpl.settingKey12, true);
+        params.setBoolean(PreferenceStoreImpl.settingKey17, true);
         if (prefs.isBridgeManeuversEnabled())
-            params.setFlag(PreferenceStoreImpl.settingKey11, true);
+            params.setBoolean(PreferenceStoreImpl.settingKey11, true);
         if (DevToolsOptions.getDevToolsOptions().isCompleteRouteEnabled())
-        	params.setFlag(PreferenceStoreImpl.settingKey31, true);
+        	params.setBoolean(PreferenceStoreImpl.settingKey31, true);
         if (!prefs.getDownloadableAudioEnabled()) {
-            params.setFlag(PreferenceStoreImpl.settingKey32, true);
+            params.setBoolean(PreferenceStoreImpl.settingKey32, true);
         }
         if (prefs.isMultipleRoutesEnabled()) {
-            params.setFlag(PreferenceStoreImpl.settingKey28, true);
-            params.setFlag(PreferenceStoreImpl.settingKey29, true);
+            params.setBoolean(PreferenceStoreImpl.settingKey28, true);
+            params.setBoolean(PreferenceStoreImpl.settingKey29, true);
         }
         if (prefs.isCheckUnsupportedCountries()) {
-            params.setFlag(PreferenceStoreImpl.settingKey35, true);
+            params.setBoolean(PreferenceStoreImpl.settingKey35, true);
         }
 
         if (prefs.isWantPathDescriptor()) {
-            params.setFlag(PreferenceStoreImpl.settingKey41, true);
+            params.setBoolean(PreferenceStoreImpl.settingKey41, true);
         }
 
         return params;

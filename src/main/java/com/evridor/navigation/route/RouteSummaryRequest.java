@@ -74,9 +74,9 @@ public class RouteSummaryRequest implements LTKObject, LTKRequest {
         // Summary requests set only these three flags, and no preferences are applied to
         // navParams.
         PreferenceStoreImpl params = new PreferenceStoreImpl();
-        params.setFlag(PreferenceStoreImpl.settingKey4, true);
-        params.setFlag(PreferenceStoreImpl.settingKey5, true);
-        params.setFlag(PreferenceStoreImpl.settingKey34, true);
+        params.setBoolean(PreferenceStoreImpl.settingKey4, true);
+        params.setBoolean(PreferenceStoreImpl.settingKey5, true);
+        params.setBoolean(PreferenceStoreImpl.settingKey34, true);
         // The single listener is fixed at construction; no listeners can be added or removed
         // later.
         RouteSummaryListenerImpl forwarder = new RouteSummaryListenerImpl(

@@ -133,8 +133,8 @@ abstract public class AbstractLocationProvider implements NavComponent
 	public void onDestroy()
 	{
 		AbstractLocationProvider instance = sInstance;
+		sInstance = null;
 		if (instance != null)
 			instance.onDestroy();
-		sInstance = null;
 	}
 }

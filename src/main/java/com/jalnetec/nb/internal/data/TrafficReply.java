@@ -76,7 +76,7 @@ public class TrafficReply {
 				}
 				
 				children = raInfo.findChild("traffic-incidents");
-				((TrafficContext) context.getTrafficContext()).beginUpdate();
+				((TrafficContext) context.getTrafficInfo()).beginUpdate();
 				if (children != null)
 					{
 						while (children.hasMoreElements())
@@ -90,7 +90,7 @@ public class TrafficReply {
 				children = raInfo.findChild("reply-not-ready");
 				if (children != null && children.hasMoreElements())
 					replyNotReady = true;
-				 ((TrafficContext) context.getTrafficContext()).endUpdate();
+				 ((TrafficContext) context.getTrafficInfo()).endUpdate();
 			}
 
 		

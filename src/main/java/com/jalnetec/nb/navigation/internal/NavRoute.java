@@ -540,13 +540,13 @@ public class NavRoute implements RouteInfo2 {
             // absent, a TrafficReply is built and not kept. In both cases trafficRecorded mirrors
             // whether the context now has colored traffic.
             TrafficReply traffic = new TrafficReply(routeNavReply, navContext, AttrStrings.getString(id, "value"));
-            ((TrafficContext) navContext.getTraffic()).addReply(traffic);
-            trafficRecorded = ((TrafficContext) navContext.getTraffic()).hasColoredTraffic();
+            ((TrafficContext) navContext.getTrafficInfo()).addReply(traffic);
+            trafficRecorded = ((TrafficContext) navContext.getTrafficInfo()).hasColoredTraffic();
             NavLogger.logTrafficSession(traffic.getValue());
         } else {
             new TrafficReply(routeNavReply, navContext);// create traffic
 
-            trafficRecorded = ((TrafficContext) navContext.getTraffic()).hasColoredTraffic();
+            trafficRecorded = ((TrafficContext) navContext.getTrafficInfo()).hasColoredTraffic();
         }
     }
 
@@ -1064,7 +1064,7 @@ public class NavRoute implements RouteInfo2 {
         if (ids == null || ids.isEmpty()) {
             return "";
         } else {
-            Vector audioList = CommandKinds.resolveAudioIds(ids, routeKeywords);
+            Vector audioList = CommandKinds.resolvePrompts(ids, routeKeywords);
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < audioList.size(); i++) {
                 String id = (String) audioList.elementAt(i);
@@ -1419,7 +1419,7 @@ public class NavRoute implements RouteInfo2 {
         // parsed only when the context holds no traffic record yet, so the first route parsed into
         // a context supplies it.
         if (getRouteError() == 3000) {
-            if (((TrafficContext) navContext.getTraffic()).getTrafficRecord() == null) {
+            if (((TrafficContext) navContext.getTrafficInfo()).getTrafficRecord() == null) {
                 parseTrafficRecord(routeNavReply);
             }
             parseSpeedCameras(routeNavReply, req);

@@ -334,6 +334,9 @@ public abstract interface NavigationSession
 
   public abstract boolean isAlertAudible(int paramInt);
 
+  public abstract int getAudioMode(int paramInt)
+    throws DataSourceException;
+
   public abstract int getStartIndex(int paramInt)
     throws DataSourceException;
 

@@ -572,7 +572,7 @@ public class RouteManeuver implements Maneuver
     @Override
     public short getRoadClass()
     {
-        return CommandKinds.getRoadClass(getCommand());
+        return CommandKinds.getCommandType(getCommand());
     }
 
     @Override
@@ -1122,7 +1122,7 @@ public class RouteManeuver implements Maneuver
     public String getTrafficColor()
     {
         // Empty string for tunnels, which includes maneuvers without traffic regions.
-        return isTunnel() ? "" : CommandKinds.getTrafficColor(getHeading());
+        return isTunnel() ? "" : CommandKinds.colorForSpeedPercent(getHeading());
     }
 
     /**

@@ -599,7 +599,7 @@ public class RouteTileLoader extends AbstractGeoClipper
 
 			// Ignored commands are skipped. The first other non-roundabout step ends the batch, so
 			// only a leading run of roundabouts is fetched.
-			if (CommandKinds.isIgnored(patchTurn.getCommand()))
+			if (CommandKinds.isNonManeuver(patchTurn.getCommand()))
 			{
 
 				continue;

@@ -151,11 +151,11 @@ public class TrafficNotifyTask extends AbstractRequest {
 		TrafficReply reply = new TrafficReply(AttrChild.getChild(node, "traffic-record-identifier"), session, null);
 
 		// finish processing
-		((TrafficContext) session.getTrafficContext()).processReply(reply);
+		((TrafficContext) session.getTrafficInfo()).processReply(reply);
 		notifyCompletion(reply.isReplyNotReady(), reply.isTrafficDataPresent());
 
 		NavRoute route = (NavRoute) session.getRoute();
-		route.setTrafficRecorded(((TrafficContext) session.getTrafficContext()).getTrafficRecord());
+		route.setTrafficRecorded(((TrafficContext) session.getTrafficInfo()).getTrafficRecord());
 
 		// parse update phonetics
 		Enumeration pnl = node.findChild("pronun-list");

@@ -145,7 +145,7 @@ public class VoicePromptSelector {
 		try {
 			// If the type lookup fails, type stays 0, which is not excluded, so the turn code is
 			// still requested.
-			type = navigation.getPositionType(position);
+			type = navigation.getAudioMode(position);
 		} catch (DataSourceException ex) {
 		}
 
@@ -167,7 +167,7 @@ public class VoicePromptSelector {
 		byte[] result = null;
 		int type = 0;
 		try {
-			type = navigation.getPositionType(position);
+			type = navigation.getAudioMode(position);
 		} catch (DataSourceException ex) {
 		}
 		// these position types don't have sound codes
@@ -334,7 +334,7 @@ public class VoicePromptSelector {
 	private int getNormalizedType(NavigationSession navigation, int position) {
 		int result = 0;
 		try {
-			result = navigation.getPositionType(position);
+			result = navigation.getAudioMode(position);
 		} catch (DataSourceException ex) {
 		}
 
