@@ -83,7 +83,7 @@ public abstract class BaseHandler implements com.jalnetec.nb.navigation.internal
    */
   BaseHandler(com.jalnetec.nb.navigation.internal.DrawCommand context) {
     this.navContext = context;
-    this.config = this.navContext.getNavigationConfig();
+    this.config = this.navContext.getSettings();
   }
 
   /**
@@ -97,7 +97,7 @@ public abstract class BaseHandler implements com.jalnetec.nb.navigation.internal
     ResultCollector collector) throws NBException {
     // The config is re-read on every call so that changes made on the context since construction
     // are seen. The fix, context and collector arguments are not used here.
-    this.config = this.navContext.getNavigationConfig();
+    this.config = this.navContext.getSettings();
   }
 
   /**

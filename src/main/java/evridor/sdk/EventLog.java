@@ -433,7 +433,7 @@ public class EventLog {
             for (int i = 0; i < points.length; i++) {
                 // The point count is cast to byte, so more than 127 points wrap. For example, 200
                 // points are logged as -56. When network logging is on, points must be non-null.
-                ConfigLog.logWifiAccessPoint(position, (byte) points.length, points[i].getMACAddress(),
+                ConfigLog.writeWiFiProbesFix(position, (byte) points.length, points[i].getMACAddress(),
                         points[i].getSSID(), points[i].getSignalStrength(), (int) points[i].getTimeDelta());
             }
         }

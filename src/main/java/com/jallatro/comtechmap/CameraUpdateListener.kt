@@ -4,6 +4,7 @@ import android.location.Location
 import android.util.Log
 import com.evridor.map3d.MapController
 import com.evridor.map3d.model.CameraParameters
+import com.jallatro.comtechmap.adapters.Location
 import kotlinx.coroutines.channels.ProducerScope
 
 class CameraUpdateListener(private val scope: ProducerScope<Location>) :
@@ -13,7 +14,7 @@ class CameraUpdateListener(private val scope: ProducerScope<Location>) :
     // camera moves.
     if (!ComtechMapWrapper.animationDoneListenerAdapter.animating)
     {
-      com.jallatro.comtechmap.adapters.Location(parameters.position).let {
+      parameters.position.Location().let {
         Log.d(ComtechMapWrapper.currentScreenName,"cameraUpdateFlow callback: ${it.latitude},${it.longitude}")
         // offer() never suspends the map callback; a location the channel cannot take is not
         // delivered.

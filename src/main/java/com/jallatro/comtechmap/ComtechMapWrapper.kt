@@ -217,7 +217,7 @@ object ComtechMapWrapper : MapWrapper() {
             // cameraUpdateFlow or zoomToBounds. It stays installed, so every later camera update
             // drains moveToListeners. The list is copied and cleared before the calls, so each
             // listener runs once, and one added from inside a callback waits for the next update.
-            mapView.controller.setCameraUpdateListener { _, _, _, _, _ ->
+            mapView.controller.setCameraUpdateListener { _ ->
                 val listeners = ArrayList(moveToListeners)
                 moveToListeners.clear()
                 listeners.forEach { it() }
@@ -274,10 +274,8 @@ object ComtechMapWrapper : MapWrapper() {
 
     // emits the camera position on every camera update while collected
     internal val cameraUpdateFlow: Flow<Location> = channelFlow {
-        mapView.controller.setCameraUpdateListener { lat, lon, _, _, _ ->
-            offer(Coordinates(lat, lon).Location())
-        }
-        awaitClose { mapView.controller.setCameraUpdateListener(null) }
+        mapView.controller.setCameraUpdateListener(CameraUpdateListener(this))
+        awaitClose(CameraUpdateFlowCloser(this))
     }
 
     override fun listenForUserScrollCompletion(
@@ -366,7 +364,7 @@ object ComtechMapWrapper : MapWrapper() {
             Log.d(tag, "$currentScreenName: zoomToBounds started")
             // This listener is one-shot: it clears itself on the first camera update. That also
             // leaves no listener for moveTo's queue until moveTo runs again.
-            mapView.controller.setCameraUpdateListener { _, _, _, _, _ ->
+            mapView.controller.setCameraUpdateListener { _ ->
                 mapView.controller.setCameraUpdateListener(null)
                 zoomDoneListener?.invoke()
             }
@@ -394,7 +392,7 @@ object ComtechMapWrapper : MapWrapper() {
         if (zoomDoneListener != null)
             zoomResultsListeners.add(zoomDoneListener)
         animateTo(
-            location = Location(pos.position),
+            location = pos.position.Location(),
             durationMilis = ANIMATION_DURATION_MILLIS,
             zoomLevel = pos.zoomLevel,
             tiltAngle = pos.tiltAngle,
@@ -581,25 +579,17 @@ object ComtechMapWrapper : MapWrapper() {
     }
 
     /**
-     * The cast requires every clicked pin to be a PinExtended; any other pin type throws
-     * ClassCastException here. Before the map is created, no listener is registered at all.
+     * Before the map is created, no listener is registered at all.
      */
     override fun setPinListener(onPinListener: (Triple<Int, String, Pair<Double, Double>>) -> Unit) {
         if (isMapCreated())
-            mapView.controller.setOnPinClickListener { pin ->
-                val extended = pin as PinExtended
-                onPinListener(Triple(extended.pinId, extended.category, Pair(extended.latitude, extended.longitude)))
-                true
-            }
+            mapView.controller.setOnPinClickListener(PinClickListener(onPinListener))
     }
 
     override fun setPolylineListener(onPolylineListener: (List<Pair<Int, String>>) -> Unit) {
         if (isMapCreated())
             // Before the map is created, no listener is registered and the call does nothing.
-            mapView.controller.setOnPolylineClickListener { polylines ->
-                onPolylineListener(polylines.map { Pair(it.id, it.category) })
-                true
-            }
+            mapView.controller.setOnPolylineClickListener(PolylineClickListener(onPolylineListener))
     }
 
     fun CachePin(category: String = "default", pinMaker: () -> ShapeWrapper?) {
@@ -653,7 +643,7 @@ object ComtechMapWrapper : MapWrapper() {
                     for(it in this)
                         this@element.applyToPins(
                             category = it,
-                            modifier = { pin -> mapView.controller.addPin(pin.shape as PinExtended) }
+                            modifier = ReAddPinShape
                         )
                 }
                 myPins.filter { mpc ->
@@ -803,7 +793,7 @@ object ComtechMapWrapper : MapWrapper() {
     override fun getCurrentCameraLocationParams(): Pair<Location, Triple<Float, Float, Float>> {
         val pos = mapView.controller.cameraPosition
         return Pair(
-            first = Location(pos.position),
+            first = pos.position.Location(),
             second = Triple(
                 first = pos.zoomLevel,
                 second = pos.tiltAngle,

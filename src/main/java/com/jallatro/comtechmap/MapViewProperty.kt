@@ -9,7 +9,7 @@ import kotlin.reflect.KDeclarationContainer
  */
 class MapViewProperty(wrapper: ComtechMapWrapper) : MutablePropertyReference0(wrapper) {
   override fun get(): Any = (receiver as ComtechMapWrapper).mapView
-  override fun getName(): String = "mapView"
+  override val name: String get() = "mapView"
   override fun getOwner(): KDeclarationContainer { return ComtechMapWrapper::class }
   override fun getSignature(): String { return "getMapView()Lcom/evridor/map3d/MapView;"}
   /**

@@ -6,7 +6,7 @@ import com.jallatro.comtechmap.ComtechMapWrapper.currentScreenName
 import com.jallatro.comtechmap.ComtechMapWrapper.shapeCacheManager
 
 class PinClickListener(
-        private val onPinListener: (Triple<Int?, String, Pair<Double?, Double?>>) -> Unit
+        private val onPinListener: (Triple<Int, String, Pair<Double, Double>>) -> Unit
 ) : MapController.OnPinClickListener {
 
     override fun onPinClick(pin: Pin) {

@@ -176,7 +176,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
      *            the command that supplies the navigation configuration.
      */
     public EnhancedContentPrefetcher(DrawCommand drawCommand) {
-        this.config = drawCommand.getConfig();
+        this.config = drawCommand.getSettings();
         this.prefetchSettings = new CameraParameters(this.config);
         this.transform = new ProjectionTransform();
         this.cityCache = new Hashtable();
@@ -1593,7 +1593,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
         DebugLog.logInfo("[ECP] PROCESS: Processing enhanced content regions");
 
         this.renderContext = navContext;
-        this.dataManager = drawCommand.getDataManager();
+        this.dataManager = drawCommand.getNavListener();
 
         // Without a data manager the map frame is cleared before returning.
         if (this.dataManager == null) {

@@ -317,7 +317,7 @@ public class RouteTileLoader extends AbstractGeoClipper
 		// Refreshed from each command because the helpers read these fields.
 		settings = patchCmd.getSettings();
 		renderContext = patchNavContext;
-		roadFilter = patchCmd.getRoadFilter();
+		roadFilter = patchCmd.getNavListener();
 		clearPendingTiles();
 		final LocationFix location = (LocationFix) patchNavContext.getLocationFix();
 		final boolean updateEnabled = settings.isLanesEnabled();
@@ -526,9 +526,9 @@ public class RouteTileLoader extends AbstractGeoClipper
 		if (DebugConfig.networkEnabled)
 			ConfigLog.logPoint(location.getX(), location.getY(), x1[0], y1[0], along, distanceTraveled);
 
-		if (drawCommand.getCallback() != null && !pendingTiles.isEmpty())
+		if (drawCommand.getTrafficProvider() != null && !pendingTiles.isEmpty())
 		{
-			drawCommand.getCallback().onTilesReady(pendingTilesArray(), (byte) 2);
+			drawCommand.getTrafficProvider().onDataReceived(pendingTilesArray(), (byte) 2);
 		}
 
 	}
@@ -616,9 +616,9 @@ public class RouteTileLoader extends AbstractGeoClipper
 		if (DebugConfig.networkEnabled)
 			ConfigLog.logPoint(location.getX(), location.getY(), -999.0, -999.0, renderContext.getLocationFix().getPosition().getSegmentIndex(), lastFetchIndex);
 
-		if (drawCommand.getCallback() != null && !pendingTiles.isEmpty())
+		if (drawCommand.getTrafficProvider() != null && !pendingTiles.isEmpty())
 		{
-			drawCommand.getCallback().onTilesReady(pendingTilesArray(), (byte) 3);
+			drawCommand.getTrafficProvider().onDataReceived(pendingTilesArray(), (byte) 3);
 		}
 
 	}
@@ -646,9 +646,9 @@ public class RouteTileLoader extends AbstractGeoClipper
 		clearPendingTiles();
 		pendingTiles.addElement(createTileAt(x, y, settings.getMaxRecalcDistance()));
 
-		if (session.getCallback() != null)
+		if (session.getTrafficProvider() != null)
 		{
-			session.getCallback().onTilesReady(pendingTilesArray(), (byte) 1);
+			session.getTrafficProvider().onDataReceived(pendingTilesArray(), (byte) 1);
 		}
 	}
 

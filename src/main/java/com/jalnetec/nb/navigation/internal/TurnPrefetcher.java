@@ -26,7 +26,7 @@ public class TurnPrefetcher extends AbstractGeoClipper {
     public TurnPrefetcher(VectorTileRequest turnNode, DrawCommand initialCmd) {
         this.turnCursor = turnNode.getSession();
         this.tileCache = (TileCache) turnNode.getPayload();
-        this.tileState = new TileReader(initialCmd.getConfig());
+        this.tileState = new TileReader(initialCmd.getSettings());
         // Starts with buffer 0, the same viewport frustum mode uses, so a projection exists before
         // the first render().
         this.setViewport(this.tileState.getBuffer((byte) 0));
@@ -153,7 +153,7 @@ public class TurnPrefetcher extends AbstractGeoClipper {
      */
     @Override
     public void render(NavContext routeCtx, DrawCommand turnCmd) {
-        this.profile = turnCmd.getConfig();
+        this.profile = turnCmd.getSettings();
         this.renderContext = routeCtx;
         if (this.profile.isLanesEnabled()) {
             this.turnCursor.setLevel(this.turnCursor.getBufferSize());

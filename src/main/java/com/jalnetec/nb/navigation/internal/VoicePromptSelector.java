@@ -495,10 +495,10 @@ public class VoicePromptSelector {
 		boolean result = false;
 		// Unknown keys give false. key must not be null.
 		if (key.equals("lane-guidance")) {
-			int t = navigation.getPositionType(p);
+			int t = navigation.getAudioMode(p);
 			result = navigation.hasLaneGuidance(p, t);
 		} else if (key.equals("natural-guidance")) {
-			int t = navigation.getPositionType(p);
+			int t = navigation.getAudioMode(p);
 			result = navigation.hasNaturalGuidance(p, t);
 		} else if (key.equals("dpronun-available")) {
 			result = navigation.isDestinationPronunAvailable(p);
@@ -507,19 +507,19 @@ public class VoicePromptSelector {
 		} else if (key.equals("continue-played")) {
 			result = navigation.isContinuePlayed();
 		} else if (key.equals("gp-traffic-light")) {
-			result = navigation.isGuidancePointType(p, navigation.getPositionType(p), 2, false);
+			result = navigation.isGuidancePointType(p, navigation.getAudioMode(p), 2, false);
 		} else if (key.equals("gp-stop-sign")) {
-			result = navigation.isGuidancePointType(p, navigation.getPositionType(p), 1, false);
+			result = navigation.isGuidancePointType(p, navigation.getAudioMode(p), 1, false);
 		} else if (key.equals("gp-end-of-the-road")) {
-			result = navigation.isGuidancePointType(p, navigation.getPositionType(p), 3, false);
+			result = navigation.isGuidancePointType(p, navigation.getAudioMode(p), 3, false);
 		} else if (key.equals("gp-bridge")) {
-			result = navigation.isGuidancePointType(p, navigation.getPositionType(p), 4, false);
+			result = navigation.isGuidancePointType(p, navigation.getAudioMode(p), 4, false);
 		} else if (key.equals("gp-street-count")) {
-			result = navigation.isGuidancePointType(p, navigation.getPositionType(p), 5, false);
+			result = navigation.isGuidancePointType(p, navigation.getAudioMode(p), 5, false);
 		} else if (key.equals("gp-train-tracks")) {
-			result = navigation.isGuidancePointType(p, navigation.getPositionType(p), 6, false);
+			result = navigation.isGuidancePointType(p, navigation.getAudioMode(p), 6, false);
 		} else if (key.equals("gp-natural-gp")) {
-			result = navigation.isGuidancePointType(p, navigation.getPositionType(p), 7, false);
+			result = navigation.isGuidancePointType(p, navigation.getAudioMode(p), 7, false);
 		} else if (key.equals("gps-poor")) {
 			result = navigation.isGpsPoor();
 		} else if (key.equals("lookahead")) {
@@ -567,12 +567,12 @@ public class VoicePromptSelector {
 		} else if (key.equals("button-pressed")) {
 			result = navigation.isButtonPressed();
 		} else if (key.equals("position-continue")) {
-			result = navigation.getPositionType(p) == 2;
+			result = navigation.getAudioMode(p) == 2;
 		} else if (key.equals("position-prepare")) {
-			result = navigation.getPositionType(p) == 4;
+			result = navigation.getAudioMode(p) == 4;
 		} else if (key.equals("position-turn")) {
-			result = navigation.getPositionType(p) == 5
-					|| navigation.getPositionType(p) == 6;
+			result = navigation.getAudioMode(p) == 5
+					|| navigation.getAudioMode(p) == 6;
 		} else if (key.equals("first-maneuver-heading")) {
 			result = !navigation.isHeadingSuppressed(0);
 		} else if (key.equals("first-maneuver-cross-street")) {
@@ -753,7 +753,7 @@ public class VoicePromptSelector {
 				// This uses the raw position type rather than the normalized one, so type 0 skips
 				// the stacked sound. Children are visited at the next position, under a turn type
 				// taken from pos, or from the position type when pos is missing or unknown.
-				int guidanceType = navigation.getPositionType(p);
+				int guidanceType = navigation.getAudioMode(p);
 				byte[] soundCode = getSoundCodeBytes(navigation, p);
 				if (soundCode != null && soundCode.length > 0
 						&& guidanceType != 0) {
@@ -853,7 +853,7 @@ public class VoicePromptSelector {
 
 				// This reads the same "transition-sounds" table as transition-sound, but matches
 				// against the sound code and is gated on the raw position type.
-				int guidanceType = navigation.getPositionType(p);
+				int guidanceType = navigation.getAudioMode(p);
 				byte[] soundCode = getSoundCodeBytes(navigation, p);
 
 				if (soundCode != null && soundCode.length > 0
@@ -990,13 +990,13 @@ public class VoicePromptSelector {
 					navigation.setStackedSound(savedStacked);
 				}
 			} else if (node.getName().equals("if-lane-guidance")) {
-				int t = navigation.getPositionType(p);
+				int t = navigation.getAudioMode(p);
 				boolean laneGuidance = navigation.hasLaneGuidance(p, t);
 				if (laneGuidance) {
 					processChildren(node, handler, lookAhead, p, navigation);
 				}
 			} else if (node.getName().equals("if-not-lane-guidance")) {
-				int t = navigation.getPositionType(p);
+				int t = navigation.getAudioMode(p);
 				boolean laneGuidance = navigation.hasLaneGuidance(p, t);
 				if (!laneGuidance) {
 					processChildren(node, handler, lookAhead, p, navigation);
@@ -1020,13 +1020,13 @@ public class VoicePromptSelector {
 				}
 
 			} else if (node.getName().equals("if-natural-guidance")) {
-				int t = navigation.getPositionType(p);
+				int t = navigation.getAudioMode(p);
 				boolean naturalguidance = navigation.hasNaturalGuidance(p, t);
 				if (naturalguidance) {
 					processChildren(node, handler, lookAhead, p, navigation);
 				}
 			} else if (node.getName().equals("if-not-natural-guidance")) {
-				int t = navigation.getPositionType(p);
+				int t = navigation.getAudioMode(p);
 				boolean naturalguidance = navigation.hasNaturalGuidance(p, t);
 				if (!naturalguidance) {
 					processChildren(node, handler, lookAhead, p, navigation);
@@ -1066,7 +1066,7 @@ public class VoicePromptSelector {
 					processChildren(node, handler, lookAhead, p, navigation);
 				}
 			} else if (node.getName().equals("if-guidance-point-type")) {
-				int t0 = navigation.getPositionType(p);
+				int t0 = navigation.getAudioMode(p);
 				boolean nt1 = false;
 				int t1 = 0;
 				String type = new String(AttrStrings.getBytes(node,
@@ -1226,7 +1226,7 @@ public class VoicePromptSelector {
 		if (name.equals("triptime")) {
 			return navigation.getTripTime();
 		} else if (name.equals("navpos")) {
-			return navigation.getPositionType(p);
+			return navigation.getAudioMode(p);
 		} else if (name.equals("step")) {
 			return navigation.getStep(p);
 		} else if (name.equals("totalsteps")) {
