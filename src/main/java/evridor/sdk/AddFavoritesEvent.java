@@ -17,7 +17,7 @@ public class AddFavoritesEvent
       return null;
     AddFavoritesEvent localAddFavoritesEvent = new AddFavoritesEvent();
     // The event comes from the analytics-event-place child.
-    localAddFavoritesEvent.setEvent(AnalyticsEvent.fromElement(AttrChild.getChild(paramTpsNode, "analytics-event-place")));
+    localAddFavoritesEvent.setEvent(AnalyticsEvent.fromXml(AttrChild.getChild(paramTpsNode, "analytics-event-place")));
     return localAddFavoritesEvent;
   }
 
@@ -46,7 +46,7 @@ public class AddFavoritesEvent
     // The string form always carries attribute="false", which toElement does not set.
     localStringBuffer.append("<add-favorites-event attribute=\"false\">");
     if (this.event != null)
-      localStringBuffer.append(this.event.toXml());
+      localStringBuffer.append(this.event.toXmlString());
     localStringBuffer.append("</add-favorites-event>");
     return localStringBuffer.toString();
   }

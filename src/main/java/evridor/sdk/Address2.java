@@ -112,7 +112,7 @@ public class Address2 {
 		if ( compactAddress != null ) {
 			// The sub-object serializes itself, and its element is added as a child. The compact
 			// address is added before the extended one.
-			result.addChild(compactAddress.toElement());
+			result.addChild(compactAddress.toXml());
 		}
 
 		String country = this.country;
@@ -453,7 +453,7 @@ public class Address2 {
 			xml.append(compactAddress.toXmlString());
 		}
 		if (extendedAddress != null) {
-			xml.append(extendedAddress.toXmlString());
+			xml.append(extendedAddress.toXml());
 		}
 
 		// </address>

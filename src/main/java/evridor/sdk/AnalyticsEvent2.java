@@ -39,7 +39,7 @@ public class AnalyticsEvent2 {
     private ArrivalEvent arrivalStatusEvent;
     private AsrEvent asrEvent;
     private CallEvent callEvent;
-    private CouponAnalyticsActionEvent couponAnalyticsActionEvent;
+    private CouponAnalyticsAction couponAnalyticsActionEvent;
     private ExtPoiEvent extPoiEvent;
     private FacebookUpdateEvent facebookUpdateEvent;
     private FeedbackEvent feedbackEvent;
@@ -85,10 +85,10 @@ public class AnalyticsEvent2 {
             eventElement.addChild(addFavoritesEvent.toElement());
         }
         if (announcementEvent != null) {
-            eventElement.addChild(announcementEvent.toElement());
+            eventElement.addChild(announcementEvent.toTps());
         }
         if (appErrorEvent != null) {
-            eventElement.addChild(appErrorEvent.toElement());
+            eventElement.addChild(appErrorEvent.toTpsElement());
         }
         if (arrivalEvent != null) {
             eventElement.addChild(arrivalEvent.toElement());
@@ -100,16 +100,16 @@ public class AnalyticsEvent2 {
             eventElement.addChild(asrEvent.toElement());
         }
         if (callEvent != null) {
-            eventElement.addChild(callEvent.toElement());
+            eventElement.addChild(callEvent.toTps());
         }
         if (couponAnalyticsActionEvent != null) {
             eventElement.addChild(couponAnalyticsActionEvent.toElement());
         }
         if (extPoiEvent != null) {
-            eventElement.addChild(extPoiEvent.toElement());
+            eventElement.addChild(extPoiEvent.toNode());
         }
         if (facebookUpdateEvent != null) {
-            eventElement.addChild(facebookUpdateEvent.toElement());
+            eventElement.addChild(facebookUpdateEvent.toTps());
         }
         if (feedbackEvent != null) {
             eventElement.addChild(feedbackEvent.toElement());
@@ -123,12 +123,12 @@ public class AnalyticsEvent2 {
             TypedAttrWriter.writeLong(eventElement, "id", eventId);
         }
         if (impressionEvent != null) {
-            eventElement.addChild(impressionEvent.toElement());
+            eventElement.addChild(impressionEvent.toTpsElement());
         }
         // The invocation context is handled like the event payloads: added as a child only when
         // set.
         if (invocationContext != null) {
-            eventElement.addChild(invocationContext.toElement());
+            eventElement.addChild(invocationContext.toNode());
         }
         if (mapEvent != null) {
             eventElement.addChild(mapEvent.toElement());
@@ -140,13 +140,13 @@ public class AnalyticsEvent2 {
             eventElement.addChild(navInvocationEvent.toElement());
         }
         if (placeMessageEvent != null) {
-            eventElement.addChild(placeMessageEvent.toElement());
+            eventElement.addChild(placeMessageEvent.toTps());
         }
         if (revealDescriptionEvent != null) {
-            eventElement.addChild(revealDescriptionEvent.toElement());
+            eventElement.addChild(revealDescriptionEvent.toTpsNode());
         }
         if (routeReplyEvent != null) {
-            eventElement.addChild(routeReplyEvent.toElement());
+            eventElement.addChild(routeReplyEvent.toNode());
         }
         if (routeRequestEvent != null) {
             eventElement.addChild(routeRequestEvent.toElement());
@@ -158,7 +158,7 @@ public class AnalyticsEvent2 {
             eventElement.addChild(searchDetailEvent.toElement());
         }
         if (searchQueryEvent != null) {
-            eventElement.addChild(searchQueryEvent.toElement());
+            eventElement.addChild(searchQueryEvent.toTps());
         }
         // Written as an attribute like the id. A null session id leaves the attribute out entirely
         // rather than writing a default.
@@ -166,16 +166,16 @@ public class AnalyticsEvent2 {
             TypedAttrWriter.writeLong(eventElement, "session-id", sessionId);
         }
         if (sessionStartEvent != null) {
-            eventElement.addChild(sessionStartEvent.toElement());
+            eventElement.addChild(sessionStartEvent.toTps());
         }
         if (settingsChangeEvent != null) {
-            eventElement.addChild(settingsChangeEvent.toElement());
+            eventElement.addChild(settingsChangeEvent.toEvent());
         }
         if (shareEvent != null) {
             eventElement.addChild(shareEvent.toElement());
         }
         if (transactionDetailViewEvent != null) {
-            eventElement.addChild(transactionDetailViewEvent.toElement());
+            eventElement.addChild(transactionDetailViewEvent.toTps());
         }
         if (transactionEvent != null) {
             eventElement.addChild(transactionEvent.toElement());
@@ -186,10 +186,10 @@ public class AnalyticsEvent2 {
             TypedAttrWriter.writeLong(eventElement, "ts", timestamp);
         }
         if (userActionEvent != null) {
-            eventElement.addChild(userActionEvent.toElement());
+            eventElement.addChild(userActionEvent.toTps());
         }
         if (weburlEvent != null) {
-            eventElement.addChild(weburlEvent.toElement());
+            eventElement.addChild(weburlEvent.toNode());
         }
         if (wifiProbesEvent != null) {
             eventElement.addChild(wifiProbesEvent.toElement());
@@ -242,7 +242,7 @@ public class AnalyticsEvent2 {
         element = AttrChild.getChild(eventElement, "call-event");
         event.setCallEvent(CallEvent.fromTps(element));
         element = AttrChild.getChild(eventElement, "coupon-analytics-action-event");
-        event.setCouponAnalyticsActionEvent(CouponAnalyticsActionEvent.parse(element));
+        event.setCouponAnalyticsActionEvent(CouponAnalyticsAction.parse(element));
         element = AttrChild.getChild(eventElement, "extpoi-event");
         event.setExtPoiEvent(ExtPoiEvent.parse(element));
         element = AttrChild.getChild(eventElement, "facebook-update-event");
@@ -288,7 +288,7 @@ public class AnalyticsEvent2 {
             event.setSessionId(new Long(TypedAttrReader.readLong(eventElement, "session-id")));
         }
         element = AttrChild.getChild(eventElement, "session-start-event");
-        event.setSessionStartEvent(SessionStartEvent.fromTps(element));
+        event.setSessionStartEvent(SessionStartEvent.fromTps((TpsElement) element));
         element = AttrChild.getChild(eventElement, "settings-change-event");
         // Settings2 holds the settings change payload and is read from "settings-change-event".
         event.setSettingsChangeEvent(Settings2.parse(element));
@@ -298,7 +298,7 @@ public class AnalyticsEvent2 {
         element = AttrChild.getChild(eventElement, "transaction-detail-view-event");
         event.setTransactionDetailViewEvent(TransactionDetailViewEvent.fromTps(element));
         element = AttrChild.getChild(eventElement, "transaction-event");
-        event.setTransactionEvent(TransactionEvent.fromTps(element));
+        event.setTransactionEvent(TransactionEvent.fromElement(element));
         // Stored under "ts", matching the name toElement writes.
         if (eventElement.hasAttr("ts")) {
             event.setTimestamp(new Long(TypedAttrReader.readLong(eventElement, "ts")));
@@ -392,7 +392,7 @@ public class AnalyticsEvent2 {
      * 
      * @return The coupon analytics action event
      */
-    public CouponAnalyticsActionEvent getCouponAnalyticsActionEvent() {
+    public CouponAnalyticsAction getCouponAnalyticsActionEvent() {
         return couponAnalyticsActionEvent;
     }
 
@@ -775,7 +775,7 @@ public class AnalyticsEvent2 {
      * @param couponAnalytics
      *            The coupon analytics action event to set
      */
-    public void setCouponAnalyticsActionEvent(CouponAnalyticsActionEvent couponAnalytics) {
+    public void setCouponAnalyticsActionEvent(CouponAnalyticsAction couponAnalytics) {
         this.couponAnalyticsActionEvent = couponAnalytics;
     }
 
@@ -1033,22 +1033,22 @@ public class AnalyticsEvent2 {
             eventBuffer.append(addFavoritesEvent.toXmlString());
         }
         if (announcementEvent != null) {
-            eventBuffer.append(announcementEvent.toXmlString());
+            eventBuffer.append(announcementEvent.toXml());
         }
         if (appErrorEvent != null) {
-            eventBuffer.append(appErrorEvent.toXmlString());
+            eventBuffer.append(appErrorEvent.toXml());
         }
         if (arrivalEvent != null) {
             eventBuffer.append(arrivalEvent.toXmlString());
         }
         if (arrivalStatusEvent != null) {
-            eventBuffer.append(arrivalStatusEvent.toXmlString());
+            eventBuffer.append(arrivalStatusEvent.toXml());
         }
         if (asrEvent != null) {
             eventBuffer.append(asrEvent.toXmlString());
         }
         if (callEvent != null) {
-            eventBuffer.append(callEvent.toXmlString());
+            eventBuffer.append(callEvent.toXml());
         }
         if (couponAnalyticsActionEvent != null) {
             eventBuffer.append(couponAnalyticsActionEvent.toXmlString());
@@ -1057,7 +1057,7 @@ public class AnalyticsEvent2 {
             eventBuffer.append(extPoiEvent.toXmlString());
         }
         if (facebookUpdateEvent != null) {
-            eventBuffer.append(facebookUpdateEvent.toXmlString());
+            eventBuffer.append(facebookUpdateEvent.toXml());
         }
         if (feedbackEvent != null) {
             eventBuffer.append(feedbackEvent.toXmlString());
@@ -1082,10 +1082,10 @@ public class AnalyticsEvent2 {
             eventBuffer.append(navInvocationEvent.toXmlString());
         }
         if (placeMessageEvent != null) {
-            eventBuffer.append(placeMessageEvent.toXmlString());
+            eventBuffer.append(placeMessageEvent.toXml());
         }
         if (revealDescriptionEvent != null) {
-            eventBuffer.append(revealDescriptionEvent.toXmlString());
+            eventBuffer.append(revealDescriptionEvent.toXml());
         }
         if (routeReplyEvent != null) {
             eventBuffer.append(routeReplyEvent.toXmlString());
@@ -1095,32 +1095,32 @@ public class AnalyticsEvent2 {
             eventBuffer.append(routeRequestEvent.toXmlString());
         }
         if (routeStateEvent != null) {
-            eventBuffer.append(routeStateEvent.toXmlString());
+            eventBuffer.append(routeStateEvent.toXml());
         }
         if (searchDetailEvent != null) {
             eventBuffer.append(searchDetailEvent.toXmlString());
         }
         if (searchQueryEvent != null) {
-            eventBuffer.append(searchQueryEvent.toXmlString());
+            eventBuffer.append(searchQueryEvent.toXml());
         }
         if (sessionStartEvent != null) {
-            eventBuffer.append(sessionStartEvent.toXmlString());
+            eventBuffer.append(sessionStartEvent.toXml());
         }
         if (settingsChangeEvent != null) {
-            eventBuffer.append(settingsChangeEvent.toXmlString());
+            eventBuffer.append(settingsChangeEvent.toXml());
         }
         if (shareEvent != null) {
-            eventBuffer.append(shareEvent.toXmlString());
+            eventBuffer.append(shareEvent.toXml());
         }
         if (transactionDetailViewEvent != null) {
             eventBuffer.append(transactionDetailViewEvent.toXmlString());
         }
         if (transactionEvent != null) {
-            eventBuffer.append(transactionEvent.toXmlString());
+            eventBuffer.append(transactionEvent.toXml());
         }
         
         if (userActionEvent != null) {
-            eventBuffer.append(userActionEvent.toXmlString());
+            eventBuffer.append(userActionEvent.toXml());
         }
         if (weburlEvent != null) {
             eventBuffer.append(weburlEvent.toXmlString());

@@ -439,7 +439,7 @@ public class AnalyticsEventsRequest extends DelegatingRequest {
                     if (nie.getType() == 2) {
                         navInvocationDetail = new TpsElement("use-navigator", eventDetail);
                         navInvocationDetail.addChild(PlaceXmlMapper.toElement(nie.getDestination()));
-                        navInvocationDetail.addChild(nie.getRouteOptions().toElement());
+                        navInvocationDetail.addChild(nie.getRouteOptions().toRouteStyleNode());
                     } else {
                         navInvocationDetail = new TpsElement("app-discovery", eventDetail);
                         if (nie.isRecalculate()) {

@@ -1,5 +1,6 @@
 package evridor.sdk;
 
+import com.jalnetec.nb.data.GpsLocation;
 import com.jalnetec.nb.data.Place2;
 import com.jalnetec.nb.data.SearchResult;
 import com.jalnetec.nb.data.SearchResult2;
@@ -549,6 +550,13 @@ public class AnalyticsLogger {
         EventReporter.reportLocationDefault(loc);
     }
     
+    /**
+     * Logs a GPS probe (Location/Wi-Fi probe collection) as a location fix.
+     */
+    public static void addProbe(GpsLocation probe) {
+        EventReporter.reportLocationDefault(probe.toFix());
+    }
+
     /**
      * Unmarks a location fix.
      *

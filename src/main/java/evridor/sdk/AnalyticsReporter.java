@@ -222,16 +222,16 @@ public class AnalyticsReporter implements WifiScanListener,
 	 * Phone numbers are added from last to first, so they appear in reverse order. A place with no
 	 * categories still gets one category with empty code and name.
 	 */
-	private AnalyticsPlace convertPlace(
+	private Place2 convertPlace(
 			com.jalnetec.nb.data.Place2 place) {
-		AnalyticsPlace p = new AnalyticsPlace();
+		Place2 p = new Place2();
 		p.setName(place.getName());
 		p.setId(place.getId());
 		LocationInfo info = convertArea(place.getLocation());
 		p.setLocation(info);
 		for (int i = place.getPhoneNumberCount() - 1; i >= 0; --i) {
 			PhoneNumber number = place.getPhoneNumber(i);
-			AnalyticsPhoneNumber phoneNumber = new AnalyticsPhoneNumber();
+			evridor.sdk.PhoneNumber phoneNumber = new evridor.sdk.PhoneNumber();
 			phoneNumber.setKind(number.getTypeName());
 			phoneNumber.setCountryCode(number.getCountryCode());
 			phoneNumber.setArea(number.getAreaCode());
@@ -260,14 +260,14 @@ public class AnalyticsReporter implements WifiScanListener,
 	 * A null argument throws IllegalArgumentException. Callers catch it and the event is dropped.
 	 * Flags are set only when true, so false leaves the object's default.
 	 */
-	private PlaceEventData convertPlaceInfo(PoiResult2 info) {
+	private AnalyticsEventPlace convertPlaceInfo(PoiResult2 info) {
 
 		if (null == info) {
 			throw new IllegalArgumentException(
 					"analytic-event-place cannot be empty");
 		}
 
-		PlaceEventData place = new PlaceEventData();
+		AnalyticsEventPlace place = new AnalyticsEventPlace();
 		place.setId(info.getId() == null ? "" : info.getId());
 		place.setSearchQueryEventId(info.getRank());
 		if (info.isVisible()) {
@@ -600,7 +600,7 @@ public class AnalyticsReporter implements WifiScanListener,
 			routeMetaData.setName(EventReporter.eventNames[code]);
 			routeMetaData.setTimestamp(System.currentTimeMillis());
 			analyticsEvent.setMetadata(routeMetaData);
-			PlaceEventData placeEvent = convertPlaceInfo(navEvent
+			AnalyticsEventPlace placeEvent = convertPlaceInfo(navEvent
 					.getPrimaryResult());
 
 			PlaceActionEvent placeActionEvent = new PlaceActionEvent();
@@ -708,7 +708,7 @@ public class AnalyticsReporter implements WifiScanListener,
 			routeMetaData.setTimestamp(System.currentTimeMillis());
 			analyticsEvent.setMetadata(routeMetaData);
 
-			PlaceEventData placeEvent = convertPlaceInfo(navEvent
+			AnalyticsEventPlace placeEvent = convertPlaceInfo(navEvent
 					.getPrimaryResult());
 			boolean findAttributeCookie = false;
 
@@ -846,7 +846,7 @@ public class AnalyticsReporter implements WifiScanListener,
 			routeMetaData.setTimestamp(System.currentTimeMillis());
 			analyticsEvent.setMetadata(routeMetaData);
 
-			PlaceEventData detailEvent = this.convertPlaceInfo(navEvent
+			AnalyticsEventPlace detailEvent = this.convertPlaceInfo(navEvent
 					.getPrimaryResult());
 			SearchDetailEvent searchDetailEvent = new SearchDetailEvent();
 			searchDetailEvent.setEvent(detailEvent);
@@ -1026,7 +1026,7 @@ public class AnalyticsReporter implements WifiScanListener,
 			if (sensorData.getMedia() != null) {
 				StoreCoupon storeCoupon = new StoreCoupon();
 				if (sensorData.getMedia().getPlace() != null) {
-					AnalyticsPlace place = convertPlace(sensorData
+					Place2 place = convertPlace(sensorData
 							.getMedia().getPlace());
 					storeCoupon.setPlace(place);
 				}
@@ -1076,7 +1076,7 @@ public class AnalyticsReporter implements WifiScanListener,
 				couponAnalyticAction.setStoreData(storeCoupon);
 			}
 			if (sensorData.getExtra() != null) {
-				LoyaltyProgramCard loyaltyCard = new LoyaltyProgramCard();
+				LoyaltyCard2 loyaltyCard = new LoyaltyCard2();
 				loyaltyCard.setProgramName(sensorData.getExtra().getName());
 				loyaltyCard.setProgramNumber(sensorData.getExtra().getNumber());
 				couponAnalyticAction.setLoyaltyProgramCard(loyaltyCard);
@@ -1398,7 +1398,7 @@ public class AnalyticsReporter implements WifiScanListener,
 						.createDefaultSource());
 			}
 
-			PlaceEventData placeEvent = this
+			AnalyticsEventPlace placeEvent = this
 					.convertPlaceInfo(buildAnalyticsPlace(location,
 							inThePreviousPage, uniqueID));
 			ShareEvent shareEvent = result.getShareEvent();
@@ -1468,9 +1468,9 @@ public class AnalyticsReporter implements WifiScanListener,
 			routeMetaData.setTimestamp(System.currentTimeMillis());
 			analyticsEvent.setMetadata(routeMetaData);
 
-			PlaceEventData eventPlace1 = this.convertPlaceInfo(navEvent
+			AnalyticsEventPlace eventPlace1 = this.convertPlaceInfo(navEvent
 					.getOrigin2());
-			PlaceEventData eventPlace2 = this.convertPlaceInfo(navEvent
+			AnalyticsEventPlace eventPlace2 = this.convertPlaceInfo(navEvent
 					.getFallbackResult());
 			AnalyticsEvent3 place1 = new AnalyticsEvent3();
 			place1.setPlace(eventPlace1);
@@ -1923,7 +1923,7 @@ public class AnalyticsReporter implements WifiScanListener,
 			routeMetaData.setTimestamp(System.currentTimeMillis());
 			analyticsEvent.setMetadata(routeMetaData);
 
-			PlaceEventData placeEvent = convertPlaceInfo(navEvent
+			AnalyticsEventPlace placeEvent = convertPlaceInfo(navEvent
 					.getPrimaryResult());
 
 			TransactionDetailViewEvent tevent = new TransactionDetailViewEvent();
@@ -2021,7 +2021,7 @@ public class AnalyticsReporter implements WifiScanListener,
 				routeMetaData.setTimestamp(System.currentTimeMillis());
 				analyticsEvent.setMetadata(routeMetaData);
 
-				PlaceEventData placeEvent = convertPlaceInfo(navEvent
+				AnalyticsEventPlace placeEvent = convertPlaceInfo(navEvent
 						.getPrimaryResult());
 
 				MapEvent mapEvent = null;

@@ -51,14 +51,14 @@ public class AppErrorEvent {
 			AttrStrings.writeString(node, "detailed-description", detailedDescription);
 		}
 		if (category != null) {
-			node.addChild(category.toTpsElement());
+			node.addChild(category.toElement());
 		}
 		if (errorCode != null) {
 			// Written only when set. It is held as a Long, but toXml declares it uint32.
 			TypedAttrReader.writeLong(node, "error-code",   errorCode);
 		}
 		for (int i = 0; i < pairs.size(); i++) {
-			node.addChild(((ConfigPair)(pairs.elementAt(i))).toTpsElement());
+			node.addChild(((ConfigPair)(pairs.elementAt(i))).toElement());
 		}
 		return node;
 	}
@@ -128,12 +128,12 @@ public class AppErrorEvent {
 			//category
 			ErrorCategory obj = category;
 			if (obj != null) {
-				buf.append(obj.toXml());
+				buf.append(obj.toXmlString());
 			}
 
 			//pair
 			for (int i = 0; i < pairs.size(); i++) {
-				buf.append(((ConfigPair)(pairs.elementAt(i))).toXml());
+				buf.append(((ConfigPair)(pairs.elementAt(i))).toXmlString());
 			}
 
 		//close

@@ -7,7 +7,7 @@ import com.jalnetec.tps.attrio.AttrChild;
 public class ArrivalEvent2 {
 	private static final int KIND_ARRIVAL = 11;
 	private static final int KIND_NONE = 0;
-	private AnalyticsPlace place;
+	private AnalyticsEventPlace place;
 
 	/**
 	 * A null node yields null rather than an empty event, so callers must check the result.
@@ -17,12 +17,12 @@ public class ArrivalEvent2 {
 			return null;
 		}
 		ArrivalEvent2 event = new ArrivalEvent2();
-		event.setPlace(AnalyticsPlace.fromElement(AttrChild.getChild(
+		event.setPlace(AnalyticsEventPlace.fromElement(AttrChild.getChild(
 				element, "analytics-event-place")));
 		return event;
 	}
 
-	public AnalyticsPlace getPlace() {
+	public AnalyticsEventPlace getPlace() {
 		return this.place;
 	}
 
@@ -37,7 +37,7 @@ public class ArrivalEvent2 {
 		return analyticsEventElement;
 	}
 
-	public void setPlace(AnalyticsPlace place) {
+	public void setPlace(AnalyticsEventPlace place) {
 		this.place = place;
 	}
 

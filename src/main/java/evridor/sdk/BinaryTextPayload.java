@@ -44,7 +44,7 @@ public class BinaryTextPayload {
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append("<text attribute=\"false\">");
         if (this.data != null) {
-            String encoded = InternalManager.getInstance().getSession().getBinaryEncoder().encode(this.data);
+            String encoded = InternalManager.getInstance().getSession().getEncoder().encode(this.data);
             stringBuffer.append("<data attribute=\"true\" type=\"binary\">");
             stringBuffer.append(encoded);
             stringBuffer.append("</data>");

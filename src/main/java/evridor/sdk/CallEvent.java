@@ -12,7 +12,7 @@ public class CallEvent
     private static final int MAX_ATTR_LEN = 15;
     private static final int MIN_ATTR_LEN = 0;
 
-    private EventDetail detail;
+    private AnalyticsEventPlace detail;
 
     /**
      * Returns null for a null node. The detail comes from the analytics-event-place child.
@@ -25,7 +25,7 @@ public class CallEvent
         }
 
         CallEvent ce = new CallEvent();
-        EventDetail ed = EventDetail.fromElement(AttrChild.getChild(node, "analytics-event-place"));
+        AnalyticsEventPlace ed = AnalyticsEventPlace.fromElement(AttrChild.getChild(node, "analytics-event-place"));
         ce.setDetail(ed);
         return ce;
     }
@@ -42,12 +42,12 @@ public class CallEvent
         return node;
     }
 
-    public EventDetail getDetail()
+    public AnalyticsEventPlace getDetail()
     {
         return detail;
     }
 
-    public void setDetail(EventDetail detail)
+    public void setDetail(AnalyticsEventPlace detail)
     {
         this.detail = detail;
     }

@@ -100,7 +100,7 @@ public class CompactAddress
 
         if(separator != null)
         {
-            String s1 = separator.toXmlString();
+            String s1 = separator.toXml();
             stringbuffer.append(s1);
         }
         stringbuffer.append("</compact-address>");

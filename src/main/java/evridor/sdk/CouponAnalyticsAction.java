@@ -65,13 +65,13 @@ public class CouponAnalyticsAction {
 
         LoyaltyCard2 loyaltyProgramCard = this.loyaltyProgramCard;
         if (null != loyaltyProgramCard) {
-            element.addChild(loyaltyProgramCard.toElement());
+            element.addChild(loyaltyProgramCard.toRequest());
 
         }
 
         StoreCoupon storeData = this.storeData;
         if (null != storeData) {
-            element.addChild(storeData.toElement());
+            element.addChild(storeData.toNode());
 
         }
 
@@ -118,11 +118,11 @@ public class CouponAnalyticsAction {
         sb.append(null != action ? action : "");
         sb.append("</action>");
         if (couponData != null)
-            sb.append(couponData.toXmlString());
+            sb.append(couponData.toXml());
         if (loyaltyProgramCard != null)
-            sb.append(loyaltyProgramCard.toXmlString());
+            sb.append(loyaltyProgramCard.toXml());
         if (storeData != null)
-            sb.append(storeData.toXmlString());
+            sb.append(storeData.toXml());
 
         sb.append("</coupon-analytics-action-event>");
 

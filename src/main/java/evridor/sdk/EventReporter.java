@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-import evridor.sdk.NavTrafficInfo;
+import com.jalnetec.nb.data.SearchResult2;
 import com.jalnetec.nb.data.Place2;
 import com.jalnetec.nb.data.SearchResult;
 import com.jalnetec.nb.search.SearchRequest2;
@@ -191,15 +191,15 @@ public class EventReporter {
      * @param context
      */
     public static void recordEntity(
-            NavTrafficInfo pandaEntity, boolean snapshot, InvocationContext2 context) {
+            SearchResult2 pandaEntity, boolean snapshot, InvocationContext2 context) {
         // A null context is replaced with the default before it is sent. Most other record methods
         // forward null unchanged.
         if (context == null) {
             context = createDefaultSource();
         }
-        // Traffic info goes only to the primary tracker. With setting 53 off it is discarded.
+        // The POI selection goes only to the primary tracker. With setting 53 off it is discarded.
         if (NavContext.getInstance().getSettings().isEnabled(53)) {
-            primaryTracker().logTrafficInfo(pandaEntity, snapshot, context);
+            primaryTracker().reportPoiSelection(pandaEntity, snapshot, context);
         }
     }
 
@@ -312,7 +312,7 @@ public class EventReporter {
     public static void registerSessionListener(SessionListener2 listener) {
         // With setting 53 off, this listener is not registered anywhere.
         if (NavContext.getInstance().getSettings().isEnabled(53)) {
-            primaryTracker().setSessionListener(listener);
+            primaryTracker().setAnalyticsListener(listener);
         }
     }
 
@@ -351,7 +351,7 @@ public class EventReporter {
             return;
         }
         // This is the final statement, so the method ends here without an explicit return.
-        legacyTracker().logAnnouncement(entityPosition, entryData, buffer, serializerType, sequenceNumber, xNavlet);
+        legacyTracker().onRouteEvent(entityPosition, entryData, buffer, serializerType, sequenceNumber, xNavlet);
     }
 
     /**

@@ -8,7 +8,7 @@ import com.jalnetec.tps.attrio.AttrStrings;
 public class ExtPoiEvent {
     private static final int FORMAT_CODE = 36;
     private static final int FORMAT_VERSION = 1;
-    private PlaceEvent place;
+    private AnalyticsEventPlace place;
     private String name;
 
     /**
@@ -19,12 +19,12 @@ public class ExtPoiEvent {
             return null;
         }
         ExtPoiEvent extPoiEvent = new ExtPoiEvent();
-        extPoiEvent.setPlace(PlaceEvent.fromElement(AttrChild.getChild(tpsNode, "analytics-event-place")));
+        extPoiEvent.setPlace(AnalyticsEventPlace.fromElement(AttrChild.getChild(tpsNode, "analytics-event-place")));
         extPoiEvent.setName(AttrStrings.getString(tpsNode, "name"));
         return extPoiEvent;
     }
 
-    public PlaceEvent getPlace() {
+    public AnalyticsEventPlace getPlace() {
         return this.place;
     }
 
@@ -43,7 +43,7 @@ public class ExtPoiEvent {
         return writer;
     }
 
-    public void setPlace(PlaceEvent placeEvent) {
+    public void setPlace(AnalyticsEventPlace placeEvent) {
         this.place = placeEvent;
     }
 

@@ -14,7 +14,7 @@ public class FacebookUpdateEvent {
 
     private static final int HASH_MULTIPLIER = 37;
 
-    private PlaceEvent placeEvent;
+    private AnalyticsEventPlace placeEvent;
 
     /**
      * A null node gives null rather than an empty event.
@@ -22,7 +22,7 @@ public class FacebookUpdateEvent {
     public static FacebookUpdateEvent fromTps(TpsNode n) {
         if (n == null) return null;
         FacebookUpdateEvent event = new FacebookUpdateEvent();
-        event.setPlaceEvent(PlaceEvent
+        event.setPlaceEvent(AnalyticsEventPlace
                 .fromElement(AttrChild.getChild(
                 n, "analytics-event-place")));
         return event;
@@ -30,9 +30,9 @@ public class FacebookUpdateEvent {
 
     /**
      * Gets the Place event from a FacebookEvent object.
-     * @return PlaceEvent
+     * @return AnalyticsEventPlace
      */
-    public PlaceEvent getPlaceEvent() {
+    public AnalyticsEventPlace getPlaceEvent() {
         return placeEvent;
     }
 
@@ -52,9 +52,9 @@ public class FacebookUpdateEvent {
 
     /**
      * Sets a Place event object for the FacebookEvent object
-     * @param placeEvent a PlaceEvent object
+     * @param placeEvent a AnalyticsEventPlace object
      */
-    public void setPlaceEvent(PlaceEvent placeEvent) {
+    public void setPlaceEvent(AnalyticsEventPlace placeEvent) {
         this.placeEvent = placeEvent;
     }
 

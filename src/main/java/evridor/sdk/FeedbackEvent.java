@@ -263,7 +263,7 @@ public class FeedbackEvent {
 		}
 
 		if (origin != null) {
-			buffer.append(origin.toXmlString());
+			buffer.append(origin.toXml());
 		}
 
 		if (place != null) {

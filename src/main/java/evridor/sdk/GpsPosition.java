@@ -16,7 +16,7 @@ public class GpsPosition {
     private static final int PRECISION_LOW  = 43;
     private static final int PRECISION_HIGH = 255;
 
-    private GpsPoint point;
+    private GeoPoint point;
 
     private Float altitude;
     private Float heading;
@@ -46,7 +46,7 @@ public class GpsPosition {
         GpsPosition gps = new GpsPosition();
         gps.setAltitude(new Float(AttrDoubles.read(e, "altitude")));
         gps.setHeading(new Float(AttrDoubles.read(e, "heading")));
-        gps.setPoint(GpsPoint.fromElement(AttrElements.read(e, "point")));
+        gps.setPoint(GeoPoint.fromElement(AttrElements.read(e, "point")));
         gps.setSpeed(new Float(AttrDoubles.read(e, "speed")));
 
         // Only time is guarded, so getTime stays null when the attribute is absent and both
@@ -67,7 +67,7 @@ public class GpsPosition {
      * 
      * @return the point
      */
-    public GpsPoint getPoint() {
+    public GeoPoint getPoint() {
         return point;
     }
 
@@ -76,10 +76,10 @@ public class GpsPosition {
      * 
      * @return created tps node
      */
-    public TpsNode toXml() {
+    public TpsElement toXml() {
         // Each value is written only when it is non-null. The point becomes a child element rather
         // than an attribute.
-        TpsNode node = new TpsNode("gps");
+        TpsElement node = new TpsElement("gps");
 
         // the optional part
         if (null != altitude) {
@@ -202,7 +202,7 @@ public class GpsPosition {
      * @param point
      *            the GPS point to set
      */
-    public void setPoint(GpsPoint point) {
+    public void setPoint(GeoPoint point) {
         this.point = point;
     }
 
@@ -334,7 +334,7 @@ public class GpsPosition {
         }
 
         if (null != point) {
-            sb.append(point.toXmlString());
+            sb.append(point.toXml());
         }
 
         sb.append("</gps>");

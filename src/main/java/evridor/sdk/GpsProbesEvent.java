@@ -37,7 +37,7 @@ public class GpsProbesEvent {
     }
     GpsProbesEvent newInstance = new GpsProbesEvent();
     // The position and the payload are both parsed from the same "gps" child.
-    newInstance.setGpsDetail(GpsPosition.fromXml(ElementAttrIO.get(gpsProbesEvent, "gps")));
+    newInstance.setGpsDetail(GpsPosition.fromXml((TpsElement) ElementAttrIO.get(gpsProbesEvent, "gps")));
     newInstance.setGpsStatus(GpsPayload.parse(ElementAttrIO.get(gpsProbesEvent, "gps")));
     // Offsets are kept in document order, which toElement and toXmlString reproduce.
     Enumeration offsets = gpsProbesEvent.findChild("gps-offset");
@@ -57,7 +57,7 @@ public class GpsProbesEvent {
   public TpsElement toElement() {
     TpsElement result = new TpsElement("gps-probes-event");
     if (gpsDetail != null) {
-      result.addChild(gpsDetail.toElement());
+      result.addChild(gpsDetail.toXml());
     }
     if (gpsStatus != null) {
       result.addChild(gpsStatus.toElement());
@@ -141,10 +141,10 @@ public class GpsProbesEvent {
 			sb.append(gpsDetail.toXmlString());
 		}
 		if (gpsStatus != null) {
-			sb.append(gpsStatus.toXmlString());
+			sb.append(gpsStatus.toXml());
 		}
 		for (int i = 0; i < offsets.size(); i++) {
-			sb.append(((GpsOffset) offsets.elementAt(i)).toXmlString());
+			sb.append(((GpsOffset) offsets.elementAt(i)).toXml());
 		}
 		sb.append("</gps-probes-event>");
 		return sb.toString();

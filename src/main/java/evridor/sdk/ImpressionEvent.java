@@ -10,7 +10,7 @@ import com.jalnetec.tps.attrio.AttrChild;
 public class ImpressionEvent {
     private static final int EVENT_X = 49;
     private static final int EVENT_Y = 0;
-    private PlaceData place;
+    private AnalyticsEventPlace place;
     
     /**
      * Parse from a TPS XML buffer
@@ -18,17 +18,17 @@ public class ImpressionEvent {
      * @hide
      */
     public static ImpressionEvent parse(TpsNode parent) {
-        // Returns null only for a null parent. The place child is passed to PlaceData.fromElement
+        // Returns null only for a null parent. The place child is passed to AnalyticsEventPlace.fromElement
         // without a check.
         if (parent == null) return null;
         ImpressionEvent event = new ImpressionEvent();
         TpsNode node = AttrChild.getChild(parent, "analytics-event-place");
-        PlaceData place = PlaceData.fromElement(node);
+        AnalyticsEventPlace place = AnalyticsEventPlace.fromElement(node);
         event.setPlace(place);
         return event;
     }
     
-    public PlaceData getPlace() { return place; }
+    public AnalyticsEventPlace getPlace() { return place; }
     
     /**
      * Convert ImpressionEvent to TpsElement
@@ -47,7 +47,7 @@ public class ImpressionEvent {
      * Set impression place.
      * @param place The impression place
      */
-    public void setPlace(PlaceData place) {
+    public void setPlace(AnalyticsEventPlace place) {
         this.place = place;
     }
     

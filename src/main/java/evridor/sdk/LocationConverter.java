@@ -1,15 +1,15 @@
 package evridor.sdk;
 
 import com.evridor.common.data.Location;
-import com.jalnetec.nb.data.MutableLocationFix;
+import com.jalnetec.nb.data.GpsFix;
 
 public class LocationConverter {
     public static LocationFix toPosition(Location loc) {
-        MutableLocationFix pos = new MutableLocationFix();
+        GpsFix pos = new GpsFix();
         // The fix is allocated before the check, but a null location still returns null.
         if (loc == null) return null;
         pos.setHeading(loc.getHeading());
-        pos.setHorizontalVelocity(loc.getHorizontalVelocity());
+        pos.setSpeed(loc.getHorizontalVelocity());
         // The fix takes its time from the GPS time of the location.
         pos.setTime(loc.getGpsTime());
         pos.setLatitude(loc.getLatitude());
@@ -17,7 +17,7 @@ public class LocationConverter {
         // The cast drops any fractional altitude toward zero, for example 12.9 becomes 12 and -3.7
         // becomes -3.
         pos.setAltitude((int)loc.getAltitude());
-        pos.setAccuracy(loc.getAccuracy());
+        pos.setHorizontalAccuracy(loc.getAccuracy());
         return pos;
     }
 }

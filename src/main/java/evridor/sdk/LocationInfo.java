@@ -27,10 +27,10 @@ public class LocationInfo {
             return null;
         }
         LocationInfo info = new LocationInfo();
-        info.setAddress(Address2.fromTpsNode(ElementAttr.getElement(node, "address")));
-        info.setBox(BoundingBox2.fromTpsNode(ElementAttr.getElement(node, "box")));
+        info.setAddress(Address2.fromXml(ElementAttr.getElement(node, "address")));
+        info.setBox(BoundingBox2.parse(ElementAttr.getElement(node, "box")));
         info.setName(StringAttr.getString(node, "name"));
-        info.setPoint(GeoPoint.fromTpsNode(ElementAttr.getElement(node, "point")));
+        info.setPoint(GeoPoint.fromElement(ElementAttr.getElement(node, "point")));
         return info;
     }
 

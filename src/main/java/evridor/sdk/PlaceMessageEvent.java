@@ -7,7 +7,7 @@ import com.jalnetec.tps.attrio.AttrChild;
 public class PlaceMessageEvent {
 	private static final int TYPE_CODE = 73;
 	private static final int FLAG_CODE = 0;
-	private PlaceAnalytics placeMessage;
+	private AnalyticsEventPlace placeMessage;
 
 	/**
 	 * Returns null for a null node. The "analytics-event-place" child is parsed whether or not it
@@ -18,12 +18,12 @@ public class PlaceMessageEvent {
 			return null;
 		}
 		PlaceMessageEvent messageEvent = new PlaceMessageEvent();
-		messageEvent.setPlaceMessage(PlaceAnalytics.fromElement((
+		messageEvent.setPlaceMessage(AnalyticsEventPlace.fromElement((
 				AttrChild.getChild(node, "analytics-event-place"))));
 		return messageEvent;
 	}
 
-	public PlaceAnalytics getPlaceMessage() {
+	public AnalyticsEventPlace getPlaceMessage() {
 		return placeMessage;
 	}
 
@@ -41,7 +41,7 @@ public class PlaceMessageEvent {
 		return node;
 	}
 
-	public void setPlaceMessage(PlaceAnalytics placeMessage) {
+	public void setPlaceMessage(AnalyticsEventPlace placeMessage) {
 		this.placeMessage = placeMessage;
 	}
 

@@ -6,46 +6,46 @@ package evridor.sdk;
  */
 public class RequestFactory3 {
 
-    public static ResponseListener createLocationRequest(RouteListener2 listener, com.jalnetec.nb.NbContext context) {
+    public static ResponseListener createRequest(RouteListener2 listener, com.jalnetec.nb.LogBase context) {
         // Throws before construction, so the handler constructor never sees a null listener or an
         // invalid context.
         validate(listener, context);
         return new CouponRequestHandler(listener, context);
     }
 
-    public static ProbeListener createPinRequest(FilesetListener listener, com.jalnetec.nb.NbContext context) {
+    public static ProbeListener createRequest(FilesetListener listener, com.jalnetec.nb.LogBase context) {
         validate(listener, context);
         return new ClippingRequest(listener, context);
     }
-    public static StoreRequest createAppRequest(ResultListener5 listener, com.jalnetec.nb.NbContext context) {
+    public static StoreRequest createRequest(ResultListener5 listener, com.jalnetec.nb.LogBase context) {
         validate(listener, context);
         return new NavigationRequest2(listener, context);
     }
-    public static PoiRequest createPoiRequest(RouteCallback listener, com.jalnetec.nb.NbContext context) {
+    public static PoiRequest createRequest(RouteCallback listener, com.jalnetec.nb.LogBase context) {
         validate(listener, context);
         return new ServiceCommand(listener, context);
     }
-    public static RouteResultHandler createSearchRequest(ResultListener7 listener, com.jalnetec.nb.NbContext context) {
+    public static RouteResultHandler createRequest(ResultListener7 listener, com.jalnetec.nb.LogBase context) {
         validate(listener, context);
         return new RouteResponseHandler(listener, context);
     }
-    public static SyncResponseHandler createRouteRequest(SyncListener listener, com.jalnetec.nb.NbContext context) {
+    public static SyncResponseHandler createRequest(SyncResultListener listener, com.jalnetec.nb.LogBase context) {
         validate(listener, context);
         return new StatusResponseHandler(listener, context);
     }
-    public static ResponseListener4 createTrafficRequest(DataItemListener listener, com.jalnetec.nb.NbContext context) {
+    public static ResponseListener4 createRequest(DataItemListener listener, com.jalnetec.nb.LogBase context) {
         validate(listener, context);
         return new ClippingStatusRequest(listener, context);
     }
-    public static StatusCallback createCouponRequest(ResultListener6 listener, com.jalnetec.nb.NbContext context) {
+    public static StatusCallback createRequest(ResultListener6 listener, com.jalnetec.nb.LogBase context) {
         validate(listener, context);
         return new LoyaltyProgramRequest2(listener, context);
     }
-    public static ResponseListener6 createStoreRequest(SearchCallback listener, com.jalnetec.nb.NbContext context) {
+    public static ResponseListener6 createRequest(SearchCallback listener, com.jalnetec.nb.LogBase context) {
         validate(listener, context);
         return new ServerRequest(listener, context);
     }
-    public static AppRequestListener createTileRequest(OnResultListener listener, com.jalnetec.nb.NbContext context) {
+    public static AppRequestListener createRequest(OnResultListener listener, com.jalnetec.nb.LogBase context) {
         validate(listener, context);
         return new MapTileResponseHandler(listener, context);
     }
@@ -54,7 +54,7 @@ public class RequestFactory3 {
      * The context is checked first, so when both arguments are bad the message names the context.
      * Both failures are IllegalArgumentException.
      */
-    private static void validate(com.jalnetec.nb.BaseListener listener, com.jalnetec.nb.NbContext context) {
+    private static void validate(com.jalnetec.nb.BaseListener listener, com.jalnetec.nb.LogBase context) {
         if (context == null || !context.isValid()) {
             throw new IllegalArgumentException("Invalid Context");
         }

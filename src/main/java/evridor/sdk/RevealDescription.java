@@ -19,7 +19,7 @@ public class RevealDescription {
 			return null;
 		}
 		RevealDescription description = new RevealDescription();
-		description.setAnalyticsEvent(AnalyticsEventPlace.fromTpsNode(ElementAttr.getElement(node, "analytics-event-place")));
+		description.setAnalyticsEvent(AnalyticsEventPlace.fromElement(ElementAttr.getElement(node, "analytics-event-place")));
 		return description;
 	}
 	

@@ -23,7 +23,7 @@ public class SearchDetailEvent {
             return null;
         
         SearchDetailEvent o = new SearchDetailEvent();
-        o.setEvent(AnalyticsEvent.fromElement(AttrChild.getChild(
+        o.setEvent(AnalyticsEvent.fromXml(AttrChild.getChild(
                 node, "analytics-event-place"))); //$NON-NLS-1$
         return o;
     }
@@ -48,7 +48,7 @@ public class SearchDetailEvent {
         StringBuffer s = new StringBuffer();
         s.append("<search-detail-event attribute=\"false\">");
         if (event != null)
-            s.append(event.toXml());
+            s.append(event.toXmlString());
         s.append("</search-detail-event>");
         return s.toString();
     }

@@ -35,7 +35,7 @@ public class SearchQueryEvent {
 		instance.setScheme(AttrStrings.getOptionalString(node, "scheme"));
 
 		child = AttrChild.getChild(node, "search-event-cookie");
-		instance.setSearchEventCookie(SearchEventCookie.fromTps(child));
+		instance.setSearchEventCookie(SearchEventCookie.fromTpsElement(child));
 
 		child = AttrChild.getChild(node, "search-filter");
 		instance.setSearchFilter(SearchFilter.parse(child));

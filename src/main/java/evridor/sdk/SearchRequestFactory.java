@@ -3,6 +3,7 @@ package evridor.sdk;
 import com.jalnetec.nb.LogBase;
 import com.jalnetec.nb.data.DataFile;
 import com.jalnetec.nb.search.singlesearch.SingleSearch;
+import com.jalnetec.nb.search.singlesearch.SingleSearchTask;
 import com.jalnetec.pal.network.HttpClient;
 
 /**
@@ -12,19 +13,24 @@ import com.jalnetec.pal.network.HttpClient;
  */
 public class SearchRequestFactory {
 
-	public static SingleSearch create(SearchResultDispatcher resultDispatcher		,LogBase context) {
+	public static SingleSearch createSearch(SearchResultDispatcher resultDispatcher		,LogBase context) {
 		return SingleSearch.create(new DispatchingSearchListener(resultDispatcher), context);
 	}
 
-	public static SingleSearch create(SingleSearchRequestHandler singleSearchRequestHandler, LogBase context) {
+	public static SingleSearch createSearch(SingleSearchRequestHandler singleSearchRequestHandler, LogBase context) {
 		return SingleSearch.create(new SingleSearchRequest2(singleSearchRequestHandler), context);
 	}
 
-	public static SingleSearch create(SuggestionSearchHandler suggestionSearchHandler, LogBase context) {
+	/** SingleSearchRequest's name for the same search; SingleSearchTask is the task type of SingleSearch. */
+	public static SingleSearchTask createTask(SingleSearchRequestHandler handler, LogBase context) {
+		return createSearch(handler, context);
+	}
+
+	public static SingleSearch createSearch(SuggestionSearchHandler suggestionSearchHandler, LogBase context) {
 		return SingleSearch.create(new SearchRequestListener(suggestionSearchHandler), context);
 	}
 
-	public static SingleSearch create(SuggestionRequest suggestionRequest	,LogBase context) {
+	public static SingleSearch createSearch(SuggestionRequest suggestionRequest	,LogBase context) {
 		return SingleSearch.create(new SingleSearchRequestImpl(suggestionRequest), context);
 	}
 	
@@ -63,7 +69,7 @@ public class SearchRequestFactory {
 		return RequestFactory3.createRequest(new NBDispatchListener(forwardingStatusHandler), context);
 	}
 
-	public static RouteRequest3 create(TransactionRequestListener listener, LogBase context) {
+	public static RouteRequest3 createTransactionRequest(TransactionRequestListener listener, LogBase context) {
 		return RouteRequest3.createRequest(new NbRequestListener(listener), context);
 	}
 
@@ -71,7 +77,7 @@ public class SearchRequestFactory {
 		return RequestFactory3.createRequest(new RequestDispatcher2(request), context);
 	}
 
-	public static RequestFactory create(ReverseGeocodeRequest2 request, LogBase context) {
+	public static RequestFactory createRequest(ReverseGeocodeRequest2 request, LogBase context) {
 		return RequestFactory.create(new ReverseGeocodeRequestSender(request), context);
 	}
 	
@@ -106,7 +112,7 @@ public class SearchRequestFactory {
 	 * UploadRequest.create takes the resource source first, so the order differs from this
 	 * method's parameters.
 	 */
-	public static UploadRequest create(UploadStatusListener uploadStatusListener, LogBase context, ResourceSource resourceSource) {
+	public static UploadRequest createQALogUploadRequest(UploadStatusListener uploadStatusListener, LogBase context, ResourceSource resourceSource) {
 		return UploadRequest.create(resourceSource, new UploadEventForwarder(uploadStatusListener), context);
 	}
 
@@ -114,7 +120,7 @@ public class SearchRequestFactory {
 		return TrafficSearch.create(new Event49Requester(listener), context);
 	}
 	
-	public static WeatherSearch create(WeatherRequestListener listener, LogBase context) {
+	public static WeatherSearch createWeatherSearch(WeatherRequestListener listener, LogBase context) {
 		return WeatherSearch.create(new EventPoster(listener), context);
 	}
 

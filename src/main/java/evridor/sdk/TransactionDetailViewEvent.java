@@ -29,7 +29,7 @@ public class TransactionDetailViewEvent {
         }
 
         TransactionDetailViewEvent result = new TransactionDetailViewEvent();
-        result.setAnalyticsEventPlace(AnalyticsEventPlace.fromTps(AttrChild.getAttribute(aTpsElement,
+        result.setAnalyticsEventPlace(AnalyticsEventPlace.fromElement(AttrChild.getAttribute(aTpsElement,
                                         "analytics-event-place")));
         result.setTransactionCookie(TransactionCookie.parse(AttrChild.getAttribute(aTpsElement,
                 "transaction-cookie")));
@@ -55,11 +55,11 @@ public class TransactionDetailViewEvent {
         TpsElement detailViewEventElement = new TpsElement("transaction-detail-view-event");
 
         if (analyticsEventPlace != null) {
-            detailViewEventElement.addChild(analyticsEventPlace.toTps());
+            detailViewEventElement.addChild(analyticsEventPlace.toElement());
         }
 
         if (transactionCookie != null) {
-            detailViewEventElement.addChild(transactionCookie.toTps());
+            detailViewEventElement.addChild(transactionCookie.toElement());
         }
         return detailViewEventElement;
     }

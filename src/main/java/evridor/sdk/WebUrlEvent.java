@@ -7,7 +7,7 @@ import com.jalnetec.tps.attrio.AttrChild;
 public class WebUrlEvent
 {
 
-	private PlaceEvent placeEvent;
+	private AnalyticsEventPlace placeEvent;
     private static final int EVENT_CODE = 0x6F;
     private static final int EVENT_VERSION = 0;
 
@@ -23,11 +23,11 @@ public class WebUrlEvent
         if(node == null)
             return null;
         WebUrlEvent event = new WebUrlEvent();
-        event.setPlaceEvent(PlaceEvent.fromElement(AttrChild.getChild(node, "analytics-event-place")));
+        event.setPlaceEvent(AnalyticsEventPlace.fromElement(AttrChild.getChild(node, "analytics-event-place")));
         return event;
     }
 
-    public PlaceEvent getPlaceEvent()
+    public AnalyticsEventPlace getPlaceEvent()
     {
         return placeEvent;
     }
@@ -43,7 +43,7 @@ public class WebUrlEvent
         return element;
     }
 
-    public void setPlaceEvent(PlaceEvent event)
+    public void setPlaceEvent(AnalyticsEventPlace event)
     {
         placeEvent = event;
     }

@@ -53,8 +53,8 @@ public class WifiCapabilities {
      * 
      * @return the TpsNode of the XML
      */
-    public TpsNode toXml() {
-        TpsNode node = new TpsNode("wifi-capabilities");
+    public TpsElement toXml() {
+        TpsElement node = new TpsElement("wifi-capabilities");
 
         // add all pairs
         for (int i = 0; i < pairs.size(); ++i) {

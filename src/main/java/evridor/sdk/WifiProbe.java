@@ -42,7 +42,7 @@ public class WifiProbe {
 		if (node.hasAttr("time-delta")) {
 			elem.setTimeDelta(new Long(TypedAttrReader.readLong(node, "time-delta")));
 		}
-		elem.setCapabilities(WifiCapabilities.fromXml((AttrChild.getChild(node, "wifi-capabilities"))));
+		elem.setCapabilities(WifiCapabilities.fromXml((TpsElement) AttrChild.getChild(node, "wifi-capabilities")));
 					
 		return elem;
 	}
@@ -74,7 +74,7 @@ public class WifiProbe {
 			AttrLongs.writeLong(node, "time-delta", timeDelta);
 		}
 		if (capabilities != null) {
-			node.addChild(capabilities.toTpsElement());
+			node.addChild(capabilities.toXml());
 		}
 		return node;
 	}

@@ -13,12 +13,16 @@ public class TrafficEvent {
     private double startFromTrip;
     private double length;
     private int severity;
+    private String description;
+    private int maneuverNumber;
 
     public TrafficEvent(com.jalnetec.nb.data.TrafficEvent event) {
         type = event.getType();
         startFromTrip = event.getStartFromTrip();
         length = event.getLength();
         severity = event.getSeverity();
+        description = event.getDescription();
+        maneuverNumber = event.getManeuverNumber();
     }
 
     public byte getType() {
@@ -36,6 +40,14 @@ public class TrafficEvent {
 
     public int getSeverity() {
         return severity;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public int getManeuverNumber() {
+        return maneuverNumber;
     }
 
     @Override

@@ -39,4 +39,12 @@ public class GpsLocation {
     public int getFixMode() { return fixMode; }
     public int getSatelliteCount() { return satelliteCount; }
     public int getTimeToFix() { return timeToFix; }
+
+    /** This probe as a location fix (degrees, m/s), the form the analytics trackers take. */
+    public LocationFix toFix() {
+        GpsFix fix = new GpsFix();
+        fix.setLatitude(latitude); fix.setLongitude(longitude); fix.setHeading(heading); fix.setSpeed(horizontalVelocity);
+        fix.setTime(time); fix.setAltitude(altitude); fix.setHorizontalAccuracy(accuracy); fix.setValid(valid);
+        return fix;
+    }
 }

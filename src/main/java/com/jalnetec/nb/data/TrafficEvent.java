@@ -35,4 +35,9 @@ public class TrafficEvent {
     public double getLength() { return congestion != null ? congestion.getLength() : 0; }
 
     public int getSeverity() { return congestion != null ? congestion.getCongestionSeverity() : incident.getSeverity(); }
+
+    public String getDescription() { return incident != null ? incident.getDescription() : null; }
+
+    /** The maneuver a congestion region lies on; an incident record names none (-1). */
+    public int getManeuverNumber() { return congestion != null ? congestion.getManeuverNumber() : -1; }
 }
