@@ -4,16 +4,10 @@ import static evridor.sdk.TransportLoopbackTest.stub;
 import static org.junit.Assert.*;
 
 import com.jalnetec.nb.LogBase;
-import com.jalnetec.nb.NbComponent;
-import com.jalnetec.nb.NbContext;
 import com.jalnetec.nb.data.GeoPoint;
 import com.jalnetec.nb.data.Place2;
-import com.jalnetec.pal.network.HttpClient;
-import com.jalnetec.pal.network.NetworkConfig;
 import com.jalnetec.pal.network.NetworkInfo2;
-import com.jalnetec.pal.network.NetworkProvider;
 
-import java.io.ByteArrayInputStream;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -22,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.sdk.SdkServer;
 
@@ -35,27 +28,7 @@ public class PlaceSyncRequestTest {
     @Before
     public void start() throws Exception {
         server = new SdkServer();
-        int port = server.start(0);
-        SdkConfig config = new SdkConfig();
-        config.setHostName("localhost");
-        config.setBufferSize(port);
-        config.setBooleanProperty("short_host_name", true);
-        config.setAuthenticationToken("key");
-        config.setMdn("1");
-        config.setDevice("test");
-        config.setLocale("en-US");
-        config.setCarrier("none");
-        ResourceSource settings = stub(ResourceSource.class, (p, m, a) -> m.getName().equals("getCache") ? config
-                : m.getName().equals("openStream") ? new ByteArrayInputStream(server.templateTable()) : null);
-        NetworkInfo2 up = stub(NetworkInfo2.class, (p, m, a) -> m.getName().equals("isConnected") ? true : null);
-        NetworkProvider network = stub(NetworkProvider.class, (p, m, a) -> m.getName().equals("getNetworkInfo") ? up : null);
-        HttpClient sockets = stub(HttpClient.class, (p, m, a) -> m.getName().equals("openConnection")
-                ? new SocketConnection((NetworkConfig) a[0], RuntimeEnvironment.getApplication()) : null);
-        CellInfoSource noCell = stub(CellInfoSource.class, (p, m, a) -> null);
-        PlatformServices pal = stub(PlatformServices.class, (p, m, a) -> m.getName().equals("getNetworkInfo") ? network
-                : m.getName().equals("getNetworkService") ? sockets : m.getName().equals("getSensorProvider") ? noCell : null);
-        NbContext context = stub(NbContext.class, (p, m, a) -> m.getName().equals("getComponents") ? new NbComponent[0] : null);
-        NavContext.initialize(pal, settings, context);
+        TransportLoopbackTest.connect(server, server.start(0));
     }
 
     @After

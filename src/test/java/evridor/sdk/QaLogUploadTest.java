@@ -3,15 +3,8 @@ package evridor.sdk;
 import static org.junit.Assert.*;
 
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.NBRequest;
-import com.jalnetec.nb.NbComponent;
-import com.jalnetec.nb.NbContext;
-import com.jalnetec.pal.network.HttpClient;
-import com.jalnetec.pal.network.NetworkConfig;
 import com.jalnetec.pal.network.NetworkInfo2;
-import com.jalnetec.pal.network.NetworkProvider;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.concurrent.CompletableFuture;
@@ -22,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.sdk.SdkServer;
 import standin.sdk.handlers.QalogUploadHandler;
@@ -37,27 +29,7 @@ public class QaLogUploadTest {
     @Before
     public void start() throws Exception {
         server.register("qalog-upload", logs);
-        int port = server.start(0);
-        SdkConfig config = new SdkConfig();
-        config.setHostName("localhost");
-        config.setBufferSize(port);
-        config.setBooleanProperty("short_host_name", true);
-        config.setAuthenticationToken("key");
-        config.setMdn("1");
-        config.setDevice("test");
-        config.setCarrier("none");
-        config.setLocale("en-US");
-        settings = TransportLoopbackTest.stub(ResourceSource.class, (p, m, a) -> m.getName().equals("getCache") ? config
-                : m.getName().equals("openStream") ? new ByteArrayInputStream(server.templateTable()) : null);
-        NetworkInfo2 up = TransportLoopbackTest.stub(NetworkInfo2.class, (p, m, a) -> m.getName().equals("isConnected") ? true : null);
-        NetworkProvider network = TransportLoopbackTest.stub(NetworkProvider.class, (p, m, a) -> m.getName().equals("getNetworkInfo") ? up : null);
-        HttpClient sockets = TransportLoopbackTest.stub(HttpClient.class,
-                (p, m, a) -> m.getName().equals("openConnection") ? new SocketConnection((NetworkConfig) a[0], RuntimeEnvironment.getApplication()) : null);
-        CellInfoSource noCell = TransportLoopbackTest.stub(CellInfoSource.class, (p, m, a) -> null);
-        PlatformServices pal = TransportLoopbackTest.stub(PlatformServices.class, (p, m, a) -> m.getName().equals("getNetworkInfo") ? network
-                : m.getName().equals("getNetworkService") ? sockets : m.getName().equals("getSensorProvider") ? noCell : null);
-        NbContext context = TransportLoopbackTest.stub(NbContext.class, (p, m, a) -> m.getName().equals("getComponents") ? new NbComponent[0] : null);
-        NavContext.initialize(pal, settings, context);
+        settings = TransportLoopbackTest.connect(server, server.start(0));
     }
 
     @After

@@ -11,11 +11,12 @@ import com.jalnetec.pal.network.NetworkProvider;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
-import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+
+import static evridor.sdk.TransportLoopbackTest.stub;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,13 +31,6 @@ public class TileHttpDownloadTest {
     static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
     private HttpServer http;
 
-    static <T> T stub(Class<T> type, java.util.function.Function<String, Object> answer) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> {
-            Object r = answer.apply(m.getName());
-            return r == null && m.getReturnType() == boolean.class ? false : r;
-        }));
-    }
-
     @Before
     public void setUp() throws Exception {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -50,10 +44,10 @@ public class TileHttpDownloadTest {
         SdkConfig config = new SdkConfig();
         config.setAuthenticationToken("key");
         config.setHostName("localhost");
-        ResourceSource settings = stub(ResourceSource.class, n -> n.equals("getCache") ? config : null);
-        NbContext context = stub(NbContext.class, n -> n.equals("getComponents") ? new NbComponent[0] : null);
-        NetworkProvider network = stub(NetworkProvider.class, n -> null);
-        NavContext.initialize(stub(PlatformServices.class, n -> n.equals("getNetworkInfo") ? network : null), settings, context);
+        ResourceSource settings = stub(ResourceSource.class, (p, m, a) -> m.getName().equals("getCache") ? config : null);
+        NbContext context = stub(NbContext.class, (p, m, a) -> m.getName().equals("getComponents") ? new NbComponent[0] : null);
+        NetworkProvider network = stub(NetworkProvider.class, (p, m, a) -> null);
+        NavContext.initialize(stub(PlatformServices.class, (p, m, a) -> m.getName().equals("getNetworkInfo") ? network : null), settings, context);
     }
 
     @After
@@ -65,7 +59,7 @@ public class TileHttpDownloadTest {
     private Object[] download(String path) throws Exception {
         CompletableFuture<Object[]> done = new CompletableFuture<>();
         Object[] got = new Object[1];
-        HttpClient client = (HttpClient) Proxy.newProxyInstance(HttpClient.class.getClassLoader(), new Class<?>[] {HttpClient.class},
+        HttpClient client = stub(HttpClient.class,
                 (p, m, a) -> m.getName().equals("request") ? new HttpConnection((NetworkConfig) a[0], RuntimeEnvironment.getApplication()) : null);
         DownloadManager2 manager = new DownloadManager2(client, new DownloadListener() {
             public String onBuildDownloadItemUrl(DataRequest request) {

@@ -48,6 +48,11 @@ public class TransportLoopbackTest {
 
     /** Settings for one channel; identity names the iden version (setting 11), null for the legacy one. */
     private ResourceSource settings(String key, String mdn, String identity) {
+        return settings(server, port, key, mdn, identity);
+    }
+
+    /** Settings for one channel to server on port. */
+    static ResourceSource settings(SdkServer server, int port, String key, String mdn, String identity) {
         SdkConfig config = new SdkConfig();
         config.setHostName("localhost");
         config.setBufferSize(port);
@@ -60,6 +65,21 @@ public class TransportLoopbackTest {
         return stub(ResourceSource.class, (p, m, a) -> m.getName().equals("getCache") ? config
                 : m.getName().equals("openStream") ? new ByteArrayInputStream(server.templateTable())
                 : m.getName().equals("getName") && (Integer) a[0] == 11 ? identity : null);
+    }
+
+    /** Initialises NavContext on a socket platform reaching server on port, key "key", mdn "1"; gives its settings. */
+    static ResourceSource connect(SdkServer server, int port) {
+        NetworkInfo2 up = stub(NetworkInfo2.class, (p, m, a) -> m.getName().equals("isConnected") ? true : null);
+        NetworkProvider network = stub(NetworkProvider.class, (p, m, a) -> m.getName().equals("getNetworkInfo") ? up : null);
+        HttpClient sockets = stub(HttpClient.class,
+                (p, m, a) -> m.getName().equals("openConnection") ? new SocketConnection((NetworkConfig) a[0], RuntimeEnvironment.getApplication()) : null);
+        CellInfoSource noCell = stub(CellInfoSource.class, (p, m, a) -> null);
+        PlatformServices pal = stub(PlatformServices.class, (p, m, a) -> m.getName().equals("getNetworkInfo") ? network
+                : m.getName().equals("getNetworkService") ? sockets : m.getName().equals("getSensorProvider") ? noCell : null);
+        NbContext context = stub(NbContext.class, (p, m, a) -> m.getName().equals("getComponents") ? new NbComponent[0] : null);
+        ResourceSource settings = settings(server, port, "key", "1", null);
+        NavContext.initialize(pal, settings, context);
+        return settings;
     }
 
     @Before
@@ -78,15 +98,7 @@ public class TransportLoopbackTest {
             }
         });
         port = server.start(0);
-        NetworkInfo2 up = stub(NetworkInfo2.class, (p, m, a) -> m.getName().equals("isConnected") ? true : null);
-        NetworkProvider network = stub(NetworkProvider.class, (p, m, a) -> m.getName().equals("getNetworkInfo") ? up : null);
-        HttpClient sockets = stub(HttpClient.class,
-                (p, m, a) -> m.getName().equals("openConnection") ? new SocketConnection((NetworkConfig) a[0], RuntimeEnvironment.getApplication()) : null);
-        CellInfoSource noCell = stub(CellInfoSource.class, (p, m, a) -> null);
-        PlatformServices pal = stub(PlatformServices.class, (p, m, a) -> m.getName().equals("getNetworkInfo") ? network
-                : m.getName().equals("getNetworkService") ? sockets : m.getName().equals("getSensorProvider") ? noCell : null);
-        NbContext context = stub(NbContext.class, (p, m, a) -> m.getName().equals("getComponents") ? new NbComponent[0] : null);
-        NavContext.initialize(pal, settings("key", "1", null), context);
+        connect(server, port);
     }
 
     @After
