@@ -15,7 +15,7 @@ public class AuthHandler implements SdkServer.Handler {
     TpsElement r = new TpsElement("auth-reply");
     boolean refused = AttrChild.hasChild(query, "bind-license") || AttrChild.hasChild(query, "add-feature");
     TypedAttrReader.setLong(r, "status-code", refused ? 1 : 0);
-    AttrStrings.setString(r, "transactionid", query.hasAttr("transactionid") ? AttrStrings.getString(query, "transactionid") : "");
+    AttrStrings.setString(r, "transactionid", AttrStrings.read(query, "transactionid", ""));
     return r;
   }
 

@@ -30,7 +30,7 @@ public class LicenseHandler implements SdkServer.Handler {
     return reply;
   }
 
-  static String string(TpsNode n, String a) { return n != null && n.hasAttr(a) ? AttrStrings.getString(n, a) : ""; }
+  static String string(TpsNode n, String a) { return n == null ? "" : AttrStrings.read(n, a, ""); }
 
   public String[] templates() {
     return new String[] {"license-reply", "response requestid", "license-response transactionid", "error code description",
