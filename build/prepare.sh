@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Prepares one build (run by Maven in generate-sources; usage: prepare.sh BUILD_DIR [EXTRA_LIST]):
+# Prepares one build (run by Maven in generate-sources; usage: prepare.sh BUILD_DIR [EXTRA_LIST[,LIST...]]):
 #  1. links the sources brought into the build (build/parts/*.txt, plus EXTRA_LIST) into BUILD_DIR/staged-src;
 #  2. unpacks the AARs that Maven copied to BUILD_DIR/aar: their classes go to BUILD_DIR/classes, their res/ to aapt;
 #  3. runs Debian's aapt: R for the app, every library package and the extra app namespaces, and the resource APK;
@@ -16,7 +16,7 @@ FRAMEWORK_RES=/usr/share/android-framework-res/framework-res.apk
 # 1. sources brought in
 rm -rf "$B/staged-src"; mkdir -p "$B/staged-src"
 lists=("$ROOT"/build/parts/*.txt)
-[ -n "$EXTRA" ] && lists+=("$EXTRA")
+[ -n "$EXTRA" ] && IFS=, read -ra more <<< "$EXTRA" && lists+=("${more[@]}")
 shopt -s nullglob globstar
 missing=0
 for list in "${lists[@]}"; do
