@@ -4,6 +4,7 @@ import com.jalnetec.nb.DataManager;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.NBRequest;
 import com.jalnetec.nb.RequestListener;
+import com.jalnetec.nb.data.DataItem;
 import com.jalnetec.nb.data.ItemData;
 import com.jalnetec.nb.data.Place;
 import com.jalnetec.nb.data.ProjectionInfo;
@@ -12,12 +13,35 @@ import com.jalnetec.pal.network.NetworkListener;
 
 import java.util.Vector;
 
+import evridor.sdk.CityInfo;
+import evridor.sdk.ConnectionStatus;
+import evridor.sdk.CouponResultListener;
+import evridor.sdk.DataStorageStats;
+import evridor.sdk.DatasetCache;
+import evridor.sdk.EnhancedDataManagerParameters;
+import evridor.sdk.LocalStore;
+import evridor.sdk.LocationEventListener;
+import evridor.sdk.Logger2;
+import evridor.sdk.MetadataSync;
+import evridor.sdk.NavContext;
+import evridor.sdk.NetworkStatusMonitor;
+import evridor.sdk.NodeFactory;
+import evridor.sdk.PlaceRepository;
+import evridor.sdk.QueryParams;
+import evridor.sdk.RequestStats;
+import evridor.sdk.ResponseListener3;
+import evridor.sdk.ResultListener8;
+import evridor.sdk.SessionController;
+import evridor.sdk.Task;
+import evridor.sdk.TileCallback2;
+import evridor.sdk.ByteFolder;
+
 /**
 * 
 * Local data items management
 * 
 */
-public class EnhancedDataManager extends LocationDataStore implements DataManager, NetworkListener, TileCallback2 {
+public class EnhancedDataManager extends evridor.sdk.EnhancedDataManager implements DataManager, NetworkListener, TileCallback2 {
 
     /**
      * City download status values: 0 is set by initialize, reset and stopLoading, 1 means in

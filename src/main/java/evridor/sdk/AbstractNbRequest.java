@@ -8,7 +8,7 @@ import com.jalnetec.nb.NBRequestListener;
  * Subclasses supply onRequestCompleted and report every outcome to the listener with this request
  * as the source, whatever source is passed in.
  */
-public abstract class AbstractNbRequest extends RequestBase implements RequestStatusListener {
+public abstract class AbstractNbRequest implements com.jalnetec.nb.NBRequest, RequestStatusListener {
 	protected NBRequestListener listener;
 	protected boolean requestInProgress;
 

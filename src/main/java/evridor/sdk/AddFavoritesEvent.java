@@ -8,7 +8,7 @@ public class AddFavoritesEvent
 {
   private static final int DEFAULT_CODE = 0;
   private static final int DEFAULT_MODE = 0;
-  private AnalyticsEvent event;
+  private AnalyticsEventPlace event;
 
   public static AddFavoritesEvent fromXml(TpsNode paramTpsNode)
   {
@@ -17,16 +17,16 @@ public class AddFavoritesEvent
       return null;
     AddFavoritesEvent localAddFavoritesEvent = new AddFavoritesEvent();
     // The event comes from the analytics-event-place child.
-    localAddFavoritesEvent.setEvent(AnalyticsEvent.fromXml(AttrChild.getChild(paramTpsNode, "analytics-event-place")));
+    localAddFavoritesEvent.setEvent(AnalyticsEventPlace.fromElement(AttrChild.getChild(paramTpsNode, "analytics-event-place")));
     return localAddFavoritesEvent;
   }
 
-  public AnalyticsEvent getEvent()
+  public AnalyticsEventPlace getEvent()
   {
     return this.event;
   }
 
-  public void setEvent(AnalyticsEvent paramAnalyticsEvent)
+  public void setEvent(AnalyticsEventPlace paramAnalyticsEvent)
   {
     this.event = paramAnalyticsEvent;
   }
@@ -46,7 +46,7 @@ public class AddFavoritesEvent
     // The string form always carries attribute="false", which toElement does not set.
     localStringBuffer.append("<add-favorites-event attribute=\"false\">");
     if (this.event != null)
-      localStringBuffer.append(this.event.toXmlString());
+      localStringBuffer.append(this.event.toXml());
     localStringBuffer.append("</add-favorites-event>");
     return localStringBuffer.toString();
   }

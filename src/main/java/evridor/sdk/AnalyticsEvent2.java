@@ -277,7 +277,7 @@ public class AnalyticsEvent2 {
         element = AttrChild.getChild(eventElement, "route-reply-event");
         event.setRouteReplyEvent(RouteReplyEvent.parse(element));
         element = AttrChild.getChild(eventElement, "route-request-event");
-        event.setRouteRequestEvent(RouteRequestEvent.parse(element));
+        event.setRouteRequestEvent(RouteRequestEvent.fromElement(element));
         element = AttrChild.getChild(eventElement, "route-state-event");
         event.setRouteStateEvent(RouteStateEvent.fromElement(element));
         element = AttrChild.getChild(eventElement, "search-detail-event");
@@ -970,9 +970,9 @@ public class AnalyticsEvent2 {
     }
 
     /**
-     * Null leaves the "id" attribute out of both toElement and toXmlString.
+     * Unset, the "id" attribute is left out of both toElement and toXmlString.
      */
-    public void setEventId(Long eventId) {
+    public void setEventId(long eventId) {
         this.eventId = eventId;
     }
 
@@ -1092,7 +1092,7 @@ public class AnalyticsEvent2 {
         }
 
         if (routeRequestEvent != null) {
-            eventBuffer.append(routeRequestEvent.toXmlString());
+            eventBuffer.append(routeRequestEvent.toXml());
         }
         if (routeStateEvent != null) {
             eventBuffer.append(routeStateEvent.toXml());

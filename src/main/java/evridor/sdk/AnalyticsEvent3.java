@@ -19,7 +19,7 @@ public class AnalyticsEvent3 {
      * @param node element to parse, may be null
      * @see TpsElement
      */
-    public static AnalyticsEvent3 parse(TpsElement node) {
+    public static AnalyticsEvent3 parse(TpsNode node) {
     	// A null node yields null rather than an empty event.
     	if (node==null) 
     		return null;

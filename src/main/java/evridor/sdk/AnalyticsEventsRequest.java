@@ -145,7 +145,7 @@ public class AnalyticsEventsRequest extends DelegatingRequest {
             // Phone data is optional; without a payload the record carries only id and type.
             if (eventDetail.getPayload() != null) {
                 TpsElement phone = new TpsElement("phone", detail);
-                phone.setAttr("kind", eventDetail.getPayload().getKind());
+                phone.setAttr("kind", eventDetail.getPayload().getTypeName());
                 phone.setAttr("country", eventDetail.getPayload().getCountryCode());
                 phone.setAttr("area", eventDetail.getPayload().getAreaCode());
                 phone.setAttr("number", eventDetail.getPayload().getNumber());
@@ -671,7 +671,7 @@ public class AnalyticsEventsRequest extends DelegatingRequest {
             }
 
             if (DebugConfig.networkEnabled) {
-                ConfigLog.log(analyticsConfig);
+                ConfigLog.logConfig(analyticsConfig);
             }
         }
 

@@ -6,7 +6,7 @@ import com.jalnetec.pal.store.NimStoreException;
 
 import java.util.Vector;
 
-public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.jalnetec.nb.RequestListener,
+public class AnalyticsManager implements com.jalnetec.nb.NbComponent, com.jalnetec.nb.LifecycleListener, com.jalnetec.nb.RequestListener,
         GeocodeListener, RefreshListener, LocationOptions {
     public static final int NO_ID = 0;
     private static final String STORE_NAME = "com_nim_analytics";
@@ -55,7 +55,7 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
         wifiScanPending = false;
         openStore();
         NavContext.getInstance().addListener(this);
-        NavContext.getInstance().getContext().register(this);
+        NavContext.getInstance().getContext().addListener(this);
         // Read after openStore, so storeLimit is still 0 while the store loads.
         storeLimit = NavContext.getInstance().getIntProperty(22);
         pendingEvents = new Vector();
@@ -127,7 +127,7 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
         long now = System.currentTimeMillis();
         if (!NavContext.getInstance().isEnabled(25)) {
             return false;
-        } else if (NavContext.getInstance().getSession().getStatus().isPaused()) {
+        } else if (!NavContext.getInstance().getSession().getSensorProvider().isLocationAllowed()) {
             return false;
         } else if (config.getWifiProbesPriority() == 0) {
             return false;
@@ -397,7 +397,7 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
         }
 
         NavContext.getInstance().addCallback(this);
-        wifiScanner = NavContext.getInstance().getSession().createWifiScanner(this);
+        wifiScanner = NavContext.getInstance().getSession().createRequest(this);
     }
 
     private boolean hasSpeed(LocationFix fix) {
@@ -467,7 +467,7 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
         if (wifiScanPending) {
             wifiScanPending = false;
             if (wifiScanner != null && currentLocation != null) {
-                long scanWifiTime = wifiScanner.getLastScanTime();
+                long scanWifiTime = wifiScanner.getScanTimestamp();
                 long diff = Math.abs(lastFixTime - scanWifiTime);
                 double distance = (double) diff / 1000.0D * (double) currentLocation.getSpeed();
                 if (!hasSpeed(currentLocation) && (double) diff < (double) STATIONARY_DISTANCE_M ||
@@ -477,7 +477,7 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
                         // Stamped so that sendWifiScan accepts results for the next
                         // GPS_FRESHNESS_MS (6000 ms).
                         lastWifiRequestTime = System.currentTimeMillis();
-                        onWifiScan(scanObjs);
+                        onItems(scanObjs);
                     }
                 } else {
                     lastWifiRequestTime = System.currentTimeMillis();
@@ -648,7 +648,7 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
 
     /**
      * The check and the set of uploading happen under the lock, so at most one request is in
-     * flight. The flag is cleared by onConfigReceived and by the complete, cancelled, error and
+     * flight. The flag is cleared by onResult and by the complete, cancelled, error and
      * timed-out callbacks. Before the first configuration arrives, an upload is sent even with an
      * empty log.
      */
@@ -679,11 +679,11 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
     }
 
     @Override
-    public void onSessionStart() {
+    public void start() {
     }
 
     @Override
-    public void onSessionEnd() {
+    public void stop() {
     }
 
     /**
@@ -770,7 +770,7 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
     }
 
     @Override
-    public void onSessionEvent(com.jalnetec.nb.SessionEvent sessionEvent) {
+    public void onNotification(com.jalnetec.nb.NavEvent sessionEvent) {
     }
 
     /**
@@ -838,7 +838,7 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
                 return;
             }
 
-            if (NavContext.getInstance().getSession().getStatus().isPaused()) {
+            if (!NavContext.getInstance().getSession().getSensorProvider().isLocationAllowed()) {
                 return;
             }
 
@@ -884,7 +884,7 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
                     return;
                 }
 
-                long scanTime = wifiScanner.getLastScanTime();
+                long scanTime = wifiScanner.getScanTimestamp();
                 int timeDelta = (int) (lastFixTime - scanTime);
                 if (timeDelta < 0) {
                     timeDelta = 32 - timeDelta ^ 2;
@@ -907,7 +907,7 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
     }
 
     @Override
-    public synchronized void onConfigReceived(AnalyticsInfo config, com.jalnetec.nb.RequestHandle request) {
+    public synchronized void onResult(AnalyticsInfo config, com.jalnetec.nb.NBRequest request) {
         lastFailureTime = 0L;
         if (LogFlags.DEBUG) {
             debug.info("ENTER onAnalyticsInformation");
@@ -928,7 +928,7 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
 
         // The listener is notified before this.config is replaced.
         if (listener != null) {
-            listener.onConfigReceived(config, null);
+            listener.onResult(config, null);
         }
 
         this.config = config;
@@ -1180,7 +1180,7 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
     }
 
     @Override
-    public void onPlatformEvent(short event) {
+    public void onLifecycleEvent(short event) {
         if (event == 2) {
             clearUploaded();
         }
@@ -1236,7 +1236,7 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
 
             try {
                 // The fix is repacked. If packing fails, the original fix object is kept.
-                currentLocation = new com.jalnetec.nb.data.GpsFix(GpsPacker.packGpsFix(fix));
+                currentLocation = new com.jalnetec.nb.data.GpsFix(ByteConverter.packGpsFix(fix));
             } catch (NBException e) {
                 currentLocation = fix;
             }
@@ -1247,7 +1247,7 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
                 return;
             }
 
-            if (!wifiScanner.isScanEnabled()) {
+            if (!wifiScanner.isWifiEnabled()) {
                 return;
             }
 
@@ -1263,7 +1263,7 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
     }
 
     @Override
-    public void onRequestCancelled(com.jalnetec.nb.RequestHandle request) {
+    public void onRequestCancelled(com.jalnetec.nb.NBRequest request) {
         uploading = false;
         if (listener != null) {
             listener.onRequestCancelled(request);
@@ -1272,7 +1272,7 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
     }
 
     @Override
-    public void onRequestComplete(com.jalnetec.nb.RequestHandle request) {
+    public void onRequestComplete(com.jalnetec.nb.NBRequest request) {
         uploading = false;
         if (listener != null) {
             listener.onRequestComplete(request);
@@ -1281,7 +1281,7 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
     }
 
     @Override
-    public void onRequestError(NBException err, com.jalnetec.nb.RequestHandle request) {
+    public void onRequestError(NBException err, com.jalnetec.nb.NBRequest request) {
         uploading = false;
         // This starts the back-off window that checkUpload applies to later final-chance uploads.
         // A cancel does not start it.
@@ -1297,7 +1297,7 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
     }
 
     @Override
-    public void onRequestProgress(int progress, com.jalnetec.nb.RequestHandle request) {
+    public void onRequestProgress(int progress, com.jalnetec.nb.NBRequest request) {
         if (listener != null) {
             listener.onRequestProgress(progress, request);
         }
@@ -1305,7 +1305,7 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
     }
 
     @Override
-    public void onRequestStart(com.jalnetec.nb.RequestHandle request) {
+    public void onRequestStart(com.jalnetec.nb.NBRequest request) {
         if (listener != null) {
             listener.onRequestStart(request);
         }
@@ -1313,7 +1313,7 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
     }
 
     @Override
-    public void onRequestTimedOut(com.jalnetec.nb.RequestHandle request) {
+    public void onRequestTimedOut(com.jalnetec.nb.NBRequest request) {
         uploading = false;
         lastFailureTime = System.currentTimeMillis();
         if (listener != null) {
@@ -1347,7 +1347,7 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
     }
 
     @Override
-    public void onWifiScan(Vector scanResults) {
+    public void onItems(Vector scanResults) {
         if (scanResults != null && scanResults.size() > 0) {
             // Built on the caller's thread, then handed to sendWifiScan on the posted task. Signal
             // strength is stored as an absolute value.
@@ -1385,12 +1385,20 @@ public class AnalyticsManager implements com.jalnetec.nb.SessionListener, com.ja
     }
 
     @Override
-    public void onEvent(String type) {
+    public void logMessage(String type) {
         // Every event type except "analytics-events" triggers an immediate upload attempt.
         if (!type.equals("analytics-events")) {
             checkUpload(false);
         }
 
+    }
+
+    /**
+     * Records are uploaded at the latest this many msec after they were recorded (the hold time),
+     * until the server's next configuration sets it again.
+     */
+    public synchronized void setTimestamp(long timeout) {
+        config.setMaxHoldTime((int) (timeout / 1000));
     }
 
     public void setSessionId(long sessionId) {

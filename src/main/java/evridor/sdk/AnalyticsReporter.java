@@ -2,17 +2,13 @@ package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.NavStateListener;
-import com.jalnetec.nb.WifiScanListener;
 import com.jalnetec.nb.analytics.internal.jni.AnalyticsEngine;
 import com.jalnetec.nb.analytics.internal.jni.SWIGTYPE_p_NB_Context;
-import com.jalnetec.nb.data.Location;
-import com.jalnetec.nb.data.PackedLocationFix;
 import com.jalnetec.nb.data.Pair;
 import com.jalnetec.nb.data.PhoneNumber;
 import com.jalnetec.nb.data.RequestInfo;
 import com.jalnetec.nb.data.SearchResult;
 import com.jalnetec.nb.data.SearchResult2;
-import com.jalnetec.nb.internal.data.Coordinates;
 import com.jalnetec.nb.search.PoiData;
 import com.jalnetec.nb.search.PoiVendor;
 import com.jalnetec.nb.search.SearchRequest2;
@@ -25,8 +21,7 @@ import java.util.Vector;
  * the native AnalyticsEngine, then removes it from the EventLog. Any exception in a report is only
  * logged and the event is dropped.
  */
-public class AnalyticsReporter implements WifiScanListener,
-		NavStateListener, RefreshListener, LocationOptions {
+public class AnalyticsReporter implements NavStateListener, RefreshListener, LocationOptions {
 
 	/**
 	 * Vendor name matched in reportCategoryEvent.
@@ -107,7 +102,7 @@ public class AnalyticsReporter implements WifiScanListener,
 				InternalManager.getInstance().getSettings().getNativeContext(),
 				false));
 		int ret = engine.Initialize(InternalManager.getInstance().getSession()
-				.getStorage().resolvePath(AnalyticsReporter.databaseFileName),
+				.getFileStore().databasePath(AnalyticsReporter.databaseFileName),
 				"");
 		// A failed initialize is only logged. The instance is still created and every later call
 		// goes to the same engine.
@@ -135,8 +130,7 @@ public class AnalyticsReporter implements WifiScanListener,
 			return false;
 		}
 
-		if (InternalManager.getInstance().getSession().getPrivacy()
-				.isRestricted()) {
+		if (!InternalManager.getInstance().getSession().getSensorProvider().isLocationAllowed()) {
 			return false;
 		}
 
@@ -307,10 +301,10 @@ public class AnalyticsReporter implements WifiScanListener,
 
 		InternalManager.getInstance().addCallback(this);
 		this.wifiScanner = InternalManager.getInstance().getSession()
-				.createWifiScanner(this);
+				.createRequest(this);
 	}
 
-	private LocationInfo convertArea(Location location) {
+	private LocationInfo convertArea(com.jalnetec.nb.data.GeoPoint location) {
 		LocationInfo info = new LocationInfo();
 		info.setName(location.getAreaName());
 		Address2 addr = convertAddress(location);
@@ -326,7 +320,7 @@ public class AnalyticsReporter implements WifiScanListener,
 	 * Airport (type 3) wins over intersection, which needs a non-empty cross street; anything else
 	 * is "street". Every null field becomes an empty string.
 	 */
-	private Address2 convertAddress(Location location) {
+	private Address2 convertAddress(com.jalnetec.nb.data.GeoPoint location) {
 		Address2 addr = new Address2();
 		String type = "street";
 		if (location.getType() == 3)
@@ -443,7 +437,7 @@ public class AnalyticsReporter implements WifiScanListener,
 
 		// dTime is the gap in msec between the last fix and the last scan, in either order. dDist
 		// estimates movement in that gap as seconds times speed.
-		long ts = this.wifiScanner.getLastScanTime();
+		long ts = this.wifiScanner.getScanTimestamp();
 		double dTime = Math.abs(lastLocationTime - ts);
 		double dDist = (dTime / 1000) * this.lastLocation.getSpeed();
 		// While moving, a 10 speed and a 5,000 ms gap give dDist 50, under 100, so the old scan is
@@ -459,11 +453,11 @@ public class AnalyticsReporter implements WifiScanListener,
 				// Opens the report window checked in sendWifiProbes; it must be set before
 				// onWifiScan posts the send task.
 				this.lastRouteCheckTime = System.currentTimeMillis();
-				this.onWifiScan(v);
+				this.onItems(v);
 			}
 		} else {
 			this.lastRouteCheckTime = System.currentTimeMillis();
-			this.wifiScanner.requestScan();
+			this.wifiScanner.startScan();
 		}
 	}
 
@@ -472,7 +466,7 @@ public class AnalyticsReporter implements WifiScanListener,
 	}
 
 	/**
-	 * Created lazily under the class lock. onStateChanged(1) clears the field, so the next call
+	 * Created lazily under the class lock. onLifecycleEvent(1) clears the field, so the next call
 	 * builds a fresh instance that registers its listeners again.
 	 */
 	static AnalyticsReporter getInstance() {
@@ -501,7 +495,7 @@ public class AnalyticsReporter implements WifiScanListener,
 			NavEvent navEvent = this.eventFactory.addSearchEvent(
 					request.getSearchFilter(), request.getScheme(),
 					request.getResultKey());
-			navEvent.setLocation(new Coordinates(request.getPosition()
+			navEvent.setLocation(new com.jalnetec.nb.internal.data.GeoPoint(request.getPosition()
 					.getLatitude(), request.getPosition().getLongitude()));
 			navEvent.setAddress(request.getExtras());
 			navEvent.setLabel(request.getSortKey());
@@ -522,9 +516,9 @@ public class AnalyticsReporter implements WifiScanListener,
 			if (StringUtils2.nullToEmpty(navEvent.getOrigin()).length() > 0) {
 				searchEvent.setAsrProviderSessionId(navEvent.getOrigin());
 			}
-			SearchFilterInfo searchFilterInfo = null;
+			SearchFilter searchFilterInfo = null;
 			if (navEvent.getSearchFilter() != null) {
-				searchFilterInfo = new SearchFilterInfo();
+				searchFilterInfo = new SearchFilter();
 				int filterNum = navEvent.getSearchFilter().getFilterCount();
 				for (int i = 0; i < filterNum; i++) {
 					Pair searchFilter = navEvent.getSearchFilter().getFilter(i);
@@ -603,10 +597,10 @@ public class AnalyticsReporter implements WifiScanListener,
 			AnalyticsEventPlace placeEvent = convertPlaceInfo(navEvent
 					.getPrimaryResult());
 
-			PlaceActionEvent placeActionEvent = new PlaceActionEvent();
+			ExtPoiEvent placeActionEvent = new ExtPoiEvent();
 			placeActionEvent.setPlace(placeEvent);
 			placeActionEvent.setName(navEvent.getSubState());
-			analyticsEvent.setPlaceActionEvent(placeActionEvent);
+			analyticsEvent.setExtPoiEvent(placeActionEvent);
 
 			analyticsEvent.setInvocationContext(source);
 			analyticsEvent.setEventId(navEvent.getId());
@@ -717,7 +711,7 @@ public class AnalyticsReporter implements WifiScanListener,
 					Pair pair = result.getLocation().getDataPair(i);
 					if (uniqueID.equals(pair.getValue())) {
 						placeEvent.setPoiAttributeCookie(pair
-								.getAttributeCookie());
+								.getPoiAttributeCookie());
 						findAttributeCookie = true;
 						break;
 					}
@@ -731,7 +725,7 @@ public class AnalyticsReporter implements WifiScanListener,
 							Pair pair = (Pair) item.getVendorLinks().get(j);
 							if (uniqueID.equals(pair.getValue())) {
 								placeEvent.setPoiAttributeCookie(pair
-										.getAttributeCookie());
+										.getPoiAttributeCookie());
 								findAttributeCookie = true;
 								break;
 							}
@@ -791,7 +785,7 @@ public class AnalyticsReporter implements WifiScanListener,
 			arrivalEvent.setPlace(convertPlaceInfo(navigation
 					.getPrimaryResult()));
 
-			analyticsEvent.setArrivalEvent(arrivalEvent);
+			analyticsEvent.setArrivalStatusEvent(arrivalEvent);
 
 			analyticsEvent.setInvocationContext(source);
 			analyticsEvent.setEventId(navigation.getId());
@@ -1025,9 +1019,9 @@ public class AnalyticsReporter implements WifiScanListener,
 
 			if (sensorData.getMedia() != null) {
 				StoreCoupon storeCoupon = new StoreCoupon();
-				if (sensorData.getMedia().getPlace() != null) {
+				if (sensorData.getMedia().getLocation() != null) {
 					Place2 place = convertPlace(sensorData
-							.getMedia().getPlace());
+							.getMedia().getLocation());
 					storeCoupon.setPlace(place);
 				}
 
@@ -1108,8 +1102,7 @@ public class AnalyticsReporter implements WifiScanListener,
 					.isEnabled(15);
 			if (!permit)
 				return;
-			if (InternalManager.getInstance().getSession().getPrivacy()
-					.isRestricted()) {
+			if (!InternalManager.getInstance().getSession().getSensorProvider().isLocationAllowed()) {
 				return;
 			}
 
@@ -1186,7 +1179,7 @@ public class AnalyticsReporter implements WifiScanListener,
 
 			// offset between the last location fix and the last Wi-Fi scan
 			int clockOffset = (int) (this.lastLocationTime - this.wifiScanner
-					.getLastScanTime());
+					.getScanTimestamp());
 
 			if (clockOffset < 0) {
 				clockOffset = 32 - clockOffset ^ 2;
@@ -1469,7 +1462,7 @@ public class AnalyticsReporter implements WifiScanListener,
 			analyticsEvent.setMetadata(routeMetaData);
 
 			AnalyticsEventPlace eventPlace1 = this.convertPlaceInfo(navEvent
-					.getOrigin2());
+					.getSecondaryResult());
 			AnalyticsEventPlace eventPlace2 = this.convertPlaceInfo(navEvent
 					.getFallbackResult());
 			AnalyticsEvent3 place1 = new AnalyticsEvent3();
@@ -1612,11 +1605,11 @@ public class AnalyticsReporter implements WifiScanListener,
 				String sa = feedbackData.getAddress().getAddress();
 				String street = feedbackData.getAddress().getStreet();
 				if (sa != null) {
-					routeOrigin.setSa(sa);
+					routeOrigin.setStreetAddress(sa);
 				}
 
 				if (street != null) {
-					routeOrigin.setStr(street);
+					routeOrigin.setStreetName(street);
 				}
 
 				GeoPoint routeOriginPoint = new GeoPoint();
@@ -1832,7 +1825,7 @@ public class AnalyticsReporter implements WifiScanListener,
 			routeState.setDistance(Float.valueOf(navEvent.getDistance()));
 			routeState.setDistanceTraveled(navEvent.getScore());
 			routeState.setDuration(navEvent.getDuration());
-			routeState.setPosition(navEvent.getPosition());
+			routeState.setPosition(navEvent.getNetworkInfo());
 
 			{
 				// Reads the providers back from the stored event, not from the local list. Each
@@ -1966,7 +1959,7 @@ public class AnalyticsReporter implements WifiScanListener,
 	 * drops the singleton. Both checks run, one after the other.
 	 */
 	@Override
-	public void onStateChanged(short newState) {
+	public void onLifecycleEvent(short newState) {
 		if (newState == 2) {
 			clearEngine();
 		}
@@ -2127,7 +2120,7 @@ public class AnalyticsReporter implements WifiScanListener,
 		try {
 			// The packed form is what the scan checks and probe reports use. If packing throws
 			// NBException, the raw fix is kept instead.
-			this.lastLocation = new PackedLocationFix(GpsPacker
+			this.lastLocation = new com.jalnetec.nb.data.GpsFix(ByteConverter
 					.packGpsFix(location));
 		} catch (NBException e) {
 			this.lastLocation = location;
@@ -2140,7 +2133,7 @@ public class AnalyticsReporter implements WifiScanListener,
 			return;
 		}
 
-		if (!this.wifiScanner.isAvailable()) {
+		if (!this.wifiScanner.isWifiEnabled()) {
 			return;
 		}
 
@@ -2167,7 +2160,7 @@ public class AnalyticsReporter implements WifiScanListener,
 	 * reportWifiProbes. Null or empty input is ignored.
 	 */
 	@Override
-	public void onWifiScan(Vector aps) {
+	public void onItems(Vector aps) {
 		if (aps == null) {
 			return;
 		}
@@ -2216,6 +2209,13 @@ public class AnalyticsReporter implements WifiScanListener,
 	/**
 	 * Session id attached to route, GPS probe and feedback events; it is 0 until set.
 	 */
+	/**
+	 * Events are uploaded at the latest this many msec after they were recorded.
+	 */
+	public void setTimestamp(long timeout) {
+		this.engine.SetUploadTimeout(timeout);
+	}
+
 	public void setSessionId(long sessionId){
 		this.sessionId = sessionId;
 	}

@@ -1,9 +1,8 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.data.Maneuver;
 import com.jalnetec.nb.data.TrafficIncident2;
-import com.jalnetec.nb.internal.data.TrafficAlert;
+import com.jalnetec.nb.internal.data.TrafficRegion;
 import com.jalnetec.nb.navigation.internal.Announcement;
 import com.jalnetec.nb.navigation.internal.CommandKinds;
 import com.jalnetec.nb.navigation.internal.DataSourceImpl;
@@ -66,14 +65,14 @@ public class AnnouncementProcessor extends BaseHandler {
         location = loc;
         DebugLog3.logObjectBit11Level8("AnnouncementProcessor.process");
 
-        if (!config.isAnnouncementEnabled()) {
+        if (!config.isAnnounceEnabled()) {
             return;
         }
 
         // update internal data structures
         setRouteData(data);
 
-        final short routeStatusEnded = routeStatus.getRouteStatus();
+        final short routeStatusEnded = routeStatus.getState();
 
         // Route status 3 returns before any speed-limit, camera or traffic handling, so nothing at
         // all is announced for this fix.
@@ -102,19 +101,19 @@ public class AnnouncementProcessor extends BaseHandler {
         }
 
         // Handle Speed limit announcements
-        AnnouncementSource playingSl = playState.getPlayingAnnouncement();
-        if (playingSl == null || playingSl.isPlayEnded()) {
+        AnnouncementSource playingSl = playState.getCurrent();
+        if (playingSl == null || playingSl.isFinished()) {
             boolean speedLimitAnnounced = false;
             // Play current SpeedLimit Segment if ready
 
             SpeedLimitRegion currentSpeedLimitRegion = (SpeedLimitRegion)playState
-                    .getCurrentSpeedLimitRegion();
+                    .getSpeedingSign();
 
             if (currentSpeedLimitRegion != null
-                    && currentSpeedLimitRegion.isCrossedReady()) {
+                    && currentSpeedLimitRegion.isWarningReady()) {
 
                 // Pick up the SpeedLimitSegment
-                currentSpeedLimitRegion.clearCrossedReady();
+                currentSpeedLimitRegion.playWarning();
                 speedLimitAnnounced = true;
                 announceSpeedLimit(currentSpeedLimitRegion,
                         (byte) 10, location);
@@ -124,10 +123,10 @@ public class AnnouncementProcessor extends BaseHandler {
             // where no crossing was consumed.
             if (!speedLimitAnnounced) {
                 SpeedLimitRegion speedLimitAhead = (SpeedLimitRegion)playState
-                        .getSpeedLimitAhead();
+                        .getWarningSign();
 
-                if (speedLimitAhead != null && speedLimitAhead.isAheadReady()) {
-                    speedLimitAhead.clearAheadReady();
+                if (speedLimitAhead != null && speedLimitAhead.isSignReady()) {
+                    speedLimitAhead.playSign();
                     speedLimitAnnounced = true;
                     announceSpeedLimit(speedLimitAhead,
                             (byte) 11, location);
@@ -135,8 +134,8 @@ public class AnnouncementProcessor extends BaseHandler {
             }
         }
         // Handle Speed Camera Announcements
-        AnnouncementSource playingSpcm = playState.getPlayingAnnouncement();
-        if (playingSpcm == null || playingSpcm.isPlayEnded()) {
+        AnnouncementSource playingSpcm = playState.getCurrent();
+        if (playingSpcm == null || playingSpcm.isFinished()) {
             NavigationState _myNaviState = data.getNavigationState();
 
             ManeuverPoint pm = _myNaviState.getManeuverPoint();
@@ -166,10 +165,10 @@ public class AnnouncementProcessor extends BaseHandler {
         }
 
         // Handle Traffic Announcements
-        AnnouncementSource playingTraffic = playState.getPlayingAnnouncement();
-        if (playingTraffic == null || playingTraffic.isPlayEnded()) {
+        AnnouncementSource playingTraffic = playState.getCurrent();
+        if (playingTraffic == null || playingTraffic.isFinished()) {
             if (!playState.isInitialTrafficDone()) {
-                if (config.isInitialTrafficAnnouncementEnabled()) {
+                if (config.isTrafficAnnouncements()) {
                     // initial announcement (short)
                     DebugLog3.logObjectBit11Level8("Traffic Initial Announcement");
                     if (!announceTraffic(
@@ -231,19 +230,19 @@ public class AnnouncementProcessor extends BaseHandler {
         LocationFix2 latestFakeFix = navState.getLatestFakeFix();
         double distTT = 0;
 
-        TrafficAlert alert;
+        TrafficRegion alert;
         alert = ((TrafficContext)navState.getTrafficInfo())
-                .getNextCongestion(manNo, progress,
+                .findCongestion(manNo, progress,
                         31, true);
         if (alert != null) {
-            distTT = alert.getStartDistance() - progress;
+            distTT = alert.getStartFromTrip() - progress;
         }
 
         TrafficIncident2 ti;
 
         double distTI = 0;
 
-        ti = ((TrafficContext)navState.getTrafficInfo()).getNextIncident(
+        ti = ((TrafficContext)navState.getTrafficInfo()).findIncident(
                 manNo, progress, true, false);
 
         if (ti != null) {
@@ -254,18 +253,18 @@ public class AnnouncementProcessor extends BaseHandler {
         // 0, take the incident branch.
         if (distTT < distTI) {
             if ((alert != null) && (distTT > 150)
-                    && (distTT <= config.getTrafficAnnounceDistance())) {
+                    && (distTT <= config.getExtraDistance())) {
                 // fake the latestFakeFix's data
                 latestFakeFix.setLatitude(distTT);
                 latestFakeFix.setHeading(alert.getManeuverNumber());
-                latestFakeFix.setCode(alert.getCode());
+                latestFakeFix.setCode(alert.getCongestionSeverity());
                 latestFakeFix.setLongitude(alert.getLength());
 
                 announceCongestion(alert, false, true);
             }
         } else {
             if ((ti != null) && (distTI > 150)
-                    && (distTI <= config.getTrafficAnnounceDistance())) {
+                    && (distTI <= config.getExtraDistance())) {
                 int severity = ti.getSeverity();
                 // fake the latestFakeFix's data
                 latestFakeFix.setAccuracy(distTI);
@@ -290,9 +289,9 @@ public class AnnouncementProcessor extends BaseHandler {
         }
         if (config != null) {
             announceContext
-                    .setPromptOption(config.getPromptOption());
+                    .setPromptOption(config.getNavigationLevel());
             announceContext
-                    .setCueOption(config.getCueOption());
+                    .setCueOption(config.getLaneLevel());
         }
         announceContext.setStartAnnouncement(true);
         try {
@@ -308,7 +307,7 @@ public class AnnouncementProcessor extends BaseHandler {
                 announceInstruction(manIndex,
                         (short) 5,
                         (short) 73,
-                        config.speakMode, true);
+                        config.navTrafficMode, true);
             }
 
         } finally {
@@ -346,7 +345,7 @@ public class AnnouncementProcessor extends BaseHandler {
         Maneuver curMan = routeStatus.getCurrentManeuver();
         double maneuverRemainDist = routeStatus.getManeuverRemainingDistance();
         short manPos;
-        short speedRange = CommandKinds.getSpeedRange(config.getSpeedRangeTable(), routeStatus
+        short speedRange = CommandKinds.getSpeedRange(config.getRoadClassProfiles(), routeStatus
                 .getSpeedCategory());
         AnnounceLimits timingStateRecord = routeStatus.getTimingData();
         double showTurnDist;
@@ -372,7 +371,7 @@ public class AnnouncementProcessor extends BaseHandler {
 
         // The higher of the fix speed and the maneuver's expected speed is used, so a slow or
         // stopped fix still gets announcement distances sized for the expected speed.
-        usedSpeed = Math.max(routeStatus.getLatestFix()
+        usedSpeed = Math.max(routeStatus.getLastFix()
                 .getSpeed(), curMan.getExpectedSpeed());
         showTurnDist = CommandKinds.getAnnounceDistance(config, usedSpeed,
                 speedRange, (short) 3);
@@ -462,7 +461,7 @@ public class AnnouncementProcessor extends BaseHandler {
             // 800 and turn distance 200, a remaining 900 gives continue (2), 500 gives prepare
             // (4), and 100 gives turn (5). Route status 4 always gives turn.
             case 72:
-                if ((routeStatus.getRouteStatus() == 4)) {
+                if ((routeStatus.getState() == 4)) {
                     DebugLog3
                             .logObjectBit11Level8("Button instruction: start up");
                     manPos = 5;
@@ -492,7 +491,7 @@ public class AnnouncementProcessor extends BaseHandler {
                 }
                 break;
             case 71:
-                if ((routeStatus.getRouteStatus() == 4)) {
+                if ((routeStatus.getState() == 4)) {
                     if (canPlayStartUp) {
                         instTo = 2;
                         manPos = 5;
@@ -523,7 +522,7 @@ public class AnnouncementProcessor extends BaseHandler {
                         && (maneuverRemainDist >= playPrepMinDist)) {
                     // A skipped prepare announcement ends the whole method, so no other phase is
                     // tried on this call.
-                    if (config.isPrepareAnnouncementSkipped()) {
+                    if (config.isHoldEnabled()) {
                         return;
                     }
                     instTo = 1;
@@ -559,7 +558,7 @@ public class AnnouncementProcessor extends BaseHandler {
                     case 4:
                         if ((maneuverRemainDist >= playPrepMinDist)
                                 && !ps.isPreparePlayed()) {
-                            if (config.isPrepareAnnouncementSkipped()) {
+                            if (config.isHoldEnabled()) {
                                 return;
                             }
                             // Prepare is suppressed when the timing record's fix generation id
@@ -613,8 +612,8 @@ public class AnnouncementProcessor extends BaseHandler {
         if (doAnnounce) {
             if (playState != null) {
                 byte oldType = toAnnouncementType(manPos, -2);
-                byte toBeType = playState.getPlayingAnnouncement() == null ? (byte)127 : playState
-                        .getPlayingAnnouncement().getAnnouncementType();
+                byte toBeType = playState.getCurrent() == null ? (byte)127 : playState
+                        .getCurrent().getAnnouncementType();
                 // The same priority rule as in playAnnouncement, checked before any prompts are
                 // fetched. Despite its name, oldType is the candidate's type and toBeType is the
                 // playing one, so the request is dropped when the candidate's type number is
@@ -636,22 +635,22 @@ public class AnnouncementProcessor extends BaseHandler {
 
             // Set timing flags for the turn announcement
             if (manPos == 5) {
-                announceContext.setCanPlayPrepare(canPlayPrepare);
-                announceContext.setCanPlayContinue(canPlayContinue);
-                announceContext.setCanPlayTurn(canPlayTurn);
-                announceContext.setCanPlayTurnGap(canPlayTurnGap);
-                announceContext.setCanPlayPrepareGap(canPlayPrepareGap);
+                announceContext.setLaneGuidanceEnabled(canPlayPrepare);
+                announceContext.setGlobalGuidanceEnabled(canPlayContinue);
+                announceContext.setDestinationEnabled(canPlayTurn);
+                announceContext.setStackEnabled(canPlayTurnGap);
+                announceContext.setStackTurnDestinationEnabled(canPlayPrepareGap);
                 try {
-                    announceInstruction(-2, manPos, annKind, config.speakMode,
+                    announceInstruction(-2, manPos, annKind, config.navTrafficMode,
                             isRecalculating);
                 } finally {
-                    announceContext.resetPrepareFlag();
-                    announceContext.resetContinueFlag();
-                    announceContext.resetTurnFlag();
-                    announceContext.resetGapFlags();
+                    announceContext.resetLaneGuidance();
+                    announceContext.resetGlobalGuidance();
+                    announceContext.resetDestination();
+                    announceContext.resetStack();
                 }
             } else {
-                announceInstruction(-2, manPos, annKind, config.speakMode,
+                announceInstruction(-2, manPos, annKind, config.navTrafficMode,
                         isRecalculating);
             }
             // Played flags are set whenever doAnnounce was true, even if playAnnouncement refused
@@ -713,8 +712,8 @@ public class AnnouncementProcessor extends BaseHandler {
         announcement = new Announcement(vpdArray, prompts, type, playState,
                 routeStatus);
         announcement.setCustomData(customData);
-        byte oldType = (playState != null && playState.getPlayingAnnouncement() != null) ? playState
-                .getPlayingAnnouncement().getAnnouncementType() : (byte)127;
+        byte oldType = (playState != null && playState.getCurrent() != null) ? playState
+                .getCurrent().getAnnouncementType() : (byte)127;
         if (LogFlags.DEBUG) {
             DebugLog2.logMessage("Will play audio:", 2048L,
                     (byte) 8);
@@ -741,21 +740,21 @@ public class AnnouncementProcessor extends BaseHandler {
         // type 31 replaces it.
         if (oldType >= type) {
             if (playState != null) {
-                playState.setCurrentAnnouncement(announcement);
+                playState.setCurrent(announcement);
             }
             // When audio is suppressed, general announcements still run their start, layer-state
             // and end callbacks so playback bookkeeping advances. No audio reaches the player.
             // Speed limit types 10 and 11 are not general, so they still play.
             if (InternalManager.getInstance().getServices().getNavigationPreferences().isAudioSuppressed()
                     && isGeneralAnnouncement(type)) {
-                announcement.onPlayStart();
+                announcement.start();
                 audioPlayer.onLayerState(type);
-                announcement.onPlayEnd();
+                announcement.onAudioPlayed();
 
             } else {
                 // Traffic announcements are also reported with the current GPS fix before being
                 // handed to the player.
-                if (announcement.isTraffic()) {
+                if (announcement.isAvailable()) {
                     sendTrafficAnnouncement(announcement);
                 }
                 audioPlayer.onAnnouncement(announcement);
@@ -774,7 +773,7 @@ public class AnnouncementProcessor extends BaseHandler {
         Position position = new Position();
         // set gps payload
         GpsPayload gpsPayload = new GpsPayload();
-        gpsPayload.setPacked(GpsPacker.packGpsFix(location));
+        gpsPayload.setPacked(ByteConverter.packGpsFix(location));
         position.setVariant("gps");
         position.setGpsPosition(gpsPayload);
 
@@ -842,7 +841,7 @@ public class AnnouncementProcessor extends BaseHandler {
         }
         String wavName = "";
 
-        Vector vpd = announcement.getAudioProperties();
+        Vector vpd = announcement.getItems();
         StringBuffer textStr = new StringBuffer();
         // Spoken text is the stripped text of each audio property, joined by single spaces and
         // trimmed. Properties without text are left out.
@@ -865,7 +864,7 @@ public class AnnouncementProcessor extends BaseHandler {
         int drivingMode = (int)navState
                 .getStatus().getDrivingMode();
         float speed = (float)navState
-                .getStatus().getCurrentSpeed();
+                .getStatus().getSpeed();
 
         AnalyticsLogger.logLocationAction(position, trafficEvent, wavName,
                 drivingMode, speed);
@@ -899,7 +898,7 @@ public class AnnouncementProcessor extends BaseHandler {
             MapLayerListener fireEvent,
             byte type) {
         // Refused only when announcements are disabled and the route proximity is below 50.
-        if (!config.isAnnouncementEnabled()
+        if (!config.isAnnounceEnabled()
                 && routeData.getProximity() < 50) {
             return false;
         }
@@ -907,7 +906,7 @@ public class AnnouncementProcessor extends BaseHandler {
         boolean playBegin = false;
         if (audioProvider != null) {
             Vector prompts = audioProvider
-                    .getPrompts(-1, config.getVoicePlayMode(), false, false, announceContext);
+                    .getPrompts(-1, config.getNavTrafficMode(), false, false, announceContext);
             // The announcement kind is cleared right after prompts are fetched, before the gap
             // check can return.
             announceContext.clearAnnouncementKind();
@@ -927,11 +926,11 @@ public class AnnouncementProcessor extends BaseHandler {
             short title, short playmode, boolean isRecalculating) {
         // first check configs
         if ((instruction == 5)
-                && !config.isTurnAnnouncementEnabled()) {
+                && !config.isVoiceEnabled()) {
             return;
         }
         if ((instruction == 4)
-                && !config.isPrepareAnnouncementEnabled()) {
+                && !config.isGuidanceEnabled()) {
             return;
         }
         if (playmode == 0) {
@@ -951,7 +950,7 @@ public class AnnouncementProcessor extends BaseHandler {
                 .setAnnouncementKind(instruction);
         announceContext.setBriefMode(playmode == 1);
         announceContext
-                .setRecalculating(isRecalculating);
+                .setGuidancePointEnabled(isRecalculating);
 
         if (audioProvider != null) {
             Vector prompts = audioProvider.getPrompts(manIndex, playmode,
@@ -987,21 +986,21 @@ public class AnnouncementProcessor extends BaseHandler {
             }
         }
         announceContext.clearAnnouncementKind();
-        announceContext.clearRecalculating();
+        announceContext.resetGuidancePoint();
     }
 
     private void announceSpeedLimit(SpeedLimitRegion currentSegment,
             byte annType, LocationFix loc) {
-        if (!config.isAnnouncementEnabled()) {
+        if (!config.isAnnounceEnabled()) {
             return;
         }
-        if (!config.isSpeedLimitCrossedAudioEnabled()
+        if (!config.isSpeedLimitAlertEnabled()
                 && annType == 10) {
             // return if speed limit crossed audio disabled
             return;
         }
 
-        if (!config.isSpeedLimitHotZoneAudioEnabled()
+        if (!config.isSchoolZoneAlertEnabled()
                 && annType == 11) {
             // return if speed limit hot zone audio disabled
             return;
@@ -1031,7 +1030,7 @@ public class AnnouncementProcessor extends BaseHandler {
         Vector prompts = audioProvider.getSpeedLimitPrompts(type, hotzoneIndex,
                 true, announceContext);
         if (LogFlags.networkEnabled) {
-            CueLogger.logAudibleCue(
+            ConfigLog.writeSpeedLimitState(
                     (byte)sl,
                     currentSegment.getSignId(),
                     loc.getLatitude(), loc.getLongitude(),
@@ -1075,11 +1074,11 @@ public class AnnouncementProcessor extends BaseHandler {
         }
 
         double currentSpeed = -1;
-        if (routeStatus.getLatestFix() != null) {
-            currentSpeed = routeStatus.getLatestFix().getSpeed();
+        if (routeStatus.getLastFix() != null) {
+            currentSpeed = routeStatus.getLastFix().getSpeed();
         }
 
-        return Math.max(currentSpeed, config.getMinimumSpeed());
+        return Math.max(currentSpeed, config.getMinSpeed());
     }
 
     private boolean isEnoughGapForTraffic(Vector prompts) {
@@ -1141,20 +1140,20 @@ public class AnnouncementProcessor extends BaseHandler {
         return false;
     }
 
-    private void announceCongestion(TrafficAlert alert, boolean inCongestion,
+    private void announceCongestion(TrafficRegion alert, boolean inCongestion,
             boolean isFake) {
         if (LogFlags.DEBUG) {
             DebugLog2.logMessage(
                     "Ann. Processor : Congestion " + inCongestion,
                     2048L, (byte) 8);
         }
-        if (!config.isAnnouncementEnabled() || alert == null) {
+        if (!config.isAnnounceEnabled() || alert == null) {
             return;
         }
 
         // An already announced congestion is only repeated when forced
         if (isFake
-                || (!inCongestion && !alert.isAheadAnnounced())
+                || (!inCongestion && !alert.isAnnounced())
                 || (inCongestion && !alert
                         .isInCongestionAnnounced()))
         {
@@ -1224,7 +1223,7 @@ public class AnnouncementProcessor extends BaseHandler {
 
         boolean doAnnouncement = false;
 
-        if (!config.isAnnouncementEnabled()) {
+        if (!config.isAnnounceEnabled()) {
             return false;
         }
 
@@ -1273,7 +1272,7 @@ public class AnnouncementProcessor extends BaseHandler {
     private void speedCamera(int kind) {
 
         if (audioProvider != null) {
-            Vector prompts = audioProvider.getPrompts(kind, config.getVoicePlayMode(),
+            Vector prompts = audioProvider.getPrompts(kind, config.getNavTrafficMode(),
                     false, false, announceContext);
             announceContext
                     .setBriefMode(false);
@@ -1359,7 +1358,7 @@ public class AnnouncementProcessor extends BaseHandler {
     // begin public method
 
     public void announceWithListener(short kind, ServiceRegistry context) {
-        if (!config.isAnnouncementEnabled()) {
+        if (!config.isAnnounceEnabled()) {
             return;
         }
         Vector prompts = null;
@@ -1373,7 +1372,7 @@ public class AnnouncementProcessor extends BaseHandler {
         }
         announce.setAnnouncementKind(kind);
         if (audioProvider != null) {
-            prompts = audioProvider.getPrompts(-1, config.getVoicePlayMode(), false,
+            prompts = audioProvider.getPrompts(-1, config.getNavTrafficMode(), false,
                     true, announce);
         }
         announce.clearAnnouncementKind();

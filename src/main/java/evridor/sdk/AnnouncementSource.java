@@ -16,4 +16,6 @@ public interface AnnouncementSource extends DataObject
     String getTitle();
     
     byte getAnnouncementType();
+
+    boolean isFinished();
 }

@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.data.Address;
+import com.jalnetec.nb.data.SpeedLimitInfo;
 import com.jalnetec.nb.data.TrafficIncident2;
 import com.jalnetec.nb.internal.data.TrafficRegion;
 
@@ -23,10 +23,13 @@ public class Announcer {
 	private TrafficIncident2 response;
 	private TrafficRegion startPoint;
 	private TrafficRegion endPoint;
-	private Address startAddress;
-	private Address endAddress;
+	private SpeedLimitInfo warningSign;
+	private SpeedLimitInfo speedingSign;
 	private AnnouncementSource status;
 	private long timestamp;
+	/** Guidance play state: the instruction forced on the next fix, the phases of the current maneuver played/announced. */
+	private boolean instructOnNext, continuePlayed, preparePlayed, turnPlayed, continueAnnounced, prepareAnnounced, turnAnnounced;
+	private boolean destinationSet, arrivalSet, stopSet, alertPending;
 
 	/**
 	 * Every flag starts false, every reference null and the timestamp 0 until a setter or copyFrom
@@ -35,7 +38,7 @@ public class Announcer {
 	public Announcer(ServiceRegistry registry) {
 	}
 	
-	public boolean isComplete()
+	public boolean isInitialTrafficDone()
 	{
 		return complete;
 	}
@@ -45,7 +48,7 @@ public class Announcer {
 		return failed;
 	}
 
-	public boolean isStale()
+	public boolean isTrafficUpdatePending()
 	{
 		return stale;
 	}
@@ -61,28 +64,30 @@ public class Announcer {
 		return expired;
 	}
 	
-	public TrafficIncident2 getResponse()
+	public TrafficIncident2 getPendingIncident()
 	{
 		return response;
 	}
 
-	public TrafficRegion getStartPoint() {
+	public TrafficRegion getPendingCongestionAhead() {
 		return startPoint;
 	}
 
-	public TrafficRegion getEndPoint() {
+	public TrafficRegion getPendingInCongestion() {
 		return endPoint;
 	}
 
-	public Address getStartAddress() {
-		return startAddress;
+	/** The speed limit sign ahead (warning). */
+	public SpeedLimitInfo getWarningSign() {
+		return warningSign;
 	}
 	
-	public Address getEndAddress() {
-		return endAddress;
+	/** The speed limit sign of the region being crossed (speeding). */
+	public SpeedLimitInfo getSpeedingSign() {
+		return speedingSign;
 	}
 	
-	public AnnouncementSource getStatus()
+	public AnnouncementSource getCurrent()
 	{
 		return status;
 	}
@@ -91,22 +96,22 @@ public class Announcer {
 	 * Drops only the route points and the response; addresses, flags, status and timestamp are
 	 * kept.
 	 */
-	public void clearRouteData() {
+	public void prepare() {
 		startPoint = null;
 		endPoint = null;
 		response = null;
 	}
 
-	 public long getTimestamp()
+	 public long getLastDonePlayTime()
 	 {
 		 return timestamp;
 	 }
 	 
-	public boolean isCancelled() {
+	public boolean isSuppressed() {
 		return cancelled;
 	}
 
-	 public boolean isActive()
+	 public boolean isSpeaking()
 	 {
 		 return active;
 	 }
@@ -114,15 +119,15 @@ public class Announcer {
 	/**
 	 * No unit or clock is enforced here; copyFrom carries this value across unchanged.
 	 */
-	public void setTimestamp(long timestamp) {
+	public void setLastTime(long timestamp) {
 		this.timestamp = timestamp;
 	}
 
-	public void setStartAddress(Address address) {
-		this.startAddress = address;
+	public void setWarningSign(SpeedLimitInfo sign) {
+		this.warningSign = sign;
 	}
 
-	public void setStartPoint(TrafficRegion region) {
+	public void announceCongestion(TrafficRegion region) {
 		this.startPoint = region;
 	}
 
@@ -142,27 +147,27 @@ public class Announcer {
 		this.timestamp = other.timestamp;
 	}
 
-	public void setEndAddress(Address address) {
-			 this.endAddress = address;
+	public void setSpeedingSign(SpeedLimitInfo sign) {
+			 this.speedingSign = sign;
 	}
 
-	public void setEndPoint(TrafficRegion region) {
+	public void announceInCongestion(TrafficRegion region) {
 		this.endPoint = region;
 	}
 
-	public void setStatus(AnnouncementSource status) {
+	public void setCurrent(AnnouncementSource status) {
 		this.status = status;
 	}
 
-	public void setCancelled(boolean canceled) {
+	public void setSuppressed(boolean canceled) {
 		this.cancelled = canceled;
 	}
 
-	public void setActive(boolean active) {
+	public void setSpeaking(boolean active) {
 		this.active = active;
 	}
 
-	public void setComplete(boolean complete) {
+	public void setInitialTrafficSkipped(boolean complete) {
 		this.complete = complete;
 	}
 
@@ -170,7 +175,7 @@ public class Announcer {
 		this.failed = failed;
 	}
 
-	public void setStale(boolean stale) {
+	public void setTrafficUpdatePending(boolean stale) {
 		this.stale = stale;
 	}
 
@@ -182,7 +187,26 @@ public class Announcer {
 		this.expired = expired;	
 	}
 
-	public void setResponse(TrafficIncident2 response) {
+	public void announceIncident(TrafficIncident2 response) {
 		this.response = response;
 	}
+	public boolean isInstructOnNext() { return instructOnNext; }
+	public void setInstructOnNext(boolean b) { instructOnNext = b; }
+	public boolean isContinuePlayed() { return continuePlayed; }
+	public void setContinuePlayed(boolean b) { continuePlayed = b; }
+	public boolean isPreparePlayed() { return preparePlayed; }
+	public void setPreparePlayed(boolean b) { preparePlayed = b; }
+	public boolean isTurnPlayed() { return turnPlayed; }
+	public void setTurnPlayed(boolean b) { turnPlayed = b; }
+	public boolean isContinueAnnounced() { return continueAnnounced; }
+	public void setContinueAnnounced(boolean b) { continueAnnounced = b; }
+	public boolean isPrepareAnnounced() { return prepareAnnounced; }
+	public void setPrepareAnnounced(boolean b) { prepareAnnounced = b; }
+	public boolean isTurnAnnounced() { return turnAnnounced; }
+	public void setTurnAnnounced(boolean b) { turnAnnounced = b; }
+	public boolean isDestinationSet() { return destinationSet; }
+	public void setDestinationSet(boolean b) { destinationSet = b; }
+	public void setArrivalSet(boolean b) { arrivalSet = b; }
+	public void setStopSet(boolean b) { stopSet = b; }
+	public void setAlertPending(boolean b) { alertPending = b; }
 }

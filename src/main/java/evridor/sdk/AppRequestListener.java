@@ -3,6 +3,6 @@ package evridor.sdk;
 /**
  * Callback that receives a SettingsHolder result through onResult.
  */
-public interface AppRequestListener extends com.jalnetec.nb.NBObject {
+public interface AppRequestListener extends com.jalnetec.nb.NBRequest {
   public void onResult(SettingsHolder param);
 }

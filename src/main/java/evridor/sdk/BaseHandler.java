@@ -92,7 +92,7 @@ public abstract class BaseHandler implements com.jalnetec.nb.navigation.internal
    * @param context the current navigation context.
    * @param collector the result collector for this turn of callback.
    */
-  public void refreshState(LocationFix fix,
+  public void process(LocationFix fix,
     com.jalnetec.nb.navigation.internal.NavContext context,
     ResultCollector collector) throws NBException {
     // The config is re-read on every call so that changes made on the context since construction

@@ -1641,6 +1641,10 @@ public class ConfigLog extends NavLogger {
      * are written under separate lock holds, so another record can land between them. The second
      * record is written even if the first one failed.
      */
+    public static void logConfig(AnalyticsInfo config) {
+        logMessage("Analytics config " + config.getUploadInterval() + "s, " + config.getMaxRecordAge() + ", " + config.getMaxDataSize());
+    }
+
     public static void writeGpsFixInternal(com.jalnetec.nb.data.GpsLocation analyticsInfo) {
         synchronized (NavLogger.class) {
             try {

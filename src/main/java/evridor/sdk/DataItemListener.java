@@ -1,11 +1,11 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.ItemListener;
+import com.jalnetec.nb.RequestListener;
 
 /**
  * Callback interface to handle data item requests.
  */
-public interface DataItemListener extends ItemListener {
+public interface DataItemListener extends RequestListener {
 	/**
 	 * Handles the request for a data item.
 	 * 

@@ -1,10 +1,10 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.NbDataSet;
+import com.jalnetec.nb.NBRequest;
 
 /**
  * A data set that is also told when event log data arrives.
  */
-public interface DataListener extends NbDataSet {
+public interface DataListener extends NBRequest {
     void onDataReceived(EventLog data);
 }

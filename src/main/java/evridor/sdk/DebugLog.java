@@ -6,7 +6,8 @@ import android.util.Log;
 
 /**
  * The map debug helpers are no-ops except logSample. The tag forms go to Log.d while debugEnabled is
- * set; the category forms go to DebugLog2.
+ * set; the category forms go to DebugLog2. The no-op map forms take Object (logging does not wait
+ * on the map classes).
  */
 public class DebugLog extends LogBase
 {
@@ -30,27 +31,27 @@ public class DebugLog extends LogBase
 
   public static void logMatrix(String tag, Matrix mtx) {}
 
-  public static void logRoute(String tag, TileLayer mapLayer, TileState tiles) {}
+  public static void logRoute(String tag, Object mapLayer, Object tiles) {}
 
-  public static void logTile(String tag, TileState ts) {}
+  public static void logTile(String tag, Object ts) {}
 
   public static void logPoint(String tag, PointF pt) {}
 
   public static void logOverlay(String tag, Overlay overlay) {}
 
-  public static void logLabel(String tag, ItemMessage msg) {}
+  public static void logLabel(String tag, KeyedBytes msg) {}
 
-  public static void logShape(String tag, MapLayer2 ss) {}
+  public static void logShape(String tag, Object ss) {}
 
-  public static void logMarker(String tag, MapTransform markerImg) {}
+  public static void logMarker(String tag, Object markerImg) {}
 
   public static void logSample(String tag, String title, MarkerItem samp) {
     // Writes one debug line, for example "title: (x, y, z, size, type, value, format)", filled
     // from the marker item.
-    Log.d(tag, new StringBuffer().append(title).append(": ").append("(").append(samp.getX()).append(", ").append(samp.getY()).append(", ").append(samp.getZ()).append(", ").append(samp.getSize()).append(", ").append(samp.getType()).append(", ").append(samp.getValue()).append(", ").append(samp.getFormat()).append(")").toString());
+    Log.d(tag, new StringBuffer().append(title).append(": ").append("(").append(samp.getX()).append(", ").append(samp.getY()).append(", ").append(samp.getZ()).append(", ").append(samp.getSize()).append(", ").append(samp.getType()).append(", ").append(samp.getResolution()).append(", ").append(samp.getFormat()).append(")").toString());
   }
 
   public static void logSampleValue(String tag, MarkerItem item) {}
 
-  public static void logLayer(String tag, Layer2 layer) {}
+  public static void logLayer(String tag, Object layer) {}
 }

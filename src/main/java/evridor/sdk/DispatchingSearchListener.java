@@ -2,7 +2,7 @@ package evridor.sdk;
 
 import com.evridor.connector.dispatch.IAppRequestListener;
 import com.evridor.connector.dispatch.NBDispatcher;
-import com.jalnetec.nb.SearchRequest;
+import com.jalnetec.nb.NBRequest;
 import com.jalnetec.nb.search.singlesearch.SingleSearchListener;
 
 public class DispatchingSearchListener extends DispatchingRequestListener implements SingleSearchListener {
@@ -15,7 +15,7 @@ public class DispatchingSearchListener extends DispatchingRequestListener implem
      * originating request and the segment list.
      */
     @Override
-    public void onSegments(RouteSegmentList rs, SearchRequest request) {
+    public void onSegments(RouteSegmentList rs, NBRequest request) {
         NBDispatcher.getDispatcher().putNBRequestEvent(
             request, this, 101, rs);
     }

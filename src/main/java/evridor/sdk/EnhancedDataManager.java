@@ -1,9 +1,10 @@
 package evridor.sdk;
 
 /**
- * Callers get instances through create, which always returns an EnhancedDataManagerImpl.
+ * Callers get instances through create, which always returns the implementation tellanex.EnhancedDataManager.
+ * It is the navigation's data store (NavController.setGuidanceListener takes it as a LocationDataStore).
  */
-public abstract class EnhancedDataManager {
+public abstract class EnhancedDataManager extends LocationDataStore {
 
 	public static final int MODE_NONE = 0;
 
@@ -28,7 +29,7 @@ public abstract class EnhancedDataManager {
 		// Validation runs before construction, so parameters that fail it never reach the
 		// implementation.
 		parameters.validate();
-		return new EnhancedDataManagerImpl(parameters);
+		return new tellanex.EnhancedDataManager(parameters);
 	}
 
 	public abstract void addDataItem(CityInfo location);

@@ -6,5 +6,5 @@ public interface EntryFilter
     /**
      * Returns true when the given token spec is accepted.
      */
-    public abstract boolean accept(TokenSpec tokenspec);
+    public abstract boolean onMessage(TokenSpec tokenspec);
 }

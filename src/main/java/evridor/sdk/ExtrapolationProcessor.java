@@ -1,12 +1,12 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.data.ExtrapolationBuffer;
+import com.jalnetec.nb.data.DataCache;
 import com.jalnetec.nb.data.LinkInfo;
-import com.jalnetec.nb.data.ProjectedPosition;
+import com.jalnetec.nb.data.NavPosition;
 import com.jalnetec.nb.navigation.internal.DrawCommand;
 import com.jalnetec.nb.navigation.internal.NavContext;
-import com.jalnetec.nb.navigation.internal.NavPosition;
+import com.jalnetec.nb.navigation.internal.NavigationStatus;
 import com.jalnetec.nb.navigation.internal.NavRoute;
 
 import java.util.Vector;
@@ -43,8 +43,8 @@ public class ExtrapolationProcessor extends BaseHandler {
 	}
 
 	private void updateEstimator(LocationFix location, NavContext context) {
-        speedEstimator.onItemUpdate(location, context.getCurrentPosition()
-                .isMapMatched());
+        speedEstimator.onItemUpdate(location, context.getStatus()
+                .isOnRoute());
 	}
 
 	private void updateCurrentPosition(NavContext context) {
@@ -92,7 +92,7 @@ public class ExtrapolationProcessor extends BaseHandler {
 			this.minSpeedThreshold = this.config
 					.getMinSpeedExtrapolationThreshold();
 		}
-		ExtrapolationBuffer buffer = context.getExtrapolationBuffer();
+		DataCache buffer = context.getDataCache();
 		// The estimator must see this fix before its estimate is read, so the root speed includes
 		// it.
 		updateEstimator(location, context);
@@ -102,22 +102,22 @@ public class ExtrapolationProcessor extends BaseHandler {
 		}
 
 		final NavRoute route = (NavRoute) context.getRoute();
-		NavPosition fix = (NavPosition) (context.getCurrentPosition());
-		double currentCursorMile = fix.getCursorMile();
+		NavigationStatus fix = (NavigationStatus) (context.getStatus());
+		double currentCursorMile = fix.getProgress();
 		long now = System.currentTimeMillis();
 		// We try to extrapolate from current location
-		final ProjectedPosition root = new ProjectedPosition(fix.getLatitude(),
+		final NavPosition root = new NavPosition(fix.getLatitude(),
 				fix.getLongitude());
 		root.setHeading(fix.getHeading());
 		root.setSpeed(currentEstimate.getSpeed());
-		root.setCursorMile(currentCursorMile);
-		root.setTimestamp(now);
-		root.setMapMatched(fix.isMapMatched());
+		root.setDistanceAlongRoute(currentCursorMile);
+		root.setTime(now);
+		root.setOnRoute(fix.isOnRoute());
 		// The long GPS time is cast to int, and values outside int range wrap.
-		root.setGpsTime((int)location.getTime());
+		root.setPositionTime((int)location.getTime());
 		// Link and segment ids are copied only for a map-matched fix; otherwise the root keeps its
 		// defaults.
-		if (fix.isMapMatched()) {
+		if (fix.isOnRoute()) {
 			// need to update link in case if map-matched.
 			LinkInfo currentLink = fix.getLink();
 			root.setLinkId(currentLink.getLinkId());
@@ -127,10 +127,10 @@ public class ExtrapolationProcessor extends BaseHandler {
 		// when extrapolation stops.
 		buffer.addPosition(root);
 		// track state 8: stop extrapolating and clear the extrapolated list
-		if (fix.getTrackState() == 8) {
-		    ((NavPosition) (context.getCurrentPosition())).setStopExtrapolation(true);
-		    if (buffer.getExtrapolatedList() != null) {
-    			buffer.setExtrapolatedList(null);
+		if (fix.getState() == 8) {
+		    ((NavigationStatus) (context.getStatus())).setStopExtrapolation(true);
+		    if (buffer.getScheduleList() != null) {
+    			buffer.setScheduleList(null);
 		    }
 			return;
 		}
@@ -143,7 +143,7 @@ public class ExtrapolationProcessor extends BaseHandler {
 		// A new list is built on each call and replaces the previous one at the end. It stays
 		// empty when the speed check fails.
 		Vector extrapolationList = new Vector(30);
-		if (extrapolationModel.isSpeedAbove(fix.isMapMatched(), currentEstimate, minSpeedThreshold, stopThresholdMs)
+		if (extrapolationModel.isSpeedAbove(fix.isOnRoute(), currentEstimate, minSpeedThreshold, stopThresholdMs)
 				&& currentStep != null) {
 			if (fix.isStopExtrapolation() == true && LogFlags.errorEnabled) {
 			    ConfigLog.logStopExtrapolation(false, (byte) 0);
@@ -166,7 +166,7 @@ public class ExtrapolationProcessor extends BaseHandler {
 				int sample = 1;
                 double previousDistance = 0;
 				// each position is projected on from the previous one
-				ProjectedPosition interMedia = root;
+				NavPosition interMedia = root;
 				// The loop ends when distance stops growing, when the time horizon is reached, or
 				// when projection returns null. With 200 ms steps and a 3000 ms limit, samples 1
 				// to 14 are kept and sample 15 breaks.
@@ -197,10 +197,10 @@ public class ExtrapolationProcessor extends BaseHandler {
 					// list sees the later updates.
 					extrapolationList.addElement(interMedia);
 
-					interMedia.setMapMatched(fix.isMapMatched());
+					interMedia.setOnRoute(fix.isOnRoute());
 					interMedia.setSpeed(acceleratedSpeed);
-					interMedia.setTimestamp(now + elapsedMs);
-					interMedia.setGpsTime((int)location.getTime());
+					interMedia.setTime(now + elapsedMs);
+					interMedia.setPositionTime((int)location.getTime());
 					sample++;
 					final double elapsedSeconds = sample * timeToProjectMs / 1000.;
 					distanceAccel =
@@ -211,13 +211,13 @@ public class ExtrapolationProcessor extends BaseHandler {
 							extrapolationModel.speedAfter(currentEstimate.getSpeed(),
 									currentEstimate.getHeading(),
 									elapsedSeconds);
-					interMedia.setCursorMile(currentCursorMile
+					interMedia.setDistanceAlongRoute(currentCursorMile
 							+ distanceAccel);
 				}
 			}
 		} else {
 		    if (LogFlags.errorEnabled) {
-    			if (fix.isMapMatched()) {
+    			if (fix.isOnRoute()) {
     			    ConfigLog.logStopExtrapolation(true, (byte) 1);
     			} else {
     			    ConfigLog.logStopExtrapolation(true, (byte) 2);
@@ -230,7 +230,7 @@ public class ExtrapolationProcessor extends BaseHandler {
 			logDebug("New Stop extrapolation:" + fix.isStopExtrapolation());
 		}
 		// This is set even when the list is empty, so points from the previous fix are cleared.
-		buffer.setExtrapolatedList(extrapolationList);
+		buffer.setScheduleList(extrapolationList);
 
 		if (isDebugEnabled()) {
 			logDebug("End extrapolate process");

@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.RequestHandler;
+import com.jalnetec.nb.NBRequest;
 
 public class ForwardingStatusHandler extends AppRequestAdapter {
 
@@ -19,7 +19,7 @@ public class ForwardingStatusHandler extends AppRequestAdapter {
 	}
 
 	@Override
-	public void onRequestStatusUpdate(RequestHandler request, int status,
+	public void onRequestStatusUpdate(NBRequest request, int status,
 			NBException exception, int stage, Object data) {
 		// Only this status goes to onRouteResult, and data and request are cast, so they must be
 		// those types here; every other status goes to the base adapter.

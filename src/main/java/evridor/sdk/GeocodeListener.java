@@ -1,9 +1,9 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.NBRequest;
-import com.jalnetec.nb.RequestListener;
+import com.jalnetec.nb.NBRequestListener;
 
-public interface GeocodeListener extends RequestListener
+public interface GeocodeListener extends NBRequestListener
 {
 
     /**

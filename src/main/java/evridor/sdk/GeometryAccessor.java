@@ -1,47 +1,43 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.data.RouteSegment;
+import com.jalnetec.nb.internal.data.TrafficRegion;
 import com.jalnetec.nb.data.TrafficEvent;
 import com.jalnetec.nb.data.TrafficIncident2;
 
 import java.util.Vector;
 
 /**
- * Read access to route steps, links, points and segments by index, offset or distance. The plural
- * ByDistance forms return a Vector or an array instead of one item.
+ * The trip's traffic on the route (congestion regions, incidents, events ahead) by maneuver and by
+ * distance from the trip start. The plural forms return an array instead of one item.
  */
 public interface GeometryAccessor {
-    RouteSegment getPointAt(int i, int j);
+    TrafficRegion findCurrentCongestion(int maneuver, double tripDistance, int type, boolean announced, boolean inside);
 
-    RouteSegment getPointAtOffset(int i, double offset);
+    TrafficRegion findCongestion(int maneuver, double tripDistance, int type, boolean announced);
 
-    RouteSegment getCongestionAt(double distance);
+    TrafficRegion getCongestionAt(double distance);
 
-    Vector getPointsByDistance(double distance);
+    void setEventsAhead(TrafficEvent[] events);
 
     TrafficEvent[] getAllSteps();
 
     TrafficEvent getUpcomingEvent();
 
-    TrafficEvent getLinkAt(int i, int j);
+    Vector createCongestionData(TrafficRegion congestion);
 
-    int getLinkCount(int i);
+    int getQueryId(int offset);
 
-    TrafficEvent[] getLinksByDistance(double distance);
-
-    TrafficIncident2 getSegmentAt(int i, int j);
-
-    TrafficIncident2 getSegmentAtOffset(int i, double offset);
+    TrafficIncident2 findIncident(int maneuver, double tripDistance, boolean ahead, boolean activeOnly);
 
     TrafficIncident2 getIncidentAt(double distance);
 
-    Vector getSegmentsByDistance(double distance);
+    void beginUpdate();
 
-    TrafficEvent getStepAt(int i, int j);
+    void setUpcomingEvent(TrafficEvent event);
 
-    TrafficEvent getStepAtIndex(int i);
+    void endUpdate();
 
-    int getStepCount(int i);
+    boolean hasColoredTraffic();
 
     TrafficEvent[] getTrafficEvents(double distance);
 }

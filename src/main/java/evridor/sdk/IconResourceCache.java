@@ -132,7 +132,7 @@ public class IconResourceCache {
     public IconResourceCache(LTKContext ctx) {
         NBIContextImpl ctxImpl = (NBIContextImpl)ctx.getInternalObject();
         
-        resourcePack = new AssetResourceLoader(ctxImpl.getContext(), RESOURCE_PACK_FILE);
+        resourcePack = new AssetResourceLoader(ctxImpl.getAndroidContext(), RESOURCE_PACK_FILE);
         
         // Later instances skip this step, even with a different context, and reuse the bitmaps
         // already loaded.

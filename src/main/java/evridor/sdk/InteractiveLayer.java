@@ -96,7 +96,7 @@ public class InteractiveLayer extends MapLayer2 {
 		}
 
 		touchSlop = ViewConfiguration.get(
-				((NBIContextImpl) getLtkContext().getInternalObject()).aj()).getScaledTouchSlop();
+				((NBIContextImpl) getLtkContext().getInternalObject()).getAndroidContext()).getScaledTouchSlop();
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-public interface ItemResultListener extends com.jalnetec.nb.HandlerListener {
+public interface ItemResultListener extends com.jalnetec.nb.RequestListener {
 	/**
 	 * Called with the result and the WeatherSearch it belongs to.
 	 */

@@ -457,7 +457,7 @@ public class MapBufferView {
         mapView.refresh();
     }
     
-    public Layer2 getLayer() {
+    public TileList getLayer() {
         return mapView.getActiveLayers();
     }
     
@@ -533,7 +533,7 @@ public class MapBufferView {
             canvas.drawBitmap(bitmap, visibleRect, destRect, paint);
             
             if (inverted)
-                config.drawInto(canvas, viewRect, false, false);
+                config.drawOffscreenLayers(canvas, viewRect, false, false);
         }
     }
 }

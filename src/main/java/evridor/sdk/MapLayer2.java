@@ -358,7 +358,7 @@ public abstract class MapLayer2 {
      * Needs a live context; destroy clears it, and a call after that throws NullPointerException.
      */
     public Context getAndroidContext() {
-        return ((NBIContextImpl) this.context.getInternalObject()).aj();
+        return ((NBIContextImpl) this.context.getInternalObject()).getAndroidContext();
     }
 
     /**

@@ -13,7 +13,7 @@ import com.evridor.common.data.Coordinates;
 import com.evridor.common.data.MapLocation;
 import com.evridor.common.data.Place;
 import com.evridor.common.data.Rectangle;
-import com.evridor.common.data.TrafficIncident;
+import com.evridor.map3d.model.TrafficIncident;
 import com.evridor.common.internal.NBIContextImpl;
 import com.evridor.map.android.MapView;
 import com.evridor.map.android.POILayer;
@@ -427,7 +427,7 @@ public class MapLayer3 extends PinLayerBase
 
 		// The padding is scaled by screen density and truncated to an int. For example, 20 at
 		// density 1.5 gives 30, and 20 at 2.75 gives 55.
-		bubblePadding *= ((NBIContextImpl) getLtkContext().getInternalObject()).aj()
+		bubblePadding *= ((NBIContextImpl) getLtkContext().getInternalObject()).getAndroidContext()
 				.getResources().getDisplayMetrics().density;
 
 	}
@@ -1602,7 +1602,7 @@ public class MapLayer3 extends PinLayerBase
 
 		if (padBounding) {
 			Context mAndroidContext = ((NBIContextImpl) (getLtkContext().getInternalObject()))
-					.aj();
+					.getAndroidContext();
 			int screenWidthInPixels = mAndroidContext.getResources().getDisplayMetrics().widthPixels;
 			int screenHeightInPixels = mAndroidContext.getResources().getDisplayMetrics().heightPixels;
 			boolean isPortrait = screenHeightInPixels > screenWidthInPixels;

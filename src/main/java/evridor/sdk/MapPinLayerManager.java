@@ -89,7 +89,7 @@ public class MapPinLayerManager extends LayerManager2
     private POILayer mStandAloneLayer;
 
     protected MapPinLayerManager(LTKContext ltkContext, String s,
-            TileLayer tileLayer, MapViewImpl mapView)
+            TileLayer tileLayer, MapViewportOptions mapView)
     {
         super(ltkContext, s, tileLayer, mapView);
 
@@ -520,7 +520,7 @@ public class MapPinLayerManager extends LayerManager2
             id = mCustomPinLayerCount++ + 13000;
             mapLayer = MapViewFactory.createBaseMapWithZoom(getLtkContext(),
                 "NBI_CUSTOM_PIN_LAYER" + id, this,
-                (MapViewImpl)getMapView(), id);
+                (MapViewportOptions)getMapView(), id);
         }
         else
         if(poiLayerType == 4)
@@ -528,7 +528,7 @@ public class MapPinLayerManager extends LayerManager2
             id = mCustomPoiLayerCount++ + 10000;
             mapLayer = MapViewFactory.createBaseMapWithZoom(getLtkContext(),
                 "NBI_CUSTOM_POI_LAYER" + id, this,
-                (MapViewImpl)getMapView(), id);
+                (MapViewportOptions)getMapView(), id);
         } else
         {
             // Any other type creates nothing and returns null.
@@ -567,7 +567,7 @@ public class MapPinLayerManager extends LayerManager2
                 requestId + 5100).toString();
         PoiTileLayer poiTileLayer = MapViewFactory.createAutoPinLayer(getLtkContext(),
                 layerName2, (TileMapControl) getParent(), 
-                (MapViewImpl) getMapView(),
+                (MapViewportOptions) getMapView(),
                 requestId + 5100);
         ((TileMapControl) getParent()).addLayer(poiTileLayer);
         ((TileMapControl) getParent()).addOffscreenLayer(poiTileLayer);

@@ -31,8 +31,8 @@ public class MapTransform
     		this.mapState = mapState;
     		this.zoomLevel = mapState.getZoomLevel();
     		this.tileSize = mapState.getTileSize();
-    		this.centerLat = mapState.getCenterLat();
-    		this.centerLon = mapState.getCenterLon();
+    		this.centerLat = mapState.getLatitude2();
+    		this.centerLon = mapState.getLongitude2();
     		this.viewport = mapState.getViewport();
     		latLonToPixel(centerLat, centerLon, centerPixel);
     }
@@ -94,8 +94,8 @@ public class MapTransform
         double swRadLat = Math.sin(Math.toRadians(swLat));
         double neRadLat = Math.sin(Math.toRadians(neLat));
 
-        int minZoomLevel = mapState.getMinZoomLevel();
-        int maxZoomLevel = mapState.getMaxZoomLevel();
+        int minZoomLevel = mapState.getMinZoom();
+        int maxZoomLevel = mapState.getMaxZoom2();
         int tileSize = mapState.getTileSize();
 
         float dLonSpan = (float)360 * (float)overlayWidth / (float)(tileSize * Math.abs(swLon - neLon));
@@ -162,8 +162,8 @@ public class MapTransform
         double swRadLat = Math.sin(Math.toRadians(swLat));
         double neRadLat = Math.sin(Math.toRadians(neLatLon));
 
-        int minZoomLevel = mapState.getMinZoomLevel();
-        int maxZoomLevel = mapState.getMaxZoomLevel();
+        int minZoomLevel = mapState.getMinZoom();
+        int maxZoomLevel = mapState.getMaxZoom2();
 
         int dLonSpan = (int)(360 * overlayWidth / (tileSize * Math.abs(swLon - neLon)));
 
@@ -385,13 +385,13 @@ public class MapTransform
     {
         latLonToPixel(lat, lon, overlayPoint);
 
-        MapBufferView overlay = mapState.getMapBufferView();
+        MapBufferView overlay = mapState.getLayerInfo();
         toOverlayOffset( overlay, overlayPoint[0], overlayPoint[1], overlayPoint );
     }
 
     void overlayToLatLon(int overlayX, int overlayY, double []latLon)
     {
-    	MapBufferView overlay = mapState.getMapBufferView();
+    	MapBufferView overlay = mapState.getLayerInfo();
     	screenToLatLon( -overlay.getViewLeft() + overlayX,
     			-overlay.getViewTop() + overlayY, latLon );
 
@@ -452,7 +452,7 @@ public class MapTransform
 
     public boolean canWrapHorizontally()
     {
-    		int numberOfMapWidthsDisplayed = mapState.getDisplayBounds().getWidth() /
+    		int numberOfMapWidthsDisplayed = mapState.getViewport().getWidth() /
     		tileSize * 2;
     		int numberUntiled = 1 << zoomLevel;
     		return numberUntiled <= numberOfMapWidthsDisplayed;
@@ -516,8 +516,8 @@ public class MapTransform
         
         int deltaY = this.centerPixel[1] - oldY;
         
-        this.mapState.getMapBufferView().scrollBy(horAmount, deltaY);
-        this.mapState.getOverlayMapBufferView().scrollBy(horAmount, deltaY);
+        this.mapState.getLayerInfo().scrollBy(horAmount, deltaY);
+        this.mapState.getSecondaryBuffer().scrollBy(horAmount, deltaY);
         
         DebugLog.logMarker(TAG + ".moveCenter", this);
     }
@@ -537,11 +537,11 @@ public class MapTransform
 
         // Scroll to new map location
         int[] scroll = new int[2];
-        MapBufferView mapView = this.mapState.getMapBufferView();
+        MapBufferView mapView = this.mapState.getLayerInfo();
         toOverlayOffset(mapView, newCenterPixel[0], newCenterPixel[1], scroll);
         mapView.scrollTo(scroll[0], scroll[1]);
         
-	    mapView = this.mapState.getOverlayMapBufferView();
+	    mapView = this.mapState.getSecondaryBuffer();
 	    toOverlayOffset(mapView, newCenterPixel[0], newCenterPixel[1], scroll);
 	    mapView.scrollTo(scroll[0], scroll[1]);
 	    
@@ -573,8 +573,8 @@ public class MapTransform
     		DebugLog.logMarker(TAG + ".recalc", this);
     		loadState(mapState);
         // Reset the views.
-        this.mapState.getMapBufferView().updateView(centerPixel);
-        this.mapState.getOverlayMapBufferView().updateView(centerPixel);
+        this.mapState.getLayerInfo().updateView(centerPixel);
+        this.mapState.getSecondaryBuffer().updateView(centerPixel);
     }
 
 }

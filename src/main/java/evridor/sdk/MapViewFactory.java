@@ -32,26 +32,26 @@ public class MapViewFactory  {
     public static final int POI_TYPE = 19900;
     public static final int ZOOM_CONTROL_TYPE = 20000;
 
-    public static MapLayer3 createMapView(LTKContext context, String id, MapLayer2 parent, MapOptions options) {
+    public static MapLayer3 createMapView(LTKContext context, String id, MapLayer2 parent, MapViewportOptions options) {
         // Each factory passes options.copy() rather than the caller's instance to the layer.
-        MapLayer3 mv = new MapLayer3(context, id, parent, (MapOptions) options.copy());
+        MapLayer3 mv = new MapLayer3(context, id, parent, (MapViewportOptions) options.copy());
         // Placed at HIDDEN_ALT_TYPE, 12800.
         mv.setLevel(MapViewFactory.HIDDEN_ALT_TYPE);
         mv.setVisible(true);
         return mv;
     }
     
-    public static MapLayer3 createMapViewWithZoom(LTKContext context, String id, MapLayer2 parent, MapOptions options
+    public static MapLayer3 createMapViewWithZoom(LTKContext context, String id, MapLayer2 parent, MapViewportOptions options
             , int zoom) {
-        MapLayer3 mv = new MapLayer3(context, id, parent, (MapOptions) options.copy());
+        MapLayer3 mv = new MapLayer3(context, id, parent, (MapViewportOptions) options.copy());
         mv.setLevel(zoom);
         mv.setVisible(true);
         return mv;
     }
 
     //TileLayer layers
-    public static TileLayer createBaseMap(LTKContext context, String id, TileLayer parent, MapOptions options) {
-        TileLayer bmv = new TileLayer(context, id, parent, (MapOptions) options.copy());
+    public static TileLayer createBaseMap(LTKContext context, String id, TileLayer parent, MapViewportOptions options) {
+        TileLayer bmv = new TileLayer(context, id, parent, (MapViewportOptions) options.copy());
         bmv.setLevel(MapViewFactory.BASE_MAP_TYPE);
         bmv.setVisible(true);
         bmv.setTheme("png");
@@ -65,9 +65,9 @@ public class MapViewFactory  {
     /**
      * Unlike createBaseMap, this variant sets no theme, map type, style or enabled flag.
      */
-    public static TileLayer createBaseMapWithZoom(LTKContext context, String id, TileLayer parent, MapOptions options
+    public static TileLayer createBaseMapWithZoom(LTKContext context, String id, TileLayer parent, MapViewportOptions options
             , int zoom) {
-        TileLayer baseMapView = new TileLayer(context, id, parent, (MapOptions) options.copy());
+        TileLayer baseMapView = new TileLayer(context, id, parent, (MapViewportOptions) options.copy());
         baseMapView.setLevel(zoom);
         baseMapView.setVisible(true);
         baseMapView.setCachingEnabled(true);
@@ -77,8 +77,8 @@ public class MapViewFactory  {
     /**
      * Traffic starts hidden, disabled and uncached; the caller must switch it on.
      */
-    public static TileLayer createTrafficLayer(LTKContext context, String id, TileLayer parent, MapOptions options) {
-        TileLayer tmv = new TileLayer(context, id, parent, (MapOptions) options.copy());
+    public static TileLayer createTrafficLayer(LTKContext context, String id, TileLayer parent, MapViewportOptions options) {
+        TileLayer tmv = new TileLayer(context, id, parent, (MapViewportOptions) options.copy());
         tmv.setLevel(MapViewFactory.TRAFFIC_TYPE);
         tmv.setVisible(false);
         tmv.setTheme("png");
@@ -89,9 +89,9 @@ public class MapViewFactory  {
         return tmv;
     }
     
-    public static AutoPinLayer createAutoPinLayer(LTKContext context, String id, TileLayer parent, MapOptions options
+    public static PoiTileLayer createAutoPinLayer(LTKContext context, String id, TileLayer parent, MapViewportOptions options
             , int level) {
-        AutoPinLayer alv = new AutoPinLayer(context, id, parent, (MapOptions) options.copy());
+        PoiTileLayer alv = new PoiTileLayer(context, id, parent, (MapViewportOptions) options.copy());
         alv.setLevel(level);
         alv.setVisible(true);
         alv.setTheme("png");
@@ -106,22 +106,22 @@ public class MapViewFactory  {
      * Despite its name this returns a TrafficIncidentLayer at ICON_TYPE (12000), initially hidden.
      */
     public static TrafficIncidentLayer createHiddenMapView(LTKContext context, String id, MapLayer2 parent
-            , MapOptions options) {
-        TrafficIncidentLayer incidentLayer = new TrafficIncidentLayer(context, id, parent, (MapOptions) options.copy());
+            , MapViewportOptions options) {
+        TrafficIncidentLayer incidentLayer = new TrafficIncidentLayer(context, id, parent, (MapViewportOptions) options.copy());
         incidentLayer.setLevel(MapViewFactory.ICON_TYPE);
         incidentLayer.setVisible(false);
         return incidentLayer;
     }
 
-    public static CompassPin createMapOverlay(LTKContext context, String id, MapLayer2 parent, MapOptions options) {
-        CompassPin overlay = new CompassPin(context, id, parent, (MapOptions) options.copy());
+    public static CompassPin createMapOverlay(LTKContext context, String id, MapLayer2 parent, MapViewportOptions options) {
+        CompassPin overlay = new CompassPin(context, id, parent, (MapViewportOptions) options.copy());
         overlay.setLevel(MapViewFactory.OVERLAY_ALT_TYPE);
         overlay.setVisible(true);
         return overlay;
     }
         
-    public static MemoryOverlay createPoiLayer(LTKContext context, String id, TileLayer parent, MapOptions options) {
-        MemoryOverlay pl = new MemoryOverlay(context, id, parent, (MapOptions) options.copy());
+    public static MemoryOverlay createPoiLayer(LTKContext context, String id, TileLayer parent, MapViewportOptions options) {
+        MemoryOverlay pl = new MemoryOverlay(context, id, parent, (MapViewportOptions) options.copy());
         pl.setLevel(MapViewFactory.POI_TYPE);
         pl.setVisible(true);
         return pl;
@@ -130,14 +130,14 @@ public class MapViewFactory  {
     /**
      * No visibility is set here, so the layer keeps whatever InteractiveLayer defaults to.
      */
-    public static InteractiveLayer createRealtimeLayer(LTKContext context, String id, TileLayer parent, MapOptions options) {
-        InteractiveLayer rtl = new InteractiveLayer(context, id, parent, (MapOptions) options.copy());
+    public static InteractiveLayer createRealtimeLayer(LTKContext context, String id, TileLayer parent, MapViewportOptions options) {
+        InteractiveLayer rtl = new InteractiveLayer(context, id, parent, (MapViewportOptions) options.copy());
         rtl.setLevel(MapViewFactory.REALTIME_TYPE);
         return rtl;
     }
         
-    public static ZoomLayer createZoomControlLayer(LTKContext context, String id, TileLayer parent, MapOptions options) {
-        ZoomLayer zcl = new ZoomLayer(context, id, parent, (MapOptions) options.copy());
+    public static ZoomLayer createZoomControlLayer(LTKContext context, String id, TileLayer parent, MapViewportOptions options) {
+        ZoomLayer zcl = new ZoomLayer(context, id, parent, (MapViewportOptions) options.copy());
         zcl.setLevel(MapViewFactory.ZOOM_CONTROL_TYPE);
         // Button flags are read from the caller's options, not from the copy handed to the layer.
         zcl.setZoomButtonsVisible(options.getZoomButtons());
@@ -149,8 +149,8 @@ public class MapViewFactory  {
     /**
      * Like traffic, the route layer starts hidden, disabled and uncached.
      */
-    public static RouteLayer createRouteLayer(LTKContext context, String id, TileLayer parent, MapOptions options) {
-        RouteLayer rvc = new RouteLayer(context, id, parent, (MapOptions) options.copy());
+    public static RouteLayer createRouteLayer(LTKContext context, String id, TileLayer parent, MapViewportOptions options) {
+        RouteLayer rvc = new RouteLayer(context, id, parent, (MapViewportOptions) options.copy());
         rvc.setLevel(MapViewFactory.ROUTE_TYPE);
         rvc.setVisible(false);
         rvc.setTheme("png");
@@ -161,8 +161,8 @@ public class MapViewFactory  {
         return rvc;
     }
         
-    public static MapPinLayerManager createIconLayer(LTKContext context, String id, TileLayer parent, MapOptions options) {
-        MapPinLayerManager icl = new MapPinLayerManager(context, id, parent, (MapOptions) options.copy());
+    public static MapPinLayerManager createIconLayer(LTKContext context, String id, TileLayer parent, MapViewportOptions options) {
+        MapPinLayerManager icl = new MapPinLayerManager(context, id, parent, (MapViewportOptions) options.copy());
         icl.setLevel(MapViewFactory.OVERLAY_TYPE);
         icl.setVisible(true);
         return icl;

@@ -95,7 +95,7 @@ class MessageRequest extends AbstractRequest {
 		MessageList messageList = new MessageList(ts);
 		for (Enumeration messageEnumeration = root.findChild("message"); messageEnumeration.hasMoreElements(); ) {
 			TpsNode messageElement = (TpsNode)messageEnumeration.nextElement();
-			Notice notice = NoticeParser.parseNotice(messageElement);
+			NoticeDialog notice = NoticeParser.parseNotice(messageElement);
 			messageList.addMessage(notice);
 		}
 		

@@ -30,9 +30,9 @@ class MessageStatusRequest extends MessageRequest
     public void onRequestCancelled(LocationRequestCallback request)
     {
 
-        // Every failure path reports to callback and then clears callback2's in-progress state.
+        // Every failure path reports to the listener and then clears callback2's in-progress state.
         // Success goes through finish instead. callback2 must be non-null on every path.
-        callback.onRequestCancelled(nbRequest);
+        listener.onRequestCancelled(callback2);
         callback2.clearInProgress();
     }
 
@@ -40,7 +40,7 @@ class MessageStatusRequest extends MessageRequest
     public void onRequestError(LocationRequestCallback request, NBException e)
     {
 
-        callback.onRequestError(e, nbRequest);
+        listener.onRequestError(e, callback2);
         callback2.clearInProgress();
     }
 
@@ -77,7 +77,7 @@ class MessageStatusRequest extends MessageRequest
     public void onRequestTimedOut(LocationRequestCallback request)
     {
 
-        callback.onRequestTimedOut(nbRequest);
+        listener.onRequestTimedOut(callback2);
         callback2.clearInProgress();
 
     }

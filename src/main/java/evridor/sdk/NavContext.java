@@ -411,9 +411,10 @@ public class NavContext {
     }
 
     /**
-     * Returns the live vector, not a copy, and the worker thread changes it.
+     * Returns the live vector, not a copy, and the worker thread changes it. Not synchronized: the
+     * worker reads it while destroy holds the lock and waits for the worker to end.
      */
-    public synchronized Vector getPendingCallbacks() {
+    public Vector getPendingCallbacks() {
         return callbacks;
     }
 

@@ -115,13 +115,13 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         // Other code depends on these slots: 1 is cast to TrafficProcessor, 2 to RouteTracker and
         // 6 to AnnouncementProcessor. Slot 0 is run on its own in addRoute.
         processors = new BaseHandler[8];
-        processors[0] = new PositionProcessor(this, routeRequestState.getSegmentB(), routeOptions);
+        processors[0] = new PositionProcessor(this, routeRequestState.getVoiceSet(), routeOptions);
         processors[1] = new TrafficProcessor(this);
         processors[2] = new RouteTracker(this);
         processors[3] = new SpeedCameraAlertHandler(this);
         processors[4] = new SpeedLimitHandler(this);
         processors[5] = new TripStateHandler(this);
-        processors[6] = new AnnouncementProcessor(this, routeRequestState.getSegmentB(), routeRequestContext, routeOptions);
+        processors[6] = new AnnouncementProcessor(this, routeRequestState.getVoiceSet(), routeRequestContext, routeOptions);
         processors[7] = new ExtrapolationProcessor(this);
     }
 
@@ -438,7 +438,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         this.routes = routes;
         // Order matters: routeOptions comes from routeRequestState, and the processors need both.
         this.routeRequestState = new com.jalnetec.nb.navigation.internal.NavDataSources(routes);
-        this.routeOptions = routeRequestState.getSegmentC().getOptions();
+        this.routeOptions = routeRequestState.getVoicePropertiesSet().getDefaultKeywords();
         this.initProcessors();
         this.startListening();
         dispatcher.start();
@@ -596,7 +596,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         }
     }
 
-    private boolean hasRecentFix(com.jalnetec.nb.navigation.internal.NavStatus lfix) {
+    private boolean hasRecentFix(com.jalnetec.nb.navigation.internal.NavigationStatus lfix) {
         long currentTime = System.currentTimeMillis() / 1000;
         int sz = settings.getHistorySize();
 
@@ -615,7 +615,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
 
     private void initTripState(com.jalnetec.nb.navigation.internal.NavContext ctx) {
         ctx.setPending(false);
-        com.jalnetec.nb.navigation.internal.NavStatus lfix = (com.jalnetec.nb.navigation.internal.NavStatus) ctx.getLocationFix();
+        com.jalnetec.nb.navigation.internal.NavigationStatus lfix = (com.jalnetec.nb.navigation.internal.NavigationStatus) ctx.getStatus();
         // Runs on the first position after addPoint, or whenever the trip reports it is ready.
         // Processors are reset and a new state holder is built from them.
         if (!tripInitialized || lfix.isTripReady()) {
@@ -643,15 +643,15 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
     }
 
     private Maneuver getLastStep(ServiceRegistry trip) {
-        int count = trip.getRoute().getStepCount();
+        int count = trip.getTrafficService().getStepCount();
         // Expects the route to have at least one step.
-        return trip.getRoute().getStep(count - 1);
+        return trip.getTrafficService().getStep(count - 1);
     }
 
     private void checkRecalc(LocationFix fix, com.jalnetec.nb.navigation.internal.NavContext ctx) throws NBException {
         double arrivalRadius;
         boolean arriving = false;
-        com.jalnetec.nb.navigation.internal.NavStatus lfix = (com.jalnetec.nb.navigation.internal.NavStatus) ctx.getLocationFix();
+        com.jalnetec.nb.navigation.internal.NavigationStatus lfix = (com.jalnetec.nb.navigation.internal.NavigationStatus) ctx.getStatus();
 
         if (settings.isReroutingEnabled()) {
             return;
@@ -664,10 +664,10 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
             return;
 
             // Not the destination region
-        } else if (!(lfix.getStatus() == 7 &&
+        } else if (!(lfix.getState() == 7 &&
                 this.isWithinArrivalRadius(fix, ctx.getRoute().getCenter().getLocation(), ((com.jalnetec.nb.navigation.internal.NavRoute) ctx.getRoute()).getExtentMaxLat()))) {
             // Keeps status 5 if the route is already in it; otherwise uses 4.
-            int nextRouteStatus = (lfix.getRouteStatus() == 5) ? 5 : 4;
+            int nextRouteStatus = (lfix.getState() == 5) ? 5 : 4;
 
             // Get this info from the last Maneuver event
             Maneuver routeEvent = getLastStep(ctx);
@@ -690,7 +690,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
             }
 
             // No new route is started while the trip has a route index.
-            if (ctx.getLocationFix().getRouteIndex() != -1) {
+            if (ctx.getStatus().getRouteIndex() != -1) {
                 return;
             }
 
@@ -706,9 +706,9 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
     }
 
     private void updateNavStatus(LocationFix fix, com.jalnetec.nb.navigation.internal.NavContext ctx) {
-        com.jalnetec.nb.navigation.internal.NavStatus lfix = (com.jalnetec.nb.navigation.internal.NavStatus) ctx.getLocationFix();
+        com.jalnetec.nb.navigation.internal.NavigationStatus lfix = (com.jalnetec.nb.navigation.internal.NavigationStatus) ctx.getStatus();
         RouteInfo2 routeInfo = ctx.getRoute();
-        int state = lfix.getStatus();
+        int state = lfix.getState();
         int navStat = 9;
         Announcer a = ctx.getAnnouncer();
 
@@ -718,7 +718,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
 
             // Clearing the destination flag makes this branch run once per destination. Tunnel
             // tracking is cleared with it.
-            if (com.jalnetec.nb.navigation.internal.CommandKinds.getCommandType(lfix.getCommandId()) == 3 &&
+            if (com.jalnetec.nb.navigation.internal.CommandKinds.getCommandType(lfix.getCommand()) == 3 &&
                     a.isDestinationSet()) {
                 DebugLog3.debug("Destination detected");
                 a.setDestinationSet(false);
@@ -738,8 +738,8 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
                         AnalyticsLogger.logNavigation(routeHandler.getPreviousRoute().getRouteID(),
                                 "arrived",
                                         (int)lfix.getElapsedTime(),
-                                        (float)lfix.getRemainingDistance(),
-                                        (float)lfix.getRemainingTime(),
+                                        (float)lfix.getDestinationDistance(),
+                                        (float)lfix.getDestinationTime(),
                                         context, lfix.getExtras());
 
                         com.jalnetec.nb.data.SearchResult dest = ctx.getRouteRequest().getOriginLocation();
@@ -757,7 +757,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
                 }
                 navStat = 8;
             } else if (state != 7 &&
-                    (com.jalnetec.nb.navigation.internal.CommandKinds.getCommandType(lfix.getCommandId()) != 3 || lfix.getMode() != 4)) {
+                    (com.jalnetec.nb.navigation.internal.CommandKinds.getCommandType(lfix.getCommand()) != 3 || lfix.getMode() != 4)) {
                 if (!lfix.isStartupDone()) {
                     navStat = 4;
                 } else if (state != 7) {
@@ -781,7 +781,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
     }
 
     private void handleError(NBException err, com.jalnetec.nb.navigation.internal.NavContext ctx) {
-        com.jalnetec.nb.navigation.internal.NavStatus lfix = (com.jalnetec.nb.navigation.internal.NavStatus) ctx.getLocationFix();
+        com.jalnetec.nb.navigation.internal.NavigationStatus lfix = (com.jalnetec.nb.navigation.internal.NavigationStatus) ctx.getStatus();
         int state;
 
         if (err.getErrorCode() == 3) {
@@ -795,7 +795,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         navStateHolder.setState((short) state);
     }
 
-    private void recordTimestamp(com.jalnetec.nb.navigation.internal.NavStatus lfix, long timeNow) {
+    private void recordTimestamp(com.jalnetec.nb.navigation.internal.NavigationStatus lfix, long timeNow) {
         if (positionTimestamps == null) {
             return;
         }
@@ -823,7 +823,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
             dispatcher.remove(task);
         }
 
-        com.jalnetec.nb.data.ScheduleEntry se = ctx.getDataCache().getPrimarySchedule();
+        com.jalnetec.nb.data.NavPosition se = ctx.getDataCache().getPrimarySchedule();
         final TripUpdateTask tripUpdate = new TripUpdateTask(ctx, listener, se);
         // The wrapper is kept so that the dispatcher can remove this exact task later.
         pendingTask = new Task() {
@@ -842,7 +842,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         }
 
         for (int i = 0; i < sched.size(); i++) {
-            final com.jalnetec.nb.data.ScheduleEntry ent = (com.jalnetec.nb.data.ScheduleEntry) sched.elementAt(i);
+            final com.jalnetec.nb.data.NavPosition ent = (com.jalnetec.nb.data.NavPosition) sched.elementAt(i);
             final PositionUpdateTask r = new PositionUpdateTask(ctx, listener, ent);
             Task task = new Task() {
                 @Override
@@ -871,11 +871,11 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         }
 
         // Store current coordinates
-        com.jalnetec.nb.navigation.internal.NavStatus lfix = (com.jalnetec.nb.navigation.internal.NavStatus) ctx.getLocationFix();
+        com.jalnetec.nb.navigation.internal.NavigationStatus lfix = (com.jalnetec.nb.navigation.internal.NavigationStatus) ctx.getStatus();
         // Every route start is recorded in the timestamp history. hasRecentFix reads that history
         // to throttle recalculation.
         recordTimestamp(lfix, System.currentTimeMillis() / 1000);
-        lfix.setFix(fix);
+        lfix.setCurrentFix(fix);
         lfix.setResetPending(false);
         lfix.setMinSpeed(settings.getMinSpeed());
 
@@ -1030,7 +1030,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         try {
             started = startRoute(status, fix, (com.jalnetec.nb.navigation.internal.NavContext) trip);
 
-            if (started && !trip.getAnnouncer().isSuppressed()) {
+            if (started && !trip.getTileService().isSuppressed()) {
                 ((AnnouncementProcessor) processors[6]).playInstruction((short) 7);
             }
         } catch (NBException err) {
@@ -1142,23 +1142,23 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
             return;
         }
 
-        if (trip == null || trip.getLocationFix() == null) {
+        if (trip == null || ((com.jalnetec.nb.navigation.internal.NavContext) trip).getStatus() == null) {
             DebugLog3.warn("Trip or Navigation State are not initialized, ignoring updateNav");
             return;
         }
 
         // Only trips whose route error is 3000 are processed.
-        if (trip.getRoute().getRouteError() != 3000) {
+        if (trip.getTrafficService().getRouteError() != 3000) {
             DebugLog3.warn("Trip contains route error, ignoring updateNav");
             return;
         }
 
         // During route statuses 4, 5 and 6 the position is only stored as the last position, and
         // the state is marked stale.
-        if (trip.getRouteRequest().getStatus() == 4 ||
-                trip.getRouteRequest().getStatus() == 5 ||
-                trip.getRouteRequest().getStatus() == 6) {
-            com.jalnetec.nb.navigation.internal.NavStatus lfix = (com.jalnetec.nb.navigation.internal.NavStatus) trip.getLocationFix();
+        if (trip.getRoutePlanner().getStatus() == 4 ||
+                trip.getRoutePlanner().getStatus() == 5 ||
+                trip.getRoutePlanner().getStatus() == 6) {
+            com.jalnetec.nb.navigation.internal.NavigationStatus lfix = (com.jalnetec.nb.navigation.internal.NavigationStatus) ((com.jalnetec.nb.navigation.internal.NavContext) trip).getStatus();
             lfix.setLastLat(fix.getLatitude());
             lfix.setLastLon(fix.getLongitude());
             lfix.setLastSpeed(fix.getSpeed());
@@ -1172,14 +1172,14 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         long gpsTimeInternal = lastUpdateTime == 0 ? 0 : fix.getUpdateTime() - lastUpdateTime;
         lastUpdateTime = fix.getUpdateTime();
 
-        int pointIndex = trip.getLocationFix().getStepIndex();
+        int pointIndex = ((com.jalnetec.nb.navigation.internal.NavContext) trip).getStatus().getCurrentManeuverIndex();
         Maneuver routeStepSecond = null;
         Maneuver routeStepFirst = null;
         if (pointIndex > 0) {
-            routeStepSecond = trip.getRoute().getStep(pointIndex - 1);
+            routeStepSecond = trip.getTrafficService().getStep(pointIndex - 1);
         }
         if (pointIndex >= 0) {
-            routeStepFirst = trip.getRoute().getStep(pointIndex);
+            routeStepFirst = trip.getTrafficService().getStep(pointIndex);
         }
         // && binds tighter than ||: this holds when the previous or the current step command
         // starts with "TE.". Inside such a step, positions after a gap over TUNNEL_GPS_TIMEOUT_MS,
@@ -1207,7 +1207,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
             if (updating) {
                 DebugLog3.warn("We are still updating nav state for the previous GPS fix, ignoring updateNav");
 
-                com.jalnetec.nb.navigation.internal.NavStatus lfix = ((com.jalnetec.nb.navigation.internal.NavStatus) (trip.getLocationFix()));
+                com.jalnetec.nb.navigation.internal.NavigationStatus lfix = ((com.jalnetec.nb.navigation.internal.NavigationStatus) (((com.jalnetec.nb.navigation.internal.NavContext) trip).getStatus()));
                 lfix.setLastLat(fix.getLatitude());
                 lfix.setLastLon(fix.getLongitude());
                 lfix.setLastSpeed(fix.getSpeed());
@@ -1245,15 +1245,15 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
             updateNavStatus(fix, ctx);
             checkViaPoints(fix, ctx);
 
-            com.jalnetec.nb.navigation.internal.NavStatus lfix = (com.jalnetec.nb.navigation.internal.NavStatus) ctx.getLocationFix();
+            com.jalnetec.nb.navigation.internal.NavigationStatus lfix = (com.jalnetec.nb.navigation.internal.NavigationStatus) ctx.getStatus();
             lfix.refreshState();
-            if (lfix.isRecalculating() ||
-                    lfix.getStatus() == 4) {
+            if (lfix.hasPendingRecalc() ||
+                    lfix.getState() == 4) {
                 DebugLog3.debug("Checking off route (recalc/startup)");
                 checkRecalc(fix, ctx);
             }
 
-            if (!lfix.isRecalculating()) {
+            if (!lfix.hasPendingRecalc()) {
                 runInformationProcessors(ctx);
             }
         } catch (NBException err) {
@@ -1262,9 +1262,9 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         // Copied even when processing failed, so the context always carries the latest search
         // results.
         ctx.setLocalSearchResult(localSearchResult);
-        lastNavDistance = ctx.getLocationFix().getRemainingDistance();
+        lastNavDistance = ctx.getStatus().getDestinationDistance();
         if (LogFlags.networkEnabled)
-            ConfigLog.logLocationFix((com.jalnetec.nb.navigation.internal.NavStatus) ctx.getLocationFix());
+            ConfigLog.logLocationFix((com.jalnetec.nb.navigation.internal.NavigationStatus) ctx.getStatus());
         scheduleTasks(ctx, tripMonitor);
 
         long newTime = System.currentTimeMillis();
@@ -1273,10 +1273,10 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         if (newTime - lastReportTime > REPORT_INTERVAL_MS) {
             InvocationContext2 context = routeHandler.getRouteParams().getRoutePlanner();
             AnalyticsLogger.logNavigation(ctx.getRoute().getRouteID(), "navigating",
-                    (int)ctx.getLocationFix().getElapsedTime(),
-                    (float)ctx.getLocationFix().getRemainingDistance(),
-                    (float)ctx.getLocationFix().getRemainingTime(),
-                    context, ctx.getLocationFix().getExtras());
+                    (int)ctx.getStatus().getElapsedTime(),
+                    (float)ctx.getStatus().getDestinationDistance(),
+                    (float)ctx.getStatus().getDestinationTime(),
+                    context, ctx.getStatus().getExtras());
             lastReportTime = newTime;
         }
 
@@ -1288,7 +1288,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
 
         if (LogFlags.DEBUG) {
             long elapsed = System.currentTimeMillis();
-            DebugLog3.debug(ctx.getLocationFix());
+            DebugLog3.debug(ctx.getStatus());
             DebugLog3.debug("LEAVE updateNav, @" + elapsed
                     + ", spent time=" + (elapsed - currentTime));
         }
@@ -1316,7 +1316,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
 
     @Override
     public boolean tryRemove(LocationFix fix, ServiceRegistry trip) {
-        com.jalnetec.nb.navigation.internal.NavStatus lfix = (com.jalnetec.nb.navigation.internal.NavStatus) trip.getLocationFix();
+        com.jalnetec.nb.navigation.internal.NavigationStatus lfix = (com.jalnetec.nb.navigation.internal.NavigationStatus) ((com.jalnetec.nb.navigation.internal.NavContext) trip).getStatus();
 
         // True only before startup has completed and while still within the startup region.
         if (lfix.isStartupDone()) {
@@ -1324,7 +1324,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         }
 
         // Still within the startup region before startup has completed
-        if (isInStartupRegion(fix, (com.jalnetec.nb.navigation.internal.NavRoute) trip.getRoute())) {
+        if (isInStartupRegion(fix, (com.jalnetec.nb.navigation.internal.NavRoute) trip.getTrafficService())) {
             return true;
         }
 

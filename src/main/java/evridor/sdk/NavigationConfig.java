@@ -2354,9 +2354,9 @@ public class NavigationConfig {
     /**
      * Gets the short distance.
      *
-     * @return the shortDistance.
+     * @return the minimum speed (m/s) the guidance timing assumes.
      */
-    public double getShortDistance() {
+    public double getMinSpeed() {
         return shortDistance;
     }
     
@@ -3802,5 +3802,69 @@ public class NavigationConfig {
 		if (radius != 0) {
 			this.viaPointDetectionThreshold = radius;
 		}
+	}
+	private boolean metric;
+	private boolean alternateUnits;
+	private boolean speedLimitAlertEnabled;
+	private boolean schoolZoneAlertEnabled;
+	private int offRouteIgnoreCount = 2;
+	private int speedLimitAlertTone;
+	private int schoolZoneAlertTone;
+	private double speedThresholdForGpsHeading = 2.5;
+	public boolean isMetric() {
+		return metric;
+	}
+	public void setMetric(boolean metric) {
+		this.metric = metric;
+	}
+	public void setAlternateUnits(boolean alternateUnits) {
+		this.alternateUnits = alternateUnits;
+	}
+	/** Route options' pedestrian mode (RouteRequest, NavigationImpl). */
+	public void setPedestrian(boolean pedestrian) {
+		this.pedestrian = pedestrian;
+	}
+	private boolean pedestrian;
+	/** The speed limit crossed audio alert (Preferences' speed limit alert). */
+	public boolean isSpeedLimitAlertEnabled() {
+		return speedLimitAlertEnabled;
+	}
+	public void setSpeedLimitAlertEnabled(boolean enabled) {
+		speedLimitAlertEnabled = enabled;
+	}
+	/** The speed limit hot zone (school zone) audio alert. */
+	public boolean isSchoolZoneAlertEnabled() {
+		return schoolZoneAlertEnabled;
+	}
+	public void setSchoolZoneAlertEnabled(boolean enabled) {
+		schoolZoneAlertEnabled = enabled;
+	}
+	/** Warning type (0 or 1, SpeedLimitRegion) of the speeding (crossed) alert. */
+	public int getSpeedLimitAlertTone() {
+		return speedLimitAlertTone;
+	}
+	public void setSpeedLimitAlertTone(int tone) {
+		speedLimitAlertTone = tone;
+	}
+	/** Warning type (0 or 1) of the hot zone (school zone) alert. */
+	public int getSchoolZoneAlertTone() {
+		return schoolZoneAlertTone;
+	}
+	public void setSchoolZoneAlertTone(int tone) {
+		schoolZoneAlertTone = tone;
+	}
+	/** Off-route (and wrong-way) fixes ignored after the initial match before a recalculation. */
+	public int getRecalcLimit() {
+		return offRouteIgnoreCount;
+	}
+	public void setOffRouteIgnoreCount(int count) {
+		offRouteIgnoreCount = count;
+	}
+	/** Below this speed (m/s) a fix's heading is not trusted. */
+	public double getSpeedThresholdForGpsHeading() {
+		return speedThresholdForGpsHeading;
+	}
+	public void setSpeedThresholdForGpsHeading(double speed) {
+		speedThresholdForGpsHeading = speed;
 	}
 }

@@ -3,19 +3,19 @@ package evridor.sdk;
 import com.jalnetec.nb.navigation.internal.VoicePromptSelector;
 
 /**
- * Supplies VoicePromptSelector instances: five fixed ones and one chosen by index and registry.
+ * Supplies VoicePromptSelector instances: the five fixed sets and the image set for a maneuver.
  */
 public interface NavigationSegmentProvider {
 
-   VoicePromptSelector getSegmentA();
+   VoicePromptSelector getImageSet();
 
-   VoicePromptSelector getSegmentB();
+   VoicePromptSelector getVoiceSet();
 
-   VoicePromptSelector getSegmentC();
+   VoicePromptSelector getVoicePropertiesSet();
 
-   VoicePromptSelector getSegmentD();
+   VoicePromptSelector getArrowMappingSet();
 
-   VoicePromptSelector getSegmentE();
+   VoicePromptSelector getHovMappingSet();
 
    VoicePromptSelector getSegment(int index, ServiceRegistry serviceInfo);
 

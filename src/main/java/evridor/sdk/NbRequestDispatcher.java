@@ -16,7 +16,7 @@ public class NbRequestDispatcher extends DispatchingRequestListener implements R
      */
     @Override
     public void onRequestProgress(int percentComplete,
-            com.jalnetec.nb.RequestHandler request)
+            com.jalnetec.nb.NBRequest request)
     {
 
     }

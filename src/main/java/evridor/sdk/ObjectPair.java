@@ -5,15 +5,15 @@ package evridor.sdk;
  * may be null.
  */
 public class ObjectPair {
-	private RouteStep first;
+	private Maneuver first;
 	private RouteInfo2 second;
 	
-	public ObjectPair(RouteStep first, RouteInfo2 second){
+	public ObjectPair(Maneuver first, RouteInfo2 second){
 		this.first = first;
 		this.second = second;
 	}
 	
-	public RouteStep getFirst(){
+	public Maneuver getFirst(){
 		return first;
 	}
 	public RouteInfo2 getSecond(){

@@ -16,9 +16,9 @@ import com.evridor.common.LTKRequest;
 import com.evridor.common.data.MapLocation;
 import com.evridor.common.data.Place;
 import com.evridor.common.data.Rectangle;
-import com.evridor.common.geocode.ReverseGeocodeInformation;
-import com.evridor.common.geocode.ReverseGeocodeListener;
-import com.evridor.common.geocode.ReverseGeocodeRequest;
+import com.evridor.search.reversegeocode.ReverseGeocodeInformation;
+import com.evridor.search.reversegeocode.ReverseGeocodeListener;
+import com.evridor.search.reversegeocode.ReverseGeocodeRequest;
 import com.evridor.common.internal.NBIContextImpl;
 import com.evridor.map.android.Pin;
 import com.evridor.map.android.PinImage;
@@ -424,7 +424,7 @@ public class PinMarker extends MapPinItem {
 			return true;
 		}
 
-		Context nbContext =  ((NBIContextImpl)layer.getLtkContext().getInternalObject()).aj();
+		Context nbContext =  ((NBIContextImpl)layer.getLtkContext().getInternalObject()).getAndroidContext();
 		Rectangle vp = layer.getViewport();
 		PinImage begin = MapPinLayerManager.getBubbleImage(0);
 		PinImage end = MapPinLayerManager.getBubbleImage(2);

@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.BaseRequest;
+import com.jalnetec.nb.NBRequest;
 import com.jalnetec.nb.NBException;
 
 public class PlaceStatusListener extends AppRequestAdapter
@@ -24,7 +24,7 @@ public class PlaceStatusListener extends AppRequestAdapter
      * ClassCastException. All other statuses go to the base adapter.
      */
     @Override
-    public void onRequestStatusUpdate(BaseRequest baserequest, int i, NBException nbexception, int j, Object obj)
+    public void onRequestStatusUpdate(NBRequest baserequest, int i, NBException nbexception, int j, Object obj)
     {
         if (i == 49)
         {

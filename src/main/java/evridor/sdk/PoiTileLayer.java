@@ -26,7 +26,7 @@ public class PoiTileLayer extends TileLayer {
         public void onTile(TileState t);
     }
 
-    public PoiTileLayer(LTKContext ltkContext, String layerId, TileLayer parent, LayerInfo params) {
+    public PoiTileLayer(LTKContext ltkContext, String layerId, TileLayer parent, MapViewportOptions params) {
         super(ltkContext, layerId, parent, params);
     }
 
@@ -171,7 +171,7 @@ public class PoiTileLayer extends TileLayer {
 
         for(TileState t : list) {
             if (t == null) {
-                DebugLog.logLabel("POITileLayer.noNeedToFetchTile", mapTile);
+                DebugLog.logSampleValue("POITileLayer.noNeedToFetchTile", mapTile);
                 continue;
             } else if(mapTile.getType()=="auto_pin") {
                 if(mapTile.getZoomLimits() == poiConfig.getZoomLimits()) {

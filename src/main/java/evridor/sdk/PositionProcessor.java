@@ -70,9 +70,9 @@ public class PositionProcessor extends BaseHandler {
             this.segmentMatches[i] = new com.jalnetec.nb.navigation.internal.SegMatch();
         }
 
-        if (this.config.isFixFilterEnabled()) {
-            this.fixFilter = new HeadingSmoother(this.config.getFilterWindowSize(), this.config.getFilterMinSpeed(),
-                    this.config.getFilterHeadingTolerance(), this.config.getFilterMaxAge(), this.config.getFilterWeight());
+        if (this.config.isSpeedingEnabledFlag()) {
+            this.fixFilter = new HeadingSmoother(this.config.getSpeedRatio(), this.config.getConfidenceFactor(),
+                    this.config.getLowSpeedLimit(), this.config.getMinWaitMs(), this.config.isLineEnabled());
         }
 
         this.routeRequester = routeRequester;
@@ -82,7 +82,7 @@ public class PositionProcessor extends BaseHandler {
     private com.jalnetec.nb.navigation.internal.ManeuverData buildGuidanceInfo(int index, int flags) {
         com.jalnetec.nb.navigation.internal.NavigationSession session = this.navState.getSession();
         Maneuver maneuver = this.routeData.getStep(index);
-        com.jalnetec.nb.data.Place destination = this.navState.getTrip().getDestination();
+        com.jalnetec.nb.data.Place destination = this.navState.getRouteRequest().getDestination();
         if (maneuver == null) {
             return null;
         } else {
@@ -121,7 +121,7 @@ public class PositionProcessor extends BaseHandler {
                 longitude = target.getPoint().lon;
                 exitHeading = ((com.jalnetec.nb.navigation.internal.RouteManeuver) target).getExitHeading();
             } else {
-                place = new PlaceReference(this.navState.getTrip().getDestination());
+                place = new PlaceReference(this.navState.getRouteRequest().getDestination());
                 latitude = destination.getLocation().getLatitude();
                 longitude = destination.getLocation().getLongitude();
                 exitHeading = ((com.jalnetec.nb.navigation.internal.RouteManeuver) maneuver).getExitHeading();
@@ -152,11 +152,11 @@ public class PositionProcessor extends BaseHandler {
                 // becomes 3.
                 if ((flags & 2) != 0) {
                     try {
-                        level = session.getInstructionLevel(index);
+                        level = session.getAudioMode(index);
                     } catch (DataSourceException e) {
                     }
 
-                    if (this.config.useShortInstructions() && level == 2) {
+                    if (this.config.isShortcutEnabled() && level == 2) {
                         level = 3;
                     }
                 }
@@ -178,7 +178,7 @@ public class PositionProcessor extends BaseHandler {
     }
 
     private String getInstructionText(int index, int type) {
-        this.navState.getSession().setAnnounceType(type);
+        this.navState.getSession().setAnnouncementKind(type);
         // A negative index selects the formatter for step 0 but is still passed to
         // formatInstruction as given.
         String text = this.manager.getInstructionBuilder().getFormatter(index < 0 ? 0 : index, this.navState)
@@ -188,7 +188,7 @@ public class PositionProcessor extends BaseHandler {
                     this.navState.getSession());
         }
 
-        this.navState.getSession().resetAnnounceType();
+        this.navState.getSession().clearAnnouncementKind();
         return text;
     }
 
@@ -250,7 +250,7 @@ public class PositionProcessor extends BaseHandler {
         DebugLog3.info("Finding segment matches: heading=" + heading);
         int stepCount = this.routeData.getSegmentCount();
         int maneuverIndex = ((com.jalnetec.nb.navigation.internal.NavigationStatus) this.navState.getStatus())
-                .getSearchStartManeuver();
+                .getMatchedManeuver();
         boolean headingMatched = false;
         int matchCount = 0;
         // The outer limit of 15 and the inner limit of 16 keep every write inside the 16-slot
@@ -262,16 +262,16 @@ public class PositionProcessor extends BaseHandler {
                 Maneuver nextManeuver = this.routeData.getStep(maneuverIndex + 1);
                 int pointCount = maneuver.getRoad().getPointCount();
                 if (pointCount >= 2 && maneuver.getRoad().isNear(fix.getLatitude(), fix.getLongitude(),
-                        this.config.getSegmentSearchRadius())) {
+                        this.config.getSearchRadius())) {
                     // Only the maneuver where the search starts resumes from the saved start
                     // segment. Later maneuvers are scanned from segment 0, and maneuvers before
                     // the start are never scanned.
                     int segment = maneuverIndex == ((com.jalnetec.nb.navigation.internal.NavigationStatus) this.navState
-                            .getStatus()).getSearchStartManeuver() ? status.getSearchStartSegment() : 0;
+                            .getStatus()).getMatchedManeuver() ? status.getMatchedSegment() : 0;
                     while (segment < pointCount - 1 && matchCount < 16) {
                         com.jalnetec.nb.data.Polyline2 road = maneuver.getRoad();
                         if (road.isSegmentNear(segment, fix.getLatitude(), fix.getLongitude(),
-                                this.config.getSegmentSearchRadius())) {
+                                this.config.getSearchRadius())) {
                             road.getPoint(segment, segStartLat, segStartLon, segStartBearing, segHeading);
                             road.getPoint(segment + 1, segEndLat, segEndLon, segEndBearing, segEndHeading);
                             // When the segment end has no heading (-999), the heading comes from
@@ -294,7 +294,7 @@ public class PositionProcessor extends BaseHandler {
                                         segStartLat[0], segStartLon[0], segEndLat[0], segEndLon[0], projectedLat,
                                         projectedLon, projectedDistance);
                                 double errorRadius;
-                                if (this.config.useProjectedError()) {
+                                if (this.config.isGridFlag()) {
                                     errorRadius = com.jalnetec.nb.navigation.internal.CommandKinds.projectionError(fix,
                                             projectedLat[0], projectedLon[0]);
                                 } else {
@@ -322,8 +322,8 @@ public class PositionProcessor extends BaseHandler {
                                 // recorded separately in headingMatch.
                                 if (projectedDistance[0] <= errorRadius
                                         || this.isHeadingWithinTolerance(heading, segHeading, threshold)
-                                        || this.config.isLooseMatching()
-                                        && projectedDistance[0] < this.config.getLooseMatchDistance()) {
+                                        || this.config.isReroutingEnabled()
+                                        && projectedDistance[0] < this.config.getDistanceMargin()) {
                                     com.jalnetec.nb.navigation.internal.SegMatchInfo match = this.segmentMatches[matchCount++];
                                     match.setTime(fix.getTime());
                                     // -1 marks the implied speed as not computed. It is filled in
@@ -339,7 +339,7 @@ public class PositionProcessor extends BaseHandler {
                                     match.setProjLon(projectedLon[0]);
                                     match.setHeading(segHeading[0]);
                                     match.setDirMatch(com.jalnetec.nb.navigation.internal.CommandKinds
-                                            .isHeadingWithin(heading, segHeading[0], this.config.getHeadingTolerance(), null));
+                                            .isHeadingWithin(heading, segHeading[0], this.config.getHeadingMargin(), null));
                                     match.setMatchType(side == 0 ? (short) 1 : side < 0 ? (short) 3 : (short) 4);
                                     // Remembered so that a segment already matched with the right
                                     // heading is not also offered as a turn onto the next road.
@@ -349,11 +349,11 @@ public class PositionProcessor extends BaseHandler {
                                 // At the end of the maneuver's road, also consider a turn onto the next road
                                 if (this.routeData.hasFlag(maneuverIndex) && road.isLastSegment(segment)
                                         && (matchCount < 15 && !headingMatched && segEndHeading[0] != -999.0D
-                                        && projectedDistance[0] < this.config.getTurnMatchDistance()
+                                        && projectedDistance[0] < this.config.getNearDistance()
                                         && GeoUtils.losDistance(fix.getLatitude(), fix.getLongitude(), segEndLat[0],
-                                        segEndLon[0], null) < this.config.getTurnMatchDistance())
+                                        segEndLon[0], null) < this.config.getNearDistance())
                                         && com.jalnetec.nb.navigation.internal.CommandKinds.isApproachingTurn(segHeading[0],
-                                        segEndHeading[0], heading, this.config.getTurnHeadingTolerance())) {
+                                        segEndHeading[0], heading, this.config.getLookaheadAngle())) {
                                     // Turn matches reuse this segment's projection but are tagged
                                     // type 2 and always count as heading matches, because
                                     // isTurnMatch already compared the heading with both segment
@@ -486,7 +486,7 @@ public class PositionProcessor extends BaseHandler {
             boolean enableGlobalGuidance, boolean enableLane, boolean enableDestination, boolean enableStack,
             boolean enableStackTurnDest) {
         com.jalnetec.nb.navigation.internal.NavigationSession session = this.navState.getSession();
-        session.setAnnounceType(type);
+        session.setAnnouncementKind(type);
         session.setTrafficEnabled(this.config.navTrafficMode == 1);
         session.setRealisticSignEnabled(false);
         session.setReminderEnabled(false);
@@ -499,11 +499,11 @@ public class PositionProcessor extends BaseHandler {
 
         Vector prompts;
         try {
-            prompts = this.routeRequester.selectPrompts(session.getManeuverIndex(), this.config.navTrafficMode, false,
+            prompts = this.routeRequester.getPrompts(session.getCurrentIndex(), this.config.navTrafficMode, false,
                     false, session);
         } finally {
             session.setTrafficEnabled(false);
-            session.resetAnnounceType();
+            session.clearAnnouncementKind();
             session.resetGuidancePoint();
             session.resetGlobalGuidance();
             session.resetLaneGuidance();
@@ -518,7 +518,7 @@ public class PositionProcessor extends BaseHandler {
         group.distance = com.jalnetec.nb.navigation.internal.CommandKinds.getPlayTime(group.segments,
                 this.segmentCache, this.navState.getRoute());
         // These two flags come from the session, not from the arguments.
-        group.announceEnabled = session.isGuidancePointAvailable();
+        group.announceEnabled = session.isRetryPending();
         group.turnFlag = enableGlobalGuidance;
         group.laneFlag = enableLane;
         group.destinationFlag = enableDestination;
@@ -542,14 +542,14 @@ public class PositionProcessor extends BaseHandler {
             com.jalnetec.nb.navigation.internal.NavigationStatus status, short commandType) {
         double distance = status.getManeuverDistance();
         com.jalnetec.nb.navigation.internal.RegionSnapshot snapshot = this.routeData
-                .summarizeFrom(status.getCurrentManeuver(), true);
+                .summarizeFrom(status.getCurrentManeuverIndex(), true);
         Maneuver endPoint = snapshot.getEndPoint();
         // Weights road speed four to one against the smoothed speed. Example: road 20 and smoothed
         // 10 give (80 + 10) / 5 = 18.
         double averageSpeed = (4.0D * roadSpeed + this.smoothedSpeed) / 5.0D;
         // This is the distance covered while the second group and the configured gap play. A
         // prepare point closer than this leaves no room for both messages.
-        double continueWindow = (this.pre2Group.distance + this.config.getPrepareGapTime()) * averageSpeed;
+        double continueWindow = (this.pre2Group.distance + this.config.getMaxSpeedRatio()) * averageSpeed;
         // prepareGroup exists only until the first on-route position, because resetGuidanceGroups
         // loads it only while firstPosition is set.
         if (this.prepareGroup != null) {
@@ -682,7 +682,7 @@ public class PositionProcessor extends BaseHandler {
                     this.navState.getAnnouncer().setContinueAnnounced(false);
                     this.navState.getAnnouncer().setPrepareAnnounced(false);
                     this.navState.getAnnouncer().setTurnAnnounced(false);
-                    this.navState.getAnnouncer().setSource((AnnouncementSource) null);
+                    this.navState.getAnnouncer().setCurrent((AnnouncementSource) null);
                     status.setAnnouncementsReset(true);
                     keepPending = maneuver != null && this.stackSoundFlag;
                     this.stackSoundFlag = false;
@@ -706,7 +706,7 @@ public class PositionProcessor extends BaseHandler {
             int maneuverIndex = match.getManeuverIndex();
             status.getSpeedTracker().setRoadSpeed(this.routeData.getStep(maneuverIndex).getSpeed());
             status.setMatchedManeuver(maneuverIndex);
-            if (!this.config.isManeuverAlertDisabled()) {
+            if (this.config.isSoundEnabled()) {
                 this.manager.getAlertController().setManeuverChanged(true);
             }
 
@@ -767,7 +767,7 @@ public class PositionProcessor extends BaseHandler {
             com.jalnetec.nb.data.GeoPoint location = this.routeData.getCenter().getLocation();
             double distance = GeoUtils.losDistance(lastFix.getLatitude(), lastFix.getLongitude(),
                     location.getLatitude(), location.getLongitude(), null);
-            double maxRadius = this.config.getMaxDestinationRadius();
+            double maxRadius = this.config.getViaPointRadius();
             ((com.jalnetec.nb.navigation.internal.NavRoute) this.navState.getRoute())
                     .setDestinationRadius(!(distance > maxRadius) ? distance : maxRadius);
             if (LogFlags.networkEnabled) {
@@ -873,7 +873,7 @@ public class PositionProcessor extends BaseHandler {
         this.announceState.announceFar = this.announceState.baseDistance + 1.0D * speed;
         this.announceState.announceNear = this.announceState.baseDistance + playInstDist;
         com.jalnetec.nb.navigation.internal.RouteManeuver maneuver = (com.jalnetec.nb.navigation.internal.RouteManeuver) status
-                .getUpcomingManeuver();
+                .getCurrentManeuver();
         double maxInstDist = maneuver.getMaxInstructionDistance();
         if (maxInstDist > 0.0D && this.announceState.announceNear > maxInstDist) {
             DebugLog3.debug("Overriding playInstDist:" + playInstDist + " with MaxInstDist:" + maxInstDist);
@@ -1009,13 +1009,13 @@ public class PositionProcessor extends BaseHandler {
         }
 
         if (matchType != 1 && matchType != 2) {
-            status.setRouteManeuver(-1);
-            status.setRemainingDistance(0.0D);
+            status.setRouteIndex(-1);
+            status.setManeuverRemainingDistance(0.0D);
             status.setMatchedManeuver(0);
             status.setMatchedSegment(0);
         } else {
-            status.setRouteManeuver(match.getManeuverIndex());
-            status.setRemainingDistance(match.getManeuverDistance());
+            status.setRouteIndex(match.getManeuverIndex());
+            status.setManeuverRemainingDistance(match.getManeuverDistance());
             status.setMatchedManeuver(match.getManeuverIndex());
             status.setMatchedSegment(match.getSegmentIndex());
         }
@@ -1024,9 +1024,9 @@ public class PositionProcessor extends BaseHandler {
         status.setAnnouncementsReset(false);
         // Maneuver-change handling runs in these cases: the index is new or missing, a type 1 or 2
         // match falls to type 3, or a recalculation just happened. It never runs in route state 7.
-        if (status.getRouteState() != 7 && (maneuverIndex == -1 || oldManeuver != maneuverIndex
+        if (status.getState() != 7 && (maneuverIndex == -1 || oldManeuver != maneuverIndex
                 || oldMatchType == 1 && matchType == 3 || oldMatchType == 2 && matchType == 3
-                || status.justDidRecalc())) {
+                || status.isRouteChanged())) {
             this.onManeuverChanged(oldManeuver, status);
         }
 
@@ -1088,7 +1088,7 @@ public class PositionProcessor extends BaseHandler {
             NavigationConfig.OffRouteThreshold.DistanceThreshold entry = (NavigationConfig.OffRouteThreshold.DistanceThreshold) thresholds
                     .elementAt(i);
             if (com.jalnetec.nb.navigation.internal.CommandKinds.isHeadingWithin(heading, segmentHeading[0],
-                    headingFactor * entry.getHeadingTolerance(), null)
+                    headingFactor * entry.getHeadingMargin(), null)
                     && projectedDistance[0] <= entry.getDistance() * distanceFactor) {
                 DebugLog3.info("Matched: " + entry);
                 return true;
@@ -1103,11 +1103,11 @@ public class PositionProcessor extends BaseHandler {
      * getAltitude.
      */
     private boolean isFixWithinTolerance(NavigationConfig navConfig, LocationFix fix) {
-        if (!(fix.getAltitude() < 0.0D) && !(fix.getAltitude() > navConfig.getMaxFixError())) {
+        if (!(fix.getAltitude() < 0.0D) && !(fix.getAltitude() > navConfig.getOffRouteMaxDistance())) {
             return true;
         }
 
-        DebugLog3.info("Fix error beyond tolerance=" + navConfig.getMaxFixError());
+        DebugLog3.info("Fix error beyond tolerance=" + navConfig.getOffRouteMaxDistance());
         return false;
     }
 
@@ -1134,7 +1134,7 @@ public class PositionProcessor extends BaseHandler {
      * setupAnnounceState and published to status.
      */
     private void updateDestinationGuidance(short commandType, double speed, double roadSpeed) {
-        if (-3 == this.navState.getStatus().getCurrentManeuver()) {
+        if (-3 == this.navState.getStatus().getCurrentManeuverIndex()) {
             this.destinationGroup = this.loadSpecialGroup(-3);
             this.turnGroup = this.loadGuidanceGroup((short) 5, true, true, true, true, true, true);
             double playInstDist = com.jalnetec.nb.navigation.internal.CommandKinds.getAnnounceDistance(this.config,
@@ -1198,7 +1198,7 @@ public class PositionProcessor extends BaseHandler {
     private boolean checkFixUsable(LocationFix fix, com.jalnetec.nb.navigation.internal.NavigationStatus status) {
         String message;
         if (status.getLastFix() == null || !status.isFixReceived() || !fix.isNewerThan(status.getLastFix())) {
-            short routeState = status.getRouteState();
+            short routeState = status.getState();
             if (routeState == 1) {
                 this.guidanceManager.setState((short) 2);
                 return true;
@@ -1216,7 +1216,7 @@ public class PositionProcessor extends BaseHandler {
     }
 
     private String getInstructionTextFormatted(int index, int type, boolean formatted) {
-        this.navState.getSession().setAnnounceType(type);
+        this.navState.getSession().setAnnouncementKind(type);
         String text = this.manager.getInstructionBuilder().getFormatter(index < 0 ? 0 : index, this.navState)
                 .formatText(index, formatted, this.navState.getSession());
         if (text == null) {
@@ -1224,7 +1224,7 @@ public class PositionProcessor extends BaseHandler {
                     this.navState.getSession());
         }
 
-        this.navState.getSession().resetAnnounceType();
+        this.navState.getSession().clearAnnouncementKind();
         return text;
     }
 
@@ -1258,7 +1258,7 @@ public class PositionProcessor extends BaseHandler {
         com.jalnetec.nb.data.RouteMatch match = status.getRouteMatch();
         int maneuverIndex = match.getManeuverIndex();
         if (this.routeData.getStep(maneuverIndex) != null) {
-            Maneuver previous = status.getUpcomingManeuver();
+            Maneuver previous = status.getCurrentManeuver();
             com.jalnetec.nb.navigation.internal.RegionSnapshot snapshot = this.routeData.summarizeFrom(maneuverIndex,
                     true);
             double routeDistance = snapshot.getDistance();
@@ -1268,7 +1268,7 @@ public class PositionProcessor extends BaseHandler {
             Maneuver startPoint = snapshot.getStartPoint();
             Maneuver endPoint = snapshot.getEndPoint();
             status.setCurrentManeuver(maneuverIndex);
-            status.setUpcomingManeuver(endPoint);
+            status.setCurrentManeuver(endPoint);
             double anchorOffset = snapshot.getRatio();
             Maneuver anchor = snapshot.getAnchor();
             int anchorSlot = snapshot.getSlot();
@@ -1319,7 +1319,7 @@ public class PositionProcessor extends BaseHandler {
             // Stage 6 applies on a turn match or near the maneuver after a recalculation.
             // Otherwise the stage is 2 beyond the type 3 announce distance, then 3, 4 and 5 as the
             // distance falls below that, prepareNear and announceNear.
-            if (recalcCount > 0 && distance <= this.config.getRecalcAnnounceDistance() || match.getMatchType() == 2) {
+            if (recalcCount > 0 && distance <= this.config.getOffRouteMinDistance() || match.getMatchType() == 2) {
                 newStage = 6;
             } else if (!(distance >= com.jalnetec.nb.navigation.internal.CommandKinds.getAnnounceDistance(
                     this.config, effectiveSpeed, commandType, (short) 3))) {
@@ -1361,7 +1361,7 @@ public class PositionProcessor extends BaseHandler {
 
             // The overhead sign is shown only in stages 4 and 5 with the preference enabled.
             if (stage != 4 && stage != 5
-                    || !this.navState.getTrip().getPreferences().isEnabled(PreferenceStoreImpl.settingKey22)) {
+                    || !this.navState.getRouteRequest().getPreferences().isEnabled(PreferenceStoreImpl.settingKey22)) {
                 this.resetOverheadSign(status, true);
             } else {
                 this.updateOverheadSign(status, endPoint);
@@ -1375,13 +1375,13 @@ public class PositionProcessor extends BaseHandler {
             // the same way, leaving travel time plus the match destination time.
             status.setDestinationDistance(status.getManeuverDistance() + match.getDestinationDistance() - routeDistance);
             status.setDestinationTime(status.getManeuverTime() + match.getDestinationTime() - snapshotTime - extraTime);
-            status.setManeuverLength((long) this.routeData.getStepDistance(this.navState.getStatus().getCurrentManeuver()));
+            status.setManeuverLength((long) this.routeData.getStepDistance(this.navState.getStatus().getCurrentManeuverIndex()));
             status.setHeading(match.getHeading());
             status.setSpeed(fix.getSpeed());
             status.setEffectiveSpeed(effectiveSpeed);
             status.setLatitude(fix.getLatitude());
             status.setLongitude(fix.getLongitude());
-            status.setFixFresh(this.isFixFresh(this.config.getMaxFixAge(), fix, status.getGpsTime()));
+            status.setFixFresh(this.isFixFresh(this.config.getMaxCacheAge(), fix, status.getGpsTime()));
             status.setMatchedLatitude(match.getProjectedLatitude());
             status.setMatchedLongitude(match.getProjectedLongitude());
             status.setOnRoute(true);
@@ -1390,7 +1390,7 @@ public class PositionProcessor extends BaseHandler {
             com.jalnetec.nb.navigation.internal.ManeuverData data = this.buildGuidanceInfo(snapshot.getCount(), 196611);
             PlaceReference place;
             if (commandType == 3) {
-                place = new PlaceReference(this.navState.getTrip().getDestination());
+                place = new PlaceReference(this.navState.getRouteRequest().getDestination());
                 status.setPlace(place);
             } else if (data != null) {
                 place = data.getManeuver();
@@ -1426,18 +1426,18 @@ public class PositionProcessor extends BaseHandler {
                 displayDistance = this.config.getRoadClassProfiles()[endType].getImperialDisplayDistance() / 3.2808399D;
             }
 
-            status.setDisplayDistance(displayDistance);
+            status.setNearDistance(displayDistance);
             status.setNearManeuver(status.getManeuverDistance() <= status.getNearDistance());
             boolean approaching = status.getManeuverDistance() <= com.jalnetec.nb.navigation.internal.CommandKinds
                     .getAnnounceDistance(this.config, status.getSpeed(), endType, (short) 8);
-            status.setApproachAlert(this.config.isApproachAlertEnabled() && approaching);
+            status.setApproachAlert(this.config.isVibrateEnabled() && approaching);
             // This applies only on the first on-route position, when the first summary covers the
             // current maneuver, nothing has played yet and prepare may be skipped. The current
             // maneuver then becomes -6, the index prepareGroup is loaded for.
             if (this.firstPosition && this.routeData.summarizeFrom(0, true).getCount() == snapshot.getCount()
                     && status.getAnnounceStage() < 5
-                    && !this.navState.getSession().hasPlayedPrepare(status.getCurrentManeuver())
-                    && !this.navState.getSession().hasPlayedContinue(status.getCurrentManeuver())
+                    && !this.navState.getSession().hasPlayedPrepare(status.getCurrentManeuverIndex())
+                    && !this.navState.getSession().hasPlayedContinue(status.getCurrentManeuverIndex())
                     && this.announceState.preferSkipPrepare && this.navState.getSession().isFirstAnnouncement()) {
                 status.setCurrentManeuver(-6);
             }
@@ -1476,7 +1476,7 @@ public class PositionProcessor extends BaseHandler {
                     lateralDistance, timeOut);
             status.setDestinationDistance(lateralDistance[0]);
             status.setDestinationTime(timeOut[0] + timeOut[1]);
-            status.setManeuverLength((long) this.routeData.getStepDistance(status.getCurrentManeuver()));
+            status.setManeuverLength((long) this.routeData.getStepDistance(status.getCurrentManeuverIndex()));
             status.setHeading(com.jalnetec.nb.navigation.internal.CommandKinds.isHeadingValid(this.config, fix)
                     ? fix.getHeading() : -999.0D);
             status.setSpeed(fix.getSpeed());
@@ -1484,7 +1484,7 @@ public class PositionProcessor extends BaseHandler {
             status.setLongitude(fix.getLongitude());
             status.setMatchedLatitude(fix.getLatitude());
             status.setMatchedLongitude(fix.getLongitude());
-            status.setFixFresh(this.isFixFresh(this.config.getMaxFixAge(), fix, status.getGpsTime()));
+            status.setFixFresh(this.isFixFresh(this.config.getMaxCacheAge(), fix, status.getGpsTime()));
             status.setOnRoute(false);
             status.setPrimaryText(null);
             status.setImageText(null);
@@ -1504,7 +1504,7 @@ public class PositionProcessor extends BaseHandler {
                 displayDistance = this.config.getRoadClassProfiles()[4].getImperialDisplayDistance() / 3.2808399D;
             }
 
-            status.setDisplayDistance(displayDistance);
+            status.setNearDistance(displayDistance);
             status.setNearManeuver(false);
             status.setApproachAlert(false);
             this.updateDestinationGuidance(
@@ -1522,7 +1522,7 @@ public class PositionProcessor extends BaseHandler {
         status.setLongitude(fix.getLongitude());
         status.setMatchedLatitude(fix.getLatitude());
         status.setMatchedLongitude(fix.getLongitude());
-        status.setFixFresh(this.isFixFresh(this.config.getMaxFixAge(), fix, status.getGpsTime()));
+        status.setFixFresh(this.isFixFresh(this.config.getMaxCacheAge(), fix, status.getGpsTime()));
         status.setOnRoute(false);
     }
 
@@ -1547,14 +1547,14 @@ public class PositionProcessor extends BaseHandler {
      */
     private PositionProcessor.GuidanceGroup loadSpecialGroup(int type) {
         com.jalnetec.nb.navigation.internal.NavigationSession session = this.navState.getSession();
-        session.setAnnounceType(-6 == type ? 2 : 5);
+        session.setAnnouncementKind(-6 == type ? 2 : 5);
         Vector prompts;
         try {
-            prompts = this.routeRequester.selectPrompts(-6 == type ? -6 : -3, this.config.navTrafficMode, false, false,
+            prompts = this.routeRequester.getPrompts(-6 == type ? -6 : -3, this.config.navTrafficMode, false, false,
                     session);
         } finally {
             session.setTrafficEnabled(false);
-            session.resetAnnounceType();
+            session.clearAnnouncementKind();
             session.resetGuidancePoint();
             session.resetGlobalGuidance();
             session.resetLaneGuidance();
@@ -1583,7 +1583,7 @@ public class PositionProcessor extends BaseHandler {
         int wrongWayCount = status.getWrongWayCount();
         com.jalnetec.nb.data.RouteMatch candidate = status.getCandidateMatch();
         com.jalnetec.nb.data.RouteMatch match = status.getRouteMatch();
-        boolean justDidRecalc = status.justDidRecalc();
+        boolean justDidRecalc = status.isRouteChanged();
         if (status.hasPendingRecalc() && justDidRecalc) {
             this.config.onRouteReceived();
         }
@@ -1611,7 +1611,7 @@ public class PositionProcessor extends BaseHandler {
             // since the last clean on-route fix recalculates.
             if (candidate.isWrongWay()) {
                 ++wrongWayCount;
-                if (!initialMatch || wrongWayCount < this.config.getWrongWayLimit()) {
+                if (!initialMatch || wrongWayCount < this.config.getRecalcLimit()) {
                     recalc = false;
                 }
                 alertType = 5;
@@ -1624,15 +1624,15 @@ public class PositionProcessor extends BaseHandler {
                 wrongWayCount = 0;
                 recalc = false;
             }
-        } else if (context.getStatus().getRouteState() != 8) {
+        } else if (context.getStatus().getState() != 8) {
             DebugLog3.info("Off route: initialRouteMatch=" + initialMatch + ",recalcCount=" + recalcCount
-                    + ",justDidRecalc=" + status.justDidRecalc());
+                    + ",justDidRecalc=" + status.isRouteChanged());
             // Off route after the initial match counts toward the recalc limit. A recalculation
             // follows when the limit is reached or right after a previous one. Before the initial
             // match there is never a recalculation, and route state 8 suspends all of this.
             if (initialMatch) {
                 ++recalcCount;
-                if (recalcCount < this.config.getRecalcLimit() && !status.justDidRecalc()) {
+                if (recalcCount < this.config.getRecalcLimit() && !status.isRouteChanged()) {
                     recalc = false;
                 }
             } else {
@@ -1767,10 +1767,10 @@ public class PositionProcessor extends BaseHandler {
             // heading is valid, it is not a turn match, no recalculation just happened, and loose
             // matching is off. Its match speed is then -1.
             if (!com.jalnetec.nb.navigation.internal.CommandKinds.isHeadingWithin(heading, candidate.getHeading(),
-                    this.config.getHeadingTolerance(), null) && candidate.getMatchType() != 2 && headingValid
-                    && !status.justDidRecalc()) {
+                    this.config.getHeadingMargin(), null) && candidate.getMatchType() != 2 && headingValid
+                    && !status.isRouteChanged()) {
                 candidate.setMatchSpeed(-1.0D);
-                if (!this.config.isLooseMatching()) {
+                if (!this.config.isReroutingEnabled()) {
                     candidate.setWrongWay(true);
                 } else {
                     candidate.setWrongWay(false);
@@ -1788,7 +1788,7 @@ public class PositionProcessor extends BaseHandler {
     }
 
     private void preprocessFix(LocationFix fix) {
-        if (this.config.isFixFilterEnabled()) {
+        if (this.config.isSpeedingEnabledFlag()) {
             this.processedFix = this.fixFilter.smooth(fix);
             if (LogFlags.networkEnabled) {
                 ConfigLog.logFilteredFix(this.processedFix);
@@ -1804,19 +1804,19 @@ public class PositionProcessor extends BaseHandler {
         // lowSpeedCount counts consecutive fixes whose error is at or below the threshold, and any
         // worse fix restarts it. Poor signal clears once the count reaches the accurate-fix count;
         // example: with 3, the first two good fixes still report poor signal.
-        if (this.processedFix.getAltitude() > this.config.getFixErrorThreshold()) {
+        if (this.processedFix.getAltitude() > this.config.getTrailingDistance()) {
             this.lowSpeedCount = 0;
         } else {
             ++this.lowSpeedCount;
         }
 
-        if (this.lowSpeedCount >= this.config.getAccurateFixCount()) {
+        if (this.lowSpeedCount >= this.config.getRecentCount()) {
             ((com.jalnetec.nb.navigation.internal.NavigationStatus) this.navState.getStatus()).setPoorSignal(false);
         } else {
             ((com.jalnetec.nb.navigation.internal.NavigationStatus) this.navState.getStatus()).setPoorSignal(true);
         }
 
-        FixHistory fixHistory = this.navState.getTrip().getFixHistory();
+        FixHistory fixHistory = this.navState.getRouteRequest().getFixHistory();
         if (fixHistory != null) {
             fixHistory.addFix(this.processedFix);
         }

@@ -32,7 +32,7 @@ public class PositionUpdateTask extends PositionCallbackTask
                 if (LogFlags.errorEnabled) {
                     ConfigLog.d(this.position);
                 }
-                this.collector.onPosition(this.position);
+                this.collector.onResult(this.position);
             }
             else if (isDebug())
             {

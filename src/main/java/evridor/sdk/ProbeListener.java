@@ -1,9 +1,9 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.ResultListener;
+import com.jalnetec.nb.RequestListener;
 
 public interface ProbeListener
-  extends ResultListener
+  extends RequestListener
 {
   /**
    * Delivers the RouteRequestHolder for a received probe result.

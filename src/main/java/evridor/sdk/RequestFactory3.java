@@ -54,7 +54,7 @@ public class RequestFactory3 {
      * The context is checked first, so when both arguments are bad the message names the context.
      * Both failures are IllegalArgumentException.
      */
-    private static void validate(com.jalnetec.nb.BaseListener listener, com.jalnetec.nb.LogBase context) {
+    private static void validate(com.jalnetec.nb.RequestListener listener, com.jalnetec.nb.LogBase context) {
         if (context == null || !context.isValid()) {
             throw new IllegalArgumentException("Invalid Context");
         }

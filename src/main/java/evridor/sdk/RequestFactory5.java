@@ -11,7 +11,7 @@ public abstract class RequestFactory5
     /**
      * Always returns a new AuthenticationRequest built from the listener and the context.
      */
-    public static DataListener createRequest(GeocodeListener listener, com.jalnetec.nb.RequestContext logFragment)
+    public static DataListener createRequest(GeocodeListener listener, com.jalnetec.nb.LogBase logFragment)
     {
         return new AuthenticationRequest(listener, logFragment);
     }

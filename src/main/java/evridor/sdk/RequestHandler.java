@@ -1,11 +1,11 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.RequestHandlerBase;
+import com.jalnetec.nb.RequestListener;
 
 /**
  * Search/route request handler.
  */
-public interface RequestHandler extends RequestHandlerBase {
+public interface RequestHandler extends RequestListener {
 
     void handleRequest(SearchResultsInterface result, RequestHandler2 handler);
 

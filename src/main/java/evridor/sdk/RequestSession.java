@@ -4,7 +4,7 @@ package evridor.sdk;
  * Runs one message request at a time. It reports start, message and completion to the listener
  * given at construction.
  */
-public class RequestSession extends GpsPacker2 {
+public class RequestSession extends NavRequest {
     private boolean inProgress = false;
     private MessageRequest activeRequest;
     private MessageListener callback;

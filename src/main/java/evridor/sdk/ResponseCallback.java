@@ -1,8 +1,8 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.NbCallback;
+import com.jalnetec.nb.RequestListener;
 
-public interface ResponseCallback extends NbCallback {
+public interface ResponseCallback extends RequestListener {
     /**
      * Delivers a search result together with the request that produced it.
      */

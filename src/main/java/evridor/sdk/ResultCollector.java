@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.data.Place2;
-import com.jalnetec.nb.data.ResultData;
+import com.jalnetec.nb.data.NavPosition;
 
 /**
  * Receives results and tracks child ServiceRegistry items, which can be added, removed, updated or
@@ -10,11 +10,11 @@ import com.jalnetec.nb.data.ResultData;
 public interface ResultCollector
 {
 
-    public abstract void onResult(ResultData resultdata);
+    public abstract void onResult(NavPosition resultdata);
 
     public abstract void onError(Place2 place);
 
-    public abstract void onItemResult(ServiceRegistry serviceregistry, ResultData resultdata);
+    public abstract void onItemResult(ServiceRegistry serviceregistry, NavPosition resultdata);
     
     public abstract void setMaxResults(int count);
     

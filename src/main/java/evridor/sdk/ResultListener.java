@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-public interface ResultListener extends com.jalnetec.nb.HandlerListener {
+public interface ResultListener extends com.jalnetec.nb.RequestListener {
 	/**
 	 * Called with the results together with the SearchRequest7 they belong to.
 	 */

@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.data.SearchResult;
+import com.jalnetec.nb.data.TrafficEvent;
 
 /**
  * Receives search results, errors and the final completion signal.
@@ -11,5 +11,5 @@ public interface ResultListener4 {
 
     public abstract void onSearchError(GeometryAccessor exception);
 
-    public abstract void onSearchResult(SearchResult result);
+    public abstract void onSearchResult(TrafficEvent result);
 }

@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-public interface ResultListener6 extends com.jalnetec.nb.BaseListener {
+public interface ResultListener6 extends com.jalnetec.nb.RequestListener {
     /**
      * Receives an item list together with its status callback.
      */

@@ -1,7 +1,7 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.ServiceListener;
+import com.jalnetec.nb.RequestListener;
 
-public interface ResultListener7 extends ServiceListener {
+public interface ResultListener7 extends RequestListener {
     void onResult(PlaceImageHolder holder, ResultHandler handler);
 }

@@ -141,6 +141,10 @@ public class RetailerData implements PlaceItem {
         return retailerId;
     }
 
+    public int getCouponCount() {
+        return couponCount;
+    }
+
     @Override
     public String getName() {
         return mName;

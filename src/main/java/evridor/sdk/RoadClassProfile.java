@@ -1,26 +1,28 @@
 package evridor.sdk;
 
 /**
- * Guidance tuning for one maneuver type (NavigationConfig's maneuver alerts): a class, its speed,
- * seven factors, and the alert and display distances, metric (m) then imperial (ft).
+ * Guidance tuning for one maneuver type (NavigationConfig's maneuver alerts): a road class, the lead
+ * times (seconds) of announcement distances 2 to 9 (CommandKinds.getAnnounceDistance), and the
+ * alert and display distances, metric (m) then imperial (ft).
  */
 public class RoadClassProfile {
     private final int roadClass;
-    private final double speed;
-    private final double[] factors;
+    private final double[] times;
     private final int metricAlertDistance, metricDisplayDistance, imperialAlertDistance, imperialDisplayDistance;
 
-    public RoadClassProfile(int roadClass, double speed, double f1, double f2, double f3, double f4, double f5,
-            double f6, double f7, int metricAlert, int metricDisplay, int imperialAlert, int imperialDisplay) {
+    public RoadClassProfile(int roadClass, double t2, double t3, double t4, double t5, double t6, double t7,
+            double t8, double t9, int metricAlert, int metricDisplay, int imperialAlert, int imperialDisplay) {
         this.roadClass = roadClass;
-        this.speed = speed;
-        this.factors = new double[] {f1, f2, f3, f4, f5, f6, f7};
+        this.times = new double[] {t2, t3, t4, t5, t6, t7, t8, t9};
         this.metricAlertDistance = metricAlert;
         this.metricDisplayDistance = metricDisplay;
         this.imperialAlertDistance = imperialAlert;
         this.imperialDisplayDistance = imperialDisplay;
     }
 
+    public int getRoadClass() { return roadClass; }
+    /** Lead time of announcement distance which (2 announce ... 9 lane window). */
+    public double getTime(short which) { return times[which - 2]; }
     public int getMetricAlertDistance() { return metricAlertDistance; }
     public int getMetricDisplayDistance() { return metricDisplayDistance; }
     public int getImperialAlertDistance() { return imperialAlertDistance; }

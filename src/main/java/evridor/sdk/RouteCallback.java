@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-public interface RouteCallback extends com.jalnetec.nb.Listener
+public interface RouteCallback extends com.jalnetec.nb.RequestListener
 {
 
     /**

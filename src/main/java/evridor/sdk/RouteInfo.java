@@ -1,18 +1,18 @@
 package evridor.sdk;
 
 /**
- * Read-only view of a route entry. Every member is a getter or a flag query, so nothing can change
- * a route through this type. Which values are filled in is up to each implementation. Callers
- * should check isValid before trusting the rest.
+ * Read-only view of a trip's navigation status (ServiceRegistry.getMapService). Every member is a
+ * getter or a flag query, so nothing can change the trip through this type. Callers should check
+ * isValid before trusting the rest.
  */
 public interface RouteInfo {
     boolean isValid();
 
-    short getQuality();
+    short getAnnounceStage();
 
-    com.jalnetec.nb.data.RouteData getRoute();
+    Maneuver getCurrentManeuver();
 
-    com.jalnetec.nb.data.EventLocation getStart();
+    com.jalnetec.nb.data.RouteMatch getRouteMatch();
 
     String getStreet();
 
@@ -24,17 +24,17 @@ public interface RouteInfo {
 
     LocationFix getPrimaryFix();
 
-    LocationFix getSecondaryFix();
+    LocationFix getCurrentPosition();
 
     double getAltitude();
 
     double getAccuracy();
 
-    double getVerticalAccuracy();
+    double getLastSpeed();
 
-    com.jalnetec.nb.data.EventLocation getEnd();
+    com.jalnetec.nb.data.RouteMatch getCandidateMatch();
 
-    String getPostalCode();
+    String getCommand();
 
     String getPhone();
 
@@ -44,25 +44,25 @@ public interface RouteInfo {
 
     double getDistance();
 
-    double getBearing();
+    double getLastHeading();
 
     double getTilt();
 
     long getTimestamp();
 
-    String getLabel();
+    String getSource();
 
     double getSpeedLimit();
 
     long getEta();
 
-    int getIndex();
+    int getTrafficStatus();
 
     OverheadSign getGeometry();
 
     LaneGuidance getSegment();
 
-    double getWeight();
+    double getTrafficDistance();
 
     int getStep();
 
@@ -70,35 +70,35 @@ public interface RouteInfo {
 
     String getText();
 
-    boolean isCompleted();
+    boolean isRouteChanged();
 
     RoadInfo getRoadInfo();
 
-    ResourceSource2 getSignInfo();
+    LocationFix getLastFix();
 
     boolean isHighway();
 
-    boolean isTollRoad();
+    boolean isStopExtrapolation();
 
-    boolean isFerry();
+    boolean isFixReceived();
 
-    boolean isUnpaved();
+    boolean isInitialRouteMatch();
 
     boolean isDestination();
 
     ItemFilter getManeuver();
 
-    boolean isAvoided();
+    boolean isSpecialRegionEnabled();
 
     boolean isPrimary();
 
-    boolean isReversed();
+    boolean hasPendingRecalc();
 
-    int getLaneIndex();
+    int getRecalcCount();
 
-    short getCode();
+    short getState();
 
-    boolean isAudible();
+    boolean isTrafficAhead();
 
     PlaceReference getAudio();
 

@@ -4,7 +4,7 @@ import com.jalnetec.nb.data.EventLocation;
 import com.jalnetec.nb.data.GeoPoint;
 import com.jalnetec.nb.data.Place2;
 import com.jalnetec.nb.data.Polyline2;
-import com.jalnetec.nb.data.RouteSummary;
+import com.jalnetec.nb.data.LatLon;
 import com.jalnetec.nb.data.StreetInfo;
 
 import java.util.List;
@@ -49,7 +49,7 @@ public interface RouteInfo2 {
 
   public abstract int getSegmentCount();
 
-  public abstract RouteSummary getSummary();
+  public abstract LatLon getSummary();
 
   public abstract Polyline2[] getTolls();
   
@@ -66,7 +66,7 @@ public interface RouteInfo2 {
 
   public abstract boolean isPartial();
 
-  public abstract boolean isValid();
+  public abstract boolean hasGeometry();
 
   public abstract String getLocale();
 
@@ -77,9 +77,9 @@ public interface RouteInfo2 {
   public abstract EventLocation getPointAt(int index, boolean flag,
       NavigationSegmentProvider provider);
 
-  public abstract EventLocation getRouteWith(NavigationSegmentProvider provider);
+  public abstract EventLocation getRoute(NavigationSegmentProvider provider);
 
-  public abstract EventLocation getRoute(boolean flag,
+  public abstract EventLocation getRouteWith(boolean flag,
       NavigationSegmentProvider provider);
 
   public abstract GeoPoint offsetPoint(GeoPoint point, double distance);
@@ -115,7 +115,7 @@ public interface RouteInfo2 {
 
   public abstract int getLegIndex(int index);
 
-  public abstract int getStepIndex(int index);
+  public abstract int getManeuverIndex(int index);
 
   public abstract Maneuver getManeuver(int index);
 
@@ -145,7 +145,7 @@ public interface RouteInfo2 {
 
   public abstract byte[] getVoiceFile(String name);
 
-  public abstract boolean hasEntry(String key, boolean flag);
+  public abstract boolean hasVoice(String key, boolean flag);
 
   public abstract Place2 getCenter();
 }

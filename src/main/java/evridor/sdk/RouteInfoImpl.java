@@ -631,7 +631,7 @@ public class RouteInfoImpl implements RouteInformation {
 
     @Override
     public Coordinates getLabelPoint() {
-        com.jalnetec.nb.data.GeoPoint s = route.getTrafficService().getSummary();
+        com.jalnetec.nb.data.LatLon s = route.getTrafficService().getSummary();
         if (s == null) {
             return null;
         }
@@ -700,12 +700,12 @@ public class RouteInfoImpl implements RouteInformation {
 
     @Override
     public double getRemainingDistance() {
-        return (double) route.getMapService().getRemainingDistance();
+        return (double) route.getMapService().getDistance();
     }
 
     @Override
     public double getRemainingTime() {
-        return (double) route.getMapService().getRemainingTime();
+        return (double) route.getMapService().getTimestamp();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class RouteLayer extends TileLayer {
 	 */
 	int lastZoomLevel = 0;
 
-	protected RouteLayer(LTKContext ltkContext, String name, TileLayer parentLayer, LayerInfo info) {
+	protected RouteLayer(LTKContext ltkContext, String name, TileLayer parentLayer, MapViewportOptions info) {
 		super(ltkContext, name, parentLayer, info);
 	}
 	
@@ -66,7 +66,7 @@ public class RouteLayer extends TileLayer {
 	 * Registers the tile with an empty payload, so the tile state holds an entry for this layer
 	 * without any fetch.
 	 */
-	private void sendItemMarker(TileState tileState, MapTile item){
+	private void sendItemMarker(TileState tileState, MarkerItem item){
 		
 		KeyedBytes keyedBytes = new KeyedBytes(item, new byte[0]);
 
@@ -80,7 +80,7 @@ public class RouteLayer extends TileLayer {
 		// This must run before the visibility test, so visibleArea matches the current zoom.
 		updateViewport();
 		
-		MapTile mapTile = createMapTile(tileState);		
+		MarkerItem mapTile = createMapTile(tileState);		
 		
 		// Tiles outside visibleArea are never queried, even when fetch is true.
 		boolean visible = isItemVisible(tileState);
@@ -318,9 +318,9 @@ public class RouteLayer extends TileLayer {
 	 * setRoutes keep the older values.
 	 */
 	@Override
-	protected MapTile createMapTile(TileState tileState) {
+	protected MarkerItem createMapTile(TileState tileState) {
 
-		MapTile mapTile = new MapTile(
+		MarkerItem mapTile = new MarkerItem(
 				tileState.getTileX(), 
 				tileState.getTileY(), 
 				tileState.getTileZ(), 

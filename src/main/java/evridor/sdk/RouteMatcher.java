@@ -11,7 +11,7 @@ import java.util.Vector;
 public class RouteMatcher {
 	private com.jalnetec.nb.navigation.internal.NavRoute route;
 	private LocationFix lastFix;
-	private com.jalnetec.nb.navigation.internal.RouteState routeState;	
+	private com.jalnetec.nb.navigation.internal.NavigationStatus routeState;	
 	private FixHistory fixSmoother;
 	private boolean routeLost = false;
 	private int lowSpeedCount = 0;
@@ -58,13 +58,13 @@ public class RouteMatcher {
 	 * early change cannot affect a later check.
 	 */
 	private void updateRouteState() {		
-		int pendingCount = this.routeState.getPendingCount();
+		int pendingCount = this.routeState.getMatchCountdown();
 		int recalcCount = this.routeState.getRecalcCount();
 		boolean initialRouteMatch = this.routeState.isInitialRouteMatch();
 		int matchCounter = this.routeState.getMatchCounter();
-		com.jalnetec.nb.data.SegmentInfo currentSegment = this.routeState.getCurrentSegment();
-		com.jalnetec.nb.data.SegmentInfo previousSegment = this.routeState.getSegmentHistory();
-		boolean justDidRecalc = this.routeState.isJustRecalculated();
+		com.jalnetec.nb.data.RouteMatch currentSegment = this.routeState.getCandidateMatch();
+		com.jalnetec.nb.data.RouteMatch previousSegment = this.routeState.getRouteMatch();
+		boolean justDidRecalc = this.routeState.isRouteChanged();
 		int matchStage = 0;
 		boolean routeMatched;
 		
@@ -74,7 +74,7 @@ public class RouteMatcher {
 			    matchStage = 0;
 			    routeMatched = false;				
 			} else {
-				DebugLog3.log("Off route: initialRouteMatch=" + initialRouteMatch + ",recalcCount=" + recalcCount + ",justDidRecalc=" + this.routeState.isJustRecalculated());
+				DebugLog3.log("Off route: initialRouteMatch=" + initialRouteMatch + ",recalcCount=" + recalcCount + ",justDidRecalc=" + this.routeState.isRouteChanged());
 				
 				matchStage = 0;
 				routeMatched = false;
@@ -84,7 +84,7 @@ public class RouteMatcher {
 					
 					// While off route after the initial match, routeMatched turns true once
 					// recalcCount reaches the recalc limit or a recalculation has just happened.
-					if (!(recalcCount < this.options.getRecalcLimit() && !this.routeState.isJustRecalculated())) {
+					if (!(recalcCount < this.options.getRecalcLimit() && !this.routeState.isRouteChanged())) {
 						routeMatched = true;
 					}
 				}
@@ -94,7 +94,7 @@ public class RouteMatcher {
 
 			if (initialRouteMatch) {
 				pendingCount = 0;
-			} else if (!currentSegment.isOnSegment() && currentSegment.isNearSegment()) {
+			} else if (!currentSegment.isMatched() && currentSegment.isNearSegment()) {
 				pendingCount--;
 			}
 			
@@ -102,7 +102,7 @@ public class RouteMatcher {
 		    	initialRouteMatch = true;
 		    }
 			
-		    if (currentSegment.isOnSegment()) {
+		    if (currentSegment.isMatched()) {
 				matchCounter++;
 				
 				// A match needs the initial match and at least getMinMatchCount() on-segment fixes
@@ -125,21 +125,21 @@ public class RouteMatcher {
 			// The segment history copies the current segment only while counters are zero on
 			// route, keeping the last settled position.
 			if (this.routeState.isOnRoute() && recalcCount == 0 && matchCounter == 0 && initialRouteMatch) {
-				previousSegment.assignFrom(currentSegment);
+				previousSegment.copyFrom(currentSegment);
 			}
-		} else if (justDidRecalc && previousSegment.getKind() == 0) {
+		} else if (justDidRecalc && previousSegment.getMatchType() == 0) {
 			previousSegment.clear();
-			this.routeState.setInitialized(false);
+			this.routeState.setFixReceived(false);
 			this.route.setRouteError((short) 3008);
 		}
 		
-		this.routeState.setPendingCount(pendingCount);
+		this.routeState.setMatchCountdown(pendingCount);
 		this.routeState.setRecalcCount(recalcCount);
 		this.routeState.setMatchCounter(matchCounter);
 		this.routeState.setInitialRouteMatch(initialRouteMatch);
 		this.routeState.setRouteMatched(routeMatched);
-		this.routeState.setMatchStage(matchStage);
-		this.routeState.setFixPending(false);
+		this.routeState.setAlertType(matchStage);
+		this.routeState.setRouteChanged(false);
 	}
 	
 	/**
@@ -147,11 +147,11 @@ public class RouteMatcher {
 	 * and point, and returns how many were written.
 	 */
 	private int collectSegmentMatches(LocationFix fix, double fixHeading,
-			com.jalnetec.nb.data.SegmentInfo cacheSegment, com.jalnetec.nb.navigation.internal.RouteState cacheFix) {
+			com.jalnetec.nb.data.RouteMatch cacheSegment, com.jalnetec.nb.navigation.internal.NavigationStatus cacheFix) {
 		DebugLog3.log("Finding segment matches: heading=" + fixHeading);
 
 		int routeSize = this.route.getSegmentCount();
-		int segStartIndex = cacheFix.getStartStepIndex();
+		int segStartIndex = cacheFix.getMatchedManeuver();
 		double startLat;
 		int currentCandidate = 0;
 		int s = segStartIndex;
@@ -173,7 +173,7 @@ public class RouteMatcher {
 				    // Only the first scanned step resumes at the cached point; later steps start
 				    // at point 0.
 				    if (s == segStartIndex) {
-						startIndex = cacheFix.getStartPointIndex();
+						startIndex = cacheFix.getMatchedSegment();
 					}
 					
 					int p = startIndex;
@@ -204,7 +204,7 @@ public class RouteMatcher {
 										RouteMatcher.projectedLat, RouteMatcher.projectedLon, RouteMatcher.matchDistance);
 								double altValue;
 								
-								if (this.options.isHeadingErrorUsed()) {
+								if (this.options.isGridFlag()) {
 								    altValue = com.jalnetec.nb.navigation.internal.CommandKinds.projectionError(fix, RouteMatcher.projectedLat[0], RouteMatcher.projectedLon[0]);
 								} else {
 									altValue = fix.getAltitude();
@@ -230,7 +230,7 @@ public class RouteMatcher {
 								// project has filled that array.
 								if (RouteMatcher.matchDistance[0] <= altValue 
 										|| this.isWithinTolerance(fixHeading, RouteMatcher.segHeading, offRouteThreshold) 
-										|| (this.options.isReroutingEnabled() && RouteMatcher.matchDistance[0] < this.options.getReroutingDistance())) {
+										|| (this.options.isReroutingEnabled() && RouteMatcher.matchDistance[0] < this.options.getDistanceMargin())) {
 								    useForMatch = true;
 								}
 								
@@ -247,7 +247,7 @@ public class RouteMatcher {
 									candidate.setProjLon(RouteMatcher.projectedLon[0]);
 									candidate.setHeading(RouteMatcher.segHeading[0]);
 									
-									boolean headingTolerance = com.jalnetec.nb.navigation.internal.CommandKinds.isHeadingWithin(fixHeading, RouteMatcher.segHeading[0], this.options.getHeadingTolerance(), null);
+									boolean headingTolerance = com.jalnetec.nb.navigation.internal.CommandKinds.isHeadingWithin(fixHeading, RouteMatcher.segHeading[0], this.options.getHeadingMargin(), null);
 									candidate.setDirMatch(headingTolerance);
 									
 									// The projection sign maps to kinds 1, 3 and 4.
@@ -274,7 +274,7 @@ public class RouteMatcher {
 									// from the fix to the segment end.
 									startLat = GeoUtils.losDistance(fix.getLatitude(), fix.getLongitude(), RouteMatcher.segEndLat[0], RouteMatcher.segEndLon[0], null);
 									
-									if (startLat < this.options.getNearDistance() && com.jalnetec.nb.navigation.internal.CommandKinds.isApproachingTurn(RouteMatcher.segHeading[0], RouteMatcher.nextSegHeadingDelta[0], fixHeading, this.options.getHeadingSpread())) {
+									if (startLat < this.options.getNearDistance() && com.jalnetec.nb.navigation.internal.CommandKinds.isApproachingTurn(RouteMatcher.segHeading[0], RouteMatcher.nextSegHeadingDelta[0], fixHeading, this.options.getLookaheadAngle())) {
 										com.jalnetec.nb.navigation.internal.SegMatchInfo candidate = this.candidates[currentCandidate++];
 										candidate.setTime(fix.getTime());
 										candidate.setTravelSpeed(-1.0);
@@ -300,8 +300,8 @@ public class RouteMatcher {
 		
 		// Speeds are estimated only to break ties between several candidates, and only when the
 		// history segment is valid and not newer than the fix.
-		if (currentCandidate > 1 && cacheSegment.getKind() != 0 && cacheSegment.getStepIndex() != -1 
-				&& cacheSegment.getPointIndex() != -1 && cacheSegment.getTime() <= fix.getTime()) {
+		if (currentCandidate > 1 && cacheSegment.getMatchType() != 0 && cacheSegment.getManeuverIndex() != -1 
+				&& cacheSegment.getSegmentIndex() != -1 && cacheSegment.getTime() <= fix.getTime()) {
 			for (int index = 0; index < currentCandidate; index++) {
 				com.jalnetec.nb.navigation.internal.SegMatchInfo candidate = this.candidates[index];
 				double routeDistance = com.jalnetec.nb.navigation.internal.CommandKinds.distanceAlongRoute(candidate.getManeuver(), 
@@ -317,7 +317,7 @@ public class RouteMatcher {
 				
 				// Speed is the change in remaining route distance per time unit. For example, (500
 				// + 1500 - 1900) / 10 = 10.
-				double speedEstimate = (cacheSegment.getStartDistance() + cacheSegment.getRouteDistance() - routeDistance) / timeDelta;
+				double speedEstimate = (cacheSegment.getDestinationDistance() + cacheSegment.getManeuverDistance() - routeDistance) / timeDelta;
 				candidate.setTravelSpeed(speedEstimate);
 			}
 		}
@@ -332,8 +332,8 @@ public class RouteMatcher {
 	 * costs.
 	 */
 	private int getCommandCost(NavigationConfig profile, String command) {
-		String[] commands = profile.getCommandNames();
-		int[] costs = profile.getCommandCosts();
+		String[] commands = profile.getAvailableLanes();
+		int[] costs = profile.getLaneDelays();
 		int defaultCost = 0;
 		int index = 0;
 		
@@ -425,42 +425,42 @@ public class RouteMatcher {
 		return result;
 	}
 
-	private void updateSegmentInfo(com.jalnetec.nb.data.SegmentInfo segment, com.jalnetec.nb.navigation.internal.RouteState fix) {
+	private void updateSegmentInfo(com.jalnetec.nb.data.RouteMatch segment, com.jalnetec.nb.navigation.internal.NavigationStatus fix) {
 		// Does nothing when either index is -1 or the step is missing.
-		if ((segment.getPointIndex() != -1) && (segment.getStepIndex() != -1)) {
-			Maneuver step = this.route.getStep(segment.getStepIndex());
+		if ((segment.getSegmentIndex() != -1) && (segment.getManeuverIndex() != -1)) {
+			Maneuver step = this.route.getStep(segment.getManeuverIndex());
 			
 			if (step == null) {
 			    return;
 			}
 			
 			segment.setRoadSpeed(step.getSpeed());
-			double routeDistance = com.jalnetec.nb.navigation.internal.CommandKinds.distanceAlongRoute(segment.getStepIndex(), segment
-					.getPointIndex(), segment.getOffset(), this.route);
-			segment.setRouteDistance(routeDistance);
+			double routeDistance = com.jalnetec.nb.navigation.internal.CommandKinds.distanceAlongRoute(segment.getManeuverIndex(), segment
+					.getSegmentIndex(), segment.getSegmentRemaining(), this.route);
+			segment.setManeuverDistance(routeDistance);
 			// The cast requires every step to be a RouteManeuver; any other type throws
 			// ClassCastException.
 			segment.setMaxInstructionDistance(((com.jalnetec.nb.navigation.internal.RouteManeuver)step).getMaxInstructionDistance());
 			
-			sumRouteRange(this.options, this.route, segment.getStepIndex(), RouteMatcher.segmentCostScratch, RouteMatcher.segmentTimeScratch);
-			segment.setSegmentCost(RouteMatcher.segmentCostScratch[0]);
+			sumRouteRange(this.options, this.route, segment.getManeuverIndex(), RouteMatcher.segmentCostScratch, RouteMatcher.segmentTimeScratch);
+			segment.setDestinationDistance(RouteMatcher.segmentCostScratch[0]);
 			// Segment time is the summed command cost plus the summed delay of the steps after
 			// this one.
-			segment.setSegmentTime(RouteMatcher.segmentTimeScratch[0] + RouteMatcher.segmentTimeScratch[1]);
+			segment.setDestinationTime(RouteMatcher.segmentTimeScratch[0] + RouteMatcher.segmentTimeScratch[1]);
 			// On the last step, the route distance is capped at the fix's maximum distance.
-			if (segment.getRouteDistance() > fix.getMaxDistance() && segment.getStepIndex() == fix.getLastStepIndex()) {
-			    segment.setRouteDistance(fix.getMaxDistance());
+			if (segment.getManeuverDistance() > fix.getOverrideDistance() && segment.getManeuverIndex() == fix.getOverrideManeuver()) {
+			    segment.setManeuverDistance(fix.getOverrideDistance());
 			}
 
 		}
 	}
 	 
-	private void applyMatchResult(LocationFix fix, com.jalnetec.nb.navigation.internal.RouteState cacheFix, boolean matchComplete) throws NBException {
-		cacheFix.setMatched(matchComplete);
+	private void applyMatchResult(LocationFix fix, com.jalnetec.nb.navigation.internal.NavigationStatus cacheFix, boolean matchComplete) throws NBException {
+		cacheFix.setOnRoute(matchComplete);
 		this.updateRouteState();
-		com.jalnetec.nb.data.SegmentInfo segment = cacheFix.getSegmentHistory();
+		com.jalnetec.nb.data.RouteMatch segment = cacheFix.getRouteMatch();
 		// Only ever sets routeLost to true; nothing in this class clears it.
-		if (segment.getStepIndex() == -1 && !cacheFix.isInitialRouteMatch()) {
+		if (segment.getManeuverIndex() == -1 && !cacheFix.isInitialRouteMatch()) {
 		    this.routeLost = true;
 		}
 
@@ -549,26 +549,26 @@ public class RouteMatcher {
 		this.route = navRoute; 
 		// Builds a fresh RouteState from navContext on every call. updateFixHistory runs first so
 		// that lastFix is set before it is used.
-		this.routeState = new com.jalnetec.nb.navigation.internal.RouteState(navContext);
+		this.routeState = new com.jalnetec.nb.navigation.internal.NavigationStatus(navContext);
 		this.updateFixHistory(fix, this.routeState);
 		this.routeState.setCurrentFix(this.lastFix);
 		this.handleFix(this.lastFix, this.routeState);
 	}
 	
 	private boolean isFixValid(NavigationConfig profile, LocationFix fix) {
-		// The fix's getAltitude() value must lie in [0, getFixErrorTolerance()], inclusive.
-		if (!(fix.getAltitude() < 0.0) && !(fix.getAltitude() > profile.getFixErrorTolerance())) {
+		// The fix's getAltitude() value must lie in [0, getOffRouteMaxDistance()], inclusive.
+		if (!(fix.getAltitude() < 0.0) && !(fix.getAltitude() > profile.getOffRouteMaxDistance())) {
 		    return true;
 		} else {
-		    DebugLog3.log("Fix error beyond tolerance=" + profile.getFixErrorTolerance());
+		    DebugLog3.log("Fix error beyond tolerance=" + profile.getOffRouteMaxDistance());
 			return false;
 		}
 	}
 	
-	private void prepareFix(com.jalnetec.nb.navigation.internal.RouteState cacheFix) {
-		if (!cacheFix.isInitialized()) {
-			cacheFix.setFirstFix(this.lastFix);
-			cacheFix.setInitialized(true);
+	private void prepareFix(com.jalnetec.nb.navigation.internal.NavigationStatus cacheFix) {
+		if (!cacheFix.isFixReceived()) {
+			cacheFix.setLastFix(this.lastFix);
+			cacheFix.setFixReceived(true);
 		}
 		
 		// GPS time never moves backwards.
@@ -581,14 +581,14 @@ public class RouteMatcher {
 		}
 		
 		// The current segment is cleared for every fix, so a failed match leaves it empty.
-		cacheFix.getCurrentSegment().clear();
+		cacheFix.getCandidateMatch().clear();
 		cacheFix.setMatchPending(false);
 	}
 	
-	private boolean matchToRoute(LocationFix fix, com.jalnetec.nb.navigation.internal.RouteState cacheFix) {
+	private boolean matchToRoute(LocationFix fix, com.jalnetec.nb.navigation.internal.NavigationStatus cacheFix) {
 		double previousHeading = cacheFix.getLastHeading();
-		com.jalnetec.nb.data.SegmentInfo currentSegment = cacheFix.getCurrentSegment();
-		com.jalnetec.nb.data.SegmentInfo previousSegment = cacheFix.getSegmentHistory();
+		com.jalnetec.nb.data.RouteMatch currentSegment = cacheFix.getCandidateMatch();
+		com.jalnetec.nb.data.RouteMatch previousSegment = cacheFix.getRouteMatch();
 		boolean fixHeadingOk = com.jalnetec.nb.navigation.internal.CommandKinds.isHeadingValid(this.options, fix);
 		double effectiveHeading;
 		// Falls back to the last valid heading when the fix's own heading is invalid.
@@ -609,15 +609,15 @@ public class RouteMatcher {
 		if (bestIndex != -1) {
 			com.jalnetec.nb.navigation.internal.SegMatchInfo best = this.candidates[bestIndex];
 			currentSegment.setTime(best.getTime());
-			currentSegment.setPointIndex(best.getSegment());
-			currentSegment.setStepIndex(best.getManeuver());
-			currentSegment.setSegmentDistance(best.getRemain());
+			currentSegment.setSegmentIndex(best.getSegment());
+			currentSegment.setManeuverIndex(best.getManeuver());
+			currentSegment.setSegmentRemaining(best.getRemain());
 			currentSegment.setDistance(best.getDistance());
-			currentSegment.setProjectedLat(best.getProjLat());
-			currentSegment.setProjectedLon(best.getProjLon());
+			currentSegment.setProjectedLatitude(best.getProjLat());
+			currentSegment.setProjectedLongitude(best.getProjLon());
 			currentSegment.setHeading(best.getHeading());
 			currentSegment.setHeadingValid(fixHeadingOk);
-			Maneuver step = this.route.getStep(currentSegment.getStepIndex());
+			Maneuver step = this.route.getStep(currentSegment.getManeuverIndex());
 			int kind = best.getMatchType();
 			// Candidate kind 4 becomes segment kind 2 or 3 only on a junction of a flagged step;
 			// kind 2 becomes 3 at the destination; all other kinds become 1. If the step is
@@ -625,43 +625,43 @@ public class RouteMatcher {
 			switch (kind) {
 			case 4:
 				if (step != null) {
-					if (this.route.hasFlag(currentSegment.getStepIndex()) && currentSegment.getStepIndex() != -1
-							&& step.getRoad().isJunction(currentSegment.getPointIndex())) {
+					if (this.route.hasFlag(currentSegment.getManeuverIndex()) && currentSegment.getManeuverIndex() != -1
+							&& step.getRoad().isJunction(currentSegment.getSegmentIndex())) {
 						if (step.isDestination()) {
-							currentSegment.setKind((short) 3);
+							currentSegment.setMatchType((short) 3);
 						} else {
-							currentSegment.setKind((short) 2);
+							currentSegment.setMatchType((short) 2);
 						}
 					} else {
-						currentSegment.setKind((short) 1);
+						currentSegment.setMatchType((short) 1);
 					}
 				}
 				break;
 			case 2:
 				if (step != null && step.isDestination()) {
-					currentSegment.setKind((short) 3);
+					currentSegment.setMatchType((short) 3);
 				} else {
-					currentSegment.setKind((short) 2);
+					currentSegment.setMatchType((short) 2);
 				}
 				break;
 			default:
-				currentSegment.setKind((short) 1);
+				currentSegment.setMatchType((short) 1);
 				break;
 			}
 			// The fix speed is kept when the heading agrees, the kind is 2, the heading is
 			// unusable, or a recalculation has just happened. Otherwise the speed is -1, and it is
 			// marked invalid only when rerouting is off.
-			if (com.jalnetec.nb.navigation.internal.CommandKinds.isHeadingWithin(effectiveHeading, currentSegment.getSegmentHeading(), this.options.getHeadingTolerance(), null)
-					|| currentSegment.getKind() == 2
-					|| !fixHeadingOk || cacheFix.isJustRecalculated()) {
-				currentSegment.setSpeed(fix.getSpeed());
-				currentSegment.setSpeedInvalid(false);
+			if (com.jalnetec.nb.navigation.internal.CommandKinds.isHeadingWithin(effectiveHeading, currentSegment.getHeading(), this.options.getHeadingMargin(), null)
+					|| currentSegment.getMatchType() == 2
+					|| !fixHeadingOk || cacheFix.isRouteChanged()) {
+				currentSegment.setMatchSpeed(fix.getSpeed());
+				currentSegment.setWrongWay(false);
 			} else {
-				currentSegment.setSpeed(-1.0);
+				currentSegment.setMatchSpeed(-1.0);
 				if (this.options.isReroutingEnabled()) {
-					currentSegment.setSpeedInvalid(false);
+					currentSegment.setWrongWay(false);
 				} else {
-					currentSegment.setSpeedInvalid(true);
+					currentSegment.setWrongWay(true);
 				}
 			}
 			this.updateSegmentInfo(currentSegment, cacheFix);
@@ -670,7 +670,7 @@ public class RouteMatcher {
 		return madeMatch;
 	}
 				
-	private void updateFixHistory(LocationFix latestFix, com.jalnetec.nb.navigation.internal.RouteState cacheFix) {
+	private void updateFixHistory(LocationFix latestFix, com.jalnetec.nb.navigation.internal.NavigationStatus cacheFix) {
 		this.lastFix = latestFix;
 		// lowSpeedCount counts consecutive fixes whose getAltitude() is at most the trailing
 		// distance. With recentCount 3, the third such fix marks the fix as not moving.
@@ -693,11 +693,11 @@ public class RouteMatcher {
 		}
 	}
 
-	private void handleFix(LocationFix fix, com.jalnetec.nb.navigation.internal.RouteState cacheFix) throws NBException {
+	private void handleFix(LocationFix fix, com.jalnetec.nb.navigation.internal.NavigationStatus cacheFix) throws NBException {
 		boolean validFix = this.isFixValid(this.options, fix);
 		// An invalid fix is still processed when the state is not yet initialized, so the first
 		// fix is always taken.
-		if (cacheFix.isInitialized() && !validFix) {
+		if (cacheFix.isFixReceived() && !validFix) {
 			DebugLog3.logObjectBit10Level4("Bad fix received, aborting startup processing" + fix);
 		} else {
 		    this.prepareFix(cacheFix);

@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.data.Coordinate;
+import com.jalnetec.nb.data.LatLon;
 import com.jalnetec.nb.data.Place2;
 import com.jalnetec.nb.data.SearchResult;
 
@@ -15,7 +15,7 @@ import java.util.List;
 public class RouteRequest2 {
 	private InvocationContext2 routePlanner;
 	private RouteOptions2 listener;
-	private RouteContext routeContext;
+	private com.jalnetec.nb.navigation.internal.NavigationSession routeContext;
 	private RouteInfo2 constraints;
 	private PreferenceStoreImpl preferences;
 	private Place2 origin;
@@ -290,7 +290,7 @@ public class RouteRequest2 {
 	 * 
 	 * @return The route context
 	 */
-	public RouteContext getRouteContext() {
+	public com.jalnetec.nb.navigation.internal.NavigationSession getRouteContext() {
 		return routeContext;
 	}
 
@@ -328,7 +328,7 @@ public class RouteRequest2 {
 	 * 
 	 * @return the starting coordinates
 	 */
-	public Coordinate getStartCoordinates() {
+	public LatLon getStartCoordinates() {
 
 		// With non-empty via points the latest fix wins, then the previous one. If both are null
 		// the sentinel is returned and the origin is not tried.
@@ -337,13 +337,13 @@ public class RouteRequest2 {
 			if (fix != null) {
 				double lat = fix.getLatitude();
 				double lon = fix.getLongitude();
-				return new Coordinate(lat, lon);
+				return new LatLon(lat, lon);
 			} else {
 				fix = viaPoints.getPreviousFix();
 				if (fix != null) {
 					double lat = fix.getLatitude();
 					double lon = fix.getLongitude();
-					return new Coordinate(lat, lon);
+					return new LatLon(lat, lon);
 				}
 			}
 		} else {
@@ -354,12 +354,12 @@ public class RouteRequest2 {
 						.getLatitude();
 				double lon = getOrigin().getLocation()
 						.getLongitude();
-				return new Coordinate(lat, lon);
+				return new LatLon(lat, lon);
 			}
 		}
 
 		// -999 lies outside every valid latitude and longitude, so callers can detect "no start".
-		return new Coordinate(-999.0, -999.0);
+		return new LatLon(-999.0, -999.0);
 	}
 
 	/**
@@ -434,7 +434,7 @@ public class RouteRequest2 {
 	 * @param routeContext
 	 *            The new route context
 	 */
-	public void setRouteContext(RouteContext routeContext) {
+	public void setRouteContext(com.jalnetec.nb.navigation.internal.NavigationSession routeContext) {
 		this.routeContext = routeContext;
 	}
 

@@ -1,13 +1,13 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.LogBase;
-import com.jalnetec.nb.NavRequest;
+import com.jalnetec.nb.NBRequest;
 
 /**
  * Base class of route requests. Instances are created by
  * {@link #createRequest(RequestSpec, LogBase)}.
  */
-public abstract class RouteRequest3 implements NavRequest {
+public abstract class RouteRequest3 implements NBRequest {
     /**
      * Protected empty constructor to force inheritance of
      * this object.

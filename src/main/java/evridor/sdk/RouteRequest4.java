@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.LogBase;
-import com.jalnetec.nb.NavRequest;
+import com.jalnetec.nb.NBRequest;
 import com.jalnetec.nb.data.DataFile;
 
 /**
@@ -10,7 +10,7 @@ import com.jalnetec.nb.data.DataFile;
  * route request.
  */
 
-public abstract class RouteRequest4 implements NavRequest {
+public abstract class RouteRequest4 implements NBRequest {
     /**
      * Constructor
      */
@@ -96,5 +96,5 @@ public abstract class RouteRequest4 implements NavRequest {
      * @param listener
      *            Listener to location updates
      */
-    public abstract void setListener(RouteRequestListener listener);
+    public abstract void setListener(RouteRequest2 listener);
 }

@@ -166,7 +166,7 @@ public class RouteRequestEvent {
             .append("</reason>");
 
         if (destination != null) {
-            buf.append(destination.toXml());
+            buf.append(destination.toXmlString());
         }
         if (origin != null) {
             buf.append(origin.toXml());

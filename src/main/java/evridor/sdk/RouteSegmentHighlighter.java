@@ -22,21 +22,21 @@ public class RouteSegmentHighlighter extends BaseHandler {
   }
 
   @Override
-  public void refreshState(
+  public void process(
     LocationFix fix,
     com.jalnetec.nb.navigation.internal.NavContext context,
     ResultCollector collector)
     throws NBException {
-    super.refreshState(fix, context, collector);
+    super.process(fix, context, collector);
 
     // With highlighting disabled, this returns after the base refresh without touching the current
     // fix.
-    if (!context.getSettings().getPreferenceStore().isEnabled(PreferenceStoreImpl.segmentHighlightKey)) {
+    if (!context.getRouteRequest().getPreferences().isEnabled(PreferenceStoreImpl.segmentHighlightKey)) {
       return;
     }
 
-    com.jalnetec.nb.navigation.internal.NavigationFix navFix =
-      (com.jalnetec.nb.navigation.internal.NavigationFix)(context.getCurrentFix());
+    com.jalnetec.nb.navigation.internal.NavigationStatus navFix =
+      (com.jalnetec.nb.navigation.internal.NavigationStatus)(context.getStatus());
     short fixType = navFix.getFixType();
     boolean onRoute = false;
     com.jalnetec.nb.navigation.internal.ItemList newHighlightedSegments = null;
@@ -51,7 +51,7 @@ public class RouteSegmentHighlighter extends BaseHandler {
       if (regions == null || regions.size() == 0) {
         return;
       }
-      double progress = context.getCurrentFix().getRouteProgress();
+      double progress = context.getStatus().getProgress();
       // find out those segments that might be in the highlighter's range.
       Enumeration e = regions.elements();
       double rawProgress;

@@ -2,10 +2,10 @@ package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.NBRequest;
-import com.jalnetec.nb.navigation.internal.ActiveRoute;
+import com.jalnetec.nb.navigation.internal.NavContext;
 import com.jalnetec.nb.navigation.internal.RouteTileLoader;
 import com.jalnetec.nb.navigation.internal.NavigationBuffers;
-import com.jalnetec.nb.navigation.internal.NavigationContext;
+import com.jalnetec.nb.navigation.internal.DrawCommand;
 import com.jalnetec.nb.navigation.internal.NavigationUpdater;
 import com.jalnetec.nb.navigation.internal.PositionUpdater;
 import com.jalnetec.nb.navigation.internal.EnhancedContentPrefetcher;
@@ -27,7 +27,7 @@ public class RouteTracker extends BaseHandler {
 
     private long nextFireTime = 0;
 
-    private ActiveRoute route;
+    private NavContext route;
 
     private RouteTileLoader gpsTracker;
 
@@ -38,7 +38,7 @@ public class RouteTracker extends BaseHandler {
      * 
      * @param context context to use
      */
-    RouteTracker(NavigationContext context) {
+    RouteTracker(DrawCommand context) {
         super(context);
         if (config.isGpsTrackingEnabled()) {
             gpsTracker = new RouteTileLoader(context);
@@ -53,11 +53,11 @@ public class RouteTracker extends BaseHandler {
                 ((TileCache)request.getPayload()).updateFlags(0, 1);
             }
             if (nav) {
-                navigationUpdater.update(route, session);
+                navigationUpdater.update(route, navContext);
                 pending = false;
             }
             if (posAwareRequest) {
-                positionUpdater.update(route, session);
+                positionUpdater.update(route, navContext);
                 // schedule next refresh
                 nextFireTime = System.currentTimeMillis() + timing.getEndTime();
             }
@@ -124,18 +124,18 @@ public class RouteTracker extends BaseHandler {
     }
 
     @Override
-    public void onStart(LocationFix loc, ActiveRoute r, ResultCollector resultDispatcher)
+    public void process(LocationFix loc, NavContext r, ResultCollector resultDispatcher)
             throws NBException {
-        super.onStart(loc, r, resultDispatcher);
+        super.process(loc, r, resultDispatcher);
         if (config.isRefreshSuppressed()) {
             return; // no route refresh in this mode
         }
         if (config.isTileRefreshEnabled()) {
             if (request == null) {
-                request = (VectorTileRequest)session.getTileRequest();
+                request = (VectorTileRequest)navContext.getTileManager();
                 timing = request.getSession();
-                navigationUpdater = new NavigationUpdater(request, session);
-                positionUpdater = new PositionUpdater(request, session);
+                navigationUpdater = new NavigationUpdater(request, navContext);
+                positionUpdater = new PositionUpdater(request, navContext);
             } else {
                 // reuse existing buffers
                 NavigationBuffers.resetBuffers();
@@ -144,17 +144,17 @@ public class RouteTracker extends BaseHandler {
             refresh();
         }
         if (config.isGpsTrackingEnabled()) {
-            gpsTracker.render(r, session);
+            gpsTracker.render(r, navContext);
         }
-        final PreferenceStoreImpl prefs = r.getOptions().getPreferences();
+        final PreferenceStoreImpl prefs = r.getRouteRequest().getPreferences();
         if (prefs.contains(PreferenceStoreImpl.settingKey20)
                 || prefs.contains(PreferenceStoreImpl.settingKey21)
                 || prefs.contains(PreferenceStoreImpl.settingKey22)
                 || prefs.contains(PreferenceStoreImpl.settingKey23)) {
             if (rerouteChecker == null) {
-                rerouteChecker = new EnhancedContentPrefetcher(session);
+                rerouteChecker = new EnhancedContentPrefetcher(navContext);
             }
-            rerouteChecker.render(r, session);
+            rerouteChecker.render(r, navContext);
         }
     }
 

@@ -10,12 +10,12 @@ public class SearchDetailEvent {
     
     private static final int SCHEMA_VERSION = 0;
     
-    private AnalyticsEvent   event;
+    private AnalyticsEventPlace   event;
 
     
     /**
      * A null node gives null. The event is built from the analytics-event-place child through
-     * AnalyticsEvent.fromElement.
+     * AnalyticsEventPlace.fromElement.
      */
     public static SearchDetailEvent fromXml(TpsNode node) {
         
@@ -23,12 +23,12 @@ public class SearchDetailEvent {
             return null;
         
         SearchDetailEvent o = new SearchDetailEvent();
-        o.setEvent(AnalyticsEvent.fromXml(AttrChild.getChild(
+        o.setEvent(AnalyticsEventPlace.fromElement(AttrChild.getChild(
                 node, "analytics-event-place"))); //$NON-NLS-1$
         return o;
     }
     
-    public AnalyticsEvent getEvent() {
+    public AnalyticsEventPlace getEvent() {
         return event;
     }
     
@@ -40,7 +40,7 @@ public class SearchDetailEvent {
         return node;
     }
     
-    public void setEvent(AnalyticsEvent event) {
+    public void setEvent(AnalyticsEventPlace event) {
         this.event = event;
     }
     
@@ -48,7 +48,7 @@ public class SearchDetailEvent {
         StringBuffer s = new StringBuffer();
         s.append("<search-detail-event attribute=\"false\">");
         if (event != null)
-            s.append(event.toXmlString());
+            s.append(event.toXml());
         s.append("</search-detail-event>");
         return s.toString();
     }

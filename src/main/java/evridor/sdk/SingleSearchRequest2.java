@@ -2,7 +2,7 @@ package evridor.sdk;
 
 import com.evridor.connector.dispatch.IAppRequestListener;
 import com.evridor.connector.dispatch.NBDispatcher;
-import com.jalnetec.nb.NBRequestData;
+import com.jalnetec.nb.NBRequest;
 import com.jalnetec.nb.search.singlesearch.SingleSearchHandler;
 
 /**
@@ -23,7 +23,7 @@ public class SingleSearchRequest2 extends DispatchingRequestListener
 	}
 
 	@Override
-	public void onRequest(RouteSegmentList requestId, NBRequestData request) {
+	public void onRequest(RouteSegmentList requestId, NBRequest request) {
 		// Queues the request with the shared dispatcher, with this object as handler and requestId
 		// attached to the event.
 		NBDispatcher.getDispatcher().putNBRequestEvent(request, this, 99,

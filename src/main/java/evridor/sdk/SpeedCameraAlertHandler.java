@@ -6,7 +6,7 @@ import com.jalnetec.nb.data.RoutePosition;
 import com.jalnetec.nb.data.SpeedCamera;
 import com.jalnetec.nb.navigation.internal.CommandKinds;
 import com.jalnetec.nb.navigation.internal.DrawCommand;
-import com.jalnetec.nb.navigation.internal.LocationFix;
+import com.jalnetec.nb.navigation.internal.NavigationStatus;
 import com.jalnetec.nb.navigation.internal.ManeuverPoint;
 import com.jalnetec.nb.navigation.internal.NavContext;
 import com.jalnetec.nb.navigation.internal.NavRoute;
@@ -95,7 +95,7 @@ public class SpeedCameraAlertHandler extends BaseHandler {
      */
     void checkCameraPosition(RoutePosition pos, NavContext ctxt) {
         ManeuverPoint p = ctxt.getNavigationState().getRoute();
-        RoutePosition cur = ((LocationFix) ctxt.getLocationFix()).getPosition();
+        RoutePosition cur = ctxt.getStatus().getPosition();
 
         if (p.getRouteIndex() != -1
             && (cur.getRouteIndex() > p.getRouteIndex() || cur.getRouteIndex() == p
@@ -125,23 +125,23 @@ public class SpeedCameraAlertHandler extends BaseHandler {
     }
 
     @Override
-    public void handle(GeoFix gp, NavContext ctxt, ResultCollector resultCollector)
+    public void process(LocationFix gp, NavContext ctxt, ResultCollector resultCollector)
     throws NBException {
-        super.handle(gp, ctxt, resultCollector);
+        super.process(gp, ctxt, resultCollector);
         // Runs only when the alert is enabled, the profile mode is 1, and route state exists.
-        if (!config.isSpeedCameraAlertEnabled()
+        if (!config.isAlertEnabled()
             || ctxt.getEnvironment().getProfile().getMode() != 1
             || ctxt.getNavigationState().getRoute() == null) {
             return;
         }
 
         NavigationState navState = ctxt.getNavigationState();
-        LocationFix fix = (LocationFix) ctxt.getLocationFix();
+        NavigationStatus fix = ctxt.getStatus();
         // These flags are reset on every fix, so state from an earlier fix does not carry over.
         fix.setOverSpeed(false);
         navState.setArrived(false);
         RouteStep step = fix.getCurrentStep();
-        double speed = fix.getCurrentSpeed();
+        double speed = fix.getSpeed();
         // "OR." is used while the last position has route index -1 and the destination is not
         // reached.
         String command = fix.getLastPosition().getRouteIndex() == -1
@@ -160,7 +160,7 @@ public class SpeedCameraAlertHandler extends BaseHandler {
                                                                   (short) 8);
         // The distance is floored at the configured minimum. A computed 150 with a minimum of 300
         // uses 300.
-        district = Math.max(district, config.getMinAnnounceDistance());
+        district = Math.max(district, config.getApproachDistance());
         // Requires the camera to be within the window and not already passed, i.e. a distance of
         // at least 0.
         if (p.getLongitude() <= district && p.getLongitude() >= 0) {

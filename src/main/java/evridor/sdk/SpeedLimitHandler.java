@@ -132,7 +132,7 @@ public class SpeedLimitHandler
    {
       if (passedLimit.prepareSign())
       {
-         passedLimit.setWarningType(navContext.getSettings().getWarningType());
+         passedLimit.setWarningType(navContext.getSettings().getSchoolZoneAlertTone());
          announcer.setWarningSign(passedLimit);
          DebugLog3.logObjectBit44Level8("Speed Limits, warning ahead for " + passedLimit);
       }
@@ -223,7 +223,7 @@ public class SpeedLimitHandler
                if (nearestSign.prepareWarning())
                {
                   nearestSign.setHighlightWarningType(navContext.getSettings()
-                        .getHighlightWarningType());
+                        .getSpeedLimitAlertTone());
                   announcer.setSpeedingSign(nearestSign);
                }
                speedWarning = true;
@@ -261,10 +261,10 @@ public class SpeedLimitHandler
    }
 
    @Override
-   public void processLocation(LocationFix location,
+   public void process(LocationFix location,
          NavContext navContext, ResultCollector rCollector) throws NBException
    {
-      super.processLocation(location, navContext, rCollector);
+      super.process(location, navContext, rCollector);
       if (!navContext.getPreferenceStore().getFeatureSet().isEnabled(PreferenceStoreImpl.SPEED_LIMIT))
       {
          DebugLog3.logObjectBit44Level8("Speed Limit Not Enabled ");

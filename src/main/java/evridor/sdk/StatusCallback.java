@@ -4,7 +4,7 @@ package evridor.sdk;
  * (For internal use only) Callback that receives a status result.
  * 
  */
-public interface StatusCallback extends com.jalnetec.nb.BaseCallback {
+public interface StatusCallback extends com.jalnetec.nb.RequestListener {
     /**
      * Processes the returned TextValue item.
      * 

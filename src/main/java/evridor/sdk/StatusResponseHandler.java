@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.RequestManager;
+import com.jalnetec.nb.LogBase;
 import com.jalnetec.tps.TpsNode;
 import com.jalnetec.tps.attrio.AttrStrings;
 
@@ -11,7 +11,7 @@ public class StatusResponseHandler extends BaseRequest3 implements RequestComple
     UnenrollLoyaltyProgramRequest requestHandler;
 
     public StatusResponseHandler(StatusResultListener resultListener,
-            RequestManager reqMan) {
+            LogBase reqMan) {
         super(resultListener, reqMan);
         this.resultListener = resultListener;
     }

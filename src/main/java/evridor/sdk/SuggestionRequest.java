@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.BaseRequest;
+import com.jalnetec.nb.NBRequest;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.NBContext;
 import com.jalnetec.nb.search.singlesearch.SuggestSearchRequest;
@@ -52,7 +52,7 @@ public class SuggestionRequest extends AppRequestAdapter
     * @param statusData
     *           Request status tied to the status update
     */
-   public void onRequestStatusUpdate(BaseRequest request, int nStatus,
+   public void onRequestStatusUpdate(NBRequest request, int nStatus,
          NBException NBException, int percentage, Object statusData)
    {
       // 101: suggestion list received

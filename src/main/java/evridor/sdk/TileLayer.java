@@ -92,7 +92,7 @@ public class TileLayer extends MapLayer2
       LTKContext     aContext,
       String         aName,
       TileLayer      aParent,
-      LayerInfo      aLayerInfo )
+      MapViewportOptions      aLayerInfo )
    {
       super( aContext, aName, aParent, aLayerInfo );
    }
@@ -166,7 +166,7 @@ public class TileLayer extends MapLayer2
       }
       else if ( isMapLayer() )
       {
-         Context         context=((NBIContextImpl) getLtkContext().getInternalObject()).aj();
+         Context         context=((NBIContextImpl) getLtkContext().getInternalObject()).getAndroidContext();
          // The TextView is created only to obtain its TextPaint; it is never shown.
          TextView        view=new TextView( context );
          TextPaint       paint=view.getPaint();
@@ -201,7 +201,7 @@ public class TileLayer extends MapLayer2
       // example, with 5 states, offset 4 and count 2, only index 4 is handled.
       for ( int ti=aOffset; ( ti < (aOffset+aCount) ) && ( ti < aTileStates.size() ); ti++ )
       {
-         ItemList  items=new ItemList();
+         ItemList2  items=new ItemList2();
          TileState ts = (TileState) aTileStates.elementAt(ti);
 
          if ( bounds != null )
@@ -333,7 +333,7 @@ public class TileLayer extends MapLayer2
    public void setCachingEnabled(
       boolean  aCachingEnabled )
    {
-     ( (LayerInfo) getMapView() ).setCompact( aCachingEnabled );
+     ( (MapViewportOptions) getMapView() ).setCompact( aCachingEnabled );
    }
 
    //-------------------------------------------------------------------------------------------------
@@ -341,7 +341,7 @@ public class TileLayer extends MapLayer2
    public void setPreloadEnabled(
       boolean  aPreloadEnabled )
    {
-      ( (LayerInfo) getMapView() ).setExpanded( aPreloadEnabled );
+      ( (MapViewportOptions) getMapView() ).setExpanded( aPreloadEnabled );
    }
 
    //-------------------------------------------------------------------------------------------------
@@ -349,7 +349,7 @@ public class TileLayer extends MapLayer2
    public void setStyleName(
       String  aStyleName )
    {
-      ( (LayerInfo) getMapView() ).setLabel( aStyleName );
+      ( (MapViewportOptions) getMapView() ).setLabel( aStyleName );
    }
 
    //-------------------------------------------------------------------------------------------------
@@ -357,7 +357,7 @@ public class TileLayer extends MapLayer2
    public void setTheme(
       String  aTheme )
    {
-      ( (LayerInfo) getMapView() ).setDescription( aTheme );
+      ( (MapViewportOptions) getMapView() ).setDescription( aTheme );
    }
 
    //-------------------------------------------------------------------------------------------------
@@ -365,7 +365,7 @@ public class TileLayer extends MapLayer2
    public void setMapType(
       String   aMapType )
    {
-      ( (LayerInfo) getMapView() ).setIconUrl( aMapType );
+      ( (MapViewportOptions) getMapView() ).setIconUrl( aMapType );
    }
 
    //-------------------------------------------------------------------------------------------------
@@ -568,7 +568,7 @@ public class TileLayer extends MapLayer2
       DebugLog.logRoute("TileLayer.fetchSingleTile." + ((aAsync ) ? "async" : "sync"), this, aTileState );
 
       KeyedBytes ret=null;
-      ItemList   il=new ItemList();
+      ItemList2   il=new ItemList2();
 
       il.addItem( createMapTile(aTileState) );
 
@@ -717,7 +717,7 @@ public class TileLayer extends MapLayer2
    @Override
    public boolean supportsScale()
    {
-      // Restarts the refresh timer before asking LayerInfo for a refresh. It always returns true.
+      // Restarts the refresh timer before asking MapViewportOptions for a refresh. It always returns true.
       lastUpdateTime = System.currentTimeMillis();
       getLayerInfo().requestRefresh(this);
       return true;
@@ -733,7 +733,7 @@ public class TileLayer extends MapLayer2
    protected MarkerItem createMapTile(
       TileState   aTileState )
    {
-      // Region and language are read from the LayerInfo icon URL and description fields.
+      // Region and language are read from the MapViewportOptions icon URL and description fields.
       return new MarkerItem( aTileState.getTileX(), aTileState.getTileY(), aTileState.getTileZ(), getMapType(),
                           aTileState.getPriority(), aTileState.getZoomLevel(),
                           getRegion(), getLanguage(), false );
@@ -749,8 +749,8 @@ public class TileLayer extends MapLayer2
 
    public String getMapType()
    {
-      // The map type is stored as the LayerInfo label, the same field setStyleName writes.
-      return ( ( LayerInfo ) getMapView() ).getLabel();
+      // The map type is stored as the MapViewportOptions label, the same field setStyleName writes.
+      return ( ( MapViewportOptions ) getMapView() ).getLabel();
    }
 
    public boolean isTrafficLayer()
@@ -784,22 +784,22 @@ public class TileLayer extends MapLayer2
 
    public String getLanguage()
    {
-      return ( ( LayerInfo ) getMapView() ).getDescription();
+      return ( ( MapViewportOptions ) getMapView() ).getDescription();
    }
 
    public String getRegion()
    {
-      return ( ( LayerInfo ) getMapView() ).getIconUrl();
+      return ( ( MapViewportOptions ) getMapView() ).getIconUrl();
    }
 
    public boolean isDrawEnabled()
    {
-      return ( ( LayerInfo ) getMapView() ).isCompact();
+      return ( ( MapViewportOptions ) getMapView() ).isCompact();
    }
 
    public boolean isCacheEnabled()
    {
-      return ( ( LayerInfo ) getMapView() ).isExpanded();
+      return ( ( MapViewportOptions ) getMapView() ).isExpanded();
    }
 
    //-------------------------------------------------------------------------------------------------

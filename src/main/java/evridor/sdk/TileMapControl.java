@@ -123,7 +123,7 @@ public class TileMapControl
     }
   }
   
-  public TileMapControl(LTKContext ltkContext, String layerName, Handler handler, MapEventListener2 listener, ViewOptions options, View view, boolean noTiling)
+  public TileMapControl(LTKContext ltkContext, String layerName, Handler handler, MapEventListener2 listener, MapViewportOptions options, View view, boolean noTiling)
   {
     super(ltkContext, layerName, null, options);
     if (noTiling) {
@@ -220,7 +220,7 @@ public class TileMapControl
   
   public static TileMapControl create(MapConfiguration mapConfig, MapEventListener2 eventListener, View view, Handler handler, Rectangle rectangle)
   {
-    ViewOptions options = new ViewOptions();
+    MapViewportOptions options = new MapViewportOptions();
     MapManager mapManager = MapManager.getInstance();
     // With force256 the zooms are used as given. Otherwise they are converted with adjustUp into
     // internal levels; getDisplayZoom converts them back.
@@ -690,7 +690,7 @@ public class TileMapControl
   }
   
   private int getScreenDensityDpi() {
-    WindowManager windowManager = (WindowManager)((NBIContextImpl)getLtkContext().getInternalObject()).aj().getSystemService("window");
+    WindowManager windowManager = (WindowManager)((NBIContextImpl)getLtkContext().getInternalObject()).getAndroidContext().getSystemService("window");
     DisplayMetrics displayMetrics = new DisplayMetrics();
     windowManager.getDefaultDisplay().getMetrics(displayMetrics);
     return displayMetrics.densityDpi;
@@ -702,7 +702,7 @@ public class TileMapControl
   
   private void registerPhoneStateHandler() {
     try {
-      Context context = ((NBIContextImpl)getLtkContext().getInternalObject()).aj();
+      Context context = ((NBIContextImpl)getLtkContext().getInternalObject()).getAndroidContext();
       phoneStateHandler = createPhoneStateHandler();
       ((TelephonyManager)context.getSystemService("phone")).listen(phoneStateHandler, PhoneStateListener.LISTEN_CALL_STATE);
     } catch (Exception e) {
@@ -715,7 +715,7 @@ public class TileMapControl
       return;
     }
     try {
-      Context ctx = ((NBIContextImpl)getLtkContext().getInternalObject()).aj();
+      Context ctx = ((NBIContextImpl)getLtkContext().getInternalObject()).getAndroidContext();
       TelephonyManager tm = (TelephonyManager)ctx.getSystemService("phone");
       // Detaches before unregistering so that a callback arriving during the switch does nothing.
       phoneStateHandler.detach();
@@ -1350,7 +1350,7 @@ public class TileMapControl
       return null;
     }
     tile = MapViewFactory.createBaseMapWithZoom(getLtkContext(), layerPrefix + layerCount, this, 
-        (ViewOptions)this.getMapView(), layerCount);
+        (MapViewportOptions)this.getMapView(), layerCount);
 
     tile.setTheme("jpg");
     tile.setMapType("192");

@@ -14,14 +14,14 @@ public class TrafficInfoLog extends NavLogger {
                 beginRecord((short) 187, 846);
                 // Distance already covered along the route, which the congestion and incident
                 // lookups use as their offset. A total of 12000 with 4500 remaining gives 7500.
-                double atLocation = serviceRegistry.getTrafficService().getTotalDistance() - serviceRegistry.getMapService().getRemainingRouteDistance();
+                double atLocation = serviceRegistry.getTrafficService().getTotalDistance() - serviceRegistry.getMapService().getDistance();
                 sink.writeInt(ratio);
                 sink.writeInt(isInTraffic);
                 // A congestion result is cast to TrafficRegion here and in the congestion branch
                 // below, so getCongestionAt must return that type whenever it returns anything.
                 sink.putEntry(serviceRegistry.getPoiService().getCongestionAt(atLocation) != null ? ((com.jalnetec.nb.internal.data.TrafficRegion) serviceRegistry.getPoiService().getCongestionAt(atLocation)).getLocation() : "", 51);
                 sink.writeDouble(serviceRegistry.getTrafficService().getDistanceToManeuver(0));
-                sink.writeDouble(serviceRegistry.getMapService().getRemainingRouteDistance());
+                sink.writeDouble(serviceRegistry.getMapService().getDistance());
                 sink.putEntry((serviceRegistry.getMapService().getCurrentManeuver().getCurrentRoad() == null || serviceRegistry.getMapService().getCurrentManeuver().getCurrentRoad().getRoadName() == null) ? "" : serviceRegistry.getMapService().getCurrentManeuver().getCurrentRoad().getRoadName(), 51);
                 sink.putEntry((serviceRegistry.getMapService().getCurrentManeuver().getTurnRoad() == null || serviceRegistry.getMapService().getCurrentManeuver().getTurnRoad().getRoadName() == null) ? "" : serviceRegistry.getMapService().getCurrentManeuver().getTurnRoad().getRoadName(), 51);
                 sink.writeDouble(serviceRegistry.getMapService().getCurrentPosition().getHeading());

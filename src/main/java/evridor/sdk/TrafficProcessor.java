@@ -7,7 +7,7 @@ import com.jalnetec.nb.data.TrafficIncident2;
 import com.jalnetec.nb.internal.data.TrafficRegion;
 import com.jalnetec.nb.internal.data.TrafficReply;
 import com.jalnetec.nb.navigation.internal.DrawCommand;
-import com.jalnetec.nb.navigation.internal.LocationFix;
+import com.jalnetec.nb.navigation.internal.NavigationStatus;
 import com.jalnetec.nb.navigation.internal.NavContext;
 import com.jalnetec.nb.navigation.internal.NavRoute;
 import com.jalnetec.nb.navigation.internal.TrafficContext;
@@ -23,7 +23,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
    private ResultListener4 trafficListener;
 
    private NavRoute route;
-   private LocationFix vehicleState;
+   private NavigationStatus vehicleState;
    private LocationFix2 alertTracker;
    private TrafficNotifyTask trafficQueryTask;
    private Announcer announcer;
@@ -49,7 +49,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
    TrafficProcessor(DrawCommand rd)
    {
       super(rd);
-      if (!config.isTrafficDisabled())
+      if (config.isTrafficEnabled())
          SmsMessageHandler.getInstance().addHandler(this);
 
    }
@@ -67,7 +67,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
       alertTracker.setSatellites(ctype);
       alertTracker.setSpeed(alert.getDelay());
       alertTracker.setPlace(alert);
-      if (config.isAnnouncementEnabled() && !alert.announced)
+      if (config.isTrafficAnnouncements() && !alert.visible)
          announcer.announceIncident(alert);
    }
 
@@ -83,7 +83,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
       alertTracker.setCode(cons.getCongestionSeverity()); // store the congestion code
       alertTracker.setLongitude(cons.getLength());// store the total length of congestion
       
-      if (config.isAnnouncementEnabled() && !cons.isAnnounced())
+      if (config.isTrafficAnnouncements() && !cons.isAnnounced())
       {
          announcer.announceCongestion(cons);
          if (DebugConfig.DEBUG)
@@ -104,7 +104,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
       if (event == null) return;
       
       ((TrafficContext) navState.getTrafficInfo()).setUpcomingEvent(null);
-      ((LocationFix) navState.getVehicleState()).setTrafficAhead(false);  
+      navState.getStatus().setTrafficAhead(false);  
    }
    
    /**
@@ -118,7 +118,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
       if (oldEvent == null || (oldEvent != null && (newEvent.getStartFromTrip() < oldEvent.getStartFromTrip())))
       {
          ((TrafficContext) navState.getTrafficInfo()).setUpcomingEvent(newEvent);
-         ((LocationFix) navState.getVehicleState()).setTrafficAhead(true);
+         navState.getStatus().setTrafficAhead(true);
       }     
    }
    
@@ -175,7 +175,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
 
       // Announced only strictly beyond 150 and up to the maximum. A congestion 150 ahead is not
       // announced; one 151 ahead is.
-      if (deltaDist>MIN_ANNOUNCE_DISTANCE && deltaDist <= config.getMaxTrafficDistance()) {
+      if (deltaDist>MIN_ANNOUNCE_DISTANCE && deltaDist <= config.getExtraDistance()) {
          announceCongestion(incIAhead, deltaDist);
       } else {
          Logger2.logObjectBit9Level8("Next congestion is out of range, ignoring it. distanceToNextCongestion=" + deltaDist);
@@ -183,7 +183,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
 
       // The event is still recorded when too close to announce. At exactly the maximum distance it
       // is announced but no event is recorded.
-      if (deltaDist < config.getMaxTrafficDistance())
+      if (deltaDist < config.getExtraDistance())
       {
          TrafficEvent te = new TrafficEvent(
             incIAhead, route.getManeuver(incIAhead.getManeuverNumber()).getEndLocation() );
@@ -218,12 +218,12 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
          // qualifies.
          if (deltaDist <= MIN_ANNOUNCE_DISTANCE)
          {
-            if (totalCongestionLength >= config.getMinCongestionLength())
+            if (totalCongestionLength >= config.getMinRouteLength())
             {
                 alertTracker.setLongitude(totalCongestionLength);// store the total length of congestion             
                 alertTracker.setCode(incInCon.getCongestionSeverity()); // store the congestion code
 
-                if (config.isAnnouncementEnabled())
+                if (config.isTrafficAnnouncements())
                    announcer.announceInCongestion(incInCon);
             }
             else
@@ -247,7 +247,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
       double distanceToCurrentCon = incInCon.getStartFromTrip() - currentLoc;
       incInCon.getLength();
                
-      if (distanceToCurrentCon < config.getMaxTrafficDistance())
+      if (distanceToCurrentCon < config.getExtraDistance())
       {
          TrafficEvent te = new TrafficEvent(
             incInCon, route.getManeuver(incInCon.getManeuverNumber()).getEndLocation() );
@@ -303,10 +303,10 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
       Logger2.logObjectBit9Level8("Dist to Incident " + dist);
       // Incidents have no minimum distance, unlike congestion. At exactly the maximum an incident
       // is announced but no event is set.
-      if (dist <= config.getMaxTrafficDistance())
+      if (dist <= config.getExtraDistance())
          announceIncident(incIAhead, dist);
 
-      if (dist < config.getMaxTrafficDistance())
+      if (dist < config.getExtraDistance())
       {
          TrafficEvent te = new TrafficEvent(incIAhead);
          setNextEvent(te);
@@ -327,9 +327,9 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
          return false;
       }
 
-      int roamingFreq = config.getQueryInterval();
+      int roamingFreq = config.getMaxWaitMs();
       // While a retry sequence runs, the retry interval replaces the normal query interval.
-      int freq = isRetry ? config.getRetryInterval() : roamingFreq;
+      int freq = isRetry ? config.getWaitLimit() : roamingFreq;
 
       long now = System.currentTimeMillis();
       // Compared against milliseconds. The initial -1 lets the first call pass at once.
@@ -340,8 +340,8 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
       lastQueryTime = now;
 
       // should check if navstate is null first.
-      if (navState != null && navState.getSession() != null && navState.getSession().getPreferences() != null
-          && navState.getSession().getPreferences().isEnabled(PreferenceStoreImpl.TRAFFIC_ENABLED))
+      if (navState != null && navState.getRouteRequest() != null && navState.getRouteRequest().getPreferences() != null
+          && navState.getRouteRequest().getPreferences().isEnabled(PreferenceStoreImpl.TRAFFIC_ENABLED))
       {
          if (DebugConfig.networkEnabled)
             NavLogger.logMessage(isRetry ? "Retry TrafficQuery" : "Send TrafficQuery");
@@ -354,7 +354,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
             if (isRetry == false && allowRetry)
             {
                isRetry = true;
-               retriesLeft = config.getMaxRetries();
+               retriesLeft = config.getRepeatCount();
             }
    
             // Carries the current traffic reply value, the same value handleTrafficSms() matches
@@ -392,19 +392,19 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
     */
    public long getElapsedTime()
    {
-      return (long) navState.getVehicleState().getProgress();
+      return (long) navState.getStatus().getProgress();
    }
 
    @Override
-   public void process(final GeoFix currentState, final NavContext navState, final ResultCollector collector)
+   public void process(final LocationFix currentState, final NavContext navState, final ResultCollector collector)
          throws NBException
    {
       super.process(currentState, navState, collector);
 
       // While traffic is disabled, the listener is told "cleared" on every call.
-      if( config.isTrafficDisabled()){
+      if( !config.isTrafficEnabled()){
          if( trafficListener!=null ){
-            trafficListener.onTrafficCleared();
+            trafficListener.onSearchFinished();
          }
 
          return;
@@ -412,7 +412,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
             
       Logger2.logObjectBit9Level8("TrafficProcessor.process");
       
-      if (!(navState.getSession().getPreferences().isEnabled(PreferenceStoreImpl.TRAFFIC_ENABLED)))
+      if (!(navState.getRouteRequest().getPreferences().isEnabled(PreferenceStoreImpl.TRAFFIC_ENABLED)))
       {
          Logger2.logObjectBit9Level8("Traffic Not Enabled ");
          return;
@@ -425,13 +425,13 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
       route = (NavRoute) navState.getRoute();
 
       alertTracker = navState.getAlertTracker();
-      vehicleState = (LocationFix) navState.getVehicleState();   
+      vehicleState = navState.getStatus();   
       announcer = navState.getAnnouncer();
       announcer.prepare();
 
       // Until initial traffic exists, only the baseline delay is recorded. The first reply is then
       // compared against the route's initial delay.
-      if (!navState.getAnnouncer().hasInitialTraffic())
+      if (!navState.getAnnouncer().isInitialTrafficDone())
       {
          lastDelay = navState.getRoute().getTrafficDelay();
          
@@ -442,7 +442,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
       int currentMan;
       double currentLoc;
       
-      if ((currentMan = navState.getVehicleState().getCurrentManeuver()) >= 0)
+      if ((currentMan = navState.getStatus().getCurrentManeuverIndex()) >= 0)
       {
          RouteLocation tempLoc = vehicleState.getRouteLocation();
          // Distance travelled is total minus remaining. Total 10000, 1200 to the maneuver and 3000
@@ -480,10 +480,10 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
       // An event is reported only when the traffic-ahead flag and the event are both set.
       if (trafficListener != null)
       {
-         if (((LocationFix) navState.getVehicleState()).isTrafficAhead() && navState.getTrafficInfo().getUpcomingEvent() != null)
-             trafficListener.onTrafficEvent(navState.getTrafficInfo().getUpcomingEvent());
+         if (navState.getStatus().isTrafficAhead() && navState.getTrafficInfo().getUpcomingEvent() != null)
+             trafficListener.onSearchResult(navState.getTrafficInfo().getUpcomingEvent());
          else
-            trafficListener.onTrafficCleared();
+            trafficListener.onSearchFinished();
          
       }
 
@@ -496,7 +496,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
    }
 
    @Override
-   public boolean handleSms(TokenSpec token)
+   public boolean onMessage(TokenSpec token)
    {
       // Only kind code 1 is consumed. Token 2 is the value compared against the traffic reply.
       if (token.getKindCode() == 1)
@@ -535,7 +535,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
          return;
       }
 
-      if (!navState.getSession().getPreferences().isEnabled(PreferenceStoreImpl.TRAFFIC_ENABLED)) {
+      if (!navState.getRouteRequest().getPreferences().isEnabled(PreferenceStoreImpl.TRAFFIC_ENABLED)) {
          return;
       }
 
@@ -561,7 +561,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
    @Override
    public void onStateChanged(int state)
    {
-      if( config.isTrafficDisabled()){
+      if( !config.isTrafficEnabled()){
           return;
        }
 
@@ -620,7 +620,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
 
          // Only an increase counts, and only while enough route distance remains.
          if (newDelay > lastDelay
-            && route.getRemainingDistance(navState.getVehicleState().getCurrentManeuver()) >= config.getMinUpdateDistance())
+            && route.getRemainingDistance(navState.getStatus().getCurrentManeuverIndex()) >= config.getWalkingDistance())
          {
             double increasePercentage;
 
@@ -637,14 +637,14 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
                Logger2.logObjectBit9Level8("Traffic update announcement");
                Logger2.logObjectBit9Level8("lastDT:" + lastDelay + " newDT:"
                      + newDelay + " increasePercentage:" + increasePercentage);
-               if (config.isAnnouncementEnabled())
-                  navState.getAnnouncer().announceTrafficUpdate(true);
+               if (config.isTrafficAnnouncements())
+                  navState.getAnnouncer().setTrafficUpdatePending(true);
             }
          }
 
          if (trafficListener != null)
          {
-            trafficListener.onSearchResult(navState.getTrafficInfo());
+            trafficListener.onSearchError(navState.getTrafficInfo());
          }
 
          // The baseline moves on even when nothing was announced.
@@ -665,7 +665,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
       Logger2.logObjectBit9Level8("Traffic Processor reset");
       queryFinished = false;
       lastQueryTime = -1;
-      retriesLeft = config.getMaxRetries();
+      retriesLeft = config.getRepeatCount();
       
       if (announcer != null)
       {

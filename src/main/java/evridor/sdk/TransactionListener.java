@@ -1,11 +1,11 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.BaseRequestListener;
+import com.jalnetec.nb.RequestListener;
 
 /**
  * Adds the transaction reply callback to the base request callbacks.
  */
-public interface TransactionListener extends BaseRequestListener {
+public interface TransactionListener extends RequestListener {
     /**
      * Called after transaction request completed
      * @param reply - TransactionReply containing server response

@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.data.DataCache;
-import com.jalnetec.nb.data.Location;
+import com.jalnetec.nb.data.NavPosition;
 
 /**
  * Reports a location to the listener, holding back the last reported one while shouldUpdate says
@@ -12,7 +12,7 @@ public class TripUpdateTask extends PositionCallbackTask
 
     private ServiceRegistry trip;
     private ResultCollector listener;
-    private Location location;
+    private NavPosition location;
     /**
      * Starts at 0. Until setLimit is called, every skipped update is reported anyway.
      */
@@ -21,7 +21,7 @@ public class TripUpdateTask extends PositionCallbackTask
     /**
      * Trip and listener are required, but the location may be null.
      */
-    public TripUpdateTask(ServiceRegistry servicegroup, ResultCollector resultcollector, Location newLocation)
+    public TripUpdateTask(ServiceRegistry servicegroup, ResultCollector resultcollector, NavPosition newLocation)
     {
         if(servicegroup == null)
             throw new IllegalArgumentException("Trip is null.");
@@ -45,9 +45,9 @@ public class TripUpdateTask extends PositionCallbackTask
     @Override
     public void run()
     {
-        Location current = location;
+        NavPosition current = location;
         DataCache cache = trip.getDataCache();
-        Location last = cache.getLastLocation();
+        NavPosition last = cache.getLastLocation();
         boolean flag = shouldUpdate(current, last);
         if(flag)
         {
@@ -55,7 +55,7 @@ public class TripUpdateTask extends PositionCallbackTask
             cache.resetUpdateCount();
         } else
         {
-            Location previous = cache.getPreviousLocation();
+            NavPosition previous = cache.getPreviousLocation();
             // This is a reference comparison. The count restarts whenever the stored previous
             // location is not the same object as the last one.
             if(previous != last)
@@ -66,7 +66,7 @@ public class TripUpdateTask extends PositionCallbackTask
             {
                 cache.resetUpdateCount();
                 if(DebugConfig.errorEnabled)
-                    ConfigLog.logCoordinates(current.getLatitude(), current.getLongitude());
+                    ConfigLog.logCoordinates(current.getX(), current.getY());
             } else
             {
                 // The listener gets the last reported location again instead of the new one.

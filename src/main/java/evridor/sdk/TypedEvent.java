@@ -5,16 +5,16 @@ public class TypedEvent extends Event {
     public static final int KIND_TWO = 2;
     public static final int KIND_THREE = 3;
 
-    private ScaleGestureInfo payload;
+    private MapGestureEvent payload;
     private int kind;
-    public TypedEvent(ScaleGestureInfo p, int k) {
+    public TypedEvent(MapGestureEvent p, int k) {
         // Every instance passes the fixed value 7 to Event. kind is stored as given and is not
         // checked against the KIND constants.
         super(7);
         this.payload = p;
         this.kind = k;
     }
-    public ScaleGestureInfo getPayload() {
+    public MapGestureEvent getPayload() {
         return payload;
     }
     public int getKind() {

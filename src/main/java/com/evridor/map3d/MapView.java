@@ -68,11 +68,13 @@ public class MapView extends FrameLayout {
         nativeMapController.setMapStatusListener(listener);
     }
 
+    /** The host's lifecycle may reach these before initialize(): nothing to resume or pause then. */
     public void onResume() {
-        nativeMapController.setBackground(false);
+        if (nativeMapController != null) nativeMapController.setBackground(false);
     }
 
     public void onPause() {
+        if (nativeMapController == null) return;
         nativeMapController.setBackground(true);
         nativeMapController.pauseSurface();
     }

@@ -16,9 +16,9 @@ class CameraUpdateListener(private val scope: ProducerScope<Location>) :
     {
       parameters.position.Location().let {
         Log.d(ComtechMapWrapper.currentScreenName,"cameraUpdateFlow callback: ${it.latitude},${it.longitude}")
-        // offer() never suspends the map callback; a location the channel cannot take is not
+        // trySend() never suspends the map callback; a location the channel cannot take is not
         // delivered.
-        scope.offer(it)
+        scope.trySend(it)
       }
     }
     else {

@@ -8,4 +8,7 @@ public interface LogBase extends NBContext {
     void execute(Runnable runnable);
 
     void post(Runnable runnable);
+
+    /** The component is told when the context connects and disconnects, of its events, errors and statuses. */
+    void addListener(NbComponent listener);
 }

@@ -207,11 +207,11 @@ public class FeedBackReport
     @Override
     public void startRequest()
     {
-        // Trace codes 0 and 1 mark entry and exit around the logFeedback call.
+        // Trace codes 0 and 1 mark entry and exit around the logSearchSnapshot call.
         if (SdkConfig.traceEnabled) {
             NbiEventLogger.logApiCall((byte)0, "FeedBackReport.startRequest()", "");
         }
-        AnalyticsLogger.logFeedback(this.report);
+        AnalyticsLogger.logSearchSnapshot(this.report);
 
         if (SdkConfig.traceEnabled) {
             NbiEventLogger.logApiCall((byte)1, "FeedBackReport.startRequest()", "");

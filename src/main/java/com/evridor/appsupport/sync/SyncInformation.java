@@ -66,9 +66,9 @@ public class SyncInformation {
      * @return The sync item, or null if there is none.
      */
     public SyncItem getSyncItem(int index) {
-        // Out-of-range handling belongs to getEntry. A null entry gives null, and any other entry
+        // Out-of-range handling belongs to getSyncEntryAt. A null entry gives null, and any other entry
         // is wrapped in a fresh SyncItem on each call.
-        ResultEntry syncItemData = syncInfo.getEntry(index);
+        ResultEntry syncItemData = syncInfo.getSyncEntryAt(index);
         if (null == syncItemData) {
             return null;
         }

@@ -9,7 +9,6 @@ import com.evridor.common.internal.NBIContextImpl;
 import evridor.sdk.ItemArray;
 import evridor.sdk.ResultEntry;
 import evridor.sdk.SyncRecord;
-import evridor.sdk.SyncRequestHandler;
 
 /**
  * Requests a sync of the "placeinbox" source with the server.
@@ -19,7 +18,7 @@ import evridor.sdk.SyncRequestHandler;
  */
 public class SyncRequest implements LTKObject, LTKRequest {
     private LTKContext ltkContext;
-    private SyncRequestHandler innerRequest;
+    private evridor.sdk.SyncRequest innerRequest;
     private SyncListenerImpl syncListener;
     private ItemArray requestData;
 
@@ -100,7 +99,7 @@ public class SyncRequest implements LTKObject, LTKRequest {
         // Each call creates a new handler and replaces the stored one. After that, cancelRequest
         // and isRequestInProgress act only on the newest handler. The context's internal object
         // must be an NBIContextImpl, or the cast throws.
-        innerRequest = SyncRequestHandler.create(syncListener,
+        innerRequest = evridor.sdk.SyncRequest.create(syncListener,
                                                     ((NBIContextImpl) ltkContext
                                                     .getInternalObject()).getNBContext());
         innerRequest.execute(requestData);

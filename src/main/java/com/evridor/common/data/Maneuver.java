@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import evridor.sdk.CoordinatesConverter;
-import evridor.sdk.ManeuverData;
 import evridor.sdk.ObjectPair;
 import evridor.sdk.RouteInfo2;
 import evridor.sdk.StringUtils2;
@@ -168,7 +167,7 @@ public class Maneuver {
         STAIRS_RIGHT
     };
 
-    private ManeuverData maneuverData;
+    private evridor.sdk.Maneuver maneuverData;
     private RouteInfo2 routeText;
     private String description = "";
     private int maneuverId;
@@ -249,7 +248,7 @@ public class Maneuver {
         // for getCurrntRoadSecondaryName and getExitNumber.
         if (maneuverData.getStartPoint() == null)
             return "";
-        return maneuverData.getStartPoint().getPrimaryName();
+        return maneuverData.getStartPoint().getPrimary();
     }
 
     /**
@@ -258,7 +257,7 @@ public class Maneuver {
     public String getCurrntRoadSecondaryName() {
         if (maneuverData.getStartPoint() == null)
             return "";
-        return maneuverData.getStartPoint().getSecondaryName();
+        return maneuverData.getStartPoint().getSecondary();
     }
 
     /**
@@ -327,7 +326,7 @@ public class Maneuver {
      */
     public Coordinates getPoint() {
         if (maneuverData != null) {
-            return new Coordinates(maneuverData.getStartLocation().latitude, maneuverData.getStartLocation().longitude);
+            return new Coordinates(maneuverData.getStartLocation().lat, maneuverData.getStartLocation().lon);
         }
         // -999 in both coordinates marks a maneuver without data.
         return new Coordinates(-999.0 ,-999.0);
@@ -336,7 +335,7 @@ public class Maneuver {
     public Coordinates[] getPolyline() {
         // Built once and cached. The first call requires maneuverData.
         if (polyline == null) {
-            polyline = CoordinatesConverter.toCoordinatesArray(maneuverData.getRoad());
+            polyline = CoordinatesConverter.toCoordinates(maneuverData.getRoad());
         }
         return polyline;
     }
@@ -354,7 +353,7 @@ public class Maneuver {
             // from the route's address information
             if (maneuverData.isDestination())
             {
-                GeoPoint point = routeText.getCenter().getGeoPoint();
+                GeoPoint point = routeText.getCenter().getLocation();
                 String pointName = point.getStreet();
                 if (pointName.length() == 0)
                 {
@@ -363,7 +362,7 @@ public class Maneuver {
                 return pointName;
             }
             else {
-                return maneuverData.getEndPoint().getPrimaryName();
+                return maneuverData.getEndPoint().getPrimary();
             }
         } catch (Exception e) {
             ;
@@ -424,7 +423,7 @@ public class Maneuver {
     public String getSecondaryStreet() {
         if (maneuverData != null) {
             // Requires a non-null end point whenever maneuverData is present.
-            return maneuverData.getEndPoint().getSecondaryName();
+            return maneuverData.getEndPoint().getSecondary();
         }
         return "";
     }

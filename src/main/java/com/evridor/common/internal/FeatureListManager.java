@@ -6,8 +6,8 @@ import com.evridor.common.LTKContext;
 import com.evridor.common.SubscriptionProvider;
 import com.evridor.common.SubscriptionProvider.SubscriptionListener;
 import com.evridor.connector.dispatch.MainLoopPosting;
-import com.jalnetec.nb.ContextEvent;
-import com.jalnetec.nb.ContextListener;
+import com.jalnetec.nb.NavEvent;
+import com.jalnetec.nb.NbComponent;
 import com.jalnetec.nb.LogBase;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.NBRequest;
@@ -29,7 +29,7 @@ import evridor.sdk.MapTileSession;
 public class FeatureListManager implements SubscriptionListener {
     private List<FeatureCode> defaultFeatures = new ArrayList<FeatureCode>();
     private List<FeatureCode> activeFeatures = new ArrayList<FeatureCode>();
-    private ContextListener navListener;
+    private NbComponent navListener;
     private LTKContext context;
     private SubscriptionProvider subscriptionProvider = null;
     private final List<FeatureStatusListener> statusListeners = new ArrayList<FeatureStatusListener>();
@@ -129,17 +129,17 @@ public class FeatureListManager implements SubscriptionListener {
     }
 
     private void registerNavListener(LogBase manager) {
-        navListener = new ContextListener() {
-            public void onDisconnected() {
+        navListener = new NbComponent() {
+            public void stop() {
             }
 
-            public void onStatus(String s) {
+            public void logMessage(String s) {
             }
 
-            public void onUpdate(ContextEvent event) {
+            public void onNotification(NavEvent event) {
             }
 
-            public void onConnected() {
+            public void start() {
                 refreshFeatures();
             }
 

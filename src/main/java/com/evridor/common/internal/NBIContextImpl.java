@@ -53,6 +53,7 @@ public class NBIContextImpl implements NbContext {
     private LTKLooper looper;
     private LTKContextListener errorListener;
     private LTKNetworkListener networkListener;
+    private final Vector<NbComponent> components = new Vector<NbComponent>();
     private final Vector<ContextListener> contextListeners = new Vector<ContextListener>();
     private final Vector<OnDistanceUnitChangeListener> unitListeners = new Vector<OnDistanceUnitChangeListener>();
     private final DeviceInfoProvider deviceInfo;
@@ -257,7 +258,11 @@ public class NBIContextImpl implements NbContext {
     }
 
     public NbComponent[] getComponents() {
-        return new NbComponent[0];
+        return components.toArray(new NbComponent[0]);
+    }
+
+    public void addListener(NbComponent component) {
+        components.addElement(component);
     }
 
     /** Network errors (2000-2999) go to the network listener, the others to the error listener. */
@@ -325,6 +330,23 @@ public class NBIContextImpl implements NbContext {
             return true;
         } catch (RuntimeException e) {
             return false;
+        }
+    }
+
+    /** An app2app command ("&key=value..." parameters) for a navigation application, in App2AppParser's "header?params" form. */
+    private Intent app2AppIntent(String params) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("navigator:app2app?" + params)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    /** True when an application on the device takes app2app commands. */
+    public boolean isNavigationSupported() {
+        return androidContext.getPackageManager().resolveActivity(app2AppIntent(""), 0) != null;
+    }
+
+    /** Runs the navigation application with the command; does nothing when there is none. */
+    public void invokeApp2App(String params) {
+        if (isNavigationSupported()) {
+            androidContext.startActivity(app2AppIntent(params));
         }
     }
 

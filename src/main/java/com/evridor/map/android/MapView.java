@@ -16,7 +16,7 @@ import com.evridor.common.data.Coordinates;
 import com.evridor.common.data.ManeuverList;
 import com.evridor.common.data.Point;
 import com.evridor.common.data.Rectangle;
-import com.evridor.common.data.TrafficIncident;
+import com.evridor.map3d.model.TrafficIncident;
 import com.evridor.location.Location;
 
 import evridor.sdk.DebugLog;

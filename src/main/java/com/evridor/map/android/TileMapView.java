@@ -15,7 +15,7 @@ import com.evridor.common.data.ManeuverList;
 import com.evridor.common.data.Place;
 import com.evridor.common.data.Point;
 import com.evridor.common.data.Rectangle;
-import com.evridor.common.data.TrafficIncident;
+import com.evridor.map3d.model.TrafficIncident;
 import com.evridor.common.internal.NBIContextImpl;
 import com.evridor.common.internal.android.ContextLifecycleListener;
 import com.evridor.location.Location;

@@ -53,6 +53,12 @@ public class TrafficIncident {
 		this.location = location;
 	}
 
+	/** The public form of an SDK incident (a 2D map traffic pin's place). */
+	public TrafficIncident(com.jalnetec.nb.data.TrafficIncident2 t) {
+		this(t.getTrafficIncidentId(), t.getSeverity(), t.getStartTime(), t.getEndTime(), t.getDescription(), t.getRoad(),
+		        new Coordinates(t.getLatitude(), t.getLongitude()));
+	}
+
 	/**
 	 * Get description of the incident
 	 * 

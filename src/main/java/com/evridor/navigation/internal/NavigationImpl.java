@@ -44,13 +44,12 @@ import com.evridor.navigation.model.listeners.NavEventListener;
 import com.evridor.navigation.model.listeners.PositionUpdateListener;
 import com.jalnetec.nb.LogBase;
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.NbRequest;
+import com.jalnetec.nb.NBRequest;
 import com.jalnetec.nb.data.GeoPoint;
 import com.jalnetec.nb.data.GeoPoint2;
 import com.jalnetec.nb.data.GpsFix;
-import com.jalnetec.nb.data.NbExtrapolatedPosition;
-import com.jalnetec.nb.data.NbSimulatedPosition;
-import com.jalnetec.nb.data.NbSpecialRegion;
+import com.jalnetec.nb.data.NavPosition;
+import com.jalnetec.nb.data.RouteRegion;
 import com.jalnetec.nb.data.Place2;
 
 import java.text.DecimalFormat;
@@ -72,7 +71,6 @@ import evridor.sdk.GeometryAccessor;
 import evridor.sdk.InvocationContext2;
 import evridor.sdk.ItemFilter;
 import evridor.sdk.LaneGuidance;
-import evridor.sdk.LatLonPoint;
 import evridor.sdk.ListResultListener;
 import evridor.sdk.LocationFix;
 import evridor.sdk.MapLayerListener;
@@ -210,7 +208,7 @@ public class NavigationImpl extends Navigation {
 	/* Speed Information */
 	private SpeedLimitInformationImpl speedLimitInfo;
 	/* Special Region identifier */
-	private final List<NbSpecialRegion> specialRegions = new ArrayList<NbSpecialRegion>();
+	private final List<RouteRegion> specialRegions = new ArrayList<RouteRegion>();
 	/* User may stop the session */
 	private volatile boolean stopped = false;
 	/* Traffic Information */
@@ -245,7 +243,7 @@ public class NavigationImpl extends Navigation {
 	 * Reset in startSession; the startup timeout counts from it.
 	 */
 	private long creationTime = System.currentTimeMillis();
-	private NbSimulatedPosition simulatedPosition;
+	private GeoPoint simulatedPosition;
 	/**
 	 * Set when simulation starts; cleared by stopSession or at the end of the simulated route.
 	 */
@@ -538,7 +536,7 @@ public class NavigationImpl extends Navigation {
 			// The invocation point is copied only when it reports itself valid.
 			if ((invocationContext.getPoint() != null)
 					&& invocationContext.getPoint().isValid()) {
-				final LatLonPoint gp = new LatLonPoint();
+				final evridor.sdk.GeoPoint gp = new evridor.sdk.GeoPoint();
 				gp.setLatitude(invocationContext.getPoint().getLatitude());
 				gp.setLongitude(invocationContext.getPoint().getLongitude());
 				invocationContext2.setPoint(gp);
@@ -813,7 +811,7 @@ public class NavigationImpl extends Navigation {
 		requestConfig.setNavTrafficFor(preferences.getNavTrafficFor());
 		requestConfig.setPedestrian(routeOptions.isPedestrian());
 	      requestConfig.setSarEnabled(true);
-	      requestConfig.setRecalcCriteria(preferences.getRecalcCriteria());
+	      requestConfig.setOffRouteMode(preferences.getRecalcCriteria());
 		requestConfig.setOffRouteIgnoreCount(preferences.getOffRouteIgnoreCount());
 
 		requestConfig.setTrafficEnabled(false);
@@ -832,13 +830,13 @@ public class NavigationImpl extends Navigation {
 		// METRIC sets metric; NON_METRIC sets neither flag; any other value sets short metric.
 		if (preferences.getMeasurement() == LTKContext.Measurement.METRIC) {
 			requestConfig.setMetric(true);
-			requestConfig.setShortMetric(false);
+			requestConfig.setAlternateUnits(false);
 		} else if (preferences.getMeasurement() == LTKContext.Measurement.NON_METRIC) {
 			requestConfig.setMetric(false);
-			requestConfig.setShortMetric(false);
+			requestConfig.setAlternateUnits(false);
 		} else {
 			requestConfig.setMetric(false);
-			requestConfig.setShortMetric(true);
+			requestConfig.setAlternateUnits(true);
 		}
 		
 		requestConfig.setNavigationEnabled(true);
@@ -902,7 +900,7 @@ public class NavigationImpl extends Navigation {
 		if (specialRegionSet && (maneuver != null)
 				&& (maneuver.getItems().size() > 0)) {
 			if (specialRegions.size() == 0) {
-				final NbSpecialRegion currentRegion = (NbSpecialRegion) maneuver
+				final RouteRegion currentRegion = (RouteRegion) maneuver
 						.getItems().get(0);
 				specialRegionInfo = new SpecialRegionInformationImpl(
 						currentRegion);
@@ -910,7 +908,7 @@ public class NavigationImpl extends Navigation {
 				returnValue = SpecialRegionInformationState.NOTIFY_SPECIAL_INFORMATION;
 			} else {
 				for (int i = 0; i < maneuver.getItems().size(); i++) {
-					final NbSpecialRegion currentRegion = (NbSpecialRegion) maneuver
+					final RouteRegion currentRegion = (RouteRegion) maneuver
 							.getItems().get(i);
 					if (!specialRegions.contains(currentRegion)) {
 						specialRegionInfo = new SpecialRegionInformationImpl(currentRegion);
@@ -920,7 +918,7 @@ public class NavigationImpl extends Navigation {
 					}
 				}
 				for (int i = 0; i < specialRegions.size(); i++) {
-					final NbSpecialRegion sRegion = specialRegions.get(i);
+					final RouteRegion sRegion = specialRegions.get(i);
 					if (!maneuver.accept(sRegion)) {
 						specialRegionInfo = new SpecialRegionInformationImpl(sRegion);
 						specialRegions.remove(i);
@@ -932,7 +930,7 @@ public class NavigationImpl extends Navigation {
 			}
 		} else { // Reset the Special Region Information
 			if (specialRegions.size() > 0) {
-				final NbSpecialRegion region = specialRegions.get(0);
+				final RouteRegion region = specialRegions.get(0);
 				specialRegionInfo = new SpecialRegionInformationImpl(region);
 				specialRegions.remove(0);
 				returnValue =  SpecialRegionInformationState.DISABLE_SPECIAL_INFORMATION;
@@ -1542,7 +1540,7 @@ public class NavigationImpl extends Navigation {
 							 * Reports error 2002 if the session is still active
 							 */
 							public void onRequestCancelled(
-									final NbRequest request) {
+									final NBRequest request) {
 								DebugLog2.logInfo("NavigationImpl: RouteListener.onRequestComplete");
 								// A cancellation is reported as error 2002 only while the
 								// controller reports itself active.
@@ -1553,7 +1551,7 @@ public class NavigationImpl extends Navigation {
 							}
 
 							public void onRequestComplete(
-									final NbRequest request) {
+									final NBRequest request) {
 								DebugLog2.logInfo("NavigationImpl: RouteListener.onRequestComplete");
 							}
 
@@ -1563,7 +1561,7 @@ public class NavigationImpl extends Navigation {
 							 * @param ex
 							 */
 							public void onRequestError(final NBException ex,
-									final NbRequest request) {
+									final NBRequest request) {
 								DebugLog2.logInfo("NavigationImpl: RouteListener.onRequestError");
 								// A null exception is replaced by code 99, so listeners always
 								// receive a non-null error.
@@ -1581,7 +1579,7 @@ public class NavigationImpl extends Navigation {
 							 */
 							public void onRequestProgress(
 									final int primaryProgress,
-									final NbRequest request) {
+									final NBRequest request) {
 								DebugLog2.logInfo("NavigationImpl: RouteListener.onRequestProgress: "
 										+ primaryProgress);
 								postRouteProgress(primaryProgress);
@@ -1591,7 +1589,7 @@ public class NavigationImpl extends Navigation {
 							 * A request has started
 							 */
 							public void onRequestStart(
-									final NbRequest request) {
+									final NBRequest request) {
 								DebugLog2.logInfo("NavigationImpl: RouteListener.onRequestStart: m_sessionStatus="
 												+ sessionStatus);
 								// Type is 0 in route mode with status 0, or at NO_STATUS.
@@ -1607,7 +1605,7 @@ public class NavigationImpl extends Navigation {
 							 * Reports error 2002 on timeout
 							 */
 							public void onRequestTimedOut(
-									final NbRequest request) {
+									final NBRequest request) {
 								DebugLog2.logInfo("NavigationImpl: RouteListener.onRequestError");
 								final NBException nbe = new NBException(2002);
 								postRouteError(new LTKException(nbe));
@@ -1628,7 +1626,7 @@ public class NavigationImpl extends Navigation {
                              * @param pos
                              *            The new position
                              */
-                            public void onResult(final NbExtrapolatedPosition pos) {
+                            public void onResult(final NavPosition pos) {
                                 DebugLog2.logInfo("NavigationImpl: NavListener.onExtrapolationUpdate");
                                 final Coordinates cc = new Coordinates(pos
                                         .getLatitude(), pos.getLongitude());
@@ -1642,7 +1640,7 @@ public class NavigationImpl extends Navigation {
                              * been completed.
                              */
                             public void onItemResult(final ServiceRegistry trip,
-                                    final NbExtrapolatedPosition pos) {
+                                    final NavPosition pos) {
                                 DebugLog2.logInfo("NavigationImpl: NavListener.onNavUpdateCompleted");
                                 final RouteInfo routeInfo = trip.getMapService();
                                 final int timeRemaining = (int) routeInfo.getTimestamp();
@@ -2611,7 +2609,7 @@ public class NavigationImpl extends Navigation {
 		
 		if (isInRouteMode() || routeToInfo == null
 				|| routeToInfo.isEmpty()) {
-			currentRoute = ((RouteInfoImpl) routeInfo).getRoute();
+			currentRoute = ((RouteInfoImpl) routeInfo).getRouteContext();
 
 			return true;
 		}
@@ -2708,7 +2706,7 @@ public class NavigationImpl extends Navigation {
                 return;
             }
 
-            NbSimulatedPosition nextPosition;
+            GeoPoint nextPosition;
             nextPosition = currentRoute.getTrafficService().offsetPoint(
                     simulatedPosition,
                     preferences.getSimulatedSpeedingFactor());

@@ -476,15 +476,15 @@ public class RouteRequest implements LTKObject, LTKRequest {
         }
 
         if (originPoi != null) {
-            this.nbRouteRequest.setOriginPoi((SearchResult) originPoi.getInternalObject());
+            this.nbRouteRequest.setOriginLocation((SearchResult) originPoi.getInternalObject());
         }
 
         if (destinationPoi != null) {
-            this.nbRouteRequest.setDestinationPoi((SearchResult) destinationPoi.getInternalObject());
+            this.nbRouteRequest.setDestinationLocation((SearchResult) destinationPoi.getInternalObject());
         }
 
         this.nbRouteRequest.setLanguage(((NBIContextImpl) context.getInternalObject()).getLocale());
-        this.nbRouteRequest.setEnabled(true);
+        this.nbRouteRequest.setUseCachedResult(true);
     }
 
     /**
@@ -633,7 +633,7 @@ public class RouteRequest implements LTKObject, LTKRequest {
                         geoPoint.setLongitude(invocationContext.getPoint().getLongitude());
                         nbInvocationContext.setPoint(geoPoint);
                     }
-                    nbRouteRequest.setRequestType(nbInvocationContext);
+                    nbRouteRequest.setRoutePlanner(nbInvocationContext);
                 }
                 // This hands the prepared request over and is the last step, so the request
                 // already carries the invocation context set above.

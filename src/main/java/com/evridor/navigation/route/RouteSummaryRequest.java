@@ -99,7 +99,7 @@ public class RouteSummaryRequest implements LTKObject, LTKRequest {
                 .getInternalObject(), (RouteOptions2) modes.getInternalObject(), params);
 
         this.nbRouteRequest.setLanguage(((NBIContextImpl) context.getInternalObject()).getLocale());
-        this.nbRouteRequest.setEnabled(true);
+        this.nbRouteRequest.setUseCachedResult(true);
     }
 
     /**

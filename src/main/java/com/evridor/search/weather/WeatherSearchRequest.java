@@ -89,7 +89,7 @@ public class WeatherSearchRequest extends SearchRequest implements
 			NBIContextImpl nbiCtx = (NBIContextImpl) context
 					.getInternalObject();
 			WeatherSearch weatherSearch = SearchRequestFactory.createWeatherSearch(
-					new WeatherRequestListener(wl), nbiCtx.getNativeContext());
+					new WeatherRequestListener(wl), nbiCtx.getNbContext());
 
 			// The handle keeps the native search and its parameters together, and the other
 			// methods read them back from here.

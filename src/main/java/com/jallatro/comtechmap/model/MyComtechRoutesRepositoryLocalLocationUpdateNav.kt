@@ -13,6 +13,6 @@ internal class MyComtechRoutesRepositoryLocalLocationUpdateNav(receiver: MyComte
     }
 
     public override fun set(value: Any?) {
-        (this.receiver as MyComtechRoutesRepository).nav = value as Navigation?
+        (this.receiver as MyComtechRoutesRepository).nav = value as Navigation
     }
 }

@@ -15,6 +15,6 @@ class MyComtechRoutesRepositoryLocationUpdateFlowListener(scope: ProducerScope<L
     }
 
     public override fun locationUpdate(location: Location) {
-        this.scope.offer(location)
+        this.scope.trySend(location)
     }
 }

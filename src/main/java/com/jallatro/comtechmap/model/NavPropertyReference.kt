@@ -8,7 +8,7 @@ class NavPropertyReference(private val repository: MyComtechRoutesRepository) {
      */
     fun get(): Navigation? = repository.nav
 
-    fun set(value: Navigation?) {
+    fun set(value: Navigation) {
         repository.nav = value
     }
 }

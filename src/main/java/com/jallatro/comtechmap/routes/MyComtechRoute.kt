@@ -77,8 +77,8 @@ open class MyComtechRoute : MyRoute{
             points!!.add(Location("").init(coord.latitude, coord.longitude))
         }
 
-        this.boundingCoordinate1 = (Location(routeInformation.boundingBox.point1))
-        this.boundingCoordinate2 = (Location(routeInformation.boundingBox.point2))
+        this.boundingCoordinate1 = (routeInformation.boundingBox.point1.Location())
+        this.boundingCoordinate2 = (routeInformation.boundingBox.point2.Location())
 
         updateSegments(routeInformation.maneuverList)
 

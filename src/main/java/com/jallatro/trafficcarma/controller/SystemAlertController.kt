@@ -273,7 +273,7 @@ open class SystemAlertController : LocationListenerAndroidAdapter(), ILocationSt
 
     }
 
-    protected fun onDiagnosticModeExpiration() {
+    protected open fun onDiagnosticModeExpiration() {
         preferences!!.setInDiagnosticMode(false)
         preferences!!.removeDiagnosticsExpiration()
         // The one-shot task has run, so the reference is dropped and the next update starts a new

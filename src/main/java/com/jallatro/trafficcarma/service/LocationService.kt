@@ -181,7 +181,7 @@ open class LocationService: LocationListenerAndroidAdapter() {
                 formattedAddress = address.formattedAddress
                 // The code is lowercased before matching, so valid_countries entries must be lower
                 // case to match.
-                if (validCountries.contains(address.isoCode.toLowerCase())) {
+                if (validCountries.contains(address.isoCode.lowercase())) {
                     result = true
                 }
             }
@@ -207,7 +207,7 @@ open class LocationService: LocationListenerAndroidAdapter() {
         onLocationChangedListeners.remove(listener)
     }
 
-    protected fun notifyLocationChangedListeners(coordinates: Location?) {
+    protected open fun notifyLocationChangedListeners(coordinates: Location?) {
         for (location in onLocationChangedListeners) {
             // This throws on null coordinates as soon as one listener is registered.
             location.locationUpdate(coordinates!!)
@@ -223,7 +223,7 @@ open class LocationService: LocationListenerAndroidAdapter() {
         onViewLocationChangedListeners.remove(observer)
     }
 
-    protected fun notifyViewLocationChangedListeners(coordinates: Location) {
+    protected open fun notifyViewLocationChangedListeners(coordinates: Location) {
         for (location in onViewLocationChangedListeners) {
             log.debug(coordinates.printval("notifyViewLocationChangedListeners") )
             location.onViewLocationChanged(coordinates)
@@ -238,7 +238,7 @@ open class LocationService: LocationListenerAndroidAdapter() {
         onLocationUpdateListeners.remove(listener)
     }
 
-    protected fun notifyLocationUpdateListeners(coordinates: Location?) {
+    protected open fun notifyLocationUpdateListeners(coordinates: Location?) {
         for (location in onLocationUpdateListeners) {
             // The anchor is set before the update here, the reverse of
             // notifyLocationChangedListeners.
@@ -255,7 +255,7 @@ open class LocationService: LocationListenerAndroidAdapter() {
         locationStatusObservers.remove(observer)
     }
 
-    protected fun notifyLocationStatusObservers(status: LocationStatus?) {
+    protected open fun notifyLocationStatusObservers(status: LocationStatus?) {
         for (observer in locationStatusObservers) {
             observer.onStatusChanged(status)
         }

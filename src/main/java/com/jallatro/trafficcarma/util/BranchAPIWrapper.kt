@@ -29,9 +29,7 @@ open class BranchAPIWrapper {
 
     @AfterInject
     protected fun setUp() {
-        // The root context must be the application implementing ITrafficCarmaApplication, or this
-        // cast throws ClassCastException.
-        application = rootContext as ITrafficCarmaApplication
+        application = rootContext.applicationContext as ITrafficCarmaApplication
         isAppLinksSupported = application.isAppLinkEnabled()
 
         var correctDeepLink = ApplicationProperties_.getInstance_(rootContext).getProperty("cannonical_url_deep_link")

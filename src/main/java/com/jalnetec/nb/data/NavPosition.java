@@ -27,6 +27,7 @@ public class NavPosition {
     public double getHeading() { return heading; }
     public void setHeading(double heading) { this.heading = heading; }
     public double getSpeed() { return speed; }
+    public void setSpeed(double speed) { this.speed = speed; }
     public double getAcceleration() { return acceleration; }
     public int getStepIndex() { return stepIndex; }
     public void setStepIndex(int stepIndex) { this.stepIndex = stepIndex; }
@@ -36,6 +37,7 @@ public class NavPosition {
     public boolean isOnRoute() { return onRoute; }
     public void setOnRoute(boolean onRoute) { this.onRoute = onRoute; }
     public int getPositionTime() { return positionTime; }
+    public void setPositionTime(int positionTime) { this.positionTime = positionTime; }
     public int getPositionStatus() { return positionStatus; }
     public double getRawLatitude() { return rawLatitude; }
     public double getRawLongitude() { return rawLongitude; }
@@ -47,7 +49,13 @@ public class NavPosition {
     public double getMatchedSpeed() { return matchedSpeed; }
     public double getDistanceFromRoute() { return distanceFromRoute; }
     public double getDistanceAlongRoute() { return distanceAlongRoute; }
+    public void setDistanceAlongRoute(double distance) { distanceAlongRoute = distance; }
     public long getSegmentId() { return segmentId; }
+    public void setSegmentId(long segmentId) { this.segmentId = segmentId; }
     public short getMatchType() { return matchType; }
     public long getTime() { return time; }
+    public void setTime(long time) { this.time = time; }
+
+    /** An extrapolated position is due at its time: milliseconds from now until then (0 when due). */
+    public long getDelay() { return Math.max(0, time - System.currentTimeMillis()); }
 }

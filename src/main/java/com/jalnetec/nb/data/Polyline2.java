@@ -58,6 +58,21 @@ public class Polyline2 {
 
     public double getSegmentLon(int i) { return lons[i]; }
 
+    /** The bounds of the points (for no points: +/-infinity). */
+    public double getMinLatitude() { return extreme(lats, -1); }
+
+    public double getMaxLatitude() { return extreme(lats, 1); }
+
+    public double getMinLongitude() { return extreme(lons, -1); }
+
+    public double getMaxLongitude() { return extreme(lons, 1); }
+
+    private static double extreme(double[] v, int sign) {
+        double e = -sign * Double.MAX_VALUE;
+        for (double d : v) e = sign > 0 ? Math.max(e, d) : Math.min(e, d);
+        return e;
+    }
+
     /** Total length in meters. */
     public double getLength() {
         double len = 0;
@@ -100,6 +115,13 @@ public class Polyline2 {
 
     public boolean getPointCoords(int i, double[] lat, double[] lon, double[] length, double[] heading) {
         return getPoint(i, lat, lon, length, heading);
+    }
+
+    /** Like getPoint, but the last point takes the heading of the segment ending there. */
+    public boolean computeHeading(int i, double[] lat, double[] lon, double[] length, double[] heading) {
+        boolean point = getPoint(i, lat, lon, length, heading);
+        if (heading != null && i > 0 && i == lats.length - 1) heading[0] = heading(i - 1);
+        return point;
     }
 
     /** This shape followed by that one; a point shared at the joint is kept once. */

@@ -12,7 +12,7 @@ import com.jalnetec.nb.NBRequest;
 import evridor.sdk.ServerPlacesSource;
 import evridor.sdk.ServiceRequest;
 import evridor.sdk.SyncListener2;
-import evridor.sdk.SyncRequestHandler;
+import evridor.sdk.SyncRequest;
 import evridor.sdk.Syncable;
 
 /**
@@ -54,7 +54,7 @@ public class SyncListenerImpl extends AsyncRequestBase implements SyncListener2 
     }
 
     @Override
-    public void onSync(ServerPlacesSource[] data, SyncRequestHandler request) {
+    public void onSync(ServerPlacesSource[] data, SyncRequest request) {
         // Same rule as onStatusUpdate: null stays null, and each entry is wrapped at the same
         // index.
         SyncInformation[] internalSync = null;

@@ -56,6 +56,7 @@ public class TrafficRegion {
     public void setStarted(boolean started) { this.started = started; }
     public void setFinished(boolean finished) { this.finished = finished; }
     public boolean isAnnounced() { return started; }
+    public boolean isInCongestionAnnounced() { return finished; }
 
     /** Travel times over the region at the current and the free-flow speed. */
     public void recompute() {

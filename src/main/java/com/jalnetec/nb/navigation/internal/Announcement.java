@@ -28,10 +28,10 @@ public class Announcement
     private boolean started;
     private boolean finished;
     private Announcer player;
-    private LocationFix distanceTracker;
+    private NavigationStatus distanceTracker;
 
     public Announcement(Vector audioFiles, Vector audioFileNames,
-                        byte announcementType, Announcer player, LocationFix tracker) {
+                        byte announcementType, Announcer player, NavigationStatus tracker) {
         this.audioFiles = audioFiles;
         this.audioFileNames = audioFileNames;
         this.announcementType = announcementType;
@@ -45,7 +45,7 @@ public class Announcement
 
         // Without a tracker, startDistance stays 0 and the logged distances are -1.
         if (tracker != null) {
-            this.startDistance = tracker.getCurrentDistance();
+            this.startDistance = tracker.getManeuverDistance();
         }
 
         this.startTime = System.currentTimeMillis();
@@ -257,7 +257,7 @@ public class Announcement
                     // A tracker failure is logged and the report is still sent with -1 values.
                     try {
                         playDistance = this.distanceTracker.getPlayDistance();
-                        distance = this.distanceTracker.getCurrentDistance() - this.startDistance;
+                        distance = this.distanceTracker.getManeuverDistance() - this.startDistance;
                     } catch (Exception e) {
                         DebugLog2.logInfo("Fail to get playDistance");
                         DebugLog2.logException(e);

@@ -231,7 +231,7 @@ public class AudioInstructionState implements NodeVisitor {
 				else {
 					distanceValue = session.getDistance(manIndex);
 				}
-				DistanceSpeechFormatter.appendDistance(topInstruction, distanceValue, true, 20.0, true, session.isMetric(), session.isUseShortUnits(), pronunSegments);
+				DistanceSpeechFormatter.formatDistanceSpoken(topInstruction, distanceValue, true, 20.0, true, session.isMetric(), session.isUseShortUnits(), pronunSegments);
 			}
 			else if (node.getName().equals("rdistpronun")) {
 				double distanceValue;
@@ -239,40 +239,40 @@ public class AudioInstructionState implements NodeVisitor {
 					distanceValue = session.getTripDistance();
 				else
 					distanceValue = session.getDistance(manIndex);
-				DistanceSpeechFormatter.appendDistance(topInstruction, distanceValue, true, 20.0, true, session.isMetric(), session.isUseShortUnits(), pronunSegments);
+				DistanceSpeechFormatter.formatDistanceSpoken(topInstruction, distanceValue, true, 20.0, true, session.isMetric(), session.isUseShortUnits(), pronunSegments);
 			}
 			else if (node.getName().equals("tdist")) {		
 				double distanceValue = session.getTripDistance();
-				DistanceSpeechFormatter.appendDistance(topInstruction, distanceValue, true, 20.0, true, session.isMetric(), session.isUseShortUnits(), pronunSegments);
+				DistanceSpeechFormatter.formatDistanceSpoken(topInstruction, distanceValue, true, 20.0, true, session.isMetric(), session.isUseShortUnits(), pronunSegments);
 			}
 			else if (node.getName().equals("step-number")) {
 				int stepNumber = session.getStepNumber(manIndex);
-				DistanceSpeechFormatter.appendStepNumber(null, topInstruction, stepNumber, pronunSegments, null);
+				DistanceSpeechFormatter.appendNumber(null, topInstruction, stepNumber, pronunSegments, null);
 			}
 			else if (node.getName().equals("total-steps")) {
 				int totalSteps = session.getTotalSteps(manIndex);
-				DistanceSpeechFormatter.appendStepNumber(null, topInstruction, totalSteps, pronunSegments, null);
+				DistanceSpeechFormatter.appendNumber(null, topInstruction, totalSteps, pronunSegments, null);
 			}
 			else if (node.getName().equals("stack-dist")) {
 				double stackDist = session.getStackDistance(manIndex);
-				DistanceSpeechFormatter.appendDistance(topInstruction, stackDist, true, 20.0, true, session
+				DistanceSpeechFormatter.formatDistanceSpoken(topInstruction, stackDist, true, 20.0, true, session
 						.isMetric(), session.isUseShortUnits(), pronunSegments);
 			}
 			else if (node.getName().equals("tripdist")) {
 				double distanceValue = session.getTripDistance();
-				DistanceSpeechFormatter.appendDistance(topInstruction, distanceValue, true, 20.0, true, session.isMetric(), session.isUseShortUnits(), pronunSegments);
+				DistanceSpeechFormatter.formatDistanceSpoken(topInstruction, distanceValue, true, 20.0, true, session.isMetric(), session.isUseShortUnits(), pronunSegments);
 			}
 			else if (node.getName().equals("tripremaindist")) {
 				double distanceValue = session.getTripRemainDistance();
-				DistanceSpeechFormatter.appendDistance(topInstruction, distanceValue, true, 20.0, true, session.isMetric(), session.isUseShortUnits(), pronunSegments);
+				DistanceSpeechFormatter.formatDistanceSpoken(topInstruction, distanceValue, true, 20.0, true, session.isMetric(), session.isUseShortUnits(), pronunSegments);
 			}
 			else if (node.getName().equals("ahead-dist")) {
 				double aheadDistance = session.getAheadDistance(manIndex);
-				DistanceSpeechFormatter.appendDistance(topInstruction, aheadDistance, true, 20.0, true, session.isMetric(), session.isUseShortUnits(), pronunSegments);
+				DistanceSpeechFormatter.formatDistanceSpoken(topInstruction, aheadDistance, true, 20.0, true, session.isMetric(), session.isUseShortUnits(), pronunSegments);
 			}
 			else if (node.getName().equals("next-named-dist")) {
 				double nnmDistance = vpSelector.getTotalDistance(session, manIndex);
-				DistanceSpeechFormatter.appendDistance(topInstruction, nnmDistance, true, 20.0, true, session.isMetric(), session.isUseShortUnits(), pronunSegments);
+				DistanceSpeechFormatter.formatDistanceSpoken(topInstruction, nnmDistance, true, 20.0, true, session.isMetric(), session.isUseShortUnits(), pronunSegments);
 			}
 			else if (node.getName().equals("expect-traffic")) {
 				// Thresholds, for example: 50 adds nothing, 60 adds "moderate-traffic", 75 still
@@ -288,7 +288,7 @@ public class AudioInstructionState implements NodeVisitor {
 				}
 			}    
 			else if (node.getName().equals("traffic-delay")) {				
-				DistanceSpeechFormatter.appendTrafficDelay(topInstruction, (int)session.getTrafficDelay(), pronunSegments);	
+				DistanceSpeechFormatter.formatDuration(topInstruction, (int)session.getTrafficDelay(), pronunSegments);	
 			}
 			else if (node.getName().equals("if-traffic-delay-threshold")) {				
 				// Uses the same above-50 threshold as "expect-traffic". Children are visited with
@@ -309,7 +309,7 @@ public class AudioInstructionState implements NodeVisitor {
 				// A distance of zero or less speaks nothing, so the template text around it is
 				// read without a number.
 				if(distanceValue > 0.0){				
-					DistanceSpeechFormatter.appendDistance(topInstruction, distanceValue, true, 20.0, true, session.isMetric(), session.isUseShortUnits(), pronunSegments);
+					DistanceSpeechFormatter.formatDistanceSpoken(topInstruction, distanceValue, true, 20.0, true, session.isMetric(), session.isUseShortUnits(), pronunSegments);
 				}
 			}
 			else if (node.getName().equals("ti-road-pronun")) {				
@@ -391,7 +391,7 @@ public class AudioInstructionState implements NodeVisitor {
 			else if (node.getName().equals("trafficcongestiondist")) {
 				double distanceValue = session.getCongestionDistance();
 				if (distanceValue > 0.0) {
-					DistanceSpeechFormatter.appendDistance(topInstruction,
+					DistanceSpeechFormatter.formatDistanceSpoken(topInstruction,
 							distanceValue,
 							true,
 							20.0, 
@@ -404,7 +404,7 @@ public class AudioInstructionState implements NodeVisitor {
 			else if (node.getName().equals("trafficcongestionlen")) {
 				double distanceValue = session.getCongestionLength();
 				if (distanceValue > 0.0) {
-					DistanceSpeechFormatter.appendDistance(topInstruction, distanceValue, true, 20.0, true, session.isMetric(), session.isUseShortUnits(), pronunSegments);
+					DistanceSpeechFormatter.formatDistanceSpoken(topInstruction, distanceValue, true, 20.0, true, session.isMetric(), session.isUseShortUnits(), pronunSegments);
 				}
 			}
 			else if (node.getName().equals("if-tc-road-pronun")) {
@@ -427,13 +427,13 @@ public class AudioInstructionState implements NodeVisitor {
 			else if (node.getName().equals("speedcameraremaindist")) {
 				double distanceValue = session.getSpeedCameraRemainDist();
 				if (distanceValue > 0.0) {
-					DistanceSpeechFormatter.appendDistance(topInstruction, distanceValue, true, 100.0, true, session.isMetric(), session.isUseShortUnits(), pronunSegments);
+					DistanceSpeechFormatter.formatDistanceSpoken(topInstruction, distanceValue, true, 100.0, true, session.isMetric(), session.isUseShortUnits(), pronunSegments);
 				}
 			}
 			else if (node.getName().equals("next-significant-dist")) {
 				double distanceValue = session.getNextSignificantDist(manIndex);
 				if (distanceValue > 0.0) {
-					DistanceSpeechFormatter.appendDistance(topInstruction, distanceValue, true, 100.0, true, session.isMetric(), session.isUseShortUnits(), pronunSegments);
+					DistanceSpeechFormatter.formatDistanceSpoken(topInstruction, distanceValue, true, 100.0, true, session.isMetric(), session.isUseShortUnits(), pronunSegments);
 				}
 			}
 			else if (node.getName().equals("lgpreppronun")) {
@@ -490,7 +490,7 @@ public class AudioInstructionState implements NodeVisitor {
 		    if(session.isStrictMode()){
 		        throw e;
 		    }
-		    DebugLoggerFactory.logException(e, 1024L, (byte) 4);
+		    DebugLoggerFactory.logExceptionLevel(e, 1024L, (byte) 4);
 		}
 	}
 	/**

@@ -3,9 +3,11 @@ package com.jalnetec.nb.navigation.internal;
 import com.jalnetec.nb.data.Polyline2;
 
 import evridor.sdk.AudioProperty;
+import evridor.sdk.GeoUtils;
 import evridor.sdk.LocationFix;
 import evridor.sdk.Maneuver;
 import evridor.sdk.NavigationConfig;
+import evridor.sdk.RoadClassProfile;
 import evridor.sdk.RouteInfo2;
 
 import java.util.Hashtable;
@@ -113,7 +115,42 @@ public final class CommandKinds {
     }
 
     public static boolean isHeadingValid(NavigationConfig config, LocationFix fix) {
-        return fix.hasHeading() && fix.getSpeed() >= config.getMinSpeed();
+        return fix.hasHeading() && fix.getSpeed() >= config.getSpeedThresholdForGpsHeading();
+    }
+
+    /** Distance (m) of announcement which (2..9) for profile type at speed: the profile's lead time times the speed. */
+    public static double getAnnounceDistance(NavigationConfig config, double speed, short type, short which) {
+        return config.getRoadClassProfiles()[type].getTime(which) * speed;
+    }
+
+    /** The profile whose road class is the speed category; KIND_OTHER when none has it. */
+    public static short getSpeedRange(RoadClassProfile[] table, int speedCategory) {
+        for (short i = 0; i < table.length; i++) {
+            if (table[i].getRoadClass() == speedCategory) {
+                return i;
+            }
+        }
+        return KIND_OTHER;
+    }
+
+    /**
+     * Error radius of the fix toward its projection on the road: the radius of the fix's accuracy ellipse
+     * (horizontal accuracy east-west, vertical north-south) in that bearing; the fix's error radius without one.
+     */
+    public static double projectionError(LocationFix fix, double projLat, double projLon) {
+        double a = fix.getHorizontalAccuracy(), b = fix.getVerticalAccuracy();
+        if (!fix.hasAccuracy() || a <= 0 || b <= 0) {
+            return fix.getAltitude();
+        }
+        double[] bearing = { 0 };
+        GeoUtils.losDistance(fix.getLatitude(), fix.getLongitude(), projLat, projLon, bearing);
+        double t = Math.toRadians(bearing[0]);
+        return a * b / Math.sqrt(Math.pow(b * Math.sin(t), 2) + Math.pow(a * Math.cos(t), 2));
+    }
+
+    /** Traffic color of a delay percentage: above 50 moderate ("Y"), above 75 severe ("R"), as AudioInstructionState speaks it. */
+    public static String colorForSpeedPercent(double delayPercent) {
+        return delayPercent > 75 ? "R" : delayPercent > 50 ? "Y" : "G";
     }
 
     /** The playable prompt ids: the "span-" markers that bracket road names are dropped. */

@@ -1,7 +1,7 @@
 package com.jalnetec.nb.navigation.internal;
 
 import com.jalnetec.nb.data.CrossStreet;
-import com.jalnetec.nb.data.GeoPoint;
+import com.jalnetec.nb.data.GpsFix;
 import com.jalnetec.nb.data.Place2;
 import com.jalnetec.nb.data.Polyline2;
 import com.jalnetec.nb.data.StreetInfo;
@@ -183,7 +183,7 @@ public class DataSourceImpl implements NavigationSession {
     public DataSourceImpl() {
         // This leaves the trip and the configuration null. Only the configuration can be supplied
         // later, through setDataSource.
-        reset();
+        clearAnnouncementKind();
     }
 
     /**
@@ -195,9 +195,9 @@ public class DataSourceImpl implements NavigationSession {
     public DataSourceImpl(NavContext trip) {
         this.trip = trip;
         // The configuration is taken from the trip once. After setDataSource replaces it, on-route
-        // totals use the replacement while off-route totals still read trip.getConfig().
-        this.dataSource = trip.getConfig();
-        reset();
+        // totals use the replacement while off-route totals still read trip.getSettings().
+        this.dataSource = trip.getSettings();
+        clearAnnouncementKind();
     }
 
     /**
@@ -209,10 +209,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#getAdjustedDistance()
+     * @see NavigationSession#getSpeedCameraRemainDist()
      */
     @Override
-    public double getAdjustedDistance() {
+    public double getSpeedCameraRemainDist() {
         // Subtracts four times the current speed from the remaining distance; speeds of 0.25 or
         // less count as stationary and leave it unchanged. Example: 500 remaining at speed 20
         // gives 500 - 80 = 420.
@@ -234,10 +234,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#getRemainingDistance()
+     * @see NavigationSession#getTrafficIncidentDistance()
      */
     @Override
-    public double getRemainingDistance() {
+    public double getTrafficIncidentDistance() {
         // Return the distance left in the route.
         return this.trip.getProgress().getRemainingDistance();
     }
@@ -251,10 +251,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#hasStackedManeuvers()
+     * @see NavigationSession#isFerryOnRoute()
      */
     @Override
-    public boolean hasStackedManeuvers() {
+    public boolean isFerryOnRoute() {
         return ((NavRoute)trip.getRoute()).getNumFerries() > 0;
     }
 
@@ -267,10 +267,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#isStateFinal()
+     * @see NavigationSession#isInCongestion()
      */
     @Override
-    public boolean isStateFinal() {
+    public boolean isInCongestion() {
         // This reduces to navState == STATE_TRIP.
         return ((navState != STATE_START)
                 && (navState == STATE_TRIP));
@@ -285,50 +285,50 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#getTripSegments()
+     * @see NavigationSession#getTcIndex()
      */
     @Override
-    public int getTripSegments() {
+    public int getTcIndex() {
         return trip.getTripInfo().getSegmentCount();
     }
 
     /**
-     * @see NavigationSession#getTripLength()
+     * @see NavigationSession#getCongestionLength()
      */
     @Override
-    public double getTripLength() {
+    public double getCongestionLength() {
         return trip.getTripInfo().getLength();
     }
 
     /**
-     * @see NavigationSession#getTripAverage()
+     * @see NavigationSession#getCongestionDistance()
      */
     @Override
-    public double getTripAverage() {
+    public double getCongestionDistance() {
         return trip.getTripInfo().getAverage();
     }
 
     /**
-     * @see NavigationSession#getTripTime()
+     * @see NavigationSession#getTrafficDelay()
      */
     @Override
-    public double getTripTime() {
+    public double getTrafficDelay() {
         return trip.getTripInfo().getTime();
     }
 
     /**
-     * @see NavigationSession#getCurrentManeuverIndex()
+     * @see NavigationSession#getCurrentIndex()
      */
     @Override
-    public int getCurrentManeuverIndex() {
+    public int getCurrentIndex() {
         return trip.getPosition().getCurrentIndex();
     }
 
     /**
-     * @see NavigationSession#isAnnounceActive()
+     * @see NavigationSession#isUseShortUnits()
      */
     @Override
-    public boolean isAnnounceActive() {
+    public boolean isUseShortUnits() {
         return announceActive;
     }
 
@@ -447,10 +447,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#appendDestinationName(Vector)
+     * @see NavigationSession#appendCrossStreet(Vector)
      */
     @Override
-    public void appendDestinationName(Vector audio) {
+    public void appendCrossStreet(Vector audio) {
         // destination name:
         // append either a cross street or the destination name
         Vector<CrossStreet> cs = trip.getRoute().getStep(0).getShapePoints();
@@ -469,15 +469,15 @@ public class DataSourceImpl implements NavigationSession {
                     }
                 }
             } else {
-                audio.addElement(cs.elementAt(0).getName());
+                audio.addElement(cs.elementAt(0).getText());
                 return;
             }
         }
         if (!trip.isOffRoute()) {
-            appendDestinationPronun(0, audio);
+            appendDpronun(0, audio);
         } else {
             // get the destination
-            String x = getDestinationNameText(0);
+            String x = getDestinationName(0);
             // A null or blank destination name is replaced by the your-dest key, so exactly one
             // element is still appended.
             if (x == null || x.trim().equals("")) {
@@ -488,10 +488,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#appendOriginName(Vector)
+     * @see NavigationSession#appendFmrPronun(Vector)
      */
     @Override
-    public void appendOriginName(Vector audio) throws DataSourceException {
+    public void appendFmrPronun(Vector audio) throws DataSourceException {
         // The route status pronunciation takes precedence. Otherwise the base pronunciation of
         // maneuver 0 is used, and that may append nothing.
         String s = null;
@@ -502,15 +502,15 @@ public class DataSourceImpl implements NavigationSession {
         if (s != null) {
             audio.addElement(s);
         } else {
-            appendBasePronun(0, audio);
+            appendUnnamedOpronun(0, audio);
         }
     }
 
     /**
-     * @see NavigationSession#getCompassDirectionToOrigin()
+     * @see NavigationSession#getHeadingToRouteStart()
      */
     @Override
-    public String getCompassDirectionToOrigin() {
+    public String getHeadingToRouteStart() {
         // origin of the route
         double r = trip.getRoute().getStartPoint().getLocation().getLatitude();
         double l = trip.getRoute().getStartPoint().getLocation().getLongitude();
@@ -563,10 +563,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#shouldPlayNow()
+     * @see NavigationSession#isFirstManeuverCrossStreet()
      */
     @Override
-    public boolean shouldPlayNow() {
+    public boolean isFirstManeuverCrossStreet() {
         Maneuver road = trip.getRoute().getStep(0);
         Vector<CrossStreet> streets = road.getShapePoints();
         if (streets != null && streets.isEmpty() == false) {
@@ -590,18 +590,18 @@ public class DataSourceImpl implements NavigationSession {
                     if (s.startsWith("NIM")) {
                         return true;
                     }
-                    return isPronunKnown(s);
+                    return pronunFileExists(s);
                 }
             }
         }
         // get the destination
-        String s = getDestinationNameText(0);
+        String s = getDestinationName(0);
         if ((s == null) || (s.trim().equals(""))) {
             return false;
         }
 
         // do not play if dest name is same as origin
-        String q = getOriginNameText(0);
+        String q = getOriginName(0);
         // The origin name must be non-null whenever the destination name is non-blank. Identical
         // names suppress play; after that, off route always plays.
         if (s.trim().equals(q.trim())) {
@@ -609,14 +609,14 @@ public class DataSourceImpl implements NavigationSession {
         } else if (trip.isOffRoute() == true) {
             return true;
         }
-        return hasDestinationAudio(0);
+        return isDestinationPronunAvailable(0);
     }
 
     /**
-     * @see NavigationSession#getCompassDirectionAhead()
+     * @see NavigationSession#getFirstManeuverHeading()
      */
     @Override
-    public String getCompassDirectionAhead() {
+    public String getFirstManeuverHeading() {
         // average the bearings of the first segments of the first maneuver
         final int MANEUVERS = 3;
         final double NULL_VALUE = -999.;
@@ -702,36 +702,36 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#reset()
+     * @see NavigationSession#clearAnnouncementKind()
      */
     @Override
-    public void reset() {
+    public void clearAnnouncementKind() {
         // Only the player counter is cleared; cache, force and state flags keep their values.
         this.counter = 0;
         this.counterSet = false;
     }
 
     /**
-     * @see NavigationSession#isCounterSet()
+     * @see NavigationSession#hasTurnTypeOverride()
      */
     @Override
-    public boolean isCounterSet() {
+    public boolean hasTurnTypeOverride() {
         return this.counterSet;
     }
 
     /**
-     * @see NavigationSession#getCounter()
+     * @see NavigationSession#getTurnTypeOverride()
      */
     @Override
-    public int getCounter() {
+    public int getTurnTypeOverride() {
         return counter;
     }
 
     /**
-     * @see NavigationSession#getRouteDistance()
+     * @see NavigationSession#getTripRemainDistance()
      */
     @Override
-    public double getRouteDistance() throws DataSourceException {
+    public double getTripRemainDistance() throws DataSourceException {
         double[] x = new double[1];
         NavigationConfig ds;
         NavContext t;
@@ -743,7 +743,7 @@ public class DataSourceImpl implements NavigationSession {
             t = trip;
             index = t.getPosition().getCurrentIndex();
         } else {
-            ds = trip.getConfig();
+            ds = trip.getSettings();
             t = trip;
             index = -1;
         }
@@ -752,10 +752,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#getRouteTime()
+     * @see NavigationSession#getTripRemainingTime()
      */
     @Override
-    public long getRouteTime() throws DataSourceException {
+    public long getTripRemainingTime() throws DataSourceException {
         long[] y = new long[2];
         NavigationConfig ds;
         NavContext t;
@@ -765,7 +765,7 @@ public class DataSourceImpl implements NavigationSession {
             t = trip;
             index = t.getPosition().getCurrentIndex();
         } else {
-            ds = trip.getConfig();
+            ds = trip.getSettings();
             t = trip;
             index = -1;
         }
@@ -775,10 +775,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#getOrigin()
+     * @see NavigationSession#getStartPlace()
      */
     @Override
-    public Place2 getOrigin() throws DataSourceException {
+    public Place2 getStartPlace() throws DataSourceException {
         if (trip == null) {
             throw new DataSourceException("null trip");
         }
@@ -786,10 +786,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#getDestination()
+     * @see NavigationSession#getDestinationPlace()
      */
     @Override
-    public Place2 getDestination() throws DataSourceException {
+    public Place2 getDestinationPlace() throws DataSourceException {
         if (destination == null) {
             throw new DataSourceException("null destination");
         }
@@ -797,18 +797,18 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#getTripMode()
+     * @see NavigationSession#getTrafficPercent()
      */
     @Override
-    public int getTripMode() {
+    public int getTrafficPercent() {
         return trip.getTripInfo().getMode();
     }
 
     /**
-     * @see NavigationSession#getTripPrefix()
+     * @see NavigationSession#getTrafficTurnCode()
      */
     @Override
-    public String getTripPrefix() {
+    public String getTrafficTurnCode() {
         // figure out what kind of instructions we have
         switch (navState) {
             case STATE_TRIP:
@@ -840,10 +840,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#getTotalDistance()
+     * @see NavigationSession#getMaxDistance()
      */
     @Override
-    public double getTotalDistance() throws DataSourceException {
+    public double getMaxDistance() throws DataSourceException {
         return dataSource.getRouteSizeLimit();
     }
 
@@ -856,40 +856,40 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#isOnRoute()
+     * @see NavigationSession#isNavigating()
      */
     @Override
-    public boolean isOnRoute() throws DataSourceException {
+    public boolean isNavigating() throws DataSourceException {
         return !trip.isOffRoute();
     }
 
     /**
-     * @see NavigationSession#getFixedDistance()
+     * @see NavigationSession#getTripDistance()
      */
     @Override
-    public double getFixedDistance() throws DataSourceException {
+    public double getTripDistance() throws DataSourceException {
         // A stored value of exactly 0 counts as unset, and the full-route total from index -1 is
         // computed instead.
         if (trip.getPosition().getFixedDistance() != 0.0) {
             return trip.getPosition().getFixedDistance();
         } else {
             double[] x = new double[1];
-            CommandKinds.computeTotals(trip.getConfig(), trip, -1, x, null);
+            CommandKinds.computeTotals(trip.getSettings(), trip, -1, x, null);
             return x[0];
         }
     }
 
     /**
-     * @see NavigationSession#getFixedTime()
+     * @see NavigationSession#getTripTime()
      */
     @Override
-    public long getFixedTime() throws DataSourceException {
-        // A stored time of 0 counts as unset, as in getFixedDistance.
+    public long getTripTime() throws DataSourceException {
+        // A stored time of 0 counts as unset, as in getTripDistance.
         if (trip.getPosition().getFixedTime() != 0) {
             return trip.getPosition().getFixedTime();
         } else {
             long[] x = new long[2];
-            CommandKinds.computeTotals(trip.getConfig(), trip, -1, null, x);
+            CommandKinds.computeTotals(trip.getSettings(), trip, -1, null, x);
             return x[0] + x[1];
         }
     }
@@ -935,11 +935,11 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#hasDirectionText()
+     * @see NavigationSession#hasDirectionToRoute()
      */
     @Override
-    public boolean hasDirectionText() {
-        String text = this.getTurnSide();
+    public boolean hasDirectionToRoute() {
+        String text = this.getDirectionToRoute();
         if (text != null && text.trim().length() > 0) {
             return true;
         }
@@ -947,10 +947,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#getTurnSide()
+     * @see NavigationSession#getDirectionToRoute()
      */
     @Override
-    public String getTurnSide() {
+    public String getDirectionToRoute() {
         // This needs the target point and a route with at least one segment whose first road has
         // non-zero length; otherwise it returns an empty string.
         if (this.trip != null && this.trip.getTarget() != null
@@ -962,17 +962,17 @@ public class DataSourceImpl implements NavigationSession {
                 if (curStep.getRoad().getLength() != 0) {
                     // The turn is judged from the target point to the first road point, then from
                     // there to the road's last point.
-                    LocationFix previous = new GeoPoint();
+                    LocationFix previous = new GpsFix();
                     previous
                             .setLatitude(this.trip.getTarget().getPoint().getLatitude());
                     previous
                             .setLongitude(this.trip.getTarget().getPoint().getLongitude());
 
-                    LocationFix cur = new GeoPoint();
+                    LocationFix cur = new GpsFix();
                     cur.setLatitude(curStep.getRoad().getLatitudeAt(0));
                     cur.setLongitude(curStep.getRoad().getLongitudeAt(0));
 
-                    LocationFix after = new GeoPoint();
+                    LocationFix after = new GpsFix();
                     int last = curStep.getRoad().getPointCount();
                     Polyline2 road = curStep.getRoad();
                     after.setLatitude(road.getLatitudeAt(last - 1));
@@ -1092,10 +1092,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#getDestinationNameText(int)
+     * @see NavigationSession#getDestinationName(int)
      */
     @Override
-    public String getDestinationNameText(int index) throws DataSourceException {
+    public String getDestinationName(int index) throws DataSourceException {
         Maneuver step = null;
         if (trip.isOffRoute() == false) {
             RegionSnapshot ref = getManeuver(index);
@@ -1121,10 +1121,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#getOriginNameText(int)
+     * @see NavigationSession#getOriginName(int)
      */
     @Override
-    public String getOriginNameText(int index) throws DataSourceException {
+    public String getOriginName(int index) throws DataSourceException {
         Maneuver step = null;
         if (trip.isOffRoute() == false) {
             RegionSnapshot ref = getManeuver(index);
@@ -1144,10 +1144,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#getDestinationExit(int)
+     * @see NavigationSession#getAheadName(int)
      */
     @Override
-    public String getDestinationExit(int index) throws DataSourceException {
+    public String getAheadName(int index) throws DataSourceException {
         Maneuver step = null;
         if (trip.isOffRoute() == false) {
             RegionSnapshot ref = getManeuver(index);
@@ -1168,10 +1168,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#getIntersectionText(int)
+     * @see NavigationSession#getIpronun(int)
      */
     @Override
-    public String getIntersectionText(int index) throws DataSourceException {
+    public String getIpronun(int index) throws DataSourceException {
         if (trip.isOffRoute() == false) {
             // On route, -3 has no intersection and gives null before any lookup.
             if (index == -3) {
@@ -1206,10 +1206,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#getBaseExit(int)
+     * @see NavigationSession#getAheadNameBase(int)
      */
     @Override
-    public String getBaseExit(int index) throws DataSourceException {
+    public String getAheadNameBase(int index) throws DataSourceException {
         Maneuver step = null;
         if (trip.isOffRoute() == false) {
             RegionSnapshot ref = getManeuver(index);
@@ -1230,26 +1230,26 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#getAudioSettings()
+     * @see NavigationSession#getTrafficIncident()
      */
     @Override
-    public TrafficIncident2 getAudioSettings() {
+    public TrafficIncident2 getTrafficIncident() {
         return audioSettings;
     }
 
     /**
-     * @see NavigationSession#getTurnDistance(int)
+     * @see NavigationSession#getStackDistance(int)
      */
     @Override
-    public double getTurnDistance(int maneuver) {
+    public double getStackDistance(int maneuver) {
         return trip.getPosition().getTurnDistance();
     }
 
     /**
-     * @see NavigationSession#getStackCommand(int)
+     * @see NavigationSession#getSoundCode(int)
      */
     @Override
-    public String getStackCommand(int index) throws DataSourceException {
+    public String getSoundCode(int index) throws DataSourceException {
         // A stack cache status that has been set to false throws before the index is examined, so
         // even the special indices fail in that case.
         if (stackStale && !stackCached) {
@@ -1290,10 +1290,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#getManeuverStartIndex(int)
+     * @see NavigationSession#getStepNumber(int)
      */
     @Override
-    public int getManeuverStartIndex(int index) throws DataSourceException {
+    public int getStepNumber(int index) throws DataSourceException {
         if (trip.isOffRoute()) {
             return index + 1;
         }
@@ -1311,10 +1311,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#getManeuverEndIndex(int)
+     * @see NavigationSession#getTotalSteps(int)
      */
     @Override
-    public int getManeuverEndIndex(int index) throws DataSourceException {
+    public int getTotalSteps(int index) throws DataSourceException {
         if (trip.isOffRoute()) {
             // Off route, the range ends at the segment count.
             return trip.getRoute().getSegmentCount();
@@ -1359,10 +1359,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#getCommandText(int)
+     * @see NavigationSession#getTurnCode(int)
      */
     @Override
-    public String getCommandText(int index) throws DataSourceException {
+    public String getTurnCode(int index) throws DataSourceException {
         return getCommandPrefix(index, false);
 
     }
@@ -1376,10 +1376,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#getNextManeuverIndex(int)
+     * @see NavigationSession#getNextPosition(int)
      */
     @Override
-    public int getNextManeuverIndex(int index) {
+    public int getNextPosition(int index) {
         // -6 comes before maneuver 0.
         if (index == -6) {
             return 0;
@@ -1413,10 +1413,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#hasNameFlag(int)
+     * @see NavigationSession#hasTowardName(int)
      */
     @Override
-    public boolean hasNameFlag(int index) throws DataSourceException {
+    public boolean hasTowardName(int index) throws DataSourceException {
         Maneuver step = null;
 
         if (trip.isOffRoute() == false) {
@@ -1441,10 +1441,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#isStackedManeuver(int)
+     * @see NavigationSession#isRightSideTraffic(int)
      */
     @Override
-    public boolean isStackedManeuver(int index) {
+    public boolean isRightSideTraffic(int index) {
         return trip.getRoute().getStep(index).isValid();
     }
 
@@ -1477,10 +1477,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#hasPronunText(int)
+     * @see NavigationSession#isUnnamed(int)
      */
     @Override
-    public boolean hasPronunText(int index) throws DataSourceException {
+    public boolean isUnnamed(int index) throws DataSourceException {
         Maneuver step = null;
         if (trip.isOffRoute() == false) {
             if (index == -3) {
@@ -1505,10 +1505,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#getOriginPronunText(int)
+     * @see NavigationSession#getOpronun(int)
      */
     @Override
-    public String getOriginPronunText(int index) throws DataSourceException {
+    public String getOpronun(int index) throws DataSourceException {
         StreetInfo streetInfo = null;
         // -6 and -3 give null both on and off route.
         if (index == -6 || index == -3) {
@@ -1541,10 +1541,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#getDestinationPronunText(int)
+     * @see NavigationSession#getDpronun(int)
      */
     @Override
-    public String getDestinationPronunText(int index) throws DataSourceException {
+    public String getDpronun(int index) throws DataSourceException {
         StreetInfo streetInfo = null;
         if (trip.isOffRoute() == false) {
             if ((index == -3)
@@ -1574,10 +1574,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#getExitPronun(int)
+     * @see NavigationSession#getHwyExitPronun(int)
      */
     @Override
-    public String getExitPronun(int index) throws DataSourceException {
+    public String getHwyExitPronun(int index) throws DataSourceException {
         Maneuver step = null;
         // Off route and for the special indices the result is null. Otherwise only steps whose
         // command CommandKinds treats as a pronunciation command return their exit pronunciation.
@@ -1594,10 +1594,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#getTurnHint(int)
+     * @see NavigationSession#getCardinal(int)
      */
     @Override
-    public String getTurnHint(int index) throws DataSourceException {
+    public String getCardinal(int index) throws DataSourceException {
         Maneuver step = null;
         if (trip.isOffRoute() == false) {
             RegionSnapshot ref = getManeuver(index);
@@ -1615,23 +1615,23 @@ public class DataSourceImpl implements NavigationSession {
         }
 
         return StringUtils2
-                .toCompassPoint(((RouteManeuver)step).getCurrentHeading());
+                .getCompassDirection(((RouteManeuver)step).getCurrentHeading());
     }
 
     /**
-     * @see NavigationSession#getDistanceAt(int)
+     * @see NavigationSession#getAheadDistance(int)
      */
     @Override
-    public double getDistanceAt(int maneuver) throws DataSourceException {
+    public double getAheadDistance(int maneuver) throws DataSourceException {
         RegionSnapshot region = getManeuver(maneuver);
         return getDistanceUpTo(region.getCount());
     }
 
     /**
-     * @see NavigationSession#getDistanceAlongRoute(int)
+     * @see NavigationSession#getNextSignificantDist(int)
      */
     @Override
-    public double getDistanceAlongRoute(int count) {
+    public double getNextSignificantDist(int count) {
         // -1 gives 0 without reading the position.
         if (count == -1) {
             return 0.0;
@@ -1641,7 +1641,7 @@ public class DataSourceImpl implements NavigationSession {
         // and including the second flagged maneuver. If there is no such maneuver, only the
         // current distance is returned.
         double x = trip.getPosition().getCurrentDistance();
-        int next = getNextNamedIndex(count);
+        int next = getNextSignificantPosition(count);
         if (next == -1) {
             return x;
         }
@@ -1663,10 +1663,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#hasDestinationAudio(int)
+     * @see NavigationSession#isDestinationPronunAvailable(int)
      */
     @Override
-    public boolean hasDestinationAudio(int maneuver) {
+    public boolean isDestinationPronunAvailable(int maneuver) {
         // The check status applies only after a setter has run. With named pronunciations forced,
         // checkForced must be true; otherwise checkCached must be true.
         if (checkStale) {
@@ -1678,7 +1678,7 @@ public class DataSourceImpl implements NavigationSession {
         }
 
         Vector audio = new Vector();
-        String x = this.getDestinationPronunText(maneuver);
+        String x = this.getDpronun(maneuver);
         if (x != null) {
             if (LogFlags.DEBUG) {
                 debug.info("AudioInstructionState"
@@ -1686,34 +1686,34 @@ public class DataSourceImpl implements NavigationSession {
             }
             audio.addElement(x);
         } else {
-            appendDestinationBasePronun(maneuver, audio);
+            appendDpronunBase(maneuver, audio);
         }
         // Only the first appended key decides the result, and keys starting with NIM count as
         // playable without a lookup.
         if (audio.isEmpty() == false) {
             String name = (String)audio.elementAt(0);
-            return name.startsWith("NIM") || this.isPronunKnown(name);
+            return name.startsWith("NIM") || this.pronunFileExists(name);
         } else {
             return false;
         }
     }
 
     /**
-     * @see NavigationSession#hasOriginAudio(int)
+     * @see NavigationSession#isOriginPronunAvailable(int)
      */
     @Override
-    public boolean hasOriginAudio(int maneuver) {
+    public boolean isOriginPronunAvailable(int maneuver) {
 
         Vector audio = new Vector();
-        String x = this.getOriginPronunText(maneuver);
+        String x = this.getOpronun(maneuver);
         if (x != null) {
             audio.addElement(x);
         } else {
-            appendBasePronun(maneuver, audio);
+            appendUnnamedOpronun(maneuver, audio);
         }
         if (audio.isEmpty() == false) {
             String name = (String)audio.elementAt(0);
-            return name.startsWith("NIM") || this.isPronunKnown(name);
+            return name.startsWith("NIM") || this.pronunFileExists(name);
         } else {
             return false;
         }
@@ -1721,10 +1721,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#hasBaseAudio(int)
+     * @see NavigationSession#hasTcRoadPronun(int)
      */
     @Override
-    public boolean hasBaseAudio(int maneuver) {
+    public boolean hasTcRoadPronun(int maneuver) {
         StreetInfo streetInfo = null;
 
         RegionSnapshot ref = getManeuver(maneuver);
@@ -1733,15 +1733,15 @@ public class DataSourceImpl implements NavigationSession {
         } else {
             return false;
         }
-        return isPronunKnown(streetInfo.getPronunciation());
+        return pronunFileExists(streetInfo.getPronunciation());
 
     }
 
     /**
-     * @see NavigationSession#isNearDestination(int)
+     * @see NavigationSession#isLongManeuver(int)
      */
     @Override
-    public boolean isNearDestination(int maneuver) {
+    public boolean isLongManeuver(int maneuver) {
         double r = 0.0;
         // The result is true when the maneuver distance is at least the configured keep distance.
         // On route, negative indices and a missing start point give false.
@@ -1765,10 +1765,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#isForceNamed()
+     * @see NavigationSession#isStackedSound()
      */
     @Override
-    public boolean isForceNamed() {
+    public boolean isStackedSound() {
         return forceNamed;
     }
 
@@ -1781,10 +1781,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#getPgPreProunKey(int)
+     * @see NavigationSession#getPgpPrepPronun(int)
      */
     @Override
-    public String getPgPreProunKey(int index) throws DataSourceException {
+    public String getPgpPrepPronun(int index) throws DataSourceException {
         Maneuver base = getBaseManeuver(index);
         GuidancePoint sign = base.getPreviousSign();
         if (sign != null) {
@@ -1795,10 +1795,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#getPgProunKey(int)
+     * @see NavigationSession#getPgpPronun(int)
      */
     @Override
-    public String getPgProunKey(int index) throws DataSourceException {
+    public String getPgpPronun(int index) throws DataSourceException {
         // The pending flag is raised before the lookup, so it stays set even if the lookup throws.
         if (!forceNamed)
             pendingPronun = true;
@@ -1810,10 +1810,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#getTgPreProunKey(int)
+     * @see NavigationSession#getTgpPrepPronun(int)
      */
     @Override
-    public String getTgPreProunKey(int index) throws DataSourceException {
+    public String getTgpPrepPronun(int index) throws DataSourceException {
         Maneuver base = getBaseManeuver(index);
         if (base.getNextSign() == null) {
             throw new DataSourceException("TGppreppronun not exist.");
@@ -1822,11 +1822,11 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#getTgProunKey(int)
+     * @see NavigationSession#getTgpPronun(int)
      */
     @Override
-    public String getTgProunKey(int index) throws DataSourceException {
-        // As in getPgProunKey, the flag is raised before anything can throw.
+    public String getTgpPronun(int index) throws DataSourceException {
+        // As in getPgpPronun, the flag is raised before anything can throw.
         if (!forceNamed)
             pendingPronun = true;
         Maneuver base = getBaseManeuver(index);
@@ -1852,10 +1852,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#isExitCommand(int)
+     * @see NavigationSession#isHighwayExit(int)
      */
     @Override
-    public boolean isExitCommand(int index) {
+    public boolean isHighwayExit(int index) {
         Maneuver base = getBaseManeuver(index);
         if (base == null) {
             return false;
@@ -1878,10 +1878,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#getExitNumberKey(int)
+     * @see NavigationSession#getHwyExitPronunAlt(int)
      */
     @Override
-    public String getExitNumberKey(int index) throws DataSourceException {
+    public String getHwyExitPronunAlt(int index) throws DataSourceException {
         Maneuver base = getBaseManeuver(index);
 
         if (base.getEndPoint().getExitPronunciation() == null) {
@@ -1908,34 +1908,34 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#getLaneProunKey(int)
+     * @see NavigationSession#getLgPronun(int)
      */
     @Override
-    public String getLaneProunKey(int index) throws DataSourceException {
+    public String getLgPronun(int index) throws DataSourceException {
         Maneuver base = getBaseManeuver(index);
         if (base.getSignpost() == null) {
             throw new DataSourceException("Lane ProunKey not exist.");
         }
-        return base.getSignpost().getProunKey();
+        return base.getSignpost().getLgPronunciation();
     }
 
     /**
-     * @see NavigationSession#getLanePreProunKey(int)
+     * @see NavigationSession#getLgPrepPronun(int)
      */
     @Override
-    public String getLanePreProunKey(int index) throws DataSourceException {
+    public String getLgPrepPronun(int index) throws DataSourceException {
         Maneuver base = getBaseManeuver(index);
         if (base.getSignpost() == null) {
             throw new DataSourceException("Lane PreProunKey not exist.");
         }
-        return base.getSignpost().getPreProunKey();
+        return base.getSignpost().getLgPrepPronunciation();
     }
 
     /**
-     * @see NavigationSession#hasPronunAudio(int, int)
+     * @see NavigationSession#hasNaturalGuidance(int, int)
      */
     @Override
-    public boolean hasPronunAudio(int maneuver, int mode) {
+    public boolean hasNaturalGuidance(int maneuver, int mode) {
         // Once a lane cache status has been set, a false value blocks all guidance point audio.
         // The pronunciation cache status is checked the same way, unless named pronunciations are
         // forced.
@@ -1962,10 +1962,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#hasLaneAudio(int, int)
+     * @see NavigationSession#hasLaneGuidance(int, int)
      */
     @Override
-    public boolean hasLaneAudio(int maneuver, int mode) {
+    public boolean hasLaneGuidance(int maneuver, int mode) {
 
         if (laneForceStale && !laneForced) {
             return false;
@@ -1973,14 +1973,14 @@ public class DataSourceImpl implements NavigationSession {
 
         // Lane audio is offered only when guidance point audio is not, so at most one of the two
         // is reported for a given maneuver and mode.
-        if (this.hasPronunAudio(maneuver, mode)) {
+        if (this.hasNaturalGuidance(maneuver, mode)) {
             return false;
         }
 
         Maneuver man = getBaseManeuver(maneuver);
         if (man.getSignpost() != null) {
-            String p = man.getSignpost().getPreProunKey();
-            String q = man.getSignpost().getProunKey();
+            String p = man.getSignpost().getLgPrepPronunciation();
+            String q = man.getSignpost().getLgPronunciation();
             if ((p != null) && (q != null) && this.isPronunAvailable(p)
                     && this.isPronunAvailable(q)) {
                 return true;
@@ -2001,8 +2001,8 @@ public class DataSourceImpl implements NavigationSession {
     private GuidancePoint getPronunEntry(int index, int type)
             throws DataSourceException {
         Maneuver step = getBaseManeuver(index);
-        // Mode 4 selects the previous sign and any other value the next sign. hasPronunAudio and
-        // matchesType pass their mode straight through.
+        // Mode 4 selects the previous sign and any other value the next sign. hasNaturalGuidance and
+        // isGuidancePointType pass their mode straight through.
         return type == 4 ? step
                 .getPreviousSign() : step.getNextSign();
     }
@@ -2016,7 +2016,7 @@ public class DataSourceImpl implements NavigationSession {
      * @return true if it appears to be a valid soundset
      */
     @Override
-    public boolean isPronunKnown(String name) {
+    public boolean pronunFileExists(String name) {
         if ((trip != null)
                 && ((trip.getRoute().getVoiceFile(name) != null) || (trip
                         .getRoute().supportsLocale(name)))) {
@@ -2052,10 +2052,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#getStepDistance(int)
+     * @see NavigationSession#getDistance(int)
      */
     @Override
-    public double getStepDistance(int index) throws DataSourceException {
+    public double getDistance(int index) throws DataSourceException {
         if (trip.isOffRoute() == false) {
             RegionSnapshot region = getManeuver(index);
             if (region.getEndPoint() == null) {
@@ -2071,7 +2071,7 @@ public class DataSourceImpl implements NavigationSession {
                 x = region.getStartPoint().getDistance();
                 // With flag R set, the current distance is added as well. Example: 120 current +
                 // 400 start + 250 region = 770.
-                if (isFlagR()) {
+                if (isProcessingNext()) {
                     x = trip.getPosition().getCurrentDistance() + x;
                 }
                 x += region.getDistance();
@@ -2096,15 +2096,15 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     @Override
-    public boolean isFlagR() {
+    public boolean isProcessingNext() {
         return flagR;
     }
 
     /**
-     * @see NavigationSession#getBaseNameText(int)
+     * @see NavigationSession#getDestinationNameBase(int)
      */
     @Override
-    public String getBaseNameText(int index) throws DataSourceException {
+    public String getDestinationNameBase(int index) throws DataSourceException {
         Maneuver step = null;
 
         if (trip.isOffRoute() == false) {
@@ -2136,10 +2136,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#appendBasePronun(int, Vector)
+     * @see NavigationSession#appendUnnamedOpronun(int, Vector)
      */
     @Override
-    public void appendBasePronun(int index, Vector audio)
+    public void appendUnnamedOpronun(int index, Vector audio)
             throws DataSourceException {
         String t = null;
         // -3 and -6 are read as maneuver 0. A null pronunciation appends nothing and leaves audio
@@ -2173,17 +2173,17 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#appendBaseStackPronun(int, Vector)
+     * @see NavigationSession#appendTcRoadPronun(int, Vector)
      */
     @Override
-    public void appendBaseStackPronun(int index, Vector audio)
+    public void appendTcRoadPronun(int index, Vector audio)
             throws DataSourceException {
         RegionSnapshot region = getManeuver(index);
         if (region.getStartPoint() != null) {
             StreetInfo base = region.getStartPoint().getStartPoint();
             String t = base.getPronunciation();
-            // Unlike appendBasePronun, only a known pronunciation is appended.
-            if (t != null && isPronunKnown(t)) {
+            // Unlike appendUnnamedOpronun, only a known pronunciation is appended.
+            if (t != null && pronunFileExists(t)) {
                 audio.addElement(t);
             }
 
@@ -2193,16 +2193,16 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#appendDestinationPronun(int, Vector)
+     * @see NavigationSession#appendDpronun(int, Vector)
      */
     @Override
-    public void appendDestinationPronun(int index, Vector audio)
+    public void appendDpronun(int index, Vector audio)
             throws DataSourceException {
         String t = null;
         // -3 speaks the base of maneuver 0 rather than a destination, and -6 reads the end point
         // of maneuver 0.
         if (index == -3) {
-            appendBasePronun(0, audio);
+            appendUnnamedOpronun(0, audio);
             return;
         }
 
@@ -2231,10 +2231,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#appendIntersectionPronun(int, Vector)
+     * @see NavigationSession#appendIpronun(int, Vector)
      */
     @Override
-    public void appendIntersectionPronun(int index, Vector audio)
+    public void appendIpronun(int index, Vector audio)
             throws DataSourceException {
         String t = null;
         RegionSnapshot region = getManeuver(index);
@@ -2263,15 +2263,15 @@ public class DataSourceImpl implements NavigationSession {
 
     /**
      * @see NavigationSession
-     *      #appendDestinationBasePronun(int, Vector)
+     *      #appendDpronunBase(int, Vector)
      */
     @Override
-    public void appendDestinationBasePronun(int index, Vector audio)
+    public void appendDpronunBase(int index, Vector audio)
             throws DataSourceException {
         String t = null;
         // Both -3 and -6 fall back to the base pronunciation of maneuver 0.
         if (index == -3 || index == -6) {
-            appendBasePronun(0, audio);
+            appendUnnamedOpronun(0, audio);
             return;
         }
 
@@ -2300,10 +2300,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#matchesType(int, int, int, boolean)
+     * @see NavigationSession#isGuidancePointType(int, int, int, boolean)
      */
     @Override
-    public boolean matchesType(int index, int mode, int type, boolean d) {
+    public boolean isGuidancePointType(int index, int mode, int type, boolean d) {
         GuidancePoint entry = getPronunEntry(index, mode);
         if (entry == null) {
             return false;
@@ -2321,10 +2321,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#getNextNamedIndex(int)
+     * @see NavigationSession#getNextSignificantPosition(int)
      */
     @Override
-    public int getNextNamedIndex(int count) {
+    public int getNextSignificantPosition(int count) {
         int j = 0;
 
         // Counting starts at count itself, so a flagged maneuver there is the first hit; the
@@ -2354,7 +2354,7 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     @Override
-    public void setLaneCached(boolean check) {
+    public void setGlobalGuidanceEnabled(boolean check) {
         // Each cache setter also marks its status as set. The matching clear method lifts the
         // gate, so the stored value is ignored until the next set.
         laneCached = check;
@@ -2362,7 +2362,7 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     @Override
-    public void setForceNamed(boolean newVal) {
+    public void setStackedSound(boolean newVal) {
         forceNamed = newVal;
     }
 
@@ -2373,27 +2373,27 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     @Override
-    public void setLaneForced(boolean b) {
+    public void setLaneGuidanceEnabled(boolean b) {
         laneForced = b;
         laneForceStale = true;
 
     }
 
     @Override
-    public void setCheckCached(boolean b) {
+    public void setDestinationEnabled(boolean b) {
         checkCached = b;
         checkStale = true;
     }
 
     @Override
-    public void setCheckForced(boolean b) {
+    public void setStackTurnDestinationEnabled(boolean b) {
         // checkCached and checkForced share the single checkStale gate.
         checkForced = b;
         checkStale = true;
     }
 
     @Override
-    public void setStackCached(boolean b) {
+    public void setStackEnabled(boolean b) {
         stackCached = b;
         stackStale = true;
 
@@ -2406,18 +2406,18 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     @Override
-    public void setFlagR(boolean b) {
+    public void setProcessingNext(boolean b) {
         flagR = b;
 
     }
 
     @Override
-    public void setPreviewActive(boolean b) {
+    public void setTrafficEnabled(boolean b) {
         previewActive = b;
     }
 
     @Override
-    public void setAnnounceActive(boolean b) {
+    public void setBriefMode(boolean b) {
         announceActive = b;
     }
 
@@ -2425,7 +2425,7 @@ public class DataSourceImpl implements NavigationSession {
      * @return the suppressed
      */
     @Override
-    public boolean isSuppressed() {
+    public boolean isFirstAnnouncement() {
         return suppressed;
     }
 
@@ -2434,7 +2434,7 @@ public class DataSourceImpl implements NavigationSession {
      *            the suppressed to set
      */
     @Override
-    public void setSuppressed(boolean s) {
+    public void setStartAnnouncement(boolean s) {
         suppressed = s;
     }
 
@@ -2442,7 +2442,7 @@ public class DataSourceImpl implements NavigationSession {
      * @return the pendingPronun
      */
     @Override
-    public boolean isPendingPronun() {
+    public boolean isRetryPending() {
         return pendingPronun;
     }
 
@@ -2451,29 +2451,29 @@ public class DataSourceImpl implements NavigationSession {
      *            the pendingPronun to set
      */
     @Override
-    public void setPendingPronun(boolean p) {
+    public void setRetryPending(boolean p) {
         pendingPronun = p;
     }
 
     @Override
-    public void clearBaseCacheStale() {
+    public void resetGuidancePoint() {
         baseCacheStale = false;
     }
 
     @Override
-    public void setBaseCached(boolean b) {
+    public void setGuidancePointEnabled(boolean b) {
         baseCached = b;
         baseCacheStale = true;
     }
 
     @Override
-    public void clearLaneCacheStale() {
+    public void resetGlobalGuidance() {
         laneCacheStale = false;
 
     }
 
     @Override
-    public void setPronunTable(Hashtable map) {
+    public void setAudioCache(Hashtable map) {
         pronunTable = map;
     }
 
@@ -2483,15 +2483,15 @@ public class DataSourceImpl implements NavigationSession {
      *         set.
      */
     @Override
-    public Hashtable getPronunTable() {
+    public Hashtable getAudioCache() {
         return pronunTable;
     }
 
     /**
-     * @see NavigationSession#hasReservedPronun()
+     * @see NavigationSession#isFmrPronunAvailable()
      */
     @Override
-    public boolean hasReservedPronun() {
+    public boolean isFmrPronunAvailable() {
         if (trip == null) {
             return false;
         }
@@ -2501,37 +2501,37 @@ public class DataSourceImpl implements NavigationSession {
         // A status pronunciation takes precedence. Without a status or its pronunciation, the
         // origin audio of maneuver 0 decides.
         if (trip.getRoute().getStatus() == null) {
-            return hasOriginAudio(0);
+            return isOriginPronunAvailable(0);
         }
         String name = trip.getRoute().getStatus().getPronunciation();
         if (name != null) {
-            return name.startsWith("NIM") || isPronunKnown(name);
+            return name.startsWith("NIM") || pronunFileExists(name);
         } else {
-            return hasOriginAudio(0);
+            return isOriginPronunAvailable(0);
         }
     }
 
     /**
-     * @see NavigationSession#clearLaneForceStale()
+     * @see NavigationSession#resetLaneGuidance()
      */
     @Override
-    public void clearLaneForceStale() {
+    public void resetLaneGuidance() {
         laneForceStale = false;
     }
 
     /**
-     * @see NavigationSession#clearCheckStale()
+     * @see NavigationSession#resetDestination()
      */
     @Override
-    public void clearCheckStale() {
+    public void resetDestination() {
         checkStale = false;
     }
 
     /**
-     * @see NavigationSession#clearStackStale()
+     * @see NavigationSession#resetStack()
      */
     @Override
-    public void clearStackStale() {
+    public void resetStack() {
         stackStale = false;
     }
 
@@ -2544,10 +2544,10 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#isProgressActive()
+     * @see NavigationSession#isShowSpeedCamera()
      */
     @Override
-    public boolean isProgressActive() {
+    public boolean isShowSpeedCamera() {
         if (!trip.isOffRoute()) {
             return trip.getProgress().isActive();
         }
@@ -2575,27 +2575,27 @@ public class DataSourceImpl implements NavigationSession {
     }
 
     /**
-     * @see NavigationSession#setNavState(int)
+     * @see NavigationSession#setTrafficTrigger(int)
      */
     @Override
-    public void setNavState(int state) {
+    public void setTrafficTrigger(int state) {
         this.navState = state;
     }
 
     /**
-     * @see NavigationSession#setCounter(int)
+     * @see NavigationSession#setAnnouncementKind(int)
      */
     @Override
-    public void setCounter(int count) {
+    public void setAnnouncementKind(int count) {
         counter = count;
         counterSet = true;
     }
 
     /**
-     * @see NavigationSession#setAudioSettings(TrafficIncident2)
+     * @see NavigationSession#setIncident(TrafficIncident2)
      */
     @Override
-    public void setAudioSettings(TrafficIncident2 settings) {
+    public void setIncident(TrafficIncident2 settings) {
         this.audioSettings = settings;
     }
 
@@ -2623,8 +2623,8 @@ public class DataSourceImpl implements NavigationSession {
                 return ((NavPosition) trip.getPosition()).getState() < 4 ? 2
                         : 4;
             } else {
-                // For other indices, a counter set through setCounter overrides the position state
-                // until reset clears it. Off route falls back to 5.
+                // For other indices, a counter set through setAnnouncementKind overrides the position state
+                // until clearAnnouncementKind clears it. Off route falls back to 5.
                 if (counterSet) {
                     return counter;
                 } else {

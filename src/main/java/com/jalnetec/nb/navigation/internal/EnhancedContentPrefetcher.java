@@ -50,7 +50,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
     private static final double[] scratchY = new double[1];
 
     private LocationDataStore dataManager;
-    private LocationFix vehicleState;
+    private NavigationStatus vehicleState;
     private long regionEnterTime;
     private boolean overviewPrefetched;
     private boolean laneDataPrefetched;
@@ -189,7 +189,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
      */
     private double getCameraStartPoint(byte regionType) {
         // The start is the current route distance for every region type.
-        return this.vehicleState.getRouteDistance();
+        return this.vehicleState.getProgress();
     }
 
     /*
@@ -202,12 +202,12 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
         switch (regionType) {
             // MJO region type
             case 0: {
-                endPoint = this.vehicleState.getRouteDistance() + this.prefetchSettings.getImageWidth();
+                endPoint = this.vehicleState.getProgress() + this.prefetchSettings.getImageWidth();
                 break;
             }
             // ECM region type
             case 1: {
-                endPoint = this.vehicleState.getRouteDistance() + this.prefetchSettings.getImageHeight();
+                endPoint = this.vehicleState.getProgress() + this.prefetchSettings.getImageHeight();
                 break;
             }
             // incorrect region type
@@ -325,7 +325,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
 
         if (DebugLog.debugEnabled) {
             DebugLog.logInfo("[ECP] isWithinECMShowRegion: " + this.vehicleState.isWithinEcmShowRegion() + " OnRoute:"
-                    + this.renderContext.getLocation().isOnRoute());
+                    + this.renderContext.getStatus().isOnRoute());
         }
 
         // This clears the map frame but not the connection, so a region that failed to show stays
@@ -346,7 +346,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
      * Reset current mapframe.
      */
     private void resetCurrentRegion() {
-        LocationFix fix = (LocationFix) this.renderContext.getLocation();
+        NavigationStatus fix = this.renderContext.getStatus();
         DebugLog.logInfo("[ECP] Reseting " + fix.getDescription());
         fix.setMapFrameData((MapFrameData) null);
         fix.setMapFrameAvailable(false);
@@ -381,9 +381,9 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
         Vector mjoRegions = new Vector();
         Vector ecmRegions = new Vector();
 
-        double routeDistance = this.vehicleState.getRouteDistance();
+        double routeDistance = this.vehicleState.getProgress();
 
-        PreferenceStoreImpl prefs = this.renderContext.getSettings().getPreferenceStore();
+        PreferenceStoreImpl prefs = this.renderContext.getRouteRequest().getPreferences();
         RouteInfo routeInfo = this.renderContext.getRouteInfo();
         Vector regions = routeInfo.getWaypoints();
         int count = regions.size();
@@ -470,7 +470,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
     private void prefetchOverviewDatasets() {
         // While the setting is off the flag stays unset, so switching it on later still triggers
         // one prefetch.
-        if (!this.renderContext.getSettings().getPreferenceStore().isSettingEnabled(PreferenceStoreImpl.SPEED_LIMITS)) {
+        if (!this.renderContext.getRouteRequest().getPreferences().isSettingEnabled(PreferenceStoreImpl.SPEED_LIMITS)) {
             return;
         }
 
@@ -506,7 +506,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
      * Prefetches regions with lane data.
      */
     private void prefetchLaneDatasets() {
-        if (!this.renderContext.getSettings().getPreferenceStore().isSettingEnabled(PreferenceStoreImpl.LANE_DATA)) {
+        if (!this.renderContext.getRouteRequest().getPreferences().isSettingEnabled(PreferenceStoreImpl.LANE_DATA)) {
             return;
         }
 
@@ -536,7 +536,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
      * Prefetches SAR images into Data Manager.
      */
     private void prefetchSarImages() {
-        if (!this.renderContext.getSettings().getPreferenceStore().isSettingEnabled(PreferenceStoreImpl.SAR_IMAGES)) {
+        if (!this.renderContext.getRouteRequest().getPreferences().isSettingEnabled(PreferenceStoreImpl.SAR_IMAGES)) {
             return;
         }
 
@@ -1073,7 +1073,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
             return true;
         }
 
-        return regionStartRange - this.vehicleState.getRouteDistance() < windowWidth;
+        return regionStartRange - this.vehicleState.getProgress() < windowWidth;
     }
 
     private static final double getTileMinX(TileBox tile, CityParameters params) {
@@ -1261,7 +1261,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
             return false;
         }
         // With no regions on the location fix, no region is active, whatever the camera position.
-        if (((LocationFix) this.renderContext.getLocation()).getRegionCount() == 0) {
+        if (this.renderContext.getStatus().getRegionCount() == 0) {
             return false;
         }
 
@@ -1320,7 +1320,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
             return null;
         }
 
-        LocationFix locationFix = (LocationFix) this.renderContext.getLocation();
+        NavigationStatus locationFix = this.renderContext.getStatus();
         double latitude = locationFix.getLatitude();
         double longitude = locationFix.getLongitude();
 
@@ -1602,7 +1602,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
             return;
         }
 
-        this.vehicleState = (LocationFix) this.renderContext.getLocation();
+        this.vehicleState = this.renderContext.getStatus();
         // These prefetches run even when the route has no content regions.
         this.prefetchOverviewDatasets();
         this.prefetchLaneDatasets();

@@ -30,9 +30,10 @@ public class NavContext implements ServiceRegistry {
     private final NavigationState navigationState = new NavigationState(this);
     private final LocationFix2 alertTracker = new LocationFix2(this);
     private final ItemList4 geocoder = new ItemList4(this);
-    private GeometryAccessor trafficInfo;
-    private RouteInfo status;
-    private DataCache dataCache;
+    private final TrafficContext trafficInfo = new TrafficContext(this);
+    private final NavigationStatus status = new NavigationStatus(this);
+    private final DataCache dataCache = new DataCache();
+    private NavigationSession session;
     private RouteSegmentList storeService;
     private RequestFactory4 factory;
     private boolean avoidTolls;
@@ -52,13 +53,19 @@ public class NavContext implements ServiceRegistry {
     }
 
     public RouteInfo2 getRoute() { return route; }
-    public NavigationConfig getConfig() { return config; }
+    public NavigationConfig getSettings() { return config; }
     public RouteRequest2 getRouteRequest() { return request; }
+    public NavigationSession getSession() {
+        if (session == null)
+            session = new DataSourceImpl(this);
+        return session;
+    }
     public Announcer getAnnouncer() { return announcer; }
     public NavigationState getNavigationState() { return navigationState; }
     public LocationFix2 getAlertTracker() { return alertTracker; }
     public GeometryAccessor getTrafficInfo() { return trafficInfo; }
-    public RouteInfo getStatus() { return status; }
+    public NavigationStatus getStatus() { return status; }
+    public boolean isOffRoute() { return !status.isOnRoute(); }
     public boolean isAvoidTolls() { return avoidTolls; }
     public void setAvoidTolls(boolean avoidTolls) { this.avoidTolls = avoidTolls; }
     public void setFactory(RequestFactory4 factory) { this.factory = factory; }

@@ -82,12 +82,12 @@ public class NavDataSources implements NavigationSegmentProvider
 		}
 
 		// An index outside the route throws instead of falling back.
-		if (turn < 0 || turn >= patchServiceRegistry.getRoute().getSegmentCount())
+		if (turn < 0 || turn >= patchServiceRegistry.getTrafficService().getSegmentCount())
 		{
 			throw new DataSourceException("invalid maneuver");
 		}
 
-		final Maneuver patchTurn = patchServiceRegistry.getRoute().getStep(turn);
+		final Maneuver patchTurn = patchServiceRegistry.getTrafficService().getStep(turn);
 		if (patchTurn.getEndPoint() == null || patchTurn.getEndPoint().getCountryCode() == null)
 		{
 			return dataSources.getIset("image");

@@ -351,8 +351,8 @@ public class NavRoute implements RouteInfo2 {
             RouteManeuver prev = (RouteManeuver) maneuvers.elementAt(indx - 1);
             distance = prev.getDistanceRemaining() + prev.getDistance();
         }
-        Maneuver maneuver = new RouteManeuver(root, distance, indx, dataSource.getSegmentD().getDisplayTable(),
-                dataSource.getSegmentE().getTextTable());
+        Maneuver maneuver = new RouteManeuver(root, distance, indx, dataSource.getArrowMappingSet().getDisplayTable(),
+                dataSource.getHovMappingSet().getTextTable());
         maneuvers.addElement(maneuver);
         Polyline2 poly = maneuver.getRoad();
         // Roads with no points are left out. Indexes into pathSegments and pathSegmentArray can
@@ -642,7 +642,7 @@ public class NavRoute implements RouteInfo2 {
 
         // Speed cameras are handled only for request type 1. For any other type the camera set is
         // left untouched.
-        if (route.getListener().getRequestType() != 1) {
+        if (route.getListener().getMode() != 1) {
             return;
         }
         Vector speedCams = new Vector();
@@ -706,7 +706,7 @@ public class NavRoute implements RouteInfo2 {
 
         ErrorInfo2 info = new ErrorInfo2(code);
         info.setDetailedDescription(type);
-        AnalyticsLogger.reportError(info);
+        AnalyticsLogger.logError(info);
         return (short) code;
     }
 
@@ -774,12 +774,12 @@ public class NavRoute implements RouteInfo2 {
         if (dataSource != null) {
             // The detail level is set on the shared route context for this lookup and released
             // afterwards. Segment A is the fallback when the per-turn segment has no text.
-            navContext.getRouteContext().setDetailLevel(zoomLevel);
+            navContext.getRouteContext().setAnnouncementKind(zoomLevel);
             result = dataSource.getSegment(turnKey, navContext).getText(turnKey, navContext.getRouteContext());
             if (result == null) {
-                result = dataSource.getSegmentA().getText(turnKey, navContext.getRouteContext());
+                result = dataSource.getImageSet().getText(turnKey, navContext.getRouteContext());
             }
-            navContext.getRouteContext().release();
+            navContext.getRouteContext().clearAnnouncementKind();
         }
         return result;
     }
@@ -788,13 +788,13 @@ public class NavRoute implements RouteInfo2 {
     public String getSegmentDescription(int turnKey, int zoomLevel) {
         String result = null;
         if (dataSource != null) {
-            navContext.getRouteContext().setDetailLevel(zoomLevel);
+            navContext.getRouteContext().setAnnouncementKind(zoomLevel);
             result = dataSource.getSegment(turnKey, navContext).getTextWithFlag(turnKey, false,
                     navContext.getRouteContext());
             if (result == null) {
-                result = dataSource.getSegmentA().getTextWithFlag(turnKey, false, navContext.getRouteContext());
+                result = dataSource.getImageSet().getTextWithFlag(turnKey, false, navContext.getRouteContext());
             }
-            navContext.getRouteContext().release();
+            navContext.getRouteContext().clearAnnouncementKind();
         }
         return result;
     }
@@ -826,7 +826,7 @@ public class NavRoute implements RouteInfo2 {
     public boolean hasGeometry() {
         // A negative current index starts the scan at the first maneuver. The result is true when
         // every remaining step is a tunnel, including when no steps remain.
-        int i = navContext.getFix().getCurrentIndex();
+        int i = navContext.getStatus().getCurrentManeuverIndex();
         if (i < 0) {
             i = 0;
         }
@@ -860,7 +860,7 @@ public class NavRoute implements RouteInfo2 {
 
     @Override
     public double getDistance2() {
-        return getSegmentDistance(navContext.getFix().getCurrentIndex());
+        return getSegmentDistance(navContext.getStatus().getCurrentManeuverIndex());
     }
 
     @Override
@@ -1046,10 +1046,10 @@ public class NavRoute implements RouteInfo2 {
      */
     @Override
     public String getStepText(int turnKey, boolean relativeFeatures) {
-        RouteContext options = this.navContext.getRouteContext();
-        Hashtable routeKeywords = options.getKeywordTable();
+        NavigationSession options = this.navContext.getRouteContext();
+        Hashtable routeKeywords = options.getAudioCache();
         if (routeKeywords == null) {
-            routeKeywords = dataSource.getSegmentC().getDefaultKeywords();
+            routeKeywords = dataSource.getVoicePropertiesSet().getDefaultKeywords();
         }
         // These settings are written into the shared route context and are not reset by this
         // method.
@@ -1057,9 +1057,9 @@ public class NavRoute implements RouteInfo2 {
         options.setShowAudio(false);
         options.setIncludeText(false);
         options.setVerbose(false);
-        options.setKeywordTable(routeKeywords);
-        options.setDetailLevel(5);
-        Vector ids = dataSource.getSegmentB().getAudioIds(turnKey, relativeFeatures, options);
+        options.setAudioCache(routeKeywords);
+        options.setAnnouncementKind(5);
+        Vector ids = dataSource.getVoiceSet().getAudioIds(turnKey, relativeFeatures, options);
 
         if (ids == null || ids.isEmpty()) {
             return "";
@@ -1419,7 +1419,7 @@ public class NavRoute implements RouteInfo2 {
         // parsed only when the context holds no traffic record yet, so the first route parsed into
         // a context supplies it.
         if (getRouteError() == 3000) {
-            if (((TrafficContext) navContext.getTrafficInfo()).getTrafficRecord() == null) {
+            if (((TrafficContext) navContext.getTrafficInfo()).getTrafficReply() == null) {
                 parseTrafficRecord(routeNavReply);
             }
             parseSpeedCameras(routeNavReply, req);
@@ -1550,7 +1550,7 @@ public class NavRoute implements RouteInfo2 {
                 && loc.getLongitude() == newLocation.getLongitude()) {
             // When the location is exactly the end of the last maneuver, the end point is
             // returned. The exception is fix type 8, where null is returned.
-            if (navContext.getFix().getFixType() != 8) {
+            if (navContext.getStatus().getFixType() != 8) {
                 return newLocation;
             }
             return null;
@@ -1564,8 +1564,8 @@ public class NavRoute implements RouteInfo2 {
         // The speed falls to a fifth when the fix type is below 8 and the fix is younger than
         // twice the maneuver lookahead. A non-positive speed is first replaced by the configured
         // minimum.
-        double projectedSpeed = navContext.getFix().getFixType() < 8
-                && navContext.getFix().getFixAge() < NavigationConfig.getInstance().getManeuverLookahead() * 2.0
+        double projectedSpeed = navContext.getStatus().getFixType() < 8
+                && navContext.getStatus().getFixAge() < NavigationConfig.getInstance().getManeuverLookahead() * 2.0
                 ? speed / 5.0 : speed;
         RouteProjector projector = new RouteProjector();
         MovingPoint projected = projector.projectOnRoute(loc, projectedSpeed, navContext.getRoute());
@@ -1573,9 +1573,9 @@ public class NavRoute implements RouteInfo2 {
             // When projection fails, fix types below 7 move the given location to the fix
             // position. Other fix types use the end of the route, taking the heading at the last
             // point of the last road.
-            if (navContext.getFix().getFixType() < 7) {
-                loc.setLatitude(((LocationFix) navContext.getFix()).getLatitude());
-                loc.setLongitude(((LocationFix) navContext.getFix()).getLongitude());
+            if (navContext.getStatus().getFixType() < 7) {
+                loc.setLatitude(navContext.getStatus().getLatitude());
+                loc.setLongitude(navContext.getStatus().getLongitude());
             } else {
                 retPt = new MovingPoint(lastM.getEndLocation().lat, lastM.getEndLocation().lon);
                 retPt.setSpeed(lastTurn.getSpeed() * preference);
@@ -1791,7 +1791,7 @@ public class NavRoute implements RouteInfo2 {
     public EventLocation getWaypointAt(int turnKey, boolean side) {
         // Each audio id becomes one styled text entry. There is no result when the segment has no
         // ids.
-        Vector name = dataSource.getSegmentB().getAudioIds(turnKey, side, navContext.getRouteContext());
+        Vector name = dataSource.getVoiceSet().getAudioIds(turnKey, side, navContext.getRouteContext());
         if (name == null || name.isEmpty()) {
             return null;
         }

@@ -16,338 +16,336 @@ import evridor.sdk.RouteOptions2;
  */
 public abstract interface NavigationSession
 {
-  public abstract boolean isReady();
+  public abstract boolean isFerryOnRoute();
 
-  public abstract double getDistanceLeft();
+  public abstract double getSpeedCameraRemainDist();
 
-  public abstract long getStartTime();
+  public abstract long getRemainingTime();
 
-  public abstract boolean isInRange(int paramInt1, int paramInt2);
+  public abstract boolean hasNaturalGuidance(int paramInt1, int paramInt2);
 
-  public abstract boolean isOverlapping(int paramInt1, int paramInt2);
+  public abstract boolean hasLaneGuidance(int paramInt1, int paramInt2);
 
-  public abstract boolean isGrayFlag();
+  public abstract boolean hasTimeRemaining();
 
-  public abstract boolean isTrafficActive();
+  public abstract boolean isInCongestion();
 
-  public abstract int getRouteCount();
+  public abstract int getStackedCount();
 
-  public abstract double getLatitude();
+  public abstract double getTrafficIncidentDistance();
 
-  public abstract double getLongitude();
+  public abstract double getCongestionLength();
 
-  public abstract int getSegmentCount();
+  public abstract int getNavState();
 
-  public abstract double getTravelTime();
+  public abstract double getCongestionDistance();
 
-  public abstract int getCurrentSegment();
+  public abstract int getTcIndex();
 
-  public abstract boolean isArrived();
+  public abstract boolean isUseShortUnits();
 
-  public abstract boolean isOffRoute();
+  public abstract boolean isPreviewActive();
 
-  public abstract boolean isRerouting();
+  public abstract boolean isFirstManeuverCrossStreet();
 
-  public abstract int getManeuverIndex();
+  public abstract int getCurrentIndex();
 
-  public abstract boolean isGuidanceActive();
+  public abstract boolean hasTurnTypeOverride();
 
-  public abstract double getRemainingTime();
+  public abstract double getTrafficDelay();
 
-  public abstract boolean hasTraffic();
+  public abstract boolean isMetric();
 
   public abstract TrafficIncident2 getTrafficIncident();
 
-  public abstract boolean isMuted();
+  public abstract boolean hasDirectionToRoute();
 
-  public abstract boolean isPaused();
-
-  /**
-   * pause() and resume() sit beside setPaused(boolean). The interface does not require them to
-   * agree, so check the implementation before mixing them.
-   */
-  public abstract void pause();
-
-  public abstract void resume();
+  public abstract boolean isStackedSound();
 
   /**
-   * A raw Hashtable fixes no key or value types. Callers of getDescriptions and
-   * setKeywordDescriptions must match whatever the implementation stores.
+   * Each reset clears the mark that its set...Enabled setter raises, so the flag stops counting;
+   * the flag value itself stays.
    */
-  public abstract Hashtable getDescriptions();
+  public abstract void resetGuidancePoint();
 
-  public abstract boolean isSpeedWarning();
+  public abstract void resetGlobalGuidance();
 
-  public abstract boolean isLaneGuidance();
+  /**
+   * A raw Hashtable fixes no key or value types. Callers of getAudioCache and
+   * setAudioCache must match whatever the implementation stores.
+   */
+  public abstract Hashtable getAudioCache();
 
-  public abstract boolean isTollRoute();
+  public abstract boolean isIgnoreCompare();
 
-  public abstract boolean isFerryRoute();
+  public abstract boolean isFlagQ();
 
-  public abstract void startGuidance();
+  public abstract boolean isProcessingNext();
 
-  public abstract void stopGuidance();
+  public abstract boolean isFirstAnnouncement();
 
-  public abstract void reset();
+  public abstract void resetLaneGuidance();
 
-  public abstract boolean isDestinationReached();
+  public abstract void resetDestination();
 
-  public abstract boolean hasDestination();
+  public abstract void clearAnnouncementKind();
 
-  public abstract String getDestinationName();
+  public abstract boolean isRetryPending();
+
+  public abstract boolean isFmrPronunAvailable();
+
+  public abstract String getHeadingToRouteStart();
 
   public abstract boolean isRouteValid();
 
-  public abstract String getRouteName();
+  public abstract String getFirstManeuverHeading();
 
-  public abstract void clearRoute();
+  public abstract void resetStack();
 
-  public abstract boolean isRecalculating();
+  public abstract boolean isEnabled();
 
-  public abstract int getErrorCode();
+  public abstract int getTurnTypeOverride();
 
   /**
-   * These getters can fail with DataSourceException. Neighbours such as getRemainingTime and
-   * getTravelTime declare no checked exception.
+   * These getters can fail with DataSourceException. Neighbours such as getTrafficDelay and
+   * getCongestionDistance declare no checked exception.
    */
-  public abstract double getSpeedLimit() throws DataSourceException;
+  public abstract double getTripRemainDistance() throws DataSourceException;
 
-  public abstract long getEtaMillis() throws DataSourceException;
+  public abstract long getTripRemainingTime() throws DataSourceException;
 
-  public abstract Place2 getDestination() throws DataSourceException;
+  public abstract Place2 getDestinationPlace() throws DataSourceException;
 
-  public abstract Place2 getOrigin() throws DataSourceException;
+  public abstract Place2 getStartPlace() throws DataSourceException;
 
-  public abstract int getRouteType();
+  public abstract int getTrafficPercent();
 
-  public abstract String getRouteId();
+  public abstract String getTrafficTurnCode();
 
-  public abstract double getSpeed() throws DataSourceException;
+  public abstract double getMaxDistance() throws DataSourceException;
 
-  public abstract RouteOptions2 getRouteOptions() throws DataSourceException;
+  public abstract RouteOptions2 getPronunProvider() throws DataSourceException;
 
-  public abstract boolean isAutoReroute() throws DataSourceException;
+  public abstract boolean isNavigating() throws DataSourceException;
 
-  public abstract double getDistance() throws DataSourceException;
+  public abstract double getTripDistance() throws DataSourceException;
 
-  public abstract long getDuration() throws DataSourceException;
+  public abstract long getTripTime() throws DataSourceException;
 
-  public abstract long getLastUpdate();
+  public abstract long getTimeAtManeuver();
 
-  public abstract int getStatus();
+  public abstract int getDistanceAtCurrent();
 
-  public abstract boolean isNotified();
+  public abstract boolean isShowSpeedCamera();
 
-  public abstract boolean isBackground();
+  public abstract boolean isPositionReady();
 
-  public abstract String getSessionId();
+  public abstract String getDirectionToRoute();
 
   /**
    * A raw Vector leaves the element type to the implementation. Passing the wrong element type is
    * not caught at compile time.
    */
-  public abstract void setSegments(Vector paramVector)
+  public abstract void appendFmrPronun(Vector paramVector)
     throws DataSourceException;
 
-  public abstract void setWaypoints(Vector paramVector);
+  public abstract void appendCrossStreet(Vector paramVector);
 
   /**
    * Three int parameters in a row are positional only, so swapping two arguments still compiles.
    */
-  public abstract boolean updateSegment(int paramInt1, int paramInt2,
+  public abstract boolean isGuidancePointType(int paramInt1, int paramInt2,
                                         int paramInt3, boolean paramBoolean);
 
-  public abstract void setRouteOptions(RouteOptions2 paramRouteOptions2);
+  public abstract void setPronunProvider(RouteOptions2 paramRouteOptions2);
 
-  public abstract void setConfig(NavigationConfig paramNavigationConfig);
+  public abstract void setDataSource(NavigationConfig paramNavigationConfig);
 
-  public abstract void setAlertsEnabled(boolean paramBoolean);
+  public abstract void setGlobalGuidanceEnabled(boolean paramBoolean);
 
-  public abstract void setVoiceEnabled(boolean paramBoolean);
+  public abstract void setStackedSound(boolean paramBoolean);
+
+  public abstract void setIgnoreCompare(boolean paramBoolean);
+
+  public abstract void setLaneGuidanceEnabled(boolean paramBoolean);
+
+  public abstract void setDestinationEnabled(boolean paramBoolean);
+
+  public abstract void setStackTurnDestinationEnabled(boolean paramBoolean);
+
+  public abstract void setStackEnabled(boolean paramBoolean);
+
+  public abstract void setFlagQ(boolean paramBoolean);
+
+  public abstract void setProcessingNext(boolean paramBoolean);
 
   public abstract void setTrafficEnabled(boolean paramBoolean);
 
-  public abstract void setLaneGuidance(boolean paramBoolean);
+  public abstract void setBriefMode(boolean paramBoolean);
 
-  public abstract void setTollAlerts(boolean paramBoolean);
+  public abstract void setStartAnnouncement(boolean paramBoolean);
 
-  public abstract void setFerryAlerts(boolean paramBoolean);
+  public abstract void setRetryPending(boolean paramBoolean);
 
-  public abstract void setSpeedAlerts(boolean paramBoolean);
-
-  public abstract void setAutoReroute(boolean paramBoolean);
-
-  public abstract void setMuted(boolean paramBoolean);
-
-  public abstract void setBackground(boolean paramBoolean);
-
-  public abstract void setKeepRoute(boolean paramBoolean);
-
-  public abstract void setNotified(boolean paramBoolean);
-
-  public abstract void setPaused(boolean paramBoolean);
-
-  public abstract void setAvailable(boolean paramBoolean);
+  public abstract void setGuidancePointEnabled(boolean paramBoolean);
 
   /**
    * These setters share the (int, Vector) shape with raw Vectors. Handing a list to the wrong one
    * compiles without complaint.
    */
-  public abstract void setRouteSegments(int paramInt, Vector paramVector)
+  public abstract void appendUnnamedOpronun(int paramInt, Vector paramVector)
     throws DataSourceException;
 
-  public abstract void setRouteItems(int paramInt, Vector paramVector)
+  public abstract void appendTcRoadPronun(int paramInt, Vector paramVector)
     throws DataSourceException;
 
-  public abstract void setRouteLists(int paramInt, Vector paramVector)
+  public abstract void appendDpronun(int paramInt, Vector paramVector)
     throws DataSourceException;
 
-  public abstract void setSegmentList(int paramInt, Vector paramVector)
+  public abstract void appendIpronun(int paramInt, Vector paramVector)
     throws DataSourceException;
 
-  public abstract void setTrafficIncident(TrafficIncident2 paramTrafficIncident2);
+  public abstract void setIncident(TrafficIncident2 paramTrafficIncident2);
 
-  public abstract void setKeywordDescriptions(Hashtable paramHashtable);
+  public abstract void setAudioCache(Hashtable paramHashtable);
 
   /**
    * From here on the index-based queries declare no bounds. What an out-of-range index does
    * depends on the implementation.
    */
-  public abstract int getLaneCountAt(int paramInt);
+  public abstract int getNextPosition(int paramInt);
 
-  public abstract boolean hasKey(String paramString);
+  public abstract boolean pronunFileExists(String paramString);
 
-  public abstract double getSegmentLength(int paramInt)
+  public abstract double getDistanceToManeuver(int paramInt)
     throws DataSourceException;
 
-  public abstract double getSegmentSpeed(int paramInt);
+  public abstract double getStackDistance(int paramInt);
 
-  public abstract void removeSegment(int paramInt);
+  public abstract void setTrafficTrigger(int paramInt);
 
-  public abstract double getSegmentTime(int paramInt)
+  public abstract double getTimeToManeuver(int paramInt)
     throws DataSourceException;
 
-  public abstract double getSegmentDistance(int paramInt)
+  public abstract double getAheadDistance(int paramInt)
     throws DataSourceException;
 
-  public abstract double getSegmentHeading(int paramInt);
+  public abstract double getNextSignificantDist(int paramInt);
 
-  public abstract String getSegmentName(int paramInt);
+  public abstract String getCountryCode2(int paramInt);
 
-  public abstract boolean isSegmentTolled(int paramInt);
+  public abstract boolean isRightSideTraffic(int paramInt);
 
-  public abstract boolean isSegmentFerry(int paramInt);
+  public abstract boolean isDestinationPronunAvailable(int paramInt);
 
-  public abstract boolean isSegmentHighway(int paramInt);
+  public abstract boolean isOriginPronunAvailable(int paramInt);
 
-  public abstract String getRoadName(int paramInt)
+  public abstract String getDestinationName(int paramInt)
     throws DataSourceException;
 
-  public abstract String getRoadNumber(int paramInt)
+  public abstract String getOriginName(int paramInt)
     throws DataSourceException;
 
-  public abstract String getExitName(int paramInt)
+  public abstract String getAheadName(int paramInt)
     throws DataSourceException;
 
-  public abstract String getExitNumber(int paramInt)
+  public abstract String getIpronun(int paramInt)
     throws DataSourceException;
 
-  public abstract String getSignText(int paramInt)
+  public abstract String getAheadNameBase(int paramInt)
     throws DataSourceException;
 
-  public abstract String getTurnText(int paramInt)
+  public abstract String getSoundCode(int paramInt)
     throws DataSourceException;
 
-  public abstract String getJunctionName(int paramInt)
+  public abstract String getTurnCode(int paramInt)
     throws DataSourceException;
 
-  public abstract String getDirectionText(int paramInt)
+  public abstract String getCommandTextStrict(int paramInt)
     throws DataSourceException;
 
-  public abstract boolean isLaneOpen(int paramInt);
+  public abstract boolean hasTcRoadPronun(int paramInt);
 
-  public abstract boolean isLaneSelected(int paramInt);
+  public abstract boolean isLongManeuver(int paramInt);
 
-  public abstract boolean isLaneValid(int paramInt);
+  public abstract boolean isFxManeuver(int paramInt);
 
-  public abstract void clearSegment(int paramInt);
+  public abstract void setAnnouncementKind(int paramInt);
 
-  public abstract double getLaneOffset(int paramInt)
+  public abstract double getManeuverDistance(int paramInt)
     throws DataSourceException;
 
-  public abstract double getLaneWidth(int paramInt)
+  public abstract double getDistance(int paramInt)
     throws DataSourceException;
 
-  public abstract String getLaneDescription(int paramInt)
+  public abstract String getOpronun(int paramInt)
     throws DataSourceException;
 
-  public abstract String getLaneIcon(int paramInt);
-
-  public abstract boolean isLaneActive(int paramInt);
-
-  public abstract String getLaneLabel(int paramInt)
+  public abstract String getDpronun(int paramInt)
     throws DataSourceException;
 
-  public abstract boolean isLaneHighlighted(int paramInt)
+  public abstract boolean isHighwayExit(int paramInt);
+
+  public abstract String getHwyExitPronun(int paramInt)
     throws DataSourceException;
 
-  public abstract String getAlertText(int paramInt)
+  public abstract boolean hasTowardName(int paramInt)
     throws DataSourceException;
 
-  public abstract String getAlertType(int paramInt)
+  public abstract String getCardinal(int paramInt)
     throws DataSourceException;
 
-  public abstract String getAlertIcon(int paramInt)
+  public abstract String getPgpPrepPronun(int paramInt)
     throws DataSourceException;
 
-  public abstract String getAlertSound(int paramInt)
+  public abstract String getPgpPronun(int paramInt)
     throws DataSourceException;
 
-  public abstract String getAlertTitle(int paramInt)
+  public abstract String getTgpPrepPronun(int paramInt)
     throws DataSourceException;
 
-  public abstract String getAlertDetail(int paramInt)
+  public abstract String getTgpPronun(int paramInt)
     throws DataSourceException;
 
-  public abstract String getAlertUrl(int paramInt)
+  public abstract String getHwyExitPronunAlt(int paramInt)
     throws DataSourceException;
 
-  public abstract int getAlertPriority(int paramInt)
+  public abstract String getExitNumberText(int paramInt)
     throws DataSourceException;
 
-  public abstract String getAlertId(int paramInt)
+  public abstract int getStepNumber(int paramInt)
     throws DataSourceException;
 
-  public abstract String getAlertTime(int paramInt)
+  public abstract String getLgPronun(int paramInt)
     throws DataSourceException;
 
-  public abstract int getAlertCount(int paramInt);
-
-  public abstract String getAlertExtra(int paramInt)
+  public abstract String getLgPrepPronun(int paramInt)
     throws DataSourceException;
 
-  public abstract boolean isAlertVisible(int paramInt)
+  public abstract int getNextSignificantPosition(int paramInt);
+
+  public abstract String getDestinationNameBase(int paramInt)
     throws DataSourceException;
 
-  public abstract boolean isAlertRepeat(int paramInt)
+  public abstract boolean hasAudioFlag(int paramInt)
     throws DataSourceException;
 
-  public abstract boolean isAlertAudible(int paramInt);
+  public abstract boolean isUnnamed(int paramInt)
+    throws DataSourceException;
+
+  public abstract boolean hasExitPronun(int paramInt);
+
+  public abstract int getTotalSteps(int paramInt)
+    throws DataSourceException;
 
   public abstract int getAudioMode(int paramInt)
     throws DataSourceException;
 
-  public abstract int getStartIndex(int paramInt)
-    throws DataSourceException;
-
-  public abstract int getEndIndex(int paramInt)
-    throws DataSourceException;
-
   /**
-   * This has the same parameter types as setRouteItems, so only the method name separates the two
-   * calls.
+   * This has the same parameter types as appendTcRoadPronun, so only the method name separates the
+   * two calls.
    */
-  public abstract void setRouteItemsIndexed(int paramInt, Vector paramVector)
+  public abstract void appendDpronunBase(int paramInt, Vector paramVector)
     throws DataSourceException;
 
   public abstract void setDestination(Place2 paramPlace2);

@@ -9,7 +9,7 @@ import evridor.sdk.ContentBlob;
 public interface NavigationState {
     String getStateName();
 
-    NavigationSession getRouteInformation();
+    RouteId getRouteInformation();
 
     int getNavigationMode();
 
@@ -44,4 +44,9 @@ public interface NavigationState {
     int getRecalcCount();
 
     ContentBlob getCurrentContent();
+
+    /** The trip's route as the QA log reads it (its id in hex). */
+    interface RouteId {
+        String getRouteId();
+    }
 }

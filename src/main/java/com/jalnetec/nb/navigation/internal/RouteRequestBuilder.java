@@ -103,7 +103,7 @@ public class RouteRequestBuilder extends NodeProcessor {
 		TpsElement vtd = new TpsElement("vector-tile-descriptor");
 		AttrInts.setInt(vtd, "tx", x);
 		AttrInts.setInt(vtd, "ty", y);
-		AttrInts.setInt(vtd, "tz", navPrefs.getTimezone());
+		AttrInts.setInt(vtd, "tz", navPrefs.getSegmentLimit());
 		AttrInts.setInt(vtd, "min-priority", min);
 		AttrInts.setInt(vtd, "max-priority", max);
 		AttrDoubles.setFloat(vtd, "min-scale", (float) min_scale);
@@ -249,11 +249,11 @@ public class RouteRequestBuilder extends NodeProcessor {
 			return;
 
 		// The listener element is sent for every request except route summaries.
-		elem.addChild(navRequest.getListener().toElement());
+		elem.addChild(navRequest.getListener().toRouteStyleNode());
 
 		if ((!navPrefs.isReroutingEnabled())
-				&& (navPrefs.isSpeedCamerasEnabled())
-				&& (navRequest.getListener().getSpeedCameraMode() == 1)) {
+				&& (navPrefs.isAlertEnabled())
+				&& (navRequest.getListener().getMode() == 1)) {
 			elem.addChild(new TpsElement("want-speed-cameras"));
 		}
 
@@ -350,15 +350,15 @@ public class RouteRequestBuilder extends NodeProcessor {
 				elem.addChild(new TpsElement("want-cross-streets"));
 			}
 
-			if (navPrefs.isRouteMapEnabled()
+			if (navPrefs.isPointsEnabled()
 					&& requestFlags.contains(PreferenceStoreImpl.WANT_ROUTE_MAP)) {
 				TpsElement mapSettings = new TpsElement("want-route-map");
-				TypedAttrReader.setNumber(mapSettings, "distance-of-view", navPrefs.getDistanceOfView());
-				TypedAttrReader.setNumber(mapSettings, "angle-of-view", (int) navPrefs.getAngleOfView());
-				TypedAttrReader.setNumber(mapSettings, "min-time", navPrefs.getMinTime());
-				TypedAttrReader.setNumber(mapSettings, "passes", navPrefs.getPasses());
-				TypedAttrReader.setNumber(mapSettings, "tz", navPrefs.getTimezone());
-				TypedAttrReader.setNumber(mapSettings, "max-tiles", navPrefs.getMaxTiles());
+				TypedAttrReader.setNumber(mapSettings, "distance-of-view", navPrefs.getStepDistance());
+				TypedAttrReader.setNumber(mapSettings, "angle-of-view", (int) navPrefs.getStepAngle());
+				TypedAttrReader.setNumber(mapSettings, "min-time", navPrefs.getStepLimit());
+				TypedAttrReader.setNumber(mapSettings, "passes", navPrefs.getStepCount());
+				TypedAttrReader.setNumber(mapSettings, "tz", navPrefs.getSegmentLimit());
+				TypedAttrReader.setNumber(mapSettings, "max-tiles", navPrefs.getQueueLimit());
 				elem.addChild(mapSettings);
 			}
 		}
@@ -638,7 +638,7 @@ public class RouteRequestBuilder extends NodeProcessor {
 		// null checks.
 		wantLocationInfo = internalMgr.getSettings().isEnabled(14);
 		if (wantLocationInfo) {
-			PoiResult2 o = buildLocationInfo(request.getLocation(), request
+			PoiResult2 o = buildLocationInfo(request.getOriginLocation(), request
 					.getOrigin().getProvider());
 			PoiResult2 d = buildLocationInfo(request.getDestinationLocation(),
 					request.getDestination().getProvider());

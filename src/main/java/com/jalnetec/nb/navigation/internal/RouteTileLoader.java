@@ -162,7 +162,7 @@ public class RouteTileLoader extends AbstractGeoClipper
 		return true;
 	}
 
-	private boolean isUsable(LocationFix patchLocationFix)
+	private boolean isUsable(NavigationStatus patchLocationFix)
 	{
 		return !patchLocationFix.isUnknown() || patchLocationFix.isValid();
 	}
@@ -189,7 +189,7 @@ public class RouteTileLoader extends AbstractGeoClipper
 			return;
 
 		// Look-ahead is base distance times speed factor.
-		heading = measureAlongRoute(patchTurn2, settings.getBaseDistance() * settings.getSpeedFactor());
+		heading = measureAlongRoute(patchTurn2, settings.getLookaheadDistance() * settings.getSpeedFactor());
 		final double latitude;
 		final double longitude;
 
@@ -319,7 +319,7 @@ public class RouteTileLoader extends AbstractGeoClipper
 		renderContext = patchNavContext;
 		roadFilter = patchCmd.getNavListener();
 		clearPendingTiles();
-		final LocationFix location = (LocationFix) patchNavContext.getLocationFix();
+		final NavigationStatus location = (NavigationStatus) patchNavContext.getStatus();
 		final boolean updateEnabled = settings.isLanesEnabled();
 
 		if (updateEnabled)
@@ -334,18 +334,18 @@ public class RouteTileLoader extends AbstractGeoClipper
 				// requests a tile.
 				if (lastX == -999.0 && lastY == -999.0)
 				{
-					lastX = location.getX();
-					lastY = location.getY();
+					lastX = location.getLatitude();
+					lastY = location.getLongitude();
 
 					if (DebugConfig.networkEnabled)
-						ConfigLog.logPoint(location.getX(), location.getY(), -999.0, -999.0, RouteTileLoader.NO_VALUE, RouteTileLoader.NO_VALUE);
+						ConfigLog.logPoint(location.getLatitude(), location.getLongitude(), -999.0, -999.0, RouteTileLoader.NO_VALUE, RouteTileLoader.NO_VALUE);
 
-					addTileAt(location.getX(), location.getY());
+					addTileAt(location.getLatitude(), location.getLongitude());
 				}
 				else
 				{
 
-					dist = GeoMath.losDistance(lastX, lastY, location.getX(), location.getY(), null);
+					dist = GeoMath.losDistance(lastX, lastY, location.getLatitude(), location.getLongitude(), null);
 				}
 
 				// A new location tile is requested only after moving more than 100 from the last
@@ -353,11 +353,11 @@ public class RouteTileLoader extends AbstractGeoClipper
 				if (dist > 100.0)
 				{
 					if (DebugConfig.networkEnabled)
-						ConfigLog.logPoint(location.getX(), location.getY(), -999.0, -999.0, RouteTileLoader.NO_VALUE, RouteTileLoader.NO_VALUE);
+						ConfigLog.logPoint(location.getLatitude(), location.getLongitude(), -999.0, -999.0, RouteTileLoader.NO_VALUE, RouteTileLoader.NO_VALUE);
 
-					lastX = location.getX();
-					lastY = location.getY();
-					addTileAt(location.getX(), location.getY());
+					lastX = location.getLatitude();
+					lastY = location.getLongitude();
+					addTileAt(location.getLatitude(), location.getLongitude());
 				}
 			}
 			else
@@ -370,7 +370,7 @@ public class RouteTileLoader extends AbstractGeoClipper
 
 		// Turn tiles are fetched when lane updates are off, or when they are on and tile fetch is
 		// enabled.
-		if (updateEnabled && settings.isTileFetchEnabled() || !updateEnabled)
+		if (updateEnabled && settings.isLookupEnabled() || !updateEnabled)
 		{
 
 			fetchTurnTiles(patchNavContext, patchCmd);
@@ -386,7 +386,7 @@ public class RouteTileLoader extends AbstractGeoClipper
 	protected void updateRouteTiles(NavContext patchNavContext, DrawCommand drawCommand)
 	{
 		clearPendingTiles();
-		final LocationFix location = (LocationFix) patchNavContext.getLocationFix();
+		final NavigationStatus location = (NavigationStatus) patchNavContext.getStatus();
 
 		if (isUsable(location))
 		{
@@ -399,7 +399,7 @@ public class RouteTileLoader extends AbstractGeoClipper
 			return;
 		}
 
-		double along = location.getDistanceAlong();
+		double along = location.getProgress();
 
 		if (along < 0.0)
 		{
@@ -432,8 +432,8 @@ public class RouteTileLoader extends AbstractGeoClipper
 		{ 0.0 };
 		final double y2[] =
 		{ 0.0 };
-		final int segIndex = location.getPosition().getSegmentIndex();
-		final int ptIndex = location.getPosition().getPointIndex();
+		final int segIndex = location.getPosition().getRouteIndex();
+		final int ptIndex = location.getPosition().getStepIndex();
 		int numSegs = patchRoute.getSegmentCount();
 		boolean exhausted = true;
 		// distanceTraveled now serves as the running cursor along the route.
@@ -455,8 +455,8 @@ public class RouteTileLoader extends AbstractGeoClipper
 			if (s == segIndex)
 			{
 				startIndex = ptIndex;
-				x1[0] = location.getX();
-				y1[0] = location.getY();
+				x1[0] = location.getLatitude();
+				y1[0] = location.getLongitude();
 			}
 			else
 			{
@@ -524,7 +524,7 @@ public class RouteTileLoader extends AbstractGeoClipper
 		}
 
 		if (DebugConfig.networkEnabled)
-			ConfigLog.logPoint(location.getX(), location.getY(), x1[0], y1[0], along, distanceTraveled);
+			ConfigLog.logPoint(location.getLatitude(), location.getLongitude(), x1[0], y1[0], along, distanceTraveled);
 
 		if (drawCommand.getTrafficProvider() != null && !pendingTiles.isEmpty())
 		{
@@ -545,7 +545,7 @@ public class RouteTileLoader extends AbstractGeoClipper
 	public void fetchTurnTiles(NavContext patchNavContext, DrawCommand drawCommand)
 	{
 		clearPendingTiles();
-		final LocationFix location = (LocationFix) patchNavContext.getLocationFix();
+		final NavigationStatus location = (NavigationStatus) patchNavContext.getStatus();
 		if (lastFetchIndex == RouteTileLoader.EXHAUSTED)
 			return;
 
@@ -567,7 +567,7 @@ public class RouteTileLoader extends AbstractGeoClipper
 		}
 		else
 		{
-			final int segIndex = renderContext.getLocationFix().getPosition().getSegmentIndex();
+			final int segIndex = renderContext.getStatus().getPosition().getRouteIndex();
 
 			// With lastFetchIndex 19, a new batch starts only once segIndex reaches 5.
 			if (segIndex <= lastFetchIndex - RouteTileLoader.REFETCH_MARGIN)
@@ -614,7 +614,7 @@ public class RouteTileLoader extends AbstractGeoClipper
 		}
 
 		if (DebugConfig.networkEnabled)
-			ConfigLog.logPoint(location.getX(), location.getY(), -999.0, -999.0, renderContext.getLocationFix().getPosition().getSegmentIndex(), lastFetchIndex);
+			ConfigLog.logPoint(location.getLatitude(), location.getLongitude(), -999.0, -999.0, renderContext.getStatus().getPosition().getRouteIndex(), lastFetchIndex);
 
 		if (drawCommand.getTrafficProvider() != null && !pendingTiles.isEmpty())
 		{

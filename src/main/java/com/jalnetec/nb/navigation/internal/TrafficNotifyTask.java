@@ -155,7 +155,7 @@ public class TrafficNotifyTask extends AbstractRequest {
 		notifyCompletion(reply.isReplyNotReady(), reply.isTrafficDataPresent());
 
 		NavRoute route = (NavRoute) session.getRoute();
-		route.setTrafficRecorded(((TrafficContext) session.getTrafficInfo()).getTrafficRecord());
+		route.setTrafficRecorded(((TrafficContext) session.getTrafficInfo()).hasColoredTraffic());
 
 		// parse update phonetics
 		Enumeration pnl = node.findChild("pronun-list");

@@ -38,7 +38,7 @@ public class TurnPrefetcher extends AbstractGeoClipper {
      */
     private final boolean updateTurnPoint(Maneuver turnStep) {
         this.lastDistance = this.measureAlongRoute(turnStep,
-                this.profile.getBaseSpeed() * this.profile.getSpeedFactor());
+                this.profile.getLookaheadDistance() * this.profile.getSpeedFactor());
         if (this.lastDistance == -999.0D) {
             return false;
         } else {
@@ -60,7 +60,7 @@ public class TurnPrefetcher extends AbstractGeoClipper {
             this.centerX = mercX[0];
             this.centerY = mercY[0];
             byte bufferType;
-            if (this.profile.isFrustumMode()) {
+            if (this.profile.isBufferFlag()) {
                 bufferType = 0;
                 this.setViewport(this.tileState.getBuffer(bufferType));
             } else {
@@ -70,7 +70,7 @@ public class TurnPrefetcher extends AbstractGeoClipper {
             // Must run after the viewport is chosen. configureFrustum reads its width and uses 80%
             // of it, for example 1000 gives 800.
             this.configureProjection(stepLat, this.profile.getRouteProgress());
-            if (this.profile.isFrustumMode()) {
+            if (this.profile.isBufferFlag()) {
                 this.configureFrustum(this.lastDistance, this.viewport.getWidth() * 8.0D / 10.0D);
             } else {
                 this.configureCamera(this.lastDistance);
@@ -163,7 +163,7 @@ public class TurnPrefetcher extends AbstractGeoClipper {
 
         NavRoute route = (NavRoute) routeCtx.getRoute();
         int stepCount = route.getStepCount();
-        int startIdx = routeCtx.getGuidance().getPosition().getIndex();
+        int startIdx = routeCtx.getStatus().getPosition().getRouteIndex();
         int endIdx;
         int maxSteps;
         if (!this.profile.isLanesEnabled()) {

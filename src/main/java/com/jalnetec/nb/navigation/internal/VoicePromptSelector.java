@@ -63,11 +63,11 @@ public class VoicePromptSelector {
 		config = (TpsNode) element.getContent();
 	}
 
-	public HovMapping getSoundTable() {
+	public HovMapping getTextTable() {
 		return HovMapping.getInstance(config);
 	}
 
-	public FontMappingTable getSoundConfig() {
+	public FontMappingTable getDisplayTable() {
 		return FontMappingTable.getInstance(config);
 	}
 
@@ -75,7 +75,7 @@ public class VoicePromptSelector {
 	 * Keyed by name, so a later entry with the same name replaces the earlier one. Throws
 	 * IllegalStateException when no config is set.
 	 */
-	public Hashtable getPromptTable() {
+	public Hashtable getDefaultKeywords() {
 		Hashtable fctable = new Hashtable();
 		TpsNode fontmappingconfig = null;
 
@@ -106,11 +106,11 @@ public class VoicePromptSelector {
 		return fctable;
 	}
 
-	public String getTtfPrompt(int p, NavigationSession navigation) {
+	public String getText(int p, NavigationSession navigation) {
 		return getPromptId(p, "ttf", navigation);
 	}
 
-	public String getImagePrompt(int p, boolean lookAhead, NavigationSession navigation) {
+	public String getTextWithFlag(int p, boolean lookAhead, NavigationSession navigation) {
 		// lookAhead selects the "image-small" section.
 		return getPromptId(p, lookAhead ? "image-small" : "image", navigation);
 	}
@@ -261,7 +261,7 @@ public class VoicePromptSelector {
 		return result;
 	}
 
-	public Vector getDefaultPrompts(int position, boolean lookAhead, NavigationSession navigation) {
+	public Vector getAudioIds(int position, boolean lookAhead, NavigationSession navigation) {
 		Vector result = null;
 
 		// Long level, not vocalized, with full rather than short pronunciations.
@@ -552,12 +552,12 @@ public class VoicePromptSelector {
 				result = true;
 			}
 		} else if (key.equals("tc-road-pronun")) {
-			int tcIndex = navigation.getTrafficCongestionIndex();
+			int tcIndex = navigation.getTcIndex();
 			// -1 means there is no congestion entry. The index is read again for the pronun check.
 			if (tcIndex == -1) {
 				result = false;
 			} else {
-				boolean t = navigation.hasTrafficCongestionPronun(navigation.getTrafficCongestionIndex());
+				boolean t = navigation.hasTcRoadPronun(navigation.getTcIndex());
 				if (t) {
 					result = true;
 				}
@@ -655,7 +655,7 @@ public class VoicePromptSelector {
 				byte[] soundCode = getSoundCodeBytes(navigation, p);
 				if (soundCode != null && soundCode.length > 0) {
 					// Stack advised is set before the children run.
-					navigation.setStackAdvised(true);
+					navigation.setStackEnabled(true);
 					processChildren(node, handler, lookAhead, p, navigation);
 				} else {
 					return;
@@ -780,20 +780,20 @@ public class VoicePromptSelector {
 								prevTurnType = navigation.getTurnTypeOverride();
 								savePlace = true;
 							}
-							navigation.setTurnTypeOverride(type);
+							navigation.setAnnouncementKind(type);
 							try {
 								navigation.setStackedFirst(false);
 								processChildren(instruction, handler, lookAhead,
 										navigation.getNextPosition(p), navigation);
-								navigation.setStackAdvised(true);
+								navigation.setStackEnabled(true);
 							} finally {
 								// The stacked-sound flag and stacked state are reset even when
 								// visiting the children throws.
 								if (savePlace) {
-									navigation.setTurnTypeOverride(prevTurnType);
+									navigation.setAnnouncementKind(prevTurnType);
 								}
 								navigation.setStackedSound(false);
-								navigation.resetStackedState();
+								navigation.resetStack();
 							}
 						}
 
@@ -1212,7 +1212,7 @@ public class VoicePromptSelector {
 		} else if (name.equals("aheaddist")) {
 			return navigation.getAheadDistance(p);
 		} else if (name.equals("tripremaindist")) {
-			return navigation.getTripRemainingDistance();
+			return navigation.getTripRemainDistance();
 		} else if (name.equals("stackdist")) {
 			return navigation.getStackDistance(p);
 		} else {
@@ -1228,7 +1228,7 @@ public class VoicePromptSelector {
 		} else if (name.equals("navpos")) {
 			return navigation.getAudioMode(p);
 		} else if (name.equals("step")) {
-			return navigation.getStep(p);
+			return navigation.getStepNumber(p);
 		} else if (name.equals("totalsteps")) {
 			return navigation.getTotalSteps(p);
 		} else if (name.equals("tripremaintime")) {

@@ -1,0 +1,54 @@
+package evridor.sdk;
+
+import static org.junit.Assert.*;
+
+import com.evridor.common.data.ManeuverList;
+import com.jalnetec.nb.LogBase;
+import com.jalnetec.nb.NBException;
+import com.jalnetec.nb.data.GeoPoint;
+import com.jalnetec.nb.data.Place2;
+
+import java.util.Vector;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.sdk.SdkServer;
+
+/** K16: a route request for two places goes to the SDK server stand-in and comes back as a route with its maneuvers. */
+@RunWith(RobolectricTestRunner.class)
+public class RouteRequestTest {
+    @Test
+    public void routeForTwoPlacesComesBackWithManeuvers() throws Exception {
+        SdkServer server = new SdkServer();
+        int port = server.start(0);
+        try {
+            TransportLoopbackTest.connect(server, port);
+            CompletableFuture<Object> done = new CompletableFuture<>();
+            ListResultListener listener = TransportLoopbackTest.stub(ListResultListener.class, (p, m, a) -> {
+                if (m.getName().equals("onItemsAdded") || m.getName().equals("onRequestError")) done.complete(a[0]);
+                return null;
+            });
+            LogBase looper = TransportLoopbackTest.stub(LogBase.class, (p, m, a) -> {
+                if (m.getName().equals("execute") || m.getName().equals("post")) ((Runnable) a[0]).run();
+                return null;
+            });
+            // east along the origin's latitude, then north: the stand-in gives origin, a left turn at the corner, destination
+            Place2 origin = new Place2("A", new GeoPoint(51.5007, -0.1246)), destination = new Place2("B", new GeoPoint(51.5033, -0.1195));
+            RouteRequest4.create(listener, looper, NavigationConfig.getInstance())
+                    .setListener(new RouteRequest2(origin, destination, new RouteOptions2(null, 0, 0, 0), new PreferenceStoreImpl()));
+            Object result = done.get(20, TimeUnit.SECONDS);
+            if (result instanceof NBException) throw (NBException) result;
+            ManeuverList maneuvers = new RouteInfoImpl((ServiceRegistry) ((Vector) result).get(0)).getManeuverList();
+            assertEquals(3, maneuvers.getNumberOfManeuvers());
+            assertEquals("TR.L", maneuvers.getManeuver(1).getCommand());
+            assertEquals("DT.", maneuvers.getManeuver(2).getCommand());
+            assertTrue(maneuvers.getManeuver(0).getDistance() > 300);
+        } finally {
+            server.stop();
+        }
+    }
+}

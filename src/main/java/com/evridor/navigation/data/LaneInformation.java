@@ -1,0 +1,5 @@
+package com.evridor.navigation.data;
+
+/** The lanes to take at the next maneuver. */
+public interface LaneInformation {
+}

@@ -1,0 +1,96 @@
+package com.evridor.appsupport;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evridor.appsupport.auth.*;
+import com.evridor.appsupport.profile.*;
+import com.evridor.common.FeatureManager;
+import com.evridor.common.FeatureStatusListener;
+import com.evridor.common.LTKContext;
+import com.evridor.common.data.Pair;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.sdk.SdkServer;
+
+/** K2, K3 and K5 through the public classes of an LTKContext pointed at the SDK server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AppSupportPublicTest {
+    private final SdkServer server = new SdkServer();
+    private LTKContext context;
+    private final AtomicReference<Object> result = new AtomicReference<>();
+
+    @Before
+    public void start() throws Exception {
+        File templates = File.createTempFile("templates", ".bin");
+        Files.write(templates.toPath(), server.templateTable());
+        System.setProperty("sdk.port", String.valueOf(server.start(0)));
+        System.setProperty("sdk.shortHost", "true");
+        System.setProperty("sdk.templates", templates.getPath());
+        context = new LTKContext(RuntimeEnvironment.getApplication(), "k.localhost", "en");
+    }
+
+    @After
+    public void stop() throws Exception {
+        context.destroy();
+        server.stop();
+    }
+
+    /** A listener whose callback named answer (or any failure callback, by name) sets result. */
+    private <T> T listener(Class<T> type, String answer) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
+            if (m.getName().equals(answer)) result.set(a[0]);
+            else if (m.getName().matches("onRequest(Error|TimeOut|Cancelled)")) result.set(m.getName());
+            return null;
+        }));
+    }
+
+    private Object await() throws InterruptedException {
+        for (int i = 0; i < 200 && result.get() == null; i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
+        return result.get();
+    }
+
+    @Test
+    public void authListsNoFeatures() throws Exception {
+        new AuthRequest(context, listener(AuthListener.class, "onAuth"), new AuthParameters(AuthParameters.LIST_FEATURES)).startRequest();
+        AuthInformation info = (AuthInformation) await();
+        assertEquals(0, info.getStatusCode());
+        assertEquals(0, info.getFeatureCount());
+    }
+
+    @Test
+    public void profileValueSetIsReadBack() throws Exception {
+        ProfileParameters set = new ProfileParameters();
+        set.addSetValue(new Pair(ProfileParameters.KEY_PRIVACY, ProfileParameters.PRIVACY_DENY));
+        new ProfileRequest(context, listener(ProfileListener.class, "onProfile"), set).startRequest();
+        assertNotNull(await());
+        result.set(null);
+        ProfileParameters get = new ProfileParameters();
+        get.addGetValue(new Pair(ProfileParameters.KEY_PRIVACY, ""));
+        new ProfileRequest(context, listener(ProfileListener.class, "onProfile"), get).startRequest();
+        assertEquals(ProfileParameters.PRIVACY_DENY, ((Pair) ((ProfileInformation) await()).getGetValues().elementAt(0)).getValue());
+    }
+
+    @Test
+    public void featureListArrivesWhenTheContextConnects() throws Exception {
+        FeatureManager features = FeatureManager.getFeatureManager(context);
+        features.addFeatureStatusListener(listener(FeatureStatusListener.class, "onFeaturesUpdated"));
+        // any query connects the context; the auth reply itself is not looked at here
+        new AuthRequest(context, listener(AuthListener.class, "none"), new AuthParameters(AuthParameters.LIST_FEATURES)).startRequest();
+        assertTrue(((java.util.List<?>) await()).isEmpty());
+        assertFalse(features.isSupported(FeatureManager.FeatureCode.FEATURE_CODE_NAVIGATION));
+    }
+}
