@@ -64,7 +64,7 @@ public class AnimationController
       this.mapController = mapController;
       // The transform is fetched once here, so the map controller must already own it when this is
       // built.
-      this.projection = mapController.getMapTransform();
+      this.projection = mapController.getViewState();
       this.view = view;
       this.scaleAnimation = new ZoomAnimation2(mapController);
       this.scaleAnimation.setAnimationListener(new ZoomListener());

@@ -138,25 +138,25 @@ public class AnnouncementProcessor extends BaseHandler {
         if (playingSpcm == null || playingSpcm.isFinished()) {
             NavigationState _myNaviState = data.getNavigationState();
 
-            ManeuverPoint pm = _myNaviState.getManeuverPoint();
+            ManeuverPoint pm = _myNaviState.getRoute();
 
-            if (_myNaviState.isSpeedCameraActive() && pm != null
-                    && pm.getSpeedCamera().isApproachPending()) {
+            if (_myNaviState.hasArrived() && pm != null
+                    && pm.getEdge().isApproachPending()) {
                 DebugLog3
                         .logObjectBit11Level8("Auto instruction: camera");
 
                 // The approach is checked before speeding, and its pending flag is cleared so it
                 // plays once.
-                pm.getSpeedCamera().setApproachPending(false);
+                pm.getEdge().setApproachPending(false);
 
                 speedCamera(-4);
-            } else if (_myNaviState.isSpeedCameraActive() && pm != null
-                    && !pm.getSpeedCamera().speedingWarningDisabled
-                    && pm.getSpeedCamera().isSpeedingPending()) {
-                pm.getSpeedCamera().setSpeedingPending(false);
+            } else if (_myNaviState.hasArrived() && pm != null
+                    && !pm.getEdge().speedingWarningDisabled
+                    && pm.getEdge().isSpeedingPending()) {
+                pm.getEdge().setSpeedingPending(false);
                 // Clearing the active flag makes later fixes skip both camera branches while it
                 // stays false.
-                _myNaviState.setSpeedCameraActive(false);
+                _myNaviState.setArrived(false);
                 DebugLog3
                         .logObjectBit11Level8("Auto instruction: camera speeding");
 
@@ -227,7 +227,7 @@ public class AnnouncementProcessor extends BaseHandler {
             progress = routeData.getTotalDistance()
                     - (nextMan.getDistance() + nextMan.getRemainingDistance());
         }
-        LocationFix2 latestFakeFix = navState.getLatestFakeFix();
+        LocationFix2 latestFakeFix = navState.getAlertTracker();
         double distTT = 0;
 
         TrafficRegion alert;
@@ -347,7 +347,7 @@ public class AnnouncementProcessor extends BaseHandler {
         short manPos;
         short speedRange = CommandKinds.getSpeedRange(config.getRoadClassProfiles(), routeStatus
                 .getSpeedCategory());
-        AnnounceLimits timingStateRecord = routeStatus.getTimingData();
+        AnnounceLimits timingStateRecord = (AnnounceLimits) routeStatus.getAnnounceLimits();
         double showTurnDist;
         double anncDist;
         double playPrepDist;
@@ -414,20 +414,20 @@ public class AnnouncementProcessor extends BaseHandler {
             anncDist = playPrepMinDist;
         } else {
 
-            timingContinueGap = timingStateRecord.getContinueGap();
-            playPrepDist = timingStateRecord.getPrepareDistance();
+            timingContinueGap = timingStateRecord.getContinueNear();
+            playPrepDist = timingStateRecord.getPrepareNear();
             playPrepMinDist = timingStateRecord.getPrepareGap();
-            anncDist = timingStateRecord.getTurnDistance();
+            anncDist = timingStateRecord.getAnnounceNear();
             timingTurnGap = timingStateRecord.getTurnGap();
             timingTurnLen = timingStateRecord.getTurnLength();
             timingPrepLen = timingStateRecord.getPrepareLength();
             preparedGuidanceUsed = timingStateRecord.isPreparedGuidanceUsed();
-            turnGuidanceUsed = timingStateRecord.isTurnGuidanceUsed();
-            canPlayContinue = timingStateRecord.canPlayContinue();
+            turnGuidanceUsed = timingStateRecord.isEnableTurnGuidance();
+            canPlayContinue = timingStateRecord.isEnablePrepare();
             canPlayPrepare = timingStateRecord.canPlayPrepare();
-            canPlayTurn = timingStateRecord.canPlayTurn();
-            canPlayTurnGap = timingStateRecord.canPlayTurnGap();
-            canPlayPrepareGap = timingStateRecord.canPlayPrepareGap();
+            canPlayTurn = timingStateRecord.isEnableTurn();
+            canPlayTurnGap = timingStateRecord.isEnableStackSound();
+            canPlayPrepareGap = timingStateRecord.isEnableStackDest();
             fixGenId = timingStateRecord.getFixGenerationId();
             canPlayStartUp = timingStateRecord.canPlayStartUp();
         }
@@ -446,7 +446,7 @@ public class AnnouncementProcessor extends BaseHandler {
                             + "," + "TurnGuidanceUsed=" + turnGuidanceUsed);
 
         }
-        manPos = routeStatus.getManeuverPosition();
+        manPos = routeStatus.getAnnounceStage();
 
         DebugLog3.logObjectBit11Level8("ManPos="
                 + CommandKinds.manPosName(manPos));
@@ -502,7 +502,7 @@ public class AnnouncementProcessor extends BaseHandler {
                 } else if (-6 == routeStatus
                         .getCurrentManeuverIndex()) {
                     // At index -6 the maneuver position below 4 picks continue, otherwise prepare.
-                    if (routeStatus.getManeuverPosition() < 4) {
+                    if (routeStatus.getAnnounceStage() < 4) {
                         doAnnounce = !ps.isContinuePlayed();
                         manPos = 2;
                         instTo = 0;
@@ -949,6 +949,7 @@ public class AnnouncementProcessor extends BaseHandler {
         announceContext
                 .setAnnouncementKind(instruction);
         announceContext.setBriefMode(playmode == 1);
+        announceContext.setButtonPressed(title == 72);
         announceContext
                 .setGuidancePointEnabled(isRecalculating);
 
@@ -959,6 +960,7 @@ public class AnnouncementProcessor extends BaseHandler {
             // Brief mode applies only to this prompt fetch.
             announceContext
                     .setBriefMode(false);
+            announceContext.setButtonPressed(false);
             if (prompts != null) {
                 int serviceType = 3;
                 // Title 70 reports service type 0, 72 reports 2, and any other title reports 3.
@@ -973,9 +975,9 @@ public class AnnouncementProcessor extends BaseHandler {
                 // Camera types 20 and 21 carry the maneuver point's speed camera as custom data,
                 // or null when there is no maneuver point.
                 Object customData = (type == 20 || type == 21) ? (navState
-                        .getNavigationState().getManeuverPoint() == null ? null
+                        .getNavigationState().getRoute() == null ? null
                                 : navState.getNavigationState()
-                                .getManeuverPoint().getSpeedCamera())
+                                .getRoute().getEdge())
                         : null;
                 playAnnouncement(type, customData, (byte) serviceType,
                         (byte) 1, prompts);
@@ -1098,7 +1100,7 @@ public class AnnouncementProcessor extends BaseHandler {
         double PlayTime = CommandKinds.getPlayTime(CommandKinds.resolvePrompts(prompts, audioCache),
                 audioCache, navState.getRoute()) + 1.0d;
 
-        AnnounceLimits timingStateRecord = routeStatus.getTimingData();
+        AnnounceLimits timingStateRecord = (AnnounceLimits) routeStatus.getAnnounceLimits();
 
         // With no timing record there are no boundaries to protect, so the gap is always accepted.
         if (null == timingStateRecord) {
@@ -1119,14 +1121,14 @@ public class AnnouncementProcessor extends BaseHandler {
         // has finished playing. Example: speed 20, play time 4 + 1 = 5, remaining 600, prepare
         // distance 400. Then 600 - 20 * 5 = 500 > 400, so traffic may play. With remaining 480,
         // 380 < 400 and it is refused.
-        if (distTravelled > timingStateRecord.getPrepareDistance()) {
-            if (distTravelled - Speed * PlayTime > timingStateRecord.getPrepareDistance()) {
+        if (distTravelled > timingStateRecord.getPrepareNear()) {
+            if (distTravelled - Speed * PlayTime > timingStateRecord.getPrepareNear()) {
                 return true;
             } else {
                 logText = "IsEnoughGapForTraffic, Not enough distance between continue and prepare.";
             }
-        } else if (distTravelled > timingStateRecord.getTurnDistance()) {
-            if (distTravelled - Speed * PlayTime > timingStateRecord.getTurnDistance()) {
+        } else if (distTravelled > timingStateRecord.getAnnounceNear()) {
+            if (distTravelled - Speed * PlayTime > timingStateRecord.getAnnounceNear()) {
                 return true;
             } else {
                 logText = "IsEnoughGapForTraffic, Not enough distance between prepare and turn.";
@@ -1280,9 +1282,9 @@ public class AnnouncementProcessor extends BaseHandler {
                 // Kind -4 gives type 20. Any other kind gives 21.
                 byte type = kind == -4 ? (byte) 20 : (byte) 21;
                 Object customData = (type == 20 || type == 21) ? (navState
-                        .getNavigationState().getManeuverPoint() == null ? null
+                        .getNavigationState().getRoute() == null ? null
                                 : navState.getNavigationState()
-                                .getManeuverPoint().getSpeedCamera())
+                                .getRoute().getEdge())
                         : null;
 
                 playAnnouncement(type, customData,

@@ -5,7 +5,9 @@ import com.jalnetec.nb.data.TrafficIncident2;
 import com.jalnetec.nb.internal.data.TrafficRegion;
 
 /**
- * Keeps information about response for a traffic incidents region.
+ * The trip's announcement play state: the announcement playing and when the last ended, the traffic
+ * announcements queued for it (incident, congestion ahead, in congestion), the speed limit signs and
+ * the guidance phases played.
  */
 
 public class Announcer {

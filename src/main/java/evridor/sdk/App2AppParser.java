@@ -404,7 +404,7 @@ public class App2AppParser
           else if (key.equalsIgnoreCase("navshow"))
           {
             int navShow = parseNavShow(value);
-            request.getState().setShowFlags(navShow);
+            request.getState().setNavShow(navShow);
           }
           else if (key.equalsIgnoreCase("navtraffic"))
           {

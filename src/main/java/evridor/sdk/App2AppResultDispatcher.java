@@ -50,7 +50,7 @@ public class App2AppResultDispatcher extends DataSource3 {
           trafficRequest.getState().getAvoidFeatures(),
           trafficRequest.getState().getVehicleType(),
           trafficRequest.getState().getRouteType(),
-          trafficRequest.getState().getRouteOptions(),
+          trafficRequest.getState().getNavShow(),
           trafficRequest.getNavTrafficFor());
       } else {
         // "DI" and unrecognised route ids give no callback and no exception, unlike unknown

@@ -8,7 +8,7 @@ import com.jalnetec.nb.NBException;
  */
 public abstract class BaseRequest3 implements com.jalnetec.nb.ResultsBase, RequestStatusListener
 {
-  com.jalnetec.nb.LogBase session;
+  com.jalnetec.nb.NBContext session;
 
   CouponCommand currentRequest;
 
@@ -16,7 +16,7 @@ public abstract class BaseRequest3 implements com.jalnetec.nb.ResultsBase, Reque
 
   protected boolean requestInProgress;
 
-  public BaseRequest3(com.jalnetec.nb.RequestListener listener, com.jalnetec.nb.LogBase session)
+  public BaseRequest3(com.jalnetec.nb.RequestListener listener, com.jalnetec.nb.NBContext session)
   {
     this.listener = listener;
     this.session = session;

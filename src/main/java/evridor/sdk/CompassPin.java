@@ -262,7 +262,7 @@ public class CompassPin extends PinLayerBase {
         if (alternate) {
             mm.toAlternateScreen(pinState.getLatitude(), pinState.getLongitude(), p);
         } else {
-            mm.toScreen(pinState.getLatitude(), pinState.getLongitude(), p);
+            mm.latLonToScreen(pinState.getLatitude(), pinState.getLongitude(), p);
         }
 
         if (isCircleVisible()) {
@@ -285,7 +285,7 @@ public class CompassPin extends PinLayerBase {
         }
 
         int constraint = ((MapPinLayerManager) getParent())
-                        .getMapView2().getZoomIndex(getZoomLevel());
+                        .getMapView2().getDisplayZoom(getZoomLevel());
         // A selected pin is drawn in drawPins instead. An unselected pin is hidden when both
         // limits are exceeded, e.g. zoom index 12 with radius 800.
         if (!pinState.isSelected() && (constraint <= ZOOM_THRESHOLD

@@ -12,7 +12,7 @@ public class CouponImageRequest extends AppRequestAdapter {
         super(listener);
     }
 
-    protected void onCouponImageLoaded(PlaceImageHolder image, ImageLoadRequest req) {
+    protected void onCouponImageLoaded(PlaceImageHolder image, ResultHandler req) {
         logMessage(new StringBuffer("LoadCouponImageRequest: completed.").toString());
 
         // The cast assumes the listener passed to the constructor, which is always a
@@ -28,10 +28,10 @@ public class CouponImageRequest extends AppRequestAdapter {
         switch (rs) {
             // coupon image loaded
             case 97:
-                // For status 97 the casts require statusObj to be a PlaceImageHolder and pReq an
-                // ImageLoadRequest; otherwise ClassCastException. All other statuses go to the
+                // For status 97 the casts require statusObj to be a PlaceImageHolder and pReq a
+                // ResultHandler; otherwise ClassCastException. All other statuses go to the
                 // base adapter.
-                onCouponImageLoaded((PlaceImageHolder) statusObj, (ImageLoadRequest) pReq);
+                onCouponImageLoaded((PlaceImageHolder) statusObj, (ResultHandler) pReq);
                 break;
 
             default:

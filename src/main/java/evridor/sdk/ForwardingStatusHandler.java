@@ -12,7 +12,7 @@ public class ForwardingStatusHandler extends AppRequestAdapter {
 	/**
 	 * Does nothing when no listener was given.
 	 */
-	public void forwardResult(EntryProvider entry, RouteRequestHandler request) {
+	public void forwardResult(EntryProvider entry, ForwardingStatusRequest request) {
 		if (listener != null) {
 			((RouteCallback) listener).onRouteResult(entry, request);
 		}
@@ -24,7 +24,7 @@ public class ForwardingStatusHandler extends AppRequestAdapter {
 		// Only this status goes to onRouteResult, and data and request are cast, so they must be
 		// those types here; every other status goes to the base adapter.
 		if (status == 98) { 
-				forwardResult((EntryProvider) data, (RouteRequestHandler) request);
+				forwardResult((EntryProvider) data, (ForwardingStatusRequest) request);
 		} else {
 			super.onRequestStatusUpdate(request, status, exception, stage, data);
 		}

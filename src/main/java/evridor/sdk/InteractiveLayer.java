@@ -523,7 +523,7 @@ public class InteractiveLayer extends MapLayer2 {
 			setFocusable(false);
 			pState.resetPinch();
 		} else {
-			float rotation = TileMapControl.TileMath.getScaleForDelta(delta) - pinchScale;
+			float rotation = TileMapControl.TileMath.zoomDeltaToScale(delta) - pinchScale;
 			AnimationController timing = getLayerOptions();
 
 			timing.startRotation(rotation, new ZoomAnimationListener(pinchScale));
@@ -607,7 +607,7 @@ public class InteractiveLayer extends MapLayer2 {
 
 			if (Math.abs(velocityX) < FLING_THRESHOLD && Math.abs(velocityY) < FLING_THRESHOLD) return false;
 
-			((TileMapControl) getParent()).fling(-velocityX, -velocityY);
+			((TileMapControl) getParent()).startPan(-velocityX, -velocityY);
 			clearDownEvent();
 			return true;
 		}

@@ -20,7 +20,7 @@ public class LayerManager2 extends MapLayer2
   protected MarkerRegistry layers;
   protected String tag = "LayerManager";
 
-  protected LayerManager2(LTKContext paramLTKContext, String paramString, TileLayer paramTileLayer, LayerHost paramLayerHost)
+  protected LayerManager2(LTKContext paramLTKContext, String paramString, TileLayer paramTileLayer, MapViewportOptions paramLayerHost)
   {
     super(paramLTKContext, paramString, paramTileLayer, paramLayerHost);
   }
@@ -88,7 +88,7 @@ public class LayerManager2 extends MapLayer2
       MapLayer3 localMapLayer3 = (MapLayer3)paramMapLayer2;
       if (!paramBoolean)
         localMapLayer3.onHide();
-      AttachedLayer localAttachedLayer = localMapLayer3.getAttachedLayer();
+      PoiTileLayer localAttachedLayer = localMapLayer3.getTileRenderer();
       if (localAttachedLayer != null)
         localAttachedLayer.setVisible(paramBoolean);
     }

@@ -10,15 +10,15 @@ import com.jalnetec.nb.data.ProjectionInfo;
  */
 public abstract class LocationDataStore extends DataStoreBase
 {
-    public abstract void put(DataKey key, String name);
+    public abstract void put(DataItem key, String name);
 
-    public abstract void removeAll(DataKey[] key);
+    public abstract void removeAll(DataItem[] key);
 
-    public abstract byte[] read(DataKey key, boolean uniqueRead);
+    public abstract byte[] read(DataItem key, boolean uniqueRead);
 
     public abstract boolean containsName(String name);
 
-    public abstract boolean remove(DataKey key);
+    public abstract boolean remove(DataItem key);
 
     public abstract DataItem getItem(String name);
 
@@ -28,11 +28,11 @@ public abstract class LocationDataStore extends DataStoreBase
 
     public abstract boolean hasProjection(String name);
 
-    public abstract boolean contains(DataKey key);
+    public abstract boolean contains(DataItem key);
 
-    public abstract String getName(DataKey key);
+    public abstract String getName(DataItem key);
 
-    public abstract DataNode getNode(DataKey queryString);
+    public abstract DataNode getNode(DataItem queryString);
 
     public abstract String getNameA();
 

@@ -72,7 +72,7 @@ public class MapLayer3 extends PinLayerBase
 	/**
 	 * The tile renderer. When set, the tile cache is reset together with the pins.
 	 */
-	private TileRenderer tileRenderer;
+	private PoiTileLayer tileRenderer;
 
 	class CachedTile
 	{
@@ -1443,7 +1443,7 @@ public class MapLayer3 extends PinLayerBase
 			// First we create a temporary cache for the pins
 			pendingPins = new Vector<PinMarker>();
 
-			getParent().getLayerRoot().extractPois(poiCallback, poiLayer, data);
+			getParent().getLayerRoot().onPoiExtracted(poiCallback, poiLayer, data);
 
 			// Then, we can use it to create the cached tile.
 			getTileCache().add(state, pendingPins);
@@ -1460,7 +1460,7 @@ public class MapLayer3 extends PinLayerBase
 	 * @param renderer
 	 *            The renderer.
 	 */
-	public void setTileRenderer(TileRenderer renderer)
+	public void setTileRenderer(PoiTileLayer renderer)
 	{
 		this.tileRenderer = renderer;
 	}
@@ -2063,7 +2063,7 @@ public class MapLayer3 extends PinLayerBase
 			if (! trafficMode) {
 				getParent().getLayerRoot().onPinTouched(selectedId, true);
 			} else {
-				getParent().getLayerRoot().onTrafficIncidentTouched(new TrafficIncident(((PlacePin) getPin(selectedId)).getPlaceData()));
+				getParent().getLayerRoot().showTrafficIncident(new TrafficIncident(((PlacePin) getPin(selectedId)).getPlaceData()));
 			}
 		} else {
 			resetPressState();
@@ -2140,7 +2140,7 @@ public class MapLayer3 extends PinLayerBase
 	 * 
 	 * @return The renderer.
 	 */
-	public TileRenderer getTileRenderer()
+	public PoiTileLayer getTileRenderer()
 	{
 		return tileRenderer;
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.evridor.common.internal.ContextLifecycleListener;
+import com.evridor.common.internal.ContextListener;
 import com.evridor.common.internal.NBIContextImpl;
 
 /**
@@ -183,7 +183,7 @@ public class MapManager {
 
          baseMap = loadMap("base_map");
 
-         context.addListener(new ContextLifecycleListener() {
+         context.addContextListener(new ContextListener() {
 
             @Override
             public void onCancelLingerTimer() {}

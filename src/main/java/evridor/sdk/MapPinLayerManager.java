@@ -203,13 +203,13 @@ public class MapPinLayerManager extends LayerManager2
                         coordinatesArray[1].getLatitude(), coordinatesArray[1]
                                 .getLongitude(), 0, latitudes, longitudes,
                         fitZoomLevel);
-                int maxZoom = ((TileMapControl) getParent()).getZoomLimit(15); 
+                int maxZoom = ((TileMapControl) getParent()).getInternalZoom(15); 
                 // Already at or past the zoom cap, and the fit would not zoom out: recenter and
                 // keep the zoom. Example with a cap of 15: viewport 16 and fit 17 only recenter,
                 // while viewport 12 and fit 17 move to zoom 15.
                 if(viewportZoom >= maxZoom
                         && fitZoomLevel[0] >= viewportZoom)
-                    ((TileMapControl) getParent()).moveCenterTo(
+                    ((TileMapControl) getParent()).moveCenterInternal(
                             coordinates.getLatitude(),
                             coordinates.getLongitude(), animated, force, false);
                 else
@@ -384,7 +384,7 @@ public class MapPinLayerManager extends LayerManager2
             pinLayer.removeAllPins();
             layers.removeMarker(pinLayer);
             ((TileMapControl) getParent()).removeOffscreenLayer(pinLayer);
-            PoiTileLayer tileLayer = pinLayer.getTileLayer();
+            PoiTileLayer tileLayer = pinLayer.getTileRenderer();
             if(tileLayer != null)
             {
                 ((TileMapControl) getParent()).removeLayer(tileLayer);
@@ -405,7 +405,7 @@ public class MapPinLayerManager extends LayerManager2
         if(pinLayer == null)
             return false;
         else
-            return pinLayer.zoomToRectangle(rectangle, allPins);
+            return pinLayer.showPinsInBounds(rectangle, allPins);
     }
 
     public boolean selectPin(Pin pin,
@@ -554,11 +554,11 @@ public class MapPinLayerManager extends LayerManager2
             minZoom = MapManager.getInstance().getMinZoom();
         if(maxZoom == -2)
             maxZoom = MapManager.getInstance().getMaxZoom();
-        mapLayer3.setTileConfig(new Overlay("auto_pin", layerName, "", "", "", true,
+        mapLayer3.setOverlay(new Overlay("auto_pin", layerName, "", "", "", true,
                 minZoom, maxZoom, 0, "", "", 256));
-        mapLayer3.setBoundingBox(boundingBox);
+        mapLayer3.setBounds(boundingBox);
         mapLayer3.setUserData(userData);
-        mapLayer3.setPOIExtractionCallback(poiExtractionCallback);
+        mapLayer3.setPoiCallback(poiExtractionCallback);
         mapLayer3.setUserParameterCallback(userParameterCallback);
         // Tile layer ids start at 5100, so the first is "POI_TILE_LAYER5100".
         int requestId = mPoiTileLayerCount++;
@@ -572,7 +572,7 @@ public class MapPinLayerManager extends LayerManager2
         ((TileMapControl) getParent()).addLayer(poiTileLayer);
         ((TileMapControl) getParent()).addOffscreenLayer(poiTileLayer);
         poiTileLayer.setPOILayer(poiLayer);
-        mapLayer3.setPoiTileLayer(poiTileLayer);
+        mapLayer3.setTileRenderer(poiTileLayer);
         // The interval is raised to at least 15 and then multiplied by 1000. For example, 5
         // becomes 15000 and 30 becomes 30000.
         if (refreshInterval < 15) {
@@ -870,7 +870,7 @@ public class MapPinLayerManager extends LayerManager2
             MapLayer2 layer = (MapLayer2) vector.elementAt(j);
             if(layer != mTrafficIncidentsLayer && layer != mLocationLayer
                     && layer.isTouchable())
-                flag |= ((MapLayer3) layer).extendBounds(coordinates,
+                flag |= ((MapLayer3) layer).computeBounds(coordinates,
                         coordinates1, rectangle == null);
         }
 
@@ -916,7 +916,7 @@ public class MapPinLayerManager extends LayerManager2
                 MapLayer3 pinLayer = (MapLayer3) mapLayer;
                 // Only layers with zoom limits have their selection cleared and their pins
                 // redrawn.
-                if(pinLayer.getZoomLimits() != null)
+                if(pinLayer.getOverlay() != null)
                 {
                     pinLayer.clearSelection();
                     pinLayer.redrawPins();

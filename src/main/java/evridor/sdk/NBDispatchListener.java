@@ -11,7 +11,7 @@ public class NBDispatchListener extends DispatchingRequestListener implements Ro
     }
 
     @Override
-    public void onRouteResult(EntryProvider provider, RequestResultListener user) {
+    public void onRouteResult(EntryProvider provider, ForwardingStatusRequest user) {
         IAppDispatcher sl = NBDispatcher.getDispatcher();
         // The result is handed to the shared dispatcher with this object as the listener and code
         // 98.

@@ -32,9 +32,9 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
     private double lastSearchDistance = -1;
     private double lastNavDistance = -1;
     private boolean running = false;
-    private evridor.sdk.RouteRequest4 routeHandler;
-    private evridor.sdk.RouteRequest4 detourRequest;
-    private evridor.sdk.RouteRequest4 routeChangeRequest;
+    private com.jalnetec.nb.navigation.internal.RouteRequest2 routeHandler;
+    private com.jalnetec.nb.navigation.internal.RouteRequest2 detourRequest;
+    private com.jalnetec.nb.navigation.internal.RouteRequest2 routeChangeRequest;
     private TaskQueue dispatcher = ObjectFactory.create("SMM Dispatcher");
     // Must be initialized before the event handler, which reads it on construction.
     private NavigationConfig settings = NavigationConfig.getDefault();
@@ -69,7 +69,8 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
     /**
      * Resets all processors.
      */
-    private void resetProcessors() {
+    @Override
+    public void reset() {
         if (null != processors) {
             int length = processors.length;
 
@@ -366,7 +367,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
                     // settings becomes null when the controller is destroyed, so it is checked
                     // again for each result.
                     if (settings == null) return;
-                    int zoomLevel = settings.getTileZoom();
+                    int zoomLevel = settings.getSegmentLimit();
                     GeoUtils.latLonToTile(r.getEntity().getLocation().getLatitude(),
                             r.getEntity().getLocation().getLongitude(), zoomLevel, x, y);
                     r.getEntity().getLocation().setTx(x[0]);
@@ -506,7 +507,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
     }
 
     @Override
-    public DataSources getState() {
+    public NavigationSegmentProvider getState() {
         return routeRequestState;
     }
 
@@ -621,7 +622,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         if (!tripInitialized || lfix.isTripReady()) {
             DebugLog3.debug("initTripState uninitialized trip, reset processors");
             // Reset all processors.
-            resetProcessors();
+            reset();
             createStateHolder(ctx);
             if (!tripInitialized) {
                 lfix.setState((short) 1);
@@ -897,7 +898,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
                 navStateHolder.setState((short) 3);
             }
 
-            routeHandler.execute(request);
+            routeHandler.setListener(request);
             if (navListener != null) {
                 navListener.flush();
             }
@@ -921,7 +922,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         InternalManager.getInstance().setUserData(tileManager.getPayload());
         // A new route handler is created on each call; the event handler receives its state
         // changes.
-        routeHandler = (evridor.sdk.RouteRequest4) RouteRequestBase.create(defaultOptions, navEngine, settings,
+        routeHandler = (com.jalnetec.nb.navigation.internal.RouteRequest2) RouteRequest4.create(defaultOptions, navEngine, settings,
                 routeRequestState);
         routeHandler.setStateListener(eventHandler);
 
@@ -973,7 +974,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
             ((AnnouncementProcessor) processors[6]).playInstruction((short) 15);
         }
 
-        routeHandler.execute(request);
+        routeHandler.setListener(request);
 
         if (navListener != null) {
             navListener.flush();
@@ -1012,7 +1013,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
      * @param listener navigation event listener
      */
     @Override
-    public void setGuidanceListener(DataStore listener) {
+    public void setGuidanceListener(LocationDataStore listener) {
         // A null listener, or the one already set, is ignored, so initialize runs only when the
         // listener changes.
         if (listener != navListener) {
@@ -1065,7 +1066,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
 
         this.startListening();
 
-        detourRequest = (evridor.sdk.RouteRequest4) RouteRequestBase.create(listener, navEngine, settings,
+        detourRequest = (com.jalnetec.nb.navigation.internal.RouteRequest2) RouteRequest4.create(listener, navEngine, settings,
                 routeRequestState);
 
         if (null != routeHandler) {
@@ -1074,7 +1075,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         }
 
         request.setStatus(7);
-        detourRequest.execute(request);
+        detourRequest.setListener(request);
     }
 
     /**
@@ -1094,7 +1095,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
             RequestFactory4 factory = amr.getPayload();
 
             // Load map tiles around current position
-            zoomLevel = settings.getTileZoom();
+            zoomLevel = settings.getSegmentLimit();
             GeoUtils.toMercator(center.getLatitude(), center.getLongitude(),
                     mx, my);
             GeoUtils.latLonToTileAt(mx[0], my[0], zoomLevel, xSide, ySide, 0);
@@ -1233,7 +1234,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         ctx.getRouteRequest().setFlag(settings.isGrayFlag());
         // tileManager must already exist. It is created by startRouteHandler, through addPoint, or
         // by addRestriction.
-        ctx.setPayload(tileManager.getPayload());
+        ctx.setFactory(tileManager.getPayload());
 
         this.lastPosition = fix;
 
@@ -1307,11 +1308,11 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
 
         this.startListening();
 
-        routeChangeRequest = (evridor.sdk.RouteRequest4) RouteRequestBase.create(listener, navEngine, settings,
+        routeChangeRequest = (com.jalnetec.nb.navigation.internal.RouteRequest2) RouteRequest4.create(listener, navEngine, settings,
                 routeRequestState);
         request.setUseCachedResult(true);
         routeChangeRequest.setRouteOptionsChange(true);
-        routeChangeRequest.execute(request);
+        routeChangeRequest.setListener(request);
     }
 
     @Override

@@ -3808,6 +3808,7 @@ public class NavigationConfig {
 	private boolean speedLimitAlertEnabled;
 	private boolean schoolZoneAlertEnabled;
 	private int offRouteIgnoreCount = 2;
+	private boolean speedLimitSignEnabled;
 	private int speedLimitAlertTone;
 	private int schoolZoneAlertTone;
 	private double speedThresholdForGpsHeading = 2.5;
@@ -3838,6 +3839,13 @@ public class NavigationConfig {
 	}
 	public void setSchoolZoneAlertEnabled(boolean enabled) {
 		schoolZoneAlertEnabled = enabled;
+	}
+	/** Whether speed limit sign images are shown. */
+	public boolean isSpeedLimitSignEnabled() {
+		return speedLimitSignEnabled;
+	}
+	public void setSpeedLimitSignEnabled(boolean enabled) {
+		speedLimitSignEnabled = enabled;
 	}
 	/** Warning type (0 or 1, SpeedLimitRegion) of the speeding (crossed) alert. */
 	public int getSpeedLimitAlertTone() {

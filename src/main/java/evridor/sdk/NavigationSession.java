@@ -141,7 +141,7 @@ public abstract class NavigationSession {
     /**
      * Sets the guidance listener.
      */
-    public abstract void setGuidanceListener(GuidanceListener guidePlayer);
+    public abstract void setGuidanceListener(LocationDataStore guidePlayer);
 
     /**
      * Tries to update the route at the given index.

@@ -181,7 +181,7 @@ public class PinMarker extends MapPinItem {
 		// first.
 		if (hasCachedAnchor) {
 			// A cached bubble rectangle exists; let the layer root draw it at the cached anchor.
-			layer.getParent().getLayerRoot().drawAnchoredBubble(canvas, getID(), anchorX, anchorY);
+			layer.getParent().getLayerRoot().drawLayer(canvas, getID(), anchorX, anchorY);
 		}
 		else {
 			int top = bounds.getTop();
@@ -415,7 +415,7 @@ public class PinMarker extends MapPinItem {
 		// Determine the bubble dimensions
 		hasCachedAnchor = false;
 		// The anchor is the top of the pin image: the pin's y minus the tip offset.
-		Rectangle bubbleRect = layer.getParent().getLayerRoot().getAnchoredBubbleRect(getID(), screenPos[0], screenPos[1] - pinTipY);
+		Rectangle bubbleRect = layer.getParent().getLayerRoot().getTileRect(getID(), screenPos[0], screenPos[1] - pinTipY);
 		if (bubbleRect != null) {
 			rect.set(bubbleRect);
 			anchorX = screenPos[0];

@@ -91,7 +91,7 @@ public class PoiTileLayer extends TileLayer {
 
             if (pinTile != null) {
                 pinTile.setLocale(((NBIContextImpl) getLtkContext().getInternalObject()).getLocale());
-                pinTile.setZoomLimits(poiConfig.getZoomLimits());
+                pinTile.setOverlay(poiConfig.getOverlay());
                 pinTile.setIndex(refreshInterval);
 
                 // Each pin tile carries its own marker, built from the tile's position, offset and
@@ -121,8 +121,8 @@ public class PoiTileLayer extends TileLayer {
     protected void loadTiles(boolean visible) throws NBException {
         // Null zoom limits allow every zoom level. Outside the limits nothing is requested, and
         // the pending lists keep their contents.
-        if (!(poiConfig.getZoomLimits() == null
-                || (getZoomLevel() >= poiConfig.getZoomLimits().getMinZoom() && getZoomLevel() <= poiConfig.getZoomLimits().getMaxZoom()))) {
+        if (!(poiConfig.getOverlay() == null
+                || (getZoomLevel() >= poiConfig.getOverlay().getMinZoom() && getZoomLevel() <= poiConfig.getOverlay().getMaxZoom()))) {
             return;
         }
             
@@ -132,7 +132,7 @@ public class PoiTileLayer extends TileLayer {
         // one.
         pendingRequests.removeAllElements();
         pendingTiles.removeAllElements();
-        poiConfig.setTileList(getTileIndex().getTileList());
+        poiConfig.unloadTilesExcept(getTileIndex().getTileList());
 
         // Tiles are requested in batches of two.
         for(int i=0; i<tileList.size(); i+=2) {
@@ -174,12 +174,12 @@ public class PoiTileLayer extends TileLayer {
                 DebugLog.logSampleValue("POITileLayer.noNeedToFetchTile", mapTile);
                 continue;
             } else if(mapTile.getType()=="auto_pin") {
-                if(mapTile.getZoomLimits() == poiConfig.getZoomLimits()) {
+                if(mapTile.getOverlay() == poiConfig.getOverlay()) {
                     byte[] data =  keyedBytes.getData();
                     // A null payload is not stored; an empty array still passes here.
                     if (data != null) {
                         handleTile(t, keyedBytes);
-                        poiConfig.setTileData(t, data);
+                        poiConfig.loadTile(t, data);
                     }
                 }
             }
@@ -228,8 +228,8 @@ public class PoiTileLayer extends TileLayer {
 
         // Refresh is allowed from 10 seconds before the interval ends. With refreshInterval 60000
         // and lastUpdateTime T, this is true once the clock passes T + 50000.
-        return getZoomLevel() >= poiConfig.getZoomLimits().getMinZoom() && 
-                getZoomLevel() <= poiConfig.getZoomLimits().getMaxZoom() && 
+        return getZoomLevel() >= poiConfig.getOverlay().getMinZoom() && 
+                getZoomLevel() <= poiConfig.getOverlay().getMaxZoom() && 
                 (lastUpdateTime + refreshInterval - 10000L < System.currentTimeMillis());
     }
     
@@ -251,7 +251,7 @@ public class PoiTileLayer extends TileLayer {
     }
     
     public void clearCache() {
-        poiConfig.clear();   
+        poiConfig.resetTileCache();   
     }
     
     /**

@@ -813,10 +813,10 @@ public class PositionProcessor extends BaseHandler {
                     DebugLog3.info("PP OverheadSign already fetched");
                 } else {
                     image = dataStore.getCachedData(
-                            DataKey.create((byte) 4, descriptor.getDatasetId(), descriptor.getName()), false);
+                            com.jalnetec.nb.data.DataItem.create((byte) 4, descriptor.getDatasetId(), descriptor.getName()), false);
                     if (!StringUtils2.stringEmpty(sign.getPortraitName())) {
                         portraitImage = dataStore.getCachedData(
-                                DataKey.create((byte) 4, descriptor.getDatasetId(), descriptor.getPortraitName()), false);
+                                com.jalnetec.nb.data.DataItem.create((byte) 4, descriptor.getDatasetId(), descriptor.getPortraitName()), false);
                     }
 
                     if (image != null) {
@@ -1361,7 +1361,7 @@ public class PositionProcessor extends BaseHandler {
 
             // The overhead sign is shown only in stages 4 and 5 with the preference enabled.
             if (stage != 4 && stage != 5
-                    || !this.navState.getRouteRequest().getPreferences().isEnabled(PreferenceStoreImpl.settingKey22)) {
+                    || !this.navState.getRouteRequest().getPreferences().isEnabled(PreferenceStoreImpl.WANT_REALISTIC_ROAD_SIGNS)) {
                 this.resetOverheadSign(status, true);
             } else {
                 this.updateOverheadSign(status, endPoint);
@@ -1436,8 +1436,8 @@ public class PositionProcessor extends BaseHandler {
             // maneuver then becomes -6, the index prepareGroup is loaded for.
             if (this.firstPosition && this.routeData.summarizeFrom(0, true).getCount() == snapshot.getCount()
                     && status.getAnnounceStage() < 5
-                    && !this.navState.getSession().hasPlayedPrepare(status.getCurrentManeuverIndex())
-                    && !this.navState.getSession().hasPlayedContinue(status.getCurrentManeuverIndex())
+                    && !this.navState.getSession().isPreparePlayed()
+                    && !this.navState.getSession().isContinuePlayed()
                     && this.announceState.preferSkipPrepare && this.navState.getSession().isFirstAnnouncement()) {
                 status.setCurrentManeuver(-6);
             }

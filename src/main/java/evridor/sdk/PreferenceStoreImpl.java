@@ -25,42 +25,42 @@ public class PreferenceStoreImpl implements KeyValueStore2 {
 	public static final Integer settingKey7 = new Integer(keyCounter++);
 	public static final Integer settingKey8 = new Integer(keyCounter++);
 	public static final Integer settingKey9 = new Integer(keyCounter++);
-	public static final Integer settingKey10 = new Integer(keyCounter++);
-	public static final Integer settingKey11 = new Integer(keyCounter++);
+	public static final Integer WANT_TUNNEL_MANEUVERS = new Integer(keyCounter++);
+	public static final Integer WANT_BRIDGE_MANEUVERS = new Integer(keyCounter++);
 	public static final Integer settingKey12 = new Integer(keyCounter++);
 	public static final Integer settingKey13 = new Integer(keyCounter++);
 	public static final Integer settingKey14 = new Integer(keyCounter++);
 	public static final Integer settingKey15 = new Integer(keyCounter++);
 	public static final Integer settingKey16 = new Integer(keyCounter++);
-	public static final Integer settingKey17 = new Integer(keyCounter++);
+	public static final Integer DISABLE_NAVIGATION = new Integer(keyCounter++);
 	public static final Integer settingKey18 = new Integer(keyCounter++);
 	public static final Integer settingKey19 = new Integer(keyCounter++);
-	public static final Integer settingKey20 = new Integer(keyCounter++);
-	public static final Integer settingKey21 = new Integer(keyCounter++);
-	public static final Integer settingKey22 = new Integer(keyCounter++);
-	public static final Integer settingKey23 = new Integer(keyCounter++);
-	public static final Integer settingKey24 = new Integer(keyCounter++);
+	public static final Integer WANT_CITY_MODELS = new Integer(keyCounter++);
+	public static final Integer WANT_JUNCTION_MODELS = new Integer(keyCounter++);
+	public static final Integer WANT_REALISTIC_ROAD_SIGNS = new Integer(keyCounter++);
+	public static final Integer WANT_SPEED_REGIONS = new Integer(keyCounter++);
+	public static final Integer WANT_LANE_GUIDANCE = new Integer(keyCounter++);
 	public static final Integer settingKey25 = new Integer(keyCounter++);
 	public static final Integer settingKey26 = new Integer(keyCounter++);
 	public static final Integer settingKey27 = new Integer(keyCounter++);
-	public static final Integer settingKey28 = new Integer(keyCounter++);
-	public static final Integer settingKey29 = new Integer(keyCounter++);
+	public static final Integer WANT_ALTERNATE_ROUTES = new Integer(keyCounter++);
+	public static final Integer WANT_LABEL_POINTS = new Integer(keyCounter++);
 	public static final Integer settingKey30 = new Integer(keyCounter++);
-	public static final Integer settingKey31 = new Integer(keyCounter++);
-	public static final Integer settingKey32 = new Integer(keyCounter++);
+	public static final Integer WANT_COMPLETE_ROUTE = new Integer(keyCounter++);
+	public static final Integer WANT_EXTENDED_PRONUN_DATA = new Integer(keyCounter++);
 	public static final Integer settingKey33 = new Integer(keyCounter++);
-	public static final Integer settingKey34 = new Integer(keyCounter++);
-	public static final Integer settingKey35 = new Integer(keyCounter++);
+	public static final Integer WANT_ROUTE_SUMMARY = new Integer(keyCounter++);
+	public static final Integer WANT_SUPPORTED_COUNTRY_CHECK = new Integer(keyCounter++);
 	public static final Integer settingKey36 = new Integer(keyCounter++);
 	public static final Integer settingKey37 = new Integer(keyCounter++);
-	public static final Integer settingKey38 = new Integer(keyCounter++);
+	public static final Integer START_TO_NAVIGATE = new Integer(keyCounter++);
 	public static final Integer settingKey39 = new Integer(keyCounter++);
 	public static final Integer settingKey40 = new Integer(keyCounter++);
 	/**
 	 * This one is autoboxed, so it is the cached Integer.valueOf(41) instance rather than a fresh
 	 * object; its value still follows the counter.
 	 */
-	public static final Integer settingKey41 = keyCounter++;
+	public static final Integer WANT_PATH_DESCRIPTOR = keyCounter++;
 	
 	private static final Boolean TRUE = Boolean.TRUE;
 	private static final Boolean FALSE = Boolean.FALSE;

@@ -21,15 +21,15 @@ public class RequestFactory3 {
         validate(listener, context);
         return new NavigationRequest2(listener, context);
     }
-    public static PoiRequest createRequest(RouteCallback listener, com.jalnetec.nb.LogBase context) {
+    public static ForwardingStatusRequest createRequest(RouteCallback listener, com.jalnetec.nb.LogBase context) {
         validate(listener, context);
         return new ServiceCommand(listener, context);
     }
-    public static RouteResultHandler createRequest(ResultListener7 listener, com.jalnetec.nb.LogBase context) {
+    public static ResultHandler createRequest(ResultListener7 listener, com.jalnetec.nb.LogBase context) {
         validate(listener, context);
         return new RouteResponseHandler(listener, context);
     }
-    public static SyncResponseHandler createRequest(SyncResultListener listener, com.jalnetec.nb.LogBase context) {
+    public static SyncResult createRequest(SyncResultListener listener, com.jalnetec.nb.LogBase context) {
         validate(listener, context);
         return new StatusResponseHandler(listener, context);
     }

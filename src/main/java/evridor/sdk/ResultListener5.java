@@ -1,8 +1,7 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.NbListener;
 
-public interface ResultListener5  extends NbListener {
+public interface ResultListener5  extends com.jalnetec.nb.RequestListener {
     /**
      * Receives a sync item source together with its store request.
      */

@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.data.EventLocation;
-import com.jalnetec.nb.data.GeoPoint;
+import com.jalnetec.nb.data.NavPosition;
 import com.jalnetec.nb.data.Place2;
 import com.jalnetec.nb.data.Polyline2;
 import com.jalnetec.nb.data.LatLon;
@@ -82,7 +82,7 @@ public interface RouteInfo2 {
   public abstract EventLocation getRouteWith(boolean flag,
       NavigationSegmentProvider provider);
 
-  public abstract GeoPoint offsetPoint(GeoPoint point, double distance);
+  public abstract NavPosition offsetPoint(NavPosition point, double distance);
 
   public String getSegmentName(int segmentTypeIndex, int index);
 

@@ -686,7 +686,7 @@ public class RouteMatcher {
 			cacheFix.setMoving(true);
 		}
 		
-		this.fixSmoother = new FixHistory(this.options.getFixHistorySize());
+		this.fixSmoother = new FixHistory(this.options.getHistoryLimit());
 		
 		if (this.fixSmoother != null) {
 			this.fixSmoother.addFix(this.lastFix);

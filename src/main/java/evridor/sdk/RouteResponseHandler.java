@@ -4,7 +4,7 @@ import com.jalnetec.nb.LoggingService;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.tps.TpsNode;
 
-public class RouteResponseHandler extends BaseRequest3 implements RequestCompletionListener{
+public class RouteResponseHandler extends BaseRequest3 implements ResultHandler{
 	ResultListener7 listener;
 	ImageLoadRequest channel;
 	public RouteResponseHandler(ResultListener7 aResult,LoggingService aLoggingService) {

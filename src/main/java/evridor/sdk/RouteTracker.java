@@ -107,7 +107,7 @@ public class RouteTracker extends BaseHandler {
         return (nextFireTime < System.currentTimeMillis() || ((TileCache)request.getPayload())
                 .getMissingCount() > 0) && !request.isRequestInProgress()
         // not while requesting
-                && route.getState().getStatus() == 5 && route.getState().isReady();
+                && route.getStatus().getState() == 5 && route.getStatus().isReady();
     }
 
     /**
@@ -147,10 +147,10 @@ public class RouteTracker extends BaseHandler {
             gpsTracker.render(r, navContext);
         }
         final PreferenceStoreImpl prefs = r.getRouteRequest().getPreferences();
-        if (prefs.contains(PreferenceStoreImpl.settingKey20)
-                || prefs.contains(PreferenceStoreImpl.settingKey21)
-                || prefs.contains(PreferenceStoreImpl.settingKey22)
-                || prefs.contains(PreferenceStoreImpl.settingKey23)) {
+        if (prefs.contains(PreferenceStoreImpl.WANT_CITY_MODELS)
+                || prefs.contains(PreferenceStoreImpl.WANT_JUNCTION_MODELS)
+                || prefs.contains(PreferenceStoreImpl.WANT_REALISTIC_ROAD_SIGNS)
+                || prefs.contains(PreferenceStoreImpl.WANT_SPEED_REGIONS)) {
             if (rerouteChecker == null) {
                 rerouteChecker = new EnhancedContentPrefetcher(navContext);
             }

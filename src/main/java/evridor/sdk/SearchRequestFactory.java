@@ -92,7 +92,7 @@ public class SearchRequestFactory {
 
 	}
 
-	public static UnenrollListener create(LoyaltyUnenrollRequest request, LogBase context) {
+	public static SyncResult create(LoyaltyUnenrollRequest request, LogBase context) {
 		return RequestFactory3.createRequest(new AsyncRequestDispatcher(request), context);
 	}
 

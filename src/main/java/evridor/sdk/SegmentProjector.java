@@ -11,7 +11,7 @@ public class SegmentProjector {
 
     /**
      * These are scratch vectors reused by the static methods instead of allocating new ones.
-     * nearestApproach, greatCircleDistance and isOutside overwrite them, so those calls must not
+     * project, greatCircleDistance and isOutside overwrite them, so those calls must not
      * run on several threads at once.
      */
     private static final SegmentProjector unitFirst = new SegmentProjector();
@@ -77,7 +77,7 @@ public class SegmentProjector {
      *         -1 - The nearest approach is at the segment start point <BR>
      *         1 - The nearest approach is at the segment end point
      */
-    public static int nearestApproach(double srcLat, double srcLon, double segStartLat, double segStartLon,
+    public static int project(double srcLat, double srcLon, double segStartLat, double segStartLon,
             double segEndLat, double segEndLon, double[] trgLat, double[] trgLon, double[] trgDist) {
         // All three points are placed on a sphere of radius EARTH_RADIUS, so distances come out in
         // the same unit as that constant.

@@ -4,7 +4,7 @@ import com.jalnetec.nb.LogBase;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.tps.TpsNode;
 
-public class ServiceCommand extends BaseRequest3 implements RequestResultListener
+public class ServiceCommand extends BaseRequest3 implements ForwardingStatusRequest
 {
     RouteCallback handler;
     CategoryListRequest listener;

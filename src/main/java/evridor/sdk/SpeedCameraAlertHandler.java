@@ -63,13 +63,13 @@ public class SpeedCameraAlertHandler extends BaseHandler {
         Polyline2 polyline = ctxt.getRoute().getStep(p.getRouteIndex())
                 .getRoad();
         // Reads both ends of the segment that starts at the alert's step index.
-        polyline.getSegmentEnds(p.getStepIndex(), lat0, lon0, segX1, segY1);
-        polyline.getSegmentEnds(p.getStepIndex() + 1, lat1, lon1, segX2, segY2);
+        polyline.getPoint(p.getStepIndex(), lat0, lon0, segX1, segY1);
+        polyline.getPoint(p.getStepIndex() + 1, lat1, lon1, segX2, segY2);
         // a zero-length segment gives no usable projection
         if (lat0[0] == lat1[0] && lon0[0] == lon1[0]) {
             return false;
         }
-        int side = SegmentProjector.projectOntoSegment(cam.getPoint()
+        int side = SegmentProjector.project(cam.getPoint()
                 .getLatitude(), cam.getPoint().getLongitude(), lat0[0], lon0[0],
                                                         lat1[0], lon1[0], nlat, nlon, t_param);
         p.setLongitude(GeoMath.losDistance(lat1[0], lon1[0], nlat[0], nlon[0],

@@ -1,6 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
+import com.jalnetec.nb.data.DataItem;
 import com.jalnetec.nb.data.SpeedLimitInfo;
 import com.jalnetec.nb.navigation.internal.DrawCommand;
 import com.jalnetec.nb.navigation.internal.NavContext;
@@ -57,16 +58,16 @@ public class SpeedLimitHandler
     * matches, the cached blob is returned and the limit, zone and warning flag passed in are not
     * used.
     */
-   private ContentBlob resolveSpeedLimit(ElementKey elementKey,
+   private ContentBlob resolveSpeedLimit(DataItem elementKey,
          LocationDataStore storage, SpeedLimitInfo nearestLimit,
          boolean speedWarning)
    {
-      if (!preferences.isSpeedLimitSignEnabled())
+      if (!config.isSpeedLimitSignEnabled())
          return null;
 
-      if (cachedSpeedLimit == null || !cachedSpeedLimit.getName().equals(elementKey.getName()))
+      if (cachedSpeedLimit == null || !cachedSpeedLimit.getName().equals(elementKey.getKey()))
       {
-         cachedSpeedLimit = new ContentBlob(elementKey.getName(), storage.getData(
+         cachedSpeedLimit = new ContentBlob(elementKey.getKey(), storage.read(
                elementKey, false), nearestLimit.getSpeedLimit(), nearestLimit.getZoneType(),
                speedWarning);
 
@@ -172,16 +173,16 @@ public class SpeedLimitHandler
       }
       this.nearestLimit = nearestSign;
       boolean speedWarning = false;
-      LocationDataStore storage = storeProvider.getLocationDataStore();
+      LocationDataStore storage = this.navContext.getNavListener();
       // Both keys use type 5 and the same dataset. One addresses the normal sign image and the
       // other the highlighted one.
-      ElementKey elementKey = ElementKey.create((byte) 5,
+      DataItem elementKey = DataItem.create((byte) 5,
             nearestSign.getDatasetId(), nearestSign.getSignId());
-      ElementKey highlightKey = ElementKey.create((byte) 5,
+      DataItem highlightKey = DataItem.create((byte) 5,
             nearestSign.getDatasetId(), nearestSign.getSignIdHighlighted());
       // If either image is missing, or there is no storage, the limit display is cleared even when
       // the other image exists.
-      if (preferences.isSpeedLimitSignEnabled()
+      if (config.isSpeedLimitSignEnabled()
             && (storage == null || !storage.contains(elementKey) || !storage
                   .contains(highlightKey)))
       {
@@ -205,8 +206,8 @@ public class SpeedLimitHandler
          double signLimit = nearestSign.getSpeedLimit();
          // The offset lowers the threshold. With a limit of 50 and an offset of 5, a speed of 47
          // gives a difference of 2, which counts as over.
-         if (preferences.getSpeedingOffset() != 0.0F)
-            signLimit -= preferences.getSpeedingOffset();
+         if (config.getCurrentSpeedLevel() != 0.0F)
+            signLimit -= config.getCurrentSpeedLevel();
 
          double appliedSpeedLimitDiff = currentSpeed - signLimit;
 
@@ -214,7 +215,7 @@ public class SpeedLimitHandler
          // level. speedWarning becomes true only above that level; for example, with an adjusted
          // limit of 45, level 5 and speed 48, the image is highlighted but there is no speeding
          // warning.
-         if (appliedSpeedLimitDiff > 0&&preferences.isSpeedingDisplayAlertEnabled())
+         if (appliedSpeedLimitDiff > 0&&config.isSpeedingDisplayAlertEnabled())
          {
 
             if (appliedSpeedLimitDiff > navContext.getSettings()

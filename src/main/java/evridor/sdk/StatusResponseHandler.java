@@ -5,12 +5,12 @@ import com.jalnetec.nb.LogBase;
 import com.jalnetec.tps.TpsNode;
 import com.jalnetec.tps.attrio.AttrStrings;
 
-public class StatusResponseHandler extends BaseRequest3 implements RequestCompletionListener {
+public class StatusResponseHandler extends BaseRequest3 implements SyncResult {
 
-    StatusResultListener resultListener;
+    SyncResultListener resultListener;
     UnenrollLoyaltyProgramRequest requestHandler;
 
-    public StatusResponseHandler(StatusResultListener resultListener,
+    public StatusResponseHandler(SyncResultListener resultListener,
             LogBase reqMan) {
         super(resultListener, reqMan);
         this.resultListener = resultListener;
@@ -27,7 +27,7 @@ public class StatusResponseHandler extends BaseRequest3 implements RequestComple
     }
 
     @Override
-    public void onRequestCompleted(ServiceRequest req, TpsNode response) {
+    public void onRequestCompleted(LocationRequestCallback req, TpsNode response) {
         NBException error = null;
         try {
             super.resetState();

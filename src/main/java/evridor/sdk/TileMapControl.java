@@ -127,7 +127,7 @@ public class TileMapControl
   {
     super(ltkContext, layerName, null, options);
     if (noTiling) {
-        setTilt(256);
+        rotateBy(256);
         force256 = true;
     }
     messageHandler = handler;
@@ -180,7 +180,7 @@ public class TileMapControl
     layers.addMarker(pinLayerManager);
     
     layers.addMarker(MapViewFactory.createRealtimeLayer(ltkContext, "INTERACTIVE_LAYER_NAME", this, options));
-    viewState.syncWith(this);
+    viewState.recalculate(this);
     
     applyCurrentBaseMap();
     onResume();
@@ -291,7 +291,7 @@ public class TileMapControl
     }
     
     super.zoomAt(newZoom, false, updateLayers);
-    viewState.syncWith(this);
+    viewState.recalculate(this);
     
     super.moveCenterTo(lat, lon, false, updateLayers);
     viewState.setCenter(lat, lon);
@@ -316,15 +316,15 @@ public class TileMapControl
     }
     int tileSize;
     if (!force256) {
-      setMinZoom(MapManager.getInstance().getMinZoom());
-      setMaxZoom(MapManager.getInstance().getMaxZoom());
+      zoomBy(MapManager.getInstance().getMinZoom());
+      panBy(MapManager.getInstance().getMaxZoom());
       tileSize = overlay.getTileSize();
     } else {
-      setMinZoom(MapManager.getInstance().getMinZoom() + getMinZoomOffset());
-      setMaxZoom(MapManager.getInstance().getMaxZoom() + getMinZoomOffset());
+      zoomBy(MapManager.getInstance().getMinZoom() + getMinZoomOffset());
+      panBy(MapManager.getInstance().getMaxZoom() + getMinZoomOffset());
       tileSize = 256;
     }
-    setTilt(tileSize);
+    rotateBy(tileSize);
     // The first call re-applies the current zoom under the new limits. layersReady also gates
     // drawOffscreenLayers, so offscreen layers draw nothing before this runs.
     if (!layersReady) {
@@ -633,7 +633,7 @@ public class TileMapControl
       // refreshMap just invalidates.
       if (recalc || mainBuffer.hasEdge())
       {
-        viewState.syncWith(this);
+        viewState.recalculate(this);
         mainBuffer.refresh(false, none);
         secondaryBuffer.refresh(false, false);
         onAttach();
@@ -952,7 +952,7 @@ public class TileMapControl
     // A zero offset does nothing. A non-animated scroll also moves the layer root to the new
     // centre.
     if ((x != 0) || (y != 0)) {
-      viewState.pan(x, y);
+      viewState.moveCenter(x, y);
       super.moveCenterTo(viewState.getCenterLat(), viewState.getCenterLon(), false, visible);
       refreshMap(false, animate, true);
       if (!animate) {
@@ -1737,7 +1737,7 @@ public class TileMapControl
       }
       
       super.moveCenterTo(focusLatLon[0], focusLatLon[1], false, false);
-      viewState.syncWith(this);
+      viewState.recalculate(this);
       
       int[] finalCenterPixels = new int[2];
       finalCenterPixels[0] = (getCenterX() + centerOffset[0]);
@@ -1745,7 +1745,7 @@ public class TileMapControl
 
       viewState.screenToLatLon(finalCenterPixels[0], finalCenterPixels[1], focusLatLon);
       moveCenterTo(focusLatLon[0], focusLatLon[1], false, true);
-      viewState.syncWith(this);
+      viewState.recalculate(this);
 
       // The buffer is redrawn at 2^zoomDelta. For example, +1 gives 2.0 and -2 gives 0.25, so the
       // old image matches the new whole zoom level until tiles arrive.
@@ -1761,9 +1761,8 @@ public class TileMapControl
     return pinLayerManager.dropPin(x, y);
   }
   
-  @Override
   public int getTileSize() {
-    return force256 ? 256 : super.getTileSize();
+    return force256 ? 256 : super.getRotation();
   }
   
   @Override
@@ -2318,7 +2317,7 @@ public class TileMapControl
       if (pinLayer == null) {
         return false;
       }
-      pinLayerManager.setMapLayerVisible(pinLayer, visible);
+      pinLayerManager.setChildVisible(pinLayer, visible);
     } else {
       if (!(layer instanceof MapLayer)) return false;
       TileLayer tile = findRasterLayer((MapLayer)layer);

@@ -49,7 +49,7 @@ public class TileState {
      * currently active, has no data stored in this tile yet.
      */
     public boolean hasVisibleLayer(boolean isRoute) {
-        for (MapLayer2 layer : manager.getLayers().asList()) {
+        for (MapLayer2 layer : manager.getLayers().getAscending()) {
             if ((layer instanceof TileLayer)
                     && ((isRoute == false && !(layer instanceof RouteLayer)) || 
                     (isRoute && (layer instanceof RouteLayer)))

@@ -134,7 +134,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
 
       double deltaDist;
 
-      TrafficRegion currentUpcomingCongestion = alertTracker.getCurrentCongestion();
+      TrafficRegion currentUpcomingCongestion = alertTracker.getDetails();
       if (DebugConfig.DEBUG)
       { 
          Logger2.logObjectBit9Level8("Current Upcoming Congestion: " + currentUpcomingCongestion);
@@ -267,7 +267,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
     */
    private void processIncident(final int currentMan, final double currentLoc)
    {
-      TrafficIncident2 currentUpcomingIncident = alertTracker.getCurrentIncident();
+      TrafficIncident2 currentUpcomingIncident = alertTracker.getPlace();
       TrafficIncident2 incIAhead = ((TrafficContext)navState.getTrafficInfo()).findIncident(currentMan, currentLoc, true, true) ;
       if (DebugConfig.DEBUG)
       {

@@ -282,7 +282,7 @@ public class ZoomLayer extends MapLayer2
                 final TileMapControl mapView3 = this.mapView3;
                 mapView3.setTrafficLayerVisible(!mapView3.isTrafficLayerVisible(), true);
                 final TileMapControl mapView4 = this.mapView3;
-                mapView4.setTrafficIncidentsLayerVisible(!mapView4.isTrafficIncidentsLayerVisible(), true);
+                mapView4.applyTrafficIncidentsVisible(!mapView4.isTrafficIncidentsLayerVisible(), true);
             }
             this.updateButtonStates();
             this.attachChild(this, this.getViewport());
@@ -392,7 +392,7 @@ public class ZoomLayer extends MapLayer2
                 final TileMapControl mapView4 = this.mapView3;
                 // The incidents layer follows the traffic layer's new visibility rather than
                 // toggling by itself.
-                mapView4.setTrafficIncidentsLayerVisible(mapView4.isTrafficLayerVisible(), true);
+                mapView4.applyTrafficIncidentsVisible(mapView4.isTrafficLayerVisible(), true);
                 b = true;
             }
             this.updateButtonStates();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.evridor.appsupport.analytics.AnalyticsRequest;
 import com.evridor.appsupport.auth.*;
 import com.evridor.appsupport.profile.*;
 import com.evridor.common.FeatureManager;
@@ -24,9 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.jalnetec.tps.TpsElement;
+import com.jalnetec.tps.TpsNode;
+import com.jalnetec.tps.attrio.AttrChild;
 import standin.sdk.SdkServer;
+import standin.sdk.handlers.AnalyticsEventsHandler;
 
-/** K2, K3 and K5 through the public classes of an LTKContext pointed at the SDK server stand-in. */
+/** K2, K3, K5 and K11 (the analytics manager tracker) through the public classes of an LTKContext pointed at the SDK server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSupportPublicTest {
     private final SdkServer server = new SdkServer();
@@ -92,5 +97,20 @@ public class AppSupportPublicTest {
         new AuthRequest(context, listener(AuthListener.class, "none"), new AuthParameters(AuthParameters.LIST_FEATURES)).startRequest();
         assertTrue(((java.util.List<?>) await()).isEmpty());
         assertFalse(features.isSupported(FeatureManager.FeatureCode.FEATURE_CODE_NAVIGATION));
+    }
+
+    @Test
+    public void firstAnalyticsUploadAsksForThePolicy() throws Exception {
+        AnalyticsEventsHandler events = new AnalyticsEventsHandler();
+        server.register("analytics-events", new SdkServer.Handler() {
+            public TpsElement reply(TpsNode query, SdkServer.Session session) throws Exception {
+                result.set(AttrChild.getChild(query, "want-analytics-config"));
+                return events.reply(query, session);
+            }
+
+            public String[] templates() { return events.templates(); }
+        });
+        AnalyticsRequest.uploadLog();
+        assertNotNull(await());
     }
 }

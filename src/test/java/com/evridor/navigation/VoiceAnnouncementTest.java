@@ -17,38 +17,58 @@ import org.junit.Test;
 
 /** K18: an engine announcement reaches the app as one speech markup of its prompts' texts, and playback is reported back. */
 public class VoiceAnnouncementTest {
-    static AudioProperty prompt(String name, String text) {
+    static AudioProperty prompt(String name, String text, String language) {
         AudioProperty p = new AudioProperty(name);
         p.setAudioText(text);
-        p.setLanguage("en-US");
+        p.setLanguage(language);
         return p;
     }
 
-    @Test
-    public void announcementBecomesSpeechMarkup() {
-        Vector prompts = new Vector(Arrays.asList(prompt("turn-left", "Turn left"), prompt("street-1", "onto Main Street")));
-        boolean[] played = {false};
-        AnnouncementInformation announcement = new AnnouncementInformationImpl(new AnnouncementSource() {
+    /** The engine's announcement of the given prompts, as the app receives it; played[0] tells whether playback was reported. */
+    static AnnouncementInformation announcement(Vector prompts, boolean[] played) {
+        return new AnnouncementInformationImpl(new AnnouncementSource() {
             public boolean isAvailable() { return false; }
             public Vector getItems() { return prompts; }
             public String getTitle() { return "audio/MP4"; }
             public byte getAnnouncementType() { return 1; }
-            public Enumeration getAudioFileNames() { return new Vector(Arrays.asList("turn-left", "street-1")).elements(); }
+            public Enumeration getAudioFileNames() { Vector names = new Vector(); for (Object p : prompts) names.add(((AudioProperty) p).getName()); return names.elements(); }
             public boolean isInProgress() { return false; }
             public void start() {}
             public void onAudioPlayed() { played[0] = true; }
             public boolean isFinished() { return played[0]; }
         });
+    }
+
+    static AnnouncementInformation.SpeechSynthesis[] speech(AnnouncementInformation announcement, Locale... available) {
+        return NavUtils.speechSyntheses(null, announcement.audioClips(), new AnnouncementInformation.AudioLocale() {
+            public Locale[] getAvailableLocales() { return available; }
+            public Locale getUserLocale() { return Locale.US; }
+        }, null);
+    }
+
+    @Test
+    public void announcementBecomesSpeechMarkup() {
+        boolean[] played = {false};
+        AnnouncementInformation announcement = announcement(new Vector(Arrays.asList(prompt("turn-left", "Turn left", "en-US"),
+                prompt("street-1", "onto Main Street", "en-US"))), played);
         assertArrayEquals(new String[] {"turn-left", "street-1"}, announcement.getAudioFileNames());
-        AnnouncementInformation.SpeechSynthesis[] speech = NavUtils.speechSyntheses(null, announcement.audioClips(),
-                new AnnouncementInformation.AudioLocale() {
-                    public Locale[] getAvailableLocales() { return new Locale[] {Locale.US}; }
-                    public Locale getUserLocale() { return Locale.US; }
-                }, null);
+        AnnouncementInformation.SpeechSynthesis[] speech = speech(announcement, Locale.US);
         assertEquals(1, speech.length);
         assertEquals("<speak xml:lang=\"en_US\">" + announcement.getText() + "</speak>", speech[0].getMarkup());
         assertEquals("Turn left onto Main Street", announcement.getText());
         announcement.announcementComplete();
         assertTrue(played[0]);
+    }
+
+    @Test
+    public void promptInAnotherVoicedLocaleStartsItsOwnMarkup() {
+        AnnouncementInformation announcement = announcement(new Vector(Arrays.asList(prompt("turn-left", "Turn left onto", "en-US"),
+                prompt("street-1", "rue de Rivoli", "fr-FR"))), new boolean[1]);
+        AnnouncementInformation.SpeechSynthesis[] speech = speech(announcement, Locale.US, Locale.FRANCE);
+        assertEquals(2, speech.length);
+        assertTrue(speech[0].getMarkup(), speech[0].getMarkup().contains("en_US\">Turn left onto"));
+        assertTrue(speech[1].getMarkup(), speech[1].getMarkup().contains("fr_FR\">rue de Rivoli"));
+        // without a French voice the street stays in the English markup
+        assertEquals(1, speech(announcement, Locale.US).length);
     }
 }

@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -94,25 +95,35 @@ public class MainActivityTest {
 
     /** Opens the splash screen and plays the device (a GPS fix at the place) until done holds, 30 s at most. */
     void run(double[] at, BooleanSupplier done) throws InterruptedException {
-        if (activity == null) activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        for (long end = System.currentTimeMillis() + 30_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            // the map wrapper keeps the context of the JVM's first test
+        for (long end = System.currentTimeMillis() + 30_000; ; ) {
+            // the device has a fix before the app starts; the map wrapper keeps the context of the JVM's first test
             for (Context c : new Context[] {app, MapUtils.INSTANCE.getAppContext()}) {
                 if (c == null) continue;
                 LocationManager lm = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
-                Location fix = new Location(LocationManager.GPS_PROVIDER);
-                fix.setLatitude(at[0]);
-                fix.setLongitude(at[1]);
-                fix.setAccuracy(5);
-                fix.setTime(System.currentTimeMillis());
-                fix.setElapsedRealtimeNanos(System.nanoTime());
-                shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-                shadowOf(lm).simulateLocation(fix);
+                for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                    Location fix = new Location(provider);
+                    fix.setLatitude(at[0]);
+                    fix.setLongitude(at[1]);
+                    fix.setAccuracy(5);
+                    fix.setTime(System.currentTimeMillis());
+                    fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                    shadowOf(lm).setProviderEnabled(provider, true);
+                    shadowOf(lm).simulateLocation(fix);
+                }
             }
+            if (activity == null) activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+            if (done.getAsBoolean() || System.currentTimeMillis() > end) break;
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user answers the permission prompt of the splash screen. */
+    void answer(double[] at, int result) throws InterruptedException {
+        run(at, () -> shadowOf(activity).getLastRequestedPermission() != null);
+        if (result == PackageManager.PERMISSION_GRANTED) shadowOf(app).grantPermissions(PERMISSIONS);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, PERMISSIONS, new int[] {result, result, result});
     }
 
     Intent started() {
@@ -132,8 +143,8 @@ public class MainActivityTest {
 
     @Test
     public void gatesPassToLogin() throws Exception {
-        shadowOf(app).grantPermissions(PERMISSIONS);
-        run(DALLAS, () -> started() != null);
+        answer(DALLAS, PackageManager.PERMISSION_GRANTED);
+        run(DALLAS, () -> started() != null && started().getComponent() != null);
         Intent next = started();
         assertEquals(LoginActivity_.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra(LoginActivity_.AUTO_LOGIN_EXTRA, false));
@@ -144,9 +155,7 @@ public class MainActivityTest {
 
     @Test
     public void deniedPermissionOpensAppSettings() throws Exception {
-        run(DALLAS, () -> shadowOf(activity).getLastRequestedPermission() != null);
-        int code = shadowOf(activity).getLastRequestedPermission().requestCode;
-        activity.onRequestPermissionsResult(code, PERMISSIONS, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        answer(DALLAS, PackageManager.PERMISSION_DENIED);
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null && !Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(next.getAction())) { }
         assertNotNull(next);
@@ -210,7 +219,7 @@ public class MainActivityTest {
 
     @Test
     public void countryOutsideTheListShowsDialog() throws Exception {
-        shadowOf(app).grantPermissions(PERMISSIONS);
+        answer(TORONTO, PackageManager.PERMISSION_GRANTED);
         AlertDialog d = dialog(TORONTO);
         assertEquals(app.getString(R.string.invalid_location_title), shadowOf(d).getTitle().toString());
         assertTrue(shadowOf(d).getMessage().toString().contains("Toronto"));

@@ -16,4 +16,12 @@ public class Point extends com.jalnetec.nb.data.Point {
     public int getY() {
         return y;
     }
+
+    public void setX(int x) {
+        this.x = x;
+    }
+
+    public void setY(int y) {
+        this.y = y;
+    }
 }

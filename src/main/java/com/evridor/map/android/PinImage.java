@@ -10,6 +10,15 @@ public class PinImage {
     private int tipX;
     private int tipY;
 
+    public PinImage() {
+    }
+
+    public PinImage(int tipX, int tipY, Bitmap image) {
+        this.tipX = tipX;
+        this.tipY = tipY;
+        this.image = image;
+    }
+
     public Bitmap getImage() {
         return image;
     }

@@ -381,7 +381,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		// Only a changed layout is forwarded, converted from edges to origin plus size: left 0,
 		// top 100, right 480, bottom 900 gives (0, 100, 480, 800).
 		if (changed) {
-			engine.setViewRectangle(new Rectangle(left, top, right - left, bottom - top));
+			engine.clipTo(new Rectangle(left, top, right - left, bottom - top));
 		}
 	}
 
@@ -458,7 +458,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 			}
 			if (!bHandled && engine != null) {
 				KeyEventMessage keyEvent = new KeyEventMessage(event, 0);
-				bHandled = engine.handleEvent((Event) keyEvent);
+				bHandled = engine.onFling2((Event) keyEvent);
 
 			}
 			return bHandled ? bHandled : super.onKeyDown(keyCode, event);
@@ -493,7 +493,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		}
 		if (!bHandled && engine != null) {
 			KeyEventMessage msg = new KeyEventMessage(event, 4);
-			bHandled = engine.handleEvent((Event) msg);
+			bHandled = engine.onFling2((Event) msg);
 		}
 		// An unhandled long press goes to the touch handler, not to super.
 		return bHandled ? bHandled : touchHandler.onKeyLongPress(keyCode, event);
@@ -536,7 +536,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		}
 		if (!bHandled && engine != null) {
 			KeyEventMessage msg = new KeyEventMessage(event, 2, repeatCount);
-			bHandled = engine.handleEvent((Event) msg);
+			bHandled = engine.onFling2((Event) msg);
 		}
 		return bHandled ? bHandled : super.onKeyMultiple(keyCode, repeatCount, event);
 
@@ -560,7 +560,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		}
 		if (!bHandled && engine != null) {
 			KeyEventMessage msg = new KeyEventMessage(event, 3);
-			bHandled = engine.handleEvent((Event) msg);
+			bHandled = engine.onFling2((Event) msg);
 		}
 		return bHandled ? bHandled : super.onKeyPreIme(keyCode, event);
 	}
@@ -582,7 +582,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		}
 		if (!bHandled && engine != null) {
 			KeyEventMessage msg = new KeyEventMessage(event, 5);
-			bHandled = engine.handleEvent((Event) msg);
+			bHandled = engine.onFling2((Event) msg);
 		}
 		return bHandled ? bHandled : super.onKeyShortcut(keyCode, event);
 
@@ -617,11 +617,11 @@ class TileMapView extends View implements ContextLifecycleListener {
 		// sends. Only if that declines is a plain key-up message with code 1 sent.
 		if (engine != null) {
 			if (!bHandled) {
-				bHandled = engine.handleShortcutKey(new KeyEventMessage(event, 5));
+				bHandled = engine.handleKeyEvent(new KeyEventMessage(event, 5));
 			}
 			if (!bHandled) {
 				KeyEventMessage msg = new KeyEventMessage(event, 1);
-				bHandled = engine.handleEvent((Event) msg);
+				bHandled = engine.onFling2((Event) msg);
 			}
 
 		}
@@ -638,7 +638,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		}
 		if (!bHandled && engine != null) {
 			KeyEventWrapper wrapper = new KeyEventWrapper(event, keyCode, 1);
-			bHandled = engine.handleEvent((Event) wrapper);
+			bHandled = engine.onFling2((Event) wrapper);
 		}
 		// Falls back to View.onKeyDown directly rather than this class's override, so the
 		// directional switch is not entered again.
@@ -655,7 +655,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		}
 		if (!bHandled && engine != null) {
 			KeyEventWrapper wrapper = new KeyEventWrapper(event, keyCode, 2);
-			bHandled = engine.handleEvent((Event) wrapper);
+			bHandled = engine.onFling2((Event) wrapper);
 		}
 		return bHandled ? bHandled : super.onKeyUp(keyCode, event);
 	}
@@ -670,7 +670,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		}
 		if (!bHandled && engine != null) {
 			KeyEventWrapper wrapper = new KeyEventWrapper(event, keyCode, 3);
-			bHandled = engine.handleEvent((Event) wrapper);
+			bHandled = engine.onFling2((Event) wrapper);
 		}
 		return bHandled ? bHandled : super.onKeyDown(keyCode, event);
 	}
@@ -687,7 +687,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		// Every touch reaches the engine, even when the gesture handler consumed it. The engine's
 		// result does not affect the return value.
 		if (engine != null) {
-			engine.handleEvent((Event) new TouchEvent2(event)); // pass the touch event to
+			engine.onFling2((Event) new TouchEvent2(event)); // pass the touch event to
 																// engine
 		}
 		return handled ? handled : super.onTouchEvent(event);
@@ -700,7 +700,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		}
 		boolean bHandled = false;
 		// Trackball input is wrapped as a TouchEvent, while touches use TouchEvent2.
-		if (engine != null && engine.handleEvent((Event) new TouchEvent(event))) {
+		if (engine != null && engine.onFling2((Event) new TouchEvent(event))) {
 			bHandled = true;
 		}
 		return bHandled ? bHandled : super.onTrackballEvent(event);
@@ -929,7 +929,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		@Override
 		public void onLongPress(MotionEvent e) {
 			if (engine != null)
-				engine.onLongPress(e);
+				engine.onLongPressEvent(e);
 		}
 
 		@Override
@@ -940,7 +940,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		@Override
 		public void onShowPress(MotionEvent e) {
 			if (engine != null)
-				engine.onShowPress(e);
+				engine.onPress(e);
 		}
 
 		@Override
@@ -960,25 +960,25 @@ class TileMapView extends View implements ContextLifecycleListener {
 		public boolean onScale(MapGestureEvent aScaleEvent) {
 			// The scale phases use codes 1 for begin, 2 for scale and 3 for end.
 			TypedEvent t = new TypedEvent(aScaleEvent, 2);
-			return engine != null && engine.handleEvent(t);
+			return engine != null && engine.onRotate(t);
 		}
 
 		@Override
 		public boolean onScaleBegin(MapGestureEvent aScaleEvent) {
 			TypedEvent t = new TypedEvent(aScaleEvent, 1);
-			return engine != null && engine.handleEvent(t);
+			return engine != null && engine.onRotate(t);
 		}
 
 		@Override
 		public void onScaleEnd(MapGestureEvent aScaleEvent) {
 			TypedEvent t = new TypedEvent(aScaleEvent, 3);
 			if (engine != null)
-				engine.handleEvent(t);
+				engine.onRotate(t);
 		}
 
 		@Override
 		public boolean onTouch(MotionEvent e) {
-			return engine != null && engine.onTouch(e);
+			return engine != null && engine.handleTouch(e);
 		}
 
 	}
@@ -1105,7 +1105,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 			return false;
 		}
 		int internalZoom = engine.getInternalZoom(currentZoomLevel);
-		engine.setZoomLevel(internalZoom, animate, jump);
+		engine.zoomAt(internalZoom, animate, jump);
 		return true;
 	}
 
@@ -1318,11 +1318,11 @@ class TileMapView extends View implements ContextLifecycleListener {
 				pinLocations = 1;
 			}
 
-			engine.setCenter(centerLatitude, centerLongitude, false, false);
+			engine.moveCenterTo(centerLatitude, centerLongitude, false, false);
 			// The zoom value is the engine's own level, the one mapToURL writes from
 			// engine.getZoomLevel(). It is applied as is, without getInternalZoom, so a URL
 			// reproduces the zoom it was made from.
-			engine.setZoomLevel(zoomLevel, false, false);
+			engine.zoomAt(zoomLevel, false, false);
 			setMapViewType(type);
 
 			if (pinLocations > 0) {
@@ -1498,7 +1498,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		if (!isInitialized()) {
 			return false;
 		}
-		return engine.updateLocation(location, jumpToEnd, fitToRectangle, nearPlace, makeVisible, false);
+		return engine.setLocation(location, jumpToEnd, fitToRectangle, nearPlace, makeVisible, false);
 	}
 
 	/**
@@ -1509,7 +1509,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		if (!isInitialized()) {
 			return false;
 		}
-		return engine.updateLocation(location, advisedZoom, jumpToEnd, fitToRectangle, nearPlace, false);
+		return engine.setLocationFixed(location, advisedZoom, jumpToEnd, fitToRectangle, nearPlace, false);
 	}
 
 	/**
@@ -1528,7 +1528,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		pointXY[1] = xY.getY();
 		double latLon[] = new double[2];
 		// The view state fills latLon with latitude at index 0 and longitude at index 1.
-		engine.getViewState().toCoordinates(pointXY[0], pointXY[1], latLon);
+		engine.getViewState().screenToLatLon(pointXY[0], pointXY[1], latLon);
 		return new Coordinates(latLon[0], latLon[1]);
 	}
 
@@ -1544,7 +1544,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 			return null;
 		}
 		int pointXY[] = new int[2];
-		engine.getViewState().toMapXY(mapCenter.getLatitude(), mapCenter.getLongitude(), pointXY);
+		engine.getViewState().latLonToScreen(mapCenter.getLatitude(), mapCenter.getLongitude(), pointXY);
 		return new Point(pointXY[0], pointXY[1]);
 	}
 
@@ -1622,7 +1622,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		if (!isInitialized()) {
 			return;
 		}
-		engine.setCenter(center.getLatitude(), center.getLongitude(), jumpToEnd, false);
+		engine.moveCenterTo(center.getLatitude(), center.getLongitude(), jumpToEnd, false);
 	}
 
 	/**
@@ -1654,7 +1654,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		} else {
 			level = engine.getInternalZoom(advisedZoom);
 		}
-		engine.setCenterAndZoom(coor.getLatitude(), coor.getLongitude(), level, jumpToEnd, false);
+		engine.moveTo(coor.getLatitude(), coor.getLongitude(), level, jumpToEnd, false);
 	}
 
 	/**
@@ -1693,7 +1693,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		if (!isInitialized()) {
 			return false;
 		}
-		return engine.getImage(x, y, width, height, image);
+		return engine.copyMapRegion(x, y, width, height, image);
 	}
 
 	public int addPin(POILayer aList, Pin pin, boolean show, boolean jumpToEnd) {
@@ -1792,14 +1792,14 @@ class TileMapView extends View implements ContextLifecycleListener {
 		if (!isInitialized() || aList == null) {
 			return false;
 		}
-		return engine.zoomToAllPinsIntoRect(aList, rect, false);
+		return engine.zoomToLayer(aList, rect, false);
 	}
 
 	public void zoomToBoundingBox(Coordinates corner1, Coordinates corner2, boolean jumpToEnd) {
 		if (!isInitialized()) {
 			return;
 		}
-		engine.zoomToBoundingBox(corner1, corner2, jumpToEnd, false);
+		engine.animateToBounds(corner1, corner2, jumpToEnd, false);
 	}
 
 	public boolean showPinLayer(boolean bShow) {
@@ -1822,7 +1822,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		if (!isInitialized()) {
 			return false;
 		}
-		engine.showTrafficLayer(bShow, false);
+		engine.setTrafficLayerVisible(bShow, false);
 		return true;
 	}
 
@@ -1830,7 +1830,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		if (!isInitialized()) {
 			return false;
 		}
-		engine.showTrafficIncidentsLayer(bShow, false);
+		engine.applyTrafficIncidentsVisible(bShow, false);
 		return true;
 	}
 
@@ -1882,7 +1882,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		if (!isInitialized()) {
 			return false;
 		}
-		return engine.setPin(pinID, fromList, show, false);
+		return engine.updatePin(pinID, fromList, show, false);
 	}
 
 	/**
@@ -1936,7 +1936,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		}
 		// Fetched from the engine on first use, then cached for the life of the view.
 		if (poiLayer == null) {
-			poiLayer = engine.getPinLayerManager().getPOILayer();
+			poiLayer = engine.getPinLayerManager().getDefaultPOILayer();
 		}
 		return poiLayer;
 	}
@@ -1988,7 +1988,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		if (!isInitialized()) {
 			return false;
 		}
-		return engine.destroyLayer(aLayerIndex);
+		return engine.removeLayer(aLayerIndex);
 	}
 
 	public boolean setPinImage(int indexPin, PinImage pinImage) {
@@ -2020,7 +2020,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 			return 0;
 		}
 		MapTransform mapTransform = engine.getViewState();
-		return mapTransform.getWorldSize(mapTransform.getZoomLevel(), engine.getTileSize());
+		return mapTransform.worldSize(mapTransform.getZoomLevel(), engine.getTileSize());
 	}
 
 	public void setOnKeyEventListener(MapView.OnKeyEventListener aListener) {

@@ -243,7 +243,7 @@ public class NavigationImpl extends Navigation {
 	 * Reset in startSession; the startup timeout counts from it.
 	 */
 	private long creationTime = System.currentTimeMillis();
-	private GeoPoint simulatedPosition;
+	private com.jalnetec.nb.data.NavPosition simulatedPosition;
 	/**
 	 * Set when simulation starts; cleared by stopSession or at the end of the simulated route.
 	 */
@@ -421,9 +421,9 @@ public class NavigationImpl extends Navigation {
 				routeOptions.getTransportationMode() == 3,
 				routeOptions.getTransportationMode() == 2);         
 	     
-	     // Enhanced startup marks the request with settingKey38 on top of the base preferences.
+	     // Enhanced startup marks the request with START_TO_NAVIGATE on top of the base preferences.
 	     if (inEnhancedStartup == true) {
-	        routePreferences.setBoolean(PreferenceStoreImpl.settingKey38, true);
+	        routePreferences.setBoolean(PreferenceStoreImpl.START_TO_NAVIGATE, true);
 	     }
 
 		final NavigationConfig requestConfig = NavigationConfig.getInstance();
@@ -437,11 +437,11 @@ public class NavigationImpl extends Navigation {
 			routePreferences.setBoolean(
 					PreferenceStoreImpl.settingKey19, true);
 			routePreferences.setBoolean(
-					PreferenceStoreImpl.settingKey22, false);
+					PreferenceStoreImpl.WANT_REALISTIC_ROAD_SIGNS, false);
 			routePreferences.setBoolean(
-					PreferenceStoreImpl.settingKey23, false);
+					PreferenceStoreImpl.WANT_SPEED_REGIONS, false);
 			routePreferences.setBoolean(
-					PreferenceStoreImpl.settingKey24, false);
+					PreferenceStoreImpl.WANT_LANE_GUIDANCE, false);
 			routePreferences.setBoolean(
 					PreferenceStoreImpl.settingKey25, false);
 			routePreferences.setBoolean(
@@ -452,7 +452,7 @@ public class NavigationImpl extends Navigation {
 		}
 
 		final FixHistory fixes = new FixHistory(
-				requestConfig.getFixHistorySize(), true);
+				requestConfig.getHistoryLimit(), true);
 
 		for (final LocationFix loc : locations) {
 			if (loc != null)
@@ -1629,7 +1629,7 @@ public class NavigationImpl extends Navigation {
                             public void onResult(final NavPosition pos) {
                                 DebugLog2.logInfo("NavigationImpl: NavListener.onExtrapolationUpdate");
                                 final Coordinates cc = new Coordinates(pos
-                                        .getLatitude(), pos.getLongitude());
+                                        .getX(), pos.getY());
                                 final double ds = pos.getSpeed();
                                 final int hi = (int) pos.getHeading();
                                 postSmmPosition(cc, ds, hi);
@@ -1698,7 +1698,7 @@ public class NavigationImpl extends Navigation {
                                 // passes null, which falls back to the route info values.
                                 if (pos != null) {
                                     currentCoordinates = new Coordinates(
-                                            pos.getLatitude(), pos.getLongitude());
+                                            pos.getX(), pos.getY());
                                     currentSpeed = pos.getSpeed();
                                     currentHeading = pos.getHeading();
                                 } else {
@@ -2706,7 +2706,7 @@ public class NavigationImpl extends Navigation {
                 return;
             }
 
-            GeoPoint nextPosition;
+            com.jalnetec.nb.data.NavPosition nextPosition;
             nextPosition = currentRoute.getTrafficService().offsetPoint(
                     simulatedPosition,
                     preferences.getSimulatedSpeedingFactor());
@@ -2718,8 +2718,8 @@ public class NavigationImpl extends Navigation {
 
             simulatedPosition = nextPosition;
             final Location simLocation = new Location();
-            simLocation.setLatitude(simulatedPosition.getLatitude());
-            simLocation.setLongitude(simulatedPosition.getLongitude());
+            simLocation.setLatitude(simulatedPosition.getX());
+            simLocation.setLongitude(simulatedPosition.getY());
             simLocation.setHeading(simulatedPosition.getHeading());
             simLocation.setHorizontalVelocity(simulatedPosition.getSpeed());
             simLocation.setAccuracy(8);
@@ -2945,7 +2945,7 @@ public class NavigationImpl extends Navigation {
 					newRoute.setOrigin(place);
 					newRoute.setConstraints(currentRoute.getTrafficService());
 
-					newRoute.getPreferences().setBoolean(PreferenceStoreImpl.settingKey17, false);
+					newRoute.getPreferences().setBoolean(PreferenceStoreImpl.DISABLE_NAVIGATION, false);
 					newRoute.getPreferences().setBoolean(PreferenceStoreImpl.settingKey39, true);
 
 					if(routeOptions.getTransportationMode() != 3) {
@@ -2954,17 +2954,17 @@ public class NavigationImpl extends Navigation {
 					
 					if(preferences.isOverheadSignEnabled() && routeOptions.getTransportationMode() != 3 
 							&& routeOptions.getTransportationMode() != 2) {
-						newRoute.getPreferences().setBoolean(PreferenceStoreImpl.settingKey22, true);
+						newRoute.getPreferences().setBoolean(PreferenceStoreImpl.WANT_REALISTIC_ROAD_SIGNS, true);
 					}
 					
 					if((preferences.isSpeedLimitAlertEnabled()|| preferences.isSchoolZoneAlertEnabled() || 
 							preferences.isSpeedLimitSignEnabled()) && routeOptions.getTransportationMode() != 3) {
-						newRoute.getPreferences().setBoolean(PreferenceStoreImpl.settingKey23, true);
+						newRoute.getPreferences().setBoolean(PreferenceStoreImpl.WANT_SPEED_REGIONS, true);
 					}
 					
 					if(preferences.isLaneGuidanceEnabled() && routeOptions.getTransportationMode() != 3 
 							&& routeOptions.getTransportationMode() != 2) {
-						newRoute.getPreferences().setBoolean(PreferenceStoreImpl.settingKey24, true);
+						newRoute.getPreferences().setBoolean(PreferenceStoreImpl.WANT_LANE_GUIDANCE, true);
 					}
 
 					if(preferences.isNaturalGuidanceEnabled() && routeOptions.getTransportationMode() != 3) {
@@ -3045,9 +3045,9 @@ public class NavigationImpl extends Navigation {
 	}
 	
 	/**
-	 * Builds the base route preferences. settingKey17 is set only in route mode before a route
+	 * Builds the base route preferences. DISABLE_NAVIGATION is set only in route mode before a route
 	 * exists, and settingKey39 only in route mode once one exists. The transit flag drops several
-	 * keys; cycling also drops settingKey27, settingKey22 and settingKey24.
+	 * keys; cycling also drops settingKey27, WANT_REALISTIC_ROAD_SIGNS and WANT_LANE_GUIDANCE.
 	 */
 	private PreferenceStoreImpl buildRoutePreferences(final boolean isTransit, boolean cycling) {
 	      final PreferenceStoreImpl routePreferences = new PreferenceStoreImpl();
@@ -3081,21 +3081,21 @@ public class NavigationImpl extends Navigation {
 	      routePreferences.setBoolean(
 	            PreferenceStoreImpl.settingKey36, false);
 	      routePreferences.setBoolean(
-	            PreferenceStoreImpl.settingKey21, false);
+	            PreferenceStoreImpl.WANT_JUNCTION_MODELS, false);
 	      routePreferences.setBoolean(
-	            PreferenceStoreImpl.settingKey20, false);
+	            PreferenceStoreImpl.WANT_CITY_MODELS, false);
 	      routePreferences.setBoolean(
 	            PreferenceStoreImpl.settingKey12, true);
 	      routePreferences
-	            .setBoolean(PreferenceStoreImpl.settingKey29,
+	            .setBoolean(PreferenceStoreImpl.WANT_LABEL_POINTS,
 	                  true);
 
 	      if (isInRouteMode() && (currentRoute == null)) {
 	         routePreferences.setBoolean(
-	               PreferenceStoreImpl.settingKey17, true);
+	               PreferenceStoreImpl.DISABLE_NAVIGATION, true);
 	      } else {
 	         routePreferences.setBoolean(
-	               PreferenceStoreImpl.settingKey17, false);
+	               PreferenceStoreImpl.DISABLE_NAVIGATION, false);
 	      }
 
 	      if (!isTransit && !cycling) {
@@ -3114,7 +3114,7 @@ public class NavigationImpl extends Navigation {
 	      
 	      if (preferences.isOverheadSignEnabled() && !isTransit && !cycling) {
 	         routePreferences.setBoolean(
-	               PreferenceStoreImpl.settingKey22, true);
+	               PreferenceStoreImpl.WANT_REALISTIC_ROAD_SIGNS, true);
 	      }
 
 	  	routePreferences.setBoolean(
@@ -3122,19 +3122,19 @@ public class NavigationImpl extends Navigation {
 
 	      // Tunnel maneuvers
 			routePreferences.setBoolean(
-	                  PreferenceStoreImpl.settingKey10, preferences.isTunnelManeuversEnabled());
+	                  PreferenceStoreImpl.WANT_TUNNEL_MANEUVERS, preferences.isTunnelManeuversEnabled());
 
 			
 			if ((preferences.isSpeedLimitAlertEnabled() || preferences.isSchoolZoneAlertEnabled() ||
 		               preferences.isSpeedLimitSignEnabled())
 					 && !isTransit) {
 				routePreferences.setBoolean(
-						PreferenceStoreImpl.settingKey23, true);
+						PreferenceStoreImpl.WANT_SPEED_REGIONS, true);
 			}
 			
 			if(DevToolsOptions.getDevToolsOptions().isCompleteRouteEnabled()) {
 			routePreferences.setBoolean(
-			         PreferenceStoreImpl.settingKey31, true);
+			         PreferenceStoreImpl.WANT_COMPLETE_ROUTE, true);
 			} 
 
 	      if (preferences.isNaturalGuidanceEnabled() && !isTransit) {
@@ -3149,28 +3149,28 @@ public class NavigationImpl extends Navigation {
 			
 			if (preferences.isLaneGuidanceEnabled()  && !isTransit && !cycling) {
 				routePreferences.setBoolean(
-						PreferenceStoreImpl.settingKey24, true);
+						PreferenceStoreImpl.WANT_LANE_GUIDANCE, true);
 			}
 			
 			if(preferences.isBridgeManeuversEnabled()){
 				// Bridge maneuvers
 				routePreferences.setBoolean(
-						PreferenceStoreImpl.settingKey11, true);
+						PreferenceStoreImpl.WANT_BRIDGE_MANEUVERS, true);
 			}
 			
 			if(preferences.getDownloadableAudioEnabled() == false) {
 				routePreferences.setBoolean(
-						PreferenceStoreImpl.settingKey32, true);
+						PreferenceStoreImpl.WANT_EXTENDED_PRONUN_DATA, true);
 			}
 	      
 	      if(preferences.isMultipleRoutesEnabled()) {
 	    		// Multiple routes
 	    		routePreferences.setBoolean(
-	    				PreferenceStoreImpl.settingKey28, true);
+	    				PreferenceStoreImpl.WANT_ALTERNATE_ROUTES, true);
 	      }
 	      
 	      if (preferences.isCheckUnsupportedCountries()) {
-	         routePreferences.setBoolean(PreferenceStoreImpl.settingKey35, true);
+	         routePreferences.setBoolean(PreferenceStoreImpl.WANT_SUPPORTED_COUNTRY_CHECK, true);
 	      }
 
 	      if (isInRouteMode() && (currentRoute != null)) {
@@ -3180,7 +3180,7 @@ public class NavigationImpl extends Navigation {
 	      
 	      if(preferences.isWantPathDescriptor()) {
 	      	// Request path descriptions.
-	      	routePreferences.setBoolean(PreferenceStoreImpl.settingKey41, true);
+	      	routePreferences.setBoolean(PreferenceStoreImpl.WANT_PATH_DESCRIPTOR, true);
 	      }
 	      
 	      return routePreferences;

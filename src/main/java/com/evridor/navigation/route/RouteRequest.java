@@ -244,7 +244,7 @@ public class RouteRequest implements LTKObject, LTKRequest {
     }
 
     /**
-     * Most flags are fixed; settingKey10 always takes the tunnel preference, while the other
+     * Most flags are fixed; WANT_TUNNEL_MANEUVERS always takes the tunnel preference, while the other
      * preference-driven flags are only ever set to true.
      */
     private PreferenceStoreImpl createRouteFlags(Preferences prefs) {
@@ -263,26 +263,26 @@ public class RouteRequest implements LTKObject, LTKRequest {
         params.setBoolean(PreferenceStoreImpl.settingKey36, false);
         params.setBoolean(PreferenceStoreImpl.settingKey27, true);
         params.setBoolean(PreferenceStoreImpl.settingKey37, true);
-        params.setBoolean(PreferenceStoreImpl.settingKey10, prefs.isTunnelManeuversEnabled());
+        params.setBoolean(PreferenceStoreImpl.WANT_TUNNEL_MANEUVERS, prefs.isTunnelManeuversEnabled());
         params.setBoolean(PreferenceStoreImpl.settingKey12, true);
-        params.setBoolean(PreferenceStoreImpl.settingKey17, true);
+        params.setBoolean(PreferenceStoreImpl.DISABLE_NAVIGATION, true);
         if (prefs.isBridgeManeuversEnabled())
-            params.setBoolean(PreferenceStoreImpl.settingKey11, true);
+            params.setBoolean(PreferenceStoreImpl.WANT_BRIDGE_MANEUVERS, true);
         if (DevToolsOptions.getDevToolsOptions().isCompleteRouteEnabled())
-        	params.setBoolean(PreferenceStoreImpl.settingKey31, true);
+        	params.setBoolean(PreferenceStoreImpl.WANT_COMPLETE_ROUTE, true);
         if (!prefs.getDownloadableAudioEnabled()) {
-            params.setBoolean(PreferenceStoreImpl.settingKey32, true);
+            params.setBoolean(PreferenceStoreImpl.WANT_EXTENDED_PRONUN_DATA, true);
         }
         if (prefs.isMultipleRoutesEnabled()) {
-            params.setBoolean(PreferenceStoreImpl.settingKey28, true);
-            params.setBoolean(PreferenceStoreImpl.settingKey29, true);
+            params.setBoolean(PreferenceStoreImpl.WANT_ALTERNATE_ROUTES, true);
+            params.setBoolean(PreferenceStoreImpl.WANT_LABEL_POINTS, true);
         }
         if (prefs.isCheckUnsupportedCountries()) {
-            params.setBoolean(PreferenceStoreImpl.settingKey35, true);
+            params.setBoolean(PreferenceStoreImpl.WANT_SUPPORTED_COUNTRY_CHECK, true);
         }
 
         if (prefs.isWantPathDescriptor()) {
-            params.setBoolean(PreferenceStoreImpl.settingKey41, true);
+            params.setBoolean(PreferenceStoreImpl.WANT_PATH_DESCRIPTOR, true);
         }
 
         return params;
@@ -328,7 +328,7 @@ public class RouteRequest implements LTKObject, LTKRequest {
     }
 
     private void prepareNativeRequest() {
-        // This runs before createRouteFlags, so the settingKey32 branch there never fires for a
+        // This runs before createRouteFlags, so the WANT_EXTENDED_PRONUN_DATA branch there never fires for a
         // route request. It also changes the caller's Preferences object.
         preferences.setDownloadableAudioEnabled(true);
         PreferenceStoreImpl params = createRouteFlags(preferences);

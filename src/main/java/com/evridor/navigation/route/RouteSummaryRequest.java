@@ -76,7 +76,7 @@ public class RouteSummaryRequest implements LTKObject, LTKRequest {
         PreferenceStoreImpl params = new PreferenceStoreImpl();
         params.setBoolean(PreferenceStoreImpl.settingKey4, true);
         params.setBoolean(PreferenceStoreImpl.settingKey5, true);
-        params.setBoolean(PreferenceStoreImpl.settingKey34, true);
+        params.setBoolean(PreferenceStoreImpl.WANT_ROUTE_SUMMARY, true);
         // The single listener is fixed at construction; no listeners can be added or removed
         // later.
         RouteSummaryListenerImpl forwarder = new RouteSummaryListenerImpl(

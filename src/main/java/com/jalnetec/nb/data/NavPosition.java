@@ -6,7 +6,7 @@ package com.jalnetec.nb.data;
  * its match.
  */
 public class NavPosition {
-    private final double x, y;
+    private double x, y;
     private double heading, speed, acceleration;
     private int stepIndex, pointIndex;
     private boolean projected, onRoute;
@@ -24,6 +24,8 @@ public class NavPosition {
 
     public double getX() { return x; }
     public double getY() { return y; }
+    public void setX(double x) { this.x = x; }
+    public void setY(double y) { this.y = y; }
     public double getHeading() { return heading; }
     public void setHeading(double heading) { this.heading = heading; }
     public double getSpeed() { return speed; }

@@ -41,7 +41,7 @@ public class AudioInstructionState implements NodeVisitor {
 	 * is missing. Segments starting with "NIM" are not checked.
 	 */
 	private void verifyPronunFile(NavigationSession aSession) throws DataSourceException {
-		if (aSession.isStrictMode()) {
+		if (aSession.isRetryPending()) {
 			if (pronunSegments.size() > 0) {
 				// Only the last element is inspected. Callers must run this right after appending
 				// the road pronun and before "span-close", or the marker itself would be checked.
@@ -121,7 +121,7 @@ public class AudioInstructionState implements NodeVisitor {
 				if (opronun != null) {
 	                // The alternate name is looked up only when a primary opronun exists, and then
 	                // replaces it. When the primary is null, the unnamed fallback is used instead.
-	                opronunAlt = session.getOpronunName(manIndex);
+	                opronunAlt = session.getOriginName(manIndex);
                     if (opronunAlt != null) {
                         opronun = opronunAlt;
                     }
@@ -195,7 +195,7 @@ public class AudioInstructionState implements NodeVisitor {
 					verifyPronunFile(session);					
 				}
 				else{					
-					String dpronunLong = session.getDpronunShort(manIndex);
+					String dpronunLong = session.getDestinationName(manIndex);
 					pronunSegments.addElement(dpronunLong);							
 				}
 				
@@ -487,7 +487,7 @@ public class AudioInstructionState implements NodeVisitor {
 		    // Only strict mode lets the exception escape. Otherwise it is logged, and segments
 		    // appended before the failure stay in the list. A road span opened in that branch then
 		    // has no "span-close".
-		    if(session.isStrictMode()){
+		    if(session.isRetryPending()){
 		        throw e;
 		    }
 		    DebugLoggerFactory.logExceptionLevel(e, 1024L, (byte) 4);

@@ -6,6 +6,7 @@ import com.jalnetec.nb.data.Place2;
 import com.jalnetec.nb.data.Polyline2;
 import com.jalnetec.nb.data.StreetInfo;
 import com.jalnetec.nb.data.TrafficIncident2;
+import com.jalnetec.nb.internal.data.TrafficRegion;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -205,7 +206,7 @@ public class DataSourceImpl implements NavigationSession {
      */
     @Override
     public boolean isRouteValid() {
-        return trip.getValidity().isValid();
+        return trip.getStatus().isValid();
     }
 
     /**
@@ -216,9 +217,9 @@ public class DataSourceImpl implements NavigationSession {
         // Subtracts four times the current speed from the remaining distance; speeds of 0.25 or
         // less count as stationary and leave it unchanged. Example: 500 remaining at speed 20
         // gives 500 - 80 = 420.
-        if (trip.getPosition() != null) {
-            double d = trip.getProgress().getRemainingDistance();
-            double y = trip.getPosition().getSpeed();
+        if (trip.getStatus() != null) {
+            double d = trip.getNavigationState().getDistanceLeft();
+            double y = trip.getStatus().getSpeed();
             if (y <= 0.25)
                 return d;
             double x = d - 4.0 * y;
@@ -238,8 +239,8 @@ public class DataSourceImpl implements NavigationSession {
      */
     @Override
     public double getTrafficIncidentDistance() {
-        // Return the distance left in the route.
-        return this.trip.getProgress().getRemainingDistance();
+        // The incident's distance, kept in the alert tracker's accuracy slot (TrafficProcessor).
+        return this.trip.getAlertTracker().getAccuracy();
     }
 
     /**
@@ -289,7 +290,7 @@ public class DataSourceImpl implements NavigationSession {
      */
     @Override
     public int getTcIndex() {
-        return trip.getTripInfo().getSegmentCount();
+        return trip.getAlertTracker().getHeading();
     }
 
     /**
@@ -297,7 +298,7 @@ public class DataSourceImpl implements NavigationSession {
      */
     @Override
     public double getCongestionLength() {
-        return trip.getTripInfo().getLength();
+        return trip.getAlertTracker().getLongitude();
     }
 
     /**
@@ -305,7 +306,7 @@ public class DataSourceImpl implements NavigationSession {
      */
     @Override
     public double getCongestionDistance() {
-        return trip.getTripInfo().getAverage();
+        return trip.getAlertTracker().getLatitude();
     }
 
     /**
@@ -313,7 +314,7 @@ public class DataSourceImpl implements NavigationSession {
      */
     @Override
     public double getTrafficDelay() {
-        return trip.getTripInfo().getTime();
+        return trip.getAlertTracker().getSpeed();
     }
 
     /**
@@ -321,7 +322,7 @@ public class DataSourceImpl implements NavigationSession {
      */
     @Override
     public int getCurrentIndex() {
-        return trip.getPosition().getCurrentIndex();
+        return trip.getStatus().getCurrentManeuverIndex();
     }
 
     /**
@@ -348,8 +349,8 @@ public class DataSourceImpl implements NavigationSession {
         if (trip != null) {
             // Off route, the duration of step 0 is used instead of the current maneuver's.
             boolean offRoute = trip.isOffRoute();
-            int next = offRoute ? 0 : trip.getPosition()
-                    .getCurrentIndex();
+            int next = offRoute ? 0 : trip.getStatus()
+                    .getCurrentManeuverIndex();
 
             return trip.getRoute().getStepDuration(next);
         }
@@ -363,21 +364,21 @@ public class DataSourceImpl implements NavigationSession {
     @Override
     public double getDistanceToManeuver(int maneuver)
             throws DataSourceException {
-        if (trip.getPosition() != null) {
+        if (trip.getStatus() != null) {
             RegionSnapshot region = getManeuver(maneuver);
             if (region.getEndPoint() == null) {
                 throw new DataSourceException("invalid maneuver");
             }
             double d = 0.;
             // Called by current active maneuver, return the dist to it.
-            if (maneuver == trip.getPosition().getCurrentIndex()) {
-                d = trip.getPosition().getCurrentDistance();
+            if (maneuver == trip.getStatus().getCurrentManeuverIndex()) {
+                d = trip.getStatus().getManeuverDistance();
             } else {
                 d = (region.getStartPoint().getDistance() + region
                         .getDistance());
 
             }
-            double y = trip.getPosition().getSpeed();
+            double y = trip.getStatus().getSpeed();
             if (y <= 0.25)
                 return d;
             double x = d - 3.0 * y;
@@ -398,12 +399,12 @@ public class DataSourceImpl implements NavigationSession {
     @Override
     public double getTimeToManeuver(int maneuver) throws DataSourceException {
 
-        if (trip.getPosition() == null) {
+        if (trip.getStatus() == null) {
             throw new DataSourceException("not supported");
         }
 
         double d = getDistanceUpTo(getManeuver(maneuver).getCount());
-        double r = trip.getPosition().getSpeed();
+        double r = trip.getStatus().getSpeed();
         if (r <= 0.25)
             return d;
         double x = d - 4.0 * r;
@@ -424,21 +425,21 @@ public class DataSourceImpl implements NavigationSession {
         trip.getRoute().getStep(x);
 
         int size = trip.getRoute().getSegmentCount();
-        int curr = trip.getPosition().getCurrentIndex();
+        int curr = trip.getStatus().getCurrentManeuverIndex();
         double d = 0;
         // When the current index is -1 or -3, the sum covers every step from 0 through x inclusive
         // and ignores the position.
         if ((curr == -1)
-                || (trip.getPosition().getCurrentIndex() == -3)) {
+                || (trip.getStatus().getCurrentManeuverIndex() == -3)) {
             for (int i = 0; i <= x; ++i)
                 d += trip.getRoute().getStep(i).getDistance();
         } else {
             // Otherwise the sum is what remains of the current step plus each whole step after it
             // up to x, capped at the segment count. Example: current index 2 with 100 left, steps
             // 3 and 4 of 200 and 300, x = 4 gives 600. A target before the current index yields 0.
-            if (x >= trip.getPosition().getCurrentIndex()) {
-                d = trip.getPosition().getCurrentDistance();
-                for (int i = trip.getPosition().getCurrentIndex() + 1; i <= x
+            if (x >= trip.getStatus().getCurrentManeuverIndex()) {
+                d = trip.getStatus().getManeuverDistance();
+                for (int i = trip.getStatus().getCurrentManeuverIndex() + 1; i <= x
                         && i < size; ++i)
                     d += trip.getRoute().getStep(i).getDistance();
             }
@@ -463,7 +464,7 @@ public class DataSourceImpl implements NavigationSession {
                 for (int i = 0; i < size; ++i) {
                     CrossStreet aCs = cs.elementAt(i);
                     double y = aCs.getOffset();
-                    if (y > trip.getPosition().getDistanceAlong()) {
+                    if (y > trip.getStatus().getProgress()) {
                         audio.addElement(aCs.getText());
                         return;
                     }
@@ -519,11 +520,11 @@ public class DataSourceImpl implements NavigationSession {
         double fromLon;
         // Off route the bearing is measured from the target point, on route from the latest fix.
         if (trip.isOffRoute() == true) {
-            fromLat = trip.getTarget().getPoint().getLatitude();
-            fromLon = trip.getTarget().getPoint().getLongitude();
+            fromLat = trip.getStatus().getLastFix().getLatitude();
+            fromLon = trip.getStatus().getLastFix().getLongitude();
         } else {
-            fromLat = trip.getPosition().getFixPoint().getLatitude();
-            fromLon = trip.getPosition().getFixPoint().getLongitude();
+            fromLat = trip.getStatus().getLatitude();
+            fromLon = trip.getStatus().getLongitude();
         }
         // v[0] is the bearing
         GeoUtils.losDistance(fromLat, fromLon, r, l, v);
@@ -583,7 +584,7 @@ public class DataSourceImpl implements NavigationSession {
                 // decides the result.
                 double y = road.getDistance();
                 y = y - c.getOffset();
-                if (trip.getPosition().getCurrentDistance() > y) {
+                if (trip.getStatus().getManeuverDistance() > y) {
                     String s = c.getText().trim();
                     // Text starting with NIM is accepted without a lookup; any other text needs a
                     // known voice file or locale.
@@ -741,7 +742,7 @@ public class DataSourceImpl implements NavigationSession {
         if (trip.isOffRoute() == false) {
             ds = dataSource;
             t = trip;
-            index = t.getPosition().getCurrentIndex();
+            index = t.getStatus().getCurrentManeuverIndex();
         } else {
             ds = trip.getSettings();
             t = trip;
@@ -763,7 +764,7 @@ public class DataSourceImpl implements NavigationSession {
         if (trip.isOffRoute() == false) {
             ds = dataSource;
             t = trip;
-            index = t.getPosition().getCurrentIndex();
+            index = t.getStatus().getCurrentManeuverIndex();
         } else {
             ds = trip.getSettings();
             t = trip;
@@ -801,7 +802,9 @@ public class DataSourceImpl implements NavigationSession {
      */
     @Override
     public int getTrafficPercent() {
-        return trip.getTripInfo().getMode();
+        // The congestion's delay over its free-flow time, in percent.
+        TrafficRegion r = trip.getAlertTracker().getDetails();
+        return r == null || r.getFreeFlowTime() <= 0 ? 0 : (int) (100 * r.getCongestionTime() / r.getFreeFlowTime());
     }
 
     /**
@@ -813,7 +816,7 @@ public class DataSourceImpl implements NavigationSession {
         switch (navState) {
             case STATE_TRIP:
             case STATE_ROUTE: {
-                int type = trip.getTripInfo().getAltMode();
+                int type = trip.getAlertTracker().getCode();
                 switch (type) {
                 case 2:
                     return "TC.S";
@@ -823,7 +826,7 @@ public class DataSourceImpl implements NavigationSession {
                 return "NO";
             }
             case STATE_START: {
-                int type = trip.getTripInfo().getInstructionMode();
+                int type = trip.getAlertTracker().getSatellites();
                 switch (type) {
                 case 0:
                 case 1:
@@ -870,8 +873,8 @@ public class DataSourceImpl implements NavigationSession {
     public double getTripDistance() throws DataSourceException {
         // A stored value of exactly 0 counts as unset, and the full-route total from index -1 is
         // computed instead.
-        if (trip.getPosition().getFixedDistance() != 0.0) {
-            return trip.getPosition().getFixedDistance();
+        if (trip.getStatus().getDestinationDistance() != 0.0) {
+            return trip.getStatus().getDestinationDistance();
         } else {
             double[] x = new double[1];
             CommandKinds.computeTotals(trip.getSettings(), trip, -1, x, null);
@@ -885,8 +888,8 @@ public class DataSourceImpl implements NavigationSession {
     @Override
     public long getTripTime() throws DataSourceException {
         // A stored time of 0 counts as unset, as in getTripDistance.
-        if (trip.getPosition().getFixedTime() != 0) {
-            return trip.getPosition().getFixedTime();
+        if (trip.getStatus().getDestinationTime() != 0) {
+            return trip.getStatus().getDestinationTime();
         } else {
             long[] x = new long[2];
             CommandKinds.computeTotals(trip.getSettings(), trip, -1, null, x);
@@ -901,8 +904,8 @@ public class DataSourceImpl implements NavigationSession {
     public long getTimeAtManeuver() {
         if (trip != null) {
             boolean offRoute = trip.isOffRoute();
-            int next = offRoute ? 0 : trip.getPosition()
-                    .getCurrentIndex();
+            int next = offRoute ? 0 : trip.getStatus()
+                    .getCurrentManeuverIndex();
 
             return trip.getRoute().getStepDuration(next);
         }
@@ -953,8 +956,8 @@ public class DataSourceImpl implements NavigationSession {
     public String getDirectionToRoute() {
         // This needs the target point and a route with at least one segment whose first road has
         // non-zero length; otherwise it returns an empty string.
-        if (this.trip != null && this.trip.getTarget() != null
-                && this.trip.getTarget().getPoint() != null
+        if (this.trip != null && this.trip.getStatus() != null
+                && this.trip.getStatus().getLastFix() != null
                 && this.trip.getRoute() != null
                 && this.trip.getRoute().getSegmentCount() != 0) {
             Maneuver curStep = ((NavRoute)this.trip.getRoute()).getStep(0);
@@ -964,9 +967,9 @@ public class DataSourceImpl implements NavigationSession {
                     // there to the road's last point.
                     LocationFix previous = new GpsFix();
                     previous
-                            .setLatitude(this.trip.getTarget().getPoint().getLatitude());
+                            .setLatitude(this.trip.getStatus().getLastFix().getLatitude());
                     previous
-                            .setLongitude(this.trip.getTarget().getPoint().getLongitude());
+                            .setLongitude(this.trip.getStatus().getLastFix().getLongitude());
 
                     LocationFix cur = new GpsFix();
                     cur.setLatitude(curStep.getRoad().getLatitudeAt(0));
@@ -1242,7 +1245,7 @@ public class DataSourceImpl implements NavigationSession {
      */
     @Override
     public double getStackDistance(int maneuver) {
-        return trip.getPosition().getTurnDistance();
+        return trip.getStatus().getStackDistance();
     }
 
     /**
@@ -1262,11 +1265,11 @@ public class DataSourceImpl implements NavigationSession {
             return "";
         }
 
-        if (trip.getPosition() == null) {
+        if (trip.getStatus() == null) {
             throw new DataSourceException("not supported");
         }
         // Position states 7, 8 and 9 have no stack command and throw.
-        short state = ((NavPosition) trip.getPosition()).getState();
+        short state = trip.getStatus().getAnnounceStage();
         switch (state) {
         case 7:
         case 8:
@@ -1640,7 +1643,7 @@ public class DataSourceImpl implements NavigationSession {
         // The result is the current distance plus the full lengths of the steps after count, up to
         // and including the second flagged maneuver. If there is no such maneuver, only the
         // current distance is returned.
-        double x = trip.getPosition().getCurrentDistance();
+        double x = trip.getStatus().getManeuverDistance();
         int next = getNextSignificantPosition(count);
         if (next == -1) {
             return x;
@@ -2065,14 +2068,14 @@ public class DataSourceImpl implements NavigationSession {
             double x = 0.;
             // Called by the current maneuver, return the dist to it.
 
-            if (index == trip.getPosition().getCurrentIndex()) {
-                x = trip.getPosition().getCurrentDistance();
+            if (index == trip.getStatus().getCurrentManeuverIndex()) {
+                x = trip.getStatus().getManeuverDistance();
             } else {
                 x = region.getStartPoint().getDistance();
                 // With flag R set, the current distance is added as well. Example: 120 current +
                 // 400 start + 250 region = 770.
                 if (isProcessingNext()) {
-                    x = trip.getPosition().getCurrentDistance() + x;
+                    x = trip.getStatus().getManeuverDistance() + x;
                 }
                 x += region.getDistance();
 
@@ -2540,7 +2543,7 @@ public class DataSourceImpl implements NavigationSession {
      */
     @Override
     public boolean isEnabled() {
-        return this.trip.getValidity().isReady();
+        return this.trip.getStatus().isFixReceived();
     }
 
     /**
@@ -2549,7 +2552,7 @@ public class DataSourceImpl implements NavigationSession {
     @Override
     public boolean isShowSpeedCamera() {
         if (!trip.isOffRoute()) {
-            return trip.getProgress().isActive();
+            return trip.getNavigationState().isCalculating();
         }
         return false;
     }
@@ -2561,7 +2564,7 @@ public class DataSourceImpl implements NavigationSession {
     public boolean isPositionReady() {
         // With no trip, the position counts as ready.
         if (trip != null) {
-            return ((NavPosition) trip.getPosition()).isReady();
+            return trip.getStatus().isFixReceived();
         }
         return true;
     }
@@ -2620,7 +2623,7 @@ public class DataSourceImpl implements NavigationSession {
             return 5;
         } else {
             if (index == -6) {
-                return ((NavPosition) trip.getPosition()).getState() < 4 ? 2
+                return trip.getStatus().getAnnounceStage() < 4 ? 2
                         : 4;
             } else {
                 // For other indices, a counter set through setAnnouncementKind overrides the position state
@@ -2629,8 +2632,8 @@ public class DataSourceImpl implements NavigationSession {
                     return counter;
                 } else {
                     if (trip.isOffRoute() == false) {
-                        return ((NavPosition) trip.getPosition())
-                                .getState();
+                        return trip.getStatus()
+                                .getAnnounceStage();
                     } else {
                         return 5;
                     }
@@ -2638,5 +2641,104 @@ public class DataSourceImpl implements NavigationSession {
             }
         }
     }
+
+    /**
+     * @see NavigationSession#isPreparePlayed()
+     */
+    @Override
+    public boolean isPreparePlayed() {
+        return trip.getAnnouncer().isPreparePlayed();
+    }
+
+    /**
+     * @see NavigationSession#isContinuePlayed()
+     */
+    @Override
+    public boolean isContinuePlayed() {
+        return trip.getAnnouncer().isContinuePlayed();
+    }
+
+    /**
+     * @see NavigationSession#isGpsPoor()
+     */
+    @Override
+    public boolean isGpsPoor() {
+        return trip.getStatus().isPoorSignal();
+    }
+
+    /**
+     * @see NavigationSession#isPedestrian()
+     */
+    @Override
+    public boolean isPedestrian() {
+        return trip.getRouteRequest().getListener().isPedestrian();
+    }
+
+    /**
+     * @see NavigationSession#isStackSoundAvailable()
+     */
+    @Override
+    public boolean isStackSoundAvailable() {
+        // As the "stack-advise" condition: the current maneuver has a stack sound code.
+        try {
+            String code = getSoundCode(getCurrentIndex());
+            return code != null && code.length() > 0;
+        } catch (DataSourceException e) {
+            return false;
+        }
+    }
+
+    /**
+     * @see NavigationSession#isHeadingSuppressed(int)
+     */
+    @Override
+    public boolean isHeadingSuppressed(int index) {
+        // No bearing on the maneuver's first road segment (-999, as getFirstManeuverHeading reads
+        // it) leaves no heading to speak.
+        double[] z = new double[] { 0. };
+        trip.getRoute().getStep(index).getRoad().getSegmentBearing(0, null, null, null, z);
+        return z[0] == -999.;
+    }
+
+    private boolean buttonPressed;
+
+    /**
+     * @see NavigationSession#isButtonPressed()
+     */
+    @Override
+    public boolean isButtonPressed() {
+        return buttonPressed;
+    }
+
+    /**
+     * @see NavigationSession#setButtonPressed(boolean)
+     */
+    @Override
+    public void setButtonPressed(boolean b) {
+        buttonPressed = b;
+    }
+
+    // Options the callers set on the session before a prompt or text lookup; nothing reads them yet.
+    private boolean stackedFirst, realisticSignEnabled, reminderEnabled, spokenOnly, showAudio, includeText, verbose;
+    private int promptOption, cueOption;
+
+    @Override
+    public void setStackedFirst(boolean b) { stackedFirst = b; }
+    @Override
+    public void setRealisticSignEnabled(boolean b) { realisticSignEnabled = b; }
+    @Override
+    public void setReminderEnabled(boolean b) { reminderEnabled = b; }
+    @Override
+    public void setSpokenOnly(boolean b) { spokenOnly = b; }
+    @Override
+    public void setShowAudio(boolean b) { showAudio = b; }
+    @Override
+    public void setIncludeText(boolean b) { includeText = b; }
+    @Override
+    public void setVerbose(boolean b) { verbose = b; }
+    @Override
+    public void setPromptOption(int option) { promptOption = option; }
+    @Override
+    public void setCueOption(int option) { cueOption = option; }
 
 }

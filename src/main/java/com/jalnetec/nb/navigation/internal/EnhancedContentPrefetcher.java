@@ -11,7 +11,6 @@ import com.jalnetec.nb.internal.data.GeoPoint;
 import evridor.sdk.CameraParameters;
 import evridor.sdk.ConfigLog;
 import evridor.sdk.ConnectionHolder;
-import evridor.sdk.DataKey;
 import evridor.sdk.DebugLog;
 import evridor.sdk.EventReporter;
 import evridor.sdk.GeoUtils;
@@ -494,10 +493,10 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
             SpeedLimitRegion spr = (SpeedLimitRegion) enm.nextElement();
             // Each speed region needs both its normal and its highlighted sign, each with its own
             // version.
-            DataKey key = DataKey.create((byte) 5, spr.getDatasetId(), spr.getSignId());
+            DataItem key = DataItem.create((byte) 5, spr.getDatasetId(), spr.getSignId());
             this.requestData(key, spr.getVersion());
 
-            key = DataKey.create((byte) 5, spr.getDatasetId(), spr.getSignIdHighlighted());
+            key = DataItem.create((byte) 5, spr.getDatasetId(), spr.getSignIdHighlighted());
             this.requestData(key, spr.getVersionHighlighted());
         }
     }
@@ -527,7 +526,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
 
         while (enm.hasMoreElements()) {
             RegionDescriptor rd = (RegionDescriptor) enm.nextElement();
-            DataKey key = DataKey.create((byte) 6, rd.getDatasetId(), rd.getSignId());
+            DataItem key = DataItem.create((byte) 6, rd.getDatasetId(), rd.getSignId());
             this.requestData(key, rd.getVersion());
         }
     }
@@ -568,12 +567,12 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
                 if (!StringUtils2.stringEmpty(sarImage)) {
                     // Primary and secondary images share the maneuver's version, and empty names
                     // are skipped.
-                    this.requestData(DataKey.create((byte) 4, datasetId, sarImage),
+                    this.requestData(DataItem.create((byte) 4, datasetId, sarImage),
                             maneuver.getVersion());
                 }
                 sarImage = maneuver.getPortraitId();
                 if (!StringUtils2.stringEmpty(sarImage)) {
-                    this.requestData(DataKey.create((byte) 4, datasetId, sarImage),
+                    this.requestData(DataItem.create((byte) 4, datasetId, sarImage),
                             maneuver.getVersion());
                 }
             }
@@ -607,7 +606,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
         CityParameters cityData = null;
 
         // ask Data Manager to prepare ECM model
-        this.requestData(DataKey.create((byte) 2, this.dataManager.getEcmDatasetId()), null);
+        this.requestData(DataItem.create((byte) 2, this.dataManager.getEcmDatasetId()), null);
         this.updateScaleFactors();
 
         double latA[] = new double[] { 0 };
@@ -636,7 +635,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
             }
 
             // prefetch the config file for this dataset id
-            this.requestData(DataKey.create((byte) 3, datasetId), null);
+            this.requestData(DataItem.create((byte) 3, datasetId), null);
 
             DebugLog.logInfo("[ECP] Start prefetching ECM tiles for: " + region);
             int idx;
@@ -724,13 +723,13 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
         String datasetId = this.dataManager.getMjoDatasetId();
         // The junction dataset's config is requested once per call, then one junction item per
         // region, each with its own version.
-        this.requestData(DataKey.create((byte) 3, datasetId), null);
+        this.requestData(DataItem.create((byte) 3, datasetId), null);
         int count = mjoRegions.size();
 
         for (int idx = 0; idx < count; ++idx) {
             RouteSegment curRegion = (RouteSegment) mjoRegions.elementAt(idx);
             DebugLog.logInfo("[ECP] Start prefetching MJO tile for: " + curRegion);
-            this.requestData(DataKey.create((byte) 1, datasetId,
+            this.requestData(DataItem.create((byte) 1, datasetId,
                     curRegion.getId()), curRegion.getVersion());
         }
     }
@@ -785,7 +784,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
         int idx = 0;
 
         for (; idx < dataIds.length; ++idx) {
-            DataKey tileKey = DataKey.create((byte) key, region.getDatasetId(), dataIds[idx]);
+            DataItem tileKey = DataItem.create((byte) key, region.getDatasetId(), dataIds[idx]);
             dataItems[idx] = this.dataManager.getDataItem(tileKey);
         }
 
@@ -986,7 +985,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
             while (rowIndexA[0] <= tBBMaxIndY) {
                 int indexA = params.tileIndex(colIndexA[0], rowIndexA[0]);
                 TileBox tile = params.tiles[indexA];
-                this.requestData(DataKey.create((byte) 0,
+                this.requestData(DataItem.create((byte) 0,
                         params.datasetId, tile.getName()), null);
                 ++rowIndexA[0];
             }
@@ -1120,7 +1119,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
         }
     }
 
-    private void requestData(DataKey key, String version) {
+    private void requestData(DataItem key, String version) {
         // Vector.contains compares with equals, so a key is skipped only if an equal key was
         // already fetched during this render; render empties the list at its end.
         if (this.requestedData.contains(key)) {
@@ -1138,7 +1137,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
         if (this.dataManager.isDataAvailable(key)) {
             DebugLog.logInfo("[ECP] Data is available: " + key);
         } else {
-            this.dataManager.fetchData(new DataKey[] { key });
+            this.dataManager.fetchData(new DataItem[] { key });
             this.requestedData.addElement(key);
             DebugLog.logInfo("[ECP] Prefetching data: " + key);
         }
@@ -1196,7 +1195,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
                     return true;
                 }
 
-                DataKey key = DataKey.create((byte) 1,
+                DataItem key = DataItem.create((byte) 1,
                         region.getDatasetId(), region.getId());
                 isEnhancedContentReady = this.dataManager.hasData(key);
                 itemIds = new String[] { region.getId() };
@@ -1362,7 +1361,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
                 // when every visible tile is cached.
                 if (this.isTileVisible(cellTile, cityData)) {
                     // check if the tile is in the data manager cache
-                    if (!this.dataManager.hasData(DataKey.create((byte) 0,
+                    if (!this.dataManager.hasData(DataItem.create((byte) 0,
                             cityData.datasetId, cellTile.getName()))) {
                         // we don't have some tile that we need to draw this
                         // city model

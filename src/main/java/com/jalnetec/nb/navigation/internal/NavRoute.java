@@ -5,7 +5,7 @@ import com.jalnetec.nb.data.EventLocation;
 import com.jalnetec.nb.data.GeoPoint;
 import com.jalnetec.nb.data.GeoPoint2;
 import com.jalnetec.nb.data.LatLon;
-import com.jalnetec.nb.data.MovingPoint;
+import com.jalnetec.nb.data.NavPosition;
 import com.jalnetec.nb.data.Place2;
 import com.jalnetec.nb.data.Polyline2;
 import com.jalnetec.nb.data.StreetInfo;
@@ -396,7 +396,7 @@ public class NavRoute implements RouteInfo2 {
         TileList datum = new TileList(root, 0, 200);
         int len = datum.tiles.size();
         // Tiles go into the context's shared tile cache, not into this route.
-        TileCache cache = (TileCache) navContext.getTileCache();
+        TileCache cache = (TileCache) navContext.getLocationProvider();
         for (int i = 0; i < len; i++) {
             cache.addTile((Tile) datum.tiles.elementAt(i));
         }
@@ -774,12 +774,12 @@ public class NavRoute implements RouteInfo2 {
         if (dataSource != null) {
             // The detail level is set on the shared route context for this lookup and released
             // afterwards. Segment A is the fallback when the per-turn segment has no text.
-            navContext.getRouteContext().setAnnouncementKind(zoomLevel);
-            result = dataSource.getSegment(turnKey, navContext).getText(turnKey, navContext.getRouteContext());
+            navContext.getSession().setAnnouncementKind(zoomLevel);
+            result = dataSource.getSegment(turnKey, navContext).getText(turnKey, navContext.getSession());
             if (result == null) {
-                result = dataSource.getImageSet().getText(turnKey, navContext.getRouteContext());
+                result = dataSource.getImageSet().getText(turnKey, navContext.getSession());
             }
-            navContext.getRouteContext().clearAnnouncementKind();
+            navContext.getSession().clearAnnouncementKind();
         }
         return result;
     }
@@ -788,13 +788,13 @@ public class NavRoute implements RouteInfo2 {
     public String getSegmentDescription(int turnKey, int zoomLevel) {
         String result = null;
         if (dataSource != null) {
-            navContext.getRouteContext().setAnnouncementKind(zoomLevel);
+            navContext.getSession().setAnnouncementKind(zoomLevel);
             result = dataSource.getSegment(turnKey, navContext).getTextWithFlag(turnKey, false,
-                    navContext.getRouteContext());
+                    navContext.getSession());
             if (result == null) {
-                result = dataSource.getImageSet().getTextWithFlag(turnKey, false, navContext.getRouteContext());
+                result = dataSource.getImageSet().getTextWithFlag(turnKey, false, navContext.getSession());
             }
-            navContext.getRouteContext().clearAnnouncementKind();
+            navContext.getSession().clearAnnouncementKind();
         }
         return result;
     }
@@ -1046,7 +1046,7 @@ public class NavRoute implements RouteInfo2 {
      */
     @Override
     public String getStepText(int turnKey, boolean relativeFeatures) {
-        NavigationSession options = this.navContext.getRouteContext();
+        NavigationSession options = this.navContext.getSession();
         Hashtable routeKeywords = options.getAudioCache();
         if (routeKeywords == null) {
             routeKeywords = dataSource.getVoicePropertiesSet().getDefaultKeywords();
@@ -1528,29 +1528,29 @@ public class NavRoute implements RouteInfo2 {
     }
 
     @Override
-    public MovingPoint offsetPoint(MovingPoint loc, double preference) {
-        MovingPoint retPt = loc;
+    public NavPosition offsetPoint(NavPosition loc, double preference) {
+        NavPosition retPt = loc;
         // Without a location, a snapped and extrapolated point is made at the start of the first
         // maneuver. This needs at least one maneuver.
         if (loc == null) {
-            MovingPoint newLocation = new MovingPoint(((RouteManeuver) getStep(0)).getStartPoint2().lat,
+            NavPosition newLocation = new NavPosition(((RouteManeuver) getStep(0)).getStartPoint2().lat,
                     ((RouteManeuver) getStep(0)).getStartPoint2().lon);
             newLocation.setSpeed(getStep(0).getSpeed() * preference);
             newLocation.setHeading(((RouteManeuver) getStep(0)).getEndHeading());
-            newLocation.setSnapped(true);
-            newLocation.setExtrapolated(true);
+            newLocation.setOnRoute(true);
+            newLocation.setProjected(true);
             return newLocation;
         }
-        MovingPoint newLocation;
+        NavPosition newLocation;
         Maneuver lastTurn = getStep(getSegmentCount() - 1);
         RouteManeuver lastM = (RouteManeuver) lastTurn;
-        newLocation = new MovingPoint(lastM.getEndLocation().lat, lastM.getEndLocation().lon);
+        newLocation = new NavPosition(lastM.getEndLocation().lat, lastM.getEndLocation().lon);
         // Check loc is at last maneuver
-        if ((loc != null && loc.getLatitude() == newLocation.getLatitude())
-                && loc.getLongitude() == newLocation.getLongitude()) {
+        if ((loc != null && loc.getX() == newLocation.getX())
+                && loc.getY() == newLocation.getY()) {
             // When the location is exactly the end of the last maneuver, the end point is
             // returned. The exception is fix type 8, where null is returned.
-            if (navContext.getStatus().getFixType() != 8) {
+            if (navContext.getStatus().getState() != 8) {
                 return newLocation;
             }
             return null;
@@ -1564,20 +1564,20 @@ public class NavRoute implements RouteInfo2 {
         // The speed falls to a fifth when the fix type is below 8 and the fix is younger than
         // twice the maneuver lookahead. A non-positive speed is first replaced by the configured
         // minimum.
-        double projectedSpeed = navContext.getStatus().getFixType() < 8
+        double projectedSpeed = navContext.getStatus().getState() < 8
                 && navContext.getStatus().getFixAge() < NavigationConfig.getInstance().getManeuverLookahead() * 2.0
                 ? speed / 5.0 : speed;
         RouteProjector projector = new RouteProjector();
-        MovingPoint projected = projector.projectOnRoute(loc, projectedSpeed, navContext.getRoute());
+        NavPosition projected = projector.projectOnRoute(loc, projectedSpeed, navContext.getRoute());
         if (projected == null) {
             // When projection fails, fix types below 7 move the given location to the fix
             // position. Other fix types use the end of the route, taking the heading at the last
             // point of the last road.
-            if (navContext.getStatus().getFixType() < 7) {
-                loc.setLatitude(navContext.getStatus().getLatitude());
-                loc.setLongitude(navContext.getStatus().getLongitude());
+            if (navContext.getStatus().getState() < 7) {
+                loc.setX(navContext.getStatus().getLatitude());
+                loc.setY(navContext.getStatus().getLongitude());
             } else {
-                retPt = new MovingPoint(lastM.getEndLocation().lat, lastM.getEndLocation().lon);
+                retPt = new NavPosition(lastM.getEndLocation().lat, lastM.getEndLocation().lon);
                 retPt.setSpeed(lastTurn.getSpeed() * preference);
                 // use the heading at the end of the last maneuver's road
                 double[] heading = {0.0};
@@ -1586,8 +1586,8 @@ public class NavRoute implements RouteInfo2 {
                 retPt.setHeading(heading[0]);
             }
             projected = retPt;
-            projected.setSnapped(true);
-            projected.setExtrapolated(true);
+            projected.setOnRoute(true);
+            projected.setProjected(true);
         }
         // Every path except the two early returns scales the final speed by preference here.
         projected.setSpeed(projected.getSpeed() * preference);
@@ -1791,7 +1791,7 @@ public class NavRoute implements RouteInfo2 {
     public EventLocation getWaypointAt(int turnKey, boolean side) {
         // Each audio id becomes one styled text entry. There is no result when the segment has no
         // ids.
-        Vector name = dataSource.getVoiceSet().getAudioIds(turnKey, side, navContext.getRouteContext());
+        Vector name = dataSource.getVoiceSet().getAudioIds(turnKey, side, navContext.getSession());
         if (name == null || name.isEmpty()) {
             return null;
         }

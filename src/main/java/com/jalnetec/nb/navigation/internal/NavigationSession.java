@@ -349,4 +349,37 @@ public abstract interface NavigationSession
     throws DataSourceException;
 
   public abstract void setDestination(Place2 paramPlace2);
+  public abstract boolean isPreparePlayed();
+
+  public abstract boolean isContinuePlayed();
+
+  public abstract boolean isGpsPoor();
+
+  public abstract boolean isPedestrian();
+
+  public abstract boolean isStackSoundAvailable();
+
+  public abstract void setStackedFirst(boolean paramBoolean);
+
+  public abstract void setRealisticSignEnabled(boolean paramBoolean);
+
+  public abstract void setReminderEnabled(boolean paramBoolean);
+
+  public abstract void setSpokenOnly(boolean paramBoolean);
+
+  public abstract void setShowAudio(boolean paramBoolean);
+
+  public abstract void setIncludeText(boolean paramBoolean);
+
+  public abstract void setVerbose(boolean paramBoolean);
+
+  public abstract void setPromptOption(int paramInt);
+
+  public abstract void setCueOption(int paramInt);
+
+  public abstract boolean isHeadingSuppressed(int paramInt);
+
+  public abstract boolean isButtonPressed();
+
+  public abstract void setButtonPressed(boolean paramBoolean);
 }

@@ -107,6 +107,7 @@ public class NavigationStatus implements RouteInfo {
     public void setManeuverLatitude(double lat) { maneuverLatitude = lat; }
     public void setManeuverLongitude(double lon) { maneuverLongitude = lon; }
     public void setStackDistance(double d) { stackDistance = d; }
+    public double getStackDistance() { return stackDistance; }
 
     public double getLatitude() { return latitude; }
     public void setLatitude(double lat) { latitude = lat; }
@@ -159,6 +160,7 @@ public class NavigationStatus implements RouteInfo {
     public void setFixReceived(boolean received) { fixReceived = received; }
     public void setFixFresh(boolean fresh) { fixFresh = fresh; }
     public void setPoorSignal(boolean poor) { poorSignal = poor; }
+    public boolean isPoorSignal() { return poorSignal; }
     public boolean isInitialRouteMatch() { return initialRouteMatch; }
     public void setInitialRouteMatch(boolean match) { initialRouteMatch = match; }
     public void setRouteMatched(boolean matched) { routeMatched = matched; }

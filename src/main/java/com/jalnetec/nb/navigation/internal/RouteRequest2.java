@@ -772,7 +772,7 @@ public class RouteRequest2 extends RouteRequest4 implements RequestStatusListene
 			final float speedLimit = this.routeSettings
 					.getCurrentSpeedLevel();
 			ConfigLog.logNavConfig(
-					params.getPreferences().getSetting(PreferenceStoreImpl.settingKey23),
+					params.getPreferences().getSetting(PreferenceStoreImpl.WANT_SPEED_REGIONS),
 					this.routeSettings.isAvailableFlag(), this.routeSettings
 							.isKeepRouteFlag(), (byte) this.routeSettings
 							.getVisibleCount(), this.routeSettings

@@ -6,7 +6,7 @@ import java.util.Vector;
 import com.jalnetec.nb.data.GeoPoint;
 import com.jalnetec.nb.data.MapTile;
 import com.jalnetec.nb.data.Place2;
-import com.jalnetec.nb.data.RouteFilterItem;
+import com.jalnetec.nb.data.ResultItem;
 import com.jalnetec.nb.data.SearchResult;
 import com.jalnetec.nb.internal.data.DataXmlCodec;
 import com.jalnetec.nb.search.PoiData;
@@ -31,7 +31,7 @@ import evridor.sdk.PoiResult2;
 import evridor.sdk.PreferenceStoreImpl;
 import evridor.sdk.RequestFactory4;
 import evridor.sdk.RerouteReason;
-import evridor.sdk.RouteFilter;
+import evridor.sdk.ResultList;
 import evridor.sdk.RouteRequest2;
 import evridor.sdk.RouteSettings2;
 import evridor.sdk.TileCache;
@@ -491,7 +491,7 @@ public class RouteRequestBuilder extends NodeProcessor {
 	}
 
 	private void addTrafficFlags(TpsElement elem) {
-		RouteFilter filter = navRequest.getRouteFilter();
+		ResultList filter = navRequest.getRouteFilter();
 		if (elem != null && filter != null) {
 			Vector items = filter.getItems();
 			if (items != null) {
@@ -499,7 +499,7 @@ public class RouteRequestBuilder extends NodeProcessor {
 				// Each item that wants traffic adds its own elements, so several such items give
 				// repeated elements.
 				for (int i = 0; i < size; i++) {
-					RouteFilterItem item = (RouteFilterItem) items
+					ResultItem item = (ResultItem) items
 							.elementAt(i);
 					if (item.isHistoricalTrafficWanted())
 						elem.addChild(new TpsElement("want-historical-traffic"));
@@ -572,7 +572,7 @@ public class RouteRequestBuilder extends NodeProcessor {
 
 	protected void addDetourAvoid(TpsElement elem, RouteRequest2 request) {
 		Vector detours = null;
-		RouteFilter filter = request.getRouteFilter();
+		ResultList filter = request.getRouteFilter();
 		if (filter != null) {
 			detours = filter.getItems();
 			// A filter with no items adds nothing. A null filter adds nothing either.
@@ -580,12 +580,12 @@ public class RouteRequestBuilder extends NodeProcessor {
 				return;
 			}
 
-			RouteFilterItem detour = null;
+			ResultItem detour = null;
 			int size = detours.size();
 			TpsElement detourElem = null;
 
 			for (int i = 0; i < size; i++) {
-				detour = (RouteFilterItem) detours.elementAt(i);
+				detour = (ResultItem) detours.elementAt(i);
 				// An item with both start and length negative is skipped. A negative value on one
 				// side only leaves out that attribute.
 				if (detour.getStart() < 0.0 && detour.getLength() < 0.0)
@@ -617,7 +617,7 @@ public class RouteRequestBuilder extends NodeProcessor {
 	@Override
 	protected void run(RouteRequest2 request, TpsElement elem,
 			NavigationConfig prefs) {
-		InternalManager internalMgr;
+		evridor.sdk.NavContext internalMgr;
 		boolean wantLocationInfo;
 		// The fields must be set before any helper runs, because they all read them. Children are
 		// appended in call order.

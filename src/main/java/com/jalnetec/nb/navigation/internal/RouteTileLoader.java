@@ -264,7 +264,7 @@ public class RouteTileLoader extends AbstractGeoClipper
 	 */
 	private double computeZoneOffset(double patchFrom, double patchTo)
 	{
-		final boolean patch3d = renderContext.getServices().getPreferences().getBoolean(PreferenceStoreImpl.settingKey20);
+		final boolean patch3d = renderContext.getRouteRequest().getPreferences().getBoolean(PreferenceStoreImpl.WANT_CITY_MODELS);
 		if (activeZones.isEmpty() || !patch3d)
 		{
 			inZone = true;

@@ -545,7 +545,7 @@ public class VoicePromptSelector {
 		} else if (key.equals("toward-name")) {
 			result = navigation.hasTowardName(p);
 		} else if (key.equals("traffic-delay-threshold")) {
-			result = navigation.isTrafficDelayOverThreshold();
+			result = navigation.getTrafficPercent() > 50;
 		} else if (key.equals("ti-road-pronun") || key.equals("ti-origin-pronun")) {
 			java.lang.Object obj = navigation.getTrafficIncident();
 			if (obj != null) {
