@@ -5,9 +5,9 @@ import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.NBRequest;
 import com.jalnetec.nb.RequestListener;
 import com.jalnetec.nb.data.DataItem;
-import com.jalnetec.nb.data.ItemData;
-import com.jalnetec.nb.data.Place;
+import com.jalnetec.nb.data.DataSource;
 import com.jalnetec.nb.data.ProjectionInfo;
+import com.jalnetec.nb.data.TileBox;
 import com.jalnetec.pal.network.NetworkInfo2;
 import com.jalnetec.pal.network.NetworkListener;
 
@@ -313,7 +313,7 @@ public class EnhancedDataManager extends evridor.sdk.EnhancedDataManager impleme
      * queue. The metadata sync needs the dataset store. initialized is set last, so
      * checkInitialized rejects calls until everything exists.
      */
-    private void initialize() {
+    public void initialize() {
         logError("init");
         metadata = NodeFactory.createExpression(buildMetadataKeys(), config.getNbgmVersion());
         datasetStore = NodeFactory.asLiteral(metadata);
@@ -580,7 +580,7 @@ public class EnhancedDataManager extends evridor.sdk.EnhancedDataManager impleme
         // The filter is set only when a guid is required. The password is combined from the user
         // key, the device key and the guid, and only when credentials exist.
         if (config.isGuidRequired()) {
-            settings.filter = NavContext.getInstance().getSession().getCredentials();
+            settings.filter = NavContext.getInstance().getSession().getEncoder();
             if (settings.filter != null) {
                 settings.filter.setPassword(ByteFolder.combine(
                     NavContext.getInstance().getSession().getAuthInfo().getUserKey(),
@@ -862,7 +862,7 @@ public class EnhancedDataManager extends evridor.sdk.EnhancedDataManager impleme
     }
 
     @Override
-    public void updateItemVersion(DataItem mapTileItem, String version) {
+    public void setDataVersion(DataItem mapTileItem, String version) {
         if (datasetStore != null) {
             logError("update version to " + version + " item: " + mapTileItem);
             datasetStore.onMessage(mapTileItem, version);
@@ -951,9 +951,9 @@ public class EnhancedDataManager extends evridor.sdk.EnhancedDataManager impleme
                 startLoading();
             }
         } else if (getCount() == STATUS_IN_PROGRESS
-                || aDataItem.getDatasetId().equals(getBaseDatasetId())
-                || (aDataItem.getDatasetId().equals(getPreloadDatasetId()) && aDataItem
-                        .isRequired())) {
+                || aDataItem.getDatasetId().equals(getEcmDatasetId())
+                || (aDataItem.getDatasetId().equals(getMjoDatasetId()) && aDataItem
+                        .isDataset())) {
             selectCurrentCities();
         } else {
             logError("OnItemFailedRunnable city preload is not in progress, do not download next data set");
@@ -998,7 +998,7 @@ public class EnhancedDataManager extends evridor.sdk.EnhancedDataManager impleme
     }
 
     @Override
-    public void downloadDatasets(DataItem ids[]) {
+    public void fetchData(DataItem ids[]) {
         checkInitialized();
         if (metadata != null && metadata.isValid()) {
             downloadQueue.removeItems(ids);
@@ -1008,10 +1008,10 @@ public class EnhancedDataManager extends evridor.sdk.EnhancedDataManager impleme
     }
 
     @Override
-    public byte[] getItemBytes(DataItem mapIdDownloadRequested, boolean downloadIfMissing) {
+    public byte[] read(DataItem mapIdDownloadRequested, boolean downloadIfMissing) {
         checkInitialized();
         // An item without an id throws, even before the metadata check.
-        if (mapIdDownloadRequested.isIdMissing()) {
+        if (mapIdDownloadRequested.isDataset()) {
             throw new IllegalArgumentException("Wrong data item received. Should provide data item ID");
         }
         if (metadata == null || !metadata.isValid()) {
@@ -1043,7 +1043,7 @@ public class EnhancedDataManager extends evridor.sdk.EnhancedDataManager impleme
     }
 
     @Override
-    public void onLifeCycleEvent(short lifecycleEvent) {
+    public void onLifecycleEvent(short lifecycleEvent) {
         logError("onLifeCycleEvent begin");
         // Event 2 wipes and reinitializes. Event 1 destroys without reinitializing. Other events
         // are ignored.
@@ -1066,7 +1066,7 @@ public class EnhancedDataManager extends evridor.sdk.EnhancedDataManager impleme
      * @param cityId The city id to test
      */
     @Override
-    public boolean isItemPresent(String cityId) {
+    public boolean isCitySelected(String cityId) {
         checkInitialized();
         DataItem base = DataItem.create((byte) 0, cityId);
         return metadata.isShared(base);
@@ -1113,7 +1113,7 @@ public class EnhancedDataManager extends evridor.sdk.EnhancedDataManager impleme
     }
 
     @Override
-    public Place getItemInfo(String guid) {
+    public TileBox getCityBounds(String guid) {
         checkInitialized();
         if (metadata == null || !metadata.isValid()) {
             logWarning("No valid metadata");
@@ -1123,7 +1123,7 @@ public class EnhancedDataManager extends evridor.sdk.EnhancedDataManager impleme
     }
 
     @Override
-    public Place[] getItemInfos(String guid) {
+    public TileBox[] getTiles(String guid) {
         checkInitialized();
         if (metadata == null || !metadata.isValid()) {
             logWarning("No valid metadata");
@@ -1133,7 +1133,7 @@ public class EnhancedDataManager extends evridor.sdk.EnhancedDataManager impleme
     }
 
     @Override
-    public ProjectionInfo getItemDetails(String guid) {
+    public ProjectionInfo getProjectionParameters(String guid) {
         checkInitialized();
         if (metadata == null || !metadata.isValid()) {
             logWarning("No valid metadata");
@@ -1143,7 +1143,7 @@ public class EnhancedDataManager extends evridor.sdk.EnhancedDataManager impleme
     }
 
     @Override
-    public boolean isCityReady(String cityId) {
+    public boolean isCityDataPresent(String cityId) {
         checkInitialized();
         DataItem base = DataItem.create((byte) 0, cityId);
         CityInfo cityItem = metadata.getCategory(base);
@@ -1169,10 +1169,10 @@ public class EnhancedDataManager extends evridor.sdk.EnhancedDataManager impleme
     }
 
     @Override
-    public boolean isDataAvailableForUse(DataItem dataItem) {
+    public boolean hasData(DataItem dataItem) {
         checkInitialized();
         boolean resultAvail = false;
-        if (dataItem.isIdMissing()) {
+        if (dataItem.isDataset()) {
             throw new IllegalArgumentException("Wrong data item received. Should provide data item ID for checking data availability");
         }
         // A type 0 item also needs the address base (type 2) and the type 3 item with its own id
@@ -1214,16 +1214,16 @@ public class EnhancedDataManager extends evridor.sdk.EnhancedDataManager impleme
     }
 
     @Override
-    public ItemData getItemData(DataItem mapIdDownloadRequested) {
+    public DataSource getDataItem(DataItem mapIdDownloadRequested) {
         checkInitialized();
-        if (mapIdDownloadRequested.isIdMissing()) {
+        if (mapIdDownloadRequested.isDataset()) {
             throw new IllegalArgumentException("Wrong data item received. Should provide data item ID");
         }
         if (metadata == null || !metadata.isValid()) {
             logWarning("metadata invalid");
             return null;
         }
-        ItemData data = downloadQueue.readItem(mapIdDownloadRequested);
+        DataSource data = downloadQueue.readItem(mapIdDownloadRequested);
         return data;
     }
 
@@ -1480,7 +1480,7 @@ public class EnhancedDataManager extends evridor.sdk.EnhancedDataManager impleme
     }
 
     @Override
-    public String getBaseDatasetId() {
+    public String getEcmDatasetId() {
         String name = null;
         if (metadata != null) {
             name = metadata.getAddress();
@@ -1489,7 +1489,7 @@ public class EnhancedDataManager extends evridor.sdk.EnhancedDataManager impleme
     }
 
     @Override
-    public String getPreloadDatasetId() {
+    public String getMjoDatasetId() {
         String name = null;
         if (metadata != null) {
             name = metadata.getPhone();
@@ -1498,7 +1498,7 @@ public class EnhancedDataManager extends evridor.sdk.EnhancedDataManager impleme
     }
 
     @Override
-    public String getUpdateDatasetId() {
+    public String getSarDatasetId() {
         String name = null;
         if (metadata != null) {
             name = metadata.getCity();

@@ -372,7 +372,7 @@ public class AnnouncementProcessor extends BaseHandler {
         // The higher of the fix speed and the maneuver's expected speed is used, so a slow or
         // stopped fix still gets announcement distances sized for the expected speed.
         usedSpeed = Math.max(routeStatus.getLastFix()
-                .getSpeed(), curMan.getExpectedSpeed());
+                .getSpeed(), curMan.getSpeed());
         showTurnDist = CommandKinds.getAnnounceDistance(config, usedSpeed,
                 speedRange, (short) 3);
         anncDist = CommandKinds.getAnnounceDistance(config, usedSpeed,
@@ -416,20 +416,20 @@ public class AnnouncementProcessor extends BaseHandler {
 
             timingContinueGap = timingStateRecord.getContinueNear();
             playPrepDist = timingStateRecord.getPrepareNear();
-            playPrepMinDist = timingStateRecord.getPrepareGap();
+            playPrepMinDist = timingStateRecord.getPrepareFar();
             anncDist = timingStateRecord.getAnnounceNear();
-            timingTurnGap = timingStateRecord.getTurnGap();
-            timingTurnLen = timingStateRecord.getTurnLength();
-            timingPrepLen = timingStateRecord.getPrepareLength();
-            preparedGuidanceUsed = timingStateRecord.isPreparedGuidanceUsed();
-            turnGuidanceUsed = timingStateRecord.isEnableTurnGuidance();
-            canPlayContinue = timingStateRecord.isEnablePrepare();
-            canPlayPrepare = timingStateRecord.canPlayPrepare();
-            canPlayTurn = timingStateRecord.isEnableTurn();
+            timingTurnGap = timingStateRecord.getAnnounceFar();
+            timingTurnLen = timingStateRecord.getBaseDistance();
+            timingPrepLen = timingStateRecord.getOffsetDistance();
+            preparedGuidanceUsed = timingStateRecord.isEnablePrepare();
+            turnGuidanceUsed = timingStateRecord.isEnableTurn();
+            canPlayContinue = timingStateRecord.isEnableTurnGuidance();
+            canPlayPrepare = timingStateRecord.isEnableLane();
+            canPlayTurn = timingStateRecord.isEnableDestination();
             canPlayTurnGap = timingStateRecord.isEnableStackSound();
             canPlayPrepareGap = timingStateRecord.isEnableStackDest();
-            fixGenId = timingStateRecord.getFixGenerationId();
-            canPlayStartUp = timingStateRecord.canPlayStartUp();
+            fixGenId = timingStateRecord.getPendingIndex();
+            canPlayStartUp = timingStateRecord.isLateAnnounce();
         }
         if (DebugLog3.debugEnabled) {
 
@@ -884,7 +884,7 @@ public class AnnouncementProcessor extends BaseHandler {
         this.routeData = (NavRoute)curNavData
                 .getRoute();
         this.announceContext = curNavData
-                .getAnnounceContext();
+                .getSession();
         this.playState = curNavData.getAnnouncer();
     }
 

@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.RequestResult;
+import com.jalnetec.nb.NBRequest;
 
 /**
  * A class that handles the Clipping Coupon requests.
@@ -37,7 +37,7 @@ public class ClipCouponHandler extends AppRequestAdapter {
     }
 
     @Override
-    public void onRequestStatusUpdate(RequestResult response, int status,
+    public void onRequestStatusUpdate(NBRequest response, int status,
             NBException exception, int extraInfo, Object result) {
         // status reported for a clip coupon result
         if (status == 94) {

@@ -1,9 +1,9 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.BaseListener;
+import com.jalnetec.nb.RequestListener;
 
 public interface CouponResultListener
-    extends BaseListener
+    extends RequestListener
 {
 
     /**

@@ -2,7 +2,8 @@ package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.WorkerThread;
-import com.jalnetec.nb.data.DataEntry;
+import com.jalnetec.nb.data.DataItem;
+import com.jalnetec.nb.data.DataSource;
 
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -704,7 +705,7 @@ public class DataManager extends LocalStore
   }
 
   @Override
-  public DataEntry readItem(DataItem item)
+  public DataSource readItem(DataItem item)
   {
       return this.storages[item.getType()].getEntry(item);
   }

@@ -74,7 +74,7 @@ public class DataStorageStats
     return this.downloaded;
   }
 
-  void setStarted(long paramLong)
+  public void setStarted(long paramLong)
   {
     this.started = paramLong;
   }

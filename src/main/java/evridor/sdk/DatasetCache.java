@@ -1,5 +1,7 @@
 package evridor.sdk;
 
+import com.jalnetec.nb.data.DataItem;
+
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -12,11 +14,11 @@ public class DatasetCache {
     private Hashtable timestamps = new Hashtable();
     private Hashtable datasetIds = new Hashtable();
 
-    public synchronized void removeEntry(Dataset ds) {
+    public synchronized void removeEntry(DataItem ds) {
         timestamps.remove(ds);
     }
 
-    public synchronized void addEntry(Dataset ds, long timestamp) {
+    public synchronized void addEntry(DataItem ds, long timestamp) {
     	String id = StringUtils2.nullToEmpty(ds.getDatasetId());
     	// A dataset with an excluded id is never recorded. A null id is matched as the empty
     	// string.
@@ -37,7 +39,7 @@ public class DatasetCache {
     	if(ids == null || ids.length == 0) return;
     	Enumeration timestampsKeys = timestamps.keys();
     	while(timestampsKeys.hasMoreElements()){
-    		Dataset ds = (Dataset) timestampsKeys.nextElement();
+    		DataItem ds = (DataItem) timestampsKeys.nextElement();
     		String id = ds.getDatasetId();
     		boolean found = false;
     		for(int i = 0; i < ids.length; i++) {

@@ -52,11 +52,14 @@ class DispatcherThread extends NBThread
 		// would never return.
 		if (Thread.currentThread() != this)
 		{
-			// Notifying the queue lets a waiting take return so the flag is rechecked.
-			synchronized (queue) 
-			{
-				queue.notify();
-			}
+			// Notifying the queue lets a waiting take return so the flag is rechecked; a loop that
+			// has already ended has released its queue.
+			TaskQueue2 q = queue;
+			if (q != null)
+				synchronized (q) 
+				{
+					q.notify();
+				}
 			try
 			{
 				join();

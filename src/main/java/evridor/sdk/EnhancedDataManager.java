@@ -36,7 +36,7 @@ public abstract class EnhancedDataManager extends LocationDataStore {
 	
 	public abstract void addDataItems(CityInfo[] locations);
 
-	public abstract void applyRequest(com.jalnetec.nb.data.DataRequest request);
+	public abstract void applyRequest(com.jalnetec.nb.data.Location request);
 
 	public abstract void addListener(CouponResultListener listener);
 	
@@ -62,7 +62,7 @@ public abstract class EnhancedDataManager extends LocationDataStore {
 	
 	public abstract void destroy();
 
-	public abstract void reset();
+	public abstract void reset2();
 	
 	public abstract boolean isClosed();
 	

@@ -138,7 +138,7 @@ public class ExtrapolationProcessor extends BaseHandler {
 			logDebug("Current Stop extrapolation:" + fix.isStopExtrapolation());
 		}
 		int currentLinkId = fix.getLink().getLinkId();
-		final RouteStep currentStep = route.getStep(root.getStepIndex());
+		final Maneuver currentStep = route.getStep(root.getStepIndex());
 
 		// A new list is built on each call and replaces the previous one at the end. It stays
 		// empty when the speed check fails.
@@ -240,7 +240,7 @@ public class ExtrapolationProcessor extends BaseHandler {
     @Override
     public void destroy() {
         // After destroy, config is null, so process must not be called again.
-        drawCommand = null;
+        navContext = null;
         config = null;
     }
 

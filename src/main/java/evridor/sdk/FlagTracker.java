@@ -23,7 +23,7 @@ class FlagTracker implements StateListener
     }
 
     @Override
-    public void onStateChanged(StateSource source, int flags)
+    public void onStateChanged(ModeController source, int flags)
     {
         this.flags = this.flags | flags;
     }
@@ -32,7 +32,7 @@ class FlagTracker implements StateListener
      * Clears the given bits. Once none remain, the source switches to a new TapDebouncer.
      */
     @Override
-    public void onStatusUpdate(StateSource source, int flags)
+    public void onStatusUpdate(ModeController source, int flags)
     {
         this.flags = this.flags & ~flags;
         if (this.flags == 0)

@@ -334,7 +334,7 @@ public class InteractiveLayer extends MapLayer2 {
 			int nextIndex = mapView.getNextPin(pin.getPOILayer(), pinIndex);
 
 			if (nextIndex != -1) {
-				mapView.selectPin(nextIndex, true);
+				mapView.selectPinAt(nextIndex, true);
 			}
 
 			return true;
@@ -349,7 +349,7 @@ public class InteractiveLayer extends MapLayer2 {
 			}
 			int prevIndex = mapView.getPrevPin(pin.getPOILayer(), pinIndex);
 			if (prevIndex != -1) {
-				mapView.selectPin(prevIndex, true);
+				mapView.selectPinAt(prevIndex, true);
 			}
 
 			return true;
@@ -511,7 +511,7 @@ public class InteractiveLayer extends MapLayer2 {
 		// Only one snap animation at a time.
 		if (animating) return;
 
-		MapMarker pState = getMarker();
+		PinchState pState = getMarker();
 		// we need the animation to move to the nearest zoom level
 		float pinchScale = pState.getScale();
 		int delta = TileMapControl.TileMath.getZoomDelta(pinchScale);
@@ -636,7 +636,7 @@ public class InteractiveLayer extends MapLayer2 {
 		}
 
 		// update the marker with the latest span metrics. If it updates, the layer is redrawn.
-		MapMarker pState = getMarker();
+		PinchState pState = getMarker();
 		if (pState.updatePinch(event)) {
 			// clear the pins once the pinch reaches another zoom level.
 			if (!scaleTriggered && TileMapControl.TileMath.getZoomDelta(pState.getScale()) != 0) {

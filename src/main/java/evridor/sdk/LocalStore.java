@@ -1,35 +1,36 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.data.StoreRecord;
+import com.jalnetec.nb.data.DataItem;
+import com.jalnetec.nb.data.DataSource;
 
 /**
  * Define a local data store.
  */
 public abstract class LocalStore {
 
-    public abstract void removeItems(StoreItem[] items);
+    public abstract void removeItems(DataItem[] items);
 
-    public abstract void deleteItems(StoreItem[] items);
+    public abstract void deleteItems(DataItem[] items);
 
     public abstract void destroy();
 
-    public abstract void updateItems(StoreItem[] items);
+    public abstract void updateItems(DataItem[] items);
 
-    public abstract StoreRecord readItem(StoreItem item);
+    public abstract DataSource readItem(DataItem item);
 
     public abstract void lockNames(String[] names);
 
-    public abstract boolean isItemPresent(StoreItem item);
+    public abstract boolean isItemPresent(DataItem item);
 
     public abstract void unlockNames(String[] names);
 
-    public abstract boolean isItemValid(StoreItem item);
+    public abstract boolean isItemValid(DataItem item);
 
     public abstract void setMode(byte mode);
 
-    public abstract byte[] readBytes(StoreItem item);
+    public abstract byte[] readBytes(DataItem item);
 
-    public abstract String readString(StoreItem item);
+    public abstract String readString(DataItem item);
 
     public abstract void masterClear();
 
@@ -59,6 +60,6 @@ public abstract class LocalStore {
 
     public abstract void reset();
 
-    public abstract long getItemsTotalSize();
+    public abstract long getSize();
 
 }

@@ -1,50 +1,51 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.data.DataItem;
-import com.jalnetec.nb.data.DataNode;
+import com.jalnetec.nb.data.DataSource;
 import com.jalnetec.nb.data.ProjectionInfo;
+import com.jalnetec.nb.data.TileBox;
 
 /**
- * Abstract contract for keyed location data. Every member here is left to subclasses, so this
- * class adds no behaviour to DataStoreBase.
+ * Abstract contract for keyed location data. Every member here is left to subclasses
+ * (the enhanced data manager).
  */
-public abstract class LocationDataStore extends DataStoreBase
+public abstract class LocationDataStore
 {
-    public abstract void put(DataItem key, String name);
+    public abstract void setDataVersion(DataItem key, String version);
 
-    public abstract void removeAll(DataItem[] key);
+    public abstract void fetchData(DataItem[] key);
 
     public abstract byte[] read(DataItem key, boolean uniqueRead);
 
-    public abstract boolean containsName(String name);
+    public abstract boolean isCitySelected(String name);
 
-    public abstract boolean remove(DataItem key);
+    public abstract boolean hasData(DataItem key);
 
-    public abstract DataItem getItem(String name);
+    public abstract TileBox getCityBounds(String name);
 
-    public abstract DataItem[] getItems(String name);
+    public abstract TileBox[] getTiles(String name);
 
-    public abstract ProjectionInfo getProjection(String name);
+    public abstract ProjectionInfo getProjectionParameters(String name);
 
-    public abstract boolean hasProjection(String name);
+    public abstract boolean isCityDataPresent(String name);
 
-    public abstract boolean contains(DataItem key);
+    public abstract boolean isDataAvailable(DataItem key);
 
-    public abstract String getName(DataItem key);
+    public abstract String getItemFilePath(DataItem key);
 
-    public abstract DataNode getNode(DataItem queryString);
+    public abstract DataSource getDataItem(DataItem queryString);
 
-    public abstract String getNameA();
+    public abstract String getEcmDatasetId();
 
-    public abstract String getNameB();
+    public abstract String getMjoDatasetId();
 
-    public abstract String getNameC();
+    public abstract String getSarDatasetId();
 
-    public abstract String getNameD();
+    public abstract String getAuxDatasetId();
 
-    public abstract String getNameE();
+    public abstract String getRootDatasetId();
 
     public abstract void flush();
 
-    public abstract void close();
+    public abstract void initialize();
 }

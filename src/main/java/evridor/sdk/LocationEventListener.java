@@ -1,11 +1,11 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.BaseListener;
+import com.jalnetec.nb.RequestListener;
 
 /**
  * Callbacks for fix status and for session start and stop.
  */
-public interface LocationEventListener extends BaseListener {
+public interface LocationEventListener extends RequestListener {
 
     public abstract void onFixStatus(int status, CityInfo CityInfo);
 

@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.data.GeoPoint;
+import com.jalnetec.nb.data.GpsFix;
 
 /**
  * Keeps the last two fixes to give the current speed and acceleration.
@@ -14,7 +14,7 @@ public class LocationHistory extends RollingAccumulator
       super(HISTORY_SIZE);
    }
 
-   public static double distanceBetween(GeoPoint m0, GeoPoint m1)
+   public static double distanceBetween(LocationFix m0, LocationFix m1)
    {
       return GeoMath.losDistance(m0.getLatitude(), m0.getLongitude(), m1
          .getLatitude(), m1.getLongitude(), null);
@@ -25,7 +25,7 @@ public class LocationHistory extends RollingAccumulator
    {
       // Slots are pre-filled so accumulate() can copy into existing points.
       for (int i = 0; i < capacity; ++i)
-         values[i] = new GeoPoint();
+         values[i] = new GpsFix();
    }
 
    @Override
@@ -36,8 +36,8 @@ public class LocationHistory extends RollingAccumulator
       {
          if (count > 1)
          {
-            GeoFix prev = (GeoFix) get(count - 2);
-            GeoFix curr = (GeoFix) get(count - 1);
+            LocationFix prev = (LocationFix) get(count - 2);
+            LocationFix curr = (LocationFix) get(count - 1);
 
             // Speed 10 to 12 over an update-time gap of 2000 gives 1000*2/2000 = 1.0. An equal
             // update time yields infinity or NaN from double division.
@@ -45,11 +45,11 @@ public class LocationHistory extends RollingAccumulator
                * (curr.getSpeed() - prev.getSpeed())
                / (curr.getUpdateTime() - prev.getUpdateTime());
 
-            return new SpeedHeading(((GeoFix)get(count - 1)).getSpeed(), acc);
+            return new SpeedHeading(((LocationFix)get(count - 1)).getSpeed(), acc);
          }
          else
          {
-            return new SpeedHeading(((GeoFix)get(count - 1)).getSpeed(), 0.0);
+            return new SpeedHeading(((LocationFix)get(count - 1)).getSpeed(), 0.0);
          }
       }
       else
@@ -57,7 +57,7 @@ public class LocationHistory extends RollingAccumulator
    }
 
    @Override
-   public void onItemUpdate(GeoFix avgLocation, boolean resultUpdated)
+   public void onItemUpdate(LocationFix avgLocation, boolean resultUpdated)
    {
       // A fix that was not updated clears the history, so acceleration never spans a gap.
       if (resultUpdated)
@@ -69,7 +69,7 @@ public class LocationHistory extends RollingAccumulator
    @Override
    public double computeDelta(Object fm0, Object fm1)
    {
-      return distanceBetween((GeoPoint) fm0, (GeoPoint) fm1);
+      return distanceBetween((LocationFix) fm0, (LocationFix) fm1);
    }
 
    /**
@@ -78,8 +78,8 @@ public class LocationHistory extends RollingAccumulator
    @Override
    public Object accumulate(Object m0, Object m1)
    {
-      GeoPoint l0 = (GeoPoint) m0;
-      GeoPoint l1 = (GeoPoint) m1;
+      GpsFix l0 = (GpsFix) m0;
+      LocationFix l1 = (LocationFix) m1;
 
       l0.setLatitude(l1.getLatitude());
       l0.setLongitude(l1.getLongitude());

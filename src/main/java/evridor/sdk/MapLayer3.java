@@ -2034,7 +2034,7 @@ public class MapLayer3 extends PinLayerBase
 			MapPinItem mapPinItem = pins.get(i);
 
 			if (mapPinItem.isSelected()) {
-				index = mapPinItem.mID;
+				index = mapPinItem.getID();
 				break;
 			}
 		}

@@ -131,15 +131,15 @@ public class MapPinLayerManager extends LayerManager2
         // Each layer is registered here and also added to the parent's offscreen layers.
         // removePOILayer undoes both for custom layers.
         layers = new MarkerRegistry();
-        TrafficIncidentLayer trafficIncidentsLayer = MapViewFactory.createTrafficLayer(ltkContext, "NBI_TRAFFIC_INCIDENT_LAYER", this, mapView);
+        TrafficIncidentLayer trafficIncidentsLayer = MapViewFactory.createHiddenMapView(ltkContext, "NBI_TRAFFIC_INCIDENT_LAYER", this, mapView);
         layers.addMarker(trafficIncidentsLayer);
         ((TileMapControl) getParent()).addOffscreenLayer(trafficIncidentsLayer);
         mTrafficIncidentsLayer = trafficIncidentsLayer;
-        CompassPin locationLayer = MapViewFactory.createPoiLayer(ltkContext, "LOCATION_LAYER_NAME", this, mapView);
+        CompassPin locationLayer = MapViewFactory.createMapOverlay(ltkContext, "LOCATION_LAYER_NAME", this, mapView);
         layers.addMarker(locationLayer);
         ((TileMapControl) getParent()).addOffscreenLayer(locationLayer);
         mLocationLayer = locationLayer;
-        MapLayer3 pinLayer = MapViewFactory.createBaseMap(ltkContext, "NBI_PIN_LAYER", this, mapView);
+        MapLayer3 pinLayer = MapViewFactory.createMapView(ltkContext, "NBI_PIN_LAYER", this, mapView);
         layers.addMarker(pinLayer);
         ((TileMapControl) getParent()).addOffscreenLayer(pinLayer);
         mPinLayer = pinLayer;
@@ -518,7 +518,7 @@ public class MapPinLayerManager extends LayerManager2
         if(poiLayerType == 5)
         {
             id = mCustomPinLayerCount++ + 13000;
-            mapLayer = MapViewFactory.createBaseMapWithZoom(getLtkContext(),
+            mapLayer = MapViewFactory.createMapViewWithZoom(getLtkContext(),
                 "NBI_CUSTOM_PIN_LAYER" + id, this,
                 (MapViewportOptions)getMapView(), id);
         }
@@ -526,7 +526,7 @@ public class MapPinLayerManager extends LayerManager2
         if(poiLayerType == 4)
         {
             id = mCustomPoiLayerCount++ + 10000;
-            mapLayer = MapViewFactory.createBaseMapWithZoom(getLtkContext(),
+            mapLayer = MapViewFactory.createMapViewWithZoom(getLtkContext(),
                 "NBI_CUSTOM_POI_LAYER" + id, this,
                 (MapViewportOptions)getMapView(), id);
         } else

@@ -37,7 +37,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
     private com.jalnetec.nb.navigation.internal.RouteRequest2 routeChangeRequest;
     private TaskQueue dispatcher = ObjectFactory.create("SMM Dispatcher");
     // Must be initialized before the event handler, which reads it on construction.
-    private NavigationConfig settings = NavigationConfig.getDefault();
+    private NavigationConfig settings = NavigationConfig.getInstance();
     private NavEventHandler eventHandler = new NavEventHandler();
     private long lastResumeTime = 0;
     private boolean updating = false;
@@ -140,7 +140,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         /**
          * Read once, when the handler is built during field initialization. That happens before
          * the constructor assigns the caller's settings, so these two flags come from
-         * NavigationConfig.getDefault().
+         * NavigationConfig.getInstance().
          */
         private boolean alwaysSearch = settings.isAlwaysSearchEnabled();
         private boolean useLocalSearch = settings.isLocalSearchEnabled();
@@ -644,7 +644,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
     }
 
     private Maneuver getLastStep(ServiceRegistry trip) {
-        int count = trip.getTrafficService().getStepCount();
+        int count = trip.getTrafficService().getSegmentCount();
         // Expects the route to have at least one step.
         return trip.getTrafficService().getStep(count - 1);
     }
@@ -660,7 +660,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
 
         DebugLog3.debug("Processing recalc");
         // Neither in startup region
-        if (!lfix.isStartupDone() && isInStartupRegion(fix, (com.jalnetec.nb.navigation.internal.NavRoute) ctx.getRoute())) {
+        if (!lfix.isInitialRouteMatch() && isInStartupRegion(fix, (com.jalnetec.nb.navigation.internal.NavRoute) ctx.getRoute())) {
             DebugLog3.debug("In startup region, ignoring recalc");
             return;
 
@@ -759,7 +759,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
                 navStat = 8;
             } else if (state != 7 &&
                     (com.jalnetec.nb.navigation.internal.CommandKinds.getCommandType(lfix.getCommand()) != 3 || lfix.getMode() != 4)) {
-                if (!lfix.isStartupDone()) {
+                if (!lfix.isInitialRouteMatch()) {
                     navStat = 4;
                 } else if (state != 7) {
                     navStat = 5;
@@ -1320,7 +1320,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         com.jalnetec.nb.navigation.internal.NavigationStatus lfix = (com.jalnetec.nb.navigation.internal.NavigationStatus) ((com.jalnetec.nb.navigation.internal.NavContext) trip).getStatus();
 
         // True only before startup has completed and while still within the startup region.
-        if (lfix.isStartupDone()) {
+        if (lfix.isInitialRouteMatch()) {
             return false;
         }
 

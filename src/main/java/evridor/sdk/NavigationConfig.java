@@ -3809,6 +3809,10 @@ public class NavigationConfig {
 	private boolean schoolZoneAlertEnabled;
 	private int offRouteIgnoreCount = 2;
 	private boolean speedLimitSignEnabled;
+	private boolean sarEnabled;
+	private boolean navigationEnabled;
+	private int positionUpdateRate;
+	private int downloadId;
 	private int speedLimitAlertTone;
 	private int schoolZoneAlertTone;
 	private double speedThresholdForGpsHeading = 2.5;
@@ -3874,5 +3878,18 @@ public class NavigationConfig {
 	}
 	public void setSpeedThresholdForGpsHeading(double speed) {
 		speedThresholdForGpsHeading = speed;
+	}
+	/** Realistic signs (SAR) wanted; NavigationImpl turns it off for trips built from positions. */
+	public void setSarEnabled(boolean enabled) {
+		sarEnabled = enabled;
+	}
+	public void setNavigationEnabled(boolean enabled) {
+		navigationEnabled = enabled;
+	}
+	public void setPositionUpdateRate(int rate) {
+		positionUpdateRate = rate;
+	}
+	public void setDownloadId(int id) {
+		downloadId = id;
 	}
 }

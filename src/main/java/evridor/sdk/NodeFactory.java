@@ -9,15 +9,15 @@ public class NodeFactory {
     return new MetadataManifestManager(paramArrayOfString, paramString);
   }
 
-  public static PlaceResponseListener asLiteral(PlaceRepository paramPlaceRepository)
+  public static ResponseListener3 asLiteral(PlaceRepository paramPlaceRepository)
   {
-    // Throws ClassCastException unless the repository also implements PlaceResponseListener.
-    return (PlaceResponseListener)paramPlaceRepository;
+    // Throws ClassCastException unless the repository also implements ResponseListener3.
+    return (ResponseListener3)paramPlaceRepository;
   }
 
   public static SessionController createFilter(MetadataSync paramMetadataSync)
   {
-    return new SessionControllerImpl(paramMetadataSync);
+    return new MetadataSyncSession(paramMetadataSync);
   }
 
   public static LocalStore createCollection(QueryParams paramQueryParams)

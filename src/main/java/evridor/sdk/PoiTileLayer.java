@@ -284,6 +284,6 @@ public class PoiTileLayer extends TileLayer {
     public void setPOILayer(POILayer layer) {
         poiLayer = layer;
         // Requires the parent to be a TileMapControl. The configuration is replaced on every call.
-        poiConfig = ((TileMapControl)getParent()).getPinLayerManager().createMapLayer(layer);
+        poiConfig = ((TileMapControl)getParent()).getPinLayerManager().findPinLayer(layer);
     }
 }

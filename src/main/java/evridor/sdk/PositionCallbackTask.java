@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.data.PositionFix;
+import com.jalnetec.nb.data.NavPosition;
 
 /**
  * PositionCallbackTask handles the logic of filtering out location fixes before
@@ -14,19 +14,19 @@ public abstract class PositionCallbackTask implements Runnable {
      * minimumTimeDelta is compared with the distance returned by losDistance; a move beyond it
      * counts as newer whatever the timestamps. Zero or less turns this test off.
      */
-    private boolean isNewerFix(PositionFix a, PositionFix b, double minimumTimeDelta) {
+    private boolean isNewerFix(NavPosition a, NavPosition b, double minimumTimeDelta) {
 
         double[] distance = new double[1];
-        double deltaDistance = GeoMath.losDistance(b.getLatitude(), b.getLongitude(), a.getLatitude(), a.getLongitude(), distance);
+        double deltaDistance = GeoMath.losDistance(b.getX(), b.getY(), a.getX(), a.getY(), distance);
         if (minimumTimeDelta > 0 && deltaDistance > minimumTimeDelta) {
             return true;
         }
 
-        // Otherwise a later time wins; on equal time the fraction decides; on equal fraction too,
+        // Otherwise a later fix time wins; on equal fix time (points extrapolated from one fix) their own time decides; on equal fraction too,
         // a is accepted only if its heading is within 10 degrees of distance[0].
-        return a.getTime() >= b.getTime()
-                && (a.getTime() != b.getTime() || a.getTimeFraction() >= b.getTimeFraction()
-                        && (a.getTimeFraction() != b.getTimeFraction() || (!(Utils_GetAngularDifference(a.getHeading(), distance[0]) > 10))));
+        return a.getPositionTime() >= b.getPositionTime()
+                && (a.getPositionTime() != b.getPositionTime() || a.getTime() >= b.getTime()
+                        && (a.getTime() != b.getTime() || (!(Utils_GetAngularDifference(a.getHeading(), distance[0]) > 10))));
     }
 
     /**
@@ -54,7 +54,7 @@ public abstract class PositionCallbackTask implements Runnable {
      * An invalid current fix, a missing or invalid old fix, or a newer fix all trigger an update,
      * with 50.0 as threshold.
      */
-    public boolean shouldUpdate(PositionFix current, PositionFix old){
+    public boolean shouldUpdate(NavPosition current, NavPosition old){
         return !current.isValid() || old == null || !old.isValid() || isNewerFix(current, old, 50.0);
     }
     

@@ -93,7 +93,7 @@ public class PositionProcessor extends BaseHandler {
             // Type 3 commands and arrivals point at the trip destination instead of walking the
             // route.
             if (com.jalnetec.nb.navigation.internal.CommandKinds.getCommandType(maneuver.getCommand()) != 3
-                    && !maneuver.isArrival()) {
+                    && !maneuver.isDestination()) {
                 // Walk forward over pass-through maneuvers, remembering the last named road
                 int step = index;
                 place = null;
@@ -103,8 +103,8 @@ public class PositionProcessor extends BaseHandler {
                     step++;
                     // place ends up as the last non-empty road name seen, which can belong to the
                     // maneuver where the walk stops.
-                    if (target != null && target.getNextRoad().getName().length() > 0) {
-                        place = new PlaceReference(target.getNextRoad().getName(), target.getNextRoad().getNumber());
+                    if (target != null && target.getEndPoint().getPrimary().length() > 0) {
+                        place = new PlaceReference(target.getEndPoint().getPrimary(), target.getEndPoint().getSecondary());
                     }
                     if (target == null || !target.getNextRoad().isPassThrough()) {
                         break;
@@ -117,8 +117,8 @@ public class PositionProcessor extends BaseHandler {
                     return null;
                 }
 
-                latitude = target.getPoint().lat;
-                longitude = target.getPoint().lon;
+                latitude = target.getStartLocation().lat;
+                longitude = target.getStartLocation().lon;
                 exitHeading = ((com.jalnetec.nb.navigation.internal.RouteManeuver) target).getExitHeading();
             } else {
                 place = new PlaceReference(this.navState.getRouteRequest().getDestination());
@@ -769,7 +769,7 @@ public class PositionProcessor extends BaseHandler {
                     location.getLatitude(), location.getLongitude(), null);
             double maxRadius = this.config.getViaPointRadius();
             ((com.jalnetec.nb.navigation.internal.NavRoute) this.navState.getRoute())
-                    .setDestinationRadius(!(distance > maxRadius) ? distance : maxRadius);
+                    .setExtentMaxLat(!(distance > maxRadius) ? distance : maxRadius);
             if (LogFlags.networkEnabled) {
                 ConfigLog.logDestinationRadius(location.getLatitude(), location.getLongitude(), distance, distance);
             }
@@ -784,62 +784,62 @@ public class PositionProcessor extends BaseHandler {
      */
     private void updateOverheadSign(com.jalnetec.nb.navigation.internal.NavigationStatus status, Maneuver maneuver) {
         DebugLog3.info("PP updateOverheadSignInfo");
-        LocationDataStore dataStore = this.manager.getDataStore();
+        LocationDataStore dataStore = this.navContext.getNavListener();
         OverheadSign sign = maneuver.getManeuver();
         if (sign == null) {
             this.resetOverheadSign(status, true);
             return;
         }
 
-        if (StringUtils2.stringEmpty(sign.getName())) {
+        if (StringUtils2.stringEmpty(sign.getId())) {
             DebugLog3.warn("PP OverheadSign available but the name is emtpy");
             return;
         }
 
-        if (StringUtils2.stringEmpty(sign.getPortraitName())) {
+        if (StringUtils2.stringEmpty(sign.getPortraitId())) {
             DebugLog3.warn("PP OverheadSignPortrait available but the name is emtpy");
         }
 
         // The cast requires every sign here to be a SoundDescriptor; any other type throws
         // ClassCastException.
         com.jalnetec.nb.navigation.internal.SoundDescriptor descriptor = (com.jalnetec.nb.navigation.internal.SoundDescriptor) sign;
-        if (descriptor.isShowable()) {
+        if (descriptor.isValid()) {
             String message;
             if (dataStore != null) {
                 DebugLog3.info("PP Show OverheadSign");
-                byte[] image = descriptor.getImage();
-                byte[] portraitImage = descriptor.getPortraitImage();
+                byte[] image = descriptor.getDataBytes();
+                byte[] portraitImage = descriptor.getExtraBytes();
                 if (image != null && portraitImage != null) {
                     DebugLog3.info("PP OverheadSign already fetched");
                 } else {
-                    image = dataStore.getCachedData(
-                            com.jalnetec.nb.data.DataItem.create((byte) 4, descriptor.getDatasetId(), descriptor.getName()), false);
-                    if (!StringUtils2.stringEmpty(sign.getPortraitName())) {
-                        portraitImage = dataStore.getCachedData(
-                                com.jalnetec.nb.data.DataItem.create((byte) 4, descriptor.getDatasetId(), descriptor.getPortraitName()), false);
+                    image = dataStore.read(
+                            com.jalnetec.nb.data.DataItem.create((byte) 4, descriptor.getDatasetId(), descriptor.getId()), false);
+                    if (!StringUtils2.stringEmpty(sign.getPortraitId())) {
+                        portraitImage = dataStore.read(
+                                com.jalnetec.nb.data.DataItem.create((byte) 4, descriptor.getDatasetId(), descriptor.getPortraitId()), false);
                     }
 
                     if (image != null) {
                         if (LogFlags.networkEnabled) {
-                            ConfigLog.logOverheadSign(descriptor.getName(), (byte) 1, status.getLatitude(),
+                            ConfigLog.logOverheadSign(descriptor.getId(), (byte) 1, status.getLatitude(),
                                     status.getLongitude());
                         }
 
                         // Usage is recorded only on a fresh cache read, not when images were
                         // already attached.
                         EventReporter.recordStrings("realistic signs", descriptor.getDatasetId(),
-                                descriptor.getVersion(), new String[]{descriptor.getName()}, maneuver.getCountryCode());
+                                descriptor.getVersion(), new String[]{descriptor.getId()}, maneuver.getCountryCode());
                     }
                 }
 
-                if (image == null || !StringUtils2.stringEmpty(descriptor.getPortraitName()) && portraitImage == null) {
+                if (image == null || !StringUtils2.stringEmpty(descriptor.getPortraitId()) && portraitImage == null) {
                     DebugLog3.warn("PP OverheadSign not present in DataManager cache");
                     return;
                 }
 
-                descriptor.setImage(image);
+                descriptor.setDataBytes(image);
                 if (portraitImage != null) {
-                    descriptor.setPortraitImage(portraitImage);
+                    descriptor.setExtraBytes(portraitImage);
                 }
 
                 status.setOverheadSignReady(true);
@@ -891,7 +891,7 @@ public class PositionProcessor extends BaseHandler {
         // 100 + 7 × 15 = 205.
         if (this.turnGroup.announceEnabled && (point = maneuver.getNextSign()) != null && point.getType() == 5) {
             signOffset = point.getManeuverPointOffset();
-            streetCountOffset = this.findStreetCountOffset(signOffset, maneuver.getCrossStreets(),
+            streetCountOffset = this.findStreetCountOffset(signOffset, maneuver.getShapePoints(),
                     maneuver.getSoundEnableOffset(), maneuver.getDistance());
             double defaultNear = this.announceState.baseDistance + playInstDist;
             if (streetCountOffset <= defaultNear) {
@@ -956,7 +956,7 @@ public class PositionProcessor extends BaseHandler {
             status.setOverheadSign((OverheadSign) null);
             status.setOverheadSignReady(false);
             if (LogFlags.networkEnabled) {
-                ConfigLog.logOverheadSign(sign.getName(), noSign ? (byte) 2 : (byte) 3, status.getLatitude(),
+                ConfigLog.logOverheadSign(sign.getId(), noSign ? (byte) 2 : (byte) 3, status.getLatitude(),
                         status.getLongitude());
             }
         }
@@ -975,7 +975,7 @@ public class PositionProcessor extends BaseHandler {
         } else {
             this.applyLastGoodFix(status);
             this.applyMatchResult(fix, status, this.matchToRoute(fix, status));
-            this.stateListener.onPositionProcessed(this.navState);
+            this.stateListener.removeItem(this.navState);
         }
     }
 
@@ -999,7 +999,7 @@ public class PositionProcessor extends BaseHandler {
             if ("FX.".equalsIgnoreCase(maneuver.getCommand())) {
                 status.setFerryState(0);
             } else if ("FE.".equalsIgnoreCase(maneuver.getCommand())) {
-                com.jalnetec.nb.data.GeoPoint2 point = maneuver.getPoint();
+                com.jalnetec.nb.data.GeoPoint2 point = maneuver.getStartLocation();
                 if (GeoUtils.losDistance(point.lat, point.lon, fix.getLatitude(), fix.getLongitude(), null) <= 500.0D) {
                     status.setFerryState(1);
                 }
@@ -1156,7 +1156,7 @@ public class PositionProcessor extends BaseHandler {
                 GuidancePoint point = maneuver.getNextSign();
                 if (point != null && point.getType() == 5) {
                     double signOffset = point.getManeuverPointOffset();
-                    double streetCountOffset = this.findStreetCountOffset(signOffset, maneuver.getCrossStreets(),
+                    double streetCountOffset = this.findStreetCountOffset(signOffset, maneuver.getShapePoints(),
                             maneuver.getSoundEnableOffset(), maneuver.getDistance());
                     double defaultNear = playInstDist + this.announceState.baseDistance;
                     if (streetCountOffset <= defaultNear) {
@@ -1172,8 +1172,8 @@ public class PositionProcessor extends BaseHandler {
                 }
             }
 
-            double latitude = this.navState.getRoute().getOrigin().getLocation().getLatitude();
-            double longitude = this.navState.getRoute().getOrigin().getLocation().getLongitude();
+            double latitude = this.navState.getRoute().getStartPoint().getLocation().getLatitude();
+            double longitude = this.navState.getRoute().getStartPoint().getLocation().getLongitude();
             double distanceToStart = GeoUtils.losDistance(this.navState.getStatus().getLastFix().getLatitude(),
                     this.navState.getStatus().getLastFix().getLongitude(), latitude, longitude, new double[]{0.0});
             com.jalnetec.nb.navigation.internal.RegionSnapshot snapshot = this.routeData.summarizeFrom(0, true);
@@ -1275,11 +1275,11 @@ public class PositionProcessor extends BaseHandler {
             ((com.jalnetec.nb.navigation.internal.RouteManeuver) startPoint).setProgress(status.getProgress());
             short commandType = com.jalnetec.nb.navigation.internal.CommandKinds
                     .classifyCommand(this.config.getKeywordDescriptions(), endPoint.getCommand());
-            status.setCurrentStreet(startPoint.getCurrentRoad().getName());
-            status.setCurrentStreetNumber(startPoint.getCurrentRoad().getNumber());
+            status.setCurrentStreet(startPoint.getStartPoint().getPrimary());
+            status.setCurrentStreetNumber(startPoint.getStartPoint().getSecondary());
             status.setCommand(endPoint.getCommand());
-            status.setNextStreet(endPoint.getNextRoad().getName());
-            status.setNextStreetNumber(endPoint.getNextRoad().getNumber());
+            status.setNextStreet(endPoint.getEndPoint().getPrimary());
+            status.setNextStreetNumber(endPoint.getEndPoint().getSecondary());
             status.setStackManeuver(-1);
             status.setStackDistance(0.0D);
             double effectiveSpeed = Math.max(fix.getSpeed(), match.getRoadSpeed());
@@ -1350,10 +1350,10 @@ public class PositionProcessor extends BaseHandler {
             // Lane guidance starts inside its window when the maneuver has lanes, and stays on
             // while the upcoming maneuver is unchanged.
             if (this.isInAnnounceWindow(stage, com.jalnetec.nb.navigation.internal.CommandKinds.getAnnounceDistance(
-                    this.config, effectiveSpeed, commandType, (short) 9), distance) && endPoint.getLaneGuidance() != null
+                    this.config, effectiveSpeed, commandType, (short) 9), distance) && endPoint.getSignpost() != null
                     || previous != null && previous.equals(endPoint) && status.isLaneGuidanceActive()) {
                 status.setLaneGuidanceActive(true);
-                status.setLaneGuidance(endPoint.getLaneGuidance());
+                status.setLaneGuidance(endPoint.getSignpost());
             } else {
                 status.setLaneGuidanceActive(false);
                 status.setLaneGuidance((LaneGuidance) null);
@@ -1367,8 +1367,8 @@ public class PositionProcessor extends BaseHandler {
                 this.updateOverheadSign(status, endPoint);
             }
 
-            status.setManeuverLatitude(endPoint.getPoint().lat);
-            status.setManeuverLongitude(endPoint.getPoint().lon);
+            status.setManeuverLatitude(endPoint.getStartLocation().lat);
+            status.setManeuverLongitude(endPoint.getStartLocation().lon);
             // routeDistance cancels out here. With a match distance of 400, routeDistance 250 and
             // a match destination distance of 5000, the maneuver distance is 650 and the
             // destination distance is 650 + 5000 - 250 = 5400. The time on the next line cancels
@@ -1462,15 +1462,15 @@ public class PositionProcessor extends BaseHandler {
             status.setManeuverDistance(GeoUtils.losDistance(status.getLastFix().getLatitude(),
                     status.getLastFix().getLongitude(), latitude[0], longitude[0], bearing));
             status.setBearingToRoute(bearing[0]);
-            status.setPlace(new PlaceReference(first.getCurrentRoad().getName(), null));
-            status.setCommand(((com.jalnetec.nb.navigation.internal.NavRoute) this.navState.getRoute()).getStartCommand());
-            status.setNextStreet(first.getCurrentRoad().getName());
-            status.setNextStreetNumber(first.getCurrentRoad().getNumber());
+            status.setPlace(new PlaceReference(first.getStartPoint().getPrimary(), null));
+            status.setCommand(((com.jalnetec.nb.navigation.internal.NavRoute) this.navState.getRoute()).getTurnPrefix());
+            status.setNextStreet(first.getStartPoint().getPrimary());
+            status.setNextStreetNumber(first.getStartPoint().getSecondary());
             status.setCurrentManeuver(-3);
             status.setStackManeuver(-1);
             status.setAnnounceStage((short) 5);
-            status.setManeuverLatitude(first.getPoint().lat);
-            status.setManeuverLongitude(first.getPoint().lon);
+            status.setManeuverLatitude(first.getStartLocation().lat);
+            status.setManeuverLongitude(first.getStartLocation().lon);
             status.setManeuverTime((long) (status.getManeuverDistance() / status.getSpeedTracker().getAverageSpeed()));
             com.jalnetec.nb.navigation.internal.CommandKinds.computeTotals(this.config, this.navState, -3,
                     lateralDistance, timeOut);

@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.data.DataRequest;
+import com.jalnetec.nb.data.TileData;
 
 import java.util.Hashtable;
 
@@ -13,5 +13,5 @@ public interface RequestFactory4 {
 
     public Hashtable getParams();
 
-    public DataRequest buildRequest(int requestType, int requestId, int callback, boolean defaultValue, int segmentId);
+    public TileData buildRequest(int requestType, int requestId, int callback, boolean defaultValue, int segmentId);
 }

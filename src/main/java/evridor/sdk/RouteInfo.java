@@ -46,8 +46,6 @@ public interface RouteInfo {
 
     double getLastHeading();
 
-    double getTilt();
-
     long getTimestamp();
 
     String getSource();
@@ -72,7 +70,7 @@ public interface RouteInfo {
 
     boolean isRouteChanged();
 
-    RoadInfo getRoadInfo();
+    Maneuver getRoadInfo();
 
     LocationFix getLastFix();
 

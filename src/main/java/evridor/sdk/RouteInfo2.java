@@ -60,6 +60,8 @@ public interface RouteInfo2 {
   /**
    * Also a raw Vector, so the same casting applies.
    */
+  public abstract Vector getSpeedCameras();
+
   public abstract Vector getWarnings();
 
   public abstract boolean isOptimized();

@@ -93,8 +93,8 @@ public class RouteInfoImpl implements RouteInformation {
         List<TrafficEvent> trafficEventsOnStep = new ArrayList<TrafficEvent>();
         for (int i = 0; i < events.size(); i++) {
             TrafficEvent te = events.get(i);
-            if (te.getStartFromTrip() >= step.getDistanceFromStart() &&
-                te.getStartFromTrip() < step.getDistanceFromStart() + step.getDistance()) {
+            if (te.getStartFromTrip() >= step.getDistanceRemaining() &&
+                te.getStartFromTrip() < step.getDistanceRemaining() + step.getDistance()) {
                 trafficEventsOnStep.add(te);
             }
         }

@@ -236,7 +236,7 @@ public class RouteLayer extends TileLayer {
 	@Override
 	protected void loadTiles(boolean fetch) throws NBException {
         // Pending lists are emptied first, so only tiles from this pass stay pending.
-        Vector<TileState> tileStateList = getLayerInfo().getTiles(this);        
+        Vector<TileState> tileStateList = getLayerInfo().queryItems(this);        
         pendingRequests.removeAllElements();
         pendingTiles.removeAllElements();        
         

@@ -169,7 +169,7 @@ public class RouteMatcher {
 				Maneuver nextStep = this.route.getStep(s + 1);
 				int stepSize = step.getRoad().getPointCount();
 				
-				if (stepSize >= 2 && step.getRoad().isWithinDistance(fix.getLatitude(), fix.getLongitude(), this.options.getSearchRadius())) {
+				if (stepSize >= 2 && step.getRoad().isNear(fix.getLatitude(), fix.getLongitude(), this.options.getSearchRadius())) {
 				    // Only the first scanned step resumes at the cached point; later steps start
 				    // at point 0.
 				    if (s == segStartIndex) {
@@ -181,7 +181,7 @@ public class RouteMatcher {
 					while (p < stepSize - 1 && currentCandidate < maxCandidates) {
 						com.jalnetec.nb.data.Polyline2 road = step.getRoad();
 						
-						if (!road.isSegmentWithin(p, fix.getLatitude(), fix.getLongitude(), this.options.getSearchRadius())) {
+						if (!road.isSegmentNear(p, fix.getLatitude(), fix.getLongitude(), this.options.getSearchRadius())) {
 						    p++;
 						} else {
 							road.getSegmentInfo(p, RouteMatcher.segStartLat, RouteMatcher.segStartLon, 

@@ -37,16 +37,16 @@ public class RouteSegmentHighlighter extends BaseHandler {
 
     com.jalnetec.nb.navigation.internal.NavigationStatus navFix =
       (com.jalnetec.nb.navigation.internal.NavigationStatus)(context.getStatus());
-    short fixType = navFix.getFixType();
+    short fixType = navFix.getState();
     boolean onRoute = false;
     com.jalnetec.nb.navigation.internal.ItemList newHighlightedSegments = null;
     // only fix types 5 and 7 get highlighted segments
-    if (fixType != 5 && navFix.getFixType() != 7) {
+    if (fixType != 5 && navFix.getState() != 7) {
       newHighlightedSegments = null;
     } else {
       com.jalnetec.nb.navigation.internal.NavRoute route =
         (com.jalnetec.nb.navigation.internal.NavRoute)(context.getRoute());
-      Vector regions = route.getRegions();
+      Vector regions = route.getWarnings();
       // With no regions, this returns without updating the fix at all.
       if (regions == null || regions.size() == 0) {
         return;
@@ -61,7 +61,7 @@ public class RouteSegmentHighlighter extends BaseHandler {
         // Example: progress 1200 against a region starting at 1000 with length 300 gives 200,
         // which is inside. Progress 1400 gives 400, which is past the end, so the region is
         // removed. Regions ahead of progress are skipped and never removed.
-        rawProgress = progress - region.getStartDistance();
+        rawProgress = progress - region.getStartPosition();
         if (rawProgress < 0) {
           continue;
         } else {

@@ -4,9 +4,9 @@ import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.NBRequest;
 import com.jalnetec.nb.navigation.internal.NavContext;
 import com.jalnetec.nb.navigation.internal.RouteTileLoader;
-import com.jalnetec.nb.navigation.internal.NavigationBuffers;
+import com.jalnetec.nb.navigation.internal.AbstractGeoClipper;
 import com.jalnetec.nb.navigation.internal.DrawCommand;
-import com.jalnetec.nb.navigation.internal.NavigationUpdater;
+import com.jalnetec.nb.navigation.internal.TurnPrefetcher;
 import com.jalnetec.nb.navigation.internal.PositionUpdater;
 import com.jalnetec.nb.navigation.internal.EnhancedContentPrefetcher;
 
@@ -19,7 +19,7 @@ public class RouteTracker extends BaseHandler {
 
     private RouteSettings2 timing;
 
-    private NavigationUpdater navigationUpdater;
+    private TurnPrefetcher navigationUpdater;
 
     private PositionUpdater positionUpdater;
 
@@ -53,7 +53,7 @@ public class RouteTracker extends BaseHandler {
                 ((TileCache)request.getPayload()).updateFlags(0, 1);
             }
             if (nav) {
-                navigationUpdater.update(route, navContext);
+                navigationUpdater.render(route, navContext);
                 pending = false;
             }
             if (posAwareRequest) {
@@ -107,7 +107,7 @@ public class RouteTracker extends BaseHandler {
         return (nextFireTime < System.currentTimeMillis() || ((TileCache)request.getPayload())
                 .getMissingCount() > 0) && !request.isRequestInProgress()
         // not while requesting
-                && route.getStatus().getState() == 5 && route.getStatus().isReady();
+                && route.getStatus().getState() == 5 && route.getStatus().isFixReceived();
     }
 
     /**
@@ -134,11 +134,11 @@ public class RouteTracker extends BaseHandler {
             if (request == null) {
                 request = (VectorTileRequest)navContext.getTileManager();
                 timing = request.getSession();
-                navigationUpdater = new NavigationUpdater(request, navContext);
+                navigationUpdater = new TurnPrefetcher(request, navContext);
                 positionUpdater = new PositionUpdater(request, navContext);
             } else {
                 // reuse existing buffers
-                NavigationBuffers.resetBuffers();
+                AbstractGeoClipper.resetBuffers();
             }
             route = r;
             refresh();

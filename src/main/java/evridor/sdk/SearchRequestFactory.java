@@ -100,7 +100,7 @@ public class SearchRequestFactory {
 		return SearchRequest5.create(new LocationRequest(listener), context);
 	}
 
-	public static ResponseListener4 create(RequestSource requestSource, LogBase context) {
+	public static ResponseListener4 create(ClipCouponHandler requestSource, LogBase context) {
 		return RequestFactory3.createRequest(new NbRequestSender(requestSource), context);
 	}
 	

@@ -140,7 +140,7 @@ public class SpeedCameraAlertHandler extends BaseHandler {
         // These flags are reset on every fix, so state from an earlier fix does not carry over.
         fix.setOverSpeed(false);
         navState.setArrived(false);
-        RouteStep step = fix.getCurrentStep();
+        Maneuver step = fix.getCurrentStep();
         double speed = fix.getSpeed();
         // "OR." is used while the last position has route index -1 and the destination is not
         // reached.

@@ -6,7 +6,7 @@ import com.jalnetec.nb.data.SpeedLimitInfo;
 import com.jalnetec.nb.navigation.internal.DrawCommand;
 import com.jalnetec.nb.navigation.internal.NavContext;
 import com.jalnetec.nb.navigation.internal.NavRoute;
-import com.jalnetec.nb.navigation.internal.NavigationState;
+import com.jalnetec.nb.navigation.internal.NavigationStatus;
 import com.jalnetec.nb.navigation.internal.SpeedLimitRegion;
 
 import java.util.Enumeration;
@@ -96,7 +96,7 @@ public class SpeedLimitHandler
    private void applySpeedLimit(NavContext navContext,
          ContentBlob speedLimitBlob)
    {
-      NavigationState navState = (NavigationState) navContext.getNavigationState();
+      NavigationStatus navState = navContext.getStatus();
       navState.setSpeedLimitBlob(speedLimitBlob);
       // A null blob hides the limit and also clears any speeding sign.
       if (speedLimitBlob == null)
@@ -148,7 +148,7 @@ public class SpeedLimitHandler
          LocationFix location)
    {
       ContentBlob speedLimitBlob = null;
-      NavigationState navState = (NavigationState) navContext.getNavigationState();
+      NavigationStatus navState = navContext.getStatus();
 
       Announcer announcer = navContext.getAnnouncer();
 
@@ -183,15 +183,15 @@ public class SpeedLimitHandler
       // If either image is missing, or there is no storage, the limit display is cleared even when
       // the other image exists.
       if (config.isSpeedLimitSignEnabled()
-            && (storage == null || !storage.contains(elementKey) || !storage
-                  .contains(highlightKey)))
+            && (storage == null || !storage.isDataAvailable(elementKey) || !storage
+                  .isDataAvailable(highlightKey)))
       {
          if (storage != null)
          {
             // "T" marks the image as missing.
             ConfigLog.logMessage("SpeedSign N/A?"
-                  + ((storage != null && storage.contains(elementKey) ? "F" : "T"))
-                  + " Highlight N/A?" + ((storage != null && storage.contains(highlightKey) ? "F" : "T")));
+                  + ((storage != null && storage.isDataAvailable(elementKey) ? "F" : "T"))
+                  + " Highlight N/A?" + ((storage != null && storage.isDataAvailable(highlightKey) ? "F" : "T")));
             ConfigLog.logMessage(location.getLatitude() + ","
                   + location.getLongitude());
          }
@@ -271,9 +271,9 @@ public class SpeedLimitHandler
          DebugLog3.logObjectBit44Level8("Speed Limit Not Enabled ");
          return;
       }
-      NavigationState navState = (NavigationState) navContext.getNavigationState();
+      NavigationStatus navState = navContext.getStatus();
       // Limits are shown only in statuses 5 and 7. Any other status clears the display.
-      if (navState.getNavigationStatus() != 5 && navState.getNavigationStatus() != 7)
+      if (navState.getState() != 5 && navState.getState() != 7)
       {
          applySpeedLimit(navContext, null);
          return;
@@ -283,7 +283,7 @@ public class SpeedLimitHandler
 
       if (speedLimitList != null && speedLimitList.size() != 0)
       {
-         double currentDistance = navContext.getNavigationState().getRoutePosition();
+         double currentDistance = navContext.getStatus().getProgress();
          clearPassedLimit(currentDistance, navContext);
          Vector nearbyList = null;
          Vector distantList = null;

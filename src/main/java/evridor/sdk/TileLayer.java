@@ -17,7 +17,6 @@ import com.evridor.common.internal.NBIContextImpl;
 import com.evridor.map.android.MapLayer;
 import com.evridor.map.android.MapView;
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.search.SearchResultsBase;
 
 import java.util.List;
 import java.util.Vector;
@@ -41,8 +40,8 @@ public class TileLayer extends MapLayer2
    /**
     * Cleared at the start of every load and dropped on destroy; nothing in this class adds to it.
     */
-   protected Vector<SourceItem>
-      pendingRequests = new Vector<SourceItem>();
+   protected Vector<MarkerItem>
+      pendingRequests = new Vector<MarkerItem>();
 
    /**
     * Holds the tile results returned by the fetcher. drawCachedTiles draws them and then empties
@@ -314,7 +313,7 @@ public class TileLayer extends MapLayer2
          }
       }
 
-      Vector<TileState> tileStates=getLayerInfo().getTilesFor(this);
+      Vector<TileState> tileStates=getLayerInfo().queryItems(this);
 
       // Both lists are cleared before new requests so stale tiles are not drawn.
       pendingRequests.removeAllElements();
@@ -530,7 +529,7 @@ public class TileLayer extends MapLayer2
 
    protected void onRequestError2(
       NBException           aException,
-      SearchResultsBase  aResults )
+      KeyValueStore      aResults )
    {
       ;
    }
@@ -717,9 +716,9 @@ public class TileLayer extends MapLayer2
    @Override
    public boolean supportsScale()
    {
-      // Restarts the refresh timer before asking MapViewportOptions for a refresh. It always returns true.
+      // Restarts the refresh timer before asking the buffer view (getLayerInfo) for a refresh. It always returns true.
       lastUpdateTime = System.currentTimeMillis();
-      getLayerInfo().requestRefresh(this);
+      getLayerInfo().removeItem(this);
       return true;
    }
 

@@ -22,7 +22,7 @@ public class TileShifter
     private TileList newItems;
     private android.graphics.Paint paint;
     private Hashtable<String, Integer> indexByKey;
-    private MoveMap moves;
+    private RangeList moves;
     private Rect sourceRect;
     private Rect targetRect;
     private int direction;
@@ -61,7 +61,7 @@ public class TileShifter
      * Old tiles without data are skipped, and old tiles whose key is not in the new list are
      * dropped. With reuse enabled, a pair already present is marked ready instead of added again.
      */
-    private void planMove(TileState tilestate, int i, MoveMap movemap)
+    private void planMove(TileState tilestate, int i, RangeList movemap)
     {
         if (!tilestate.hasData())
         {
@@ -155,7 +155,7 @@ public class TileShifter
 
     private void planMoves()
     {
-        moves = new MoveMap();
+        moves = new RangeList();
         // Direction 1 walks the old tiles backwards, and any other value walks them forwards.
         if (direction == 1)
         {
@@ -176,10 +176,10 @@ public class TileShifter
 
     private void applyMoves()
     {
-        Enumeration<MoveMap.RangeNode> enumeration = moves.elements();
+        Enumeration<RangeList.RangeNode> enumeration = moves.elements();
         while (enumeration.hasMoreElements())
         {
-            MoveMap.RangeNode rangenode = enumeration.nextElement();
+            RangeList.RangeNode rangenode = enumeration.nextElement();
             TileState source = oldItems.getTile(rangenode.from);
             TileState target = newItems.getTile(rangenode.to);
             copyState(source, target);

@@ -433,7 +433,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
       // compared against the route's initial delay.
       if (!navState.getAnnouncer().isInitialTrafficDone())
       {
-         lastDelay = navState.getRoute().getTrafficDelay();
+         lastDelay = navState.getRoute().getStepDistance(0);
          
          Logger2.logObjectBit9Level8("Waiting for Initial Traffic. lastDT: "+lastDelay+"");
          return;
@@ -472,9 +472,9 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
       {
          NavLogger.logTrafficState( currentMan,
              vehicleState.getStatusCode(),
-             (int) route.getRemainingDistance(currentMan),
-             (int) route.getRemainingTime(currentMan),
-             route.getTrafficDelay());
+             (int) route.getStepTime(currentMan),
+             (int) route.getSegmentTime(currentMan),
+             route.getStepDistance(0));
       }
 
       // An event is reported only when the traffic-ahead flag and the event are both set.
@@ -584,7 +584,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
          double currentLoc = vehicleState == null ? 0 : vehicleState.getProgress();
 
          refreshIncidents(currentLoc);
-         double newDelay = navState.getRoute().getTrafficDelay();
+         double newDelay = navState.getRoute().getStepDistance(0);
 
          if (DebugConfig.networkEnabled)
          {
@@ -620,7 +620,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
 
          // Only an increase counts, and only while enough route distance remains.
          if (newDelay > lastDelay
-            && route.getRemainingDistance(navState.getStatus().getCurrentManeuverIndex()) >= config.getWalkingDistance())
+            && route.getStepTime(navState.getStatus().getCurrentManeuverIndex()) >= config.getWalkingDistance())
          {
             double increasePercentage;
 

@@ -47,16 +47,16 @@ import standin.api.ApiServer;
 import standin.api.Http;
 import standin.geocode.GeocodeServer;
 
-/** A1: the splash gates (permission, connection, forced upgrade, country) against the API and geocoding stand-ins. */
+/** A1: the splash gates (permission, connection, forced upgrade; the country gate: CountryGateTest) against the API and geocoding stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE};
     static final double[] DALLAS = {32.7767, -96.797}, TORONTO = {43.6534, -79.3841};
     static int apiPort;
     static final List<String> requests = new CopyOnWriteArrayList<>();
-    ApiServer api;
-    Application app;
-    MainActivity_ activity;
+    static ApiServer api;
+    static Application app;
+    static MainActivity_ activity;
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -72,6 +72,7 @@ public class MainActivityTest {
     public void setUp() throws Exception {
         serve(null);
         requests.clear();
+        activity = null;
         app = RuntimeEnvironment.getApplication();
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimOperatorName("");
@@ -84,7 +85,7 @@ public class MainActivityTest {
     }
 
     /** (Re)starts the API stand-in; with a type, its one forced-upgrade rule catches this build. */
-    void serve(String upgradeType) throws Exception {
+    static void serve(String upgradeType) throws Exception {
         if (api != null) api.stop();
         ObjectNode seed = (ObjectNode) Http.M.readTree(ApiServer.class.getResourceAsStream("/standin/api.json"));
         if (upgradeType != null) seed.putArray("upgrade").addObject().put("platform", "android").put("below_build", 10_000)
@@ -94,7 +95,7 @@ public class MainActivityTest {
     }
 
     /** Opens the splash screen and plays the device (a GPS fix at the place) until done holds, 30 s at most. */
-    void run(double[] at, BooleanSupplier done) throws InterruptedException {
+    static void run(double[] at, BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 30_000; ; ) {
             // the device has a fix before the app starts; the map wrapper keeps the context of the JVM's first test
             for (Context c : new Context[] {app, MapUtils.INSTANCE.getAppContext()}) {
@@ -120,24 +121,24 @@ public class MainActivityTest {
     }
 
     /** The user answers the permission prompt of the splash screen. */
-    void answer(double[] at, int result) throws InterruptedException {
+    static void answer(double[] at, int result) throws InterruptedException {
         run(at, () -> shadowOf(activity).getLastRequestedPermission() != null);
         if (result == PackageManager.PERMISSION_GRANTED) shadowOf(app).grantPermissions(PERMISSIONS);
         activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, PERMISSIONS, new int[] {result, result, result});
     }
 
-    Intent started() {
+    static Intent started() {
         return shadowOf(app).peekNextStartedActivity();
     }
 
-    AlertDialog dialog(double[] at) throws InterruptedException {
+    static AlertDialog dialog(double[] at) throws InterruptedException {
         run(at, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("no dialog; requests: " + requests, d);
         return d;
     }
 
-    boolean asked(String path) {
+    static boolean asked(String path) {
         return requests.stream().anyMatch(r -> r.contains(path));
     }
 
@@ -214,15 +215,6 @@ public class MainActivityTest {
     public void blockingAppstoreExitStops() throws Exception {
         upgrade("BLOCKING_APPSTORE", DialogInterface.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
-        assertNull(started());
-    }
-
-    @Test
-    public void countryOutsideTheListShowsDialog() throws Exception {
-        answer(TORONTO, PackageManager.PERMISSION_GRANTED);
-        AlertDialog d = dialog(TORONTO);
-        assertEquals(app.getString(R.string.invalid_location_title), shadowOf(d).getTitle().toString());
-        assertTrue(shadowOf(d).getMessage().toString().contains("Toronto"));
         assertNull(started());
     }
 }

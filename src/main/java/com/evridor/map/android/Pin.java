@@ -105,8 +105,10 @@ public class Pin {
         return pinImage;
     }
 
-    public void setPinImage(PinImage pinImage) {
+    /** Always takes the image (true); a pin marker answers false when it has no pin. */
+    public boolean setPinImage(PinImage pinImage) {
         this.pinImage = pinImage;
+        return true;
     }
 
     public POILayer getPOILayer() {

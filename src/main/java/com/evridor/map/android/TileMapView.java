@@ -1868,7 +1868,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		if (!isInitialized()) {
 			return false;
 		}
-		return engine.selectPin(pinID, false);
+		return engine.selectPinAt(pinID, false);
 	}
 
 	public void removeAllPins(POILayer aList) {

@@ -1292,7 +1292,7 @@ public class NavigationImpl extends Navigation {
 				ncc = new Coordinates(geo2.lat, geo2.lon);
 			}
 		} else if (routeInfo.getAudio() != null) {
-			currentRegion = routeInfo.getAudio().getAudioText();
+			currentRegion = routeInfo.getAudio().getPrimaryText();
 			currentRoadRemainingTime = 0;
 			currentRoadExitNumber = null;
 		} else {
@@ -1675,7 +1675,7 @@ public class NavigationImpl extends Navigation {
                                 } else {
                                     if (routeInfo.getAudio() != null) {
                                         currentRegion = routeInfo.getAudio()
-                                                .getAudioText();
+                                                .getPrimaryText();
                                     }
                                     currentRoadExitNumber = null;
                                     currentRoadRemainingTime = 0;
@@ -2396,7 +2396,7 @@ public class NavigationImpl extends Navigation {
 									.getTimestamp(), (float) currentRoute
 									.getMapService().getDistance(),
 							(float) currentRoute.getMapService()
-									.getTilt(), null, currentRoute.getMapService().getPrimaryFix());
+									.getSpeed(), null, currentRoute.getMapService().getPrimaryFix());
 				paused = true;
 				if (navController != null) {
 					navController.suspend();
@@ -2587,7 +2587,7 @@ public class NavigationImpl extends Navigation {
 							"resume-route", (int) currentRoute.getMapService()
 									.getTimestamp(), (float) currentRoute
 									.getMapService().getDistance(),
-							(float) currentRoute.getMapService().getTilt(),
+							(float) currentRoute.getMapService().getSpeed(),
 							null, currentRoute.getMapService().getPrimaryFix());
 				paused = false;
 			}
@@ -2676,7 +2676,7 @@ public class NavigationImpl extends Navigation {
 							"stop", (int) currentRoute.getMapService()
 									.getTimestamp(), (float) currentRoute
 									.getMapService().getDistance(),
-							(float) currentRoute.getMapService().getTilt(),
+							(float) currentRoute.getMapService().getSpeed(),
 							null, currentRoute.getMapService().getPrimaryFix());
 				if (navController != null) {
 					navController.setRoute(currentRoute);

@@ -29,6 +29,9 @@ public class DataItem {
 
     public String getKey() { return key; }
 
+    /** A whole dataset (no item key). */
+    public boolean isDataset() { return key == null; }
+
     public boolean equals(Object o) {
         if (!(o instanceof DataItem)) return false;
         DataItem d = (DataItem) o;

@@ -40,6 +40,8 @@ public class NavPosition {
     public void setOnRoute(boolean onRoute) { this.onRoute = onRoute; }
     public int getPositionTime() { return positionTime; }
     public void setPositionTime(int positionTime) { this.positionTime = positionTime; }
+    /** Made from a fix (the extrapolator stamps each point with its fix's time). */
+    public boolean isValid() { return positionTime != 0; }
     public int getPositionStatus() { return positionStatus; }
     public double getRawLatitude() { return rawLatitude; }
     public double getRawLongitude() { return rawLongitude; }

@@ -137,6 +137,22 @@ public class Polyline2 {
         return new Polyline2(la, lo);
     }
 
+    /** Whether the point lies within radius meters of the points' bounds (the matchers' quick pre-test). */
+    public boolean isNear(double lat, double lon, double radius) {
+        return near(lat, lon, radius, getMinLatitude(), getMaxLatitude(), getMinLongitude(), getMaxLongitude());
+    }
+
+    /** The same test against the bounds of segment i. */
+    public boolean isSegmentNear(int i, double lat, double lon, double radius) {
+        return i >= 0 && i < getNumSegments() && near(lat, lon, radius, Math.min(lats[i], lats[i + 1]),
+                Math.max(lats[i], lats[i + 1]), Math.min(lons[i], lons[i + 1]), Math.max(lons[i], lons[i + 1]));
+    }
+
+    private static boolean near(double lat, double lon, double radius, double minLat, double maxLat, double minLon, double maxLon) {
+        double dLat = Math.toDegrees(radius / EARTH_RADIUS), dLon = dLat / Math.max(0.01, Math.cos(Math.toRadians(lat)));
+        return lat >= minLat - dLat && lat <= maxLat + dLat && lon >= minLon - dLon && lon <= maxLon + dLon;
+    }
+
     private double distance(int i) {
         double p1 = Math.toRadians(lats[i]), p2 = Math.toRadians(lats[i + 1]);
         double dp = p2 - p1, dl = Math.toRadians(lons[i + 1] - lons[i]);

@@ -70,7 +70,7 @@ public class RoutePlaceMatcher {
     private void matchToRoute(TrafficIncident2 place) {
         // Go through the legs of the route and determine if the place is along
         // that route ...
-        int legCount = route.getManeuverCount();
+        int legCount = route.getSegmentCount();
         // Only the first maneuver the place lies along gets it, because the loop breaks on a
         // match.
         for (int i = 0; i < legCount; i++) {

@@ -278,7 +278,7 @@ public abstract class AbstractGeoClipper
 
         // renderContext must be set, since destroy clears it. The waypoint is read even when it is
         // not used.
-        Place2 waypoint = renderContext.getRoute().getWaypoint();
+        Place2 waypoint = renderContext.getRoute().getEndPoint();
 
         // For command type 3 the distance is measured to the waypoint location instead
         if (CommandKinds.getCommandType(info.getCommand()) == 3) {
@@ -287,8 +287,8 @@ public abstract class AbstractGeoClipper
 
             GeoMath.losDistance(lat0[0], lon0[0], lat1, lon1, distanceOut);
         } else {
-            lat1 = info.getStartLocation().latitude;
-            lon1 = info.getStartLocation().longitude;
+            lat1 = info.getStartLocation().lat;
+            lon1 = info.getStartLocation().lon;
 
             GeoMath.losDistance(lat0[0], lon0[0], lat1, lon1, distanceOut);
         }

@@ -10,7 +10,7 @@ import com.jalnetec.nb.data.Place2;
 import com.jalnetec.nb.data.Polyline2;
 import com.jalnetec.nb.data.StreetInfo;
 import com.jalnetec.nb.data.StyledText;
-import com.jalnetec.nb.data.Tile;
+import com.jalnetec.nb.data.TileData;
 import com.jalnetec.nb.internal.data.LocationInfo;
 import com.jalnetec.nb.internal.data.PlaceXmlMapper;
 import com.jalnetec.nb.internal.data.TileList;
@@ -84,6 +84,7 @@ public class NavRoute implements RouteInfo2 {
     private boolean trafficRecorded = false;
 
     private Vector speedRegions; /* List<SpeedLimitRegion> */
+    private Vector speedCameras = new Vector(); /* List<SpeedCamera> */
     private int numFerries; /* Default 0 if not included in XML */
     private LatLon labelPoint;
     private boolean routeComplete;
@@ -398,7 +399,7 @@ public class NavRoute implements RouteInfo2 {
         // Tiles go into the context's shared tile cache, not into this route.
         TileCache cache = (TileCache) navContext.getLocationProvider();
         for (int i = 0; i < len; i++) {
-            cache.addTile((Tile) datum.tiles.elementAt(i));
+            cache.addTile((TileData) datum.tiles.elementAt(i));
         }
     }
 
@@ -659,8 +660,8 @@ public class NavRoute implements RouteInfo2 {
         }
         // If the reply has no speed-cameras element, an empty list is set, which clears the
         // cameras.
-        navContext.getCameraSet().setCameras(speedCams);
-        navContext.getCameraDisplay().showCameras(speedCams);
+        speedCameras = speedCams;
+        navContext.getNavigationState().setRouteFromList(speedCams);
     }
 
     /**
@@ -942,6 +943,11 @@ public class NavRoute implements RouteInfo2 {
     @Override
     public String getRouteName() {
         return viaText;
+    }
+
+    @Override
+    public Vector getSpeedCameras() {
+        return speedCameras;
     }
 
     @Override

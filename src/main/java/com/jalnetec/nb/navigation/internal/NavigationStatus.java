@@ -5,6 +5,8 @@ import com.jalnetec.nb.data.RouteMatch;
 import com.jalnetec.nb.data.RoutePosition;
 import com.jalnetec.nb.data.TrafficEvent;
 
+import evridor.sdk.ContentBlob;
+import evridor.sdk.ItemFilter;
 import evridor.sdk.LaneGuidance;
 import evridor.sdk.LocationFix;
 import evridor.sdk.Maneuver;
@@ -55,7 +57,8 @@ public class NavigationStatus implements RouteInfo {
     private ItemList highlightedSegments;
     private boolean inHighlightedRegion, mapFrameAvailable, cityModelUnavailable;
     private GeoPoint[] cameraFootprint;
-    private boolean tunnelActive;
+    private boolean tunnelActive, speedLimitShown;
+    private ContentBlob speedLimitBlob;
     private int tunnelStartTime, tunnelLat, tunnelLon, tunnelTimestamp;
 
     public NavigationStatus(NavContext context) {
@@ -158,7 +161,7 @@ public class NavigationStatus implements RouteInfo {
     public void setOnRoute(boolean onRoute) { this.onRoute = onRoute; }
     public boolean isFixReceived() { return fixReceived; }
     public void setFixReceived(boolean received) { fixReceived = received; }
-    public void setFixFresh(boolean fresh) { fixFresh = fresh; }
+    public void setFixFresh(int fresh) { fixFresh = fresh != 0; }
     public void setPoorSignal(boolean poor) { poorSignal = poor; }
     public boolean isPoorSignal() { return poorSignal; }
     public boolean isInitialRouteMatch() { return initialRouteMatch; }
@@ -219,6 +222,9 @@ public class NavigationStatus implements RouteInfo {
     public void setMapFrameAvailable(boolean available) { mapFrameAvailable = available; }
     public void setCityModelUnavailable(boolean unavailable) { cityModelUnavailable = unavailable; }
     public void setCameraFootprint(GeoPoint[] footprint) { cameraFootprint = footprint; }
+    /** The speed-limit sign image SpeedLimitHandler shows (null: none) and whether it is shown. */
+    public void setSpeedLimitBlob(ContentBlob blob) { speedLimitBlob = blob; }
+    public void setSpeedLimitShown(boolean shown) { speedLimitShown = shown; }
     public void setTunnelActive(boolean active) { tunnelActive = active; }
     public void setTunnelStartTime(int time) { tunnelStartTime = time; }
     public void setTunnelLat(int lat) { tunnelLat = lat; }
@@ -251,6 +257,18 @@ public class NavigationStatus implements RouteInfo {
     public LaneGuidance getSegment() { return laneGuidance; }
     public boolean isHighway() { return overheadSignReady; }
     public OverheadSign getGeometry() { return overheadSign; }
+    public ContentBlob getWaypoint() { return speedLimitBlob; }
+    public boolean isDestination() { return speedLimitShown; }
+    /** The special regions (RouteSegmentHighlighter's) the route position lies in. */
+    public ItemFilter getManeuver() { return highlightedSegments; }
+    public boolean isSpecialRegionEnabled() { return inHighlightedRegion; }
+    /** The current road: the maneuver being driven (exit, start point, its delay). */
+    public Maneuver getRoadInfo() { return currentManeuver; }
+    /** Traffic delay from the current maneuver to the destination, in minutes. */
+    public long getDuration() {
+        RouteInfo2 route = context.getRoute();
+        return route == null ? 0 : route.getStepDuration(currentManeuverIndex);
+    }
     public int getTrafficStatus() { return trafficAhead ? 1 : 0; }
     /** Distance from here to the start of the upcoming traffic event (0 when none). */
     public double getTrafficDistance() {

@@ -56,7 +56,7 @@ public class PronunciationElement extends AbstractRequest {
     private void addIfValid(String name, Vector names) {
         // Verify that it is a non-empty name for which we need information.
         if (!StringUtils2.stringEmpty(name) && !name.startsWith("NIM") &&
-            !route.hasPronunciation(name, true) && !excludedNames.containsKey(name)) {
+            !route.hasVoice(name, true) && !excludedNames.containsKey(name)) {
             // Duplicates are dropped, so each name is requested once and keeps the position where
             // it was first seen.
             if (!names.contains(name)) {
@@ -149,7 +149,7 @@ public class PronunciationElement extends AbstractRequest {
             // data must be non-null. A name with empty data gets no stored pronunciation, but its
             // play time below is still stored.
             if (data.length > 0) {
-                route.addPronunciation(name, data);
+                route.setVoiceFile(name, data);
             } // endif
 
             // Store the playback time.

@@ -1,22 +1,22 @@
 package com.jalnetec.nb.navigation.internal;
 
 /**
- * Plain field holder with no behaviour; every field starts at 0.0.
+ * The clipper's camera projection parameters (AbstractGeoClipper): plain fields, every one starts at 0.0.
  */
 class RouteMetrics {
 
-    double metric1;
-    double metric2;
-    double metric3;
-    double metric4;
-    double metric5;
-    double metric6;
-    double metric7;
-    double metric8;
-    double metric9;
-    double metric10;
-    double metric11;
-    double metric12;
-    double metric13;
-    double metric14;
+    double cameraHeight;
+    double cameraOffset;
+    double fieldOfView;
+    double aspectRatio;
+    double pitch;
+    double sinPitch;
+    double cosPitch;
+    double rotation;
+    double sinRotation;
+    double cosRotation;
+    double latitudeCos;
+    double metersScale;
+    double offsetX;
+    double offsetY;
 }

@@ -108,10 +108,10 @@ public class RouteRequest2 extends RouteRequest4 implements RequestStatusListene
 
 			ConfigLog.logRouteID(route.getRouteID());
 
-			ConfigLog.logPlace("start", route.getOrigin());
-			ConfigLog.logPlace("dest", route.getDestination());
+			ConfigLog.logPlace("start", route.getStartPoint());
+			ConfigLog.logPlace("dest", route.getCenter());
 			double startLat, startLon;
-			Place2 start = route.getOrigin();
+			Place2 start = route.getStartPoint();
 
 			// Without an origin place the requested start coordinates are logged instead.
 			if (start == null) {
@@ -124,7 +124,7 @@ public class RouteRequest2 extends RouteRequest4 implements RequestStatusListene
 
 			ConfigLog.logRouteEndpoints(startLat, startLon,
 
-			route.getDestination().getLocation().getLatitude(), route.getDestination().getLocation().getLongitude(),
+			route.getCenter().getLocation().getLatitude(), route.getCenter().getLocation().getLongitude(),
 
 			CryptoUtil.toHex(route.getRouteID()));
 		}
@@ -135,7 +135,7 @@ public class RouteRequest2 extends RouteRequest4 implements RequestStatusListene
 			throw new IllegalArgumentException("invalid route info: null");
 		}
 
-		rte2.copyFrom(rte1);
+		rte2.copyEndpointsFrom(rte1);
 	}/* chainRoute */
 
 	private void setStartupPoints(Vector contexts, evridor.sdk.RouteRequest2 routeReq) {
@@ -386,7 +386,7 @@ public class RouteRequest2 extends RouteRequest4 implements RequestStatusListene
 		double startLon = 0.0;
 
 		if (route != null && route.getSegmentCount() > 0) {
-			Polyline2 geo = route.getStep(0).getGeometry();
+			Polyline2 geo = route.getStep(0).getRoad();
 			if (geo != null && geo.getPointCount() > 0) {
 				startLat = geo.getLatitudeAt(0);
 				startLon = geo.getLongitudeAt(0);
@@ -399,7 +399,7 @@ public class RouteRequest2 extends RouteRequest4 implements RequestStatusListene
 		if (destLat != 0.0 && destLon != 0.0 && startLat != 0.0 && startLon != 0.0) {
 			double distance = GeoUtils.losDistance(destLat, destLon, startLat, startLon, null);
 			// buffer out the distance
-			minLength = Math.max(distance * 1.5, routeSettings.getMinDistance());
+			minLength = Math.max(distance * 1.5, routeSettings.getMinRouteLength());
 			if (LogFlags.networkEnabled) {
 				ConfigLog.logBounds(startLat, startLon, minLength, distance);
 			}
@@ -644,7 +644,7 @@ public class RouteRequest2 extends RouteRequest4 implements RequestStatusListene
 
 			if (previousRoute != null && detour == true && route.getRouteError() != 3010) {
 
-				previousRoute.setDestination(route.getDestination());
+				previousRoute.setDestination(route.getCenter());
 
 				BaseListener[] rawmans = route.getManeuvers();
 				if (rawmans != null && rawmans.length == 2) {
@@ -774,7 +774,7 @@ public class RouteRequest2 extends RouteRequest4 implements RequestStatusListene
 			ConfigLog.logNavConfig(
 					params.getPreferences().getSetting(PreferenceStoreImpl.WANT_SPEED_REGIONS),
 					this.routeSettings.isAvailableFlag(), this.routeSettings
-							.isKeepRouteFlag(), (byte) this.routeSettings
+							.isKeepRoute(), (byte) this.routeSettings
 							.getVisibleCount(), this.routeSettings
 							.getSpeedingWarningLevel(), this.routeSettings
 							.isCacheTimeoutEnabled(), (byte) this.routeSettings

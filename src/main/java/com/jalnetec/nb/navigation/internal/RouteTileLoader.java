@@ -55,7 +55,7 @@ public class RouteTileLoader extends AbstractGeoClipper
 			}
 
 			// A waypoint is dropped only when its dataset is both unavailable and blocked.
-			if (roadFilter.isAvailable(patchWaypoint.getDatasetId()) || !roadFilter.isBlocked(patchWaypoint.getDatasetId()))
+			if (roadFilter.isCitySelected(patchWaypoint.getDatasetId()) || !roadFilter.isCityDataPresent(patchWaypoint.getDatasetId()))
 				activeZones.addElement(patchWaypoint);
 		}
 	}
@@ -155,6 +155,7 @@ public class RouteTileLoader extends AbstractGeoClipper
 
 		if (DebugConfig.errorEnabled)
 		{
+			final double[] projectedX = new double[4], projectedY = new double[4];
 			GeoMath.normalizeAngles(cornersA, cornersB, projectedX, projectedY, 4);
 			ConfigLog.logRoute(x1, y1, x2, y2, projectedX[0], projectedY[0], projectedX[1], projectedY[1], projectedX[2], projectedY[2], projectedX[3], projectedY[3]);
 		}
@@ -207,8 +208,8 @@ public class RouteTileLoader extends AbstractGeoClipper
 		}
 		else
 		{
-			latitude = patchTurn2.getStartLocation().latitude;
-			longitude = patchTurn2.getStartLocation().longitude;
+			latitude = patchTurn2.getStartLocation().lat;
+			longitude = patchTurn2.getStartLocation().lon;
 		}
 
 		if (DebugConfig.DEBUG)

@@ -1,6 +1,6 @@
 package com.jalnetec.nb.navigation.internal;
 
-import com.jalnetec.nb.data.Tile;
+import com.jalnetec.nb.data.TileData;
 
 import evridor.sdk.DebugLog2;
 import evridor.sdk.GeoUtils;
@@ -46,11 +46,11 @@ public class TurnPrefetcher extends AbstractGeoClipper {
             double stepLon;
             // For command kind 3 the route waypoint's location is used instead of the step start.
             if (CommandKinds.getCommandType(turnStep.getCommand()) == 3) {
-                stepLat = ((NavRoute) this.renderContext.getRoute()).getWaypoint().getLocation().getLatitude();
-                stepLon = ((NavRoute) this.renderContext.getRoute()).getWaypoint().getLocation().getLongitude();
+                stepLat = ((NavRoute) this.renderContext.getRoute()).getEndPoint().getLocation().getLatitude();
+                stepLon = ((NavRoute) this.renderContext.getRoute()).getEndPoint().getLocation().getLongitude();
             } else {
-                stepLat = turnStep.getStartLocation().latitude;
-                stepLon = turnStep.getStartLocation().longitude;
+                stepLat = turnStep.getStartLocation().lat;
+                stepLon = turnStep.getStartLocation().lon;
             }
 
             // One-element arrays receive GeoUtils' output values.
@@ -129,7 +129,7 @@ public class TurnPrefetcher extends AbstractGeoClipper {
         for (int txi = txStart; txi <= txEnd; ++txi) {
             for (int tyi = tyStart; tyi <= tyEnd; ++tyi) {
                 if (this.isBoxVisible(txi, tyi, zoomLevel)) {
-                    Tile tmpTile = this.tileCache.getTile(txi, tyi, zoomLevel, true, 1);
+                    TileData tmpTile = this.tileCache.buildRequest(txi, tyi, zoomLevel, true, 1);
                     if (LogFlags.DEBUG) {
                         if (tmpTile == null) {
                             DebugLog2.logMessage(new StringBuilder().append("Need tile (").append(txi)
@@ -162,7 +162,7 @@ public class TurnPrefetcher extends AbstractGeoClipper {
         }
 
         NavRoute route = (NavRoute) routeCtx.getRoute();
-        int stepCount = route.getStepCount();
+        int stepCount = route.getSegmentCount();
         int startIdx = routeCtx.getStatus().getPosition().getRouteIndex();
         int endIdx;
         int maxSteps;
