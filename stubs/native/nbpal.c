@@ -1,9 +1,9 @@
 /*
  * Stand-in for libnbpal, the native SDK context behind com.evridor.common.jni.NativeNBContext (no build of it is
  * served). A context is a block holding the NetworkOptions it was created or last updated with (host, port,
- * credential...) and the SDK version; its address is the handle the Java side passes back. The QA log natives are
- * not stood in for. build/prepare.sh compiles it to BUILD_DIR/native/libnbpal.so; NativeNBContext also loads
- * abpal, nbgm, coreservices, nbservices, abservices, ltkcommon and network, whose stand-ins have no natives.
+ * credential...) and the SDK version; its address is the handle the Java side passes back. build/prepare.sh compiles
+ * it to BUILD_DIR/native/libnbpal.so; NativeNBContext also loads abpal (the ndk platform classes' natives), nbservices
+ * (the QA log's), network (NativeNetwork's), nbgm, coreservices, abservices and ltkcommon (no natives).
  */
 #include <jni.h>
 #include <stdint.h>

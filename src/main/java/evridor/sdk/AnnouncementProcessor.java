@@ -225,7 +225,7 @@ public class AnnouncementProcessor extends BaseHandler {
             // Progress along the route is derived from the current maneuver. Example: total 10000,
             // maneuver distance 500, remaining 300 gives progress 9200.
             progress = routeData.getTotalDistance()
-                    - (nextMan.getDistance() + nextMan.getRemainingDistance());
+                    - (nextMan.getDistance() + nextMan.getDistanceRemaining());
         }
         LocationFix2 latestFakeFix = navState.getAlertTracker();
         double distTT = 0;
@@ -345,8 +345,7 @@ public class AnnouncementProcessor extends BaseHandler {
         Maneuver curMan = routeStatus.getCurrentManeuver();
         double maneuverRemainDist = routeStatus.getManeuverRemainingDistance();
         short manPos;
-        short speedRange = CommandKinds.getSpeedRange(config.getRoadClassProfiles(), routeStatus
-                .getSpeedCategory());
+        short speedRange = CommandKinds.getSpeedRange(config.getRoadClassProfiles(), curMan.getRoadClass());
         AnnounceLimits timingStateRecord = (AnnounceLimits) routeStatus.getAnnounceLimits();
         double showTurnDist;
         double anncDist;
@@ -481,8 +480,8 @@ public class AnnouncementProcessor extends BaseHandler {
                 // a button request is always announced
                 doAnnounce = true;
                 if (LogFlags.networkEnabled) {
-                    double distanceToCamera = routeStatus.getNextCamera() != null
-                            ? routeStatus.getNextCamera().getDistance() : 0;
+                    double distanceToCamera = navState.getNavigationState().getRoute() != null
+                            ? navState.getNavigationState().getRoute().getLongitude() : 0;
                     NavLogger.logGuidanceTrigger(
                             (byte) 2,
                             (byte) 1,
@@ -599,8 +598,8 @@ public class AnnouncementProcessor extends BaseHandler {
                     } else if (instTo == 2) {
                         region = anncDist;
                     }
-                    double distanceToCamera = routeStatus.getNextCamera() != null
-                            ? routeStatus.getNextCamera().getDistance() : 0;
+                    double distanceToCamera = navState.getNavigationState().getRoute() != null
+                            ? navState.getNavigationState().getRoute().getLongitude() : 0;
                     NavLogger.logGuidanceTrigger(
                             (byte) 0,
                             (byte) 1, region,

@@ -15,7 +15,7 @@ public class DispatchingSearchListener extends DispatchingRequestListener implem
      * originating request and the segment list.
      */
     @Override
-    public void onSegments(RouteSegmentList rs, NBRequest request) {
+    public void onSearchResults(RouteSegmentList rs, NBRequest request) {
         NBDispatcher.getDispatcher().putNBRequestEvent(
             request, this, 101, rs);
     }

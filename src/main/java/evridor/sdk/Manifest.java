@@ -15,7 +15,7 @@ public class Manifest
      * Also written as the first field of the record and checked on load.
      */
     public static final String MANIFEST_STORE_NAME = "enhancedDataManifestStore";
-    private DatasetRef[] newDatasets;
+    private com.jalnetec.nb.data.DataItem[] newDatasets;
     private Hashtable entries = new Hashtable();
 
     // format version written to the store; a stored copy with another
@@ -258,7 +258,7 @@ public class Manifest
     /**
      * Null when the dataset is not in the manifest.
      */
-    public String getDatasetVersion(DatasetRef ref)
+    public String getDatasetVersion(com.jalnetec.nb.data.DataItem ref)
     {
         String datasetVer = null;
         if (entries != null)
@@ -277,7 +277,7 @@ public class Manifest
      * True only when a detail with the ref's id exists and its status is not 0. An unknown dataset
      * or detail gives false.
      */
-    public boolean isDetailReady(DatasetRef ref)
+    public boolean isDetailReady(com.jalnetec.nb.data.DataItem ref)
     {
         if (entries != null)
         {
@@ -286,7 +286,7 @@ public class Manifest
             {
                 if (entry.details != null)
                 {
-                    String detailId = ref.getDetailId();
+                    String detailId = ref.getKey();
                     int len = entry.details.size();
 
                     for (int i = 0; i < len; i++)
@@ -360,7 +360,7 @@ public class Manifest
      * makes it 2. A missing detail is added with status 1 and no size or points. Nothing is saved
      * here.
      */
-    public void setDetailVersion(DatasetRef ref, String version)
+    public void setDetailVersion(com.jalnetec.nb.data.DataItem ref, String version)
     {
         Object output = ref;
         if (entries != null)
@@ -371,7 +371,7 @@ public class Manifest
                 if (entry.details != null)
                 {
                     int len = entry.details.size();
-                    String detailId = ref.getDetailId();
+                    String detailId = ref.getKey();
                     for (int i = 0; i < len; i++)
                     {
                         ContentDetail detail = (ContentDetail) entry.details.
@@ -445,7 +445,7 @@ public class Manifest
      * dataset has status 0. An unknown dataset, or one with no details, returns true and saves
      * nothing.
      */
-    public boolean updateDownloadState(MetadataManager metadata, DatasetRef ref)
+    public boolean updateDownloadState(MetadataManager metadata, com.jalnetec.nb.data.DataItem ref)
     {
         boolean downloadComplete = true;
         boolean updateInfo = false;
@@ -454,7 +454,7 @@ public class Manifest
         if (entry != null)
         {
             Vector details = entry.getDetails();
-            String detailId = ref.getDetailId();
+            String detailId = ref.getKey();
             int size = details.size();
             boolean found = false;
             for (int k = 0; k < size; k++)
@@ -596,7 +596,7 @@ public class Manifest
         while (e.hasMoreElements())
         {
             ManifestEntry entry = (ManifestEntry) e.nextElement();
-            DatasetRef eRef = DatasetRef.create(entry.getType(), entry.getDatasetId());
+            com.jalnetec.nb.data.DataItem eRef = com.jalnetec.nb.data.DataItem.create(entry.getType(), entry.getDatasetId());
             if (metadata.isForceDelete(eRef) && entry.getType() == 0)
             {
                 entries.remove(entry.getDatasetId());
@@ -629,21 +629,21 @@ public class Manifest
      * Returns null for an unknown dataset and an empty array for one with no details. Details
      * whose points were never set keep the -999 defaults, as details added by setDetailVersion do.
      */
-    public com.jalnetec.nb.data.ContentArea[] getContentAreas(String datasetId)
+    public com.jalnetec.nb.data.TileBox[] getContentAreas(String datasetId)
     {
-        com.jalnetec.nb.data.ContentArea areas[] = null;
+        com.jalnetec.nb.data.TileBox areas[] = null;
         if (entries != null)
         {
             ManifestEntry entry = (ManifestEntry) entries.get(datasetId);
             if (entry != null)
             {
                 int len = entry.details.size();
-                areas = new com.jalnetec.nb.data.ContentArea[len];
+                areas = new com.jalnetec.nb.data.TileBox[len];
                 for (int i = 0; i < len; i++)
                 {
                     ContentDetail detail = (ContentDetail) entry.details.
                             elementAt(i);
-                    areas[i] = new com.jalnetec.nb.data.ContentArea();
+                    areas[i] = new com.jalnetec.nb.data.TileBox();
                     areas[i].setPoint1(detail.getPoint1X(), detail.getPoint1Y());
                     areas[i].setPoint2(detail.getPoint2X(), detail.getPoint2Y());
                     areas[i].setName(detail.getId());
@@ -662,22 +662,22 @@ public class Manifest
      * Every ref is built with type 0, whatever the entry's type. An unknown id gives an empty
      * array rather than null.
      */
-    public DatasetRef[] getDatasets(String cityId)
+    public com.jalnetec.nb.data.DataItem[] getDatasets(String cityId)
     {
         ManifestEntry entry = (ManifestEntry) entries.get(cityId);
         if (entry != null)
         {
             int len = entry.details.size();
-            DatasetRef[] refs = new DatasetRef[len];
+            com.jalnetec.nb.data.DataItem[] refs = new com.jalnetec.nb.data.DataItem[len];
             for (int i = 0; i < len; i++)
             {
-                refs[i] = DatasetRef.create((byte) 0, cityId,
+                refs[i] = com.jalnetec.nb.data.DataItem.create((byte) 0, cityId,
                         ((ContentDetail) entry.details.
                         elementAt(i)).detailId);
             }
             return refs;
         }
-        return new DatasetRef[0];
+        return new com.jalnetec.nb.data.DataItem[0];
     }
 
     /**
@@ -700,14 +700,14 @@ public class Manifest
         {
             String datasetId = (String) e.nextElement();
             ManifestEntry entry = (ManifestEntry) entries.get(datasetId);
-            DatasetRef ref = DatasetRef.create(entry.getType(), datasetId);
+            com.jalnetec.nb.data.DataItem ref = com.jalnetec.nb.data.DataItem.create(entry.getType(), datasetId);
 
             if (!metadata.contains(ref))
             {
                 deletedDatasets.addElement(datasetId);
                 metadata.markForceDelete(ref);
                 // also mark the type 3 dataset of the same id
-                metadata.markForceDelete(DatasetRef.create((byte) 3, datasetId));
+                metadata.markForceDelete(com.jalnetec.nb.data.DataItem.create((byte) 3, datasetId));
             }
             else
             {
@@ -730,7 +730,7 @@ public class Manifest
         }
     }
 
-    public DatasetRef[] getNewDatasets()
+    public com.jalnetec.nb.data.DataItem[] getNewDatasets()
     {
         return newDatasets;
     }
@@ -773,7 +773,7 @@ public class Manifest
      * Size of the detail with the ref's id, matched ignoring case; 0 when the dataset or detail is
      * unknown.
      */
-    public int getDetailSize(DatasetRef ref)
+    public int getDetailSize(com.jalnetec.nb.data.DataItem ref)
     {
         ManifestEntry entry = (ManifestEntry) entries.get(ref.getDatasetId());
         if (entry != null)
@@ -783,7 +783,7 @@ public class Manifest
             for (int k = 0; k < size; k++)
             {
                 ContentDetail detail = (ContentDetail) details.elementAt(k);
-                if (detail.getId().equalsIgnoreCase(ref.getDetailId()))
+                if (detail.getId().equalsIgnoreCase(ref.getKey()))
                 {
                     return detail.getSize();
                 }
@@ -804,7 +804,7 @@ public class Manifest
          * case, and returns refs for details only the newer entry has. Those details are not added
          * here. Returns null, not an empty array, when there are none.
          */
-        private DatasetRef[] findNewDatasets(ManifestEntry newer)
+        private com.jalnetec.nb.data.DataItem[] findNewDatasets(ManifestEntry newer)
         {
             Vector myDetails = this.details;
             Vector newDetails = newer.getDetails();
@@ -836,16 +836,16 @@ public class Manifest
                         elementAt(i);
                 if (myDetails.indexOf(newDetail) == -1)
                 {
-                    newDatasetIds.addElement(DatasetRef.create(this.type,
+                    newDatasetIds.addElement(com.jalnetec.nb.data.DataItem.create(this.type,
                             this.datasetId, newDetail.detailId));
                 }
             }
 
             int len = newDatasetIds.size();
-            DatasetRef refs[] = null;
+            com.jalnetec.nb.data.DataItem refs[] = null;
             if (len > 0)
             {
-                refs = new DatasetRef[len];
+                refs = new com.jalnetec.nb.data.DataItem[len];
                 newDatasetIds.copyInto(refs);
             }
             return refs;

@@ -377,7 +377,7 @@ public class MetadataManager {
             if (mjoCs != null) {
                 byte status = mjoCs.getStatus();
                 if (status != STATUS_NOCHANGE) {
-                    DatasetKey k = DatasetKey.create((byte) 3, mjoId);
+                    com.jalnetec.nb.data.DataItem k = com.jalnetec.nb.data.DataItem.create((byte) 3, mjoId);
                     updates.addElement(k);
                     DebugLog3.debug(new StringBuffer().append("[MM] Need to update MJO textures ").append(k).toString());
                 }
@@ -394,7 +394,7 @@ public class MetadataManager {
                 if (cs != null) {
                     byte status = cs.getStatus();
                     if (status != STATUS_NOCHANGE) {
-                        DatasetKey k = DatasetKey.create((byte) 2, cs.getTileSource().getDatasetInfo().getId());
+                        com.jalnetec.nb.data.DataItem k = com.jalnetec.nb.data.DataItem.create((byte) 2, cs.getTileSource().getDatasetInfo().getId());
                         updates.addElement(k);
                         DebugLog3.debug(new StringBuffer().append("[MM] Need to update common city textures ").append(k).toString());
                     }
@@ -405,7 +405,7 @@ public class MetadataManager {
         DebugLog3.debug("[MM] Content source for common textures is not present");
     }
 
-    private boolean hasMjoSource(DatasetKey key) {
+    private boolean hasMjoSource(com.jalnetec.nb.data.DataItem key) {
         Hashtable mjoSources = this.contentSources[1];
         if (mjoSources != null) {
             return mjoSources.get(key.getDatasetId()) != null;
@@ -908,8 +908,8 @@ public class MetadataManager {
      * For types 0 and 3, the city's selection decides. An id with no city still counts as selected
      * if it has a type 1 entry. All other types always count as selected.
      */
-    public boolean isSelected(DatasetKey key) {
-        byte type = key.getDataType();
+    public boolean isSelected(com.jalnetec.nb.data.DataItem key) {
+        byte type = key.getDatasetType();
         if (type == (byte) 0 || type == (byte) 3) {
             CityInfo city = (CityInfo) this.cities.get(key.getDatasetId());
             if (city != null) {
@@ -927,10 +927,10 @@ public class MetadataManager {
      * Returns true unless an entry exists for the key and is NOCHANGE, so unknown datasets always
      * count as needing download.
      */
-    public boolean needsDownload(DatasetKey key) {
+    public boolean needsDownload(com.jalnetec.nb.data.DataItem key) {
         boolean z = true;
-        if (this.contentSources[key.getDataType()] != null) {
-            ContentSource contentSrc = (ContentSource) this.contentSources[key.getDataType()].get(key.getDatasetId());
+        if (this.contentSources[key.getDatasetType()] != null) {
+            ContentSource contentSrc = (ContentSource) this.contentSources[key.getDatasetType()].get(key.getDatasetId());
             if (contentSrc != null && contentSrc.getStatus() == STATUS_NOCHANGE) {
                 z = false;
             }
@@ -938,28 +938,28 @@ public class MetadataManager {
         return z;
     }
 
-    public boolean isForceDelete(DatasetKey key) {
+    public boolean isForceDelete(com.jalnetec.nb.data.DataItem key) {
         if (key == null) {
             return false;
         }
         // The key's data type must be within 0 to 6. Unknown ids give false.
-        ContentSource entry = (ContentSource) this.contentSources[key.getDataType()].get(key.getDatasetId());
+        ContentSource entry = (ContentSource) this.contentSources[key.getDatasetType()].get(key.getDatasetId());
         if (entry == null) {
             return false;
         }
         return entry.isForceDelete();
     }
 
-    public boolean contains(DatasetKey k) {
-        return k == null ? false : this.contentSources[k.getDataType()].get(k.getDatasetId()) != null;
+    public boolean contains(com.jalnetec.nb.data.DataItem k) {
+        return k == null ? false : this.contentSources[k.getDatasetType()].get(k.getDatasetId()) != null;
     }
 
     /**
      * Sets the downloaded size to the full size and persists at once. The key must already have an
      * entry.
      */
-    public void markDownloadComplete(DatasetKey k) {
-        byte type = k.getDataType();
+    public void markDownloadComplete(com.jalnetec.nb.data.DataItem k) {
+        byte type = k.getDatasetType();
         ContentSource csi = (ContentSource) this.contentSources[type].get(k.getDatasetId());
         DatasetInfo info2 = csi.getTileSource().getDatasetInfo();
         csi.setStatus(STATUS_NOCHANGE);
@@ -982,9 +982,9 @@ public class MetadataManager {
      * An unknown key gets a stub entry holding only the id and the force-delete flag, so later
      * lookups find it. The stub's strings are null and its status is NEW.
      */
-    public void markForceDelete(DatasetKey k) {
+    public void markForceDelete(com.jalnetec.nb.data.DataItem k) {
         if (contains(k)) {
-            ((ContentSource) getContentSources(k.getDataType()).get(k.getDatasetId())).getTileSource().getDatasetInfo().setForceDelete(true);
+            ((ContentSource) getContentSources(k.getDatasetType()).get(k.getDatasetId())).getTileSource().getDatasetInfo().setForceDelete(true);
             return;
         }
         DatasetInfo metaData = new DatasetInfo();
@@ -994,7 +994,7 @@ public class MetadataManager {
         tsi.setDatasetInfo(metaData);
         ContentSource csi = new ContentSource();
         csi.setTileSource(tsi);
-        Hashtable css = getContentSources(k.getDataType());
+        Hashtable css = getContentSources(k.getDatasetType());
         css.put(k.getDatasetId(), csi);
     }
 
@@ -1006,8 +1006,8 @@ public class MetadataManager {
      * Adds to the running downloaded size without saving; for example, 400 plus 100 gives 500. For
      * base content the city's downloadedDelta follows. The key must already have an entry.
      */
-    public void addDownloadedSize(DatasetKey k, int bytes) {
-        byte type = k.getDataType();
+    public void addDownloadedSize(com.jalnetec.nb.data.DataItem k, int bytes) {
+        byte type = k.getDatasetType();
         TileSourceInfo tsi = ((ContentSource) this.contentSources[type].get(k.getDatasetId())).getTileSource();
         DatasetInfo datasetInfo = tsi.getDatasetInfo();
         datasetInfo.setDownloadedSize(datasetInfo.getDownloadedSize() + bytes);
@@ -1019,8 +1019,8 @@ public class MetadataManager {
         }
     }
 
-    public void setManifestVersion(DatasetKey k, String version) {
-        ContentSource contentSrc = (ContentSource) this.contentSources[k.getDataType()].get(k.getDatasetId());
+    public void setManifestVersion(com.jalnetec.nb.data.DataItem k, String version) {
+        ContentSource contentSrc = (ContentSource) this.contentSources[k.getDatasetType()].get(k.getDatasetId());
         if (contentSrc != null) {
             DebugLog3.info(new StringBuffer().append("update manifest version: for dataset ").append(k).toString());
             contentSrc.updateManifestVersion(version);
@@ -1355,16 +1355,16 @@ public class MetadataManager {
     /**
      * Returns only base (type 0) keys, one per selected city.
      */
-    public DatasetKey[] getSelectedDatasets() {
+    public com.jalnetec.nb.data.DataItem[] getSelectedDatasets() {
         Vector vector = new Vector();
         Enumeration enu = this.cities.elements();
         while (enu.hasMoreElements()) {
             CityInfo city = (CityInfo) enu.nextElement();
             if (city.isSelected()) {
-                vector.addElement(DatasetKey.create((byte) 0, city.getCityId()));
+                vector.addElement(com.jalnetec.nb.data.DataItem.create((byte) 0, city.getCityId()));
             }
         }
-        DatasetKey[] datasets = new DatasetKey[vector.size()];
+        com.jalnetec.nb.data.DataItem[] datasets = new com.jalnetec.nb.data.DataItem[vector.size()];
         vector.copyInto(datasets);
         return datasets;
     }
@@ -1429,9 +1429,9 @@ public class MetadataManager {
      * in cityOrder when no location is set, skipping unselected and complete ones. Only one key is
      * returned, so callers ask again after each dataset.
      */
-    public DatasetKey getNextDatasetToUpdate() {
+    public com.jalnetec.nb.data.DataItem getNextDatasetToUpdate() {
         DebugLog3.debug("[MM] Getting next datasets to update");
-        DatasetKey[] toUpdate = getPendingUpdates();
+        com.jalnetec.nb.data.DataItem[] toUpdate = getPendingUpdates();
         if (toUpdate != null) {
             return toUpdate[0];
         }
@@ -1448,9 +1448,9 @@ public class MetadataManager {
                     // until that entry is NOCHANGE, and only then the base key.
                     ContentSource mjoContent = (ContentSource) this.contentSources[3].get(city.getCityId());
                     if (mjoContent.getStatus() == STATUS_NOCHANGE) {
-                        return DatasetKey.create((byte) 0, city.getCityId());
+                        return com.jalnetec.nb.data.DataItem.create((byte) 0, city.getCityId());
                     }
-                    return DatasetKey.create((byte) 3, city.getCityId());
+                    return com.jalnetec.nb.data.DataItem.create((byte) 3, city.getCityId());
                 }
             }
         }
@@ -1479,28 +1479,28 @@ public class MetadataManager {
      * MJO texture keys come before common texture keys. Returns null, not an empty array, when
      * nothing is pending.
      */
-    public DatasetKey[] getPendingUpdates() {
+    public com.jalnetec.nb.data.DataItem[] getPendingUpdates() {
         DebugLog3.debug("[MM] Getting common textures to update");
         Vector pendingUpdates = new Vector();
         collectMjoUpdates(pendingUpdates);
         collectCommonUpdates(pendingUpdates);
-        DatasetKey[] result = null;
+        com.jalnetec.nb.data.DataItem[] result = null;
         if (pendingUpdates.size() > 0) {
-            result = new DatasetKey[pendingUpdates.size()];
+            result = new com.jalnetec.nb.data.DataItem[pendingUpdates.size()];
             pendingUpdates.copyInto(result);
         }
         return result;
     }
 
-    public CityInfo getCityFor(DatasetKey ds) {
+    public CityInfo getCityFor(com.jalnetec.nb.data.DataItem ds) {
         return getCity(ds.getDatasetId());
     }
 
     /**
      * Null and non-base keys are always available. A base key must name a known city.
      */
-    public boolean isAvailable(DatasetKey ds) {
-        if (ds == null || ds.getDataType() != 0) {
+    public boolean isAvailable(com.jalnetec.nb.data.DataItem ds) {
+        if (ds == null || ds.getDatasetType() != 0) {
             return true;
         }
         return ((CityInfo) this.cities.get(ds.getDatasetId())).isSelected();
@@ -1509,9 +1509,9 @@ public class MetadataManager {
     /**
      * Returns 0 for a null key or an unknown dataset.
      */
-    public int getContentSize(DatasetKey ds) {
+    public int getContentSize(com.jalnetec.nb.data.DataItem ds) {
         if (ds != null) {
-            ContentSource contentSrc = (ContentSource) this.contentSources[ds.getDataType()].get(ds.getDatasetId());
+            ContentSource contentSrc = (ContentSource) this.contentSources[ds.getDatasetType()].get(ds.getDatasetId());
             if (contentSrc != null) {
                 return contentSrc.getTileSource().getDatasetInfo().getSize();
             }

@@ -1,8 +1,9 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.data.ContentArea;
-import com.jalnetec.nb.data.DataResponse;
+import com.jalnetec.nb.data.DataItem;
+import com.jalnetec.nb.data.Location;
+import com.jalnetec.nb.data.TileBox;
 import com.jalnetec.nb.data.ProjectionInfo;
 
 import java.util.Enumeration;
@@ -77,7 +78,7 @@ public class MetadataManifestManager implements PlaceRepository,
     }
 
     @Override
-    public synchronized boolean isStarred(DatasetDetail detail)
+    public synchronized boolean isStarred(DataItem detail)
     {
         if (manifest != null)
         {
@@ -97,7 +98,7 @@ public class MetadataManifestManager implements PlaceRepository,
     }
 
     @Override
-    public synchronized boolean isHidden(DatasetDetail detail)
+    public synchronized boolean isHidden(DataItem detail)
     {
         // Non-dataset details always report hidden.
         if (detail.isDataset())
@@ -111,7 +112,7 @@ public class MetadataManifestManager implements PlaceRepository,
     }
 
     @Override
-    public synchronized boolean isPinned(DatasetDetail detail)
+    public synchronized boolean isPinned(DataItem detail)
     {
         // Pinned is the inverse of needing a download. Datasets are checked against metadata and
         // other details against the manifest. A missing store gives false.
@@ -146,22 +147,22 @@ public class MetadataManifestManager implements PlaceRepository,
     }
 
     @Override
-    public synchronized boolean isShared(DatasetDetail detail)
+    public synchronized boolean isShared(DataItem detail)
     {
         if (metadata != null)
         {
-            return metadata.isSelected2(detail);
+            return metadata.isSelected(detail);
         }
 
         return false;
     }
 
     @Override
-    public synchronized String getLabel(DatasetDetail d)
+    public synchronized String getLabel(DataItem d)
     {
         if (d != null)
         {
-            return metadata.getContentVersion(d.getContentType(),
+            return metadata.getContentVersion(d.getDatasetType(),
                                               d.getDatasetId());
         }
         else
@@ -171,7 +172,7 @@ public class MetadataManifestManager implements PlaceRepository,
     }
 
     @Override
-    public synchronized DatasetDetail resolveRequest(DatasetDetail d)
+    public synchronized DataItem resolveRequest(DataItem d)
     {
         // A dataset is marked complete directly. Other details are skipped when there is no
         // manifest or the manifest does not report them ready. If updateDownloadState returns true
@@ -209,10 +210,10 @@ public class MetadataManifestManager implements PlaceRepository,
     }
 
     @Override
-    public synchronized void cancelRequest(DatasetDetail details)
+    public synchronized void cancelRequest(DataItem details)
     {
         if (metadata != null)
-            metadata.resetContent(details.getContentType(),
+            metadata.resetContent(details.getDatasetType(),
                                   details.getDatasetId());
     }
 
@@ -246,13 +247,13 @@ public class MetadataManifestManager implements PlaceRepository,
      * Failures leave both stores unchanged.
      */
     @Override
-    public synchronized void onFailure(DatasetDetail details,
+    public synchronized void onFailure(DataItem details,
                                        NBException nbe)
     {
     }
 
     @Override
-    public synchronized void onMessage(DatasetDetail details,
+    public synchronized void onMessage(DataItem details,
                                        String message)
     {
         // The message is stored as a version: on metadata for datasets and on the manifest for
@@ -300,29 +301,29 @@ public class MetadataManifestManager implements PlaceRepository,
     }
 
     @Override
-    public synchronized DatasetDetail[] findPlaces(byte sk, String id)
+    public synchronized DataItem[] findPlaces(byte sk, String id)
     {
         // Content type 0 looks datasets up in the manifest by id. Any other type returns one newly
         // created detail.
         return sk == 0 ? manifest.getDatasets(id)
-            : new DatasetDetail[]{DatasetDetail.create(sk, id)};
+            : new DataItem[]{DataItem.create(sk, id)};
     }
 
     @Override
-    public synchronized void onData(DataResponse sr)
+    public synchronized void onData(Location sr)
     {
         if (metadata != null)
             metadata.onData(sr);
     }
 
     @Override
-    public synchronized ContentArea findPlace(String id)
+    public synchronized TileBox findPlace(String id)
     {
         return metadata.getTileSource(id);
     }
 
     @Override
-    public synchronized ContentArea[] findPlaceList(String id)
+    public synchronized TileBox[] findPlaceList(String id)
     {
         if (manifest != null)
             return manifest.getContentAreas(id);
@@ -340,7 +341,7 @@ public class MetadataManifestManager implements PlaceRepository,
     @Override
     public synchronized CityInfo findCategory(String catId)
     {
-        return metadata.findCategory(catId);
+        return metadata.getCity(catId);
     }
 
     @Override
@@ -364,7 +365,7 @@ public class MetadataManifestManager implements PlaceRepository,
     public synchronized ProjectionInfo findDetail(
         String detailId)
     {
-        return metadata.findDetail(detailId);
+        return metadata.getContentBoundary(detailId);
     }
 
     @Override
@@ -434,7 +435,7 @@ public class MetadataManifestManager implements PlaceRepository,
     }
 
     @Override
-    public synchronized DatasetDetail[] getFavorites()
+    public synchronized DataItem[] getFavorites()
     {
         return manifest.getNewDatasets();
     }
@@ -443,7 +444,7 @@ public class MetadataManifestManager implements PlaceRepository,
      * Return list of details that are marked for forced deletion, clearing the mark.
      */
     @Override
-    public synchronized DatasetDetail[] getRecents()
+    public synchronized DataItem[] getRecents()
     {
         // A detail is collected when either its dataset info or its content source has force
         // delete set. Only the content source flag is cleared, so a dataset-level flag stays set
@@ -469,14 +470,14 @@ public class MetadataManifestManager implements PlaceRepository,
 
                 if (ds.isForceDelete())
                 {
-                    items.addElement(DatasetDetail.create(i, ds
+                    items.addElement(DataItem.create(i, ds
                             .getId()));
                 }
                 else
                 {
                     if (cs.isForceDelete())
                         items
-                                .addElement(DatasetDetail.create(i, ds
+                                .addElement(DataItem.create(i, ds
                                         .getId()));
                     else
                         continue;
@@ -490,7 +491,7 @@ public class MetadataManifestManager implements PlaceRepository,
         if (items.size() == 0)
             return null;
 
-        DatasetDetail[] results = new DatasetDetail[items
+        DataItem[] results = new DataItem[items
                 .size()];
         items.copyInto(results);
 
@@ -504,9 +505,9 @@ public class MetadataManifestManager implements PlaceRepository,
         // true, so with both null the result is true.
         boolean noInbox = true;
 
-        noInbox &= (metadata != null) ? metadata.hasInbox()
+        noInbox &= (metadata != null) ? metadata.masterClear()
             : true;
-        noInbox &= (manifest != null) ? manifest.hasInbox()
+        noInbox &= (manifest != null) ? manifest.clearPersistentCopy()
             : true;
 
         return noInbox;
@@ -525,9 +526,9 @@ public class MetadataManifestManager implements PlaceRepository,
     }
 
     @Override
-    public synchronized DatasetDetail[] getPlaces()
+    public synchronized DataItem[] getPlaces()
     {
-        return metadata.getPlaces();
+        return metadata.getSelectedDatasets();
     }
 
     @Override
@@ -537,7 +538,7 @@ public class MetadataManifestManager implements PlaceRepository,
     }
 
     @Override
-    public synchronized DatasetDetail getFirstPlace()
+    public synchronized DataItem getFirstPlace()
     {
         return metadata.getNextDatasetToUpdate();
     }
@@ -547,13 +548,13 @@ public class MetadataManifestManager implements PlaceRepository,
      */
     @Override
     public synchronized CityInfo getCategory(
-        DatasetDetail detail)
+        DataItem detail)
     {
         return metadata.getCityFor(detail);
     }
 
     @Override
-    public synchronized boolean isEnabled(DatasetDetail d)
+    public synchronized boolean isEnabled(DataItem d)
     {
         // Nothing is enabled without metadata.
         return metadata != null ? metadata.isAvailable(d) : false;
@@ -563,20 +564,20 @@ public class MetadataManifestManager implements PlaceRepository,
      * Builds the download URL of a detail from its base URL and path template.
      */
     @Override
-    public synchronized String getTitle(DatasetDetail d)
+    public synchronized String getTitle(DataItem d)
     {
         // A content source must exist for the detail's type and dataset id. A null or empty base
         // URL yields null.
         MetadataManager.ContentSource cs = (MetadataManager.ContentSource) metadata
-                .getContentSources(d.getContentType()).get(d.getDatasetId());
+                .getContentSources(d.getDatasetType()).get(d.getDatasetId());
         String baseUrl = cs.getBaseUrl();
 
         if (baseUrl == null || baseUrl.equals(""))
             return null;
 
-        String path = cs.getTileSource().getPathTemplate();
+        String path = cs.getTileSource().getTemplate();
         path = StringUtils2.replaceAll2(path, "$id",
-                                                            d.getDetailId());
+                                                            d.getKey());
         path = StringUtils2.replaceAll2(path, "$ds",
                                                             d.getDatasetId());
         // "$fmtv" must be replaced before "$fmt", or the shorter token would consume the start of
@@ -585,33 +586,33 @@ public class MetadataManifestManager implements PlaceRepository,
         path = StringUtils2.replaceAll2(path, "$fmtv",
                                                             nbgmVersion);
         path = StringUtils2.replaceAll2(path, "$mv", cs
-                .getTileSource().getDatasetInfo().getVersion());
+                .getTileSource().getDatasetInfo().getManifestVersion());
         path = StringUtils2
-                .replaceAll2(path, "$fmt", fileExtensions[d.getContentType()]);
+                .replaceAll2(path, "$fmt", fileExtensions[d.getDatasetType()]);
 
         return baseUrl + path;
     }
 
     // local file name of a detail
     @Override
-    public synchronized String getDescription(DatasetDetail d)
+    public synchronized String getDescription(DataItem d)
     {
         // Datasets are named by dataset id and other details by detail id, with the extension
         // chosen by content type. For example, dataset "A" of type 2 with fileExtensions[2] "bin"
         // gives "A.bin".
         return d.isDataset() ? (d.getDatasetId() + "." + fileExtensions[d
-                .getContentType()]) : (d.getDetailId() + "." + fileExtensions[d
-                .getContentType()]);
+                .getDatasetType()]) : (d.getKey() + "." + fileExtensions[d
+                .getDatasetType()]);
     }
 
     @Override
-    public synchronized int getRank(DatasetDetail d)
+    public synchronized int getRank(DataItem d)
     {
         if (d.isDataset())
         {
             // Size comes from metadata for datasets and from the manifest otherwise, and is 0 when
             // that store is null.
-            return metadata != null ? metadata.getDetailSize(d)
+            return metadata != null ? metadata.getContentSize(d)
                 : 0;
         }
         else

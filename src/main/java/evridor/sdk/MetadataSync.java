@@ -9,6 +9,7 @@ import com.jalnetec.nb.NbListener;
  *
  */
 public class MetadataSync {
+    // The enhanced data manager's sync settings; the boolean fields keep their first names (forceSync = ECM ... dryRun = speed-limit signs).
 
     /**
      * Screen values start at 0, which validate rejects, so each must be set to a positive value
@@ -43,31 +44,31 @@ public class MetadataSync {
         this.listener = listener;
     }
 
-    public void setManifestSync(ResponseListener3 manifestSync) {
+    public void setDatasetStore(ResponseListener3 manifestSync) {
         this.manifestSync = manifestSync;
     }
 
-    public void setManifestSyncListener(ResultListener8 manifestSyncListener) {
+    public void setSyncListener(ResultListener8 manifestSyncListener) {
         this.manifestSyncListener = manifestSyncListener;
     }
 
-    public void setForceSync(boolean forceSync) {
+    public void setEcmEnabled(boolean forceSync) {
         this.forceSync = forceSync;
     }
 
-    public void setIncremental(boolean incremental) {
+    public void setMjoEnabled(boolean incremental) {
         this.incremental = incremental;
     }
 
-    public void setCompressed(boolean compressed) {
+    public void setSarEnabled(boolean compressed) {
         this.compressed = compressed;
     }
 
-    public void setVerbose(boolean verbose) {
+    public void setTextureEnabled(boolean verbose) {
         this.verbose = verbose;
     }
 
-    public void setDryRun(boolean dryRun) {
+    public void setSpeedLimitSignEnabled(boolean dryRun) {
         this.dryRun = dryRun;
     }
 
@@ -75,7 +76,7 @@ public class MetadataSync {
         this.responseListener = responseListener;
     }
 
-    public void setManifest(PlaceRepository manifest) {
+    public void setMetadata(PlaceRepository manifest) {
         this.manifest = manifest;
     }
 
@@ -161,7 +162,7 @@ public class MetadataSync {
         this.language = language;
     }
 
-    public PlaceRepository getManifest() {
+    public PlaceRepository getPlaceRepository() {
         return manifest;
     }
 
@@ -169,23 +170,23 @@ public class MetadataSync {
         return manifestSync;
     }
 
-    public boolean isForceSync() {
+    public boolean wantsCoreContent() {
         return forceSync;
     }
 
-    public boolean isIncremental() {
+    public boolean wantsSecondaryContent() {
         return incremental;
     }
 
-    public boolean isCompressed() {
+    public boolean wantsExtendedContent() {
         return compressed;
     }
 
-    public boolean isVerbose() {
+    public boolean wantsOptionalContentA() {
         return verbose;
     }
 
-    public boolean isDryRun() {
+    public boolean wantsOptionalContentB() {
         return dryRun;
     }
 
@@ -201,7 +202,7 @@ public class MetadataSync {
         return responseListener;
     }
 
-    public NBContext getNbContext() {
+    public NBContext getContext() {
         return nbContext;
     }
 }

@@ -5,7 +5,7 @@ import com.evridor.common.internal.NbiEventLogger;
 import com.evridor.common.internal.SdkConfig;
 import com.evridor.search.singlesearch.MovieSingleSearchListener;
 import com.evridor.search.singlesearch.MovieSingleSearchRequest;
-import com.jalnetec.nb.NBIError;
+import com.jalnetec.nb.NBRequest;
 import com.jalnetec.nb.search.singlesearch.SingleSearchResultListener;
 
 /**
@@ -24,7 +24,7 @@ public class MovieSingleSearchCallback extends AsyncRequestBase implements Singl
      * back to location toolkit.
      */
     @Override
-    public void onSingleSearch3(RouteSegmentList rst, NBIError nberror) {
+    public void onSingleSearch(RouteSegmentList rst, NBRequest nberror) {
         // With tracing on, logs code 2 before and code 3 after the listener call. The logged name
         // is the same string as in SingleSearchCallback.
         if( SdkConfig.traceEnabled ) {

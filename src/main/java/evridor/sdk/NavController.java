@@ -39,6 +39,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
     // Must be initialized before the event handler, which reads it on construction.
     private NavigationConfig settings = NavigationConfig.getInstance();
     private NavEventHandler eventHandler = new NavEventHandler();
+    private long sessionStartTime = 0;
     private long lastResumeTime = 0;
     private boolean updating = false;
     private long updateStartTime = 0;
@@ -50,9 +51,9 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
     private Vector pendingTasks = new Vector();
     private int requestTimeoutMs;
 
-    protected GuidanceContext routeRequestContext;
+    protected MapLayerListener routeRequestContext;
     private ListResultListener defaultOptions;
-    private com.jalnetec.nb.NavEngine navEngine;
+    private com.jalnetec.nb.LogBase navEngine;
     private ResultCollector tripMonitor;
     private com.jalnetec.nb.navigation.internal.NavDataSources routeRequestState;
     private TileCallback trafficProvider;
@@ -98,10 +99,10 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         if (false == running) {
             running = true;
 
-            InternalManager.getInstance().addListener(eventHandler);
-            InternalManager.getInstance().getNetwork().addListener(eventHandler);
+            InternalManager.getInstance().addCallback(eventHandler);
+            InternalManager.getInstance().getContext().addListener(eventHandler);
 
-            if (LogFlags.networkEnabled) ConfigLog.logSessionState((int) navEngine.getStartTime(), (byte) 2);
+            if (LogFlags.networkEnabled) ConfigLog.logSessionState((int) sessionStartTime, (byte) 2);
         }
     }
 
@@ -121,12 +122,12 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         processors[2] = new RouteTracker(this);
         processors[3] = new SpeedCameraAlertHandler(this);
         processors[4] = new SpeedLimitHandler(this);
-        processors[5] = new TripStateHandler(this);
+        processors[5] = new RouteSegmentHighlighter(this);
         processors[6] = new AnnouncementProcessor(this, routeRequestState.getVoiceSet(), routeRequestContext, routeOptions);
         processors[7] = new ExtrapolationProcessor(this);
     }
 
-    private class NavEventHandler implements com.jalnetec.nb.search.BaseSearchRequest, com.jalnetec.nb.navigation.internal.NavigationStateListener, RefreshListener {
+    private class NavEventHandler implements com.jalnetec.nb.NbComponent, com.jalnetec.nb.navigation.internal.NavigationStateListener, RefreshListener {
         private final static int PREFETCH_TIMEOUT_MS = 60000; //1 min
         private final static byte MAX_PREDICTIONS = 3;
         private final static int PREDICTION_INTERVAL_MS = 300000; //5 mins
@@ -147,7 +148,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
 
         private void startPrefetch() {
             com.jalnetec.nb.navigation.internal.NamePrefetcher prefetchRequest = new com.jalnetec.nb.navigation.internal.NamePrefetcher(routeHandler.getPreviousRoute(),
-                    routeHandler.getRouteParams().getVoiceSettings().getPronunStyle(), settings.isTrafficEnabled(),
+                    routeHandler.getRouteParams().getListener().getPronunStyle(), settings.isTrafficEnabled(),
                     routeOptions, settings.isDebugEnabled());
 
             // With no names to fetch, prefetch counts as done, which stops the retries in
@@ -182,7 +183,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
             if ((null != lastPosition) && (null != searchParams)) {
                 if (useLocalSearch) {
                     if (null == poiSearch) {
-                        poiSearch = com.jalnetec.nb.search.singlesearch.LocalSearchRequest.create(new PoiSearchListener(), InternalManager.getInstance().getNetwork());
+                        poiSearch = com.jalnetec.nb.search.singlesearch.LocalSearchRequest.create(new PoiSearchListener(), InternalManager.getInstance().getContext());
                     }
                     if (poiSearch.isRequestInProgress()) {
                         // Only one search runs at a time. Returning here leaves lastSearchDistance
@@ -196,7 +197,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
 
                 } else {
                     if (null == amrSearch) {
-                        amrSearch = SearchRequest6.create(new PoiSearchListener(), InternalManager.getInstance().getNetwork());
+                        amrSearch = SearchRequest6.create(new PoiSearchListener(), InternalManager.getInstance().getContext());
                     }
                     if (amrSearch.isRequestInProgress()) {
                         return;
@@ -238,15 +239,15 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         }
 
         @Override
-        public void onNavStart() {
+        public void start() {
         }
 
         @Override
-        public void onNavStop() {
+        public void stop() {
         }
 
         @Override
-        public void onNavEvent(com.jalnetec.nb.NavEvent e) {
+        public void onNotification(com.jalnetec.nb.NavEvent e) {
         }
 
         @Override
@@ -341,7 +342,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         }
 
         @Override
-        public void onMessage(String message) {
+        public void logMessage(String message) {
             if (false == running) {
                 return;
             }
@@ -428,9 +429,9 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
     /**
      * Creates a navigation controller.
      */
-    public NavController(com.jalnetec.nb.NavEngine navEngine, NavigationConfig settings,
+    public NavController(com.jalnetec.nb.LogBase navEngine, NavigationConfig settings,
                          com.jalnetec.nb.data.DataFile[] routes,
-                         ListResultListener options, ResultCollector tripMonitor, GuidanceContext request) {
+                         ListResultListener options, ResultCollector tripMonitor, MapLayerListener request) {
         this.navEngine = navEngine;
         this.settings = settings;
         this.routeRequestContext = request;
@@ -444,7 +445,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         this.startListening();
         dispatcher.start();
 
-        String temp = InternalManager.getInstance().getConfig().getProperty("req_timeout");
+        String temp = InternalManager.getInstance().getTransportInfo().getProperty("req_timeout");
         if (StringUtils2.stringEmpty(temp)) {
             requestTimeoutMs = DEFAULT_REQUEST_TIMEOUT_MS;
         } else {
@@ -502,7 +503,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         return tileManager;
     }
 
-    public RouteRequestBase getRouteHandler() {
+    public RouteRequest4 getRouteHandler() {
         return routeHandler;
     }
 
@@ -730,10 +731,10 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
                 lfix.setTunnelLat(0);
                 lfix.setTunnelLon(0);
                 lfix.setTunnelTimestamp(0);
-                if (LogFlags.networkEnabled) ConfigLog.writeNavSessionEnd((int) navEngine.getStartTime());
+                if (LogFlags.networkEnabled) ConfigLog.writeNavSessionEnd((int) sessionStartTime);
 
                 // Log analytics to indicate arrival.
-                if (InternalManager.getInstance().getAnalyticsSettings().isEnabled(14)) {
+                if (InternalManager.getInstance().getSettings().isEnabled(14)) {
                     if (routeHandler != null && routeHandler.getPreviousRoute() != null) {
                         InvocationContext2 context = routeHandler.getRouteParams().getRoutePlanner();
                         AnalyticsLogger.logNavigation(routeHandler.getPreviousRoute().getRouteID(),
@@ -955,9 +956,9 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         this.tripInitialized = false;
         this.startListening();
 
-        navEngine.setStartTime(System.currentTimeMillis() / 1000);
-        AnalyticsLogger.startSession(navEngine.getStartTime());
-        if (LogFlags.networkEnabled) ConfigLog.writeNavSessionStart((int) navEngine.getStartTime());
+        sessionStartTime = System.currentTimeMillis() / 1000;
+        AnalyticsLogger.startSession(sessionStartTime);
+        if (LogFlags.networkEnabled) ConfigLog.writeNavSessionStart((int) sessionStartTime);
         // Starts a fresh timestamp history for the new session. When the history size is 0 no
         // array is allocated.
         resetTimestamps();
@@ -1060,7 +1061,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         }
 
         // A detour needs both the current route and its route info.
-        if ((null == request) || (request.getCurrentRoute() == null) || (request.getRouteInfo() == null)) {
+        if ((null == request) || (request.getConstraints() == null) || (request.getRouteContext() == null)) {
             throw new IllegalArgumentException("Input parameters error or detour is not allowed if there is no current route information");
         }
 
@@ -1214,7 +1215,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
                 lfix.setLastSpeed(fix.getSpeed());
                 lfix.setLastFix(fix);
 
-                tripMonitor.notifyUpdate(trip);
+                tripMonitor.updateItem(trip);
 
                 return;
             }
@@ -1359,11 +1360,11 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
      */
     @Override
     public void setRoute(ServiceRegistry trip) {
-    	// Captured before navEngine is cleared, for the final session log.
-    	long startTime = navEngine.getStartTime();
+    	// Captured before suspend runs, for the final session log.
+    	long startTime = sessionStartTime;
         // Set first so that calls arriving during teardown throw IllegalStateException.
         this.destroyed = true;
-        // Runs while navEngine and settings are still set, since suspend logs with navEngine's
+        // Runs while navEngine and settings are still set, since suspend logs with the session's
         // start time.
         this.suspend();
         // Must run at most once: this method leaves processors null, and a second call would fail
@@ -1447,7 +1448,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
     public void suspend() {
     	// Logged only when the session was running, so repeated calls log once.
     	if (running && LogFlags.networkEnabled) {
-            ConfigLog.logSessionState((int) navEngine.getStartTime(), (byte) 1);
+            ConfigLog.logSessionState((int) sessionStartTime, (byte) 1);
         }
 
         // Cleared so that the next startListening registers the listeners again.
@@ -1455,8 +1456,8 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         this.cancelDetour();
         this.cancelRouteOptionsRequest();
         this.cancelRequest();
-        InternalManager.getInstance().removeListener(eventHandler);
-        InternalManager.getInstance().getNetwork().removeListener(eventHandler);
+        InternalManager.getInstance().removeCallback(eventHandler);
+        InternalManager.getInstance().getContext().removeListener(eventHandler);
     }
 
 }

@@ -1,10 +1,11 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.data.Place;
-import com.jalnetec.nb.data.PlaceDetail;
+import com.jalnetec.nb.data.DataItem;
+import com.jalnetec.nb.data.TileBox;
+import com.jalnetec.nb.data.ProjectionInfo;
 
 /**
- * Places are addressed by PlaceRef. The getters without arguments describe the repository itself:
+ * Places are addressed by DataItem. The getters without arguments describe the repository itself:
  * address, city, state, zip, phone.
  */
 public abstract interface PlaceRepository
@@ -20,61 +21,61 @@ public abstract interface PlaceRepository
 
   public abstract CityInfo[] getCategories();
 
-  public abstract CityInfo getCategory(PlaceRef paramPlaceRef);
+  public abstract CityInfo getCategory(DataItem paramPlaceRef);
 
   public abstract String getCity();
 
-  public abstract String getDescription(PlaceRef paramPlaceRef);
+  public abstract String getDescription(DataItem paramPlaceRef);
 
-  public abstract PlaceRef getFirstPlace();
+  public abstract DataItem getFirstPlace();
 
-  public abstract PlaceRef[] getFavorites();
+  public abstract DataItem[] getFavorites();
 
-  public abstract String getLabel(PlaceRef paramPlaceRef);
+  public abstract String getLabel(DataItem paramPlaceRef);
 
   public abstract String getName();
 
   public abstract String getPhone();
 
-  public abstract PlaceRef[] getPlaces();
+  public abstract DataItem[] getPlaces();
 
-  public abstract int getRank(PlaceRef paramPlaceRef);
+  public abstract int getRank(DataItem paramPlaceRef);
 
-  public abstract PlaceRef[] getRecents();
+  public abstract DataItem[] getRecents();
 
   public abstract RequestStats getSettings();
 
   public abstract String getState();
 
-  public abstract String getTitle(PlaceRef paramPlaceRef);
+  public abstract String getTitle(DataItem paramPlaceRef);
 
   public abstract String getZip();
 
   public abstract boolean hasInbox();
 
-  public abstract boolean isEnabled(PlaceRef paramPlaceRef);
+  public abstract boolean isEnabled(DataItem paramPlaceRef);
 
-  public abstract boolean isHidden(PlaceRef paramPlaceRef);
+  public abstract boolean isHidden(DataItem paramPlaceRef);
 
-  public abstract boolean isPinned(PlaceRef paramPlaceRef);
+  public abstract boolean isPinned(DataItem paramPlaceRef);
 
-  public abstract boolean isShared(PlaceRef paramPlaceRef);
+  public abstract boolean isShared(DataItem paramPlaceRef);
 
-  public abstract boolean isStarred(PlaceRef paramPlaceRef);
+  public abstract boolean isStarred(DataItem paramPlaceRef);
 
   public abstract boolean isValid();
 
-  public abstract PlaceDetail findDetail(String paramString);
+  public abstract ProjectionInfo findDetail(String paramString);
 
   /**
    * Takes a byte selector plus a search string and returns matching references rather than full
    * Place objects.
    */
-  public abstract PlaceRef[] findPlaces(byte paramByte, String paramString);
+  public abstract DataItem[] findPlaces(byte paramByte, String paramString);
 
-  public abstract Place findPlace(String paramString);
+  public abstract TileBox findPlace(String paramString);
 
-  public abstract Place[] findPlaceList(String paramString);
+  public abstract TileBox[] findPlaceList(String paramString);
 
   public abstract CityInfo findCategory(String paramString);
 

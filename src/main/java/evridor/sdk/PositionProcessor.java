@@ -33,7 +33,7 @@ public class PositionProcessor extends BaseHandler {
     private static final long[] timeOut = new long[2];
     private com.jalnetec.nb.navigation.internal.NavContext navState;
     private com.jalnetec.nb.navigation.internal.NavRoute routeData;
-    private com.jalnetec.nb.navigation.internal.GuidanceManager guidanceManager;
+    private com.jalnetec.nb.navigation.internal.NavStateHolder guidanceManager;
     private LocationFix processedFix;
     private ResultCollector stateListener;
     GuidanceGroup pre2Group;
@@ -82,7 +82,7 @@ public class PositionProcessor extends BaseHandler {
     private com.jalnetec.nb.navigation.internal.ManeuverData buildGuidanceInfo(int index, int flags) {
         com.jalnetec.nb.navigation.internal.NavigationSession session = this.navState.getSession();
         Maneuver maneuver = this.routeData.getStep(index);
-        com.jalnetec.nb.data.Place destination = this.navState.getRouteRequest().getDestination();
+        com.jalnetec.nb.data.Place2 destination = this.navState.getRouteRequest().getDestination();
         if (maneuver == null) {
             return null;
         } else {
@@ -106,7 +106,7 @@ public class PositionProcessor extends BaseHandler {
                     if (target != null && target.getEndPoint().getPrimary().length() > 0) {
                         place = new PlaceReference(target.getEndPoint().getPrimary(), target.getEndPoint().getSecondary());
                     }
-                    if (target == null || !target.getNextRoad().isPassThrough()) {
+                    if (target == null || !target.getEndPoint().isUnnamed()) {
                         break;
                     }
                 }
@@ -119,12 +119,12 @@ public class PositionProcessor extends BaseHandler {
 
                 latitude = target.getStartLocation().lat;
                 longitude = target.getStartLocation().lon;
-                exitHeading = ((com.jalnetec.nb.navigation.internal.RouteManeuver) target).getExitHeading();
+                exitHeading = ((com.jalnetec.nb.navigation.internal.RouteManeuver) target).getEndHeading();
             } else {
                 place = new PlaceReference(this.navState.getRouteRequest().getDestination());
                 latitude = destination.getLocation().getLatitude();
                 longitude = destination.getLocation().getLongitude();
-                exitHeading = ((com.jalnetec.nb.navigation.internal.RouteManeuver) maneuver).getExitHeading();
+                exitHeading = ((com.jalnetec.nb.navigation.internal.RouteManeuver) maneuver).getEndHeading();
             }
 
             // Steps back over silent maneuvers so the distance is measured to the last routable
@@ -181,10 +181,10 @@ public class PositionProcessor extends BaseHandler {
         this.navState.getSession().setAnnouncementKind(type);
         // A negative index selects the formatter for step 0 but is still passed to
         // formatInstruction as given.
-        String text = this.manager.getInstructionBuilder().getFormatter(index < 0 ? 0 : index, this.navState)
-                .formatInstruction(index, this.navState.getSession());
+        String text = this.navContext.getState().getSegment(index < 0 ? 0 : index, this.navState)
+                .getText(index, this.navState.getSession());
         if (text == null) {
-            text = this.manager.getInstructionBuilder().getDefaultFormatter().formatInstruction(index,
+            text = this.navContext.getState().getImageSet().getText(index,
                     this.navState.getSession());
         }
 
@@ -704,7 +704,7 @@ public class PositionProcessor extends BaseHandler {
         com.jalnetec.nb.data.RouteMatch match = status.getRouteMatch();
         if (match.getManeuverIndex() != -1) {
             int maneuverIndex = match.getManeuverIndex();
-            status.getSpeedTracker().setRoadSpeed(this.routeData.getStep(maneuverIndex).getSpeed());
+            status.getSpeedTracker().reset(this.routeData.getStep(maneuverIndex).getSpeed());
             status.setMatchedManeuver(maneuverIndex);
             if (this.config.isSoundEnabled()) {
                 this.manager.getAlertController().setManeuverChanged(true);
@@ -821,7 +821,7 @@ public class PositionProcessor extends BaseHandler {
 
                     if (image != null) {
                         if (LogFlags.networkEnabled) {
-                            ConfigLog.logOverheadSign(descriptor.getId(), (byte) 1, status.getLatitude(),
+                            ConfigLog.writeRealisticSignState(descriptor.getId(), (byte) 1, status.getLatitude(),
                                     status.getLongitude());
                         }
 
@@ -892,7 +892,7 @@ public class PositionProcessor extends BaseHandler {
         if (this.turnGroup.announceEnabled && (point = maneuver.getNextSign()) != null && point.getType() == 5) {
             signOffset = point.getManeuverPointOffset();
             streetCountOffset = this.findStreetCountOffset(signOffset, maneuver.getShapePoints(),
-                    maneuver.getSoundEnableOffset(), maneuver.getDistance());
+                    maneuver.getSpeedLimit(), maneuver.getDistance());
             double defaultNear = this.announceState.baseDistance + playInstDist;
             if (streetCountOffset <= defaultNear) {
                 this.announceState.announceNear = streetCountOffset;
@@ -956,7 +956,7 @@ public class PositionProcessor extends BaseHandler {
             status.setOverheadSign((OverheadSign) null);
             status.setOverheadSignReady(false);
             if (LogFlags.networkEnabled) {
-                ConfigLog.logOverheadSign(sign.getId(), noSign ? (byte) 2 : (byte) 3, status.getLatitude(),
+                ConfigLog.writeRealisticSignState(sign.getId(), noSign ? (byte) 2 : (byte) 3, status.getLatitude(),
                         status.getLongitude());
             }
         }
@@ -1157,7 +1157,7 @@ public class PositionProcessor extends BaseHandler {
                 if (point != null && point.getType() == 5) {
                     double signOffset = point.getManeuverPointOffset();
                     double streetCountOffset = this.findStreetCountOffset(signOffset, maneuver.getShapePoints(),
-                            maneuver.getSoundEnableOffset(), maneuver.getDistance());
+                            maneuver.getSpeedLimit(), maneuver.getDistance());
                     double defaultNear = playInstDist + this.announceState.baseDistance;
                     if (streetCountOffset <= defaultNear) {
                         this.announceState.announceNear = streetCountOffset;
@@ -1217,10 +1217,10 @@ public class PositionProcessor extends BaseHandler {
 
     private String getInstructionTextFormatted(int index, int type, boolean formatted) {
         this.navState.getSession().setAnnouncementKind(type);
-        String text = this.manager.getInstructionBuilder().getFormatter(index < 0 ? 0 : index, this.navState)
-                .formatText(index, formatted, this.navState.getSession());
+        String text = this.navContext.getState().getSegment(index < 0 ? 0 : index, this.navState)
+                .getTextWithFlag(index, formatted, this.navState.getSession());
         if (text == null) {
-            text = this.manager.getInstructionBuilder().getDefaultFormatter().formatText(index, formatted,
+            text = this.navContext.getState().getImageSet().getTextWithFlag(index, formatted,
                     this.navState.getSession());
         }
 
@@ -1272,7 +1272,7 @@ public class PositionProcessor extends BaseHandler {
             double anchorOffset = snapshot.getRatio();
             Maneuver anchor = snapshot.getAnchor();
             int anchorSlot = snapshot.getSlot();
-            ((com.jalnetec.nb.navigation.internal.RouteManeuver) startPoint).setProgress(status.getProgress());
+            ((com.jalnetec.nb.navigation.internal.RouteManeuver) startPoint).updateTrafficTimes(status.getProgress());
             short commandType = com.jalnetec.nb.navigation.internal.CommandKinds
                     .classifyCommand(this.config.getKeywordDescriptions(), endPoint.getCommand());
             status.setCurrentStreet(startPoint.getStartPoint().getPrimary());
@@ -1286,8 +1286,8 @@ public class PositionProcessor extends BaseHandler {
             status.setManeuverDistance(match.getManeuverDistance() + routeDistance);
             // Travel time is 0 without a road speed. With traffic speed it is distance over road
             // speed (600 at 15 gives 40); otherwise it is the start point's stored time.
-            int travelTime = match.getRoadSpeed() != 0.0D ? (int) (startPoint.hasTrafficSpeed()
-                    ? match.getManeuverDistance() / match.getRoadSpeed() : startPoint.getTravelTime()) : 0;
+            int travelTime = match.getRoadSpeed() != 0.0D ? (int) (((com.jalnetec.nb.navigation.internal.RouteManeuver) startPoint).hasTrafficRegions()
+                    ? match.getManeuverDistance() / match.getRoadSpeed() : startPoint.getDistanceToNext()) : 0;
             int extraTime = (int) offsetTime;
             status.setManeuverTime(travelTime + snapshotTime + extraTime);
             if (anchor != null && hasAnchor) {
@@ -1361,7 +1361,7 @@ public class PositionProcessor extends BaseHandler {
 
             // The overhead sign is shown only in stages 4 and 5 with the preference enabled.
             if (stage != 4 && stage != 5
-                    || !this.navState.getRouteRequest().getPreferences().isEnabled(PreferenceStoreImpl.WANT_REALISTIC_ROAD_SIGNS)) {
+                    || !this.navState.getRouteRequest().getPreferences().contains(PreferenceStoreImpl.WANT_REALISTIC_ROAD_SIGNS)) {
                 this.resetOverheadSign(status, true);
             } else {
                 this.updateOverheadSign(status, endPoint);
@@ -1471,7 +1471,7 @@ public class PositionProcessor extends BaseHandler {
             status.setAnnounceStage((short) 5);
             status.setManeuverLatitude(first.getStartLocation().lat);
             status.setManeuverLongitude(first.getStartLocation().lon);
-            status.setManeuverTime((long) (status.getManeuverDistance() / status.getSpeedTracker().getAverageSpeed()));
+            status.setManeuverTime((long) (status.getManeuverDistance() / status.getSpeedTracker().getSmoothedValue()));
             com.jalnetec.nb.navigation.internal.CommandKinds.computeTotals(this.config, this.navState, -3,
                     lateralDistance, timeOut);
             status.setDestinationDistance(lateralDistance[0]);
@@ -1675,7 +1675,7 @@ public class PositionProcessor extends BaseHandler {
         if (recalcCount != 0 || wrongWayCount != 0 || recalc || justDidRecalc) {
             DebugLog3.info("Offroute:" + state + ",recalcCount=" + recalcCount + ",wrongWayCount=" + wrongWayCount);
             if (LogFlags.networkEnabled) {
-                ConfigLog.logOffRouteCounts((byte) recalcCount, (byte) wrongWayCount, state);
+                NavLogger.logOffRoute((byte) recalcCount, (byte) wrongWayCount, state);
             }
         }
 
@@ -1797,7 +1797,7 @@ public class PositionProcessor extends BaseHandler {
             this.processedFix = fix;
         }
 
-        if (InternalManager.getInstance().getFeatureFlags().isEnabled(15)) {
+        if (InternalManager.getInstance().isEnabled(15)) {
             EventReporter.reportLocationDefault(this.processedFix);
         }
 
@@ -1816,7 +1816,7 @@ public class PositionProcessor extends BaseHandler {
             ((com.jalnetec.nb.navigation.internal.NavigationStatus) this.navState.getStatus()).setPoorSignal(true);
         }
 
-        FixHistory fixHistory = this.navState.getRouteRequest().getFixHistory();
+        FixHistory fixHistory = this.navState.getRouteRequest().getViaPoints();
         if (fixHistory != null) {
             fixHistory.addFix(this.processedFix);
         }
@@ -1829,7 +1829,7 @@ public class PositionProcessor extends BaseHandler {
         DebugLog3.info("PositionProcessor.process");
         // These fields are set before preprocessFix, which reads navState.
         this.navState = navState;
-        this.guidanceManager = this.manager.getGuidanceManager();
+        this.guidanceManager = this.navContext.getNavState();
         this.guidanceManager.setContext(navState);
         this.routeData = (com.jalnetec.nb.navigation.internal.NavRoute) navState.getRoute();
         this.stateListener = stateListener;
@@ -1852,7 +1852,7 @@ public class PositionProcessor extends BaseHandler {
 
     @Override
     public void destroy() {
-        this.manager = null;
+        this.navContext = null;
         this.processedFix = null;
         this.fixFilter = null;
         this.stateListener = null;

@@ -20,7 +20,7 @@ public interface ResponseListener3 {
      * @param content the content item being processed
      * @param e The exception that caused the failure.
      */
-    void onFailure(ContentPackage content, NBException e);
+    void onFailure(com.jalnetec.nb.data.DataItem content, NBException e);
 
     /**
      * Called when there is a message for a content item.
@@ -28,7 +28,7 @@ public interface ResponseListener3 {
      * @param resolution the content item the message refers to.
      * @param message the message to be displayed
      */
-    void onMessage(ContentPackage resolution, String message);
+    void onMessage(com.jalnetec.nb.data.DataItem resolution, String message);
 
     /**
      * Called to give notice about content together with a request id.
@@ -43,7 +43,7 @@ public interface ResponseListener3 {
      *
      * @param content contains the content status.
      */
-    void onData(com.jalnetec.nb.data.ContentStatus content);
+    void onData(com.jalnetec.nb.data.Location content);
 
     /**
      * Invoked to notify that items have been added.
@@ -64,12 +64,12 @@ public interface ResponseListener3 {
      * @param resolution a content item supplying resolution information to the application.
      * @return the application's response to the content item
      */
-    ContentPackage resolveRequest(ContentPackage resolution);
+    com.jalnetec.nb.data.DataItem resolveRequest(com.jalnetec.nb.data.DataItem resolution);
 
     /**
      * Request the application to cancel the content item.
      * @param resolution the content item to cancel.
      */
-    void cancelRequest(ContentPackage resolution);
+    void cancelRequest(com.jalnetec.nb.data.DataItem resolution);
 
 }

@@ -8,7 +8,7 @@ import com.jalnetec.nb.internal.data.DataXmlCodec;
 import com.jalnetec.nb.internal.data.PositionSerializer;
 import com.jalnetec.nb.internal.data.SearchResultParser;
 import com.jalnetec.nb.search.SearchExtras;
-import com.jalnetec.nb.search.singlesearch.SingleSearch;
+import com.jalnetec.nb.search.singlesearch.SingleSearchParameters;
 import com.jalnetec.tps.TpsElement;
 import com.jalnetec.tps.TpsNode;
 import com.jalnetec.tps.attrio.AttrChild;
@@ -35,11 +35,11 @@ import java.util.Vector;
   public static final int REQUEST_FULL = 0x03; //full request
   public static final int REQUEST_ICON = 0x04; //icon request
   public static final int REQUEST_RESULT = 0x05;//result request
-  protected SingleSearch params;
+  protected SingleSearchParameters params;
   private int requestType;
   private RequestStatusListener nextHandler;
 
-  public SearchRequest3(SingleSearch params, RequestStatusListener listener, int type) {
+  public SearchRequest3(SingleSearchParameters params, RequestStatusListener listener, int type) {
     super(params, listener);
 
     // Only the five REQUEST_* values are accepted. writeTo has no default branch and relies on
@@ -442,7 +442,7 @@ import java.util.Vector;
     return params.getQuery();
   }
 
-  public SingleSearch getParams() {
+  public SingleSearchParameters getParams() {
     return params;
   }
 
@@ -471,7 +471,7 @@ import java.util.Vector;
   }
 
   @Override
-  public void handleResponse(ServiceRequest request, TpsNode node) {
+  public void handleResponse(LocationRequestCallback request, TpsNode node) {
 
     // The cookie is read before the error check, so even an error reply can replace the shared
     // cookie.

@@ -3,7 +3,6 @@ package evridor.sdk;
 import com.jalnetec.nb.LogBase;
 import com.jalnetec.nb.data.DataFile;
 import com.jalnetec.nb.search.singlesearch.SingleSearch;
-import com.jalnetec.nb.search.singlesearch.SingleSearchTask;
 import com.jalnetec.pal.network.HttpClient;
 
 /**
@@ -21,10 +20,6 @@ public class SearchRequestFactory {
 		return SingleSearch.create(new SingleSearchRequest2(singleSearchRequestHandler), context);
 	}
 
-	/** SingleSearchRequest's name for the same search; SingleSearchTask is the task type of SingleSearch. */
-	public static SingleSearchTask createTask(SingleSearchRequestHandler handler, LogBase context) {
-		return createSearch(handler, context);
-	}
 
 	public static SingleSearch createSearch(SuggestionSearchHandler suggestionSearchHandler, LogBase context) {
 		return SingleSearch.create(new SearchRequestListener(suggestionSearchHandler), context);

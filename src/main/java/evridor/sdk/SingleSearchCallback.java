@@ -5,7 +5,7 @@ import com.evridor.common.internal.NbiEventLogger;
 import com.evridor.common.internal.SdkConfig;
 import com.evridor.search.singlesearch.SingleSearchListener;
 import com.evridor.search.singlesearch.SingleSearchRequest;
-import com.jalnetec.nb.NBIError;
+import com.jalnetec.nb.NBRequest;
 import com.jalnetec.nb.search.singlesearch.SingleSearchResultListener;
 
 /**
@@ -20,11 +20,11 @@ public class SingleSearchCallback extends AsyncRequestBase implements SingleSear
 }
 
 /**
- * onSingleSearch3 is a callback used to report results from a single search request. SingleSearchInfoImpl is a wrapper to pass results
+ * onSingleSearch is a callback used to report results from a single search request. SingleSearchInfoImpl is a wrapper to pass results
  * back to location toolkit.
  */
 @Override
-public void onSingleSearch3(RouteSegmentList rst, NBIError nberror) {
+public void onSingleSearch(RouteSegmentList rst, NBRequest nberror) {
 	// With tracing on, the listener call is logged before (code 2) and after (code 3).
 	if( SdkConfig.traceEnabled ) {
 		NbiEventLogger.logApiCall((byte)2, "SingleSearchListenerImpl.onSingleSearch()", "");

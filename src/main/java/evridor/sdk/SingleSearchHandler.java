@@ -5,7 +5,7 @@ import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.internal.data.ProxmatchParser;
 import com.jalnetec.nb.internal.data.ProxmatchParser2;
 import com.jalnetec.nb.internal.data.SearchResultParser;
-import com.jalnetec.nb.search.singlesearch.AbstractSingleSearchHandler;
+import com.jalnetec.nb.search.singlesearch.SingleSearch;
 import com.jalnetec.nb.search.singlesearch.SingleSearchListener;
 import com.jalnetec.nb.search.singlesearch.SingleSearchParameters;
 import com.jalnetec.tps.TpsNode;
@@ -14,7 +14,7 @@ import com.jalnetec.tps.TpsNode;
  * Drives one search at a time and forwards request callbacks to the SingleSearchListener.
  * inProgress guards against overlapping requests.
  */
-public class SingleSearchHandler extends AbstractSingleSearchHandler
+public class SingleSearchHandler extends SingleSearch
     implements RequestStatusListener
 {
 
@@ -39,7 +39,7 @@ public class SingleSearchHandler extends AbstractSingleSearchHandler
      * Throws if a request is still in progress. A result style of "geocode" selects mode 3, and
      * anything else selects mode 1.
      */
-    public synchronized void beginRequest(SingleSearchParameters params)
+    public synchronized void startSearch(SingleSearchParameters params)
     {
         startTime = System.currentTimeMillis();
         DebugLog2.log((new StringBuilder()).append("SingleSearchHandlerImpl, startRequest(), [SearchProfile:], Preparing Search request from JCC [TS]: ").append(startTime).append(" ms").toString(), 0x20000000000L);
@@ -94,15 +94,15 @@ public class SingleSearchHandler extends AbstractSingleSearchHandler
             if(!params.isAppendRequest())
             {
                 poisearchresult = SearchResultParser.parseSearchResults(tpsnode, search);
-                poisearchresult.setPayload(parsePayload(tpsnode));
-                poisearchresult.setMoreResults(parseMoreResults(tpsnode));
+                poisearchresult.setPayload(readIterState(tpsnode));
+                poisearchresult.setMoreResults(isExhausted(tpsnode));
                 poisearchresult.setSummary(SearchResultParser.parseSpellingSuggestion(tpsnode));
                 ProxmatchParser2.parseProxmatchContent(tpsnode, poisearchresult, search);
                 ProxmatchParser.addProxmatchSummaries(tpsnode, poisearchresult);
             } else
             {
                 poisearchresult = SearchResultParser.parseAndAppendResults(tpsnode, search, params.getPreviousResult());
-                poisearchresult.setPayload(parsePayload(tpsnode));
+                poisearchresult.setPayload(readIterState(tpsnode));
             }
             // For fresh searches this replaces the summary taken from the spelling suggestion
             // above.

@@ -5,11 +5,11 @@ import com.evridor.common.internal.NbEventLogger;
 import com.evridor.common.internal.SdkConfig;
 import com.evridor.search.singlesearch.TheaterSingleSearchListener;
 import com.evridor.search.singlesearch.TheaterSingleSearchRequest;
-import com.jalnetec.nb.NbRequest;
-import com.jalnetec.nb.search.singlesearch.SingleSearchListener;
+import com.jalnetec.nb.NBRequest;
+import com.jalnetec.nb.search.singlesearch.SingleSearchResultListener;
 
 public class SingleSearchListenerAdapter extends AsyncRequestBase implements
-		SingleSearchListener {
+		SingleSearchResultListener {
 
 	public SingleSearchListenerAdapter(
 			TheaterSingleSearchRequest fTheaterSingleSearchRequest,
@@ -22,8 +22,8 @@ public class SingleSearchListenerAdapter extends AsyncRequestBase implements
 	 * listener and request given to the constructor.
 	 */
 	@Override
-	public void onSingleSearch2(RouteSegmentList segmentList,
-			NbRequest requestInfo) 
+	public void onSingleSearch(RouteSegmentList segmentList,
+			NBRequest requestInfo) 
 	{
 		// When tracing is on, entries 2 and 3 bracket the listener call. If the listener throws,
 		// entry 3 is not written.

@@ -3,14 +3,14 @@ package evridor.sdk;
 import com.evridor.connector.dispatch.IAppRequestListener;
 import com.evridor.connector.dispatch.NBDispatcher;
 import com.jalnetec.nb.NBRequest;
-import com.jalnetec.nb.search.singlesearch.SingleSearchHandler;
+import com.jalnetec.nb.search.singlesearch.SingleSearchListener;
 
 /**
  * Dispatches single-search requests as NB request events.
  */
 
 public class SingleSearchRequest2 extends DispatchingRequestListener
-		implements SingleSearchHandler {
+		implements SingleSearchListener {
 	/**
 	 * Creates a SingleSearchRequest2 object.
 	 * 
@@ -23,7 +23,7 @@ public class SingleSearchRequest2 extends DispatchingRequestListener
 	}
 
 	@Override
-	public void onRequest(RouteSegmentList requestId, NBRequest request) {
+	public void onSearchResults(RouteSegmentList requestId, NBRequest request) {
 		// Queues the request with the shared dispatcher, with this object as handler and requestId
 		// attached to the event.
 		NBDispatcher.getDispatcher().putNBRequestEvent(request, this, 99,

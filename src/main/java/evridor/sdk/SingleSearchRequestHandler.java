@@ -3,8 +3,7 @@ package evridor.sdk;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.NBRequest;
 import com.jalnetec.nb.NBRequestListener;
-import com.jalnetec.nb.search.singlesearch.SingleSearchListener;
-import com.jalnetec.nb.search.singlesearch.SingleSearchRequest;
+import com.jalnetec.nb.search.singlesearch.SingleSearchResultListener;
 
 public class SingleSearchRequestHandler extends AppRequestAdapter
 {
@@ -13,11 +12,11 @@ public class SingleSearchRequestHandler extends AppRequestAdapter
         super(request);
     }
 
-    protected void deliverSearchResult(RouteSegmentList routesegmentlist, SingleSearchRequest single)
+    protected void deliverSearchResult(RouteSegmentList routesegmentlist, NBRequest single)
     {
         logMessage((new StringBuilder("onSingleSearch: got ")).append(routesegmentlist.getResultCount()).append(" results.").toString());
         if(listener != null)
-        ((SingleSearchListener)listener).onSingleSearch(routesegmentlist, single);
+        ((SingleSearchResultListener)listener).onSingleSearch(routesegmentlist, single);
     }
 
     @Override
@@ -25,7 +24,7 @@ public class SingleSearchRequestHandler extends AppRequestAdapter
     {
         // status 99 carries the search result
         if(status == 99)
-            deliverSearchResult((RouteSegmentList)result, (SingleSearchRequest)request);
+            deliverSearchResult((RouteSegmentList)result, request);
         else
         super.onRequestStatusUpdate(request, status, exception, progressInfo, result);
     }

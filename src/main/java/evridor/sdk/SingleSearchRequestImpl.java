@@ -4,7 +4,6 @@ import com.evridor.connector.dispatch.IAppRequestListener;
 import com.evridor.connector.dispatch.NBDispatcher;
 import com.jalnetec.nb.NBRequest;
 import com.jalnetec.nb.search.singlesearch.SingleSearchListener;
-import com.jalnetec.nb.search.singlesearch.SingleSearchResult;
 
 /**
  * Dispatches single search results to the application request listener.
@@ -25,7 +24,7 @@ public class SingleSearchRequestImpl extends DispatchingRequestListener implemen
      * receiver, along with the originating request.
      */
     @Override
-    public void onSingleSearchResult(SingleSearchResult singleSearchResult, NBRequest spawner)
+    public void onSearchResults(RouteSegmentList singleSearchResult, NBRequest spawner)
     {
         // 101 is the status under which single search results are dispatched
         NBDispatcher.getDispatcher().putNBRequestEvent(spawner,

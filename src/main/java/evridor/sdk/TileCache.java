@@ -68,7 +68,7 @@ public class TileCache implements RequestFactory4 {
         // Counts every removal for the cache's lifetime; nothing resets it.
         evictionCount++;
         if(LogFlags.networkEnabled) {
-            ConfigLog.tileRemoved(data.x, data.y, data.z);
+            ConfigLog.writeDiscardedTile(data.x, data.y, data.z);
         }
 
     }
@@ -185,7 +185,7 @@ public class TileCache implements RequestFactory4 {
         failedTiles.remove(key);
         missingTiles.remove(key);
         if(LogFlags.networkEnabled) {
-            ConfigLog.tileAdded(tile.x, tile.y, tile.z);
+            ConfigLog.writeReceiveTile(tile.x, tile.y, tile.z);
         }
 
     }

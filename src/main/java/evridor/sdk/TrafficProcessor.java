@@ -1,7 +1,6 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.data.RouteLocation;
 import com.jalnetec.nb.data.TrafficEvent;
 import com.jalnetec.nb.data.TrafficIncident2;
 import com.jalnetec.nb.internal.data.TrafficRegion;
@@ -341,7 +340,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
 
       // should check if navstate is null first.
       if (navState != null && navState.getRouteRequest() != null && navState.getRouteRequest().getPreferences() != null
-          && navState.getRouteRequest().getPreferences().isEnabled(PreferenceStoreImpl.TRAFFIC_ENABLED))
+          && navState.getRouteRequest().getPreferences().contains(PreferenceStoreImpl.TRAFFIC_ENABLED))
       {
          if (DebugConfig.networkEnabled)
             NavLogger.logMessage(isRetry ? "Retry TrafficQuery" : "Send TrafficQuery");
@@ -368,7 +367,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
             ic.setInvocationMethod("traffic-download");
             ic.setScreenId("nav-screen");
             ic.setSourceModule("navigation");
-            trafficQueryTask.setInvocationContext(ic);
+            trafficQueryTask.setRequestInfo(ic);
             trafficQueryTask.start();
          }
          return true;
@@ -412,7 +411,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
             
       Logger2.logObjectBit9Level8("TrafficProcessor.process");
       
-      if (!(navState.getRouteRequest().getPreferences().isEnabled(PreferenceStoreImpl.TRAFFIC_ENABLED)))
+      if (!(navState.getRouteRequest().getPreferences().contains(PreferenceStoreImpl.TRAFFIC_ENABLED)))
       {
          Logger2.logObjectBit9Level8("Traffic Not Enabled ");
          return;
@@ -444,10 +443,10 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
       
       if ((currentMan = navState.getStatus().getCurrentManeuverIndex()) >= 0)
       {
-         RouteLocation tempLoc = vehicleState.getRouteLocation();
+         NavigationStatus tempLoc = vehicleState;
          // Distance travelled is total minus remaining. Total 10000, 1200 to the maneuver and 3000
          // after it gives 5800. Without a route location it is 0.
-         currentLoc = (tempLoc != null) ? (route.getTotalDistance() - (tempLoc.getDistanceToManeuver() + tempLoc.getDistanceAfterManeuver())) : 0;
+         currentLoc = (tempLoc != null) ? (route.getTotalDistance() - tempLoc.getDestinationDistance()) : 0;
       }
       else
       {
@@ -470,8 +469,8 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
 
       if (DebugConfig.networkEnabled)
       {
-         NavLogger.logTrafficState( currentMan,
-             vehicleState.getStatusCode(),
+         NavLogger.logTrafficStateDetail( currentMan,
+             vehicleState.getState(),
              (int) route.getStepTime(currentMan),
              (int) route.getSegmentTime(currentMan),
              route.getStepDistance(0));
@@ -524,7 +523,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
       route = null;
       alertTracker = null;
       navState = null;
-      storage =null;
+      trafficListener =null;
       
       SmsMessageHandler.getInstance().removeHandler(this);
    }
@@ -535,7 +534,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
          return;
       }
 
-      if (!navState.getRouteRequest().getPreferences().isEnabled(PreferenceStoreImpl.TRAFFIC_ENABLED)) {
+      if (!navState.getRouteRequest().getPreferences().contains(PreferenceStoreImpl.TRAFFIC_ENABLED)) {
          return;
       }
 

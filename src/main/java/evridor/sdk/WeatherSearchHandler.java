@@ -5,12 +5,12 @@ import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.internal.data.ProxmatchParser;
 import com.jalnetec.nb.internal.data.ProxmatchParser2;
 import com.jalnetec.nb.internal.data.SearchResultParser;
-import com.jalnetec.nb.search.singlesearch.SingleSearchHandler;
+import com.jalnetec.nb.search.singlesearch.SingleSearch;
 import com.jalnetec.nb.search.singlesearch.SingleSearchListener;
-import com.jalnetec.nb.search.singlesearch.SingleSearchRequest;
+import com.jalnetec.nb.search.singlesearch.SingleSearchParameters;
 import com.jalnetec.tps.TpsNode;
 
-public class WeatherSearchHandler extends SingleSearchHandler implements RequestStatusListener {
+public class WeatherSearchHandler extends SingleSearch implements RequestStatusListener {
 
 	private SingleSearchListener listener;
 	private SearchRequest3 currentRequest;
@@ -26,7 +26,7 @@ public class WeatherSearchHandler extends SingleSearchHandler implements Request
 	}
 
 	@Override
-	public synchronized void startRequest(SingleSearchRequest request) {
+	public synchronized void startSearch(SingleSearchParameters request) {
 		// Only one request is in flight at a time; a new start cancels the previous request before
 		// replacing it.
 		if (currentRequest != null) {
@@ -70,8 +70,8 @@ public class WeatherSearchHandler extends SingleSearchHandler implements Request
 			ProxmatchParser2.parseProxmatchContent(root, results, currentRequest);
 			ProxmatchParser.addProxmatchSummaries(root, results);
 			DebugLog.logMessageCategory("requestComplete : WeatherSingleSearchHandlerImpl", 2199023255552L);
-			// onSearchResult is always delivered before onRequestComplete.
-			listener.onSearchResult(results, this);
+			// onSearchResults is always delivered before onRequestComplete.
+			listener.onSearchResults(results, this);
 			listener.onRequestComplete(this);
 		}
 		catch (Exception exc) {

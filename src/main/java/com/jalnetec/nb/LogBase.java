@@ -11,4 +11,5 @@ public interface LogBase extends NBContext {
 
     /** The component is told when the context connects and disconnects, of its events, errors and statuses. */
     void addListener(NbComponent listener);
+    void removeListener(NbComponent listener);
 }

@@ -265,6 +265,10 @@ public class NBIContextImpl implements NbContext {
         components.addElement(component);
     }
 
+    public void removeListener(NbComponent component) {
+        components.removeElement(component);
+    }
+
     /** Network errors (2000-2999) go to the network listener, the others to the error listener. */
     public void handleError(Throwable error) {
         NBException e = (error instanceof NBException) ? (NBException) error

@@ -19,7 +19,7 @@ import com.jalnetec.nb.data.TimedGeoPoint;
 import com.jalnetec.nb.search.SearchFilter;
 import com.jalnetec.nb.search.singlesearch.LogBase;
 import com.jalnetec.nb.search.singlesearch.SingleSearchFilter;
-import com.jalnetec.nb.search.singlesearch.SingleSearchTask;
+import com.jalnetec.nb.search.singlesearch.SingleSearch;
 import com.jalnetec.nb.search.singlesearch.SuggestMatch;
 
 import evridor.sdk.RouteSegmentList;
@@ -59,7 +59,7 @@ public class SingleSearchRequest implements LTKObject, LTKRequest {
 
 	/**
 	 * Every constructor assigns this once, and it is never reassigned. The handle always pairs a
-	 * SingleSearchTask with a LogBase, which the casts in startRequest depend on.
+	 * SingleSearch with a LogBase, which the casts in startRequest depend on.
 	 */
 	private SearchHandle internalRequest;
 
@@ -99,7 +99,7 @@ public class SingleSearchRequest implements LTKObject, LTKRequest {
 		singleSearchParam.setLocation((GeoPoint) location.getInternalObject());
 		SingleSearchCallback searchCallback = new SingleSearchCallback(this, listener);
 		NBIContextImpl nbiContext = ((NBIContextImpl) context.getInternalObject());
-		SingleSearchTask singleSearch = SearchRequestFactory.createTask(new SingleSearchRequestHandler(
+		SingleSearch singleSearch = SearchRequestFactory.createSearch(new SingleSearchRequestHandler(
 				searchCallback), nbiContext.getSearchEngine());
 		this.internalRequest = new SearchHandle(singleSearch, singleSearchParam);
 	}
@@ -138,7 +138,7 @@ public class SingleSearchRequest implements LTKObject, LTKRequest {
 				locale);
 		SingleSearchCallback searchCallback = new SingleSearchCallback(this, listener);
 		NBIContextImpl nbiContext = ((NBIContextImpl) context.getInternalObject());
-		SingleSearchTask singleSearch = SearchRequestFactory.createTask(new SingleSearchRequestHandler(
+		SingleSearch singleSearch = SearchRequestFactory.createSearch(new SingleSearchRequestHandler(
 				searchCallback), nbiContext.getSearchEngine());
 		this.internalRequest = new SearchHandle(singleSearch, singleSearchParam);
 	}
@@ -183,7 +183,7 @@ public class SingleSearchRequest implements LTKObject, LTKRequest {
 		nbSingleParam.getFilter().addFilter(new Pair("poi-id", poi.getPoiId()));
 		((SingleSearchFilter) nbSingleParam.getFilter()).setSource((byte) 31);
 		SingleSearchCallback searchCallback = new SingleSearchCallback(this, listener);
-		SingleSearchTask singleSearch = SearchRequestFactory.createTask(new SingleSearchRequestHandler(
+		SingleSearch singleSearch = SearchRequestFactory.createSearch(new SingleSearchRequestHandler(
 				searchCallback), nbiContext.getSearchEngine());
 		this.internalRequest = new SearchHandle(singleSearch, nbSingleParam);
 	}
@@ -226,7 +226,7 @@ public class SingleSearchRequest implements LTKObject, LTKRequest {
 		logBase.setIteratorCommand(iteratorCommand, (RouteSegmentList) oldInfo.getInternalObject());
 		SingleSearchCallback searchCallback = new SingleSearchCallback(this, listener);
 		NBIContextImpl nbiContext = ((NBIContextImpl) context.getInternalObject());
-		SingleSearchTask singleSearch = SearchRequestFactory.createTask(new SingleSearchRequestHandler(
+		SingleSearch singleSearch = SearchRequestFactory.createSearch(new SingleSearchRequestHandler(
 				searchCallback), nbiContext.getSearchEngine());
 		this.internalRequest = new SearchHandle(singleSearch, logBase);
 	}
@@ -281,7 +281,7 @@ public class SingleSearchRequest implements LTKObject, LTKRequest {
 						.getInternalObject()).getFilter(), config, locale);
 		SingleSearchCallback searchCallback = new SingleSearchCallback(this, listener);
 		NBIContextImpl nbiContext = ((NBIContextImpl) context.getInternalObject());
-		SingleSearchTask singleSearch = SearchRequestFactory.createTask(new SingleSearchRequestHandler(
+		SingleSearch singleSearch = SearchRequestFactory.createSearch(new SingleSearchRequestHandler(
 				searchCallback), nbiContext.getSearchEngine());
 		this.internalRequest = new SearchHandle(singleSearch, singleSearchParam);
 	}
@@ -332,7 +332,7 @@ public class SingleSearchRequest implements LTKObject, LTKRequest {
 
 		SingleSearchCallback searchCallback = new SingleSearchCallback(this, listener);
 		NBIContextImpl nbiContext = ((NBIContextImpl) context.getInternalObject());
-		SingleSearchTask singleSearch = SearchRequestFactory.createTask(new SingleSearchRequestHandler(
+		SingleSearch singleSearch = SearchRequestFactory.createSearch(new SingleSearchRequestHandler(
 				searchCallback), nbiContext.getSearchEngine());
 		this.internalRequest = new SearchHandle(singleSearch, singleSearchParam);
 	}
@@ -436,7 +436,7 @@ public class SingleSearchRequest implements LTKObject, LTKRequest {
 		SingleSearchCallback searchCallback = new SingleSearchCallback(this, listener);
 		NBIContextImpl nbiContext = ((NBIContextImpl) context.getInternalObject());
 
-		SingleSearchTask singleSearch = SearchRequestFactory.createTask(new SingleSearchRequestHandler(
+		SingleSearch singleSearch = SearchRequestFactory.createSearch(new SingleSearchRequestHandler(
 				searchCallback), nbiContext.getSearchEngine());
 		// Only this constructor reads isSearchAddressOnly; the other overloads never set the
 		// address-only result style.
@@ -541,7 +541,7 @@ public class SingleSearchRequest implements LTKObject, LTKRequest {
 		if (SdkConfig.traceEnabled) {
 			NbiEventLogger.logApiCall((byte) 0, "SingleSearchRequest.startRequest()", "");
 		}
-		((SingleSearchTask) internalRequest.getRequest()).startSearch((LogBase) internalRequest.getListener());
+		((SingleSearch) internalRequest.getRequest()).startSearch((LogBase) internalRequest.getListener());
 		if (SdkConfig.traceEnabled) {
 			NbiEventLogger.logApiCall((byte) 1, "SingleSearchRequest.startRequest()", "");
 		}

@@ -6,7 +6,7 @@ import com.evridor.common.LTKRequest;
 import com.evridor.common.data.SearchRegion;
 import com.evridor.common.internal.NBIContextImpl;
 import com.jalnetec.nb.search.singlesearch.LogBase;
-import com.jalnetec.nb.search.singlesearch.SingleSearchHandler;
+import com.jalnetec.nb.search.singlesearch.SingleSearch;
 
 import evridor.sdk.SearchHandle;
 import evridor.sdk.SearchRequestFactory;
@@ -101,6 +101,6 @@ public class SuggestionListRequest implements LTKObject, LTKRequest {
 
     @Override
     public void startRequest() {
-        ((SingleSearchHandler) nbSearchTask.getRequest()).startSearch((LogBase) nbSearchTask.getListener());
+        ((SingleSearch) nbSearchTask.getRequest()).startSearch((LogBase) nbSearchTask.getListener());
     }
 }

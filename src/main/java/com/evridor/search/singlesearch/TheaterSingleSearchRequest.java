@@ -13,7 +13,7 @@ import com.jalnetec.nb.data.Pair;
 import com.jalnetec.nb.search.SearchFilter;
 import com.jalnetec.nb.search.singlesearch.SingleSearchFilter;
 import com.jalnetec.nb.search.singlesearch.LogBase;
-import com.jalnetec.nb.search.singlesearch.SingleSearchHandler;
+import com.jalnetec.nb.search.singlesearch.SingleSearch;
 
 import evridor.sdk.RouteSegmentList;
 import evridor.sdk.SearchHandle;
@@ -228,7 +228,7 @@ public class TheaterSingleSearchRequest implements LTKObject, LTKRequest {
         if (SdkConfig.traceEnabled) {
             NbiEventLogger.logApiCall((byte) 0, "SingleSearchRequest.startRequest()", "");
         }
-        ((SingleSearchHandler) nbSearchTask.getRequest()).startSearch((LogBase) nbSearchTask.getListener());
+        ((SingleSearch) nbSearchTask.getRequest()).startSearch((LogBase) nbSearchTask.getListener());
         if (SdkConfig.traceEnabled) {
             NbiEventLogger.logApiCall((byte) 1, "SingleSearchRequest.startRequest()", "");
         }

@@ -11,7 +11,7 @@ import com.evridor.common.internal.SdkConfig;
 import com.jalnetec.nb.data.Pair;
 import com.jalnetec.nb.search.SearchFilter;
 import com.jalnetec.nb.search.singlesearch.LogBase;
-import com.jalnetec.nb.search.singlesearch.SingleSearchHandler;
+import com.jalnetec.nb.search.singlesearch.SingleSearch;
 
 import evridor.sdk.SearchHandle;
 import evridor.sdk.SearchRequestFactory;
@@ -107,7 +107,7 @@ public class WeatherSingleSearchRequest implements LTKObject, LTKRequest {
         if (SdkConfig.traceEnabled) {
             NbiEventLogger.logApiCall((byte) 0, "SingleSearchRequest.startRequest()", "");
         }
-        ((SingleSearchHandler) nbSearchTask.getRequest()).startSearch((LogBase) nbSearchTask.getListener());
+        ((SingleSearch) nbSearchTask.getRequest()).startSearch((LogBase) nbSearchTask.getListener());
         if (SdkConfig.traceEnabled) {
             NbiEventLogger.logApiCall((byte) 1, "SingleSearchRequest.startRequest()", "");
         }

@@ -24,5 +24,7 @@ public interface DrawCommand {
 
     NavStateHolder getNavState();
 
+    evridor.sdk.NavigationSegmentProvider getState();
+
     LocationDataStore getNavListener();
 }

@@ -7,10 +7,14 @@ import java.util.Vector;
  * the processors when it changes.
  */
 public class NavStateHolder {
-    private final NavContext context;
+    private NavContext context;
     private final Vector processors = new Vector();
 
     public NavStateHolder(NavContext context) {
+        this.context = context;
+    }
+
+    public void setContext(NavContext context) {
         this.context = context;
     }
 

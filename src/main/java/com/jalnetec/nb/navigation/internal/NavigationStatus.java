@@ -173,6 +173,7 @@ public class NavigationStatus implements RouteInfo {
     public boolean hasPendingRecalc() { return recalcNeeded; }
     public void setRecalcNeeded(boolean needed) { recalcNeeded = needed; }
     public void setResetPending(boolean pending) { resetPending = pending; }
+    public boolean needsGuidanceReset() { return resetPending; }
     public int getMatchCountdown() { return matchCountdown; }
     public void setMatchCountdown(int count) { matchCountdown = count; }
     public int getMatchCounter() { return matchCounter; }
