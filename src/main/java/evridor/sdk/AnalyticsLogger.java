@@ -587,6 +587,10 @@ public class AnalyticsLogger {
      * Sets the uploading timeout.
      * It could be used when you want to control your own data uploading.
      */
+    public static void startSession(long sessionId) {
+        EventReporter.setSessionId(sessionId);
+    }
+
     public static void setTimeout(long milliseconds) {
         // Milliseconds are passed unchanged. Zero and negative values are not rejected here.
         EventReporter.setTimestamp(milliseconds);

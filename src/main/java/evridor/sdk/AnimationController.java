@@ -187,7 +187,7 @@ public class AnimationController
       // Repeats forever; the fling stops only when FlingListener's speed drops to MIN_SPEED and it
       // calls onAnimationEnd itself.
       panAnimation.setRepeatCount(Animation.INFINITE);
-      panAnimation.setListener(new FlingListener(velocityByX, velocityByY));
+      panAnimation.attachListener(new FlingListener(velocityByX, velocityByY));
       
       view.startAnimation(panAnimation);    
    }   
@@ -220,7 +220,7 @@ public class AnimationController
          }
 
          animationComplete();
-         mapController.onZoomFinished(keepOpen);         
+         mapController.setActive(keepOpen);         
       }
 
       public void onAnimationRepeat(Animation animation)
@@ -310,7 +310,7 @@ public class AnimationController
          // onAnimationEnd is also called directly from onAnimationProgress.
          this.lastFrameTime = 0;
          flinging = false;
-         panAnimation.setListener(null);
+         panAnimation.attachListener(null);
          
          double[] latlon = new double[2];
          
@@ -318,10 +318,10 @@ public class AnimationController
          // left it.
          projection.pixelToLatLon(projection.getCenterX(), projection.getCenterY(), latlon);
          
-         mapController.moveTo(latlon[0], latlon[1], false, reversed);
+         mapController.moveCenterTo(latlon[0], latlon[1], false, reversed);
          resetAll(false);
-         mapController.notifyMapChanged(mapController, null);
-         mapController.setAnimating(false);
+         mapController.attachChild(mapController, null);
+         mapController.setBlocked(false);
       }
       
       public void onAnimationProgress(Animation animation, double currentTime)
@@ -370,7 +370,7 @@ public class AnimationController
          velocityX = newVelocityX;
          velocityY = newVelocityY;   
          // The int cast truncates toward zero, so each frame drops its fractional pixels.
-         mapController.panBy((int)dx, (int)dy, true, reversed);
+         mapController.scrollTo((int)dx, (int)dy, true, reversed);
          if (velocity <= MIN_SPEED)
             onAnimationEnd(panAnimation);  
       }    
@@ -401,10 +401,10 @@ public class AnimationController
       public void onAnimationEnd(Animation animation)
       {
          // Snaps to the exact destination after the incremental pans.
-         mapController.moveTo(endX, endY, false, reversed);
+         mapController.moveCenterTo(endX, endY, false, reversed);
          resetAll(false);
-         mapController.redraw(false,false);
-         mapController.setAnimating(false);
+         mapController.setFlags(false,false);
+         mapController.setBlocked(false);
          zooming = false;
       }
       
@@ -412,7 +412,7 @@ public class AnimationController
       {
          panVector.setLength(currentTime);
          DebugLog.debug(TAG, panVector.toString());      
-         mapController.panBy(panVector.getRoundedDeltaX(), panVector.getRoundedDeltaY(), true, reversed);
+         mapController.scrollTo(panVector.getRoundedDeltaX(), panVector.getRoundedDeltaY(), true, reversed);
       }
    }
    
@@ -565,7 +565,7 @@ public class AnimationController
          scaleAnimation.resetIfEnded();
          animationComplete();
          DebugLog.debug(TAG, "completeAnimationNow - complete");
-         mapController.onZoomFinished(true);
+         mapController.setActive(true);
       }
       
       scaleAnimation.resetDefaults();
@@ -586,9 +586,9 @@ public class AnimationController
          // Recalculate the projection.
          projection.recalculate(mapController);  
          // The scale is applied around the stored focus point of the zoom.
-         mapController.getRenderer().setScale(getCurrentScale(), new int[]{targetX, targetY});
+         mapController.getLayerInfo().drawScaled(getCurrentScale(), new int[]{targetX, targetY});
          // Refresh the renderer after it has drawn.
-         mapController.getRenderer().setRenderListener(new MapRenderer.RenderListener()
+         mapController.getLayerInfo().setListener(new TileLayer2.RenderListener()
          {
             public void onBeforeRender()
             {
@@ -596,21 +596,21 @@ public class AnimationController
             
             public void onAfterRender()
             {
-               mapController.getRenderer().refresh();               
+               mapController.getLayerInfo().invalidate();               
             }
          });
          
          // Raster mode draws directly and then refreshes tiles instead of calling redraw.
-         if (!mapController.isRasterMode())
-            mapController.redraw(false, true);
+         if (!mapController.isForce256())
+            mapController.setFlags(false, true);
          else
          {
-            mapController.getRenderer().draw(true, false);
-            mapController.updateTiles(true);
+            mapController.getLayerInfo().refresh(true, false);
+            mapController.requestRedraw(true);
          }         
          
          // Remove the render listener again.
-         mapController.getRenderer().setRenderListener(null);
+         mapController.getLayerInfo().setListener(null);
       }
       
       // Reset the scale animation to its defaults.

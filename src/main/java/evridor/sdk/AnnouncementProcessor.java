@@ -744,7 +744,7 @@ public class AnnouncementProcessor extends BaseHandler {
             // When audio is suppressed, general announcements still run their start, layer-state
             // and end callbacks so playback bookkeeping advances. No audio reaches the player.
             // Speed limit types 10 and 11 are not general, so they still play.
-            if (InternalManager.getInstance().getServices().getNavigationPreferences().isAudioSuppressed()
+            if (playState != null && playState.isSuppressed()
                     && isGeneralAnnouncement(type)) {
                 announcement.start();
                 audioPlayer.onLayerState(type);
@@ -756,7 +756,7 @@ public class AnnouncementProcessor extends BaseHandler {
                 if (announcement.isAvailable()) {
                     sendTrafficAnnouncement(announcement);
                 }
-                audioPlayer.onAnnouncement(announcement);
+                audioPlayer.onLayerEvent(announcement);
             }
         } else {
             return false;
@@ -861,7 +861,7 @@ public class AnnouncementProcessor extends BaseHandler {
 
         // get driving mode and speed
         int drivingMode = (int)navState
-                .getStatus().getDrivingMode();
+                .getStatus().getTravelMode();
         float speed = (float)navState
                 .getStatus().getSpeed();
 

@@ -15,7 +15,7 @@ public class AsyncRequestDispatcher extends DispatchingRequestListener implement
    * LoyaltyUnenrollRequest's case.
    */
   @Override
-  public void onSyncResult(DescribedItem describedItem, LoyaltyRequest request) {
+  public void onSyncResult(DescribedItem describedItem, SyncResult request) {
     // 92: loyalty unenroll request
     NBDispatcher.getDispatcher().putNBRequestEvent(request, this,
       92, describedItem);

@@ -18,24 +18,24 @@ public class BaseRequestListener extends AppRequestAdapter {
         super(listener);
     }
 
-    protected void forwardResult(ItemMessage result, KeyValueStore request) {
+    protected void forwardResult(KeyedBytes result, KeyValueStore request) {
         if (listener != null)
-            ((ResultListener3) listener).onResult(result, request);
+            ((ResultListener3) listener).onBytesReceived(result, request);
     }
 
     protected void forwardStart(Overlay overlay, KeyValueStore request) {
         if (listener != null)
-            ((ResultListener3) listener).onStart(overlay, request);
+            ((ResultListener3) listener).onLayerReceived(overlay, request);
     }
 
     protected void forwardProgress(Overlay overlay, KeyValueStore request) {
         if (listener != null)
-            ((ResultListener3) listener).onProgress(overlay, request);
+            ((ResultListener3) listener).onLayerUpdated(overlay, request);
     }
 
     protected void forwardCancel(Overlay overlay, KeyValueStore request) {
         if (listener != null)
-            ((ResultListener3) listener).onCancel(overlay, request);
+            ((ResultListener3) listener).onLayerRemoved(overlay, request);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class BaseRequestListener extends AppRequestAdapter {
             forwardProgress((Overlay) data, (KeyValueStore) request);
             break;
         case 19:
-            forwardResult((ItemMessage) data, (KeyValueStore) request);
+            forwardResult((KeyedBytes) data, (KeyValueStore) request);
             break;
         case 82:
             forwardCancel((Overlay) data, (KeyValueStore) request);

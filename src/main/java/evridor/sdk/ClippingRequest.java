@@ -28,13 +28,13 @@ public class ClippingRequest extends BaseRequest3 implements ProbeListener {
     /**
      * Only status and clipping id are filled in on the returned entry.
      */
-    private ClippingResult parseClipping(TpsNode node) {
-        LocationEntry entry = new LocationEntry();
+    private Description parseClipping(TpsNode node) {
+        MapItemWithDescription entry = new MapItemWithDescription();
 
         String status = AttrStrings.getString(node, "status");
-        entry.setStatus(status);
+        entry.setAlternateName(status);
         String uuid = AttrStrings.getString(node, "clipping-id");
-        entry.setClippingId(uuid);
+        entry.setLabel(uuid);
 
         return entry;
     }
@@ -54,8 +54,8 @@ public class ClippingRequest extends BaseRequest3 implements ProbeListener {
             // Reset runs first, so it happens even when parsing or the listener throws.
             super.resetState();
 
-            ClippingResult cr = parseClipping(node);
-            session2.onClipping(cr, this);
+            Description cr = parseClipping(node);
+            session2.onProbe(cr, this);
 
         } catch (Exception e) {
             // Any exception from parsing or from the listener is wrapped with code 66.

@@ -22,7 +22,7 @@ public class ClippingStatusRequest extends BaseRequest3 implements ResponseListe
      * The server's "status" is stored as the alternate name and "clipping-id" as the label.
      */
     private Description parseResult2(TpsNode result) {
-        ClippingDescription desc = new ClippingDescription();
+        MapItemWithDescription desc = new MapItemWithDescription();
         desc.setAlternateName(AttrStrings.getString(result, "status"));
         desc.setLabel(AttrStrings.getString(result, "clipping-id"));
         return desc;

@@ -1,8 +1,8 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.CallbackBase;
+import com.jalnetec.nb.RequestListener;
 
-public interface CommandCallback extends CallbackBase
+public interface CommandCallback extends RequestListener
 {
 
     /**

@@ -122,7 +122,7 @@ public class CompassPin extends PinLayerBase {
                         // handled sensor event.
                         pinState.setRotation((float) heading);
                     }
-                    notifyChanged(CompassPin.this, null);
+                    attachChild(CompassPin.this, null);
                     lastUpdateTime = SystemClock.elapsedRealtime();
                 }
             }
@@ -260,13 +260,13 @@ public class CompassPin extends PinLayerBase {
         MapLayer5 mm = (MapLayer5) getViewState();
         int[] p = new int[2];
         if (alternate) {
-            mm.toAlternateScreen(pinState.getLatitude(), pinState.getLongitude(), p);
+            mm.draw(pinState.getLatitude(), pinState.getLongitude(), p, new int[2]);
         } else {
             mm.latLonToScreen(pinState.getLatitude(), pinState.getLongitude(), p);
         }
 
         if (isCircleVisible()) {
-            mm.toScreenRadius(pinState.getLatitude(), pinState.getLongitude(),
+            mm.updateZoom(pinState.getLatitude(), pinState.getLongitude(),
                             radius, p);
             int r = mm.getZoomLevel2();
             MapLayer5 child = mm.getChild();

@@ -907,21 +907,21 @@ public class ConfigLog extends NavLogger {
         }
     }
 
-    public static void writeSegMatch(com.jalnetec.nb.navigation.internal.SegmentMatch seg, boolean fromExtrapolation) {
+    public static void writeSegMatch(com.jalnetec.nb.navigation.internal.SegMatchInfo seg, boolean fromExtrapolation) {
         synchronized (NavLogger.class) {
             try {
                 beginRecord((short) 24, 63);
                 sink.writeByte((byte) (fromExtrapolation ? 1 : 0));
                 sink.writeInt((int) seg.getTime());
-                sink.writeDouble(seg.getSegmentDistance());
-                sink.writeInt(seg.getSegmentIndex());
-                sink.writeInt(seg.getManeuverIndex());
-                sink.writeDouble(seg.getSegmentHeading());
-                sink.writeDouble(seg.getDistance());
-                sink.writeDouble(seg.getMatchedLatitude());
-                sink.writeDouble(seg.getMatchedLongitude());
+                sink.writeDouble(seg.getRemain());
+                sink.writeInt(seg.getSegment());
+                sink.writeInt(seg.getManeuver());
                 sink.writeDouble(seg.getHeading());
-                sink.writeByte((byte) (seg.isMatched() ? 1 : 0));
+                sink.writeDouble(seg.getDistance());
+                sink.writeDouble(seg.getProjLat());
+                sink.writeDouble(seg.getProjLon());
+                sink.writeDouble(seg.getTravelSpeed());
+                sink.writeByte((byte) (seg.isDirMatch() ? 1 : 0));
                 sink.writeByte((byte) seg.getMatchType());
                 flush();
             } catch (Exception e) {

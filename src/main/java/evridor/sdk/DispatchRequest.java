@@ -15,7 +15,7 @@ public class DispatchRequest extends DispatchingRequestListener implements Files
      * handling them here.
      */
     @Override
-    public void handleRequest(RequestParameters request, ProbeListener requestListener)
+    public void onProbe(Description request, ProbeListener requestListener)
     {
         NBDispatcher.getDispatcher().putNBRequestEvent(requestListener, this, 95, request);
     }

@@ -4,7 +4,7 @@ import com.evridor.connector.dispatch.IAppRequestListener;
 import com.evridor.connector.dispatch.NBDispatcher;
 
 public class Event49Requester extends DispatchingRequestListener
-  implements TrafficSearchHandler
+  implements TrafficSearchListener
 {
   public Event49Requester(IAppRequestListener requestListener)
   {
@@ -16,7 +16,7 @@ public class Event49Requester extends DispatchingRequestListener
    * list as payload.
    */
   @Override
-  public void sendRequest(SearchResultList2 paramSearchResultList, TrafficSearch paramTrafficSearch)
+  public void onTrafficSearch(SearchResultList2 paramSearchResultList, TrafficSearch paramTrafficSearch)
   {
     NBDispatcher.getDispatcher().putNBRequestEvent(paramTrafficSearch, this, 49, paramSearchResultList);
   }

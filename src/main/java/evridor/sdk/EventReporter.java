@@ -782,6 +782,15 @@ public class EventReporter {
         legacyTracker().upload();
     }
 
+    /** The navigation session id the active tracker stamps on its events. */
+    public static void setSessionId(long sessionId) {
+        if (NavContext.getInstance().getSettings().isEnabled(53)) {
+            primaryTracker().setSessionId(sessionId);
+            return;
+        }
+        legacyTracker().setSessionId(sessionId);
+    }
+
     public static void setTimestamp(long timestamp) {
         // Sets the timestamp on the active tracker only.
         if (NavContext.getInstance().getSettings().isEnabled(53)) {

@@ -2,7 +2,7 @@ package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.data.DataCache;
-import com.jalnetec.nb.data.LinkInfo;
+import com.jalnetec.nb.data.RoutePosition;
 import com.jalnetec.nb.data.NavPosition;
 import com.jalnetec.nb.navigation.internal.DrawCommand;
 import com.jalnetec.nb.navigation.internal.NavContext;
@@ -98,7 +98,7 @@ public class ExtrapolationProcessor extends BaseHandler {
 		updateEstimator(location, context);
 		updateCurrentPosition(context);
 		if (LogFlags.errorEnabled) {
-		    ConfigLog.logSpeedHeading(currentEstimate.getSpeed(), currentEstimate.getHeading());
+		    ConfigLog.writeExtrapolationSpeed(currentEstimate.getSpeed(), currentEstimate.getHeading());
 		}
 
 		final NavRoute route = (NavRoute) context.getRoute();
@@ -119,9 +119,10 @@ public class ExtrapolationProcessor extends BaseHandler {
 		// defaults.
 		if (fix.isOnRoute()) {
 			// need to update link in case if map-matched.
-			LinkInfo currentLink = fix.getLink();
-			root.setLinkId(currentLink.getLinkId());
-			root.setSegmentId(currentLink.getSegmentId());
+			RoutePosition currentLink = fix.getPosition();
+			root.setStepIndex(currentLink.getRouteIndex());
+			root.setPointIndex(currentLink.getStepIndex());
+			root.setSegmentId(currentLink.getStepIndex());
 		}
 		// The root is buffered before the stop check, so the current position is recorded even
 		// when extrapolation stops.
@@ -137,7 +138,7 @@ public class ExtrapolationProcessor extends BaseHandler {
 		if (isDebugEnabled()) {
 			logDebug("Current Stop extrapolation:" + fix.isStopExtrapolation());
 		}
-		int currentLinkId = fix.getLink().getLinkId();
+		int currentLinkId = fix.getPosition().getRouteIndex();
 		final Maneuver currentStep = route.getStep(root.getStepIndex());
 
 		// A new list is built on each call and replaces the previous one at the end. It stays
@@ -146,7 +147,7 @@ public class ExtrapolationProcessor extends BaseHandler {
 		if (extrapolationModel.isSpeedAbove(fix.isOnRoute(), currentEstimate, minSpeedThreshold, stopThresholdMs)
 				&& currentStep != null) {
 			if (fix.isStopExtrapolation() == true && LogFlags.errorEnabled) {
-			    ConfigLog.logStopExtrapolation(false, (byte) 0);
+			    ConfigLog.writeExtrapolationStatus(false, (byte) 0);
 			}
 			fix.setStopExtrapolation(false);
 			if (currentEstimate.getSpeed() >= 0.0) {
@@ -218,9 +219,9 @@ public class ExtrapolationProcessor extends BaseHandler {
 		} else {
 		    if (LogFlags.errorEnabled) {
     			if (fix.isOnRoute()) {
-    			    ConfigLog.logStopExtrapolation(true, (byte) 1);
+    			    ConfigLog.writeExtrapolationStatus(true, (byte) 1);
     			} else {
-    			    ConfigLog.logStopExtrapolation(true, (byte) 2);
+    			    ConfigLog.writeExtrapolationStatus(true, (byte) 2);
     			}
 		    }
             fix.setStopExtrapolation(true);

@@ -9,5 +9,5 @@ public interface FilesetListener
     extends RequestListener
 {
 
-    public abstract void onProbe(ProbeRequest proberequest, ProbeListener probelistener);
+    public abstract void onProbe(Description proberequest, ProbeListener probelistener);
 }

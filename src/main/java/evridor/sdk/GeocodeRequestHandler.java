@@ -82,7 +82,7 @@ public class GeocodeRequestHandler extends AbstractRequest
 	    for(Enumeration enumeration = arg1.findChild("locmatch"); enumeration.hasMoreElements();)
 		{
 			TpsNode el = (TpsNode)enumeration.nextElement();
-			results.addElement(LocationInfo.parse(el));
+			results.addElement(LocationInfo.parseSearchResult(el));
 		}
 
 	    SearchResultList resultList = new SearchResultList();

@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.NBContext;
+import com.jalnetec.nb.LogBase;
 
 public class GeocodeRequestImpl extends RequestFactory
 {
@@ -9,7 +9,7 @@ public class GeocodeRequestImpl extends RequestFactory
     private SearchResultListener listener;
     private boolean inProgress;
 
-    public GeocodeRequestImpl(SearchResultListener l, NBContext c)
+    public GeocodeRequestImpl(SearchResultListener l, LogBase c)
     {
         // The listener is checked before the context, so when both are bad the listener error is
         // thrown.

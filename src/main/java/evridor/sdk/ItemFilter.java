@@ -9,7 +9,7 @@ public interface ItemFilter {
     /**
      * Returns true if the item should be accepted.
      */
-    public boolean accept(com.jalnetec.nb.data.ResultItem item);
+    public boolean accept(com.jalnetec.nb.data.RouteRegion item);
 
     /**
      * Gets the filtered items.

@@ -87,7 +87,7 @@ public class LayerManager2 extends MapLayer2
     {
       MapLayer3 localMapLayer3 = (MapLayer3)paramMapLayer2;
       if (!paramBoolean)
-        localMapLayer3.onHide();
+        localMapLayer3.clearSelection();
       PoiTileLayer localAttachedLayer = localMapLayer3.getTileRenderer();
       if (localAttachedLayer != null)
         localAttachedLayer.setVisible(paramBoolean);

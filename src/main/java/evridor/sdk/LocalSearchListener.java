@@ -16,7 +16,7 @@ public class LocalSearchListener extends AppRequestAdapter {
      * @param requestListener
      *            The local search request listener.
      */
-    public LocalSearchListener(SearchResultListener requestListener) {
+    public LocalSearchListener(RouteSegmentCallback requestListener) {
         super(requestListener);
     }
 
@@ -24,10 +24,10 @@ public class LocalSearchListener extends AppRequestAdapter {
      * getResultCount runs before the listener check, so a null result throws even when no listener
      * is set.
      */
-    protected void handleLocalSearchResult(RouteSegmentList result, LocalSearchRequest request) {
+    protected void handleLocalSearchResult(RouteSegmentList result, SearchRequest6 request) {
         logMessage("onLocalSearch: got " + result.getResultCount() + " results.");
         if (listener != null) {
-            ((SearchResultListener)listener).onResult(result, request);
+            ((RouteSegmentCallback)listener).onResult(result, request);
         }
     }
 
@@ -36,10 +36,10 @@ public class LocalSearchListener extends AppRequestAdapter {
                                       int pending, Object response) {
         switch (statusCode) {
         // Only status 16 is handled here. The casts require a RouteSegmentList response and a
-        // LocalSearchRequest, or a ClassCastException is thrown. Every other status goes to the
+        // SearchRequest6, or a ClassCastException is thrown. Every other status goes to the
         // adapter.
         case 16:
-            handleLocalSearchResult((RouteSegmentList)response, (LocalSearchRequest)request);
+            handleLocalSearchResult((RouteSegmentList)response, (SearchRequest6)request);
             break;
         default:
             super.onRequestStatusUpdate(request, statusCode, exception, pending, response);

@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 /** 
- * Implementation of LocationEntryType.
+ * A clipping status: status as title, clipping id as secondary name.
  */
-public class LocationEntry extends MapItemInfo implements LocationEntryType {
+public class LocationEntry extends MapItemInfo implements Description {
 }

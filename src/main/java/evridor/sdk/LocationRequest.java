@@ -23,7 +23,7 @@ public class LocationRequest extends DispatchingRequestListener implements Respo
      *            the request which starts up this call
      */
     @Override
-    public void onResponse(AbstractSearchResult result, SearchRequest request) {
+    public void onResponse(AbstractSearchResult result, SearchRequest5 request) {
         // Hands the result to the shared dispatcher with event code 31, with this listener as the
         // source, instead of calling the application listener directly.
         NBDispatcher.getDispatcher().putNBRequestEvent(request, this, 31, result);

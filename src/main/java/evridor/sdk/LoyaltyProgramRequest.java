@@ -5,7 +5,7 @@ import com.jalnetec.nb.NBRequest;
 
 public class LoyaltyProgramRequest extends AppRequestAdapter
 {
-  public LoyaltyProgramRequest(LoyaltyProgramListener paramLoyaltyProgramListener)
+  public LoyaltyProgramRequest(ResultListener6 paramLoyaltyProgramListener)
   {
     super(paramLoyaltyProgramListener);
   }
@@ -26,6 +26,6 @@ public class LoyaltyProgramRequest extends AppRequestAdapter
     logMessage("GetLoyaltyProgramRequest: cards count - " + paramItemList.getCount() + ";");
     // With no listener, the cards are only logged.
     if (this.listener != null)
-      ((LoyaltyProgramListener)this.listener).onResult(paramItemList, paramStatusCallback);
+      ((ResultListener6)this.listener).onResult(paramItemList, paramStatusCallback);
   }
 }

@@ -155,7 +155,7 @@ public class MapBufferView {
 
         // In vertically fixed mode only the centre row is tested against the map height, not the
         // viewport's half height.
-        if (config.getViewState().isVerticallyFixed()) {
+        if (config.getViewState().isViewportLargerThanWorld()) {
             if (centerY < 0) {
                 flag |= EDGE_TOP;
             } else if (centerY > mapHeight) {
@@ -164,7 +164,7 @@ public class MapBufferView {
         } else {
             int halfHeight = config.getViewport().getHeight() / 2;
             int zoomHeight = config.getZoomForScale();
-            int mapPos = config.getViewState().getPixelHeight();
+            int mapPos = config.getViewState().getCenterY();
 
             // A top or bottom flag is raised either when the view passes the map bounds with a gap
             // remaining, or when the pixel position lies outside 0..getZoomForScale().
@@ -183,12 +183,12 @@ public class MapBufferView {
     }
     
     private int getTopGap() {
-        return config.getViewState().getPixelHeight() - getCenterY();
+        return config.getViewState().getCenterY() - getCenterY();
     }
     
     private int getBottomGap() {
         int zoomHeight = config.getZoomForScale();
-        return (zoomHeight - config.getViewState().getPixelHeight()) -
+        return (zoomHeight - config.getViewState().getCenterY()) -
             (getMapBounds().getHeight() - getCenterY());
     }
 
@@ -207,7 +207,7 @@ public class MapBufferView {
         int mapWidth = mapRect.getWidth();
         int mapHeight = mapRect.getHeight();
 
-        if (config.getViewState().isVerticallyFixed()) {
+        if (config.getViewState().isViewportLargerThanWorld()) {
             bufHeight = mapRect.getHeight();
         }
 
@@ -219,7 +219,7 @@ public class MapBufferView {
         }
 
         if (top < 0) {
-            if (!config.getViewState().isVerticallyFixed()) {
+            if (!config.getViewState().isViewportLargerThanWorld()) {
                 bufHeight += top;
             } else if ((bufHeight - top) > viewRect.getHeight()) {
                 bufHeight = viewRect.getHeight() + top;

@@ -13,9 +13,9 @@ import com.evridor.map.android.POILayer;
  * Listener used for communications between the Map and the App
  */
 public interface MapEventListener2 {
-    public void setCursorMode(int cursor_mode);
+    public void onPinDropped(int pinId);
 
-    public void setRotation(int targetMapOrientationType);
+    public void onPinSelected(int pinId);
 
     public String resolveUserParameter(MapView.UserParameterCallbackListener paramCallBack,
             CustomLayer layer, int x, int y, int zoomlevel, String group, int tag, Object context);

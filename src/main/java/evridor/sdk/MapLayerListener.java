@@ -3,7 +3,7 @@ package evridor.sdk;
 /**
  * Callbacks a map layer sends for layer events and layer state changes.
  */
-public interface MapLayerListener extends BaseListener
+public interface MapLayerListener
 {
 
     public abstract void onLayerEvent(AnnouncementSource announcementsource);

@@ -323,7 +323,7 @@ public class MapPinLayerManager extends LayerManager2
             MapLayer2 layer = (MapLayer2) vec.elementAt(i);
             if (layer != mTrafficIncidentsLayer && layer != mLocationLayer && layer.isTouchable())
             {
-                if (((MapLayer3) layer).hitTest(x, y, checkEdgesOnly))
+                if (((MapLayer3) layer).isPinInRange(x, y))
                 {
                     return true;
                 }
@@ -712,6 +712,20 @@ public class MapPinLayerManager extends LayerManager2
         return false;
     }
 
+    public boolean zoomToPin(int id, int zoom, boolean animate)
+    {
+        Vector vector = layers.getAscending();
+        for(int j = 0; j < vector.size(); j++)
+        {
+            MapLayer2 layer = (MapLayer2) vector.elementAt(j);
+            if(layer != mTrafficIncidentsLayer && layer != mLocationLayer
+                    && ((MapLayer3) layer).focusPin(id, zoom, animate))
+                return true;
+        }
+
+        return false;
+    }
+
     public boolean setLocationFixed(Coordinates coordinates, int radius,
             boolean showBubble, boolean animateCenter, boolean scrollScreen,
             boolean zoomToBubbleRange)
@@ -881,7 +895,7 @@ public class MapPinLayerManager extends LayerManager2
         }
         else
         {
-            mPinLayer.refreshBounds();
+            mPinLayer.suppressDraw();
             showBoundingBox(coordinates, coordinates1, rectangle, false,
                     rectangle != null ? 19 : 15, true);
             return true;
@@ -919,7 +933,7 @@ public class MapPinLayerManager extends LayerManager2
                 if(pinLayer.getOverlay() != null)
                 {
                     pinLayer.clearSelection();
-                    pinLayer.redrawPins();
+                    pinLayer.clearPins();
                 }
             }
         }

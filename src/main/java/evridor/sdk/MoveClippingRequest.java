@@ -12,23 +12,23 @@ public class MoveClippingRequest extends AppRequestAdapter {
      * status must be non-null, since its title and secondary name are logged before the listener
      * is told. The listener held by the base class is cast to FilesetListener.
      */
-    public void notifyMoveClipping(ClippingStatus status, ProbeListener probeListener) {
+    public void notifyMoveClipping(Description status, ProbeListener probeListener) {
         logMessage(new StringBuffer().append("MoveClippingRequest: ").append("status - ").append(status.getTitle())
             .append(";").append("clippingID - ").append(status.getSecondaryName()).append(";").toString());
 
         if (listener != null) {
-            ((FilesetListener) listener).notifyMoveClipping(status, probeListener);
+            ((FilesetListener) listener).onProbe(status, probeListener);
         }
     }
 
     public void onRequestStatusUpdate(com.jalnetec.nb.NBRequest request, int requestReason, NBException exception,
         int percent, Object answer) {
-        // Reason 95 expects answer to be a ClippingStatus and request to be a ProbeListener, or
+        // Reason 95 expects answer to be a Description and request to be a ProbeListener, or
         // the casts throw. All other reasons go to the base class.
         switch (requestReason) {
             // move clipping event
             case 95:
-                notifyMoveClipping((ClippingStatus) answer, (ProbeListener) request);
+                notifyMoveClipping((Description) answer, (ProbeListener) request);
                 break;
 
             default:

@@ -64,7 +64,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
     private com.jalnetec.nb.data.DataFile routes[];
     private AsyncRequest tileManager;
     private SearchParams searchParams;
-    private SearchResults localSearchResult;
+    private RouteSegmentList localSearchResult;
     private long positionTimestamps[];
 
     /**
@@ -102,7 +102,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
             InternalManager.getInstance().addCallback(eventHandler);
             InternalManager.getInstance().getContext().addListener(eventHandler);
 
-            if (LogFlags.networkEnabled) ConfigLog.logSessionState((int) sessionStartTime, (byte) 2);
+            if (LogFlags.networkEnabled) ConfigLog.writeNavSessionRecalcStatus((int) sessionStartTime, (byte) 2);
         }
     }
 
@@ -134,7 +134,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         private long lastStateChange = -1;
         private long lastTunnelCheck = -1;
         private byte predictionCount = 0;
-        private com.jalnetec.nb.search.singlesearch.LocalSearchRequest poiSearch = null;
+        private com.jalnetec.nb.search.singlesearch.SingleSearch poiSearch = null;
         private SearchRequest6 amrSearch = null;
         private boolean pendingSearch = false;
         private boolean prefetchDone = false;
@@ -143,11 +143,11 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
          * the constructor assigns the caller's settings, so these two flags come from
          * NavigationConfig.getInstance().
          */
-        private boolean alwaysSearch = settings.isAlwaysSearchEnabled();
-        private boolean useLocalSearch = settings.isLocalSearchEnabled();
+        private boolean alwaysSearch = settings.isTrafficFlag();
+        private boolean useLocalSearch = settings.isPointsFlag();
 
         private void startPrefetch() {
-            com.jalnetec.nb.navigation.internal.NamePrefetcher prefetchRequest = new com.jalnetec.nb.navigation.internal.NamePrefetcher(routeHandler.getPreviousRoute(),
+            com.jalnetec.nb.navigation.internal.PronunciationElement prefetchRequest = new com.jalnetec.nb.navigation.internal.PronunciationElement(routeHandler.getPreviousRoute(),
                     routeHandler.getRouteParams().getListener().getPronunStyle(), settings.isTrafficEnabled(),
                     routeOptions, settings.isDebugEnabled());
 
@@ -183,7 +183,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
             if ((null != lastPosition) && (null != searchParams)) {
                 if (useLocalSearch) {
                     if (null == poiSearch) {
-                        poiSearch = com.jalnetec.nb.search.singlesearch.LocalSearchRequest.create(new PoiSearchListener(), InternalManager.getInstance().getContext());
+                        poiSearch = com.jalnetec.nb.search.singlesearch.SingleSearch.create(new PoiSearchListener(), InternalManager.getInstance().getContext());
                     }
                     if (poiSearch.isRequestInProgress()) {
                         // Only one search runs at a time. Returning here leaves lastSearchDistance
@@ -191,9 +191,10 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
                         return;
                     }
 
-                    com.jalnetec.nb.search.singlesearch.ProximityQuery query = new com.jalnetec.nb.search.singlesearch.ProximityQuery(lastPosition, searchParams.getQuery(), 1);
+                    com.jalnetec.nb.search.singlesearch.SingleSearchParameters query = new com.jalnetec.nb.search.singlesearch.SingleSearchParameters(
+                            new com.jalnetec.nb.data.LatLon(lastPosition.getLatitude(), lastPosition.getLongitude()), searchParams.getQuery(), 1);
                     configureSearch(query);
-                    poiSearch.search(query);
+                    poiSearch.startSearch(query);
 
                 } else {
                     if (null == amrSearch) {
@@ -214,7 +215,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
             }
         }
 
-        private void configureSearch(ExtendedDetailSearch request) {
+        private void configureSearch(com.jalnetec.nb.search.SearchRequest2 request) {
             if (null != request) {
                 request.setRouteId(routeHandler.getPreviousRoute().getRouteID());
                 request.setSource((byte) 2);
@@ -265,7 +266,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
                 predictionCount = 0;
                 // When the ROUTE_CNC_WARNING preference is true, no prefetch is started for this
                 // route.
-                prefetchDone = routeHandler.getRouteParams().getPreferences().getBoolean(PrefKeys.ROUTE_CNC_WARNING);
+                prefetchDone = routeHandler.getRouteParams().getPreferences().contains(PreferenceStoreImpl.DISABLE_TRAFFIC_NOTIFICATION);
 
                 if (!prefetchDone) {
                     this.startPrefetch();
@@ -308,7 +309,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
 
             if ((-1 != lastStateChange) || (routeHandler != null
                     && routeHandler.getRouteParams() != null
-                    && !routeHandler.getRouteParams().getPreferences().getBoolean(PrefKeys.ROUTE_CNC))) {
+                    && !routeHandler.getRouteParams().getPreferences().contains(PreferenceStoreImpl.DISABLE_NAVIGATION))) {
 
                 if ((true == pendingSearch) && (-1 != lastNavDistance)) {
                     this.refreshPoiSearch();
@@ -356,14 +357,14 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         }
     }
 
-    private class PoiSearchListener implements com.jalnetec.nb.search.singlesearch.SearchCallback, SearchResultCallback {
-        private void processSearchResults(SearchResults responses) {
+    private class PoiSearchListener implements com.jalnetec.nb.search.singlesearch.SingleSearchListener, RouteSegmentCallback {
+        private void processSearchResults(RouteSegmentList responses) {
         	long startTime = System.currentTimeMillis();
             // Results arriving after destroy are dropped.
             if (!destroyed && responses != null && settings != null) {
                 int rspCount = responses.getResultCount();
                 for (int i = 0; i < rspCount; i++) {
-                    com.jalnetec.nb.data.SearchResult r = responses.getResultAt(i);
+                    com.jalnetec.nb.data.SearchResult r = responses.getPoi(i);
                     int[] x = new int[1], y = new int[1];
                     // settings becomes null when the controller is destroyed, so it is checked
                     // again for each result.
@@ -379,9 +380,9 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
                             int count = responses.getResultCount();
                             if (count > 0) {
                                 for (int j = 0; j < count; j++)
-                                    ConfigLog.logEntry("poi-amr-result", responses.getResultAt(j).getEntity());
+                                    ConfigLog.writePlace("poi-amr-result", responses.getPoi(j).getEntity());
                             } else {
-                                ConfigLog.logEvent("poi-amr-no-results");
+                                ConfigLog.logMessage("poi-amr-no-results");
                             }
                         }
                 }
@@ -392,36 +393,36 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         }
 
         @Override
-        public void onResult(SearchResults result, com.jalnetec.nb.search.SearchResultsBase request) {
+        public void onSearchResults(RouteSegmentList result, com.jalnetec.nb.NBRequest request) {
             this.processSearchResults(result);
         }
 
         @Override
-        public void onRequestStart(com.jalnetec.nb.search.SearchResultsBase responses) {
+        public void onRequestStart(com.jalnetec.nb.NBRequest responses) {
         }
 
         @Override
-        public void onRequestProgress(int progress, com.jalnetec.nb.search.SearchResultsBase responses) {
+        public void onRequestProgress(int progress, com.jalnetec.nb.NBRequest responses) {
         }
 
         @Override
-        public void onRequestComplete(com.jalnetec.nb.search.SearchResultsBase responses) {
+        public void onRequestComplete(com.jalnetec.nb.NBRequest responses) {
         }
 
         @Override
-        public void onRequestCancelled(com.jalnetec.nb.search.SearchResultsBase responses) {
+        public void onRequestCancelled(com.jalnetec.nb.NBRequest responses) {
         }
 
         @Override
-        public void onRequestError(NBException exception, com.jalnetec.nb.search.SearchResultsBase responses) {
+        public void onRequestError(NBException exception, com.jalnetec.nb.NBRequest responses) {
         }
 
         @Override
-        public void onRequestTimedOut(com.jalnetec.nb.search.SearchResultsBase responses) {
+        public void onRequestTimedOut(com.jalnetec.nb.NBRequest responses) {
         }
 
         @Override
-        public void onResult(SearchResults result, SearchRequest6 request) {
+        public void onResult(RouteSegmentList result, SearchRequest6 request) {
             this.processSearchResults(result);
         }
     }
@@ -537,7 +538,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
                     + ", currDistToDest=" + currDistToDest);
         }
 
-        if (LogFlags.networkEnabled) NavLogger.logEvent("In destradius:" + ((currDistToDest <= arrivingRange) ? "T" : "F"));
+        if (LogFlags.networkEnabled) NavLogger.logMessage("In destradius:" + ((currDistToDest <= arrivingRange) ? "T" : "F"));
 		return (currDistToDest <= arrivingRange);
     }
 
@@ -556,7 +557,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
                     + ", current radius=" + currDistToRoute);
         }
 
-        if (LogFlags.networkEnabled) NavLogger.logEvent("In Startupradius:" + ((currDistToRoute <= startupRadius) ? "T" : "F"));
+        if (LogFlags.networkEnabled) NavLogger.logMessage("In Startupradius:" + ((currDistToRoute <= startupRadius) ? "T" : "F"));
         return (currDistToRoute <= startupRadius);
     }
 
@@ -616,7 +617,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
     }
 
     private void initTripState(com.jalnetec.nb.navigation.internal.NavContext ctx) {
-        ctx.setPending(false);
+        ctx.setActive(true);
         com.jalnetec.nb.navigation.internal.NavigationStatus lfix = (com.jalnetec.nb.navigation.internal.NavigationStatus) ctx.getStatus();
         // Runs on the first position after addPoint, or whenever the trip reports it is ready.
         // Processors are reset and a new state holder is built from them.
@@ -737,12 +738,12 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
                 if (InternalManager.getInstance().getSettings().isEnabled(14)) {
                     if (routeHandler != null && routeHandler.getPreviousRoute() != null) {
                         InvocationContext2 context = routeHandler.getRouteParams().getRoutePlanner();
-                        AnalyticsLogger.logNavigation(routeHandler.getPreviousRoute().getRouteID(),
+                        AnalyticsLogger.logMeasuredAction(routeHandler.getPreviousRoute().getRouteID(),
                                 "arrived",
                                         (int)lfix.getElapsedTime(),
                                         (float)lfix.getDestinationDistance(),
                                         (float)lfix.getDestinationTime(),
-                                        context, lfix.getExtras());
+                                        context, lfix.getPrimaryFix());
 
                         com.jalnetec.nb.data.SearchResult dest = ctx.getRouteRequest().getOriginLocation();
                         if (null == dest) {
@@ -751,15 +752,15 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
                             dest = new com.jalnetec.nb.data.SearchResult(ctx.getRouteRequest().getDestination(), 0.0);
                         }
 
-                        AnalyticsLogger.logDestination(dest, routeHandler.getPreviousRoute().getRouteID());
+                        AnalyticsLogger.logRawData(dest, routeHandler.getPreviousRoute().getRouteID());
                         if (null != dest) {
-                            AnalyticsLogger.logPlace((byte) 19, dest, true);
+                            AnalyticsLogger.logAction((byte) 19, dest, true);
                         }
                     }
                 }
                 navStat = 8;
             } else if (state != 7 &&
-                    (com.jalnetec.nb.navigation.internal.CommandKinds.getCommandType(lfix.getCommand()) != 3 || lfix.getMode() != 4)) {
+                    (com.jalnetec.nb.navigation.internal.CommandKinds.getCommandType(lfix.getCommand()) != 3 || lfix.getAnnounceStage() != 4)) {
                 if (!lfix.isInitialRouteMatch()) {
                     navStat = 4;
                 } else if (state != 7) {
@@ -968,10 +969,10 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         // Needs at least two entries in routes.
         routeStatus = routeHandler.minCommandSetVersion(routes[0], routes[1]);
         request.getPreferences().setMinimumLevel(routeStatus);
-        request.getPreferences().setBoolean(PrefKeys.ROUTE_CNC_REPLY, true);
+        request.getPreferences().setBoolean(PreferenceStoreImpl.settingKey18, true);
 
-        if (settings.isStartupAnnounceEnabled() &&
-                settings.isStartupPlayEnabled()) {
+        if (settings.isTransitEnabled() &&
+                settings.isTransitFlag()) {
             ((AnnouncementProcessor) processors[6]).playInstruction((short) 15);
         }
 
@@ -1091,7 +1092,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         int xSide[] = {0}, ySide[] = {0};
         double mx[] = {0.0}, my[] = {0.0};
 
-        if (settings.isTileRequestEnabled()) {
+        if (settings.isLookupEnabled()) {
             AsyncRequest amr = ensureTileManager();
             RequestFactory4 factory = amr.getPayload();
 
@@ -1231,7 +1232,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
 
         initTripState(ctx);
         ctx.getRouteRequest().setKeywordDescriptions(routeOptions);
-        ctx.getRouteRequest().setCategory(settings.getCategorySetting());
+        ctx.getRouteRequest().setCategory(settings.getNavMode());
         ctx.getRouteRequest().setFlag(settings.isGrayFlag());
         // tileManager must already exist. It is created by startRouteHandler, through addPoint, or
         // by addRestriction.
@@ -1248,7 +1249,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
             checkViaPoints(fix, ctx);
 
             com.jalnetec.nb.navigation.internal.NavigationStatus lfix = (com.jalnetec.nb.navigation.internal.NavigationStatus) ctx.getStatus();
-            lfix.refreshState();
+            lfix.markStale(false);
             if (lfix.hasPendingRecalc() ||
                     lfix.getState() == 4) {
                 DebugLog3.debug("Checking off route (recalc/startup)");
@@ -1266,7 +1267,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         ctx.setLocalSearchResult(localSearchResult);
         lastNavDistance = ctx.getStatus().getDestinationDistance();
         if (LogFlags.networkEnabled)
-            ConfigLog.logLocationFix((com.jalnetec.nb.navigation.internal.NavigationStatus) ctx.getStatus());
+            ConfigLog.writeNavState(ctx.getStatus());
         scheduleTasks(ctx, tripMonitor);
 
         long newTime = System.currentTimeMillis();
@@ -1274,11 +1275,11 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         // once every 5 minutes.
         if (newTime - lastReportTime > REPORT_INTERVAL_MS) {
             InvocationContext2 context = routeHandler.getRouteParams().getRoutePlanner();
-            AnalyticsLogger.logNavigation(ctx.getRoute().getRouteID(), "navigating",
+            AnalyticsLogger.logMeasuredAction(ctx.getRoute().getRouteID(), "navigating",
                     (int)ctx.getStatus().getElapsedTime(),
                     (float)ctx.getStatus().getDestinationDistance(),
                     (float)ctx.getStatus().getDestinationTime(),
-                    context, ctx.getStatus().getExtras());
+                    context, ctx.getStatus().getPrimaryFix());
             lastReportTime = newTime;
         }
 
@@ -1408,7 +1409,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
             navListener.flush();
         }
 
-        if (LogFlags.networkEnabled) ConfigLog.logSessionState((int) startTime, (byte) 3);
+        if (LogFlags.networkEnabled) ConfigLog.writeNavSessionRecalcStatus((int) startTime, (byte) 3);
     }
 
     @Override
@@ -1448,7 +1449,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
     public void suspend() {
     	// Logged only when the session was running, so repeated calls log once.
     	if (running && LogFlags.networkEnabled) {
-            ConfigLog.logSessionState((int) sessionStartTime, (byte) 1);
+            ConfigLog.writeNavSessionRecalcStatus((int) sessionStartTime, (byte) 1);
         }
 
         // Cleared so that the next startListening registers the listeners again.

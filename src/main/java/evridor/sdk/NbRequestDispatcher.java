@@ -22,41 +22,41 @@ public class NbRequestDispatcher extends DispatchingRequestListener implements R
     }
 
     @Override
-    public void dispatchEvent(KeyedBytes m,
+    public void onBytesReceived(KeyedBytes m,
             KeyValueStore context)
     {
-        // Each kind is queued on the shared NBDispatcher with its own code: 19 for events, 80 for
-        // responses, 81 for cancels and 82 for timeouts. Keep these codes distinct.
+        // Each kind is queued on the shared NBDispatcher with its own code: 19 for data, 80 for
+        // received layers, 81 for updated and 82 for removed ones. Keep these codes distinct.
         NBDispatcher.getDispatcher().putNBRequestEvent(context, this,
                 19, m);
     }
 
     @Override
-    public void dispatchResponse(Overlay response, KeyValueStore context)
+    public void onLayerReceived(Overlay response, KeyValueStore context)
     {
         NBDispatcher.getDispatcher().putNBRequestEvent(context, this,
                 80, response);
     }
 
     @Override
-    public void dispatchCancel(Overlay response, KeyValueStore context)
+    public void onLayerUpdated(Overlay response, KeyValueStore context)
     {
         NBDispatcher.getDispatcher().putNBRequestEvent(context, this,
                 81, response);
     }
 
     @Override
-    public void dispatchTimeout(Overlay response, KeyValueStore context)
+    public void onLayerRemoved(Overlay response, KeyValueStore context)
     {
         NBDispatcher.getDispatcher().putNBRequestEvent(context, this,
                 82, response);
     }
 
     /**
-     * Ignored responses are dropped without dispatch.
+     * Failed layers are dropped without dispatch.
      */
     @Override
-    public void dispatchIgnored(Overlay response, KeyValueStore context)
+    public void onLayerFailed(Overlay response, KeyValueStore context)
     {
 
     }

@@ -15,7 +15,7 @@ public class PlaceStatusListener extends AppRequestAdapter
     {
         if (listener != null)
         {
-            ((TrafficSearchListener)listener).onStatusResult(results, trafficsearch);
+            ((TrafficSearchListener)listener).onTrafficSearch(results, trafficsearch);
         }
     }
 

@@ -96,8 +96,8 @@ public class PoiTileLayer extends TileLayer {
 
                 // Each pin tile carries its own marker, built from the tile's position, offset and
                 // size.
-                pinTile.setMarker(getParent().getLayerRoot().createItem(poiConfig.getItemType(), poiLayer, 
-                        pinTile.getX(), pinTile.getY(), pinTile.getZ(), pinTile.getOffset(), pinTile.getSize(), poiConfig.getUserData()));
+                pinTile.setExtra(getParent().getLayerRoot().resolveUserParameter(poiConfig.getUserParameterCallback(), poiLayer, 
+                        pinTile.getX(), pinTile.getY(), pinTile.getZ(), pinTile.getCacheKey(), pinTile.getCacheKey().length(), poiConfig.getUserData()));
 
                 keyList.addItem(pinTile);
                 pendingTiles = cache.query(keyList);

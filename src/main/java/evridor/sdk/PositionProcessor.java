@@ -771,7 +771,7 @@ public class PositionProcessor extends BaseHandler {
             ((com.jalnetec.nb.navigation.internal.NavRoute) this.navState.getRoute())
                     .setExtentMaxLat(!(distance > maxRadius) ? distance : maxRadius);
             if (LogFlags.networkEnabled) {
-                ConfigLog.logDestinationRadius(location.getLatitude(), location.getLongitude(), distance, distance);
+                ConfigLog.writeNavStartUpRegion(location.getLatitude(), location.getLongitude(), distance, distance);
             }
         }
     }
@@ -1713,7 +1713,7 @@ public class PositionProcessor extends BaseHandler {
 
                 for (int i = 0; i < count; ++i) {
                     if (LogFlags.networkEnabled) {
-                        ConfigLog.logSegmentMatch(this.segmentMatches[i], best == i);
+                        ConfigLog.writeSegMatch(this.segmentMatches[i], best == i);
                     }
 
                     DebugLog3.info((best == i ? "Best " : "") + "SegMatch " + i + this.segmentMatches[i]);
@@ -1791,7 +1791,7 @@ public class PositionProcessor extends BaseHandler {
         if (this.config.isSpeedingEnabledFlag()) {
             this.processedFix = this.fixFilter.smooth(fix);
             if (LogFlags.networkEnabled) {
-                ConfigLog.logFilteredFix(this.processedFix);
+                ConfigLog.logGpsFixAlt(this.processedFix);
             }
         } else {
             this.processedFix = fix;

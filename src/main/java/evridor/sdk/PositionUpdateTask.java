@@ -30,7 +30,7 @@ public class PositionUpdateTask extends PositionCallbackTask
             {
                 dc.setLastPosition(this.position);
                 if (LogFlags.errorEnabled) {
-                    ConfigLog.d(this.position);
+                    ConfigLog.writeNavUpdatePosFull(this.position);
                 }
                 this.collector.onResult(this.position);
             }

@@ -16,46 +16,46 @@ public class PreferenceStoreImpl implements KeyValueStore2 {
 	/**
 	 * Each new Integer is a distinct object, so keys must be compared with equals, not ==.
 	 */
-	public static final Integer settingKey1 = new Integer(keyCounter++);
-	public static final Integer settingKey2 = new Integer(keyCounter++);
-	public static final Integer settingKey3 = new Integer(keyCounter++);
-	public static final Integer settingKey4 = new Integer(keyCounter++);
-	public static final Integer settingKey5 = new Integer(keyCounter++);
-	public static final Integer settingKey6 = new Integer(keyCounter++);
-	public static final Integer settingKey7 = new Integer(keyCounter++);
-	public static final Integer settingKey8 = new Integer(keyCounter++);
-	public static final Integer settingKey9 = new Integer(keyCounter++);
+	public static final Integer PRONUN_FILES_SUPPORTED = new Integer(keyCounter++);
+	public static final Integer WANT_PRONUN_FILES = new Integer(keyCounter++);
+	public static final Integer WANT_FIRST_MAJOR_ROAD = new Integer(keyCounter++);
+	public static final Integer WANT_ORIGIN_LOCATION = new Integer(keyCounter++);
+	public static final Integer WANT_DESTINATION_LOCATION = new Integer(keyCounter++);
+	public static final Integer WANT_ROUTE_POLYLINE = new Integer(keyCounter++);
+	public static final Integer WANT_CROSS_STREETS = new Integer(keyCounter++);
+	public static final Integer WANT_ROUTE_MAP = new Integer(keyCounter++);
+	public static final Integer WANT_FERRY_MANEUVERS = new Integer(keyCounter++);
 	public static final Integer WANT_TUNNEL_MANEUVERS = new Integer(keyCounter++);
 	public static final Integer WANT_BRIDGE_MANEUVERS = new Integer(keyCounter++);
-	public static final Integer settingKey12 = new Integer(keyCounter++);
-	public static final Integer settingKey13 = new Integer(keyCounter++);
-	public static final Integer settingKey14 = new Integer(keyCounter++);
-	public static final Integer settingKey15 = new Integer(keyCounter++);
-	public static final Integer settingKey16 = new Integer(keyCounter++);
+	public static final Integer WANT_UNPAVED_INFO = new Integer(keyCounter++);
+	public static final Integer WANT_COUNTRY_INFO = new Integer(keyCounter++);
+	public static final Integer WANT_ENTER_COUNTRY_MANEUVERS = new Integer(keyCounter++);
+	public static final Integer WANT_ENTER_ROUNDABOUT_MANEUVERS = new Integer(keyCounter++);
+	public static final Integer WANT_ROUTE_EXTENTS = new Integer(keyCounter++);
 	public static final Integer DISABLE_NAVIGATION = new Integer(keyCounter++);
 	public static final Integer settingKey18 = new Integer(keyCounter++);
-	public static final Integer settingKey19 = new Integer(keyCounter++);
+	public static final Integer DISABLE_TRAFFIC_NOTIFICATION = new Integer(keyCounter++);
 	public static final Integer WANT_CITY_MODELS = new Integer(keyCounter++);
 	public static final Integer WANT_JUNCTION_MODELS = new Integer(keyCounter++);
 	public static final Integer WANT_REALISTIC_ROAD_SIGNS = new Integer(keyCounter++);
 	public static final Integer WANT_SPEED_REGIONS = new Integer(keyCounter++);
 	public static final Integer WANT_LANE_GUIDANCE = new Integer(keyCounter++);
-	public static final Integer settingKey25 = new Integer(keyCounter++);
-	public static final Integer settingKey26 = new Integer(keyCounter++);
-	public static final Integer settingKey27 = new Integer(keyCounter++);
+	public static final Integer WANT_NATURAL_GUIDANCE = new Integer(keyCounter++);
+	public static final Integer WANT_ENHANCED_NATURAL_GUIDANCE = new Integer(keyCounter++);
+	public static final Integer WANT_EXIT_NUMBERS = new Integer(keyCounter++);
 	public static final Integer WANT_ALTERNATE_ROUTES = new Integer(keyCounter++);
 	public static final Integer WANT_LABEL_POINTS = new Integer(keyCounter++);
-	public static final Integer settingKey30 = new Integer(keyCounter++);
+	public static final Integer ROUTE_POLYLINE_WINDOW = new Integer(keyCounter++);
 	public static final Integer WANT_COMPLETE_ROUTE = new Integer(keyCounter++);
 	public static final Integer WANT_EXTENDED_PRONUN_DATA = new Integer(keyCounter++);
-	public static final Integer settingKey33 = new Integer(keyCounter++);
+	public static final Integer WANT_MAX_TURN_DISTANCE_FOR_STREET_COUNT = new Integer(keyCounter++);
 	public static final Integer WANT_ROUTE_SUMMARY = new Integer(keyCounter++);
 	public static final Integer WANT_SUPPORTED_COUNTRY_CHECK = new Integer(keyCounter++);
-	public static final Integer settingKey36 = new Integer(keyCounter++);
-	public static final Integer settingKey37 = new Integer(keyCounter++);
+	public static final Integer WANT_FIRST_MANEUVER_CROSS_STREETS = new Integer(keyCounter++);
+	public static final Integer WANT_TRAFFIC = new Integer(keyCounter++);
 	public static final Integer START_TO_NAVIGATE = new Integer(keyCounter++);
-	public static final Integer settingKey39 = new Integer(keyCounter++);
-	public static final Integer settingKey40 = new Integer(keyCounter++);
+	public static final Integer WANT_TOWARD_ROADINFO = new Integer(keyCounter++);
+	public static final Integer WANT_SPECIAL_REGIONS = new Integer(keyCounter++);
 	/**
 	 * This one is autoboxed, so it is the cached Integer.valueOf(41) instance rather than a fresh
 	 * object; its value still follows the counter.

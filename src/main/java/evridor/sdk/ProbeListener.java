@@ -1,9 +1,9 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.RequestListener;
+import com.jalnetec.nb.NBRequest;
 
 public interface ProbeListener
-  extends RequestListener
+  extends NBRequest
 {
   /**
    * Delivers the RouteRequestHolder for a received probe result.

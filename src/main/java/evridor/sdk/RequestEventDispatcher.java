@@ -17,7 +17,7 @@ public class RequestEventDispatcher extends DispatchingRequestListener implement
     }
 
     @Override
-    public void onResult(SearchResultData results, SearchRequest request)
+    public void onResult(SearchResultData results, SearchRequest7 request)
     {
         IAppDispatcher nbDispatcher = NBDispatcher.getDispatcher();
         // This object is queued as the target together with event code 24 and the results.

@@ -14,11 +14,11 @@ public abstract class RequestFactory
     /**
      * Always returns a GeocodeRequestImpl bound to the given listener and log.
      */
-    public static RequestFactory create(RequestListener requestlistener, LogBase logbase)
+    public static RequestFactory create(SearchResultListener requestlistener, LogBase logbase)
     {
         return new GeocodeRequestImpl(requestlistener, logbase);
     }
 
-    public abstract void process(MapPosition mapposition)
+    public abstract void process(GeocodeParams mapposition)
         throws IllegalStateException;
 }

@@ -1,16 +1,15 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.NbListener;
-import com.jalnetec.nb.RequestResult;
+import com.jalnetec.nb.NBRequest;
 
 /**
  * Listener on request status updates
  * 
  */
-public interface RequestListener extends NbListener {
+public interface RequestListener extends com.jalnetec.nb.RequestListener {
 
     /**
-     * Called with the tile cache and the request result when the status of a request changes.
+     * Called with the tile cache when a tile request has loaded its tiles.
      */
-    public void onStatusUpdate(TileCache t, RequestResult r);
+    public void onResult(TileCache t, NBRequest r);
 }

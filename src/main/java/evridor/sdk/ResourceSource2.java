@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.data.ResourceEntry;
+import com.jalnetec.nb.data.DataSource;
 
 import java.io.InputStream;
 
@@ -18,8 +18,8 @@ public interface ResourceSource2 {
 
     public String[] getNames();
     public byte[][] getBlobs();
-    public ResourceHeader getHeader();
-    public ResourceEntry getEntry(int index);
+    public Projection getHeader();
+    public DataSource getEntry(int index);
     public byte getFormat();
     public int getSize();
     public InputStream openStream(int index);

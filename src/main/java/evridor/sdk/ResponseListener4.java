@@ -1,10 +1,10 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.NbListener;
+import com.jalnetec.nb.NBRequest;
 
 /**
  * Receives the DelegatingRoute of a response, in addition to the NbListener callbacks.
  */
-public interface ResponseListener4 extends NbListener {
+public interface ResponseListener4 extends NBRequest {
 	void onResponse(DelegatingRoute delegatingRoute);
 }

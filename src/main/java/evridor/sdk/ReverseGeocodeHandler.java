@@ -2,8 +2,9 @@ package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.data.GeoPoint;
-import com.jalnetec.nb.internal.data.LatLonPoint;
-import com.jalnetec.nb.internal.data.LocationReader;
+import com.jalnetec.nb.data.GeoPoint2;
+import com.jalnetec.nb.data.LatLon;
+import com.jalnetec.nb.internal.data.LocationInfo;
 import com.jalnetec.tps.TpsElement;
 import com.jalnetec.tps.TpsNode;
 import com.jalnetec.tps.attrio.ChildAttribute;
@@ -24,7 +25,7 @@ public class ReverseGeocodeHandler extends AbstractRequest
 
     private SearchResultListener listener;
 
-    private MapPosition request;
+    private GeocodeParams request;
     private GeocodeRequestImpl context;
 
     /**
@@ -36,7 +37,7 @@ public class ReverseGeocodeHandler extends AbstractRequest
      * @param listener
      *            callbacks
      */
-    ReverseGeocodeHandler(MapPosition pos, GeocodeRequestImpl source, SearchResultListener listener)
+    ReverseGeocodeHandler(GeocodeParams pos, GeocodeRequestImpl source, SearchResultListener listener)
     {
         this.listener = listener;
         this.request = pos;
@@ -58,8 +59,7 @@ public class ReverseGeocodeHandler extends AbstractRequest
         
         TpsElement position = new TpsElement( "position" );
         TextAttribute.put( position, "variant", "point" );
-        LatLonPoint point = new LatLonPoint(request.getLatitude(), request.getLongitude() );
-        position.addChild( point.toTpsElement() );
+        position.addChild( GeoPoint2.fromLocation(new LatLon(request.getLatitude(), request.getLongitude())) );
         root.addChild( position );
         
         if( request.isAnimated() )
@@ -105,7 +105,7 @@ public class ReverseGeocodeHandler extends AbstractRequest
         TpsNode location = ChildAttribute.find( data, "location" );
         if( location != null )
         {
-            result = new LocationReader(location).getGeoPoint();
+            result = new LocationInfo(location).toLocation();
             listener.onResult(new ResultHolder(result), context);
             listener.onRequestComplete(context);
         }

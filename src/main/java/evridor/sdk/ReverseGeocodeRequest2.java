@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.search.SearchResultsBase;
+import com.jalnetec.nb.NBRequest;
 
 public class ReverseGeocodeRequest2 extends AppRequestAdapter
 {
@@ -20,7 +20,7 @@ public class ReverseGeocodeRequest2 extends AppRequestAdapter
   }
 
   @Override
-  public void onRequestStatusUpdate(SearchResultsBase paramSearchResultsBase, int requestId, NBException paramNBException, int statusCode, Object requestData)
+  public void onRequestStatusUpdate(NBRequest paramSearchResultsBase, int requestId, NBException paramNBException, int statusCode, Object requestData)
   {
     // Only request id 15 is handled here, casting requestData to DataSource2 and the results
     // object to RequestFactory. All other ids go to the base class.

@@ -6,7 +6,7 @@ import com.evridor.connector.dispatch.NBDispatcher;
 /** ReverseGeocodeRequestSender implements RequestListener.
  *  It puts each request as an event into the NBDispatcher.
  * */
-public class ReverseGeocodeRequestSender extends DispatchingRequestListener implements RequestListener {
+public class ReverseGeocodeRequestSender extends DispatchingRequestListener implements SearchResultListener {
     public ReverseGeocodeRequestSender(IAppRequestListener appRequestListener) {
         super(appRequestListener);
     }

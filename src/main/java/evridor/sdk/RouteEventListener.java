@@ -1,15 +1,14 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.NavListener;
-import com.jalnetec.nb.SearchResult;
+import com.jalnetec.nb.RequestListener;
 
 /**
  * Each callback receives the listing source and the search result it concerns.
  */
-public interface RouteEventListener extends NavListener {
-    void onRouteEnd(ListingSource listingSource, SearchResult searchResult);
+public interface RouteEventListener extends RequestListener {
+    void onDataStored(ListingSource listingSource, DataStoreRequest searchResult);
 
-    void onRouteStart(ListingSource listingSource, SearchResult searchResult);
+    void onDataRetrieved(ListingSource listingSource, DataStoreRequest searchResult);
 
-    void onRouteUpdate(ListingSource listingSource, SearchResult searchResult);
+    void onDataDeleted(ListingSource listingSource, DataStoreRequest searchResult);
 }

@@ -591,7 +591,7 @@ public class RouteInfoImpl implements RouteInformation {
         if (route.getTrafficService().getStatus() == null)
             return "";
         else {
-            return route.getTrafficService().getStatus().getPrimaryName();
+            return route.getTrafficService().getStatus().getPrimary();
         }
     }
 
@@ -600,7 +600,7 @@ public class RouteInfoImpl implements RouteInformation {
         if (route.getTrafficService().getStatus() == null)
             return "";
         else {
-            return route.getTrafficService().getStatus().getSecondaryName();
+            return route.getTrafficService().getStatus().getSecondary();
 
         }
     }
@@ -762,7 +762,7 @@ public class RouteInfoImpl implements RouteInformation {
             if (lanes != null) {
                 // A matching lane on any step sets the flag for the whole route.
                 for (int j = 0; j < lanes.size(); j++) {
-                    int impact = ((com.jalnetec.nb.data.LaneInfo) lanes.get(j)).getImpact();
+                    int impact = ((com.jalnetec.nb.data.TrafficIncident2) lanes.get(j)).getImpact();
                     if (impact == 1) {
                         isAccident = true;
                     } else if (impact == 5 ||
@@ -794,8 +794,8 @@ public class RouteInfoImpl implements RouteInformation {
         Vector warnings = route.getTrafficService().getWarnings();
         if (warnings != null && warnings.size() > 0) {
             for (int i = 0; i < warnings.size(); i++) {
-                com.jalnetec.nb.data.RouteWarning warning =
-                    (com.jalnetec.nb.data.RouteWarning) warnings.get(i);
+                com.jalnetec.nb.navigation.internal.RegionDescriptor warning =
+                    (com.jalnetec.nb.navigation.internal.RegionDescriptor) warnings.get(i);
                 if ("closure".equals(warning.getType())) {
                     hasClosure = true;
                 }

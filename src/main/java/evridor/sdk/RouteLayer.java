@@ -331,7 +331,7 @@ public class RouteLayer extends TileLayer {
 	            getLanguage(),
 	            startIconData, false);	 
 		
-		mapTile.setColor(routeColor);
+		mapTile.setRouteCode1(routeColor);
 				
 		return mapTile;
 	}

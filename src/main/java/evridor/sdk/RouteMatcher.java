@@ -105,9 +105,9 @@ public class RouteMatcher {
 		    if (currentSegment.isMatched()) {
 				matchCounter++;
 				
-				// A match needs the initial match and at least getMinMatchCount() on-segment fixes
+				// A match needs the initial match and at least getRecentCount() on-segment fixes
 				// in a row. For example, with a minimum of 3 the third such fix matches.
-				if (!initialRouteMatch || !(matchCounter >= this.options.getMinMatchCount())) {
+				if (!initialRouteMatch || !(matchCounter >= this.options.getRecentCount())) {
 				    routeMatched = false;
 				} else {
 					routeMatched = true;
@@ -263,11 +263,11 @@ public class RouteMatcher {
 									headingMatchedCandidate = candidate.isDirMatch();
 								}
 								
-								// A second candidate of kind 2 is added only on a junction point
+								// A second candidate of kind 2 is added only on the last segment
 								// of a flagged step, when the primary candidate is not
 								// heading-matched and the next heading is known. The maxCandidates
 								// - 1 bound keeps the array from overflowing.
-								if (this.route.hasFlag(s) && road.isJunction(p) && currentCandidate < maxCandidates - 1
+								if (this.route.hasFlag(s) && road.isLastSegment(p) && currentCandidate < maxCandidates - 1
 										&& !headingMatchedCandidate && RouteMatcher.nextSegHeadingDelta[0] != -999.0
 										&& RouteMatcher.matchDistance[0] < this.options.getNearDistance()) {
 									// startLat holds a distance here: the straight-line distance
@@ -509,11 +509,11 @@ public class RouteMatcher {
 	
 	private boolean isWithinTolerance(double heading, double[] segmentHeading, NavigationConfig.OffRouteThreshold thresholds) {
 		DebugLog3.log("Checking for tolerance: user heading=" + heading + ", seg heading=" + segmentHeading[0] + ", " + thresholds);
-		int type = this.routeState.getToleranceMode();
+		int type = this.routeState.getTravelMode();
 		int headingMultiplier;
 		int distanceMultiplier;
 		
-		// Tolerance mode 0 widens each tier. For example, a margin of 20 and a distance of 30
+		// Travel mode 0 (on a ferry) widens each tier. For example, a margin of 20 and a distance of 30
 		// become 40 and 120.
 		if (type != 0) {
 		    headingMultiplier = 1;
@@ -582,7 +582,7 @@ public class RouteMatcher {
 		
 		// The current segment is cleared for every fix, so a failed match leaves it empty.
 		cacheFix.getCandidateMatch().clear();
-		cacheFix.setMatchPending(false);
+		cacheFix.setOverheadSignReady(false);
 	}
 	
 	private boolean matchToRoute(LocationFix fix, com.jalnetec.nb.navigation.internal.NavigationStatus cacheFix) {
@@ -619,14 +619,14 @@ public class RouteMatcher {
 			currentSegment.setHeadingValid(fixHeadingOk);
 			Maneuver step = this.route.getStep(currentSegment.getManeuverIndex());
 			int kind = best.getMatchType();
-			// Candidate kind 4 becomes segment kind 2 or 3 only on a junction of a flagged step;
+			// Candidate kind 4 becomes segment kind 2 or 3 only on the last segment of a flagged step;
 			// kind 2 becomes 3 at the destination; all other kinds become 1. If the step is
 			// missing for kind 4, the kind stays as cleared.
 			switch (kind) {
 			case 4:
 				if (step != null) {
 					if (this.route.hasFlag(currentSegment.getManeuverIndex()) && currentSegment.getManeuverIndex() != -1
-							&& step.getRoad().isJunction(currentSegment.getSegmentIndex())) {
+							&& step.getRoad().isLastSegment(currentSegment.getSegmentIndex())) {
 						if (step.isDestination()) {
 							currentSegment.setMatchType((short) 3);
 						} else {
@@ -681,9 +681,9 @@ public class RouteMatcher {
 		}
 		
 		if (this.lowSpeedCount >= this.options.getRecentCount()) {
-		    cacheFix.setMoving(false);
+		    cacheFix.setPoorSignal(false);
 		} else {
-			cacheFix.setMoving(true);
+			cacheFix.setPoorSignal(true);
 		}
 		
 		this.fixSmoother = new FixHistory(this.options.getHistoryLimit());

@@ -196,7 +196,7 @@ public class RouteProjector
 		}
 		double t = time / 1000.0D;
 
-		double a = position.getAcceleration();
+		double a = position.getHeading();
 		double speed_after_a = position.getSpeed() + a * t;
 
 		// the predicted speed is never taken above the current speed

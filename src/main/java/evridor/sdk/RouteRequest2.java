@@ -6,6 +6,7 @@ import com.jalnetec.nb.data.SearchResult;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
 
 /**
@@ -29,6 +30,10 @@ public class RouteRequest2 {
 	private boolean avoidTolls = false;
 	private boolean useCachedResult = false;
 	private byte requestType = TYPE_NONE;
+	// handed over by the navigation controller on every fix: voice keywords, navigation mode, gray flag
+	private Hashtable keywordDescriptions;
+	private int category;
+	private boolean flag;
 
 	public static final byte TYPE_NONE = 0;
 	public static final byte TYPE_SINGLE = 1;
@@ -604,6 +609,10 @@ public class RouteRequest2 {
 	 * @param language
 	 *            The language of the request
 	 */
+	public void setKeywordDescriptions(Hashtable keywordDescriptions) { this.keywordDescriptions = keywordDescriptions; }
+	public void setCategory(int category) { this.category = category; }
+	public void setFlag(boolean flag) { this.flag = flag; }
+
 	public void setLanguage(String language) {
 		this.language = language; 
 	}

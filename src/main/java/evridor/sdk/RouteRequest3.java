@@ -5,7 +5,7 @@ import com.jalnetec.nb.NBRequest;
 
 /**
  * Base class of route requests. Instances are created by
- * {@link #createRequest(RequestSpec, LogBase)}.
+ * {@link #createRequest(TransactionListener, LogBase)}.
  */
 public abstract class RouteRequest3 implements NBRequest {
     /**
@@ -24,7 +24,7 @@ public abstract class RouteRequest3 implements NBRequest {
      * @param context The context.
      * @return The new route request.
      */
-    public static RouteRequest3 createRequest(RequestSpec requestSpec, LogBase context) {
+    public static RouteRequest3 createRequest(TransactionListener requestSpec, LogBase context) {
         // Always returns a TransactionRequest2, and callers see only the RouteRequest3 type. The
         // arguments are passed on unchecked here.
         return new TransactionRequest2(requestSpec, context);

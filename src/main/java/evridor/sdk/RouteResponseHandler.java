@@ -1,13 +1,13 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.LoggingService;
+import com.jalnetec.nb.LogBase;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.tps.TpsNode;
 
 public class RouteResponseHandler extends BaseRequest3 implements ResultHandler{
 	ResultListener7 listener;
 	ImageLoadRequest channel;
-	public RouteResponseHandler(ResultListener7 aResult,LoggingService aLoggingService) {
+	public RouteResponseHandler(ResultListener7 aResult,LogBase aLoggingService) {
 		super(aResult,aLoggingService);
 		listener = aResult;
 	}

@@ -31,7 +31,7 @@ public class RouteSegmentHighlighter extends BaseHandler {
 
     // With highlighting disabled, this returns after the base refresh without touching the current
     // fix.
-    if (!context.getRouteRequest().getPreferences().isEnabled(PreferenceStoreImpl.segmentHighlightKey)) {
+    if (!context.getRouteRequest().getPreferences().contains(PreferenceStoreImpl.WANT_SPECIAL_REGIONS)) {
       return;
     }
 
@@ -67,12 +67,12 @@ public class RouteSegmentHighlighter extends BaseHandler {
         } else {
           if (rawProgress >= 0 && rawProgress <= region.getLength()) {
             //inside
-            if (!this.highlightedSegments.contains(region)) {
+            if (!this.highlightedSegments.accept(region)) {
               this.highlightedSegments.add(region);
             }
             onRoute = true;
           } else {
-            if (this.highlightedSegments.contains(region)) {
+            if (this.highlightedSegments.accept(region)) {
               this.highlightedSegments.remove(region);
             }
           }

@@ -64,7 +64,7 @@ public class RouteSettings2
     return endTime;
   }
   
-  public boolean isEnabled()
+  public boolean isTrackingRefreshEnabled()
   {
     return enabled;
   }
@@ -104,19 +104,19 @@ public class RouteSettings2
    */
   protected void load(NavigationConfig config)
   {
-    priority = config.getPriority();
-    timezone = config.getTimezone();
-    type = config.getType();
-    level = config.getBufferSize();
-    enabled = config.isEnabled();
-    threshold = config.getThreshold();
+    priority = config.getStepCount();
+    timezone = config.getSegmentLimit();
+    type = config.getQueueLimit();
+    level = config.getMaxEntries();
+    enabled = config.isPointsEnabled();
+    threshold = config.getStepDistance();
     // the configuration holds the times in seconds
-    startTime = (config.getStartTimeSeconds() * 1000);
-    endTime = (config.getEndTimeSeconds() * 1000);
-    bufferSize = config.getBufferSize();
+    startTime = (config.getStepLimit() * 1000);
+    endTime = (config.getCacheTimeout() * 1000);
+    bufferSize = config.getMaxEntries();
     retryCount = config.getRetryCount();
-    flags = config.getFlags();
-    extent = config.getExtent();
+    flags = config.getPointCount();
+    extent = config.getQueueSize();
   }
   
   public void setThreshold(double threshold)

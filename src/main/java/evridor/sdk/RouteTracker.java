@@ -40,14 +40,14 @@ public class RouteTracker extends BaseHandler {
      */
     RouteTracker(DrawCommand context) {
         super(context);
-        if (config.isGpsTrackingEnabled()) {
+        if (config.isCacheEnabledFlag()) {
             gpsTracker = new RouteTileLoader(context);
         }
     }
 
     private void refresh() {
-        boolean nav = pending || (config.isPositionUpdateEnabled() && timing.isTrackingRefreshEnabled());
-        final boolean posAwareRequest = config.isPositionUpdateEnabled();
+        boolean nav = pending || (config.isCacheEnabled() && timing.isTrackingRefreshEnabled());
+        final boolean posAwareRequest = config.isCacheEnabled();
         if (pending || isRequestDue()) {
             if (nav || posAwareRequest) {
                 ((TileCache)request.getPayload()).updateFlags(0, 1);
@@ -63,7 +63,7 @@ public class RouteTracker extends BaseHandler {
             }
 
         }
-        if (config.isTileRefreshEnabled() && ((TileCache)request.getPayload()).hasMissingTiles()) {
+        if (config.isLookupEnabled() && ((TileCache)request.getPayload()).hasMissingTiles()) {
             // tiles still missing, fetch them in background
             request.setListener(new NoOpRequestListener());
             try {
@@ -116,7 +116,7 @@ public class RouteTracker extends BaseHandler {
      * @return true if the route is pending
      */
     public boolean isPending() {
-        if (config.isGpsTrackingEnabled() && gpsTracker != null) {
+        if (config.isCacheEnabledFlag() && gpsTracker != null) {
             return gpsTracker.isEnabled();
         } else {
             return pending;
@@ -127,10 +127,10 @@ public class RouteTracker extends BaseHandler {
     public void process(LocationFix loc, NavContext r, ResultCollector resultDispatcher)
             throws NBException {
         super.process(loc, r, resultDispatcher);
-        if (config.isRefreshSuppressed()) {
+        if (config.isNavModeThree()) {
             return; // no route refresh in this mode
         }
-        if (config.isTileRefreshEnabled()) {
+        if (config.isLookupEnabled()) {
             if (request == null) {
                 request = (VectorTileRequest)navContext.getTileManager();
                 timing = request.getSession();
@@ -143,7 +143,7 @@ public class RouteTracker extends BaseHandler {
             route = r;
             refresh();
         }
-        if (config.isGpsTrackingEnabled()) {
+        if (config.isCacheEnabledFlag()) {
             gpsTracker.render(r, navContext);
         }
         final PreferenceStoreImpl prefs = r.getRouteRequest().getPreferences();
@@ -160,7 +160,7 @@ public class RouteTracker extends BaseHandler {
 
     public void setPending(final boolean status) {
         pending = status;
-        if (config.isGpsTrackingEnabled() && gpsTracker != null) {
+        if (config.isCacheEnabledFlag() && gpsTracker != null) {
             gpsTracker.setEnabled(status);
         }
     }
@@ -198,8 +198,8 @@ public class RouteTracker extends BaseHandler {
      * @param event the event code
      */
     @Override
-    public void handleEvent(final int event) {
-        super.handleEvent(event);
+    public void onStateEnter(final int event) {
+        super.onStateEnter(event);
         if (!InternalManager.getInstance().isLegacyMode()) {
             // for these just re-schedule next fire time
             nextFireTime = 0;

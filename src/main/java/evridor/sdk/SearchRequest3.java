@@ -38,6 +38,7 @@ import java.util.Vector;
   protected SingleSearchParameters params;
   private int requestType;
   private RequestStatusListener nextHandler;
+  private int searchEventId;
 
   public SearchRequest3(SingleSearchParameters params, RequestStatusListener listener, int type) {
     super(params, listener);
@@ -91,13 +92,13 @@ import java.util.Vector;
       contentTypes.addChild(content);
     }
 
-    if (params.isWantWeather()) {
+    if (params.isWantContentWeather()) {
       TpsElement content = new TpsElement("content");
       AttrStrings.setString(content, "type", "weather");
       contentTypes.addChild(content);
     }
 
-    if (params.isWantCoupon()) {
+    if (params.isWantContentCoupon()) {
       TpsElement content = new TpsElement("content");
       AttrStrings.setString(content, "type", "coupon");
       contentTypes.addChild(content);
@@ -114,8 +115,8 @@ import java.util.Vector;
     addLocation(root);
     addBox(root);
     addIterCommand(root);
-    if (params.getFilter() != null) {
-      root.addChild(DataXmlCodec.buildSearchFilter(params.getFilter()));
+    if (params.getSearchFilter() != null) {
+      root.addChild(DataXmlCodec.buildSearchFilter(params.getSearchFilter()));
     }
     addAddress(root);
     if (params.isWantCompactAddress()) {
@@ -128,20 +129,20 @@ import java.util.Vector;
     if (params.getLanguage() != null) {
       AttrStrings.setString(root, "language", params.getLanguage());
     }
-    if (params.isPremiumPlacement()) {
+    if (params.isWantPremium()) {
       TpsElement wpp = new TpsElement("want-premium-placement", root);
-      if (params.getPremiumPairs() != null && params.getPremiumPairs().size() > 0) {
-        Vector prms = params.getPremiumPairs();
+      if (params.getDataPairs() != null && params.getDataPairs().size() > 0) {
+        Vector prms = params.getDataPairs();
         for (int i = 0; i < prms.size(); i++) {
           Pair prm = (Pair) prms.elementAt(i);
           wpp.addChild(DataXmlCodec.buildFilterElement(prm));
         }
       }
-      if (params.getFormat() != null && params.getImageWidth() > 0 && params.getImageHeight() > 0) {
+      if (params.getFormat() != null && params.getRouteOffsetStart() > 0 && params.getRouteOffsetEnd() > 0) {
         TpsElement image = new TpsElement("image", wpp);
         AttrStrings.setString(image, "format", params.getFormat());
-        AttrInts.setInt(image, "width", params.getImageWidth());
-        AttrInts.setInt(image, "height", params.getImageHeight());
+        AttrInts.setInt(image, "width", params.getRouteOffsetStart());
+        AttrInts.setInt(image, "height", params.getRouteOffsetEnd());
       }
     }
 
@@ -157,8 +158,8 @@ import java.util.Vector;
   private void addIconParams(TpsElement root) {
     addLocation(root);
     addIterCommand(root);
-    if (params.getFilter() != null) {
-      root.addChild(DataXmlCodec.buildSearchFilter(params.getFilter()));
+    if (params.getSearchFilter() != null) {
+      root.addChild(DataXmlCodec.buildSearchFilter(params.getSearchFilter()));
     }
     AttrStrings.setString(root, "scheme", params.getScheme());
     if (params.getLanguage() != null) {
@@ -175,8 +176,8 @@ import java.util.Vector;
   private void addResultParams(TpsElement root) {
     addBox(root);
     addIterCommand(root);
-    if (params.getFilter() != null) {
-      root.addChild(DataXmlCodec.buildSearchFilter(params.getFilter()));
+    if (params.getSearchFilter() != null) {
+      root.addChild(DataXmlCodec.buildSearchFilter(params.getSearchFilter()));
     }
     AttrStrings.setString(root, "scheme", params.getScheme());
     if (params.getLanguage() != null) {
@@ -279,7 +280,7 @@ import java.util.Vector;
    * location to be written. The primary location must not be null; the secondary one may be.
    */
   private void addLocation(TpsElement root) {
-    PositionInfo location = params.getLocation();
+    PositionInfo location = params.getPosition();
     if (location.getLatitude() != -999 && location.getLongitude() != -999) {
       root.addChild(PositionSerializer.toElement(location));
       // directed is added for a location of type 2, except on searches whose route type is 2.
@@ -321,8 +322,8 @@ import java.util.Vector;
     addLocation(root);
     addBox(root);
     addIterCommand(root);
-    if (params.getFilter() != null) {
-      root.addChild(DataXmlCodec.buildSearchFilter(params.getFilter()));
+    if (params.getSearchFilter() != null) {
+      root.addChild(DataXmlCodec.buildSearchFilter(params.getSearchFilter()));
     }
     AttrStrings.setString(root, "scheme", params.getScheme());
     if (params.getLanguage() != null) {
@@ -350,8 +351,8 @@ import java.util.Vector;
     addLocation(root);
     addBox(root);
     addIterCommand(root);
-    if (params.getFilter() != null) {
-      root.addChild(DataXmlCodec.buildSearchFilter(params.getFilter()));
+    if (params.getSearchFilter() != null) {
+      root.addChild(DataXmlCodec.buildSearchFilter(params.getSearchFilter()));
     }
     AttrStrings.setString(root, "scheme", params.getScheme());
     byte[] rId = params.getRouteID();
@@ -367,18 +368,18 @@ import java.util.Vector;
         if (params.getWidth() != 0) {
           TypedAttrReader.setTyped(rc, "width", params.getWidth());
         }
-        // This logging needs params.getFilter() to be non-null. Only filter pairs keyed "category"
+        // This logging needs params.getSearchFilter() to be non-null. Only filter pairs keyed "category"
         // are collected for it.
         if (DebugConfig.networkEnabled) {
           Vector categories = new Vector();
-          int size = params.getFilter().getFilterCount();
+          int size = params.getSearchFilter().getFilterCount();
           for (int i = 0; i < size; i++) {
-            Pair filter = params.getFilter().getFilterAt(i);
+            Pair filter = params.getSearchFilter().getFilter(i);
             if (filter.getKey().equals("category")) {
               categories.addElement(filter.getValue());
             }
           }
-          ConfigLog.logRoute(params.getLocation().getLatitude(), params.getLocation()
+          ConfigLog.writePoiSearchAlongRoute(params.getPosition().getLatitude(), params.getPosition()
                              .getLongitude(), params.getRouteDistance(), params.getWidth(), "", params
                              .getScheme(), params.getIterNumber(), categories);
         }
@@ -389,10 +390,10 @@ import java.util.Vector;
     if (params.getLanguage() != null) {
       AttrStrings.setString(root, "language", params.getLanguage());
     }
-    if (params.isPremiumPlacement()) {
+    if (params.isWantPremium()) {
       TpsElement wpp = new TpsElement("want-premium-placement", root);
-      if (params.getPremiumPairs() != null && params.getPremiumPairs().size() > 0) {
-        Vector prms = params.getPremiumPairs();
+      if (params.getDataPairs() != null && params.getDataPairs().size() > 0) {
+        Vector prms = params.getDataPairs();
         for (int i = 0; i < prms.size(); i++) {
           Pair prm = (Pair) prms.elementAt(i);
           wpp.addChild(DataXmlCodec.buildFilterElement(prm));
@@ -400,11 +401,11 @@ import java.util.Vector;
       }
       // The image is requested only when a format is set and both sizes are positive, so a width
       // of 0 with a height of 64 omits it.
-      if (params.getFormat() != null && params.getImageWidth() > 0 && params.getImageHeight() > 0) {
+      if (params.getFormat() != null && params.getRouteOffsetStart() > 0 && params.getRouteOffsetEnd() > 0) {
         TpsElement image = new TpsElement("image", wpp);
         AttrStrings.setString(image, "format", params.getFormat());
-        AttrInts.setInt(image, "width", params.getImageWidth());
-        AttrInts.setInt(image, "height", params.getImageHeight());
+        AttrInts.setInt(image, "width", params.getRouteOffsetStart());
+        AttrInts.setInt(image, "height", params.getRouteOffsetEnd());
       }
     }
     if (params.isWantResultDescription()) {
@@ -422,7 +423,7 @@ import java.util.Vector;
     if (params.isWantExtendedAddress()) {
       root.addChild(new TpsElement("want-extended-address"));
     }
-    if (params.isWantStructuredHours()) {
+    if (params.isWantHoursOfOperation()) {
       root.addChild(new TpsElement("want-structured-hours-of-operation"));
     }
     if (searchCookie != null && !params.isIgnoreCookies()) {
@@ -481,14 +482,14 @@ import java.util.Vector;
       setSearchCookie(cookie);
     }
     // The event cookie may be null here, and it still overwrites the one held in params. The query
-    // is recorded together with the secondary search when one is present.
+    // is recorded together with its invocation context when one is set.
     if (NavContext.getInstance().getSettings().isEnabled(14)) {
       SearchExtras eventCookie = SearchResultParser.parseProviderInfo(node,
           "search-event-cookie");
-      params.setEventCookie(eventCookie);
+      params.setExtras(eventCookie);
 
-      searchEventId = (params.getSecondary() != null) ? AnalyticsImpl.recordSearchQuery(
-          params, params.getSecondary()) : AnalyticsImpl.recordSearchQuery(params);
+      searchEventId = (params.getRouteSession() != null) ? EventReporter.search(
+          params, params.getRouteSession()) : EventReporter.searchDefault(params);
     }
 
     // A search-error child turns the reply into an NBException carrying its code. Otherwise the

@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.NBContext;
+import com.jalnetec.nb.LogBase;
 import com.jalnetec.nb.search.BaseSearchRequest;
 import com.jalnetec.nb.search.fuel.internal.FuelSearchRequest;
 
@@ -12,7 +12,7 @@ public abstract class SearchRequest5 extends BaseSearchRequest
      * Checks the context before the listener, so when both are bad the context error is thrown.
      * The result is always a FuelSearchRequest.
      */
-    public static SearchRequest5 create(ResponseCallback listener, NBContext nbContext) throws IllegalArgumentException {    
+    public static SearchRequest5 create(ResponseCallback listener, LogBase nbContext) throws IllegalArgumentException {    
         if (nbContext == null || !nbContext.isValid()) {
             throw new IllegalArgumentException("Invalid Context");
         }

@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.NBContext;
+import com.jalnetec.nb.LogBase;
 import com.jalnetec.nb.search.BaseSearchRequest;
 import com.jalnetec.nb.search.poi.internal.LocalSearchRequestHandler;
 
@@ -13,8 +13,8 @@ public abstract class SearchRequest6 extends BaseSearchRequest {
 	 * The context is checked before the listener, so when both are bad the message is "Invalid
 	 * Context". On success the returned request is always a LocalSearchRequestHandler.
 	 */
-	public static SearchRequest6 create(SearchResultListener listener,
-			NBContext context) throws IllegalArgumentException {
+	public static SearchRequest6 create(RouteSegmentCallback listener,
+			LogBase context) throws IllegalArgumentException {
 
 		SearchRequest6 req;
 

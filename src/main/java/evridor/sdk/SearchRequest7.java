@@ -14,7 +14,7 @@ public abstract class SearchRequest7 extends com.jalnetec.nb.search.BaseSearchRe
    * @param logBase The LogBase object; must be valid.
    * @throws IllegalArgumentException if the log base is null or invalid, or the listener is null.
    */
-  public static SearchRequest7 createSearchHandler(
+  public static SearchRequest7 create(
     ResultListener listener, com.jalnetec.nb.LogBase logBase
   ) throws IllegalArgumentException {
     // The log base is checked before the listener, so a call where both are bad reports "Invalid
@@ -34,6 +34,6 @@ public abstract class SearchRequest7 extends com.jalnetec.nb.search.BaseSearchRe
         listener, logBase);
   }
 
-  public abstract void execute(SearchCommand readOnlyRequest)
+  public abstract void start(com.jalnetec.nb.search.SearchRequest2 request)
     throws IllegalStateException;
 }

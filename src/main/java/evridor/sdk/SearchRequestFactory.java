@@ -21,12 +21,12 @@ public class SearchRequestFactory {
 	}
 
 
-	public static SingleSearch createSearch(SuggestionSearchHandler suggestionSearchHandler, LogBase context) {
-		return SingleSearch.create(new SearchRequestListener(suggestionSearchHandler), context);
+	public static com.jalnetec.nb.search.singlesearch.SuggestionSearchHandler createSearch(SuggestionSearchHandler suggestionSearchHandler, LogBase context) {
+		return com.jalnetec.nb.search.singlesearch.SuggestionSearchHandler.create(new SearchRequestListener(suggestionSearchHandler), context);
 	}
 
 	public static SingleSearch createSearch(SuggestionRequest suggestionRequest	,LogBase context) {
-		return SingleSearch.create(new SingleSearchRequestImpl(suggestionRequest), context);
+		return new SuggestionListHandler(new SingleSearchRequestImpl(suggestionRequest), context);
 	}
 	
 	public static ResponseListener create(CouponClippingListener listener, LogBase context) {

@@ -6,10 +6,10 @@ import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.NBRequest;
 
 /**
- * Forwards single search results, errors and timeouts to the application listener.
+ * Forwards suggestion search results, errors and timeouts to the application listener.
  */
 public class SearchRequestListener extends DispatchingRequestListener
-        implements com.jalnetec.nb.search.singlesearch.SingleSearchListener {
+        implements com.jalnetec.nb.search.singlesearch.SuggestionSearchListener {
 
     /**
      * @param appListener
@@ -19,7 +19,7 @@ public class SearchRequestListener extends DispatchingRequestListener
     }
 
     @Override
-    public void onSearchCompleted(com.jalnetec.nb.search.singlesearch.SingleSearchResult e, NBRequest req) {
+    public void onSuggestionSearch(com.jalnetec.nb.search.singlesearch.SuggestResult e, NBRequest req) {
         // Results are queued through the dispatcher with event code 100. Errors and timeouts reuse
         // the base handlers and drop the detail string.
         NBDispatcher.getDispatcher().putNBRequestEvent(req, this, 100, e);

@@ -16,7 +16,7 @@ public class ServerRequest extends BaseRequest3 implements ResponseListener6 {
 
   private Descriptor parseStatus(TpsNode element) {
     DefaultAdapter status = new DefaultAdapter();
-    status.setStatus(AttrStrings.getString(element, "status"));
+    status.setAlternateName(AttrStrings.getString(element, "status"));
     status.setDescription(AttrStrings.getString(element, "description"));
     return status;
   }

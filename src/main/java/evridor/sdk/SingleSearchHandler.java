@@ -46,7 +46,7 @@ public class SingleSearchHandler extends SingleSearch
         if(inProgress)
             throw new IllegalStateException("Another request is in progress");
         inProgress = true;
-        if(params.getFilter() != null && "geocode".equals(params.getFilter().getResultStyle()))
+        if(params.getSearchFilter() != null && "geocode".equals(params.getSearchFilter().getResultStyle()))
             search = new SearchRequest3(params, this, 3);
         else
             search = new SearchRequest3(params, this, 1);

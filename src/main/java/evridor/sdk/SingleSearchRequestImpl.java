@@ -3,13 +3,14 @@ package evridor.sdk;
 import com.evridor.connector.dispatch.IAppRequestListener;
 import com.evridor.connector.dispatch.NBDispatcher;
 import com.jalnetec.nb.NBRequest;
-import com.jalnetec.nb.search.singlesearch.SingleSearchListener;
+import com.jalnetec.nb.search.singlesearch.SuggestListResult;
+import com.jalnetec.nb.search.singlesearch.SuggestionListListener;
 
 /**
- * Dispatches single search results to the application request listener.
+ * Dispatches suggestion lists to the application request listener.
  */
 public class SingleSearchRequestImpl extends DispatchingRequestListener implements
-        SingleSearchListener
+        SuggestionListListener
 {
     /**
      * The application listener is handed to the base class, which receives the dispatched events.
@@ -24,9 +25,9 @@ public class SingleSearchRequestImpl extends DispatchingRequestListener implemen
      * receiver, along with the originating request.
      */
     @Override
-    public void onSearchResults(RouteSegmentList singleSearchResult, NBRequest spawner)
+    public void onSuggestionList(SuggestListResult singleSearchResult, NBRequest spawner)
     {
-        // 101 is the status under which single search results are dispatched
+        // 101 is the status under which suggestion lists are dispatched
         NBDispatcher.getDispatcher().putNBRequestEvent(spawner,
                 this, 101, singleSearchResult);
     }

@@ -130,7 +130,7 @@ public class SpeedCameraAlertHandler extends BaseHandler {
         super.process(gp, ctxt, resultCollector);
         // Runs only when the alert is enabled, the profile mode is 1, and route state exists.
         if (!config.isAlertEnabled()
-            || ctxt.getEnvironment().getProfile().getMode() != 1
+            || ctxt.getRouteRequest().getListener().getMode() != 1
             || ctxt.getNavigationState().getRoute() == null) {
             return;
         }
@@ -140,12 +140,12 @@ public class SpeedCameraAlertHandler extends BaseHandler {
         // These flags are reset on every fix, so state from an earlier fix does not carry over.
         fix.setOverSpeed(false);
         navState.setArrived(false);
-        Maneuver step = fix.getCurrentStep();
+        Maneuver step = fix.getCurrentManeuver();
         double speed = fix.getSpeed();
         // "OR." is used while the last position has route index -1 and the destination is not
         // reached.
-        String command = fix.getLastPosition().getRouteIndex() == -1
-            && !fix.isDestinationReached() ? "OR." : step.getCommand();
+        String command = fix.getPosition().getRouteIndex() == -1
+            && fix.getState() != 8 ? "OR." : step.getCommand();
         short kind = CommandKinds.getCommandType(command);
         checkCameraPosition(fix.getPosition(), ctxt);
 
@@ -180,11 +180,13 @@ public class SpeedCameraAlertHandler extends BaseHandler {
                             .elementAt(p.getKind())).getSpeedLimit();
             fix.setOverSpeed(spd > limit);
             navState.setTimeLeft(limit);
-            if (!navState.isTolled() && fix.isApproaching()) {
+            if (!navState.isTolled() && navState.hasArrived()) {
                 fix.setOverSpeed(false);
                 navState.setTolled(true);
-            } else if (navState.isTolled() && fix.isApproaching()) {
+                cam.setApproachPending(true);
+            } else if (navState.isTolled() && navState.hasArrived()) {
                 cam.setAlertAnnounced(true);
+                cam.setSpeedingPending(spd > limit);
             } else {
                 fix.setOverSpeed(false);
                 navState.setTolled(false);

@@ -266,7 +266,7 @@ public class SpeedLimitHandler
          NavContext navContext, ResultCollector rCollector) throws NBException
    {
       super.process(location, navContext, rCollector);
-      if (!navContext.getPreferenceStore().getFeatureSet().isEnabled(PreferenceStoreImpl.SPEED_LIMIT))
+      if (!navContext.getRouteRequest().getPreferences().contains(PreferenceStoreImpl.WANT_SPEED_REGIONS))
       {
          DebugLog3.logObjectBit44Level8("Speed Limit Not Enabled ");
          return;

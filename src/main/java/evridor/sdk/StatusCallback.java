@@ -4,7 +4,7 @@ package evridor.sdk;
  * (For internal use only) Callback that receives a status result.
  * 
  */
-public interface StatusCallback extends com.jalnetec.nb.RequestListener {
+public interface StatusCallback extends com.jalnetec.nb.NBRequest {
     /**
      * Processes the returned TextValue item.
      * 

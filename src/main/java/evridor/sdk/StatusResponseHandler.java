@@ -21,7 +21,7 @@ public class StatusResponseHandler extends BaseRequest3 implements SyncResult {
      */
     private DescribedItem parseStatus(TpsNode node) {
         DefaultResultHandler result = new DefaultResultHandler();
-        result.setStatus(AttrStrings.getString(node, "status"));
+        result.setAlternateName(AttrStrings.getString(node, "status"));
         result.setDescription(AttrStrings.getString(node, "description"));
         return result;
     }

@@ -22,7 +22,7 @@ public class SuggestionListAdapter extends com.evridor.common.internal.AsyncRequ
    * casts throw ClassCastException. The callback argument is not used.
    */
   @Override
-  public void handleSuggestionList(com.jalnetec.nb.search.singlesearch.SuggestionList list, com.jalnetec.nb.ResultsBase callback)
+  public void handleSuggestionList(com.jalnetec.nb.search.singlesearch.SuggestListResult list, com.jalnetec.nb.NBRequest callback)
   {
     ((SuggestionListListener)mListener).onSuggestionList(new SuggestionListInformationImpl(list), (SuggestionListRequest)mRequest);
   }

@@ -1,29 +1,29 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.NavBuilderOptions;
+import com.jalnetec.nb.LogBase;
 import com.jalnetec.nb.internal.data.SuggestParser;
-import com.jalnetec.nb.search.singlesearch.SuggestionHandler;
-import com.jalnetec.nb.search.singlesearch.SuggestionList;
+import com.jalnetec.nb.search.singlesearch.SingleSearch;
+import com.jalnetec.nb.search.singlesearch.SuggestListResult;
 import com.jalnetec.nb.search.singlesearch.SuggestionListListener;
-import com.jalnetec.nb.search.singlesearch.SuggestionParameters;
+import com.jalnetec.nb.search.singlesearch.SingleSearchParameters;
 import com.jalnetec.tps.TpsNode;
 
 /**
  * Allows one suggestion request at a time, and starting a new one cancels the previous one.
  */
-public class SuggestionListHandler extends SuggestionHandler implements
+public class SuggestionListHandler extends SingleSearch implements
         RequestStatusListener {
     private SuggestionListListener listener;
     private SearchRequest3 activeRequest;
 
     public SuggestionListHandler(SuggestionListListener listener,
-            NavBuilderOptions options) {
+            LogBase context) {
         this.listener = listener;
     }
 
     @Override
-    public void startRequest(SuggestionParameters params) {
+    public void startSearch(SingleSearchParameters params) {
         SearchRequest3 activeRequest = this.activeRequest;
         if (activeRequest != null) {
             activeRequest.cancel();
@@ -60,10 +60,10 @@ public class SuggestionListHandler extends SuggestionHandler implements
         SearchRequest3 request = (SearchRequest3) locationRequestCallback2;
 
         // Don't call the listener if the request has been cancelled
-        if (request.isCancelled())
+        if (request != this.activeRequest)
             return;
         try {
-            SuggestionList gpPlaces = SuggestParser
+            SuggestListResult gpPlaces = SuggestParser
                     .parseSuggestLists(node, request);
             DebugLog2.logMessageCategory(
                     "requestComplete : SuggestionListHandlerImpl",

@@ -2,24 +2,24 @@ package evridor.sdk;
 
 import com.evridor.common.data.SuggestionList;
 import com.evridor.search.singlesearch.SuggestionListInformation;
-import com.jalnetec.nb.search.singlesearch.SingleSearchResult;
+import com.jalnetec.nb.search.singlesearch.SuggestListResult;
 
 /**
  * Keeps information of the SuggestionList.
  */
 public class SuggestionListInformationImpl implements SuggestionListInformation
 {
-	private SingleSearchResult searchResult;
+	private SuggestListResult searchResult;
 
 	/**
-	 * Constructs this object with a SingleSearchResult object.
+	 * Constructs this object with a SuggestListResult object.
 	 * @param searchResult
 	 */
 	public SuggestionListInformationImpl(Object searchResult)
 	{
-		// Any object other than a SingleSearchResult fails here with ClassCastException. A null is
+		// Any object other than a SuggestListResult fails here with ClassCastException. A null is
 		// accepted, but every later count or list call then fails.
-		this.searchResult = (SingleSearchResult) searchResult;
+		this.searchResult = (SuggestListResult) searchResult;
 	}
 
     /**
@@ -42,7 +42,7 @@ public class SuggestionListInformationImpl implements SuggestionListInformation
 	public SuggestionList getSuggestionList(int index)
 	{
 		// Each call wraps a fresh SuggestionList.
-		return new SuggestionList(searchResult.getSuggestionList(index));
+		return new SuggestionList(searchResult.getList(index));
 	}
 
 	@Override

@@ -2,19 +2,18 @@ package evridor.sdk;
 
 import com.jalnetec.nb.NBRequest;
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.NBContext;
-import com.jalnetec.nb.search.singlesearch.SuggestSearchRequest;
-import com.jalnetec.nb.search.singlesearch.SuggestionList;
-import com.jalnetec.nb.search.singlesearch.SuggestionSearchListener;
+import com.jalnetec.nb.RequestListener;
+import com.jalnetec.nb.search.singlesearch.SuggestListResult;
+import com.jalnetec.nb.search.singlesearch.SuggestionListCallback;
 
 /**
  * Request adapter that forwards search suggestion results to its listener.
  */
 public class SuggestionRequest extends AppRequestAdapter
 {
-   public SuggestionRequest(NBContext context)
+   public SuggestionRequest(RequestListener listener)
    {
-      super(context);
+      super(listener);
    }
 
    /**
@@ -25,16 +24,16 @@ public class SuggestionRequest extends AppRequestAdapter
     * @param searchRequest
     *           Search suggestion request
     */
-   protected void handleSuggestions(SuggestionList suggestions, SuggestSearchRequest searchRequest)
+   protected void handleSuggestions(SuggestListResult suggestions, NBRequest searchRequest)
    {
       // suggestions must be non-null.
       logMessage("onSuggestionList: got " + suggestions.getResultCount()
             + " results.");
-      // The listener must implement SuggestionSearchListener, or the cast throws
+      // The listener must implement SuggestionListCallback, or the cast throws
       // ClassCastException.
       if (listener != null)
       {
-         ((SuggestionSearchListener) listener).onSuggestionList(suggestions, searchRequest);
+         ((SuggestionListCallback) listener).handleSuggestionList(suggestions, searchRequest);
       }
    }
 
@@ -58,9 +57,8 @@ public class SuggestionRequest extends AppRequestAdapter
       // 101: suggestion list received
       if (nStatus == 101)
       {
-         // For this status, statusData must be a SuggestionList and request a
-         // SuggestSearchRequest. The superclass is not called for it.
-         handleSuggestions((SuggestionList) statusData, (SuggestSearchRequest) request);
+         // For this status, statusData must be a SuggestListResult. The superclass is not called for it.
+         handleSuggestions((SuggestListResult) statusData, request);
       }
       else
       {

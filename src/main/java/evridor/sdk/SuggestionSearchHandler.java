@@ -3,9 +3,8 @@ package evridor.sdk;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.NBRequest;
 import com.jalnetec.nb.RequestListener;
-import com.jalnetec.nb.search.singlesearch.SingleSearchListener;
-import com.jalnetec.nb.search.singlesearch.SingleSearchRequest;
-import com.jalnetec.nb.search.singlesearch.SingleSearchResults;
+import com.jalnetec.nb.search.singlesearch.SuggestResult;
+import com.jalnetec.nb.search.singlesearch.SuggestionSearchHandlerListener;
 
 /**
  * Processes suggestion search requests.
@@ -29,13 +28,12 @@ public class SuggestionSearchHandler extends AppRequestAdapter
         final int count,
         final Object response)
     {
-        // Only status 100 is handled here, and it assumes the response is a SingleSearchResults
-        // and the request a SingleSearchRequest; any other types with this status throw
+        // Only status 100 is handled here, and it assumes the response is a SuggestResult;
+        // any other type with this status throw
         // ClassCastException. Every other status goes to the base adapter.
         if (status == 100)
         {
-            handleSuggestionResults((SingleSearchResults) response,
-                                    (SingleSearchRequest) rs);
+            handleSuggestionResults((SuggestResult) response, rs);
         }
         else
         {
@@ -51,18 +49,18 @@ public class SuggestionSearchHandler extends AppRequestAdapter
      * @param request
      *            The request the results belong to
      */
-    protected void handleSuggestionResults(final SingleSearchResults results,
-        final SingleSearchRequest request)
+    protected void handleSuggestionResults(final SuggestResult results,
+        final NBRequest request)
     {
 
         logMessage("onSuggestionSearch: got " + results.getResultCount()
                    + " results.");
 
         // No listener means the results are only logged. A listener that is set must be a
-        // SingleSearchListener, or the cast throws.
+        // SuggestionSearchHandlerListener, or the cast throws.
         if (listener != null)
         {
-            ((SingleSearchListener) listener).onSuggestionSearch(results,
+            ((SuggestionSearchHandlerListener) listener).onSuggestionSearch(results,
                                                                request);
         }
     }

@@ -1,12 +1,12 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.NBContext;
+import com.jalnetec.nb.LogBase;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.internal.data.SuggestParser;
 import com.jalnetec.nb.search.singlesearch.SuggestionSearchHandler;
 import com.jalnetec.nb.search.singlesearch.SuggestionSearchListener;
-import com.jalnetec.nb.search.singlesearch.SuggestionSearchParameters;
-import com.jalnetec.nb.search.singlesearch.SuggestionSearchResult;
+import com.jalnetec.nb.search.singlesearch.SingleSearchParameters;
+import com.jalnetec.nb.search.singlesearch.SuggestResult;
 import com.jalnetec.tps.TpsNode;
 
 public class SuggestionSearchHandler2
@@ -16,7 +16,7 @@ public class SuggestionSearchHandler2
   private SuggestionSearchListener listener;
   private SearchRequest3 activeRequest;
 
-  public SuggestionSearchHandler2(SuggestionSearchListener listener, NBContext context)
+  public SuggestionSearchHandler2(SuggestionSearchListener listener, LogBase context)
   {
     if (listener == null) {
       throw new IllegalArgumentException("suggestion search listener parameter is null");
@@ -28,7 +28,7 @@ public class SuggestionSearchHandler2
    * Synchronized, and it cancels any previous request first, so at most one request is active per
    * handler.
    */
-  public synchronized void startRequest(SuggestionSearchParameters parameters)
+  public synchronized void execute(SingleSearchParameters parameters)
   {
     if (this.activeRequest != null) {
       this.activeRequest.cancel();
@@ -56,7 +56,7 @@ public class SuggestionSearchHandler2
     // The search-specific callback needs the request's parameters, so it is skipped when request
     // is null; the generic error callback always fires.
     if (request != null) {
-      this.listener.onSearchError(exception, this, ((SearchRequest3)request).getSearchParameters());
+      this.listener.onSearchError(exception, this, ((SearchRequest3)request).getQuery());
     }
     this.listener.onRequestError(exception, this);
   }
@@ -69,12 +69,12 @@ public class SuggestionSearchHandler2
     SearchRequest3 searchRequest = (SearchRequest3)request;
     // Drops replies for requests that were cancelled, including ones replaced by a later
     // startRequest.
-    if (searchRequest.isCancelled()) {
+    if (searchRequest != this.activeRequest) {
       return;
     }
     try
     {
-      SuggestionSearchResult result = SuggestParser.parseSuggestResult(reply, searchRequest);
+      SuggestResult result = SuggestParser.parseSuggestResult(reply, searchRequest);
       DebugLog2.logMessageCategory("requestComplete : SuggestionSearchHandlerImpl", 2199023255552L);
       this.listener.onSuggestionSearch(result, this);
       this.listener.onRequestComplete(this);
@@ -89,7 +89,7 @@ public class SuggestionSearchHandler2
   public void onRequestTimedOut(LocationRequestCallback request)
   {
     if (request != null) {
-      this.listener.onSearchTimedOut(this, ((SearchRequest3)request).getSearchParameters());
+      this.listener.onSearchTimedOut(this, ((SearchRequest3)request).getQuery());
     }
     this.listener.onRequestTimedOut(this);
   }

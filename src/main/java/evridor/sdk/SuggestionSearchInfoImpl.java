@@ -4,18 +4,18 @@ import com.evridor.common.data.SuggestMatch;
 import com.evridor.common.internal.NbiEventLogger;
 import com.evridor.common.internal.SdkConfig;
 import com.evridor.search.singlesearch.SuggestionSearchInformation;
-import com.jalnetec.nb.search.singlesearch.SuggestionSearchResult;
+import com.jalnetec.nb.search.singlesearch.SuggestResult;
 
 public class SuggestionSearchInfoImpl implements SuggestionSearchInformation{
 
-	private SuggestionSearchResult result;
+	private SuggestResult result;
 
 	/**
-	 * Throws ClassCastException unless obj is a SuggestionSearchResult. A null obj is accepted,
+	 * Throws ClassCastException unless obj is a SuggestResult. A null obj is accepted,
 	 * but the other methods then fail on use.
 	 */
 	public SuggestionSearchInfoImpl(Object obj){
-		result=(SuggestionSearchResult)obj;
+		result=(SuggestResult)obj;
 	}
 
 	@Override

@@ -248,11 +248,11 @@ public class TileLayer extends MapLayer2
             mapTileInformation.setOverlay( zoomLimits );
             mapTileInformation.setIndex( refreshInterval );
 
-            RenderRequestDecorator renderRequestDecorator=getParent().getLayerRoot().createRenderRequest( userParameterCallback, mapLayer,
+            String renderRequestDecorator=getParent().getLayerRoot().resolveUserParameter( userParameterCallback, mapLayer,
                                                                                              mapTileInformation.getX(), mapTileInformation.getY(), mapTileInformation.getZ(),
-                                                                                             mapTileInformation.getScale(), mapTileInformation.getSize(), userData );
+                                                                                             mapTileInformation.getCacheKey(), mapTileInformation.getCacheKey().length(), userData );
 
-            mapTileInformation.setRenderRequest(renderRequestDecorator);
+            mapTileInformation.setExtra(renderRequestDecorator);
 
          }
 

@@ -222,7 +222,7 @@ public class TileLayer2
         {
             // An interactive view diffs the two lists; otherwise tiles are shifted by the view
             // movement.
-            if (host.getViewState().isInteractive())
+            if (host.getViewState().isViewportLargerThanWorld())
                 new ListDiffer(this, activeLayers, pendingLayers).compute();
             else
                 new TileShifter(this, host, activeLayers, pendingLayers).shift(viewInFront, viewDeltaLength);

@@ -1823,13 +1823,13 @@ public class TileMapControl
   }
   
   @Override
-  public boolean onPress(MotionEvent ev) {
+  public boolean onTouchMove(MotionEvent ev) {
     boolean handled = false;
     Vector<MapLayer2> vector = layers.getDescending();
     for (int i = 0; (i < vector.size()) && (!handled); i++) {
       MapLayer2 layer = vector.elementAt(i);
       if (layer.isTouchable()) {
-        handled = layer.onPress(ev);
+        handled = layer.onTouchMove(ev);
         if (handled) {
           touchLayer = layer;
         }

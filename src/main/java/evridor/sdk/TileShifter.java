@@ -71,7 +71,7 @@ public class TileShifter
         Integer integer = indexByKey.get(s);
         if (integer != null)
         {
-            if (config.getViewState().isReuseEnabled() && movemap.contains(i, integer.intValue()))
+            if (config.getViewState().canWrapHorizontally() && movemap.contains(i, integer.intValue()))
             {
                 tilestate.setReady(true);
             } else

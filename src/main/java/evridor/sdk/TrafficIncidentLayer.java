@@ -9,7 +9,7 @@ import com.evridor.common.internal.NBIContextImpl;
 import com.evridor.map.android.Pin;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.NBRequest;
-import com.jalnetec.nb.data.GeoPoint;
+import com.jalnetec.nb.data.LatLon;
 import com.jalnetec.nb.data.TrafficIncidentResult;
 import com.jalnetec.nb.data.TrafficIncident2;
 
@@ -38,7 +38,7 @@ public class TrafficIncidentLayer extends MapLayer3
     TrafficIncidentLayer(LTKContext ltkcontext, String s, MapLayer2 maplayer2, MapViewport mapviewport)
     {
         super(ltkcontext, s, maplayer2, mapviewport);
-        isDataDriven = true;
+        trafficMode = true;
         isAlive = true;
 
         // The grid runs this after a tile stores new results, so the pins are rebuilt from all
@@ -203,7 +203,7 @@ public class TrafficIncidentLayer extends MapLayer3
     @Override
     public void drawPins(Canvas canvas, Rectangle rectangle, boolean flag)
     {
-        if(!canDrawTiles())
+        if(!isActive())
         {
             return;
         } else
@@ -234,7 +234,7 @@ public class TrafficIncidentLayer extends MapLayer3
     }
 
     @Override
-    protected boolean canDrawTiles()
+    protected boolean isActive()
     {
         return canDraw();
     }
@@ -260,9 +260,9 @@ public class TrafficIncidentLayer extends MapLayer3
             // The top-left pixel and the bottom-right pixel (width - 1, height - 1) give the two
             // corners of the visible area.
             maptransform.overlayToLatLon(0, 0, adouble);
-            GeoPoint geopoint = new GeoPoint(adouble[0], adouble[1]);
+            LatLon geopoint = new LatLon(adouble[0], adouble[1]);
             maptransform.overlayToLatLon(mapbufferview.getMapBounds().getWidth() - 1, mapbufferview.getMapBounds().getHeight() - 1, adouble);
-            GeoPoint geopoint1 = new GeoPoint(adouble[0], adouble[1]);
+            LatLon geopoint1 = new LatLon(adouble[0], adouble[1]);
             tileGrid.setBounds(geopoint, geopoint1);
             tileGrid.loadAll();
         }
@@ -289,13 +289,13 @@ public class TrafficIncidentLayer extends MapLayer3
         private TrafficIncidentLayer owner;
         private final Runnable onUpdate;
 
-        private int toColumn(GeoPoint geopoint)
+        private int toColumn(LatLon geopoint)
         {
             // Example: with tileDegrees 2.0, longitude -73.9 gives floor(106.1 / 2) = 53.
             return (int)Math.floor((geopoint.getLongitude() + 180D) / tileDegrees);
         }
 
-        private int toRow(GeoPoint geopoint)
+        private int toRow(LatLon geopoint)
         {
             return (int)Math.floor((geopoint.getLatitude() + 90D) / tileDegrees);
         }
@@ -321,10 +321,10 @@ public class TrafficIncidentLayer extends MapLayer3
                     arraylist.add(tilekey);
                     if(!tiles.containsKey(tilekey))
                     {
-                        // GeoPoint takes latitude first, so these are the south-west and
+                        // LatLon takes latitude first, so these are the south-west and
                         // north-east corners.
-                        GeoPoint geopoint = new GeoPoint(d2, d);
-                        GeoPoint geopoint1 = new GeoPoint(d3, d1);
+                        LatLon geopoint = new LatLon(d2, d);
+                        LatLon geopoint1 = new LatLon(d3, d1);
                         IncidentTile incidenttile = new IncidentTile(context, owner, geopoint, geopoint1, refreshTask);
                         tiles.put(tilekey, incidenttile);
                     }
@@ -349,7 +349,7 @@ public class TrafficIncidentLayer extends MapLayer3
          * The grid is only rebuilt when the new range reaches outside the stored one. Shrinking
          * the view keeps the larger range and its tiles.
          */
-        public void setBounds(GeoPoint geopoint, GeoPoint geopoint1)
+        public void setBounds(LatLon geopoint, LatLon geopoint1)
         {
             int i = toColumn(geopoint);
             int j = toRow(geopoint);
@@ -543,7 +543,7 @@ public class TrafficIncidentLayer extends MapLayer3
             }
         }
 
-        public IncidentTile(LTKContext ltkcontext, TrafficIncidentLayer trafficincidentlayer, GeoPoint geopoint, GeoPoint geopoint1, Runnable runnable)
+        public IncidentTile(LTKContext ltkcontext, TrafficIncidentLayer trafficincidentlayer, LatLon geopoint, LatLon geopoint1, Runnable runnable)
         {
             lastLoadTime = 0L;
             NBIContextImpl nbicontextimpl = (NBIContextImpl)ltkcontext.getInternalObject();
@@ -552,7 +552,7 @@ public class TrafficIncidentLayer extends MapLayer3
             owner = trafficincidentlayer;
             // The search is centred on the tile's midpoint and limited to its two corners, with at
             // most 75 results.
-            GeoPoint geopoint2 = new GeoPoint((geopoint.getLatitude() + geopoint1.getLatitude()) / 2D, (geopoint.getLongitude() + geopoint1.getLongitude()) / 2D);
+            LatLon geopoint2 = new LatLon((geopoint.getLatitude() + geopoint1.getLatitude()) / 2D, (geopoint.getLongitude() + geopoint1.getLongitude()) / 2D);
             query = new TrafficIncidentSearch(geopoint2);
             query.setSortBy("d");
             query.setMaxResults(75);
@@ -561,11 +561,11 @@ public class TrafficIncidentLayer extends MapLayer3
         }
 
         private class TileListener
-            implements SearchListener
+            implements TrafficSearchListener
         {
 
             @Override
-            public void onResponse(SearchResultList2 searchresultlist, TrafficSearch trafficsearch)
+            public void onTrafficSearch(SearchResultList2 searchresultlist, TrafficSearch trafficsearch)
             {
                 try
                 {

@@ -20,10 +20,10 @@ public class TrafficInfoLog extends NavLogger {
                 // A congestion result is cast to TrafficRegion here and in the congestion branch
                 // below, so getCongestionAt must return that type whenever it returns anything.
                 sink.putEntry(serviceRegistry.getPoiService().getCongestionAt(atLocation) != null ? ((com.jalnetec.nb.internal.data.TrafficRegion) serviceRegistry.getPoiService().getCongestionAt(atLocation)).getLocation() : "", 51);
-                sink.writeDouble(serviceRegistry.getTrafficService().getDistanceToManeuver(0));
+                sink.writeDouble(((com.jalnetec.nb.navigation.internal.NavContext) serviceRegistry).getSession().getDistanceToManeuver(0));
                 sink.writeDouble(serviceRegistry.getMapService().getDistance());
-                sink.putEntry((serviceRegistry.getMapService().getCurrentManeuver().getCurrentRoad() == null || serviceRegistry.getMapService().getCurrentManeuver().getCurrentRoad().getRoadName() == null) ? "" : serviceRegistry.getMapService().getCurrentManeuver().getCurrentRoad().getRoadName(), 51);
-                sink.putEntry((serviceRegistry.getMapService().getCurrentManeuver().getTurnRoad() == null || serviceRegistry.getMapService().getCurrentManeuver().getTurnRoad().getRoadName() == null) ? "" : serviceRegistry.getMapService().getCurrentManeuver().getTurnRoad().getRoadName(), 51);
+                sink.putEntry((serviceRegistry.getMapService().getCurrentManeuver().getStartPoint() == null || serviceRegistry.getMapService().getCurrentManeuver().getStartPoint().getPrimary() == null) ? "" : serviceRegistry.getMapService().getCurrentManeuver().getStartPoint().getPrimary(), 51);
+                sink.putEntry((serviceRegistry.getMapService().getCurrentManeuver().getEndPoint() == null || serviceRegistry.getMapService().getCurrentManeuver().getEndPoint().getPrimary() == null) ? "" : serviceRegistry.getMapService().getCurrentManeuver().getEndPoint().getPrimary(), 51);
                 sink.writeDouble(serviceRegistry.getMapService().getCurrentPosition().getHeading());
                 // Speed is logged as text with an "m/s" suffix in a 64-byte entry, not as a
                 // double.
@@ -67,7 +67,7 @@ public class TrafficInfoLog extends NavLogger {
                     sink.writeInt(serviceRegistry.getPoiService().getCongestionAt(atLocation).getCongestionSeverity());
                     // The road name comes from the maneuver numbered in the congestion region. A
                     // null maneuver or road throws here and is caught below.
-                    sink.putEntry(serviceRegistry.getTrafficService().getManeuver(serviceRegistry.getPoiService().getCongestionAt(atLocation).getManeuverNumber()).getCurrentRoad().getRoadName(), 51);
+                    sink.putEntry(serviceRegistry.getTrafficService().getManeuver(serviceRegistry.getPoiService().getCongestionAt(atLocation).getManeuverNumber()).getStartPoint().getPrimary(), 51);
                     sink.writeInt(serviceRegistry.getPoiService().getCongestionAt(atLocation).getManeuverNumber());
                     sink.writeDouble(((com.jalnetec.nb.internal.data.TrafficRegion) serviceRegistry.getPoiService().getCongestionAt(atLocation)).getCongestionOffset());
                     sink.writeDouble((double) ((com.jalnetec.nb.internal.data.TrafficRegion) serviceRegistry.getPoiService().getCongestionAt(atLocation)).getCongestionTime());

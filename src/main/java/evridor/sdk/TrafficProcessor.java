@@ -340,7 +340,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
 
       // should check if navstate is null first.
       if (navState != null && navState.getRouteRequest() != null && navState.getRouteRequest().getPreferences() != null
-          && navState.getRouteRequest().getPreferences().contains(PreferenceStoreImpl.TRAFFIC_ENABLED))
+          && navState.getRouteRequest().getPreferences().contains(PreferenceStoreImpl.WANT_TRAFFIC))
       {
          if (DebugConfig.networkEnabled)
             NavLogger.logMessage(isRetry ? "Retry TrafficQuery" : "Send TrafficQuery");
@@ -411,7 +411,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
             
       Logger2.logObjectBit9Level8("TrafficProcessor.process");
       
-      if (!(navState.getRouteRequest().getPreferences().contains(PreferenceStoreImpl.TRAFFIC_ENABLED)))
+      if (!(navState.getRouteRequest().getPreferences().contains(PreferenceStoreImpl.WANT_TRAFFIC)))
       {
          Logger2.logObjectBit9Level8("Traffic Not Enabled ");
          return;
@@ -534,7 +534,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
          return;
       }
 
-      if (!navState.getRouteRequest().getPreferences().contains(PreferenceStoreImpl.TRAFFIC_ENABLED)) {
+      if (!navState.getRouteRequest().getPreferences().contains(PreferenceStoreImpl.WANT_TRAFFIC)) {
          return;
       }
 
@@ -591,7 +591,7 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
                   + " Tra.Elems. " + changed);
             NavLogger.logMessage("Old Delay " + lastDelay);
             NavLogger.logMessage("New Delay " + newDelay);
-            NavLogger.logTrafficReply (((TrafficContext) navState.getTrafficInfo()).getQueryId(0), 
+            NavLogger.logTrafficUpdate (((TrafficContext) navState.getTrafficInfo()).getQueryId(0), 
                queryId, (int)(newDelay-lastDelay));
          }
 

@@ -21,8 +21,8 @@ public class TransactionRequest extends AbstractRequest {
     }
 
     @Override
-    public TpsElement createCustomQuery() {
-        return settings.toTps();
+    protected TpsElement buildCustomQuery() {
+        return settings.toTpsElement();
     }
 
     TransactionReply getTransactionResult() {
@@ -32,10 +32,10 @@ public class TransactionRequest extends AbstractRequest {
     @Override
     public void populateQuery(TpsElement te) {
         if (te != null) {
-            te.addChild(settings.toTps());
+            te.addChild(settings.toTpsElement());
         }
         else {
-            createCustomQuery();
+            buildCustomQuery();
         }
     }
 

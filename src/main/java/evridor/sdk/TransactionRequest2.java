@@ -50,7 +50,7 @@ public class TransactionRequest2 extends RouteRequest3 {
     }
 
     @Override
-    public void executeWithListener(TransactionQuery theQuery, InvocationContext2 invocationContext) throws IllegalStateException {
+    public void execute(TransactionQuery theQuery, InvocationContext2 invocationContext) throws IllegalStateException {
         if (requestInProgress) {
             throw new IllegalStateException("Another request is in progress");
         }
@@ -64,7 +64,7 @@ public class TransactionRequest2 extends RouteRequest3 {
         listener.onRequestStart(this);
 
         worker = new TransactionRequest(listener, this, theQuery);
-        worker.setInvocationContext(invocationContext);
+        worker.setRequestInfo(invocationContext);
         worker.start();
 
     }

@@ -46,10 +46,10 @@ public class TransactionRequestListener extends AppRequestAdapter  {
       logMessage("onTransaction: action is "+transactionReply.getAction()+
           ", results:"+transactionReply.getCompletionCode());
       
-      // The app listener must implement TransactionReplyListener, because it is cast to that type.
+      // The app listener must implement TransactionListener, because it is cast to that type.
       if (listener != null) {
          
-         ((TransactionReplyListener) listener).onTransaction(transactionReply, request);
+         ((TransactionListener) listener).onTransaction(transactionReply, request);
       }
    }
 

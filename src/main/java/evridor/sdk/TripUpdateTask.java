@@ -66,7 +66,7 @@ public class TripUpdateTask extends PositionCallbackTask
             {
                 cache.resetUpdateCount();
                 if(DebugConfig.errorEnabled)
-                    ConfigLog.logCoordinates(current.getX(), current.getY());
+                    ConfigLog.logMessage(current.getX() + "," + current.getY());
             } else
             {
                 // The listener gets the last reported location again instead of the new one.
@@ -77,7 +77,7 @@ public class TripUpdateTask extends PositionCallbackTask
         if(isDebug())
             logError((new StringBuilder("UpdateNavUpdateComplete Postiont to APP:")).append(current).toString());
         if(DebugConfig.errorEnabled)
-            ConfigLog.logLocation(current);
+            ConfigLog.writeNavUpdatePosFull(current);
         // Whatever is reported becomes the last location for the next run.
         cache.setLastLocation(current);
         listener.onItemResult(trip, current);

@@ -3,7 +3,7 @@ package evridor.sdk;
 /**
  * Universal Transverse Mercator projection. (Datum: WGS84)
  */
-public class UtmProjection implements MapProjection {
+public class UtmProjection implements Projection {
 
 	/* WGS84 ellipsoid. */
 	private static final double SEMI_MAJOR_AXIS = 6378137.0;

@@ -68,20 +68,20 @@ public class VectorTileRequest extends AsyncRequest
             LocationRequestCallback activeTileRequest2,
             com.jalnetec.tps.TpsNode responseNode) {
         try {
-            com.jalnetec.nb.data.VectorTile tile;
+            com.jalnetec.nb.data.TileData tile;
             // Each vector-tile child is parsed in the loop body and added to the cache in the
             // update clause. This way tile is always assigned before addTile runs.
             for (Enumeration tiles = responseNode
                     .findChild("vector-tile");
                     tiles.hasMoreElements(); tileList
                     .addTile(tile))
-                tile = new com.jalnetec.nb.data.VectorTile(
+                tile = new com.jalnetec.nb.data.TileData(
                         (com.jalnetec.tps.TpsNode) tiles.nextElement());
 
             // Listeners receive completion before the tiles are handed over.
             if (listener != null) {
                 listener.onRequestComplete(this);
-                listener.onTilesReady(tileList, this);
+                listener.onResult(tileList, this);
             }
 
             // activeRequest is cleared only on the success path.

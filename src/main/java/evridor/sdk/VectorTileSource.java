@@ -63,7 +63,7 @@ public class VectorTileSource extends AbstractRequest {
         if (DebugConfig.DEBUG) {
             // Only debug counters. The total sums cached, missing and failed tiles, and
             // failedTiles is reported as "downloading".
-            int successCount = tileCache.getTiles().size();
+            int successCount = tileCache.getParams().size();
             int pendingCount = tileCache.getMissingCount();
             int downloadingCount = tileCache.failedTiles.size();
             int dropCount = tileCache.evictionCount;
@@ -114,7 +114,7 @@ public class VectorTileSource extends AbstractRequest {
             listener.onRequestCompleted(request, payload);
 
             if (DebugConfig.DEBUG || DebugConfig.networkEnabled) {
-                int successCount = tileCache.getTiles().size();
+                int successCount = tileCache.getParams().size();
                 int pendingCount = tileCache.getMissingCount();
                 int downloadingCount = tileCache.failedTiles.size();
                 int dropCount = tileCache.evictionCount;

@@ -126,7 +126,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		}
 
 		@Override
-		public void setCursorMode(int pinId) {
+		public void onPinDropped(int pinId) {
 			if (pinEventListener != null) {
 				pinEventListener.onPinDropped(mapView, pinId);
 			}
@@ -135,7 +135,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		}
 
 		@Override
-		public void setRotation(int pinId) {
+		public void onPinSelected(int pinId) {
 			if (pinEventListener != null) {
 				pinEventListener.onPinSelected(mapView, pinId);
 			}
@@ -857,7 +857,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		// The context listener is registered only when the first engine is created. Later calls
 		// replace the engine without registering this view twice.
 		if (engine == null) {
-			nbiCtx.addContextListener(this, getContext());
+			nbiCtx.addContextListener(this);
 		} else {
 			engine.destroy();
 		}
@@ -929,7 +929,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		@Override
 		public void onLongPress(MotionEvent e) {
 			if (engine != null)
-				engine.onLongPressEvent(e);
+				engine.onTouchMove(e);
 		}
 
 		@Override
@@ -940,7 +940,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		@Override
 		public void onShowPress(MotionEvent e) {
 			if (engine != null)
-				engine.onPress(e);
+				engine.onLongPressEvent(e);
 		}
 
 		@Override
@@ -1018,7 +1018,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		// release of the view's own context tears everything down.
 		if (context != getContext()) {
 			if (engine != null) {
-				engine.detachContext(false, true);
+				engine.setFlags(false, true);
 			}
 		} else {
 			releaseResources();
@@ -1814,7 +1814,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		if (!isInitialized()) {
 			return false;
 		}
-		engine.showRouteLayer(mainRoute, altRoute, sOrig, sDest, r, t, false);
+		engine.setRoute(mainRoute, altRoute, sOrig, sDest, r, t, false);
 		return true;
 	}
 
@@ -1898,7 +1898,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		if (!isInitialized()) {
 			return false;
 		}
-		return engine.zoomToPin(pin, zoomLevel, false);
+		return engine.getPinLayerManager().zoomToPin(pin, zoomLevel, false);
 	}
 
 	public MapLayer addMapLayer(String frameFile, BoundingBox boundingBox, int minZoomLevel, int maxZoomLevel, int picCacheTime, int dataCacheTime,

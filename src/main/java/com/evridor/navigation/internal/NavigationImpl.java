@@ -391,13 +391,9 @@ public class NavigationImpl extends Navigation {
 		if (sign != null) {
 			if ((roadSignInfo == null)
 					|| !roadSignInfo.signInformation().equals(
-							sign.getSignInfo())) {
+							sign.getId())) {
 				roadSignState = RoadSignState.NOTIFY;
-				roadSignInfo = new RoadSignInformationImpl(
-						sign.getSignInfo(),
-						sign.getSignId(),
-						sign.getSignDistance(),
-						sign.getSignPosition());
+				roadSignInfo = new RoadSignInformationImpl(sign);
 			}
 		} else if (roadSignInfo != null) {
 			roadSignState = RoadSignState.DISABLE;
@@ -435,7 +431,7 @@ public class NavigationImpl extends Navigation {
 		// startEnhancedRoute sets them again from the preferences once a route is chosen.
 		if (isInRouteMode() && !activeRouteSet) {
 			routePreferences.setBoolean(
-					PreferenceStoreImpl.settingKey19, true);
+					PreferenceStoreImpl.DISABLE_TRAFFIC_NOTIFICATION, true);
 			routePreferences.setBoolean(
 					PreferenceStoreImpl.WANT_REALISTIC_ROAD_SIGNS, false);
 			routePreferences.setBoolean(
@@ -443,11 +439,11 @@ public class NavigationImpl extends Navigation {
 			routePreferences.setBoolean(
 					PreferenceStoreImpl.WANT_LANE_GUIDANCE, false);
 			routePreferences.setBoolean(
-					PreferenceStoreImpl.settingKey25, false);
+					PreferenceStoreImpl.WANT_NATURAL_GUIDANCE, false);
 			routePreferences.setBoolean(
-					PreferenceStoreImpl.settingKey26, false);
+					PreferenceStoreImpl.WANT_ENHANCED_NATURAL_GUIDANCE, false);
 			routePreferences.setBoolean(
-		         PreferenceStoreImpl.settingKey33, false);
+		         PreferenceStoreImpl.WANT_MAX_TURN_DISTANCE_FOR_STREET_COUNT, false);
 			requestConfig.setSarEnabled(false);
 		}
 
@@ -2946,10 +2942,10 @@ public class NavigationImpl extends Navigation {
 					newRoute.setConstraints(currentRoute.getTrafficService());
 
 					newRoute.getPreferences().setBoolean(PreferenceStoreImpl.DISABLE_NAVIGATION, false);
-					newRoute.getPreferences().setBoolean(PreferenceStoreImpl.settingKey39, true);
+					newRoute.getPreferences().setBoolean(PreferenceStoreImpl.WANT_TOWARD_ROADINFO, true);
 
 					if(routeOptions.getTransportationMode() != 3) {
-						newRoute.getPreferences().setBoolean(PreferenceStoreImpl.settingKey19, false);
+						newRoute.getPreferences().setBoolean(PreferenceStoreImpl.DISABLE_TRAFFIC_NOTIFICATION, false);
 					}
 					
 					if(preferences.isOverheadSignEnabled() && routeOptions.getTransportationMode() != 3 
@@ -2968,9 +2964,9 @@ public class NavigationImpl extends Navigation {
 					}
 
 					if(preferences.isNaturalGuidanceEnabled() && routeOptions.getTransportationMode() != 3) {
-						newRoute.getPreferences().setBoolean(PreferenceStoreImpl.settingKey25, true);
-						newRoute.getPreferences().setBoolean(PreferenceStoreImpl.settingKey26, true);
-					    newRoute.getPreferences().setBoolean(PreferenceStoreImpl.settingKey33, true);
+						newRoute.getPreferences().setBoolean(PreferenceStoreImpl.WANT_NATURAL_GUIDANCE, true);
+						newRoute.getPreferences().setBoolean(PreferenceStoreImpl.WANT_ENHANCED_NATURAL_GUIDANCE, true);
+					    newRoute.getPreferences().setBoolean(PreferenceStoreImpl.WANT_MAX_TURN_DISTANCE_FOR_STREET_COUNT, true);
 					}
 
 					// SAR is turned on again on the config instance after buildTripFromPositions
@@ -3046,46 +3042,46 @@ public class NavigationImpl extends Navigation {
 	
 	/**
 	 * Builds the base route preferences. DISABLE_NAVIGATION is set only in route mode before a route
-	 * exists, and settingKey39 only in route mode once one exists. The transit flag drops several
-	 * keys; cycling also drops settingKey27, WANT_REALISTIC_ROAD_SIGNS and WANT_LANE_GUIDANCE.
+	 * exists, and WANT_TOWARD_ROADINFO only in route mode once one exists. The transit flag drops several
+	 * keys; cycling also drops WANT_EXIT_NUMBERS, WANT_REALISTIC_ROAD_SIGNS and WANT_LANE_GUIDANCE.
 	 */
 	private PreferenceStoreImpl buildRoutePreferences(final boolean isTransit, boolean cycling) {
 	      final PreferenceStoreImpl routePreferences = new PreferenceStoreImpl();
 	      routePreferences.setBoolean(
-	            PreferenceStoreImpl.settingKey4, true);
+	            PreferenceStoreImpl.WANT_ORIGIN_LOCATION, true);
 	      routePreferences.setBoolean(
-	            PreferenceStoreImpl.settingKey5, true);
+	            PreferenceStoreImpl.WANT_DESTINATION_LOCATION, true);
 	      routePreferences.setBoolean(
-	            PreferenceStoreImpl.settingKey16, true);
+	            PreferenceStoreImpl.WANT_ROUTE_EXTENTS, true);
 	      routePreferences
-	            .setBoolean(PreferenceStoreImpl.settingKey13,
+	            .setBoolean(PreferenceStoreImpl.WANT_COUNTRY_INFO,
 	                  true);
 	      routePreferences.setBoolean(
-	            PreferenceStoreImpl.settingKey9, true);
+	            PreferenceStoreImpl.WANT_FERRY_MANEUVERS, true);
 	      routePreferences.setBoolean(
-	            PreferenceStoreImpl.settingKey14, true);
+	            PreferenceStoreImpl.WANT_ENTER_COUNTRY_MANEUVERS, true);
 	      routePreferences
 	            .setBoolean(
-	                  PreferenceStoreImpl.settingKey15, true);
+	                  PreferenceStoreImpl.WANT_ENTER_ROUNDABOUT_MANEUVERS, true);
 	      routePreferences
 	            .setBoolean(
-	                  PreferenceStoreImpl.settingKey2, true);
+	                  PreferenceStoreImpl.WANT_PRONUN_FILES, true);
 	      routePreferences.setBoolean(
-	            PreferenceStoreImpl.settingKey7, false);
+	            PreferenceStoreImpl.WANT_CROSS_STREETS, false);
 	      routePreferences.setBoolean(
-	            PreferenceStoreImpl.settingKey6, true);
+	            PreferenceStoreImpl.WANT_ROUTE_POLYLINE, true);
 	      routePreferences.setBoolean(
-	            PreferenceStoreImpl.settingKey3, false);
+	            PreferenceStoreImpl.WANT_FIRST_MAJOR_ROAD, false);
 	      routePreferences.setBoolean(
 	            PreferenceStoreImpl.settingKey18, true);
 	      routePreferences.setBoolean(
-	            PreferenceStoreImpl.settingKey36, false);
+	            PreferenceStoreImpl.WANT_FIRST_MANEUVER_CROSS_STREETS, false);
 	      routePreferences.setBoolean(
 	            PreferenceStoreImpl.WANT_JUNCTION_MODELS, false);
 	      routePreferences.setBoolean(
 	            PreferenceStoreImpl.WANT_CITY_MODELS, false);
 	      routePreferences.setBoolean(
-	            PreferenceStoreImpl.settingKey12, true);
+	            PreferenceStoreImpl.WANT_UNPAVED_INFO, true);
 	      routePreferences
 	            .setBoolean(PreferenceStoreImpl.WANT_LABEL_POINTS,
 	                  true);
@@ -3100,16 +3096,16 @@ public class NavigationImpl extends Navigation {
 
 	      if (!isTransit && !cycling) {
 	         routePreferences.setBoolean(
-	               PreferenceStoreImpl.settingKey27, true);
+	               PreferenceStoreImpl.WANT_EXIT_NUMBERS, true);
 	      }
 
-	      // Outside transit settingKey19 starts false here; the route-mode block in
+	      // Outside transit DISABLE_TRAFFIC_NOTIFICATION starts false here; the route-mode block in
 	      // buildTripFromPositions sets it true.
 	      if (!isTransit) {
 	         routePreferences.setBoolean(
-	               PreferenceStoreImpl.settingKey8, true);
+	               PreferenceStoreImpl.WANT_ROUTE_MAP, true);
 	         routePreferences.setBoolean(
-	               PreferenceStoreImpl.settingKey19, false);
+	               PreferenceStoreImpl.DISABLE_TRAFFIC_NOTIFICATION, false);
 	      }
 	      
 	      if (preferences.isOverheadSignEnabled() && !isTransit && !cycling) {
@@ -3118,7 +3114,7 @@ public class NavigationImpl extends Navigation {
 	      }
 
 	  	routePreferences.setBoolean(
-                  PreferenceStoreImpl.settingKey37, true);
+                  PreferenceStoreImpl.WANT_TRAFFIC, true);
 
 	      // Tunnel maneuvers
 			routePreferences.setBoolean(
@@ -3140,11 +3136,11 @@ public class NavigationImpl extends Navigation {
 	      if (preferences.isNaturalGuidanceEnabled() && !isTransit) {
 	         // Natural guidance data
 	         routePreferences.setBoolean(
-	               PreferenceStoreImpl.settingKey25, true);
+	               PreferenceStoreImpl.WANT_NATURAL_GUIDANCE, true);
 	         routePreferences.setBoolean(
-	               PreferenceStoreImpl.settingKey26, true);
+	               PreferenceStoreImpl.WANT_ENHANCED_NATURAL_GUIDANCE, true);
 	         routePreferences.setBoolean(
-	               PreferenceStoreImpl.settingKey33, true);
+	               PreferenceStoreImpl.WANT_MAX_TURN_DISTANCE_FOR_STREET_COUNT, true);
 	      }
 			
 			if (preferences.isLaneGuidanceEnabled()  && !isTransit && !cycling) {
@@ -3175,7 +3171,7 @@ public class NavigationImpl extends Navigation {
 
 	      if (isInRouteMode() && (currentRoute != null)) {
 	         routePreferences.setBoolean(
-	               PreferenceStoreImpl.settingKey39, true);
+	               PreferenceStoreImpl.WANT_TOWARD_ROADINFO, true);
 	      }
 	      
 	      if(preferences.isWantPathDescriptor()) {

@@ -249,22 +249,22 @@ public class RouteRequest implements LTKObject, LTKRequest {
      */
     private PreferenceStoreImpl createRouteFlags(Preferences prefs) {
         PreferenceStoreImpl params = new PreferenceStoreImpl();
-        params.setBoolean(PreferenceStoreImpl.settingKey4, true);
-        params.setBoolean(PreferenceStoreImpl.settingKey5, true);
-        params.setBoolean(PreferenceStoreImpl.settingKey16, true);
-        params.setBoolean(PreferenceStoreImpl.settingKey8, true);
+        params.setBoolean(PreferenceStoreImpl.WANT_ORIGIN_LOCATION, true);
+        params.setBoolean(PreferenceStoreImpl.WANT_DESTINATION_LOCATION, true);
+        params.setBoolean(PreferenceStoreImpl.WANT_ROUTE_EXTENTS, true);
+        params.setBoolean(PreferenceStoreImpl.WANT_ROUTE_MAP, true);
 
-        params.setBoolean(PreferenceStoreImpl.settingKey13, true);
-        params.setBoolean(PreferenceStoreImpl.settingKey9, true);
-        params.setBoolean(PreferenceStoreImpl.settingKey14, true);
-        params.setBoolean(PreferenceStoreImpl.settingKey15, true);
-        params.setBoolean(PreferenceStoreImpl.settingKey19, true);
+        params.setBoolean(PreferenceStoreImpl.WANT_COUNTRY_INFO, true);
+        params.setBoolean(PreferenceStoreImpl.WANT_FERRY_MANEUVERS, true);
+        params.setBoolean(PreferenceStoreImpl.WANT_ENTER_COUNTRY_MANEUVERS, true);
+        params.setBoolean(PreferenceStoreImpl.WANT_ENTER_ROUNDABOUT_MANEUVERS, true);
+        params.setBoolean(PreferenceStoreImpl.DISABLE_TRAFFIC_NOTIFICATION, true);
         params.setBoolean(PreferenceStoreImpl.settingKey18, true);
-        params.setBoolean(PreferenceStoreImpl.settingKey36, false);
-        params.setBoolean(PreferenceStoreImpl.settingKey27, true);
-        params.setBoolean(PreferenceStoreImpl.settingKey37, true);
+        params.setBoolean(PreferenceStoreImpl.WANT_FIRST_MANEUVER_CROSS_STREETS, false);
+        params.setBoolean(PreferenceStoreImpl.WANT_EXIT_NUMBERS, true);
+        params.setBoolean(PreferenceStoreImpl.WANT_TRAFFIC, true);
         params.setBoolean(PreferenceStoreImpl.WANT_TUNNEL_MANEUVERS, prefs.isTunnelManeuversEnabled());
-        params.setBoolean(PreferenceStoreImpl.settingKey12, true);
+        params.setBoolean(PreferenceStoreImpl.WANT_UNPAVED_INFO, true);
         params.setBoolean(PreferenceStoreImpl.DISABLE_NAVIGATION, true);
         if (prefs.isBridgeManeuversEnabled())
             params.setBoolean(PreferenceStoreImpl.WANT_BRIDGE_MANEUVERS, true);

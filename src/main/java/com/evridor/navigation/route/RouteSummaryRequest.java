@@ -74,8 +74,8 @@ public class RouteSummaryRequest implements LTKObject, LTKRequest {
         // Summary requests set only these three flags, and no preferences are applied to
         // navParams.
         PreferenceStoreImpl params = new PreferenceStoreImpl();
-        params.setBoolean(PreferenceStoreImpl.settingKey4, true);
-        params.setBoolean(PreferenceStoreImpl.settingKey5, true);
+        params.setBoolean(PreferenceStoreImpl.WANT_ORIGIN_LOCATION, true);
+        params.setBoolean(PreferenceStoreImpl.WANT_DESTINATION_LOCATION, true);
         params.setBoolean(PreferenceStoreImpl.WANT_ROUTE_SUMMARY, true);
         // The single listener is fixed at construction; no listeners can be added or removed
         // later.

@@ -7,7 +7,7 @@ import com.evridor.common.internal.NBIContextImpl;
 import com.evridor.common.internal.NbiEventLogger;
 import com.evridor.common.internal.SdkConfig;
 
-import evridor.sdk.MapPosition;
+import evridor.sdk.GeocodeParams;
 import evridor.sdk.RequestFactory;
 import evridor.sdk.ReverseGeocodeRequest2;
 import evridor.sdk.SearchRequestFactory;
@@ -38,7 +38,7 @@ public class ReverseGeocodeRequest implements LTKObject, LTKRequest
 	/**
 	 * Built once in the constructor. startRequest always processes this same position.
 	 */
-	private MapPosition query;
+	private GeocodeParams query;
     private LTKContext context;
     private ReverseGeocodeListener listener;
 	private RequestFactory internalRequest;
@@ -106,9 +106,9 @@ public class ReverseGeocodeRequest implements LTKObject, LTKRequest
         this.context = context;
         this.listener = reverseGeocodeListener;
 
-        query = new MapPosition(latitude, longitude);
+        query = new GeocodeParams(latitude, longitude);
 
-        // The includeAddress flag reaches the service as the MapPosition locked flag.
+        // The includeAddress flag reaches the service as the GeocodeParams locked flag.
         query.setLocked(includeAddress);
                
         query.setLanguage(language);
@@ -144,7 +144,7 @@ public class ReverseGeocodeRequest implements LTKObject, LTKRequest
 
 	/** {@inheritDoc} */
 	public Object getInternalObject() {
-		// Returns the RequestFactory, not the MapPosition query.
+		// Returns the RequestFactory, not the GeocodeParams query.
 		return internalRequest;
 	}
 

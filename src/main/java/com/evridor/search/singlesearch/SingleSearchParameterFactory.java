@@ -6,36 +6,36 @@ import com.evridor.common.internal.NBIContextImpl;
 import com.jalnetec.nb.data.LatLon;
 import com.jalnetec.nb.data.TimedGeoPoint;
 import com.jalnetec.nb.search.SearchFilter;
-import com.jalnetec.nb.search.singlesearch.LogBase;
+import com.jalnetec.nb.search.singlesearch.SingleSearchParameters;
 
 import evridor.sdk.InvocationContext2;
 import evridor.sdk.InvocationPoint;
 
 /**
- * This builds the LogBase that every configurable SingleSearchRequest constructor starts from. The
+ * This builds the SingleSearchParameters that every configurable SingleSearchRequest constructor starts from. The
  * keyword-only constructor builds its own.
  */
 public class SingleSearchParameterFactory {
-    public static LogBase createSingleSearchParameters(LTKContext context, String query, SearchRegion[] regions, int searchType,
+    public static SingleSearchParameters createSingleSearchParameters(LTKContext context, String query, SearchRegion[] regions, int searchType,
             SearchFilter searchFilter, SingleSearchConfiguration config) {
 
         return createSingleSearchParameters(context, query, regions, searchType, searchFilter, config, context
                 .getLanguage());
     }
 
-    public static LogBase createSingleSearchParameters(LTKContext context, String query, SearchRegion[] regions,
+    public static SingleSearchParameters createSingleSearchParameters(LTKContext context, String query, SearchRegion[] regions,
             int searchType, SearchFilter searchFilter, SingleSearchConfiguration config, String language) {
-        LogBase nbSingleParam = null;
+        SingleSearchParameters nbSingleParam = null;
         // A non-null regions array must hold at least one element, because regions[0] is read here
         // and again for the bounding box. With null regions, a null center is passed and no
         // bounding box is set.
         if (regions != null) {
             // A non-null search filter takes precedence, and searchType is then not passed at all.
             if (searchFilter != null) {
-                nbSingleParam = new LogBase(new LatLon(regions[0].getCenter().getLatitude(), regions[0].getCenter()
+                nbSingleParam = new SingleSearchParameters(new LatLon(regions[0].getCenter().getLatitude(), regions[0].getCenter()
                         .getLongitude()), "tcs-single-search-2", searchFilter);
             } else {
-                nbSingleParam = new LogBase(new LatLon(regions[0].getCenter().getLatitude(), regions[0].getCenter()
+                nbSingleParam = new SingleSearchParameters(new LatLon(regions[0].getCenter().getLatitude(), regions[0].getCenter()
                         .getLongitude()), "tcs-single-search-2", searchType);
             }
             // Only regions[1] becomes the secondary location; elements from index 2 on are
@@ -47,9 +47,9 @@ public class SingleSearchParameterFactory {
             }
         } else {
             if (searchFilter != null) {
-                nbSingleParam = new LogBase(null, "tcs-single-search-2", searchFilter);
+                nbSingleParam = new SingleSearchParameters(null, "tcs-single-search-2", searchFilter);
             } else {
-                nbSingleParam = new LogBase(null, "tcs-single-search-2", searchType);
+                nbSingleParam = new SingleSearchParameters(null, "tcs-single-search-2", searchType);
             }
         }
 
@@ -79,7 +79,7 @@ public class SingleSearchParameterFactory {
                 point.setLongitude(config.getInvocationContext().getPoint().getLongitude());
                 invocationContext.setPoint(point);
             }
-            nbSingleParam.setInvocationContext(invocationContext);
+            nbSingleParam.setRouteSession(invocationContext);
         }
 
         if (regions != null) {
@@ -95,13 +95,13 @@ public class SingleSearchParameterFactory {
         // Values other than 0, 2 and 4 fall through with no setResultOptions call.
         switch (config.getExtendedConfiguration()) {
         case 0:
-            nbSingleParam.setResultOptions(false, false, false);
+            nbSingleParam.setFlags(false, false, false);
             break;
         case 2:
-            nbSingleParam.setResultOptions(false, true, false);
+            nbSingleParam.setFlags(false, true, false);
             break;
         case 4:
-            nbSingleParam.setResultOptions(false, false, true);
+            nbSingleParam.setFlags(false, false, true);
             break;
         }
 
@@ -116,7 +116,7 @@ public class SingleSearchParameterFactory {
 
         if (config.isWantPremium()) {
             nbSingleParam.setWantPremium(true);
-            nbSingleParam.setIconOptions("png", 400, 200);
+            nbSingleParam.setRouteInfo("png", 400, 200);
         }
 
         // Weather and the other content kinds never both apply. Weather alone is requested when
@@ -125,11 +125,11 @@ public class SingleSearchParameterFactory {
         if(config.isWantContentWeather()) {
             nbSingleParam.setWantContentWeather(true);
         }else {
-            nbSingleParam.setWantContentHours(true);
-            nbSingleParam.setWantContentReviews(false);
+            nbSingleParam.setWantHours(true);
+            nbSingleParam.setWantReviewFlag(false);
             nbSingleParam.setWantContentRatings(true);
             nbSingleParam.setWantContentImages(true);
-            nbSingleParam.setWantContentTips(true);
+            nbSingleParam.setWantTips(true);
             nbSingleParam.setWantContentCoupon(true);
         }
 

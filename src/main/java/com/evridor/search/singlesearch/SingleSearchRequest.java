@@ -17,7 +17,7 @@ import com.jalnetec.nb.data.LatLon;
 import com.jalnetec.nb.data.Pair;
 import com.jalnetec.nb.data.TimedGeoPoint;
 import com.jalnetec.nb.search.SearchFilter;
-import com.jalnetec.nb.search.singlesearch.LogBase;
+import com.jalnetec.nb.search.singlesearch.SingleSearchParameters;
 import com.jalnetec.nb.search.singlesearch.SingleSearchFilter;
 import com.jalnetec.nb.search.singlesearch.SingleSearch;
 import com.jalnetec.nb.search.singlesearch.SuggestMatch;
@@ -59,7 +59,7 @@ public class SingleSearchRequest implements LTKObject, LTKRequest {
 
 	/**
 	 * Every constructor assigns this once, and it is never reassigned. The handle always pairs a
-	 * SingleSearch with a LogBase, which the casts in startRequest depend on.
+	 * SingleSearch with a SingleSearchParameters, which the casts in startRequest depend on.
 	 */
 	private SearchHandle internalRequest;
 
@@ -92,7 +92,7 @@ public class SingleSearchRequest implements LTKObject, LTKRequest {
 		// Validation runs first, so arguments it rejects fail before any parameters or tasks are
 		// created.
 		SingleSearchValidator.validateLocationSearch(context, location, regions, listener, config);
-		LogBase singleSearchParam = SingleSearchParameterFactory.createSingleSearchParameters(context, null, regions,
+		SingleSearchParameters singleSearchParam = SingleSearchParameterFactory.createSingleSearchParameters(context, null, regions,
 				3, null, config, locale);
 		// This is set after the factory call, so the caller's location is applied on top of the
 		// parameters derived from the regions.
@@ -133,7 +133,7 @@ public class SingleSearchRequest implements LTKObject, LTKRequest {
 		SingleSearchValidator.validatePlaceSearch(context, place, regions, listener, config);
 		// When the place filter's internal object is non-null, the factory uses it and never reads
 		// the 0 passed as search type.
-		LogBase singleSearchParam = SingleSearchParameterFactory.createSingleSearchParameters(context, null, regions,
+		SingleSearchParameters singleSearchParam = SingleSearchParameterFactory.createSingleSearchParameters(context, null, regions,
 				0, (SearchFilter) place.getSearchFilter().getInternalObject(), config,
 				locale);
 		SingleSearchCallback searchCallback = new SingleSearchCallback(this, listener);
@@ -174,14 +174,14 @@ public class SingleSearchRequest implements LTKObject, LTKRequest {
 		NBIContextImpl nbiContext = ((NBIContextImpl) context.getInternalObject());
 		// The POI coordinates become a one-element region array, so no secondary location or
 		// multi-region flag is set.
-		LogBase nbSingleParam = SingleSearchParameterFactory.createSingleSearchParameters(context, null,
+		SingleSearchParameters nbSingleParam = SingleSearchParameterFactory.createSingleSearchParameters(context, null,
 				new SearchRegion[] { new SearchRegion(coordinates.getLatitude(), coordinates.getLongitude()) },
 				1, null, config, locale);
 		// Name and POI id are added as filter pairs. The next line casts the factory's filter to
 		// SingleSearchFilter, so it must be of that type.
-		nbSingleParam.getFilter().addFilter(new Pair("name", poi.getName()));
-		nbSingleParam.getFilter().addFilter(new Pair("poi-id", poi.getPoiId()));
-		((SingleSearchFilter) nbSingleParam.getFilter()).setSource((byte) 31);
+		nbSingleParam.getSearchFilter().addFilter(new Pair("name", poi.getName()));
+		nbSingleParam.getSearchFilter().addFilter(new Pair("poi-id", poi.getPoiId()));
+		((SingleSearchFilter) nbSingleParam.getSearchFilter()).setSource((byte) 31);
 		SingleSearchCallback searchCallback = new SingleSearchCallback(this, listener);
 		SingleSearch singleSearch = SearchRequestFactory.createSearch(new SingleSearchRequestHandler(
 				searchCallback), nbiContext.getSearchEngine());
@@ -217,13 +217,13 @@ public class SingleSearchRequest implements LTKObject, LTKRequest {
 			}
 		}
 
-		// The LogBase is taken from the previous request's handle, and that same instance is given
+		// The SingleSearchParameters is taken from the previous request's handle, and that same instance is given
 		// to the new handle. It is changed in place by the iterator command rather than rebuilt
 		// from a configuration.
-		LogBase logBase = (LogBase) ((SearchHandle) oldRequest.getInternalObject()).getListener();
+		SingleSearchParameters logBase = (SingleSearchParameters) ((SearchHandle) oldRequest.getInternalObject()).getListener();
 		// The previous information's internal object must be a RouteSegmentList, since the
 		// iterator command is applied together with it.
-		logBase.setIteratorCommand(iteratorCommand, (RouteSegmentList) oldInfo.getInternalObject());
+		logBase.setIterationCommand(iteratorCommand, (RouteSegmentList) oldInfo.getInternalObject());
 		SingleSearchCallback searchCallback = new SingleSearchCallback(this, listener);
 		NBIContextImpl nbiContext = ((NBIContextImpl) context.getInternalObject());
 		SingleSearch singleSearch = SearchRequestFactory.createSearch(new SingleSearchRequestHandler(
@@ -276,9 +276,9 @@ public class SingleSearchRequest implements LTKObject, LTKRequest {
 		if (config.getSliceSize() == -1) {
 			config.setSliceSize(10);
 		}
-		LogBase singleSearchParam = SingleSearchParameterFactory.createSingleSearchParameters(context, null, regions,
+		SingleSearchParameters singleSearchParam = SingleSearchParameterFactory.createSingleSearchParameters(context, null, regions,
 				0, ((SuggestMatch) information.getSuggestMatch(suggestedMatchIndex)
-						.getInternalObject()).getFilter(), config, locale);
+						.getInternalObject()).getSearchFilter(), config, locale);
 		SingleSearchCallback searchCallback = new SingleSearchCallback(this, listener);
 		NBIContextImpl nbiContext = ((NBIContextImpl) context.getInternalObject());
 		SingleSearch singleSearch = SearchRequestFactory.createSearch(new SingleSearchRequestHandler(
@@ -303,9 +303,9 @@ public class SingleSearchRequest implements LTKObject, LTKRequest {
 		SingleSearchValidator.checkNotEmptyString("keyword", query);
 		// regions[0] is read directly, so a non-empty regions array is required by the time this
 		// line runs.
-		LogBase singleSearchParam = new LogBase(new LatLon(regions[0].getCenter().getLatitude(), regions[0]
+		SingleSearchParameters singleSearchParam = new SingleSearchParameters(new LatLon(regions[0].getCenter().getLatitude(), regions[0]
 				.getCenter().getLongitude()), "@SEARCH_SCHEME_LOCATION_SEARCH@", 8);
-		((SingleSearchFilter) singleSearchParam.getFilter()).setSource((byte) 27);
+		((SingleSearchFilter) singleSearchParam.getSearchFilter()).setSource((byte) 27);
 		if (regions.length > 1) {
 			singleSearchParam.setSecondaryLocation(new TimedGeoPoint(regions[1].getCenter().getLatitude(), regions[1]
 					.getCenter().getLongitude(), 0, 0L));
@@ -401,10 +401,10 @@ public class SingleSearchRequest implements LTKObject, LTKRequest {
 		// type: 1 for a non-blank query, 6 otherwise.
 		queryType = resolveSearchType(query, categoryIds, categories);
 
-		LogBase singleSearchParam = SingleSearchParameterFactory.createSingleSearchParameters(context, query, regions,
+		SingleSearchParameters singleSearchParam = SingleSearchParameterFactory.createSingleSearchParameters(context, query, regions,
 				queryType, null, config, locale);
 
-		((SingleSearchFilter) singleSearchParam.getFilter()).setSource((byte) 21);
+		((SingleSearchFilter) singleSearchParam.getSearchFilter()).setSource((byte) 21);
 
 		// Ids are handled in array order. An id equal to "AIRPORTS", ignoring case, goes to
 		// setName instead of setCategory, after the factory has already called setName with the
@@ -441,7 +441,7 @@ public class SingleSearchRequest implements LTKObject, LTKRequest {
 		// Only this constructor reads isSearchAddressOnly; the other overloads never set the
 		// address-only result style.
 		if (config.isSearchAddressOnly()) {
-			singleSearchParam.getFilter().setResultStyle("address-only");
+			singleSearchParam.getSearchFilter().setResultStyle("address-only");
 		}
 
 		this.internalRequest = new SearchHandle(singleSearch, singleSearchParam);
@@ -536,12 +536,12 @@ public class SingleSearchRequest implements LTKObject, LTKRequest {
 	 */
 	@Override
 	public void startRequest() {
-		// The task is started with the handle's LogBase. After a next-slice request is built, that
-		// LogBase is the same instance the earlier request holds.
+		// The task is started with the handle's SingleSearchParameters. After a next-slice request is built, that
+		// SingleSearchParameters is the same instance the earlier request holds.
 		if (SdkConfig.traceEnabled) {
 			NbiEventLogger.logApiCall((byte) 0, "SingleSearchRequest.startRequest()", "");
 		}
-		((SingleSearch) internalRequest.getRequest()).startSearch((LogBase) internalRequest.getListener());
+		((SingleSearch) internalRequest.getRequest()).startSearch((SingleSearchParameters) internalRequest.getListener());
 		if (SdkConfig.traceEnabled) {
 			NbiEventLogger.logApiCall((byte) 1, "SingleSearchRequest.startRequest()", "");
 		}

@@ -5,7 +5,7 @@ import com.evridor.common.LTKObject;
 import com.evridor.common.LTKRequest;
 import com.evridor.common.data.SearchRegion;
 import com.evridor.common.internal.NBIContextImpl;
-import com.jalnetec.nb.search.singlesearch.LogBase;
+import com.jalnetec.nb.search.singlesearch.SingleSearchParameters;
 import com.jalnetec.nb.search.singlesearch.SingleSearch;
 
 import evridor.sdk.SearchHandle;
@@ -72,7 +72,7 @@ public class SuggestionListRequest implements LTKObject, LTKRequest {
 
 
         // No query text is sent; this request carries no keyword.
-        LogBase nbSearchParam = SingleSearchParameterFactory.createSingleSearchParameters(context, null,
+        SingleSearchParameters nbSearchParam = SingleSearchParameterFactory.createSingleSearchParameters(context, null,
                 regions, 13, null, configuration, language);
         nbSearchParam.getSearchFilter().setSource((byte) 32);
         nbSearchParam.setWantIconId(configuration.isWantIconId());
@@ -101,6 +101,6 @@ public class SuggestionListRequest implements LTKObject, LTKRequest {
 
     @Override
     public void startRequest() {
-        ((SingleSearch) nbSearchTask.getRequest()).startSearch((LogBase) nbSearchTask.getListener());
+        ((SingleSearch) nbSearchTask.getRequest()).startSearch((SingleSearchParameters) nbSearchTask.getListener());
     }
 }

@@ -6,7 +6,7 @@ import com.evridor.common.internal.SdkConfig;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.NBRequest;
 import com.jalnetec.nb.search.singlesearch.SuggestionSearchHandlerListener;
-import com.jalnetec.nb.search.singlesearch.SuggestionSearchResult;
+import com.jalnetec.nb.search.singlesearch.SuggestResult;
 
 import evridor.sdk.SuggestionSearchInfoImpl;
 
@@ -30,7 +30,7 @@ class SuggestionSearchListenerImpl extends AsyncRequestBase implements Suggestio
     }
 
     @Override
-    public void onSuggestionSearch(SuggestionSearchResult result, NBRequest handler) {
+    public void onSuggestionSearch(SuggestResult result, NBRequest handler) {
         // Trace codes 2 and 3 mark entry to and return from the client callback.
         if (SdkConfig.traceEnabled) {
             NbiEventLogger.logApiCall((byte) 2,

@@ -3,7 +3,7 @@ package com.evridor.search.singlesearch;
 import com.evridor.common.LTKContext;
 import com.evridor.common.internal.ContextLifecycleListener;
 import com.evridor.common.internal.NBIContextImpl;
-import com.jalnetec.nb.search.singlesearch.LogBase;
+import com.jalnetec.nb.search.singlesearch.SingleSearchParameters;
 import com.jalnetec.nb.search.singlesearch.SuggestionSearchHandler;
 
 import java.util.Timer;
@@ -63,7 +63,7 @@ class SuggestionSearchManager implements ContextLifecycleListener {
                 synchronized (SuggestionSearchManager.this) {
                     SearchHandle sh = (SearchHandle) pendingRequest.getInternalObject();
                     ((SuggestionSearchHandler) sh.getRequest())
-                            .execute((LogBase) sh.getListener());
+                            .execute((SingleSearchParameters) sh.getListener());
                     lingerTimer.cancel();
                     lingerTimer = null;
 

@@ -8,7 +8,7 @@ import com.evridor.common.internal.NBIContextImpl;
 import com.evridor.common.internal.NbiEventLogger;
 import com.evridor.common.internal.SdkConfig;
 import com.jalnetec.nb.search.singlesearch.SingleSearchFilter;
-import com.jalnetec.nb.search.singlesearch.LogBase;
+import com.jalnetec.nb.search.singlesearch.SingleSearchParameters;
 
 import evridor.sdk.SearchHandle;
 import evridor.sdk.SearchRequestFactory;
@@ -83,7 +83,7 @@ public class SuggestionSearchRequest implements LTKObject, LTKRequest {
             config.setSliceSize(10);
         }
 
-        LogBase nbiParameters = SingleSearchParameterFactory.createSingleSearchParameters(ltkContext,
+        SingleSearchParameters nbiParameters = SingleSearchParameterFactory.createSingleSearchParameters(ltkContext,
                 keyword, regions, toNavSearchType(type), null, config, language);
         // Interest and explore share source 32; suggest and any unrecognised type value get 21,
         // because type is never range-checked.

@@ -12,7 +12,7 @@ import com.evridor.common.internal.SdkConfig;
 import com.jalnetec.nb.data.Pair;
 import com.jalnetec.nb.search.SearchFilter;
 import com.jalnetec.nb.search.singlesearch.SingleSearchFilter;
-import com.jalnetec.nb.search.singlesearch.LogBase;
+import com.jalnetec.nb.search.singlesearch.SingleSearchParameters;
 import com.jalnetec.nb.search.singlesearch.SingleSearch;
 
 import evridor.sdk.RouteSegmentList;
@@ -60,7 +60,7 @@ public class TheaterSingleSearchRequest implements LTKObject, LTKRequest {
         // The earlier request's parameters are reused rather than rebuilt, so its regions,
         // configuration and language carry over; only the iteration command and previous results
         // are set on them.
-        LogBase nbSearchParam = (LogBase) searchTask.getListener();
+        SingleSearchParameters nbSearchParam = (SingleSearchParameters) searchTask.getListener();
         nbSearchParam.setIterationCommand(iterationCommand, (RouteSegmentList) ltkInformation.getInternalObject());
         SingleSearchListenerAdapter adapter = new SingleSearchListenerAdapter(this, listener);
         NBIContextImpl nbiContext = (NBIContextImpl) context.getInternalObject();
@@ -96,7 +96,7 @@ public class TheaterSingleSearchRequest implements LTKObject, LTKRequest {
 
         // Type 0 with the related search's own filter, which must wrap a SearchFilter; the regions
         // are passed along with it.
-        LogBase nbSearchParam = SingleSearchParameterFactory.createSingleSearchParameters(context, null, regions, 0,
+        SingleSearchParameters nbSearchParam = SingleSearchParameterFactory.createSingleSearchParameters(context, null, regions, 0,
                 (SearchFilter) searchFilter.getSearchFilter().getInternalObject(), configuration, language);
 
         SingleSearchListenerAdapter adapter = new SingleSearchListenerAdapter(this, listener);
@@ -132,7 +132,7 @@ public class TheaterSingleSearchRequest implements LTKObject, LTKRequest {
 
         // Search type 12 with no query text; the source is set to 29, the same as in the
         // theater-id search below.
-        LogBase nbSearchParam = SingleSearchParameterFactory.createSingleSearchParameters(ltkContext, null,
+        SingleSearchParameters nbSearchParam = SingleSearchParameterFactory.createSingleSearchParameters(ltkContext, null,
                 searchRegions, 12, null,
                 singleSearchConfiguration, language);
 
@@ -181,7 +181,7 @@ public class TheaterSingleSearchRequest implements LTKObject, LTKRequest {
             singleSearchConfiguration.setExtendedConfiguration(10);
         }
         // category is sent as the query text, with search type 1.
-        LogBase nbSearchParam = SingleSearchParameterFactory.createSingleSearchParameters(ltkContext, category,
+        SingleSearchParameters nbSearchParam = SingleSearchParameterFactory.createSingleSearchParameters(ltkContext, category,
                 searchRegions, 1, null, singleSearchConfiguration, language);
         // The theater id and start time are passed through as given as filter pairs; their format
         // is left to the caller.
@@ -228,7 +228,7 @@ public class TheaterSingleSearchRequest implements LTKObject, LTKRequest {
         if (SdkConfig.traceEnabled) {
             NbiEventLogger.logApiCall((byte) 0, "SingleSearchRequest.startRequest()", "");
         }
-        ((SingleSearch) nbSearchTask.getRequest()).startSearch((LogBase) nbSearchTask.getListener());
+        ((SingleSearch) nbSearchTask.getRequest()).startSearch((SingleSearchParameters) nbSearchTask.getListener());
         if (SdkConfig.traceEnabled) {
             NbiEventLogger.logApiCall((byte) 1, "SingleSearchRequest.startRequest()", "");
         }

@@ -10,7 +10,7 @@ import com.evridor.common.internal.NbiEventLogger;
 import com.evridor.common.internal.SdkConfig;
 import com.jalnetec.nb.data.Pair;
 import com.jalnetec.nb.search.SearchFilter;
-import com.jalnetec.nb.search.singlesearch.LogBase;
+import com.jalnetec.nb.search.singlesearch.SingleSearchParameters;
 import com.jalnetec.nb.search.singlesearch.SingleSearch;
 
 import evridor.sdk.SearchHandle;
@@ -42,7 +42,7 @@ public class WeatherSingleSearchRequest implements LTKObject, LTKRequest {
         SingleSearchValidator.checkNotNull(WeatherSingleSearchListener.class.getSimpleName(), listener);
         // No regions and type 0; the search is defined entirely by the filter carried in the
         // WeatherPOI, which must wrap a SearchFilter.
-        LogBase nbSearchParam = SingleSearchParameterFactory.createSingleSearchParameters(context, null, null, 0,
+        SingleSearchParameters nbSearchParam = SingleSearchParameterFactory.createSingleSearchParameters(context, null, null, 0,
                 (SearchFilter) searchFilter.getSearchFilter().getInternalObject(), configuration, language);
         WeatherSearchListenerAdapter adapter = new WeatherSearchListenerAdapter(this, listener);
         NBIContextImpl nbiContext = (NBIContextImpl) context.getInternalObject();
@@ -63,7 +63,7 @@ public class WeatherSingleSearchRequest implements LTKObject, LTKRequest {
         SingleSearchValidator.validateRegionListenerConfig(context, searchRegions, listener, configuration);
         // Search type 15 with no query text; the slice size is passed unchanged, with no -1
         // default as in the suggestion requests.
-        LogBase nbSearchParam = SingleSearchParameterFactory.createSingleSearchParameters(context,
+        SingleSearchParameters nbSearchParam = SingleSearchParameterFactory.createSingleSearchParameters(context,
                 null, searchRegions, 15, null,
                 configuration, language);
         // Region searches always add weather-type=current; the WeatherPOI form adds no such pair.
@@ -107,7 +107,7 @@ public class WeatherSingleSearchRequest implements LTKObject, LTKRequest {
         if (SdkConfig.traceEnabled) {
             NbiEventLogger.logApiCall((byte) 0, "SingleSearchRequest.startRequest()", "");
         }
-        ((SingleSearch) nbSearchTask.getRequest()).startSearch((LogBase) nbSearchTask.getListener());
+        ((SingleSearch) nbSearchTask.getRequest()).startSearch((SingleSearchParameters) nbSearchTask.getListener());
         if (SdkConfig.traceEnabled) {
             NbiEventLogger.logApiCall((byte) 1, "SingleSearchRequest.startRequest()", "");
         }

@@ -166,7 +166,7 @@ public class TransactionRequest implements LTKObject, LTKRequest {
                     "TransactionRequest.startRequest()", "");
         }
         // Sends the query and invocation context built in the constructor.
-        requestHandle.executeWithListener(searchRequest, requestInfo);
+        requestHandle.execute(searchRequest, requestInfo);
         if (SdkConfig.traceEnabled) {
             NbiEventLogger.logApiCall((byte) 1,
                     "TransactionRequest.startRequest()", "");

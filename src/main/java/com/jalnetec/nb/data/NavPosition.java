@@ -5,7 +5,7 @@ package com.jalnetec.nb.data;
  * (step and point index, on-route and projected flags) and, for the navigation log, the raw fix and
  * its match.
  */
-public class NavPosition {
+public class NavPosition implements NavUpdatePosition {
     private double x, y;
     private double heading, speed, acceleration;
     private int stepIndex, pointIndex;
@@ -21,6 +21,14 @@ public class NavPosition {
         this.x = x;
         this.y = y;
     }
+
+    // NavUpdatePosition (the QA log's position-update record): the point, its own time, projected = extrapolated
+    public long getUpdateTime() { return time; }
+    public double getProjectedLatitude() { return x; }
+    public double getProjectedLongitude() { return y; }
+    public boolean isExtrapolated() { return projected; }
+    public int getSegmentIndex() { return pointIndex; }
+    public int getManeuverIndex() { return stepIndex; }
 
     public double getX() { return x; }
     public double getY() { return y; }

@@ -54,4 +54,16 @@ public class SpeedCamera extends Place2 {
     public void setAlertActive(boolean alertActive) { this.alertActive = alertActive; }
 
     public void setAlertAnnounced(boolean alertAnnounced) { this.alertAnnounced = alertAnnounced; }
+
+    /** Approach/speeding warnings the handler queues for the announcer (each played once). */
+    private boolean approachPending, speedingPending;
+    public boolean speedingWarningDisabled;
+
+    public boolean isApproachPending() { return approachPending; }
+
+    public void setApproachPending(boolean pending) { approachPending = pending; }
+
+    public boolean isSpeedingPending() { return speedingPending; }
+
+    public void setSpeedingPending(boolean pending) { speedingPending = pending; }
 }

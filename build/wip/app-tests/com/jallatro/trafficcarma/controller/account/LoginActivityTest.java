@@ -6,67 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jallatro.comtechmap.ComtechMapWrapper;
 import com.jallatro.trafficcarma.R;
+import com.jallatro.trafficcarma.StandIns;
 import com.jallatro.trafficcarma.controller.HomeActivity_;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
-
-import standin.api.ApiServer;
-import standin.api.Http;
 
 /** A3: log in with typed or stored credentials against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-    static final List<String> requests = new CopyOnWriteArrayList<>();
-    static ApiServer api;
+public class LoginActivityTest extends StandIns {
     Application app;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        api = new ApiServer();
-        System.setProperty("trafficCarmaApiBaseUrl", "http://localhost:" + api.start(0));
-        Http.trace = requests::add;
-    }
-
-    @AfterClass
-    public static void stop() {
-        api.stop();
-    }
 
     @Before
     public void setUp() {
-        requests.clear();
-        app = RuntimeEnvironment.getApplication();
-        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setSimOperatorName("");
-        shadowOf(tm).setNetworkOperatorName("");
-        ComtechMapWrapper.INSTANCE.setApiKey(app, app.getString(R.string.comtech_api_key)); // as the splash screen does
-    }
-
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(50))
-            shadowOf(Looper.getMainLooper()).idle();
+        app = device();
     }
 
     LoginActivity_ open(boolean autoLogin) {
@@ -89,8 +52,7 @@ public class LoginActivityTest {
         Intent home = shadowOf(app).getNextStartedActivity();
         assertNotNull("requests: " + requests, home);
         assertEquals(HomeActivity_.class.getName(), home.getComponent().getClassName());
-        assertTrue(requests.stream().anyMatch(r -> r.startsWith("POST /users/retreive-client 200")));
-        assertTrue(requests.stream().anyMatch(r -> r.startsWith("POST /oauth/access_token 200")));
+        assertTrue(asked("POST /users/retreive-client 200") && asked("POST /oauth/access_token 200"));
     }
 
     @Test
@@ -111,6 +73,6 @@ public class LoginActivityTest {
         assertEquals(View.INVISIBLE, login.findViewById(R.id.content).getVisibility());
         until(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(HomeActivity_.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(requests.stream().anyMatch(r -> r.startsWith("POST /oauth/access_token 200")));
+        assertTrue(asked("POST /oauth/access_token 200"));
     }
 }

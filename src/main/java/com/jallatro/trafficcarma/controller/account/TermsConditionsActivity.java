@@ -87,11 +87,11 @@ public class TermsConditionsActivity extends ApplicationActivity {
             this.createAccountParams.acceptedTermsAndConditions = 1;
 
             this.activitySpinner.show();
-            // After the account is created, forceGet runs first and accept runs only once it
+            // After the account is created, refresh (which fills getCurrent) runs first and accept runs only once it
             // completes. These inner chains are subscribed on their own, so the outer success
             // handler does not wait for them and their errors are not reported here.
             authService.createAccount(this.createAccountParams)
-                    .doOnComplete(() -> this.termsAndConditionsVerificationService.forceGet().toCompletable()
+                    .doOnComplete(() -> this.termsAndConditionsVerificationService.refresh().toCompletable()
                             .doOnComplete(() -> {
                                 this.termsAndConditionsVerificationService.accept()
                                         .subscribe();
@@ -117,10 +117,10 @@ public class TermsConditionsActivity extends ApplicationActivity {
         } else {
             // no account to create, so log in temporarily
             this.activitySpinner.show();
-            // This is the same forceGet-then-accept chain as account creation. On failure the
+            // This is the same refresh-then-accept chain as account creation. On failure the
             // screen stays open, so the user can press agree again.
             authService.temporaryLogin()
-                    .doOnComplete(() -> this.termsAndConditionsVerificationService.forceGet().toCompletable()
+                    .doOnComplete(() -> this.termsAndConditionsVerificationService.refresh().toCompletable()
                             .doOnComplete(() -> {
                                 this.termsAndConditionsVerificationService.accept()
                                         .subscribe();

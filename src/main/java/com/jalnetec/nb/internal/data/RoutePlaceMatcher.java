@@ -36,11 +36,11 @@ public class RoutePlaceMatcher {
         double lon = place.getLocation().getLongitude();
 
         // Rejects the whole road first, before walking its segments.
-        if (!maneuver.getRoad().isNear(lat, lon, navContext.getSettings().getMatchTolerance())) {
+        if (!maneuver.getRoad().isNear(lat, lon, navContext.getSettings().getSearchRadius())) {
             return -1;
         }
 
-        int size = maneuver.getRoad().getSegmentCount();
+        int size = maneuver.getRoad().getNumSegments();
 
         // Walk the polyline segments up to the one near the place
         Polyline2 polyline = maneuver.getRoad();
@@ -48,7 +48,7 @@ public class RoutePlaceMatcher {
         // straight-line distance from the nearest point written by getSegment to the place.
         // Segments of 100 and 50 followed by a match 12 away give 162.
         for (int i = 0; i < size; i++) {
-            if (polyline.isNearSegment(i, lat, lon, navContext.getSettings().getMatchTolerance())) {
+            if (polyline.isSegmentNear(i, lat, lon, navContext.getSettings().getSearchRadius())) {
                 maneuver.getRoad().getSegment(i,
                         nearestLatOut, nearestLonOut, distance, null);
                 totalDistance = GeoMath.losDistance(nearestLatOut[0],
@@ -121,8 +121,8 @@ public class RoutePlaceMatcher {
                 place.setActive(active);
 
                 // Log the place when debugging is enabled
-                if (DebugConfig.debugEnabled) {
-                    ConfigLog.addPlace(place);
+                if (DebugConfig.DEBUG) {
+                    ConfigLog.writeTrafficIncidentFull(place);
                 }
 
                 // Calculate what the position of the item is along the route,

@@ -5,23 +5,24 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import com.jalnetec.nb.data.DataItem;
+import com.jalnetec.nb.data.DataSource;
 import com.jalnetec.nb.data.TileBox;
-import com.jalnetec.nb.internal.data.GeoPoint;
+import com.jalnetec.nb.data.GeoPoint;
 
-import evridor.sdk.CameraParameters;
+import evridor.sdk.CameraProjectionParameters;
 import evridor.sdk.ConfigLog;
 import evridor.sdk.ConnectionHolder;
 import evridor.sdk.DebugLog;
+import evridor.sdk.DebugLog2;
 import evridor.sdk.EventReporter;
 import evridor.sdk.GeoUtils;
 import evridor.sdk.LocationDataStore;
-import evridor.sdk.LogCategories;
 import evridor.sdk.LogFlags;
-import evridor.sdk.MapFrameData;
 import evridor.sdk.NavigationConfig;
 import evridor.sdk.OverheadSign;
 import evridor.sdk.PreferenceStoreImpl;
-import evridor.sdk.RouteInfo;
+import evridor.sdk.ResourceSource2;
+import evridor.sdk.RouteInfo2;
 import evridor.sdk.Maneuver;
 import evridor.sdk.SegmentProjector;
 import evridor.sdk.StringUtils2;
@@ -58,7 +59,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
     private boolean cityModelUnavailable = false;
     double[] viewportX = new double[4];
     double[] viewportY = new double[4];
-    private CameraParameters prefetchSettings;
+    private CameraProjectionParameters prefetchSettings;
     private ProjectionTransform transform;
     private Hashtable cityCache;
     private Vector requestedData;
@@ -176,7 +177,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
      */
     public EnhancedContentPrefetcher(DrawCommand drawCommand) {
         this.config = drawCommand.getSettings();
-        this.prefetchSettings = new CameraParameters(this.config);
+        this.prefetchSettings = new CameraProjectionParameters(this.config);
         this.transform = new ProjectionTransform();
         this.cityCache = new Hashtable();
         this.requestedData = new Vector();
@@ -273,10 +274,10 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
             if (curRegion != null) {
                 if (LogFlags.networkEnabled) {
                     // event 2: leaving the region
-                    ConfigLog.logRegionEvent(curRegion.getId(), curRegion.getModelType(),
+                    ConfigLog.writeEnhancedContentState(curRegion.getId(), curRegion.getModelType(),
                             (byte) 2,
-                            this.vehicleState.getManeuverPoint().getRangeStart(),
-                            this.vehicleState.getManeuverPoint().getRangeEnd());
+                            this.getCameraStartPoint(curRegion.getModelType()),
+                            this.getCameraEndPoint(curRegion.getModelType()));
                 }
                 cHolder.setConnection(null);
                 this.resetCurrentRegion();
@@ -284,7 +285,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
 
             this.regionEnterTime = 0;
 
-            Vector regions = this.renderContext.getRouteInfo().getWaypoints();
+            Vector regions = this.renderContext.getRoute().getWaypoints();
             int count = regions.size();
 
             // choose region to show
@@ -299,10 +300,10 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
 
                     if (LogFlags.networkEnabled) {
                         // event 1: entering the region
-                        ConfigLog.logRegionEvent(curRegion.getId(), curRegion.getModelType(),
+                        ConfigLog.writeEnhancedContentState(curRegion.getId(), curRegion.getModelType(),
                                 (byte) 1,
-                                this.vehicleState.getManeuverPoint().getRangeStart(),
-                                this.vehicleState.getManeuverPoint().getRangeEnd());
+                                this.getCameraStartPoint(curRegion.getModelType()),
+                                this.getCameraEndPoint(curRegion.getModelType()));
                     }
 
                     this.renderContext.getConnectionHolder().setConnection(curRegion);
@@ -323,7 +324,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
         }
 
         if (DebugLog.debugEnabled) {
-            DebugLog.logInfo("[ECP] isWithinECMShowRegion: " + this.vehicleState.isWithinEcmShowRegion() + " OnRoute:"
+            DebugLog.logInfo("[ECP] isWithinECMShowRegion: " + this.vehicleState.isMapFrameAvailable() + " OnRoute:"
                     + this.renderContext.getStatus().isOnRoute());
         }
 
@@ -346,8 +347,8 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
      */
     private void resetCurrentRegion() {
         NavigationStatus fix = this.renderContext.getStatus();
-        DebugLog.logInfo("[ECP] Reseting " + fix.getDescription());
-        fix.setMapFrameData((MapFrameData) null);
+        DebugLog.logInfo("[ECP] Reseting " + fix.getState());
+        fix.setMapFrameData((ResourceSource2) null);
         fix.setMapFrameAvailable(false);
     }
 
@@ -355,13 +356,13 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
      * Updates the maneuver camera for the positioning status.
      */
     private final void updateMapCamera() {
-        double lat = this.vehicleState.getCameraLatitude();
-        double lon = this.vehicleState.getCameraLongitude();
-        double heading = this.vehicleState.getManeuverPoint().getBearing();
+        double lat = this.vehicleState.getMatchedLatitude();
+        double lon = this.vehicleState.getMatchedLongitude();
+        double heading = this.vehicleState.getHeading();
 
         // -999.0 means that no bearing is available
         if (heading == -999.0) {
-            heading = this.vehicleState.getCompass().getHeading();
+            heading = this.vehicleState.getLastHeading();
         }
 
         // The transform must be updated first, because updateCameraFootprint reads its direction,
@@ -383,7 +384,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
         double routeDistance = this.vehicleState.getProgress();
 
         PreferenceStoreImpl prefs = this.renderContext.getRouteRequest().getPreferences();
-        RouteInfo routeInfo = this.renderContext.getRouteInfo();
+        RouteInfo2 routeInfo = this.renderContext.getRoute();
         Vector regions = routeInfo.getWaypoints();
         int count = regions.size();
 
@@ -422,7 +423,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
             switch (region.getModelType()) {
                 // Motorway Junction Object
                 case 0: {
-                    if (!prefs.isSettingEnabled(PreferenceStoreImpl.JUNCTION_OBJECTS)) {
+                    if (!prefs.contains(PreferenceStoreImpl.WANT_JUNCTION_MODELS)) {
                         DebugLog.logInfo("[ECP] Motoway Junction Objects are disabled."
                                 + " Ignoring the prefetch for this " + region);
                         continue;
@@ -434,7 +435,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
                 // ECM - city
                 case 1: {
                     // ECM is disabled in Settings
-                    if (!prefs.isSettingEnabled(PreferenceStoreImpl.CITY_MODELS)) {
+                    if (!prefs.contains(PreferenceStoreImpl.WANT_CITY_MODELS)) {
                         DebugLog.logInfo("[ECP] City models are disabled."
                                 + " Ignoring the prefetch for this " + region);
                         continue;
@@ -469,7 +470,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
     private void prefetchOverviewDatasets() {
         // While the setting is off the flag stays unset, so switching it on later still triggers
         // one prefetch.
-        if (!this.renderContext.getRouteRequest().getPreferences().isSettingEnabled(PreferenceStoreImpl.SPEED_LIMITS)) {
+        if (!this.renderContext.getRouteRequest().getPreferences().contains(PreferenceStoreImpl.WANT_SPEED_REGIONS)) {
             return;
         }
 
@@ -481,7 +482,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
         // rechecked until reset().
         this.overviewPrefetched = true;
 
-        Vector sl = ((NavRoute) this.renderContext.getRouteInfo()).getSpeedRegions();
+        Vector sl = ((NavRoute) this.renderContext.getRoute()).getSpeedRegions();
 
         if (sl == null || sl.size() == 0) {
             return;
@@ -505,7 +506,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
      * Prefetches regions with lane data.
      */
     private void prefetchLaneDatasets() {
-        if (!this.renderContext.getRouteRequest().getPreferences().isSettingEnabled(PreferenceStoreImpl.LANE_DATA)) {
+        if (!this.renderContext.getRouteRequest().getPreferences().contains(PreferenceStoreImpl.WANT_LANE_GUIDANCE)) {
             return;
         }
 
@@ -516,7 +517,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
         // Set before the list is read, so lane data is requested at most once until reset().
         this.laneDataPrefetched = true;
 
-        Vector regions = ((NavRoute) this.renderContext.getRouteInfo()).getWarnings();
+        Vector regions = ((NavRoute) this.renderContext.getRoute()).getWarnings();
 
         if (regions == null || regions.size() == 0) {
             return;
@@ -535,20 +536,20 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
      * Prefetches SAR images into Data Manager.
      */
     private void prefetchSarImages() {
-        if (!this.renderContext.getRouteRequest().getPreferences().isSettingEnabled(PreferenceStoreImpl.SAR_IMAGES)) {
+        if (!this.renderContext.getRouteRequest().getPreferences().contains(PreferenceStoreImpl.WANT_REALISTIC_ROAD_SIGNS)) {
             return;
         }
 
-        if (!this.vehicleState.isSarAvailable()) {
+        if (!this.vehicleState.isOnRoute()) {
             return;
         }
 
         String datasetId = this.dataManager.getSarDatasetId();
         // A negative start index is treated as 0.
-        int index = Math.max(0, this.vehicleState.getSarStartIndex());
+        int index = Math.max(0, this.vehicleState.getCurrentManeuverIndex());
         DebugLog.logInfo("[ECP] Start prefetching SAR images: " + index);
 
-        RouteInfo routeInfo = this.renderContext.getRouteInfo();
+        RouteInfo2 routeInfo = this.renderContext.getRoute();
 
         while (index < routeInfo.getSegmentCount()) {
             Maneuver step = routeInfo.getStep(index);
@@ -617,8 +618,6 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
         double latB[] = new double[] { 0 };
         double lonB[] = new double[] { 0 };
         double extraB[] = new double[] { 0 };
-        this.vehicleState.getManeuverPoint().resetBearing();
-        this.vehicleState.getManeuverPoint().resetOrigin();
         int count = ecmRegions.size();
 
         for (int index = 0; index < count; ++index) {
@@ -643,7 +642,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
             int last = region.getEndManeuverIndex();
 
             for (idx = first; idx <= last; ++idx) {
-                Maneuver step = this.renderContext.getRouteInfo().getStep(idx);
+                Maneuver step = this.renderContext.getRoute().getStep(idx);
                 // -1 means no limit. The start offset applies only to the first maneuver and the
                 // stop offset only to the last, so the maneuvers between are covered in full.
                 double stopPos = -1;
@@ -692,8 +691,8 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
                         }
 
                         // the last segment ends at the step's location
-                        latB[0] = step.getStartLocation().latitude;
-                        lonB[0] = step.getStartLocation().longitude;
+                        latB[0] = step.getStartLocation().lat;
+                        lonB[0] = step.getStartLocation().lon;
                     }
 
                     this.prefetchTilesInQuad(latA[0], lonA[0], latB[0], lonB[0], cityData);
@@ -767,7 +766,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
     /*
      * Generates MapFrame for given content region and data items
      */
-    private MapFrameData createMapFrameData(String[] dataIds, TileBox[] tileBoxes, RouteSegment region) {
+    private ResourceSource2 createMapFrameData(String[] dataIds, TileBox[] tileBoxes, RouteSegment region) {
         // data type 0 and frame type 1 for city models
         int key = 0;
         byte type = 1;
@@ -780,7 +779,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
 
         // Junction frames get a single data id and null tile boxes from processRegion; city frames
         // get one data item per tile name, in tile order.
-        DataItem[] dataItems = new DataItem[dataIds.length];
+        DataSource[] dataItems = new DataSource[dataIds.length];
         int idx = 0;
 
         for (; idx < dataIds.length; ++idx) {
@@ -1190,7 +1189,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
             } else if (region.getModelType() == 0) {
                 // Once a junction map frame has been generated, the region counts as shown and no
                 // new frame is built.
-                if (this.vehicleState.isMapFrameGenerated()) {
+                if (this.vehicleState.isMapFrameAvailable()) {
                     DebugLog.logInfo("[ECP] PROCESS REGION: We are in MJO region and Map frame data has been generated");
                     return true;
                 }
@@ -1205,16 +1204,16 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
                             region.getVersion(), itemIds, "USA");
 
                     if (LogFlags.networkEnabled) {
-                        Maneuver tmpStep = this.renderContext.getRouteInfo().getStep(
+                        Maneuver tmpStep = this.renderContext.getRoute().getStep(
                                 region.getStartManeuverIndex());
-                        Maneuver tmpStep1 = this.renderContext.getRouteInfo().getStep(
+                        Maneuver tmpStep1 = this.renderContext.getRoute().getStep(
                                 region.getEndManeuverIndex());
 
-                        ConfigLog.logJunctionEvent(region.getId(),
+                        ConfigLog.writeNavUpdatePos(region.getId(),
                                 region.getStartManeuverIndex(), region.getStartManeuverOffset(),
-                                tmpStep.getCommand(), tmpStep.getStartLocation().latitude, tmpStep.getStartLocation().longitude,
+                                tmpStep.getCommand(), tmpStep.getStartLocation().lat, tmpStep.getStartLocation().lon,
                                 region.getEndManeuverIndex(), region.getEndManeuverOffset(),
-                                tmpStep1.getCommand(), tmpStep1.getStartLocation().latitude, tmpStep1.getStartLocation().longitude);
+                                tmpStep1.getCommand(), tmpStep1.getStartLocation().lat, tmpStep1.getStartLocation().lon);
                     }
                 }
             }
@@ -1223,7 +1222,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
             // caller resets the frame.
             if (isEnhancedContentReady) {
                 try {
-                    MapFrameData mapFrameData = this.createMapFrameData(itemIds, tileBoxes, region);
+                    ResourceSource2 mapFrameData = this.createMapFrameData(itemIds, tileBoxes, region);
 
                     if (mapFrameData != null) {
                         this.vehicleState.setMapFrameData(mapFrameData);
@@ -1259,8 +1258,8 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
         if (curRegion == null) {
             return false;
         }
-        // With no regions on the location fix, no region is active, whatever the camera position.
-        if (this.renderContext.getStatus().getRegionCount() == 0) {
+        // With no content regions on the route, no region is active, whatever the camera position.
+        if (this.renderContext.getRoute().getWaypoints().size() == 0) {
             return false;
         }
 
@@ -1281,7 +1280,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
                     return true;
                 }
 
-                Maneuver step = this.renderContext.getRouteInfo().getStep(
+                Maneuver step = this.renderContext.getRoute().getStep(
                         curRegion.getEndManeuverIndex());
 
                 // command kind 3 at the region end
@@ -1473,7 +1472,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
 
         // The latitude and longitude copy of the footprint is built only when debug logging and
         // this log category are both enabled.
-        if (LogFlags.DEBUG && LogCategories.isEnabled(137438953472L)) {
+        if (LogFlags.DEBUG && DebugLog2.isCategoryEnabled(137438953472L)) {
             GeoPoint[] geoPoints = new GeoPoint[this.viewportX.length];
         	double[] latDeg = new double[] { 0 };
         	double[] lonDeg = new double[] { 0 };
@@ -1551,7 +1550,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
      */
     private void updateProjectionTransform(double centerLat, double cameraHeading) {
         // get the current pixel scale
-        this.transform.pixelScale = this.viewport.getPixelScale();
+        this.transform.pixelScale = this.viewport.getViewX();
 
         // get the cosine of the camera latitude
         this.transform.cosLatitude = Math.cos(Math.toRadians(centerLat));
@@ -1568,18 +1567,18 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
         this.transform.dirY = this.transform.cosHeading * this.transform.pixelScale;
 
         // get the right edge screen offset
-        this.transform.offsetX1 = this.transform.sinHeading * this.viewport.getOffset1();
+        this.transform.offsetX1 = this.transform.sinHeading * this.viewport.getVisibleLength();
         // Both edge offsets lie along the heading, so the two footprint corners they produce sit
         // on the line of travel.
-        this.transform.offsetY1 = this.transform.cosHeading * this.viewport.getOffset1();
+        this.transform.offsetY1 = this.transform.cosHeading * this.viewport.getVisibleLength();
 
         // get the left edge screen offset
-        this.transform.offsetX0 = this.transform.sinHeading * this.viewport.getOffset0();
-        this.transform.offsetY0 = this.transform.cosHeading * this.viewport.getOffset0();
+        this.transform.offsetX0 = this.transform.sinHeading * this.viewport.getNearX();
+        this.transform.offsetY0 = this.transform.cosHeading * this.viewport.getNearX();
 
         // get the world space width and height
-        this.transform.sizeX = this.viewport.getWidth() * this.viewport.getScale();
-        this.transform.sizeY = this.viewport.getHeight() * this.viewport.getScale();
+        this.transform.sizeX = this.viewport.getMaxViewDistance() * this.viewport.getScaleFar();
+        this.transform.sizeY = this.viewport.getNearDistance() * this.viewport.getScaleNear();
     }
 
     /**
@@ -1606,7 +1605,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
         this.prefetchOverviewDatasets();
         this.prefetchLaneDatasets();
         this.prefetchSarImages();
-        Vector regions = this.renderContext.getRouteInfo().getWaypoints();
+        Vector regions = this.renderContext.getRoute().getWaypoints();
 
         if (regions == null || regions.size() == 0) {
             DebugLog.logWarning("[ECP] PROCESS: This route doesn't contain enhanced content regions");

@@ -98,4 +98,21 @@ public class IsetRegistry
                  ((PromptNode)enm.nextElement()).freeze());
         }
     }
+
+    /** One registered set: its selector takes the file's config when the registry is frozen. */
+    private static class PromptNode
+    {
+        final VoicePromptSelector selector = new VoicePromptSelector();
+        private final DataFile dataFile;
+
+        PromptNode(String ivpPath, DataFile dataFile)
+        {
+            this.dataFile = dataFile;
+        }
+
+        void freeze()
+        {
+            selector.setConfig(dataFile);
+        }
+    }
 }

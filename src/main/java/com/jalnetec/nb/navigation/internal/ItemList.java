@@ -1,6 +1,6 @@
 package com.jalnetec.nb.navigation.internal;
 
-import com.jalnetec.nb.data.Item;
+import com.jalnetec.nb.data.RouteRegion;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ implements ItemFilter
     }
 
     @Override
-    public boolean accept(Item item)
+    public boolean accept(RouteRegion item)
     {
         if (item == null)
             return false;
@@ -38,7 +38,7 @@ implements ItemFilter
             return items.contains(item);
     }
 
-    public void add(Item item)
+    public void add(RouteRegion item)
     {
         items.add(item);
     }
@@ -46,7 +46,7 @@ implements ItemFilter
     /**
      * A null item is ignored; only the first equal entry is removed.
      */
-    public void remove(Item item)
+    public void remove(RouteRegion item)
     {
         if (item == null)
             return;

@@ -1,10 +1,11 @@
 package com.jalnetec.nb.navigation.internal;
 
-import com.jalnetec.nb.data.MapTile;
+import com.jalnetec.nb.data.DataSource;
+import com.jalnetec.nb.data.TileBox;
 
 import java.io.InputStream;
 
-import evridor.sdk.FrameHeader;
+import evridor.sdk.Projection;
 import evridor.sdk.ResourceSource2;
 
 /**
@@ -16,15 +17,15 @@ public class MapFrame implements ResourceSource2 {
    * Holds a set of tiles as a ResourceSource2. The names, blobs and tiles are the arrays passed in
    * or built here, and they are not copied on return.
    */
-  private final MapTile [] tiles;
+  private final DataSource [] tiles;
   private final String [] tileUrls;
   private final byte [][] tileData;
-  private final FrameHeader frameInfo;
-  private final com.jalnetec.nb.data.MapDataset[] datasets;
+  private final Projection frameInfo;
+  private final TileBox[] datasets;
   private final byte mapType;
 
-  public MapFrame(com.jalnetec.nb.data.MapDataset[] datasets, byte[][] data, FrameHeader header, byte format,
-      MapTile [] tiles) {
+  public MapFrame(TileBox[] datasets, byte[][] data, Projection header, byte format,
+      DataSource [] tiles) {
     this.datasets = datasets;
     this.tileData = data;
     this.frameInfo = header;
@@ -64,7 +65,7 @@ public class MapFrame implements ResourceSource2 {
   }
 
   @Override
-  public FrameHeader getHeader() {
+  public Projection getHeader() {
     return frameInfo;
   }
 
@@ -81,7 +82,7 @@ public class MapFrame implements ResourceSource2 {
     return tiles.length;
   }
 
-  public com.jalnetec.nb.data.MapDataset[] getDatasets() {
+  public TileBox[] getDatasets() {
     return datasets;
   }
 
@@ -89,7 +90,7 @@ public class MapFrame implements ResourceSource2 {
    * The index must be in 0..getSize()-1, or an ArrayIndexOutOfBoundsException is thrown.
    */
   @Override
-  public MapTile getEntry(int i) {
+  public DataSource getEntry(int i) {
     return tiles[i];
   }
 

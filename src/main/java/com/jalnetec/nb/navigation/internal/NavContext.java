@@ -4,6 +4,7 @@ import com.jalnetec.nb.data.DataCache;
 import com.jalnetec.nb.data.DataFile;
 
 import evridor.sdk.Announcer;
+import evridor.sdk.ConnectionHolder;
 import evridor.sdk.GeometryAccessor;
 import evridor.sdk.ItemList4;
 import evridor.sdk.LocationFix2;
@@ -33,6 +34,7 @@ public class NavContext implements ServiceRegistry {
     private final TrafficContext trafficInfo = new TrafficContext(this);
     private final NavigationStatus status = new NavigationStatus(this);
     private final DataCache dataCache = new DataCache();
+    private final ConnectionHolder connectionHolder = new ConnectionHolder(this);
     private NavigationSession session;
     private RouteSegmentList storeService;
     private RequestFactory4 factory;
@@ -65,6 +67,7 @@ public class NavContext implements ServiceRegistry {
     public LocationFix2 getAlertTracker() { return alertTracker; }
     public GeometryAccessor getTrafficInfo() { return trafficInfo; }
     public NavigationStatus getStatus() { return status; }
+    public ConnectionHolder getConnectionHolder() { return connectionHolder; }
     public boolean isOffRoute() { return !status.isOnRoute(); }
     public boolean isAvoidTolls() { return avoidTolls; }
     public void setAvoidTolls(boolean avoidTolls) { this.avoidTolls = avoidTolls; }
@@ -83,6 +86,8 @@ public class NavContext implements ServiceRegistry {
     public RequestFactory4 getLocationProvider() { return factory; }
     public Announcer getTileService() { return announcer; }
     public RouteSegmentList getStoreService() { return storeService; }
+    /** The controller's latest POI search results along the route. */
+    public void setLocalSearchResult(RouteSegmentList results) { storeService = results; }
     public void destroy() { destroyed = true; }
     public boolean isDestroyed() { return destroyed; }
 }

@@ -21,7 +21,7 @@ import evridor.sdk.RouteInfo2;
  * STATE_CODE_*), the current maneuver and the distances to it and to the destination, the fixes,
  * the match and recalculation bookkeeping and what the guidance shows (texts, stack, signs).
  */
-public class NavigationStatus implements RouteInfo {
+public class NavigationStatus implements RouteInfo, NavigationState {
     private final NavContext context;
     private short state;
     private int errorCode;
@@ -44,6 +44,7 @@ public class NavigationStatus implements RouteInfo {
     private boolean recalcNeeded, resetPending, stale, stopExtrapolation;
     private int matchCountdown, matchCounter, wrongWayCount, recalcCount, ferryState;
     private int overrideManeuver = -1;
+    private SampleSmoother speedTracker;
     private double overrideDistance;
     // guidance shown
     private short announceStage;
@@ -56,10 +57,12 @@ public class NavigationStatus implements RouteInfo {
     private Object signInfo, announceLimits;
     private ItemList highlightedSegments;
     private boolean inHighlightedRegion, mapFrameAvailable, cityModelUnavailable;
+    private evridor.sdk.ResourceSource2 mapFrame;
     private GeoPoint[] cameraFootprint;
     private boolean tunnelActive, speedLimitShown;
     private ContentBlob speedLimitBlob;
     private int tunnelStartTime, tunnelLat, tunnelLon, tunnelTimestamp;
+    private long startTime = System.currentTimeMillis();
 
     public NavigationStatus(NavContext context) {
         this.context = context;
@@ -69,6 +72,10 @@ public class NavigationStatus implements RouteInfo {
     public void setState(short state) { this.state = state; }
     public int getError() { return errorCode; }
     public void setErrorCode(int errorCode) { this.errorCode = errorCode; }
+    /** A new trip's status that the controller has not taken up yet (still state 0). */
+    public boolean isTripReady() { return state == 0; }
+    /** Seconds since the trip (or the one it continues, see copyFrom) started. */
+    public long getElapsedTime() { return (System.currentTimeMillis() - startTime) / 1000; }
 
     public int getCurrentManeuverIndex() { return currentManeuverIndex; }
     public void setCurrentManeuver(int index) { currentManeuverIndex = index; }
@@ -117,6 +124,8 @@ public class NavigationStatus implements RouteInfo {
     public double getLongitude() { return longitude; }
     public void setLongitude(double lon) { longitude = lon; }
     public void setMatchedLatitude(double lat) { matchedLatitude = lat; }
+    public double getMatchedLatitude() { return matchedLatitude; }
+    public double getMatchedLongitude() { return matchedLongitude; }
     public void setMatchedLongitude(double lon) { matchedLongitude = lon; }
     public double getHeading() { return heading; }
     public void setHeading(double heading) { this.heading = heading; }
@@ -148,6 +157,7 @@ public class NavigationStatus implements RouteInfo {
         currentFix = other.currentFix; lastFix = other.lastFix; fixReceived = other.fixReceived; gpsTime = other.gpsTime;
         latitude = other.latitude; longitude = other.longitude; heading = other.heading; speed = other.speed;
         lastSpeed = other.lastSpeed; lastHeading = other.lastHeading; lastHeadingTime = other.lastHeadingTime;
+        startTime = other.startTime;
     }
     public boolean isStopExtrapolation() { return stopExtrapolation; }
     public void setStopExtrapolation(boolean stop) { stopExtrapolation = stop; }
@@ -186,12 +196,20 @@ public class NavigationStatus implements RouteInfo {
     public int getRecalcCount() { return recalcCount; }
     public void setRecalcCount(int count) { recalcCount = count; }
     public void setFerryState(int state) { ferryState = state; }
+    /** The ferry state PositionProcessor keeps (0 on a ferry: looser matching). */
+    public int getTravelMode() { return ferryState; }
+    /** Average speed on the current maneuver (reset to the road speed per maneuver), floored at the config's minimum. */
+    public SampleSmoother getSpeedTracker() {
+        if (speedTracker == null) { double min = context.getSettings().getMinSpeed(); speedTracker = new SampleSmoother(0.5D, 1, min, min, 0, 0); }
+        return speedTracker;
+    }
 
     public short getAnnounceStage() { return announceStage; }
     public void setAnnounceStage(short stage) { announceStage = stage; }
     public Object getAnnounceLimits() { return announceLimits; }
     public void setAnnounceLimits(Object limits) { announceLimits = limits; }
     public void setAlertDistance(int d) { alertDistance = d; }
+    public int getPlayDistance() { return alertDistance; }
     public void setAlertType(int type) { alertType = type; }
     public void setApproachAlert(boolean alert) { approachAlert = alert; }
     public void setNearManeuver(boolean near) { nearManeuver = near; }
@@ -221,6 +239,8 @@ public class NavigationStatus implements RouteInfo {
     public void setHighlightedSegments(ItemList segments) { highlightedSegments = segments; }
     public void setInHighlightedRegion(boolean in) { inHighlightedRegion = in; }
     public void setMapFrameAvailable(boolean available) { mapFrameAvailable = available; }
+    public boolean isMapFrameAvailable() { return mapFrameAvailable; }
+    public void setMapFrameData(evridor.sdk.ResourceSource2 frame) { mapFrame = frame; }
     public void setCityModelUnavailable(boolean unavailable) { cityModelUnavailable = unavailable; }
     public void setCameraFootprint(GeoPoint[] footprint) { cameraFootprint = footprint; }
     /** The speed-limit sign image SpeedLimitHandler shows (null: none) and whether it is shown. */
@@ -276,4 +296,30 @@ public class NavigationStatus implements RouteInfo {
         TrafficEvent event = context.getTrafficInfo().getUpcomingEvent();
         return event == null ? 0 : event.getStartFromTrip() - getProgress();
     }
+
+    // NavigationState: the QA log's navigation-state record (no state names are kept: it writes an empty one)
+    public String getStateName() { return null; }
+    public RouteId getRouteInformation() {
+        RouteInfo2 route = context.getRoute();
+        return route == null || route.getRouteID() == null ? null : () -> evridor.sdk.CryptoUtil.toHex(route.getRouteID());
+    }
+    public int getNavigationMode() { return context.getSettings().getNavMode(); }
+    public String getCurrentManeuverCode() { return command; }
+    public String getNextManeuverCode() {
+        RouteInfo2 route = context.getRoute();
+        int next = currentManeuverIndex + 1;
+        return route == null || next < 1 || next >= route.getSegmentCount() ? null : route.getStep(next).getCommand();
+    }
+    public double getTripDistance() { return getProgress(); }
+    public double getTripTime() {
+        RouteInfo2 route = context.getRoute();
+        return route == null ? 0 : route.getStepTime(0) - destinationTime;
+    }
+    public com.jalnetec.nb.data.NavPosition getLastPosition() { return context.getDataCache().getLastPosition(); }
+    public double getRemainingRouteDistance() { return destinationDistance; }
+    public long getRemainingTime() { return destinationTime; }
+    public double getDistanceToTurn() { return maneuverDistance; }
+    public double getTimeToTurn() { return maneuverTime; }
+    public int getStatusCode() { return state; }
+    public ContentBlob getCurrentContent() { return speedLimitBlob; }
 }

@@ -136,7 +136,7 @@ public class PronunciationElement extends AbstractRequest {
 
     // Process the response.
     @Override
-    public void processResponse(LocationRequestCallback c, TpsNode res) {
+    public void onRequestCompleted(LocationRequestCallback c, TpsNode res) {
 
         // Get each node.
         Enumeration e = res.findChild("file");

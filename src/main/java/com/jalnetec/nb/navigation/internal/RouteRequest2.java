@@ -1,10 +1,10 @@
 package com.jalnetec.nb.navigation.internal;
 
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.TimeSource;
+import com.jalnetec.nb.LogBase;
 import com.jalnetec.nb.data.DataFile;
 import com.jalnetec.nb.data.GeoPoint;
-import com.jalnetec.nb.data.LatLon;
+import com.jalnetec.nb.data.GpsFix;
 import com.jalnetec.nb.data.Place2;
 import com.jalnetec.nb.data.Polyline2;
 import com.jalnetec.tps.TpsNode;
@@ -64,29 +64,29 @@ public class RouteRequest2 extends RouteRequest4 implements RequestStatusListene
 	private NavContext previousTrip;
 	private NavRoute previousRoute;
 
-	private TimeSource requestContext;
+	private LogBase requestContext;
 
 	private NavigationStateListener stateListener;
 
 	private DataFile[] commandSets;
 	private NavigationSegmentProvider commandSet;
 
-	public RouteRequest2(ListResultListener routeCallback, TimeSource requestContext,
+	public RouteRequest2(ListResultListener routeCallback, LogBase requestContext,
 						 NavigationConfig routeSettings) {
 		this(routeCallback, requestContext, routeSettings, null, null);
 	}
 
-	public RouteRequest2(ListResultListener routeCallback, TimeSource requestContext,
+	public RouteRequest2(ListResultListener routeCallback, LogBase requestContext,
 						 NavigationConfig routeSettings, NavigationSegmentProvider commandSet) {
 		this(routeCallback, requestContext, routeSettings, null, commandSet);
 	}
 
-	public RouteRequest2(ListResultListener routeCallback, TimeSource requestContext,
+	public RouteRequest2(ListResultListener routeCallback, LogBase requestContext,
 						 NavigationConfig routeSettings, DataFile[] commandSets) {
 		this(routeCallback, requestContext, routeSettings, commandSets, null);
 	}
 
-	private RouteRequest2(ListResultListener routeCallback, TimeSource requestContext,
+	private RouteRequest2(ListResultListener routeCallback, LogBase requestContext,
 						 NavigationConfig routeSettings, DataFile[] commandSets, NavigationSegmentProvider commandSet) {
 		this.routeCallback = routeCallback;
 		this.routeSettings = routeSettings;
@@ -108,8 +108,8 @@ public class RouteRequest2 extends RouteRequest4 implements RequestStatusListene
 
 			ConfigLog.logRouteID(route.getRouteID());
 
-			ConfigLog.logPlace("start", route.getStartPoint());
-			ConfigLog.logPlace("dest", route.getCenter());
+			ConfigLog.writePlace("start", route.getStartPoint());
+			ConfigLog.writePlace("dest", route.getCenter());
 			double startLat, startLon;
 			Place2 start = route.getStartPoint();
 
@@ -122,7 +122,7 @@ public class RouteRequest2 extends RouteRequest4 implements RequestStatusListene
 				startLon = start.getLocation().getLongitude();
 			}
 
-			ConfigLog.logRouteEndpoints(startLat, startLon,
+			ConfigLog.writeRouteReply(startLat, startLon,
 
 			route.getCenter().getLocation().getLatitude(), route.getCenter().getLocation().getLongitude(),
 
@@ -144,7 +144,7 @@ public class RouteRequest2 extends RouteRequest4 implements RequestStatusListene
 			if (context != null) {
 				RouteMatcher matcher = new RouteMatcher(NavigationConfig
 						.getInstance());
-				LatLon startPoint3 = new LatLon();
+				GpsFix startPoint3 = new GpsFix();
 				startPoint3.setLatitude(routeReq.getStartCoordinates().getLatitude());
 				startPoint3.setLongitude(routeReq.getStartCoordinates().getLongitude());
 				GeoPoint startPoint = new GeoPoint();
@@ -161,9 +161,9 @@ public class RouteRequest2 extends RouteRequest4 implements RequestStatusListene
 					((NavRoute) context.getRoute()).setRouteComplete(matcher
 							.isRouteLost());
 					((NavRoute) context.getRoute()).setRouteLabel(context
-							.getLabelInfo().getName());
+							.getSession().getFirstManeuverHeading());
 					((NavRoute) context.getRoute()).setTurnPrefixFromSide(context
-							.getLabelInfo().getSideName());
+							.getSession().getDirectionToRoute());
 				} catch (Exception le) {
 					le.printStackTrace();
 				}
@@ -369,9 +369,9 @@ public class RouteRequest2 extends RouteRequest4 implements RequestStatusListene
 		double destLat;
 		double destLon;
 
-		if (routeParams.getViaPoints() != null && routeParams.getViaPoints().getFirstViaPoint() != null) {
-			destLat = routeParams.getViaPoints().getFirstViaPoint().getLatitude();
-			destLon = routeParams.getViaPoints().getFirstViaPoint().getLongitude();
+		if (routeParams.getViaPoints() != null && routeParams.getViaPoints().getLatestFix() != null) {
+			destLat = routeParams.getViaPoints().getLatestFix().getLatitude();
+			destLon = routeParams.getViaPoints().getLatestFix().getLongitude();
 
 		} else if(routeParams.getOrigin() != null) {
 			destLat = routeParams.getOrigin().getLocation().getLatitude();
@@ -401,7 +401,7 @@ public class RouteRequest2 extends RouteRequest4 implements RequestStatusListene
 			// buffer out the distance
 			minLength = Math.max(distance * 1.5, routeSettings.getMinRouteLength());
 			if (LogFlags.networkEnabled) {
-				ConfigLog.logBounds(startLat, startLon, minLength, distance);
+				ConfigLog.writeNavStartUpRegion(startLat, startLon, minLength, distance);
 			}
 		}
 
@@ -455,7 +455,7 @@ public class RouteRequest2 extends RouteRequest4 implements RequestStatusListene
 			// Distances of steps sharing a road name are added together, so a road met several
 			// times ranks by its total length.
 			for (int i = 0; i < route.getSegmentCount(); ++i) {
-				String val = route.getStep(i).getRoadName().getName();
+				String val = route.getStep(i).getStartPoint().getPrimary();
 				double dist = route.getStep(i).getDistance();
 				if (ht.containsKey(val)) {
 					dist += (Double) ht.get(val);
@@ -469,11 +469,11 @@ public class RouteRequest2 extends RouteRequest4 implements RequestStatusListene
 	}
 	private void prepareRecalc(NavContext context) {
 		if (routeParams.getViaPoints() != null) {
-			((NavigationStatus) context.getStatus()).setViaPoint(routeParams.getViaPoints().getFirstViaPoint());
+			((NavigationStatus) context.getStatus()).setLastFix(routeParams.getViaPoints().getLatestFix());
 		}
 
 		if (optionFlag || !optionFlag) {
-			context.getContext().setEnabled(true);
+			context.setActive(true);
 
 			computeRouteBounds((NavRoute) context.getRoute());
 		}
@@ -671,16 +671,16 @@ public class RouteRequest2 extends RouteRequest4 implements RequestStatusListene
 						context = (NavContext)routes.elementAt(i);
 						route = (NavRoute)context.getRoute();
 						InvocationContext2 request = routeParams.getRoutePlanner();
-						EventReporter.recordRoute(route.getRouteID(), (int)route.getStepTime(0),
+						EventReporter.recordFloatsWith(route.getRouteID(), (int)route.getStepTime(0),
 								(float)route.getTotalDistance(), request);
 
 						if (!recalculate && !detour) {
 							AnalyticsLogger.logMeasuredAction(route.getRouteID(), "new-route", (int)route.getStepTime(0),
-									(float)route.getTotalDistance(), 0.0F, request, context.getStatus().getSource());
+									(float)route.getTotalDistance(), 0.0F, request, context.getStatus().getPrimaryFix());
 						} else {
 							AnalyticsLogger.logMeasuredAction(route.getRouteID(), "recalc", (int)route.getStepTime(0),
 									(float)route.getTotalDistance(), (float)context.getStatus().getSpeed(), request,
-									context.getStatus().getSource());
+									context.getStatus().getPrimaryFix());
 						}
 					}
 				}
@@ -735,12 +735,12 @@ public class RouteRequest2 extends RouteRequest4 implements RequestStatusListene
 			throw new IllegalStateException("Another request is in progress!");
 		}
 
-		long startTime = requestContext.getTime();
+		long startTime = System.currentTimeMillis();
 		// set the params
 		this.routeParams = params;
 		detour = routeParams.isComplete();
 
-		optionFlag = params.getPreferences().getSetting(PreferenceStoreImpl.settingKey18);
+		optionFlag = params.getPreferences().contains(PreferenceStoreImpl.settingKey18);
 		routeCallback.onRequestStart(this);
 
 		// localSettings refers to the same object as routeSettings, so the traffic setting applied
@@ -757,7 +757,7 @@ public class RouteRequest2 extends RouteRequest4 implements RequestStatusListene
 		routeReceived = false;
 
 		if (LogFlags.networkEnabled) {
-			ConfigLog.logRequestStart(
+			ConfigLog.writeRouteQuery(
 					params.getRequestType(),
 
 					params.getStartCoordinates().getLatitude(),
@@ -766,13 +766,13 @@ public class RouteRequest2 extends RouteRequest4 implements RequestStatusListene
 					params.getDestination().getLocation().getLatitude(), params.getDestination().getLocation().getLongitude(), params.getListener());
 
 			if (params.getStatus() != 0) {
-				ConfigLog.logStatus((int) startTime, (byte) params.getStatus());
+				ConfigLog.writeNavSessionRecalc((int) startTime, (byte) params.getStatus());
 			}
 
 			final float speedLimit = this.routeSettings
 					.getCurrentSpeedLevel();
-			ConfigLog.logNavConfig(
-					params.getPreferences().getSetting(PreferenceStoreImpl.WANT_SPEED_REGIONS),
+			ConfigLog.writeSpeedLimitInfo(
+					params.getPreferences().contains(PreferenceStoreImpl.WANT_SPEED_REGIONS),
 					this.routeSettings.isAvailableFlag(), this.routeSettings
 							.isKeepRoute(), (byte) this.routeSettings
 							.getVisibleCount(), this.routeSettings

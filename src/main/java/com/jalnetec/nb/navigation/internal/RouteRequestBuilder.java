@@ -4,10 +4,10 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import com.jalnetec.nb.data.GeoPoint;
-import com.jalnetec.nb.data.MapTile;
 import com.jalnetec.nb.data.Place2;
 import com.jalnetec.nb.data.ResultItem;
 import com.jalnetec.nb.data.SearchResult;
+import com.jalnetec.nb.data.TileData;
 import com.jalnetec.nb.internal.data.DataXmlCodec;
 import com.jalnetec.nb.search.PoiData;
 import com.jalnetec.nb.search.SearchExtras;
@@ -222,16 +222,16 @@ public class RouteRequestBuilder extends NodeProcessor {
 		// only when route maps are wanted.
 		if(factory != null && requestFlags.contains(PreferenceStoreImpl.WANT_ROUTE_MAP)){
 			TileCache cacheTiles = (TileCache)factory;
-			Enumeration keys = cacheTiles.getTiles().keys();
+			Enumeration keys = cacheTiles.getParams().keys();
 			// map-cache-contents is created only when at least one tile key exists. Keys whose
 			// tile is null are skipped.
 			if(keys.hasMoreElements()) {
 				TpsElement mapCache = new TpsElement("map-cache-contents", elem);
 				while (keys.hasMoreElements()) {
-					MapTile tile = (MapTile)cacheTiles.getTiles().get(keys.nextElement());
+					TileData tile = (TileData)cacheTiles.getParams().get(keys.nextElement());
 					if (tile != null)
-						addVectorTileDescriptor(mapCache, tile.tileX, tile.tileY,
-								tile.tileZ, RouteSettings2.MIN_PRIORITY, RouteSettings2.MAX_PRIORITY, RouteSettings2.DEFAULT_RATIO);
+						addVectorTileDescriptor(mapCache, tile.x, tile.y,
+								tile.z, RouteSettings2.MIN_PRIORITY, RouteSettings2.MAX_PRIORITY, RouteSettings2.DEFAULT_RATIO);
 				}
 			}
 		}
@@ -421,7 +421,7 @@ public class RouteRequestBuilder extends NodeProcessor {
 
 		if (requestFlags.contains(PreferenceStoreImpl.WANT_SPEED_REGIONS)) {
 			// Speed regions are asked for only while the listener holds none.
-			if (navRequest.getListener().getSpeedRegionCount() == 0) {
+			if (navRequest.getListener().getNavShow() == 0) {
 				elem.addChild(new TpsElement("want-speed-regions"));
 			}
 		}

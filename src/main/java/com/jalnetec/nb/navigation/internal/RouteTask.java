@@ -38,6 +38,8 @@ public class RouteTask extends AbstractRequest {
 	@Override
 	public void onRequestCompleted(LocationRequestCallback source, TpsNode reply) {
 		owner.onRequestCompleted(this, reply);
+		// the owner (the internal RouteRequest2 that started this task) turns the reply into routes
+		((com.jalnetec.nb.navigation.internal.RouteRequest2) owner).processRouteReply(reply);
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import evridor.sdk.ConfigLog;
 import evridor.sdk.DebugConfig;
 import evridor.sdk.DebugLoggerFactory;
 import evridor.sdk.GeoMath;
-import evridor.sdk.GeoPointImpl;
-import evridor.sdk.HistoryBuffer;
+import evridor.sdk.GridDataParser;
+import evridor.sdk.CameraGeometry;
 import evridor.sdk.LocationDataStore;
 import evridor.sdk.MapViewState2;
 import evridor.sdk.NavigationConfig;
@@ -28,7 +28,7 @@ public class RouteTileLoader extends AbstractGeoClipper
 	public RouteTileLoader(DrawCommand session)
 	{
 		this.session = session;
-		projector = new GeoPointImpl(session.getSettings());
+		projector = new GridDataParser(session.getSettings());
 
 		settings = session.getSettings();
 		// Reuses the settings buffer of kind 2 and creates it on first use, so later lookups find
@@ -157,7 +157,7 @@ public class RouteTileLoader extends AbstractGeoClipper
 		{
 			final double[] projectedX = new double[4], projectedY = new double[4];
 			GeoMath.normalizeAngles(cornersA, cornersB, projectedX, projectedY, 4);
-			ConfigLog.logRoute(x1, y1, x2, y2, projectedX[0], projectedY[0], projectedX[1], projectedY[1], projectedX[2], projectedY[2], projectedX[3], projectedY[3]);
+			ConfigLog.writePrefetchArea1(x1, y1, x2, y2, projectedX[0], projectedY[0], projectedX[1], projectedY[1], projectedX[2], projectedY[2], projectedX[3], projectedY[3]);
 		}
 
 		return true;
@@ -241,7 +241,7 @@ public class RouteTileLoader extends AbstractGeoClipper
 			}
 
 			GeoMath.normalizeAngles(corners1, corners2, corners3, corners4, 4);
-			ConfigLog.logRoute(0.0, 0.0, 0.0, 0.0, corners3[0], corners4[0], corners3[1], corners4[1], corners3[2], corners4[2], corners3[3], corners4[3]);
+			ConfigLog.writePrefetchArea1(0.0, 0.0, 0.0, 0.0, corners3[0], corners4[0], corners3[1], corners4[1], corners3[2], corners4[2], corners3[3], corners4[3]);
 		}
 
 	}
@@ -254,8 +254,8 @@ public class RouteTileLoader extends AbstractGeoClipper
 	{
 		cosLat = Math.cos(Math.toRadians(((NavRoute) patchNavContext.getRoute()).getCenter().getLocation().getLatitude()));
 		localRadius = cosLat * 6.3661977236758135E06;
-		scaleX = projector.getMetersX() / localRadius;
-		scaleY = projector.getMetersY() / localRadius;
+		scaleX = projector.getCellHeight() / localRadius;
+		scaleY = projector.getCellDepth() / localRadius;
 	}
 
 	/**
@@ -265,7 +265,7 @@ public class RouteTileLoader extends AbstractGeoClipper
 	 */
 	private double computeZoneOffset(double patchFrom, double patchTo)
 	{
-		final boolean patch3d = renderContext.getRouteRequest().getPreferences().getBoolean(PreferenceStoreImpl.WANT_CITY_MODELS);
+		final boolean patch3d = renderContext.getRouteRequest().getPreferences().contains(PreferenceStoreImpl.WANT_CITY_MODELS);
 		if (activeZones.isEmpty() || !patch3d)
 		{
 			inZone = true;
@@ -339,7 +339,7 @@ public class RouteTileLoader extends AbstractGeoClipper
 					lastY = location.getLongitude();
 
 					if (DebugConfig.networkEnabled)
-						ConfigLog.logPoint(location.getLatitude(), location.getLongitude(), -999.0, -999.0, RouteTileLoader.NO_VALUE, RouteTileLoader.NO_VALUE);
+						ConfigLog.writePrefetchWindow(location.getLatitude(), location.getLongitude(), -999.0, -999.0, RouteTileLoader.NO_VALUE, RouteTileLoader.NO_VALUE);
 
 					addTileAt(location.getLatitude(), location.getLongitude());
 				}
@@ -354,7 +354,7 @@ public class RouteTileLoader extends AbstractGeoClipper
 				if (dist > 100.0)
 				{
 					if (DebugConfig.networkEnabled)
-						ConfigLog.logPoint(location.getLatitude(), location.getLongitude(), -999.0, -999.0, RouteTileLoader.NO_VALUE, RouteTileLoader.NO_VALUE);
+						ConfigLog.writePrefetchWindow(location.getLatitude(), location.getLongitude(), -999.0, -999.0, RouteTileLoader.NO_VALUE, RouteTileLoader.NO_VALUE);
 
 					lastX = location.getLatitude();
 					lastY = location.getLongitude();
@@ -525,7 +525,7 @@ public class RouteTileLoader extends AbstractGeoClipper
 		}
 
 		if (DebugConfig.networkEnabled)
-			ConfigLog.logPoint(location.getLatitude(), location.getLongitude(), x1[0], y1[0], along, distanceTraveled);
+			ConfigLog.writePrefetchWindow(location.getLatitude(), location.getLongitude(), x1[0], y1[0], along, distanceTraveled);
 
 		if (drawCommand.getTrafficProvider() != null && !pendingTiles.isEmpty())
 		{
@@ -615,7 +615,7 @@ public class RouteTileLoader extends AbstractGeoClipper
 		}
 
 		if (DebugConfig.networkEnabled)
-			ConfigLog.logPoint(location.getLatitude(), location.getLongitude(), -999.0, -999.0, renderContext.getStatus().getPosition().getRouteIndex(), lastFetchIndex);
+			ConfigLog.writePrefetchWindow(location.getLatitude(), location.getLongitude(), -999.0, -999.0, renderContext.getStatus().getPosition().getRouteIndex(), lastFetchIndex);
 
 		if (drawCommand.getTrafficProvider() != null && !pendingTiles.isEmpty())
 		{
@@ -665,7 +665,7 @@ public class RouteTileLoader extends AbstractGeoClipper
 
 	private LocationDataStore roadFilter;
 
-	private GeoPointImpl projector;
+	private GridDataParser projector;
 
 	private NavigationConfig settings;
 
@@ -693,10 +693,10 @@ public class RouteTileLoader extends AbstractGeoClipper
 
 	private Vector activeZones = new Vector();
 
-	private SpatialIndexer tileFactory = TileSchemes.getDefault();
+	private SpatialIndexer tileFactory = TileSchemes.create();
 
 	private MapViewState2 tileRequest = new MapViewState2();
-	private HistoryBuffer tileKind;
+	private CameraGeometry tileKind;
 
 	private int lastFetchIndex = RouteTileLoader.NONE;
 

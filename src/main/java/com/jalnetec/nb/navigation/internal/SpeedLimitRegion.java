@@ -394,7 +394,7 @@ public class SpeedLimitRegion implements SpeedLimitInfo {
 			DebugLog3.logObjectBit44Level8("Enter " + toString());
 		}
 		if (DebugConfig.networkEnabled) {
-			ConfigLog.logEvent(signId, (byte) 8, (byte) 1, sectionLength, routeLength);
+			ConfigLog.writeEnhancedContentState(signId, (byte) 8, (byte) 1, sectionLength, routeLength);
 		}
 		return entered;
 	}
@@ -412,7 +412,7 @@ public class SpeedLimitRegion implements SpeedLimitInfo {
 			DebugLog3.logObjectBit44Level8("Exit " + toString());
 		}
 		if (DebugConfig.networkEnabled) {
-			ConfigLog.logEvent(signId, (byte) 8, (byte) 2, sectionLength, routeLength);
+			ConfigLog.writeEnhancedContentState(signId, (byte) 8, (byte) 2, sectionLength, routeLength);
 		}
 		return exited;
 	}

@@ -1,10 +1,10 @@
 package com.jalnetec.nb.navigation.internal;
 
-import evridor.sdk.NavigationTask;
+import evridor.sdk.TrafficRequestFactory;
 import evridor.sdk.ResultCollector;
 import evridor.sdk.TrafficQueryRequest;
 
-public class TrafficNotifyRequest extends NavigationTask {
+public class TrafficNotifyRequest extends TrafficRequestFactory {
     private TrafficQueryRequest request;
     private NavContext session;
     private ResultCollector listener;

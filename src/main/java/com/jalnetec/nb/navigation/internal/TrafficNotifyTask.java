@@ -62,7 +62,7 @@ public class TrafficNotifyTask extends AbstractRequest {
 		}
 		cacheWriter = new TpsElement("pair", ccw);
 		cacheWriter.addAttribute("key", "pronun-style");
-		cacheWriter.addAttribute("value", session.getRouteRequest().getRouteOptions().getPronunStyle());
+		cacheWriter.addAttribute("value", session.getRouteRequest().getListener().getPronunStyle());
 	}
 
 	/**
@@ -91,9 +91,9 @@ public class TrafficNotifyTask extends AbstractRequest {
 		RouteRequest2 req = session.getRouteRequest();
 		// The query carries either the extended pronunciation request or the cache contents, never
 		// both.
-		if (req.getServerFlags().isSet(PreferenceStoreImpl.navigationServerFlagsBitCheckPronunData)) {
+		if (req.getPreferences().contains(PreferenceStoreImpl.WANT_EXTENDED_PRONUN_DATA)) {
 			TpsElement pd = new TpsElement("want-extended-pronun-data");
-			AttrStrings.putString(pd, "supported-phonetics-formats", req.getSupportedPhoneticsFormats());
+			AttrStrings.putString(pd, "supported-phonetics-formats", req.getSupportedPhonetics());
 			writer.addChild(pd);
 		} else {
 			writeCacheContents(writer);
@@ -107,7 +107,7 @@ public class TrafficNotifyTask extends AbstractRequest {
 		}
 
 		TpsElement npw = new TpsElement("nav-progress");
-		npw.setAttribute("route-id", session.getRoute().getRouteID());
+		npw.setBytesAttribute("route-id", session.getRoute().getRouteID());
 		AttrStrings.putString(npw, "session-id", request.getSessionId());
 		TypedAttrReader.putLong(npw, "position", request.getPosition());
 		AttrStrings.putString(npw, "state", request.getState());

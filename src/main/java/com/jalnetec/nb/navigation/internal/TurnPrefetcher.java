@@ -4,12 +4,12 @@ import com.jalnetec.nb.data.TileData;
 
 import evridor.sdk.DebugLog2;
 import evridor.sdk.GeoUtils;
+import evridor.sdk.GridDataParser;
 import evridor.sdk.LogFlags;
 import evridor.sdk.NavigationConfig;
 import evridor.sdk.RouteSettings2;
 import evridor.sdk.Maneuver;
 import evridor.sdk.TileCache;
-import evridor.sdk.TileReader;
 import evridor.sdk.VectorTileRequest;
 
 /**
@@ -21,15 +21,15 @@ public class TurnPrefetcher extends AbstractGeoClipper {
     private double lastDistance;
     private RouteSettings2 turnCursor;
     private TileCache tileCache;
-    private TileReader tileState;
+    private GridDataParser tileState;
 
     public TurnPrefetcher(VectorTileRequest turnNode, DrawCommand initialCmd) {
         this.turnCursor = turnNode.getSession();
         this.tileCache = (TileCache) turnNode.getPayload();
-        this.tileState = new TileReader(initialCmd.getSettings());
+        this.tileState = new GridDataParser(initialCmd.getSettings());
         // Starts with buffer 0, the same viewport frustum mode uses, so a projection exists before
         // the first render().
-        this.setViewport(this.tileState.getBuffer((byte) 0));
+        this.setViewport(this.tileState.getCell((byte) 0));
     }
 
     /**
@@ -62,16 +62,16 @@ public class TurnPrefetcher extends AbstractGeoClipper {
             byte bufferType;
             if (this.profile.isBufferFlag()) {
                 bufferType = 0;
-                this.setViewport(this.tileState.getBuffer(bufferType));
+                this.setViewport(this.tileState.getCell(bufferType));
             } else {
-                this.setViewport(this.tileState.getBuffer((byte) 2));
+                this.setViewport(this.tileState.getCell((byte) 2));
             }
 
-            // Must run after the viewport is chosen. configureFrustum reads its width and uses 80%
-            // of it, for example 1000 gives 800.
+            // Must run after the viewport is chosen. configureFrustum takes 80% of its view distance
+            // (1000 gives 800).
             this.configureProjection(stepLat, this.profile.getRouteProgress());
             if (this.profile.isBufferFlag()) {
-                this.configureFrustum(this.lastDistance, this.viewport.getWidth() * 8.0D / 10.0D);
+                this.configureFrustum(this.lastDistance, this.viewport.getMaxViewDistance() * 8.0D / 10.0D);
             } else {
                 this.configureCamera(this.lastDistance);
             }

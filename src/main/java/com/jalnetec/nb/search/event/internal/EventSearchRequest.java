@@ -17,7 +17,7 @@ import evridor.sdk.DebugLog2;
 import evridor.sdk.LocationRequestCallback;
 import evridor.sdk.RequestStatusListener;
 import evridor.sdk.ResultListener;
-import evridor.sdk.SearchRequest;
+import com.jalnetec.nb.search.SearchRequest2;
 import evridor.sdk.SearchRequest7;
 
 public class EventSearchRequest extends SearchRequest7 implements
@@ -99,7 +99,7 @@ public class EventSearchRequest extends SearchRequest7 implements
 	}
 
 	@Override
-	public synchronized void start(SearchRequest request) {
+	public synchronized void start(SearchRequest2 request) {
 		// Only one search at a time; a second start before completion, error, timeout or cancel
 		// throws.
 		if (inProgress) {

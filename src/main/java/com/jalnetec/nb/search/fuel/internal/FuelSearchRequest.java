@@ -58,7 +58,7 @@ public class FuelSearchRequest extends SearchRequest5 implements RequestStatusLi
 	@Override
 	public synchronized void onRequestCompleted(LocationRequestCallback request, TpsNode responseMessage) {
         // Responses of a cancelled task are dropped
-        if (((FuelSearchTask)request).isCancelled()) {
+        if (request != task) {
             return;
         }
         
@@ -93,7 +93,7 @@ public class FuelSearchRequest extends SearchRequest5 implements RequestStatusLi
 	@Override
 	public synchronized void cancelRequest() {
 		if (this.inProgress && this.task != null) {
-			// A response that still arrives is dropped by the isCancelled check in
+			// A response that still arrives is dropped by the current-task check in
 			// onRequestCompleted.
 			this.task.cancel();
 			this.task = null;

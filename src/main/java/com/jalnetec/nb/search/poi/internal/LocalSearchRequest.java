@@ -29,8 +29,8 @@ class LocalSearchRequest extends BaseRequest {
      */
     public ExtendedDetailSearch getQuery() {
 
-        // The cast holds only while request still holds the ExtendedDetailSearch passed to the
+        // The cast holds only while request still hold the ExtendedDetailSearch passed to the
         // constructor.
-        return (ExtendedDetailSearch) this.request;
+        return (ExtendedDetailSearch) this.params;
     }
 }

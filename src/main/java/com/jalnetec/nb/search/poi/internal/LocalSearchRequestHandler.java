@@ -10,7 +10,7 @@ import evridor.sdk.ExtendedDetailSearch;
 import evridor.sdk.PoiSearchResult;
 import evridor.sdk.RequestStatusListener;
 import evridor.sdk.SearchRequest6;
-import evridor.sdk.SearchResultListener;
+import evridor.sdk.RouteSegmentCallback;
 import evridor.sdk.LocationRequestCallback;
 import evridor.sdk.ServiceRequest;
 
@@ -25,9 +25,9 @@ public class LocalSearchRequestHandler extends SearchRequest6 implements Request
      * listener.
      */
     private LocalSearchRequest      searchRequest;
-    private SearchResultListener     listener;
+    private RouteSegmentCallback     listener;
 
-    public LocalSearchRequestHandler(SearchResultListener listner, LogBase base) {
+    public LocalSearchRequestHandler(RouteSegmentCallback listner, LogBase base) {
         this.listener = listner;
     }
     
@@ -81,8 +81,8 @@ public class LocalSearchRequestHandler extends SearchRequest6 implements Request
         /* only handle the response while a request is in progress and not yet finished */
         LocalSearchRequest lsr = (LocalSearchRequest)request;
         // A response is dropped if the request was cancelled (inProgress already false) or has
-        // already finished. This check runs under the same lock as search and cancelRequest.
-        if (inProgress && !lsr.isFinished()) {
+        // been replaced. This check runs under the same lock as search and cancelRequest.
+        if (inProgress && lsr == searchRequest) {
             inProgress = false;
             try {
                 // This reads the field, not lsr. It is still set here because cancelRequest clears
@@ -93,7 +93,7 @@ public class LocalSearchRequestHandler extends SearchRequest6 implements Request
                 // Otherwise a full parse also sets the more-results flag and the spelling summary.
                 if (search.isWantRatingFlag()) {
                     result = SearchResultParser.parseAndAppendResults(responseBody, searchRequest, search.getPoi());
-                    byte[] payload = readIterState(responseBody);
+                    Object payload = readIterState(responseBody);
                     result.setPayload(payload);
                 } else {
                     result = SearchResultParser.parseSearchResults(responseBody, searchRequest);

@@ -1,0 +1,84 @@
+package com.jallatro.trafficcarma;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.jallatro.comtechmap.ComtechMapWrapper;
+import com.jallatro.trafficcarma.data.account.Credentials;
+import com.jallatro.trafficcarma.service.AuthService;
+import com.jallatro.trafficcarma.service.AuthService_;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import standin.api.ApiServer;
+import standin.api.Http;
+import standin.geocode.GeocodeServer;
+
+/** Base of the app's job tests: the API and geocoding stand-ins for the class, the request trace, the device state the splash screen leaves behind. */
+public abstract class StandIns {
+    public static final List<String> requests = new CopyOnWriteArrayList<>();
+    public static ApiServer api;
+
+    /** Starts the API and geocoding stand-ins on free ports and points the app at them. */
+    @BeforeClass
+    public static void serve() throws Exception {
+        System.setProperty("googleMapsApiBaseUrl", "http://localhost:" + new GeocodeServer().start(0) + "/maps/api/geocode");
+        api = new ApiServer();
+        System.setProperty("trafficCarmaApiBaseUrl", "http://localhost:" + api.start(0));
+        Http.trace = requests::add;
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        api.stop();
+    }
+
+    /** The application after the splash screen's work: operator names set (null under Robolectric) and the map key given. */
+    public static Application device() {
+        requests.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimOperatorName("");
+        shadowOf(tm).setNetworkOperatorName("");
+        ComtechMapWrapper.INSTANCE.setApiKey(app, app.getString(R.string.comtech_api_key));
+        return app;
+    }
+
+    /** Idles the main looper until done holds, 20 s at most. */
+    public static void until(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(50))
+            shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity the app starts, once it does (null after 20 s). */
+    public static Intent next(Application app) throws InterruptedException {
+        until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Whether a request starting so ("POST /places 200") reached the stand-in. */
+    public static boolean asked(String start) {
+        return requests.stream().anyMatch(r -> r.startsWith(start));
+    }
+
+    /** Logs the seeded driver (under this email) in through the app's AuthService; the trace is cleared afterwards. */
+    public static AuthService logIn(Application app, String email) throws InterruptedException {
+        AuthService auth = AuthService_.getInstance_(app);
+        boolean[] done = {false};
+        auth.login(new Credentials(email, "carma123")).subscribe(() -> done[0] = true);
+        until(() -> done[0]);
+        requests.clear();
+        return auth;
+    }
+}

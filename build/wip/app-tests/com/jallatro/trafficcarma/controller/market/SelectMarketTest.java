@@ -1,0 +1,40 @@
+package com.jallatro.trafficcarma.controller.market;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jallatro.trafficcarma.R;
+import com.jallatro.trafficcarma.StandIns;
+import com.jallatro.trafficcarma.service.MarketService_;
+import com.jallatro.trafficcarma.util.ApplicationPreferences_;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** A24: with follow-location off, a market picked from GET /v3/markets/all becomes the app's market. */
+@RunWith(RobolectricTestRunner.class)
+public class SelectMarketTest extends StandIns {
+    @Test
+    public void pickedMarketBecomesCurrent() throws Exception {
+        Application app = device();
+        logIn(app, "driver@example.com");
+        ActivityController<SelectMarketActivity_> c = Robolectric.buildActivity(SelectMarketActivity_.class).setup();
+        RecyclerView list = c.get().findViewById(R.id.recycler);
+        until(() -> list.getAdapter().getItemCount() == 2);
+        c.get().findViewById(R.id.autoLocationSwitch).performClick();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(1).performClick(); // Austin
+        c.pause().stop().destroy();
+        assertEquals(Integer.valueOf(2), ApplicationPreferences_.getInstance_(app).getMarketIdOverride());
+        until(() -> Integer.valueOf(2).equals(MarketService_.getInstance_(app).getCurrentMarketId()));
+        assertEquals(Integer.valueOf(2), MarketService_.getInstance_(app).getCurrentMarketId());
+    }
+}

@@ -1,0 +1,83 @@
+package com.jallatro.trafficcarma.controller.preference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.jallatro.trafficcarma.R;
+import com.jallatro.trafficcarma.StandIns;
+import com.jallatro.trafficcarma.controller.TextActivity_;
+import com.jallatro.trafficcarma.controller.help.ToolTipController;
+import com.jallatro.trafficcarma.controller.help.ToolTipController_;
+import com.jallatro.trafficcarma.service.HelpService;
+import com.jallatro.trafficcarma.service.PartnerService_;
+import com.jallatro.trafficcarma.service.TrafficCarmaService_;
+import com.jallatro.trafficcarma.util.ApplicationPreferences_;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A22 settings and A23 help: preferences persist, diagnostic mode takes the partner's debug root, help pages and tool tips. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAndHelpTest extends StandIns {
+    static Preference pref(Class<? extends AppCompatActivity> screen, String key) {
+        AppCompatActivity a = Robolectric.buildActivity(screen).setup().get();
+        return ((PreferenceFragmentCompat) a.getSupportFragmentManager().getFragments().get(0)).findPreference(key);
+    }
+
+    @Test
+    public void settingsPersistAndDiagnosticModeSwitchesRoot() throws Exception {
+        Application app = device();
+        until(() -> PartnerService_.getInstance_(app).getCurrent() != null);
+        PartnerService_.getInstance_(app).getCurrent().apiDebugBaseUrl = "http://localhost:1/debug";
+        pref(SettingsActivity_.class, "hide_system_alerts").performClick();
+        assertTrue(ApplicationPreferences_.getInstance_(app).getHideSystemAlerts());
+        pref(SettingsActivity_.class, "connectivity").performClick();
+        assertTrue(ApplicationPreferences_.getInstance_(app).isInDiagnosticMode());
+        assertEquals("http://localhost:1/debug", TrafficCarmaService_.getInstance_(app).getRootUrl());
+        assertTrue(pref(SettingsActivity_.class, "version").getSummary().length() > 0);
+    }
+
+    @Test
+    public void helpPagesAndToolTips() throws Exception {
+        Application app = device();
+        pref(HelpAndFeedbackActivity_.class, "voice_tips").performClick();
+        assertEquals(VoiceTipsActivity_.class.getName(), next(app).getComponent().getClassName());
+        pref(SettingsActivity_.class, "notices").performClick();
+        Intent notices = next(app);
+        TextActivity_ text = Robolectric.buildActivity(TextActivity_.class, notices).setup().get();
+        assertEquals(notices.getStringExtra(TextActivity_.EXTRA_TEXT), ((TextView) text.findViewById(R.id.textView)).getText().toString());
+        // a tool tip dismissed with "don't show again" stays dismissed until restored from help
+        ToolTipController tip = ToolTipController_.getInstance_(text);
+        tip.setTip(HelpService.Tips.MY_PLACES);
+        tip.showIfNeeded(text.findViewById(R.id.textView));
+        PopupWindow shown = shadowOf(app).getLatestPopupWindow();
+        assertNotNull(shown);
+        ((CheckBox) shown.getContentView().findViewById(R.id.dontShowCheckBox)).setChecked(true);
+        shown.getContentView().findViewById(R.id.okTextView).performClick();
+        assertFalse(shown.isShowing());
+        ToolTipController again = ToolTipController_.getInstance_(text);
+        again.setTip(HelpService.Tips.MY_PLACES);
+        again.showIfNeeded(text.findViewById(R.id.textView));
+        assertTrue(shadowOf(app).getLatestPopupWindow() == shown);
+        pref(HelpAndFeedbackActivity_.class, "restore_tips").performClick();
+        again.setTip(HelpService.Tips.MY_PLACES);
+        again.showIfNeeded(text.findViewById(R.id.textView));
+        assertTrue(shadowOf(app).getLatestPopupWindow() != shown);
+    }
+}
