@@ -5,8 +5,10 @@ import static org.junit.Assert.*;
 import com.evridor.common.data.ManeuverList;
 import com.jalnetec.nb.LogBase;
 import com.jalnetec.nb.NBException;
+import com.jalnetec.nb.data.DataFile;
 import com.jalnetec.nb.data.GeoPoint;
 import com.jalnetec.nb.data.Place2;
+import com.jalnetec.tps.TpsElement;
 
 import java.util.Vector;
 import java.util.concurrent.CompletableFuture;
@@ -38,15 +40,20 @@ public class RouteRequestTest {
             });
             // east along the origin's latitude, then north: the stand-in gives origin, a left turn at the corner, destination
             Place2 origin = new Place2("A", new GeoPoint(51.5007, -0.1246)), destination = new Place2("B", new GeoPoint(51.5033, -0.1195));
-            RouteRequest4.create(listener, looper, NavigationConfig.getInstance())
-                    .setListener(new RouteRequest2(origin, destination, new RouteOptions2(null, 0, 0, 0), new PreferenceStoreImpl()));
+            // the five voice/image data files are APK assets (absent): empty ones give empty arrow and HOV tables
+            DataFile[] data = new DataFile[5];
+            for (int i = 0; i < data.length; i++) data[i] = TransportLoopbackTest.stub(DataFile.class,
+                    (p, m, a) -> m.getName().equals("getContent") ? new TpsElement("config") : m.getName().equals("getFileName") ? "f" : null);
+            RouteRequest4.create(listener, looper, NavigationConfig.getInstance(), data)
+                    .setListener(new RouteRequest2(origin, destination, new RouteOptions2("female-5-aac-v3", 0, 0, 0), new PreferenceStoreImpl()));
             Object result = done.get(20, TimeUnit.SECONDS);
             if (result instanceof NBException) throw (NBException) result;
-            ManeuverList maneuvers = new RouteInfoImpl((ServiceRegistry) ((Vector) result).get(0)).getManeuverList();
-            assertEquals(3, maneuvers.getNumberOfManeuvers());
+            RouteInfoImpl route = new RouteInfoImpl((ServiceRegistry) ((Vector) result).get(0));
+            ManeuverList maneuvers = route.getManeuverList();
+            assertEquals("OR.", maneuvers.getManeuver(0).getCommand());
             assertEquals("TR.L", maneuvers.getManeuver(1).getCommand());
-            assertEquals("DT.", maneuvers.getManeuver(2).getCommand());
-            assertTrue(maneuvers.getManeuver(0).getDistance() > 300);
+            assertEquals(353, maneuvers.getManeuver(0).getDistance(), 5);
+            assertEquals(route.getDistance(), maneuvers.getManeuver(0).getDistance() + maneuvers.getManeuver(1).getDistance(), 1);
         } finally {
             server.stop();
         }

@@ -32,9 +32,9 @@ public class CameraProjectionParameters extends GridBase
   private void readParameters(NavigationConfig paramNavigationConfig)
   {
     this.sensorWidth = paramNavigationConfig.getScreenCapacity();
-    this.imageWidth = paramNavigationConfig.getImageWidth();
-    this.imageHeight = paramNavigationConfig.getImageHeight();
-    this.focalLength = paramNavigationConfig.getFocalLength();
+    this.imageWidth = paramNavigationConfig.getBufferWidth();
+    this.imageHeight = paramNavigationConfig.getBufferHeight();
+    this.focalLength = paramNavigationConfig.getMaxSegmentLength();
     // projectionMode always starts as 1, and this class has no setter for it.
     this.projectionMode = 1;
   }
@@ -76,7 +76,7 @@ public class CameraProjectionParameters extends GridBase
     // false to slot 0.
     loadProjection(paramNavigationConfig, (byte)0, (byte)4);
     loadProjection(paramNavigationConfig, (byte)1, (byte)5);
-    this.cellWidth = paramNavigationConfig.getScaleFactor();
+    this.cellWidth = paramNavigationConfig.getLaneWidth();
     // Both derived sizes scale by cellWidth, so it must be set first. With half-FOV tangent 0.5,
     // max distance 100 and scale 2, cellDepth is 100.
     this.cellHeight = this.cells[0].getViewWidth() * this.cellWidth;

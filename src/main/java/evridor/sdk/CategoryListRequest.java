@@ -7,9 +7,9 @@ import com.jalnetec.tps.TpsElement;
  * attributes.
  */
 public class CategoryListRequest extends CouponCommand {
-    CategoryRequestInfo source;
+    NamedAttribute source;
     
-    public CategoryListRequest(CategoryRequestInfo source, RequestStatusListener listener) {
+    public CategoryListRequest(NamedAttribute source, RequestStatusListener listener) {
         super(source, listener);
         this.source = source;
     }
@@ -21,7 +21,7 @@ public class CategoryListRequest extends CouponCommand {
         // The criteria come from source.getDetail(). category-name comes from source.getValue(),
         // not from a getter with a matching name.
         TpsElementWriter.addCriteria(element, source.getDetail());
-        TpsElementWriter.addAttribute(element, "broad-category-name", source.getBroadCategoryName());
+        TpsElementWriter.addAttribute(element, "broad-category-name", source.getName4());
         TpsElementWriter.addAttribute(element, "category-name", source.getValue());
     }
 }

@@ -17,7 +17,7 @@ public class ClipCouponRequest extends CouponCommand {
      * coupon-id.
      */
     @Override
-    public void addRequestElement(TpsElement parent) {
+    public void populateQuery(TpsElement parent) {
         TpsElement request = new TpsElement("clip-coupon-request");
 
         parent.addChild(request);

@@ -7,15 +7,15 @@ import com.jalnetec.tps.attrio.TypedAttrReader;
  * Request for existing clippings that also keeps its parameters under their concrete type for
  * populateQuery.
  */
-public class ClippingsMetadataSource extends BaseRequest {
-  ClippingsParameters params;
+public class ClippingsMetadataSource extends CouponCommand {
+  ContactIterationRequest params;
 
   /**
     * Instantiates a new clippings metadata source.
     * @param h h.
     * @param l l.
     */
-  public ClippingsMetadataSource(final ClippingsParameters h, final RequestStatusListener l) {
+  public ClippingsMetadataSource(final ContactIterationRequest h, final RequestStatusListener l) {
     super(h, l);
     this.params = h;
   }
@@ -28,7 +28,7 @@ public class ClippingsMetadataSource extends BaseRequest {
       new TpsElement("get-existing-clippings-request");
     query.addChild(node);
 
-    TpsElementWriter.write(node,
+    TpsElementWriter.addRotation(node,
                                         params.getContact());
 
     // The index from the parameters is sent under the max-image-size name.

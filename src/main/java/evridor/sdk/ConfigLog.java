@@ -771,7 +771,7 @@ public class ConfigLog extends NavLogger {
      * source, then hands it to the private writer. Only that inner writer catches exceptions. A
      * null location or range, or a getter that throws here, reaches the caller.
      */
-    public static void writeGeoCodeRequest(com.evridor.common.data.MapLocation location, com.jalnetec.nb.data.SliceResult range, LocationSource source) {
+    public static void writeGeoCodeRequest(com.jalnetec.nb.data.GeoPoint location, com.jalnetec.nb.data.SliceResult range, PositionInfo source) {
         String address = location.getAddress();
         String crossStreet = location.getCrossStreet();
         String street = location.getStreet();
@@ -792,7 +792,7 @@ public class ConfigLog extends NavLogger {
         // Without a source the record carries sourceType 4, latitude and longitude -999, accuracy
         // -1 and timestamp 0.
         if (source != null) {
-            short type = source.getSourceType();
+            short type = source.getType();
             // source types 1..4 are logged as 0..3, anything else as 4
             if (type == 1) {
                 sourceType = 0;
@@ -813,7 +813,7 @@ public class ConfigLog extends NavLogger {
             longitude = (int) (source.getLongitude() / 5.36441803e-06);
             // A source that reports type 4 is cast to GpsPosition, so any such source must be one.
             // Every other source logs accuracy -1 and timestamp 0.
-            if (source.getSourceType() == 4) {
+            if (source.getType() == 4) {
                 com.jalnetec.nb.data.GpsPosition gpsPosition = (com.jalnetec.nb.data.GpsPosition) source;
                 accuracy = (byte) ByteConverter.findLevelIndex(gpsPosition.getAccuracy());
                 timeStamp = (int) gpsPosition.getTime();

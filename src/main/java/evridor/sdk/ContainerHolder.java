@@ -20,7 +20,7 @@ public class ContainerHolder extends BinaryResponse implements PlaceImageHolder 
 	}
 	
 	@Override
-	public ImageSource getHolder() {
+	public ImageSource getImageSource() {
 		return this.holder;
 	}
 	

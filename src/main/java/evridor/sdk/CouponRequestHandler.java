@@ -32,13 +32,13 @@ public class CouponRequestHandler extends BaseRequest3 implements ResponseListen
         }
 
         // get the request info
-        cli.addAll(parseResult(node));
+        cli.setResponse(parseResult(node));
 
         return cli;
     }
 
     @Override
-    public void onResponse(ServiceResponse sr) {
+    public void onResponse(ContactIterationRequest sr) {
 
         // The source is stored in the field before the request starts.
         listener = new ClippingsMetadataSource(sr, this);

@@ -16,13 +16,13 @@ public class CouponRequestMessage extends CouponCommand {
      * filter in that order.
      */
     @Override
-    public void addRequestElement(TpsElement parent) {
+    public void populateQuery(TpsElement parent) {
         TpsElement request = new TpsElement("coupon-request");
         parent.addChild(request);
 
         TpsElementWriter.addCriteria(request, context.getSettings());
-        TpsElementWriter.addContext(request, this.context);
-        TpsElementWriter.addContextOptions(request, this.context);
+        TpsElementWriter.addOptions(request, this.context);
+        TpsElementWriter.addSliceSizeFlag(request, this.context);
         TpsElementWriter.addSearchFilter(request, context.getSearchFilter());
     }
 }

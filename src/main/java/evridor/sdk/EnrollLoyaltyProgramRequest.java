@@ -34,7 +34,7 @@ public class EnrollLoyaltyProgramRequest extends CouponCommand {
         // element.
         TpsElement elementWriter = new TpsElement("enroll-loyalty-program-request");
         parent.addChild(elementWriter);
-        TpsElementWriter.appendMode(elementWriter, request2.getMode());
+        TpsElementWriter.addRotation(elementWriter, request2.getMode());
         // The search query is what is sent as the phone attribute.
         AttrStrings.putString(elementWriter, "phone", request2.getQuery());
     }

@@ -20,7 +20,7 @@ public class EventSearchRequest extends AppRequestAdapter
      */
     protected void notifyEventSearchResult(
             SearchResultData resultData,
-            EventSearchQuery eventSearchRequest) 
+            SearchRequest7 eventSearchRequest) 
     {
     	// resultData must be non-null, because it is read here even when there is no listener.
     	logMessage("EventSearch got " + resultData.getPOICount() + " results.");
@@ -38,14 +38,14 @@ public class EventSearchRequest extends AppRequestAdapter
             int requestId, 
             Object result) 
     {
-        // Status 24 carries SearchResultData for an EventSearchQuery. Every other status is
+        // Status 24 carries SearchResultData for an SearchRequest7. Every other status is
         // handled by the base adapter.
         switch (status)
         {
         case 24:
         	notifyEventSearchResult(
                     (SearchResultData) result,
-                    (EventSearchQuery) request);
+                    (SearchRequest7) request);
             break;
             
         default:

@@ -45,7 +45,7 @@ public class GeocodeRequestHandler extends AbstractRequest
 		if(request.getCallback() != null)
 			query.addChild(PositionSerializer.toElement(request.getCallback()));
 		if(DebugConfig.networkEnabled)
-			ConfigLog.logRequest(request.getSource(), request.getRange(), request.getCallback());
+			ConfigLog.writeGeoCodeRequest(request.getSource(), request.getRange(), request.getCallback());
 	}
 	
 	@Override

@@ -29,7 +29,7 @@ public class GridDataParser extends GridBase {
 		}
 
 		CameraGeometry geo = cells[INDEX_0];
-		cellWidth = cfg.getCellSize();
+		cellWidth = cfg.getLaneWidth();
 		// Height and depth scale with cell width. For example, width 10, render distance 3 and
 		// half-FOV tangent 0.5 give height 30 and depth 15.
 		cellHeight = geo.getRenderDistance() * cellWidth;

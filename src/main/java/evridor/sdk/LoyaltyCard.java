@@ -65,7 +65,7 @@ public class LoyaltyCard implements NamedNumbered {
         return lcp;
     }
 
-    public static LoyaltyCard fromTps(com.jalnetec.tps.TpsElement ltp) {
+    public static LoyaltyCard fromTps(com.jalnetec.tps.TpsNode ltp) {
         LoyaltyCard lcp = new LoyaltyCard();
         lcp.mName = AttrStrings.getString(ltp, "loyalty-program-name");
         lcp.number = AttrStrings.getString(ltp, "loyalty-program-number");

@@ -23,12 +23,12 @@ public class LoyaltyProgramRequest2 extends BaseRequest3 implements StatusCallba
             collection.addItem(LoyaltyCard.fromTps((TpsNode) elementsByTag.nextElement()));
         }
         // The overall result is read from the same node as the cards.
-        collection.setResult(parseResult(tpsNode));
+        collection.setResponse(parseResult(tpsNode));
         return collection;
     }
 
     @Override
-    public void onRequestComplete(LocationRequestCallback request, TpsNode contentNode) {
+    public void onRequestCompleted(LocationRequestCallback request, TpsNode contentNode) {
         NBException nBException = null;
         try {
             // State is reset before parsing so that a failed parse does not keep the previous

@@ -50,7 +50,7 @@ public class MapTileResponseHandler extends BaseRequest3 implements
     }
 
     @Override
-    public void onStart(SettingsHolder settings)
+    public void onResult(SettingsHolder settings)
     {
         // Each start builds a new message, replacing the previous one.
         couponRequest = new CouponRequestMessage(settings, this);

@@ -21,10 +21,10 @@ public class MoveClippingRequest2 extends CouponCommand
     public void populateQuery(TpsElement query)
     {
         // The child is attached to the query before its category and clipping-id are filled in.
-        // The route type becomes the category and the route id becomes clipping-id.
+        // The route type (a card) is written as its element and the route id becomes clipping-id.
         TpsElement moveRequest = new TpsElement("move-clipping-request");
         query.addChild(moveRequest);
-        TpsElementWriter.addCategory(moveRequest, clipping.getRouteType());
+        TpsElementWriter.addRotation(moveRequest, clipping.getRouteType());
         AttrStrings.putString(moveRequest, "clipping-id", clipping.getRouteId());
     }
 }

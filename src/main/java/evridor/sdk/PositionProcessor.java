@@ -707,7 +707,7 @@ public class PositionProcessor extends BaseHandler {
             status.getSpeedTracker().reset(this.routeData.getStep(maneuverIndex).getSpeed());
             status.setMatchedManeuver(maneuverIndex);
             if (this.config.isSoundEnabled()) {
-                this.manager.getAlertController().setManeuverChanged(true);
+                this.navContext.getLocationProcessor().setPending(true);
             }
 
             status.setManeuverUpdated(true);
@@ -1585,7 +1585,7 @@ public class PositionProcessor extends BaseHandler {
         com.jalnetec.nb.data.RouteMatch match = status.getRouteMatch();
         boolean justDidRecalc = status.isRouteChanged();
         if (status.hasPendingRecalc() && justDidRecalc) {
-            this.config.onRouteReceived();
+            this.config.setLaneLevelHigh();
         }
 
         boolean onRoute = status.isOnRoute();
@@ -1617,7 +1617,7 @@ public class PositionProcessor extends BaseHandler {
                 alertType = 5;
             } else {
                 if (!justDidRecalc) {
-                    this.config.onBackOnRoute();
+                    this.config.setLaneLevelDefault();
                 }
                 alertType = 0;
                 recalcCount = 0;

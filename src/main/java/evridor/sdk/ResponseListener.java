@@ -11,5 +11,5 @@ public interface ResponseListener
 	 * 
 	 * @param response The response.
 	 */
-	void onResponse(ResponseBuilder response);
+	void onResponse(ContactIterationRequest response);
 }

@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.data.SearchResultItem;
+import com.jalnetec.nb.data.TrafficIncidentResult;
 import com.jalnetec.nb.search.SearchResultsBase;
 
 /**
@@ -22,6 +22,6 @@ public abstract class SearchResultList2 extends SearchResultsBase {
      * @param index
      * @return the search result at the given index
      */
-    public abstract SearchResultItem getResult(int index) throws IndexOutOfBoundsException;
+    public abstract TrafficIncidentResult getResult(int index) throws IndexOutOfBoundsException;
 
 }

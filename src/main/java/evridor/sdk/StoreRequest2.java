@@ -22,9 +22,9 @@ public class StoreRequest2 extends CouponCommand
 		TpsElement storeRequestXml = new TpsElement("store-request");
 		query.addChild(storeRequestXml);
 
-		CouponQueryBuilder.addCriteria(storeRequestXml, store.getOffer());
-		CouponQueryBuilder.addOffer(storeRequestXml, store);
-		CouponQueryBuilder.addOfferDetails(storeRequestXml, store);
-		CouponQueryBuilder.addSearchFilter(storeRequestXml, store.getSearchFilter());
+		TpsElementWriter.addCriteria(storeRequestXml, store.getOffer());
+		TpsElementWriter.addOptions(storeRequestXml, store);
+		TpsElementWriter.addSliceSizeFlag(storeRequestXml, store);
+		TpsElementWriter.addSearchFilter(storeRequestXml, store.getSearchFilter());
 	}
 }

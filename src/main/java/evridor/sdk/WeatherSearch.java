@@ -14,7 +14,7 @@ public abstract class WeatherSearch extends BaseSearchRequest {
     protected WeatherSearch() {
         super();
     }
-    public abstract void execute(WeatherSearchParameters request) throws IllegalStateException;
+    public abstract void execute(WeatherSearch2 request) throws IllegalStateException;
     /**
      * The context is checked before the listener, so when both are bad the message names the
      * context. The object returned is always a WeatherSearchImpl.

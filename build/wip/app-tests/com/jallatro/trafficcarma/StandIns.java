@@ -2,13 +2,18 @@ package com.jallatro.trafficcarma;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
 import com.jallatro.comtechmap.ComtechMapWrapper;
+import com.jallatro.comtechmap.MapUtils;
 import com.jallatro.trafficcarma.data.account.Credentials;
 import com.jallatro.trafficcarma.service.AuthService;
 import com.jallatro.trafficcarma.service.AuthService_;
@@ -17,6 +22,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -55,10 +61,38 @@ public abstract class StandIns {
         return app;
     }
 
-    /** Idles the main looper until done holds, 20 s at most. */
+    /** Where the device is (GPS and network fixes, given again while until waits); null: no fix. */
+    public static double[] here;
+
+    public static void at(double lat, double lon) {
+        here = new double[] {lat, lon};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        fix();
+    }
+
+    static void fix() {
+        if (here != null) for (Context c : new Context[] {RuntimeEnvironment.getApplication(), MapUtils.INSTANCE.getAppContext()}) {
+            if (c == null) continue; // the map wrapper keeps the context of the JVM's first test
+            LocationManager lm = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
+            for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                Location fix = new Location(provider);
+                fix.setLatitude(here[0]);
+                fix.setLongitude(here[1]);
+                fix.setAccuracy(5);
+                fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf(lm).setProviderEnabled(provider, true);
+                shadowOf(lm).simulateLocation(fix);
+            }
+        }
+    }
+
+    /** Runs the main looper (its clock 0.1 s on per step) until done holds, 20 s at most. */
     public static void until(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(50))
-            shadowOf(Looper.getMainLooper()).idle();
+        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            fix();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     /** The next activity the app starts, once it does (null after 20 s). */

@@ -38,8 +38,10 @@ public class AttrStrings {
 		return read(node, name, null);
 	}
 
+	// a null value (e.g. RouteOptions2's "no pronunciation style") writes no attribute
 	public static void setString(TpsNode node, String name, String value) {
-		node.setAttr(name, value.getBytes(StandardCharsets.UTF_8));
+		if (value != null)
+			node.setAttr(name, value.getBytes(StandardCharsets.UTF_8));
 	}
 
 	// the other names callers use for these

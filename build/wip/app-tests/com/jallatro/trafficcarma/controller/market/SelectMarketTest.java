@@ -24,14 +24,15 @@ public class SelectMarketTest extends StandIns {
     @Test
     public void pickedMarketBecomesCurrent() throws Exception {
         Application app = device();
+        at(32.7767, -96.797); // Dallas
         logIn(app, "driver@example.com");
+        until(() -> MarketService_.getInstance_(app).getCurrent() != null && MarketService_.getInstance_(app).getCurrent().size() == 2);
         ActivityController<SelectMarketActivity_> c = Robolectric.buildActivity(SelectMarketActivity_.class).setup();
         RecyclerView list = c.get().findViewById(R.id.recycler);
-        until(() -> list.getAdapter().getItemCount() == 2);
         c.get().findViewById(R.id.autoLocationSwitch).performClick();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        list.getChildAt(1).performClick(); // Austin
+        list.getChildAt(1).findViewById(R.id.item).performClick(); // Austin
         c.pause().stop().destroy();
         assertEquals(Integer.valueOf(2), ApplicationPreferences_.getInstance_(app).getMarketIdOverride());
         until(() -> Integer.valueOf(2).equals(MarketService_.getInstance_(app).getCurrentMarketId()));

@@ -46,7 +46,7 @@ public class SettingsAndHelpTest extends StandIns {
         until(() -> PartnerService_.getInstance_(app).getCurrent() != null);
         PartnerService_.getInstance_(app).getCurrent().apiDebugBaseUrl = "http://localhost:1/debug";
         pref(SettingsActivity_.class, "hide_system_alerts").performClick();
-        assertTrue(ApplicationPreferences_.getInstance_(app).getHideSystemAlerts());
+        assertFalse(ApplicationPreferences_.getInstance_(app).systemAlertsEnabled());
         pref(SettingsActivity_.class, "connectivity").performClick();
         assertTrue(ApplicationPreferences_.getInstance_(app).isInDiagnosticMode());
         assertEquals("http://localhost:1/debug", TrafficCarmaService_.getInstance_(app).getRootUrl());

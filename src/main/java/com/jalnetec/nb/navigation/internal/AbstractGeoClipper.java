@@ -185,7 +185,7 @@ public abstract class AbstractGeoClipper
     protected static void plotLatLon(double lon, double lat) {
         double[] lat2 = {0.0}, lon2 = {0.0};
         GeoMath.toLatLon(lon, lat, lat2, lon2);
-        ConfigLog.logPoint(lat2[0], lon2[0]);
+        ConfigLog.writePrefetchWindow(lat2[0], lon2[0], -999.0, -999.0, -999.0, -999.0);
     }
 
     /**

@@ -1549,7 +1549,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
      * Updates projection for the camera.
      */
     private void updateProjectionTransform(double centerLat, double cameraHeading) {
-        // get the current pixel scale
+        // the camera sits this far behind the centre (as FrustumTileSelector.setupCamera)
         this.transform.pixelScale = this.viewport.getViewX();
 
         // get the cosine of the camera latitude
@@ -1566,17 +1566,17 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
         this.transform.dirX = this.transform.sinHeading * this.transform.pixelScale;
         this.transform.dirY = this.transform.cosHeading * this.transform.pixelScale;
 
-        // get the right edge screen offset
+        // far edge offset
         this.transform.offsetX1 = this.transform.sinHeading * this.viewport.getVisibleLength();
         // Both edge offsets lie along the heading, so the two footprint corners they produce sit
         // on the line of travel.
         this.transform.offsetY1 = this.transform.cosHeading * this.viewport.getVisibleLength();
 
-        // get the left edge screen offset
+        // near edge offset
         this.transform.offsetX0 = this.transform.sinHeading * this.viewport.getNearX();
         this.transform.offsetY0 = this.transform.cosHeading * this.viewport.getNearX();
 
-        // get the world space width and height
+        // half-widths at the far and near edges
         this.transform.sizeX = this.viewport.getMaxViewDistance() * this.viewport.getScaleFar();
         this.transform.sizeY = this.viewport.getNearDistance() * this.viewport.getScaleNear();
     }

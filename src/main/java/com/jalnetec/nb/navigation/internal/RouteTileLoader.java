@@ -163,9 +163,10 @@ public class RouteTileLoader extends AbstractGeoClipper
 		return true;
 	}
 
+	/** True off the route: location tiles then, route and turn tiles only on it. */
 	private boolean isUsable(NavigationStatus patchLocationFix)
 	{
-		return !patchLocationFix.isUnknown() || patchLocationFix.isValid();
+		return !patchLocationFix.isOnRoute();
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.jalnetec.nb.search.event.internal;
 
 import com.jalnetec.nb.data.PlaceResult;
-import com.jalnetec.nb.data.ProxmatchSummary;
+import com.jalnetec.nb.data.SearchResponse;
 import com.jalnetec.nb.data.SearchResult2;
 
 import java.util.Vector;
@@ -18,7 +18,7 @@ public class EventSearchResults extends SearchResultData{
 		return items.size();
 	}
 
-	public void addItem(ProxmatchSummary item) {
+	public void addItem(SearchResponse item) {
 		items.addElement(item);
 	}
 	void addPoi(PlaceResult poi){
@@ -58,9 +58,9 @@ public class EventSearchResults extends SearchResultData{
 	}
 
 	@Override
-	public ProxmatchSummary getPoiCategory(int index)
+	public SearchResponse getPoiCategory(int index)
 			throws IndexOutOfBoundsException {
-		return (ProxmatchSummary) items.elementAt(index);
+		return (SearchResponse) items.elementAt(index);
 	}
 	void setData(Object data){
 		this.data = data;
