@@ -1,13 +1,13 @@
 #!/usr/bin/env bash
 # app3 probe (WIP, lands nothing): runs the app's start chain and the drafted app tests before the six navpublic files
 # compile. Kotlin of build/wip/app.txt + app-nav6.txt via maven (its javac step fails in those six), then javac of every
-# staged file but the six, the manifest's Application uncommented in a copy. Usage: build/wip/app-dryrun.sh [TestClass...]
+# staged file but those of the six not yet in build/parts, the manifest's Application uncommented in a copy. Usage: build/wip/app-dryrun.sh [TestClass...]
 # (TESTS_ONLY=1: reuse the built app, recompile and run the tests only)
 set -uo pipefail; cd "$(dirname "$0")/../.."; B=target-dryrun; T=$B/dry; W=build/wip
 mkdir -p $B; if [ -z "${TESTS_ONLY:-}" ]; then mvn -q -B -o compile -Dbuilddir=$B -Dparts.extra=$PWD/$W/app.txt,$PWD/$W/app-nav6.txt > $B/mvn.log 2>&1
 mvn -q -B -o dependency:build-classpath -Dmdep.outputFile=$B/cp.txt > /dev/null; CP="$(cat $B/cp.txt)"
 rm -rf $T; mkdir -p $T/classes $T/test $T/cfg/com/android/tools
-{ (cd $B/staged-src && find -L . -name '*.java') | grep -vxF -f <(grep -v '^#' $W/app-nav6.txt | sed 's#^#./#') | sed "s#^\./#$B/staged-src/#"
+{ (cd $B/staged-src && find -L . -name '*.java') | grep -vxF -f <(grep -v '^#' $W/app-nav6.txt | grep -vxF -f <(cat build/parts/*.txt) | sed 's#^#./#') | sed "s#^\./#$B/staged-src/#"
   find stubs/java $B/generated-sources/r -name '*.java'; } > $T/src.txt
 javac -d $T/classes -cp "$B/classes:$CP" --release 17 -nowarn -encoding UTF-8 -proc:none @$T/src.txt || exit 1
 sed 's|^    <application$|    <application android:name=".TrafficCarmaApplication_"|' src/main/AndroidManifest.xml > $T/AndroidManifest.xml

@@ -15,8 +15,12 @@ public class LocTest extends StandIns {
     void go(Application app) throws Exception {
         Location[] l = {null};
         long t = System.currentTimeMillis();
+        LocationService_.getInstance_(app).getLastLocation();
+        LocationService_.getInstance_(app).startUpdates();
         LocationService_.getInstance_(app).getCurrentLocation().subscribe(x -> l[0] = x);
         until(() -> l[0] != null);
+        android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        System.out.println("LISTENERS " + org.robolectric.Shadows.shadowOf(lm).getLocationUpdateListeners() + " " + com.jallatro.comtechmap.MapUtils.INSTANCE.getAppContext() + " " + app);
         System.out.println("LOC " + l[0] + " after " + (System.currentTimeMillis() - t));
     }
 }

@@ -377,7 +377,7 @@ public class EnhancedDataManager extends evridor.sdk.EnhancedDataManager impleme
     private boolean checkDatasetDownloaded(DataItem datasetItem) {
         // With storage disabled, nothing counts as downloaded. The same is true when metadata is
         // null.
-        if (!NavContext.getInstance().getSession().getConfiguration().isStorageEnabled()) {
+        if (!evridor.sdk.PersistentStore.storeAvailable) {
             return false;
         }
         if (metadata != null) {
@@ -515,7 +515,7 @@ public class EnhancedDataManager extends evridor.sdk.EnhancedDataManager impleme
      * dataset store as removed. With storage disabled, or with no categories, nothing happens.
      */
     private void queueMissingCityItems() {
-        if (!NavContext.getInstance().getSession().getConfiguration().isStorageEnabled()) {
+        if (!evridor.sdk.PersistentStore.storeAvailable) {
             return;
         }
         CityInfo category[] = metadata.getCategories();
@@ -583,8 +583,8 @@ public class EnhancedDataManager extends evridor.sdk.EnhancedDataManager impleme
             settings.filter = NavContext.getInstance().getSession().getEncoder();
             if (settings.filter != null) {
                 settings.filter.setPassword(ByteFolder.combine(
-                    NavContext.getInstance().getSession().getAuthInfo().getUserKey(),
-                    NavContext.getInstance().getSession().getAuthInfo().getDeviceKey(),
+                    NavContext.getInstance().getTransportInfo().getAuthenticationToken(),
+                    NavContext.getInstance().getTransportInfo().getDeviceUniqueId(),
                     config.getGuid()));
             }
         }
@@ -1036,6 +1036,11 @@ public class EnhancedDataManager extends evridor.sdk.EnhancedDataManager impleme
         if (networkStatus != null) {
             updateDownloadStatus();
         }
+    }
+
+    @Override
+    public void onNetworkAvailable() {
+        // onNetworkChanged follows every start event and updates the download status.
     }
 
     @Override

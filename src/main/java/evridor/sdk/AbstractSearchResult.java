@@ -25,6 +25,8 @@ public abstract class AbstractSearchResult extends RouteSegmentList {
     @Override
     public abstract int getResultCount();
 
+    public abstract com.jalnetec.nb.data.ResultDescription getResultDescription();
+
     public abstract PlaceNearby getItemAt(int parseCount)
             throws IndexOutOfBoundsException;
 

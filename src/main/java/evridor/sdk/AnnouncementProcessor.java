@@ -896,9 +896,10 @@ public class AnnouncementProcessor extends BaseHandler {
     private boolean announceTraffic(short kind,
             MapLayerListener fireEvent,
             byte type) {
-        // Refused only when announcements are disabled and the route proximity is below 50.
+        // Refused only when announcements are disabled and the route's traffic delay is below 50%
+        // of the remaining time (getTrafficColor's yellow threshold).
         if (!config.isAnnounceEnabled()
-                && routeData.getProximity() < 50) {
+                && routeData.getDistance2() < 50) {
             return false;
         }
         announceContext.setAnnouncementKind(kind);

@@ -907,6 +907,32 @@ public class ConfigLog extends NavLogger {
         }
     }
 
+    /**
+     * Record 25, 57 bytes (next to the segment match, record 24): the route match PositionProcessor
+     * accepted, its off-route counters (as bytes) and the recalculation state ("RECALC", "NEW", "NONE").
+     */
+    public static void logRouteMatch(com.jalnetec.nb.data.RouteMatch match, short recalcCount, short wrongWayCount, String state) {
+        synchronized (NavLogger.class) {
+            try {
+                beginRecord((short) 25, 57);
+                sink.writeInt((int) match.getTime());
+                sink.writeInt(match.getManeuverIndex());
+                sink.writeInt(match.getSegmentIndex());
+                sink.writeDouble(match.getManeuverDistance());
+                sink.writeDouble(match.getProjectedLatitude());
+                sink.writeDouble(match.getProjectedLongitude());
+                sink.writeDouble(match.getHeading());
+                sink.writeByte((byte) match.getMatchType());
+                sink.writeByte((byte) recalcCount);
+                sink.writeByte((byte) wrongWayCount);
+                sink.putEntry(state, 10);
+                flush();
+            } catch (Exception e) {
+                logDebugMessage("logRouteMatch : " + e.getMessage());
+            }
+        }
+    }
+
     public static void writeSegMatch(com.jalnetec.nb.navigation.internal.SegMatchInfo seg, boolean fromExtrapolation) {
         synchronized (NavLogger.class) {
             try {

@@ -1,7 +1,6 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.WorkerThread;
 import com.jalnetec.nb.data.DataItem;
 import com.jalnetec.nb.data.DataSource;
 
@@ -23,7 +22,7 @@ public class DataManager extends LocalStore
   private StorageCheckThread storageCheckThread;
   private boolean nonCityOnly = false;
   
-  private class StorageCheckThread extends WorkerThread
+  private class StorageCheckThread extends com.jalnetec.nb.NBThread
   {
     public StorageCheckThread()
     {
@@ -155,7 +154,7 @@ public class DataManager extends LocalStore
 
       errorInfo.setFilename(filename);
 
-      AnalyticsLogger.reportError(errorInfo);
+      AnalyticsLogger.logError(errorInfo);
     }
 
     @Override
@@ -171,11 +170,10 @@ public class DataManager extends LocalStore
       {
         return true;
       }
-      if (item.hasAlternate())
+      if (item.getDatasetType() == 2 || item.getDatasetType() == 3)
       {
-        byte alternateType = item.getType();
-        // Swaps type 2 and type 3. Any other type maps to 2, so a type 1 item is checked against a
-        // type 2 alternate with the same dataset and key.
+        byte alternateType = item.getDatasetType();
+        // Swaps type 2 and type 3: the same dataset and key under the other of the two types.
         if (alternateType == 2)
         {
           alternateType = 3;
@@ -208,7 +206,7 @@ public class DataManager extends LocalStore
     {
       // The stream is written to the store chosen by the item's type, and its result is returned
       // as is.
-      return storages[item.getType()].write(level, item, stream);
+      return storages[item.getDatasetType()].write(level, item, stream);
     }
 
     @Override
@@ -281,7 +279,7 @@ public class DataManager extends LocalStore
 
   private void requestDataset(int level, DataItem item)
   {
-    byte type = item.getType();
+    byte type = item.getDatasetType();
 
     String dataset = item.getDatasetId();
     // Expands a dataset into its places of the same type, and checks each one on its own.
@@ -310,7 +308,7 @@ public class DataManager extends LocalStore
             {
                 // In non-city mode, skip type 0 and type 3 items of other datasets
                 if ((this.nonCityOnly) && 
-                        ((((type = items[i].getType()) == 0) || (type == 3) && 
+                        ((((type = items[i].getDatasetType()) == 0) || (type == 3) && 
                                 (!(items[i].getDatasetId().equalsIgnoreCase(this.store.getPhone()))))))
                 {
                     continue;
@@ -320,7 +318,7 @@ public class DataManager extends LocalStore
                     continue;
                 }
             }
-            if (!(this.storages[items[i].getType()].isFull()))
+            if (this.storages[items[i].getDatasetType()].isFull())
             {
                 Logger2.logObjectBit38Level4("[DM] Disk space NO AVAILABLE for requestData(" + items[i].toString() + "): DOWNLOAD level " + level);
                 NBException e = new NBException(6502, "no space writing to " + items[i].toString());
@@ -363,10 +361,10 @@ public class DataManager extends LocalStore
     {
       StringBuilder sb;
       // Type 0 is checked by size, types 1, 4, 5 and 6 by presence; others count as available
-      switch (item.getType())
+      switch (item.getDatasetType())
       {
         case 0:
-          long diskSize = this.storages[item.getType()].getTimestamp(item);
+          long diskSize = this.storages[item.getDatasetType()].getTimestamp(item);
           long mmSize = this.store.getRank(item);
           // A zero timestamp never counts as available, even when the rank is also zero.
           if ((diskSize == mmSize) && (diskSize != 0L))
@@ -381,7 +379,7 @@ public class DataManager extends LocalStore
         case 4:
         case 5:
         case 6:
-          if (this.storages[item.getType()].contains(item))
+          if (this.storages[item.getDatasetType()].contains(item))
           {
               sb = new StringBuilder();
               Logger2.logObjectBit38Level8(sb.append("[DM] requestData(").append(item.toString()).append("): AVAILABLE").toString());
@@ -401,7 +399,7 @@ public class DataManager extends LocalStore
 
   private void enqueueDownload(int level, DataItem item)
   {
-    this.requestQueue.enqueue(level, item);
+    this.requestQueue.addItem(level, item);
   }
 
   /**
@@ -427,9 +425,9 @@ public class DataManager extends LocalStore
           {
               return;
           }
-          ConfigLog.log(
+          ConfigLog.writeEnhancedContentDownloadResult(
             (item.isDataset()) ? (item.getDatasetId()) : (item.getKey()),
-            ConfigLog.getTypeName(item), 
+            ConfigLog.tileLayerCode(WantedContent.toName(item.getDatasetType())), 
             levelToType(level), 
             store.getLabel(item), 
             store.getRank(item), 
@@ -444,7 +442,7 @@ public class DataManager extends LocalStore
           {
               return;
           }
-          ConfigLog.log((item.isDataset()) ? (item.getDatasetId()) : (item.getKey()), ConfigLog.getTypeName(item), levelToType(level), store.getLabel(item), store.getRank(item), store.getTitle(item));
+          ConfigLog.writeEnhancedContentDownload((item.isDataset()) ? (item.getDatasetId()) : (item.getKey()), ConfigLog.tileLayerCode(WantedContent.toName(item.getDatasetType())), levelToType(level), store.getLabel(item), store.getRank(item), store.getTitle(item));
       }
   }
 
@@ -526,7 +524,7 @@ public class DataManager extends LocalStore
         // A dataset is queued at both levels and removed from the store of its own type.
         this.requestQueue.enqueueItems(PRELOAD_LEVEL, keys);
         this.requestQueue.enqueueItems(ON_DEMAND_LEVEL, keys);
-        this.storages[items[i].getType()].removeAll(keys);
+        this.storages[items[i].getDatasetType()].removeAll(keys);
       }
       else
       {
@@ -534,7 +532,7 @@ public class DataManager extends LocalStore
         this.requestQueue.enqueueItem(ON_DEMAND_LEVEL, keys[0], items[i].getKey());
         // Single items are grouped by type. Vector.contains drops equal duplicates, so each store
         // gets one prefetch batch.
-        Byte typeKey = new Byte(items[i].getType());
+        Byte typeKey = new Byte(items[i].getDatasetType());
         if (!(typeLists.containsKey(typeKey)))
         {
           Vector typeVector = new Vector();
@@ -695,25 +693,25 @@ public class DataManager extends LocalStore
   @Override
   public byte[] readBytes(DataItem item)
   {
-      return this.storages[item.getType()].read(item);
+      return this.storages[item.getDatasetType()].read(item);
   }
 
   @Override
   public String readString(DataItem item)
   {
-      return this.storages[item.getType()].getPath(item);
+      return this.storages[item.getDatasetType()].getPath(item);
   }
 
   @Override
   public DataSource readItem(DataItem item)
   {
-      return this.storages[item.getType()].getEntry(item);
+      return this.storages[item.getDatasetType()].getEntry(item);
   }
 
   @Override
   public boolean isItemPresent(DataItem item)
   {
-      if (!(this.storages[item.getType()].contains(item)))
+      if (!(this.storages[item.getDatasetType()].contains(item)))
       {
           return false;
       }
@@ -723,7 +721,7 @@ public class DataManager extends LocalStore
   @Override
   public boolean isItemValid(DataItem item)
   {
-      return (this.requestQueue.isQueued(item));
+      return (this.requestQueue.isHeadPending(item));
   }
 
   @Override

@@ -1,6 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
+import com.jalnetec.nb.data.DataItem;
 import com.jalnetec.pal.network.HttpClient;
 import com.jalnetec.pal.network.HttpResponseException;
 import com.jalnetec.pal.network.NBUnknownHostException;
@@ -141,7 +142,7 @@ public class DownloadManager {
      */
     private String targetNameOf(int level, DataItem source) {
 
-        return listener.getTargetLocation(level, source);
+        return listener.getTargetName(level, source);
     }
 
     /**
@@ -153,7 +154,7 @@ public class DownloadManager {
     public void enqueueByType(int level, byte dataSetType) {
 
         synchronized (lock) {
-            queue.addByType(level, dataSetType);
+            queue.removeByType(level, dataSetType);
         }
     }
 
@@ -166,7 +167,7 @@ public class DownloadManager {
      */
     public void enqueueItem(int level, String dataSetId, String itemId) {
         synchronized (lock) {
-            queue.addItem(level, dataSetId, itemId);
+            queue.removeItem(level, dataSetId, itemId);
         }
     }
 
@@ -176,7 +177,7 @@ public class DownloadManager {
      */
     public void enqueueItems(int level, String[] dataSetItems) {
         synchronized (lock) {
-            queue.addItems(level, dataSetItems);
+            queue.removeByDatasetIds(level, dataSetItems);
         }
     }
 
@@ -195,7 +196,7 @@ public class DownloadManager {
         // Waiting workers must be woken to see the newly enabled level; otherwise they keep
         // waiting until some other notification.
         synchronized (lock) {
-            queue.enableLevel(level);
+            queue.setMaxLevel(level);
             // wake up all the threads
             lock.notifyAll();
         }
@@ -209,7 +210,7 @@ public class DownloadManager {
      */
     public void disableLevel(int level) {
         synchronized (lock) {
-            queue.disableLevel(level);
+            queue.clearLevel(level);
         }
     }
 
@@ -221,7 +222,7 @@ public class DownloadManager {
      */
     public boolean isLevelActive(int level) {
 
-        return queue.isLevelActive(level);
+        return !queue.isQueueEmpty(level);
     }
 
     /**
@@ -248,7 +249,7 @@ public class DownloadManager {
     public void addItem(int level, DataItem source) {
         // A paused worker would only go back to waiting, so notifying is skipped while paused.
         synchronized (lock) {
-            queue.add(level, source);
+            queue.enqueue(level, source);
             if (!paused) {
                 lock.notifyAll();
             }
@@ -286,7 +287,7 @@ public class DownloadManager {
      * @return boolean Indicates whether the item is still pending
      */
     public boolean isHeadPending(DataItem source) {
-        return queue.isPending(source);
+        return queue.isHeadPending(source);
     }
 
     /**
@@ -332,7 +333,7 @@ public class DownloadManager {
      */
     public synchronized int getPendingCount() {
 
-        return queue.getPendingCount();
+        return queue.getMaxLevel();
     }
 
     /**
@@ -362,7 +363,7 @@ public class DownloadManager {
      * back end and passing that data to the listener.
      *
      */
-    private class DownloadThread extends com.jalnetec.nb.BaseThread {
+    private class DownloadThread extends com.jalnetec.nb.NBThread {
 
         /**
          * Read without the lock at the top of run, so it must be volatile for the change to be
@@ -494,14 +495,14 @@ public class DownloadManager {
             String item = null;
             boolean succeeded = false;
             boolean lastItem = false;
-            com.jalnetec.pal.network.NetworkConnection connection = null;
+            com.jalnetec.pal.network.HttpNetworkConnection connection = null;
             try {
                 try {
                     item = targetNameOf(element.getLevel(), element.getItem());
                     if (item != null) {
                         Logger2.logObjectBit38Level8(LOG_PREFIX + "DownloadThread downloading from " + item);
                         NetworkConfig nc = new HostRequestConfig(item);
-                        connection = connectionHandler.openConnection(nc);
+                        connection = connectionHandler.request(nc);
                         if (connection != null) {
                             stream = connection.openInputStream();
                             if (stream == null) {
@@ -527,11 +528,11 @@ public class DownloadManager {
                                 BufferedInputStream is = new BufferedInputStream(stream, bufferSize);
                                 // The listener consumes the stream here; its return value becomes
                                 // the success flag passed to notifyDone.
-                                succeeded = listener.onDataAvailable(element.getLevel(), element.getItem(), is);
+                                succeeded = listener.handleStream(element.getLevel(), element.getItem(), is);
                                 // Queue state is changed only while holding lock, the same monitor
                                 // the workers wait on.
                                 synchronized (lock) {
-                                    lastItem = queue.finishEntry(element);
+                                    lastItem = queue.removeEntry(element);
                                 }
                             }
                         } else {
@@ -544,7 +545,7 @@ public class DownloadManager {
                     Logger2.logObjectBit38Level1(LOG_PREFIX + "DownloadThread " + "NBException thrown downloading " + item);
                     Logger2.logExceptionBit38Level1(ne);
                     synchronized (lock) {
-                        lastItem = queue.finishEntry(element);
+                        lastItem = queue.removeEntry(element);
                     }
 
                     // Errors are reported once per item, for the last finishing entry, not for
@@ -556,7 +557,7 @@ public class DownloadManager {
                     Logger2.logObjectBit38Level2(LOG_PREFIX + "DownloadThread " + "HttpResponseException" + " thrown downloading " + item);
                     Logger2.logExceptionBit38Level2(re);
                     synchronized (lock) {
-                        lastItem = queue.finishEntry(element);
+                        lastItem = queue.removeEntry(element);
                     }
 
                     if (lastItem) {
@@ -566,7 +567,7 @@ public class DownloadManager {
                     Logger2.logObjectBit38Level2(LOG_PREFIX + "DownloadThread " + "NBUnknownHostException thrown downloading " + item);
                     Logger2.logExceptionBit38Level2(e);
                     synchronized (lock) {
-                        lastItem = queue.finishEntry(element);
+                        lastItem = queue.removeEntry(element);
                     }
 
                     if (lastItem) {
@@ -576,11 +577,11 @@ public class DownloadManager {
                     Logger2.logObjectBit38Level2(LOG_PREFIX + "DownloadThread " + "unhandled exception thrown downloading " + item);
                     Logger2.logExceptionBit38Level2(e);
                     synchronized (lock) {
-                        lastItem = queue.finishEntry(element);
+                        lastItem = queue.removeEntry(element);
                     }
                     if (lastItem) {
                         // This path never retries, unlike reportError.
-                        listener.onError(element.getLevel(), element.getItem(), new NBException(51, e));
+                        listener.notifyError(element.getLevel(), element.getItem(), new NBException(51, e));
                     }
                 }
             } finally {
@@ -607,11 +608,11 @@ public class DownloadManager {
          * The listener hears the error before a retry is queued.
          */
         private void reportError(PriorityDataQueue.QueueEntry element, NBException exception) {
-            listener.onError(element.getLevel(), element.getItem(), exception);
+            listener.notifyError(element.getLevel(), element.getItem(), exception);
 
             if (shouldRetry(element, exception)) {
                 synchronized (lock) {
-                    queue.requeue(element.getLevel(), element.getItem(), element.getRemainingRetries());
+                    queue.insertItem(element.getLevel(), element.getItem(), element.getRemainingRetries());
                 }
             }
         }
@@ -639,13 +640,13 @@ public class DownloadManager {
             PriorityDataQueue.QueueEntry retVal = null;
 
             do {
-                Logger2.logObjectBit38Level8(LOG_PREFIX + "DownloadThread checking " + "for " + (queue.getPendingCount() == 0 ? "ON DEMAND ONLY" : "ANY") + " work");
+                Logger2.logObjectBit38Level8(LOG_PREFIX + "DownloadThread checking " + "for " + (queue.getMaxLevel() == 0 ? "ON DEMAND ONLY" : "ANY") + " work");
                 try {
                     synchronized (lock) {
                         if ((paused == false) && (stopped == false)) {
                             // Types marked in pausedTypes are passed to the queue when it picks
                             // the next entry.
-                            retVal = queue.next(pausedTypes);
+                            retVal = queue.takeNextPending(pausedTypes);
                             if (retVal != null) {
                                 Logger2.logObjectBit38Level8(LOG_PREFIX + "DownloadThread returning " + (retVal.getLevel() == 0 ? "ON DEMAND" : "PRELOAD") + " item " + retVal.getItem().toString());
                                 return retVal;

@@ -1,6 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
+import com.jalnetec.nb.data.DataItem;
 import com.jalnetec.nb.data.DataSource;
 import com.jalnetec.pal.store.FileStore;
 import com.jalnetec.pal.store.NBFileOperationException;
@@ -63,7 +64,7 @@ public class FileDataStore2 extends DataStoreBase {
 
 	/**
 	 * Creates the file and its directories if they are missing. It then tags the file with the
-	 * dataset id, which storeDataItem checks to detect a dataset switch. Returns null, with the
+	 * dataset id, which write checks to detect a dataset switch. Returns null, with the
 	 * file closed, on failure.
 	 */
 	private NBFile openConcatFile(DataItem dataItem) {
@@ -99,7 +100,7 @@ public class FileDataStore2 extends DataStoreBase {
 			try {
 				NamedStore recordStore = openRecordStore(
 						dataItem.getDatasetId(), false);
-				rawData = recordStore.getBytes(dataItem.getId());
+				rawData = recordStore.getBytes(dataItem.getKey());
 				FileMetadata storedMetadata = FileMetadata.deserialize(rawData);
 				recordStore.closeStore();
 				metadata = storedMetadata;
@@ -110,13 +111,13 @@ public class FileDataStore2 extends DataStoreBase {
 				DebugLog3.logExceptionBit38Level1(e);
 			}
 			DebugLog3.logObjectBit38Level8("Got FileMetadata for "
-					+ dataItem.getId() + ": " + metadata);
+					+ dataItem.getKey() + ": " + metadata);
 		}
 		return metadata;
 	}
 
 	@Override
-	public boolean storeDataItem(int requestId, DataItem dataItem,
+	public boolean write(int requestId, DataItem dataItem,
 			InputStream is) {
 		// An item that already has metadata is never rewritten. Success is reported with its
 		// stored size.
@@ -175,7 +176,7 @@ public class FileDataStore2 extends DataStoreBase {
 							"Can't get position from File Output stream", e);
 				}
 			}
-			DebugLog3.logObjectBit38Level8(">>>>>>> " + dataItem.getId()
+			DebugLog3.logObjectBit38Level8(">>>>>>> " + dataItem.getKey()
 					+ ": offset=" + offset);
 			try {
 				responseHandler.onSuccess(requestId, dataItem, 0L);
@@ -187,7 +188,7 @@ public class FileDataStore2 extends DataStoreBase {
 				// Metadata is written only after the full copy, so an entry exists only for a
 				// completely written item.
 				FileMetadata metadata = new FileMetadata(offset, fileSize);
-				recordStore.put(dataItem.getId(), metadata.serialize());
+				recordStore.put(dataItem.getKey(), metadata.serialize());
 				recordStore.closeStore();
 			} catch (NBFileOperationException fe) {
 				try {
@@ -241,19 +242,19 @@ public class FileDataStore2 extends DataStoreBase {
 	}
 
 	@Override
-	public DataSource getSource(final DataItem dataItem) {
+	public DataSource getEntry(final DataItem dataItem) {
 		// Unknown items get an empty stream rather than null.
 		FileMetadata metadata = readFileMetadata(dataItem);
 		if (metadata != null) {
 			String concatFileName = getPath(dataItem);
 			return new StoredFileItem(fileFactory, concatFileName, dataItem
-					.getId(), metadata.getOffset(), metadata.getSize());
+					.getKey(), metadata.getOffset(), metadata.getSize());
 		}
 		return new DataSource() {
 
 			@Override
 			public String getID() {
-				return dataItem.getId();
+				return dataItem.getKey();
 			}
 
 			@Override
@@ -263,7 +264,7 @@ public class FileDataStore2 extends DataStoreBase {
 
 			@Override
 			public String getURL() {
-				return dataItem.getId();
+				return dataItem.getKey();
 			}
 		};
 	}
@@ -272,7 +273,7 @@ public class FileDataStore2 extends DataStoreBase {
 	 * The open file is closed whatever dataset it belongs to, so a later store reopens it.
 	 */
 	@Override
-	public void removeDatasets(String[] datasetIds) {
+	public void removeAll(String[] datasetIds) {
 		for (int i = 0; i < datasetIds.length; i++) {
 			try {
 				NamedStore.deleteStore(datasetIds[i]);
@@ -284,11 +285,11 @@ public class FileDataStore2 extends DataStoreBase {
 			closeFile(concatFile);
 			concatFile = null;
 		}
-		super.removeDatasets(datasetIds);
+		super.removeAll(datasetIds);
 	}
 
 	@Override
-	public boolean isDataItemAvailable(DataItem dataItem) {
+	public boolean contains(DataItem dataItem) {
 		String concatFileName = getPath(dataItem);
 		FileMetadata metadata = readFileMetadata(dataItem);
 		// A dataset counts as available when its file exists. An item needs both its metadata and
@@ -302,10 +303,10 @@ public class FileDataStore2 extends DataStoreBase {
 	}
 
 	@Override
-	public byte[] getDataItem(DataItem dataItem) {
-		// getSource never returns null, so a missing item yields an empty array. The result stays
+	public byte[] read(DataItem dataItem) {
+		// getEntry never returns null, so a missing item yields an empty array. The result stays
 		// null only when reading fails.
-		DataSource source = getSource(dataItem);
+		DataSource source = getEntry(dataItem);
 		InputStream is = null;
 		ByteArrayOutputStream os = null;
 		byte[] result = null;
@@ -353,12 +354,12 @@ public class FileDataStore2 extends DataStoreBase {
 	}
 
 	@Override
-	public long getDataItemStorage(DataItem dataItem) {
+	public long getTimestamp(DataItem dataItem) {
 		long storage = 0;
 		// Dataset size comes from the base class. An item reports only its recorded size.
 		if (dataItem.isDataset()) {
-			storage = getDatasetSize(dataItem.getDatasetId());
-		} else if (isDataItemAvailable(dataItem)) {
+			storage = size(dataItem.getDatasetId());
+		} else if (contains(dataItem)) {
 			FileMetadata metadata = readFileMetadata(dataItem);
 			if (metadata != null) {
 				storage = metadata.getSize();
@@ -370,19 +371,19 @@ public class FileDataStore2 extends DataStoreBase {
 	}
 
 	@Override
-	protected String getPath(DataItem dataItem) {
+	public String getPath(DataItem dataItem) {
 		// The path is built from the item's type and dataset id only, so all items of a dataset
 		// map to the same file.
 		return new StringBuffer(getRootPath(dataItem)).append(
-				responseHandler.getText(DataItem.of(dataItem.getType(),
+				responseHandler.getText(DataItem.create(dataItem.getDatasetType(),
 						dataItem.getDatasetId()))).toString();
 	}
 
 	@Override
-	public void clear() {
+	public void flush() {
 		closeFile(concatFile);
 		concatFile = null;
-		super.clear();
+		super.flush();
 	}
 
 	/**

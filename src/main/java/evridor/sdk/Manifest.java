@@ -488,12 +488,12 @@ public class Manifest
                 }
             }
         }
-        // Save only when a status actually changed. Then save at once for an immediate ref or a
-        // finished dataset, and otherwise on every SAVE_INTERVAL-th such change. Because || stops
+        // Save only when a status actually changed. Then save at once for an on-demand (non-city)
+        // ref or a finished dataset, and otherwise on every SAVE_INTERVAL-th such change. Because || stops
         // early, saveCounter counts only the changes not already saved, so with an interval of 20
         // the 20th, 40th and later deferred changes are written.
         if (updateInfo &&
-            (ref.isImmediate() || downloadComplete ||
+            (ref.getDatasetType() != 0 || downloadComplete ||
              ++saveCounter % SAVE_INTERVAL == 0))
         {
             DebugLog3.logObjectBit38Level8("[MM] save manifest: " + ref);

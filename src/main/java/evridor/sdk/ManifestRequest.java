@@ -98,7 +98,7 @@ public class ManifestRequest implements NBRequest, RequestStatusListener
             // from onDatasets or onRequestComplete also lands in the catch, so the listener can
             // get an error after its own completion callback.
             inProgress = false;
-            listener.onDatasets(worker.getDatasets(), this);
+            listener.onManifest(worker.getDatasets(), this);
             // notify tracker
             listener.onRequestComplete(this);
         }

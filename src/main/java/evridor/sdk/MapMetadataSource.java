@@ -217,10 +217,10 @@ public class MapMetadataSource extends AbstractRequest {
                   if (!info.isForceDelete()) {
                     // Here is where we will build and store the city view
 
-                    final com.jalnetec.nb.data.GeoBounds bounders = new com.jalnetec.nb.data.GeoBounds(
-                          new com.jalnetec.nb.data.GeoPoint(info.getPoint1Lat(),
+                    final com.jalnetec.nb.data.BoundingBox bounders = new com.jalnetec.nb.data.BoundingBox(
+                          new com.evridor.common.data.Coordinates(info.getPoint1Lat(),
                                 info.getPoint1Lon()),
-                          new com.jalnetec.nb.data.GeoPoint(info.getPoint2Lat(),
+                          new com.evridor.common.data.Coordinates(info.getPoint2Lat(),
                                 info.getPoint2Lon()));
                     // The center is the midpoint of the two corners; for example, latitudes 10 and
                     // 20 give 15.
@@ -251,7 +251,7 @@ public class MapMetadataSource extends AbstractRequest {
       cityOrder.copyInto(cityOrderArray);
       cache.setCityOrder(cityOrderArray);
 
-      // Each city takes its base size and downloaded-size value from the type-3 dataset with the
+      // Each city takes its base size and data source (manifest version) from the type-3 dataset with the
       // same id. That entry must exist, or the lookup returns null and the call below throws.
       for (int i = 0; i < cityOrderArray.length; i++) {
         final CityInfo city = (CityInfo) cities.get(cityOrderArray[i]);
@@ -260,7 +260,7 @@ public class MapMetadataSource extends AbstractRequest {
 
         final MetadataManager.DatasetInfo mapData = source.getTileSource().getDatasetInfo();
         city.setBaseSize(mapData.getSize());
-        city.setDownloadedSize(mapData.getManifestVersion());
+        city.setDataSource(mapData.getManifestVersion());
       }
       cache.setCities(cities);
     }
@@ -307,9 +307,9 @@ public class MapMetadataSource extends AbstractRequest {
 				  MetadataManager.ContentSource source = (MetadataManager.ContentSource)entires.nextElement();
 				  if(source != null && source.getTileSource() != null) {
 					  MetadataManager.TileSourceInfo tileSource = source.getTileSource();
-					  ConfigLog.logContentSource(cache.getVersion(),source.getBaseUrl(),ConfigLog.projectionCode(source.getManifestUrl()),1);
+					  ConfigLog.writeMetadataSourceResponse(cache.getVersion(),source.getBaseUrl(),ConfigLog.projectionCode(source.getManifestUrl()),1);
 					  if(tileSource != null && tileSource.getDatasetInfo() != null) {
-						  byte sourceType = ConfigLog.sourceType(tileSource.getType());
+						  byte sourceType = ConfigLog.tileLayerCode(tileSource.getType());
 						  MetadataManager.DatasetInfo dsInfo = tileSource.getDatasetInfo();
 
 						  if (dsInfo != null && dsInfo.getBoundary() != null) {

@@ -642,9 +642,9 @@ public class MetadataManager {
 			if (store != null && data != null) {
 				// The serialized metadata lives in record 1
 				if (store.getSize() < 1) {
-					store.addRecord(data, 0, data.length, true);
+					store.readBytes(data, 0, data.length, true);
 				} else {
-					store.setRecord(1, data, 0, data.length, true);
+					store.writeRecordFlagged(1, data, 0, data.length, true);
 				}
 				store.closeStore();
 			}
@@ -819,7 +819,7 @@ public class MetadataManager {
 								baseMetaData.getSize(),
 								baseMetaData.getDisplayName(),
 								new BoundingBox(new Coordinates(baseMetaData.getPoint1Lat(),baseMetaData.getPoint1Lon()), new Coordinates(baseMetaData.getPoint2Lat(),baseMetaData.getPoint2Lon())),
-								new Coordinates((baseMetaData
+								new com.jalnetec.nb.data.GeoPoint((baseMetaData
 										.getPoint1Lat() + baseMetaData
 										.getPoint2Lat()) / 2.0d,
 										(baseMetaData
@@ -832,7 +832,7 @@ public class MetadataManager {
 						city.setCurrentStatus(baseContent.getStatus());
 						city.setDataSource(mjoMetaData
 								.getManifestVersion());
-						city.setMjoTotalSize(mjoMetaData.getSize());
+						city.setBaseSize(mjoMetaData.getSize());
 						city.setDownloadedSize(mjoMetaData
 								.getDownloadedSize());
 						city.setPendingStatus(mjoContent.getStatus());
@@ -1081,19 +1081,19 @@ public class MetadataManager {
 			if (ordered != null) {
 				final Coordinates location = coordinate;
 				// Nearest city centers first
-				HeapSorter.sort3(ordered, new StoreListener() {
+				HeapSorter.sort(ordered, new StoreListener() {
 
 					// Compares instead of subtracting: a difference of two double distances cast
 					// to int would truncate gaps under 1 to 0 and misorder close cities.
 					public int compare(Object o1, Object o2) {
 						CityInfo city1 = (CityInfo) o1;
 						CityInfo city2 = (CityInfo) o2;
-						Coordinates center1 = city1.getCenter();
+						com.jalnetec.nb.data.GeoPoint center1 = city1.getCenter();
 						double distance1 = GeoUtils.losDistance(
 								location.getLatitude(), location.getLongitude(),
 								center1.getLatitude(), center1.getLongitude(),
 								null);
-						Coordinates center2 = city2.getCenter();
+						com.jalnetec.nb.data.GeoPoint center2 = city2.getCenter();
 						double distance2 = GeoUtils.losDistance(
 								location.getLatitude(), location.getLongitude(),
 								center2.getLatitude(), center2.getLongitude(),
@@ -1143,11 +1143,17 @@ public class MetadataManager {
         return null;
     }
 
-    public BoundingBox getCityTileSource(String cityId) {
+    /** The city's bounding box as a TileBox named by the city id (EDM getCityBounds). */
+    public com.jalnetec.nb.data.TileBox getTileSource(String cityId) {
         if (this.cities != null) {
             CityInfo ci = (CityInfo) this.cities.get(cityId);
             if (ci != null) {
-                return ci.getBounds();
+                BoundingBox b = ci.getBounds();
+                com.jalnetec.nb.data.TileBox box = new com.jalnetec.nb.data.TileBox();
+                box.setName(cityId);
+                box.setPoint1(b.getTopLeft().getLatitude(), b.getTopLeft().getLongitude());
+                box.setPoint2(b.getBottomRight().getLatitude(), b.getBottomRight().getLongitude());
+                return box;
             }
         }
         return null;

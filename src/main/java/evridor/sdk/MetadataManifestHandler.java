@@ -123,7 +123,7 @@ public class MetadataManifestHandler
   {
     if (this.requests != null)
     {
-      Vector contents = this.requests.getContents();
+      Vector contents = this.requests.getItems();
       if (contents != null)
       {
         ConfigLog.writeManifestRequest(contents.size());
@@ -193,7 +193,7 @@ public class MetadataManifestHandler
   @Override
   public void populateQuery(TpsElement q)
   {
-    Vector contents = this.requests.getContents();
+    Vector contents = this.requests.getItems();
     int length = contents.size();
     // An empty request list is rejected before anything is added to the query.
     if (length < 1) {

@@ -313,7 +313,7 @@ public class MetadataManifestManager implements PlaceRepository,
     public synchronized void onData(Location sr)
     {
         if (metadata != null)
-            metadata.onData(sr);
+            metadata.setCurrentLocation(sr);
     }
 
     @Override

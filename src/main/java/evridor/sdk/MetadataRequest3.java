@@ -2,7 +2,7 @@ package evridor.sdk;
 
 import com.jalnetec.nb.CancellableRequest;
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.Region;
+import com.jalnetec.nb.NBContext;
 import com.jalnetec.tps.TpsNode;
 
 /**
@@ -19,12 +19,12 @@ public class MetadataRequest3 implements CancellableRequest, RequestStatusListen
 
     public static MetadataRequest3 create(
             MetadataCallback metadataCallback,
-            Region region) {
+            NBContext region) {
         return new MetadataRequest3(metadataCallback, region);
     }
 
     public MetadataRequest3(MetadataCallback callback,
-            Region region) {
+            NBContext region) {
         // The region is only validated here; execute receives the region actually fetched.
         if ((callback == null) || (region == null) || (!region.isValid())) {
             throw new IllegalArgumentException(

@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.NBContext;
-import com.jalnetec.nb.NbListener;
+import com.jalnetec.nb.RequestListener;
 
 /**
  * A class that holds the data for the sync of the metadata manifest.
@@ -32,15 +32,15 @@ public class MetadataSync {
     private boolean verbose;
     private boolean dryRun;
 
-    private NbListener listener;
-    private NbListener responseListener;
+    private RequestListener listener;
+    private RequestListener responseListener;
 
     private NBContext nbContext;
     
     /**
      * @param listener the listener to set
      */
-    public void setListener(NbListener listener) {
+    public void setMetadataRequestListener(RequestListener listener) {
         this.listener = listener;
     }
 
@@ -72,7 +72,7 @@ public class MetadataSync {
         this.dryRun = dryRun;
     }
 
-    public void setResponseListener(NbListener responseListener) {
+    public void setManifestRequestListener(RequestListener responseListener) {
         this.responseListener = responseListener;
     }
 
@@ -109,7 +109,7 @@ public class MetadataSync {
      * reports only one problem. The two NbListener fields and the boolean flags are never checked,
      * so they may stay null or false.
      */
-    public void validate() {
+    public void init() {
         if (manifest == null) {
             throw new IllegalArgumentException("MetadataManifest is null");
         }
@@ -166,7 +166,7 @@ public class MetadataSync {
         return manifest;
     }
 
-    public ResponseListener3 getManifestSync() {
+    public ResponseListener3 getMetadataStore() {
         return manifestSync;
     }
 
@@ -190,15 +190,15 @@ public class MetadataSync {
         return dryRun;
     }
 
-    public ResultListener8 getManifestSyncListener() {
+    public ResultListener8 getSyncStatus() {
         return manifestSyncListener;
     }
 
-    public NbListener getListener() {
+    public RequestListener getMetadataCallback() {
         return listener;
     }
 
-    public NbListener getResponseListener() {
+    public RequestListener getManifestCallback() {
         return responseListener;
     }
 

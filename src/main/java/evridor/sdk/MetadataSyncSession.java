@@ -26,7 +26,7 @@ public class MetadataSyncSession extends SessionController {
 		RequestList requestList = null;
 		boolean needsUpdate = false;
 
-		Dataset datasets[] = repository.getPlaces();
+		com.jalnetec.nb.data.DataItem datasets[] = repository.getPlaces();
 		if (datasets != null) {
 			for (int i = 0, len = datasets.length; i < len; i++) {
 				// The loop stops at the first starred dataset. Later datasets are reached when
@@ -34,7 +34,7 @@ public class MetadataSyncSession extends SessionController {
 				needsUpdate = repository.isStarred(datasets[i]);
 				if (needsUpdate) {
 					requestList = new RequestList();
-					requestList.add(new WantedContent(
+					requestList.addItem(new WantedContent(
 							(byte) 0, datasets[i]
 									.getDatasetId(), country));
 					// Records which dataset the reply belongs to. onManifest stores the reply
@@ -145,9 +145,9 @@ public class MetadataSyncSession extends SessionController {
 					country));
 		}
 
-		info.setMaxZoom(settings.getMaxZoom());
-		info.setMinZoom(settings.getMinZoom());
-		info.setDefaultZoom(settings.getDefaultZoom());
+		info.setMaxZoom(settings.getScreenHeight());
+		info.setMinZoom(settings.getScreenWidth());
+		info.setDefaultZoom(settings.getScreenResolution());
 
 		metadataRequest = MetadataRequest3.create(new MetadataListener(),
 				settings.getContext());
@@ -170,7 +170,7 @@ public class MetadataSyncSession extends SessionController {
 			DebugLog3.logObjectBit38Level8(LOG_PREFIX
 					+ "Manifest upto date, no manifest query triggered");
 			// With nothing to query, sync is reported complete right away.
-			settings.getSyncStatus().setSyncState(true, null);
+			settings.getSyncStatus().onStatusChanged(true, null);
 			manifestRequest = null;
 		}
 	}
@@ -199,8 +199,8 @@ public class MetadataSyncSession extends SessionController {
 			// dropped, not stored.
 			if (metadataRequest != null) {
 
-				settings.getMetadataStore().putMetadata(manager);
-				settings.getSyncStatus().setPendingUpdates(
+				settings.getMetadataStore().onResponse(manager);
+				settings.getSyncStatus().onDataReceived(
 						manager.getPendingUpdates());
 				DebugLog3.logObjectBit38Level8(LOG_PREFIX
 						+ "onMetadataSource complete");
@@ -268,14 +268,14 @@ public class MetadataSyncSession extends SessionController {
 			DebugLog3.logObjectBit38Level8(LOG_PREFIX + "onManifest");
 			// Stores the manifest under the pending id, clears the id, then queries the next
 			// starred dataset. If none is left, the overall sync state is set true.
-			settings.getMetadataStore().putManifest(manifest, pendingDatasetId);
-			settings.getSyncStatus().setSyncState(false, pendingDatasetId);
+			settings.getMetadataStore().onNotice(manifest, pendingDatasetId);
+			settings.getSyncStatus().onStatusChanged(false, pendingDatasetId);
 			pendingDatasetId = null;
 			if (sendManifestQuery()) {
 				DebugLog3
 						.logObjectBit38Level8(LOG_PREFIX
 								+ "all Manifests are current, no more manifest query needed");
-				settings.getSyncStatus().setSyncState(true, null);
+				settings.getSyncStatus().onStatusChanged(true, null);
 			}
 
 		}

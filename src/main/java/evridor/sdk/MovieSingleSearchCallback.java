@@ -3,8 +3,8 @@ package evridor.sdk;
 import com.evridor.common.internal.AsyncRequestBase;
 import com.evridor.common.internal.NbiEventLogger;
 import com.evridor.common.internal.SdkConfig;
-import com.evridor.search.singlesearch.MovieSingleSearchListener;
-import com.evridor.search.singlesearch.MovieSingleSearchRequest;
+import com.evridor.search.singlesearch.TheaterSingleSearchListener;
+import com.evridor.search.singlesearch.TheaterSingleSearchRequest;
 import com.jalnetec.nb.NBRequest;
 import com.jalnetec.nb.search.singlesearch.SingleSearchResultListener;
 
@@ -14,7 +14,7 @@ import com.jalnetec.nb.search.singlesearch.SingleSearchResultListener;
  */
 public class MovieSingleSearchCallback extends AsyncRequestBase implements SingleSearchResultListener {
 
-    public MovieSingleSearchCallback(MovieSingleSearchRequest request, MovieSingleSearchListener listener) {
+    public MovieSingleSearchCallback(TheaterSingleSearchRequest request, TheaterSingleSearchListener listener) {
         super(request, listener);
     }
 
@@ -30,7 +30,7 @@ public class MovieSingleSearchCallback extends AsyncRequestBase implements Singl
         if( SdkConfig.traceEnabled ) {
             NbiEventLogger.logApiCall((byte) 2, "SingleSearchListenerImpl.onSingleSearch()", "");
         }
-        ((MovieSingleSearchListener) mListener).onSingleSearch(new SingleSearchInfoImpl(rst), (MovieSingleSearchRequest) mRequest);
+        ((TheaterSingleSearchListener) mListener).onSingleSearch(new SingleSearchInfoImpl(rst), (TheaterSingleSearchRequest) mRequest);
         if( SdkConfig.traceEnabled ) {
             NbiEventLogger.logApiCall((byte) 3, "SingleSearchListenerImpl.onSingleSearch()", "");
         }

@@ -29,8 +29,8 @@ public class NamedStore extends PersistentStore {
 		this.store.setMaxEntries(paramInt);
 	}
 
-	public void setMaxBytes(int paramInt) {
-		this.store.setMaxBytes(paramInt);
+	public void setSourceId(int paramInt) {
+		this.store.setSourceId(paramInt);
 	}
 
 	public byte[] getBytes(String key) {

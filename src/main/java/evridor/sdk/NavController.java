@@ -932,7 +932,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
             routeHandler.setRecalculate(true);
         }
 
-        searchParams = r.getListener();
+        searchParams = r.getSearchParams();
     }
 
     /**

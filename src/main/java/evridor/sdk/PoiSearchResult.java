@@ -25,6 +25,7 @@ public class PoiSearchResult extends AbstractSearchResult {
 	private SearchExtras extras;
 	private Detail firstRange;
 	private Detail secondRange;
+	private com.jalnetec.nb.data.ResultDescription resultDescription;
 
     @Override
     public Detail getFirstResult() {
@@ -109,6 +110,14 @@ public class PoiSearchResult extends AbstractSearchResult {
 
 	public void setMoreResults(boolean hasMore) {
 		finished = hasMore;
+	}
+
+	public com.jalnetec.nb.data.ResultDescription getResultDescription() {
+		return resultDescription;
+	}
+
+	public void setResultDescription(com.jalnetec.nb.data.ResultDescription description) {
+		resultDescription = description;
 	}
 
     @Override

@@ -14,12 +14,12 @@ public class PriorityDataQueue
     {
 
         private static final int DEFAULT_RETRIES = 3;
-        private QueueItem item;
+        private com.jalnetec.nb.data.DataItem item;
         private int level;
         private int remainingRetries;
         private boolean pending;
 
-        private QueueEntry(QueueItem item, int level, int remainingRetries)
+        private QueueEntry(com.jalnetec.nb.data.DataItem item, int level, int remainingRetries)
         {
 
             this.item = item;
@@ -28,7 +28,7 @@ public class PriorityDataQueue
             this.remainingRetries = remainingRetries;
         }
 
-        public QueueItem getItem()
+        public com.jalnetec.nb.data.DataItem getItem()
         {
             return item;
         }
@@ -99,7 +99,7 @@ public class PriorityDataQueue
      * anyway. A true result has a side effect: copies at lower-priority levels are already
      * removed.
      */
-    private boolean canInsert(int level, QueueItem item, int remainingRetries)
+    private boolean canInsert(int level, com.jalnetec.nb.data.DataItem item, int remainingRetries)
     {
         checkNotNull(item);
         checkLevel(level);
@@ -120,13 +120,13 @@ public class PriorityDataQueue
         //finally remove item from lower priority(high level value) queue
         for (int i = maxLevel; i > level; i--)
         {
-            removeItem(i, item.getDatasetId(), item.getItemId());
+            removeItem(i, item.getDatasetId(), item.getKey());
         }
 
         return true;
     }
 
-    private void insertEntry(int level, QueueItem item, int remainingRetries)
+    private void insertEntry(int level, com.jalnetec.nb.data.DataItem item, int remainingRetries)
     {
         if (canInsert(level, item, remainingRetries))
         {
@@ -172,7 +172,7 @@ public class PriorityDataQueue
             for (int t = 0; t < levels[i].size(); t++)
             {
                 QueueEntry entry = (QueueEntry) levels[i].elementAt(t);
-                if (!entry.isPending() && !membership[entry.getItem().getType()])
+                if (!entry.isPending() && !membership[entry.getItem().getDatasetType()])
                 {
                     entry.markPending();
                     DebugLog3.logObjectBit38Level8("[DQ] peekNextAndMarkPending = level: " + entry.level + ", remainingRetries: " + entry.remainingRetries + ", itemId: " + entry.item);
@@ -195,8 +195,8 @@ public class PriorityDataQueue
         checkNotNull(items);
         for (int i = 0; i < items.size(); i++)
         {
-            QueueItem.validate(items.elementAt(i));
-            enqueue(level, (QueueItem) items.elementAt(i));
+            checkNotNull(items.elementAt(i));
+            enqueue(level, (com.jalnetec.nb.data.DataItem) items.elementAt(i));
 
         }
 
@@ -210,8 +210,8 @@ public class PriorityDataQueue
         // next entry into slot i.
         for (int i = 0; i < levels[level].size(); )
         {
-            QueueItem item = ((QueueEntry) levels[level].elementAt(i)).getItem();
-            if (item.getType() == type)
+            com.jalnetec.nb.data.DataItem item = ((QueueEntry) levels[level].elementAt(i)).getItem();
+            if (item.getDatasetType() == type)
             {
                 DebugLog3.logObjectBit38Level8("[DQ] remove = level: " + level + ", item: " + item + ", type: " + type);
                 levels[level].removeElementAt(i);
@@ -231,7 +231,7 @@ public class PriorityDataQueue
         checkNotNull(datasetIds);
         for (int i = 0; i < levels[level].size(); )
         {
-            QueueItem item = ((QueueEntry) levels[level].elementAt(i)).getItem();
+            com.jalnetec.nb.data.DataItem item = ((QueueEntry) levels[level].elementAt(i)).getItem();
             boolean matches = false;
             for (int j = 0; j < datasetIds.length; j++)
             {
@@ -272,9 +272,9 @@ public class PriorityDataQueue
 
         for (int i = 0; i < levels[level].size(); )
         {
-            QueueItem item = ((QueueEntry) levels[level].elementAt(i)).getItem();
+            com.jalnetec.nb.data.DataItem item = ((QueueEntry) levels[level].elementAt(i)).getItem();
             boolean matches = trimDatasetId.equals(StringUtils2.nullToEmpty(item.getDatasetId()))
-                    && trimItemId.equals(StringUtils2.nullToEmpty(item.getItemId()));
+                    && trimItemId.equals(StringUtils2.nullToEmpty(item.getKey()));
             if (matches)
             {
                 levels[level].removeElementAt(i);
@@ -294,13 +294,13 @@ public class PriorityDataQueue
     public synchronized boolean removeEntry(QueueEntry entry)
     {
         checkNotNull(entry);
-        QueueItem item = entry.getItem();
+        com.jalnetec.nb.data.DataItem item = entry.getItem();
         // Matches by ids at the entry's level, so other entries there with the same ids are
         // removed too.
-        return removeItem(entry.getLevel(), item.getDatasetId(), item.getItemId());
+        return removeItem(entry.getLevel(), item.getDatasetId(), item.getKey());
     }
 
-    public synchronized void insertItem(int level, QueueItem item, int remainingRetries)
+    public synchronized void insertItem(int level, com.jalnetec.nb.data.DataItem item, int remainingRetries)
     {
         insertEntry(level, item, remainingRetries);
     }
@@ -330,13 +330,13 @@ public class PriorityDataQueue
         levels[level].removeAllElements();
     }
 
-    public synchronized void enqueue(int level, QueueItem item)
+    public synchronized void enqueue(int level, com.jalnetec.nb.data.DataItem item)
     {
         // New items start with 3 retries, the most checkRetries allows.
         insertEntry(level, item, 3);
     }
 
-    public synchronized boolean isItemInQueue(int level, QueueItem item)
+    public synchronized boolean isItemInQueue(int level, com.jalnetec.nb.data.DataItem item)
     {
         checkLevel(level);
         checkNotNull(item);
@@ -366,7 +366,7 @@ public class PriorityDataQueue
      * Checks if the provided item is pending to be refreshed at the head of any
      * queue up to the current maximum level at the time of method execution.
      */
-    public synchronized boolean isHeadPending(QueueItem item)
+    public synchronized boolean isHeadPending(com.jalnetec.nb.data.DataItem item)
     {
         checkNotNull(item);
         for (int i = 0; i <= maxLevel; i++)

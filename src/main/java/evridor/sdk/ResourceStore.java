@@ -1,11 +1,11 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.data.DataEntry;
+import com.jalnetec.nb.data.DataSource;
 
 import java.io.InputStream;
 
 /**
- * Storage contract for keyed entries with a fixed capacity. Most operations take a StoreKey, but
+ * Storage contract for keyed entries with a fixed capacity. Most operations take a com.jalnetec.nb.data.DataItem, but
  * size and remove take a plain string id. write receives the data length along with the stream and
  * reports success as a boolean. destroy is expected to release all read and write resources, and
  * prefetch to load the given entries into memory for fast access.
@@ -24,14 +24,14 @@ public abstract class ResourceStore {
     * @param key the key.
     * @return an entry.
     */
-  public abstract DataEntry getEntry(final StoreKey key);
+  public abstract DataSource getEntry(final com.jalnetec.nb.data.DataItem key);
 
   /**
     * Returns the data for the given entry.
     * @param key key.
     * @return an array of bytes.
     */
-  public abstract byte[] read(final StoreKey key);
+  public abstract byte[] read(final com.jalnetec.nb.data.DataItem key);
 
   /**
     * Writes data for the given entry.
@@ -40,14 +40,14 @@ public abstract class ResourceStore {
     * @param data the data.
     * @return true if this operation succeeded, false otherwise.
     */
-  public abstract boolean write(final int length, final StoreKey key, final InputStream data);
+  public abstract boolean write(final int length, final com.jalnetec.nb.data.DataItem key, final InputStream data);
 
   /**
     * Indicates whether this cache contains the entry or not.
     * @param key the key.
     * @return true if this cache contains the entry, false otherwise.
     */
-  public abstract boolean contains(final StoreKey key);
+  public abstract boolean contains(final com.jalnetec.nb.data.DataItem key);
 
   /**
     * Compacts the cache.
@@ -59,7 +59,7 @@ public abstract class ResourceStore {
     * @param id the id.
     * @return an string.
     */
-  public abstract String getPath(final StoreKey id);
+  public abstract String getPath(final com.jalnetec.nb.data.DataItem id);
 
   /**
     * Returns the cache capacity.
@@ -77,7 +77,7 @@ public abstract class ResourceStore {
     * @param entry the entry.
     * @return a long.
     */
-  public abstract long getTimestamp(final StoreKey entry);
+  public abstract long getTimestamp(final com.jalnetec.nb.data.DataItem entry);
 
   /**
     * Removes the specified entry.
@@ -108,5 +108,5 @@ public abstract class ResourceStore {
     * them accessible for fast access.
     * @param keys the array of keys.
     */
-  public abstract void prefetch(final StoreKey keys[]);
+  public abstract void prefetch(final com.jalnetec.nb.data.DataItem keys[]);
 }

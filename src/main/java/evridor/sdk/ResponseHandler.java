@@ -11,11 +11,11 @@ public abstract interface ResponseHandler
 
   public abstract void onStringsFailed(String[] strings, byte type);
 
-  public abstract void onError(int requestId, ResponseItem item, NBException exception);
+  public abstract void onError(int requestId, com.jalnetec.nb.data.DataItem item, NBException exception);
 
-  public abstract boolean isAvailable(ResponseItem item);
+  public abstract boolean isAvailable(com.jalnetec.nb.data.DataItem item);
 
-  public abstract String getText(ResponseItem item);
+  public abstract String getText(com.jalnetec.nb.data.DataItem item);
 
-  public abstract void onSuccess(int requestId, ResponseItem item, long time);
+  public abstract void onSuccess(int requestId, com.jalnetec.nb.data.DataItem item, long time);
 }

@@ -34,6 +34,8 @@ public class RouteRequest2 {
 	private Hashtable keywordDescriptions;
 	private int category;
 	private boolean flag;
+	// the POI search along the route (none unless set)
+	private SearchParams searchParams;
 
 	public static final byte TYPE_NONE = 0;
 	public static final byte TYPE_SINGLE = 1;
@@ -612,6 +614,8 @@ public class RouteRequest2 {
 	public void setKeywordDescriptions(Hashtable keywordDescriptions) { this.keywordDescriptions = keywordDescriptions; }
 	public void setCategory(int category) { this.category = category; }
 	public void setFlag(boolean flag) { this.flag = flag; }
+	public SearchParams getSearchParams() { return searchParams; }
+	public void setSearchParams(SearchParams searchParams) { this.searchParams = searchParams; }
 
 	public void setLanguage(String language) {
 		this.language = language; 

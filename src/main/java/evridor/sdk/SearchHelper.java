@@ -34,9 +34,9 @@ public abstract class SearchHelper {
             return;
         }
 
-        // The listener must be a SingleSearchListener; any other type throws ClassCastException
+        // The listener must be the SingleSearchParameters; any other type throws ClassCastException
         // here.
-        com.jalnetec.nb.search.singlesearch.SingleSearchListener singleSearch = (com.jalnetec.nb.search.singlesearch.SingleSearchListener)listener;
+        com.jalnetec.nb.search.singlesearch.SingleSearchParameters singleSearch = (com.jalnetec.nb.search.singlesearch.SingleSearchParameters)listener;
         InvocationContext2 ic2 = new InvocationContext2();
 
         //Copy the app info to nav context.
@@ -52,7 +52,7 @@ public abstract class SearchHelper {
             ic2.setPoint(geoPoint);
         }
 
-        singleSearch.setInvocationContext(ic2);
+        singleSearch.setRouteSession(ic2);
     }
 
     public static boolean isSupportedType(int nbIconType) {

@@ -315,7 +315,7 @@ import java.util.Vector;
     AttrStrings.setString(iterCommand, "command",
                           params.getIterCommand() == 2 ? "next" :
                           (params.getIterCommand() == 3 ? "prev" : "start"));
-    AttrInts.setInt(iterCommand, "number", params.getIterNumber());
+    AttrInts.setInt(iterCommand, "number", params.getMaxResults());
   }
 
   private void addSuggestParams(TpsElement root) {
@@ -381,7 +381,7 @@ import java.util.Vector;
           }
           ConfigLog.writePoiSearchAlongRoute(params.getPosition().getLatitude(), params.getPosition()
                              .getLongitude(), params.getRouteDistance(), params.getWidth(), "", params
-                             .getScheme(), params.getIterNumber(), categories);
+                             .getScheme(), params.getMaxResults(), categories);
         }
       } else {
         root.setAttr("route-id", rId);

@@ -12,8 +12,8 @@ import com.jalnetec.pal.network.HttpClient;
  */
 public class SearchRequestFactory {
 
-	public static SingleSearch createSearch(SearchResultDispatcher resultDispatcher		,LogBase context) {
-		return SingleSearch.create(new DispatchingSearchListener(resultDispatcher), context);
+	public static SingleSearch createSearch(WeatherSearchRequestHandler resultDispatcher		,LogBase context) {
+		return new WeatherSearchHandler(new DispatchingSearchListener(resultDispatcher), context);
 	}
 
 	public static SingleSearch createSearch(SingleSearchRequestHandler singleSearchRequestHandler, LogBase context) {

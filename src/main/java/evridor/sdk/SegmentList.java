@@ -3,7 +3,7 @@ package evridor.sdk;
 import java.util.Vector;
 
 public class SegmentList
-    implements ItemList
+    implements LogEntryList
 {
     private Vector items;
     
@@ -13,7 +13,7 @@ public class SegmentList
         items = new Vector(1);
     }
     
-    void add(Segment segment)
+    void add(LogEntry segment)
     {
         items.addElement(segment);
     }
@@ -23,10 +23,10 @@ public class SegmentList
      * subclass of the declared exception.
      */
     @Override
-    public Segment getItem(int i)
+    public LogEntry getItem(int i)
         throws IndexOutOfBoundsException
     {
-        return (Segment)items.elementAt(i);
+        return (LogEntry)items.elementAt(i);
     }
     
     @Override

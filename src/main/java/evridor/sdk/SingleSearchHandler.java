@@ -89,7 +89,7 @@ public class SingleSearchHandler extends SingleSearch
         {
             SingleSearchParameters params = search.getParams();
             PoiSearchResult poisearchresult;
-            // A fresh search parses results, payload, more-results, spelling and proxmatch data.
+            // A fresh search parses results, payload, more-results, spelling, description and proxmatch data.
             // An append search merges into the previous result and sets only the payload.
             if(!params.isAppendRequest())
             {
@@ -97,6 +97,7 @@ public class SingleSearchHandler extends SingleSearch
                 poisearchresult.setPayload(readIterState(tpsnode));
                 poisearchresult.setMoreResults(isExhausted(tpsnode));
                 poisearchresult.setSummary(SearchResultParser.parseSpellingSuggestion(tpsnode));
+                poisearchresult.setResultDescription(readResultDescription(tpsnode));
                 ProxmatchParser2.parseProxmatchContent(tpsnode, poisearchresult, search);
                 ProxmatchParser.addProxmatchSummaries(tpsnode, poisearchresult);
             } else

@@ -9,7 +9,6 @@ import com.evridor.search.singlesearch.SingleSearchInformation;
 import com.jalnetec.nb.data.Detail;
 import com.jalnetec.nb.data.PlaceNearby;
 import com.jalnetec.nb.data.ProxmatchEvent;
-import com.jalnetec.nb.data.ResultDescriptionData;
 import com.jalnetec.nb.data.SearchResponse;
 import com.jalnetec.nb.data.SearchResult;
 
@@ -45,11 +44,11 @@ public class SingleSearchInfoImpl
     // The second result is passed on as the cheapest-gas detail only when its category type code
     // equals "r", ignoring case. In every other case null is passed.
     Detail detail = this.nativeResult.getSecondResult();
-    if ((detail == null) || (detail.getCategory() == null) || (!detail.getCategory().getTypeCode().equalsIgnoreCase("r"))) {
+    if ((detail == null) || (detail.getCategory() == null) || (!detail.getCategory().getCode().equalsIgnoreCase("r"))) {
       detail = null;
     }
-    // An out-of-range listIndex is left to getResultAt to reject.
-    SearchResult sr = this.nativeResult.getResultAt(listIndex);
+    // An out-of-range listIndex is left to getPoi to reject.
+    SearchResult sr = this.nativeResult.getPoi(listIndex);
     POI poi;
     // Nearby-place results become FuelPOI so they can carry that detail. All other results become
     // a plain POI.
@@ -104,7 +103,7 @@ public class SingleSearchInfoImpl
 
   public ResultDescription getResultDescription()
   {
-    ResultDescriptionData descriptionData = this.nativeResult.getResultDescriptionData();
+    com.jalnetec.nb.data.ResultDescription descriptionData = this.nativeResult.getResultDescription();
     // Returns null when the native result has no description.
     return descriptionData != null ? new ResultDescription(descriptionData) : null;
   }
@@ -123,6 +122,6 @@ public class SingleSearchInfoImpl
   }
 
   public Object getRawObject() {
-    return this.nativeResult.getRawObject();
+    return this.nativeResult.getData();
   }
 }

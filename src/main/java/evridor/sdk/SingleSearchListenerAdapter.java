@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.evridor.common.internal.AsyncRequestBase;
-import com.evridor.common.internal.NbEventLogger;
+import com.evridor.common.internal.NbiEventLogger;
 import com.evridor.common.internal.SdkConfig;
 import com.evridor.search.singlesearch.TheaterSingleSearchListener;
 import com.evridor.search.singlesearch.TheaterSingleSearchRequest;
@@ -28,7 +28,7 @@ public class SingleSearchListenerAdapter extends AsyncRequestBase implements
 		// When tracing is on, entries 2 and 3 bracket the listener call. If the listener throws,
 		// entry 3 is not written.
 		if ( SdkConfig.traceEnabled ) {
-			NbEventLogger.logApiCall(
+			NbiEventLogger.logApiCall(
 					(byte) 2,
 					"SingleSearchListenerImpl.onSingleSearch()",
 					"");
@@ -38,7 +38,7 @@ public class SingleSearchListenerAdapter extends AsyncRequestBase implements
 					(TheaterSingleSearchRequest) mRequest);
 			
 			if ( SdkConfig.traceEnabled ) {
-				NbEventLogger.logApiCall(
+				NbiEventLogger.logApiCall(
 						(byte) 3,
 						"SingleSearchListenerImpl.onSingleSearch()",
 						"");

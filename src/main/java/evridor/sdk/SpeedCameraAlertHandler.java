@@ -171,8 +171,9 @@ public class SpeedCameraAlertHandler extends BaseHandler {
         }
         Logger2.logObjectBit11Level8("Speed Camera announcement distance: " + district);
         SpeedCamera cam = p.getEdge();
-        // Each activation is consumed once. The first approaching pass sets tolled, a second marks
-        // the alert announced, and not approaching clears tolled.
+        // Each activation is consumed once. The first pass inside the window sets tolled and queues
+        // the approach warning, a second marks the alert announced and queues the speeding warning
+        // when over the limit, and a pass outside the window clears tolled.
         if (cam != null && cam.alertActive && !cam.alertAnnounced) {
             cam.setAlertActive(false);
             double spd = gp.getSpeed();

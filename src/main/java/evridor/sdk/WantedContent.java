@@ -120,7 +120,7 @@ public class WantedContent
     {
         // The name is sent, not the code. toName runs before send, so a bad stored type throws
         // before anything goes out.
-        ConfigLog.send(contentCheck, ConfigLog.encode(toName(getDataType())), getCountry());
+        ConfigLog.writeWantedContent(contentCheck, ConfigLog.tileLayerCode(toName(getDataType())), getCountry());
     }
 
     public String getName()

@@ -21,7 +21,7 @@ public class WeatherSearchInfoAdapter implements WeatherSingleSearchInformation 
 	@Override
 	public com.evridor.common.data.WeatherPOI getWeatherPOI(int idx) throws java.lang.IndexOutOfBoundsException {
 		// Each item must be a PlaceAtOrigin, or the cast throws.
-		com.jalnetec.nb.data.PlaceAtOrigin wp = (com.jalnetec.nb.data.PlaceAtOrigin)(delegate.getItem(idx));
+		com.jalnetec.nb.data.PlaceAtOrigin wp = (com.jalnetec.nb.data.PlaceAtOrigin)(delegate.getPoi(idx));
 		return new WeatherPOI(wp);
 	}
 	@Override
@@ -32,6 +32,6 @@ public class WeatherSearchInfoAdapter implements WeatherSingleSearchInformation 
 	 * Unlike getInternalObject, this returns the delegate's own native object.
 	 */
 	public Object getNativeObject() {
-		return delegate.getNativeObject();
+		return delegate.getData();
 	}
 }

@@ -1,7 +1,8 @@
 // Stand-in for the SDK server's route query (target "nav": nav-query -> nav-reply), as NavRoute and RouteManeuver read it.
 // The route runs from the origin through the waypoints to the destination, each leg east-west first, then north-south;
 // one nav-maneuver per corner: its point, the command there (OR. at the origin, TR.R/TR.L/ST. by the turn, DT. at the
-// destination), and the road from there to the next maneuver (polyline every ~50 m, distance in m, speed in m/s).
+// destination), and the road leading to it from the previous one (polyline every ~50 m, distance in m, speed in m/s), as
+// the engine reads a maneuver's road: it ends at the maneuver (PositionProcessor's distance to it is what is left of it).
 package standin.sdk.handlers;
 
 import com.jalnetec.tps.TpsElement;
@@ -40,18 +41,18 @@ public class NavHandler implements SdkServer.Handler {
     TpsElement reply = new TpsElement("nav-reply");
     double total = 0;
     for (int i = 0; i < corners.size(); i++) {
-      double[] p = corners.get(i), next = i + 1 < corners.size() ? corners.get(i + 1) : p;
-      double d = dist(p, next), h = bearing(p, next);
-      String cmd = i == 0 ? "OR." : i == corners.size() - 1 ? "DT." : turn(bearing(corners.get(i - 1), p), h);
+      double[] p = corners.get(i), prev = i > 0 ? corners.get(i - 1) : p, next = i + 1 < corners.size() ? corners.get(i + 1) : p;
+      double d = dist(prev, p), h = bearing(i > 0 ? prev : p, i > 0 ? p : next);
+      String cmd = i == 0 ? "OR." : i == corners.size() - 1 ? "DT." : turn(h, bearing(p, next));
       TpsElement m = new TpsElement("nav-maneuver", reply);
       AttrStrings.setString(m, "command", cmd);
       AttrDoubles.setFloat(m, "distance", (float) d);
       AttrDoubles.setFloat(m, "speed", (float) SPEED);
       AttrDoubles.setFloat(m, "current-heading", (float) h);
       AttrDoubles.setFloat(m, "max-instruction-distance", (float) Math.min(d, 1000));
-      int n = Math.max(1, (int) Math.ceil(d / STEP));
+      int n = i > 0 ? Math.max(1, (int) Math.ceil(d / STEP)) : 0;
       ByteBuffer poly = ByteBuffer.allocate(16 * (n + 1));
-      for (int k = 0; k <= n; k++) poly.putDouble(p[0] + (next[0] - p[0]) * k / n).putDouble(p[1] + (next[1] - p[1]) * k / n);
+      for (int k = 0; k <= n; k++) poly.putDouble(n == 0 ? p[0] : prev[0] + (p[0] - prev[0]) * k / n).putDouble(n == 0 ? p[1] : prev[1] + (p[1] - prev[1]) * k / n);
       m.setBytesAttribute("polyline", poly.array());
       TpsElement pt = new TpsElement("point", m);
       LongAttrReader.setDouble(pt, "lat", p[0]);

@@ -3,6 +3,7 @@ package com.jallatro.trafficcarma;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -11,15 +12,21 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.widget.AutoCompleteTextView;
 
 import com.jallatro.comtechmap.ComtechMapWrapper;
 import com.jallatro.comtechmap.MapUtils;
+import com.jallatro.trafficcarma.controller.ScreensOpenTest;
 import com.jallatro.trafficcarma.data.account.Credentials;
 import com.jallatro.trafficcarma.service.AuthService;
 import com.jallatro.trafficcarma.service.AuthService_;
+import com.jallatro.trafficcarma.service.LocationService_;
+
+import io.reactivex.Single;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -50,7 +57,7 @@ public abstract class StandIns {
         api.stop();
     }
 
-    /** The application after the splash screen's work: operator names set (null under Robolectric) and the map key given. */
+    /** The application after the splash screen's work: operator names set (null under Robolectric), the map key given, the map wrapper registered. */
     public static Application device() {
         requests.clear();
         Application app = RuntimeEnvironment.getApplication();
@@ -58,16 +65,21 @@ public abstract class StandIns {
         shadowOf(tm).setSimOperatorName("");
         shadowOf(tm).setNetworkOperatorName("");
         ComtechMapWrapper.INSTANCE.setApiKey(app, app.getString(R.string.comtech_api_key));
+        ComtechMapWrapper.INSTANCE.register(Robolectric.buildActivity(ScreensOpenTest.Host.class).setup().get(), "MainActivity", null, null);
         return app;
     }
 
     /** Where the device is (GPS and network fixes, given again while until waits); null: no fix. */
     public static double[] here;
 
+    /** Puts the device there with location updates running, as the app's map screens keep them (one-shot fixes need them). */
     public static void at(double lat, double lon) {
         here = new double[] {lat, lon};
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         fix();
+        LocationService_.getInstance_(app).getLastLocation();
+        LocationService_.getInstance_(app).startUpdates();
     }
 
     static void fix() {
@@ -99,6 +111,22 @@ public abstract class StandIns {
     public static Intent next(Application app) throws InterruptedException {
         until(() -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The value of an app call that answers on the main looper. */
+    public static <T> T await(Single<T> call) throws InterruptedException {
+        List<T> got = new CopyOnWriteArrayList<>();
+        call.subscribe(x -> got.add(x));
+        until(() -> !got.isEmpty());
+        return got.get(0);
+    }
+
+    /** Types into a LocationSelector's address field and picks the first geocoded suggestion. */
+    public static void pick(Activity a, int selector, String text) throws InterruptedException {
+        AutoCompleteTextView field = a.findViewById(selector).findViewById(R.id.addressTextField);
+        field.setText(text);
+        until(() -> field.getAdapter().getCount() > 0);
+        field.getOnItemClickListener().onItemClick(null, null, 0, 0);
     }
 
     /** Whether a request starting so ("POST /places 200") reached the stand-in. */

@@ -363,6 +363,24 @@ public class NBIContextImpl implements NbContext {
         nativeContext.registerQALogUploadListner(listener);
     }
 
+    /** Opens the native QA log with this context's network options. */
+    public void initQALog() {
+        nativeContext.createQalog(nativeContext.getNativeContext(), networkOptions);
+    }
+
+    /** Verbose logs everything, otherwise errors only. */
+    public void setQALogVerbose(boolean verbose) {
+        nativeContext.startLogging(nativeContext.getNativeContext(), !verbose);
+    }
+
+    public void startQALogUpload() {
+        nativeContext.uploadLogFile(nativeContext.getNativeContext());
+    }
+
+    public void cancelQALogUpload() {
+        nativeContext.cancelUpload(nativeContext.getNativeContext());
+    }
+
     public void setSharedBitmap(Bitmap bitmap, int owner) {
         sharedBitmap = bitmap;
         sharedBitmapOwner = owner;

@@ -9,7 +9,7 @@ import com.jalnetec.nb.search.SearchFilter;
 import com.jalnetec.nb.search.singlesearch.SingleSearchParameters;
 
 import evridor.sdk.InvocationContext2;
-import evridor.sdk.InvocationPoint;
+import evridor.sdk.GeoPoint;
 
 /**
  * This builds the SingleSearchParameters that every configurable SingleSearchRequest constructor starts from. The
@@ -62,7 +62,7 @@ public class SingleSearchParameterFactory {
         nbSingleParam.setLanguage(((NBIContextImpl) context.getInternalObject()).getLocale());
 
         // config must be non-null, since it is dereferenced from here on without a check.
-        nbSingleParam.setSliceSize(config.getSliceSize());
+        nbSingleParam.setMaxResults(config.getSliceSize());
         nbSingleParam.setWantPoiCookies(config.isWantPoiCookies());
 
         if (config.getInvocationContext() != null) {
@@ -71,8 +71,8 @@ public class SingleSearchParameterFactory {
             invocationContext.setInvocationMethod(config.getInvocationContext().getInvocationMethod());
             invocationContext.setScreenId(config.getInvocationContext().getScreenId());
             invocationContext.setSourceModule(config.getInvocationContext().getSourceModule());
-            InvocationPoint point = new InvocationPoint();
-            // Without a point, the new InvocationPoint is dropped and the context is sent without
+            GeoPoint point = new GeoPoint();
+            // Without a point, the new GeoPoint is dropped and the context is sent without
             // one.
             if (config.getInvocationContext().getPoint() != null) {
                 point.setLatitude(config.getInvocationContext().getPoint().getLatitude());

@@ -89,7 +89,7 @@ class SingleSearchValidator {
     }
 
     public static void validateRelatedSearch(LTKContext context, SearchRegion[] region,
-            MovieSingleSearchListener listener, RelatedSearch search,
+            TheaterSingleSearchListener listener, RelatedSearch search,
             SingleSearchConfiguration configuration) {
         validateRegionListenerConfig(context, region, listener, configuration);
         checkNotNull(RelatedSearch.class.getSimpleName(), search);
@@ -97,7 +97,7 @@ class SingleSearchValidator {
 
     static void validateRegionListener(LTKContext context, SearchRegion[] region, Object listener) {
         checkNotNull(LTKContext.class.getSimpleName(), context);
-        checkNotNull(MovieSingleSearchListener.class.getSimpleName(), listener);
+        checkNotNull(TheaterSingleSearchListener.class.getSimpleName(), listener);
         checkNotNull("Listener", listener);
         validateSearchRegions(region);
     }

@@ -137,7 +137,7 @@ class SuggestionSearchManager implements ContextLifecycleListener {
     public void attachContext(LTKContext ltkContext) {
         if (context == null) {
             context = ltkContext;
-            ( (NBIContextImpl ) ((LTKContext) context).getInternalObject()).addLifecycleListener(this);
+            ( (NBIContextImpl ) ((LTKContext) context).getInternalObject()).addContextListener(this);
         }
     }
 }

@@ -5,14 +5,13 @@ import com.evridor.common.internal.NbiEventLogger;
 import com.evridor.common.internal.SdkConfig;
 
 import evridor.sdk.RouteRequest3;
-import evridor.sdk.TransactionCallback;
 import evridor.sdk.TransactionReply;
 
 /**
  * This class implements the listener for Transaction response.
  * 
  */
-public class TransactionListenerImpl extends AsyncRequestBase implements TransactionCallback {
+public class TransactionListenerImpl extends AsyncRequestBase implements evridor.sdk.TransactionListener {
 
     /**
      * Adapts the core transaction callback to the public TransactionListener.

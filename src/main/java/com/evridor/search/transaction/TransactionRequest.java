@@ -106,9 +106,9 @@ public class TransactionRequest implements LTKObject, LTKRequest {
                             PlaceEventCookie eventCookie = new PlaceEventCookie();
                             // When the entity has no place event cookie, an empty PlaceEventCookie
                             // is still added.
-                            if (sr.getEntity().getPlaceEventCookie() != null) {
-                                eventCookie.setProviderId(sr.getEntity().getPlaceEventCookie().getProviderId());
-                                eventCookie.setState(sr.getEntity().getPlaceEventCookie().getState());
+                            if (sr.getEntity().getProvider() != null) {
+                                eventCookie.setProviderId(sr.getEntity().getProvider().getProviderId());
+                                eventCookie.setState(sr.getEntity().getProvider().getState());
                             }
                             searchRequest.addTransactionItem(eventCookie);
                             TransactionListenerImpl transactionListener = new TransactionListenerImpl(

@@ -6,8 +6,8 @@ import com.evridor.common.data.Coordinates;
 import com.evridor.common.internal.NBIContextImpl;
 import com.evridor.common.internal.NbiEventLogger;
 import com.evridor.common.internal.SdkConfig;
-import com.evridor.search.SearchRequest;
-import com.jalnetec.nb.data.GeoPoint;
+import com.evridor.common.LTKRequest;
+import com.jalnetec.nb.data.LatLon;
 
 import evridor.sdk.SearchHandle;
 import evridor.sdk.SearchHelper;
@@ -21,7 +21,7 @@ import evridor.sdk.WeatherSearch2;
  * the weather search request. An app can cancel, check status and can control
  * the request.
  */
-public class WeatherSearchRequest extends SearchRequest implements
+public class WeatherSearchRequest implements LTKRequest,
 		LTKObject {
 
 	private SearchHandle nativeRequest;
@@ -58,7 +58,7 @@ public class WeatherSearchRequest extends SearchRequest implements
 		} else {
 			// Only latitude and longitude are copied from center into the native point.
 			WeatherSearch2 params = new WeatherSearch2(
-					new GeoPoint(
+					new LatLon(
 							center.getLatitude(), 
 							center.getLongitude()));
 
@@ -66,13 +66,13 @@ public class WeatherSearchRequest extends SearchRequest implements
 			// options at the WeatherSearch2 defaults.
 			switch (searchType) {
 			case 0:
-				params.setWeatherOptions(false, false, false);
+				params.setFlags(false, false, false);
 				break;
 			case 2:
-				params.setWeatherOptions(false, true, false);
+				params.setFlags(false, true, false);
 				break;
 			case 4:
-				params.setWeatherOptions(false, false, true);
+				params.setFlags(false, false, true);
 				break;
 			default:
 				break;

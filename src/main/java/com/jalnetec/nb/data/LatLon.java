@@ -3,8 +3,8 @@ package com.jalnetec.nb.data;
 import evridor.sdk.BaseListener;
 
 /**
- * A point the route reply gives by latitude and longitude (extent corners, label point): an exact
- * position, so of kind 2.
+ * A point given by latitude and longitude (route extent corners, label point, search centers): of
+ * kind 1, the kind PositionSerializer writes as a point (kind 2 is a GPS fix).
  */
 public class LatLon implements BaseListener {
     private final double latitude, longitude;
@@ -18,5 +18,5 @@ public class LatLon implements BaseListener {
 
     public double getLongitude() { return longitude; }
 
-    public short getType() { return TYPE_FINE; }
+    public short getType() { return TYPE_COARSE; }
 }

@@ -1,8 +1,8 @@
 package com.jalnetec.nb.data;
 
 /**
- * The enhanced data manager's preload options (EnhancedDataManagerParameters.setLocation, applyRequest): handed on
- * to the metadata store as they are; no member of them is read in this tree.
+ * The enhanced data manager's preload location (EnhancedDataManagerParameters.setLocation, applyRequest): the metadata
+ * store orders cities nearest-first from it (MetadataManager.setCurrentLocation).
  */
-public class Location {
+public class Location extends com.evridor.common.data.Coordinates {
 }

@@ -32,7 +32,7 @@ public class SelectMarketTest extends StandIns {
         c.get().findViewById(R.id.autoLocationSwitch).performClick();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        list.getChildAt(1).findViewById(R.id.item).performClick(); // Austin
+        list.findViewWithTag(2).performClick(); // Austin, market 2
         c.pause().stop().destroy();
         assertEquals(Integer.valueOf(2), ApplicationPreferences_.getInstance_(app).getMarketIdOverride());
         until(() -> Integer.valueOf(2).equals(MarketService_.getInstance_(app).getCurrentMarketId()));

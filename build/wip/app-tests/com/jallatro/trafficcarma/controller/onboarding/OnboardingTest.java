@@ -3,10 +3,8 @@ package com.jallatro.trafficcarma.controller.onboarding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.widget.AutoCompleteTextView;
 
 import com.jallatro.trafficcarma.R;
 import com.jallatro.trafficcarma.StandIns;
@@ -21,14 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 /** A9: welcome → login; onboarding → home and work places created (POST /places) → Home. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest extends StandIns {
-    /** Types into the selector's address field and picks the first geocoded suggestion. */
-    static void pick(Activity a, int selector, String text) throws InterruptedException {
-        AutoCompleteTextView field = a.findViewById(selector).findViewById(R.id.addressTextField);
-        field.setText(text);
-        until(() -> field.getAdapter().getCount() > 0);
-        field.getOnItemClickListener().onItemClick(null, null, 0, 0);
-    }
-
     @Test
     public void welcomeThenHomeAndWorkBecomePlaces() throws Exception {
         Application app = device();

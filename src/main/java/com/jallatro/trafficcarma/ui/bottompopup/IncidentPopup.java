@@ -307,7 +307,7 @@ public class IncidentPopup extends BottomPopup {
             vote.longitude = lastLocation.getLongitude();
             vote.direction = lastLocation.getBearing();
 
-            incidentService.voteForIncident(incident, vote);
+            incidentService.voteForIncident(incident, vote).subscribe(() -> { }, e -> toast.errorOnFail(e));
         }
     }
 

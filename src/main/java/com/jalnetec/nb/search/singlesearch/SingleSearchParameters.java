@@ -20,7 +20,6 @@ public class SingleSearchParameters extends SearchRequest2 {
     private GeoPoint place;
     private Object iterState;
     private int iterCommand = 1;
-    private int iterNumber = 10;
     private boolean multiRegion;
     private boolean wantContentImages;
     private boolean wantPoi, wantAddress, wantMovie, wantEvent, wantFuelPrice, ignoreCookies, wantDistanceToUser;
@@ -48,8 +47,6 @@ public class SingleSearchParameters extends SearchRequest2 {
     public LatLon getBoxStart() { return boxStart; }
     public LatLon getBoxEnd() { return boxEnd; }
     public void setBoundingBox(LatLon start, LatLon end) { boxStart = start; boxEnd = end; }
-    public void setSliceSize(int size) { iterNumber = size; }
-    public int getIterNumber() { return iterNumber; }
     public int getIterCommand() { return iterCommand; }
     public Object getIterState() { return iterState; }
 

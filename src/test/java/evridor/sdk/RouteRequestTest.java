@@ -23,8 +23,8 @@ import standin.sdk.SdkServer;
 /** K16: a route request for two places goes to the SDK server stand-in and comes back as a route with its maneuvers. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteRequestTest {
-    @Test
-    public void routeForTwoPlacesComesBackWithManeuvers() throws Exception {
+    /** The route the SDK server stand-in gives for two places, requested with the given flags. */
+    static ServiceRegistry route(PreferenceStoreImpl flags) throws Exception {
         SdkServer server = new SdkServer();
         int port = server.start(0);
         try {
@@ -45,17 +45,33 @@ public class RouteRequestTest {
             for (int i = 0; i < data.length; i++) data[i] = TransportLoopbackTest.stub(DataFile.class,
                     (p, m, a) -> m.getName().equals("getContent") ? new TpsElement("config") : m.getName().equals("getFileName") ? "f" : null);
             RouteRequest4.create(listener, looper, NavigationConfig.getInstance(), data)
-                    .setListener(new RouteRequest2(origin, destination, new RouteOptions2("female-5-aac-v3", 0, 0, 0), new PreferenceStoreImpl()));
+                    .setListener(new RouteRequest2(origin, destination, new RouteOptions2("female-5-aac-v3", 0, 0, 0), flags));
             Object result = done.get(20, TimeUnit.SECONDS);
             if (result instanceof NBException) throw (NBException) result;
-            RouteInfoImpl route = new RouteInfoImpl((ServiceRegistry) ((Vector) result).get(0));
-            ManeuverList maneuvers = route.getManeuverList();
-            assertEquals("OR.", maneuvers.getManeuver(0).getCommand());
-            assertEquals("TR.L", maneuvers.getManeuver(1).getCommand());
-            assertEquals(353, maneuvers.getManeuver(0).getDistance(), 5);
-            assertEquals(route.getDistance(), maneuvers.getManeuver(0).getDistance() + maneuvers.getManeuver(1).getDistance(), 1);
+            return (ServiceRegistry) ((Vector) result).get(0);
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void routeForTwoPlacesComesBackWithManeuvers() throws Exception {
+        RouteInfoImpl route = new RouteInfoImpl(route(new PreferenceStoreImpl()));
+        ManeuverList maneuvers = route.getManeuverList();
+        assertEquals("OR.", maneuvers.getManeuver(0).getCommand());
+        assertEquals("TR.L", maneuvers.getManeuver(1).getCommand());
+        // a maneuver's distance is that of the road leading to it: 353 m east to the corner, then 289 m north
+        assertEquals(353, maneuvers.getManeuver(1).getDistance(), 5);
+        assertEquals(642, route.getDistance(), 5);
+    }
+
+    @Test
+    public void routeSummaryGivesTheServersTotals() throws Exception {
+        PreferenceStoreImpl flags = new PreferenceStoreImpl();
+        flags.setBoolean(PreferenceStoreImpl.WANT_ROUTE_SUMMARY, true);
+        RouteSummaryImpl summary = new RouteSummaryImpl(route(flags).getTrafficService());
+        // the stand-in's summary: the rounded length and length / 13.4 m/s
+        assertEquals(642, summary.getDistance(), 0);
+        assertEquals(48, summary.getTime());
     }
 }

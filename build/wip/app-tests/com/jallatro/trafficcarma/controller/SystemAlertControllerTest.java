@@ -1,0 +1,53 @@
+package com.jallatro.trafficcarma.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.jallatro.trafficcarma.R;
+import com.jallatro.trafficcarma.StandIns;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A29: the alert strip turns red with the accuracy or the connection text, and hides again on a good fix. */
+@RunWith(RobolectricTestRunner.class)
+public class SystemAlertControllerTest extends StandIns {
+    static Location fix(float accuracy) {
+        Location l = new Location("gps");
+        l.setAccuracy(accuracy);
+        return l;
+    }
+
+    @Test
+    public void accuracyAndConnectivityColourTheStrip() throws Exception {
+        Application app = device();
+        FrameLayout strip = new FrameLayout(app);
+        TextView text = new TextView(app);
+        text.setId(R.id.alertText);
+        strip.addView(text);
+        SystemAlertController alerts = SystemAlertController_.getInstance_(app);
+        alerts.setAlertView(strip);
+        alerts.locationUpdate(fix(100)); // above gpsAccuracyRedThreshold (50 m)
+        assertEquals(View.VISIBLE, strip.getVisibility());
+        assertEquals(app.getColor(R.color.redoverlay), ((ColorDrawable) strip.getBackground()).getColor());
+        assertTrue(text.getText().toString().contains(app.getString(R.string.low)));
+        alerts.locationUpdate(fix(5));
+        assertEquals(View.GONE, strip.getVisibility());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        until(() -> strip.getVisibility() == View.VISIBLE);
+        assertTrue(text.getText().toString().contains(app.getString(R.string.disconnected)));
+    }
+}

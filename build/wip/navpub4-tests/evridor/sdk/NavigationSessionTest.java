@@ -1,0 +1,79 @@
+package evridor.sdk;
+
+import static org.junit.Assert.*;
+
+import com.jalnetec.nb.LogBase;
+import com.jalnetec.nb.NBException;
+import com.jalnetec.nb.data.DataFile;
+import com.jalnetec.nb.data.GeoPoint;
+import com.jalnetec.nb.data.GpsFix;
+import com.jalnetec.nb.data.Place2;
+import com.jalnetec.tps.TpsElement;
+
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.sdk.SdkServer;
+
+/** K17 DRAFT (navpub4, not yet green, see NOTES "navpub4 (session 4, cont. 3)"): positions fed along the route drive the navigation session's listener to arrival (state 8). */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationSessionTest {
+    @Test
+    public void positionsAlongTheRouteReachArrival() throws Exception {
+        SdkServer server = new SdkServer();
+        int port = server.start(0);
+        try {
+            TransportLoopbackTest.connect(server, port);
+            CompletableFuture<Object> routes = new CompletableFuture<>();
+            ListResultListener listener = TransportLoopbackTest.stub(ListResultListener.class, (p, m, a) -> {
+                if (m.getName().equals("onItemsAdded") || m.getName().equals("onRequestError")) routes.complete(a[0]);
+                return null;
+            });
+            List<Integer> states = new CopyOnWriteArrayList<>();
+            ResultCollector collector = TransportLoopbackTest.stub(ResultCollector.class, (p, m, a) -> {
+                if (m.getName().equals("setMaxResults")) states.add((Integer) a[0]);
+                return m.getName().equals("containsItem") ? true : null;
+            });
+            LogBase looper = TransportLoopbackTest.stub(LogBase.class, (p, m, a) -> {
+                if (m.getName().equals("execute") || m.getName().equals("post")) ((Runnable) a[0]).run();
+                return m.getName().equals("isValid") ? true : null;
+            });
+            DataFile[] data = new DataFile[5];
+            for (int i = 0; i < data.length; i++) data[i] = TransportLoopbackTest.stub(DataFile.class,
+                    (p, m, a) -> m.getName().equals("getContent") ? new TpsElement("config") : m.getName().equals("getFileName") ? "f" : null);
+            NavigationSession session = NavigationSession.create(looper, NavigationConfig.getInstance(), data, listener, collector,
+                    TransportLoopbackTest.stub(MapLayerListener.class, (p, m, a) -> null));
+            double[][] corners = {{51.5007, -0.1246}, {51.5007, -0.1195}, {51.5033, -0.1195}};
+            session.addPoint(new RouteRequest2(new Place2("A", new GeoPoint(corners[0][0], corners[0][1])),
+                    new Place2("B", new GeoPoint(corners[2][0], corners[2][1])), new RouteOptions2("female-5-aac-v3", 0, 0, 0), new PreferenceStoreImpl()));
+            Object result = routes.get(20, TimeUnit.SECONDS);
+            if (result instanceof NBException) throw (NBException) result;
+            ServiceRegistry route = (ServiceRegistry) ((Vector) result).get(0);
+            long t = System.currentTimeMillis();
+            for (int leg = 0; leg < 2; leg++) {
+                for (int k = 0; k <= 20; k++) {
+                    GpsFix fix = new GpsFix();
+                    fix.setLatitude(corners[leg][0] + (corners[leg + 1][0] - corners[leg][0]) * k / 20);
+                    fix.setLongitude(corners[leg][1] + (corners[leg + 1][1] - corners[leg][1]) * k / 20);
+                    fix.setHeading(leg == 0 ? 90 : 0);
+                    fix.setAltitude(13.4);
+                    fix.setTime(t += 1000);
+                    fix.setVerticalAccuracy(5);
+                    fix.setQuality(20);
+                    session.addRoute(fix, route);
+                    Thread.sleep(20);
+                }
+            }
+            assertTrue(states.toString(), states.contains(8));
+        } finally {
+            server.stop();
+        }
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for the SDK server's "search" query (single search): as many places as the query's iter-command asks for
+// (number), named after its name pair ("<name> <i>", i from 1), the i-th one i * 100 m north of the query's point, with
+// that distance; the iteration is reported exhausted.
+package standin.sdk.handlers;
+
+import com.jalnetec.tps.TpsElement;
+import com.jalnetec.tps.TpsNode;
+import com.jalnetec.tps.attrio.AttrChild;
+import com.jalnetec.tps.attrio.AttrDoubles;
+import com.jalnetec.tps.attrio.AttrInts;
+import com.jalnetec.tps.attrio.AttrStrings;
+import com.jalnetec.tps.attrio.LongAttrReader;
+import java.util.Enumeration;
+import standin.sdk.SdkServer;
+
+public class SearchHandler implements SdkServer.Handler {
+  public TpsElement reply(TpsNode query, SdkServer.Session session) {
+    TpsNode position = AttrChild.getChild(query, "position");
+    TpsNode point = position == null ? null : AttrChild.getChild(position, "point");
+    double lat = point == null ? 0 : LongAttrReader.getDouble(point, "lat"), lon = point == null ? 0 : LongAttrReader.getDouble(point, "lon");
+    String name = "";
+    TpsNode filter = AttrChild.getChild(query, "search-filter");
+    for (Enumeration e = filter == null ? null : filter.findChild("pair"); e != null && e.hasMoreElements(); ) {
+      TpsNode pair = (TpsNode) e.nextElement();
+      if ("name".equals(AttrStrings.getString(pair, "key"))) name = AttrStrings.getString(pair, "value");
+    }
+    TpsNode iter = AttrChild.getChild(query, "iter-command");
+    int count = iter == null ? 0 : AttrInts.getInt(iter, "number");
+    TpsElement reply = new TpsElement("search-reply");
+    for (int i = 1; i <= count; i++) {
+      TpsElement match = new TpsElement("proxmatch", reply);
+      AttrDoubles.setFloat(match, "distance", i * 100);
+      TpsElement place = new TpsElement("place", match);
+      AttrStrings.setString(place, "name", name + " " + i);
+      TpsElement at = new TpsElement("point", new TpsElement("location", place));
+      LongAttrReader.setDouble(at, "lat", lat + i * 100 / 111320.0);
+      LongAttrReader.setDouble(at, "lon", lon);
+    }
+    new TpsElement("exhausted", new TpsElement("iter-result", reply));
+    return reply;
+  }
+
+  public String[] templates() {
+    return new String[] {"search-reply", "proxmatch distance", "place name", "location", "point lat lon", "iter-result", "exhausted"};
+  }
+}
