@@ -250,7 +250,7 @@ public class ApiServer {
     if (r.is("GET", "/users/me/places")) return data(mine(places, uid).sorted(Comparator.comparingInt(x -> i(x, "order"))).toList());
     if (r.is("GET", "/places/here")) { // a place for where the user stands, to route from
       ObjectNode h = o().put("id", seq.incrementAndGet()).put("name", "Current Location").put("latitude", r.d("latitude")).put("longitude", r.d("longitude"))
-          .put("address", standin.geocode.GeocodeServer.describe(r.d("latitude"), r.d("longitude"))).put("user_id", uid).put("here", true);
+          .put("address", standin.geocode.GeocodeServer.describe(r.d("latitude"), r.d("longitude"))).put("user_id", uid).put("here", true).put("icon_id", 0);
       places.put(i(h, "id"), h);
       return data(h);
     }

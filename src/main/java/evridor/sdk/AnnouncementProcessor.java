@@ -502,18 +502,18 @@ public class AnnouncementProcessor extends BaseHandler {
                         .getCurrentManeuverIndex()) {
                     // At index -6 the maneuver position below 4 picks continue, otherwise prepare.
                     if (routeStatus.getAnnounceStage() < 4) {
-                        doAnnounce = !ps.isContinuePlayed();
+                        doAnnounce = !ps.isContinueAnnounced();
                         manPos = 2;
                         instTo = 0;
                     } else {
-                        doAnnounce = !ps.isPreparePlayed();
+                        doAnnounce = !ps.isPrepareAnnounced();
                         manPos = 4;
                         instTo = 1;
                     }
                     DebugLog3
                             .logObjectBit11Level8("Recalc instruction: navigating");
                 } else if (maneuverRemainDist < anncDist) {
-                    doAnnounce = !ps.isTurnPlayed();
+                    doAnnounce = !ps.isTurnAnnounced();
                     DebugLog3.logObjectBit11Level8("Recalc instruction: turn");
                     manPos = 5;
                     instTo = 2;
@@ -525,12 +525,12 @@ public class AnnouncementProcessor extends BaseHandler {
                         return;
                     }
                     instTo = 1;
-                    doAnnounce = !ps.isPreparePlayed();
+                    doAnnounce = !ps.isPrepareAnnounced();
                     DebugLog3
                             .logObjectBit11Level8("Recalc instruction: prepare");
                     manPos = 4;
                 } else if (maneuverRemainDist >= timingContinueGap) {
-                    doAnnounce = !ps.isContinuePlayed();
+                    doAnnounce = !ps.isContinueAnnounced();
                     DebugLog3
                             .logObjectBit11Level8("Recalc instruction: continue");
                     manPos = 2;
@@ -544,7 +544,7 @@ public class AnnouncementProcessor extends BaseHandler {
                     // nothing is announced.
                     case 2:
                     case 3:
-                        if (!ps.isContinuePlayed()
+                        if (!ps.isContinueAnnounced()
                                 && (maneuverRemainDist >= timingContinueGap)) {
                             instTo = 0;
                             doAnnounce = true;
@@ -556,7 +556,7 @@ public class AnnouncementProcessor extends BaseHandler {
                         break;
                     case 4:
                         if ((maneuverRemainDist >= playPrepMinDist)
-                                && !ps.isPreparePlayed()) {
+                                && !ps.isPrepareAnnounced()) {
                             if (config.isHoldEnabled()) {
                                 return;
                             }
@@ -580,7 +580,7 @@ public class AnnouncementProcessor extends BaseHandler {
                         break;
                     case 5:
                         if ((maneuverRemainDist < anncDist)
-                                && !ps.isTurnPlayed()) {
+                                && !ps.isTurnAnnounced()) {
                             instTo = 2;
                             doAnnounce = true;
                             DebugLog3
@@ -655,11 +655,11 @@ public class AnnouncementProcessor extends BaseHandler {
             // Played flags are set whenever doAnnounce was true, even if playAnnouncement refused
             // the prompts on priority.
             if (instTo == 0) {
-                ps.setContinuePlayed(true);
+                ps.setContinueAnnounced(true);
             } else if (instTo == 1) {
-                ps.setPreparePlayed(true);
+                ps.setPrepareAnnounced(true);
             } else if (instTo == 2) {
-                ps.setTurnPlayed(true);
+                ps.setTurnAnnounced(true);
             }
         }
     }

@@ -30,8 +30,7 @@ public class Announcer {
 	private AnnouncementSource status;
 	private long timestamp;
 	/** Guidance play state: the instruction forced on the next fix, the phases of the current maneuver played/announced. */
-	private boolean instructOnNext, continuePlayed, preparePlayed, turnPlayed, continueAnnounced, prepareAnnounced, turnAnnounced;
-	private boolean destinationSet, arrivalSet, stopSet, alertPending;
+	private boolean instructOnNext, continueAnnounced, prepareAnnounced, turnAnnounced, alertPending;
 
 	/**
 	 * Every flag starts false, every reference null and the timestamp 0 until a setter or copyFrom
@@ -194,21 +193,11 @@ public class Announcer {
 	}
 	public boolean isInstructOnNext() { return instructOnNext; }
 	public void setInstructOnNext(boolean b) { instructOnNext = b; }
-	public boolean isContinuePlayed() { return continuePlayed; }
-	public void setContinuePlayed(boolean b) { continuePlayed = b; }
-	public boolean isPreparePlayed() { return preparePlayed; }
-	public void setPreparePlayed(boolean b) { preparePlayed = b; }
-	public boolean isTurnPlayed() { return turnPlayed; }
-	public void setTurnPlayed(boolean b) { turnPlayed = b; }
 	public boolean isContinueAnnounced() { return continueAnnounced; }
 	public void setContinueAnnounced(boolean b) { continueAnnounced = b; }
 	public boolean isPrepareAnnounced() { return prepareAnnounced; }
 	public void setPrepareAnnounced(boolean b) { prepareAnnounced = b; }
 	public boolean isTurnAnnounced() { return turnAnnounced; }
 	public void setTurnAnnounced(boolean b) { turnAnnounced = b; }
-	public boolean isDestinationSet() { return destinationSet; }
-	public void setDestinationSet(boolean b) { destinationSet = b; }
-	public void setArrivalSet(boolean b) { arrivalSet = b; }
-	public void setStopSet(boolean b) { stopSet = b; }
 	public void setAlertPending(boolean b) { alertPending = b; }
 }

@@ -28,12 +28,12 @@ public class CachedResource extends TileImplementation {
     }
 
     public boolean isCached() {
-        return NavContext.getInstance().getSession().getResourceStore().exists(buildPath());
+        return NavContext.getInstance().getSession().getFileStore().exists(buildPath());
     }
 
     @Override
     public InputStream openStream() throws IOException {
-        InputStream stream = NavContext.getInstance().getSession().getResourceStore().openInputStream(buildPath());
+        InputStream stream = NavContext.getInstance().getSession().getFileStore().openStream(buildPath());
         // skip the leading chunkSize bytes
         int skip = chunkSize;
         // skip may skip fewer bytes than asked, so repeat until chunkSize bytes are consumed.

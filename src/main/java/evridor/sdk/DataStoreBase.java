@@ -9,8 +9,8 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 /**
- * The data manager's store of one content type, one file per dataset or (on-demand types) per item under the type's
- * path, named by the response handler. Zip packages are unpacked into a folder named by the dataset id, where the
+ * The data manager's store of one content type, one file per dataset or (on-demand types) per item in the type's
+ * folder under its path (paths may be shared), named by the response handler. Zip packages are unpacked into a folder named by the dataset id, where the
  * dataset's items are read. With a codec the files are kept as downloaded and decrypted when read.
  */
 public class DataStoreBase extends ResourceStore {
@@ -18,17 +18,17 @@ public class DataStoreBase extends ResourceStore {
 	protected final ResponseHandler responseHandler;
 	protected final FileStore fileFactory;
 	private final String rootPath;
-	private final int maxFiles;
+	private final int maxBytes;
 	private final boolean onDemand;
 	private final CryptoCodec codec;
 
-	/** maxFiles: most files kept (0: no limit); chunkSize is FileDataStore2's. */
-	public DataStoreBase(byte type, String path, ResponseHandler responseHandler, int maxFiles, int chunkSize,
+	/** maxBytes: the cache size (0: no limit); chunkSize is FileDataStore2's. */
+	public DataStoreBase(byte type, String path, ResponseHandler responseHandler, int maxBytes, int chunkSize,
 			boolean onDemand, CryptoCodec codec) {
 		this.type = type;
-		this.rootPath = path.endsWith("/") ? path : path + "/";
+		this.rootPath = (path.endsWith("/") ? path : path + "/") + type + "/";
 		this.responseHandler = responseHandler;
-		this.maxFiles = maxFiles;
+		this.maxBytes = maxBytes;
 		this.onDemand = onDemand;
 		this.codec = codec;
 		this.fileFactory = NavContext.getInstance().getSession().getFileStore();
@@ -49,7 +49,7 @@ public class DataStoreBase extends ResourceStore {
 
 	public boolean write(int level, DataItem item, InputStream data) {
 		String file = getPath(item);
-		fileFactory.makeDirectories(getRootPath(item));
+		fileFactory.makeDirectories(file.substring(0, file.lastIndexOf('/') + 1));
 		responseHandler.onSuccess(level, item, 0L);
 		int rc = fileFactory.writeStream(file, data, null);
 		if (rc == 0 && item.isDataset() && isCompressed()) {
@@ -103,10 +103,9 @@ public class DataStoreBase extends ResourceStore {
 		return fileFactory.size(rootPath);
 	}
 
-	/** Full when the file limit is reached or the volume has no space left. */
+	/** Full when the cache size is reached or the volume has no space left. */
 	public boolean isFull() {
-		String[] files = fileFactory.list(rootPath);
-		return (maxFiles > 0 && files != null && files.length >= maxFiles) || fileFactory.availableSpace(rootPath) <= 0;
+		return (maxBytes > 0 && fileFactory.size(rootPath) >= maxBytes) || fileFactory.availableSpace(rootPath) <= 0;
 	}
 
 	public void remove(String datasetId) {

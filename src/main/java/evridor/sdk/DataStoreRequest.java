@@ -9,7 +9,7 @@ package evridor.sdk;
  * </ul>
  * A request can be cancelled if needed.
  */
-public class DataStoreRequest extends BaseRequest {
+public class DataStoreRequest extends RequestFactory2 {
     /**
      * Static, so every new instance replaces the logger that all instances share.
      */
@@ -20,7 +20,7 @@ public class DataStoreRequest extends BaseRequest {
      */
     private boolean requestPending = false;
     private RouteEventListener requestListener;
-    private DataStoreTask activeTask;
+    private DataStoreRequest2 activeTask;
 
     /**
      * Constructs an DataStoreReuqest instance.
@@ -48,7 +48,7 @@ public class DataStoreRequest extends BaseRequest {
         }
         debug.info("Storing DataStore");
         requestPending = true;
-        activeTask = new DataStoreTask(items, expiration, this, requestListener);
+        activeTask = new DataStoreRequest2(items, expiration, this, requestListener);
         requestListener.onRequestStart(this);
         activeTask.start();
     }
@@ -59,7 +59,7 @@ public class DataStoreRequest extends BaseRequest {
             throw new IllegalStateException("Another request is in progress");
         }
         requestPending = true;
-        activeTask = new DataStoreTask(itemIds, this, requestListener, false);
+        activeTask = new DataStoreRequest2(itemIds, this, requestListener, false);
         requestListener.onRequestStart(this);
         activeTask.start();
         debug.info("Deleting DataStore");
@@ -71,7 +71,7 @@ public class DataStoreRequest extends BaseRequest {
         }
         debug.info("Retrieving DataStore");
         requestPending = true;
-        activeTask = new DataStoreTask(itemIds, this, requestListener, true);
+        activeTask = new DataStoreRequest2(itemIds, this, requestListener, true);
         requestListener.onRequestStart(this);
         activeTask.start();
     }

@@ -63,7 +63,7 @@ public class DataStoreRequest2 extends AbstractRequest {
      * Writes one data-elem per item. Store sends the bytes and their length, for example 12 bytes
      * gives size 12. Retrieve and delete send only the id.
      */
-    private void writeElements(TpsQuery query) { 
+    private void writeElements(TpsElement query) { 
         int size = (this.action == ACTION_STORE)?
                 elements.length:ids.length;
         for(int i=0; i<size; i++) {
@@ -161,7 +161,7 @@ public class DataStoreRequest2 extends AbstractRequest {
 	            listener.onRequestComplete(session);
             }
         } catch(Exception ex) {
-            DataStoreRequest.debug.log("Exception while processing datastore reply " + ex.getMessage());
+            DataStoreRequest.debug.logDebug("Exception while processing datastore reply " + ex.getMessage());
             listener.onRequestError(NBException.InternalError, session);
             session.clear();
         }

@@ -333,7 +333,7 @@ public class LayerManager implements DataLoader {
             if (cacheTimer != null) {
                 cacheTimer.complete();
 
-                NavContext.getInstance().getTimer().schedule(new Task() {
+                NavContext.getInstance().getWorker().submitDelayed(new Task() {
                     @Override
                     public void execute() {
                         synchronized (CachedConfigState.this) {
@@ -392,7 +392,7 @@ public class LayerManager implements DataLoader {
      * Worker state for download request related logic.
      * 
      */
-    private class RequestState extends WorkerState implements TileStore.RequestCallback {
+    private class RequestState extends WorkerState implements RequestManager.RequestCallback {
 
         /**
          * Captured when the state is built, so a later setTileManagers does not change what this
@@ -505,8 +505,8 @@ public class LayerManager implements DataLoader {
                 // Skips a request already in flight or already stored, so a tile named by
                 // overlapping batches is fetched once.
                 if (!pendingRequests.contains(request)
-                        && request.listener.find(request) == null) {
-                    request.listener.fetch(request, this);
+                        && request.listener.submitRequest(request) == null) {
+                    request.listener.submitRequestWithCallback(request, this);
 
                     if (isDebug()) {
                         logDebug("Add Request:" + request);
@@ -518,7 +518,7 @@ public class LayerManager implements DataLoader {
         }
 
         @Override
-        public void onRequestFailed(Retryable request, NBException e) {
+        public void onRequestFailed(Attributed request, NBException e) {
             synchronized (queueLock) {
                 logWarn("Donwload tile:" + request + " fail. ErrorCode:" + e.getErrorCode());
                 // Records the failure and its time for the 2 second back-off in
@@ -538,7 +538,7 @@ public class LayerManager implements DataLoader {
         }
 
         @Override
-        public void onRequestSucceeded(Retryable r, VersionedDataSource response) {
+        public void onRequestSucceeded(Attributed r, VersionedDataSource response) {
             synchronized (queueLock) {
                 logDebug("Request response:" + r);
                 pendingRequests.removeElement(r);
@@ -620,7 +620,7 @@ public class LayerManager implements DataLoader {
         // Tiles per row at this zoom. With zoom 15 and the shift of 7, 1 << 8 gives 256. isReady
         // takes pixel coordinates modulo this value.
         tilesPerSide = 1 << (zoomLevel - tileZoomShift);
-        tileScheme = TileSchemes.getDefault();
+        tileScheme = TileSchemes.create();
 
         tileIndexer = new MapViewState2();
         tileIndexer.setZoomLevel(zoomLevel);
@@ -638,7 +638,7 @@ public class LayerManager implements DataLoader {
     }
 
     private boolean isDebug() {
-        return NavLog.debugEnabled;
+        return Logger2.debugEnabled;
     }
 
     /**
@@ -711,7 +711,7 @@ public class LayerManager implements DataLoader {
             logDebug("DsGenId:" + source.getAttribution());
         }
 
-        TileUrlTemplate factory = new TileUrlTemplate(source.getUrlTemplate(), source
+        LabeledTextPair factory = new LabeledTextPair(source.getUrlTemplate(), source
                 .getPathTemplate());
         // The last argument marks layers named in getFallbackUrls.
         return new QueuedRequest(tileRequestFactory.create(factory,
@@ -785,7 +785,7 @@ public class LayerManager implements DataLoader {
     }
 
     private void handleException(Exception e) {
-        NavLog.logExceptionBit43Level1(e);
+        Logger2.logExceptionBit43Level1(e);
     }
 
     /**
@@ -882,15 +882,15 @@ public class LayerManager implements DataLoader {
     }
 
     private void logDebug(Object msg) {
-        NavLog.logObjectBit43Level8(LOG_PREFIX + msg);
+        Logger2.logObjectBit43Level8(LOG_PREFIX + msg);
     }
 
     private void logError(Object msg) {
-        NavLog.logObjectBit43Level1(LOG_PREFIX + msg);
+        Logger2.logObjectBit43Level1(LOG_PREFIX + msg);
     }
 
     private void logWarn(Object msg) {
-        NavLog.logObjectBit43Level4(LOG_PREFIX + msg);
+        Logger2.logObjectBit43Level4(LOG_PREFIX + msg);
     }
 
     /**
@@ -971,7 +971,7 @@ public class LayerManager implements DataLoader {
                     TileRequest tileRequest = new TileRequest(tilex, tiley, zoomLevel,
                             managers[i].url, null, -1);
 
-                    VersionedDataSource ds = managers[i].owner.find(tileRequest);
+                    VersionedDataSource ds = managers[i].owner.submitRequest(tileRequest);
 
                     if (ds != null) {
                         // The path is the layer tag, a slash and the stored source name.
@@ -1059,7 +1059,7 @@ public class LayerManager implements DataLoader {
                     tileKey.row, managers[0].url, null, -1);
 
             // managers[0] is reserved for lam type a
-            VersionedDataSource stream = managers[0].owner.find(request);
+            VersionedDataSource stream = managers[0].owner.submitRequest(request);
 
             // A missing tile throws before anything is cached, so the next call looks it up again.
             if (stream == null) {

@@ -722,11 +722,11 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
             // Clearing the destination flag makes this branch run once per destination. Tunnel
             // tracking is cleared with it.
             if (com.jalnetec.nb.navigation.internal.CommandKinds.getCommandType(lfix.getCommand()) == 3 &&
-                    a.isDestinationSet()) {
+                    a.isTurnAnnounced()) {
                 DebugLog3.debug("Destination detected");
-                a.setDestinationSet(false);
-                a.setArrivalSet(false);
-                a.setStopSet(false);
+                a.setTurnAnnounced(false);
+                a.setPrepareAnnounced(false);
+                a.setContinueAnnounced(false);
                 lfix.setTunnelActive(false);
                 lfix.setTunnelStartTime(0);
                 lfix.setTunnelLat(0);

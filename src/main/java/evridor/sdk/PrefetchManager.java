@@ -178,6 +178,14 @@ public class PrefetchManager
             } while(true);
         }
 
+        /** Drops the tiles still to walk. */
+        void reset()
+        {
+            primaryTiles = secondaryTiles = new PrefetchTile[0];
+            tileIndex = 0;
+            levelIndex = 0;
+        }
+
         PrefetchTile primaryTiles[];
         PrefetchTile secondaryTiles[];
         private int tileIndex;

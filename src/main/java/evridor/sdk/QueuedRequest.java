@@ -6,7 +6,7 @@ package evridor.sdk;
  */
 class QueuedRequest
 {
-    public QueuedRequest(RequestOwner owner, int requestId, String url, int priority, String tag, boolean urgent)
+    public QueuedRequest(RequestManager owner, int requestId, String url, int priority, String tag, boolean urgent)
     {
         this.owner = owner;
         this.requestId = requestId;
@@ -16,7 +16,7 @@ class QueuedRequest
         this.urgent = urgent;
     }
 
-    RequestOwner owner;
+    RequestManager owner;
     int requestId;
     String url;
     int priority;

@@ -4,8 +4,8 @@ import java.util.Hashtable;
 
 public interface ResultFactory {
     /**
-     * Creates a RequestDispatcher for the labeled text. The unknowns table is passed as an untyped
+     * Creates the RequestManager (tile downloader) for the labeled text. The unknowns table is passed as an untyped
      * Hashtable.
      */
-    RequestDispatcher create(LabeledText labeledText, Hashtable unknowns);
+    RequestManager create(LabeledText labeledText, Hashtable unknowns);
 }

@@ -8,12 +8,12 @@ public class StoreRequestFactory implements  ResultFactory{
 	
 
 	@Override
-	public RequestHandler createHandler(LabeledText route, Hashtable paraList) 
+	public RequestManager create(LabeledText route, Hashtable paraList) 
 	{
 		// String.valueOf turns a missing root entry into the text "null" rather than throwing.
 		String root=String.valueOf(paraList.get("PARA_KEY_STORE_ROOT"));
 		TileStoreImpl downloadCache=new TileStoreImpl(100,root);
-		RequestHandler aTileDownLoader= new TileDownloader(route, paraList,downloadCache);
+		RequestManager aTileDownLoader= new TileDownloader(route, paraList,downloadCache);
 		return aTileDownLoader;
 	}
 	

@@ -20,6 +20,6 @@ public abstract class TileCallback extends DataSync {
      *
      * @param config the configuration entry
      */
-    public abstract void onConfigReady(ConfigManager.ConfigEntry config);
+    public abstract void onConfigReady(ConfigManager.ConfigListener config);
 
 }

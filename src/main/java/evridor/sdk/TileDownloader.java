@@ -10,7 +10,7 @@ import java.util.Hashtable;
  * cache. A cached tile counts as current only when its trimmed version equals dataSourceId.
  */
 public class TileDownloader
-  implements DownloadService, DownloadListener
+  implements RequestManager, DownloadListener
 {
   private static final String LOG_PREFIX = "[UMTM] ";
   private static final String X_PLACEHOLDER = "$x";
@@ -106,7 +106,7 @@ public class TileDownloader
   }
 
   @Override
-  public void submitRequestWithCallback(final Attributed paramAttributed, final DownloadService.RequestCallback paramRequestCallback)
+  public void submitRequestWithCallback(final Attributed paramAttributed, final RequestManager.RequestCallback paramRequestCallback)
   {
     final VersionedDataSource localVersionedDataSource1 = submitRequest(paramAttributed);
     // The success callback is posted to the worker, so it never runs on the caller's stack, as on
@@ -181,7 +181,7 @@ public class TileDownloader
     {
       logDebug("304 found when downloading tile:" + localTileDownloadItem);
       TileImplementation localTileImplementation = new TileImplementation(localTileDownloadItem.tileKey, this.dataSourceId, localTileDownloadItem.getIfNoneMatch());
-      DownloadService.RequestCallback localRequestCallback;
+      RequestManager.RequestCallback localRequestCallback;
       Attributed localAttributed;
       try {
         this.tileCache.remove(localTileImplementation);
@@ -224,7 +224,7 @@ public class TileDownloader
   {
     TileDownloadItem localTileDownloadItem = (TileDownloadItem)paramDataRequest;
     TileBodyStream localTileBodyStream;
-    DownloadService.RequestCallback localRequestCallback;
+    RequestManager.RequestCallback localRequestCallback;
     Attributed localAttributed;
     NBException localNBException;
     try
@@ -268,10 +268,10 @@ public class TileDownloader
     public final String url;
     public final String tileKey;
     public final Attributed tile;
-    public final DownloadService.RequestCallback callback;
+    public final RequestManager.RequestCallback callback;
     public long startTime;
 
-    public TileDownloadItem(Attributed paramAttributed, String paramString1, String paramString2, DownloadService.RequestCallback paramRequestCallback, DownloadListener paramDownloadListener, String paramString3)
+    public TileDownloadItem(Attributed paramAttributed, String paramString1, String paramString2, RequestManager.RequestCallback paramRequestCallback, DownloadListener paramDownloadListener, String paramString3)
     {
       super(0);
       this.tile = paramAttributed;

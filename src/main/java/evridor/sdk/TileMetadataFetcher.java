@@ -114,7 +114,7 @@ public class TileMetadataFetcher implements AsyncRequest2
         tsRequest.setDefaultZoom(detailLevel);
         tsRequest.setName(language);
         // Every request asks for the same fixed wanted content.
-        tsRequest.addWantedContent(new WantedContent((byte) -1, null, "USA"));
+        tsRequest.addEntry(new WantedContent((byte) -1, null, "USA"));
 
         request.startRequest(tsRequest);
     }
@@ -189,7 +189,7 @@ public class TileMetadataFetcher implements AsyncRequest2
                 // An empty store gets record 1 added. Otherwise record 1 is overwritten.
                 if (store.getSize() < 1)
                 {
-                    store.addRecord(bytes, 0, bytes.length, true);
+                    store.readBytes(bytes, 0, bytes.length, true);
                 }
                 else
                 {

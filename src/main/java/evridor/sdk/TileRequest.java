@@ -19,14 +19,14 @@ public class TileRequest implements Attributed
     private final String source;
     int retryCount;
     long lastRetryTime;
-    TileListener listener;
+    RequestManager listener;
     NBException exception;
 
     /**
      * The key joins the four parts with underscores, for example (3, 5, 10, "road") gives
      * "3_5_10_road".
      */
-    public TileRequest(int i, int j, int k, String s, TileListener tilelistener, int l)
+    public TileRequest(int i, int j, int k, String s, RequestManager tilelistener, int l)
     {
         properties = new Hashtable();
         retryCount = 0;

@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-public class TimestampedRequest extends RequestParameters
+public class TimestampedRequest extends RegionInfo
 {
     
     /**

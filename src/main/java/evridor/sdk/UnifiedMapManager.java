@@ -121,14 +121,14 @@ public class UnifiedMapManager extends TileCallback implements com.jalnetec.nb.M
     }
     
     @Override
-    public void onLifeCycleEvent(short lifeCyclePhase) {
+    public void onLifecycleEvent(short lifeCyclePhase) {
         logTrace("onLifeCycleEvent begin");
         // Phase 2 resets the config and clears the stored tiles under the storage path. Phase 1
         // tears everything down. Any other phase only logs.
         if (lifeCyclePhase == 2) {
             // reset the config manager and clear the stored data
             configManager.reset();
-            context.getTileStore().clear(context.getStoragePath(), null);
+            context.getTileStore().reset();
         }
         else if (lifeCyclePhase == 1) {
             destroy();

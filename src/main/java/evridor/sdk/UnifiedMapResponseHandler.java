@@ -42,7 +42,7 @@ public class UnifiedMapResponseHandler extends MapMetadataSource
     if (localVector1.size() == 1)
     {
       WantedContent localWantedContent = (WantedContent)localVector1.elementAt(0);
-      ConfigLog.logCountry((byte)1, (byte)50, localWantedContent.getCountry());
+      ConfigLog.writeWantedContent((byte)1, (byte)50, localWantedContent.getCountry());
     }
   }
 
@@ -60,7 +60,7 @@ public class UnifiedMapResponseHandler extends MapMetadataSource
     while (localEnumeration.hasMoreElements())
     {
       PlaceRecord2 localPlaceRecord2 = (PlaceRecord2)localEnumeration.nextElement();
-      ConfigLog.logEntry("Unified Map", localPlaceRecord2.getPrimaryId(), ConfigLog.parseId(localPlaceRecord2.getTertiaryId()), 1);
+      ConfigLog.writeMetadataSourceResponse("Unified Map", localPlaceRecord2.getPrimaryId(), ConfigLog.projectionCode(localPlaceRecord2.getTertiaryId()), 1);
       ConfigLog.writeUmMetadataSourceTemplate(localPlaceRecord2.getKind().getType(), localPlaceRecord2.getKind().getLabel(), localPlaceRecord2.getKind().getName(),
           localPlaceRecord2.getKind().getMinY(), localPlaceRecord2.getKind().getRows(), localPlaceRecord2.getKind().getMaxX(), localPlaceRecord2.getKind().getCols(),
           localPlaceRecord2.getKind().getMaxZoom(), localPlaceRecord2.getKind().getTileWidth(), localPlaceRecord2.getKind().getMinX(), localPlaceRecord2.getKind().getMinZoom());
@@ -86,7 +86,7 @@ public class UnifiedMapResponseHandler extends MapMetadataSource
     com.jalnetec.tps.attrio.AttrStrings.setString(localTpsQuery2, "country", localWantedContent.getCountry());
     com.jalnetec.tps.attrio.AttrStrings.setString(localTpsQuery2, "dataset-id", "");
     com.jalnetec.tps.attrio.AttrStrings.setString(localTpsQuery2, "type", "unified binary model");
-    if (DebugConsole.networkEnabled)
+    if (DebugConfig.networkEnabled)
       logScreenParams();
   }
 
@@ -187,7 +187,7 @@ public class UnifiedMapResponseHandler extends MapMetadataSource
           this.unifiedMapData.addEntry(localPlaceRecord2);
         }
       }
-      if (DebugConsole.networkEnabled)
+      if (DebugConfig.networkEnabled)
         logUnifiedMaps();
     }
     else

@@ -1,6 +1,6 @@
 // Stand-in for the SDK server's "search" query (single search): as many places as the query's iter-command asks for
 // (number), named after its name pair ("<name> <i>", i from 1), the i-th one i * 100 m north of the query's point, with
-// that distance; the iteration is reported exhausted.
+// that distance; the iteration (state: the count given) is reported exhausted.
 package standin.sdk.handlers;
 
 import com.jalnetec.tps.TpsElement;
@@ -36,11 +36,13 @@ public class SearchHandler implements SdkServer.Handler {
       LongAttrReader.setDouble(at, "lat", lat + i * 100 / 111320.0);
       LongAttrReader.setDouble(at, "lon", lon);
     }
-    new TpsElement("exhausted", new TpsElement("iter-result", reply));
+    TpsElement result = new TpsElement("iter-result", reply);
+    result.setAttr("state", String.valueOf(count).getBytes());
+    new TpsElement("exhausted", result);
     return reply;
   }
 
   public String[] templates() {
-    return new String[] {"search-reply", "proxmatch distance", "place name", "location", "point lat lon", "iter-result", "exhausted"};
+    return new String[] {"search-reply", "proxmatch distance", "place name", "location", "point lat lon", "iter-result state", "exhausted"};
   }
 }

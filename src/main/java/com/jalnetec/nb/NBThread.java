@@ -10,4 +10,8 @@ public class NBThread extends Thread {
     public NBThread(String name) {
         super(name);
     }
+
+    public NBThread(Runnable target, String name) {
+        super(target, name);
+    }
 }

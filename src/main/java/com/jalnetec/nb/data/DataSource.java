@@ -3,7 +3,7 @@ package com.jalnetec.nb.data;
 import java.io.InputStream;
 
 /**
- * One stored data item as a store hands it out (FileDataStore2.getSource): its id, its bytes and its location.
+ * One stored data item as a store hands it out (FileDataStore2.getEntry): its id, its bytes and its location.
  */
 public interface DataSource {
     String getID();

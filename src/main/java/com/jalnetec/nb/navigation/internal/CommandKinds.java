@@ -153,10 +153,10 @@ public final class CommandKinds {
         return delayPercent > 75 ? "R" : delayPercent > 50 ? "Y" : "G";
     }
 
-    /** The playable prompt ids: the "span-" markers that bracket road names are dropped. */
+    /** The playable prompt ids: the "span-" markers that bracket road names are dropped; none for no prompts (getPrompts gives null). */
     public static Vector resolvePrompts(Vector prompts, Hashtable cache) {
         Vector ids = new Vector();
-        for (int i = 0; i < prompts.size(); i++) {
+        for (int i = 0; prompts != null && i < prompts.size(); i++) {
             Object id = prompts.elementAt(i);
             if (id != null && !id.toString().startsWith("span-")) {
                 ids.addElement(id);

@@ -2647,7 +2647,7 @@ public class DataSourceImpl implements NavigationSession {
      */
     @Override
     public boolean isPreparePlayed() {
-        return trip.getAnnouncer().isPreparePlayed();
+        return trip.getAnnouncer().isPrepareAnnounced();
     }
 
     /**
@@ -2655,7 +2655,7 @@ public class DataSourceImpl implements NavigationSession {
      */
     @Override
     public boolean isContinuePlayed() {
-        return trip.getAnnouncer().isContinuePlayed();
+        return trip.getAnnouncer().isContinueAnnounced();
     }
 
     /**

@@ -41,7 +41,7 @@ public class NavigationStatus implements RouteInfo, NavigationState {
     private final RouteMatch routeMatch = new RouteMatch(), candidateMatch = new RouteMatch();
     // matching and recalculation
     private boolean onRoute, fixReceived, fixFresh, poorSignal, initialRouteMatch, routeMatched, routeChanged;
-    private boolean recalcNeeded, resetPending, stale, stopExtrapolation;
+    private boolean recalcNeeded, resetPending = true, stale, stopExtrapolation;
     private int matchCountdown, matchCounter, wrongWayCount, recalcCount, ferryState;
     private int overrideManeuver = -1;
     private SampleSmoother speedTracker;
@@ -183,6 +183,7 @@ public class NavigationStatus implements RouteInfo, NavigationState {
     public boolean hasPendingRecalc() { return recalcNeeded; }
     public void setRecalcNeeded(boolean needed) { recalcNeeded = needed; }
     public void setResetPending(boolean pending) { resetPending = pending; }
+    /** A new status needs its guidance groups loaded (PositionProcessor loads them on the first position). */
     public boolean needsGuidanceReset() { return resetPending; }
     public int getMatchCountdown() { return matchCountdown; }
     public void setMatchCountdown(int count) { matchCountdown = count; }

@@ -31,7 +31,7 @@ public interface ConfigManager {
     /** The base layer's URL template, null without a configuration. */
     String getUrl();
 
-    /** The server time stamp of the configuration in use, null without one. */
+    /** The base layer's data-set generation id (ds-gen-id), null without a configuration. */
     String getSessionId();
 
     /** Asks the server for a newer configuration; the listener (may be null) gets it. */

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.sdk.SdkServer;
 
-/** K17 DRAFT (navpub4, not yet green, see NOTES "navpub4 (session 4, cont. 3)"): positions fed along the route drive the navigation session's listener to arrival (state 8). */
+/** K17: positions fed along the route drive the navigation session from navigating (state 5) to arrival (state 8). */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationSessionTest {
     @Test
@@ -45,6 +45,7 @@ public class NavigationSessionTest {
                 if (m.getName().equals("execute") || m.getName().equals("post")) ((Runnable) a[0]).run();
                 return m.getName().equals("isValid") ? true : null;
             });
+            // the voice/image data files are APK assets (absent): empty configs, as in RouteRequestTest
             DataFile[] data = new DataFile[5];
             for (int i = 0; i < data.length; i++) data[i] = TransportLoopbackTest.stub(DataFile.class,
                     (p, m, a) -> m.getName().equals("getContent") ? new TpsElement("config") : m.getName().equals("getFileName") ? "f" : null);
@@ -63,15 +64,15 @@ public class NavigationSessionTest {
                     fix.setLatitude(corners[leg][0] + (corners[leg + 1][0] - corners[leg][0]) * k / 20);
                     fix.setLongitude(corners[leg][1] + (corners[leg + 1][1] - corners[leg][1]) * k / 20);
                     fix.setHeading(leg == 0 ? 90 : 0);
+                    // as NavigationImpl converts a location: the altitude slot takes the speed, the quality makes the heading usable
                     fix.setAltitude(13.4);
                     fix.setTime(t += 1000);
                     fix.setVerticalAccuracy(5);
                     fix.setQuality(20);
                     session.addRoute(fix, route);
-                    Thread.sleep(20);
                 }
             }
-            assertTrue(states.toString(), states.contains(8));
+            assertTrue(states.toString(), states.contains(5) && states.indexOf(8) > states.indexOf(5));
         } finally {
             server.stop();
         }

@@ -10,6 +10,7 @@ import com.jallatro.trafficcarma.StandIns;
 import com.jallatro.trafficcarma.controller.ScreensOpenTest;
 import com.jallatro.trafficcarma.data.dsrc.tims.TIMSMessage;
 import com.jallatro.trafficcarma.ui.bottompopup.BottomPopupLayout;
+import com.jallatro.trafficcarma.ui.bottompopup.BottomPopupLayout_;
 import com.jallatro.trafficcarma.ui.bottompopup.TIMSDisplayMessageKt;
 
 import org.junit.Test;
@@ -26,9 +27,8 @@ public class TIMSLocationServiceTest extends StandIns {
         at(32.7803, -96.7982); // the Main St work zone
         logIn(app, "driver@example.com");
         TIMSMessage work = await(TIMSLocationService_.getInstance_(app).refresh()).getById(1);
-        BottomPopupLayout popups = new BottomPopupLayout(Robolectric.buildActivity(ScreensOpenTest.Host.class).setup().get());
+        BottomPopupLayout popups = BottomPopupLayout_.build(Robolectric.buildActivity(ScreensOpenTest.Host.class).setup().get());
         popups.addTIMSPopup(TIMSDisplayMessageKt.TIMSDisplayMessageFactory(work));
-        System.out.println("DBG " + ((TextView) popups.findViewById(R.id.title)).getText() + " | " + ((TextView) popups.findViewById(R.id.inner_warning)).getText());
         assertEquals("Work zone on Main St", ((TextView) popups.findViewById(R.id.title)).getText().toString());
     }
 }

@@ -1,0 +1,41 @@
+package com.jallatro.trafficcarma.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.jallatro.trafficcarma.R;
+import com.jallatro.trafficcarma.StandIns;
+import com.jallatro.trafficcarma.controller.place.EditPlaceDetailsActivity_;
+import com.jallatro.trafficcarma.controller.route.SelectRouteActivity_;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A12: a typed destination is geocoded, made a place (GET /places/here), and "go now" opens route selection from here to it. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationSelectorFragmentTest extends StandIns {
+    @Test
+    public void typedAddressLeadsToRouteSelection() throws Exception {
+        Application app = device();
+        at(32.7767, -96.797);
+        logIn(app, "driver@example.com");
+        ScreensOpenTest.Host host = Robolectric.buildActivity(ScreensOpenTest.Host.class).setup().get();
+        LocationSelectorFragment_ whereTo = (LocationSelectorFragment_) LocationSelectorFragment_.builder().build();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, whereTo).commitNow();
+        pick(host, R.id.locationSelector, "Dallas Love Field");
+        Intent details = next(app);
+        assertEquals(EditPlaceDetailsActivity_.class.getName(), details.getComponent().getClassName());
+        EditPlaceDetailsActivity_ place = Robolectric.buildActivity(EditPlaceDetailsActivity_.class, details).setup().get();
+        place.findViewById(R.id.goNowButton).performClick();
+        whereTo.onActivityResult(2, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+        Intent route = next(app);
+        assertEquals(SelectRouteActivity_.class.getName(), route.getComponent().getClassName());
+        assertEquals(2, requests.stream().filter(r -> r.startsWith("GET /places/here")).count()); // the destination, then here
+    }
+}

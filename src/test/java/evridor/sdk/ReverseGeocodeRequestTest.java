@@ -1,0 +1,59 @@
+package evridor.sdk;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evridor.common.LTKContext;
+import com.evridor.common.data.MapLocation;
+import com.evridor.search.reversegeocode.*;
+
+import java.util.concurrent.CompletableFuture;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.sdk.SdkServer;
+import standin.sdk.handlers.ReverseGeocodeHandler;
+
+/** K22: a point is reverse geocoded to the nearest address the server knows. */
+@RunWith(RobolectricTestRunner.class)
+public class ReverseGeocodeRequestTest {
+    private final SdkServer server = new SdkServer();
+
+    @After
+    public void stop() throws Exception {
+        NavContext.getInstance().getRequestChannel().abortAll();
+        server.stop();
+    }
+
+    @Test
+    public void thePointGetsTheNearestAddress() throws Exception {
+        ReverseGeocodeHandler addresses = new ReverseGeocodeHandler();
+        addresses.add(33.10, -96.80, "100", "Main St", "Frisco", "TX", "75034");
+        addresses.add(33.20, -96.70, "7", "Elm St", "McKinney", "TX", "75069");
+        server.register("reverse-geocode", addresses);
+        LTKContext context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
+        TransportLoopbackTest.connect(server, server.start(0));
+        CompletableFuture<Object> done = new CompletableFuture<>();
+        ReverseGeocodeListener listener = TransportLoopbackTest.stub(ReverseGeocodeListener.class, (p, m, a) -> {
+            if (m.getName().matches("onReverseGeocode|onRequestError")) done.complete(a[0]);
+            else if (m.getName().matches("onRequest(TimeOut|Cancelled)")) done.complete(m.getName());
+            return null;
+        });
+
+        new ReverseGeocodeRequest(context, 33.19, -96.71, true, listener).startRequest();
+        // The answer reaches the listener through the main looper.
+        for (int i = 0; i < 400 && !done.isDone(); i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
+        Object answer = done.getNow("no answer");
+        if (answer instanceof Exception) throw (Exception) answer;
+        MapLocation location = ((ReverseGeocodeInformation) answer).getMapLocation();
+        assertEquals("Elm St", location.getStreet());
+        assertEquals("McKinney", location.getCity());
+        assertEquals("75069", location.getPostalCode());
+    }
+}
