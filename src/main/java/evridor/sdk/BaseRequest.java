@@ -1,6 +1,10 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
+import com.jalnetec.nb.internal.data.DataXmlCodec;
+import com.jalnetec.nb.internal.data.PositionSerializer;
+import com.jalnetec.nb.search.SearchRequest2;
+import com.jalnetec.tps.attrio.AttrStrings;
 import com.jalnetec.tps.TpsElement;
 import com.jalnetec.tps.TpsNode;
 
@@ -30,6 +34,13 @@ public class BaseRequest extends AbstractRequest {
 
     /** Adds the request's parameters to the query element. */
     public void writeTo(TpsElement root) {
+        // A plain search (event, local, fuel) sends its position, filter, scheme and language.
+        if (!(params instanceof SearchRequest2)) return;
+        SearchRequest2 request = (SearchRequest2) params;
+        root.addChild(PositionSerializer.toElement(request.getPosition()));
+        if (request.getSearchFilter() != null) root.addChild(DataXmlCodec.buildSearchFilter(request.getSearchFilter()));
+        AttrStrings.setString(root, "scheme", request.getScheme());
+        AttrStrings.setString(root, "language", request.getLanguage());
     }
 
     public void handleResponse(LocationRequestCallback request, TpsNode node) {

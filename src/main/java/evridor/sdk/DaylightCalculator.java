@@ -47,10 +47,10 @@ public final class DaylightCalculator {
 
         // With TimeRules present, the raw zone offset and a fixed 60-minute daylight saving shift
         // are kept apart; without them, one call supplies the whole offset.
-        TimeRules rules = InternalManager.getInstance().getSession().getTimeRules();
+        TimeRules rules = InternalManager.getInstance().getSession().getDisplayInfo();
         if (rules != null) {
             // determine the current time zone offset (includes daylight savings)
-            daylightTime = rules.getDaylightRule().inDaylightTime(calendar.getTimeZone(), calendar.getTime())?60:0;
+            daylightTime = rules.getDaylightRule().isInEffect(calendar.getTimeZone(), calendar.getTime())?60:0;
             // getRawOffset excludes daylight saving, which is why the 60 minutes are added
             // separately; e.g. -18000000 ms / 60000 = -300 minutes.
             timeZoneTime = calendar.getTimeZone().getRawOffset()/60000;

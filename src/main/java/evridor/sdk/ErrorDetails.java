@@ -9,7 +9,7 @@ public interface ErrorDetails {
 
 	SocialRecipient getLocation();
 
-	ErrorReason getReason();
+	MessageBase getSource();
 
 	String getErrorCode();
 

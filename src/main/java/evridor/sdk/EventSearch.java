@@ -5,7 +5,7 @@ import com.jalnetec.nb.search.event.internal.EventSearchFilter;
 /**
  * Search limited to the "event" scheme, backed by an EventSearchFilter.
  */
-public class EventSearch extends SearchBase
+public class EventSearch extends VenueSearchRequest
 {
     public static final String EVENT_TYPE_ALL = "All";
     public static final String EVENT_RATING_ALL = "All";

@@ -5,7 +5,7 @@ import com.jalnetec.nb.search.event.internal.EventVenueSearchFilter;
 /**
  * <p>A venue search that gets results with type "event-venue".</p>
  */
-public class EventVenueSearch extends VenueSearchBase {
+public class EventVenueSearch extends VenueSearchRequest {
 
 	/**
 	 * Construct a EventVenueSearch instance.

@@ -21,7 +21,7 @@ public class ExternalApp {
 	/**
 	 * Returns null for a null node; absent children are passed on to each part's own parser.
 	 */
-	public static ExternalApp parse(TpsElement node){
+	public static ExternalApp parse(TpsNode node){
 		if (node==null)
 			return null;
 		ExternalApp apps=new ExternalApp();
@@ -36,11 +36,11 @@ public class ExternalApp {
 	
 	public TpsNode toElement(){
 		// Null parts are left out, so an app with nothing set becomes an empty "extapp" node.
-		TpsNode retval=new TpsNode("extapp");
+		TpsNode retval=new TpsElement("extapp");
 		if (icon != null)
 			retval.addChild(icon.toElement());
 		if (name != null)
-		    AttrStrings.putString(retval, "name", name);
+		    AttrStrings.setString(retval, "name", name);
 		if (url != null)
 			retval.addChild(url.toElement());
 		if (urlArgsTemplate != null)
@@ -95,15 +95,15 @@ public class ExternalApp {
     	
     	// Order here is name, icon, url, template, while toElement adds icon before name.
     	if (icon != null) {
-    		b.append(icon.toXml());
+    		b.append(icon.toXmlString());
     	}
     	
     	if (url != null) {
-    		b.append(url.toXml());
+    		b.append(url.toXmlString());
     	}
     	
     	if (urlArgsTemplate != null) {
-    		b.append(urlArgsTemplate.toXml());
+    		b.append(urlArgsTemplate.toXmlString());
     	}
     	
     	b.append("</");

@@ -1,8 +1,8 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.RequestListener;
-import com.jalnetec.nb.data.ExternalAppRequest;
+import com.jalnetec.nb.NBRequest;
+import com.jalnetec.nb.data.PairSet;
 import com.jalnetec.nb.data.GeoPoint;
 import com.jalnetec.nb.data.Pair;
 import com.jalnetec.nb.data.StringPair;
@@ -21,7 +21,7 @@ public class ExternalAppProvider extends ParserFactory implements ResultCallback
      * matches. Address placeholders stay as-is when destnAddress is null. args and its params must
      * be non-null.
      */
-    private String expandUrlTemplate(String url, String destination,  GeoPoint destnAddress,  ExternalAppRequest args){
+    private String expandUrlTemplate(String url, String destination,  GeoPoint destnAddress,  PairSet args){
         
         if (url != null){
             if (destnAddress != null){
@@ -40,16 +40,15 @@ public class ExternalAppProvider extends ParserFactory implements ResultCallback
             url = StringUtils2.replaceAll2(url, "$GPScarrier", InternalManager.getInstance().getTransportInfo().getCarrier());
             url = StringUtils2.replaceAll2(url, "$GPSPOIlabel", StringUtils2.nullToEmpty(destination));
             
-            Vector params = args.getParams();
-            for (int i=0; i<params.size(); ++i){
-                url = StringUtils2.replaceAll2(url, "$" + ((Pair)params.elementAt(i)).getKey(), ((Pair)params.elementAt(i)).getValue());
+            for (int i=0; i<args.getPairCount(); ++i){
+                url = StringUtils2.replaceAll2(url, "$" + args.getPair(i).getKey(), args.getPair(i).getValue());
             }
         }
         return url;
     }
 
     @Override
-    public String buildUrl(ExternalAppRequest request, GeoPoint destination, String destinationLabel) {
+    public String buildUrl(PairSet request, GeoPoint destination, String destinationLabel) {
         ExternalApp app = findExternalApp(request.getName());    
         StringBuffer buffer = new StringBuffer();
         if (app != null){
@@ -85,12 +84,12 @@ public class ExternalAppProvider extends ParserFactory implements ResultCallback
     @Override
     public void requestFeatures(FeatureSet featureSet) {
         // The reply arrives later in onResult; until then lookups find nothing.
-        final ResultStatus status = ResultStatus.create(this, InternalManager.getInstance().getContext());
+        final ResultStatus status = ResultStatus.createNavigationHandler(this, InternalManager.getInstance().getContext());
         MetadataSourceQuery mQuery = new MetadataSourceQuery();
         ExtAppContents list = buildFeatureList(featureSet.getFeatures());
         mQuery.setNestedSource(list);
         mQuery.setLanguage(featureSet.getLanguage());
-        status.send(mQuery);
+        status.start(mQuery);
     }
 
     /**
@@ -135,27 +134,27 @@ public class ExternalAppProvider extends ParserFactory implements ResultCallback
 	 * Request lifecycle events are ignored; only onResult changes state.
 	 */
 	@Override
-	public void onRequestCancelled(RequestListener requestlistener) {
+	public void onRequestCancelled(NBRequest requestlistener) {
 		
 	}
 	@Override
-	public void onRequestComplete(RequestListener requestlistener) {
+	public void onRequestComplete(NBRequest requestlistener) {
 		
 	}
 	@Override
-	public void onRequestError(NBException nbexception,	RequestListener requestlistener) {
+	public void onRequestError(NBException nbexception,	NBRequest requestlistener) {
 		
 	}
 	@Override
-	public void onRequestProgress(int i, RequestListener requestlistener) {
+	public void onRequestProgress(int i, NBRequest requestlistener) {
 		
 	}
 	@Override
-	public void onRequestStart(RequestListener requestlistener) {
+	public void onRequestStart(NBRequest requestlistener) {
 		
 	}
 	@Override
-	public void onRequestTimedOut(RequestListener requestlistener) {
+	public void onRequestTimedOut(NBRequest requestlistener) {
 		
 	}    
 }

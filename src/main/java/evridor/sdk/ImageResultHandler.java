@@ -1,11 +1,11 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.NbRequest;
+import com.jalnetec.nb.NBRequest;
 
 /**
  * Request that receives an image search result.
  */
-public interface ImageResultHandler  extends NbRequest 
+public interface ImageResultHandler  extends NBRequest 
 {
 
 	/**

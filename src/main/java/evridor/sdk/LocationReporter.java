@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.data.FixData;
+import com.jalnetec.nb.data.GpsLocation;
 
 /**
  * A helper class that contains the logic uploading logging data to analytics server.
@@ -23,9 +23,9 @@ public class LocationReporter {
     public static void report(GpsFix fix) {
         // Every fix is queued, even a null one, which leaves fixData empty. Uploads happen at most
         // once per 60000 ms. lastUploadTime starts at 0, so the first call uploads.
-        FixData fixData = new FixData();
+        GpsLocation fixData = new GpsLocation();
         copyFix(fix, fixData);
-        AnalyticsLogger.addFix(fixData);
+        AnalyticsLogger.addProbe(fixData);
         if(System.currentTimeMillis() - lastUploadTime >= UPLOAD_INTERVAL_MS){
             AnalyticsLogger.upload();
             lastUploadTime = System.currentTimeMillis();
@@ -37,7 +37,7 @@ public class LocationReporter {
      * @param src the fix to copy from
      * @param dest the structure to copy into
      */
-    private static void copyFix(GpsFix src, FixData dest) {
+    private static void copyFix(GpsFix src, GpsLocation dest) {
         if(src == null || dest == null)
             return;
 
@@ -57,8 +57,8 @@ public class LocationReporter {
                 if((mask & 0x20) > 0)
                     dest.setTime((int) src.getGpsTime());
                 if((mask & 0x80) > 0) {
-                    dest.setAccuracyAngle(0.0D);
-                    dest.setAccuracyAxis(0.0D);
+                    dest.setUncertaintyAngle(0.0D);
+                    dest.setUncertaintyPerpendicular(0.0D);
                     dest.setAccuracy(src.getAccuracy());
                     // The valid mask passed on is 128 when the accuracy bit is set, otherwise 0.
                     // For example 0x83 becomes 128 and 0x23 becomes 0.

@@ -65,7 +65,7 @@ public class MapTileRequest extends TileRequest2
         mListener.onRequestStart(this);
 
         activeRequest = new MapTileRequestTask(mListener, this, query);
-        activeRequest.setInvocationContext(invocationContext);
+        activeRequest.setRequestInfo(invocationContext);
 
         activeRequest.start();
     }

@@ -57,7 +57,7 @@ public class MetadataRequest extends ResultStatus {
     this.inProgress = true;
     this.listener.onRequestStart(this);
     this.worker = new MetadataSourceRequest(listener, this, query);
-    this.worker.setOptions(options);
+    this.worker.setRequestInfo(options);
     this.worker.start();
   }
 

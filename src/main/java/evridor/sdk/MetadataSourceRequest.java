@@ -25,7 +25,7 @@ public class MetadataSourceRequest extends AbstractRequest
     }
 
     @Override
-    public TpsElement createCustomQuery()
+    public TpsElement buildCustomQuery()
     {
         return tpsRequest.toTpsElement();
     }
@@ -47,7 +47,7 @@ public class MetadataSourceRequest extends AbstractRequest
         }
         else
         {
-            createCustomQuery();
+            buildCustomQuery();
         }
     }
 

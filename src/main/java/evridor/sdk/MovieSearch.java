@@ -2,7 +2,7 @@ package evridor.sdk;
 
 import com.jalnetec.nb.search.event.internal.MovieSearchFilter;
 
-public class MovieSearch extends FilteredSearch {
+public class MovieSearch extends VenueSearchRequest {
 	/**
 	 * These are the string values for setGenre, setShowing and setSortOrder. They are passed to
 	 * the movie filter unchanged.

@@ -4,7 +4,7 @@ import com.jalnetec.nb.search.event.internal.TheaterSearchFilter;
 
 /** Class for finding movie theaters near a specified position.
  */
-public class MovieTheaterSearch extends FilteredSearch {
+public class MovieTheaterSearch extends VenueSearchRequest {
 
     // This constructor lets the caller customize the scheme of the request
     public MovieTheaterSearch(PositionInfo pos, String comm) {

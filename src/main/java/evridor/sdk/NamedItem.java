@@ -5,7 +5,7 @@ import com.evridor.common.LTKContext;
 public class NamedItem
   extends TileLayer
 {
-  public NamedItem(LTKContext context, String name, TileLayer parent, ItemLabels labels)
+  public NamedItem(LTKContext context, String name, TileLayer parent, MapViewportOptions labels)
   {
     super(context, name, parent, labels);
   }

@@ -2,7 +2,7 @@ package evridor.sdk;
 
 import com.jalnetec.nb.data.GeoPoint;
 import com.jalnetec.nb.data.StringPair;
-import com.jalnetec.nb.data.UrlTemplate;
+import com.jalnetec.nb.data.PairSet;
 
 public abstract class ParserFactory {
 
@@ -15,7 +15,7 @@ public abstract class ParserFactory {
 
     public abstract void requestFeatures(FeatureSet fs);
 
-    public abstract String buildUrl(UrlTemplate template, GeoPoint origin, String queryString);
+    public abstract String buildUrl(PairSet template, GeoPoint origin, String queryString);
 
     public abstract StringPair getAppInfo(String type);
 

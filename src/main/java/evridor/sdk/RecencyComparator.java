@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Sorts cache entries by recency of use.
  */
-class RecencyComparator implements ObjectComparator, ItemsCallback
+class RecencyComparator implements StoreListener, ItemsCallback
 {
     private static final long TEN_MINUTES_MS = 10 * 60 * 1000;
     private long currentTime;

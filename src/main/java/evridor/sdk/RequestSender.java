@@ -16,7 +16,7 @@ public class RequestSender extends DispatchingRequestListener
   }
 
   @Override
-  public void onResult(SearchResultData paramSearchResultData, SearchQuery paramSearchQuery)
+  public void onResult(SearchResultData paramSearchResultData, SearchRequest7 paramSearchQuery)
   {
     NBDispatcher.getDispatcher().putNBRequestEvent(paramSearchQuery, this, 75, paramSearchResultData);
   }

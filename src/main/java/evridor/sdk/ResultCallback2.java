@@ -1,8 +1,8 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.ResultListener;
+import com.jalnetec.nb.RequestListener;
 
-public abstract interface ResultCallback2 extends ResultListener
+public abstract interface ResultCallback2 extends RequestListener
 {
   /**
    * Receives a metadata source reply together with the status of its request.

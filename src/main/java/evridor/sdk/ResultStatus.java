@@ -1,15 +1,15 @@
 package evridor.sdk;
 
-public abstract class ResultStatus implements com.jalnetec.nb.NBObject {
+public abstract class ResultStatus implements com.jalnetec.nb.NBRequest {
 
   protected ResultStatus() {
   }
 
-  public abstract void handleWithOptions(MetadataSourceQuery param,
+  public abstract void startWithOptions(MetadataSourceQuery param,
     InvocationContext2 interface_invocationContext)
     throws IllegalStateException;
 
-  public abstract void handle(MetadataSourceQuery param)
+  public abstract void start(MetadataSourceQuery param)
     throws IllegalStateException;
 
   /**

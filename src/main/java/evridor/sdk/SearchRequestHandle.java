@@ -7,7 +7,7 @@ package evridor.sdk;
  */
 public class SearchRequestHandle {
 	private com.jalnetec.nb.search.BaseSearchRequest request;
-	private com.jalnetec.nb.search.SearchListener listener;
+	private com.jalnetec.nb.RequestListener listener;
 	
 	/**
 	 * The arguments must be a BaseSearchRequest and a SearchListener, or the casts throw
@@ -15,7 +15,7 @@ public class SearchRequestHandle {
 	 */
 	public SearchRequestHandle(Object request, Object listener){
 		this.request = (com.jalnetec.nb.search.BaseSearchRequest)request;
-		this.listener = (com.jalnetec.nb.search.SearchListener)listener;
+		this.listener = (com.jalnetec.nb.RequestListener)listener;
 	}
 
 	/**

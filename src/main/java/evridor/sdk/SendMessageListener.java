@@ -59,7 +59,7 @@ class SendMessageListener extends AbstractRequest {
         TpsElement shareNode = new TpsElement("share-content",
                 node);
         if (msg.getRouteInfo() != null) {
-            shareNode.addChild(PlaceXmlMapper.toTpsElement(msg.getRouteInfo()));
+            shareNode.addChild(PlaceXmlMapper.toElement(msg.getRouteInfo()));
         }
         addErrorMessage(shareNode, msg);
     }
@@ -67,7 +67,7 @@ class SendMessageListener extends AbstractRequest {
     private void addPlaceContent(TpsElement node, Banner msg) {
         TpsElement shareNode = new TpsElement("place-msg-content", node);
         AttrStrings.setAttribute(shareNode, "signature", msg.getSignature());
-        shareNode.addChild(PlaceXmlMapper.toTpsElement(msg.getData()));
+        shareNode.addChild(PlaceXmlMapper.toElement(msg.getData()));
         if (msg.getBannerID() != null) {
             TpsElement bannerNode = new TpsElement("place-msg-banner", shareNode);
             AttrStrings.setAttribute(bannerNode, "id", msg.getBannerID());

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Runs at most one share at a time. inProgress blocks overlapping calls, and activeRequest holds
  * the sub-request that is currently running.
  */
-public class ShareRequest extends BaseShareRequest
+public class ShareRequest extends ShareRequestBase
 {
     private ShareListener listener;
     private boolean inProgress;

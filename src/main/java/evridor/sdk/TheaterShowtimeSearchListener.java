@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.RequestBase;
+import com.jalnetec.nb.NBRequest;
 
 public class TheaterShowtimeSearchListener extends EventSearchRequest
 {
@@ -21,7 +21,7 @@ public class TheaterShowtimeSearchListener extends EventSearchRequest
   }
 
   @Override
-  public void onRequestStatusUpdate(RequestBase paramRequestBase, int paramInt1, NBException paramNBException, int paramInt2, Object paramObject)
+  public void onRequestStatusUpdate(NBRequest paramRequestBase, int paramInt1, NBException paramNBException, int paramInt2, Object paramObject)
   {
     // Only status 87 is handled here; it is delivered as a showtime search result. Every other
     // status, including the listed ones, goes to the superclass.

@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.NbRequest;
+import com.jalnetec.nb.NBRequest;
 
 public class VenuePerformanceSearchHandler extends EventSearchRequest
 {
@@ -20,7 +20,7 @@ public class VenuePerformanceSearchHandler extends EventSearchRequest
     }
 
     @Override
-    public void onRequestStatusUpdate(NbRequest request, int statusCode, NBException ex, int progress, Object userData)
+    public void onRequestStatusUpdate(NBRequest request, int statusCode, NBException ex, int progress, Object userData)
     {
         switch(statusCode)
         {

@@ -5,16 +5,16 @@ import com.evridor.common.internal.NbiEventLogger;
 import com.evridor.common.internal.SdkConfig;
 import com.evridor.search.singlesearch.WeatherSingleSearchListener;
 import com.evridor.search.singlesearch.WeatherSingleSearchRequest;
-import com.jalnetec.nb.SearchResult;
-import com.jalnetec.nb.search.singlesearch.WeatherSingleSearchCallback;
+import com.jalnetec.nb.NBRequest;
+import com.jalnetec.nb.search.singlesearch.SingleSearchResultListener;
 
-public class WeatherSearchListener extends AsyncRequestBase implements WeatherSingleSearchCallback {
+public class WeatherSearchListener extends AsyncRequestBase implements SingleSearchResultListener {
     public WeatherSearchListener(WeatherSingleSearchRequest weatherSingleSearchRequest, WeatherSingleSearchListener weatherSingleSearchListener) {
         super(weatherSingleSearchRequest, weatherSingleSearchListener);
     }
 
     @Override
-    public void onWeatherSearchResult(RouteSegmentList routeSegmentList, SearchResult nbSearchResult) {
+    public void onSingleSearch(RouteSegmentList routeSegmentList, NBRequest nbSearchResult) {
         if (SdkConfig.traceEnabled) {
             NbiEventLogger.logApiCall((byte) 2, "WeatherSingleSearchListenerImpl.onWeatherSingleSearch()", "");
         }

@@ -12,8 +12,8 @@ public abstract class WorkState {
 	/**
 	 * Returns a new DefaultWorkState on every call, so two callers never share one state.
 	 */
-	public static WorkState create(LogBase controller, StateWorker worker) {
-		return new DefaultWorkState(controller, worker);
+	public static WorkState create(LogBase controller, MapTestListener worker) {
+		return new BaseMapTester(controller, worker);
 	}
 
 	/**

@@ -64,6 +64,7 @@ public class FilesetDownloadTest {
         HttpClient sockets = TransportLoopbackTest.stub(HttpClient.class,
                 (p, m, a) -> m.getName().equals("openConnection") ? new SocketConnection((NetworkConfig) a[0], RuntimeEnvironment.getApplication()) : null);
         CellInfoSource noCell = TransportLoopbackTest.stub(CellInfoSource.class, (p, m, a) -> null);
+        TransportLoopbackTest.tickClock();
         DatabaseStoreProvider stores = DatabaseStoreProvider.getInstance(RuntimeEnvironment.getApplication());
         PlatformServices pal = TransportLoopbackTest.stub(PlatformServices.class, (p, m, a) -> m.getName().equals("getNetworkInfo") ? network
                 : m.getName().equals("getNetworkService") ? sockets : m.getName().equals("getSensorProvider") ? noCell
@@ -82,6 +83,8 @@ public class FilesetDownloadTest {
         manager.submit(new FileBatch(new FilesetFile[] { new FilesetFile("voices") }));
         assertEquals("complete", done.get(20, TimeUnit.SECONDS));
 
-        assertEquals("voices", ((FilesetHandle) opened.get(0, TimeUnit.SECONDS)).getFileData().getName());
+        FilesetHandle voices = (FilesetHandle) opened.get(0, TimeUnit.SECONDS);
+        assertEquals("voices", voices.getFileData().getName());
+        assertEquals(1, voices.getCount());
     }
 }

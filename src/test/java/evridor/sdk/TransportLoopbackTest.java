@@ -67,6 +67,13 @@ public class TransportLoopbackTest {
                 : m.getName().equals("getName") && (Integer) a[0] == 11 ? identity : null);
     }
 
+    /** Moves Robolectric's paused clock on (100 ms every 20 ms) so delayed background tasks, as the SQLite stores' commit, run. */
+    static void tickClock() {
+        Thread t = new Thread(() -> { try { while (true) { android.os.SystemClock.sleep(100); Thread.sleep(20); } } catch (InterruptedException e) { } });
+        t.setDaemon(true);
+        t.start();
+    }
+
     /** Initialises NavContext on a socket platform reaching server on port, key "key", mdn "1"; gives its settings. */
     static ResourceSource connect(SdkServer server, int port) {
         NetworkInfo2 up = stub(NetworkInfo2.class, (p, m, a) -> m.getName().equals("isConnected") ? true : null);

@@ -15,7 +15,7 @@ import com.jalnetec.nb.search.singlesearch.SingleSearch;
 
 import evridor.sdk.SearchHandle;
 import evridor.sdk.SearchRequestFactory;
-import evridor.sdk.WeatherSearchListenerAdapter;
+import evridor.sdk.WeatherSearchListener;
 import evridor.sdk.WeatherSearchRequestHandler;
 
 /**
@@ -44,7 +44,7 @@ public class WeatherSingleSearchRequest implements LTKObject, LTKRequest {
         // WeatherPOI, which must wrap a SearchFilter.
         SingleSearchParameters nbSearchParam = SingleSearchParameterFactory.createSingleSearchParameters(context, null, null, 0,
                 (SearchFilter) searchFilter.getSearchFilter().getInternalObject(), configuration, language);
-        WeatherSearchListenerAdapter adapter = new WeatherSearchListenerAdapter(this, listener);
+        WeatherSearchListener adapter = new WeatherSearchListener(this, listener);
         NBIContextImpl nbiContext = (NBIContextImpl) context.getInternalObject();
         nbSearchTask = new SearchHandle(SearchRequestFactory.createSearch(
                 new WeatherSearchRequestHandler(adapter), nbiContext.getNbContext()), nbSearchParam);
@@ -68,7 +68,7 @@ public class WeatherSingleSearchRequest implements LTKObject, LTKRequest {
                 configuration, language);
         // Region searches always add weather-type=current; the WeatherPOI form adds no such pair.
         nbSearchParam.getSearchFilter().addFilter(new Pair("weather-type", "current"));
-        WeatherSearchListenerAdapter adapter = new WeatherSearchListenerAdapter(this, listener);
+        WeatherSearchListener adapter = new WeatherSearchListener(this, listener);
         NBIContextImpl nbiContext = (NBIContextImpl) context.getInternalObject();
         nbSearchTask = new SearchHandle(SearchRequestFactory.createSearch(
                 new WeatherSearchRequestHandler(adapter), nbiContext.getNbContext()), nbSearchParam);

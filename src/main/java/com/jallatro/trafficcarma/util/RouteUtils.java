@@ -35,6 +35,8 @@ public class RouteUtils {
     protected int dangerColor;
     protected int successColor;
     protected String minutesTemplate;
+    protected float onRouteThreshold;
+    protected float bearingTolerance;
 
     /** Status for the share of the normal speed, in percent (as MyComtechRoute grades it). */
     public RouteStatus getStatus(Float percentage) {
@@ -215,12 +217,13 @@ public class RouteUtils {
     }
 
     /**
-     * Snaps the location to the nearest point of the route's segments; sets segment and point
-     * index, the point and its distance in meters. A route without geometry leaves it not found.
+     * Snaps the location to the nearest point of the route's segments heading within
+     * bearingTolerance of its bearing, no farther than onRouteThreshold meters; sets segment and
+     * point index, the point and its distance in meters. Else (or without geometry) not found.
      */
     public void snapPoint(LocationOnRoute locationOnRoute) {
         Route route = locationOnRoute.route;
-        double best = Double.MAX_VALUE;
+        double best = onRouteThreshold;
         locationOnRoute.clearPoint();
         if (route.segments == null) {
             return;
@@ -229,6 +232,8 @@ public class RouteUtils {
         for (int s = 0; s < route.segments.size(); s++) {
             List<Location> points = route.segments.get(s).points;
             for (int i = 0; points != null && i + 1 < points.size(); i++) {
+                float turn = Math.abs((points.get(i).bearingTo(points.get(i + 1)) - locationOnRoute.getBearing() + 540) % 360 - 180);
+                if (turn > bearingTolerance) continue;
                 Location nearest = location.nearestPointOnLine(points.get(i), points.get(i + 1));
                 double distance = location.distanceTo(nearest);
                 if (distance < best) {

@@ -32,6 +32,8 @@ public final class RouteUtils_ extends RouteUtils {
         dangerColor = ContextCompat.getColor(context_, R.color.statusDanger);
         successColor = ContextCompat.getColor(context_, R.color.statusSuccess);
         minutesTemplate = context_.getResources().getString(R.string.label_min);
+        onRouteThreshold = ApplicationProperties_.getInstance_(context_).getFloatProperty("onRouteThreshold");
+        bearingTolerance = ApplicationProperties_.getInstance_(context_).getFloatProperty("bearingTolerance");
         context = context_;
     }
 }

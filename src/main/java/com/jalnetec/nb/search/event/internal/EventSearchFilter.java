@@ -2,7 +2,7 @@ package com.jalnetec.nb.search.event.internal;
 
 import com.jalnetec.nb.data.Pair;
 
-public class EventSearchFilter extends EventFilter {
+public class EventSearchFilter extends VenueSearchFilter {
 
 	public EventSearchFilter() {
 		setSource((byte) 0);

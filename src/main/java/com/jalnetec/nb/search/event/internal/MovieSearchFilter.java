@@ -2,7 +2,7 @@ package com.jalnetec.nb.search.event.internal;
 
 import com.jalnetec.nb.data.Pair;
 
-public class MovieSearchFilter extends EventFilter {
+public class MovieSearchFilter extends VenueSearchFilter {
 
 	public MovieSearchFilter() {
 		setShowing("NowInTheater");

@@ -42,6 +42,7 @@ public class WeatherSearchImpl extends WeatherSearch implements RequestStatusLis
                 if (request.getSearchFilter() != null) {
                     root.addChild(DataXmlCodec.buildSearchFilter(request.getSearchFilter()));
                 }
+                AttrStrings.setString(root, "scheme", request.getScheme());
                 AttrStrings.setString(root, "language", request.getLanguage());
             }
         };

@@ -1,0 +1,51 @@
+package com.jallatro.trafficcarma.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.jallatro.trafficcarma.R;
+import com.jallatro.trafficcarma.StandIns;
+import com.jallatro.trafficcarma.controller.account.CarmaActivity_;
+import com.jallatro.trafficcarma.controller.account.LoginActivity_;
+import com.jallatro.trafficcarma.controller.place.PlacesFragment_;
+import com.jallatro.trafficcarma.controller.preference.SettingsActivity_;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A10: the Home shell's tabs swap their fragments, drawer items open their screens once the drawer has closed, logout returns to Login. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest extends StandIns {
+    @Test
+    public void tabsDrawerAndLogout() throws Exception {
+        Application app = device();
+        at(32.7767, -96.797);
+        logIn(app, "driver@example.com");
+        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+        home.findViewById(R.id.places).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.contentFragmentContainer) instanceof PlacesFragment_);
+        home.findViewById(R.id.justDrive).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.contentFragmentContainer) instanceof KeyRouteDriveFragment_);
+        home.findViewById(R.id.currentTrip).performClick();
+        ShadowLooper.idleMainLooper(); // no route chosen: Just drive stays
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.contentFragmentContainer) instanceof KeyRouteDriveFragment_);
+        DrawerLayout drawer = home.findViewById(R.id.drawerLayout);
+        for (Object[] item : new Object[][] {{R.id.settingsButton, SettingsActivity_.class}, {R.id.carmaButton, CarmaActivity_.class}, {R.id.logoutButton, LoginActivity_.class}}) {
+            drawer.openDrawer(GravityCompat.START, false);
+            home.findViewById((Integer) item[0]).performClick();
+            drawer.closeDrawer(GravityCompat.START, false); // the end of the closing slide
+            assertEquals(((Class<?>) item[1]).getName(), next(app).getComponent().getClassName());
+        }
+        assertTrue(home.isFinishing());
+    }
+}

@@ -1,0 +1,72 @@
+package evridor.sdk;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evridor.common.LTKContext;
+import com.evridor.common.qa.QALogFeatureHandler;
+import com.evridor.common.qa.QALogUploadListener;
+import com.evridor.common.qa.QALogUploadRequest;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.sdk.SdkServer;
+import standin.sdk.handlers.QalogUploadHandler;
+
+/** K14 (public): the QA log's messages are uploaded over the context's own settings (sdk.port, sdk.shortHost, sdk.templates). */
+@RunWith(RobolectricTestRunner.class)
+public class QALogUploadRequestTest {
+    private final SdkServer server = new SdkServer();
+
+    @After
+    public void stop() throws Exception {
+        QALogFeatureHandler.setQALogingAvail(false);
+        NavLogger.close();
+        server.stop();
+        for (String p : new String[] {"sdk.port", "sdk.shortHost", "sdk.templates"}) System.clearProperty(p);
+    }
+
+    @Test
+    public void loggedMessagesReachTheServer() throws Exception {
+        QalogUploadHandler logs = new QalogUploadHandler();
+        server.register("qalog-upload", logs);
+        File templates = File.createTempFile("templates", ".bin");
+        templates.deleteOnExit();
+        Files.write(templates.toPath(), server.templateTable());
+        System.setProperty("sdk.port", String.valueOf(server.start(0)));
+        System.setProperty("sdk.shortHost", "true");
+        System.setProperty("sdk.templates", templates.getPath());
+        LTKContext context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
+        // The log itself is opened by the native QA log (startQAlog); here the SDK's log is opened directly.
+        NavLogger.startLogging("", "qa", 0, "", true, 1 << 20);
+        QALogFeatureHandler.setQALogingAvail(true);
+        QALogUploadRequest.logMessage("route started: the traffic ahead is light, no incidents");
+        CompletableFuture<Object> done = new CompletableFuture<>();
+        QALogUploadRequest request = new QALogUploadRequest();
+        assertTrue(request.Upload(context, TransportLoopbackTest.stub(QALogUploadListener.class, (p, m, a) -> {
+            if (m.getName().matches("uploadComplete|onRequestError")) done.complete(a[0]);
+            else if (m.getName().matches("onRequest(TimeOut|Cancelled)")) done.complete(m.getName());
+            return null;
+        })));
+        request.startRequest();
+        for (int i = 0; i < 400 && !done.isDone(); i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
+        Object id = done.getNow("no answer");
+        if (id instanceof Exception) throw (Exception) id;
+        assertEquals(Boolean.TRUE, logs.complete.get(id));
+        String sent = logs.logs.get(id).toString("ISO-8859-1");
+        // logMessage stores pieces under 32 bytes, in text order.
+        assertTrue(sent, sent.matches("(?s).*route started: the traffic .*ahead is light, no incidents.*"));
+        // Cleared on completion: only the new session-id record is left.
+        assertTrue(NavLogger.getSize() < sent.length() / 2);
+    }
+}
