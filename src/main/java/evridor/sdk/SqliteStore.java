@@ -268,7 +268,7 @@ public class SqliteStore implements RecordStore
               SqliteStore.transactionActive = true;
             }
             values.put("value", data);
-            id = (int)SqliteStore.this.dbHelper.getWritableDatabase().insert("'" + SqliteStore.this.tableName + "'", null, values);
+            id = (int)SqliteStore.insertThread.database.insert("'" + SqliteStore.this.tableName + "'", null, values);
             Runnable closeRunnable = SqliteStore.this.createCloseTask();
             SqliteStore.cacheHandler.removeCallbacks(closeRunnable);
             SqliteStore.cacheHandler.postDelayed(closeRunnable, 100L);

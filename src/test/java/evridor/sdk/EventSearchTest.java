@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.sdk.SdkServer;
 import standin.sdk.handlers.SearchHandler;
 
-/** K23 event search against the stand-in search server. */
+/** K23 event search and (map search package) venue search against the stand-in search server. */
 @RunWith(RobolectricTestRunner.class)
 public class EventSearchTest {
     private final SdkServer server = new SdkServer();
@@ -43,20 +43,38 @@ public class EventSearchTest {
         server.stop();
     }
 
-    @Test
-    public void eventSearchGivesTheEventsOfTheType() throws Exception {
-        new EventSearchRequest(context, new Coordinates(33.1, -96.8), "Concert", EventSearch.EVENT_RATING_KID_FRIENDLY,
-                TransportLoopbackTest.stub(EventSearchListener.class, (p, m, a) -> {
-                    if (m.getName().matches("onEventSearch|onRequestError")) done.complete(a[0]);
-                    else if (m.getName().matches("onRequest(TimeOut|Cancelled)")) done.complete(m.getName());
-                    return null;
-                })).startRequest();
+    /** A listener that completes with the results, the error, or the name of the callback that ended the request. */
+    private <T> T listener(Class<T> type) {
+        return TransportLoopbackTest.stub(type, (p, m, a) -> {
+            if (m.getName().matches("on\\w*Search|onRequestError")) done.complete(a[0]);
+            else if (m.getName().matches("onRequest(TimeOut|Cancelled)")) done.complete(m.getName());
+            return null;
+        });
+    }
+
+    private Object answer() throws Exception {
         for (int i = 0; i < 400 && !done.isDone(); i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
         Object answer = done.getNow("no answer");
         if (answer instanceof Exception) throw (Exception) answer;
-        EventSearchInformation info = (EventSearchInformation) answer;
+        return answer;
+    }
+
+    @Test
+    public void eventSearchGivesTheEventsOfTheType() throws Exception {
+        new EventSearchRequest(context, new Coordinates(33.1, -96.8), "Concert", EventSearch.EVENT_RATING_KID_FRIENDLY,
+                listener(EventSearchListener.class)).startRequest();
+        EventSearchInformation info = (EventSearchInformation) answer();
         assertEquals(1, info.getEventContentCount());
         assertEquals("Concert 1", info.getEventContent(0).getName());
         assertEquals(33.1 + 100 / 111320.0, info.getPOI(0).getPlace().getLocation().getLatitude(), 1e-6);
+    }
+
+    @Test
+    public void mapVenueSearchGivesTheVenuesNearThePoint() throws Exception {
+        new com.evridor.map.search.event.VenueSearchRequest(context, new Coordinates(-12.0, 45.0), "E1",
+                listener(com.evridor.map.search.event.VenueSearchListener.class)).startRequest();
+        com.evridor.map.search.event.VenueSearchInformation info = (com.evridor.map.search.event.VenueSearchInformation) answer();
+        assertEquals(1, info.getResultCount());
+        assertEquals(-12.0 + 100 / 111320.0, info.getPOI(0).getPlace().getLocation().getLatitude(), 1e-6);
     }
 }

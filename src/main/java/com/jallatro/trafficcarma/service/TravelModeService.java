@@ -300,6 +300,7 @@ public class TravelModeService extends LocationListenerAndroidAdapter
                     // The outer route is read once per pass, so a concurrent setSelectedRoute
                     // cannot switch routes partway through one location.
                     selectedRoute = TravelModeService.this.selectedRoute;
+                    locationOnRoute.setLocation(location);
                     // Keeps a reported bearing of 360 equal to 0, so bearings fall in [0, 360).
                     locationOnRoute.setBearing(location.getBearing()%360);
 

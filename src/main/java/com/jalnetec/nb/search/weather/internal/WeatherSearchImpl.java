@@ -3,13 +3,9 @@ package com.jalnetec.nb.search.weather.internal;
 import com.jalnetec.nb.NBContext;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.data.PlaceAtOrigin;
-import com.jalnetec.nb.internal.data.DataXmlCodec;
-import com.jalnetec.nb.internal.data.PositionSerializer;
 import com.jalnetec.nb.internal.data.SearchResultParser;
-import com.jalnetec.tps.TpsElement;
 import com.jalnetec.tps.TpsNode;
 import com.jalnetec.tps.attrio.AttrChild;
-import com.jalnetec.tps.attrio.AttrStrings;
 
 import evridor.sdk.AbstractSearchResult2;
 import evridor.sdk.BaseRequest;
@@ -36,16 +32,7 @@ public class WeatherSearchImpl extends WeatherSearch implements RequestStatusLis
             throw new IllegalStateException("Another request is in progress");
         }
         inProgress = true;
-        task = new BaseRequest(request, this) {
-            public void writeTo(TpsElement root) {
-                root.addChild(PositionSerializer.toElement(request.getPosition()));
-                if (request.getSearchFilter() != null) {
-                    root.addChild(DataXmlCodec.buildSearchFilter(request.getSearchFilter()));
-                }
-                AttrStrings.setString(root, "scheme", request.getScheme());
-                AttrStrings.setString(root, "language", request.getLanguage());
-            }
-        };
+        task = new BaseRequest(request, this);
         listener.onRequestStart(this);
         task.start();
     }

@@ -1,0 +1,59 @@
+package com.jallatro.trafficcarma.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.location.Location;
+
+import com.jallatro.mapcommon.common.incident.Incident;
+import com.jallatro.trafficcarma.StandIns;
+import com.jallatro.trafficcarma.data.iface.IInRangeIncidentObserver;
+import com.jallatro.trafficcarma.service.audio.AudioPlayerService_;
+
+import org.junit.Ignore;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** A28: driving up a key route, the incident ahead on it comes in range: observers hear of it and its audio report is queued. */
+@RunWith(RobolectricTestRunner.class)
+public class TravelModeIncidentsTest extends StandIns {
+    @Test
+    @Ignore("open: on the key route with 501 on its segment 650 m ahead, no in-range call comes (see NOTES app5)")
+    public void incidentAheadComesInRange() throws Exception {
+        Application app = device();
+        at(32.7767, -96.797);
+        logIn(app, "driver@example.com");
+        KeyRoutePairService routes = KeyRoutePairService_.getInstance_(app);
+        until(() -> MarketService_.getInstance_(app).getCurrentMarketId() != null);
+        await(routes.forceGet());
+        List<Incident> inRange = new CopyOnWriteArrayList<>();
+        IInRangeIncidentObserver seen = new IInRangeIncidentObserver() {
+            public void onIncidentsInRange(Collection<Incident> incidents) { inRange.addAll(incidents); }
+            public void onIncidentsOutOfRange(Collection<Incident> incidents) { }
+        };
+        TravelModeService travel = TravelModeService_.getInstance_(app);
+        travel.addInRangeIncidentObserver(seen);
+        double[][] us75 = {{32.788, -96.796}, {32.813, -96.785}, {32.837, -96.773}}; // northbound, Woodall Rodgers to Mockingbird Ln (incident 501 at its end)
+        for (int p = 0; p < 8 && inRange.isEmpty(); p++) {
+            double[] a = us75[p / 4], b = us75[p / 4 + 1];
+            here = new double[] {a[0] + (b[0] - a[0]) * (p % 4) / 4, a[1] + (b[1] - a[1]) * (p % 4) / 4};
+            Location l = new Location("gps");
+            l.setLatitude(here[0]);
+            l.setLongitude(here[1]);
+            l.setBearing(20);
+            travel.locationUpdate(l);
+            Thread.sleep(300);
+        }
+        until(() -> !inRange.isEmpty());
+        assertEquals(TravelModeService.RouteDriveStatus.ON_MAJOR, travel.getCurrentDriveStatus());
+        assertEquals(501, (int) inRange.get(0).id);
+        assertTrue(AudioPlayerService_.getInstance_(app).getUrl() + "", (AudioPlayerService_.getInstance_(app).getUrl() + AudioPlayerService_.getInstance_(app).getNextUrl()).contains("/audio/incidents/501"));
+        travel.removeInRangeIncidentObserver(seen);
+    }
+}
