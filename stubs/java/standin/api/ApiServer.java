@@ -104,7 +104,7 @@ public class ApiServer {
     return o().put("access_token", at).put("refresh_token", rt).put("token_type", "Bearer").put("expires_in", ttl / 1000);
   }
 
-  ObjectNode user(String email) {
+  public ObjectNode user(String email) {
     return users.values().stream().filter(u -> t(u, "email").equalsIgnoreCase(email) || t(u, "username").equalsIgnoreCase(email)).findFirst().orElse(null);
   }
 

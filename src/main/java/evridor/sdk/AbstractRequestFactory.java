@@ -18,7 +18,7 @@ public abstract class AbstractRequestFactory  implements NBRequest {
 	    if (context == null || !context.isValid()){
 	    	throw new IllegalArgumentException("Invalid Context");
 	    }
-	    return new ListenerRequestImpl(listener);
+	    return new LocationConnection(listener);
 	}
 
 	public abstract void execute(RouteResult routeResult) throws IllegalStateException;

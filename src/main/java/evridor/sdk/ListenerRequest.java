@@ -34,7 +34,7 @@ public abstract  class ListenerRequest implements NBRequest {
             throw new IllegalArgumentException("Invalid Context");
         }
         // logRequest is only checked here and is not passed on to the request.
-        return new ListenerRequestImpl(listener);
+        return new LocationConnection(listener);
     }
 
     public abstract void startRequest(RouteResult result)

@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-public class LocationConnection extends Connection {
+public class LocationConnection extends ListenerRequest {
 
     private LocationRequestListener worker;
     private boolean requestInProgress;
@@ -27,7 +27,7 @@ public class LocationConnection extends Connection {
         }
         worker = new LocationRequestListener(result, config, this);
         if (DebugConfig.networkEnabled)
-            ConfigLog.logEvent(result);
+            ConfigLog.writeCellSignals(result);
         // The flag is set only after the worker is built and the event logged, so a failure in
         // either leaves the connection idle.
         requestInProgress = true;

@@ -16,12 +16,12 @@ import java.util.Vector;
 class LocationRequestListener extends AbstractRequest {
     RouteResult routeResult;
 
-    ListenerRequestImpl requestConfig;
+    LocationConnection requestConfig;
 
     SearchListener listener;
 
     LocationRequestListener(RouteResult routeResult, SearchListener listener,
-            ListenerRequestImpl requestConfig) {
+            LocationConnection requestConfig) {
         this.routeResult = routeResult;
         this.requestConfig = requestConfig;
         this.listener = listener;

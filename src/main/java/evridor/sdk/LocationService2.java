@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-import com.jalnetec.ab.asr.internal.DefaultLocationService;
+import com.jalnetec.ab.asr.internal.ASRController;
 import com.jalnetec.nb.NBContext;
 
 public abstract class LocationService2 {
@@ -23,7 +23,7 @@ public abstract class LocationService2 {
       } else if(listener == null) {
          throw new IllegalArgumentException("listener can\'t be null");
       } else {
-         return new DefaultLocationService(listener, ctx);
+         return new ASRController(listener, ctx);
       }
    }
 

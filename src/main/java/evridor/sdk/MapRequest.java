@@ -153,8 +153,8 @@ public class MapRequest extends AbstractRequest {
 		AttrDoubles.setDouble(point, "lat", params.getLatitude());
 		AttrDoubles.setDouble(point, "lon", params.getLongitude());
 		// scale and rotate belong to map-source, not to the point.
-		TypedAttrReader.setValue(mapSource, "scale", params.getScale());
-		TypedAttrReader.setValue(mapSource, "rotate", params.getRotation());
+		AttrDoubles.setFloat(mapSource, "scale", params.getScale());
+		AttrDoubles.setFloat(mapSource, "rotate", params.getRotation());
 		if (params.isEnabled()) {
 			TpsQuery idenCenter = new TpsQuery("identify-center");
 			query.addChild(idenCenter);
@@ -202,15 +202,15 @@ public class MapRequest extends AbstractRequest {
 		// Each completion replaces the previous result. Latitude and longitude are read from the
 		// current params, so a setParams call before completion changes them.
 		mapResult = new MapResult();
-		mapResult.latitude = params.getLatitude();
-		mapResult.longitude = params.getLongitude();
-		mapResult.hasTraffic = AttrChild.hasChild(result, "map-has-traffic");
+		mapResult.centerLat = params.getLatitude();
+		mapResult.centerLng = params.getLongitude();
+		mapResult.ready = AttrChild.hasChild(result, "map-has-traffic");
 
 		TpsNode locmatch = AttrChild.getChild(result, "locmatch");
 		if (locmatch != null) {
 			TpsNode loc = AttrChild.getChild(locmatch, "location");
 			if (loc != null) {
-				mapResult.location = new LocationInfo(loc).toLocation();
+				mapResult.dataSource = new LocationInfo(loc).toLocation();
 			}
 		}
 
@@ -232,17 +232,17 @@ public class MapRequest extends AbstractRequest {
 		}
 		// With no incident, summaries keeps its MapResult default instead of an empty vector.
 		if (summaries.size() > 0) {
-			mapResult.summaries = summaries;
+			mapResult.items = summaries;
 		}
-		mapResult.proxMatchResult = proxMatchResult;
+		mapResult.searchResult = proxMatchResult;
 
 		byte[] mapImage = result.getAttr("image");
 		// Image, rotation and scale are copied only for a non-empty image. Otherwise they keep
 		// their defaults.
 		if (mapImage != null && mapImage.length > 0) {
-			mapResult.image = mapImage;
-			mapResult.rotation = TypedAttrReader.getValue(result, "rotate");
-			mapResult.scale = TypedAttrReader.getValue(result, "scale");
+			mapResult.imageData = mapImage;
+			mapResult.rotation = AttrDoubles.getFloat(result, "rotate");
+			mapResult.scale = AttrDoubles.getFloat(result, "scale");
 		}
 		// The listener gets the raw reply. Parsed data is read through getMapResult.
 		listener.onRequestCompleted(request, result);

@@ -12,8 +12,8 @@ import java.util.Vector;
 public class MapResult implements MapImageInfo {
 
     /**
-     * These fields are package-private and filled by code in this package; ready says whether they
-     * hold a result yet.
+     * These fields are package-private and filled by MapRequest; ready says whether the map has
+     * traffic ("map-has-traffic").
      */
     double centerLat;
     

@@ -60,8 +60,8 @@ public class MapSearchRequest extends RequestBase implements RequestStatusListen
         try {
             inProgress = false;
             MapResult result = activeTask.getMapResult();                                             
-            mapListener.onResult(result, result.getMapData(), 
-                    new com.jalnetec.nb.search.traffic.internal.TrafficInformation(result.trafficData), this);
+            mapListener.onResult(result, result.getSearchResult(), 
+                    new com.jalnetec.nb.search.traffic.internal.TrafficInformation(result.items), this);
 
             mapListener.onRequestComplete(this);
         } catch(Exception exc) {

@@ -19,12 +19,12 @@ public class MaterialManager
 {
   private static final String LOG_PREFIX = "[Material Manager ] ";
   private DownloadManager2 downloadManager;
-  private MaterialConfig config;
+  private StorageConfig config;
   private com.jalnetec.pal.store.FileStore store;
   private Hashtable memoryCache;
   private Hashtable pendingDownloads;
 
-  public MaterialManager(MaterialConfig paramMaterialConfig)
+  public MaterialManager(StorageConfig paramMaterialConfig)
   {
     // Network, store and base path are all required; any null one throws here rather than failing
     // later.

@@ -7,25 +7,25 @@ import com.jalnetec.nb.NBException;
  * including the listener.
  */
 public interface MaterialManagerApi {
-    /** Collects the statuses of all active requests. */
-    public NamedValue getActiveRequests();
+    /** The path of the day material in memory, or null. */
+    public NamedValue getDayMaterial();
 
-    /** Collects the statuses of all pending requests. */
-    public NamedValue getPendingRequests();
+    /** The path of the night material in memory, or null. */
+    public NamedValue getNightMaterial();
 
     /**
-     * Requests data for a particular location.
+     * Requests the material of a time-of-day mode (downloaded unless already stored).
      * @param params    The I/O parameters.
      * @param listener  Listener for the result/error.
      */
-    public void requestData(TodParameters params, ResultListener listener);
+    public void requestMaterial(TodParameters params, MaterialCallback listener);
 
     /** 
-     * Cancels a request, if it exists.
+     * Loads a stored material into memory.
      * @param params    The I/O parameters.
-     * @return          If the request existed/was cancelled.   
+     * @return          If the material was stored and is now loaded.
      */
-    public boolean cancelRequest(TodParameters params);
+    public boolean loadIntoMemory(TodParameters params);
 
     /** If it is provided, clears storage. */
     public void clearAll();
@@ -36,11 +36,11 @@ public interface MaterialManagerApi {
     /**
      * Describes the interface which should handle results & possible errors.
      */
-    public static interface ResultListener {
+    public static interface MaterialCallback {
         /**
          * Handler for the result.
          */
-        public void onResult(NamedValue result);
+        public void onSuccess(NamedValue result);
 
         /**
          * Handler for any errors.

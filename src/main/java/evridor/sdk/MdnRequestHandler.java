@@ -93,10 +93,10 @@ public class MdnRequestHandler extends AsyncRequest3 {
         return -1;
     }
 
-    private com.jalnetec.pal.network.NetworkConnection openConnection(
+    private com.jalnetec.pal.network.HttpNetworkConnection openConnection(
             final NetworkConfig netConfig)
             throws IOException {
-        return getConnectionFactory().openConnection(netConfig);
+        return getConnectionFactory().request(netConfig);
     }
 
     /**
@@ -196,10 +196,10 @@ public class MdnRequestHandler extends AsyncRequest3 {
 		// used as the MCC directly.
 		if (request.getSequenceNumber() == -1) {
             int mcc = -1;
-            CellInfoSource ci = InternalManager.getInstance().getSession().getCellInfoSource();
+            CellInfoSource ci = InternalManager.getInstance().getSession().getSensorProvider();
             if (ci != null) {
                 CellId ce = null;
-                ce = ci.getCellId();
+                ce = ci.getGsmCellInfo();
                 if (ce != null) {
                     mcc = ce.getMcc();
 	                // An MCC of zero or below counts as unknown and leaves the result null.
@@ -233,10 +233,10 @@ public class MdnRequestHandler extends AsyncRequest3 {
     }
 
     private String getUdid() {
-        CellInfoSource ci = InternalManager.getInstance().getSession().getCellInfoSource();
+        CellInfoSource ci = InternalManager.getInstance().getSession().getSensorProvider();
         String udid;
         if (ci != null) {
-            udid = ci.getUdid();
+            udid = ci.getDeviceId();
         } else
             udid = null;
 
@@ -324,12 +324,12 @@ public class MdnRequestHandler extends AsyncRequest3 {
     }
 
     private HttpClient getConnectionFactory() {
-        InternalManager internalManager =
+        NavContext internalManager =
                 InternalManager.getInstance();
-        InternalSession session = internalManager
+        PlatformServices session = internalManager
                 .getSession();
 
-        return session.getHttpClient();
+        return session.getNetworkService();
     }
 	/**
 	 * Stores the times when requests were sent to the server. The timestamps are stored as byte array
@@ -412,7 +412,7 @@ public class MdnRequestHandler extends AsyncRequest3 {
 		if(!result)
 			return false;
 
-		MobileOriginatedLocationInfo location = info.getLocation();
+		ServiceRequest2 location = info.getLocation();
 		// storeMdn ignores an empty MDN, so the stored value is kept in that case.
 		storeMdn(location.getMdn());
 
@@ -440,7 +440,7 @@ public class MdnRequestHandler extends AsyncRequest3 {
     private class RequestThread extends com.jalnetec.nb.NBThread {
         private final ServiceRequest2 request;
 
-        private com.jalnetec.pal.network.NetworkConnection connection;
+        private com.jalnetec.pal.network.HttpNetworkConnection connection;
         private volatile boolean running = true;
 
         public RequestThread(ServiceRequest2 request) {
@@ -757,14 +757,14 @@ public class MdnRequestHandler extends AsyncRequest3 {
 
             @Override
             public int getPort() {
-                return request.getPort();
+                return request.getMaxResults();
             }
 
 	        @Override
 	        public Object getObject(String key) {
 		        // Only "default_apn" has an extra value. Every other key returns null.
 		        if ("default_apn".equals(key)) {
-			        return InternalManager.getInstance().getTransportInfo().getDefaultApn();
+			        return InternalManager.getInstance().getTransportInfo().getValidServices();
 		        } else {
 			        return null;
 		        }

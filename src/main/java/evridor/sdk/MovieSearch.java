@@ -53,6 +53,6 @@ public class MovieSearch extends VenueSearchRequest {
 	}
 
 	public void setSortOrder(String paramString) {
-		getMovieFilter().setSortOrder(paramString);
+		getMovieFilter().setSortBy(paramString);
 	}
 }

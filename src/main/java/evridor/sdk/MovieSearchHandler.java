@@ -1,7 +1,7 @@
 package evridor.sdk;
 
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.search.SearchResultsBase;
+import com.jalnetec.nb.NBRequest;
 
 public class MovieSearchHandler extends EventSearchRequest
 {
@@ -16,7 +16,7 @@ public class MovieSearchHandler extends EventSearchRequest
       SearchResultData aResult,
       SearchRequest7 aRequest)
    {
-      log("MovieSearch got " + aResult.getEventCount() + " results.");
+      logMessage("MovieSearch got " + aResult.getEventCount() + " results.");
 
       // The listener field is cast to ResultListener, so it must be one.
       if ( listener != null )
@@ -27,7 +27,7 @@ public class MovieSearchHandler extends EventSearchRequest
    
    @Override
    public void onRequestStatusUpdate(
-      SearchResultsBase aResults,
+      NBRequest aResults,
       int aConnectionEvent,
       NBException aError,
       int aConnectionBytes, 

@@ -271,9 +271,16 @@ public class NavContext {
     /**
      * Worker and transport shut down before listeners receive event 1. Afterwards callbacks, store
      * and global cache are released and the instance is cleared, so getInstance throws. Requests
-     * drained here are discarded.
+     * drained here are discarded. The worker is ended before this lock is taken: its running task
+     * may post, and postEvent waits for this lock.
      */
-    public synchronized void destroy() {
+    public void destroy() {
+        TaskQueue running = worker;
+        if (running != null) running.end();
+        destroyLocked();
+    }
+
+    private synchronized void destroyLocked() {
         if (worker != null) {
             worker.destroy();
             worker = null;

@@ -1,12 +1,15 @@
 package evridor.sdk;
 
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The pins of a pin layer in insertion order, plus a draw order sorted north to south, so pins
- * lower on the screen are drawn over the ones above them.
+ * lower on the screen are drawn over the ones above them. A pin added without an id gets the next
+ * one, unique over all layers (the map finds a pin's layer by its id).
  */
 public class PlaceList2 {
+    private static final AtomicInteger lastId = new AtomicInteger();
     private Vector<MapPinItem> items = new Vector<MapPinItem>();
     private Vector<MapPinItem> sorted = new Vector<MapPinItem>();
 
@@ -16,7 +19,7 @@ public class PlaceList2 {
 
     public MapPinItem getSorted(int i) { return sorted.elementAt(i); }
 
-    public void add(MapPinItem item) { items.addElement(item); resort(); }
+    public void add(MapPinItem item) { if (item.getID() == -1) item.setID(lastId.incrementAndGet()); items.addElement(item); resort(); }
 
     public void remove(MapPinItem item) { items.removeElement(item); resort(); }
 

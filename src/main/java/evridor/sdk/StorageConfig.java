@@ -1,14 +1,14 @@
 package evridor.sdk;
 
 import com.jalnetec.pal.network.HttpClient;
-import com.jalnetec.pal.store.StoreProvider;
+import com.jalnetec.pal.store.FileStore;
 
 /**
  * Storage configuration.
  */
 public class StorageConfig {
 
-    private StoreProvider storeSource;
+    private FileStore storeSource;
     private String basePath;
     private HttpClient networkSource;
 
@@ -16,7 +16,7 @@ public class StorageConfig {
         return basePath;
     }
 
-    public StoreProvider getStore() {
+    public FileStore getStore() {
         return storeSource;
     }
 
@@ -24,7 +24,7 @@ public class StorageConfig {
         this.networkSource = networkSource;
     }
 
-    public void setStore(StoreProvider storeSource) {
+    public void setStore(FileStore storeSource) {
         this.storeSource = storeSource;
     }
 

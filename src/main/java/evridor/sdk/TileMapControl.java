@@ -754,7 +754,15 @@ public class TileMapControl
   private ResultListener3 createRequestListener() {
     return new ResultListener3() {
       @Override
-      public void onLayerReceived(Overlay overlay, KeyValueStore data) { }
+      public void onLayerReceived(final Overlay overlay, KeyValueStore data) {
+        // The base map's zoom limits and tile size, applied on the view's thread as the tiles are.
+        postDelayed(new Runnable() {
+          @Override
+          public void run() {
+            if (self != null) applyZoomLimits(overlay);
+          }
+        }, 0L);
+      }
       
       @Override
       public void onLayerUpdated(Overlay overlay, KeyValueStore data) {

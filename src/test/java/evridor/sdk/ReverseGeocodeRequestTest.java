@@ -7,6 +7,9 @@ import android.os.Looper;
 
 import com.evridor.common.LTKContext;
 import com.evridor.common.data.MapLocation;
+import com.evridor.common.geocode.GeocodeInformation;
+import com.evridor.common.geocode.GeocodeListener;
+import com.evridor.common.geocode.GeocodeRequest;
 import com.evridor.search.reversegeocode.*;
 
 import java.util.concurrent.CompletableFuture;
@@ -18,9 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.sdk.SdkServer;
+import standin.sdk.handlers.GeocodeHandler;
 import standin.sdk.handlers.ReverseGeocodeHandler;
 
-/** K22: a point is reverse geocoded to the nearest address the server knows. */
+/** K22: a point is reverse geocoded to the nearest address the server knows; an address is geocoded to the places that hold it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReverseGeocodeRequestTest {
     private final SdkServer server = new SdkServer();
@@ -55,5 +59,33 @@ public class ReverseGeocodeRequestTest {
         assertEquals("Elm St", location.getStreet());
         assertEquals("McKinney", location.getCity());
         assertEquals("75069", location.getPostalCode());
+    }
+
+    @Test
+    public void anAddressGetsThePlacesThatHoldIt() throws Exception {
+        GeocodeHandler places = new GeocodeHandler();
+        places.add(33.10, -96.80, "100", "Main St", "Frisco", "TX", "75034");
+        places.add(33.20, -96.70, "7", "Elm St", "McKinney", "TX", "75069");
+        places.add(33.15, -96.82, "9", "Elm St", "Frisco", "TX", "75034");
+        server.register("geocode", places);
+        LTKContext context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
+        TransportLoopbackTest.connect(server, server.start(0));
+        CompletableFuture<Object> done = new CompletableFuture<>();
+        GeocodeListener listener = TransportLoopbackTest.stub(GeocodeListener.class, (p, m, a) -> {
+            if (m.getName().matches("onGeocode|onRequestError")) done.complete(a[0]);
+            else if (m.getName().matches("onRequest(TimeOut|Cancelled)")) done.complete(m.getName());
+            return null;
+        });
+
+        MapLocation address = new MapLocation("Elm St", null, "Frisco", "TX", null, null, null, null);
+        new GeocodeRequest(context, address, listener).startRequest();
+        for (int i = 0; i < 400 && !done.isDone(); i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
+        Object answer = done.getNow("no answer");
+        if (answer instanceof Exception) throw (Exception) answer;
+        GeocodeInformation information = (GeocodeInformation) answer;
+        assertEquals(1, information.getResultCount());
+        assertEquals("75034", information.getMapLocation(0).getPostalCode());
+        assertEquals(33.15, information.getMapLocation(0).getLatitude(), 1e-6);
+        assertSame(address.getInternalObject(), information.getJccLocation());
     }
 }

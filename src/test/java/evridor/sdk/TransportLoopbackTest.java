@@ -36,7 +36,7 @@ public class TransportLoopbackTest {
     private int port;
 
     /** A proxy answering through h; unhandled calls give the type's default, equals is identity. */
-    static <T> T stub(Class<T> type, InvocationHandler h) {
+    public static <T> T stub(Class<T> type, InvocationHandler h) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
             if (m.getName().equals("equals")) return p == a[0];
             if (m.getName().equals("hashCode")) return System.identityHashCode(p);
@@ -68,7 +68,7 @@ public class TransportLoopbackTest {
     }
 
     /** Moves Robolectric's paused clock on (100 ms every 20 ms) so delayed background tasks, as the SQLite stores' commit, run. */
-    static void tickClock() {
+    public static void tickClock() {
         Thread t = new Thread(() -> { try { while (true) { android.os.SystemClock.sleep(100); Thread.sleep(20); } } catch (InterruptedException e) { } });
         t.setDaemon(true);
         t.start();

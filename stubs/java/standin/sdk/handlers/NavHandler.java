@@ -69,13 +69,21 @@ public class NavHandler implements SdkServer.Handler {
       TypedAttrReader.setLong(sum, "distance", Math.round(total));
       TypedAttrReader.setLong(sum, "travel-time", Math.round(total / SPEED));
     }
+    if (q.findChild("want-route-extents").hasMoreElements()) { // the box's south-west and north-east corners
+      TpsElement box = new TpsElement("box", new TpsElement("route-extents", reply));
+      for (java.util.function.DoubleBinaryOperator f : new java.util.function.DoubleBinaryOperator[] {Math::min, Math::max}) {
+        TpsElement pt = new TpsElement("point", box);
+        LongAttrReader.setDouble(pt, "lat", corners.stream().mapToDouble(c -> c[0]).reduce(f).getAsDouble());
+        LongAttrReader.setDouble(pt, "lon", corners.stream().mapToDouble(c -> c[1]).reduce(f).getAsDouble());
+      }
+    }
     reply.setBytesAttribute("route-id", Integer.toHexString(corners.toString().hashCode() ^ Double.hashCode(total)).getBytes());
     return reply;
   }
 
   public String[] templates() {
     return new String[] {"nav-reply route-id", "nav-maneuver command distance speed current-heading max-instruction-distance polyline",
-        "point lat lon", "current-roadinfo primary", "turn-roadinfo primary", "unnamed", "route-summary distance travel-time"};
+        "point lat lon", "current-roadinfo primary", "turn-roadinfo primary", "unnamed", "route-summary distance travel-time", "route-extents", "box"};
   }
 
   /** The stop's point child, else its last gps fix (packed: latitude and longitude at bytes 4 and 8, 5.36441803e-06 per unit). */

@@ -14,6 +14,7 @@ import com.evridor.common.LTKContext;
 import java.time.Duration;
 import java.util.List;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,22 +31,34 @@ public class LocationProviderTest {
         public void providerStateChanged(int state) { }
     };
 
-    /** Sends fixes at 0.001 degree steps north, 1.1 s apart, until the listener holds count of them. */
+    /** Idles the main looper every 10 ms until done holds or 20 s (real time) pass. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Once GPS listens, sends fixes at 0.001 degree steps north, 1.1 s apart, each only after the
+     * last one reached the listener, until it holds count of them.
+     */
     private void feed(LocationManager lm, int count) throws InterruptedException {
-        for (int i = 0; i < 500 && fixes.size() < count; i++) {
+        await(() -> !shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        for (int i = 0; i < count && fixes.size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            int had = fixes.size();
             android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(33.0 + 0.001 * fixes.size());
+            fix.setLatitude(33.0 + 0.001 * had);
             fix.setLongitude(-117.0);
             fix.setAccuracy(5);
             fix.setTime(System.currentTimeMillis());
             fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
             shadowOf(lm).simulateLocation(fix);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            await(() -> fixes.size() > had);
         }
     }
 
-    @Test
+    @Test(timeout = 300_000)
     public void oneFixThenStreamReachListener() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -60,6 +73,8 @@ public class LocationProviderTest {
         feed(lm, 1);
         assertEquals(1, fixes.size());
         assertEquals(33.0, fixes.get(0).getLatitude(), 1e-6);
+        // the one-shot fix releases GPS; tracking then listens anew (and may start with that fix)
+        await(() -> shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 
         provider.startReceivingFixes(listener);
         feed(lm, 4);

@@ -136,8 +136,9 @@ public class MapViewTest {
         controller.setGpsMode(MapController.GPSMode.GPS_MODE_FOLLOW_ME_ANY_HEADING);
         controller.getAvatar().setLocation(at(32.91, -97.01));
         assertEquals(32.90, controller.getCameraPosition().getPosition().getLatitude(), 1e-6);
-        Thread.sleep(700);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the hold ends 480 ms later on a timer thread, which posts to the main looper
+        for (long end = System.currentTimeMillis() + 20_000; controller.getCameraPosition().getPosition().getLatitude() < 32.905
+                && System.currentTimeMillis() < end; Thread.sleep(50)) shadowOf(Looper.getMainLooper()).idle();
         assertEquals(32.91, controller.getCameraPosition().getPosition().getLatitude(), 1e-6);
     }
 

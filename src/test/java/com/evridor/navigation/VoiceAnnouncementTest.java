@@ -2,6 +2,7 @@ package com.evridor.navigation;
 
 import static org.junit.Assert.*;
 
+import com.evridor.common.DevToolsOptions;
 import com.evridor.navigation.data.AnnouncementInformation;
 import com.evridor.navigation.internal.AnnouncementInformationImpl;
 
@@ -70,5 +71,22 @@ public class VoiceAnnouncementTest {
         assertTrue(speech[1].getMarkup(), speech[1].getMarkup().contains("fr_FR\">rue de Rivoli"));
         // without a French voice the street stays in the English markup
         assertEquals(1, speech(announcement, Locale.US).length);
+    }
+
+    /** K27: the developer switch for phonetics makes a prompt with a phonetic form spoken by its phonemes. */
+    @Test
+    public void phoneticsSwitchSpeaksAPromptByItsPhonemes() {
+        AudioProperty street = prompt("street-1", "Main Street", "en-US");
+        street.setPhoneticsFormat("IPA");
+        street.setPhoneticNotation("meIn stri:t");
+        AnnouncementInformation announcement = announcement(new Vector(Arrays.asList(street)), new boolean[1]);
+        assertEquals("<speak xml:lang=\"en_US\">Main Street</speak>", speech(announcement, Locale.US)[0].getMarkup());
+        DevToolsOptions.getDevToolsOptions().setPhoneticsEnabled(true);
+        try {
+            assertEquals("<speak xml:lang=\"en_US\"><phoneme alphabet=\"IPA\" ph=\"meIn stri:t\"/></speak>",
+                    speech(announcement, Locale.US)[0].getMarkup());
+        } finally {
+            DevToolsOptions.getDevToolsOptions().setPhoneticsEnabled(false);
+        }
     }
 }

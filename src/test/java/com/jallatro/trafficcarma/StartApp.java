@@ -39,6 +39,10 @@ import standin.api.ApiServer;
 import standin.api.Http;
 import standin.geocode.GeocodeServer;
 import standin.spat.SpatServer;
+import standin.sdk.SdkServer;
+import com.jallatro.comtechmap.ComtechMapWrapper;
+import java.io.File;
+import java.nio.file.Files;
 
 /**
  * Starts the app as Android would, in Robolectric: the stand-in servers on free ports, the app's settings
@@ -58,7 +62,14 @@ public class StartApp {
         int spatPort = spat.start(0);
         GeocodeServer geocode = new GeocodeServer();
         int geocodePort = geocode.start(0);
-        System.out.printf("stand-ins: api %d, spat %d, geocode %d%n", apiPort, spatPort, geocodePort);
+        SdkServer sdk = new SdkServer();
+        File templates = File.createTempFile("templates", ".bin");
+        templates.deleteOnExit();
+        Files.write(templates.toPath(), sdk.templateTable());
+        System.setProperty("sdk.port", String.valueOf(sdk.start(0)));
+        System.setProperty("sdk.shortHost", "true");
+        System.setProperty("sdk.templates", templates.getPath());
+        System.out.printf("stand-ins: api %d, spat %d, geocode %d, sdk %s%n", apiPort, spatPort, geocodePort, System.getProperty("sdk.port"));
         Properties settings = new Properties();
         try (FileInputStream in = new FileInputStream("src/main/assets/application.properties")) {
             settings.load(in);
@@ -76,6 +87,7 @@ public class StartApp {
             api.stop();
             spat.stop();
             geocode.stop();
+            sdk.stop();
             System.out.println("stand-ins stopped");
         }
         result.getFailures().forEach(f -> System.out.println("FAILED: " + f.getTrace()));
@@ -89,6 +101,7 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        ComtechMapWrapper.INSTANCE.setApiKey(app, "app.localhost"); // the map key's host part points the SDK at its stand-in
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimOperatorName("");
         shadowOf(tm).setNetworkOperatorName("");

@@ -163,7 +163,7 @@ public class CouponOffer implements LTKObject
     {
         // Each call builds a new TransactionCookie from the provider id and the string form of the
         // wrapped cookie's value.
-        return new TransactionCookie(this.internal.getTransactionCookie().getProviderId(), this.internal.getTransactionCookie().getValue().toString());
+        return new TransactionCookie(this.internal.getTransactionCookie().getProviderId(), new String(this.internal.getTransactionCookie().getState()));
     }
     
     /**

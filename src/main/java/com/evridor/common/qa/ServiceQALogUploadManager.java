@@ -32,7 +32,7 @@ public class ServiceQALogUploadManager implements RequestListener3 {
         if (contextImpl != null) {
             // The service is created with this manager as its listener, so its callbacks arrive on
             // the methods below.
-            uploadService = contextImpl.getQALogServiceFactory().createService(this);
+            uploadService = contextImpl.getPlatformServices().createConnection(this);
             this.listener = listener;
         }
     }

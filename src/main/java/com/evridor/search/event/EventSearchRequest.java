@@ -9,6 +9,7 @@ import com.jalnetec.nb.data.LatLon;
 import com.jalnetec.nb.search.SearchRequest2;
 
 import evridor.sdk.EventSearch;
+import evridor.sdk.ResultListener;
 import evridor.sdk.SearchHandle;
 import evridor.sdk.SearchRequest7;
 import evridor.sdk.SearchRequestFactory;
@@ -26,10 +27,16 @@ public class EventSearchRequest implements LTKRequest, LTKObject {
 
 	public EventSearchRequest(LTKContext context, Coordinates center, String eventType, String eventRating,
 			EventSearchListener listener) {
+		init(context, center, eventType, eventRating, listener, new EventSearchListenerImpl(this, listener));
+	}
+
+	/** Sets up the event search of the point for the listener and its internal adapter (both generations). */
+	protected void init(LTKContext context, Coordinates center, String eventType, String eventRating, Object listener,
+			ResultListener adapter) {
 		EventSearch params = new EventSearch(at(context, center, listener));
 		if (eventType != null) params.setEventType(eventType);
 		if (eventRating != null) params.setEventRating(eventRating);
-		nativeRequest = handle(context, params, new evridor.sdk.EventSearchRequest(new EventSearchListenerImpl(this, listener)));
+		nativeRequest = handle(context, params, new evridor.sdk.EventSearchRequest(adapter));
 	}
 
 	/** The search point; the first missing argument throws. */

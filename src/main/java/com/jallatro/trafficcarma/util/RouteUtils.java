@@ -120,7 +120,7 @@ public class RouteUtils {
     }
 
     public String getDelayString(RouteTraffic traffic, String defaultText) {
-        return getDelayString(traffic.delay, defaultText);
+        return getDelayString(traffic == null ? null : traffic.delay, defaultText);
     }
 
     public String getTravelTimeString(Route route) {

@@ -25,7 +25,7 @@ public interface SearchResponse {
 	 * Registers a listener for this response.
 	 * 
 	 */
-	public void setListener(SearchListener listener);
+	public void setListener(com.jalnetec.nb.RequestListener listener);
 
 
 	/**

@@ -1,6 +1,6 @@
 package com.evridor.map.android;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,12 +11,18 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.evridor.common.LTKContext;
 import com.evridor.common.data.Coordinates;
+import com.evridor.common.data.MapLocation;
+import com.evridor.common.data.Place;
 import com.evridor.common.internal.ConfigStore;
 
 import evridor.sdk.IconResourceCache;
+import evridor.sdk.MapManager;
 import evridor.sdk.NavContext;
 
 import java.awt.Color;
@@ -24,8 +30,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -46,9 +56,11 @@ import standin.sdk.SdkServer;
 public class TileMapViewTest {
     private final SdkServer server = new SdkServer();
     private Thread clock;
+    private LTKContext ltk;
 
     @After
     public void stop() throws Exception {
+        ltk.destroy();
         clock.interrupt();
         server.stop();
     }
@@ -115,8 +127,15 @@ public class TileMapViewTest {
         return near(got, wanted);
     }
 
-    @Test
-    public void tilesOfTheShownAreaAreFetchedAndDrawnAndFollowPanAndZoom() throws Exception {
+    /** A place at c. */
+    private static Place place(Coordinates c) {
+        MapLocation loc = new MapLocation();
+        loc.setLatLon(c.getLatitude(), c.getLongitude());
+        return new Place("", loc);
+    }
+
+    /** A map view on the SDK and tile server stand-ins, centred on base map tile (473, 829) at zoom 11. */
+    private MapView open() throws Exception {
         // The Robolectric clock follows real time, as on a device: SqliteStore commits its inserts 100 ms later on its own looper.
         clock = new Thread(() -> {
             try { while (true) { Thread.sleep(20); ShadowSystemClock.advanceBy(Duration.ofMillis(20)); } } catch (InterruptedException e) { }
@@ -129,22 +148,73 @@ public class TileMapViewTest {
         System.setProperty("sdk.templates", templates.getPath());
         Activity activity = Robolectric.buildActivity(Activity.class).create().start().resume().visible().get();
         installResourcePack(activity);
-        LTKContext ltk = new LTKContext(activity, "key.localhost", "en");
-        // The number of tile download threads (setting 33) has no default in the tree.
+        ltk = new LTKContext(activity, "key.localhost", "en");
+        // The number of tile download threads (setting 33) has no default in the tree; the map access token (26, from
+        // the server's notices) must be set for the map info store to be saved when the context is destroyed.
         ((ConfigStore) NavContext.getInstance().getSettings()).put("33", "2");
+        ((ConfigStore) NavContext.getInstance().getSettings()).put("26", "token");
         MapConfiguration config = new MapConfiguration(ltk);
-        // At display zoom 10 this base map source is drawn with zoom-11 tiles of 128 px.
         config.setCenter(tileCentre(473, 829, 11));
         config.setZoom(10);
         MapView view = new MapView(activity);
         view.setConfiguration(config);
         activity.setContentView(view);
-
-        assertTrue(shows(view, 0, 0, tileColour(473, 829)));
-        view.setMapCenter(tileCentre(474, 829, 11), false);
-        assertTrue(shows(view, 0, 0, tileColour(474, 829)));
-        // One level in, that centre is the corner of four zoom-12 tiles: half a tile down-right lies in (949, 1659).
+        // The server's base map source (256 px tiles) sets the zoom limits and tile size; zoom 11 then shows zoom-11 tiles.
+        for (int i = 0; i < 150 && !MapManager.getInstance().hasBaseMap(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(100);
+        }
         view.setZoomLevel(11, false);
-        assertTrue(shows(view, 64, 64, tileColour(949, 1659)));
+        return view;
+    }
+
+    @Test
+    public void tilesOfTheShownAreaAreFetchedAndDrawnAndFollowPanAndZoom() throws Exception {
+        MapView view = open();
+        // (0, 20): the location pin sits on the centre.
+        assertTrue(shows(view, 0, 20, tileColour(473, 829)));
+        view.setMapCenter(tileCentre(474, 829, 11), false);
+        assertTrue(shows(view, 0, 20, tileColour(474, 829)));
+        // One level in, that centre is the corner of four zoom-12 tiles: half a tile down-right lies in (949, 1659).
+        view.setZoomLevel(12, false);
+        assertTrue(shows(view, 128, 128, tileColour(949, 1659)));
+    }
+
+    @Test
+    public void pinsAndPoiLayersAreDrawnAtTheirPlaceHiddenAndRemovedAndATappedPinReachesItsListener() throws Exception {
+        MapView view = open();
+        List<String> events = new ArrayList<>();
+        view.setOnPinEventListener((MapView.OnPinEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {MapView.OnPinEventListener.class}, (o, m, a) -> {
+                    if (m.getName().matches("onPin(Touched|Selected)")) events.add(m.getName() + " " + a[1]);
+                    return m.getReturnType() == boolean.class ? false : null;
+                }));
+        // Zoom-12 tile (947, 1658)'s centre lies 64 px right of and above the view's centre; the pack's 16x16 pin
+        // (grey, unlike the tile) hangs above its tip.
+        Pin pin = new Pin(3, place(tileCentre(947, 1658, 12)));
+        int id = view.addPin(pin, false, false);
+        assertSame(pin, view.getPin(id));
+        assertFalse(near(0xffcccccc, tileColour(473, 829)));
+        assertTrue(shows(view, 64, -72, 0xffcccccc));
+        // A tap on the pin: the map tells the listener it was touched, then selects it.
+        View map = view.getMapViewImpl();
+        float x = map.getWidth() / 2 + 64, y = map.getHeight() / 2 - 72;
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(Arrays.asList("onPinTouched " + id, "onPinSelected " + id), events);
+
+        // A POI layer's pin 64 px left of and below the centre is drawn while its layer is shown, and goes with it.
+        POILayer layer = view.addPOILayer(MapView.LTK_LAYER_OVERLAY_POI);
+        int other = view.addPin(layer, new Pin(4, place(tileCentre(946, 1659, 12))), false, false);
+        assertEquals(1, view.getPinCount(layer));
+        assertTrue(shows(view, -64, 56, 0xffcccccc));
+        assertTrue(view.showLayer(layer, false));
+        assertTrue(shows(view, -64, 56, tileColour(473, 829)));
+        assertTrue(view.destroyLayer(layer));
+        assertEquals(0, view.getPinCount(layer));
+        assertNull(view.getPin(other));
+        assertSame(pin, view.getPin(id));
     }
 }

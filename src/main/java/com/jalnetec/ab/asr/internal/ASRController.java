@@ -24,7 +24,7 @@ import evridor.sdk.DebugConfig;
 import evridor.sdk.DebugLogger;
 import evridor.sdk.DebugLoggerFactory;
 import evridor.sdk.ErrorReporter;
-import evridor.sdk.EventLogger;
+import evridor.sdk.AsrEventLogger;
 import evridor.sdk.LocationService2;
 import evridor.sdk.MapEventListener;
 import evridor.sdk.NavContext;
@@ -634,7 +634,7 @@ public class ASRController extends LocationService2 implements AudioFileSource.S
 	
 	private void logEvent(int type) {
 		if(DebugConfig.networkEnabled) {
-			EventLogger.logOneShotAsrEvent(sessionId, type);
+			AsrEventLogger.logOneShotAsrEvent(sessionId, type);
 		}
 	}
 	

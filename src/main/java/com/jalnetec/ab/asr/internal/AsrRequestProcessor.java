@@ -13,12 +13,12 @@ import java.util.Vector;
 import evridor.sdk.DebugLog2;
 import evridor.sdk.LogFlags;
 import evridor.sdk.DebugLogger;
-import evridor.sdk.ProtocolLogger;
+import evridor.sdk.AsrEventLogger;
 import evridor.sdk.RequestHandler;
 import evridor.sdk.RequestHandler2;
 import evridor.sdk.SearchParams;
 import evridor.sdk.SearchQuery2;
-import evridor.sdk.SpeechStats;
+import evridor.sdk.RequestTrace;
 import evridor.sdk.StringUtils2;
 
 /**
@@ -206,12 +206,12 @@ public class AsrRequestProcessor extends RequestHandler2
 					resultName = geoPoint.toString();
 				else if (place != null)
 					resultName = place.getEntity().getName();
-				ProtocolLogger.logAsrRecognizedReply(resultName, asrResult.getId());
+				AsrEventLogger.logAsrRecognizedReply(resultName, asrResult.getId());
 			}
 			listener.handleRequest(asrResult, this);
 		} else {
 			if (logEnabled)
-				ProtocolLogger.logAsrAmbiguousReply(ambiguousInteraction, completionCode, resultCount, asrResult.getId());
+				AsrEventLogger.logAsrAmbiguousReply(ambiguousInteraction, completionCode, resultCount, asrResult.getId());
 			listener.handleRequest((AsrAmbiguousResult)asrResult, this);
 		}
 		
@@ -243,10 +243,10 @@ public class AsrRequestProcessor extends RequestHandler2
 	
 	/**
 	 * Called to send speech recognition statistics; waits until the sending has finished.
-	 * @param aStatsTiming SpeechStats
+	 * @param aStatsTiming RequestTrace
 	 */
 	@Override
-	public void setResultListener(SpeechStats aStatsTiming)
+	public void setResultListener(RequestTrace aStatsTiming)
 	{
 		debug.info("Stat Timings "+aStatsTiming.getTrace());
 		new AsrStatsMessage(aStatsTiming, this).start();

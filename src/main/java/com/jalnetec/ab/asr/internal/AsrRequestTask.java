@@ -8,10 +8,10 @@ import com.jalnetec.tps.attrio.AttrStrings;
 import com.jalnetec.tps.attrio.TypedAttrReader;
 
 import evridor.sdk.AbstractRequest;
-import evridor.sdk.GpsPacker;
+import evridor.sdk.ByteConverter;
 import evridor.sdk.LocationRequestCallback;
 import evridor.sdk.LogFlags;
-import evridor.sdk.ProtocolLogger;
+import evridor.sdk.AsrEventLogger;
 import evridor.sdk.RequestHandler;
 import evridor.sdk.SearchParams;
 import evridor.sdk.SearchQuery2;
@@ -58,7 +58,7 @@ class AsrRequestTask extends AbstractRequest
 					dataId = String.valueOf(data.length);
 				}
 				
-				ProtocolLogger.logAsrRequest(viaUrl, dataId, reco.getInteraction(), 
+				AsrEventLogger.logAsrRequest(viaUrl, dataId, reco.getInteraction(), 
 						reco.getSource(), reco.getText(), request.getID());
 			}
 		}
@@ -89,7 +89,7 @@ class AsrRequestTask extends AbstractRequest
 		writeRecentLocations(element);
 		
 		if (request.getSelectedPlace() != null)
-			element.addChild(GpsPacker.toGpsPacket(request.getSelectedPlace()));
+			element.addChild(ByteConverter.toGpsPacket(request.getSelectedPlace()));
 		
 		if (request.isForceRefresh())
 			element.addChild(new TpsElement("want-accuracy"));

@@ -256,7 +256,7 @@ public class NavigationStatus implements RouteInfo, NavigationState {
     // RouteInfo: the same values under the public side's names (NavigationImpl's navigation update:
     // road name and number, next road name and number, maneuver name, time and distance, its point, images)
     public boolean isValid() { return fixReceived; }
-    public boolean isCached() { return stale; }
+    public boolean isCached() { return onRoute; }
     public String getStreet() { return currentStreet; }
     public String getCity() { return currentStreetNumber; }
     public String getRegion() { return nextStreet; }

@@ -1,6 +1,6 @@
 package com.jalnetec.nb.search.poi.internal;
 
-import com.jalnetec.nb.ImageCache;
+import com.jalnetec.nb.LifecycleListener;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.data.Place2;
 import com.jalnetec.nb.data.SearchResult;
@@ -39,7 +39,7 @@ import evridor.sdk.StringUtils2;
  * DownloadManager2 queue. It registers with NavContext so that lifecycle events can clear or
  * destroy it.
  */
-public class PoiImageCache extends PoiSearchEngine implements ImageCache, DownloadListener {
+public class PoiImageCache extends PoiSearchEngine implements LifecycleListener, DownloadListener {
 
     private static final String TAG = "[PIM] ";
 
@@ -132,7 +132,7 @@ public class PoiImageCache extends PoiSearchEngine implements ImageCache, Downlo
     }
 
     @Override
-    public void onLifeCycleEvent(short eventType) {
+    public void onLifecycleEvent(short eventType) {
  
         DebugLoggerFactory.logMessage(TAG + "onLifeCycleEvent(" + eventType + ')', logLevel, (byte) 8);
         // Event 2 only clears the caches, event 1 tears everything down, and any other value is

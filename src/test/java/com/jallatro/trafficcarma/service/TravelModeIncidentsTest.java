@@ -2,16 +2,19 @@ package com.jallatro.trafficcarma.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.location.Location;
+import android.os.Looper;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.jallatro.mapcommon.common.incident.Incident;
 import com.jallatro.trafficcarma.StandIns;
 import com.jallatro.trafficcarma.data.iface.IInRangeIncidentObserver;
 import com.jallatro.trafficcarma.service.audio.AudioPlayerService_;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,12 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 /** A28: driving up a key route, the incident ahead on it comes in range: observers hear of it and its audio report is queued. */
 @RunWith(RobolectricTestRunner.class)
 public class TravelModeIncidentsTest extends StandIns {
     @Test
-    @Ignore("open: on the key route with 501 on its segment 650 m ahead, no in-range call comes (see NOTES app5)")
     public void incidentAheadComesInRange() throws Exception {
         Application app = device();
         at(32.7767, -96.797);
@@ -48,12 +53,18 @@ public class TravelModeIncidentsTest extends StandIns {
             l.setLongitude(here[1]);
             l.setBearing(20);
             travel.locationUpdate(l);
-            Thread.sleep(300);
+            // the processor's callbacks are posted to the main looper with its live lists: let it run as a device's would
+            for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; Thread.sleep(20)) shadowOf(Looper.getMainLooper()).idle();
         }
         until(() -> !inRange.isEmpty());
         assertEquals(TravelModeService.RouteDriveStatus.ON_MAJOR, travel.getCurrentDriveStatus());
         assertEquals(501, (int) inRange.get(0).id);
-        assertTrue(AudioPlayerService_.getInstance_(app).getUrl() + "", (AudioPlayerService_.getInstance_(app).getUrl() + AudioPlayerService_.getInstance_(app).getNextUrl()).contains("/audio/incidents/501"));
+        // newly on a key route with incidents the player is given the roadway intro and then each incident's report
+        SimpleExoPlayer player = AudioPlayerService_.getInstance_(app).getPlayer();
+        Supplier<String> played = () -> IntStream.range(0, player.getCurrentTimeline().getWindowCount())
+            .mapToObj(i -> player.getCurrentTimeline().getWindow(i, new Timeline.Window()).mediaItem.playbackProperties.uri + " ").collect(Collectors.joining());
+        until(() -> played.get().contains("/audio/incidents/501"));
+        assertTrue(played.get(), played.get().matches(".*/incidents-on-this-roadway.mp3 .*/audio/incidents/501 "));
         travel.removeInRangeIncidentObserver(seen);
     }
 }

@@ -1,0 +1,103 @@
+package com.evridor.navigation;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evridor.common.LTKContext;
+import com.evridor.common.data.*;
+import com.evridor.common.route.RouteInformation;
+import com.evridor.navigation.event.listeners.SessionListener;
+import com.evridor.navigation.model.listeners.ManeuverUpdateListener;
+import com.evridor.navigation.model.listeners.PositionUpdateListener;
+
+import java.io.*;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import evridor.sdk.TransportLoopbackTest;
+import standin.sdk.SdkServer;
+
+/** K17 (public): a session from Navigation.getNavigation gets its route from the server, and positions along it reach arrival. */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest {
+    private final SdkServer server = new SdkServer();
+
+    @After
+    public void stop() throws Exception {
+        server.stop();
+        for (String p : new String[] {"sdk.port", "sdk.shortHost", "sdk.templates"}) System.clearProperty(p);
+    }
+
+    /** Runs the main looper, where the listeners are told, until done holds or the deadline passes. */
+    private static boolean await(BooleanSupplier done, long deadline) throws InterruptedException {
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
+        return done.getAsBoolean();
+    }
+
+    @Test
+    public void positionsAlongTheRouteReachArrival() throws Exception {
+        File templates = File.createTempFile("templates", ".bin");
+        templates.deleteOnExit();
+        Files.write(templates.toPath(), server.templateTable());
+        System.setProperty("sdk.port", String.valueOf(server.start(0)));
+        System.setProperty("sdk.shortHost", "true");
+        System.setProperty("sdk.templates", templates.getPath());
+        TransportLoopbackTest.tickClock();
+        LTKContext context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
+        double[][] corners = {{51.5007, -0.1246}, {51.5007, -0.1195}, {51.5033, -0.1195}};
+        MapLocation end = new MapLocation();
+        end.setLatLon(corners[2][0], corners[2][1]);
+        Navigation navigation = Navigation.getNavigation(context, new Place("B", end));
+        List<String> events = new CopyOnWriteArrayList<>();
+        CompletableFuture<RouteInformation[]> routes = new CompletableFuture<>();
+        navigation.addSessionListener(TransportLoopbackTest.stub(SessionListener.class, (p, m, a) -> {
+            if (m.getName().equals("routeReceived")) routes.complete((RouteInformation[]) a[1]);
+            if (m.getDeclaringClass() != Object.class && !m.getName().equals("routeProgress")) events.add(m.getName() + (a != null ? a[0] : ""));
+            return null;
+        }));
+        // the maneuver list comes when the current maneuver changes; each position update gives what is left to it
+        navigation.addManeuverUpdateListener(TransportLoopbackTest.stub(ManeuverUpdateListener.class,
+                (p, m, a) -> a == null || a[9] == null ? null : events.add("maneuver " + ((ManeuverList) a[9]).getManeuver(0).getCommand())));
+        AtomicInteger positions = new AtomicInteger();
+        navigation.addPositionUpdateListener(TransportLoopbackTest.stub(PositionUpdateListener.class, (p, m, a) -> {
+            if (a != null && events.add("left " + Math.round((Double) a[1]))) positions.incrementAndGet();
+            return null;
+        }));
+        long t = System.currentTimeMillis(), deadline = t + 25000;
+        // as the app does: the origin as the first position, then the received route made active, then positions along it
+        for (int i = 0; i <= 42 && !events.contains("routeFinish"); i++) {
+            int leg = i < 22 ? 0 : 1, k = i == 0 ? 0 : leg == 0 ? i - 1 : i - 22, n = positions.get();
+            Location fix = new Location();
+            fix.setLatitude(corners[leg][0] + (corners[leg + 1][0] - corners[leg][0]) * k / 20);
+            fix.setLongitude(corners[leg][1] + (corners[leg + 1][1] - corners[leg][1]) * k / 20);
+            fix.setHeading(leg == 0 ? 90 : 0);
+            fix.setHorizontalVelocity(13.4);
+            fix.setAltitude(20); // NavigationImpl takes it as the fix quality, which makes the heading usable
+            fix.setAccuracy(5);
+            fix.setGpsTime(t += 1000);
+            navigation.updatePosition(fix);
+            if (i == 0) {
+                assertTrue(events.toString(), await(routes::isDone, deadline));
+                navigation.setActiveRoute(routes.get()[0]);
+            } else await(() -> positions.get() > n, Math.min(deadline, System.currentTimeMillis() + 2000));
+        }
+        await(() -> events.contains("routeFinish"), deadline);
+        navigation.stopSession();
+        String all = events.toString();
+        // TR.L 353 m east to the corner, DT. 289 m north; arrival is told when the destination's turn is announced
+        assertTrue(all, all.matches("\\[routeRequested0, routeReceived0, .*maneuver TR\\.L, .*left 0, .*maneuver DT\\., .*routeFinish\\]"));
+        assertTrue(all, all.contains("onroute") && !all.contains("offroute"));
+    }
+}

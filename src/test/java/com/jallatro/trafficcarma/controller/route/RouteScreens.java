@@ -1,0 +1,97 @@
+package com.jallatro.trafficcarma.controller.route;
+
+import android.app.Application;
+import android.view.View;
+
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.jallatro.comtechmap.ComtechMapWrapper;
+import com.jallatro.comtechmap.cache.ShapeCacheElement;
+import com.jallatro.mapcommon.common.shapes.ShapeWrapper;
+import com.jallatro.trafficcarma.R;
+import com.jallatro.trafficcarma.StandIns;
+import com.jallatro.trafficcarma.controller.HomeActivity_;
+import com.jallatro.trafficcarma.data.place.Place;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import standin.sdk.SdkServer;
+
+/** Base of the map screens' job tests: routes come from the SDK server stand-in (the map key's host part and the sdk.* settings point the SDK at it). */
+public abstract class RouteScreens extends StandIns {
+    static final SdkServer sdk = new SdkServer();
+
+    @BeforeClass
+    public static void routing() throws Exception {
+        File templates = File.createTempFile("templates", ".bin");
+        templates.deleteOnExit();
+        Files.write(templates.toPath(), sdk.templateTable());
+        System.setProperty("sdk.port", String.valueOf(sdk.start(0)));
+        System.setProperty("sdk.shortHost", "true");
+        System.setProperty("sdk.templates", templates.getPath());
+    }
+
+    @AfterClass
+    public static void stopRouting() throws Exception {
+        sdk.stop();
+    }
+
+    /** The map key (empty in res) names the stand-in's host; the first key given is kept. */
+    @Before
+    public void mapKey() {
+        ComtechMapWrapper.INSTANCE.setApiKey(RuntimeEnvironment.getApplication(), "app.localhost");
+    }
+
+    static Place place(double lat, double lon) {
+        Place p = new Place();
+        p.latitude = lat;
+        p.longitude = lon;
+        p.address = lat + "," + lon;
+        p.iconId = 1;
+        return p;
+    }
+
+    /** How many shapes of a category the map wrapper holds for a screen. */
+    static int drawn(String screen, String category, boolean pins) {
+        int[] n = {0};
+        ShapeCacheElement shapes = ComtechMapWrapper.INSTANCE.getShapeCacheManager$trafficcarma().getMapDrawCache().get(screen);
+        Function1<ShapeWrapper, Unit> count = s -> { n[0]++; return Unit.INSTANCE; };
+        if (shapes != null && pins) shapes.applyToPins(category, count);
+        else if (shapes != null) shapes.applyToPolylines(category, count);
+        return n[0];
+    }
+
+    /** Logged in at Home (Just drive), where the app's map is set up, once it is ready. */
+    static HomeActivity_ home() throws Exception {
+        Application app = device();
+        at(32.7767, -96.797);
+        logIn(app, "driver@example.com");
+        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+        until(ComtechMapWrapper.INSTANCE::isMapReady);
+        return home;
+    }
+
+    /** Select route from here to there, once the routes are in (the ad view gets the size and unit its layout lacks). */
+    static SelectRouteActivity_ routes(double lat, double lon) throws Exception {
+        Application app = home().getApplication();
+        ActivityController<SelectRouteActivity_> c = Robolectric.buildActivity(SelectRouteActivity_.class,
+            SelectRouteActivity_.intent(app).fromPlace(place(32.7767, -96.797)).toPlace(place(lat, lon)).get()).create();
+        PublisherAdView ad = c.get().findViewById(R.id.smallAdView);
+        ad.setAdSizes(AdSize.BANNER);
+        ad.setAdUnitId("");
+        SelectRouteActivity_ a = c.start().postCreate(null).resume().visible().get();
+        until(() -> a.findViewById(R.id.detailsContainer).getVisibility() == View.VISIBLE);
+        return a;
+    }
+}
