@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.evridor.appsupport.analytics.AnalyticsRequest;
 import com.evridor.appsupport.auth.*;
+import com.evridor.appsupport.license.*;
 import com.evridor.appsupport.profile.*;
 import com.evridor.common.FeatureManager;
 import com.evridor.common.FeatureStatusListener;
@@ -16,6 +17,7 @@ import com.evridor.common.data.Pair;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -31,7 +33,7 @@ import com.jalnetec.tps.attrio.AttrChild;
 import standin.sdk.SdkServer;
 import standin.sdk.handlers.AnalyticsEventsHandler;
 
-/** K2, K3, K5 and K11 (the analytics manager tracker) through the public classes of an LTKContext pointed at the SDK server stand-in. */
+/** K2, K3, K4, K5 and K11 (the analytics manager tracker) through the public classes of an LTKContext pointed at the SDK server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSupportPublicTest {
     private final SdkServer server = new SdkServer();
@@ -74,6 +76,21 @@ public class AppSupportPublicTest {
         AuthInformation info = (AuthInformation) await();
         assertEquals(0, info.getStatusCode());
         assertEquals(0, info.getFeatureCount());
+    }
+
+    @Test
+    public void licenceRequestIsRefused() throws Exception {
+        Vector<License> licenses = new Vector<>();
+        licenses.add(new License("KEY-1", "lr-1", "product"));
+        new LicenseRequest(context, listener(LicenseListener.class, "onLicenses"), LicenseRequest.ACTION_CREATE, "KEY-1", "product",
+                "7", "tx-1", "user", "1.0", null, licenses).startRequest();
+        LicenseInformation info = (LicenseInformation) await();
+        assertEquals("7", info.getRequestId());
+        assertEquals("-3", info.getErrorCode()); // denied
+        License refused = new License(info.getLicenses().elementAt(0));
+        assertEquals("KEY-1", refused.getKey());
+        assertEquals("product", refused.getProductId());
+        assertEquals("-3", refused.getErrorCode());
     }
 
     @Test

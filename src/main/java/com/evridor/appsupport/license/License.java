@@ -69,7 +69,7 @@ public class License {
     }
 
     public License(String key, String licRequestId, String productId) {
-        internalLicense = new LicenseResponse(key, licRequestId, productId);
+        internalLicense = new LicenseResponse(productId, key, licRequestId);
     }
 
     /**
@@ -77,7 +77,7 @@ public class License {
      * order of name, endDate, type.
      */
     public void addBundle(String name, String type, String endDate) {
-        internalLicense.addBundle(name, type, endDate);
+        internalLicense.addBundle(name, endDate, type);
     }
 
     public Vector getBundles() {

@@ -73,8 +73,8 @@ public class LicenseRequest implements LTKObject, LTKRequest {
             throw new IllegalArgumentException("listener is null");
         }
         context = ltkContext;
-        licenseRequestData = new LicenseRequest2(action, privateKey, productId, licRequestId, transactionId, userId,
-                appVersion);
+        licenseRequestData = new LicenseRequest2(licRequestId, transactionId, context.getCarrier(), context.getCountryCode(),
+                userId, privateKey, action);
         // Language and country code are joined by a hyphen, so language "en" with country "US"
         // gives "en-US".
         licenseRequestData.setLanguage(context.getLanguage() + "-" + context.getCountryCode());

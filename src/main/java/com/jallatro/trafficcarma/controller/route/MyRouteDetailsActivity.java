@@ -114,6 +114,7 @@ public class MyRouteDetailsActivity extends ApplicationActivity implements ITrav
 						myLocationOnRouteObserver);
 				routeInformationViewModel.getNextSegmentUpdate().observe(MyRouteDetailsActivity.this,
 						myComtechIncidentsObserver);
+				routeInformationViewModel.getNextAnnouncement().observe(MyRouteDetailsActivity.this, myAnnouncementObserver);
 				routeInformationViewModel.trackLastRoute();
 				onSelectedRouteChanged(theRoute);
 			});

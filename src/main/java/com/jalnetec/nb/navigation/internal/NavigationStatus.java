@@ -286,11 +286,8 @@ public class NavigationStatus implements RouteInfo, NavigationState {
     public boolean isSpecialRegionEnabled() { return inHighlightedRegion; }
     /** The current road: the maneuver being driven (exit, start point, its delay). */
     public Maneuver getRoadInfo() { return currentManeuver; }
-    /** Traffic delay from the current maneuver to the destination, in minutes. */
-    public long getDuration() {
-        RouteInfo2 route = context.getRoute();
-        return route == null ? 0 : route.getStepDuration(currentManeuverIndex);
-    }
+    /** Traffic delay from the current maneuver to the destination, in seconds (PositionProcessor sets it with the remaining time). */
+    public long getDuration() { return maneuverLength; }
     public int getTrafficStatus() { return trafficAhead ? 1 : 0; }
     /** Distance from here to the start of the upcoming traffic event (0 when none). */
     public double getTrafficDistance() {

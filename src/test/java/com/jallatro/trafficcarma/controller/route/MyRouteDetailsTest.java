@@ -1,0 +1,60 @@
+package com.jallatro.trafficcarma.controller.route;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evridor.navigation.data.AnnouncementInformation;
+import com.jallatro.comtechmap.model.MyComtechRoutesRepository;
+import com.jallatro.trafficcarma.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+/** A15: my route's details list its segments with the route's name and delay, show ETA and travel time once a fix on it brings its traffic, and play guidance; rename is not offered. */
+@RunWith(RobolectricTestRunner.class)
+public class MyRouteDetailsTest extends RouteScreens {
+    @Test
+    public void routeDetails() throws Exception {
+        SelectRouteActivity_ a = routes(32.85, -96.77);
+        a.findViewById(R.id.detailsButton).performClick();
+        MyRouteDetailsActivity_ d = Robolectric.buildActivity(MyRouteDetailsActivity_.class, next(a.getApplication())).setup().get();
+        until(() -> ((RecyclerView) d.findViewById(R.id.segmentRecyclerView)).getAdapter().getItemCount() > 0);
+        assertEquals(MyComtechRoutesRepository.INSTANCE.getSelectedRouteCopy().segments.size(),
+            ((RecyclerView) d.findViewById(R.id.segmentRecyclerView)).getAdapter().getItemCount());
+        assertEquals(MyComtechRoutesRepository.INSTANCE.getSelectedRouteCopy().getNameOrDescription(), d.getTitle().toString());
+        assertEquals("No delay", ((TextView) d.findViewById(R.id.delayView)).getText().toString()); // no traffic on the route yet
+        until(() -> !((TextView) d.findViewById(R.id.etaView)).getText().toString().isEmpty()); // a fix on the tracked route brings its traffic
+        assertTrue(((TextView) d.findViewById(R.id.travelTimeView)).getText().toString().matches("\\d+ min"));
+        List<String> played = new CopyOnWriteArrayList<>(); // a guidance prompt as the nav session hands it over: the player speaks it
+        MyComtechRoutesRepository.INSTANCE.getAnnouncementListener().announce(new AnnouncementInformation() {
+            public String getText() { return "Turn right"; }
+            public String[] getAudioFileNames() { return new String[0]; }
+            public AudioClip[] audioClips() { return new AudioClip[] {new AudioClip() {
+                public Locale getAudioLocale() { return null; }
+                public String getAudioName() { return "turn-right"; }
+                public String getAudioText() { return "Turn right"; }
+                public String getPhoneticFormat() { return null; }
+                public String getPhoneticNotation() { return null; }
+                public String getTransliteratedText() { return null; } }}; }
+            public byte getAnnouncementType() { return 0; }
+            public void announcementStart() { played.add("start"); }
+            public void announcementComplete() { played.add("done"); }
+        });
+        until(() -> played.contains("done"));
+        assertEquals(Arrays.asList("start", "done"), played);
+        shadowOf(d).clickMenuItem(R.id.edit); // rename: not offered for these routes
+        assertEquals("Edit route name not available yet for Comtech", ShadowToast.getTextOfLatestToast());
+    }
+}
