@@ -1,5 +1,5 @@
 // Stand-in for the map tile servers whose URLs the SDK server's "maptile-source" reply names: plain HTTP GETs of
-// /tiles/<type>/<z>/<x>/<y>.<png|jpg>?size=N give an image drawn from the request (a colour per layer type, a grid
+// /tiles/<type>/<z>/<x>/<y>.<png|jpg>?size=N[&...] give an image drawn from the request (a colour per layer type, a grid
 // line at the tile's edge, darker as x+y grows); a tile outside the 2^z grid or an unknown path gives 404.
 package standin.sdk;
 
@@ -29,7 +29,7 @@ public class TileServer {
     http.createContext("/tiles/", x -> {
       byte[] body = null;
       String q = x.getRequestURI().getQuery();
-      try { body = tile(x.getRequestURI().getPath().substring(7).split("[/.]"), q != null && q.startsWith("size=") ? Integer.parseInt(q.substring(5)) : 256); } catch (RuntimeException e) { }
+      try { body = tile(x.getRequestURI().getPath().substring(7).split("[/.]"), q != null && q.startsWith("size=") ? Integer.parseInt(q.substring(5).split("&")[0]) : 256); } catch (RuntimeException e) { }
       x.getResponseHeaders().set("Content-Type", body == null ? "text/plain" : "image/" + x.getRequestURI().getPath().replaceAll(".*\\.", ""));
       x.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
       if (body != null) x.getResponseBody().write(body);

@@ -1459,7 +1459,6 @@ public class TileMapControl
     // from layers.
     TileLayer tile = findRasterLayer(layer);
     if ((tile != null) && (layers.getMarker(tile.getName()) != null)) {
-      tile.destroy();
       layers.removeMarker(tile);
       offscreenLayers.removeMarker(tile);
       // Removing an enabled layer can free the active slot, so a new active layer is chosen.
@@ -1468,6 +1467,7 @@ public class TileMapControl
       }
       getLayerInfo().removeItem(tile);
       notifyLayerListeners(tile);
+      tile.destroy();
       removed = true;
       setFlags(false, false);
     }

@@ -75,6 +75,8 @@ public class NavigationTest {
             if (a != null && events.add("left " + Math.round((Double) a[1]))) positions.incrementAndGet();
             return null;
         }));
+        // as the app's player: each announcement (null = stop) is spoken, then reported played
+        navigation.addAnnouncementListener(a -> { if (a != null && events.add("say " + a.getText())) { a.announcementStart(); a.announcementComplete(); } });
         long t = System.currentTimeMillis(), deadline = t + 25000;
         // as the app does: the origin as the first position, then the received route made active, then positions along it
         for (int i = 0; i <= 42 && !events.contains("routeFinish"); i++) {
@@ -99,5 +101,6 @@ public class NavigationTest {
         // TR.L 353 m east to the corner, DT. 289 m north; arrival is told when the destination's turn is announced
         assertTrue(all, all.matches("\\[routeRequested0, routeReceived0, .*maneuver TR\\.L, .*left 0, .*maneuver DT\\., .*routeFinish\\]"));
         assertTrue(all, all.contains("onroute") && !all.contains("offroute"));
+        assertTrue(all, all.contains("say Turn ahead") && all.contains("say Destination ahead")); // the voice config's text prompts
     }
 }

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.sdk.SdkServer;
+import standin.sdk.TileServer;
 
 /** K25: a 2D map view made from an LTK context draws the tiles of what it shows, fetched from the tile server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +103,11 @@ public class TileMapViewTest {
 
     /** The colour the tile server stand-in gives base map tile (x, y). */
     private static int tileColour(int x, int y) {
-        Color c = new Color("base_map".hashCode() & 0xffffff);
+        return tileColour("base_map", x, y);
+    }
+
+    private static int tileColour(String type, int x, int y) {
+        Color c = new Color(type.hashCode() & 0xffffff);
         for (int i = 0; i < (x + y) % 4; i++) c = c.darker();
         return c.getRGB();
     }
@@ -216,5 +221,13 @@ public class TileMapViewTest {
         assertEquals(0, view.getPinCount(layer));
         assertNull(view.getPin(other));
         assertSame(pin, view.getPin(id));
+
+        // A tile overlay from a URL on the tile server: at the next move its tile under the centre is fetched and drawn over the base map.
+        MapLayer overlay = view.addMapLayer("http://localhost:" + TileServer.shared().port() + "/tiles/overlay/$z/$x/$y.png?size=$sz",
+                null, -1, -2, MapView.LTK_LAYER_OVERLAY, 0, null, null);
+        view.setMapCenter(tileCentre(474, 829, 11), false);
+        assertTrue(shows(view, 0, 20, tileColour("overlay", 474, 829)));
+        assertTrue(view.destroyLayer(overlay));
+        assertFalse(view.isLayerVisible(overlay));
     }
 }
