@@ -57,6 +57,9 @@ public class NavigationSessionTest {
             Object result = routes.get(20, TimeUnit.SECONDS);
             if (result instanceof NBException) throw (NBException) result;
             ServiceRegistry route = (ServiceRegistry) ((Vector) result).get(0);
+            // the route handler ignores positions until it has finished processing the reply that called the listener
+            for (long end = System.currentTimeMillis() + 20_000; ((NavController) session).getRouteHandler().isActive()
+                    && System.currentTimeMillis() < end; ) Thread.sleep(20);
             long t = System.currentTimeMillis();
             for (int leg = 0; leg < 2; leg++) {
                 for (int k = 0; k <= 20; k++) {

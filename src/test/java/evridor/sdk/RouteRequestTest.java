@@ -74,4 +74,10 @@ public class RouteRequestTest {
         assertEquals(642, summary.getDistance(), 0);
         assertEquals(48, summary.getTime());
     }
+
+    @Test
+    public void slowStretchGivesTheRouteItsTrafficDelay() throws Exception {
+        // the stand-in slows the first leg (353 m) to a third of 13.4 m/s: 3 x 353 / 13.4 - 353 / 13.4 = 53 s more
+        assertEquals(2 * 353 / 13.4, new RouteInfoImpl(route(new PreferenceStoreImpl())).getDelay(), 1);
+    }
 }

@@ -3,6 +3,7 @@
 // one nav-maneuver per corner: its point, the command there (OR. at the origin, TR.R/TR.L/ST. by the turn, DT. at the
 // destination), and the road leading to it from the previous one (polyline every ~50 m, distance in m, speed in m/s), as
 // the engine reads a maneuver's road: it ends at the maneuver (PositionProcessor's distance to it is what is left of it).
+// Traffic: the first leg is one traffic-region (location L1), slowed by the reply's traffic-flow to a third of SPEED.
 package standin.sdk.handlers;
 
 import com.jalnetec.tps.TpsElement;
@@ -62,6 +63,17 @@ public class NavHandler implements SdkServer.Handler {
         AttrStrings.setString(r, "primary", "");
         new TpsElement("unnamed", r);
       }
+      if (i == 1) {
+        TpsElement tr = new TpsElement("traffic-region", m);
+        AttrStrings.setString(tr, "location", "L1");
+        AttrDoubles.setFloat(tr, "start", 0);
+        AttrDoubles.setFloat(tr, "length", (float) d);
+        TpsElement item = new TpsElement("traffic-flow-item", new TpsElement("traffic-flow", reply));
+        AttrStrings.setString(item, "location", "L1");
+        AttrStrings.setString(item, "color", "R");
+        LongAttrReader.setDouble(item, "speed", SPEED / 3);
+        LongAttrReader.setDouble(item, "free-flow-speed", SPEED);
+      }
       total += d;
     }
     if (q.findChild("want-route-summary").hasMoreElements()) {
@@ -83,7 +95,8 @@ public class NavHandler implements SdkServer.Handler {
 
   public String[] templates() {
     return new String[] {"nav-reply route-id", "nav-maneuver command distance speed current-heading max-instruction-distance polyline",
-        "point lat lon", "current-roadinfo primary", "turn-roadinfo primary", "unnamed", "route-summary distance travel-time", "route-extents", "box"};
+        "point lat lon", "current-roadinfo primary", "turn-roadinfo primary", "unnamed", "route-summary distance travel-time", "route-extents", "box",
+        "traffic-region location start length", "traffic-flow", "traffic-flow-item location color speed free-flow-speed"};
   }
 
   /** The stop's point child, else its last gps fix (packed: latitude and longitude at bytes 4 and 8, 5.36441803e-06 per unit). */

@@ -71,8 +71,9 @@ public class NavigationTest {
         navigation.addManeuverUpdateListener(TransportLoopbackTest.stub(ManeuverUpdateListener.class,
                 (p, m, a) -> a == null || a[9] == null ? null : events.add("maneuver " + ((ManeuverList) a[9]).getManeuver(0).getCommand())));
         AtomicInteger positions = new AtomicInteger();
+        List<Integer> delays = new CopyOnWriteArrayList<>(); // the trip's remaining traffic delay, s
         navigation.addPositionUpdateListener(TransportLoopbackTest.stub(PositionUpdateListener.class, (p, m, a) -> {
-            if (a != null && events.add("left " + Math.round((Double) a[1]))) positions.incrementAndGet();
+            if (a != null && events.add("left " + Math.round((Double) a[1])) && delays.add((Integer) a[6])) positions.incrementAndGet();
             return null;
         }));
         // as the app's player: each announcement (null = stop) is spoken, then reported played
@@ -102,5 +103,8 @@ public class NavigationTest {
         assertTrue(all, all.matches("\\[routeRequested0, routeReceived0, .*maneuver TR\\.L, .*left 0, .*maneuver DT\\., .*routeFinish\\]"));
         assertTrue(all, all.contains("onroute") && !all.contains("offroute"));
         assertTrue(all, all.contains("say Turn ahead") && all.contains("say Destination ahead")); // the voice config's text prompts
+        // the stand-in slows the first leg to a third of 13.4 m/s: 2 x 353 / 13.4 = 53 s of delay ahead at its start, none after it
+        assertEquals(delays.toString(), 2 * 353 / 13.4, delays.get(0), 2);
+        assertEquals(delays.toString(), 0, (int) delays.get(delays.size() - 1));
     }
 }

@@ -103,10 +103,11 @@ public class NavigationStatus implements RouteInfo, NavigationState {
     public void setDestinationDistance(double d) { destinationDistance = d; }
     public long getDestinationTime() { return destinationTime; }
     public void setDestinationTime(long t) { destinationTime = t; }
-    /** Distance travelled along the route: its length less what remains to the destination. */
+    /** Distance travelled along the route: from its start to the route match. */
     public double getProgress() {
         RouteInfo2 route = context.getRoute();
-        return route == null ? 0 : route.getTotalDistance() - destinationDistance;
+        return route == null || routeMatch.getManeuverIndex() < 0 ? 0
+                : CommandKinds.distanceAlongRoute(routeMatch.getManeuverIndex(), routeMatch.getSegmentIndex(), routeMatch.getSegmentRemaining(), route);
     }
     /** Within this distance of the turn the maneuver counts as near (the road class's display distance). */
     public double getNearDistance() { return nearDistance; }

@@ -3,8 +3,6 @@ package com.jallatro.trafficcarma.controller.route;
 import android.app.Application;
 import android.view.View;
 
-import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.jallatro.comtechmap.ComtechMapWrapper;
 import com.jallatro.comtechmap.cache.ShapeCacheElement;
 import com.jallatro.mapcommon.common.shapes.ShapeWrapper;
@@ -82,14 +80,11 @@ public abstract class RouteScreens extends StandIns {
         return home;
     }
 
-    /** Select route from here to there, once the routes are in (the ad view gets the size and unit its layout lacks). */
+    /** Select route from here to there, once the routes are in. */
     static SelectRouteActivity_ routes(double lat, double lon) throws Exception {
         Application app = home().getApplication();
         ActivityController<SelectRouteActivity_> c = Robolectric.buildActivity(SelectRouteActivity_.class,
             SelectRouteActivity_.intent(app).fromPlace(place(32.7767, -96.797)).toPlace(place(lat, lon)).get()).create();
-        PublisherAdView ad = c.get().findViewById(R.id.smallAdView);
-        ad.setAdSizes(AdSize.BANNER);
-        ad.setAdUnitId("");
         SelectRouteActivity_ a = c.start().postCreate(null).resume().visible().get();
         until(() -> a.findViewById(R.id.detailsContainer).getVisibility() == View.VISIBLE);
         return a;
