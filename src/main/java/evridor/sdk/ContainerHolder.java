@@ -20,7 +20,7 @@ public class ContainerHolder extends BinaryResponse implements PlaceImageHolder 
 	}
 	
 	@Override
-	public ImageSource getImageSource() {
+	public ImageSource getCouponImage() {
 		return this.holder;
 	}
 	

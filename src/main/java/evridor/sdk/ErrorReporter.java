@@ -21,46 +21,46 @@ public interface ErrorReporter {
         ERROR_CODE_11007 = 11007;
 
     /**
-     * Maps one of the codes above to its message.
+     * Returns one recognized text of the N-best list.
      */
-    public ErrorMessage getMessageFor(int errorCode);
+    public Item getItem(int index);
 
     /*
-     * Returns the endpoint.
+     * Returns the session id.
      */
-    public String getEndpoint();
+    public String getText();
 
     /*
-     * Returns the application name.
+     * Returns the speech type (the screen of the request).
      */
-    public String getAppName();
+    public String getSpeechType();
 
     /*
-     * Returns the user agent.
+     * Returns the provider's session id.
      */
-    public String getUserAgent();
+    public String getNormalizedText();
 
     /**
-     * Returns the maximum retries.
+     * Returns the completion code: 0 or one of the codes above.
      */
-    public int getMaxRetries();
+    public int getConfidence();
 
     /**
-     * Returns the error code.
+     * Returns the number of recognized texts.
      */
-    public int getErrorCode();
+    public int getCount();
 
     /**
-     * Error Reporter Message
+     * One recognized text
      */
-    public static final class ErrorMessage {
+    public static final class Item {
 
         /**
          * text is final and set once; it may be null, and then getText and toString return null.
          */
         public final String text;
 
-        public ErrorMessage(String text) {
+        public Item(String text) {
             this.text = text;
         }
 

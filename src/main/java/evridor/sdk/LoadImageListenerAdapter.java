@@ -30,7 +30,7 @@ public class LoadImageListenerAdapter extends AsyncRequestBase implements
 	 *            the result info
 	 */
 	@Override
-	public void onResult(PlaceImageHolder placeImageHolder, ResultInfo ri) {
+	public void onResult(PlaceImageHolder placeImageHolder, ResultHandler ri) {
 		// Trace entries tagged 2 and 3 go before and after the listener callback.
 		if (SdkConfig.traceEnabled) {
 			NbiEventLogger

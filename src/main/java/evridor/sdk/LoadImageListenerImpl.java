@@ -6,7 +6,7 @@ import com.evridor.common.internal.SdkConfig;
 import com.evridor.search.image.LoadImageListener;
 import com.evridor.search.image.LoadImageRequest;
 
-public class LoadImageListenerImpl extends AsyncRequestBase implements ImageResultListener
+public class LoadImageListenerImpl extends AsyncRequestBase implements ResultListener7
 {
 
     public LoadImageListenerImpl(LoadImageRequest loadImageRequest, LoadImageListener listener)

@@ -23,15 +23,15 @@ public abstract class LocationService2 {
       } else if(listener == null) {
          throw new IllegalArgumentException("listener can\'t be null");
       } else {
-         return new ASRController(listener, ctx);
+         return new ASRController(listener, (com.jalnetec.nb.NbContext) ctx);
       }
    }
 
    public abstract void registerListener(RequestConfig config);
 
-   public abstract void startRequest(SearchParams2 params, ProgressListener listener);
+   public abstract void start(SearchParams2 params, ProgressListener listener);
 
-   public abstract void start();
+   public abstract void cancelSpeechRecognition();
 
    public abstract void stopListening();
 }

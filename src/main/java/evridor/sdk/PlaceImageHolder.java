@@ -8,5 +8,5 @@ public interface PlaceImageHolder extends BinaryPayload {
 	/**
 	 * Returns the source that gives the image's URL or its bytes.
 	 */
-	public ImageSource getImageSource();
+	public ImageSource getCouponImage();
 }

@@ -7,17 +7,17 @@ package evridor.sdk;
  * </p>
  * 
  */
-public interface ProgressListener extends com.jalnetec.nb.NBListener {
+public interface ProgressListener extends com.jalnetec.nb.NBRequestListener {
 
     /**
      * <p>
-     * This callback is invoked if a request has made progress.
+     * This callback is invoked with the recognition result (the N-best list) of a speech stream.
      * </p>
      * 
      * @param info
-     *            an {@link ProgressInfo} instance providing information about
-     *            the current request's progress
+     *            an {@link ErrorReporter} instance holding the recognized texts
+     *            and the completion code
      *            
      */
-    public void onProgress(ProgressInfo info);
+    public void onResult(ErrorReporter info);
 }

@@ -24,7 +24,7 @@ public abstract class RequestHandler2
     return new AsrRequestProcessor(listener);
   }
 
-  public abstract void setResultListener(ResultListener resultListener);
+  public abstract void setResultListener(RequestTrace resultListener);
 
   public abstract void setRequestParams(SearchQuery2 query)
     throws IllegalStateException;

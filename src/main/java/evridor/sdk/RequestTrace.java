@@ -45,13 +45,13 @@ public class RequestTrace
      */
     private void setField(String name, String value)
     {
-        int count = context.getFieldCount();
+        int count = context.getRecognitionCount();
         for (int i = 0; i < count; i++)
         {
-            if (context.getField(i).getName().equals(name))
+            if (context.getRecognition(i).getName().equals(name))
             {
-                context.getField(i).clearContent();
-                context.getField(i).setText(value);
+                context.getRecognition(i).clearContent();
+                context.getRecognition(i).setText(value);
                 return;
             }
         }
@@ -99,7 +99,7 @@ public class RequestTrace
     }
     
     /**
-     * Null is stored as "unknown", so getSourceName never returns null.
+     * Null is stored as "unknown", so getEngine never returns null.
      */
     public void setSourceName(String name)
     {
@@ -148,12 +148,12 @@ public class RequestTrace
         appendEvent("EOI", "", msec);
     }
 
-    public String getSourceName()
+    public String getEngine()
     {
         return sourceName;
     }
     
-    public RouteRequestInfo getContext()
+    public RouteRequestInfo getAsrParams()
     {
         return context;
     }
@@ -168,7 +168,7 @@ public class RequestTrace
         return poi;
     }
     
-    public String getTrace()
+    public String getTiming()
     {
         return trace.toString();
     }

@@ -1,5 +1,6 @@
 package evridor.sdk;
 
+import com.jalnetec.ab.asr.internal.SearchParams;
 import com.jalnetec.nb.data.GeoPoint;
 import com.jalnetec.nb.data.SearchResult;
 
@@ -18,7 +19,7 @@ public interface RouteRequestInfo {
      * @exception IndexOutOfBoundsException
      *                if the index argument is out of range.
      */
-    public abstract SearchParams getItem(int index) throws IndexOutOfBoundsException;
+    public abstract SearchParams getRecognition(int index) throws IndexOutOfBoundsException;
 
     /**
      * return the country used in the search.
@@ -35,25 +36,25 @@ public interface RouteRequestInfo {
     public String getLanguage();
 
     /**
-     * Returns the total number of results.
+     * Returns the number of recognitions.
      *
-     * @return the number of results.
+     * @return the number of recognitions.
      */
-    public int getResultTotal();
+    public int getRecognitionCount();
 
     /**
-     * returns the data source.
+     * returns the location of the first address matched.
      *
-     * @return the data source used in this search.
+     * @return the first address location, or null.
      */
-    public GeoPoint getDataSource();
+    public GeoPoint getFirstAddressLocation();
 
     /**
-     * return the search location object.
+     * return the first POI matched.
      *
-     * @return the search location object.
+     * @return the first POI, or null.
      */
-    public SearchResult getLocation();
+    public SearchResult getFirstPoi();
 
     /**
      * returns the search id.

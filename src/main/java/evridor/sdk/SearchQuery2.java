@@ -1,5 +1,7 @@
 package evridor.sdk;
 
+import com.jalnetec.ab.asr.internal.SearchParams;
+
 import java.util.Vector;
 
 /**
@@ -106,9 +108,9 @@ public class SearchQuery2
    */
   private void addAllParams(RouteRequestInfo params)
   {
-    int count = params.getParamCount();
+    int count = params.getRecognitionCount();
     for (int i = 0; i < count; i++)
-      addParam(params.getParam(i));
+      addParam(params.getRecognition(i));
   }
 
   private int indexOfParam(SearchParams aParam)

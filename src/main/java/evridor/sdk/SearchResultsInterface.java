@@ -1,5 +1,6 @@
 package evridor.sdk;
 
+import com.jalnetec.ab.asr.internal.SearchParams;
 import com.jalnetec.nb.data.GeoPoint;
 import com.jalnetec.nb.data.SearchResult;
 import com.jalnetec.nb.data.SearchResult3;
@@ -35,14 +36,14 @@ public interface SearchResultsInterface extends RouteRequestInfo {
      * Valid indexes run from 0 to getPOICount() - 1. Outside that range IndexOutOfBoundsException
      * is thrown.
      */
-    SearchResult getPoiAt(int index) throws IndexOutOfBoundsException;
+    SearchResult getPoi(int index) throws IndexOutOfBoundsException;
             
     /**
-     * Out-of-range indexes throw IndexOutOfBoundsException, as for getPoiAt.
+     * Out-of-range indexes throw IndexOutOfBoundsException, as for getPoi.
      */
-    SearchResult3 getEventAt(int index) throws IndexOutOfBoundsException;
+    SearchResult3 getAddress(int index) throws IndexOutOfBoundsException;
 
-    GeoPoint getCategoryAt(int index);
+    GeoPoint getAddressLocation(int index);
     
     String getLabel(GeoPoint category);
 
@@ -56,5 +57,5 @@ public interface SearchResultsInterface extends RouteRequestInfo {
     
     boolean hasMoreResults();
     
-    int getErrorCode();    
+    int getAddressCount();    
 }

@@ -36,7 +36,7 @@ public abstract class SpeechStreamHandler implements com.jalnetec.nb.NBRequest {
         }
 
         // The concrete type is SpeechStreamHandlerImpl.
-        return new SpeechStreamHandlerImpl(listener, context);
+        return new SpeechStreamHandlerImpl(listener, (com.jalnetec.nb.LogBase) context);
 
     }
 

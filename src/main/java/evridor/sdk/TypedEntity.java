@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-import com.jalnetec.nb.Entity;
+import com.jalnetec.nb.DataObject;
 
 //--------------------------------------------------------------------------------------------------
 
@@ -8,7 +8,7 @@ import com.jalnetec.nb.Entity;
  * This interface is used for typed entity objects.
  *
  */
-public interface TypedEntity extends Entity
+public interface TypedEntity extends DataObject
 {
    /**
     * These are values for getType. Interface fields are implicitly final, so they cannot be

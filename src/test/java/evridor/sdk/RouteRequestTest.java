@@ -70,8 +70,8 @@ public class RouteRequestTest {
         PreferenceStoreImpl flags = new PreferenceStoreImpl();
         flags.setBoolean(PreferenceStoreImpl.WANT_ROUTE_SUMMARY, true);
         RouteSummaryImpl summary = new RouteSummaryImpl(route(flags).getTrafficService());
-        // the stand-in's summary: the rounded length and length / 13.4 m/s
-        assertEquals(642, summary.getDistance(), 0);
+        // the stand-in's summary: the rounded length (642.99 m on the engine's sphere) and length / 13.4 m/s
+        assertEquals(643, summary.getDistance(), 0);
         assertEquals(48, summary.getTime());
     }
 

@@ -3,6 +3,9 @@
 // one nav-maneuver per corner: its point, the command there (OR. at the origin, TR.R/TR.L/ST. by the turn, DT. at the
 // destination), and the road leading to it from the previous one (polyline every ~50 m, distance in m, speed in m/s), as
 // the engine reads a maneuver's road: it ends at the maneuver (PositionProcessor's distance to it is what is left of it).
+// Distances are measured on the sphere the engine matches positions on (R, as GeoMath.losDistance and SegmentProjector): on
+// a smaller one the engine finds a road longer than its maneuver's distance, and the origin lies before the route (the
+// upcoming maneuver list there starts at OR.).
 // Traffic: the first leg is one traffic-region (location L1), slowed by the reply's traffic-flow to a third of SPEED.
 package standin.sdk.handlers;
 
@@ -20,7 +23,7 @@ import java.util.Enumeration;
 import java.util.List;
 
 public class NavHandler implements SdkServer.Handler {
-  static final double SPEED = 13.4, STEP = 50, R = 6371000;
+  static final double SPEED = 13.4, STEP = 50, R = 6378155;
 
   public TpsElement reply(TpsNode q, SdkServer.Session s) throws Exception {
     List<double[]> stops = new ArrayList<>();

@@ -72,8 +72,9 @@ public class NavigationTest {
                 (p, m, a) -> a == null || a[9] == null ? null : events.add("maneuver " + ((ManeuverList) a[9]).getManeuver(0).getCommand())));
         AtomicInteger positions = new AtomicInteger();
         List<Integer> delays = new CopyOnWriteArrayList<>(); // the trip's remaining traffic delay, s
+        List<Double> tripLeft = new CopyOnWriteArrayList<>(); // the trip's remaining distance, m
         navigation.addPositionUpdateListener(TransportLoopbackTest.stub(PositionUpdateListener.class, (p, m, a) -> {
-            if (a != null && events.add("left " + Math.round((Double) a[1])) && delays.add((Integer) a[6])) positions.incrementAndGet();
+            if (a != null && events.add("left " + Math.round((Double) a[1])) && delays.add((Integer) a[6]) && tripLeft.add((Double) a[7])) positions.incrementAndGet();
             return null;
         }));
         // as the app's player: each announcement (null = stop) is spoken, then reported played
@@ -106,5 +107,7 @@ public class NavigationTest {
         // the stand-in slows the first leg to a third of 13.4 m/s: 2 x 353 / 13.4 = 53 s of delay ahead at its start, none after it
         assertEquals(delays.toString(), 2 * 353 / 13.4, delays.get(0), 2);
         assertEquals(delays.toString(), 0, (int) delays.get(delays.size() - 1));
+        // at the origin the whole route is left: the maneuvers' distances, 353 + 289 m
+        assertEquals(tripLeft.toString(), 353 + 289, tripLeft.get(0), 2);
     }
 }

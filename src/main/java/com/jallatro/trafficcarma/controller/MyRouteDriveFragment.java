@@ -436,6 +436,7 @@ public class MyRouteDriveFragment extends DriveFragment implements OffRouteFragm
             this.lastDelayIncreasNotification = System.currentTimeMillis();
             this.inceasedDelayTreshold = INCREASED_DELAY_THRESHOLD;
         }
+        this.route = route;
 
         travelModeService.setSelectedRoute(route);
         MyRoute myRoute = (MyRoute) route;

@@ -249,7 +249,7 @@ public class ASRController extends LocationService2 implements AudioFileSource.S
 
 	// Implements AudioRecorder.Listener interface, handling recording errors
 	@Override
-	public void onRecordedError(AudioException error){
+	public void onError(AudioException error){
 		debug.logTrace("onRecordedError: " + error.toString());
 		// The controller is switched off before the error is reported with code 10001.
 		notifyState(MODE_OFF);
@@ -273,8 +273,8 @@ public class ASRController extends LocationService2 implements AudioFileSource.S
 	@Override
 	public void onResult(ErrorReporter result){
 		debug.info("SpeechStreamListener.onResult");
-		debug.info("Completion code: " + result.getMaxRetries());
-		debug.info("Result number: " + result.getErrorCode());
+		debug.info("Completion code: " + result.getConfidence());
+		debug.info("Result number: " + result.getCount());
 		notifyState(MODE_OFF);
         resultListener.onResult(result);
 	}
@@ -324,7 +324,7 @@ public class ASRController extends LocationService2 implements AudioFileSource.S
 	// Get called when period has been recorded.  First, we analyze it then
 	// (optionally) encode
 	@Override
-	public synchronized void onPeriodRecorded(AudioChunk chunk){
+	public synchronized void onChunkReceived(AudioChunk chunk){
         debug.info("onPeriodRecorded: N=" + chunk.getSequenceNumber() +
                 "; Size=" + chunk.getSize());
         if (periodProcessor != null){
@@ -333,13 +333,13 @@ public class ASRController extends LocationService2 implements AudioFileSource.S
         // When the recorder encodes, encoded chunks arrive separately through onPeriodEncoded; the
         // detector always sees the recorded chunk.
         if (encodeFormat == null){ // recorded format was good, no encoding is needed
-            onPeriodEncoded(chunk);
+            onChunkSent(chunk);
         }
 	}
 
 	// receive audio in the supported encoding, if any
 	@Override
-	public synchronized void onPeriodEncoded(AudioChunk chunk) {
+	public synchronized void onChunkSent(AudioChunk chunk) {
         debug.info("onPeriodEncoded: N=" + chunk.getSequenceNumber() +
                    "; Size=" + chunk.getSize());
         feedEncodedPeriod(chunk);
@@ -758,25 +758,25 @@ public class ASRController extends LocationService2 implements AudioFileSource.S
 	private boolean initRecorder(){
 		// Fails when no recorder is available, when it reports no recording format, or when the
 		// format to be sent has no server name.
-		recorder = NavContext.getInstance().getSession().getAudioRecorder();
+		recorder = NavContext.getInstance().getSession().getMediaPlayer();
 		if(recorder == null){
 			return false;
 		}
-		recorder.init(this, config.getPreferences().getRecorderParams());
-		recordFormat = recorder.getRecordingFormat();
+		recorder.addListener(this, config.getPreferences().getChunkPeriod());
+		recordFormat = recorder.getRecordFormat();
 		if(recordFormat == null){
 			return false;
 		}
-		debug.info("recording audio format: " + recordFormat.getDescription());
+		debug.info("recording audio format: " + recordFormat.getContentType());
 		// non-null if the recorder supports encoding
-		encodeFormat = recorder.getEncodingFormat();
+		encodeFormat = recorder.getPlaybackFormat();
 		AudioFormat targetFormat;
 		if(encodeFormat == null){
 			debug.info("AudioRecorder doesn't support encoding");
 			targetFormat = recordFormat;
 		}
 		else{
-			debug.info("Encoding audio format: " + encodeFormat.getDescription());
+			debug.info("Encoding audio format: " + encodeFormat.getContentType());
 			targetFormat = encodeFormat;
 		}
 		serverFormat = getAudioFormatName(targetFormat);

@@ -2,13 +2,13 @@ package com.jalnetec.ab.asr.internal;
 
 import java.util.Vector;
 
-import evridor.sdk.NBestList;
+import evridor.sdk.ErrorReporter;
 
 /**
  * One N-best list. The items Vector is kept as given, not copied, and the fields never change
  * after construction.
  */
-public class AsrNBestList implements NBestList
+public class AsrNBestList implements ErrorReporter
 {
 	private final String text;
 	private final Vector items;

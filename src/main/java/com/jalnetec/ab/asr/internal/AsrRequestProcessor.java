@@ -16,7 +16,7 @@ import evridor.sdk.DebugLogger;
 import evridor.sdk.AsrEventLogger;
 import evridor.sdk.RequestHandler;
 import evridor.sdk.RequestHandler2;
-import evridor.sdk.SearchParams;
+import com.jalnetec.ab.asr.internal.SearchParams;
 import evridor.sdk.SearchQuery2;
 import evridor.sdk.RequestTrace;
 import evridor.sdk.StringUtils2;
@@ -66,7 +66,7 @@ public class AsrRequestProcessor extends RequestHandler2
 				// Field names match case-insensitively, and names other than these four are
 				// ignored.
 				if (fields[field].equalsIgnoreCase("address-street"))
-					addUnique(streets, result.getStreet(point));
+					addUnique(streets, result.getLabel(point));
 				else if (fields[field].equalsIgnoreCase("address-city"))
 					addUnique(cities, point.getCity());
 				else if (fields[field].equalsIgnoreCase("address-state"))
@@ -159,7 +159,7 @@ public class AsrRequestProcessor extends RequestHandler2
 			asrResult.addPoi(com.jalnetec.nb.internal.data.SearchResultParser.parsePlaceResult((TpsNode)resultElements.nextElement()));
 	
 		for (resultElements = response.findChild("locmatch"); resultElements.hasMoreElements(); resultCount++)
-			asrResult.addAddress(LocationInfo.parseLocation((TpsNode)resultElements.nextElement()));
+			asrResult.addAddress(LocationInfo.parseSearchResult((TpsNode)resultElements.nextElement()));
 		
 		if (!recognitionResult) {
 			String[] interactions = StringUtils2.splitTrimmed(ambiguousInteraction, ',', true);
@@ -248,10 +248,10 @@ public class AsrRequestProcessor extends RequestHandler2
 	@Override
 	public void setResultListener(RequestTrace aStatsTiming)
 	{
-		debug.info("Stat Timings "+aStatsTiming.getTrace());
+		debug.info("Stat Timings "+aStatsTiming.getTiming());
 		new AsrStatsMessage(aStatsTiming, this).start();
 		
-		// Blocks the caller until wakeUp notifies this object. An interrupt ends the wait
+		// Blocks the caller until onStatsRequestFinished notifies this object. An interrupt ends the wait
 		// silently.
 		synchronized (this) {
 			try {
@@ -311,7 +311,7 @@ public class AsrRequestProcessor extends RequestHandler2
 	/**
 	 * Releases one thread waiting in setResultListener.
 	 */
-	void wakeUp() 
+	void onStatsRequestFinished() 
 	{
 		synchronized (this) {
 			notify();

@@ -13,7 +13,7 @@ import evridor.sdk.LocationRequestCallback;
 import evridor.sdk.LogFlags;
 import evridor.sdk.AsrEventLogger;
 import evridor.sdk.RequestHandler;
-import evridor.sdk.SearchParams;
+import com.jalnetec.ab.asr.internal.SearchParams;
 import evridor.sdk.SearchQuery2;
 
 /**
@@ -45,7 +45,7 @@ class AsrRequestTask extends AbstractRequest
 		
 		for (int index=0; index < numRecos; index++) {
 			SearchParams reco = request.getParam(index);
-			parent.addChild(GrammarXmlEncoder.encodeParam(reco));
+			parent.addChild(GrammarXmlEncoder.buildFieldData(reco));
 			
 			if (LogFlags.networkEnabled) {
 				boolean viaUrl = false;

@@ -7,7 +7,7 @@ import com.jalnetec.nb.data.SearchResult3;
 import java.util.Vector;
 
 import evridor.sdk.RouteRequestInfo;
-import evridor.sdk.SearchParams;
+import com.jalnetec.ab.asr.internal.SearchParams;
 
 /**
  * One reply. Recognitions keep request order; the POI and address lists are created only on the

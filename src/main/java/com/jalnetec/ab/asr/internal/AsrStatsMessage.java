@@ -6,7 +6,7 @@ import com.jalnetec.tps.TpsNode;
 import com.jalnetec.tps.attrio.AttrStrings;
 
 import evridor.sdk.AbstractRequest;
-import evridor.sdk.AsrSession;
+import evridor.sdk.RequestTrace;
 import evridor.sdk.LocationRequestCallback;
 
 /**
@@ -15,10 +15,10 @@ import evridor.sdk.LocationRequestCallback;
  */
 public class AsrStatsMessage extends AbstractRequest {
 
-	AsrSession asrSession;
+	RequestTrace asrSession;
 	AsrRequestProcessor statsCollector;
 
-	public AsrStatsMessage(AsrSession s, AsrRequestProcessor processor) {
+	public AsrStatsMessage(RequestTrace s, AsrRequestProcessor processor) {
 		asrSession = s;
 		statsCollector = processor;
 	}
@@ -27,9 +27,9 @@ public class AsrStatsMessage extends AbstractRequest {
 	 * Adds one encoded child per grammar, in index order. With zero grammars nothing is added.
 	 */
 	private void appendGrammars(TpsElement queryTree) {
-		int len = asrSession.getAsrParams().getGrammarCount();
+		int len = asrSession.getAsrParams().getRecognitionCount();
 		for (int i = 0; i < len; i++) {
-			queryTree.addChild(GrammarXmlEncoder.encode(asrSession.getAsrParams().getGrammar(i)));
+			queryTree.addChild(GrammarXmlEncoder.buildFieldData(asrSession.getAsrParams().getRecognition(i)));
 		}
 	}
 

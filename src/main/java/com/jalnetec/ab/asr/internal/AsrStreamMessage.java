@@ -55,7 +55,7 @@ public class AsrStreamMessage extends AbstractRequest {
 					session.getAudio().getData());
 		}
 		if (session.getFilter() != null) {
-			queryTree.addChild(LocationInfo.toTps(session.getFilter()));
+			queryTree.addChild(LocationInfo.toXmlElement(session.getFilter()));
 		}
 		
 	}

@@ -79,7 +79,7 @@ public final class AudioFileSource implements TypedEntity {
 	}
 
 	@Override
-	public void finish() {
+	public void onAudioPlayed() {
 		this.finished = true;
 		listener.onFinish(this);
 	}

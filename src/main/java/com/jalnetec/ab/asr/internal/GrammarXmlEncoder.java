@@ -4,7 +4,7 @@ import com.jalnetec.tps.TpsElement;
 import com.jalnetec.tps.attrio.AttrStrings;
 import com.jalnetec.tps.attrio.TypedAttrReader;
 
-import evridor.sdk.SearchParams;
+import com.jalnetec.ab.asr.internal.SearchParams;
 
 // A support class for converting SearchParams into an XML that
 // ASR can understand.

@@ -10,7 +10,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import evridor.sdk.AsrEventLogger;
-import evridor.sdk.AsrResults;
+import evridor.sdk.ErrorReporter;
 import evridor.sdk.DebugConfig;
 import evridor.sdk.DebugLogger;
 import evridor.sdk.DebugLoggerFactory;
@@ -146,7 +146,7 @@ public class SpeechStreamHandlerImpl extends SpeechStreamHandler implements
 		{
 			final TpsNode ar = (TpsNode)asr_results.nextElement();
 			String text = AttrStrings.readTextValue(ar, "text");
-			results.addElement(new AsrResults.TextItem(text));
+			results.addElement(new ErrorReporter.Item(text));
 		}
 		
 		// log received data
@@ -155,7 +155,7 @@ public class SpeechStreamHandlerImpl extends SpeechStreamHandler implements
 			AsrEventLogger.logSpeechStreamReplyDetailed(sID, cc, provID, results.size());
 			for(int i=0; i<results.size(); ++i)
 			{
-				final AsrResults.TextItem ti = (AsrResults.TextItem)results.elementAt(i);
+				final ErrorReporter.Item ti = (ErrorReporter.Item)results.elementAt(i);
 				AsrEventLogger.logSpeechStreamReply(sID, i+1, ti.getText());
 			}
 		}
@@ -186,7 +186,7 @@ public class SpeechStreamHandlerImpl extends SpeechStreamHandler implements
 			}
 		}
 		
-		listener.onRecognitionResult(result);
+		listener.onResult(result);
 		
 		listener.onRequestComplete(this);
 		inProgress = false;

@@ -188,7 +188,7 @@ public final class CommandKinds {
         double d = 0, t = 0, delay = 0;
         for (int i = index < 0 ? 0 : index + 1; i < route.getSegmentCount(); i++) {
             Maneuver m = route.getStep(i);
-            d += m.getDistanceToNext();
+            d += m.getDistance();
             t += m.getTimeToNext();
             delay += m.getTotalDelay();
         }

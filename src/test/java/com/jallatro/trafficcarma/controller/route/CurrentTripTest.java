@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 import android.location.Location;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.jallatro.comtechmap.model.MyComtechRoutesRepository;
+import com.jallatro.comtechmap.routes.ComtechRouteTraffic;
 import com.jallatro.mapcommon.common.routes.RouteTraffic;
 import com.jallatro.trafficcarma.R;
 import com.jallatro.trafficcarma.controller.HomeActivity_;
 import com.jallatro.trafficcarma.controller.MyRouteDriveFragment_;
+import com.jallatro.trafficcarma.controller.dialog.DelayIncreaseDialogFragment;
 import com.jallatro.trafficcarma.service.TravelModeService;
 import com.jallatro.trafficcarma.service.TravelModeService_;
 
@@ -20,36 +24,61 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-/** A14: Current trip follows the chosen route: fixes along it put the drive on route and bring the route's traffic (ETA; no delay, so no delay dialog), the destination brings the arrival dialog. */
+/**
+ * A14: Current trip follows the chosen route. At its start the nav session's traffic carries the slow first leg's delay (stand-in
+ * route: about 4 min); the delay dialog waits out the five minutes after the route's selection (the drive fragment is instrumented,
+ * so its System.currentTimeMillis is Robolectric's clock), also across a pause of the screen; fixes along the route put the drive on
+ * route and leave no delay; the destination brings the arrival dialog.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.jallatro.trafficcarma.controller.MyRouteDriveFragment")
 public class CurrentTripTest extends RouteScreens {
     @Test
     public void currentTrip() throws Exception {
         SelectRouteActivity_ a = routes(32.79, -96.78);
         a.findViewById(R.id.goButton).performClick();
-        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+        ActivityController<HomeActivity_> c = Robolectric.buildActivity(HomeActivity_.class).setup();
+        HomeActivity_ home = c.get();
+        FragmentManager fm = home.getSupportFragmentManager();
         home.findViewById(R.id.currentTrip).performClick();
-        until(() -> home.getSupportFragmentManager().findFragmentById(R.id.contentFragmentContainer) instanceof MyRouteDriveFragment_);
+        until(() -> fm.findFragmentById(R.id.contentFragmentContainer) instanceof MyRouteDriveFragment_);
+        TravelModeService travel = TravelModeService_.getInstance_(home);
         List<Location> points = MyComtechRoutesRepository.INSTANCE.getSelectedRouteCopy().points;
+        at(points.get(0).getLatitude(), points.get(0).getLongitude());
+        until(() -> travel.getCurrentTraffic() instanceof ComtechRouteTraffic); // from the nav session's position updates
+        assertTrue(travel.getCurrentTraffic().delay >= 2); // minutes; fewer are not told
+        assertNull(fm.findFragmentByTag("delayIncreaseDialog")); // not within five minutes of the route's selection
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
+        c.pause().resume(); // the drive screen comes back with the same route: its five minutes are not restarted
+        until(() -> fm.findFragmentByTag("delayIncreaseDialog") != null);
+        DelayIncreaseDialogFragment dialog = (DelayIncreaseDialogFragment) fm.findFragmentByTag("delayIncreaseDialog");
+        assertNotNull(dialog);
+        assertEquals(travel.getCurrentTraffic().delay, dialog.getDelayedBy(), 0.01);
+        dialog.getView().findViewById(R.id.continueButton).performClick(); // stay on the route
+        until(() -> fm.findFragmentByTag("delayIncreaseDialog") == null);
         Set<Object> status = new HashSet<>();
         for (int i = 0; i < points.size(); i += Math.max(1, points.size() / 10)) { // drive it, a fix every 0.5 s
             at(points.get(i).getLatitude(), points.get(i).getLongitude());
             long end = System.currentTimeMillis() + 500;
             until(() -> System.currentTimeMillis() > end);
-            status.add(TravelModeService_.getInstance_(home).getCurrentDriveStatus());
+            status.add(travel.getCurrentDriveStatus());
         }
         assertTrue(status.toString(), status.contains(TravelModeService.RouteDriveStatus.ON_ROUTE));
-        RouteTraffic traffic = TravelModeService_.getInstance_(home).getCurrentTraffic(); // from the nav session's position updates
+        RouteTraffic traffic = travel.getCurrentTraffic(); // past the slow leg
         assertTrue(traffic != null && traffic.travelTime > 0 && traffic.delay == 0 && traffic.normalTravelTime.equals(traffic.travelTime));
         assertTrue(((TextView) home.findViewById(R.id.etaView)).getText().toString().startsWith("ETA ")); // the trip's panel
         assertEquals("No delay", ((TextView) home.findViewById(R.id.delayView)).getText().toString());
-        assertNull(home.getSupportFragmentManager().findFragmentByTag("delayIncreaseDialog")); // no delay on the route: no delay dialog
+        assertNull(fm.findFragmentByTag("delayIncreaseDialog"));
         at(points.get(points.size() - 1).getLatitude(), points.get(points.size() - 1).getLongitude());
-        until(() -> home.getSupportFragmentManager().findFragmentByTag("ArrivalDialog") != null);
-        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("ArrivalDialog"));
+        until(() -> fm.findFragmentByTag("ArrivalDialog") != null);
+        assertNotNull(fm.findFragmentByTag("ArrivalDialog"));
     }
 }

@@ -464,7 +464,7 @@ public class PoiImageCache extends PoiSearchEngine implements LifecycleListener,
       byte thumbnailFlag, int size, String url) {
 
     if (DebugConfig.networkEnabled) {
-      ConfigLog.logEvent(poiId, poiName, thumbnailFlag, size, url, status);
+      ConfigLog.writeEnhancedContentDownloadDetail(poiId, poiName, thumbnailFlag, size, url, status);
     }
   }
     

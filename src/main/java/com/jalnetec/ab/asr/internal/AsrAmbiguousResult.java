@@ -5,12 +5,12 @@ import com.jalnetec.nb.data.GeoPoint;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import evridor.sdk.SearchParams;
+import com.jalnetec.ab.asr.internal.SearchParams;
 import evridor.sdk.SearchResultsInterface;
 import evridor.sdk.StringUtils2;
 
 // The structured speech recognition data that is returned from the server.
-public class SpeechResult extends AsrResult implements SearchResultsInterface {
+public class AsrAmbiguousResult extends AsrResult implements SearchResultsInterface {
 
 	// The original request to the server
 	SearchParams field;
@@ -21,7 +21,7 @@ public class SpeechResult extends AsrResult implements SearchResultsInterface {
 	String[] alternatives;
 	int errorCode;
 
-	SpeechResult(String quality, String srprl, int status) {
+	AsrAmbiguousResult(String quality, String srprl, int status) {
 		super(quality, srprl);
 		this.errorCode = status;
 		slots = new Hashtable(); // <String, String[]>
@@ -65,7 +65,7 @@ public class SpeechResult extends AsrResult implements SearchResultsInterface {
 	 * Copies the Vector into an array, so its elements must be Strings. A second call for the same
 	 * field replaces the earlier suggestions.
 	 */
-	public void setSlot(String fieldName, Vector valueList){
+	public void setFieldValues(String fieldName, Vector valueList){
 		int size = valueList.size();
 		String[] arr = new String[size];
 		for(int i = 0; i < size; i++){
@@ -74,7 +74,7 @@ public class SpeechResult extends AsrResult implements SearchResultsInterface {
 		slots.put(fieldName, arr);
 	}
 
-	public void setAlternatives(String[] alts){
+	public void setInteractionTypes(String[] alts){
 		alternatives = alts;
 	}
 
@@ -90,7 +90,7 @@ public class SpeechResult extends AsrResult implements SearchResultsInterface {
 
 	@Override
 	public String[] getWarnings() {
-		// Returns the alternative variants of the request, as stored by setAlternatives.
+		// Returns the alternative variants of the request, as stored by setInteractionTypes.
 		return alternatives;
 	}
 
