@@ -40,8 +40,12 @@ public class LooperThread extends Thread{
     }
     
     public void post(Runnable r) {
-        // handler is set only once run() has begun on this thread, so posts made earlier are
-        // silently dropped.
+        // Waits until run() has set the handler, so a post made right after start() is kept.
+        synchronized (this) {
+            while (handler == null && isAlive()) {
+                try { wait(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); return; }
+            }
+        }
         if(handler != null) {
             handler.post(r);
         }
@@ -54,6 +58,7 @@ public class LooperThread extends Thread{
             public void handleMessage(Message msg) {
             }
         };
+        synchronized (this) { notifyAll(); }
         Looper.loop();
     }
 }

@@ -1284,9 +1284,9 @@ public class PositionProcessor extends BaseHandler {
             status.setStackDistance(0.0D);
             double effectiveSpeed = Math.max(fix.getSpeed(), match.getRoadSpeed());
             status.setManeuverDistance(match.getManeuverDistance() + routeDistance);
-            // Travel time is 0 without a road speed. With traffic speed it is distance over road
-            // speed (600 at 15 gives 40); otherwise it is the start point's stored time.
-            int travelTime = match.getRoadSpeed() != 0.0D ? (int) (((com.jalnetec.nb.navigation.internal.RouteManeuver) startPoint).hasTrafficRegions()
+            // Travel time is 0 without a road speed. Without traffic data it is distance over road
+            // speed (600 at 15 gives 40); otherwise it is the start point's traffic time left.
+            int travelTime = match.getRoadSpeed() != 0.0D ? (int) (startPoint.isTunnel()
                     ? match.getManeuverDistance() / match.getRoadSpeed() : startPoint.getDistanceToNext()) : 0;
             int extraTime = (int) offsetTime;
             status.setManeuverTime(travelTime + snapshotTime + extraTime);

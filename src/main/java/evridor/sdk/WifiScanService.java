@@ -13,10 +13,10 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Singleton receiver for scan-results broadcasts; it also implements WifiScanner over the system
+ * Singleton receiver for scan-results broadcasts; it also implements WifiScanner2 over the system
  * WifiManager.
  */
-public class WifiScanService extends BroadcastReceiver implements WifiScanner{
+public class WifiScanService extends BroadcastReceiver implements WifiScanner2{
 	private Context context = null;
 	private WifiManager wifiManager;
 	private static WifiScanService instance = null;

@@ -73,8 +73,9 @@ public class NavigationTest {
         AtomicInteger positions = new AtomicInteger();
         List<Integer> delays = new CopyOnWriteArrayList<>(); // the trip's remaining traffic delay, s
         List<Double> tripLeft = new CopyOnWriteArrayList<>(); // the trip's remaining distance, m
+        List<Integer> tripTime = new CopyOnWriteArrayList<>(); // the trip's remaining time, s
         navigation.addPositionUpdateListener(TransportLoopbackTest.stub(PositionUpdateListener.class, (p, m, a) -> {
-            if (a != null && events.add("left " + Math.round((Double) a[1])) && delays.add((Integer) a[6]) && tripLeft.add((Double) a[7])) positions.incrementAndGet();
+            if (a != null && events.add("left " + Math.round((Double) a[1])) && delays.add((Integer) a[6]) && tripLeft.add((Double) a[7]) && tripTime.add((Integer) a[8])) positions.incrementAndGet();
             return null;
         }));
         // as the app's player: each announcement (null = stop) is spoken, then reported played
@@ -109,5 +110,7 @@ public class NavigationTest {
         assertEquals(delays.toString(), 0, (int) delays.get(delays.size() - 1));
         // at the origin the whole route is left: the maneuvers' distances, 353 + 289 m
         assertEquals(tripLeft.toString(), 353 + 289, tripLeft.get(0), 2);
+        // and the whole route's time, its delay included: 3 x 353 / 13.4 on the slow leg + 289 / 13.4
+        assertEquals(tripTime.toString(), (3 * 353 + 289) / 13.4, tripTime.get(0), 2);
     }
 }

@@ -1,5 +1,6 @@
 package com.jallatro.trafficcarma;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -126,6 +127,7 @@ public abstract class StandIns {
         AutoCompleteTextView field = a.findViewById(selector).findViewById(R.id.addressTextField);
         field.setText(text);
         until(() -> field.getAdapter().getCount() > 0);
+        assertTrue("the field shows the suggestions", field.getAdapter().getCount() > 0);
         field.getOnItemClickListener().onItemClick(null, null, 0, 0);
     }
 

@@ -88,7 +88,7 @@ public class LocationSelector extends LinearLayout implements TextWatcher {
             suggestions = list;
             adapter.clear();
             for (Address a : list) adapter.add(a.formattedAddress);
-            adapter.notifyDataSetChanged();
+            adapter.getFilter().filter(null); // the field filtered the list while it was empty: show the new suggestions
         }, e -> suggestions = new ArrayList<>());
     }
 

@@ -11,17 +11,22 @@ import android.os.Looper;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.jallatro.mapcommon.common.incident.Incident;
+import com.jallatro.mapcommon.common.routes.Route;
+import com.jallatro.mapcommon.common.routes.RouteTraffic;
 import com.jallatro.trafficcarma.StandIns;
 import com.jallatro.trafficcarma.data.iface.IInRangeIncidentObserver;
+import com.jallatro.trafficcarma.data.route.LocationOnRoute;
 import com.jallatro.trafficcarma.service.audio.AudioPlayerService_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
@@ -44,6 +49,15 @@ public class TravelModeIncidentsTest extends StandIns {
         };
         TravelModeService travel = TravelModeService_.getInstance_(app);
         travel.addInRangeIncidentObserver(seen);
+        processed(() -> true); // the fixes given while logging in are done with
+        int[] passes = {0};
+        ITravelModeObserver placed = new ITravelModeObserver() { // each pass of the processor tells where it placed its fix
+            public void onSelectedRouteChanged(Route route) { }
+            public void onRouteDriveStatusChanged(TravelModeService.RouteDriveStatus status) { }
+            public void onRouteTrafficChanged(RouteTraffic traffic) { }
+            public void onLocationOnRouteChanged(LocationOnRoute locationOnRoute) { passes[0]++; }
+        };
+        travel.addTravelModeObserver(placed);
         double[][] us75 = {{32.788, -96.796}, {32.813, -96.785}, {32.837, -96.773}}; // northbound, Woodall Rodgers to Mockingbird Ln (incident 501 at its end)
         for (int p = 0; p < 8 && inRange.isEmpty(); p++) {
             double[] a = us75[p / 4], b = us75[p / 4 + 1];
@@ -52,9 +66,9 @@ public class TravelModeIncidentsTest extends StandIns {
             l.setLatitude(here[0]);
             l.setLongitude(here[1]);
             l.setBearing(20);
+            int before = passes[0];
             travel.locationUpdate(l);
-            // the processor's callbacks are posted to the main looper with its live lists: let it run as a device's would
-            for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; Thread.sleep(20)) shadowOf(Looper.getMainLooper()).idle();
+            processed(() -> passes[0] > before);
         }
         until(() -> !inRange.isEmpty());
         assertEquals(TravelModeService.RouteDriveStatus.ON_MAJOR, travel.getCurrentDriveStatus());
@@ -66,5 +80,21 @@ public class TravelModeIncidentsTest extends StandIns {
         until(() -> played.get().contains("/audio/incidents/501"));
         assertTrue(played.get(), played.get().matches(".*/incidents-on-this-roadway.mp3 .*/audio/incidents/501 "));
         travel.removeInRangeIncidentObserver(seen);
+        travel.removeTravelModeObserver(placed);
+    }
+
+    /**
+     * Runs the main looper as a device's UI thread would (the processor's callbacks are posted to it with its live lists) until done
+     * holds and the location processor waits for its next fix (20 s at most), then once more for that pass's last posts.
+     */
+    static void processed(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (!(done.getAsBoolean() && Thread.getAllStackTraces().entrySet().stream().filter(t -> t.getKey().getName().equals("LocationProcessor"))
+            .allMatch(t -> t.getKey().getState() == Thread.State.WAITING && Arrays.stream(t.getValue()).anyMatch(f -> f.getMethodName().equals("takeFirst"))))
+            && System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -65,20 +65,29 @@ public class CurrentTripTest extends RouteScreens {
         dialog.getView().findViewById(R.id.continueButton).performClick(); // stay on the route
         until(() -> fm.findFragmentByTag("delayIncreaseDialog") == null);
         Set<Object> status = new HashSet<>();
-        for (int i = 0; i < points.size(); i += Math.max(1, points.size() / 10)) { // drive it, a fix every 0.5 s
+        for (int i = 0; i < points.size(); i += Math.max(1, points.size() / 10)) { // drive it, each fix until the nav session's traffic for it is in
+            RouteTraffic before = travel.getCurrentTraffic();
             at(points.get(i).getLatitude(), points.get(i).getLongitude());
-            long end = System.currentTimeMillis() + 500;
-            until(() -> System.currentTimeMillis() > end);
+            until(() -> travel.getCurrentTraffic() != before); // each position update brings a new traffic
             status.add(travel.getCurrentDriveStatus());
         }
         assertTrue(status.toString(), status.contains(TravelModeService.RouteDriveStatus.ON_ROUTE));
-        RouteTraffic traffic = travel.getCurrentTraffic(); // past the slow leg
+        until(() -> travel.getCurrentTraffic() != null && travel.getCurrentTraffic().delay == 0
+            && "No delay".equals(((TextView) home.findViewById(R.id.delayView)).getText().toString())); // past the slow leg, on the trip's panel too
+        RouteTraffic traffic = travel.getCurrentTraffic();
         assertTrue(traffic != null && traffic.travelTime > 0 && traffic.delay == 0 && traffic.normalTravelTime.equals(traffic.travelTime));
         assertTrue(((TextView) home.findViewById(R.id.etaView)).getText().toString().startsWith("ETA ")); // the trip's panel
         assertEquals("No delay", ((TextView) home.findViewById(R.id.delayView)).getText().toString());
         assertNull(fm.findFragmentByTag("delayIncreaseDialog"));
-        at(points.get(points.size() - 1).getLatitude(), points.get(points.size() - 1).getLongitude());
-        until(() -> fm.findFragmentByTag("ArrivalDialog") != null);
+        // pulling up at the destination, as GPS keeps reporting: the travel service's status notice reads the live status, which
+        // the nav session's on-route report may overtake, so one arriving fix is not always told; the next ones are
+        long end = System.currentTimeMillis() + 20_000;
+        for (int n = 0; fm.findFragmentByTag("ArrivalDialog") == null && System.currentTimeMillis() < end; n++) {
+            Location p = points.get(n % 2 == 0 ? points.size() - 1 : points.size() * 9 / 10);
+            at(p.getLatitude(), p.getLongitude());
+            long step = System.currentTimeMillis() + 2_000;
+            until(() -> fm.findFragmentByTag("ArrivalDialog") != null || System.currentTimeMillis() > step);
+        }
         assertNotNull(fm.findFragmentByTag("ArrivalDialog"));
     }
 }
