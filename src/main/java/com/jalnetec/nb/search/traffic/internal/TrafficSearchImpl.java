@@ -3,7 +3,6 @@ package com.jalnetec.nb.search.traffic.internal;
 import com.jalnetec.nb.NBContext;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.internal.data.SearchResultParser;
-import com.jalnetec.nb.data.TrafficIncidentResult;
 import com.jalnetec.tps.TpsNode;
 
 import java.util.Enumeration;
@@ -55,20 +54,10 @@ public class TrafficSearchImpl extends TrafficSearch implements RequestStatusLis
 			while (places != null && places.hasMoreElements()) {
 				results.addElement(SearchResultParser.parseSimplePlace((TpsNode) places.nextElement()));
 			}
-			SearchResultList2 list = new SearchResultList2() {
+			SearchResultList2 list = new TrafficInformation(results) {
 				{
 					data = readIterState(reply);
 					finished = isExhausted(reply);
-				}
-
-				@Override
-				public int getResultCount() {
-					return results.size();
-				}
-
-				@Override
-				public TrafficIncidentResult getResult(int index) {
-					return (TrafficIncidentResult) results.elementAt(index);
 				}
 			};
 			listener.onTrafficSearch(list, this);
