@@ -48,6 +48,7 @@ public class KeyRoutesChoiceTest extends StandIns {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(2, list.getChildCount()); // rows of their content's height: both show
         list.getChildAt(0).performLongClick();
         String hidden = ((EditKeyRoutesAdapter) list.getAdapter()).getSelectedItem().name;
         edit.onActionItemClicked(null, new RoboMenuItem(R.id.hide));

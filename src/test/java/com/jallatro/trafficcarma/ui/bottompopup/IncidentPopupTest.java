@@ -33,6 +33,7 @@ public class IncidentPopupTest extends StandIns {
         IncidentPopup popup = IncidentPopup_.build(Robolectric.buildActivity(ScreensOpenTest.Host.class).setup().get());
         popup.setIncident(RouteExtensionsKt.Incident(seen[0]));
         assertEquals(seen[0].description, ((TextView) popup.findViewById(R.id.description)).getText().toString());
+        assertEquals(android.view.View.GONE, popup.findViewById(R.id.covid_layout).getVisibility()); // no COVID block on a crash
         popup.findViewById(R.id.verify).performClick();
         until(() -> asked("POST /v2/incidents/501/votes"));
         assertTrue(requests.toString(), asked("POST /v2/incidents/501/votes 20"));
