@@ -57,7 +57,14 @@ public class SettingsAndHelpTest extends StandIns {
     public void helpPagesAndToolTips() throws Exception {
         Application app = device();
         pref(HelpAndFeedbackActivity_.class, "voice_tips").performClick();
-        assertEquals(VoiceTipsActivity_.class.getName(), next(app).getComponent().getClassName());
+        Intent voice = next(app);
+        assertEquals(VoiceTipsActivity_.class.getName(), voice.getComponent().getClassName());
+        VoiceTipsActivity_ tips = Robolectric.buildActivity(VoiceTipsActivity_.class, voice).setup().get();
+        for (int[] section : new int[][] {{R.id.playReportDescription, R.id.playReportDetails}, {R.id.addIncidentDescription, R.id.addIncidentDetails}}) {
+            TextView heading = tips.findViewById(section[0]), details = tips.findViewById(section[1]);
+            heading.performClick(); // a heading shows its text
+            assertTrue(heading.getText().length() > 0 && details.isShown() && details.getText().length() > 0);
+        }
         pref(SettingsActivity_.class, "notices").performClick();
         Intent notices = next(app);
         TextActivity_ text = Robolectric.buildActivity(TextActivity_.class, notices).setup().get();
