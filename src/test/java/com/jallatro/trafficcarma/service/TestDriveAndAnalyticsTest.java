@@ -8,9 +8,13 @@ import android.location.Location;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jallatro.trafficcarma.R;
 import com.jallatro.trafficcarma.StandIns;
+import com.jallatro.trafficcarma.controller.HomeActivity_;
 import com.jallatro.trafficcarma.controller.account.CarmaActivity_;
 import com.jallatro.trafficcarma.util.monitoring.UAirshipWrapper;
 
@@ -34,7 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** A30 test-drive recording and A31 push and analytics. */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // A30 first: the app's services are made once a process, with the first test's Application and preferences
 @Config(shadows = TestDriveAndAnalyticsTest.Events.class, instrumentedPackages = "com.google.firebase.analytics")
 public class TestDriveAndAnalyticsTest extends StandIns {
     @Rule public TemporaryFolder bucket = new TemporaryFolder(); // the Firebase Storage stand-in's bucket
@@ -67,15 +71,18 @@ public class TestDriveAndAnalyticsTest extends StandIns {
     }
 
     /** A31: the push channel reaches the account at login; the Carma screen's events reach Airship's and Firebase's analytics. */
-    @Test // runs last (name order): Airship takes off once a process, and each later Application.onCreate asserts it has not
+    @Test
     public void withAirshipAloftChannelAndEventsAreRecorded() throws Exception {
         Application app = device();
-        // this build's Airship keys are blank, so Airship stays grounded: take off with placeholder keys
-        UAirshipWrapper.initialize(app, R.string.app_name, R.string.app_name, R.string.app_name, R.string.app_name, R.string.app_name, 0);
         logIn(app, "driver@example.com");
         until(() -> api.user("driver@example.com").has("channel_id"));
         assertEquals(UAirshipWrapper.getChannelId(), api.user("driver@example.com").path("channel_id").asText());
-        Robolectric.buildActivity(CarmaActivity_.class).setup();
+        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get(); // Carma from Home's drawer
+        DrawerLayout drawer = home.findViewById(R.id.drawerLayout);
+        drawer.openDrawer(GravityCompat.START, false);
+        home.findViewById(R.id.carmaButton).performClick();
+        drawer.closeDrawer(GravityCompat.START, false);
+        Robolectric.buildActivity(CarmaActivity_.class, next(app)).setup();
         assertTrue(ShadowLog.getLogsForTag("UALib").stream().anyMatch(l -> l.msg.equals("event viewed_carma{}")));
         assertTrue(Events.logged.toString(), Events.logged.contains("app_event:Bundle[{event_name=view_carma_points}]"));
     }
