@@ -2,12 +2,18 @@ package com.evridor.navigation;
 
 import static org.junit.Assert.*;
 
+import android.app.Application;
+
 import com.evridor.common.DevToolsOptions;
+import com.evridor.common.LTKContext;
+import com.evridor.map.android.MapUtils;
 import com.evridor.navigation.data.AnnouncementInformation;
 import com.evridor.navigation.internal.AnnouncementInformationImpl;
 
 import evridor.sdk.AnnouncementSource;
 import evridor.sdk.AudioProperty;
+
+import com.jallatro.trafficcarma.StandIns;
 
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -15,8 +21,12 @@ import java.util.Locale;
 import java.util.Vector;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** K18: an engine announcement reaches the app as one speech markup of its prompts' texts, and playback is reported back. */
+@RunWith(RobolectricTestRunner.class)
 public class VoiceAnnouncementTest {
     static AudioProperty prompt(String name, String text, String language) {
         AudioProperty p = new AudioProperty(name);
@@ -59,6 +69,30 @@ public class VoiceAnnouncementTest {
         assertEquals("Turn left onto Main Street", announcement.getText());
         announcement.announcementComplete();
         assertTrue(played[0]);
+    }
+
+    /**
+     * The voice of each prompt of the guidance's announcement is an AAC clip, from the NavKit voice and from the
+     * map-service app's resource pack (installed as the program's start does), and the clips join into one.
+     */
+    @Test
+    public void voiceOfAnAnnouncementIsAudio() {
+        Application app = RuntimeEnvironment.getApplication();
+        StandIns.mapService(app);
+        LTKContext context = new LTKContext.Builder(app, "k.localhost", "en").buildLTKContext();
+        AnnouncementInformation announcement = announcement(new Vector(Arrays.asList(prompt("turn", "Turn ahead", "en-US"),
+                prompt("destination", "Destination ahead", "en-US"))), new boolean[1]);
+        NavUtils.AACCombiner joined = new NavUtils.AACCombiner();
+        int longest = 0;
+        for (String name : announcement.getAudioFileNames()) {
+            byte[] nav = NavUtils.getNavigationVoice(context, name), map = MapUtils.getNavigationVoice(context, name);
+            assertEquals(name, "ftypM4A ", new String(nav, 4, 8));
+            assertEquals(name, "ftypM4A ", new String(map, 4, 8));
+            assertTrue(name, joined.combine(nav));
+            longest = Math.max(longest, nav.length);
+        }
+        assertTrue("both clips in one", joined.getData().size() > longest);
+        context.destroy();
     }
 
     @Test

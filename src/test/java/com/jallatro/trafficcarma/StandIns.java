@@ -8,6 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -29,11 +33,19 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.api.ApiServer;
 import standin.api.Http;
@@ -62,12 +74,39 @@ public abstract class StandIns {
     public static Application device() {
         requests.clear();
         Application app = RuntimeEnvironment.getApplication();
+        mapService(app);
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimOperatorName("");
         shadowOf(tm).setNetworkOperatorName("");
         ComtechMapWrapper.INSTANCE.setApiKey(app, app.getString(R.string.comtech_api_key));
         ComtechMapWrapper.INSTANCE.register(Robolectric.buildActivity(ScreensOpenTest.Host.class).setup().get(), "MainActivity", null, null);
         return app;
+    }
+
+    /**
+     * The host's part: installs the map-service app (another program on a device, com.telecomsys.nbi.service) whose
+     * assets hold the resource pack that the SDK's 2D map and voice lookups read, the stand-in stubs/respak/respak.zip.
+     */
+    public static void mapService(Context app) {
+        try {
+            File apk = File.createTempFile("service", ".apk");
+            apk.deleteOnExit();
+            try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(apk))) {
+                z.putNextEntry(new ZipEntry("assets/respak.zip"));
+                z.write(Files.readAllBytes(Paths.get("stubs/respak/respak.zip")));
+            }
+            PackageInfo info = new PackageInfo();
+            info.packageName = "com.telecomsys.nbi.service";
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = info.packageName;
+            shadowOf(app.getPackageManager()).installPackage(info);
+            AssetManager assets = AssetManager.class.getDeclaredConstructor().newInstance();
+            AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
+            ShadowPackageManager.resources.put(info.packageName,
+                    new Resources(assets, app.getResources().getDisplayMetrics(), app.getResources().getConfiguration()));
+        } catch (Exception e) {
+            throw new IllegalStateException("the map-service stand-in", e);
+        }
     }
 
     /** Where the device is (GPS and network fixes, given again while until waits); null: no fix. */

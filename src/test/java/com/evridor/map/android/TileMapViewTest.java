@@ -4,10 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.res.AssetManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,24 +16,19 @@ import com.evridor.common.data.Coordinates;
 import com.evridor.common.data.MapLocation;
 import com.evridor.common.data.Place;
 import com.evridor.common.internal.ConfigStore;
+import com.jallatro.trafficcarma.StandIns;
 
-import evridor.sdk.IconResourceCache;
 import evridor.sdk.MapManager;
 import evridor.sdk.NavContext;
 
 import java.awt.Color;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.sdk.SdkServer;
@@ -66,34 +56,8 @@ public class TileMapViewTest {
         server.stop();
     }
 
-    /** Stand-in for the map service package's resource pack (respak.zip): a plain square per image name. */
-    private static void installResourcePack(Activity app) throws Exception {
-        ByteArrayOutputStream pak = new ByteArrayOutputStream();
-        try (ZipOutputStream z = new ZipOutputStream(pak)) {
-            for (String dir : new String[] {"low_res/", "medium_res/", "high_res/", "extra_high_res/"})
-                for (Field f : IconResourceCache.class.getFields())
-                    if (String.valueOf(f.get(null)).endsWith(".png")) {
-                        z.putNextEntry(new ZipEntry(dir + String.valueOf(f.get(null)).toLowerCase()));
-                        Bitmap b = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-                        b.eraseColor(0xffcccccc);
-                        b.compress(Bitmap.CompressFormat.PNG, 100, z);
-                    }
-        }
-        File apk = File.createTempFile("service", ".apk");
-        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(apk))) {
-            z.putNextEntry(new ZipEntry("assets/respak.zip"));
-            z.write(pak.toByteArray());
-        }
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.telecomsys.nbi.service";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        AssetManager assets = AssetManager.class.getDeclaredConstructor().newInstance();
-        AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
-        ShadowPackageManager.resources.put(info.packageName,
-                new Resources(assets, app.getResources().getDisplayMetrics(), app.getResources().getConfiguration()));
-    }
+    /** The stand-in resource pack's (stubs/respak) pin 3 (pin_red.png) and pin 4 (pin_blue.png). */
+    private static final int RED = 0xffd03030, BLUE = 0xff3060d0;
 
     /** The centre of tile (x, y) at zoom z. */
     private static Coordinates tileCentre(int x, int y, int z) {
@@ -152,7 +116,7 @@ public class TileMapViewTest {
         System.setProperty("sdk.shortHost", "true");
         System.setProperty("sdk.templates", templates.getPath());
         Activity activity = Robolectric.buildActivity(Activity.class).create().start().resume().visible().get();
-        installResourcePack(activity);
+        StandIns.mapService(activity);
         ltk = new LTKContext(activity, "key.localhost", "en");
         // The number of tile download threads (setting 33) has no default in the tree; the map access token (26, from
         // the server's notices) must be set for the map info store to be saved when the context is destroyed.
@@ -194,13 +158,13 @@ public class TileMapViewTest {
                     if (m.getName().matches("onPin(Touched|Selected)")) events.add(m.getName() + " " + a[1]);
                     return m.getReturnType() == boolean.class ? false : null;
                 }));
-        // Zoom-12 tile (947, 1658)'s centre lies 64 px right of and above the view's centre; the pack's 16x16 pin
-        // (grey, unlike the tile) hangs above its tip.
+        // Zoom-12 tile (947, 1658)'s centre lies 64 px right of and above the view's centre; the pack's 16x16 pin 3
+        // (red, unlike the tile) hangs above its tip.
         Pin pin = new Pin(3, place(tileCentre(947, 1658, 12)));
         int id = view.addPin(pin, false, false);
         assertSame(pin, view.getPin(id));
-        assertFalse(near(0xffcccccc, tileColour(473, 829)));
-        assertTrue(shows(view, 64, -72, 0xffcccccc));
+        assertFalse(near(RED, tileColour(473, 829)));
+        assertTrue(shows(view, 64, -72, RED));
         // A tap on the pin: the map tells the listener it was touched, then selects it.
         View map = view.getMapViewImpl();
         float x = map.getWidth() / 2 + 64, y = map.getHeight() / 2 - 72;
@@ -214,7 +178,7 @@ public class TileMapViewTest {
         POILayer layer = view.addPOILayer(MapView.LTK_LAYER_OVERLAY_POI);
         int other = view.addPin(layer, new Pin(4, place(tileCentre(946, 1659, 12))), false, false);
         assertEquals(1, view.getPinCount(layer));
-        assertTrue(shows(view, -64, 56, 0xffcccccc));
+        assertTrue(shows(view, -64, 56, BLUE));
         assertTrue(view.showLayer(layer, false));
         assertTrue(shows(view, -64, 56, tileColour(473, 829)));
         assertTrue(view.destroyLayer(layer));
