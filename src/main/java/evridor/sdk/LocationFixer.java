@@ -20,8 +20,8 @@ public class LocationFixer extends BaseLocationRequest {
 
 	public LocationFixer(LocationObserver observer) {
 		super(observer);
-		// maxWait is the larger of the network timeout and the normal SGPS fix timeout.
-		maxWait = getNetworkTimeout() > getNormalSgpsFixTimeout() ? getNetworkTimeout() : getNormalSgpsFixTimeout();
+		// maxWait, the request's timeout, is the larger of the network timeout and the normal SGPS fix timeout.
+		timeoutMillis = maxWait = getNetworkTimeout() > getNormalSgpsFixTimeout() ? getNetworkTimeout() : getNormalSgpsFixTimeout();
 	}
 
 	private boolean startNetworkListening() {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** GPS fixes from Android's LocationManager reach the public listener: one fix, then a stream. */
+/** GPS and network fixes from Android's LocationManager reach the public listener: accurate and normal one-shot fixes, then a stream. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationProviderTest {
     private final List<Location> fixes = new Vector<Location>();
@@ -47,15 +47,20 @@ public class LocationProviderTest {
         for (int i = 0; i < count && fixes.size() < count; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
             int had = fixes.size();
-            android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(33.0 + 0.001 * had);
-            fix.setLongitude(-117.0);
-            fix.setAccuracy(5);
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-            shadowOf(lm).simulateLocation(fix);
+            report(lm, LocationManager.GPS_PROVIDER, 33.0 + 0.001 * had);
             await(() -> fixes.size() > had);
         }
+    }
+
+    /** The provider (GPS or network) reports a fix at (lat, -117). */
+    private static void report(LocationManager lm, String provider, double lat) {
+        android.location.Location fix = new android.location.Location(provider);
+        fix.setLatitude(lat);
+        fix.setLongitude(-117.0);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(fix);
     }
 
     @Test(timeout = 300_000)
@@ -75,6 +80,24 @@ public class LocationProviderTest {
         assertEquals(33.0, fixes.get(0).getLatitude(), 1e-6);
         // the one-shot fix releases GPS; tracking then listens anew (and may start with that fix)
         await(() -> shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        // as a receiver does with its first fix, GPS tells its time to first fix (1.1 s): it is warm
+        shadowOf(lm).simulateGnssStatusFirstFix(1100);
+
+        // A normal one-shot fix: GPS and network both report one, and it reaches the listener once (a request left
+        // pending would also take the stream's first fix below). The fix above first ages past the 2 s within which
+        // a normal request answers with the last fix (the configuration's default), so this one is a new fix.
+        Thread.sleep(2100);
+        fixes.clear();
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        provider.getOneFix(listener, LocationProvider.LOCATION_FIX_NORMAL);
+        for (long end = System.currentTimeMillis() + 20_000; fixes.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(100)) {
+            report(lm, LocationManager.GPS_PROVIDER, 33.5);
+            report(lm, LocationManager.NETWORK_PROVIDER, 33.5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, fixes.size());
+        assertEquals(33.5, fixes.get(0).getLatitude(), 1e-6);
+        fixes.clear();
 
         provider.startReceivingFixes(listener);
         feed(lm, 4);
