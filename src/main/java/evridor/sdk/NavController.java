@@ -546,9 +546,9 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         if (routeHandler == null)
             return false;
 
-        double startLat = info.getExtentMinLat();
-        double startLon = info.getExtentMinLon();
-        double startupRadius = info.getExtentMaxLon();
+        double startLat = info.getExtentMinLon();
+        double startLon = info.getExtentMaxLon();
+        double startupRadius = info.getExtentMinLat();
         double currDistToRoute = GeoUtils.losDistance(fix.getLatitude(), fix.getLongitude(), startLat, startLon, null);
 
         if (LogFlags.DEBUG) {

@@ -1009,12 +1009,12 @@ public class PositionProcessor extends BaseHandler {
         }
 
         if (matchType != 1 && matchType != 2) {
-            status.setRouteIndex(-1);
+            status.setRouteManeuver(-1);
             status.setManeuverRemainingDistance(0.0D);
             status.setMatchedManeuver(0);
             status.setMatchedSegment(0);
         } else {
-            status.setRouteIndex(match.getManeuverIndex());
+            status.setRouteManeuver(match.getManeuverIndex());
             status.setManeuverRemainingDistance(match.getManeuverDistance());
             status.setMatchedManeuver(match.getManeuverIndex());
             status.setMatchedSegment(match.getSegmentIndex());

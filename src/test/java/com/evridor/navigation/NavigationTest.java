@@ -14,6 +14,7 @@ import com.evridor.navigation.model.listeners.PositionUpdateListener;
 
 import java.io.*;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -46,8 +47,10 @@ public class NavigationTest {
         return done.getAsBoolean();
     }
 
-    @Test
-    public void positionsAlongTheRouteReachArrival() throws Exception {
+    private final double[][] corners = {{51.5007, -0.1246}, {51.5007, -0.1195}, {51.5033, -0.1195}};
+
+    /** A session to B (the last corner) on the SDK stand-in. */
+    private Navigation start() throws Exception {
         File templates = File.createTempFile("templates", ".bin");
         templates.deleteOnExit();
         Files.write(templates.toPath(), server.templateTable());
@@ -56,10 +59,26 @@ public class NavigationTest {
         System.setProperty("sdk.templates", templates.getPath());
         TransportLoopbackTest.tickClock();
         LTKContext context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
-        double[][] corners = {{51.5007, -0.1246}, {51.5007, -0.1195}, {51.5033, -0.1195}};
         MapLocation end = new MapLocation();
         end.setLatLon(corners[2][0], corners[2][1]);
-        Navigation navigation = Navigation.getNavigation(context, new Place("B", end));
+        return Navigation.getNavigation(context, new Place("B", end));
+    }
+
+    private static Location fix(double lat, double lon, double heading, long time) {
+        Location fix = new Location();
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setHeading(heading);
+        fix.setHorizontalVelocity(13.4);
+        fix.setAltitude(20); // NavigationImpl takes it as the fix quality, which makes the heading usable
+        fix.setAccuracy(5);
+        fix.setGpsTime(time);
+        return fix;
+    }
+
+    @Test
+    public void positionsAlongTheRouteReachArrival() throws Exception {
+        Navigation navigation = start();
         List<String> events = new CopyOnWriteArrayList<>();
         CompletableFuture<RouteInformation[]> routes = new CompletableFuture<>();
         navigation.addSessionListener(TransportLoopbackTest.stub(SessionListener.class, (p, m, a) -> {
@@ -84,15 +103,8 @@ public class NavigationTest {
         // as the app does: the origin as the first position, then the received route made active, then positions along it
         for (int i = 0; i <= 42 && !events.contains("routeFinish"); i++) {
             int leg = i < 22 ? 0 : 1, k = i == 0 ? 0 : leg == 0 ? i - 1 : i - 22, n = positions.get();
-            Location fix = new Location();
-            fix.setLatitude(corners[leg][0] + (corners[leg + 1][0] - corners[leg][0]) * k / 20);
-            fix.setLongitude(corners[leg][1] + (corners[leg + 1][1] - corners[leg][1]) * k / 20);
-            fix.setHeading(leg == 0 ? 90 : 0);
-            fix.setHorizontalVelocity(13.4);
-            fix.setAltitude(20); // NavigationImpl takes it as the fix quality, which makes the heading usable
-            fix.setAccuracy(5);
-            fix.setGpsTime(t += 1000);
-            navigation.updatePosition(fix);
+            navigation.updatePosition(fix(corners[leg][0] + (corners[leg + 1][0] - corners[leg][0]) * k / 20,
+                    corners[leg][1] + (corners[leg + 1][1] - corners[leg][1]) * k / 20, leg == 0 ? 90 : 0, t += 1000));
             if (i == 0) {
                 assertTrue(events.toString(), await(routes::isDone, deadline));
                 navigation.setActiveRoute(routes.get()[0]);
@@ -112,5 +124,43 @@ public class NavigationTest {
         assertEquals(tripLeft.toString(), 353 + 289, tripLeft.get(0), 2);
         // and the whole route's time, its delay included: 3 x 353 / 13.4 on the slow leg + 289 / 13.4
         assertEquals(tripTime.toString(), (3 * 353 + 289) / 13.4, tripTime.get(0), 2);
+    }
+
+    /** K17: leaving the route at speed gets one new route, asked from where the car is, and guidance goes on along it to arrival. */
+    @Test
+    public void leavingTheRouteGetsANewRouteFromThere() throws Exception {
+        Navigation navigation = start();
+        List<String> events = new CopyOnWriteArrayList<>();
+        List<RouteInformation> routes = new CopyOnWriteArrayList<>();
+        navigation.addSessionListener(TransportLoopbackTest.stub(SessionListener.class, (p, m, a) -> {
+            if (m.getName().equals("routeReceived")) routes.add(((RouteInformation[]) a[1])[0]);
+            if (m.getDeclaringClass() != Object.class && !m.getName().equals("routeProgress")) events.add(m.getName() + (a != null ? a[0] : ""));
+            return null;
+        }));
+        AtomicInteger positions = new AtomicInteger();
+        navigation.addPositionUpdateListener(TransportLoopbackTest.stub(PositionUpdateListener.class, (p, m, a) -> a != null ? positions.incrementAndGet() : null));
+        navigation.addAnnouncementListener(a -> { if (a != null && events.add("say " + a.getText())) { a.announcementStart(); a.announcementComplete(); } });
+        long t = System.currentTimeMillis(), deadline = t + 30000;
+        double lat = corners[0][0], lon = corners[0][1], heading = 90, step = 13.4 / 111320; // 13.4 m a fix, in degrees of latitude
+        for (int i = 0; i < 60 && !events.contains("routeFinish"); i++) {
+            int n = positions.get();
+            navigation.updatePosition(fix(lat, lon, heading, t += 1000));
+            if (i == 0) {
+                assertTrue(events.toString(), await(() -> !routes.isEmpty(), deadline));
+                navigation.setActiveRoute(routes.get(0));
+            } else await(() -> positions.get() > n, Math.min(deadline, System.currentTimeMillis() + 2000));
+            // east along the route for 8 fixes, then south off it until a new route comes; along that one east, then north to B
+            if (i < 8 || routes.size() > 1 && lon < corners[1][1]) { lon = Math.min(corners[1][1], lon + step / Math.cos(Math.toRadians(lat))); heading = 90; }
+            else if (routes.size() < 2) { lat -= step; heading = 180; }
+            else { lat = Math.min(corners[2][0], lat + step); heading = 0; }
+        }
+        await(() -> events.contains("routeFinish"), deadline);
+        navigation.stopSession();
+        String all = events.toString();
+        // the recalculated route (type 1), then back on route, the destination announced and arrival
+        assertTrue(all, all.matches("\\[routeRequested0, routeReceived0, .*routeRequested1, .*routeReceived1, .*onroute, .*say Destination ahead, .*routeFinish\\]"));
+        assertEquals(all, 1, Collections.frequency(events, "routeRequested1"));
+        // it starts where the car left the route, south of it (not at A)
+        assertTrue(all, routes.get(1).getPolyline()[0].getLatitude() < corners[0][0] - 1e-4);
     }
 }

@@ -25,8 +25,9 @@ public class NavigationStatus implements RouteInfo, NavigationState {
     private final NavContext context;
     private short state;
     private int errorCode;
-    // current maneuver: index (-3 off route, -6 at the start), the matched one (-1 unmatched) and where matching resumes
-    private int currentManeuverIndex = -1, routeIndex = -1, matchedManeuver, matchedSegment, stackManeuver = -1;
+    // current maneuver: index (-3 off route, -6 at the start), the route index (-1 = none: nothing sets one, and NavController
+    // starts no new route while one is set), the route match's maneuver (-1 unmatched) and where matching resumes
+    private int currentManeuverIndex = -1, routeIndex = -1, routeManeuver = -1, matchedManeuver, matchedSegment, stackManeuver = -1;
     private Maneuver currentManeuver;
     private String command, primaryText, secondaryText, imageText, stackText, stackInstruction;
     private String currentStreet, currentStreetNumber, nextStreet, nextStreetNumber;
@@ -82,7 +83,7 @@ public class NavigationStatus implements RouteInfo, NavigationState {
     public Maneuver getCurrentManeuver() { return currentManeuver; }
     public void setCurrentManeuver(Maneuver maneuver) { currentManeuver = maneuver; }
     public int getRouteIndex() { return routeIndex; }
-    public void setRouteIndex(int index) { routeIndex = index; }
+    public void setRouteManeuver(int index) { routeManeuver = index; }
     public int getMatchedManeuver() { return matchedManeuver; }
     public void setMatchedManeuver(int index) { matchedManeuver = index; }
     public int getMatchedSegment() { return matchedSegment; }
