@@ -57,7 +57,8 @@ fun LatLngBound.contains(coordinates: Location): Boolean {
                            Location("").init(this.bottomRightLatitude, this.bottomRightLongitude),
                            Location("").init(this.topLeftLatitude, this.bottomRightLongitude))
 
-    return PolyUtilLocation.containsLocation(coordinates, path, false)
+    // A location on the box's edge is in it too (a leg due east-west or north-south has a box of no height or width).
+    return PolyUtilLocation.containsLocation(coordinates, path, false) || PolyUtilLocation.isLocationOnPath(coordinates, path + path[0], false, 1.0)
 }
 
 fun LatLngBound.ComtechLatLngBound(): com.evridor.map3d.model.LatLngBound =
@@ -94,10 +95,10 @@ fun com.evridor.location.Location.toAndroidLocation(): Location =
     Location("").also {
         it.latitude     = latitude
         it.longitude    = longitude
-        // Heading and accuracy become Float, and gpsTime is copied into time unchanged.
+        // Heading and accuracy become Float; gpsTime (GPS seconds) becomes platform milliseconds.
         it.bearing      = heading.toFloat()
         it.accuracy     = accuracy.toFloat()
-        it.time         = gpsTime
+        it.time         = DateTimeUtil.getJavaTimeFromGPSTime(gpsTime)
         it.altitude     = altitude
     }
 

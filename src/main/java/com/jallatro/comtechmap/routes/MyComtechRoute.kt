@@ -56,7 +56,7 @@ open class MyComtechRoute : MyRoute{
         
         this.description = routeInformation.routeDescription
         this.distance = Distance()
-        this.distance.value = routeInformation.remainingDistance.toFloat()
+        this.distance.value = routeInformation.distance.toFloat() // the route's length, m
         this.distance.uom = ""
 
         this.id = tcRouteID

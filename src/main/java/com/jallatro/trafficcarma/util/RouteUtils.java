@@ -181,7 +181,7 @@ public class RouteUtils {
         traffic.delay = getDelay(route);
         traffic.incidentCount = route.incidentCount;
         traffic.distance = route instanceof MyRoute && ((MyRoute) route).distance != null
-                ? (double) ((MyRoute) route).distance.value : length(route.points, 0) * MILES_PER_METER;
+                ? ((MyRoute) route).distance.value * MILES_PER_METER : length(route.points, 0) * MILES_PER_METER;
         return traffic;
     }
 

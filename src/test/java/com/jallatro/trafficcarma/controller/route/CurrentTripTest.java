@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.jallatro.comtechmap.model.MyComtechRoutesRepository;
 import com.jallatro.comtechmap.routes.ComtechRouteTraffic;
+import com.jallatro.mapcommon.common.routes.MyRoute;
 import com.jallatro.mapcommon.common.routes.RouteTraffic;
 import com.jallatro.trafficcarma.R;
 import com.jallatro.trafficcarma.controller.HomeActivity_;
@@ -19,6 +20,7 @@ import com.jallatro.trafficcarma.controller.MyRouteDriveFragment_;
 import com.jallatro.trafficcarma.controller.dialog.DelayIncreaseDialogFragment;
 import com.jallatro.trafficcarma.service.TravelModeService;
 import com.jallatro.trafficcarma.service.TravelModeService_;
+import com.jallatro.trafficcarma.util.RouteUtils_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +53,12 @@ public class CurrentTripTest extends RouteScreens {
         home.findViewById(R.id.currentTrip).performClick();
         until(() -> fm.findFragmentById(R.id.contentFragmentContainer) instanceof MyRouteDriveFragment_);
         TravelModeService travel = TravelModeService_.getInstance_(home);
-        List<Location> points = MyComtechRoutesRepository.INSTANCE.getSelectedRouteCopy().points;
+        MyRoute route = MyComtechRoutesRepository.INSTANCE.getSelectedRouteCopy();
+        List<Location> points = route.points;
+        double meters = 0;
+        for (int i = 1; i < points.size(); i++) meters += points.get(i - 1).distanceTo(points.get(i));
+        assertEquals(meters, route.distance.value, meters / 100); // the route's length before it is driven
+        assertEquals(String.format("%.1f mi", meters * 0.00062137), RouteUtils_.getInstance_(home).getDistanceString(route));
         at(points.get(0).getLatitude(), points.get(0).getLongitude());
         until(() -> travel.getCurrentTraffic() instanceof ComtechRouteTraffic); // from the nav session's position updates
         assertTrue(travel.getCurrentTraffic().delay >= 2); // minutes; fewer are not told
@@ -72,6 +79,7 @@ public class CurrentTripTest extends RouteScreens {
             status.add(travel.getCurrentDriveStatus());
         }
         assertTrue(status.toString(), status.contains(TravelModeService.RouteDriveStatus.ON_ROUTE));
+        assertNotNull(MyComtechRoutesRepository.INSTANCE.getLastLocationOnRoute$trafficcarma()); // the map wrapper placed the fixes on the route's segments
         until(() -> travel.getCurrentTraffic() != null && travel.getCurrentTraffic().delay == 0
             && "No delay".equals(((TextView) home.findViewById(R.id.delayView)).getText().toString())); // past the slow leg, on the trip's panel too
         RouteTraffic traffic = travel.getCurrentTraffic();
