@@ -28,6 +28,7 @@ import com.jallatro.trafficcarma.controller.route.RouteAdapter;
 import com.jallatro.trafficcarma.service.RouteInformationViewModel;
 import com.jallatro.trafficcarma.service.RouteInformationViewModelFactory;
 import com.jallatro.trafficcarma.service.TravelModeService;
+import com.jallatro.trafficcarma.service.audio.AudioPlayerService;
 import com.jallatro.trafficcarma.ui.map.MapDisplayUtilsKt;
 import com.jallatro.trafficcarma.util.MapUtils;
 import com.jallatro.trafficcarma.util.RouteUtils;
@@ -40,7 +41,9 @@ import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.Pair;
+import kotlin.Triple;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -93,6 +96,8 @@ public class MyRouteDriveFragment extends DriveFragment implements OffRouteFragm
 
     protected AnalyticsWrapper analytics;
 
+    protected AudioPlayerService audioPlayerService;
+
     private RouteInformationViewModel myComtechRoutesModelView;
 
     private ComtechMapWrapper mapWrapper = ComtechMapWrapper.INSTANCE;
@@ -133,6 +138,14 @@ public class MyRouteDriveFragment extends DriveFragment implements OffRouteFragm
             });
         }
     };
+
+    // Guidance prompts of the tracked route, played as the route details screen plays them.
+    private Observer<Optional<Triple<List<Uri>, Function0<Unit>, Function0<Unit>>>> announcementObserver = optional -> optional.ifPresent(a -> {
+        if (a.getFirst().stream().anyMatch(url -> url.getPath().endsWith("tts")))
+            audioPlayerService.playTTSfiles(a.getFirst(), a.getSecond(), a.getThird());
+        else
+            audioPlayerService.playAACfiles(a.getFirst(), a.getSecond(), a.getThird());
+    });
 
     private Observer<Optional<LocationOnRoute>> myLocationOnRouteObserver = new Observer<Optional<LocationOnRoute>>() {
         @Override
@@ -277,6 +290,7 @@ public class MyRouteDriveFragment extends DriveFragment implements OffRouteFragm
         myComtechRoutesModelView.getOnOffRoute().observe(this, onOffRouteObserver);
         myComtechRoutesModelView.getRouteCompleted().observe(this, routeCompletedObserver);
         myComtechRoutesModelView.getNextRouteTraffic().observe(this, myRouteTrafficObserver);
+        myComtechRoutesModelView.getNextAnnouncement().observe(this, announcementObserver);
 
 
         myComtechRoutesModelView.getLastSelectedRoute();
@@ -299,6 +313,7 @@ public class MyRouteDriveFragment extends DriveFragment implements OffRouteFragm
             myComtechRoutesModelView.getOnOffRoute().removeObserver(onOffRouteObserver);
             myComtechRoutesModelView.getRouteCompleted().removeObserver(routeCompletedObserver);
             myComtechRoutesModelView.getNextRouteTraffic().removeObserver(myRouteTrafficObserver);
+            myComtechRoutesModelView.getNextAnnouncement().removeObserver(announcementObserver);
             mapWrapper.clearAndDeleteShapes(null);
         };
     }
@@ -446,12 +461,13 @@ public class MyRouteDriveFragment extends DriveFragment implements OffRouteFragm
 
     private void updateRouteFragmentVisibilities() {
         // With no selected route, both fragments are hidden. With a route, the off-route
-        // fragment's visibility is left as it is.
+        // fragment takes the selected route's place while the drive is off it.
         if (travelModeService.getSelectedRoute() == null) {
             showSelectedRouteFragment(false);
             showOffRouteFragment(false);
         } else {
             showSelectedRouteFragment(true);
+            showOffRouteFragment(TravelModeService.RouteDriveStatus.OFF_ROUTE.equals(travelModeService.getCurrentDriveStatus()));
         }
     }
 

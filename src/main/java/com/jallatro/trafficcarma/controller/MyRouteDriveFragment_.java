@@ -110,6 +110,7 @@ public final class MyRouteDriveFragment_
     this.plusMinusTip = ToolTipController_.getInstance_(getActivity());
     this.placesTip = ToolTipController_.getInstance_(getActivity());
     this.analytics = AnalyticsWrapper_.getInstance_(getActivity());
+    this.audioPlayerService = com.jallatro.trafficcarma.service.audio.AudioPlayerService_.getInstance_(getActivity());
     this.mapUtils = MapUtils_.getInstance_(getActivity());
     this.routeUtils = RouteUtils_.getInstance_(getActivity());
   }

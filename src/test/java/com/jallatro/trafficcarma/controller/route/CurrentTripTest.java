@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
@@ -20,6 +23,8 @@ import com.jallatro.trafficcarma.controller.MyRouteDriveFragment_;
 import com.jallatro.trafficcarma.controller.dialog.DelayIncreaseDialogFragment;
 import com.jallatro.trafficcarma.service.TravelModeService;
 import com.jallatro.trafficcarma.service.TravelModeService_;
+import com.jallatro.trafficcarma.service.audio.AudioPlayerService;
+import com.jallatro.trafficcarma.service.audio.AudioPlayerService_;
 import com.jallatro.trafficcarma.util.RouteUtils_;
 
 import org.junit.Test;
@@ -30,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
@@ -80,6 +86,14 @@ public class CurrentTripTest extends RouteScreens {
         }
         assertTrue(status.toString(), status.contains(TravelModeService.RouteDriveStatus.ON_ROUTE));
         assertNotNull(MyComtechRoutesRepository.INSTANCE.getLastLocationOnRoute$trafficcarma()); // the map wrapper placed the fixes on the route's segments
+        Field tts = AudioPlayerService.class.getDeclaredField("ttsPlayer"); // the trip's player speaks the session's guidance
+        tts.setAccessible(true);
+        assertTrue(shadowOf((TextToSpeech) tts.get(AudioPlayerService_.getInstance_(home))).getLastSpokenText().contains("ahead"));
+        at(32.80, -96.75); // two km off the route: the off-route panel takes the trip panel's place
+        until(() -> travel.getCurrentDriveStatus() == TravelModeService.RouteDriveStatus.OFF_ROUTE
+            && home.findViewById(R.id.offRouteFragment).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.offRouteFragment).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.selectedRouteFragment).getVisibility());
         until(() -> travel.getCurrentTraffic() != null && travel.getCurrentTraffic().delay == 0
             && "No delay".equals(((TextView) home.findViewById(R.id.delayView)).getText().toString())); // past the slow leg, on the trip's panel too
         RouteTraffic traffic = travel.getCurrentTraffic();
