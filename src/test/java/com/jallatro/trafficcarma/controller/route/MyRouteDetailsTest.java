@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.speech.tts.TextToSpeech;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evridor.navigation.data.AnnouncementInformation;
 import com.jallatro.comtechmap.model.MyComtechRoutesRepository;
 import com.jallatro.trafficcarma.R;
+import com.jallatro.trafficcarma.service.audio.AudioPlayerService;
+import com.jallatro.trafficcarma.service.audio.AudioPlayerService_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -37,6 +41,10 @@ public class MyRouteDetailsTest extends RouteScreens {
         assertEquals("No delay", ((TextView) d.findViewById(R.id.delayView)).getText().toString()); // no traffic on the route yet
         until(() -> !((TextView) d.findViewById(R.id.etaView)).getText().toString().isEmpty()); // a fix on the tracked route brings its traffic
         assertTrue(((TextView) d.findViewById(R.id.travelTimeView)).getText().toString().matches("\\d+ min"));
+        Field tts = AudioPlayerService.class.getDeclaredField("ttsPlayer"); // the session's first prompt, spoken by the screen's player
+        tts.setAccessible(true);
+        until(() -> shadowOf((TextToSpeech) getUnchecked(tts, AudioPlayerService_.getInstance_(d))).getLastSpokenText() != null);
+        assertTrue(shadowOf((TextToSpeech) getUnchecked(tts, AudioPlayerService_.getInstance_(d))).getLastSpokenText().contains("ahead"));
         List<String> played = new CopyOnWriteArrayList<>(); // a guidance prompt as the nav session hands it over: the player speaks it
         MyComtechRoutesRepository.INSTANCE.getAnnouncementListener().announce(new AnnouncementInformation() {
             public String getText() { return "Turn right"; }
@@ -56,5 +64,9 @@ public class MyRouteDetailsTest extends RouteScreens {
         assertEquals(Arrays.asList("start", "done"), played);
         shadowOf(d).clickMenuItem(R.id.edit); // rename: not offered for these routes
         assertEquals("Edit route name not available yet for Comtech", ShadowToast.getTextOfLatestToast());
+    }
+
+    static Object getUnchecked(Field f, Object o) {
+        try { return f.get(o); } catch (IllegalAccessException e) { throw new AssertionError(e); }
     }
 }
