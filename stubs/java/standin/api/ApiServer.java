@@ -248,8 +248,9 @@ public class ApiServer {
     }
     if (r.is("POST", "/v2/terms-and-conditions/accept/(\\d+)")) return accept(u, find(seed.path("terms"), r.n(1), "terms and conditions").deepCopy());
     if (r.is("GET", "/users/me/places")) return data(mine(places, uid).sorted(Comparator.comparingInt(x -> i(x, "order"))).toList());
-    if (r.is("GET", "/places/here")) { // a place for where the user stands, to route from
-      ObjectNode h = o().put("id", seq.incrementAndGet()).put("name", "Current Location").put("latitude", r.d("latitude")).put("longitude", r.d("longitude"))
+    if (r.is("GET", "/places/here")) { // a place for a point, to route from or to: a known place there gives its name, elsewhere it is where the user stands
+      ObjectNode h = o().put("id", seq.incrementAndGet()).put("name", nameAt(r.d("latitude"), r.d("longitude")))
+          .put("latitude", r.d("latitude")).put("longitude", r.d("longitude"))
           .put("address", standin.geocode.GeocodeServer.describe(r.d("latitude"), r.d("longitude"))).put("user_id", uid).put("here", true).put("icon_id", 0);
       places.put(i(h, "id"), h);
       return data(h);
@@ -331,6 +332,13 @@ public class ApiServer {
     return 0;
   }
 
+  /** The name of the known place (standin/places.json, what the geocoder finds) within 15 m of a point, else "Current Location". */
+  static String nameAt(double lat, double lon) throws IOException {
+    for (JsonNode p : M.readTree(ApiServer.class.getResourceAsStream("/standin/places.json")))
+      if (miles(lat, lon, p.get(6).asDouble(), p.get(7).asDouble()) < 0.01) return p.get(0).asText();
+    return "Current Location";
+  }
+
   static ObjectNode place(ObjectNode b, int uid) {
     if (!b.hasNonNull("latitude") || !b.hasNonNull("longitude")) throw new Fail(422, "A place needs a latitude and longitude");
     if (t(b, "name").isBlank() && t(b, "address").isBlank()) throw new Fail(422, "A place needs a name or an address");
@@ -385,12 +393,19 @@ public class ApiServer {
     ObjectNode y = x.deepCopy();
     y.remove("votes");
     y.put("audio_report_url", root + "/audio/incidents/" + i(x, "id")).put("audio_report_transcript", t(x, "description"));
-    ObjectNode by = users.get(i(x, "user_id"));
-    if (by != null) y.putObject("user").put("user_name", t(by, "username")).put("app_name", t(seed.path("partners").path(0), "app_name"));
+    ObjectNode by = users.get(i(x, "user_id")), who = by == null ? null : publicUser(by);
+    if (by != null) y.set("user", who);
     ArrayNode ms = y.putObject("incidentMedia").putArray("data");
-    for (JsonNode m : x.path("media")) ms.add(m.<ObjectNode>deepCopy().put("path", root + "/media/" + i(m, "id")).put("thumbnail", root + "/media/" + i(m, "id")));
+    for (JsonNode m : x.path("media")) ms.add(m.<ObjectNode>deepCopy().put("path", root + "/media/" + i(m, "id")).put("thumbnail", root + "/media/" + i(m, "id")).set("user", who));
     y.remove("media");
     return y;
+  }
+
+  /** A user as others see them: the name and the app they report through (named as its partner is, which the app compares). */
+  ObjectNode publicUser(ObjectNode u) {
+    JsonNode p = seed.path("partners").path(0);
+    for (JsonNode q : seed.path("partners")) if (i(q, "id") == i(u, "origin_partner_id")) p = q;
+    return o().put("user_name", t(u, "username")).put("app_name", t(p, "name"));
   }
 
   /** Whether a heading (degrees; none means either way) runs within 90 degrees of the line's start-to-end bearing. */

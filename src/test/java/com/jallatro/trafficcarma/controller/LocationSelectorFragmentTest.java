@@ -11,6 +11,7 @@ import com.jallatro.trafficcarma.R;
 import com.jallatro.trafficcarma.StandIns;
 import com.jallatro.trafficcarma.controller.place.EditPlaceDetailsActivity_;
 import com.jallatro.trafficcarma.controller.route.SelectRouteActivity_;
+import com.jallatro.trafficcarma.data.place.Place;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +38,8 @@ public class LocationSelectorFragmentTest extends StandIns {
         Intent route = next(app);
         assertEquals(SelectRouteActivity_.class.getName(), route.getComponent().getClassName());
         assertEquals(2, requests.stream().filter(r -> r.startsWith("GET /places/here")).count()); // the destination, then here
+        // Select route, the trip and its arrival read the places' names: the destination keeps its own
+        assertEquals("Current Location", ((Place) route.getSerializableExtra(SelectRouteActivity_.FROM_PLACE_EXTRA)).getNameOrAddress());
+        assertEquals("Dallas Love Field", ((Place) route.getSerializableExtra(SelectRouteActivity_.TO_PLACE_EXTRA)).getNameOrAddress());
     }
 }

@@ -4,11 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evridor.common.data.Coordinates;
+import com.evridor.common.data.Point;
+import com.jallatro.comtechmap.ComtechMapWrapper;
+import com.jallatro.comtechmap.cache.ShapeCacheElement;
+import com.jallatro.comtechmap.drawmap.PinExtended;
 import com.jallatro.trafficcarma.R;
-import com.jallatro.trafficcarma.StandIns;
+import com.jallatro.trafficcarma.controller.HomeActivity_;
 import com.jallatro.trafficcarma.controller.ScreensOpenTest;
+import com.jallatro.trafficcarma.controller.incident.IncidentMediaActivity_;
+import com.jallatro.trafficcarma.controller.route.RouteScreens;
 import com.jallatro.trafficcarma.data.incident.Incident;
 import com.jallatro.trafficcarma.data.route.RouteExtensionsKt;
 import com.jallatro.trafficcarma.service.IncidentService_;
@@ -18,9 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import kotlin.Unit;
+
 /** A20: the incident popup shows the server's incident and sends a vote (POST /v2/incidents/{id}/votes). */
 @RunWith(RobolectricTestRunner.class)
-public class IncidentPopupTest extends StandIns {
+public class IncidentPopupTest extends RouteScreens {
     @Test
     public void popupShowsIncidentVotesAndShares() throws Exception {
         Application app = device();
@@ -37,5 +57,53 @@ public class IncidentPopupTest extends StandIns {
         until(() -> asked("POST /v2/incidents/501/votes"));
         assertTrue(requests.toString(), asked("POST /v2/incidents/501/votes 20"));
         assertEquals(android.view.View.VISIBLE, popup.findViewById(R.id.shareTextView).getVisibility()); // shared through Branch's share sheet
+    }
+
+    /** A20: an incident reported with a photo, tapped on the map, opens its popup, whose "Show media" shows the photo. */
+    @Test
+    public void tappedIncidentShowsItsPhoto() throws Exception {
+        Application app = device();
+        at(32.7767, -96.797);
+        logIn(app, "driver@example.com");
+        File photo = File.createTempFile("crash", ".png");
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", photo);
+        Incident crash = new Incident();
+        crash.type = "Accident";
+        crash.marketId = 1;
+        crash.direction = 0f;
+        crash.setLatitude(32.7772);
+        crash.setLongitude(-96.7965);
+        crash.localMedia[0] = photo.getPath();
+        int id = await(IncidentService_.getInstance_(app).create(crash)).id;
+        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+        int[] pins = {0};
+        until(() -> { // the incident's pin is on the map
+            ShapeCacheElement shapes = ComtechMapWrapper.INSTANCE.getShapeCacheManager$trafficcarma().getMapDrawCache().get("KeyRouteDriveFragment");
+            if (shapes != null) shapes.applyToPins("incident", p -> { pins[0] += ((PinExtended) p.getShape()).getPinId() == id ? 1 : 0; return Unit.INSTANCE; });
+            return ComtechMapWrapper.INSTANCE.isMapReady() && pins[0] > 0;
+        });
+        Point p = ComtechMapWrapper.INSTANCE.getMapView().getController().getProjection().toScreenLocation(new Coordinates(32.7772, -96.7965));
+        long t = SystemClock.uptimeMillis();
+        View surface = ComtechMapWrapper.INSTANCE.getMapView().getChildAt(0);
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.getX(), p.getY() - 16, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.getX(), p.getY() - 16, 0));
+        until(() -> shown(home.getWindow().getDecorView()) != null);
+        IncidentPopup popup = shown(home.getWindow().getDecorView());
+        assertEquals(id, (int) popup.getIncident().id);
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.showMedia).getVisibility());
+        popup.findViewById(R.id.showMedia).performClick();
+        Intent media = next(app);
+        assertEquals(IncidentMediaActivity_.class.getName(), media.getComponent().getClassName());
+        IncidentMediaActivity_ photos = Robolectric.buildActivity(IncidentMediaActivity_.class, media).setup().get();
+        ImageView image = photos.findViewById(R.id.imageView);
+        until(() -> image.getDrawable() != null);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertTrue(((TextView) photos.findViewById(R.id.submittedByTextView)).getText().toString().contains("driver"));
+    }
+
+    static IncidentPopup shown(View v) {
+        for (int i = 0; v instanceof ViewGroup && !(v instanceof IncidentPopup) && i < ((ViewGroup) v).getChildCount(); i++)
+            if (shown(((ViewGroup) v).getChildAt(i)) != null) return shown(((ViewGroup) v).getChildAt(i));
+        return v instanceof IncidentPopup ? (IncidentPopup) v : null;
     }
 }
