@@ -14,10 +14,15 @@ import java.time.Instant;
 import static standin.api.Http.*;
 
 public class Signals {
-  static final int[][] AXES = {{1, 0}, {0, 1}, {-1, 0}, {0, -1}}; // approaches from north, east, south, west
+  static final int[][] AXES = {{1, 0}, {0, 1}, {-1, 0}, {0, -1}}; // TIM squares' corners: north, east, south, west
+  /** Degrees off north of the downtown street grid (Main St runs east-north-east) the approaches follow: a fix leaving along an arm due north would read bearing 0, which the app takes for none. */
+  static final double GRID = 60;
+
+  /** A signal group's key, region:intersection:group (region 0: unknown), the form the app's countdown labels read. */
+  static String key(int intersection, int group) { return "0:" + intersection + ":" + group; }
   static JsonNode codes;
 
-  /** Intersections in the feed's shape: one ingress lane per approach, north-south lanes on signal group 2, east-west on 4. */
+  /** Intersections in the feed's shape: one ingress lane per approach, along the street grid: the east-north-east and west-south-west arms on signal group 2, the others on 4. */
   static ArrayNode intersections(JsonNode seed) {
     ArrayNode a = M.createArrayNode();
     for (JsonNode s : seed) {
@@ -30,27 +35,28 @@ public class Signals {
         ArrayNode m = l.putArray("maneuvers").add("maneuverStraightAllowed").add("maneuverLeftAllowed").add("maneuverRightAllowed");
         l.putArray("directions").add("ingressPath");
         ArrayNode nodes = l.putArray("nodes"); // from the stop line outwards
+        double arm = Math.toRadians(GRID + 90 * j);
         for (int f : new int[]{15, 60, 150})
-          nodes.addObject().put("latitude", Math.round((lat + AXES[j][0] * f * k) * 1e6) / 1e6).put("longitude", Math.round((lon + AXES[j][1] * f * kl) * 1e6) / 1e6);
-        l.putArray("connections").addObject().put("signalGroup", 2 + j % 2 * 2).put("signalGroupKey", id + "-" + (2 + j % 2 * 2)).set("maneuvers", m);
+          nodes.addObject().put("latitude", Math.round((lat + Math.cos(arm) * f * k) * 1e6) / 1e6).put("longitude", Math.round((lon + Math.sin(arm) * f * kl) * 1e6) / 1e6);
+        l.putArray("connections").addObject().put("signalGroup", 2 + j % 2 * 2).put("signalGroupKey", key(id, 2 + j % 2 * 2)).set("maneuvers", m);
       }
     }
     return a;
   }
 
   /**
-   * The state at a time of signal group key "intersection-group": a 60 s cycle (25 s green, 4 s yellow, then red), shifted
+   * The state at a time of signal group key "region:intersection:group": a 60 s cycle (25 s green, 4 s yellow, then red), shifted
    * 30 s between groups 2/6 and 4/8 and by the intersection id; gives {color, state, whole seconds left}.
    */
   public static Object[] phase(String key, Instant at) {
-    if (!key.matches("\\d+-\\d+")) return new Object[]{"unknown", "unavailable", 0};
-    String[] p = key.split("-");
-    int t = (int) Math.floorMod(at.getEpochSecond() + Long.parseLong(p[0]) * 7 + Integer.parseInt(p[1]) / 2 % 2 * 30, 60);
+    if (!key.matches("\\d+:\\d+:\\d+")) return new Object[]{"unknown", "unavailable", 0};
+    String[] p = key.split(":");
+    int t = (int) Math.floorMod(at.getEpochSecond() + Long.parseLong(p[1]) * 7 + Integer.parseInt(p[2]) / 2 % 2 * 30, 60);
     return t < 25 ? new Object[]{"green", "protected-Movement-Allowed", 25 - t}
         : t < 29 ? new Object[]{"yellow", "permissive-Movement-Allowed", 29 - t} : new Object[]{"red", "stop-And-Remain", 60 - t};
   }
 
-  /** Enabled TIM messages, one part each, the part's geometry a square around the seeded centre. */
+  /** Enabled TIM messages, one part each, the part's geometry a polygon (the shape the app reads from its description): a square around the seeded centre. */
   static ArrayNode tims(JsonNode seed, String root) {
     ArrayNode a = M.createArrayNode();
     for (JsonNode s : seed) {
@@ -63,7 +69,7 @@ public class Signals {
       ArrayNode cs = p.putArray("contents");
       for (JsonNode c : s.path("itis"))
         cs.addObject().put("id", id * 10 + n).put("itis", c.asInt()).put("sequence", ++n).put("type", "itis").put("tim_message_part_id", id).put("content_transcript", itisName(c.asInt()));
-      ArrayNode co = p.putArray("geometries").addObject().put("id", id).put("center_lat", lat).put("center_lon", lon).put("description", t(s, "name"))
+      ArrayNode co = p.putArray("geometries").addObject().put("id", id).put("center_lat", lat).put("center_lon", lon).put("description", "polygon")
           .put("radius", s.path("radius").asInt(200)).put("width", 20).put("use_dir", "both").put("tim_message_part_id", id).putArray("coordinates");
       for (int[] q : AXES) co.addObject().put("lat", lat + q[0] * r).put("lon", lon + q[1] * r);
       p.putObject("schedule").put("id", id).put("indefinitely", true).put("start_date", "2020-01-01").put("end_date", "").putArray("days");

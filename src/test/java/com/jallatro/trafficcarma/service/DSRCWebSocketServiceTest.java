@@ -1,28 +1,33 @@
 package com.jallatro.trafficcarma.service;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.location.Location;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.jallatro.mapcommon.common.routes.Route;
+import com.jallatro.mapcommon.common.routes.RouteTraffic;
+import com.jallatro.trafficcarma.R;
 import com.jallatro.trafficcarma.StandIns;
-import com.jallatro.trafficcarma.data.dsrc.SignalIntersection;
+import com.jallatro.trafficcarma.controller.HomeActivity_;
 import com.jallatro.trafficcarma.data.dsrc.SignalLane;
-import com.jallatro.trafficcarma.data.dsrc.SpatSignalInfo;
-import com.jallatro.trafficcarma.util.DSRCUtils;
+import com.jallatro.trafficcarma.data.route.LocationOnRoute;
+import com.jallatro.trafficcarma.data.route.Point;
+import com.jallatro.trafficcarma.ui.bottompopup.DSRCPopup;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Predicate;
 
 import standin.spat.SpatServer;
 
-/** A26: near a signalled intersection the app connects to the SPaT feed (STOMP) and receives its signal states. */
+/** A26: near a signalled intersection, heading in, the SPaT feed's state of its signal shows in the DSRC popup, which goes as the device drives away. */
 @RunWith(RobolectricTestRunner.class)
 public class DSRCWebSocketServiceTest extends StandIns {
     @BeforeClass
@@ -31,20 +36,55 @@ public class DSRCWebSocketServiceTest extends StandIns {
     }
 
     @Test
-    public void signalStatesArriveNearIntersection() throws Exception {
+    public void countdownShowsNearIntersectionAndGoes() throws Exception {
         Application app = device();
         at(32.78, -96.799); // Main St at Akard St
         logIn(app, "driver@example.com");
-        SignalIntersection corner = await(SignalIntersectionService_.getInstance_(app).refresh()).getById(7001);
-        List<SignalLane> lanes = new ArrayList<>();
-        corner.laneGroups.values().forEach(lanes::addAll);
-        List<SpatSignalInfo> states = new CopyOnWriteArrayList<>();
+        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
         DSRCWebSocketService dsrc = DSRCWebSocketService_.getInstance_(app);
-        dsrc.getSpatConnection().subscribe(states::addAll, e -> { });
-        until(dsrc.spatWebSocket::isConnected); // keys set between the socket's OPENED and STOMP's CONNECTED are stashed and never sent
-        dsrc.onApproachingIntersectionChange(lanes);
-        Predicate<SpatSignalInfo> ours = s -> DSRCUtils.getSignalIDs(lanes).contains(s.getSignalID()) && s.getSignalState() != null;
-        until(() -> states.stream().anyMatch(ours));
-        assertTrue(states.size() + " states for " + DSRCUtils.getSignalIDs(lanes), states.stream().anyMatch(ours));
+        SignalIntersectionService signals = SignalIntersectionService_.getInstance_(app);
+        until(() -> signals.getCurrent().getById(7001) != null && dsrc.spatWebSocket.isConnected()); // keys set before STOMP's CONNECTED are lost
+        here = null; // from now on the drive's fixes only
+        SignalLane lane = signals.getCurrent().getById(7001).laneGroups.values().iterator().next().get(0);
+        Point out = lane.points.get(1); // on the approach, 60 m out
+        TravelModeService travel = TravelModeService_.getInstance_(app);
+        drive(travel, out.getLatitude(), out.getLongitude(), lane.averageBearing + 180); // leaving the intersection
+        assertNull("a fix heading away does not approach", travel.getApproachingLanes());
+        drive(travel, out.getLatitude(), out.getLongitude(), lane.averageBearing);
+        until(() -> popup(home) != null && ((TextView) popup(home).findViewById(R.id.label)).getText().length() > 0);
+        assertEquals("Main St & Akard St", ((TextView) popup(home).findViewById(R.id.title)).getText().toString());
+        assertEquals(lane.signalGroups.keySet().iterator().next(), ((TextView) popup(home).findViewById(R.id.label)).getText().toString());
+        assertEquals(View.VISIBLE, popup(home).findViewById(R.id.spatCountDownView1).getVisibility());
+        Point stop = lane.points.get(lane.points.size() - 1); // through the intersection and on
+        drive(travel, 3 * stop.getLatitude() - 2 * out.getLatitude(), 3 * stop.getLongitude() - 2 * out.getLongitude(), lane.averageBearing);
+        until(() -> popup(home) == null);
+        assertNull("the popup goes when driving away", popup(home));
     }
+
+    /** Gives the travel service a fix with a bearing and waits for its pass. */
+    static void drive(TravelModeService travel, double lat, double lon, double bearing) throws InterruptedException {
+        int[] passes = {0};
+        ITravelModeObserver pass = new ITravelModeObserver() {
+            public void onSelectedRouteChanged(Route route) { }
+            public void onRouteDriveStatusChanged(TravelModeService.RouteDriveStatus status) { }
+            public void onRouteTrafficChanged(RouteTraffic traffic) { }
+            public void onLocationOnRouteChanged(LocationOnRoute locationOnRoute) { passes[0]++; }
+        };
+        travel.addTravelModeObserver(pass);
+        Location l = new Location("gps");
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setBearing((float) bearing % 360);
+        travel.locationUpdate(l);
+        TravelModeIncidentsTest.processed(() -> passes[0] > 0);
+        travel.removeTravelModeObserver(pass);
+    }
+
+    static DSRCPopup popup(View v) {
+        for (int i = 0; v instanceof ViewGroup && !(v instanceof DSRCPopup) && i < ((ViewGroup) v).getChildCount(); i++)
+            if (popup(((ViewGroup) v).getChildAt(i)) != null) return popup(((ViewGroup) v).getChildAt(i));
+        return v instanceof DSRCPopup ? (DSRCPopup) v : null;
+    }
+
+    static DSRCPopup popup(HomeActivity_ home) { return popup(home.getWindow().getDecorView()); }
 }
