@@ -1,34 +1,47 @@
 package com.jallatro.trafficcarma.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jallatro.trafficcarma.R;
-import com.jallatro.trafficcarma.StandIns;
-import com.jallatro.trafficcarma.controller.ScreensOpenTest;
-import com.jallatro.trafficcarma.data.dsrc.tims.TIMSMessage;
-import com.jallatro.trafficcarma.ui.bottompopup.BottomPopupLayout;
-import com.jallatro.trafficcarma.ui.bottompopup.BottomPopupLayout_;
-import com.jallatro.trafficcarma.ui.bottompopup.TIMSDisplayMessageKt;
+import com.jallatro.trafficcarma.controller.HomeActivity_;
+import com.jallatro.trafficcarma.controller.route.RouteScreens;
+import com.jallatro.trafficcarma.ui.bottompopup.TIMSPopup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A27: the roadside messages near the device come from the API stand-in and show in the TIMS popup. */
+/** A27: driving into a roadside message's zone shows its TIMS popup on the Home screen, driving out of it removes it. */
 @RunWith(RobolectricTestRunner.class)
-public class TIMSLocationServiceTest extends StandIns {
+public class TIMSLocationServiceTest extends RouteScreens {
     @Test
-    public void messageNearTheDeviceShowsInPopup() throws Exception {
+    public void messageShowsInsideItsZone() throws Exception {
         Application app = device();
-        at(32.7803, -96.7982); // the Main St work zone
+        at(32.7785, -96.7982); // 200 m south of the Main St work zone
         logIn(app, "driver@example.com");
-        TIMSMessage work = await(TIMSLocationService_.getInstance_(app).refresh()).getById(1);
-        BottomPopupLayout popups = BottomPopupLayout_.build(Robolectric.buildActivity(ScreensOpenTest.Host.class).setup().get());
-        popups.addTIMSPopup(TIMSDisplayMessageKt.TIMSDisplayMessageFactory(work));
-        assertEquals("Work zone on Main St", ((TextView) popups.findViewById(R.id.title)).getText().toString());
+        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+        until(() -> TIMSLocationService_.getInstance_(app).getCurrent().getById(1) != null);
+        assertNull(popup(home));
+        at(32.7803, -96.7982); // driving into it
+        until(() -> popup(home) != null);
+        assertEquals("Work zone on Main St", ((TextView) popup(home).findViewById(R.id.title)).getText().toString());
+        at(32.7785, -96.7982); // and out again
+        until(() -> popup(home) == null);
+        assertNull(popup(home));
     }
+
+    static TIMSPopup popup(View v) {
+        for (int i = 0; v instanceof ViewGroup && !(v instanceof TIMSPopup) && i < ((ViewGroup) v).getChildCount(); i++)
+            if (popup(((ViewGroup) v).getChildAt(i)) != null) return popup(((ViewGroup) v).getChildAt(i));
+        return v instanceof TIMSPopup ? (TIMSPopup) v : null;
+    }
+
+    static TIMSPopup popup(HomeActivity_ home) { return popup(home.getWindow().getDecorView()); }
 }
