@@ -640,11 +640,12 @@ object ComtechMapWrapper : MapWrapper() {
                 myPins.filter { mpc ->
                     restoreList.contains(mpc)
                 }?.apply {
-                    for(it in this)
-                        this@element.applyToPins(
-                            category = it,
-                            modifier = ReAddPinShape
-                        )
+                    for(it in this) {
+                        // the re-added pins take the removed ones' places in the cache (same pinId), where taps look them up
+                        val readded = ArrayList<ShapeWrapper>()
+                        this@element.applyToPins(category = it) { s -> ReAddPinShape(s)?.let { p -> readded.add(p) } }
+                        readded.forEach { p -> this@element.addPin(it, p) }
+                    }
                 }
                 myPins.filter { mpc ->
                     !restoreList.contains(mpc)

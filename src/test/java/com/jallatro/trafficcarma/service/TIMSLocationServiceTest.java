@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evridor.common.data.Coordinates;
+import com.evridor.common.data.Point;
+import com.jallatro.comtechmap.ComtechMapWrapper;
 import com.jallatro.trafficcarma.R;
 import com.jallatro.trafficcarma.controller.HomeActivity_;
 import com.jallatro.trafficcarma.controller.route.RouteScreens;
@@ -35,6 +40,14 @@ public class TIMSLocationServiceTest extends RouteScreens {
         at(32.7785, -96.7982); // and out again
         until(() -> popup(home) == null);
         assertNull(popup(home));
+        // tapping the message's pin on the map shows it too
+        Point p = ComtechMapWrapper.INSTANCE.getMapView().getController().getProjection().toScreenLocation(new Coordinates(32.7803, -96.7982));
+        long t = SystemClock.uptimeMillis();
+        View surface = ComtechMapWrapper.INSTANCE.getMapView().getChildAt(0);
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.getX(), p.getY() - 16, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.getX(), p.getY() - 16, 0));
+        until(() -> popup(home) != null);
+        assertEquals("Work zone on Main St", ((TextView) popup(home).findViewById(R.id.title)).getText().toString());
     }
 
     static TIMSPopup popup(View v) {
