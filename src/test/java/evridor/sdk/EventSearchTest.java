@@ -9,15 +9,16 @@ import com.evridor.common.InvocationContext;
 import com.evridor.common.LTKContext;
 import com.evridor.common.data.Coordinates;
 import com.evridor.common.data.POI;
+import com.evridor.common.data.SearchRegion;
 import com.evridor.search.event.EventSearchInformation;
 import com.evridor.search.event.EventSearchListener;
 import com.evridor.search.event.EventSearchRequest;
+import com.evridor.search.singlesearch.SingleSearchConfiguration;
+import com.evridor.search.singlesearch.SingleSearchInformation;
+import com.evridor.search.singlesearch.SingleSearchListener;
+import com.evridor.search.singlesearch.SingleSearchRequest;
 import com.evridor.search.transaction.TransactionInformation;
 import com.evridor.search.transaction.TransactionRequest;
-import com.jalnetec.nb.data.Place2;
-import com.jalnetec.nb.data.SearchResult;
-import com.jalnetec.tps.TpsElement;
-import com.jalnetec.tps.attrio.AttrStrings;
 
 import java.util.concurrent.CompletableFuture;
 
@@ -30,13 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.sdk.SdkServer;
 import standin.sdk.handlers.SearchHandler;
-import standin.sdk.handlers.TransactionHandler;
 
-/** K23 event search and (map search package) venue search, K24 transaction (ticket) against the stand-in server. */
+/** K23 event search and (map search package) venue search, K24 transaction (a deal of a searched place) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class EventSearchTest {
     private final SdkServer server = new SdkServer();
-    private final CompletableFuture<Object> done = new CompletableFuture<>();
+    private CompletableFuture<Object> done = new CompletableFuture<>();
     private LTKContext context;
 
     @Before
@@ -64,6 +64,7 @@ public class EventSearchTest {
     private Object answer() throws Exception {
         for (int i = 0; i < 400 && !done.isDone(); i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
         Object answer = done.getNow("no answer");
+        done = new CompletableFuture<>(); // for the next request
         if (answer instanceof Exception) throw (Exception) answer;
         return answer;
     }
@@ -74,6 +75,7 @@ public class EventSearchTest {
                 listener(EventSearchListener.class)).startRequest();
         EventSearchInformation info = (EventSearchInformation) answer();
         assertEquals(1, info.getEventContentCount());
+        assertEquals(1, info.getResultCount()); // the events held in the places
         assertEquals("Concert 1", info.getEventContent(0).getName());
         assertEquals(33.1 + 100 / 111320.0, info.getPOI(0).getPlace().getLocation().getLatitude(), 1e-6);
     }
@@ -88,21 +90,17 @@ public class EventSearchTest {
     }
 
     @Test
-    public void transactionTakesTheVendorItemOfThePoi() throws Exception {
-        server.register("transaction", new TransactionHandler());
-        TpsElement vendor = new TpsElement("vendor-content"), offer = new TpsElement("coupon-offer", vendor);
-        AttrStrings.setString(vendor, "name", "ENT");
-        AttrStrings.setString(offer, "id", "T7");
-        AttrStrings.setString(new TpsElement("transaction-cookie", offer), "provider-id", "Tickets");
-        SearchResult place = new SearchResult(new Place2(), 0);
-        place.addItem(new ReviewSummary(vendor));
+    public void transactionTakesTheVendorItemOfASearchedPoi() throws Exception {
+        new SingleSearchRequest(context, "Cafe", new SearchRegion[] {new SearchRegion(33.1, -96.8)}, null, null, null, null,
+                listener(SingleSearchListener.class), new SingleSearchConfiguration()).startRequest();
+        POI cafe = ((SingleSearchInformation) answer()).getPOI(1);
         InvocationContext how = new InvocationContext();
         how.setPoint(new Coordinates(33.1, -96.8));
-        new TransactionRequest(context, listener(com.evridor.search.transaction.TransactionListener.class), "buy",
-                new POI(place), "T7", how).startRequest();
+        new TransactionRequest(context, listener(com.evridor.search.transaction.TransactionListener.class), "redeem",
+                cafe, "deal-2", how).startRequest();
         TransactionInformation info = (TransactionInformation) answer();
-        assertEquals("buy", info.getAction());
-        assertEquals("Tickets", info.getVendorName());
-        assertEquals("T7", info.getCoupon().getId());
+        assertEquals("redeem", info.getAction());
+        assertEquals("Cafe 2", info.getVendorName());
+        assertEquals("deal-2", info.getCoupon().getId());
     }
 }

@@ -21,10 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.sdk.SdkServer;
-import standin.sdk.handlers.GeocodeHandler;
-import standin.sdk.handlers.ReverseGeocodeHandler;
 
-/** K22: a point is reverse geocoded to the nearest address the server knows; an address is geocoded to the places that hold it. */
+/** K22: a point is reverse geocoded to the nearest address the server knows (its data file); an address is geocoded to the places that hold it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReverseGeocodeRequestTest {
     private final SdkServer server = new SdkServer();
@@ -37,10 +35,6 @@ public class ReverseGeocodeRequestTest {
 
     @Test
     public void thePointGetsTheNearestAddress() throws Exception {
-        ReverseGeocodeHandler addresses = new ReverseGeocodeHandler();
-        addresses.add(33.10, -96.80, "100", "Main St", "Frisco", "TX", "75034");
-        addresses.add(33.20, -96.70, "7", "Elm St", "McKinney", "TX", "75069");
-        server.register("reverse-geocode", addresses);
         LTKContext context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
         TransportLoopbackTest.connect(server, server.start(0));
         CompletableFuture<Object> done = new CompletableFuture<>();
@@ -50,24 +44,19 @@ public class ReverseGeocodeRequestTest {
             return null;
         });
 
-        new ReverseGeocodeRequest(context, 33.19, -96.71, true, listener).startRequest();
+        new ReverseGeocodeRequest(context, 33.19, -96.62, true, listener).startRequest();
         // The answer reaches the listener through the main looper.
         for (int i = 0; i < 400 && !done.isDone(); i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
         Object answer = done.getNow("no answer");
         if (answer instanceof Exception) throw (Exception) answer;
         MapLocation location = ((ReverseGeocodeInformation) answer).getMapLocation();
-        assertEquals("Elm St", location.getStreet());
+        assertEquals("N Tennessee St", location.getStreet());
         assertEquals("McKinney", location.getCity());
         assertEquals("75069", location.getPostalCode());
     }
 
     @Test
     public void anAddressGetsThePlacesThatHoldIt() throws Exception {
-        GeocodeHandler places = new GeocodeHandler();
-        places.add(33.10, -96.80, "100", "Main St", "Frisco", "TX", "75034");
-        places.add(33.20, -96.70, "7", "Elm St", "McKinney", "TX", "75069");
-        places.add(33.15, -96.82, "9", "Elm St", "Frisco", "TX", "75034");
-        server.register("geocode", places);
         LTKContext context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
         TransportLoopbackTest.connect(server, server.start(0));
         CompletableFuture<Object> done = new CompletableFuture<>();
@@ -77,15 +66,15 @@ public class ReverseGeocodeRequestTest {
             return null;
         });
 
-        MapLocation address = new MapLocation("Elm St", null, "Frisco", "TX", null, null, null, null);
+        MapLocation address = new MapLocation("Main St", null, "Frisco", "TX", null, null, null, null);
         new GeocodeRequest(context, address, listener).startRequest();
         for (int i = 0; i < 400 && !done.isDone(); i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
         Object answer = done.getNow("no answer");
         if (answer instanceof Exception) throw (Exception) answer;
         GeocodeInformation information = (GeocodeInformation) answer;
         assertEquals(1, information.getResultCount());
-        assertEquals("75034", information.getMapLocation(0).getPostalCode());
-        assertEquals(33.15, information.getMapLocation(0).getLatitude(), 1e-6);
+        assertEquals("75033", information.getMapLocation(0).getPostalCode());
+        assertEquals(33.1543, information.getMapLocation(0).getLatitude(), 1e-6);
         assertSame(address.getInternalObject(), information.getJccLocation());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the SDK server's "geocode" query: of the addresses added here (add, as for reverse-geocode), those whose
+// Stand-in for the SDK server's "geocode" query: of the addresses of standin/addresses.csv (as for reverse-geocode), those whose
 // words hold every word of the query's address (its freeform line, address lines and fields), each as a locmatch with
 // its address and point, in the slice the query asks for.
 package standin.sdk.handlers;

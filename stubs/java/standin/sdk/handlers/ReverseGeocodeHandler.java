@@ -1,22 +1,33 @@
-// Stand-in for the SDK server's "reverse-geocode" query: of the addresses added here (add), the one nearest to the
-// query's point, as a location with its address and point; with none added the reply has no location.
+// Stand-in for the SDK server's "reverse-geocode" query: of the addresses of standin/addresses.csv (read by load), the one
+// nearest to the query's point, as a location with its address and point; with none the reply has no location.
 package standin.sdk.handlers;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 import com.jalnetec.tps.TpsElement;
 import com.jalnetec.tps.TpsNode;
 import com.jalnetec.tps.attrio.AttrChild;
 import com.jalnetec.tps.attrio.AttrStrings;
 import com.jalnetec.tps.attrio.LongAttrReader;
+import java.io.*;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import standin.sdk.SdkServer;
 
 public class ReverseGeocodeHandler implements SdkServer.Handler {
   /** Latitude, longitude, then street number, street, city, state, postal code. */
-  final List<Object[]> addresses = new CopyOnWriteArrayList<>();
+  final List<Object[]> addresses = load();
 
-  public void add(double lat, double lon, String number, String street, String city, String state, String postal) {
-    addresses.add(new Object[] {lat, lon, number, street, city, state, postal});
+  /** The addresses of the data file, one a line (lines starting with # left out). */
+  static List<Object[]> load() {
+    List<Object[]> all = new ArrayList<>();
+    try (BufferedReader in = new BufferedReader(new InputStreamReader(ReverseGeocodeHandler.class.getResourceAsStream("/standin/addresses.csv"), UTF_8))) {
+      for (String line; (line = in.readLine()) != null; ) {
+        String[] f = line.split(",");
+        if (!line.startsWith("#")) all.add(new Object[] {Double.valueOf(f[0]), Double.valueOf(f[1]), f[2], f[3], f[4], f[5], f[6]});
+      }
+    } catch (IOException e) { throw new UncheckedIOException(e); }
+    return all;
   }
 
   public TpsElement reply(TpsNode query, SdkServer.Session session) {
@@ -38,7 +49,7 @@ public class ReverseGeocodeHandler implements SdkServer.Handler {
     return reply;
   }
 
-  private static double dist(Object[] a, double lat, double lon) {
+  static double dist(Object[] a, double lat, double lon) {
     double dy = (Double) a[0] - lat, dx = ((Double) a[1] - lon) * Math.cos(Math.toRadians(lat));
     return dx * dx + dy * dy;
   }
