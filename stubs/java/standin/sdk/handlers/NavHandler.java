@@ -7,11 +7,16 @@
 // a smaller one the engine finds a road longer than its maneuver's distance, and the origin lies before the route (the
 // upcoming maneuver list there starts at OR.).
 // Traffic: the first leg is one traffic-region (location L1), slowed by the reply's traffic-flow to a third of SPEED.
+// Alternatives: when want-alternate-routes asks for max-routes n > 1, each of n nav-route elements holds one route with its
+// own traffic, summary, extents and id (the reply repeats the first one's); route k > 0 goes first 1/k of each leg's
+// north-south way, then east-west, then on. Any origin the query gives (place or gps fix, as a re-route sends) is used.
 package standin.sdk.handlers;
 
 import com.jalnetec.tps.TpsElement;
 import com.jalnetec.tps.TpsNode;
+import com.jalnetec.tps.attrio.AttrChild;
 import com.jalnetec.tps.attrio.AttrDoubles;
+import com.jalnetec.tps.attrio.AttrInts;
 import com.jalnetec.tps.attrio.AttrStrings;
 import com.jalnetec.tps.attrio.LongAttrReader;
 import com.jalnetec.tps.attrio.TypedAttrReader;
@@ -19,6 +24,7 @@ import standin.sdk.SdkServer;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
 
@@ -35,14 +41,27 @@ public class NavHandler implements SdkServer.Handler {
     }
     stops.add(dest);
     if (stops.size() < 2 || stops.contains(null)) throw new SdkServer.Failure(4000, "origin and destination need a point");
+    TpsNode alt = AttrChild.getChild(q, "want-alternate-routes");
+    int n = alt == null ? 1 : Math.max(1, AttrInts.getInt(alt, "max-routes"));
+    TpsElement reply = new TpsElement("nav-reply");
+    for (int k = 0; k < n; k++) route(n > 1 ? new TpsElement("nav-route", reply) : reply, corners(stops, k == 0 ? 0 : 1.0 / k), q);
+    if (n > 1) reply.setBytesAttribute("route-id", reply.getChild(0).getAttr("route-id")); // the engine reads one here too
+    return reply;
+  }
+
+  /** Route k's corners: on each leg first the share f of the north-south way, then all the east-west way, then the rest. */
+  static List<double[]> corners(List<double[]> stops, double f) {
     List<double[]> corners = new ArrayList<>();
     corners.add(stops.get(0));
     for (int i = 1; i < stops.size(); i++) {
-      double[] a = corners.get(corners.size() - 1), b = stops.get(i);
-      if (a[1] != b[1] && a[0] != b[0]) corners.add(new double[] {a[0], b[1]});
-      corners.add(b);
+      double[] a = corners.get(corners.size() - 1), b = stops.get(i), c = {a[0] + f * (b[0] - a[0]), a[1]};
+      for (double[] p : new double[][] {c, {c[0], b[1]}, b}) if (!Arrays.equals(p, corners.get(corners.size() - 1))) corners.add(p);
     }
-    TpsElement reply = new TpsElement("nav-reply");
+    return corners;
+  }
+
+  /** One route's maneuvers, traffic, asked-for summary and extents and its id, put into reply. */
+  static void route(TpsElement reply, List<double[]> corners, TpsNode q) {
     double total = 0;
     for (int i = 0; i < corners.size(); i++) {
       double[] p = corners.get(i), prev = i > 0 ? corners.get(i - 1) : p, next = i + 1 < corners.size() ? corners.get(i + 1) : p;
@@ -92,12 +111,11 @@ public class NavHandler implements SdkServer.Handler {
         LongAttrReader.setDouble(pt, "lon", corners.stream().mapToDouble(c -> c[1]).reduce(f).getAsDouble());
       }
     }
-    reply.setBytesAttribute("route-id", Integer.toHexString(corners.toString().hashCode() ^ Double.hashCode(total)).getBytes());
-    return reply;
+    reply.setBytesAttribute("route-id", Integer.toHexString(Arrays.deepToString(corners.toArray()).hashCode() ^ Double.hashCode(total)).getBytes());
   }
 
   public String[] templates() {
-    return new String[] {"nav-reply route-id", "nav-maneuver command distance speed current-heading max-instruction-distance polyline",
+    return new String[] {"nav-reply route-id", "nav-route route-id", "nav-maneuver command distance speed current-heading max-instruction-distance polyline",
         "point lat lon", "current-roadinfo primary", "turn-roadinfo primary", "unnamed", "route-summary distance travel-time", "route-extents", "box",
         "traffic-region location start length", "traffic-flow", "traffic-flow-item location color speed free-flow-speed"};
   }

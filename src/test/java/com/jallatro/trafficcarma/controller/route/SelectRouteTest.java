@@ -1,29 +1,53 @@
 package com.jallatro.trafficcarma.controller.route;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.location.Location;
 import android.view.View;
 
 import com.jallatro.comtechmap.model.MyComtechRoutesRepository;
+import com.jallatro.mapcommon.common.routes.MyRoute;
 import com.jallatro.trafficcarma.R;
+import com.jallatro.trafficcarma.ui.PageIndicator;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-/** A13: Select route gets routes from the SDK routing, draws them, and Go chooses the selected one. */
+/** A13: Select route gets routes from the SDK routing, draws them, steps through them, and Go chooses the selected one. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectRouteTest extends RouteScreens {
     @Test
     public void selectRoute() throws Exception {
         SelectRouteActivity_ a = routes(32.80, -96.75);
         assertEquals(View.VISIBLE, a.findViewById(R.id.detailsContainer).getVisibility());
-        assertTrue(drawn("SelectRouteActivity", "routes", false) > 0);
+        // alternatives come from the SDK routing, all drawn; Next and Previous step through them
+        List<MyRoute> routes = MyComtechRoutesRepository.INSTANCE.getRequestedRoutes();
+        assertTrue(routes.size() >= 2);
+        assertNotEquals(latitudes(routes.get(0)), latitudes(routes.get(1)));
+        assertEquals(routes.size(), drawn("SelectRouteActivity", "routes", false));
+        PageIndicator pages = a.findViewById(R.id.page_indicator);
+        assertEquals(routes.size(), pages.getPageCount());
+        a.findViewById(R.id.rightButton).performClick();
+        until(() -> pages.getSelectedIdx() == 1);
+        assertEquals(1, pages.getSelectedIdx());
+        a.findViewById(R.id.leftButton).performClick();
+        until(() -> pages.getSelectedIdx() == 0);
+        a.findViewById(R.id.leftButton).performClick();
+        until(() -> pages.getSelectedIdx() == routes.size() - 1);
+        assertEquals(routes.size() - 1, pages.getSelectedIdx());
         a.findViewById(R.id.goButton).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertNotNull(MyComtechRoutesRepository.INSTANCE.getSelectedRouteCopy());
+        assertEquals(routes.size() - 1, (int) MyComtechRoutesRepository.INSTANCE.getSelectedRouteCopy().id);
+    }
+
+    private static List<Double> latitudes(MyRoute route) {
+        return route.points.stream().map(Location::getLatitude).collect(Collectors.toList());
     }
 }
