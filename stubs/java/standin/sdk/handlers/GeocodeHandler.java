@@ -1,6 +1,6 @@
-// Stand-in for the SDK server's "geocode" query: of the addresses of standin/addresses.csv (as for reverse-geocode), those whose
-// words hold every word of the query's address (its freeform line, address lines and fields), each as a locmatch with
-// its address and point, in the slice the query asks for.
+// Stand-in for the SDK server's "geocode" query: of the addresses of standin/addresses.csv (as for reverse-geocode), those
+// whose words hold every word of the query's address (its freeform line, address lines and fields), each as a locmatch
+// with its address and point, in the slice the query asks for.
 package standin.sdk.handlers;
 
 import com.jalnetec.tps.TpsElement;

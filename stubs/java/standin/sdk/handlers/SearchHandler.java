@@ -4,10 +4,10 @@
 // is reported exhausted. A weather query (scheme "weather" or a "weather-type" pair) gets each place's current weather:
 // 30 degrees at the equator, half a degree colder per degree of latitude. An event query (scheme "event") also gets,
 // per place, an event "<event-type> <i>" (type: its rating pair) with event-content-id "E<i>", held in the place and listed
-// beside it. A query wanting coupon content, or naming no content types, gets per place an offer of vendor ENT: ticket-<i> (event query) or deal-<i>,
-// its transaction cookie from the place's name. A query with a name gets per place a suggestion (suggest-match) of the
-// place's name and point; one without gets a suggestion list of the nearest addresses of standin/addresses.csv, named
-// after the nearest one's city.
+// beside it. A query wanting coupon content, or naming no content types, gets per place (poi-content "poi-<i>") an offer
+// of vendor ENT, ticket-<i> (event query) or deal-<i>, whose transaction cookie names the place. A query with a name gets
+// per place a suggestion (suggest-match) of the place's name and point; one without gets a suggestion list of the nearest
+// addresses of standin/addresses.csv, named after the nearest one's city.
 package standin.sdk.handlers;
 
 import com.jalnetec.tps.TpsElement;
