@@ -120,13 +120,13 @@ public class NavHandler implements SdkServer.Handler {
         "traffic-region location start length", "traffic-flow", "traffic-flow-item location color speed free-flow-speed"};
   }
 
-  /** The stop's point child, else its last gps fix (packed: latitude and longitude at bytes 4 and 8, 5.36441803e-06 per unit). */
+  /** The stop's point child, else its first gps fix (the engine lists the latest fix first, then an earlier one) (packed: latitude and longitude at bytes 4 and 8, 5.36441803e-06 per unit). */
   static double[] point(TpsNode stop) {
     double[] p = null;
     for (Enumeration e = stop.getChildren(); e.hasMoreElements(); ) {
       TpsNode c = (TpsNode) e.nextElement();
       if (c.getName().equals("point")) return new double[] {LongAttrReader.getDouble(c, "lat"), LongAttrReader.getDouble(c, "lon")};
-      if (c.getName().equals("gps") && c.hasAttr("packed")) {
+      if (c.getName().equals("gps") && c.hasAttr("packed") && p == null) {
         ByteBuffer b = ByteBuffer.wrap(c.getAttr("packed"));
         p = new double[] {b.getInt(4) * 5.36441803e-06, b.getInt(8) * 5.36441803e-06};
       }
