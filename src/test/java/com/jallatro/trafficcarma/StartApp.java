@@ -41,13 +41,15 @@ import standin.geocode.GeocodeServer;
 import standin.spat.SpatServer;
 import standin.sdk.SdkServer;
 import com.jallatro.comtechmap.ComtechMapWrapper;
+import com.jallatro.trafficcarma.controller.onboarding.WelcomeActivity_;
 import java.io.File;
 import java.nio.file.Files;
 
 /**
  * Starts the app as Android would, in Robolectric: the stand-in servers on free ports, the app's settings
  * pointed at them (system properties over application.properties), the Application and the launcher
- * activity from the manifest; then prints each screen, dialog and request until the login screen shows.
+ * activity from the manifest; then prints each screen, dialog and request until the login screen shows
+ * (on a first start the user taps Start on the welcome screen).
  * The host plays the device: it answers the permission prompt as a user granting it and reports the GPS
  * fix at the app's default location. Run: see README ("Start the app").
  */
@@ -118,6 +120,7 @@ public class StartApp {
                 settle(ll);
                 print("screen " + activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\"", activity.getWindow().getDecorView());
                 if (activity.getClass().getSimpleName().equals(TARGET)) return;
+                if (activity instanceof WelcomeActivity_) activity.findViewById(R.id.startButton).performClick(); // a first start: the user taps Start
             }
             ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
             if (asked != null && asked != answered) {

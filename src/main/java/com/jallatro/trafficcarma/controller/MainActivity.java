@@ -87,7 +87,7 @@ public class MainActivity extends ApplicationActivity {
         super.onCreate(savedInstanceState);
         log.debug("MainActivity: onCreate");
         analytics.recordEvent(R.string.splash_screen);
-        preferences.getVersion();
+        previousVersion = preferences.getVersion();
         // Build number 506 and version "4.0.6" are written out here, in the forced-upgrade
         // parameters and in the analytics calls. All of these must agree.
         preferences.setVersion(506);

@@ -27,6 +27,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.jallatro.comtechmap.MapUtils;
 import com.jallatro.trafficcarma.R;
 import com.jallatro.trafficcarma.controller.account.LoginActivity_;
+import com.jallatro.trafficcarma.util.ApplicationPreferences_;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +78,7 @@ public class MainActivityTest {
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimOperatorName("");
         shadowOf(tm).setNetworkOperatorName("");
+        ApplicationPreferences_.getInstance_(app).setVersion(506); // a returning user; a first start: OnboardingTest
     }
 
     @After

@@ -53,7 +53,7 @@ public class AddHomeAndWorkActivity extends ApplicationActivity {
                 Resources resources = getResources();
                 BitmapDrawable dr = new BitmapDrawable(resources, b);
 
-                homeLabel.setCompoundDrawablesRelative(dr, null, null, null);
+                homeLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(dr, null, null, null);
             }, e -> homeLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.icon_home, 0, 0, 0));
 
         // Icon 2 is the work icon, matching the work place's iconId. On error it falls back to the
@@ -64,7 +64,7 @@ public class AddHomeAndWorkActivity extends ApplicationActivity {
                 Resources resources = getResources();
                 BitmapDrawable dr = new BitmapDrawable(resources, b);
 
-                workLabel.setCompoundDrawablesRelative(dr, null, null, null);
+                workLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(dr, null, null, null);
             }, e -> workLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.icon_work, 0, 0, 0));
 
         homeSelector.requestFocus();
