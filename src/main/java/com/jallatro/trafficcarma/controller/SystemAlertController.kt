@@ -180,7 +180,7 @@ open class SystemAlertController : LocationListenerAndroidAdapter(), ILocationSt
         if (showAlertWindowWhenInDiagnostics) {
             hideSystemAlertWindow = !preferences!!.inDiagnosticMode()
         } else {
-            hideSystemAlertWindow = preferences!!.systemAlertsEnabled()
+            hideSystemAlertWindow = !preferences!!.systemAlertsEnabled()
         }
         inDiagnosticMode = preferences!!.inDiagnosticMode()
         updateView()

@@ -14,14 +14,19 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
 import com.jallatro.trafficcarma.R;
 import com.jallatro.trafficcarma.StandIns;
+import com.jallatro.trafficcarma.controller.preference.SettingsActivity_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A29: the alert strip turns red with the accuracy or the connection text, and hides again on a good fix. */
+/** A29: the alert strip turns red with the accuracy or the connection text, and hides again on a good fix; the hide setting hides it. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemAlertControllerTest extends StandIns {
     static Location fix(float accuracy) {
@@ -49,5 +54,14 @@ public class SystemAlertControllerTest extends StandIns {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         until(() -> strip.getVisibility() == View.VISIBLE);
         assertTrue(text.getText().toString().contains(app.getString(R.string.disconnected)));
+        // the user checks "Hide GPS and network alerts" in Settings: the strip hides; unchecked, it shows again
+        Preference hide = ((PreferenceFragmentCompat) Robolectric.buildActivity(SettingsActivity_.class).setup().get()
+            .getSupportFragmentManager().getFragments().get(0)).findPreference("hide_system_alerts");
+        hide.performClick();
+        until(() -> strip.getVisibility() == View.GONE);
+        assertEquals(View.GONE, strip.getVisibility());
+        hide.performClick();
+        until(() -> strip.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, strip.getVisibility());
     }
 }
