@@ -258,6 +258,12 @@ public class IncidentService
     }
 
     @Override
+    public void onBeforeClear() {
+        // A new login empties the list, so the next fetch asks again even where the view has not moved.
+        lastFetchCoordinates = null;
+    }
+
+    @Override
     public void onViewLocationChanged(Location newLocation) {
         if (newLocation != null)
             refresh();
