@@ -12,10 +12,14 @@ import com.jallatro.trafficcarma.util.BranchAPIWrapper;
 import com.jallatro.trafficcarma.util.DeepLinkUtilsKt;
 import com.jallatro.trafficcarma.util.monitoring.UAirshipWrapper;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
+
+import org.slf4j.LoggerFactory;
 
 /**
  * The app: its settings and start-up, and the life cycle of its activities as a whole, told to the
@@ -37,6 +41,9 @@ public class TrafficCarmaApplication extends Application implements ITrafficCarm
     @Override
     public void onCreate() {
         super.onCreate();
+        // An error that no subscriber takes (a bare subscribe(), a request cancelled mid-flight) is
+        // logged; RxJava would otherwise hand it to the thread's uncaught handler and end the process.
+        RxJavaPlugins.setErrorHandler(e -> LoggerFactory.getLogger(TrafficCarmaApplication.class).warn("Undelivered error", e));
         DeepLinkUtilsKt.getParsedLocation(getString(R.string.defaultLocation))
                 .doOnSuccess(locPair -> setDefaultLocation(locPair.first, locPair.second)).subscribe();
         trafficCarmaService.setAppVersion(getApplicationVersionName());
