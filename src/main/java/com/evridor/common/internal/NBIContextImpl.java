@@ -25,6 +25,7 @@ import com.jalnetec.nb.LogBase;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.NbComponent;
 import com.jalnetec.nb.NbContext;
+import com.jalnetec.pal.network.NetworkListener;
 
 import java.util.Vector;
 
@@ -163,6 +164,10 @@ public class NBIContextImpl implements NbContext {
         networkOptions.hostname = config.getHostName();
         if (nativeContext.getNativeContext() != 0) {
             nativeContext.updateToken(nativeContext.getNativeContext(), networkOptions);
+        }
+        // The open connection was identified with the old key: it is dropped (its requests kept), so the next opens with the new.
+        if (NavContext.getInstance().getRequestChannel() instanceof NetworkListener) {
+            ((NetworkListener) NavContext.getInstance().getRequestChannel()).onNetworkChanged();
         }
     }
 
