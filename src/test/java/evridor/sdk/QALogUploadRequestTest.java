@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.evridor.common.LTKContext;
+import com.evridor.common.LTKRequest;
+import com.evridor.common.qa.NativeQALogUploadRequest;
 import com.evridor.common.qa.QALogFeatureHandler;
 import com.evridor.common.qa.QALogUploadListener;
 import com.evridor.common.qa.QALogUploadRequest;
@@ -13,6 +15,7 @@ import com.evridor.common.qa.QALogUploadRequest;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.sdk.SdkServer;
 import standin.sdk.handlers.QalogUploadHandler;
 
-/** K14 (public): the QA log's messages are uploaded over the context's own settings (sdk.port, sdk.shortHost, sdk.templates). */
+/** K14 (public): the QA log started, written and uploaded through the public calls reaches the server over the context's own settings (sdk.port, sdk.shortHost, sdk.templates). */
 @RunWith(RobolectricTestRunner.class)
 public class QALogUploadRequestTest {
     private final SdkServer server = new SdkServer();
@@ -47,26 +50,36 @@ public class QALogUploadRequestTest {
         System.setProperty("sdk.shortHost", "true");
         System.setProperty("sdk.templates", templates.getPath());
         LTKContext context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
-        // The log itself is opened by the native QA log (startQAlog); here the SDK's log is opened directly.
-        NavLogger.startLogging("", "qa", 0, "", true, 1 << 20);
-        QALogFeatureHandler.setQALogingAvail(true);
+        QALogFeatureHandler.startQAlog(context, QALogFeatureHandler.QALogLevel.VERBOSE);
         QALogUploadRequest.logMessage("route started: the traffic ahead is light, no incidents");
-        CompletableFuture<Object> done = new CompletableFuture<>();
         QALogUploadRequest request = new QALogUploadRequest();
-        assertTrue(request.Upload(context, TransportLoopbackTest.stub(QALogUploadListener.class, (p, m, a) -> {
+        String sent = upload(logs, listener -> assertTrue(request.Upload(context, listener)), request);
+        // logMessage stores pieces under 32 bytes, in text order.
+        assertTrue(sent, sent.matches("(?s).*route started: the traffic .*ahead is light, no incidents.*"));
+        // Cleared on completion: only the new session-id record is left.
+        assertTrue(NavLogger.getSize() < sent.length() / 2);
+
+        // The native context's upload (the native stand-in hands it to the same SDK upload).
+        QALogUploadRequest.logMessage("arrived");
+        NativeQALogUploadRequest nativeRequest = new NativeQALogUploadRequest();
+        sent = upload(logs, listener -> assertTrue(nativeRequest.Upload(context, listener)), nativeRequest);
+        assertTrue(sent, sent.contains("arrived") && !sent.contains("route started"));
+        context.destroy();
+    }
+
+    /** Starts the request with a listener; gives the log the server got under the log-id the listener was told. */
+    private static String upload(QalogUploadHandler logs, Consumer<QALogUploadListener> bind, LTKRequest request) throws Exception {
+        CompletableFuture<Object> done = new CompletableFuture<>();
+        bind.accept(TransportLoopbackTest.stub(QALogUploadListener.class, (p, m, a) -> {
             if (m.getName().matches("uploadComplete|onRequestError")) done.complete(a[0]);
             else if (m.getName().matches("onRequest(TimeOut|Cancelled)")) done.complete(m.getName());
             return null;
-        })));
+        }));
         request.startRequest();
         for (int i = 0; i < 400 && !done.isDone(); i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
         Object id = done.getNow("no answer");
         if (id instanceof Exception) throw (Exception) id;
         assertEquals(Boolean.TRUE, logs.complete.get(id));
-        String sent = logs.logs.get(id).toString("ISO-8859-1");
-        // logMessage stores pieces under 32 bytes, in text order.
-        assertTrue(sent, sent.matches("(?s).*route started: the traffic .*ahead is light, no incidents.*"));
-        // Cleared on completion: only the new session-id record is left.
-        assertTrue(NavLogger.getSize() < sent.length() / 2);
+        return logs.logs.get(id).toString("ISO-8859-1");
     }
 }
