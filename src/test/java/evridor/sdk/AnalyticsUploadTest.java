@@ -1,49 +1,82 @@
 package evridor.sdk;
 
-import static evridor.sdk.TransportLoopbackTest.stub;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.evridor.common.LTKContext;
+import com.evridor.common.TCSLocation;
+import com.evridor.common.TCSWiFiProbes;
 import com.evridor.common.analytics.Analytics;
-import com.jalnetec.pal.store.FileStore;
+import com.evridor.common.analytics.AnalyticsErrorEvent;
+import com.evridor.common.data.Location;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.TreeMap;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.sdk.SdkServer;
 import standin.sdk.handlers.AnalyticsEventsHandler;
 
-/** K11: an event logged through the public Analytics reaches the SDK server stand-in when uploaded. */
+/** K11: events a caller logs through the public Analytics and probes of its LTKContext reach the SDK server stand-in when uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsUploadTest {
     private final SdkServer server = new SdkServer();
     private final AnalyticsEventsHandler events = new AnalyticsEventsHandler();
+    private LTKContext context;
 
     @After
     public void stop() throws Exception {
-        NavContext.getInstance().getRequestChannel().abortAll();
+        context.destroy();
         server.stop();
+        for (String p : new String[] {"sdk.port", "sdk.shortHost", "sdk.templates"}) System.clearProperty(p);
+    }
+
+    /** Uploads, then waits for the server to have accepted total events. */
+    private void uploadUntil(int total) throws InterruptedException {
+        Analytics.upload();
+        for (int i = 0; i < 100 && events.total.get() < total; i++) Thread.sleep(100);
+        assertEquals(events.counts.toString(), total, events.total.get());
     }
 
     @Test
-    public void loggedUserActionIsUploaded() throws Exception {
+    public void loggedEventsAreUploaded() throws Exception {
         server.register("analytics-events", events);
-        ResourceSource base = TransportLoopbackTest.connect(server, server.start(0));
-        PlatformServices pal = NavContext.getInstance().getSession();
-        FileStore files = stub(FileStore.class, (p, m, a) -> m.getName().equals("databasePath") ? a[0] : null);
-        // settings 14 (analytics on) and 53 (the analytics engine is the tracker)
-        NavContext.initialize(stub(PlatformServices.class, (p, m, a) -> m.getName().equals("getFileStore") ? files
-                : m.getName().equals("getEncoder") ? new AesBase64Codec() : m.invoke(pal, a)),
-                stub(ResourceSource.class, (p, m, a) -> m.getName().equals("isEnabled") ? (Integer) a[0] == 14 || (Integer) a[0] == 53
-                        : m.invoke(base, a)), NavContext.getInstance().getContext());
+        File templates = File.createTempFile("templates", ".bin");
+        templates.deleteOnExit();
+        Files.write(templates.toPath(), server.templateTable());
+        System.setProperty("sdk.port", String.valueOf(server.start(0)));
+        System.setProperty("sdk.shortHost", "true");
+        System.setProperty("sdk.templates", templates.getPath());
+        // A device without a SIM reports empty operator names (Robolectric's are null).
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimOperatorName("");
+        shadowOf(tm).setNetworkOperatorName("");
+        context = new LTKContext(RuntimeEnvironment.getApplication(), "k.localhost", "en");
         Analytics.logSSBClick();
+        Analytics.logAppError(new AnalyticsErrorEvent(2000, "no connection"));
+        Location fix = new Location();
+        fix.setLatitude(33.6);
+        fix.setLongitude(-117.7);
+        fix.setValid(3);
+        Analytics.logGpsLocation(fix);
+        TCSLocation probe = new TCSLocation();
+        probe.setLatitude(33.61);
+        probe.setLongitude(-117.71);
+        probe.setValid(TCSLocation.VALID_LATITUDE | TCSLocation.VALID_LONGITUDE);
+        TCSWiFiProbes.collectProbes(probe);
+        uploadUntil(4);
+        assertEquals("{app-error-event=1, gps-probes-event=2, user-action-event=1}", new TreeMap<>(events.counts).toString());
         Analytics.logSSBClear();
-        Analytics.upload();
-        for (int i = 0; i < 100 && events.total.get() < 2; i++) Thread.sleep(100);
-        assertEquals(2, events.counts.get("user-action-event").get());
-        Analytics.upload();
-        Thread.sleep(500);
-        assertEquals("an upload sends each event once", 2, events.total.get());
+        uploadUntil(5);
+        assertEquals("an upload sends each event once", 2, events.counts.get("user-action-event").get());
     }
 }

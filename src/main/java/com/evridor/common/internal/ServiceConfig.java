@@ -8,7 +8,10 @@ import evridor.sdk.SdkConfig;
 /**
  * The server settings and device identity of an LTK context: the identity fields are kept in an
  * SdkConfig (what the transport reads), the other settings by name. Setting n is enabled when bit n
- * of the flags is set; its name is the value put under "n".
+ * of the flags is set (DeviceInfoProvider passes SdkConfig.DEFAULT_FLAG, 0) or the SDK's own settings in
+ * com.evridor.common.internal.SdkConfig turn it on: ENABLE_ANALYTICS analytics (14) with its engine as the tracker
+ * (53, the one tracker the public user-action events reach), and the switches of LTKContext.setTrafficProbes and
+ * setWifiProbes the GPS (15) and Wi-Fi (25) probes; its name is the value put under "n".
  */
 public class ServiceConfig implements ConfigStore {
     /** Key under which the native context handle is put. */
@@ -49,7 +52,10 @@ public class ServiceConfig implements ConfigStore {
     }
 
     public boolean isEnabled(int index) {
-        return index >= 0 && index < 64 && (flags & (1L << index)) != 0;
+        long sdk = (com.evridor.common.internal.SdkConfig.ENABLE_ANALYTICS ? 1L << 14 | 1L << 53 : 0)
+                | (com.evridor.common.internal.SdkConfig.useDefaultServer ? 1L << 15 : 0)
+                | (com.evridor.common.internal.SdkConfig.ALLOW_RETRY ? 1L << 25 : 0);
+        return index >= 0 && index < 64 && ((flags | sdk) & (1L << index)) != 0;
     }
 
     public String getName(int index) {

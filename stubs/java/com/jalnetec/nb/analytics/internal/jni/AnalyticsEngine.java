@@ -1,6 +1,7 @@
 // Stand-in for the native analytics library's Java wrapper (not served): one engine per SDK context. It queues the
 // events it is given (analytics-events XML, evridor.sdk.EventEnvelope) and ForceUpload sends the queue as the SDK's
-// "analytics-events" query, asking for the Wi-Fi probe policy too; the events the reply accepts leave the queue.
+// "analytics-events" query, asking for the Wi-Fi probe policy too (the first upload goes out for the policy with no
+// events); the events the reply accepts leave the queue.
 package com.jalnetec.nb.analytics.internal.jni;
 
 import com.jalnetec.tps.TpsElement;
@@ -21,7 +22,7 @@ public class AnalyticsEngine {
   final AnalyticsWifiConfig wifiConfig = new AnalyticsWifiConfig();
   AnalyticsListener listener;
   byte[] sessionId;
-  boolean uploading;
+  boolean uploading, configured;
   long uploadTimeout, oldest;
 
   public static synchronized AnalyticsEngine GetInstance(SWIGTYPE_p_NB_Context ctx) {
@@ -64,7 +65,7 @@ public class AnalyticsEngine {
   public void ForceUpload() {
     final List<String> sent;
     synchronized (this) {
-      if (uploading || queue.isEmpty()) return;
+      if (uploading || queue.isEmpty() && configured) return;
       uploading = true;
       sent = new ArrayList<>(queue);
     }
@@ -90,6 +91,7 @@ public class AnalyticsEngine {
           queue.removeAll(sent);
           oldest = System.currentTimeMillis();
           uploading = false;
+          configured = true;
           if (wifi != null) {
             wifiConfig.collectionInterval = TypedAttrReader.getLong(wifi, "collection-interval");
             wifiConfig.maxSpeed = TypedAttrReader.getLong(wifi, "max-speed");
