@@ -676,11 +676,11 @@ public class RouteRequest2 extends RouteRequest4 implements RequestStatusListene
 
 						if (!recalculate && !detour) {
 							AnalyticsLogger.logMeasuredAction(route.getRouteID(), "new-route", (int)route.getStepTime(0),
-									(float)route.getTotalDistance(), 0.0F, request, context.getStatus().getPrimaryFix());
+									(float)route.getTotalDistance(), 0.0F, request, ((NavigationStatus) context.getStatus()).getCurrentPosition());
 						} else {
 							AnalyticsLogger.logMeasuredAction(route.getRouteID(), "recalc", (int)route.getStepTime(0),
 									(float)route.getTotalDistance(), (float)context.getStatus().getSpeed(), request,
-									context.getStatus().getPrimaryFix());
+									((NavigationStatus) context.getStatus()).getCurrentPosition());
 						}
 					}
 				}
