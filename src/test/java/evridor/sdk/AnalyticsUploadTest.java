@@ -50,12 +50,7 @@ public class AnalyticsUploadTest {
     @Test
     public void loggedEventsAreUploaded() throws Exception {
         server.register("analytics-events", events);
-        File templates = File.createTempFile("templates", ".bin");
-        templates.deleteOnExit();
-        Files.write(templates.toPath(), server.templateTable());
-        System.setProperty("sdk.port", String.valueOf(server.start(0)));
-        System.setProperty("sdk.shortHost", "true");
-        System.setProperty("sdk.templates", templates.getPath());
+        TransportLoopbackTest.serve(server);
         // A device without a SIM reports empty operator names (Robolectric's are null).
         TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimOperatorName("");

@@ -43,12 +43,7 @@ public class QALogUploadRequestTest {
     public void loggedMessagesReachTheServer() throws Exception {
         QalogUploadHandler logs = new QalogUploadHandler();
         server.register("qalog-upload", logs);
-        File templates = File.createTempFile("templates", ".bin");
-        templates.deleteOnExit();
-        Files.write(templates.toPath(), server.templateTable());
-        System.setProperty("sdk.port", String.valueOf(server.start(0)));
-        System.setProperty("sdk.shortHost", "true");
-        System.setProperty("sdk.templates", templates.getPath());
+        TransportLoopbackTest.serve(server);
         LTKContext context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
         QALogFeatureHandler.startQAlog(context, QALogFeatureHandler.QALogLevel.VERBOSE);
         QALogUploadRequest.logMessage("route started: the traffic ahead is light, no incidents");

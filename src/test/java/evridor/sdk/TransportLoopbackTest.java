@@ -14,9 +14,12 @@ import com.jalnetec.tps.TpsNode;
 import com.jalnetec.tps.attrio.AttrStrings;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -65,6 +68,16 @@ public class TransportLoopbackTest {
         return stub(ResourceSource.class, (p, m, a) -> m.getName().equals("getCache") ? config
                 : m.getName().equals("openStream") ? new ByteArrayInputStream(server.templateTable())
                 : m.getName().equals("getName") && (Integer) a[0] == 11 ? identity : null);
+    }
+
+    /** Starts server on a free port and points the LTK contexts made next at it (system properties sdk.port, sdk.shortHost, sdk.templates). */
+    public static void serve(SdkServer server) throws IOException {
+        File templates = File.createTempFile("templates", ".bin");
+        templates.deleteOnExit();
+        Files.write(templates.toPath(), server.templateTable());
+        System.setProperty("sdk.port", String.valueOf(server.start(0)));
+        System.setProperty("sdk.shortHost", "true");
+        System.setProperty("sdk.templates", templates.getPath());
     }
 
     /** Moves Robolectric's paused clock on (100 ms every 20 ms) so delayed background tasks, as the SQLite stores' commit, run. */

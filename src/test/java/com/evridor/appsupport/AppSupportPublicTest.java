@@ -1,5 +1,7 @@
 package com.evridor.appsupport;
 
+import evridor.sdk.TransportLoopbackTest;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,11 +44,7 @@ public class AppSupportPublicTest {
 
     @Before
     public void start() throws Exception {
-        File templates = File.createTempFile("templates", ".bin");
-        Files.write(templates.toPath(), server.templateTable());
-        System.setProperty("sdk.port", String.valueOf(server.start(0)));
-        System.setProperty("sdk.shortHost", "true");
-        System.setProperty("sdk.templates", templates.getPath());
+        TransportLoopbackTest.serve(server);
         context = new LTKContext(RuntimeEnvironment.getApplication(), "k.localhost", "en");
     }
 

@@ -1,5 +1,7 @@
 package com.evridor.common;
 
+import evridor.sdk.TransportLoopbackTest;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,12 +66,7 @@ public class LTKContextTest {
 
             public String[] templates() { return new AuthHandler().templates(); }
         });
-        File templates = File.createTempFile("templates", ".bin");
-        templates.deleteOnExit();
-        Files.write(templates.toPath(), server.templateTable());
-        System.setProperty("sdk.port", String.valueOf(server.start(0)));
-        System.setProperty("sdk.shortHost", "true");
-        System.setProperty("sdk.templates", templates.getPath());
+        TransportLoopbackTest.serve(server);
         LTKContext context = new LTKContext(RuntimeEnvironment.getApplication(), "first.localhost", "en");
         try {
             assertNotNull(auth(context));

@@ -51,12 +51,7 @@ public class NavigationTest {
 
     /** A session to B (the last corner) on the SDK stand-in. */
     private Navigation start() throws Exception {
-        File templates = File.createTempFile("templates", ".bin");
-        templates.deleteOnExit();
-        Files.write(templates.toPath(), server.templateTable());
-        System.setProperty("sdk.port", String.valueOf(server.start(0)));
-        System.setProperty("sdk.shortHost", "true");
-        System.setProperty("sdk.templates", templates.getPath());
+        TransportLoopbackTest.serve(server);
         TransportLoopbackTest.tickClock();
         LTKContext context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
         MapLocation end = new MapLocation();

@@ -136,6 +136,7 @@ public abstract class StandIns {
                 shadowOf(lm).setProviderEnabled(provider, true);
                 shadowOf(lm).simulateLocation(fix);
             }
+            shadowOf(lm).simulateGnssStatusFirstFix(1000); // the receiver tells its first fix, as a device does once GPS reports
         }
     }
 

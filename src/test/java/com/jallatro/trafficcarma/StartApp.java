@@ -1,5 +1,7 @@
 package com.jallatro.trafficcarma;
 
+import evridor.sdk.TransportLoopbackTest;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -65,12 +67,7 @@ public class StartApp {
         GeocodeServer geocode = new GeocodeServer();
         int geocodePort = geocode.start(0);
         SdkServer sdk = new SdkServer();
-        File templates = File.createTempFile("templates", ".bin");
-        templates.deleteOnExit();
-        Files.write(templates.toPath(), sdk.templateTable());
-        System.setProperty("sdk.port", String.valueOf(sdk.start(0)));
-        System.setProperty("sdk.shortHost", "true");
-        System.setProperty("sdk.templates", templates.getPath());
+        TransportLoopbackTest.serve(sdk);
         System.out.printf("stand-ins: api %d, spat %d, geocode %d, sdk %s%n", apiPort, spatPort, geocodePort, System.getProperty("sdk.port"));
         Properties settings = new Properties();
         try (FileInputStream in = new FileInputStream("src/main/assets/application.properties")) {
@@ -158,6 +155,7 @@ public class StartApp {
                 shadowOf(lm).setProviderEnabled(provider, true);
                 shadowOf(lm).simulateLocation(fix);
             }
+            shadowOf(lm).simulateGnssStatusFirstFix(1000); // the receiver tells its first fix, as a device does once GPS reports
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }

@@ -1,5 +1,7 @@
 package com.evridor.map.android;
 
+import evridor.sdk.TransportLoopbackTest;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,11 +112,7 @@ public class TileMapViewTest {
             try { while (true) { Thread.sleep(20); ShadowSystemClock.advanceBy(Duration.ofMillis(20)); } } catch (InterruptedException e) { }
         });
         clock.start();
-        File templates = File.createTempFile("templates", ".bin");
-        Files.write(templates.toPath(), server.templateTable());
-        System.setProperty("sdk.port", "" + server.start(0));
-        System.setProperty("sdk.shortHost", "true");
-        System.setProperty("sdk.templates", templates.getPath());
+        TransportLoopbackTest.serve(server);
         Activity activity = Robolectric.buildActivity(Activity.class).create().start().resume().visible().get();
         StandIns.mapService(activity);
         ltk = new LTKContext(activity, "key.localhost", "en");

@@ -113,6 +113,7 @@ public class MainActivityTest {
                     shadowOf(lm).setProviderEnabled(provider, true);
                     shadowOf(lm).simulateLocation(fix);
                 }
+                shadowOf(lm).simulateGnssStatusFirstFix(1000); // the receiver tells its first fix, as a device does once GPS reports
             }
             if (activity == null) activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
             if (done.getAsBoolean() || System.currentTimeMillis() > end) break;

@@ -1,5 +1,7 @@
 package com.jallatro.trafficcarma.controller.route;
 
+import evridor.sdk.TransportLoopbackTest;
+
 import android.app.Application;
 import android.view.View;
 
@@ -32,12 +34,7 @@ public abstract class RouteScreens extends StandIns {
 
     @BeforeClass
     public static void routing() throws Exception {
-        File templates = File.createTempFile("templates", ".bin");
-        templates.deleteOnExit();
-        Files.write(templates.toPath(), sdk.templateTable());
-        System.setProperty("sdk.port", String.valueOf(sdk.start(0)));
-        System.setProperty("sdk.shortHost", "true");
-        System.setProperty("sdk.templates", templates.getPath());
+        TransportLoopbackTest.serve(sdk);
     }
 
     @AfterClass
