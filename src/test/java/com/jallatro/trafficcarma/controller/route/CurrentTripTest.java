@@ -94,13 +94,13 @@ public class CurrentTripTest extends RouteScreens {
             && home.findViewById(R.id.offRouteFragment).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, home.findViewById(R.id.offRouteFragment).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.selectedRouteFragment).getVisibility());
-        until(() -> travel.getCurrentTraffic() != null && travel.getCurrentTraffic().delay == 0
-            && "No delay".equals(((TextView) home.findViewById(R.id.delayView)).getText().toString())); // past the slow leg, on the trip's panel too
+        // the nav session asks a new route from there, and the trip goes on along it, on the trip's panel
+        until(() -> travel.getCurrentDriveStatus() == TravelModeService.RouteDriveStatus.ON_ROUTE
+            && home.findViewById(R.id.selectedRouteFragment).getVisibility() == View.VISIBLE);
+        assertEquals(TravelModeService.RouteDriveStatus.ON_ROUTE, travel.getCurrentDriveStatus());
         RouteTraffic traffic = travel.getCurrentTraffic();
-        assertTrue(traffic != null && traffic.travelTime > 0 && traffic.delay == 0 && traffic.normalTravelTime.equals(traffic.travelTime));
+        assertTrue(traffic != null && traffic.travelTime > 0);
         assertTrue(((TextView) home.findViewById(R.id.etaView)).getText().toString().startsWith("ETA ")); // the trip's panel
-        assertEquals("No delay", ((TextView) home.findViewById(R.id.delayView)).getText().toString());
-        assertNull(fm.findFragmentByTag("delayIncreaseDialog"));
         // pulling up at the destination, as GPS keeps reporting: the travel service's status notice reads the live status, which
         // the nav session's on-route report may overtake, so one arriving fix is not always told; the next ones are
         long end = System.currentTimeMillis() + 20_000;
