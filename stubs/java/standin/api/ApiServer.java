@@ -333,8 +333,8 @@ public class ApiServer {
   }
 
   /** The name of the known place (standin/places.json, what the geocoder finds) within 15 m of a point, else "Current Location". */
-  static String nameAt(double lat, double lon) throws IOException {
-    for (JsonNode p : M.readTree(ApiServer.class.getResourceAsStream("/standin/places.json")))
+  static String nameAt(double lat, double lon) {
+    for (JsonNode p : standin.geocode.GeocodeServer.PLACES)
       if (miles(lat, lon, p.get(6).asDouble(), p.get(7).asDouble()) < 0.01) return p.get(0).asText();
     return "Current Location";
   }

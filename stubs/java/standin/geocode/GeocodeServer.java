@@ -13,7 +13,7 @@ import static standin.api.Http.*;
 
 public class GeocodeServer {
   /** Rows: name, street, city, "STATE POSTCODE", country ISO 3166 alpha-2, alpha-3, latitude, longitude. */
-  static final JsonNode PLACES;
+  public static final JsonNode PLACES;
   HttpServer http;
 
   static {
