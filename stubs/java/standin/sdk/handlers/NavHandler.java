@@ -6,6 +6,9 @@
 // Distances are measured on the sphere the engine matches positions on (R, as GeoMath.losDistance and SegmentProjector): on
 // a smaller one the engine finds a road longer than its maneuver's distance, and the origin lies before the route (the
 // upcoming maneuver list there starts at OR.).
+// Road names: each leg's road is named from its own line, "Lat <latitude>" east-west, "Lon <longitude>" north-south (4
+// places); a maneuver's current-roadinfo is the road leading to it (at the origin the first road), its turn-roadinfo the
+// road after it (at the destination the last road). The engine labels a route (its description) by these names.
 // Traffic: the first leg is one traffic-region (location L1), slowed by the reply's traffic-flow to a third of SPEED.
 // Alternatives: when want-alternate-routes asks for max-routes n > 1, each of n nav-route elements holds one route with its
 // own traffic, summary, extents and id (the reply repeats the first one's); route k > 0 goes first 1/k of each leg's
@@ -80,11 +83,8 @@ public class NavHandler implements SdkServer.Handler {
       TpsElement pt = new TpsElement("point", m);
       LongAttrReader.setDouble(pt, "lat", p[0]);
       LongAttrReader.setDouble(pt, "lon", p[1]);
-      for (String road : new String[] {"current-roadinfo", "turn-roadinfo"}) {
-        TpsElement r = new TpsElement(road, m);
-        AttrStrings.setString(r, "primary", "");
-        new TpsElement("unnamed", r);
-      }
+      AttrStrings.setString(new TpsElement("current-roadinfo", m), "primary", name(i > 0 ? prev : next, p));
+      AttrStrings.setString(new TpsElement("turn-roadinfo", m), "primary", name(next != p ? next : prev, p));
       if (i == 1) {
         TpsElement tr = new TpsElement("traffic-region", m);
         AttrStrings.setString(tr, "location", "L1");
@@ -116,7 +116,7 @@ public class NavHandler implements SdkServer.Handler {
 
   public String[] templates() {
     return new String[] {"nav-reply route-id", "nav-route route-id", "nav-maneuver command distance speed current-heading max-instruction-distance polyline",
-        "point lat lon", "current-roadinfo primary", "turn-roadinfo primary", "unnamed", "route-summary distance travel-time", "route-extents", "box",
+        "point lat lon", "current-roadinfo primary", "turn-roadinfo primary", "route-summary distance travel-time", "route-extents", "box",
         "traffic-region location start length", "traffic-flow", "traffic-flow-item location color speed free-flow-speed"};
   }
 
@@ -132,6 +132,11 @@ public class NavHandler implements SdkServer.Handler {
       }
     }
     return p;
+  }
+
+  /** The road from a to b (a leg runs east-west or north-south): "Lat " its latitude, or "Lon " its longitude, to 4 places. */
+  static String name(double[] a, double[] b) {
+    return a[0] == b[0] ? String.format("Lat %.4f", a[0]) : String.format("Lon %.4f", a[1]);
   }
 
   static double dist(double[] a, double[] b) {

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evridor.navigation.data.AnnouncementInformation;
 import com.jallatro.comtechmap.model.MyComtechRoutesRepository;
+import com.jallatro.comtechmap.routes.MyComtechSegment;
 import com.jallatro.trafficcarma.R;
 import com.jallatro.trafficcarma.service.audio.AudioPlayerService;
 import com.jallatro.trafficcarma.service.audio.AudioPlayerService_;
@@ -26,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
-/** A15: my route's details list its segments with the route's name and delay, show ETA and travel time once a fix on it brings its traffic, and play guidance; rename is not offered. */
+/** A15: my route's details list its segments with the route's name (its longest road's) and delay, show ETA and travel time once a fix on it brings its traffic, and play guidance; rename is not offered. */
 @RunWith(RobolectricTestRunner.class)
 public class MyRouteDetailsTest extends RouteScreens {
     @Test
@@ -37,7 +38,10 @@ public class MyRouteDetailsTest extends RouteScreens {
         until(() -> ((RecyclerView) d.findViewById(R.id.segmentRecyclerView)).getAdapter().getItemCount() > 0);
         assertEquals(MyComtechRoutesRepository.INSTANCE.getSelectedRouteCopy().segments.size(),
             ((RecyclerView) d.findViewById(R.id.segmentRecyclerView)).getAdapter().getItemCount());
-        assertEquals(MyComtechRoutesRepository.INSTANCE.getSelectedRouteCopy().getNameOrDescription(), d.getTitle().toString());
+        String title = d.getTitle().toString(); // the route's name: the engine labels a route by its longest road
+        assertEquals(MyComtechRoutesRepository.INSTANCE.getSelectedRouteCopy().getNameOrDescription(), title);
+        assertTrue(title, !title.isEmpty() && MyComtechRoutesRepository.INSTANCE.getSelectedRouteCopy().segments.stream()
+            .anyMatch(s -> title.equals(((MyComtechSegment) s).getManeuver().getPrimaryStreet()))); // a road it turns on
         assertEquals("No delay", ((TextView) d.findViewById(R.id.delayView)).getText().toString()); // no traffic on the route yet
         until(() -> !((TextView) d.findViewById(R.id.etaView)).getText().toString().isEmpty()); // a fix on the tracked route brings its traffic
         assertTrue(((TextView) d.findViewById(R.id.travelTimeView)).getText().toString().matches("\\d+ min"));
