@@ -89,6 +89,8 @@ public class CurrentTripTest extends RouteScreens {
         Field tts = AudioPlayerService.class.getDeclaredField("ttsPlayer"); // the trip's player speaks the session's guidance
         tts.setAccessible(true);
         assertTrue(shadowOf((TextToSpeech) tts.get(AudioPlayerService_.getInstance_(home))).getLastSpokenText().contains("ahead"));
+        List<String> spoken = shadowOf((TextToSpeech) tts.get(AudioPlayerService_.getInstance_(home))).getSpokenTextList();
+        assertTrue(spoken.toString(), spoken.size() <= 2 * route.segments.size() + 1); // the start's prompt, then a prepare and a turn a maneuver at most, not one a fix
         at(32.80, -96.75); // two km off the route: the off-route panel takes the trip panel's place
         until(() -> travel.getCurrentDriveStatus() == TravelModeService.RouteDriveStatus.OFF_ROUTE
             && home.findViewById(R.id.offRouteFragment).getVisibility() == View.VISIBLE);
