@@ -3000,6 +3000,11 @@ public class NavigationImpl extends Navigation {
 		DebugLog2.logInfo("NavigationImpl: feedSession:" + currentPosition);
 		runOnTaskQueue(new Runnable() {
 			public void run() {
+				// A position queued before the route finished is not fed: it would move status 8
+				// on before the finishing position's update reports the route finish.
+				if (sessionStatus == 8) {
+					return;
+				}
 				try {
 					navController.addRoute(fix, currentRoute);
 				} catch (NBException nbe) {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.jallatro.comtechmap.model.MyComtechRoutesRepository;
 import com.jallatro.comtechmap.routes.ComtechRouteTraffic;
@@ -21,6 +22,7 @@ import com.jallatro.trafficcarma.R;
 import com.jallatro.trafficcarma.controller.HomeActivity_;
 import com.jallatro.trafficcarma.controller.MyRouteDriveFragment_;
 import com.jallatro.trafficcarma.controller.dialog.DelayIncreaseDialogFragment;
+import com.jallatro.trafficcarma.service.RouteInformationViewModel;
 import com.jallatro.trafficcarma.service.TravelModeService;
 import com.jallatro.trafficcarma.service.TravelModeService_;
 import com.jallatro.trafficcarma.service.audio.AudioPlayerService;
@@ -101,15 +103,13 @@ public class CurrentTripTest extends RouteScreens {
         RouteTraffic traffic = travel.getCurrentTraffic();
         assertTrue(traffic != null && traffic.travelTime > 0);
         assertTrue(((TextView) home.findViewById(R.id.etaView)).getText().toString().startsWith("ETA ")); // the trip's panel
-        // pulling up at the destination, as GPS keeps reporting: the travel service's status notice reads the live status, which
-        // the nav session's on-route report may overtake, so one arriving fix is not always told; the next ones are
-        long end = System.currentTimeMillis() + 20_000;
-        for (int n = 0; fm.findFragmentByTag("ArrivalDialog") == null && System.currentTimeMillis() < end; n++) {
-            Location p = points.get(n % 2 == 0 ? points.size() - 1 : points.size() * 9 / 10);
-            at(p.getLatitude(), p.getLongitude());
-            long step = System.currentTimeMillis() + 2_000;
-            until(() -> fm.findFragmentByTag("ArrivalDialog") != null || System.currentTimeMillis() > step);
-        }
+        // pulling up at the destination, as GPS keeps reporting: the nav session's route finish comes through the map wrapper to
+        // the drive screen's view model, and the arrival dialog shows
+        Location end = points.get(points.size() - 1);
+        at(end.getLatitude(), end.getLongitude());
+        RouteInformationViewModel model = ViewModelProviders.of(home).get(RouteInformationViewModel.class);
+        until(() -> Boolean.TRUE.equals(model.getRouteCompleted().getValue()) && fm.findFragmentByTag("ArrivalDialog") != null);
+        assertEquals(true, model.getRouteCompleted().getValue());
         assertNotNull(fm.findFragmentByTag("ArrivalDialog"));
     }
 }
