@@ -8,10 +8,15 @@
 // upcoming maneuver list there starts at OR.).
 // Traffic: the first leg is one traffic-region (location L1), slowed by the reply's traffic-flow to a third of SPEED.
 // Alternatives: when want-alternate-routes asks for max-routes n > 1, each of n nav-route elements holds one route with its
-// own traffic, summary, extents and id (the reply repeats the first one's); route k > 0 goes first 1/k of each leg's
+// own traffic, summary, extents and id (the reply repeats the first one's id and incidents, as the engine parses the reply
+// itself after the first route, into that route); route k > 0 goes first 1/k of each leg's
 // north-south way, then east-west, then on. Any origin the query gives (place or gps fix, as a re-route sends) is used.
+// Incidents: the API stand-in's (standin/api.json "incidents") within NEAR m of a leg, as traffic-incidents places (age 0:
+// current): the point, and traffic-incident with the description, criticality 4 - severity (the app's 1 minor..4 very
+// severe to the engine's 0 severe..3 low impact), type by name (else 11, misc), times now (GPS seconds, utc-offset 0).
 package standin.sdk.handlers;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.jalnetec.tps.TpsElement;
 import com.jalnetec.tps.TpsNode;
 import com.jalnetec.tps.attrio.AttrChild;
@@ -27,9 +32,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Map;
 
 public class NavHandler implements SdkServer.Handler {
-  static final double SPEED = 13.4, STEP = 50, R = 6378155;
+  static final double SPEED = 13.4, STEP = 50, R = 6378155, NEAR = 100;
+  static final JsonNode INCIDENTS;
+  static {
+    try { INCIDENTS = standin.api.Http.M.readTree(NavHandler.class.getResourceAsStream("/standin/api.json")).path("incidents"); }
+    catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+  }
 
   public TpsElement reply(TpsNode q, SdkServer.Session s) throws Exception {
     List<double[]> stops = new ArrayList<>();
@@ -46,6 +57,7 @@ public class NavHandler implements SdkServer.Handler {
     TpsElement reply = new TpsElement("nav-reply");
     for (int k = 0; k < n; k++) route(n > 1 ? new TpsElement("nav-route", reply) : reply, corners(stops, k == 0 ? 0 : 1.0 / k), q);
     if (n > 1) reply.setBytesAttribute("route-id", reply.getChild(0).getAttr("route-id")); // the engine reads one here too
+    if (n > 1) incidents(reply, corners(stops, 0));
     return reply;
   }
 
@@ -98,6 +110,7 @@ public class NavHandler implements SdkServer.Handler {
       }
       total += d;
     }
+    incidents(reply, corners);
     if (q.findChild("want-route-summary").hasMoreElements()) {
       TpsElement sum = new TpsElement("route-summary", reply);
       TypedAttrReader.setLong(sum, "distance", Math.round(total));
@@ -114,10 +127,37 @@ public class NavHandler implements SdkServer.Handler {
     reply.setBytesAttribute("route-id", Integer.toHexString(Arrays.deepToString(corners.toArray()).hashCode() ^ Double.hashCode(total)).getBytes());
   }
 
+  /** The API stand-in's incidents within NEAR m of a leg, as places of one traffic-incidents element (none: no element). */
+  static void incidents(TpsElement reply, List<double[]> corners) {
+    TpsElement incidents = null;
+    for (JsonNode x : INCIDENTS) {
+      double[] at = {x.path("latitude").asDouble(), x.path("longitude").asDouble()};
+      boolean near = false;
+      for (int i = 1; i < corners.size(); i++) { // legs run east-west or north-south: the nearest point is the clamped one
+        double[] a = corners.get(i - 1), b = corners.get(i);
+        near |= dist(at, new double[] {Math.max(Math.min(a[0], b[0]), Math.min(at[0], Math.max(a[0], b[0]))),
+            Math.max(Math.min(a[1], b[1]), Math.min(at[1], Math.max(a[1], b[1])))}) <= NEAR;
+      }
+      if (!near) continue;
+      if (incidents == null) TypedAttrReader.setLong(incidents = new TpsElement("traffic-incidents", reply), "age", 0);
+      TpsElement place = new TpsElement("place", incidents), pt = new TpsElement("point", new TpsElement("location", place));
+      LongAttrReader.setDouble(pt, "lat", at[0]);
+      LongAttrReader.setDouble(pt, "lon", at[1]);
+      TpsElement ti = new TpsElement("traffic-incident", place);
+      TypedAttrReader.setLong(ti, "type", Map.of("Accident", 1, "Hazard", 4, "Construction", 5).getOrDefault(x.path("type").asText(), 11));
+      TypedAttrReader.setLong(ti, "criticality", 4 - x.path("severity").asInt(4));
+      AttrStrings.setString(ti, "utc-offset", "0");
+      for (String t : new String[] {"entry-time", "start-time", "end-time"}) TypedAttrReader.setLong(ti, t, System.currentTimeMillis() / 1000 - 315964800);
+      AttrStrings.setString(ti, "road", "");
+      AttrStrings.setString(ti, "description", x.path("description").asText());
+    }
+  }
+
   public String[] templates() {
     return new String[] {"nav-reply route-id", "nav-route route-id", "nav-maneuver command distance speed current-heading max-instruction-distance polyline",
         "point lat lon", "current-roadinfo primary", "turn-roadinfo primary", "unnamed", "route-summary distance travel-time", "route-extents", "box",
-        "traffic-region location start length", "traffic-flow", "traffic-flow-item location color speed free-flow-speed"};
+        "traffic-region location start length", "traffic-flow", "traffic-flow-item location color speed free-flow-speed",
+        "traffic-incidents age", "place", "location", "traffic-incident type criticality utc-offset entry-time start-time end-time road description"};
   }
 
   /** The stop's point child, else its first gps fix (the engine lists the latest fix first, then an earlier one) (packed: latitude and longitude at bytes 4 and 8, 5.36441803e-06 per unit). */

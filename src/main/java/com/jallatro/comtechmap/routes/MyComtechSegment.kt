@@ -22,11 +22,12 @@ class MyComtechSegment : MyRouteSegment {
         for (coordinates in maneuver.polyline) {
             points!!.add(Location("").init(coordinates.latitude,coordinates.longitude))
         }
-        // The initial count comes from the maneuver's incident events; updateIncidents later
-        // replaces it.
-        this.incidentCount = this.maneuver.trafficEvents.filter {
+        // The maneuver's incident events are the initial incidents; updateIncidents later adds
+        // to them or clears them.
+        this.incidents = this.maneuver.trafficEvents.filter {
             it.type == TrafficEvent.TYPE_INCIDENT
-        }.size
+        }.map { ComtechIncident(it) }
+        this.incidentCount = this.incidents.size
 
         //Default values
         this.travelTime = (maneuver.time / 60.0).toFloat()

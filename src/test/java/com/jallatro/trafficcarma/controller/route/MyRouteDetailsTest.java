@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -26,12 +29,16 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
-/** A15: my route's details list its segments with the route's name and delay, show ETA and travel time once a fix on it brings its traffic, and play guidance; rename is not offered. */
+/** A15: my route's details list its segments with the incidents on them, with the route's name and delay, show ETA and travel time once a fix on it brings its traffic, and play guidance; rename is not offered. */
 @RunWith(RobolectricTestRunner.class)
 public class MyRouteDetailsTest extends RouteScreens {
     @Test
     public void routeDetails() throws Exception {
-        SelectRouteActivity_ a = routes(32.85, -96.77);
+        home(); // a route from 2.2 km west of incident 501 (32.8365, -96.7733): its first leg runs east through it
+        at(32.8365, -96.797);
+        SelectRouteActivity_ a = Robolectric.buildActivity(SelectRouteActivity_.class, SelectRouteActivity_.intent(RuntimeEnvironment.getApplication())
+            .fromPlace(place(32.8365, -96.797)).toPlace(place(32.85, -96.77)).get()).setup().get();
+        until(() -> a.findViewById(R.id.detailsContainer).getVisibility() == View.VISIBLE);
         a.findViewById(R.id.detailsButton).performClick();
         MyRouteDetailsActivity_ d = Robolectric.buildActivity(MyRouteDetailsActivity_.class, next(a.getApplication())).setup().get();
         until(() -> ((RecyclerView) d.findViewById(R.id.segmentRecyclerView)).getAdapter().getItemCount() > 0);
@@ -41,6 +48,20 @@ public class MyRouteDetailsTest extends RouteScreens {
         assertEquals("No delay", ((TextView) d.findViewById(R.id.delayView)).getText().toString()); // no traffic on the route yet
         until(() -> !((TextView) d.findViewById(R.id.etaView)).getText().toString().isEmpty()); // a fix on the tracked route brings its traffic
         assertTrue(((TextView) d.findViewById(R.id.travelTimeView)).getText().toString().matches("\\d+ min"));
+        RecyclerView list = d.findViewById(R.id.segmentRecyclerView); // the segments as the user reads them on the drive: the first leg's tells of the crash
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        int crash = -1;
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (((TextView) list.getChildAt(i).findViewById(R.id.incidentView)).getText().toString().equals("1 incident")) crash = i;
+            else assertEquals("No incidents", ((TextView) list.getChildAt(i).findViewById(R.id.incidentView)).getText().toString());
+        assertTrue(((TextView) list.getChildAt(crash).findViewById(R.id.descriptionView)).getText().toString().startsWith("Turn")); // the leg to the turn
+        list.getChildAt(crash).performClick(); // tapped, it lists the incident
+        int tapped = crash;
+        until(() -> { list.layout(0, 0, 480, 800); return list.findViewHolderForAdapterPosition(tapped).itemView.findViewById(R.id.incidentLayout).getVisibility() == View.VISIBLE; });
+        ViewGroup incidents = list.findViewHolderForAdapterPosition(crash).itemView.findViewById(R.id.incidentLayout);
+        assertEquals(View.VISIBLE, incidents.getVisibility());
+        assertEquals("Crash on US-75 northbound near Mockingbird Ln, one lane blocked", ((TextView) incidents.getChildAt(0)).getText().toString());
         Field tts = AudioPlayerService.class.getDeclaredField("ttsPlayer"); // the session's first prompt, spoken by the screen's player
         tts.setAccessible(true);
         until(() -> shadowOf((TextToSpeech) getUnchecked(tts, AudioPlayerService_.getInstance_(d))).getLastSpokenText() != null);
