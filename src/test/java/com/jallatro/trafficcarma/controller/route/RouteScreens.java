@@ -79,9 +79,15 @@ public abstract class RouteScreens extends StandIns {
 
     /** Select route from here to there, once the routes are in. */
     static SelectRouteActivity_ routes(double lat, double lon) throws Exception {
+        return routes(32.7767, -96.797, lat, lon);
+    }
+
+    /** Select route from a place, where the device then is, to there, once the routes are in. */
+    static SelectRouteActivity_ routes(double fromLat, double fromLon, double lat, double lon) throws Exception {
         Application app = home().getApplication();
+        at(fromLat, fromLon);
         ActivityController<SelectRouteActivity_> c = Robolectric.buildActivity(SelectRouteActivity_.class,
-            SelectRouteActivity_.intent(app).fromPlace(place(32.7767, -96.797)).toPlace(place(lat, lon)).get()).create();
+            SelectRouteActivity_.intent(app).fromPlace(place(fromLat, fromLon)).toPlace(place(lat, lon)).get()).create();
         SelectRouteActivity_ a = c.start().postCreate(null).resume().visible().get();
         until(() -> a.findViewById(R.id.detailsContainer).getVisibility() == View.VISIBLE);
         return a;
