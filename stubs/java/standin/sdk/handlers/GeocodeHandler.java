@@ -18,7 +18,7 @@ public class GeocodeHandler extends ReverseGeocodeHandler {
     StringBuilder text = new StringBuilder();
     for (String f : new String[] {"freeform", "sa", "str", "xstr", "city", "state", "postal"}) text.append(' ').append(AttrStrings.read(asked, f, ""));
     List<Object[]> found = new ArrayList<>();
-    for (Object[] a : addresses)
+    for (Object[] a : ADDRESSES)
       if (words(a[2] + " " + a[3] + " " + a[4] + " " + a[5] + " " + a[6]).containsAll(words(text.toString()))) found.add(a);
     int start = Math.min(AttrInts.getInt(slice, "start"), found.size()), end = Math.min(AttrInts.getInt(slice, "end"), found.size());
     TpsElement reply = new TpsElement("geocode-reply"), range = new TpsElement("sliceres", reply);

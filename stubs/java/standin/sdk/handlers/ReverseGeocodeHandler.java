@@ -1,4 +1,4 @@
-// Stand-in for the SDK server's "reverse-geocode" query: of the addresses of standin/addresses.csv (read by load), the one
+// Stand-in for the SDK server's "reverse-geocode" query: of the addresses of standin/addresses.csv (read once, by load), the one
 // nearest to the query's point, as a location with its address and point; with none the reply has no location.
 package standin.sdk.handlers;
 
@@ -16,10 +16,10 @@ import standin.sdk.SdkServer;
 
 public class ReverseGeocodeHandler implements SdkServer.Handler {
   /** Latitude, longitude, then street number, street, city, state, postal code. */
-  final List<Object[]> addresses = load();
+  static final List<Object[]> ADDRESSES = load();
 
   /** The addresses of the data file, one a line (lines starting with # left out). */
-  static List<Object[]> load() {
+  private static List<Object[]> load() {
     List<Object[]> all = new ArrayList<>();
     try (BufferedReader in = new BufferedReader(new InputStreamReader(ReverseGeocodeHandler.class.getResourceAsStream("/standin/addresses.csv"), UTF_8))) {
       for (String line; (line = in.readLine()) != null; ) {
@@ -34,7 +34,7 @@ public class ReverseGeocodeHandler implements SdkServer.Handler {
     TpsNode point = AttrChild.getChild(AttrChild.getChild(query, "position"), "point");
     double lat = LongAttrReader.getDouble(point, "lat"), lon = LongAttrReader.getDouble(point, "lon");
     Object[] best = null;
-    for (Object[] a : addresses)
+    for (Object[] a : ADDRESSES)
       if (best == null || dist(a, lat, lon) < dist(best, lat, lon)) best = a;
     TpsElement reply = new TpsElement("reverse-geocode-reply");
     if (best == null) return reply;

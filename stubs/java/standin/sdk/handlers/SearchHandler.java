@@ -81,7 +81,7 @@ public class SearchHandler implements SdkServer.Handler {
       if (weather) AttrDoubles.setFloat(new TpsElement("weather-conditions", place), "temperature", (float) (30 - Math.abs(lat + i * 100 / 111320.0) / 2));
     }
     if (name.isEmpty()) {
-      List<Object[]> near = ReverseGeocodeHandler.load();
+      List<Object[]> near = new ArrayList<>(ReverseGeocodeHandler.ADDRESSES);
       double la = lat, lo = lon;
       near.sort(Comparator.comparingDouble(a -> ReverseGeocodeHandler.dist(a, la, lo)));
       TpsElement list = new TpsElement("suggest-list", reply);
