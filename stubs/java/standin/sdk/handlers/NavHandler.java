@@ -19,6 +19,7 @@
 // severe to the engine's 0 severe..3 low impact), type by name (else 11, misc), times now (GPS seconds, utc-offset 0).
 package standin.sdk.handlers;
 
+import com.evridor.map3d.internal.util.DateTimeUtil;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.jalnetec.tps.TpsElement;
 import com.jalnetec.tps.TpsNode;
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class NavHandler implements SdkServer.Handler {
@@ -59,8 +61,10 @@ public class NavHandler implements SdkServer.Handler {
     int n = alt == null ? 1 : Math.max(1, AttrInts.getInt(alt, "max-routes"));
     TpsElement reply = new TpsElement("nav-reply");
     for (int k = 0; k < n; k++) route(n > 1 ? new TpsElement("nav-route", reply) : reply, corners(stops, k == 0 ? 0 : 1.0 / k), q);
-    if (n > 1) reply.setBytesAttribute("route-id", reply.getChild(0).getAttr("route-id")); // the engine reads one here too
-    if (n > 1) incidents(reply, corners(stops, 0));
+    if (n > 1) { // the engine reads the reply itself into the first route too: its id and incidents
+      reply.setBytesAttribute("route-id", reply.getChild(0).getAttr("route-id"));
+      incidents(reply, corners(stops, 0));
+    }
     return reply;
   }
 
@@ -147,7 +151,7 @@ public class NavHandler implements SdkServer.Handler {
       TypedAttrReader.setLong(ti, "type", Map.of("Accident", 1, "Hazard", 4, "Construction", 5).getOrDefault(x.path("type").asText(), 11));
       TypedAttrReader.setLong(ti, "criticality", 4 - x.path("severity").asInt(4));
       AttrStrings.setString(ti, "utc-offset", "0");
-      for (String t : new String[] {"entry-time", "start-time", "end-time"}) TypedAttrReader.setLong(ti, t, System.currentTimeMillis() / 1000 - 315964800);
+      for (String t : new String[] {"entry-time", "start-time", "end-time"}) TypedAttrReader.setLong(ti, t, DateTimeUtil.getGpsServerTimeFromJavaTime(System.currentTimeMillis()));
       AttrStrings.setString(ti, "road", "");
       AttrStrings.setString(ti, "description", x.path("description").asText());
     }
@@ -176,7 +180,7 @@ public class NavHandler implements SdkServer.Handler {
 
   /** The road from a to b (a leg runs east-west or north-south): "Lat " its latitude, or "Lon " its longitude, to 4 places. */
   static String name(double[] a, double[] b) {
-    return a[0] == b[0] ? String.format("Lat %.4f", a[0]) : String.format("Lon %.4f", a[1]);
+    return a[0] == b[0] ? String.format(Locale.ROOT, "Lat %.4f", a[0]) : String.format(Locale.ROOT, "Lon %.4f", a[1]);
   }
 
   static double dist(double[] a, double[] b) {
