@@ -122,7 +122,8 @@ public abstract class StandIns {
         LocationService_.getInstance_(app).startUpdates();
     }
 
-    static void fix() {
+    /** The device's GPS and network fixes at here, the GPS receiver telling its first fix (none while here is null). */
+    public static void fix() {
         if (here != null) for (Context c : new Context[] {RuntimeEnvironment.getApplication(), MapUtils.INSTANCE.getAppContext()}) {
             if (c == null) continue; // the map wrapper keeps the context of the JVM's first test
             LocationManager lm = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);

@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -144,18 +142,9 @@ public class StartApp {
 
     /** Lets the app's threads and main looper run a while, GPS and network reporting fixes at the given place. */
     private void settle(String[] ll) throws InterruptedException {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        StandIns.here = new double[] {Double.parseDouble(ll[0].trim()), Double.parseDouble(ll[1].trim())};
         for (int i = 0; i < 10; i++) {
-            for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-                Location fix = new Location(provider);
-                fix.setLatitude(Double.parseDouble(ll[0].trim()));
-                fix.setLongitude(Double.parseDouble(ll[1].trim()));
-                fix.setAccuracy(5);
-                fix.setTime(System.currentTimeMillis());
-                shadowOf(lm).setProviderEnabled(provider, true);
-                shadowOf(lm).simulateLocation(fix);
-            }
-            shadowOf(lm).simulateGnssStatusFirstFix(1000); // the receiver tells its first fix, as a device does once GPS reports
+            StandIns.fix();
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }

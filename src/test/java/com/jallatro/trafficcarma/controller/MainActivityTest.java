@@ -14,18 +14,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.jallatro.comtechmap.MapUtils;
 import com.jallatro.trafficcarma.R;
+import com.jallatro.trafficcarma.StandIns;
 import com.jallatro.trafficcarma.controller.account.LoginActivity_;
 import com.jallatro.trafficcarma.util.ApplicationPreferences_;
 
@@ -99,22 +96,8 @@ public class MainActivityTest {
     /** Opens the splash screen and plays the device (a GPS fix at the place) until done holds, 30 s at most. */
     static void run(double[] at, BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 30_000; ; ) {
-            // the device has a fix before the app starts; the map wrapper keeps the context of the JVM's first test
-            for (Context c : new Context[] {app, MapUtils.INSTANCE.getAppContext()}) {
-                if (c == null) continue;
-                LocationManager lm = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
-                for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-                    Location fix = new Location(provider);
-                    fix.setLatitude(at[0]);
-                    fix.setLongitude(at[1]);
-                    fix.setAccuracy(5);
-                    fix.setTime(System.currentTimeMillis());
-                    fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-                    shadowOf(lm).setProviderEnabled(provider, true);
-                    shadowOf(lm).simulateLocation(fix);
-                }
-                shadowOf(lm).simulateGnssStatusFirstFix(1000); // the receiver tells its first fix, as a device does once GPS reports
-            }
+            StandIns.here = at; // the device has a fix before the app starts
+            StandIns.fix();
             if (activity == null) activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
             if (done.getAsBoolean() || System.currentTimeMillis() > end) break;
             shadowOf(Looper.getMainLooper()).idle();
