@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.evridor.common.InvocationContext;
 import com.evridor.common.LTKContext;
 import com.evridor.common.data.Coordinates;
+import com.evridor.common.data.EventPlace;
 import com.evridor.common.data.POI;
 import com.evridor.common.data.SearchRegion;
 import com.evridor.search.event.EventSearchInformation;
@@ -15,8 +16,8 @@ import com.evridor.search.event.EventSearchListener;
 import com.evridor.search.event.EventSearchRequest;
 import com.evridor.search.singlesearch.SingleSearchConfiguration;
 import com.evridor.search.singlesearch.SingleSearchInformation;
-import com.evridor.search.singlesearch.SingleSearchListener;
-import com.evridor.search.singlesearch.SingleSearchRequest;
+import com.evridor.search.singlesearch.TheaterSingleSearchListener;
+import com.evridor.search.singlesearch.TheaterSingleSearchRequest;
 import com.evridor.search.transaction.TransactionInformation;
 import com.evridor.search.transaction.TransactionRequest;
 
@@ -32,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.sdk.SdkServer;
 import standin.sdk.handlers.SearchHandler;
 
-/** K23 event search and (map search package) venue search, K24 transaction (a deal of a searched place) against the stand-in server. */
+/** K23 event search and (map search package) venue and venue performances search, K24 transaction (a ticket of a theatre search's place) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class EventSearchTest {
     private final SdkServer server = new SdkServer();
@@ -81,26 +82,34 @@ public class EventSearchTest {
     }
 
     @Test
-    public void mapVenueSearchGivesTheVenuesNearThePoint() throws Exception {
+    public void mapVenueSearchesGiveTheVenuesNearThePointAndTheirEvents() throws Exception {
         new com.evridor.map.search.event.VenueSearchRequest(context, new Coordinates(-12.0, 45.0), "E1",
                 listener(com.evridor.map.search.event.VenueSearchListener.class)).startRequest();
         com.evridor.map.search.event.VenueSearchInformation info = (com.evridor.map.search.event.VenueSearchInformation) answer();
         assertEquals(1, info.getResultCount());
         assertEquals(-12.0 + 100 / 111320.0, info.getPOI(0).getPlace().getLocation().getLatitude(), 1e-6);
+
+        new com.evridor.map.search.event.VenuePerformancesSearchRequest(context, new Coordinates(-12.0, 45.0), "V1",
+                listener(com.evridor.map.search.event.VenuePerformancesSearchListener.class)).startRequest();
+        EventPlace venue = ((com.evridor.map.search.event.VenuePerformancesSearchInformation) answer()).getPOI().getEventPlace();
+        assertEquals(1, venue.getEventCount());
+        assertEquals("V1 1", venue.getEvent(0).getName());
     }
 
     @Test
     public void transactionTakesTheVendorItemOfASearchedPoi() throws Exception {
-        new SingleSearchRequest(context, "Cafe", new SearchRegion[] {new SearchRegion(33.1, -96.8)}, null, null, null, null,
-                listener(SingleSearchListener.class), new SingleSearchConfiguration()).startRequest();
-        POI cafe = ((SingleSearchInformation) answer()).getPOI(1);
+        SingleSearchConfiguration two = new SingleSearchConfiguration();
+        two.setSliceSize(2);
+        new TheaterSingleSearchRequest(context, new SearchRegion[] {new SearchRegion(33.1, -96.8)}, listener(TheaterSingleSearchListener.class),
+                two, "T7", "2026-12-17T19:00", "Comedy").startRequest();
+        POI show = ((SingleSearchInformation) answer()).getPOI(1);
         InvocationContext how = new InvocationContext();
         how.setPoint(new Coordinates(33.1, -96.8));
-        new TransactionRequest(context, listener(com.evridor.search.transaction.TransactionListener.class), "redeem",
-                cafe, "deal-2", how).startRequest();
+        new TransactionRequest(context, listener(com.evridor.search.transaction.TransactionListener.class), "purchase",
+                show, "ticket-2", how).startRequest();
         TransactionInformation info = (TransactionInformation) answer();
-        assertEquals("redeem", info.getAction());
-        assertEquals("Cafe 2", info.getVendorName());
-        assertEquals("deal-2", info.getCoupon().getId());
+        assertEquals("purchase", info.getAction());
+        assertEquals("Comedy 2", info.getVendorName());
+        assertEquals("ticket-2", info.getCoupon().getId());
     }
 }

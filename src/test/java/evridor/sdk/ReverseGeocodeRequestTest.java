@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.evridor.common.LTKContext;
+import com.evridor.common.LTKException;
 import com.evridor.common.data.MapLocation;
 import com.evridor.common.geocode.GeocodeInformation;
 import com.evridor.common.geocode.GeocodeListener;
@@ -22,10 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.sdk.SdkServer;
 
-/** K22: a point is reverse geocoded to the nearest address the server knows (its data file); an address is geocoded to the places that hold it. */
+/** K22: a point is reverse geocoded to the nearest address the server knows (its data file), none when none is near; an address is geocoded to the places that hold it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReverseGeocodeRequestTest {
     private final SdkServer server = new SdkServer();
+    private CompletableFuture<Object> done = new CompletableFuture<>();
 
     @After
     public void stop() throws Exception {
@@ -33,11 +35,19 @@ public class ReverseGeocodeRequestTest {
         server.stop();
     }
 
+    /** The answer, which reaches the listener through the main looper; the next request gets a new one. */
+    private Object answer() throws Exception {
+        for (int i = 0; i < 400 && !done.isDone(); i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
+        Object answer = done.getNow("no answer");
+        done = new CompletableFuture<>();
+        if (answer instanceof Exception) throw (Exception) answer;
+        return answer;
+    }
+
     @Test
     public void thePointGetsTheNearestAddress() throws Exception {
         LTKContext context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
         TransportLoopbackTest.connect(server, server.start(0));
-        CompletableFuture<Object> done = new CompletableFuture<>();
         ReverseGeocodeListener listener = TransportLoopbackTest.stub(ReverseGeocodeListener.class, (p, m, a) -> {
             if (m.getName().matches("onReverseGeocode|onRequestError")) done.complete(a[0]);
             else if (m.getName().matches("onRequest(TimeOut|Cancelled)")) done.complete(m.getName());
@@ -45,21 +55,20 @@ public class ReverseGeocodeRequestTest {
         });
 
         new ReverseGeocodeRequest(context, 33.19, -96.62, true, listener).startRequest();
-        // The answer reaches the listener through the main looper.
-        for (int i = 0; i < 400 && !done.isDone(); i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
-        Object answer = done.getNow("no answer");
-        if (answer instanceof Exception) throw (Exception) answer;
-        MapLocation location = ((ReverseGeocodeInformation) answer).getMapLocation();
+        MapLocation location = ((ReverseGeocodeInformation) answer()).getMapLocation();
         assertEquals("N Tennessee St", location.getStreet());
         assertEquals("McKinney", location.getCity());
         assertEquals("75069", location.getPostalCode());
+
+        new ReverseGeocodeRequest(context, 64.1466, -21.9426, true, listener).startRequest(); // Reykjavik: no address near
+        LTKException none = assertThrows(LTKException.class, this::answer);
+        assertEquals(LTKException.LTK_NETWORK_NO_REVERSE_GEOCODE, none.getErrorCode());
     }
 
     @Test
     public void anAddressGetsThePlacesThatHoldIt() throws Exception {
         LTKContext context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
         TransportLoopbackTest.connect(server, server.start(0));
-        CompletableFuture<Object> done = new CompletableFuture<>();
         GeocodeListener listener = TransportLoopbackTest.stub(GeocodeListener.class, (p, m, a) -> {
             if (m.getName().matches("onGeocode|onRequestError")) done.complete(a[0]);
             else if (m.getName().matches("onRequest(TimeOut|Cancelled)")) done.complete(m.getName());
@@ -68,10 +77,7 @@ public class ReverseGeocodeRequestTest {
 
         MapLocation address = new MapLocation("Main St", null, "Frisco", "TX", null, null, null, null);
         new GeocodeRequest(context, address, listener).startRequest();
-        for (int i = 0; i < 400 && !done.isDone(); i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
-        Object answer = done.getNow("no answer");
-        if (answer instanceof Exception) throw (Exception) answer;
-        GeocodeInformation information = (GeocodeInformation) answer;
+        GeocodeInformation information = (GeocodeInformation) answer();
         assertEquals(1, information.getResultCount());
         assertEquals("75033", information.getMapLocation(0).getPostalCode());
         assertEquals(33.1543, information.getMapLocation(0).getLatitude(), 1e-6);

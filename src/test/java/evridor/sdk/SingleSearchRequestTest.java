@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.sdk.SdkServer;
 
-/** K19: a keyword search reaches the server with its point, name and slice size, and the places come back; suggestions too. */
+/** K19: a keyword search reaches the server with its point, name and slice size, and the places come back; suggestions too, and a chosen one's place. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleSearchRequestTest {
     private final SdkServer server = new SdkServer();
@@ -80,6 +80,12 @@ public class SingleSearchRequestTest {
         assertEquals(10, suggestions.getResultCount());
         assertEquals("Piz 2", suggestions.getSuggestMatch(1).getLine1());
         assertEquals(200, suggestions.getSuggestMatch(1).getDistance(), 0.5);
+
+        new SingleSearchRequest(context, suggestions, 2, here, listener(SingleSearchListener.class), new SingleSearchConfiguration()).startRequest();
+        SingleSearchInformation chosen = (SingleSearchInformation) answer(); // the suggested place alone
+        assertEquals(1, chosen.getResultCount());
+        assertEquals("Piz 3", chosen.getPOI(0).getPlace().getName());
+        assertEquals(33.1 + 300 / 111320.0, chosen.getPOI(0).getPlace().getLocation().getLatitude(), 1e-6);
 
         new SuggestionListRequest(context, here, listener(SuggestionListListener.class), new SingleSearchConfiguration()).startRequest();
         SuggestionList nearby = ((SuggestionListInformation) answer()).getSuggestionList(0);

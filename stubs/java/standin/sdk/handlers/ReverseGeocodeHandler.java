@@ -1,5 +1,5 @@
 // Stand-in for the SDK server's "reverse-geocode" query: of the addresses of standin/addresses.csv (read once, by load), the one
-// nearest to the query's point, as a location with its address and point; with none the reply has no location.
+// nearest to the query's point, as a location with its address and point; with none within NEAR the reply has no location.
 package standin.sdk.handlers;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -17,6 +17,8 @@ import standin.sdk.SdkServer;
 public class ReverseGeocodeHandler implements SdkServer.Handler {
   /** Latitude, longitude, then street number, street, city, state, postal code. */
   static final List<Object[]> ADDRESSES = load();
+  /** Metres: 2 miles, as far as the geocoding stand-in (standin.geocode.GeocodeServer.describe) takes an address to be near. */
+  static final double NEAR = 3219;
 
   /** The addresses of the data file, one a line (lines starting with # left out). */
   private static List<Object[]> load() {
@@ -37,7 +39,7 @@ public class ReverseGeocodeHandler implements SdkServer.Handler {
     for (Object[] a : ADDRESSES)
       if (best == null || dist(a, lat, lon) < dist(best, lat, lon)) best = a;
     TpsElement reply = new TpsElement("reverse-geocode-reply");
-    if (best == null) return reply;
+    if (best == null || Math.sqrt(dist(best, lat, lon)) * 111320 > NEAR) return reply;
     TpsElement location = new TpsElement("location", reply);
     TpsElement address = new TpsElement("address", location);
     String[] names = {"type", "sa", "str", "xstr", "city", "county", "state", "postal", "country", "airport"};
