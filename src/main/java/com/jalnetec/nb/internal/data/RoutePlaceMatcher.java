@@ -74,7 +74,7 @@ public class RoutePlaceMatcher {
         // Only the first maneuver the place lies along gets it, because the loop breaks on a
         // match.
         for (int i = 0; i < legCount; i++) {
-            Maneuver nom = route.getManeuver(i);
+            Maneuver nom = route.getStep(i);
             if(nom == null)
                 continue;
             double distance = distanceAlongRoute(nom, place);

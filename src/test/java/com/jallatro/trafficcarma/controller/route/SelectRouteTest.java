@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.location.Location;
 import android.view.View;
+import android.widget.TextView;
 
 import com.jallatro.comtechmap.model.MyComtechRoutesRepository;
 import com.jallatro.mapcommon.common.routes.MyRoute;
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SelectRouteTest extends RouteScreens {
     @Test
     public void selectRoute() throws Exception {
-        SelectRouteActivity_ a = routes(32.80, -96.75);
+        SelectRouteActivity_ a = routes(32.8686, -96.7732); // NorthPark Center: incident 501 lies 9 m off the road there
         assertEquals(View.VISIBLE, a.findViewById(R.id.detailsContainer).getVisibility());
         // alternatives come from the SDK routing, all drawn; Next and Previous step through them
         List<MyRoute> routes = MyComtechRoutesRepository.INSTANCE.getRequestedRoutes();
@@ -34,17 +35,28 @@ public class SelectRouteTest extends RouteScreens {
         assertEquals(routes.size(), drawn("SelectRouteActivity", "routes", false));
         PageIndicator pages = a.findViewById(R.id.page_indicator);
         assertEquals(routes.size(), pages.getPageCount());
+        TextView incidents = a.findViewById(R.id.incidentText); // each route shown that passes incident 501 counts it
+        Runnable counted = () -> assertEquals(passes501(routes.get(pages.getSelectedIdx())) ? "1 incident" : "0 incidents", incidents.getText().toString());
+        assertTrue(routes.stream().filter(SelectRouteTest::passes501).count() >= 2);
+        counted.run();
         a.findViewById(R.id.rightButton).performClick();
         until(() -> pages.getSelectedIdx() == 1);
         assertEquals(1, pages.getSelectedIdx());
+        counted.run();
         a.findViewById(R.id.leftButton).performClick();
         until(() -> pages.getSelectedIdx() == 0);
         a.findViewById(R.id.leftButton).performClick();
         until(() -> pages.getSelectedIdx() == routes.size() - 1);
         assertEquals(routes.size() - 1, pages.getSelectedIdx());
+        counted.run();
         a.findViewById(R.id.goButton).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(routes.size() - 1, (int) MyComtechRoutesRepository.INSTANCE.getSelectedRouteCopy().id);
+    }
+
+    private static boolean passes501(MyRoute route) {
+        float[] m = new float[1];
+        return route.points.stream().anyMatch(p -> { Location.distanceBetween(p.getLatitude(), p.getLongitude(), 32.8365, -96.7733, m); return m[0] < 50; });
     }
 
     private static List<Double> latitudes(MyRoute route) {
