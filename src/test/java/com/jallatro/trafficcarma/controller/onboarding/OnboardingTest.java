@@ -16,8 +16,6 @@ import com.jallatro.trafficcarma.StandIns;
 import com.jallatro.trafficcarma.controller.HomeActivity_;
 import com.jallatro.trafficcarma.controller.MainActivity_;
 import com.jallatro.trafficcarma.controller.account.LoginActivity_;
-import com.jallatro.trafficcarma.service.IconService_;
-import com.jallatro.trafficcarma.service.MarketService_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,16 +37,13 @@ public class OnboardingTest extends StandIns {
         Intent login = next(app);
         assertEquals(LoginActivity_.class.getName(), login.getComponent().getClassName());
         assertFalse(login.getBooleanExtra(LoginActivity_.AUTO_LOGIN_EXTRA, true));
+        Robolectric.buildActivity(LoginActivity_.class, login).setup(); // the login screen takes the partner's first market as default
         StandIns.logIn(app, "driver@example.com");
-        // the icon list and the market as the app holds them once Home has run (on a cold start the second
-        // get() cancels the first fetch and the image cache has no market yet)
-        await(IconService_.getInstance_(app).get());
-        until(() -> MarketService_.getInstance_(app).getCurrentMarketId() != null);
         Robolectric.buildActivity(OnboardingIntroActivity_.class).setup().get().findViewById(R.id.continueButton).performClick();
         AddHomeAndWorkActivity_ add = Robolectric.buildActivity(AddHomeAndWorkActivity_.class, next(app)).setup().get();
         TextView home = add.findViewById(R.id.homeLabel), work = add.findViewById(R.id.workLabel);
         until(() -> home.getCompoundDrawablesRelative()[0] instanceof BitmapDrawable && work.getCompoundDrawablesRelative()[0] instanceof BitmapDrawable);
-        for (TextView label : new TextView[] {home, work}) assertTrue("the fetched icon shows", label.getCompoundDrawablesRelative()[0].getBounds().width() > 0);
+        for (TextView label : new TextView[] {home, work}) assertTrue("the fetched icon shows", label.getCompoundDrawablesRelative()[0] instanceof BitmapDrawable && label.getCompoundDrawablesRelative()[0].getBounds().width() > 0);
         pick(add, R.id.homeSelector, "Dallas City Hall");
         pick(add, R.id.workSelector, "Reunion Tower");
         add.findViewById(R.id.continueButton).performClick();
