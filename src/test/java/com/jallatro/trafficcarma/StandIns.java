@@ -18,10 +18,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 
 import com.jallatro.comtechmap.ComtechMapWrapper;
 import com.jallatro.comtechmap.MapUtils;
+import com.jallatro.trafficcarma.controller.HomeActivity_;
+import com.jallatro.trafficcarma.controller.MainActivity_;
 import com.jallatro.trafficcarma.controller.ScreensOpenTest;
+import com.jallatro.trafficcarma.controller.account.LoginActivity_;
+import com.jallatro.trafficcarma.controller.onboarding.WelcomeActivity_;
 import com.jallatro.trafficcarma.data.account.Credentials;
 import com.jallatro.trafficcarma.service.AuthService;
 import com.jallatro.trafficcarma.service.AuthService_;
@@ -175,6 +180,23 @@ public abstract class StandIns {
     /** Whether a request starting so ("POST /places 200") reached the stand-in. */
     public static boolean asked(String start) {
         return requests.stream().anyMatch(r -> r.startsWith(start));
+    }
+
+    /**
+     * A first start from the launcher (or from the splash intent given, a link's): the user grants the permissions, taps
+     * Start on Welcome and types the seeded driver's login; Home as it opens.
+     */
+    public static HomeActivity_ launch(Application app, Intent splash) throws InterruptedException {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        Robolectric.buildActivity(MainActivity_.class, splash).setup();
+        Robolectric.buildActivity(WelcomeActivity_.class, next(app)).setup().get().findViewById(R.id.startButton).performClick();
+        LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class, next(app)).setup().get();
+        long typed = System.currentTimeMillis() + 3000; // typing takes a few seconds: the SDK answers a one-shot at once only from a fix under 2 s old
+        until(() -> System.currentTimeMillis() > typed);
+        ((EditText) login.findViewById(R.id.emailTextField)).setText("driver@example.com");
+        ((EditText) login.findViewById(R.id.passwordTextField)).setText("carma123");
+        login.findViewById(R.id.saveButton).performClick();
+        return Robolectric.buildActivity(HomeActivity_.class, next(app)).setup().get();
     }
 
     /** Logs the seeded driver (under this email) in through the app's AuthService; the trace is cleared afterwards. */

@@ -8,19 +8,25 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.evridor.map3d.model.CameraParameters;
+import com.jallatro.comtechmap.ComtechMapWrapper;
+import com.jallatro.trafficcarma.R;
 import com.jallatro.trafficcarma.StandIns;
-import com.jallatro.trafficcarma.service.IncidentService_;
+import com.jallatro.trafficcarma.ui.bottompopup.IncidentPopup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** A2: an incident link reaches IncidentService and opens Main (logged out) or Home (logged in); a link to an incident the server no longer has ends nothing. */
+/** A2: an incident link opens Main (logged out), whose first start ends on Home showing the incident's popup; logged in, a link opens Home, which tells of an incident the server no longer has. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest extends StandIns {
     static Intent open(Application app, int id) throws InterruptedException {
@@ -29,24 +35,45 @@ public class DeepLinkTest extends StandIns {
     }
 
     @Test
-    public void incidentLinkOpensMainThenHome() throws Exception {
+    public void incidentLinkOpensItsPopupThenHomeTellsOfAnExpiredOne() throws Exception {
         Application app = device();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        assertEquals(MainActivity_.class.getName(), open(app, 501).getComponent().getClassName());
-        Integer[] id = {null};
-        IncidentService_.getInstance_(app).getDeepLinkedIncident().subscribe(o -> id[0] = o.get().id);
-        until(() -> id[0] != null);
-        assertEquals(Integer.valueOf(501), id[0]);
-        StandIns.logIn(app, "driver@example.com");
-        Intent home = open(app, 501);
-        assertEquals(HomeActivity_.class.getName(), home.getComponent().getClassName());
-        assertTrue(home.getBooleanExtra("byPassTandC", false));
+        here = new double[] {32.7767, -96.797};
+        Intent main = open(app, 501);
+        assertEquals(MainActivity_.class.getName(), main.getComponent().getClassName());
+        HomeActivity_ home = launch(app, main);
+        until(() -> popup(home) != null && centred(32.8365, -96.7733));
+        assertTrue("the map shows the incident", centred(32.8365, -96.7733));
+        assertEquals(501, (int) popup(home).getIncident().id);
         // a link to an incident the server no longer has: its error is handled, none is left for the thread's uncaught handler
         List<Throwable> uncaught = new CopyOnWriteArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
-        HomeActivity_ expired = Robolectric.buildActivity(HomeActivity_.class, open(app, 999)).setup().get();
-        until(() -> expired.contentView == HomeActivity.ContentView.JUST_DRIVE);
+        Intent expired = open(app, 999);
+        assertEquals(HomeActivity_.class.getName(), expired.getComponent().getClassName());
+        Robolectric.buildActivity(HomeActivity_.class, expired).setup();
+        String told = app.getString(R.string.expired_incident_msg);
+        until(() -> shown(told));
+        assertTrue("shown: " + told, shown(told));
         assertTrue(asked("GET /v3/incidentById?id=999 404"));
         assertEquals(List.of(), uncaught);
+    }
+
+    /** Whether the app's map is centred there. */
+    static boolean centred(double lat, double lon) {
+        CameraParameters c = ComtechMapWrapper.INSTANCE.getMapView().getController().getCameraPosition();
+        return c != null && Math.abs(c.getPosition().getLatitude() - lat) < 1e-6 && Math.abs(c.getPosition().getLongitude() - lon) < 1e-6;
+    }
+
+    /** Whether a dialog shows the message. */
+    static boolean shown(String message) {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(android.R.id.message) instanceof TextView
+                && message.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString()));
+    }
+
+    /** The incident popup Home's bottom sheet shows (null: none). */
+    static IncidentPopup popup(HomeActivity_ home) {
+        ViewGroup popups = home.findViewById(R.id.bottomPopup);
+        for (int i = 0; i < popups.getChildCount(); i++) if (popups.getChildAt(i) instanceof IncidentPopup) return (IncidentPopup) popups.getChildAt(i);
+        return null;
     }
 }
