@@ -144,9 +144,10 @@ public class NavigationTest {
                 assertTrue(events.toString(), await(() -> !routes.isEmpty(), deadline));
                 navigation.setActiveRoute(routes.get(0));
             } else await(() -> positions.get() > n, Math.min(deadline, System.currentTimeMillis() + 2000));
-            // east along the route for 8 fixes, then south off it until a new route comes; along that one east, then north to B
-            if (i < 8 || routes.size() > 1 && lon < corners[1][1]) { lon = Math.min(corners[1][1], lon + step / Math.cos(Math.toRadians(lat))); heading = 90; }
-            else if (routes.size() < 2) { lat -= step; heading = 180; }
+            // east along the route for 8 fixes, then south off it until a new route comes (asked at the second fix; the third still
+            // heads south as the new route comes); along that one east, then north to B
+            if (i < 8 || i > 10 && routes.size() > 1 && lon < corners[1][1]) { lon = Math.min(corners[1][1], lon + step / Math.cos(Math.toRadians(lat))); heading = 90; }
+            else if (i < 11 || routes.size() < 2) { lat -= step; heading = 180; }
             else { lat = Math.min(corners[2][0], lat + step); heading = 0; }
         }
         await(() -> events.contains("routeFinish"), deadline);
@@ -155,6 +156,8 @@ public class NavigationTest {
         // the recalculated route (type 1), then back on route, the destination announced and arrival
         assertTrue(all, all.matches("\\[routeRequested0, routeReceived0, .*routeRequested1, .*routeReceived1, .*onroute, .*say Destination ahead, .*routeFinish\\]"));
         assertEquals(all, 1, Collections.frequency(events, "routeRequested1"));
+        // no fix is told off the new route, not even the first, still heading south
+        assertFalse(all, all.substring(all.indexOf("routeReceived1")).contains("offroute"));
         // it starts where the car left the route, south of it (not at A)
         assertTrue(all, routes.get(1).getPolyline()[0].getLatitude() < corners[0][0] - 1e-4);
     }

@@ -160,6 +160,7 @@ public class NavigationStatus implements RouteInfo, NavigationState {
         latitude = other.latitude; longitude = other.longitude; heading = other.heading; speed = other.speed;
         lastSpeed = other.lastSpeed; lastHeading = other.lastHeading; lastHeadingTime = other.lastHeadingTime;
         startTime = other.startTime;
+        routeChanged = true;
     }
     public boolean isStopExtrapolation() { return stopExtrapolation; }
     public void setStopExtrapolation(boolean stop) { stopExtrapolation = stop; }
