@@ -113,6 +113,9 @@ public final class GlobalCache
     public static void close()
     {
         // Flushes before closing. The closed instance stays referenced until reset or clear.
+        // With no cache built there is nothing to close: building one would open its store.
+        if (cache == null)
+            return;
         ensureCache().flush();
         ensureCache().close();
     }

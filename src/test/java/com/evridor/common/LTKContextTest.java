@@ -5,29 +5,46 @@ import evridor.sdk.TransportLoopbackTest;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.evridor.appsupport.auth.AuthInformation;
 import com.evridor.appsupport.auth.AuthListener;
 import com.evridor.appsupport.auth.AuthParameters;
 import com.evridor.appsupport.auth.AuthRequest;
+import com.evridor.common.data.Location;
+import com.evridor.common.data.MapLocation;
+import com.evridor.common.data.Place;
+import com.evridor.common.internal.ConfigStore;
 import com.evridor.common.internal.NBIContextImpl;
+import com.evridor.common.route.RouteInformation;
+import com.evridor.map.android.MapConfiguration;
+import com.evridor.map.android.MapView;
+import com.evridor.navigation.Navigation;
+import com.evridor.navigation.event.listeners.SessionListener;
+import com.jallatro.trafficcarma.StandIns;
 import com.jalnetec.tps.TpsElement;
 import com.jalnetec.tps.TpsNode;
 
+import evridor.sdk.GlobalCache;
+import evridor.sdk.MapManager;
 import evridor.sdk.NavContext;
 import evridor.sdk.SdkConfig;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Vector;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.sdk.SdkServer;
 import standin.sdk.handlers.AuthHandler;
@@ -79,6 +96,100 @@ public class LTKContextTest {
             server.stop();
             for (String p : new String[] {"sdk.port", "sdk.shortHost", "sdk.templates"}) System.clearProperty(p);
         }
+    }
+
+    /** Two contexts alive at once: destroying the second leaves the first answering requests, and it destroys cleanly. */
+    @Test
+    public void destroyingOneOfTwoContextsLeavesTheOtherWorking() throws Exception {
+        SdkServer server = new SdkServer();
+        TransportLoopbackTest.serve(server);
+        try {
+            LTKContext first = new LTKContext(RuntimeEnvironment.getApplication(), "first.localhost", "en");
+            new LTKContext(RuntimeEnvironment.getApplication(), "second.localhost", "en").destroy();
+            assertNotNull(auth(first));
+            first.destroy();
+        } finally {
+            server.stop();
+            for (String p : new String[] {"sdk.port", "sdk.shortHost", "sdk.templates"}) System.clearProperty(p);
+        }
+    }
+
+    /** After a navigation session (its route received, made active, the session stopped), destroy ends without an exception. */
+    @Test
+    public void destroyAfterANavigationSession() throws Exception {
+        SdkServer server = new SdkServer();
+        TransportLoopbackTest.serve(server);
+        GlobalCache.reset(); // the process-wide tile cache as in a new process (an earlier test's context may leave its own)
+        Thread clock = clock();
+        LTKContext context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
+        try {
+            MapLocation end = new MapLocation();
+            end.setLatLon(51.5033, -0.1195);
+            Navigation navigation = Navigation.getNavigation(context, new Place("B", end));
+            CompletableFuture<RouteInformation[]> routes = new CompletableFuture<>();
+            navigation.addSessionListener(TransportLoopbackTest.stub(SessionListener.class, (p, m, a) -> {
+                if (m.getName().equals("routeReceived")) routes.complete((RouteInformation[]) a[1]);
+                return null;
+            }));
+            Location fix = new Location();
+            fix.setLatitude(51.5007);
+            fix.setLongitude(-0.1246);
+            fix.setGpsTime(System.currentTimeMillis());
+            navigation.updatePosition(fix);
+            for (int i = 0; i < 300 && !routes.isDone(); i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
+            navigation.setActiveRoute(routes.get()[0]);
+            navigation.stopSession();
+            destroyAsTheClockStands(context, clock);
+        } finally {
+            server.stop();
+            for (String p : new String[] {"sdk.port", "sdk.shortHost", "sdk.templates"}) System.clearProperty(p);
+        }
+    }
+
+    /** After a 2D map view has shown the server's base map, destroy ends without an exception. */
+    @Test
+    public void destroyAfterA2DMapView() throws Exception {
+        SdkServer server = new SdkServer();
+        TransportLoopbackTest.serve(server);
+        GlobalCache.reset(); // as in a new process, as above
+        Thread clock = clock();
+        Activity activity = Robolectric.buildActivity(Activity.class).create().start().resume().visible().get();
+        StandIns.mapService(activity);
+        LTKContext context = new LTKContext(activity, "key.localhost", "en");
+        try {
+            // as TileMapViewTest: tile download threads (33) and the map access token (26), which the map info store saves at destroy
+            ((ConfigStore) NavContext.getInstance().getSettings()).put("33", "2");
+            ((ConfigStore) NavContext.getInstance().getSettings()).put("26", "token");
+            MapView view = new MapView(activity);
+            view.setConfiguration(new MapConfiguration(context));
+            activity.setContentView(view);
+            for (int i = 0; i < 150 && !MapManager.getInstance().hasBaseMap(); i++) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); }
+            assertTrue(MapManager.getInstance().hasBaseMap());
+            // its tiles fetched and drawn
+            for (int i = 0; i < 10; i++) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); }
+            destroyAsTheClockStands(context, clock);
+        } finally {
+            server.stop();
+            for (String p : new String[] {"sdk.port", "sdk.shortHost", "sdk.templates"}) System.clearProperty(p);
+        }
+    }
+
+    /** Moves the clock on as a device's runs (the SQLite stores commit their batched inserts 100 ms later on their own looper). */
+    private static Thread clock() {
+        Thread clock = new Thread(() -> {
+            try { while (true) { Thread.sleep(20); ShadowSystemClock.advanceBy(Duration.ofMillis(20)); } } catch (InterruptedException e) { }
+        });
+        clock.start();
+        return clock;
+    }
+
+    /** Destroys the context while the clock stands, as it does for the caller's thread during the call; then lets the stores' batch commit. */
+    private static void destroyAsTheClockStands(LTKContext context, Thread clock) throws InterruptedException {
+        clock.interrupt();
+        clock.join();
+        context.destroy();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(200));
+        Thread.sleep(100);
     }
 
     /** Runs a public auth request; gives its AuthInformation, or null on failure. */

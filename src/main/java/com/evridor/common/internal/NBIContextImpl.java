@@ -45,6 +45,11 @@ public class NBIContextImpl implements NbContext {
     public enum ResSource { navres, mapres }
 
     private static NBIContextImpl instance;
+    /**
+     * Contexts created and not yet destroyed. NavContext, one per process, and the platform it runs on (the latest
+     * context's; its providers are process-wide) end with the last of them.
+     */
+    private static int liveContexts;
 
     private final Context androidContext;
     private String credential;
@@ -104,6 +109,7 @@ public class NBIContextImpl implements NbContext {
         }
         platform = new AndroidPlatform(androidContext);
         NavContext.initialize(platform, deviceInfo, this);
+        liveContexts++;
         valid = true;
 
         networkOptions.credential = credential;
@@ -324,8 +330,10 @@ public class NBIContextImpl implements NbContext {
         contextListeners.removeAllElements();
         androidContext.unregisterComponentCallbacks(memoryCallbacks);
         valid = false;
-        NavContext.getInstance().destroy();
-        platform.destroy();
+        if (--liveContexts == 0) {
+            NavContext.getInstance().destroy();
+            platform.destroy();
+        }
         nativeContext.destroy();
         if (instance == this) {
             instance = null;
