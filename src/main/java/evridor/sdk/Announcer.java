@@ -15,7 +15,6 @@ public class Announcer {
 	 * Each setter changes one flag and no combination is ruled out, so complete and failed may
 	 * both be true at once.
 	 */
-	private boolean active;
 	private boolean complete;
 	private boolean cancelled;
 	private boolean failed;
@@ -112,11 +111,6 @@ public class Announcer {
 		return cancelled;
 	}
 
-	 public boolean isSpeaking()
-	 {
-		 return active;
-	 }
-
 	/**
 	 * No unit or clock is enforced here; copyFrom carries this value across unchanged.
 	 */
@@ -133,8 +127,8 @@ public class Announcer {
 	}
 
 	/**
-	 * Copies status, timestamp and every flag except active. Active, the response, the route
-	 * points and the addresses keep this object's own values. other must not be null.
+	 * Copies status, timestamp and the traffic flags; everything else keeps this object's own
+	 * values. other must not be null.
 	 */
 	public void copyFrom(Announcer other)
 	{
@@ -164,8 +158,9 @@ public class Announcer {
 		this.cancelled = canceled;
 	}
 
-	public void setSpeaking(boolean active) {
-		this.active = active;
+	/** A played initial traffic announcement counts as done, as a skipped one does. */
+	public void setSpeaking(boolean complete) {
+		this.complete = complete;
 	}
 
 	public void setInitialTrafficSkipped(boolean complete) {
