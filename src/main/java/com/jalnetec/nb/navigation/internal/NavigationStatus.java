@@ -146,8 +146,8 @@ public class NavigationStatus implements RouteInfo, NavigationState {
     public long getGpsTime() { return gpsTime; }
     public void setGpsTime(long time) { gpsTime = time; }
 
-    /** The fix being processed; the last one is the last good fix. */
-    public void setCurrentFix(LocationFix fix) { currentFix = fix; }
+    /** The fix being processed, which is also the last fix: PositionProcessor refuses a fix equal to it (the same fix given twice). */
+    public void setCurrentFix(LocationFix fix) { currentFix = fix; lastFix = fix; }
     public LocationFix getLastFix() { return lastFix; }
     public void setLastFix(LocationFix fix) { lastFix = fix; }
     public long getFixAge() { return currentFix == null ? Long.MAX_VALUE : currentFix.getFixAge(); }
