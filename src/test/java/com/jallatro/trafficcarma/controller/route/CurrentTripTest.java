@@ -100,7 +100,8 @@ public class CurrentTripTest extends RouteScreens {
         assertEquals(View.GONE, home.findViewById(R.id.selectedRouteFragment).getVisibility());
         // the nav session asks a new route from there, and the trip goes on along it, on the trip's panel
         until(() -> travel.getCurrentDriveStatus() == TravelModeService.RouteDriveStatus.ON_ROUTE
-            && home.findViewById(R.id.selectedRouteFragment).getVisibility() == View.VISIBLE);
+            && home.findViewById(R.id.selectedRouteFragment).getVisibility() == View.VISIBLE
+            && travel.getCurrentTraffic() != null && travel.getCurrentTraffic().travelTime > 0); // the new route's traffic comes with its first fix's update, just after onroute
         assertEquals(TravelModeService.RouteDriveStatus.ON_ROUTE, travel.getCurrentDriveStatus());
         RouteTraffic traffic = travel.getCurrentTraffic();
         assertTrue(traffic != null && traffic.travelTime > 0);
