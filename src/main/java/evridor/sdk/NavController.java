@@ -1258,6 +1258,12 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
 
             if (!lfix.hasPendingRecalc()) {
                 runInformationProcessors(ctx);
+                // The destination's turn prompt, played for this fix, finishes the route on it: at
+                // the destination no further fix may come.
+                if (com.jalnetec.nb.navigation.internal.CommandKinds.getCommandType(lfix.getCommand()) == 3
+                        && ctx.getAnnouncer().isTurnAnnounced()) {
+                    updateNavStatus(fix, ctx);
+                }
             }
         } catch (NBException err) {
             handleError(err, ctx);
