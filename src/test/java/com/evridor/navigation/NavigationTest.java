@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import evridor.sdk.TransportLoopbackTest;
 import standin.sdk.SdkServer;
 
-/** K17 (public): a session from Navigation.getNavigation gets its route from the server, and positions along it reach arrival. */
+/** K17 (public): a session from Navigation.getNavigation gets its route from the server, and positions along it reach arrival, told on the fix at the destination. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     private final SdkServer server = new SdkServer();
@@ -98,6 +98,7 @@ public class NavigationTest {
         // as the app does: the origin as the first position, then the received route made active, then positions along it
         for (int i = 0; i <= 42 && !events.contains("routeFinish"); i++) {
             int leg = i < 22 ? 0 : 1, k = i == 0 ? 0 : leg == 0 ? i - 1 : i - 22, n = positions.get();
+            if (leg == 1 && k > 13 && k < 20) continue; // no fix for the last 100 m (a GPS gap), then one at B, where the parked car gives no more
             navigation.updatePosition(fix(corners[leg][0] + (corners[leg + 1][0] - corners[leg][0]) * k / 20,
                     corners[leg][1] + (corners[leg + 1][1] - corners[leg][1]) * k / 20, leg == 0 ? 90 : 0, t += 1000));
             if (i == 0) {
