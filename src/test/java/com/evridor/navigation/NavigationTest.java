@@ -49,11 +49,13 @@ public class NavigationTest {
 
     private final double[][] corners = {{51.5007, -0.1246}, {51.5007, -0.1195}, {51.5033, -0.1195}};
 
+    private LTKContext context;
+
     /** A session to B (the last corner) on the SDK stand-in. */
     private Navigation start() throws Exception {
         TransportLoopbackTest.serve(server);
         TransportLoopbackTest.tickClock();
-        LTKContext context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
+        context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
         MapLocation end = new MapLocation();
         end.setLatLon(corners[2][0], corners[2][1]);
         return Navigation.getNavigation(context, new Place("B", end));
@@ -161,5 +163,32 @@ public class NavigationTest {
         assertFalse(all, all.substring(all.indexOf("routeReceived1")).contains("offroute"));
         // it starts where the car left the route, south of it (not at A)
         assertTrue(all, routes.get(1).getPolyline()[0].getLatitude() < corners[0][0] - 1e-4);
+    }
+
+    /**
+     * K18: the initial traffic announcement (type 30), once reported played, is not told again. Each announcement is spoken
+     * and reported played as the app's player does; fixes 1.5 s apart, as the engine holds a traffic prompt until a second
+     * after the last one played.
+     */
+    @Test
+    public void playedInitialTrafficAnnouncementIsToldOnce() throws Exception {
+        Navigation navigation = start();
+        CompletableFuture<RouteInformation[]> routes = new CompletableFuture<>();
+        navigation.addSessionListener(TransportLoopbackTest.stub(SessionListener.class,
+                (p, m, a) -> m.getName().equals("routeReceived") ? routes.complete((RouteInformation[]) a[1]) : null));
+        List<Byte> told = new CopyOnWriteArrayList<>();
+        navigation.addAnnouncementListener(a -> { if (a != null && told.add(a.getAnnouncementType())) { a.announcementStart(); a.announcementComplete(); } });
+        long t = System.currentTimeMillis(), deadline = t + 30000;
+        for (int i = 0; i < 8; i++) { // east along the first leg at 13.4 m/s
+            navigation.updatePosition(fix(corners[0][0], corners[0][1] + i * 1.5 * 13.4 / 69300, 90, t += 1500));
+            await(() -> false, Math.min(deadline, System.currentTimeMillis() + 1500));
+            if (i == 0) {
+                assertTrue(told.toString(), await(routes::isDone, deadline));
+                navigation.setActiveRoute(routes.get()[0]);
+            }
+        }
+        navigation.stopSession();
+        context.destroy();
+        assertEquals(told.toString(), 1, Collections.frequency(told, (byte) 30));
     }
 }

@@ -1,43 +1,29 @@
 package com.evridor.navigation;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.evridor.common.DevToolsOptions;
 import com.evridor.common.LTKContext;
-import com.evridor.common.data.Location;
-import com.evridor.common.data.MapLocation;
-import com.evridor.common.data.Place;
-import com.evridor.common.route.RouteInformation;
 import com.evridor.map.android.MapUtils;
 import com.evridor.navigation.data.AnnouncementInformation;
-import com.evridor.navigation.event.listeners.SessionListener;
 import com.evridor.navigation.internal.AnnouncementInformationImpl;
 
 import evridor.sdk.AnnouncementSource;
 import evridor.sdk.AudioProperty;
-import evridor.sdk.TransportLoopbackTest;
 
 import com.jallatro.trafficcarma.StandIns;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Enumeration;
-import java.util.List;
 import java.util.Locale;
 import java.util.Vector;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import standin.sdk.SdkServer;
 
 /** K18: an engine announcement reaches the app as one speech markup of its prompts' texts, and playback is reported back. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,45 +122,5 @@ public class VoiceAnnouncementTest {
         } finally {
             DevToolsOptions.getDevToolsOptions().setPhoneticsEnabled(false);
         }
-    }
-
-    /**
-     * K18: the initial traffic announcement (type 30), once reported played, is not told again. Fixes with heading and
-     * speed, each announcement spoken and reported played as the app's player does; 1.5 s apart, as the engine holds a
-     * traffic prompt until a second after the last one played.
-     */
-    @Test
-    public void playedInitialTrafficAnnouncementIsToldOnce() throws Exception {
-        SdkServer server = new SdkServer();
-        TransportLoopbackTest.serve(server);
-        TransportLoopbackTest.tickClock();
-        MapLocation end = new MapLocation();
-        end.setLatLon(51.5033, -0.1195); // 353 m east, then 289 m north
-        LTKContext context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
-        Navigation navigation = Navigation.getNavigation(context, new Place("B", end));
-        CompletableFuture<RouteInformation[]> routes = new CompletableFuture<>();
-        navigation.addSessionListener(TransportLoopbackTest.stub(SessionListener.class,
-                (p, m, a) -> m.getName().equals("routeReceived") ? routes.complete((RouteInformation[]) a[1]) : null));
-        List<Byte> told = new CopyOnWriteArrayList<>();
-        navigation.addAnnouncementListener(a -> { if (a != null && told.add(a.getAnnouncementType())) { a.announcementStart(); a.announcementComplete(); } });
-        long t = System.currentTimeMillis(), deadline = t + 30000;
-        for (int i = 0; i < 8; i++, t += 1500) { // east along the first leg at 13.4 m/s
-            Location fix = new Location();
-            fix.setLatitude(51.5007);
-            fix.setLongitude(-0.1246 + i * 1.5 * 13.4 / 69300);
-            fix.setHeading(90);
-            fix.setHorizontalVelocity(13.4);
-            fix.setAltitude(20);
-            fix.setAccuracy(5);
-            fix.setGpsTime(t);
-            navigation.updatePosition(fix);
-            for (long next = System.currentTimeMillis() + 1500; (System.currentTimeMillis() < next || !routes.isDone()) && System.currentTimeMillis() < deadline; Thread.sleep(20)) shadowOf(Looper.getMainLooper()).idle();
-            if (i == 0) navigation.setActiveRoute(routes.get()[0]);
-        }
-        navigation.stopSession();
-        context.destroy();
-        server.stop();
-        for (String p : new String[] {"sdk.port", "sdk.shortHost", "sdk.templates"}) System.clearProperty(p);
-        assertEquals(told.toString(), 1, Collections.frequency(told, (byte) 30));
     }
 }
