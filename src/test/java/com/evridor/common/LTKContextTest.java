@@ -114,6 +114,38 @@ public class LTKContextTest {
         }
     }
 
+    /** Two contexts alive at once: each one's requests carry its own key, the first's also after the second is destroyed. */
+    @Test
+    public void eachOfTwoContextsSendsItsOwnKey() throws Exception {
+        SdkServer server = new SdkServer();
+        Vector<String> keys = new Vector<>();
+        server.register("auth", new SdkServer.Handler() {
+            public TpsElement reply(TpsNode query, SdkServer.Session session) {
+                keys.add(session.key);
+                return new AuthHandler().reply(query, session);
+            }
+
+            public String[] templates() { return new AuthHandler().templates(); }
+        });
+        TransportLoopbackTest.serve(server);
+        LTKContext harbour = new LTKContext(RuntimeEnvironment.getApplication(), "harbour7.localhost", "en");
+        try {
+            LTKContext quay = new LTKContext(RuntimeEnvironment.getApplication(), "quay9.localhost", "en");
+            try {
+                assertNotNull(auth(harbour));
+                assertNotNull(auth(quay));
+            } finally {
+                quay.destroy();
+            }
+            assertNotNull(auth(harbour));
+            assertEquals("[harbour7, quay9, harbour7]", keys.toString());
+        } finally {
+            harbour.destroy();
+            server.stop();
+            for (String p : new String[] {"sdk.port", "sdk.shortHost", "sdk.templates"}) System.clearProperty(p);
+        }
+    }
+
     /** After a navigation session (its route received, made active, the session stopped), destroy ends without an exception. */
     @Test
     public void destroyAfterANavigationSession() throws Exception {

@@ -46,10 +46,12 @@ public class NBIContextImpl implements NbContext {
 
     private static NBIContextImpl instance;
     /**
-     * Contexts created and not yet destroyed. NavContext, one per process, and the platform it runs on (the latest
-     * context's; its providers are process-wide) end with the last of them.
+     * Contexts created and not yet destroyed. NavContext, one per process, and the platform it runs on (the
+     * context's it points at; its providers are process-wide) end with the last of them.
      */
     private static int liveContexts;
+    /** The context NavContext was set up with last, at its creation or in inUse. */
+    private static NBIContextImpl pointedAt;
 
     private final Context androidContext;
     private String credential;
@@ -109,6 +111,7 @@ public class NBIContextImpl implements NbContext {
         }
         platform = new AndroidPlatform(androidContext);
         NavContext.initialize(platform, deviceInfo, this);
+        pointedAt = this;
         liveContexts++;
         valid = true;
 
@@ -222,32 +225,44 @@ public class NBIContextImpl implements NbContext {
         return deviceInfo;
     }
 
-    /** The SDK context that requests are created with; every getter below hands out this object. */
+    /**
+     * The SDK context that requests are created with; every getter below hands out this object, once the one NavContext
+     * (its settings and request channel, and with them the credential) points at this context.
+     */
     public LogBase getNbContext() {
-        return this;
+        return inUse();
     }
 
     public LogBase getNBContext() {
-        return this;
+        return inUse();
     }
 
     public LogBase getLogBase() {
-        return this;
+        return inUse();
     }
 
     public LogBase getSearchEngine() {
-        return this;
+        return inUse();
     }
 
     public LogBase getSdkContext() {
-        return this;
+        return inUse();
     }
 
     public LogBase getTaskExecutor() {
-        return this;
+        return inUse();
     }
 
     public LogBase getTaskQueue() {
+        return inUse();
+    }
+
+    /** Points NavContext back at this context when another context (now live or ended) set it up since. */
+    private NBIContextImpl inUse() {
+        if (valid && pointedAt != this) {
+            NavContext.initialize(platform, deviceInfo, this);
+            pointedAt = this;
+        }
         return this;
     }
 
