@@ -2,8 +2,11 @@ package com.jallatro.trafficcarma.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,12 +22,16 @@ import com.jallatro.trafficcarma.data.route.LocationOnRoute;
 import com.jallatro.trafficcarma.data.route.Point;
 import com.jallatro.trafficcarma.ui.bottompopup.DSRCPopup;
 
+import java.time.Instant;
+import java.util.Arrays;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.api.Signals;
 import standin.spat.SpatServer;
 
 /** A26: near a signalled intersection, heading in, the SPaT feed's state of its signal shows in the DSRC popup, which goes as the device drives away. */
@@ -55,6 +62,17 @@ public class DSRCWebSocketServiceTest extends StandIns {
         assertEquals("Main St & Akard St", ((TextView) popup(home).findViewById(R.id.title)).getText().toString());
         assertEquals(lane.signalGroups.keySet().iterator().next(), ((TextView) popup(home).findViewById(R.id.label)).getText().toString());
         assertEquals(View.VISIBLE, popup(home).findViewById(R.id.spatCountDownView1).getVisibility());
+        String key = lane.signalGroups.keySet().iterator().next();
+        View counter = popup(home).findViewById(R.id.counter); // spatCountDownView1's, under the label read above
+        String[] seen = new String[3]; // the feed's whole seconds left in the last second and in this one; the counter's number
+        until(() -> { // the counter may still show the last second's message; a phase's last second (1) shows 1 with the fault too
+            long now = Instant.now().getEpochSecond();
+            seen[0] = String.valueOf(Signals.phase(key, Instant.ofEpochSecond(now - 1))[2]);
+            seen[1] = String.valueOf(Signals.phase(key, Instant.ofEpochSecond(now))[2]);
+            seen[2] = drawn(counter);
+            return !seen[0].equals("1") && !seen[1].equals("1");
+        });
+        assertTrue(Arrays.toString(seen), seen[2].equals(seen[0]) || seen[2].equals(seen[1]));
         Point stop = lane.points.get(lane.points.size() - 1); // through the intersection and on
         drive(travel, 3 * stop.getLatitude() - 2 * out.getLatitude(), 3 * stop.getLongitude() - 2 * out.getLongitude(), lane.averageBearing);
         until(() -> popup(home) == null);
@@ -78,6 +96,13 @@ public class DSRCWebSocketServiceTest extends StandIns {
         travel.locationUpdate(l);
         TravelModeIncidentsTest.processed(() -> passes[0] > 0);
         travel.removeTravelModeObserver(pass);
+    }
+
+    /** The text the view draws on its canvas (the counter draws its number so). */
+    static String drawn(View v) {
+        Canvas c = new Canvas();
+        v.draw(c);
+        return shadowOf(c).getTextHistoryCount() > 0 ? shadowOf(c).getDrawnTextEvent(0).text : "";
     }
 
     static DSRCPopup popup(View v) {

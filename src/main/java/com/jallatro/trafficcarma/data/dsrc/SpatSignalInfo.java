@@ -233,8 +233,8 @@ public class SpatSignalInfo {
     }
 
     /**
-     * NODATA shows "ND" and STALE shows "SD". Otherwise 25000 ms shows "2", 9000 ms shows "1" and
-     * 0 shows "0".
+     * NODATA shows "ND" and STALE shows "SD". Otherwise the whole seconds left, a part second
+     * counting as one: 25000 ms shows "25", 14700 ms shows "15", 300 ms shows "1" and 0 shows "0".
      */
     public String getFormattedRemainingTime() {
         if (getSignalStatus() == SignalStatus.NODATA)
@@ -242,16 +242,11 @@ public class SpatSignalInfo {
         else if (getSignalStatus() == SignalStatus.STALE)
             return "SD";
 
-        // Convert from milliseconds to units of 10000 ms
-        long tempRemainingTime = remainingTime / 10000;
+        // Convert from milliseconds to seconds
+        long tempRemainingTime = remainingTime / SECSINMILLIES;
 
-        // Below one unit, fall back to the remainder
-        if( tempRemainingTime == 0 ) {
-            tempRemainingTime = remainingTime % 10000;
-
-            // A positive remainder is displayed as a 1
-            if( tempRemainingTime > 0 ) tempRemainingTime = 1;
-        }
+        // A part second left counts as one more
+        if( remainingTime % SECSINMILLIES > 0 ) tempRemainingTime++;
 
         return String.valueOf(tempRemainingTime);
     }
