@@ -37,6 +37,8 @@ public class TIMSLocationServiceTest extends RouteScreens {
         at(32.7803, -96.7982); // driving into it
         until(() -> popup(home) != null);
         assertEquals("Work zone on Main St", ((TextView) popup(home).findViewById(R.id.title)).getText().toString());
+        TextView message = popup(home).findViewById(R.id.inner_warning); // the message's own text, over its shield
+        assertEquals("ROAD CONSTRUCTION", message.isShown() ? message.getText().toString() : "(hidden)");
         at(32.7785, -96.7982); // and out again
         until(() -> popup(home) == null);
         assertNull(popup(home));
