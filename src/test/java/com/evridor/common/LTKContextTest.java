@@ -15,7 +15,6 @@ import com.evridor.appsupport.auth.AuthRequest;
 import com.evridor.common.data.Location;
 import com.evridor.common.data.MapLocation;
 import com.evridor.common.data.Place;
-import com.evridor.common.internal.ConfigStore;
 import com.evridor.common.internal.NBIContextImpl;
 import com.evridor.common.route.RouteInformation;
 import com.evridor.map.android.MapConfiguration;
@@ -157,9 +156,6 @@ public class LTKContextTest {
         StandIns.mapService(activity);
         LTKContext context = new LTKContext(activity, "key.localhost", "en");
         try {
-            // as TileMapViewTest: tile download threads (33) and the map access token (26), which the map info store saves at destroy
-            ((ConfigStore) NavContext.getInstance().getSettings()).put("33", "2");
-            ((ConfigStore) NavContext.getInstance().getSettings()).put("26", "token");
             MapView view = new MapView(activity);
             view.setConfiguration(new MapConfiguration(context));
             activity.setContentView(view);

@@ -23,6 +23,10 @@ public class ServiceConfig implements ConfigStore {
 
     public ServiceConfig(long flags) {
         this.flags = flags;
+        // Settings the 2D map reads by number and no caller can set: one tile download thread per RequestQueue (33),
+        // and no map access token (26: nothing appended to secure tile URLs; MapInfoStore saves it at destroy).
+        values.put("33", "1");
+        values.put("26", "");
     }
 
     public SdkConfig getCache() {

@@ -17,11 +17,9 @@ import com.evridor.common.LTKContext;
 import com.evridor.common.data.Coordinates;
 import com.evridor.common.data.MapLocation;
 import com.evridor.common.data.Place;
-import com.evridor.common.internal.ConfigStore;
 import com.jallatro.trafficcarma.StandIns;
 
 import evridor.sdk.MapManager;
-import evridor.sdk.NavContext;
 
 import java.awt.Color;
 import java.io.File;
@@ -116,10 +114,6 @@ public class TileMapViewTest {
         Activity activity = Robolectric.buildActivity(Activity.class).create().start().resume().visible().get();
         StandIns.mapService(activity);
         ltk = new LTKContext(activity, "key.localhost", "en");
-        // The number of tile download threads (setting 33) has no default in the tree; the map access token (26, from
-        // the server's notices) must be set for the map info store to be saved when the context is destroyed.
-        ((ConfigStore) NavContext.getInstance().getSettings()).put("33", "2");
-        ((ConfigStore) NavContext.getInstance().getSettings()).put("26", "token");
         MapConfiguration config = new MapConfiguration(ltk);
         config.setCenter(tileCentre(473, 829, 11));
         config.setZoom(10);
