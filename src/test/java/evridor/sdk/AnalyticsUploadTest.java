@@ -12,6 +12,7 @@ import com.evridor.common.TCSWiFiProbes;
 import com.evridor.common.analytics.Analytics;
 import com.evridor.common.analytics.AnalyticsErrorEvent;
 import com.evridor.common.data.Location;
+import com.jallatro.trafficcarma.StandIns;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,7 +36,7 @@ public class AnalyticsUploadTest {
 
     @After
     public void stop() throws Exception {
-        context.destroy();
+        StandIns.end(context);
         server.stop();
         for (String p : new String[] {"sdk.port", "sdk.shortHost", "sdk.templates"}) System.clearProperty(p);
     }

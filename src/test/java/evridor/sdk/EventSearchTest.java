@@ -20,6 +20,7 @@ import com.evridor.search.singlesearch.TheaterSingleSearchListener;
 import com.evridor.search.singlesearch.TheaterSingleSearchRequest;
 import com.evridor.search.transaction.TransactionInformation;
 import com.evridor.search.transaction.TransactionRequest;
+import com.jallatro.trafficcarma.StandIns;
 
 import java.util.concurrent.CompletableFuture;
 
@@ -51,6 +52,7 @@ public class EventSearchTest {
     public void stop() throws Exception {
         NavContext.getInstance().getRequestChannel().abortAll();
         server.stop();
+        StandIns.end(context);
     }
 
     /** A listener that completes with the results, the error, or the name of the callback that ended the request. */

@@ -7,6 +7,7 @@ import com.evridor.appsupport.feedback.FeedBackReport;
 import com.evridor.common.LTKContext;
 import com.evridor.common.analytics.Analytics;
 import com.jalnetec.pal.store.FileStore;
+import com.jallatro.trafficcarma.StandIns;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,18 +22,20 @@ import standin.sdk.handlers.AnalyticsEventsHandler;
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackReportTest {
     private final SdkServer server = new SdkServer();
+    private LTKContext context;
     private final AnalyticsEventsHandler events = new AnalyticsEventsHandler();
 
     @After
     public void stop() throws Exception {
         NavContext.getInstance().getRequestChannel().abortAll();
         server.stop();
+        StandIns.end(context);
     }
 
     @Test
     public void reportIsUploadedAsFeedbackEvent() throws Exception {
         server.register("analytics-events", events);
-        LTKContext context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
+        context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
         ResourceSource base = TransportLoopbackTest.connect(server, server.start(0));
         PlatformServices pal = NavContext.getInstance().getSession();
         FileStore files = stub(FileStore.class, (p, m, a) -> m.getName().equals("databasePath") ? a[0] : null);

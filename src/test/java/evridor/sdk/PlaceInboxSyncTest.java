@@ -8,6 +8,7 @@ import com.evridor.common.LTKContext;
 import com.jalnetec.nb.LogBase;
 import com.jalnetec.nb.data.GeoPoint;
 import com.jalnetec.nb.data.Place2;
+import com.jallatro.trafficcarma.StandIns;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -24,11 +25,13 @@ import standin.sdk.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class PlaceInboxSyncTest {
     private final SdkServer server = new SdkServer();
+    private LTKContext context;
 
     @After
     public void stop() throws Exception {
         NavContext.getInstance().getRequestChannel().abortAll();
         server.stop();
+        StandIns.end(context);
     }
 
     private static SyncListener listen(String result, CompletableFuture<Object> done) {
@@ -38,7 +41,7 @@ public class PlaceInboxSyncTest {
 
     @Test
     public void inboxPlaceIsReportedAndSynced() throws Exception {
-        LTKContext context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
+        context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
         TransportLoopbackTest.connect(server, server.start(0));
         SyncRecord inbox = new SyncRecord("placeinbox", 0, 0);
         inbox.addSyncEntry(new ResultEntry(new Place2("Museum", new GeoPoint(33.79, -84.37)), "9", 1000L, true));

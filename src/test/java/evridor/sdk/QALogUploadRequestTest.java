@@ -11,6 +11,7 @@ import com.evridor.common.qa.NativeQALogUploadRequest;
 import com.evridor.common.qa.QALogFeatureHandler;
 import com.evridor.common.qa.QALogUploadListener;
 import com.evridor.common.qa.QALogUploadRequest;
+import com.jallatro.trafficcarma.StandIns;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,6 +31,7 @@ import standin.sdk.handlers.QalogUploadHandler;
 @RunWith(RobolectricTestRunner.class)
 public class QALogUploadRequestTest {
     private final SdkServer server = new SdkServer();
+    private LTKContext context;
 
     @After
     public void stop() throws Exception {
@@ -37,6 +39,7 @@ public class QALogUploadRequestTest {
         NavLogger.close();
         server.stop();
         for (String p : new String[] {"sdk.port", "sdk.shortHost", "sdk.templates"}) System.clearProperty(p);
+        StandIns.end(context);
     }
 
     @Test
@@ -44,7 +47,7 @@ public class QALogUploadRequestTest {
         QalogUploadHandler logs = new QalogUploadHandler();
         server.register("qalog-upload", logs);
         TransportLoopbackTest.serve(server);
-        LTKContext context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
+        context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
         QALogFeatureHandler.startQAlog(context, QALogFeatureHandler.QALogLevel.VERBOSE);
         QALogUploadRequest.logMessage("route started: the traffic ahead is light, no incidents");
         QALogUploadRequest request = new QALogUploadRequest();

@@ -12,6 +12,7 @@ import com.evridor.common.geocode.GeocodeInformation;
 import com.evridor.common.geocode.GeocodeListener;
 import com.evridor.common.geocode.GeocodeRequest;
 import com.evridor.search.reversegeocode.*;
+import com.jallatro.trafficcarma.StandIns;
 
 import java.util.concurrent.CompletableFuture;
 
@@ -27,12 +28,14 @@ import standin.sdk.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class ReverseGeocodeRequestTest {
     private final SdkServer server = new SdkServer();
+    private LTKContext context;
     private CompletableFuture<Object> done = new CompletableFuture<>();
 
     @After
     public void stop() throws Exception {
         NavContext.getInstance().getRequestChannel().abortAll();
         server.stop();
+        StandIns.end(context);
     }
 
     /** The answer, which reaches the listener through the main looper; the next request gets a new one. */
@@ -46,7 +49,7 @@ public class ReverseGeocodeRequestTest {
 
     @Test
     public void thePointGetsTheNearestAddress() throws Exception {
-        LTKContext context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
+        context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
         TransportLoopbackTest.connect(server, server.start(0));
         ReverseGeocodeListener listener = TransportLoopbackTest.stub(ReverseGeocodeListener.class, (p, m, a) -> {
             if (m.getName().matches("onReverseGeocode|onRequestError")) done.complete(a[0]);
@@ -67,7 +70,7 @@ public class ReverseGeocodeRequestTest {
 
     @Test
     public void anAddressGetsThePlacesThatHoldIt() throws Exception {
-        LTKContext context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
+        context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
         TransportLoopbackTest.connect(server, server.start(0));
         GeocodeListener listener = TransportLoopbackTest.stub(GeocodeListener.class, (p, m, a) -> {
             if (m.getName().matches("onGeocode|onRequestError")) done.complete(a[0]);

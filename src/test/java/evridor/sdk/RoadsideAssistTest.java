@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import com.evridor.appsupport.roadsideassist.*;
 import com.evridor.common.LTKContext;
+import com.jallatro.trafficcarma.StandIns;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -22,11 +23,13 @@ import standin.sdk.handlers.ErsHandler;
 @RunWith(RobolectricTestRunner.class)
 public class RoadsideAssistTest {
     private final SdkServer server = new SdkServer();
+    private LTKContext context;
 
     @After
     public void stop() throws Exception {
         NavContext.getInstance().getRequestChannel().abortAll();
         server.stop();
+        StandIns.end(context);
     }
 
     @Test
@@ -35,7 +38,7 @@ public class RoadsideAssistTest {
         ers.add("404", "Atlanta Road Help", "8005550100");
         ers.add("4045", "Midtown Tow", "8005550199");
         server.register("ers", ers);
-        LTKContext context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
+        context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
         TransportLoopbackTest.connect(server, server.start(0));
         CompletableFuture<Object> got = new CompletableFuture<>();
         RSAERSHandler handler = stub(RSAERSHandler.class, (p, m, a) -> m.getName().equals("onERSInformation") ? (Object) got.complete(a[0])

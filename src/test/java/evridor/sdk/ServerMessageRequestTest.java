@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import com.evridor.appsupport.servermessage.*;
 import com.evridor.common.LTKContext;
+import com.jallatro.trafficcarma.StandIns;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -23,11 +24,13 @@ import standin.sdk.handlers.MessageStatusHandler;
 @RunWith(RobolectricTestRunner.class)
 public class ServerMessageRequestTest {
     private final SdkServer server = new SdkServer();
+    private LTKContext context;
 
     @After
     public void stop() throws Exception {
         NavContext.getInstance().getRequestChannel().abortAll();
         server.stop();
+        StandIns.end(context);
     }
 
     /** Completes with the first argument of the callback named result, or with the failure callback's name. */
@@ -43,7 +46,7 @@ public class ServerMessageRequestTest {
         server.register("message-status", new MessageStatusHandler(messages));
         messages.post("m1", "Welcome", "motd", "en-US", "Hello", "OK", "Later");
         messages.post("m2", "Terms", "eula", "en-US", "Accept", "Agree", "Decline");
-        LTKContext context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
+        context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
         TransportLoopbackTest.connect(server, server.start(0));
 
         CompletableFuture<Object> got = new CompletableFuture<>();
@@ -71,7 +74,7 @@ public class ServerMessageRequestTest {
 
             public String[] templates() { return new String[0]; }
         });
-        LTKContext context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
+        context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
         TransportLoopbackTest.connect(server, server.start(0));
         CompletableFuture<Object> status = new CompletableFuture<>();
         new ServerMessageStatusRequest(context, listen("onStatusUpdate", status), 0, null, null).startRequest();

@@ -10,6 +10,7 @@ import com.evridor.common.data.POI;
 import com.evridor.common.data.SearchRegion;
 import com.evridor.common.data.SuggestionList;
 import com.evridor.search.singlesearch.*;
+import com.jallatro.trafficcarma.StandIns;
 
 import java.util.concurrent.CompletableFuture;
 
@@ -40,6 +41,7 @@ public class SingleSearchRequestTest {
     public void stop() throws Exception {
         NavContext.getInstance().getRequestChannel().abortAll();
         server.stop();
+        StandIns.end(context);
     }
 
     /** A listener that completes with the results, the error, or the name of the callback that ended the request. */

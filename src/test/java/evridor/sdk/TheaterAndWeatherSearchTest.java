@@ -16,6 +16,7 @@ import com.evridor.search.weather.WeatherSearchListener;
 import com.evridor.search.weather.WeatherSearchRequest;
 import com.jalnetec.nb.data.CurrentWeather;
 import com.jalnetec.nb.data.PlaceAtOrigin;
+import com.jallatro.trafficcarma.StandIns;
 
 import java.util.concurrent.CompletableFuture;
 
@@ -48,6 +49,7 @@ public class TheaterAndWeatherSearchTest {
     public void stop() throws Exception {
         NavContext.getInstance().getRequestChannel().abortAll();
         server.stop();
+        StandIns.end(context);
     }
 
     /** A listener that completes with the results, the error, or the name of the callback that ended the request. */

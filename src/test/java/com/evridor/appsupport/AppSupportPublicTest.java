@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.jalnetec.tps.TpsElement;
 import com.jalnetec.tps.TpsNode;
 import com.jalnetec.tps.attrio.AttrChild;
+import com.jallatro.trafficcarma.StandIns;
 import standin.sdk.SdkServer;
 import standin.sdk.handlers.AnalyticsEventsHandler;
 
@@ -50,7 +51,7 @@ public class AppSupportPublicTest {
 
     @After
     public void stop() throws Exception {
-        context.destroy();
+        StandIns.end(context);
         server.stop();
     }
 

@@ -188,8 +188,7 @@ public class LTKContextTest {
         clock.interrupt();
         clock.join();
         context.destroy();
-        ShadowSystemClock.advanceBy(Duration.ofMillis(200));
-        Thread.sleep(100);
+        StandIns.end();
     }
 
     /** Runs a public auth request; gives its AuthInformation, or null on failure. */

@@ -10,12 +10,14 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.evridor.common.LTKContext;
+import com.jallatro.trafficcarma.StandIns;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 /** GPS and network fixes from Android's LocationManager reach the public listener: accurate and normal one-shot fixes, then a stream. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationProviderTest {
+    private LTKContext context;
+
+    @After
+    public void end() throws InterruptedException {
+        StandIns.end(context);
+    }
+
     private final List<Location> fixes = new Vector<Location>();
     private final LocationListener listener = new LocationListener() {
         public void locationUpdated(Location location) { fixes.add(location); }
@@ -71,7 +80,7 @@ public class LocationProviderTest {
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimOperatorName("");
         shadowOf(tm).setNetworkOperatorName("");
-        LTKContext context = new LTKContext.Builder(app, "k.localhost", "en").buildLTKContext();
+        context = new LTKContext.Builder(app, "k.localhost", "en").buildLTKContext();
         LocationProvider provider = LocationProvider.getInstance(context, LocationConfig.createLocationConfig());
 
         provider.getOneFix(listener, LocationProvider.LOCATION_FIX_ACCURATE);
@@ -104,6 +113,5 @@ public class LocationProviderTest {
         assertEquals(4, fixes.size());
         assertEquals(33.003, fixes.get(3).getLatitude(), 1e-6);
         provider.stopReceivingFixes(listener);
-        context.destroy();
     }
 }

@@ -27,7 +27,9 @@ import com.evridor.map3d.model.Polygon;
 import com.evridor.map3d.model.PolygonParameters;
 import com.evridor.map3d.model.Polyline;
 import com.evridor.map3d.model.PolylineParameters;
+import com.jallatro.trafficcarma.StandIns;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +48,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MapViewTest {
+    private LTKContext context;
+
+    @After
+    public void end() throws InterruptedException {
+        StandIns.end(context);
+    }
 
     @Test
     public void mapBecomesReadyAndHoldsWhatTheControllerSets() {
@@ -142,8 +150,8 @@ public class MapViewTest {
         assertEquals(32.91, controller.getCameraPosition().getPosition().getLatitude(), 1e-6);
     }
 
-    private static LTKContext ltkContext(Activity activity) {
-        return new LTKContext.Builder(activity, "k26.localhost", "en").buildLTKContext();
+    private LTKContext ltkContext(Activity activity) {
+        return context = new LTKContext.Builder(activity, "k26.localhost", "en").buildLTKContext();
     }
 
     private static Location at(double lat, double lon) {

@@ -11,6 +11,7 @@ import com.evridor.common.route.RouteInformation;
 import com.evridor.navigation.event.listeners.SessionListener;
 import com.evridor.navigation.model.listeners.ManeuverUpdateListener;
 import com.evridor.navigation.model.listeners.PositionUpdateListener;
+import com.jallatro.trafficcarma.StandIns;
 
 import java.io.*;
 import java.nio.file.Files;
@@ -39,6 +40,7 @@ public class NavigationTest {
     public void stop() throws Exception {
         server.stop();
         for (String p : new String[] {"sdk.port", "sdk.shortHost", "sdk.templates"}) System.clearProperty(p);
+        StandIns.end(context);
     }
 
     /** Runs the main looper, where the listeners are told, until done holds or the deadline passes. */
@@ -188,7 +190,6 @@ public class NavigationTest {
             }
         }
         navigation.stopSession();
-        context.destroy();
         assertEquals(told.toString(), 1, Collections.frequency(told, (byte) 30));
     }
 }

@@ -20,6 +20,7 @@ import java.util.Enumeration;
 import java.util.Locale;
 import java.util.Vector;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 /** K18: an engine announcement reaches the app as one speech markup of its prompts' texts, and playback is reported back. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceAnnouncementTest {
+    private LTKContext context;
+
+    @After
+    public void end() throws InterruptedException {
+        StandIns.end(context);
+    }
+
     static AudioProperty prompt(String name, String text, String language) {
         AudioProperty p = new AudioProperty(name);
         p.setAudioText(text);
@@ -79,7 +87,7 @@ public class VoiceAnnouncementTest {
     public void voiceOfAnAnnouncementIsAudio() {
         Application app = RuntimeEnvironment.getApplication();
         StandIns.mapService(app);
-        LTKContext context = new LTKContext.Builder(app, "k.localhost", "en").buildLTKContext();
+        context = new LTKContext.Builder(app, "k.localhost", "en").buildLTKContext();
         AnnouncementInformation announcement = announcement(new Vector(Arrays.asList(prompt("turn", "Turn ahead", "en-US"),
                 prompt("destination", "Destination ahead", "en-US"))), new boolean[1]);
         NavUtils.AACCombiner joined = new NavUtils.AACCombiner();
@@ -92,7 +100,6 @@ public class VoiceAnnouncementTest {
             longest = Math.max(longest, nav.length);
         }
         assertTrue("both clips in one", joined.getData().size() > longest);
-        context.destroy();
     }
 
     @Test

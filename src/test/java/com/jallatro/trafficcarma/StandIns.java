@@ -20,6 +20,7 @@ import android.telephony.TelephonyManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
+import com.evridor.common.LTKContext;
 import com.jallatro.comtechmap.ComtechMapWrapper;
 import com.jallatro.comtechmap.MapUtils;
 import com.jallatro.trafficcarma.controller.HomeActivity_;
@@ -34,11 +35,14 @@ import com.jallatro.trafficcarma.service.LocationService_;
 
 import io.reactivex.Single;
 
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,6 +77,47 @@ public abstract class StandIns {
     @AfterClass
     public static void stopServer() {
         api.stop();
+    }
+
+    private Thread clock;
+
+    /** The device's clock runs as a phone's while the app's test runs. */
+    @Before
+    public void runClock() {
+        clock = clock();
+    }
+
+    @After
+    public void stopClock() throws InterruptedException {
+        end();
+        clock.interrupt();
+    }
+
+    /**
+     * Runs the device's clock as a phone's (on 20 ms every 20 ms) until the thread is interrupted, so that background
+     * loopers' delayed tasks run while the main thread waits: the SDK's stores commit their batched inserts 100 ms on,
+     * and until then the database is locked for every other connection.
+     */
+    public static Thread clock() {
+        Thread clock = new Thread(() -> {
+            try { while (true) { Thread.sleep(20); ShadowSystemClock.advanceBy(Duration.ofMillis(20)); } } catch (InterruptedException e) { }
+        }, "device clock");
+        clock.setDaemon(true);
+        clock.start();
+        return clock;
+    }
+
+    /**
+     * Ends what a test started: destroys its contexts (null: none), then runs the clock on, as a phone's runs after, until
+     * the SDK stores' insert batch has committed (its thread, InsertThread, ends then; 10 s at most). Robolectric drops
+     * the loopers' pending tasks at a test's end: a batch left open locks the database that the next context opens.
+     */
+    public static void end(LTKContext... contexts) throws InterruptedException {
+        for (LTKContext context : contexts) if (context != null) context.destroy();
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end
+                && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("InsertThread")); Thread.sleep(20)) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+        }
     }
 
     /** The application after the splash screen's work: operator names set (null under Robolectric), the map key given, the map wrapper registered. */

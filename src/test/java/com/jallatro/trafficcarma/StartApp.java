@@ -98,6 +98,7 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        StandIns.clock(); // the device's clock runs as a phone's
         StandIns.mapService(app); // the map-service app beside this one on the device, with its resource pack
         ComtechMapWrapper.INSTANCE.setApiKey(app, "app.localhost"); // the map key's host part points the SDK at its stand-in
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);

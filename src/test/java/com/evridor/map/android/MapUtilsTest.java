@@ -13,7 +13,9 @@ import com.evridor.common.data.Coordinates;
 import com.evridor.common.data.MapLocation;
 import com.evridor.common.data.MapVector;
 import com.evridor.common.data.Place;
+import com.jallatro.trafficcarma.StandIns;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 /** K27: the map math of MapUtils and its hand-over to a navigation application (app2app). */
 @RunWith(RobolectricTestRunner.class)
 public class MapUtilsTest {
+    private LTKContext context;
+
+    @After
+    public void end() throws InterruptedException {
+        StandIns.end(context);
+    }
+
     @Test
     public void oneDegreeEastIsAbout111KmAtBearingNinetyDegrees() {
         MapVector v = MapUtils.mapDistance(new Coordinates(0, 0), new Coordinates(0, 1));
@@ -43,7 +52,7 @@ public class MapUtilsTest {
     @Test
     public void navigateToHandsTheDestinationToTheNavigationApplication() {
         Application app = RuntimeEnvironment.getApplication();
-        LTKContext context = new LTKContext.Builder(app, "k123.localhost", "en").buildLTKContext();
+        context = new LTKContext.Builder(app, "k123.localhost", "en").buildLTKContext();
         assertFalse(MapUtils.isNavigationAvailable(context));
         ComponentName nav = new ComponentName("nav.app", "nav.app.Main");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
@@ -61,6 +70,5 @@ public class MapUtilsTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("navigator:app2app?&commands=N&immediate=T&lat=10.0&lon=20.0&name=Cafe%20%26%20Bar&city=San%20Diego"
                 + "&navroutetype=fastest&navavoid=TH&navvehicletype=car", started.getData().toString());
-        context.destroy();
     }
 }

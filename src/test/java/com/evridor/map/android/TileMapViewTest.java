@@ -53,7 +53,7 @@ public class TileMapViewTest {
 
     @After
     public void stop() throws Exception {
-        ltk.destroy();
+        StandIns.end(ltk);
         clock.interrupt();
         server.stop();
     }

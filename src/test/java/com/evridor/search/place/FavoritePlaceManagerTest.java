@@ -9,12 +9,14 @@ import com.evridor.common.LTKContext;
 import com.evridor.common.data.FavoritePlace;
 import com.evridor.common.data.MapLocation;
 import com.evridor.common.data.Place;
+import com.jallatro.trafficcarma.StandIns;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 /** K8: favourite and recent places are kept in the device store and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritePlaceManagerTest {
+    private LTKContext context;
+
+    @After
+    public void end() throws InterruptedException {
+        StandIns.end(context);
+    }
+
     /** Runs the main looper until ref is set (the managers answer through it from their worker). */
     private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
         for (int i = 0; i < 200 && ref.get() == null; i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
@@ -39,7 +48,7 @@ public class FavoritePlaceManagerTest {
 
     @Test
     public void addedPlacesAreReadBack() throws Exception {
-        LTKContext context = new LTKContext(RuntimeEnvironment.getApplication(), "k.localhost", "en");
+        context = new LTKContext(RuntimeEnvironment.getApplication(), "k.localhost", "en");
         FavoritePlaceManager favorites = new FavoritePlaceManager(context, FavoritePlace.Type.NORMAL);
         AtomicReference<PlaceError> added = new AtomicReference<>();
         favorites.addFavoritePlaces(new ArrayList<>(Arrays.asList(new FavoritePlace(place("Cafe", 33.75, -84.39), "Cafe"))),
@@ -59,6 +68,5 @@ public class FavoritePlaceManagerTest {
         AtomicReference<List<Place>> gotRecent = new AtomicReference<>();
         recents.getRecentPlaces((places, error) -> gotRecent.set(places));
         assertEquals("Park", await(gotRecent).get(0).getName());
-        context.destroy();
     }
 }
