@@ -1,7 +1,8 @@
 // Stand-in for the native analytics library's Java wrapper (not served): one engine per SDK context. It queues the
 // events it is given (analytics-events XML, evridor.sdk.EventEnvelope) and ForceUpload sends the queue as the SDK's
 // "analytics-events" query, asking for the Wi-Fi probe policy too (the first upload goes out for the policy with no
-// events); the events the reply accepts leave the queue.
+// events); the events the reply accepts leave the queue. An upload asked while one is in flight goes out when that one
+// has its reply.
 package com.jalnetec.nb.analytics.internal.jni;
 
 import com.jalnetec.tps.TpsElement;
@@ -22,7 +23,7 @@ public class AnalyticsEngine {
   final AnalyticsWifiConfig wifiConfig = new AnalyticsWifiConfig();
   AnalyticsListener listener;
   byte[] sessionId;
-  boolean uploading, configured;
+  boolean uploading, configured, again;
   long uploadTimeout, oldest;
 
   public static synchronized AnalyticsEngine GetInstance(SWIGTYPE_p_NB_Context ctx) {
@@ -65,6 +66,7 @@ public class AnalyticsEngine {
   public void ForceUpload() {
     final List<String> sent;
     synchronized (this) {
+      again = uploading;
       if (uploading || queue.isEmpty() && configured) return;
       uploading = true;
       sent = new ArrayList<>(queue);
@@ -87,7 +89,9 @@ public class AnalyticsEngine {
 
       public void onRequestCompleted(LocationRequestCallback r, TpsNode reply) {
         TpsNode wifi = AttrChild.getChild(AttrChild.getChild(reply, "analytics-config"), "wifi-probes-config");
+        boolean more;
         synchronized (AnalyticsEngine.this) {
+          more = again;
           queue.removeAll(sent);
           oldest = System.currentTimeMillis();
           uploading = false;
@@ -99,6 +103,7 @@ public class AnalyticsEngine {
             wifiConfig.maxHorizontalUncertainty = TypedAttrReader.getLong(wifi, "max-horizontal-uncertainty");
           }
         }
+        if (more) ForceUpload();
       }
 
       public void onRequestError(LocationRequestCallback r, com.jalnetec.nb.NBException e) { done(); }
