@@ -89,8 +89,10 @@ public class LocationProviderTest {
         assertEquals(33.0, fixes.get(0).getLatitude(), 1e-6);
         // the one-shot fix releases GPS; tracking then listens anew (and may start with that fix)
         await(() -> shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
-        // as a receiver does with its first fix, GPS tells its time to first fix (1.1 s): it is warm
+        // as a receiver does with its first fix, GPS tells its time to first fix (1.1 s): it is warm once the main
+        // thread has taken the news, as a phone's does at once (else a request below may still find GPS cold)
         shadowOf(lm).simulateGnssStatusFirstFix(1100);
+        shadowOf(Looper.getMainLooper()).idle();
 
         // A normal one-shot fix: GPS and network both report one, and it reaches the listener once (a request left
         // pending would also take the stream's first fix below). The fix above first ages past the 2 s within which
