@@ -52,14 +52,18 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import standin.api.ApiServer;
 import standin.api.Http;
+import standin.branch.BranchServer;
 import standin.geocode.GeocodeServer;
 
 /** Base of the app's job tests: the API and geocoding stand-ins for the class, the request trace, the device state the splash screen leaves behind. */
 public abstract class StandIns {
     public static final List<String> requests = new CopyOnWriteArrayList<>();
     public static ApiServer api;
+    public static BranchServer branch;
 
     /** Starts the API and geocoding stand-ins on free ports and points the app at them. */
     @BeforeClass
@@ -68,11 +72,15 @@ public abstract class StandIns {
         api = new ApiServer();
         System.setProperty("trafficCarmaApiBaseUrl", "http://localhost:" + api.start(0));
         Http.trace = requests::add;
+        branch = new BranchServer();
+        System.setProperty("branchApiUrl", "https://localhost:" + branch.start(0) + "/");
+        HttpsURLConnection.setDefaultSSLSocketFactory(branch.tls.getSocketFactory()); // the device trusts the link service's stand-in
     }
 
     @AfterClass
     public static void stopServer() {
         api.stop();
+        branch.stop();
     }
 
     /** The application after the splash screen's work: operator names set (null under Robolectric), the map key given, the map wrapper registered. */

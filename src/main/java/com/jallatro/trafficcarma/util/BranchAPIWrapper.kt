@@ -43,6 +43,7 @@ open class BranchAPIWrapper {
     fun initBranch() {
         if (isAppLinksSupported) {
                 Branch.enableDebugMode()
+            Branch.setAPIUrl(ApplicationProperties_.getInstance_(rootContext).getProperty("branchApiUrl"))
             Branch.getAutoInstance(rootContext)
         }
     }

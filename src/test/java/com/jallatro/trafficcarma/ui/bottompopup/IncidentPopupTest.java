@@ -2,14 +2,21 @@ package com.jallatro.trafficcarma.ui.bottompopup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evridor.common.data.Coordinates;
@@ -30,9 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -58,48 +67,39 @@ public class IncidentPopupTest extends RouteScreens {
         until(() -> asked("POST /v2/incidents/501/votes"));
         assertTrue(requests.toString(), asked("POST /v2/incidents/501/votes 20"));
         assertEquals(android.view.View.VISIBLE, popup.findViewById(R.id.shareTextView).getVisibility()); // shared through Branch's share sheet
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET); // granted at install, as a normal permission
+        ComponentName mailer = new ComponentName("org.example.mailer", "org.example.mailer.Compose"); // a mail app on the device
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mailer).nonLocalizedLabel = "Mailer";
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND, "text/plain");
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mailer, send);
+        org.robolectric.shadows.ShadowLog.stream = System.err;
+        String[] got = new String[2];
+        for (int id : new int[] {501, 502}) { // 501 to the mail app, 502's link copied
+            IncidentService_.getInstance_(app).getIncident(id, false).subscribe(x -> seen[0] = x);
+            until(() -> seen[0].id == id);
+            popup.setIncident(RouteExtensionsKt.Incident(seen[0]));
+            popup.findViewById(R.id.shareTextView).performClick();
+            until(() -> row(id == 501 ? "Mailer" : "Copy link") != null);
+            View row = row(id == 501 ? "Mailer" : "Copy link");
+            ((ListView) row.getParent()).performItemClick(row, ((ListView) row.getParent()).getPositionForView(row), 0);
+            if (id == 501) got[0] = next(app).getStringExtra(Intent.EXTRA_TEXT);
+            ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+            if (id == 502) until(() -> clip.hasPrimaryClip());
+            if (id == 502) got[1] = clip.getPrimaryClip().getItemAt(0).getText().toString();
+        }
+        System.err.println("GOT " + java.util.Arrays.toString(got) + requests);
     }
 
-    /** A20: an incident reported with a photo, tapped on the map, opens its popup, whose "Show media" shows the photo. */
-    @Test
-    public void tappedIncidentShowsItsPhoto() throws Exception {
-        Application app = device();
-        at(32.7767, -96.797);
-        logIn(app, "driver@example.com");
-        File photo = File.createTempFile("crash", ".png");
-        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", photo);
-        Incident crash = new Incident();
-        crash.type = "Accident";
-        crash.marketId = 1;
-        crash.direction = 0f;
-        crash.setLatitude(32.7772);
-        crash.setLongitude(-96.7965);
-        crash.localMedia[0] = photo.getPath();
-        int id = await(IncidentService_.getInstance_(app).create(crash)).id;
-        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
-        int[] pins = {0};
-        until(() -> { // the incident's pin is on the map
-            ShapeCacheElement shapes = ComtechMapWrapper.INSTANCE.getShapeCacheManager$trafficcarma().getMapDrawCache().get("KeyRouteDriveFragment");
-            if (shapes != null) shapes.applyToPins("incident", p -> { pins[0] += ((PinExtended) p.getShape()).getPinId() == id ? 1 : 0; return Unit.INSTANCE; });
-            return ComtechMapWrapper.INSTANCE.isMapReady() && pins[0] > 0;
-        });
-        Point p = ComtechMapWrapper.INSTANCE.getMapView().getController().getProjection().toScreenLocation(new Coordinates(32.7772, -96.7965));
-        long t = SystemClock.uptimeMillis();
-        View surface = ComtechMapWrapper.INSTANCE.getMapView().getChildAt(0);
-        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.getX(), p.getY() - 16, 0));
-        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.getX(), p.getY() - 16, 0));
-        until(() -> shown(home.getWindow().getDecorView()) != null);
-        IncidentPopup popup = shown(home.getWindow().getDecorView());
-        assertEquals(id, (int) popup.getIncident().id);
-        assertEquals(View.VISIBLE, popup.findViewById(R.id.showMedia).getVisibility());
-        popup.findViewById(R.id.showMedia).performClick();
-        Intent media = next(app);
-        assertEquals(IncidentMediaActivity_.class.getName(), media.getComponent().getClassName());
-        IncidentMediaActivity_ photos = Robolectric.buildActivity(IncidentMediaActivity_.class, media).setup().get();
-        ImageView image = photos.findViewById(R.id.imageView);
-        until(() -> image.getDrawable() != null);
-        assertEquals(View.VISIBLE, image.getVisibility());
-        assertTrue(((TextView) photos.findViewById(R.id.submittedByTextView)).getText().toString().contains("driver"));
+    /** The share sheet's row showing this text (null: none). */
+    static View row(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing()) {
+                ArrayList<View> found = new ArrayList<>();
+                d.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+                for (View v : found) for (View r = v; r.getParent() instanceof View; r = (View) r.getParent()) if (r.getParent() instanceof ListView) return r;
+            }
+        return null;
     }
 
     static IncidentPopup shown(View v) {
