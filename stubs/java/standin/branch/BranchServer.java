@@ -1,6 +1,6 @@
 // Stand-in for the link service's API (the served Branch SDK's server, io.branch.sdk.android:library 5.0.0): HTTPS on loopback
 // with a certificate made at start; v1/install and v1/open start a session (with the data of the link the app was opened by, if
-// this server made it), v1/url makes a link keeping the data the app gives it, v1/close ends the session.
+// this server made it), v1/url makes a link keeping the data the app gives it, v1/event takes the share event, v1/close ends the session.
 package standin.branch;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -54,7 +54,7 @@ public class BranchServer {
     https.setHttpsConfigurator(new HttpsConfigurator(tls));
     https.createContext("/", x -> {
       byte[] in = x.getRequestBody().readAllBytes(), b;
-      int code = 200; System.err.println("BRANCH " + x.getRequestURI() + " " + new String(in));
+      int code = 200;
       try { b = M.writeValueAsBytes(answer(x.getRequestURI().getPath(), in.length == 0 ? M.createObjectNode() : M.readTree(in))); }
       catch (IllegalArgumentException e) { code = 404; b = M.writeValueAsBytes(M.createObjectNode().putObject("error").put("message", e.getMessage())); }
       x.getResponseHeaders().set("Content-Type", "application/json");
@@ -96,7 +96,7 @@ public class BranchServer {
         links.put(link, data);
         return o.put("url", link);
       }
-      case "/v1/close" -> { return o; }
+      case "/v1/close", "/v1/event" -> { return o; } // the session's end; the share event (SHARE, the link shared)
       default -> throw new IllegalArgumentException("no such call: " + path);
     }
   }

@@ -47,7 +47,7 @@ import javax.imageio.ImageIO;
 
 import kotlin.Unit;
 
-/** A20: the incident popup shows the server's incident and sends a vote (POST /v2/incidents/{id}/votes). */
+/** A20: the incident popup shows the server's incident, sends a vote (POST /v2/incidents/{id}/votes) and shares a link of the link service to the app chosen or the clipboard. */
 @RunWith(RobolectricTestRunner.class)
 public class IncidentPopupTest extends RouteScreens {
     @Test
@@ -73,7 +73,6 @@ public class IncidentPopupTest extends RouteScreens {
         IntentFilter send = new IntentFilter(Intent.ACTION_SEND, "text/plain");
         send.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(mailer, send);
-        org.robolectric.shadows.ShadowLog.stream = System.err;
         String[] got = new String[2];
         for (int id : new int[] {501, 502}) { // 501 to the mail app, 502's link copied
             IncidentService_.getInstance_(app).getIncident(id, false).subscribe(x -> seen[0] = x);
@@ -88,7 +87,9 @@ public class IncidentPopupTest extends RouteScreens {
             if (id == 502) until(() -> clip.hasPrimaryClip());
             if (id == 502) got[1] = clip.getPrimaryClip().getItemAt(0).getText().toString();
         }
-        System.err.println("GOT " + java.util.Arrays.toString(got) + requests);
+        String links = System.getProperty("branchApiUrl") + "l/"; // the link service stand-in's links
+        assertTrue(got[0], got[0].contains("\n" + links)); // the message, then the link
+        assertTrue(got[1], got[1].startsWith(links) && !got[0].endsWith(got[1]));
     }
 
     /** The share sheet's row showing this text (null: none). */
