@@ -35,8 +35,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import standin.api.ApiServer;
 import standin.api.Http;
+import standin.branch.BranchServer;
 import standin.geocode.GeocodeServer;
 import standin.spat.SpatServer;
 import standin.sdk.SdkServer;
@@ -65,6 +68,9 @@ public class StartApp {
         GeocodeServer geocode = new GeocodeServer();
         int geocodePort = geocode.start(0);
         SdkServer sdk = new SdkServer();
+        BranchServer branch = new BranchServer();
+        System.setProperty("branchApiUrl", "https://localhost:" + branch.start(0) + "/");
+        HttpsURLConnection.setDefaultSSLSocketFactory(branch.tls.getSocketFactory()); // the device trusts the link service's stand-in
         TransportLoopbackTest.serve(sdk);
         System.out.printf("stand-ins: api %d, spat %d, geocode %d, sdk %s%n", apiPort, spatPort, geocodePort, System.getProperty("sdk.port"));
         Properties settings = new Properties();
@@ -85,6 +91,7 @@ public class StartApp {
             spat.stop();
             geocode.stop();
             sdk.stop();
+            branch.stop();
             System.out.println("stand-ins stopped");
         }
         result.getFailures().forEach(f -> System.out.println("FAILED: " + f.getTrace()));
