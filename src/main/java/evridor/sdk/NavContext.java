@@ -271,12 +271,16 @@ public class NavContext {
     /**
      * Worker and transport shut down before listeners receive event 1. Afterwards callbacks, store
      * and global cache are released and the instance is cleared, so getInstance throws. Requests
-     * drained here are discarded. The worker is ended before this lock is taken: its running task
-     * may post, and postEvent waits for this lock.
+     * drained here are discarded. The worker is ended and the transport aborted before this lock is
+     * taken: its running task may post, and postEvent waits for this lock; closing the connection
+     * waits for the transport's lock, which its triage thread holds while a query it encodes may
+     * add a listener here.
      */
     public void destroy() {
         TaskQueue running = worker;
         if (running != null) running.end();
+        RequestChannel channel = transport;
+        if (channel != null) channel.abortAll();
         destroyLocked();
     }
 
@@ -285,10 +289,7 @@ public class NavContext {
             worker.destroy();
             worker = null;
         }
-        if(transport != null){
-            transport.abortAll();
-            transport = null;
-        }
+        transport = null;
         notifyListeners((short) 1);
         for (int i = 0; i < components.size(); i++) {
             ((NavComponent) components.elementAt(i)).onNotify((short) 1);
