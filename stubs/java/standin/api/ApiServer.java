@@ -75,11 +75,12 @@ public class ApiServer {
   public void stop() { http.stop(0); }
 
   /** Starts the API and, given their ports, the SPaT feed and geocoding stand-ins: args apiPort [spatPort [geocodePort]] (0 = free). */
-  public static void main(String[] a) throws IOException {
+  public static void main(String[] a) throws Exception {
     ApiServer api = new ApiServer();
     System.out.println("api " + api.start(a.length > 0 ? Integer.parseInt(a[0]) : 0));
     if (a.length > 1) System.out.println("spat " + new standin.spat.SpatServer(api::tokenValid).start(Integer.parseInt(a[1])));
     if (a.length > 2) System.out.println("geocode " + new standin.geocode.GeocodeServer().start(Integer.parseInt(a[2])));
+    if (a.length > 3) System.out.println("branch " + new standin.branch.BranchServer().start(Integer.parseInt(a[3])));
   }
 
   // ---- accounts and OAuth tokens ----
