@@ -92,6 +92,48 @@ public class IncidentPopupTest extends RouteScreens {
         assertTrue(got[1], got[1].startsWith(links) && !got[0].endsWith(got[1]));
     }
 
+    /** A20: an incident reported with a photo, tapped on the map, opens its popup, whose "Show media" shows the photo. */
+    @Test
+    public void tappedIncidentShowsItsPhoto() throws Exception {
+        Application app = device();
+        at(32.7767, -96.797);
+        logIn(app, "driver@example.com");
+        File photo = File.createTempFile("crash", ".png");
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", photo);
+        Incident crash = new Incident();
+        crash.type = "Accident";
+        crash.marketId = 1;
+        crash.direction = 0f;
+        crash.setLatitude(32.7772);
+        crash.setLongitude(-96.7965);
+        crash.localMedia[0] = photo.getPath();
+        int id = await(IncidentService_.getInstance_(app).create(crash)).id;
+        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+        int[] pins = {0};
+        until(() -> { // the incident's pin is on the map
+            ShapeCacheElement shapes = ComtechMapWrapper.INSTANCE.getShapeCacheManager$trafficcarma().getMapDrawCache().get("KeyRouteDriveFragment");
+            if (shapes != null) shapes.applyToPins("incident", p -> { pins[0] += ((PinExtended) p.getShape()).getPinId() == id ? 1 : 0; return Unit.INSTANCE; });
+            return ComtechMapWrapper.INSTANCE.isMapReady() && pins[0] > 0;
+        });
+        Point p = ComtechMapWrapper.INSTANCE.getMapView().getController().getProjection().toScreenLocation(new Coordinates(32.7772, -96.7965));
+        long t = SystemClock.uptimeMillis();
+        View surface = ComtechMapWrapper.INSTANCE.getMapView().getChildAt(0);
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.getX(), p.getY() - 16, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.getX(), p.getY() - 16, 0));
+        until(() -> shown(home.getWindow().getDecorView()) != null);
+        IncidentPopup popup = shown(home.getWindow().getDecorView());
+        assertEquals(id, (int) popup.getIncident().id);
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.showMedia).getVisibility());
+        popup.findViewById(R.id.showMedia).performClick();
+        Intent media = next(app);
+        assertEquals(IncidentMediaActivity_.class.getName(), media.getComponent().getClassName());
+        IncidentMediaActivity_ photos = Robolectric.buildActivity(IncidentMediaActivity_.class, media).setup().get();
+        ImageView image = photos.findViewById(R.id.imageView);
+        until(() -> image.getDrawable() != null);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertTrue(((TextView) photos.findViewById(R.id.submittedByTextView)).getText().toString().contains("driver"));
+    }
+
     /** The share sheet's row showing this text (null: none). */
     static View row(String text) {
         for (Dialog d : ShadowDialog.getShownDialogs())
