@@ -93,7 +93,7 @@ public class IncidentPopupTest extends RouteScreens {
     }
 
     /** The share sheet's row showing this text (null: none). */
-    static View row(String text) {
+    public static View row(String text) {
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d.isShowing()) {
                 ArrayList<View> found = new ArrayList<>();
