@@ -25,7 +25,6 @@ import com.jallatro.trafficcarma.R;
 import com.jallatro.trafficcarma.StandIns;
 import com.jallatro.trafficcarma.data.incident.Incident;
 import com.jallatro.trafficcarma.data.route.RouteExtensionsKt;
-import com.jallatro.trafficcarma.service.AuthService_;
 import com.jallatro.trafficcarma.service.IncidentService_;
 import com.jallatro.trafficcarma.ui.bottompopup.IncidentPopup;
 import com.jallatro.trafficcarma.ui.bottompopup.IncidentPopupTest;
@@ -88,7 +87,6 @@ public class DeepLinkTest extends StandIns {
             public void onActivityDestroyed(Activity a) { }
         });
         device();
-        AuthService_.getInstance_(app).logout(); // nobody logged in: the class's other test leaves the app's singleton logged in
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
         here = new double[] {32.7767, -96.797};
         IncidentPopup share = IncidentPopup_.build(Robolectric.buildActivity(ScreensOpenTest.Host.class).setup().get());
