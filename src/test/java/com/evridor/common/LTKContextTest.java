@@ -43,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.sdk.SdkServer;
 import standin.sdk.handlers.AuthHandler;
@@ -151,7 +150,7 @@ public class LTKContextTest {
         SdkServer server = new SdkServer();
         TransportLoopbackTest.serve(server);
         GlobalCache.reset(); // the process-wide tile cache as in a new process (an earlier test's context may leave its own)
-        Thread clock = clock();
+        Thread clock = StandIns.clock();
         LTKContext context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
         try {
             MapLocation end = new MapLocation();
@@ -183,7 +182,7 @@ public class LTKContextTest {
         SdkServer server = new SdkServer();
         TransportLoopbackTest.serve(server);
         GlobalCache.reset(); // as in a new process, as above
-        Thread clock = clock();
+        Thread clock = StandIns.clock();
         Activity activity = Robolectric.buildActivity(Activity.class).create().start().resume().visible().get();
         StandIns.mapService(activity);
         LTKContext context = new LTKContext(activity, "key.localhost", "en");
@@ -202,14 +201,6 @@ public class LTKContextTest {
         }
     }
 
-    /** Moves the clock on as a device's runs (the SQLite stores commit their batched inserts 100 ms later on their own looper). */
-    private static Thread clock() {
-        Thread clock = new Thread(() -> {
-            try { while (true) { Thread.sleep(20); ShadowSystemClock.advanceBy(Duration.ofMillis(20)); } } catch (InterruptedException e) { }
-        });
-        clock.start();
-        return clock;
-    }
 
     /** Destroys the context while the clock stands, as it does for the caller's thread during the call; then lets the stores' batch commit. */
     private static void destroyAsTheClockStands(LTKContext context, Thread clock) throws InterruptedException {

@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.sdk.SdkServer;
 import standin.sdk.TileServer;
@@ -106,10 +105,7 @@ public class TileMapViewTest {
     /** A map view on the SDK and tile server stand-ins, centred on base map tile (473, 829) at zoom 11. */
     private MapView open() throws Exception {
         // The Robolectric clock follows real time, as on a device: SqliteStore commits its inserts 100 ms later on its own looper.
-        clock = new Thread(() -> {
-            try { while (true) { Thread.sleep(20); ShadowSystemClock.advanceBy(Duration.ofMillis(20)); } } catch (InterruptedException e) { }
-        });
-        clock.start();
+        clock = StandIns.clock();
         TransportLoopbackTest.serve(server);
         Activity activity = Robolectric.buildActivity(Activity.class).create().start().resume().visible().get();
         StandIns.mapService(activity);
