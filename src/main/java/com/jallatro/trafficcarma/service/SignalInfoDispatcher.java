@@ -34,8 +34,8 @@ import org.threeten.bp.ZonedDateTime;
 import org.threeten.bp.temporal.ChronoUnit;
 
 /**
- * Buffers SPaT updates from the socket in a queue and folds them into one entry per signal ID on a
- * computation thread. Every 500 ms it emits a snapshot list on the main thread.
+ * Buffers SPaT updates from the socket in a queue and folds them into one entry per signal ID on an
+ * io thread. Every 500 ms it emits a snapshot list on the main thread.
  */
 @EBean
 public class SignalInfoDispatcher implements ISignalInfoWebSocketConnector{
@@ -120,7 +120,7 @@ public class SignalInfoDispatcher implements ISignalInfoWebSocketConnector{
             // repeat() reruns the runnable forever. Each run blocks in take() until an item
             // arrives, so exactly one item is merged per run.
             spatInfoRetrieverDisposable = Completable.fromRunnable(spatInfoRetriever)
-                    .subscribeOn(Schedulers.computation())
+                    .subscribeOn(Schedulers.io())
                     .repeat()
                     .subscribe();
         }
