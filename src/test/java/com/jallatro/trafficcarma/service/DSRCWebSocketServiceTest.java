@@ -64,13 +64,14 @@ public class DSRCWebSocketServiceTest extends StandIns {
         assertEquals(View.VISIBLE, popup(home).findViewById(R.id.spatCountDownView1).getVisibility());
         String key = lane.signalGroups.keySet().iterator().next();
         View counter = popup(home).findViewById(R.id.counter); // spatCountDownView1's, under the label read above
-        String[] seen = new String[3]; // the feed's whole seconds left in the last second and in this one; the counter's number
-        until(() -> { // the counter may still show the last second's message; a phase's last second (1) shows 1 with the fault too
+        String[] seen = new String[4]; // the feed's whole seconds left in the last second and in this one; the counter's number, and its number a step before
+        until(() -> { // read as the counter takes a new message (it keeps a message's number until the next, which may come late in a second); a phase's last second (1) shows 1 with the fault too
             long now = Instant.now().getEpochSecond();
             seen[0] = String.valueOf(Signals.phase(key, Instant.ofEpochSecond(now - 1))[2]);
             seen[1] = String.valueOf(Signals.phase(key, Instant.ofEpochSecond(now))[2]);
+            seen[3] = seen[2];
             seen[2] = drawn(counter);
-            return !seen[0].equals("1") && !seen[1].equals("1");
+            return seen[3] != null && !seen[2].equals(seen[3]) && !seen[0].equals("1") && !seen[1].equals("1");
         });
         assertTrue(Arrays.toString(seen), seen[2].equals(seen[0]) || seen[2].equals(seen[1]));
         Point stop = lane.points.get(lane.points.size() - 1); // through the intersection and on
