@@ -102,9 +102,9 @@ public class TrafficCarmaService {
     /**
      * Interruptions return early, so they are neither recorded as the last error nor passed to
      * observers. Only an HttpClientErrorException with status 401 reaches the observers; a wrapped
-     * 401 does not.
+     * 401 does not, nor one for a call sent under another token than the current one (or none).
      */
-    private void checkAndLogFailure(String methodName, Throwable throwable) {
+    private void checkAndLogFailure(String methodName, Throwable throwable, AccessToken sent) {
         if (ApplicationException.isInterruption(throwable)) {
             log.info(String.format("Interrupted REST call: %s", methodName));
             return;
@@ -115,8 +115,10 @@ public class TrafficCarmaService {
         if (throwable instanceof HttpClientErrorException) {
             HttpClientErrorException hceException = (HttpClientErrorException) throwable;
             hceException.getResponseBodyAsString();
-            // if we get a 401 for any reason, something is wrong, so lets notify the outside world
-            if (hceException.getStatusCode() == HttpStatus.UNAUTHORIZED) {
+            // a 401 for the token in use: something is wrong, so lets notify the outside world. One for
+            // a call sent before a login or refresh is stale: a refresh then would revoke the token
+            // that the calls after it carry.
+            if (hceException.getStatusCode() == HttpStatus.UNAUTHORIZED && sent == accessToken) {
                 for (IUnauthorizedObserver observer : observers) {
                     observer.onUnauthorized();
                 }
@@ -130,10 +132,11 @@ public class TrafficCarmaService {
      * Single fail with a NullPointerException, so an absent "data" entry arrives as an error.
      */
     private <T> Single<T> callInBackground(String methodName, Callable callable) {
-        return Single.fromCallable(callable)
+        AccessToken[] sent = {null};
+        return Single.fromCallable(() -> { sent[0] = accessToken; return (T) callable.call(); })
                 .subscribeOn(Schedulers.io())
                 .doOnSuccess(x -> logSuccess(methodName))
-                .doOnError(x -> checkAndLogFailure(methodName, (Throwable) x))
+                .doOnError(x -> checkAndLogFailure(methodName, (Throwable) x, sent[0]))
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -141,19 +144,21 @@ public class TrafficCarmaService {
      * Same threading as callInBackground, but for calls that return nothing.
      */
     private Completable completeInBackground(String methodName, Runnable runnable) {
-        return Completable.fromRunnable(runnable)
+        AccessToken[] sent = {null};
+        return Completable.fromRunnable(() -> { sent[0] = accessToken; runnable.run(); })
                 .subscribeOn(Schedulers.io())
                 .doOnComplete(() -> logSuccess(methodName))
-                .doOnError(x -> checkAndLogFailure(methodName, x))
+                .doOnError(x -> checkAndLogFailure(methodName, x, sent[0]))
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     // Like callInBackground, but results are delivered on the background thread
     private <T> Single<T> callInBackgroundObserveInBackground(String methodName, Callable callable) {
-        return Single.fromCallable(callable)
+        AccessToken[] sent = {null};
+        return Single.fromCallable(() -> { sent[0] = accessToken; return (T) callable.call(); })
                 .subscribeOn(Schedulers.io())
                 .doOnSuccess(x -> logSuccess(methodName))
-                .doOnError(x -> checkAndLogFailure(methodName, (Throwable) x));
+                .doOnError(x -> checkAndLogFailure(methodName, (Throwable) x, sent[0]));
     }
 
     /**
@@ -282,7 +287,7 @@ public class TrafficCarmaService {
         } catch (Exception ex) {
             // Failures are logged and reported to observers, then rethrown unchanged to the
             // caller.
-            checkAndLogFailure(methodName, ex);
+            checkAndLogFailure(methodName, ex, this.accessToken);
             throw ex;
         }
 
@@ -414,7 +419,7 @@ public class TrafficCarmaService {
                         throw new Exception(throwable);
                     }
                 })
-                .doOnError(x -> checkAndLogFailure("saveRouteAvailable", x))
+                .doOnError(x -> checkAndLogFailure("saveRouteAvailable", x, accessToken))
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
