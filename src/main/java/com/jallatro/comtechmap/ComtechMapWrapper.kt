@@ -68,6 +68,7 @@ object ComtechMapWrapper : MapWrapper() {
     private val locationChannel = Channel<Int>()
 
     private var myMapStatusListener: MapStatusListenerAdapter? = null
+    private val mapReadyWaiters = ArrayList<() -> Unit>()
 
     override fun register(
         context: Context, screenName: String, attributeSet: AttributeSet?, defStyleAttr: Int?
@@ -179,9 +180,10 @@ object ComtechMapWrapper : MapWrapper() {
         showTraffic: Boolean,
         mapReadyHandler: (Location) -> Unit
     ) {
-        // Only the first call that finds mapView created takes effect; showTraffic,
-        // initialLocation and mapReadyHandler from later calls are ignored. A call made before
-        // register leaves the listener null, so a later call can still initialize the map.
+        // Only the first call that finds mapView created initializes the map; showTraffic and
+        // initialLocation from later calls are ignored, and their mapReadyHandler runs once the map
+        // is ready. A call made before register leaves the listener null, so a later call can still
+        // initialize the map.
         if (myMapStatusListener == null) {
             if (this::mapView.isInitialized) {
                 myMapStatusListener = object : MapStatusListenerAdapter() {
@@ -190,12 +192,14 @@ object ComtechMapWrapper : MapWrapper() {
                         mapView.controller.showTraffic(showTraffic)
                         moveTo(initialLocation, null, null, null, null)
                         mapReadyHandler(initialLocation)
+                        mapReadyWaiters.forEach { it() }
+                        mapReadyWaiters.clear()
                     }
                 }
                 mapView.initialize(MapUtils.getMapOptions(), MapUtils.getLTKContext())
                 mapView.setMapStatusListener(myMapStatusListener!!)
             }
-        }
+        } else if (!isMapReady()) mapReadyWaiters.add { mapReadyHandler(initialLocation) }
     }
 
     override fun moveTo(
