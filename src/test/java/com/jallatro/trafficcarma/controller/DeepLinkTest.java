@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evridor.map3d.MapController;
 import com.evridor.map3d.model.CameraParameters;
 import com.jallatro.comtechmap.ComtechMapWrapper;
 import com.jallatro.trafficcarma.R;
@@ -60,7 +61,8 @@ public class DeepLinkTest extends StandIns {
 
     /** Whether the app's map is centred there. */
     static boolean centred(double lat, double lon) {
-        CameraParameters c = ComtechMapWrapper.INSTANCE.getMapView().getController().getCameraPosition();
+        MapController map = ComtechMapWrapper.INSTANCE.getMapView().getController(); // null until the map is made
+        CameraParameters c = map == null ? null : map.getCameraPosition();
         return c != null && Math.abs(c.getPosition().getLatitude() - lat) < 1e-6 && Math.abs(c.getPosition().getLongitude() - lon) < 1e-6;
     }
 
