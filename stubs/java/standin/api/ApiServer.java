@@ -74,7 +74,7 @@ public class ApiServer {
 
   public void stop() { http.stop(0); }
 
-  /** Starts the API and, given their ports, the SPaT feed and geocoding stand-ins: args apiPort [spatPort [geocodePort]] (0 = free). */
+  /** Starts the API and, given their ports, the SPaT feed, geocoding and link service stand-ins: args apiPort [spatPort [geocodePort [branchPort]]] (0 = free). */
   public static void main(String[] a) throws Exception {
     ApiServer api = new ApiServer();
     System.out.println("api " + api.start(a.length > 0 ? Integer.parseInt(a[0]) : 0));

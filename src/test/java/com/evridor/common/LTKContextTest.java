@@ -201,7 +201,6 @@ public class LTKContextTest {
         }
     }
 
-
     /** Destroys the context while the clock stands, as it does for the caller's thread during the call; then lets the stores' batch commit. */
     private static void destroyAsTheClockStands(LTKContext context, Thread clock) throws InterruptedException {
         clock.interrupt();

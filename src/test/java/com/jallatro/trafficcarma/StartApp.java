@@ -72,7 +72,7 @@ public class StartApp {
         System.setProperty("branchApiUrl", "https://localhost:" + branch.start(0) + "/");
         HttpsURLConnection.setDefaultSSLSocketFactory(branch.tls.getSocketFactory()); // the device trusts the link service's stand-in
         TransportLoopbackTest.serve(sdk);
-        System.out.printf("stand-ins: api %d, spat %d, geocode %d, sdk %s%n", apiPort, spatPort, geocodePort, System.getProperty("sdk.port"));
+        System.out.printf("stand-ins: api %d, spat %d, geocode %d, sdk %s, link service %s%n", apiPort, spatPort, geocodePort, System.getProperty("sdk.port"), System.getProperty("branchApiUrl"));
         Properties settings = new Properties();
         try (FileInputStream in = new FileInputStream("src/main/assets/application.properties")) {
             settings.load(in);

@@ -84,8 +84,10 @@ public class IncidentPopupTest extends RouteScreens {
             ((ListView) row.getParent()).performItemClick(row, ((ListView) row.getParent()).getPositionForView(row), 0);
             if (id == 501) got[0] = next(app).getStringExtra(Intent.EXTRA_TEXT);
             ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-            if (id == 502) until(() -> clip.hasPrimaryClip());
-            if (id == 502) got[1] = clip.getPrimaryClip().getItemAt(0).getText().toString();
+            if (id == 502) {
+                until(() -> clip.hasPrimaryClip());
+                got[1] = clip.getPrimaryClip().getItemAt(0).getText().toString();
+            }
         }
         String links = System.getProperty("branchApiUrl") + "l/"; // the link service stand-in's links
         assertTrue(got[0], got[0].contains("\n" + links)); // the message, then the link
