@@ -1,10 +1,12 @@
 package com.jallatro.trafficcarma.controller.partner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 
 import androidx.core.view.GravityCompat;
@@ -20,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** A25: the partner page, opened from Home's drawer, shows the partner's links and each opens its address in the browser. */
+/** A25: the partner page, opened from Home's drawer, shows the partner's links on a phone's screen and each opens its address in the browser. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PartnerActivityTest extends StandIns {
     @Test
     public void partnerLinksOpen() throws Exception {
@@ -42,7 +46,10 @@ public class PartnerActivityTest extends StandIns {
         for (Object[] link : links) {
             View shown = page.findViewById((Integer) link[0]), tapped = shown.findViewById(R.id.overlayView); // a link image's tap lands on its overlay
             assertEquals(View.VISIBLE, shown.getVisibility());
-            (tapped != null ? tapped : shown).performClick();
+            View target = tapped != null ? tapped : shown;
+            Rect onScreen = new Rect();
+            assertTrue("whole on the screen: " + shown, target.getGlobalVisibleRect(onScreen) && onScreen.width() == target.getWidth() && onScreen.height() == target.getHeight());
+            target.performClick();
             Intent opened = shadowOf(app).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, opened.getAction());
             assertEquals(link[1], opened.getDataString());
