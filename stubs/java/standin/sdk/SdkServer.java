@@ -24,6 +24,7 @@ import java.nio.ByteBuffer;
 import java.nio.file.*;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class SdkServer {
   public interface Handler {
@@ -52,6 +53,8 @@ public class SdkServer {
   static final String[] CORE = {"reply", "error code description", "iden-receipt", "iden-receipt client-guid"};
   public final Set<String> keys = ConcurrentHashMap.newKeySet();
   public volatile int queryLimit, mdnLimit;
+  /** Connections accepted and not yet ended. */
+  public final AtomicInteger open = new AtomicInteger();
   final Map<String, Handler> handlers = new ConcurrentHashMap<>();
   final Map<String, Map<String, Object>> users = new ConcurrentHashMap<>();
   final Map<String, Set<String>> mdns = new ConcurrentHashMap<>();
@@ -122,6 +125,7 @@ public class SdkServer {
 
   void serve(Socket socket) {
     Session s = new Session();
+    open.incrementAndGet();
     try (Socket c = socket; DataInputStream in = new DataInputStream(new BufferedInputStream(c.getInputStream()))) {
       OutputStream out = new BufferedOutputStream(c.getOutputStream());
       for (int h; (h = in.read()) >= 0; ) {
@@ -136,6 +140,8 @@ public class SdkServer {
       }
     } catch (IOException | StreamException | UnpackError e) {
       System.err.println("sdk stand-in: connection ends: " + e);
+    } finally {
+      open.decrementAndGet();
     }
   }
 

@@ -6,8 +6,10 @@ import com.jalnetec.nb.NavEvent;
 import com.jalnetec.nb.NbComponent;
 import com.jalnetec.nb.NbContext;
 import com.jalnetec.nb.NbNode;
+import com.jalnetec.pal.network.NetworkListener;
 import com.jalnetec.pal.store.TileStore;
 
+import java.util.IdentityHashMap;
 import java.util.Vector;
 
 /*
@@ -28,6 +30,8 @@ public class NavContext {
     private NbContext context;
     private String encoding;
     private RequestChannel transport;
+    /** The transport made for each settings object set up with, by identity, until destroy. */
+    private IdentityHashMap transports = new IdentityHashMap();
     private TaskQueue worker;
     private Vector callbacks;
     private Vector pendingQueue;
@@ -137,26 +141,19 @@ public class NavContext {
     }
 
     /**
-     * Replaces any existing transport. Requests drained from the old one are resubmitted to the
-     * new one in the order they were drained. Property 50 takes priority over property 9 when
-     * choosing the type.
+     * Each settings object has its own transport: the first setup with it makes one, a later setup
+     * takes that one up again (listening to the new store), and the others' requests, sent or
+     * waiting, stay on theirs. Property 50 takes priority over property 9 when choosing the type.
      */
     private void createTransport() {
-        Vector pending = null;
-        RequestChannel prev = transport;
-        if (prev != null) {
-            pending = prev.abortAll();
-            transport = null;
+        transport = (RequestChannel) transports.get(settings);
+        if (transport != null) {
+            store.addListener((NetworkListener) transport);
+            return;
         }
 
         transport = (settings.isEnabled(50)) ? new NativeNetworkAdapter(settings): ((settings.isEnabled(9)) ? new ProxyRequest(session, settings) : new DefaultRequest(session, settings));
-        if (pending != null) {
-            for (int i = 0; i < pending.size(); i++) {
-                // Every drained element must be a LocationRequestCallback, or this cast throws
-                // ClassCastException.
-                transport.enqueue((LocationRequestCallback) pending.elementAt(i));
-            }
-        }
+        transports.put(settings, transport);
     }
 
     public SdkConfig getTransportInfo() {
@@ -269,9 +266,9 @@ public class NavContext {
     }
 
     /**
-     * Worker and transport shut down before listeners receive event 1. Afterwards callbacks, store
+     * Worker and transports shut down before listeners receive event 1. Afterwards callbacks, store
      * and global cache are released and the instance is cleared, so getInstance throws. Requests
-     * drained here are discarded. The worker is ended and the transport aborted before this lock is
+     * drained here are discarded. The worker is ended and the transports aborted before this lock is
      * taken: its running task may post, and postEvent waits for this lock; closing the connection
      * waits for the transport's lock, which its triage thread holds while a query it encodes may
      * add a listener here.
@@ -279,8 +276,7 @@ public class NavContext {
     public void destroy() {
         TaskQueue running = worker;
         if (running != null) running.end();
-        RequestChannel channel = transport;
-        if (channel != null) channel.abortAll();
+        for (Object channel : transports.values().toArray()) ((RequestChannel) channel).abortAll();
         destroyLocked();
     }
 

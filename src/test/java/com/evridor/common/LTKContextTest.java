@@ -12,8 +12,13 @@ import com.evridor.appsupport.auth.AuthInformation;
 import com.evridor.appsupport.auth.AuthListener;
 import com.evridor.appsupport.auth.AuthParameters;
 import com.evridor.appsupport.auth.AuthRequest;
+import com.evridor.appsupport.profile.ProfileInformation;
+import com.evridor.appsupport.profile.ProfileListener;
+import com.evridor.appsupport.profile.ProfileParameters;
+import com.evridor.appsupport.profile.ProfileRequest;
 import com.evridor.common.data.Location;
 import com.evridor.common.data.MapLocation;
+import com.evridor.common.data.Pair;
 import com.evridor.common.data.Place;
 import com.evridor.common.internal.NBIContextImpl;
 import com.evridor.common.route.RouteInformation;
@@ -36,6 +41,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Vector;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -46,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.sdk.SdkServer;
 import standin.sdk.handlers.AuthHandler;
+import standin.sdk.handlers.ProfileHandler;
 
 /** An LTKContext sets up the SDK with the server named by its API key (host after the first dot). */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +150,49 @@ public class LTKContextTest {
             server.stop();
             for (String p : new String[] {"sdk.port", "sdk.shortHost", "sdk.templates"}) System.clearProperty(p);
         }
+    }
+
+    /** Two contexts alive at once: a request through one, its reply held back while the other sends and gets its own, gets it on its own key; then no connection stays open. */
+    @Test
+    public void aLateReplyReachesItsContextWhileTheOtherSends() throws Exception {
+        SdkServer server = new SdkServer();
+        Vector<String> keys = new Vector<>();
+        CountDownLatch asked = new CountDownLatch(1), answered = new CountDownLatch(1);
+        server.register("profile", new SdkServer.Handler() {
+            public TpsElement reply(TpsNode query, SdkServer.Session session) throws Exception {
+                keys.add(session.key);
+                asked.countDown();
+                answered.await(10, TimeUnit.SECONDS);
+                return new ProfileHandler().reply(query, session);
+            }
+
+            public String[] templates() { return new ProfileHandler().templates(); }
+        });
+        TransportLoopbackTest.serve(server);
+        LTKContext harbour = new LTKContext(RuntimeEnvironment.getApplication(), "harbour7.localhost", "en");
+        LTKContext quay = new LTKContext(RuntimeEnvironment.getApplication(), "quay9.localhost", "en");
+        try {
+            AtomicReference<Object> profile = new AtomicReference<>();
+            ProfileParameters get = new ProfileParameters();
+            get.addGetValue(new Pair(ProfileParameters.KEY_PRIVACY, ""));
+            ProfileListener listener = (ProfileListener) Proxy.newProxyInstance(ProfileListener.class.getClassLoader(), new Class<?>[] { ProfileListener.class },
+                    (p, m, a) -> { if (m.getName().matches("onProfile|onRequest(Error|TimeOut|Cancelled)")) profile.set(m.getName().equals("onProfile") ? a[0] : m.getName() + " " + a[0]); return null; });
+            new ProfileRequest(harbour, listener, get).startRequest();
+            assertTrue(asked.await(10, TimeUnit.SECONDS));
+            assertNotNull(auth(quay));
+            assertNull(profile.get()); // still waiting for its reply
+            answered.countDown();
+            for (int i = 0; i < 100 && profile.get() == null; i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
+            assertTrue(String.valueOf(profile.get()), profile.get() instanceof ProfileInformation);
+            assertEquals("[harbour7]", keys.toString());
+        } finally {
+            quay.destroy();
+            harbour.destroy();
+            for (int i = 0; i < 100 && server.open.get() > 0; i++) Thread.sleep(50);
+            server.stop();
+            for (String p : new String[] {"sdk.port", "sdk.shortHost", "sdk.templates"}) System.clearProperty(p);
+        }
+        assertEquals(0, server.open.get());
     }
 
     /** After a navigation session (its route received, made active, the session stopped), destroy ends without an exception. */
