@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Rect;
 import android.widget.EditText;
 
 import com.jallatro.trafficcarma.R;
@@ -33,6 +34,7 @@ public class KeyRouteDetailsTest extends StandIns {
         await(pairs.forceGet());
         KeyRouteDetailsActivity_ a = Robolectric.buildActivity(KeyRouteDetailsActivity_.class,
             KeyRouteDetailsActivity_.intent(app).keyRouteName("US-75").keyRouteId(10).get()).setup().get();
+        assertTrue(a.findViewById(R.id.directionRightButton).getGlobalVisibleRect(new Rect())); // on screen beside northbound
         a.findViewById(R.id.directionRightButton).performClick(); // southbound: key route 11
         a.findViewById(R.id.radioButton).performClick();
         assertTrue(AudioPlayerService_.getInstance_(app).getUrl(), AudioPlayerService_.getInstance_(app).getUrl().contains("/audio/key-routes/11"));

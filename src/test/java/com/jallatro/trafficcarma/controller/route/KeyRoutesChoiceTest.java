@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.GridView;
 
@@ -40,6 +41,13 @@ public class KeyRoutesChoiceTest extends StandIns {
         GridView grid = select.findViewById(R.id.keyRoutesGridView);
         assertEquals(3, grid.getAdapter().getCount()); // Dallas: US-75, I-35E, I-635
         for (int i = 0; i < 3; i++) if (((KeyRoutePair) grid.getAdapter().getItem(i)).name.equals("I-635")) grid.performItemClick(null, i, i);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+        for (int i = 0; i < 3; i++) { // each tile shows whether its route is chosen
+            View check = grid.getChildAt(i).findViewById(R.id.checkImageView);
+            String route = ((KeyRoutePair) grid.getAdapter().getItem(i)).name;
+            assertEquals(route, !route.equals("I-635"), check.isShown() && check.getGlobalVisibleRect(new Rect()));
+        }
         select.findViewById(R.id.continueButton).performClick();
         assertEquals(HomeActivity_.class.getName(), next(app).getComponent().getClassName());
         assertFalse(pairs.getCurrentByName("I-635").selected);

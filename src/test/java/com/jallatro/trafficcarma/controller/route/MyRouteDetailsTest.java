@@ -72,6 +72,9 @@ public class MyRouteDetailsTest extends RouteScreens {
         ViewGroup incidents = list.findViewHolderForAdapterPosition(crash).itemView.findViewById(R.id.incidentLayout);
         assertEquals(View.VISIBLE, incidents.getVisibility());
         assertEquals("Crash on US-75 northbound near Mockingbird Ln, one lane blocked", ((TextView) incidents.getChildAt(0)).getText().toString());
+        View row = list.findViewHolderForAdapterPosition(crash).itemView; // its lines one under another, not drawn over each other
+        assertTrue(row.findViewById(R.id.incidentView).getTop() >= row.findViewById(R.id.descriptionView).getBottom());
+        assertTrue(incidents.getTop() >= row.findViewById(R.id.incidentView).getBottom());
         Field tts = AudioPlayerService.class.getDeclaredField("ttsPlayer"); // what the screen's player spoke on the drive
         tts.setAccessible(true);
         List<String> spoken = shadowOf((TextToSpeech) getUnchecked(tts, AudioPlayerService_.getInstance_(d))).getSpokenTextList();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.location.Location;
 import android.view.View;
 import android.widget.TextView;
@@ -39,6 +40,8 @@ public class SelectRouteTest extends RouteScreens {
         Runnable counted = () -> assertEquals(passes501(routes.get(pages.getSelectedIdx())) ? "1 incident" : "0 incidents", incidents.getText().toString());
         assertTrue(routes.stream().filter(SelectRouteTest::passes501).count() >= 2);
         counted.run();
+        assertTrue(a.findViewById(R.id.rightButton).getGlobalVisibleRect(new Rect())); // Next and Previous on screen, where a user taps them
+        assertTrue(a.findViewById(R.id.leftButton).getGlobalVisibleRect(new Rect()));
         a.findViewById(R.id.rightButton).performClick();
         until(() -> pages.getSelectedIdx() == 1);
         assertEquals(1, pages.getSelectedIdx());
