@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.Rect;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jallatro.trafficcarma.R;
 import com.jallatro.trafficcarma.StandIns;
@@ -42,7 +43,11 @@ public class KeyRouteDetailsTest extends StandIns {
         shadowOf(a).clickMenuItem(R.id.save);
         until(() -> a.getSupportFragmentManager().findFragmentByTag("RenameDialog") != null);
         RenameDialogFragment name = (RenameDialogFragment) a.getSupportFragmentManager().findFragmentByTag("RenameDialog");
-        ((EditText) name.getDialog().findViewById(R.id.nameEditText)).setText("Commute");
+        EditText field = name.getDialog().findViewById(R.id.nameEditText);
+        assertEquals(1, ((TextView) name.getDialog().findViewById(R.id.titleTextView)).getLineCount()); // a dialog a user can read: its title on a line, a wide field, OK on screen
+        assertTrue(field.getWidth() * 2 >= a.getWindow().getDecorView().getWidth());
+        assertTrue(name.getDialog().findViewById(R.id.okButton).getGlobalVisibleRect(new Rect()));
+        field.setText("Commute");
         name.getDialog().findViewById(R.id.okButton).performClick();
         until(() -> pairs.getCurrentByName("Commute") != null);
         assertEquals(2, requests.stream().filter(r -> r.startsWith("POST /users/me/states")).count()); // both directions
