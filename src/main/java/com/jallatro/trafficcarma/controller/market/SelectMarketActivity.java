@@ -106,7 +106,7 @@ public class SelectMarketActivity extends ApplicationActivity {
     private void updateView(){
         if(marketId == null){
             autoLocationSwitch.setChecked(true);
-            selectLocationLabel.setCompoundDrawablesRelative(null, null, lock, null);
+            selectLocationLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, lock, null);
             listContainer.setClickable(true);
             listContainer.setBackgroundColor(darken);
 

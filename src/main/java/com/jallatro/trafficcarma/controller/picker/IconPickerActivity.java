@@ -52,7 +52,7 @@ public class IconPickerActivity extends TilePickerActivity implements IApplicati
                             bitmap -> {
                                 Resources res = getResources();
                                 BitmapDrawable dr = new BitmapDrawable(res, bitmap);
-                                holder.tile.setCompoundDrawablesRelative(null, dr, null, null);
+                                holder.tile.setCompoundDrawablesRelativeWithIntrinsicBounds(null, dr, null, null);
                             },
                             e -> holder.tile.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.icon_place, 0, 0));
                 } else {

@@ -48,7 +48,7 @@ public class PlacePickerActivity extends TilePickerActivity implements IApplicat
                             bitmap -> {
                                 Resources res = getResources();
                                 BitmapDrawable dr = new BitmapDrawable(res, bitmap);
-                                holder.tile.setCompoundDrawablesRelative(null, dr, null, null);
+                                holder.tile.setCompoundDrawablesRelativeWithIntrinsicBounds(null, dr, null, null);
                             },
                             e -> holder.tile.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.icon_place, 0, 0));
                 } else {

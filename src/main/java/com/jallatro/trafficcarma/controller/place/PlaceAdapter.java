@@ -135,7 +135,7 @@ public class PlaceAdapter extends RecyclerView.Adapter<PlaceAdapter.ViewHolder> 
                 Resources res = vh.itemView.getContext().getResources();
                 BitmapDrawable d = new BitmapDrawable(res, icon);
 
-                vh.tile.setCompoundDrawablesRelative(null, d, null, null);
+                vh.tile.setCompoundDrawablesRelativeWithIntrinsicBounds(null, d, null, null);
             }, error -> {
                 // On icon load error the default place icon is shown instead.
                 vh.tile.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.icon_place, 0, 0);

@@ -1,9 +1,12 @@
 package com.jallatro.trafficcarma.controller.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** A24: with follow-location off, a market picked from GET /v3/markets/all becomes the app's market. */
+/** A24: while the market follows location a lock shows; with follow-location off, a market picked from GET /v3/markets/all becomes the app's market. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectMarketTest extends StandIns {
     @Test
@@ -29,6 +32,8 @@ public class SelectMarketTest extends StandIns {
         until(() -> MarketService_.getInstance_(app).getCurrent() != null && MarketService_.getInstance_(app).getCurrent().size() == 2);
         ActivityController<SelectMarketActivity_> c = Robolectric.buildActivity(SelectMarketActivity_.class).setup();
         RecyclerView list = c.get().findViewById(R.id.recycler);
+        Drawable lock = ((TextView) c.get().findViewById(R.id.selectLocationLabel)).getCompoundDrawablesRelative()[2];
+        assertTrue("the lock shows while the market follows location", lock != null && !lock.getBounds().isEmpty());
         c.get().findViewById(R.id.autoLocationSwitch).performClick();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
