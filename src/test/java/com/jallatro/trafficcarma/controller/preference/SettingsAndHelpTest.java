@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -32,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A22 settings and A23 help: preferences persist, diagnostic mode takes the partner's debug root, help pages and tool tips. */
+/** A22 settings and A23 help: preferences persist, the intersection threshold shows and keeps its value, diagnostic mode takes the partner's debug root, help pages and tool tips. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndHelpTest extends StandIns {
     static Preference pref(Class<? extends AppCompatActivity> screen, String key) {
@@ -51,6 +52,26 @@ public class SettingsAndHelpTest extends StandIns {
         assertTrue(ApplicationPreferences_.getInstance_(app).isInDiagnosticMode());
         assertEquals("http://localhost:1/debug", TrafficCarmaService_.getInstance_(app).getRootUrl());
         assertTrue(pref(SettingsActivity_.class, "version").getSummary().length() > 0);
+        // a drag on the intersection threshold shows its value beside the bar, and Settings opens again on that value
+        AppCompatActivity settings = threshold();
+        SeekBar bar = settings.findViewById(R.id.seekbar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(47);
+        drag.onProgressChanged(bar, 47, true);
+        drag.onStopTrackingTouch(bar);
+        TextView value = settings.findViewById(R.id.seekbar_value);
+        assertTrue(value.isShown());
+        assertEquals("55", value.getText().toString()); // 10 m and whole steps of 5 m
+        assertEquals("55", ((TextView) threshold().findViewById(R.id.seekbar_value)).getText().toString());
+    }
+
+    /** Settings, scrolled down to the intersection threshold. */
+    static AppCompatActivity threshold() throws InterruptedException {
+        AppCompatActivity a = Robolectric.buildActivity(SettingsActivity_.class).setup().get();
+        ((PreferenceFragmentCompat) a.getSupportFragmentManager().getFragments().get(0)).scrollToPreference(a.getString(R.string.pref_dsrc_threshold_key));
+        until(() -> a.findViewById(R.id.seekbar) != null);
+        return a;
     }
 
     @Test
