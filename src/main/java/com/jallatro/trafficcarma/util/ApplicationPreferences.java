@@ -90,14 +90,9 @@ public class ApplicationPreferences {
         sharedPreferences.edit().putFloat(DRIVING_MAP_ZOOM, zoom).apply();
     }
 
-    /** Meters around an intersection within which its lanes count; the setting is text. */
+    /** Meters around an intersection within which its lanes count; Settings' seek bar stores it as a number. */
     public int getDSRCIntersectionThreshold() {
-        try {
-            return Integer.parseInt(sharedPreferences.getString(DSRC_INTERSECTION_THRESHOLD,
-                    String.valueOf(DEFAULT_DSRC_INTERSECTION_THRESHOLD)).trim());
-        } catch (NumberFormatException e) {
-            return DEFAULT_DSRC_INTERSECTION_THRESHOLD;
-        }
+        return sharedPreferences.getInt(DSRC_INTERSECTION_THRESHOLD, DEFAULT_DSRC_INTERSECTION_THRESHOLD);
     }
 
     public boolean getIncidentConstructionFilter() {

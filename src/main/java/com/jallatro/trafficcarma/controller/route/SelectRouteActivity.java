@@ -417,10 +417,10 @@ public class SelectRouteActivity extends ApplicationActivity implements ISwipeOb
         iconService.getBitmapById(place.iconId).subscribe((bitmap) -> {
             Resources resources =  getResources();
             Drawable drawable = new BitmapDrawable(resources, bitmap);
-            fromButton.setCompoundDrawablesRelative(drawable, null, null,null);
+            fromButton.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null,null);
         }, (error) -> {
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.icon_place);
-            fromButton.setCompoundDrawablesRelative(drawable, null, null,null);
+            fromButton.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null,null);
         });
     }
 
@@ -434,10 +434,10 @@ public class SelectRouteActivity extends ApplicationActivity implements ISwipeOb
         iconService.getBitmapById(place.iconId).subscribe((bitmap) -> {
             Resources resources =  getResources();
             Drawable drawable = new BitmapDrawable(resources, bitmap);
-            toButton.setCompoundDrawablesRelative(drawable, null, null,null);
+            toButton.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null,null);
         }, (error) -> {
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.icon_place);
-            toButton.setCompoundDrawablesRelative(drawable, null, null,null);
+            toButton.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null,null);
         });
     }
 

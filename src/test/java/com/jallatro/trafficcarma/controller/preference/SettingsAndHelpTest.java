@@ -63,6 +63,7 @@ public class SettingsAndHelpTest extends StandIns {
         TextView value = settings.findViewById(R.id.seekbar_value);
         assertTrue(value.isShown());
         assertEquals("55", value.getText().toString()); // 10 m and whole steps of 5 m
+        assertEquals(55, ApplicationPreferences_.getInstance_(app).getDSRCIntersectionThreshold()); // what travel mode and the map read
         assertEquals("55", ((TextView) threshold().findViewById(R.id.seekbar_value)).getText().toString());
     }
 

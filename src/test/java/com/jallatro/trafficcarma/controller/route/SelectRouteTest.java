@@ -29,6 +29,11 @@ public class SelectRouteTest extends RouteScreens {
     public void selectRoute() throws Exception {
         SelectRouteActivity_ a = routes(32.8686, -96.7732); // NorthPark Center: incident 501 lies 9 m off the road there
         assertEquals(View.VISIBLE, a.findViewById(R.id.detailsContainer).getVisibility());
+        for (int id : new int[] {R.id.fromButton, R.id.toButton}) { // each place's icon shows beside its name
+            TextView place = a.findViewById(id);
+            until(() -> place.getCompoundDrawablesRelative()[0] != null);
+            assertTrue(place.getCompoundDrawablesRelative()[0].getBounds().width() > 0);
+        }
         // alternatives come from the SDK routing, all drawn; Next and Previous step through them
         List<MyRoute> routes = MyComtechRoutesRepository.INSTANCE.getRequestedRoutes();
         assertTrue(routes.size() >= 2);
