@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.location.Location;
@@ -33,6 +35,7 @@ import com.jallatro.trafficcarma.service.AuthService;
 import com.jallatro.trafficcarma.service.AuthService_;
 import com.jallatro.trafficcarma.service.LocationService_;
 
+import io.branch.referral.Branch;
 import io.reactivex.Single;
 
 import org.junit.After;
@@ -46,10 +49,13 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.JarURLConnection;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -85,6 +91,33 @@ public abstract class StandIns {
     public static void stopServer() {
         api.stop();
         branch.stop();
+    }
+
+    /** The app as installed: what a phone grants at install. */
+    @Before
+    public void installed() {
+        install(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * The package installer's part: grants the permissions of the app's manifest that the platform (the android package's
+     * manifest, in the SDK's jar) declares normal, as a phone does at install; dangerous ones wait for the user's grant.
+     * Returns the permissions granted.
+     */
+    public static List<String> install(Application app) {
+        try {
+            PackageManager pm = app.getPackageManager();
+            List<String> asked = Arrays.asList(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+            String platform = Paths.get(((JarURLConnection) Manifest.class.getResource("Manifest.class").openConnection()).getJarFileURL().toURI()).toString();
+            List<String> granted = new ArrayList<>();
+            for (PermissionInfo p : pm.getPackageArchiveInfo(platform, PackageManager.GET_PERMISSIONS).permissions) {
+                if (asked.contains(p.name) && p.getProtection() == PermissionInfo.PROTECTION_NORMAL) granted.add(p.name);
+            }
+            shadowOf(app).grantPermissions(granted.toArray(new String[0]));
+            return granted;
+        } catch (Exception e) {
+            throw new IllegalStateException("the install", e);
+        }
     }
 
     private Thread clock;
@@ -128,9 +161,11 @@ public abstract class StandIns {
         }
     }
 
-    /** The application after the splash screen's work: operator names set (null under Robolectric), the map key given, the map wrapper registered. */
+    /**
+     * The application after the splash screen's work: operator names set (null under Robolectric), the map key given, the map
+     * wrapper registered, the link service's answer to the session its first screen began taken; the trace then cleared.
+     */
     public static Application device() {
-        requests.clear();
         Application app = RuntimeEnvironment.getApplication();
         mapService(app);
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -138,6 +173,12 @@ public abstract class StandIns {
         shadowOf(tm).setNetworkOperatorName("");
         ComtechMapWrapper.INSTANCE.setApiKey(app, app.getString(R.string.comtech_api_key));
         ComtechMapWrapper.INSTANCE.register(Robolectric.buildActivity(ScreensOpenTest.Host.class).setup().get(), "MainActivity", null, null);
+        try {
+            until(() -> Branch.getInstance().getLatestReferringParams().length() > 0);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException("the link service's session", e);
+        }
+        requests.clear();
         return app;
     }
 

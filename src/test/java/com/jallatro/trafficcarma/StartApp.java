@@ -53,8 +53,9 @@ import java.nio.file.Files;
  * pointed at them (system properties over application.properties), the Application and the launcher
  * activity from the manifest; then prints each screen, dialog and request until the login screen shows
  * (on a first start the user taps Start on the welcome screen).
- * The host plays the device: it answers the permission prompt as a user granting it and reports the GPS
- * fix at the app's default location. Run: see README ("Start the app").
+ * The host plays the device: it grants at install the manifest's permissions that the platform declares normal,
+ * answers the permission prompt as a user granting it and reports the GPS fix at the app's default location.
+ * Run: see README ("Start the app").
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -105,6 +106,7 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        System.out.println("installed: the system grants " + StandIns.install(app)); // the manifest's normal permissions
         StandIns.clock(); // the device's clock runs as a phone's
         StandIns.mapService(app); // the map-service app beside this one on the device, with its resource pack
         ComtechMapWrapper.INSTANCE.setApiKey(app, "app.localhost"); // the map key's host part points the SDK at its stand-in

@@ -67,7 +67,6 @@ public class IncidentPopupTest extends RouteScreens {
         until(() -> asked("POST /v2/incidents/501/votes"));
         assertTrue(requests.toString(), asked("POST /v2/incidents/501/votes 20"));
         assertEquals(android.view.View.VISIBLE, popup.findViewById(R.id.shareTextView).getVisibility()); // shared through Branch's share sheet
-        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET); // granted at install, as a normal permission
         ComponentName mailer = new ComponentName("org.example.mailer", "org.example.mailer.Compose"); // a mail app on the device
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(mailer).nonLocalizedLabel = "Mailer";
         IntentFilter send = new IntentFilter(Intent.ACTION_SEND, "text/plain");
