@@ -68,9 +68,8 @@ open class BranchAPIWrapper {
                         return
                     }
                     if (branchUniversalObject == null) {
-                        // This is thrown inside the Branch callback instead of being passed to the
-                        // emitter.
-                        throw NullPointerException("Empty BranchUniversalObject returned from Branch sdk!!!")
+                        emmitter.onError(NullPointerException("Empty BranchUniversalObject returned from Branch sdk!!!"))
+                        return
                     }
 
                     emmitter.onSuccess(branchUniversalObject)

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.evridor.map3d.MapController;
 import com.evridor.map3d.model.CameraParameters;
@@ -18,8 +23,10 @@ import com.jallatro.trafficcarma.R;
 import com.jallatro.trafficcarma.StandIns;
 import com.jallatro.trafficcarma.ui.bottompopup.IncidentPopup;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,7 +34,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** A2: an incident link opens Main (logged out), whose first start ends on Home showing the incident's popup; logged in, a link opens Home, which tells of an incident the server no longer has. */
+/**
+ * A2: an incident link opens Main (logged out), whose first start ends on Home showing the incident's popup; logged in, a link opens
+ * Home, which tells of an incident the server no longer has; a link the link service never made tells of it. The latter runs first:
+ * the link library keeps its session in statics, one per process (JVM).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest extends StandIns {
     static Intent open(Application app, int id) throws InterruptedException {
@@ -57,6 +69,29 @@ public class DeepLinkTest extends StandIns {
         assertTrue("shown: " + told, shown(told));
         assertTrue(asked("GET /v3/incidentById?id=999 404"));
         assertEquals(List.of(), uncaught);
+    }
+
+    /** A2: a link the link service never made, opened from another app, shows the app's incident dialog. */
+    @Test
+    public void aLinkTheLinkServiceNeverMadeShowsTheIncidentDialog() throws Exception {
+        Application app = device();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) { // Android stops the app's activities
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(a);
+        }
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("branchApiUrl") + "l/424242")).addCategory(Intent.CATEGORY_BROWSABLE);
+        Robolectric.buildActivity(AppLinkDispatcherActivity_.class, link).setup();
+        String title = app.getString(R.string.incident_dlg_title);
+        until(() -> titled(title));
+        assertTrue(requests.toString(), asked("POST /v1/open 200")); // the link went to the link service
+        assertTrue("shown: " + title, titled(title));
+    }
+
+    /** Whether a dialog of that title shows. */
+    static boolean titled(String title) {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(androidx.appcompat.R.id.alertTitle) instanceof TextView
+                && title.equals(((TextView) d.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString()));
     }
 
     /** Whether the app's map is centred there. */
