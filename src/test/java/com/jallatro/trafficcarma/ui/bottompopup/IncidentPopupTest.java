@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,8 +34,10 @@ import com.jallatro.trafficcarma.data.incident.Incident;
 import com.jallatro.trafficcarma.data.route.RouteExtensionsKt;
 import com.jallatro.trafficcarma.service.IncidentService_;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +52,7 @@ import kotlin.Unit;
 
 /** A20: the incident popup shows the server's incident, sends a vote (POST /v2/incidents/{id}/votes) and shares a link of the link service to the app chosen or the clipboard. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // popupShows… first: the app's location service is made once a process and keeps the first test's fixes, and the vote buttons show only near the device
 public class IncidentPopupTest extends RouteScreens {
     @Test
     public void popupShowsIncidentVotesAndShares() throws Exception {
@@ -59,12 +63,15 @@ public class IncidentPopupTest extends RouteScreens {
         Incident[] seen = {null};
         IncidentService_.getInstance_(app).getIncident(501, false).subscribe(x -> seen[0] = x);
         until(() -> seen[0] != null);
-        IncidentPopup popup = IncidentPopup_.build(Robolectric.buildActivity(ScreensOpenTest.Host.class).setup().get());
+        ScreensOpenTest.Host host = Robolectric.buildActivity(ScreensOpenTest.Host.class).setup().get();
+        IncidentPopup popup = IncidentPopup_.build(host);
+        host.setContentView(popup); // in a window, as the user sees it
         popup.setIncident(RouteExtensionsKt.Incident(seen[0]));
         assertEquals(seen[0].description, ((TextView) popup.findViewById(R.id.description)).getText().toString());
         assertEquals(android.view.View.GONE, popup.findViewById(R.id.covid_layout).getVisibility()); // no COVID block on a crash
         popup.findViewById(R.id.verify).performClick();
         until(() -> asked("POST /v2/incidents/501/votes"));
+        onScreen(popup, R.id.title, R.id.closeButton, R.id.description, R.id.verify, R.id.unverify, R.id.shareTextView);
         assertTrue(requests.toString(), asked("POST /v2/incidents/501/votes 20"));
         assertEquals(android.view.View.VISIBLE, popup.findViewById(R.id.shareTextView).getVisibility()); // shared through Branch's share sheet
         shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET); // granted at install, as a normal permission
@@ -126,6 +133,7 @@ public class IncidentPopupTest extends RouteScreens {
         IncidentPopup popup = shown(home.getWindow().getDecorView());
         assertEquals(id, (int) popup.getIncident().id);
         assertEquals(View.VISIBLE, popup.findViewById(R.id.showMedia).getVisibility());
+        onScreen(popup, R.id.title, R.id.closeButton, R.id.showMedia);
         popup.findViewById(R.id.showMedia).performClick();
         Intent media = next(app);
         assertEquals(IncidentMediaActivity_.class.getName(), media.getComponent().getClassName());
@@ -134,6 +142,12 @@ public class IncidentPopupTest extends RouteScreens {
         until(() -> image.getDrawable() != null);
         assertEquals(View.VISIBLE, image.getVisibility());
         assertTrue(((TextView) photos.findViewById(R.id.submittedByTextView)).getText().toString().contains("driver"));
+        onScreen(photos.getWindow().getDecorView(), R.id.imageView, R.id.submittedByTextView, R.id.mediaCountTextView);
+    }
+
+    /** Each of these views is laid out with a size inside the window. */
+    private static void onScreen(View parent, int... ids) {
+        for (int id : ids) assertTrue(parent.getResources().getResourceEntryName(id) + " on screen", parent.findViewById(id).getGlobalVisibleRect(new Rect()));
     }
 
     /** The share sheet's row showing this text (null: none). */
