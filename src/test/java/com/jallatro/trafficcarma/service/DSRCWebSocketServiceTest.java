@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,8 @@ public class DSRCWebSocketServiceTest extends StandIns {
         assertEquals("Main St & Akard St", ((TextView) popup(home).findViewById(R.id.title)).getText().toString());
         assertEquals(lane.signalGroups.keySet().iterator().next(), ((TextView) popup(home).findViewById(R.id.label)).getText().toString());
         assertEquals(View.VISIBLE, popup(home).findViewById(R.id.spatCountDownView1).getVisibility());
+        for (int id : new int[] {R.id.title, R.id.closeButton, R.id.spatCountDownView1, R.id.counter}) // on screen, with a size
+            assertTrue(popup(home).getResources().getResourceEntryName(id), popup(home).findViewById(id).getGlobalVisibleRect(new Rect()));
         String key = lane.signalGroups.keySet().iterator().next();
         View counter = popup(home).findViewById(R.id.counter); // spatCountDownView1's, under the label read above
         String[] seen = new String[4]; // the feed's whole seconds left in the last second and in this one; the counter's number, and its number a step before

@@ -2,8 +2,10 @@ package com.jallatro.trafficcarma.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +41,8 @@ public class TIMSLocationServiceTest extends RouteScreens {
         assertEquals("Work zone on Main St", ((TextView) popup(home).findViewById(R.id.title)).getText().toString());
         TextView message = popup(home).findViewById(R.id.inner_warning); // the message's own text, over its shield
         assertEquals("ROAD CONSTRUCTION", message.isShown() ? message.getText().toString() : "(hidden)");
+        for (int id : new int[] {R.id.title, R.id.closeButton, R.id.inner_warning, R.id.speed_limit_speed, R.id.outter_warning_line_1}) // on screen, with a size
+            assertTrue(message.getResources().getResourceEntryName(id), popup(home).findViewById(id).getGlobalVisibleRect(new Rect()));
         at(32.7785, -96.7982); // and out again
         until(() -> popup(home) == null);
         assertNull(popup(home));
