@@ -6,7 +6,11 @@ import android.util.AttributeSet;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
+
 import com.jallatro.mapcommon.common.incident.SeverityType;
+import com.jallatro.trafficcarma.R;
 
 /**
  * Minor / moderate / severe buttons; the chosen one is filled with its colour.
@@ -61,10 +65,10 @@ public class TrafficSpeedPicker extends LinearLayout {
     private void show(Button button, Drawable unselected, int color, boolean selected) {
         if (selected) {
             button.setBackgroundColor(color);
-            button.setTextColor(white);
         } else {
             button.setBackground(unselected);
-            button.setTextColor(color);
         }
+        // white only on a fill dark enough to read it on (severe's red); dark text on the light fills
+        button.setTextColor(selected && ColorUtils.calculateContrast(white, color) >= 4.5 ? white : ContextCompat.getColor(getContext(), R.color.text));
     }
 }
