@@ -6,6 +6,7 @@ import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
 
+import com.jallatro.comtechmap.ComtechMapWrapper
 import com.jallatro.trafficcarma.R
 import com.jallatro.trafficcarma.service.AuthService
 import com.jallatro.trafficcarma.service.IncidentService_
@@ -63,6 +64,9 @@ open class AppLinkDispatcherActivity : AppCompatActivity() {
         // this link even if the intent changed meanwhile.
         val savedIntent = Intent(intent)
         permissionsService.handleLocationAndPhonePermission(this) {
+            // As on the splash screen: the key is set once granted, before the services the link
+            // reaches use the map wrapper's context (a link may start the app before the splash).
+            ComtechMapWrapper.setApiKey(this, getString(R.string.comtech_api_key))
             intent = savedIntent
             handleIntent()
         }
