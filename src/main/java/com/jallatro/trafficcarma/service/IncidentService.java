@@ -79,7 +79,9 @@ public class IncidentService
             if (StringUtils.isNullOrEmpty(it.description))
                 it.description = pendingVerification;
 
-            cache.getCurrent().add(it);
+            // A list refresh answered after the report may already hold it.
+            if (!cache.getCurrent().replaceById(it.getId(), it))
+                cache.getCurrent().add(it);
             onCacheChanged();
         });
     }
