@@ -460,9 +460,8 @@ public abstract class DriveFragment extends ApplicationFragment implements
 
     @Override
     public void onSelectedRouteChanged(@Nullable Route route) {
-        // Updates are forwarded only while the panel is visible, and updates that arrive while it
-        // is hidden are not replayed.
-        if (selectedRouteFragment.isVisible())
+        // Forwarded also while the panel is hidden (off route), so that it shows the route once shown.
+        if (selectedRouteFragment.getView() != null)
             selectedRouteFragment.onSelectedRouteChanged(route);
     }
 

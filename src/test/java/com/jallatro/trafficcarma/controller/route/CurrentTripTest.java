@@ -58,9 +58,10 @@ public class CurrentTripTest extends RouteScreens {
         ActivityController<HomeActivity_> c = Robolectric.buildActivity(HomeActivity_.class).setup();
         HomeActivity_ home = c.get();
         FragmentManager fm = home.getSupportFragmentManager();
+        TravelModeService travel = TravelModeService_.getInstance_(home);
+        until(() -> travel.getCurrentDriveStatus() == TravelModeService.RouteDriveStatus.OFF_ROUTE); // a moment on Home: no fix on the new route yet
         home.findViewById(R.id.currentTrip).performClick();
         until(() -> fm.findFragmentById(R.id.contentFragmentContainer) instanceof MyRouteDriveFragment_);
-        TravelModeService travel = TravelModeService_.getInstance_(home);
         MyRoute route = MyComtechRoutesRepository.INSTANCE.getSelectedRouteCopy();
         List<Location> points = route.points;
         double meters = 0;
@@ -69,6 +70,7 @@ public class CurrentTripTest extends RouteScreens {
         assertEquals(String.format("%.1f mi", meters * 0.00062137), RouteUtils_.getInstance_(home).getDistanceString(route));
         at(points.get(0).getLatitude(), points.get(0).getLongitude());
         until(() -> travel.getCurrentTraffic() instanceof ComtechRouteTraffic); // from the nav session's position updates
+        assertEquals("To 32.79,-96.78", ((TextView) home.findViewById(R.id.titleView)).getText().toString()); // the trip's panel, shown once on the route
         assertTrue(travel.getCurrentTraffic().delay >= 2); // minutes; fewer are not told
         assertNull(fm.findFragmentByTag("delayIncreaseDialog")); // not within five minutes of the route's selection
         ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
