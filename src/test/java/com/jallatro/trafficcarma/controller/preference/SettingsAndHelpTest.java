@@ -78,6 +78,8 @@ public class SettingsAndHelpTest extends StandIns {
     @Test
     public void helpPagesAndToolTips() throws Exception {
         Application app = device();
+        AppCompatActivity help = Robolectric.buildActivity(HelpAndFeedbackActivity_.class).setup().get();
+        assertTrue("help's up button closes it", shadowOf(help).clickMenuItem(android.R.id.home) && help.isFinishing());
         pref(HelpAndFeedbackActivity_.class, "voice_tips").performClick();
         Intent voice = next(app);
         assertEquals(VoiceTipsActivity_.class.getName(), voice.getComponent().getClassName());
