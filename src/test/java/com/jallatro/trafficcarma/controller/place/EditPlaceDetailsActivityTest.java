@@ -1,6 +1,7 @@
 package com.jallatro.trafficcarma.controller.place;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,7 @@ public class EditPlaceDetailsActivityTest extends StandIns {
         delete.onOptionsItemSelected(new RoboMenuItem(R.id.deleteButton));
         until(() -> delete.getSupportFragmentManager().findFragmentByTag("ConfirmDeleteDialog") != null);
         ConfirmationDialogFragment confirm = (ConfirmationDialogFragment) delete.getSupportFragmentManager().findFragmentByTag("ConfirmDeleteDialog");
+        assertFalse(confirm.getDialog().findViewById(R.id.titleTextView).isShown()); // no title: no empty line above the question
         confirm.getDialog().findViewById(R.id.yesButton).performClick();
         until(delete::isFinishing);
         assertTrue(requests.toString(), asked("POST /places 200") && asked("DELETE /places/" + park.id + " 20"));

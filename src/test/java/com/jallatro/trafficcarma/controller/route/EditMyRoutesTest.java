@@ -1,7 +1,10 @@
 package com.jallatro.trafficcarma.controller.route;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,9 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
-/** A16: Edit my routes lists the candidate routes; editing one is not offered for these routes. */
+
+import java.util.List;
+import java.util.Map;
+/** A16: Edit my routes lists the candidate routes, rows a finger can select; editing or deleting one is not offered for these routes. */
 @RunWith(RobolectricTestRunner.class)
 public class EditMyRoutesTest extends RouteScreens {
     @Test
@@ -25,8 +30,13 @@ public class EditMyRoutesTest extends RouteScreens {
         RecyclerView list = e.findViewById(R.id.recycler);
         until(() -> list.getChildCount() > 0);
         assertEquals(MyComtechRoutesRepository.INSTANCE.getRequestedRoutes().size(), list.getAdapter().getItemCount());
+        assertTrue(list.getChildAt(0).getHeight() >= 48 * e.getResources().getDisplayMetrics().density); // 48dp to tap
         list.getChildAt(0).performLongClick(); // selected: the action mode opens
-        e.onActionItemClicked(null, new RoboMenuItem(R.id.edit));
+        Map<String, View> bar = actions(e); // what its bar offers for a route of the user's
+        assertEquals(List.of("Edit", "Delete"), List.copyOf(bar.keySet()));
+        bar.get("Delete").performClick();
+        assertEquals("Delete routes not supported yet for Comtech", ShadowToast.getTextOfLatestToast());
+        bar.get("Edit").performClick();
         assertEquals("Edit Routes not supported yet for Comtech", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,13 +1,17 @@
 package com.jallatro.trafficcarma.controller.route;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.jallatro.trafficcarma.R;
 import com.jallatro.trafficcarma.StandIns;
@@ -36,7 +40,13 @@ public class KeyRouteDetailsTest extends StandIns {
         KeyRouteDetailsActivity_ a = Robolectric.buildActivity(KeyRouteDetailsActivity_.class,
             KeyRouteDetailsActivity_.intent(app).keyRouteName("US-75").keyRouteId(10).get()).setup().get();
         assertTrue(a.findViewById(R.id.directionRightButton).getGlobalVisibleRect(new Rect())); // on screen beside northbound
-        a.findViewById(R.id.directionRightButton).performClick(); // southbound: key route 11
+        TextView time = a.findViewById(R.id.travelTimeView); // US-75 north runs slow: its time in the warn colour, readable on white
+        assertTrue(ColorUtils.calculateContrast(time.getCurrentTextColor(), Color.WHITE) >= 4.5);
+        TextView north = a.findViewById(R.id.directionLeftButton), south = a.findViewById(R.id.directionRightButton);
+        int shown = north.getCurrentTextColor();
+        assertNotEquals(shown, south.getCurrentTextColor()); // the direction shown stands out
+        south.performClick(); // southbound: key route 11
+        assertEquals(shown, south.getCurrentTextColor());
         a.findViewById(R.id.radioButton).performClick();
         assertTrue(AudioPlayerService_.getInstance_(app).getUrl(), AudioPlayerService_.getInstance_(app).getUrl().contains("/audio/key-routes/11"));
         shadowOf(a).clickMenuItem(R.id.edit);

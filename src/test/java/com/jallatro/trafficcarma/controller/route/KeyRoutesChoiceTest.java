@@ -23,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.List;
+import java.util.Map;
 
 /** A18: a key route toggled off in Select key routes stays off after continue (Home opens); Edit key routes lists the chosen ones and hides one. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +61,9 @@ public class KeyRoutesChoiceTest extends StandIns {
         assertEquals(2, list.getChildCount()); // rows of their content's height: both show
         list.getChildAt(0).performLongClick();
         String hidden = ((EditKeyRoutesAdapter) list.getAdapter()).getSelectedItem().name;
-        edit.onActionItemClicked(null, new RoboMenuItem(R.id.hide));
+        Map<String, View> bar = RouteScreens.actions(edit); // a market's route is hidden, not deleted
+        assertEquals(List.of("Edit", "Hide"), List.copyOf(bar.keySet()));
+        bar.get("Hide").performClick();
         until(() -> list.getAdapter().getItemCount() == 1);
         assertFalse(pairs.getCurrentByName(hidden).selected);
         assertTrue(pairs.getCurrentByName(hidden.equals("US-75") ? "I-35E" : "US-75").selected);

@@ -2,8 +2,12 @@ package com.jallatro.trafficcarma.controller.route;
 
 import evridor.sdk.TransportLoopbackTest;
 
+import android.app.Activity;
 import android.app.Application;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.view.menu.ActionMenuItemView;
 
 import com.jallatro.comtechmap.ComtechMapWrapper;
 import com.jallatro.comtechmap.cache.ShapeCacheElement;
@@ -22,9 +26,12 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import standin.sdk.SdkServer;
 
@@ -65,6 +72,19 @@ public abstract class RouteScreens extends StandIns {
         if (shapes != null && pins) shapes.applyToPins(category, count);
         else if (shapes != null) shapes.applyToPolylines(category, count);
         return n[0];
+    }
+
+    /** The items the screen's action bar shows, by title, in their order: what a user can tap there. */
+    static Map<String, View> actions(Activity a) {
+        ShadowLooper.idleMainLooper(); // the bar is laid out as the main thread runs
+        Map<String, View> shown = new LinkedHashMap<>();
+        collect(a.getWindow().getDecorView(), shown);
+        return shown;
+    }
+
+    private static void collect(View v, Map<String, View> shown) {
+        if (v instanceof ActionMenuItemView && v.isShown()) shown.put(((ActionMenuItemView) v).getText().toString(), v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), shown);
     }
 
     /** Logged in at Home (Just drive), where the app's map is set up, once it is ready. */

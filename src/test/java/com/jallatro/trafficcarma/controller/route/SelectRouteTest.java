@@ -29,8 +29,9 @@ public class SelectRouteTest extends RouteScreens {
     public void selectRoute() throws Exception {
         SelectRouteActivity_ a = routes(32.8686, -96.7732); // NorthPark Center: incident 501 lies 9 m off the road there
         assertEquals(View.VISIBLE, a.findViewById(R.id.detailsContainer).getVisibility());
-        for (int id : new int[] {R.id.fromButton, R.id.toButton}) { // each place's icon shows beside its name
+        for (int id : new int[] {R.id.fromButton, R.id.toButton}) { // each place's icon shows beside its name, 48dp high to tap for another place
             TextView place = a.findViewById(id);
+            assertTrue(place.getHeight() >= 48 * a.getResources().getDisplayMetrics().density);
             until(() -> place.getCompoundDrawablesRelative()[0] != null);
             assertTrue(place.getCompoundDrawablesRelative()[0].getBounds().width() > 0);
         }
