@@ -1,6 +1,8 @@
 package com.jallatro.trafficcarma.controller.route;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
-/** A16: Edit my routes lists the candidate routes, rows a finger can select; editing or deleting one is not offered for these routes. */
+/** A16: Edit my routes lists the candidate routes, rows a finger can select that show the selection; editing or deleting one is not offered for these routes. */
 @RunWith(RobolectricTestRunner.class)
 public class EditMyRoutesTest extends RouteScreens {
     @Test
@@ -32,6 +34,8 @@ public class EditMyRoutesTest extends RouteScreens {
         assertEquals(MyComtechRoutesRepository.INSTANCE.getRequestedRoutes().size(), list.getAdapter().getItemCount());
         assertTrue(list.getChildAt(0).getHeight() >= 48 * e.getResources().getDisplayMetrics().density); // 48dp to tap
         list.getChildAt(0).performLongClick(); // selected: the action mode opens
+        assertNotNull(list.getChildAt(0).getBackground().getCurrent()); // the selected row is marked, the others not
+        assertNull(list.getChildAt(1).getBackground().getCurrent());
         Map<String, View> bar = actions(e); // what its bar offers for a route of the user's
         assertEquals(List.of("Edit", "Delete"), List.copyOf(bar.keySet()));
         bar.get("Delete").performClick();

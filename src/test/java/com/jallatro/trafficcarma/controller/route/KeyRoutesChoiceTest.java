@@ -2,6 +2,8 @@ package com.jallatro.trafficcarma.controller.route;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -60,6 +62,8 @@ public class KeyRoutesChoiceTest extends StandIns {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(2, list.getChildCount()); // rows of their content's height: both show
         list.getChildAt(0).performLongClick();
+        assertNotNull(list.getChildAt(0).getBackground().getCurrent()); // the selected row is marked, the other not
+        assertNull(list.getChildAt(1).getBackground().getCurrent());
         String hidden = ((EditKeyRoutesAdapter) list.getAdapter()).getSelectedItem().name;
         Map<String, View> bar = RouteScreens.actions(edit); // a market's route is hidden, not deleted
         assertEquals(List.of("Edit", "Hide"), List.copyOf(bar.keySet()));
