@@ -2,6 +2,8 @@ package com.jallatro.trafficcarma.controller.route;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -23,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.List;
+import java.util.Map;
 
 /** A18: a key route toggled off in Select key routes stays off after continue (Home opens); Edit key routes lists the chosen ones and hides one. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +62,12 @@ public class KeyRoutesChoiceTest extends StandIns {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(2, list.getChildCount()); // rows of their content's height: both show
         list.getChildAt(0).performLongClick();
+        assertNotNull(list.getChildAt(0).getBackground().getCurrent()); // the selected row is marked, the other not
+        assertNull(list.getChildAt(1).getBackground().getCurrent());
         String hidden = ((EditKeyRoutesAdapter) list.getAdapter()).getSelectedItem().name;
-        edit.onActionItemClicked(null, new RoboMenuItem(R.id.hide));
+        Map<String, View> bar = RouteScreens.actions(edit); // a market's route is hidden, not deleted
+        assertEquals(List.of("Edit", "Hide"), List.copyOf(bar.keySet()));
+        bar.get("Hide").performClick();
         until(() -> list.getAdapter().getItemCount() == 1);
         assertFalse(pairs.getCurrentByName(hidden).selected);
         assertTrue(pairs.getCurrentByName(hidden.equals("US-75") ? "I-35E" : "US-75").selected);
