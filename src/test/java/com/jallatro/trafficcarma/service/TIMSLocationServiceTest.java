@@ -43,6 +43,10 @@ public class TIMSLocationServiceTest extends RouteScreens {
         assertEquals("ROAD CONSTRUCTION", message.isShown() ? message.getText().toString() : "(hidden)");
         for (int id : new int[] {R.id.title, R.id.closeButton, R.id.inner_warning, R.id.speed_limit_speed, R.id.outter_warning_line_1}) // on screen, with a size
             assertTrue(message.getResources().getResourceEntryName(id), popup(home).findViewById(id).getGlobalVisibleRect(new Rect()));
+        Rect text = new Rect(), shield = new Rect(); // the message is drawn on its shield, not beside it
+        message.getGlobalVisibleRect(text);
+        popup(home).findViewById(R.id.shield).getGlobalVisibleRect(shield);
+        assertTrue(shield + " holds " + text, shield.contains(text));
         at(32.7785, -96.7982); // and out again
         until(() -> popup(home) == null);
         assertNull(popup(home));
