@@ -65,8 +65,8 @@ public class DeepLinkTest extends StandIns {
         assertEquals(HomeActivity_.class.getName(), expired.getComponent().getClassName());
         Robolectric.buildActivity(HomeActivity_.class, expired).setup();
         String told = app.getString(R.string.expired_incident_msg);
-        until(() -> shown(told));
-        assertTrue("shown: " + told, shown(told));
+        until(() -> shown(android.R.id.message, told));
+        assertTrue("shown: " + told, shown(android.R.id.message, told));
         assertTrue(asked("GET /v3/incidentById?id=999 404"));
         assertEquals(List.of(), uncaught);
     }
@@ -83,15 +83,9 @@ public class DeepLinkTest extends StandIns {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("branchApiUrl") + "l/424242")).addCategory(Intent.CATEGORY_BROWSABLE);
         Robolectric.buildActivity(AppLinkDispatcherActivity_.class, link).setup();
         String title = app.getString(R.string.incident_dlg_title);
-        until(() -> titled(title));
+        until(() -> shown(androidx.appcompat.R.id.alertTitle, title));
         assertTrue(requests.toString(), asked("POST /v1/open 200")); // the link went to the link service
-        assertTrue("shown: " + title, titled(title));
-    }
-
-    /** Whether a dialog of that title shows. */
-    static boolean titled(String title) {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(androidx.appcompat.R.id.alertTitle) instanceof TextView
-                && title.equals(((TextView) d.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString()));
+        assertTrue("shown: " + title, shown(androidx.appcompat.R.id.alertTitle, title));
     }
 
     /** Whether the app's map is centred there. */
@@ -101,10 +95,10 @@ public class DeepLinkTest extends StandIns {
         return c != null && Math.abs(c.getPosition().getLatitude() - lat) < 1e-6 && Math.abs(c.getPosition().getLongitude() - lon) < 1e-6;
     }
 
-    /** Whether a dialog shows the message. */
-    static boolean shown(String message) {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(android.R.id.message) instanceof TextView
-                && message.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString()));
+    /** Whether a dialog shows the text in that view (its message or its title). */
+    static boolean shown(int view, String text) {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(view) instanceof TextView
+                && text.equals(((TextView) d.findViewById(view)).getText().toString()));
     }
 
     /** The incident popup Home's bottom sheet shows (null: none). */
