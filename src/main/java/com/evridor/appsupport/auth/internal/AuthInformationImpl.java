@@ -32,7 +32,7 @@ public class AuthInformationImpl
     public ServerMessage getClientStoreMessage()
     {
         ServerMessage message = null;
-        if (response.getPrimaryMessage() != null) {
+        if (response != null && response.getPrimaryMessage() != null) {
             message = new ServerMessage(response.getPrimaryMessage());
         }
         return message;
@@ -93,7 +93,7 @@ public class AuthInformationImpl
     public ServerMessage getSubscribedMessage()
     {
         ServerMessage message = null;
-        if (response.getSecondaryMessage() != null) {
+        if (response != null && response.getSecondaryMessage() != null) {
             message = new ServerMessage(response.getSecondaryMessage());
         }
         return message;
