@@ -140,7 +140,7 @@ public class LTKException extends Exception implements LTKObject {
 
     /**
      * The wrapped SDK exception. It stays null when the no-argument constructor is used, and
-     * getErrorCode and toString then throw NullPointerException.
+     * getErrorCode then throws NullPointerException.
      */
     private NBException impl;
     
@@ -192,7 +192,10 @@ public class LTKException extends Exception implements LTKObject {
      */        
     @Override
     public String toString() {
-        // Delegates entirely to the wrapped exception. This class adds no text of its own.
+        // Delegates entirely to the wrapped exception when there is one. This class adds no text of its own.
+        if (impl == null) {
+            return super.toString();
+        }
         return impl.toString();
     }
 
