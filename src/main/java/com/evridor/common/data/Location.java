@@ -226,9 +226,10 @@ public class Location
         }
 
         if (location.hasBearing()) {
-            // A bearing is copied, but this constructor never sets VALID_HEADING. Without a
+            // A bearing is copied and VALID_HEADING is set. Without a
             // bearing, the heading is -999.
             heading = location.getBearing();
+            valid |= VALID_HEADING;
         }
         else {
             heading = -999;
