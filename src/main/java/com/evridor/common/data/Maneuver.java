@@ -54,7 +54,7 @@ public class Maneuver {
             put("CO.", ManeuverCode.CONTINUE_ON);
             put("NR.", ManeuverCode.ENTER_PRIVATEROAD_STRAIGHT_AHEAD);
             put("NR.L", ManeuverCode.ENTER_PRIVATEROAD_LEFT);
-            put("NL.R", ManeuverCode.ENTER_PRIVATEROAD_RIGHT);
+            put("NR.R", ManeuverCode.ENTER_PRIVATEROAD_RIGHT);
             put("OR.", ManeuverCode.ORIGIN);
             put("OR.L", ManeuverCode.ORIGIN_LEFT);
             put("OR.R", ManeuverCode.ORIGIN_RIGHT);
