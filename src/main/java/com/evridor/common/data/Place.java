@@ -111,6 +111,8 @@ public class Place
     if (j == 9)
     {
       localGeoPoint.setFreeform(str2);
+      // The writer still emits the nine address fields and both coordinates; step past them.
+      i += 11;
     }
     else
     {
@@ -170,7 +172,7 @@ public class Place
     return null;
   }
 
-  // Keeps at most six digits after the decimal point.
+  // Keeps at most six digits after the decimal point. Scientific notation is kept whole.
   private String formatDouble(double tempDouble)
   {
     // Truncates rather than rounds: 37.12345678 becomes "37.123456". Values with six or fewer
@@ -179,7 +181,7 @@ public class Place
     int i = str.indexOf(".");
     if (i != -1)
     {
-      if (str.length() > i + 6 + 1)
+      if ((str.length() > i + 6 + 1) && (str.indexOf('E') == -1))
         str = str.substring(0, i + 6 + 1);
     }
     return str;
