@@ -52,6 +52,8 @@ public class NBIContextImpl implements NbContext {
     private static int liveContexts;
     /** The context NavContext was set up with last, at its creation or in inUse. */
     private static NBIContextImpl pointedAt;
+    /** Platforms of the contexts destroyed so far; they share those providers, so all end with the last context. */
+    private static final Vector<PlatformServices> endedPlatforms = new Vector<PlatformServices>();
 
     private final Context androidContext;
     private String credential;
@@ -345,9 +347,13 @@ public class NBIContextImpl implements NbContext {
         contextListeners.removeAllElements();
         androidContext.unregisterComponentCallbacks(memoryCallbacks);
         valid = false;
+        endedPlatforms.addElement(platform);
         if (--liveContexts == 0) {
             NavContext.getInstance().destroy();
-            platform.destroy();
+            for (PlatformServices p : endedPlatforms) {
+                p.destroy();
+            }
+            endedPlatforms.removeAllElements();
         }
         nativeContext.destroy();
         if (instance == this) {
