@@ -56,8 +56,10 @@ public class NativeNBContext {
     }
 
     public void destroy() {
-        if (nativeContext != 0)
+        if (nativeContext != 0) {
             destroyNativeContext(nativeContext);
+            nativeContext = 0;
+        }
     }
 
     /**
