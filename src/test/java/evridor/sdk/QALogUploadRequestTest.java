@@ -50,10 +50,14 @@ public class QALogUploadRequestTest {
         context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
         QALogFeatureHandler.startQAlog(context, QALogFeatureHandler.QALogLevel.VERBOSE);
         QALogUploadRequest.logMessage("route started: the traffic ahead is light, no incidents");
+        QALogUploadRequest.logMessage("ΚυκλοφορίαΚυκλοφορίαΚυκλοφορία"); // one word of 60 bytes
         QALogUploadRequest request = new QALogUploadRequest();
         String sent = upload(logs, listener -> assertTrue(request.Upload(context, listener)), request);
         // logMessage stores pieces under 32 bytes, in text order.
         assertTrue(sent, sent.matches("(?s).*route started: the traffic .*ahead is light, no incidents.*"));
+        // A multibyte word is cut between its characters, each piece whole.
+        String utf8 = new String(sent.getBytes("ISO-8859-1"), "UTF-8");
+        assertTrue(utf8, utf8.matches("(?s).*ΚυκλοφορίαΚυκλο\\u0000.*φορίαΚυκλοφορία\\u0000.*"));
         // Cleared on completion: only the new session-id record is left.
         assertTrue(NavLogger.getSize() < sent.length() / 2);
 

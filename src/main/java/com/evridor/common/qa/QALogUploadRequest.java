@@ -57,22 +57,24 @@ public class QALogUploadRequest implements LTKObject, LTKRequest{
                     splitIntoChunks(rest.toString(), mgsStack);
                 } else {// in case we have a very long token with no delimit
                         // char
-                    byte[] array = token.getBytes();
-                    byte[] newArray = new byte[len - 32 + 1];
-                    for (int i = 0; i < newArray.length; i++) {
-                        newArray[i] = array[i + 32 - 1];
+                    int cut = 0;
+                    while (cut < token.length()) {
+                        int next = token.offsetByCodePoints(cut, 1);
+                        if (token.substring(0, next).getBytes().length >= 32) {
+                            break;
+                        }
+                        cut = next;
                     }
-                    rest.append(new String(newArray));
+                    if (cut == 0) {
+                        cut = token.offsetByCodePoints(0, 1);
+                    }
+                    rest.append(token.substring(cut));
                     while (strtok.hasMoreTokens()) {
                         rest.append(strtok.nextToken());
                     }
                     splitIntoChunks(rest.toString(), mgsStack);
 
-                    newArray = new byte[31];
-                    for (int i = 0; i < newArray.length; i++) {
-                        newArray[i] = array[i];
-                    }
-                    splitIntoChunks(new String(newArray), mgsStack);
+                    splitIntoChunks(token.substring(0, cut), mgsStack);
                 }
                 break;
             }
