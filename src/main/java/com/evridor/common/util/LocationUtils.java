@@ -128,11 +128,11 @@ public class LocationUtils {
 
         switch (type) {
             case ADDRESS:
-                sb.append(location.getAddress());
+                sb.append((location.getAddress() == null) ? EMPTY : location.getAddress());
                 break;
 
             case STREET:
-                sb.append(location.getStreet());
+                sb.append((location.getStreet() == null) ? EMPTY : location.getStreet());
                 // append cross street when present
                 if (location.getCrossStreet() != null && location.getCrossStreet().length() > 0) {
                     sb.append(DOUBLE_SPACE).append(location.getCrossStreet());
@@ -140,23 +140,23 @@ public class LocationUtils {
                 break;
 
             case AREA_NAME:
-                sb.append(location.getAreaName());
+                sb.append((location.getAreaName() == null) ? EMPTY : location.getAreaName());
                 break;
 
             case CITY:
-                sb.append(location.getCity());
+                sb.append((location.getCity() == null) ? EMPTY : location.getCity());
                 break;
 
             case COUNTY:
-                sb.append(location.getCounty());
+                sb.append((location.getCounty() == null) ? EMPTY : location.getCounty());
                 break;
 
             case STATE:
-                sb.append(location.getState());
+                sb.append((location.getState() == null) ? EMPTY : location.getState());
                 break;
 
             case POSTAL_CODE:
-                sb.append(location.getPostalCode());
+                sb.append((location.getPostalCode() == null) ? EMPTY : location.getPostalCode());
                 break;
 
             case NO_PART:
