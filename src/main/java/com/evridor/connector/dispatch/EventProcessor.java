@@ -28,7 +28,7 @@ class EventProcessor implements Runnable {
 		requestQueue = new NBRequestQueue(50);
 		generalQueue = new EventQueue(GEN_QUEUE_CAPACITY);
 		smsQueue = new EventQueue(5);
-		pimQueue = new EventQueue(GEN_QUEUE_CAPACITY);
+		pimQueue = new EventQueue(PIM_QUEUE_CAPACITY);
 	}
 
 
@@ -54,10 +54,10 @@ class EventProcessor implements Runnable {
 
 	/**
 	 * Picks the next event: pending requests first, then the latest GPS event,
-	 * then the general queue, then the PIM queue.
+	 * then the general queue, then the PIM queue, then the SMS queue.
 	 * @return the next event, or null if none is pending
 	 */
-	private Event nextEvent()
+	private synchronized Event nextEvent()
 	{
 		Event event = null;
 		if (requestQueue.size() != 0) 
@@ -81,6 +81,10 @@ class EventProcessor implements Runnable {
 		else if (pimQueue.size() != 0) 
 		{
 			event = pimQueue.dequeue();
+		}
+		else if (smsQueue.size() != 0) 
+		{
+			event = smsQueue.dequeue();
 		}
 		return event;
 	}
