@@ -281,11 +281,12 @@ public class MapUtils {
             sb.append(Place.makeStringForApp2App(destination.getName()));
         }
 
-        // The street field is address and street joined by a space, sent only when street is
-        // non-empty.
+        // The street field is address and street joined by a space, or street alone when address
+        // is null, sent only when street is non-empty.
         if ((loc.getStreet() != null) && (loc.getStreet().length() > 0)) {
             sb.append(PARAM_STREET);
-            sb.append(Place.makeStringForApp2App(loc.getAddress() + " " + loc.getStreet()));
+            sb.append(Place.makeStringForApp2App((loc.getAddress() != null)
+                    ? loc.getAddress() + " " + loc.getStreet() : loc.getStreet()));
         }
 
         if ((loc.getCity() != null) && (loc.getCity().length() > 0)) {
