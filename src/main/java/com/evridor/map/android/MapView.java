@@ -126,6 +126,7 @@ public class MapView extends ViewGroup {
     private Handler messageHandler;
     private TileMapView mapViewImpl;
     private MapControls mapControls;
+    private String pendingMapUrl;
     /**
      *@hide
      *@exclude
@@ -164,11 +165,12 @@ public class MapView extends ViewGroup {
         if (context == null) {
             throw new IllegalArgumentException("Invalid context");
         }
-        // A null configuration is rejected, but only the context is passed on to init.
+        // A null configuration is rejected; the configuration is applied after init.
         if (config == null) {
             throw new IllegalArgumentException("Invalid map configuration");
         }
         init(context);
+        setConfiguration(config);
     }
 
     /**
@@ -180,11 +182,13 @@ public class MapView extends ViewGroup {
         if (context == null) {
             throw new IllegalArgumentException("Invalid context");
         }
-        // A null map URL is rejected, but only the context is passed on to init.
+        // A null map URL is rejected; the URL is kept for setConfiguration.
         if (mapUrl == null) {
             throw new IllegalArgumentException("Invalid map url");
         }
         init(context);
+        // The inner view has no engine before setConfiguration, which loads the URL.
+        pendingMapUrl = mapUrl;
     }
 
     /**
@@ -639,7 +643,9 @@ public class MapView extends ViewGroup {
         final int childHeight = mapViewImpl.getMeasuredHeight();
         mapViewImpl.layout(left, top, left + childWidth, top + childHeight);
         
-        mapControls.onLayout(sizeChanged, 0, 0, left + childWidth, top + childHeight);	
+        if (mapControls != null) {
+            mapControls.onLayout(sizeChanged, 0, 0, left + childWidth, top + childHeight);	
+        }
     }
     
     
@@ -787,6 +793,10 @@ public class MapView extends ViewGroup {
         // zoom and traffic button settings are applied, so those settings start from the reset
         // state rather than adding to earlier ones.
         mapViewImpl.setConfiguration(config);
+        if (pendingMapUrl != null) {
+            mapFromURL(pendingMapUrl);
+            pendingMapUrl = null;
+        }
         mapControls.resetControls();
         //apply button configuration
         mapControls.applyZoomButtons(config.getZoomButtons());
@@ -921,9 +931,10 @@ public class MapView extends ViewGroup {
     public boolean showTrafficIncidentsLayer(boolean isShow) {
         // The visibility callback fires only when the inner view reports the change was made; a
         // false result notifies nothing.
+        boolean wasVisible = mapViewImpl.isTrafficIncidentsLayerVisible();
         boolean triggered = mapViewImpl.showTrafficIncidentsLayer(isShow);
         if (triggered) {
-            onTrafficIncidentsVisibleChange(isShow, true);
+            onTrafficIncidentsVisibleChange(wasVisible, isShow);
         }
         return triggered;
     }

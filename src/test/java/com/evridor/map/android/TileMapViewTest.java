@@ -138,6 +138,16 @@ public class TileMapViewTest {
     }
 
     @Test
+    public void aViewWhoseContextIsDestroyedLaysOutWhatIsLeft() throws Exception {
+        MapView view = open();
+        // The destroyed engine's cleanup message detaches the map and asks for a layout.
+        StandIns.end(ltk);
+        ltk = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(view.getMapViewImpl().getParent());
+    }
+
+    @Test
     public void pinsAndPoiLayersAreDrawnAtTheirPlaceHiddenAndRemovedAndATappedPinReachesItsListener() throws Exception {
         MapView view = open();
         List<String> events = new ArrayList<>();
