@@ -9,6 +9,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.math.BigDecimal;
+
 import com.evridor.common.data.BoundingBox;
 import com.evridor.common.data.Coordinates;
 import com.evridor.common.data.ManeuverList;
@@ -202,7 +204,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 				rect = pinEventListener.onPinBubbleGetRectangle(mapView, pinType, numberTile, statusTile);
 			}
 			if (rect == null) {
-				owner.getPinBubbleRectangle(pinType, numberTile, statusTile);
+				rect = owner.getPinBubbleRectangle(pinType, numberTile, statusTile);
 			}
 			return rect;
 		}
@@ -550,9 +552,8 @@ class TileMapView extends View implements ContextLifecycleListener {
 	@Override
 	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
 		if (!active) {
-			// When inactive, pre-IME keys are reported as consumed, while the other key handlers
-			// return false.
-			return true;
+			// When inactive, pre-IME keys are not consumed, like the other key handlers.
+			return false;
 		}
 		boolean bHandled = false;
 		if (keyEventListener != null) {
@@ -854,12 +855,19 @@ class TileMapView extends View implements ContextLifecycleListener {
 		// releaseResources the call is ignored, so a released view never gets a new engine.
 		NBIContextImpl nbiCtx = (NBIContextImpl) mapConfiguration.getNBIContext().getInternalObject();
 
-		// The context listener is registered only when the first engine is created. Later calls
-		// replace the engine without registering this view twice.
+		// The context listener is registered when the first engine is created. Later calls
+		// replace the engine and move the registration only when the context changes.
 		if (engine == null) {
 			nbiCtx.addContextListener(this);
 		} else {
 			engine.destroy();
+			NBIContextImpl oldCtx = (NBIContextImpl) configuration.getNBIContext().getInternalObject();
+			if (oldCtx != nbiCtx) {
+				if (oldCtx != null) {
+					oldCtx.removeContextListener(this);
+				}
+				nbiCtx.addContextListener(this);
+			}
 		}
 
 		// engine
@@ -1482,6 +1490,9 @@ class TileMapView extends View implements ContextLifecycleListener {
 		// Truncates and does not round: 37.7749295 becomes "37.774929", and -122.4194155 becomes
 		// "-122.419415". Values with fewer than six decimals are left unchanged.
 		String str = "" + d;
+		if (str.indexOf('E') != -1) {
+			str = BigDecimal.valueOf(d).toPlainString();
+		}
 		int pos = str.indexOf(".");
 		if (pos != -1) {
 			int len = str.length();
@@ -1645,15 +1656,14 @@ class TileMapView extends View implements ContextLifecycleListener {
 			return;
 		}
 		int level = advisedZoom;
-		// Levels outside the range are clamped to the min or max level. Only in-range values go
+		// Levels outside the range are clamped to the min or max level. The result then goes
 		// through getInternalZoom.
 		if (advisedZoom < getMinZoomLevel()) {
 			level = getMinZoomLevel();
 		} else if (advisedZoom > getMaxZoomLevel()) {
 			level = getMaxZoomLevel();
-		} else {
-			level = engine.getInternalZoom(advisedZoom);
 		}
+		level = engine.getInternalZoom(level);
 		engine.moveTo(coor.getLatitude(), coor.getLongitude(), level, jumpToEnd, false);
 	}
 
