@@ -79,7 +79,7 @@ public class NBAssetManager {
                     if (value != null) {
                         // check if the element has valid file or not
                         if (!isFileValid(path + "/" + value, 0, true)) {
-                            phoneAssets.add(value);
+                            phoneAssets.add(path + "/" + value);
                         }
                     }
                     count = count + 1;
@@ -160,6 +160,7 @@ public class NBAssetManager {
     private void copyAsset(String assetName) {
         InputStream assetInputStream = null;
         FileOutputStream fileOutputStream = null;
+        File outputFile = null;
 
         try {
             AssetManager assetManager = context.getAssets();
@@ -167,7 +168,7 @@ public class NBAssetManager {
 
             assetInputStream = assetManager.open(assetName);
 
-            File outputFile = new File(outputFileName);
+            outputFile = new File(outputFileName);
             if (outputFile.getParentFile() != null) {
                 outputFile.getParentFile().mkdirs();
             }
@@ -202,8 +203,12 @@ public class NBAssetManager {
             fileOutputStream.flush();
 
         } catch (Exception e) {
-            // Failures are only logged, and the caller is not told which files were copied.
+            // Failures are logged and any partial copy is removed; the caller is not told which
+            // files were copied.
             Log.e(TAG, e.getMessage());
+            if (outputFile != null && outputFile.exists()) {
+                outputFile.delete();
+            }
         } finally {
             if (assetInputStream != null) {
                 try {
