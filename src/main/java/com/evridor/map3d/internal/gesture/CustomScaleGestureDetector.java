@@ -254,9 +254,9 @@ public class CustomScaleGestureDetector {
         final boolean wasInProgress = inProgress;
 
         // Focus reported to the listener is the midpoint of the first two pointers.
-        this.focusX = ((event.getX(0)+event.getX(1))/2);
-        // getX(1) needs a second pointer. GestureHandler only passes events that have exactly two.
-        this.focusY = ((event.getY(0)+event.getY(1))/2);
+        this.focusX = count > 1 ? ((event.getX(0)+event.getX(1))/2) : focusX;
+        // getX(1) needs a second pointer. With a single pointer the computed focal point is used.
+        this.focusY = count > 1 ? ((event.getY(0)+event.getY(1))/2) : focusY;
         
         // Ends the scale on a too-small span or on a pointer change, so the rebase below never
         // counts as scaling.
