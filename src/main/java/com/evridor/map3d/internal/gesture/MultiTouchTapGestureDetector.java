@@ -61,7 +61,7 @@ public class MultiTouchTapGestureDetector {
         }
         // two fingers up only;
 
-        if (tapTimer != null) {
+        if (tapTimer != null && twoPointerDown && isWithinTapSlop(this.pointerDownEvent, ev)) {
           // Cancelling here stops the pending timeout from firing. tapPending still records that a
           // first tap is waiting.
           tapTimer.cancel();
