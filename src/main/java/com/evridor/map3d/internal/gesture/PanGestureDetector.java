@@ -146,6 +146,9 @@ public class PanGestureDetector
 					if (downEvent == null)
 					{
 						downEvent = MotionEvent.obtain(event);
+						lastSampleEvent = MotionEvent.obtain(event);
+						sampleHistory.clear();
+						sampleHistory.add(lastSampleEvent);
 						
 						if (locked)
 						{
@@ -169,7 +172,7 @@ public class PanGestureDetector
 			{
 				if (panning && mListener != null)
 				{
-					mListener.onPan(3, deltaX, deltaY, 0, 0);
+					mListener.onPan(3, event.getX(), event.getY(), 0, 0);
 				}
 				
 				downEvent = null;
