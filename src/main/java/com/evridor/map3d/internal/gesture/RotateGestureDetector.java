@@ -73,7 +73,10 @@ public class RotateGestureDetector
 			
 			long dt = event1.getEventTime() - event0.getEventTime();
 
-			vt = (degreeDelta / dt) * 1000;
+			if (dt > 0)
+			{
+				vt = (degreeDelta / dt) * 1000;
+			}
 		}
 		
 		//limit rotation speed
@@ -140,11 +143,19 @@ public class RotateGestureDetector
 				{
 					initialAngle = angleOf(event);
 					lastAngle = initialAngle;
+					if (startEvent != null)
+					{
+						startEvent.recycle();
+					}
 					startEvent = MotionEvent.obtain(event);
 					lastSampleEvent = MotionEvent.obtain(event);
 					if (locked)
 					{
 						savedCameraPosition = mapController.getCameraPosition();
+					}
+					while (!sampleHistory.isEmpty())
+					{
+						sampleHistory.removeFirst().recycle();
 					}
 					sampleHistory.clear();
 					sampleHistory.add(lastSampleEvent);
@@ -199,6 +210,11 @@ public class RotateGestureDetector
 						startEvent = null;
 					}
 					
+					// The last sample is lastSampleEvent, which was recycled above.
+					while (sampleHistory.size() > 1)
+					{
+						sampleHistory.removeFirst().recycle();
+					}
 					sampleHistory.clear();
 				}
 				savedCameraPosition = null;
