@@ -102,9 +102,12 @@ public class TiltGestureDetector
 		// Last positions are refreshed after every event, including down events, so each delta
 		// covers only one step.
 		lastY0 = event.getY(0);
-		lastY1 = event.getY(1);
 		lastX0 = event.getX(0);
-		lastX1 = event.getX(1);
+		if (pc > 1)
+		{
+			lastY1 = event.getY(1);
+			lastX1 = event.getX(1);
+		}
 
 		return handled;
 	}	
