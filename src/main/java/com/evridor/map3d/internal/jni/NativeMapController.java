@@ -855,7 +855,6 @@ public class NativeMapController {
 	 * @return false if the lock was refused.
 	 */
 	public boolean setPositionLocked(boolean positionLocked) {
-		this.positionLocked = positionLocked;
 		double[] lat = new double[1];
 		double[] lng = new double[1];
 		float[] zoom = new float[1];
@@ -871,6 +870,7 @@ public class NativeMapController {
 		if (positionLocked && zoomLevel != 0.0f && zoomLevel < 14.0f) {
 			return false;
 		}
+		this.positionLocked = positionLocked;
 		mapSurfaceView.setPositionLocked(positionLocked);
 		return true;
 	}
@@ -1505,8 +1505,6 @@ public class NativeMapController {
         }
         polylineTable.clear();
         removeGeoGraphics(ids);
-
-		removeGeoGraphics(ids);
 	}
 
 	public void destroySurface() {
