@@ -265,7 +265,9 @@ public class DopplerToolBar extends FrameLayout {
                 public void run() {
                     legendShown = false;
                     legendContainer.removeAllViews();
-                    show(legendInfo);
+                    if (view.getVisibility() == View.VISIBLE) {
+                        show(legendInfo);
+                    }
                 }
             });
         }
