@@ -67,7 +67,7 @@ public class GPSInterpolatorAdapter {
         locationListener = null;
     }
     
-    public void doLocationUpdate(LocationListener listener, Location location) {
+    public synchronized void doLocationUpdate(LocationListener listener, Location location) {
         if (listener == null) {
             return;
         }
@@ -97,7 +97,7 @@ public class GPSInterpolatorAdapter {
      * its ranges from the last emitted point, and the instance the caller passed in is altered.
      * This is reached only from the timer, which starts after lastLocation is set.
      */
-    protected Location getMockLocation() {
+    protected synchronized Location getMockLocation() {
         long t = System.currentTimeMillis();
         Location loc = lastLocation;
         loc.setLatitude(latitudeInterpolator.valueAt(t - lastUpdateTime));
@@ -114,7 +114,7 @@ public class GPSInterpolatorAdapter {
     /**
      * Resets the start time without touching the interpolator ranges or the timer.
      */
-    public void updateLocation(Location location) {
+    public synchronized void updateLocation(Location location) {
         this.lastLocation = location;
         this.lastUpdateTime = System.currentTimeMillis();
     }
