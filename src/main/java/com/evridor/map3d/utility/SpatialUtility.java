@@ -36,7 +36,7 @@ public class SpatialUtility {
 	    public double projectedY;
 	}
 	
-	private static final double MAX_LATITUDE_RADIANS = 1.5533430342749537;
+	private static final double MAX_LATITUDE_RADIANS = Math.atan(Math.sinh(Math.PI));
 	private static final double TWO_PI = 2.0 * Math.PI;
 	private static final double MAX_LONGITUDE_RADIAN = Math.PI;
 	private static final double MIN_LONGITUDE_RADIAN = -Math.PI;
@@ -78,7 +78,7 @@ public class SpatialUtility {
         double tx = (mp.projectedX / Math.PI + 1.0) * base;
         double ty = (1.0 - mp.projectedY / Math.PI) * base;
         // The cast truncates toward zero. tx is never negative, so for x this equals floor.
-        TileIndex i = new TileIndex((int) tx, (int) ty);
+        TileIndex i = new TileIndex((int) tx, Math.min((int) ty, (base << 1) - 1));
         return i;
     }
 	
