@@ -189,6 +189,8 @@ public class NavUtils
         }
         catch (IOException e)
         {
+            Logt.e(TAG, "Error when getNavAssetsFileAsByteArray:" + e.toString());
+            return new byte[0];
         }
         finally
         {
