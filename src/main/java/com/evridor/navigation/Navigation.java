@@ -484,10 +484,12 @@ public abstract class Navigation
                 {
                     return new NavigationImpl(ltkContext, destinationPoi);
                 }
-                else
+                else if (destinationPlace != null)
                 {
                     return new NavigationImpl(ltkContext, destinationPlace);
                 }
+                // Waypoints alone are routed with default preferences, as a destination alone is.
+                return new NavigationImpl(ltkContext, wayPoints, new Preferences());
             }
             else if (routeOptions != null && builderPreferences != null)
             {

@@ -126,6 +126,26 @@ public class NavigationTest {
         assertEquals(tripTime.toString(), (3 * 353 + 289) / 13.4, tripTime.get(0), 2);
     }
 
+    /** K17: a session built from waypoints alone (no destination, options or preferences) routes to the last of them. */
+    @Test
+    public void waypointsAloneGetARouteToTheLast() throws Exception {
+        TransportLoopbackTest.serve(server);
+        TransportLoopbackTest.tickClock();
+        context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
+        MapLocation end = new MapLocation();
+        end.setLatLon(corners[1][0], corners[1][1]);
+        Navigation navigation = new Navigation.NavigationBuilder(context).setWayPoints(Collections.singletonList(
+                new com.evridor.navigation.data.WayPoint(new Place("C", end), false, new RouteOptions(0, 0, 7)))).build();
+        CompletableFuture<RouteInformation[]> routes = new CompletableFuture<>();
+        navigation.addSessionListener(TransportLoopbackTest.stub(SessionListener.class,
+                (p, m, a) -> m.getName().equals("routeReceived") ? routes.complete((RouteInformation[]) a[1]) : null));
+        navigation.updatePosition(fix(corners[0][0], corners[0][1], 90, System.currentTimeMillis()));
+        assertTrue(await(routes::isDone, System.currentTimeMillis() + 20000));
+        navigation.stopSession();
+        Coordinates[] line = routes.get()[0].getPolyline();
+        assertEquals(corners[1][1], line[line.length - 1].getLongitude(), 1e-4);
+    }
+
     /** K17: leaving the route at speed gets one new route, asked from where the car is, and guidance goes on along it to arrival. */
     @Test
     public void leavingTheRouteGetsANewRouteFromThere() throws Exception {
