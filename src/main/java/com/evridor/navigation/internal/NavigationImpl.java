@@ -59,6 +59,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import evridor.sdk.AnalyticsLogger;
 import evridor.sdk.AnnouncementSource;
@@ -168,7 +169,7 @@ public class NavigationImpl extends Navigation {
 	/* Register Maneuver Update related Listeners */
 	private final List<ManeuverUpdateListener> maneuverUpdateListeners = new ArrayList<ManeuverUpdateListener>();
 	/* Register EnhancedStartupListeners */
-	private final List<EnhancedStartupListener> enhancedStartupListeners = new ArrayList<EnhancedStartupListener>();
+	private final List<EnhancedStartupListener> enhancedStartupListeners = new CopyOnWriteArrayList<EnhancedStartupListener>();
 	/* Register Position Update Listener */
 	private final List<PositionUpdateListener> positionUpdateListeners = new ArrayList<PositionUpdateListener>();
 	/* Register NavEvent Listener */
@@ -1929,7 +1930,7 @@ public class NavigationImpl extends Navigation {
                     final TrafficListener listener = trafficListeners.get(i);
                     postToLooper(new Runnable() {
                         public void run() {
-                            listener.trafficChanged(trafficInfo);
+                            listener.trafficChanged(info);
                         }
                     });
                 }
@@ -2429,7 +2430,7 @@ public class NavigationImpl extends Navigation {
 							    configureRouteRequest(requestConfig, options);
 							    detourPoint.setPreferences(buildRoutePreferences(options
 									.getTransportationMode() == 3,
-									routeOptions.getTransportationMode() == 2));
+									options.getTransportationMode() == 2));
 							}
 						} else {
 							detourPoint = options != null ? buildTrip(currentPosition, options) 
