@@ -56,11 +56,15 @@ class SuggestionSearchManager implements ContextLifecycleListener {
      * cannot run between the cancel and the reassignment in submit.
      */
     private void scheduleCancel() {
-        lingerTimer = new Timer();
+        final Timer timer = new Timer();
+        lingerTimer = timer;
         lingerTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 synchronized (SuggestionSearchManager.this) {
+                    if (lingerTimer != timer) {
+                        return;
+                    }
                     SearchHandle sh = (SearchHandle) pendingRequest.getInternalObject();
                     ((SuggestionSearchHandler) sh.getRequest())
                             .execute((SingleSearchParameters) sh.getListener());
