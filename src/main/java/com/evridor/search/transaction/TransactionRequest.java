@@ -2,12 +2,14 @@ package com.evridor.search.transaction;
 
 import com.evridor.common.InvocationContext;
 import com.evridor.common.LTKContext;
+import com.evridor.common.LTKException;
 import com.evridor.common.LTKObject;
 import com.evridor.common.LTKRequest;
 import com.evridor.common.data.POI;
 import com.evridor.common.internal.NBIContextImpl;
 import com.evridor.common.internal.NbiEventLogger;
 import com.evridor.common.internal.SdkConfig;
+import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.data.SearchResult;
 import com.jalnetec.nb.search.PoiVendor;
 
@@ -31,6 +33,7 @@ public class TransactionRequest implements LTKObject, LTKRequest {
     private TransactionQuery searchRequest;
     private RouteRequest3 requestHandle;
     private InvocationContext2 requestInfo;
+    private TransactionListener listener;
     /**
      * Only items from a vendor with exactly this name are considered.
      */
@@ -63,6 +66,7 @@ public class TransactionRequest implements LTKObject, LTKRequest {
             }
         } else {
             // Generate the TransactionRequest.
+            this.listener = listener;
             searchRequest = new TransactionQuery();
             searchRequest.setAction(action);
             searchRequest.setId(id);
@@ -132,8 +136,10 @@ public class TransactionRequest implements LTKObject, LTKRequest {
             NbiEventLogger.logApiCall((byte) 0,
                     "TransactionRequest.cancelRequest()", "");
         }
-        // Delegates to the handle created in the constructor.
-        requestHandle.cancelRequest();
+        // Delegates to the handle created in the constructor, if one was created.
+        if (requestHandle != null) {
+            requestHandle.cancelRequest();
+        }
         if (SdkConfig.traceEnabled) {
             NbiEventLogger.logApiCall((byte) 1,
                     "TransactionRequest.cancelRequest()", "");
@@ -151,7 +157,7 @@ public class TransactionRequest implements LTKObject, LTKRequest {
             NbiEventLogger.logApiCall((byte) 0,
                     "TransactionRequest.isRequestInProgress()", "");
         }
-        boolean result = requestHandle.isRequestInProgress();
+        boolean result = requestHandle != null && requestHandle.isRequestInProgress();
         if (SdkConfig.traceEnabled) {
             NbiEventLogger.logApiCall((byte) 1,
                     "TransactionRequest.isRequestInProgress()", "" + result);
@@ -166,7 +172,12 @@ public class TransactionRequest implements LTKObject, LTKRequest {
                     "TransactionRequest.startRequest()", "");
         }
         // Sends the query and invocation context built in the constructor.
-        requestHandle.execute(searchRequest, requestInfo);
+        // Without a matching ENT item there is nothing to send; the listener is told so.
+        if (requestHandle != null) {
+            requestHandle.execute(searchRequest, requestInfo);
+        } else {
+            listener.onRequestError(new LTKException(new NBException(LTKException.LTK_ERROR_INVALID_PARAMETER)), this);
+        }
         if (SdkConfig.traceEnabled) {
             NbiEventLogger.logApiCall((byte) 1,
                     "TransactionRequest.startRequest()", "");
