@@ -200,6 +200,7 @@ object ComtechMapWrapper : MapWrapper() {
                 mapView.setMapStatusListener(myMapStatusListener!!)
             }
         } else if (!isMapReady()) mapReadyWaiters.add { mapReadyHandler(initialLocation) }
+        else mapReadyHandler(initialLocation)
     }
 
     override fun moveTo(
@@ -292,8 +293,10 @@ object ComtechMapWrapper : MapWrapper() {
             // fires for every camera update beyond the threshold, not once. With a null anchor it
             // is never called. Each call adds another collector.
             cameraUpdateFlow.collect { location ->
-                if (anchorLocation != null && anchorLocation.distanceTo(location) > distanceThreshold)
+                if (anchorLocation != null && anchorLocation.distanceTo(location) > distanceThreshold) {
+                    scrolledOutOfRange = true
                     listener(location)
+                }
             }
         }
     }
@@ -343,7 +346,7 @@ object ComtechMapWrapper : MapWrapper() {
                         this.tiltAngle = tiltAngle
                     if (heading != null)
                         this.headingAngle = heading
-                    mapView.controller.animateTo(this, getAnimationParams())
+                    mapView.controller.animateTo(this, getAnimationParams(durationMilis))
                 }
             }
         }
@@ -778,9 +781,9 @@ object ComtechMapWrapper : MapWrapper() {
         }
         else
             null
-        // false stores a wrapper around null, which clears the saved params. getSavedCameraParams
-        // then finds no CameraParameters and returns null.
-        shapeCacheManager.setCameraParams(currentScreenName, ShapeWrapper(pos as Any))
+        // false stores a wrapper around a plain placeholder, which clears the saved params.
+        // getSavedCameraParams then finds no CameraParameters and returns null.
+        shapeCacheManager.setCameraParams(currentScreenName, ShapeWrapper(pos ?: Any()))
     }
 
     override fun getSavedCameraParams(): Triple<Float, Float, Float>? {
