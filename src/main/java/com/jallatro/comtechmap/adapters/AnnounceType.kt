@@ -28,12 +28,12 @@ enum class AnnounceType(val id: Byte) {
     };
 
     /**
-     * Matches the given byte against each constant's ordinal in declaration order; a byte with no
+     * Matches the given byte against each constant's id in declaration order; a byte with no
      * match gives NAV_UNIDENTIFIED.
      */
     fun toAnnounceType(id: Byte): AnnounceType {
         values().forEach {
-            if (it.ordinal.toByte() == id) {
+            if (it.id == id) {
                 return it
             }
         }
