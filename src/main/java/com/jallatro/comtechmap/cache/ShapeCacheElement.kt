@@ -67,9 +67,9 @@ data class ShapeCacheElement(
 			val keys = ArrayList<String>()
 
 			map.keys.forEach {
-				// Keys are compared ignoring case, so deleting "foo" also drops "Foo". The kept
+				// Keys are compared exactly, so deleting "foo" keeps "Foo". The kept
 				// lists go into the new map without being copied.
-				if (it.compareTo(category, ignoreCase = true) != 0)
+				if (it != category)
 					keys.add(it)
 			}
 
