@@ -132,11 +132,11 @@ fun drawSimplePolyline( points: List<Location>
                         , id: Int = -1
 ): ShapeWrapper {
 
-    // Without a bitmap only color and id are passed on, so lineWidth and outlineColor are not
-    // applied and drawPolyline's defaults are used.
+    // Without a bitmap the line is drawn in a single color with the given lineWidth and
+    // outlineColor.
     val polyLine = bitmap
                 ?.let { drawPolyline(points, bitmapPolyline(points.size, it), color, lineWidth, outlineColor, id = id)}
-                ?: drawPolyline(points, color = color, id= id)
+                ?: drawPolyline(points, color = color, lineWidth = lineWidth, outlineColor = outlineColor, id= id)
 
     return polyLine
 
@@ -252,8 +252,10 @@ fun reducePolyline(poly: List<Location>, distance:Double =1000.0): List<Location
 
         if (bound.hasLocation())
             reduced.add(bound.getCenterLocation())
-        else if (poly.size > 1)
+        else if (poly.size > 1) {
             reduced.add(poly[1])
+            remainder = remainder.drop(1)
+        }
 
         if (remainder.size > 0) {
             reduced.addAll(remainder)
