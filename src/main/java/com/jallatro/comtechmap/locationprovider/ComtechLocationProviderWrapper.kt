@@ -65,6 +65,9 @@ object ComtechLocationProviderWrapper : LocationProviderWrapper {
 
             // The delegate is kept on the adapter so stop and cancel can reach the same Comtech
             // listener instance; starting again replaces the stored delegate.
+            (adapter.delegate as? ComtechLocationListenerAdapter)?.let {
+                comtechLocationProvider.stopReceivingFixes(it)
+            }
             adapter.delegate = delegate
             comtechLocationProvider.startReceivingFixes(adapter.delegate as ComtechLocationListenerAdapter)
         }
@@ -131,17 +134,19 @@ object ComtechLocationProviderWrapper : LocationProviderWrapper {
      */
     override fun pauseForCompletion(worker: () -> Unit) {
         if (isReady()) {
-            val listener = object : LocationListenerAndroidAdapter() {
-                override fun locationUpdate(location: Location) {
-                    // intentionally empty
-                }
-            }
+            val listener = pauseListener
 
             stopLocationUpdates(listener)
             // The worker runs synchronously between stop and start; when the provider is not
             // ready, neither the worker nor stop and start run.
             worker.invoke()
             startLocationUpdates(listener)
+        }
+    }
+
+    private val pauseListener = object : LocationListenerAndroidAdapter() {
+        override fun locationUpdate(location: Location) {
+            // intentionally empty
         }
     }
 
