@@ -214,7 +214,9 @@ object MyComtechRoutesRepository {
         // Without a selected route nothing changes, and the earlier client listeners stay in
         // place.
         getSelectedRoute()?.let { selRoute ->
+            val lastKnownLocationOnRoute = lastLocationOnRoute
             clearClientListeners()
+            lastLocationOnRoute = lastKnownLocationOnRoute
             this.clientAnnouncementListener = clientAnnouncementListener
             this.clientLocationOnRouteListener = locationOnRouteListener
             if (this.clientLocationOnRouteListener != null)
