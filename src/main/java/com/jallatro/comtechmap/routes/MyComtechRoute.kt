@@ -102,7 +102,7 @@ open class MyComtechRoute : MyRoute{
             }
         } else {
             // keep prior information and overwrite higher stuff
-            val indexToStat = if ((currentSegment >= segments.orEmpty().size)) segments.orEmpty().lastIndex else currentSegment
+            val indexToStat = if ((currentSegment >= segments.orEmpty().size)) segments.orEmpty().size else currentSegment
 
             for (r in 0 until indexToStat) {
                 // Throws ClassCastException if an element is not a MyComtechSegment.
