@@ -103,7 +103,7 @@ open class AppLinkDispatcherActivity : AppCompatActivity() {
             // doFinally runs after success and after error, so parsing is attempted either way,
             // with a null uri after an error.
             continueIncidentLinking(uriToUse)
-        }.subscribe()
+        }.subscribe({ }, { })
     }
 
     /**
@@ -124,7 +124,7 @@ open class AppLinkDispatcherActivity : AppCompatActivity() {
             } else {
                 showMainActivity()
             }
-        }.subscribe()
+        }.subscribe({ }, { })
     }
 
     /**

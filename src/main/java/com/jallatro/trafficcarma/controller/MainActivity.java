@@ -271,7 +271,7 @@ public class MainActivity extends ApplicationActivity {
                             onSuccess.run();
                         }
                     })
-                    .subscribe();
+                    .subscribe(branchLinkSuccess -> {}, onError -> {});
         }
         else
         {
