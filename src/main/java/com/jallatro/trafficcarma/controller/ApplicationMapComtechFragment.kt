@@ -55,7 +55,7 @@ open class ApplicationMapComtechFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        val root = inflater.inflate(R.layout.comtech_map, container)
+        val root = inflater.inflate(R.layout.comtech_map, container, false)
 
         comtech_map_container = root.findViewById<FrameLayout>(R.id.comtech_map_container)!!
 
@@ -88,7 +88,7 @@ open class ApplicationMapComtechFragment : Fragment() {
                 .doOnError {
                     log.debug("Error calling locationNow", it)
                 }
-                .subscribe()
+                .subscribe({}, {})
     }
 
     open fun showAnimatedRoute() {
