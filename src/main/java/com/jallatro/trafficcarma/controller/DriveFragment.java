@@ -260,6 +260,7 @@ public abstract class DriveFragment extends ApplicationFragment implements
         travelModeService.removeInRangeIncidentObserver(this);
         travelModeService.removeTravelModeObserver(this);
         travelModeService.removeApproachingIntersectionObserver(this);
+        travelModeService.removeApproachingTIMSLocationObserver(this);
         mapFragment.showIncidents(false);
         mapFragment.showSignals(false);
         mapFragment.showTIMSMarkers(false);
@@ -287,6 +288,8 @@ public abstract class DriveFragment extends ApplicationFragment implements
                     mapFragment.onPostMapReady();
                     // mapInteractiveViewModel is only assigned inside startMapReady, so these
                     // observers must be attached after it.
+                    mapInteractiveViewModel.getUserScrolledLocation().removeObservers(this);
+                    mapInteractiveViewModel.getUserScrollBoundaryExceeded().removeObservers(this);
                     mapInteractiveViewModel.getUserScrolledLocation().observe(
                             this, new UserScrollLocationObserver(this));
                     mapInteractiveViewModel.getUserScrollBoundaryExceeded().observe(
@@ -363,7 +366,7 @@ public abstract class DriveFragment extends ApplicationFragment implements
                 optional.get().setAutoPlayAudio(true);
                 mapFragment.getBottomPopupLayout().addClickedIncident( RouteExtensionsKt.Incident( incident)); // add it to the bottom popup - signals that it was user selected...
             });
-        });
+        }, e -> log.debug( "DriveFragment: onMapReady, deep linked incident unavailable", e));
     }
 
     private void clearRoute()
@@ -396,7 +399,8 @@ public abstract class DriveFragment extends ApplicationFragment implements
         // Draw the key routes
         mapFragment.drawKeyRoutes( null);
         // reset the user scroll location
-        mapInteractiveViewModel.getUserScrolledLocation().postValue(Optional.empty());
+        if (mapInteractiveViewModel != null)
+            mapInteractiveViewModel.getUserScrolledLocation().postValue(Optional.empty());
         // set the map to the requested mode
 
         mapWrapper.setNavigationMode( routeInformationViewModel.getNavigationMode().getValue());
