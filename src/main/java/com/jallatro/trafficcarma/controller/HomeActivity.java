@@ -321,7 +321,7 @@ public class HomeActivity extends ApplicationActivity implements
                         setContentView(ContentView.JUST_DRIVE);
                     }
                 })
-                .subscribe();
+                .subscribe(deepLinkedIncOpt -> { }, throwable -> log.debug("HomeActivity: processDeepLink: error", throwable));
 
     }
 
