@@ -204,7 +204,6 @@ public final class KeyRouteDriveFragment_
         locationSelectorFragment = ((LocationSelectorFragment) getChildFragmentManager().findFragmentById(R.id.locationSelectorFragment));
         mapFragment = ((RouteMapFragment) getChildFragmentManager().findFragmentById(R.id.mapFragment));
         afterViews();
-        this.afterViews();
     }
 
     /**
