@@ -95,6 +95,9 @@ public class LocationSelectorFragment
         }).subscribe((fromPlace) -> {
             Intent intent = SelectRouteActivity_.intent(this.getActivity()).fromPlace(fromPlace).toPlace(place).get();
             this.startActivityForResult(intent, ROUTE_SELECTED);
+        }, (error) -> {
+            ApplicationException applicationException = new ApplicationException(this.getActivity(), error);
+            this.toast.error(applicationException.getUserMessage());
         });
     }
 
