@@ -124,8 +124,8 @@ public class MainActivity extends ApplicationActivity {
     private void checkForcedUpgrade(Runnable onSuccess){
 
         // Without a partner, or when the status has no action, this emits empty and the chain
-        // continues with no dialog. subscribe() has no error consumer, so if the status request
-        // fails, onSuccess is not run.
+        // continues with no dialog. If the status request fails, the error is logged and
+        // onSuccess is not run.
         partnerService.getPartner().flatMap(
                 optionalPartner ->{
                     if(optionalPartner.isPresent()){
@@ -148,7 +148,7 @@ public class MainActivity extends ApplicationActivity {
                     else{
                         onSuccess.run();
                     }
-                }).subscribe();
+                }).subscribe(optionalAction -> {}, throwable -> log.debug(throwable.getMessage(), throwable));
 
     }
 
@@ -302,6 +302,10 @@ public class MainActivity extends ApplicationActivity {
         // The first value of the result says whether the location is valid. The second is the
         // value shown in the message and sent to analytics.
         LocationService_.getInstance_(this).isCurrentLocationValid().subscribe((result, throwable) -> {
+            if(throwable != null) {
+                log.debug(throwable.getMessage(), throwable);
+                return;
+            }
             if(result.getFirst()) {
                 continueInitialization();
             }
