@@ -195,7 +195,6 @@ public final class MyRouteDriveFragment_
     mapFragment = ((RouteMapFragment) getChildFragmentManager().findFragmentById(R.id.mapFragment));
     afterViews();
     onPostViews();
-    afterViews();
   }
 
   @Override
