@@ -40,9 +40,9 @@ open class SystemAlertController : LocationListenerAndroidAdapter(), ILocationSt
                 alertTextView = alertView.findViewById<View>(R.id.alertText) as TextView
                 if (alertView.visibility != View.GONE) {
                     alertView.visibility = View.GONE
-                    visible = false
-                    updateView()
                 }
+                visible = false
+                updateView()
             }
         }
 
@@ -178,7 +178,7 @@ open class SystemAlertController : LocationListenerAndroidAdapter(), ILocationSt
 
     fun handleDiagnosticsMode(showAlertWindowWhenInDiagnostics: Boolean = false) {
         if (showAlertWindowWhenInDiagnostics) {
-            hideSystemAlertWindow = !preferences!!.inDiagnosticMode()
+            hideSystemAlertWindow = !preferences!!.inDiagnosticMode() && !preferences!!.systemAlertsEnabled()
         } else {
             hideSystemAlertWindow = !preferences!!.systemAlertsEnabled()
         }

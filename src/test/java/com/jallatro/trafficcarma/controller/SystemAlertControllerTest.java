@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.jallatro.trafficcarma.R;
 import com.jallatro.trafficcarma.StandIns;
 import com.jallatro.trafficcarma.controller.preference.SettingsActivity_;
+import com.jallatro.trafficcarma.util.ApplicationPreferences;
+import com.jallatro.trafficcarma.util.ApplicationPreferences_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +65,32 @@ public class SystemAlertControllerTest extends StandIns {
         assertEquals(View.GONE, strip.getVisibility());
         hide.performClick();
         until(() -> strip.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, strip.getVisibility());
+    }
+
+    @Test
+    public void theAlertStaysOnANewViewAndAfterDiagnostics() throws Exception {
+        Application app = device();
+        SystemAlertController alerts = SystemAlertController_.getInstance_(app);
+        FrameLayout strip = null;
+        TextView text = null;
+        for (int i = 0; i < 2; i++) { // the screen is made again: a new strip, laid out hidden
+            strip = new FrameLayout(app);
+            text = new TextView(app);
+            text.setId(R.id.alertText);
+            strip.addView(text);
+            strip.setVisibility(View.GONE);
+            alerts.setAlertView(strip);
+            alerts.locationUpdate(fix(100));
+        }
+        assertEquals(View.VISIBLE, strip.getVisibility());
+        // diagnostic mode on, then off: the alerts the user keeps enabled still show
+        ApplicationPreferences preferences = ApplicationPreferences_.getInstance_(app);
+        TextView shown = text;
+        preferences.setInDiagnosticMode(true);
+        until(() -> shown.getText().toString().contains("feet"));
+        preferences.setInDiagnosticMode(false);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, strip.getVisibility());
     }
 }
