@@ -52,6 +52,9 @@ public class CarmaActivity extends ApplicationActivity {
                 (UserInformation info) -> {
                     // carmaPoints and points must both be non-null here, or this throws.
                     carmaScoreTextView.setText(info.carmaPoints.points.toString());
+                },
+                (Throwable error) -> {
+                    // Zero stays on screen when the request or the value fails.
                 });
     }
 
