@@ -77,8 +77,10 @@ public class LoginActivity extends ApplicationActivity {
             partnerService.get()
                     .doFinally(() -> activitySpinner.hide())
                     .subscribe(partner -> {
-                        preferences.setDefaultMarketId(partner.markets.get(0).id);
-                    });
+                        if (!partner.markets.isEmpty()) {
+                            preferences.setDefaultMarketId(partner.markets.get(0).id);
+                        }
+                    }, e -> log.error("LoginActivity: could not load partner markets", e));
         }
     }
 
