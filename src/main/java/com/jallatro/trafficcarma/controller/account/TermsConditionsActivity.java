@@ -94,9 +94,9 @@ public class TermsConditionsActivity extends ApplicationActivity {
                     .doOnComplete(() -> this.termsAndConditionsVerificationService.refresh().toCompletable()
                             .doOnComplete(() -> {
                                 this.termsAndConditionsVerificationService.accept()
-                                        .subscribe();
+                                        .subscribe(() -> {}, e -> { log.debug(e.getMessage(), e); });
                             })
-                            .subscribe()
+                            .subscribe(() -> {}, e -> { log.debug(e.getMessage(), e); })
                     )
                     .doFinally(() -> activitySpinner.hide())
                     .subscribe(
@@ -123,9 +123,9 @@ public class TermsConditionsActivity extends ApplicationActivity {
                     .doOnComplete(() -> this.termsAndConditionsVerificationService.refresh().toCompletable()
                             .doOnComplete(() -> {
                                 this.termsAndConditionsVerificationService.accept()
-                                        .subscribe();
+                                        .subscribe(() -> {}, e -> { log.debug(e.getMessage(), e); });
                             })
-                            .subscribe()
+                            .subscribe(() -> {}, e -> { log.debug(e.getMessage(), e); })
                     )
                     .doFinally(() -> activitySpinner.hide())
                     .subscribe(() -> {
