@@ -64,6 +64,13 @@ public class DelayIncreaseDialogFragment extends PopupDialogFragment {
         countDownTimer.start();
     }
 
+    @Override
+    public void onDestroyView() {
+        // However the dialog closes, the countdown must not outlive its view.
+        countDownTimer.cancel();
+        super.onDestroyView();
+    }
+
     @Click
     protected void newRouteButton() {
         // Stops the timer first so it cannot cancel the dialog after the user has chosen.
