@@ -63,7 +63,7 @@ public class SwitchingMarketDialogFragment extends DialogFragmentEx {
 		super.show(manager, tag, msTimeout);
 		completable
 				.doFinally(this::cancel)
-				.subscribe();
+				.subscribe(() -> {}, throwable -> {});
 	}
 
 
