@@ -47,6 +47,10 @@ public class HelpDrawerListener implements DrawerLayout.DrawerListener {
 
 	@Override
 	public void onDrawerStateChanged(int newState) {
+		// A drawer that settles without ever opening gets no closed callback.
+		if(newState == DrawerLayout.STATE_IDLE && state == State.OPENING) {
+			onDrawerClosed(null);
+		}
 	}
 
 	@Override
