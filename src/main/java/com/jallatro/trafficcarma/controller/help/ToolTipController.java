@@ -224,6 +224,9 @@ public class ToolTipController {
 		if(anchor.getRootView().getApplicationWindowToken() != null) {
 			popupWindow.showAtLocation(anchor, Gravity.TOP | Gravity.START, x, y);
 		}
+		else {
+			popupWindow = null;
+		}
 	}
 
 	private Drawable getDrawable(int resId) {
