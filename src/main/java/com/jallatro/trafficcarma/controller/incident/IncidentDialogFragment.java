@@ -61,6 +61,11 @@ public class IncidentDialogFragment extends DialogFragmentEx {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Fragment existing = getChildFragmentManager().findFragmentById(R.id.bottomLinearLayout);
+        if (existing instanceof IncidentMediaFragment) {
+            mediaFragment = (IncidentMediaFragment) existing;
+            return;
+        }
         mediaFragment = new IncidentMediaFragment_();
         // commitAllowingStateLoss avoids an exception if state was already saved; in that case the
         // add may not survive a restore.
