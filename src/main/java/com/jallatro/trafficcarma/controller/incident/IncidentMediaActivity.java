@@ -125,7 +125,8 @@ public class IncidentMediaActivity extends ApplicationActivity {
                     initializePlayer();
                     initialViewUpdate();
                 })
-                .subscribe();
+                .subscribe(i -> {
+                }, e -> log.error("Failed to load incident", e));
     }
 
     protected void initialViewUpdate() {
@@ -234,7 +235,8 @@ public class IncidentMediaActivity extends ApplicationActivity {
             case IMAGE:
                 imageView.setVisibility(View.VISIBLE);
                 cachedImageService.getByUrl(m.url)
-                        .subscribe(bm -> imageView.setImageBitmap(bm));
+                        .subscribe(bm -> imageView.setImageBitmap(bm),
+                                e -> log.error("Failed to load incident image", e));
                 break;
             case VIDEO:
                 initializePlayer();
@@ -272,7 +274,7 @@ public class IncidentMediaActivity extends ApplicationActivity {
     protected void forwardButton() {
         // Stops at the last item: with 3 items and mediaIdx 2 nothing changes. With an empty list,
         // -1 + 1 >= 0 also returns.
-        if (mediaIdx + 1 >= incidentMedia.size()) {
+        if (incidentMedia == null || mediaIdx + 1 >= incidentMedia.size()) {
             return;
         }
         mediaIdx++;
