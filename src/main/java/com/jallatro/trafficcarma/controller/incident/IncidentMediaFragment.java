@@ -149,8 +149,13 @@ public class IncidentMediaFragment extends ApplicationFragment
             // unchanged; only the button data holds this path.
             String videoPath = getRealPathFromURI(getActivity(), selectedVideo);
 
-            Bitmap mediaBitmap = ThumbnailUtils.createVideoThumbnail(videoPath,
-                    MediaStore.Video.Thumbnails.MICRO_KIND);
+            Bitmap mediaBitmap = (videoPath != null) ? ThumbnailUtils.createVideoThumbnail(videoPath,
+                    MediaStore.Video.Thumbnails.MICRO_KIND) : null;
+            if (mediaBitmap == null)
+            {
+                log.error("videoBitmap is null");
+                return;
+            }
             Bitmap ThumbImage = Bitmap.createScaledBitmap(mediaBitmap, mediaSize,
                     mediaSize, true);
             BitmapDrawable background = new BitmapDrawable(getResources(), ThumbImage);
@@ -169,6 +174,12 @@ public class IncidentMediaFragment extends ApplicationFragment
         if (resultCode == Activity.RESULT_OK)
         {
             Bitmap mediaBitmap = BitmapFactory.decodeFile(imagePath);
+            if (mediaBitmap == null)
+            {
+                toast.error(getString(R.string.toast_error_photo));
+                log.error("imageBitmap is null");
+                return;
+            }
             Bitmap ThumbImage = Bitmap.createScaledBitmap(mediaBitmap, mediaSize,
                     mediaSize, true);
             BitmapDrawable background = new BitmapDrawable(getResources(), ThumbImage);
@@ -185,8 +196,13 @@ public class IncidentMediaFragment extends ApplicationFragment
     {
         if (resultCode == Activity.RESULT_OK)
         {
-            Bitmap mediaBitmap = ThumbnailUtils.createVideoThumbnail(videoPath,
-                    MediaStore.Video.Thumbnails.MICRO_KIND);
+            Bitmap mediaBitmap = (videoPath != null) ? ThumbnailUtils.createVideoThumbnail(videoPath,
+                    MediaStore.Video.Thumbnails.MICRO_KIND) : null;
+            if (mediaBitmap == null)
+            {
+                log.error("videoBitmap is null");
+                return;
+            }
             Bitmap ThumbImage = Bitmap.createScaledBitmap(mediaBitmap, mediaSize,
                     mediaSize, true);
             BitmapDrawable background = new BitmapDrawable(getResources(), ThumbImage);
