@@ -123,6 +123,9 @@ public class RecordAudioActivity extends ApplicationActivity {
                 mediaRecorder.prepare();
             } catch (IOException e) {
                 log.warn("MediaRecorder error during prepare()");
+                mediaRecorder.release();
+                mediaRecorder = null;
+                return;
             }
             recording = true;
             waveformData = new ArrayList<Integer>();
@@ -167,6 +170,8 @@ public class RecordAudioActivity extends ApplicationActivity {
                 chronometer.start();
             } catch (IOException e) {
                 log.warn("MediaPlayer error during prepare()");
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         }
     }
