@@ -11,6 +11,9 @@ import com.jallatro.trafficcarma.data.place.Icon;
 import com.jallatro.trafficcarma.service.IconService;
 import com.jallatro.trafficcarma.util.collection.IdentityList;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Tile grid for choosing an icon. It finishes with the chosen icon's id plus one as the result
  * code.
@@ -27,6 +30,9 @@ public class IconPickerActivity extends TilePickerActivity implements IApplicati
 
         setTitle(R.string.picker_icon);
         gridView.setAdapter(iconAdapter = new SelectTileAdapter<Integer, Icon>() {
+            // Icon id each holder is currently bound to, so a late load for an earlier id is ignored.
+            private final Map<TileViewHolder, Integer> boundIds = new HashMap<>();
+
             @Override
             public TileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 TileViewHolder holder = super.onCreateViewHolder(parent, viewType);
@@ -42,6 +48,7 @@ public class IconPickerActivity extends TilePickerActivity implements IApplicati
 
                 Icon icon = getItem(position);
                 Integer id = icon.id;
+                boundIds.put(holder, id);
                 if (id != null) {
                     // Clears the old drawable first, so a recycled holder does not show the
                     // previous icon while the bitmap loads.
@@ -50,11 +57,18 @@ public class IconPickerActivity extends TilePickerActivity implements IApplicati
                     // place icon.
                     iconService.getBitmapById(id).subscribe(
                             bitmap -> {
+                                if (!id.equals(boundIds.get(holder))) {
+                                    return;
+                                }
                                 Resources res = getResources();
                                 BitmapDrawable dr = new BitmapDrawable(res, bitmap);
                                 holder.tile.setCompoundDrawablesRelativeWithIntrinsicBounds(null, dr, null, null);
                             },
-                            e -> holder.tile.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.icon_place, 0, 0));
+                            e -> {
+                                if (id.equals(boundIds.get(holder))) {
+                                    holder.tile.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.icon_place, 0, 0);
+                                }
+                            });
                 } else {
                     holder.tile.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.icon_place, 0, 0);
                 }
