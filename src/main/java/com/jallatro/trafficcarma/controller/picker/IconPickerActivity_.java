@@ -120,7 +120,6 @@ public final class IconPickerActivity_ extends IconPickerActivity implements Has
             }
         }
         onPostViews();
-        onPostViews();
     }
 
     public static class IntentBuilder_ extends ActivityIntentBuilder<IconPickerActivity_.IntentBuilder_> {
