@@ -11,6 +11,11 @@ import com.jallatro.trafficcarma.service.IconService;
 import com.jallatro.trafficcarma.service.PlaceService;
 import com.jallatro.trafficcarma.util.collection.IdentityList;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import io.reactivex.disposables.Disposable;
+
 /**
  * Tile grid for choosing a place. It finishes with the chosen place's id plus one as the result
  * code.
@@ -22,6 +27,8 @@ public class PlacePickerActivity extends TilePickerActivity implements IApplicat
     protected IconService iconService;
 
     protected PlaceService placeService;
+
+    private final Map<View, Disposable> iconLoads = new HashMap<>();
 
     @Override
     protected void onPostViews() {
@@ -38,19 +45,24 @@ public class PlacePickerActivity extends TilePickerActivity implements IApplicat
                 Integer iconId = place.iconId;
                 // Place tiles show the name as text, unlike icon tiles, which zero the text size.
                 holder.tile.setText(name);
+                Disposable previous = iconLoads.remove(holder.tile);
+                if (previous != null) {
+                    previous.dispose();
+                }
                 if (iconId != null) {
                     // Clears the recycled drawable so the previous place's icon is not shown while
                     // the new one loads.
                     holder.tile.setCompoundDrawablesRelative(null, null, null, null);
                     // If loading fails, or the place has no iconId, the tile falls back to the
                     // default place icon.
-                    iconService.getBitmapById(iconId).subscribe(
+                    Disposable load = iconService.getBitmapById(iconId).subscribe(
                             bitmap -> {
                                 Resources res = getResources();
                                 BitmapDrawable dr = new BitmapDrawable(res, bitmap);
                                 holder.tile.setCompoundDrawablesRelativeWithIntrinsicBounds(null, dr, null, null);
                             },
                             e -> holder.tile.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.icon_place, 0, 0));
+                    iconLoads.put(holder.tile, load);
                 } else {
                     holder.tile.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.icon_place, 0, 0);
                 }
@@ -73,6 +85,15 @@ public class PlacePickerActivity extends TilePickerActivity implements IApplicat
     public void onResume() {
         super.onResume();
         placeService.addObserver(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        for (Disposable load : iconLoads.values()) {
+            load.dispose();
+        }
+        iconLoads.clear();
+        super.onDestroy();
     }
 
     @Override
