@@ -121,7 +121,6 @@ public final class PlacePickerActivity_ extends PlacePickerActivity implements H
             }
         }
         onPostViews();
-        onPostViews();
     }
 
     public static class IntentBuilder_ extends ActivityIntentBuilder<PlacePickerActivity_.IntentBuilder_> {
