@@ -316,7 +316,8 @@ public class EditPlaceDetailsActivity extends ApplicationActivity implements ILo
 			}
 			place.name = nameView.getText().toString();
 			place.iconId = (Integer) iconButton.getTag();
-			placeService.update(place).subscribe();
+			placeService.update(place).subscribe(() -> {
+			}, e -> toast.error(R.string.toast_place_update_failed));
 			go();
 		}
 	}
