@@ -205,7 +205,7 @@ public class PlaceAdapter extends RecyclerView.Adapter<PlaceAdapter.ViewHolder> 
     @Override
     public void onServiceDataChanged() {
         // Make sure the currently selected place still exists.
-        if (this.selection != null && this.places.getById(this.selection) == null) {
+        if (this.selection != null && this.placeService.getCurrentNamedPlaces().getById(this.selection) == null) {
             this.setSelection(null);
         }
 
