@@ -38,7 +38,7 @@ public class EditKeyRoutesActivity
 		          public int getDragDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 			          // Vertical drag only, started by long press; swiping is off, so onSwiped
 			          // does nothing.
-			          return makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.DOWN | ItemTouchHelper.UP);
+			          return ItemTouchHelper.DOWN | ItemTouchHelper.UP;
 		          }
 
 		          @Override
