@@ -67,7 +67,6 @@ public final class EditKeyRoutesActivity_
         keyRoutePairService = KeyRoutePairService_.getInstance_(this);
         editKeyRoutesAdapter = EditKeyRoutesAdapter_.getInstance_(this);
         afterInject();
-        afterInject();
     }
 
     @Override
@@ -110,7 +109,6 @@ public final class EditKeyRoutesActivity_
         title = ((ApplicationTextView) hasViews.internalFindViewById(R.id.title));
         recycler = ((RecyclerView) hasViews.internalFindViewById(R.id.recycler));
         addRouteButton = ((FloatingActionButton) hasViews.internalFindViewById(R.id.addRouteButton));
-        afterViews();
         afterViews();
     }
 

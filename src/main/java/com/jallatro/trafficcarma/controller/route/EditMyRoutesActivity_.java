@@ -70,7 +70,6 @@ public final class EditMyRoutesActivity_
         // afterInject builds the divider decoration from divider, so it must run after the
         // resource fields above are assigned.
         afterInject();
-        afterInject();
     }
 
     @Override
@@ -113,7 +112,6 @@ public final class EditMyRoutesActivity_
         addRouteButton = (FloatingActionButton) hasViews.internalFindViewById(R.id.addRouteButton);
         // afterViews passes toolbar to setSupportActionBar, so the view fields must be assigned
         // first.
-        afterViews();
         afterViews();
     }
 
