@@ -78,8 +78,7 @@ public class EditMyRoutesActivity
 
 	@Override
 	protected void editSelectedItem() {
-		// Requires a selected item; the action mode is closed before the message is shown.
-		Integer id = editMyRoutesAdapter.getSelectedItem().id;
+		// The action mode is closed before the message is shown.
 		stopSupportActionMode();
 		// for now disable comtech routes editing
 		Toast.makeText(this, "Edit Routes not supported yet for Comtech", Toast.LENGTH_LONG).show();

@@ -54,7 +54,7 @@ public class EditMyRoutesAdapter
         Route route = routes.get(position);
 
         // Recycled holders keep their old state, so the selected flag is set in both branches.
-        if (route.id == selectedItemId)
+        if (selectedItemId != null && selectedItemId.equals(route.id))
             holder.itemView.setSelected(true);
         else
             holder.itemView.setSelected(false);
@@ -81,7 +81,7 @@ public class EditMyRoutesAdapter
     public Route getSelectedItem() {
         return selectedItemId == null
                 ? null
-                : routes.stream().filter(r -> r.id == selectedItemId).findFirst().get();
+                : routes.stream().filter(r -> selectedItemId.equals(r.id)).findFirst().orElse(null);
     }
 
     @Override
