@@ -298,6 +298,8 @@ public class KeyRouteDetailsActivity extends ApplicationActivity
             // A non-Bitmap result throws ClassCastException. A null result clears the image.
             var bitmap = Bitmap.class.cast(bitmapObject);
             signView.setImageBitmap(bitmap);
+        }, error -> {
+            // A failed load leaves the sign empty, so the next refresh tries again.
         });
     }
 
