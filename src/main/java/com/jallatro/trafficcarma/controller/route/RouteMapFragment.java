@@ -178,7 +178,7 @@ public class RouteMapFragment extends ApplicationMapComtechFragment implements I
                                 doOnSuccess(incident -> {
                                     // The popup is only added when the incident lookup succeeds.
                                     getBottomPopupLayout().addClickedIncident(RouteExtensionsKt.Incident(incident));
-                                }).subscribe();
+                                }).subscribe(incident -> { }, error -> log.warn("Incident lookup failed", error));
                         break;
                     case "tims":
                         // The click id is matched against getId_2 with a null-tolerant equals. No
@@ -392,6 +392,7 @@ public class RouteMapFragment extends ApplicationMapComtechFragment implements I
         // onResume pairs with onPause. inTravelMode keeps the travel mode observer from being
         // added twice.
         setTravelModeOn();
+        routeInformationViewModel.getSelectedRoute().observe(this, selectedRouteObserver);
         travelModeService.addApproachingIntersectionObserver(intersectionListener);
         // The preference listener is removed in onDestroy, not onPause, so it stays active while
         // the fragment is paused.
@@ -402,6 +403,7 @@ public class RouteMapFragment extends ApplicationMapComtechFragment implements I
 	public void onDestroy() {
         super.onDestroy();
 		killLocationInBackgroundTimer();
+        cameraNotInMotionTimer.cancel();
         locationService.stopUpdates();
         preferences.unregisterOnSharedPreferenceChangeListener(preferenceListener);
 	}	
@@ -695,7 +697,7 @@ public class RouteMapFragment extends ApplicationMapComtechFragment implements I
 
 	private void setTravelModeOff() {
 		//we want travel mode off, but were in travel mode before, so stop observing travel mode
-		if (useTravelMode && inTravelMode) {
+		if (inTravelMode) {
 			clearTileCache = null;
 			travelModeService.removeTravelModeObserver(this);
 			inTravelMode = false;
