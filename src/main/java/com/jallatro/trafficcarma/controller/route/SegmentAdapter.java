@@ -13,6 +13,7 @@ import com.jallatro.trafficcarma.ui.route.SegmentView;
 import com.jallatro.trafficcarma.ui.route.SegmentView_;
 
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -25,8 +26,8 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
 	private Route route;
 
 	/**
-	 * Expansion is keyed by list index, not by segment. It stays with the index when setRoute
-	 * swaps the route.
+	 * Expansion is keyed by list index, not by segment. It is cleared when setRoute
+	 * swaps in a route with another id; a refresh of the same route keeps it.
 	 */
 	private final Set<Integer> expandedPositions = new HashSet<>();
 
@@ -101,6 +102,8 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
 	 * With notify false, the caller is responsible for refreshing the list.
 	 */
 	public void setRoute(Route route, boolean notify) {
+		if (route == null || this.route == null || !Objects.equals(route.id, this.route.id))
+			expandedPositions.clear();
 		this.route = route;
 		if (notify)
 			notifyDataSetChanged();
