@@ -297,7 +297,7 @@ public class SelectRouteActivity extends ApplicationActivity implements ISwipeOb
             if (edit != null) {
                 edit.setVisible(true);
             }
-        } else {
+        } else if (edit != null) {
             edit.setVisible(false);
         }
 
