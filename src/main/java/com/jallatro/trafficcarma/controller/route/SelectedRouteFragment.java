@@ -93,10 +93,10 @@ public class SelectedRouteFragment
             audioPlayerService.pause();
         } else if (route != null){
             if (route instanceof MyRoute) {
-                myRouteService.getAudioUrl((MyRoute)route, traffic);
+                audioPlayerService.playUrl(myRouteService.getAudioUrl((MyRoute)route, traffic));
+            } else {
+                audioPlayerService.playUrl(route.audioReportUrl);
             }
-
-            audioPlayerService.playUrl(route.audioReportUrl);
         }
     }
 
@@ -243,7 +243,8 @@ public class SelectedRouteFragment
                         iconView.setImageBitmap(bitmap);
                         iconView.setColorFilter(null);
                         iconView.setVisibility(View.VISIBLE);
-                    }
+                    },
+                    error -> iconView.setVisibility(View.GONE)
                 );
         } else {
             // Other route types, including a null route, hide the icon.

@@ -80,6 +80,8 @@ public class KeyRouteSelector extends RelativeLayout {
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), scaled);
 
                 keyRouteImageView.setImageDrawable(bitmapDrawable);
+            }, error -> {
+                // A failed load leaves the icon empty.
             });
     }
 

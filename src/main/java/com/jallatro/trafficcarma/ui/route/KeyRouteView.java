@@ -263,6 +263,8 @@ public class KeyRouteView extends RouteView {
                 routeImageSrcRect.set(0, 0, this.routeImage.getWidth(),
                         this.routeImage.getHeight());
                 this.invalidate();
+            }, error -> {
+                // A failed load leaves the icon empty.
             });
 
         // Only route1's direction decides the layout. NORTHBOUND and INNERLOOP stack the halves

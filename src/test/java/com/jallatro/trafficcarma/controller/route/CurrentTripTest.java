@@ -108,6 +108,8 @@ public class CurrentTripTest extends RouteScreens {
         RouteTraffic traffic = travel.getCurrentTraffic();
         assertTrue(traffic != null && traffic.travelTime > 0);
         assertTrue(((TextView) home.findViewById(R.id.etaView)).getText().toString().startsWith("ETA ")); // the trip's panel
+        home.findViewById(R.id.selectedRouteFragment).findViewById(R.id.toggleAudio).performClick(); // the panel's report is the trip's own, from its traffic
+        assertTrue(String.valueOf(AudioPlayerService_.getInstance_(home).getUrl()).contains("/audio/my-routes/"));
         // pulling up at the destination, as GPS keeps reporting: the nav session's route finish comes through the map wrapper to
         // the drive screen's view model, and the arrival dialog shows
         Location end = points.get(points.size() - 1);
