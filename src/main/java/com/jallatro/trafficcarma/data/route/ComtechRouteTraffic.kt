@@ -25,13 +25,16 @@ class ComtechRouteTraffic : RouteTraffic() {
         isDelaySet = true
         // Input is in seconds and stored in minutes, e.g. 300 gives 5.0.
         delay = delayTime / 60.0F
+        if (isTimeSet) {
+            normalTravelTime = travelTime - delay
+        }
         updateStatus()
     }
 
     fun setTripRemainingTime(time: Int) {
         isTimeSet = true
         travelTime = time / 60.0F
-        // Uses the current delay, so if time is set before delay, normal time equals total time.
+        // Uses the current delay; normal time is recomputed whenever the delay is reported again.
         normalTravelTime = travelTime - delay
         updateStatus()
     }
