@@ -171,7 +171,7 @@ class LocationOnRoute {
     }
 
     fun found() : Boolean {
-        return ( ( point.latitude != 0.0 ) && ( point.longitude != 0.0 ) )
+        return ( ( point.latitude != 0.0 ) || ( point.longitude != 0.0 ) )
     }
 
     /**
