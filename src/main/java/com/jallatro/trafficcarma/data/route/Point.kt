@@ -46,6 +46,11 @@ class Point : DataObject {
         return this.latitude == point.latitude && this.longitude == point.longitude
     }
 
+    override fun hashCode(): Int {
+        // Adding 0.0 turns -0.0 into 0.0, which equals treats as the same value.
+        return 31 * (latitude + 0.0).hashCode() + (longitude + 0.0).hashCode()
+    }
+
     override fun toString(): String {
         return java.lang.String.format("%f, %f", latitude, longitude)
     }
