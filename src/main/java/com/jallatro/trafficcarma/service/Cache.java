@@ -139,6 +139,7 @@ public class Cache<T extends Serializable> implements IAuthServiceObserver, IApp
      */
     private void startTimer() {
         if (this.refresh) {
+            this.stopTimer();
             log.info(String.format("Starting timer for %s chache", persistenceName));
             this.timer = new Timer(true);
             this.single = this.forceGet().doFinally(this.refreshTimer);
@@ -255,9 +256,20 @@ public class Cache<T extends Serializable> implements IAuthServiceObserver, IApp
 
                 CipherInputStream cipherIn = new CipherInputStream(new FileInputStream(file), cipher);
 
-                stream = new ObjectInputStream(cipherIn);
+                try {
+                    stream = new ObjectInputStream(cipherIn);
+                } catch (Exception ex) {
+                    cipherIn.close();
+                    throw ex;
+                }
             } else {
-                stream = new ObjectInputStream(new FileInputStream(file));
+                FileInputStream fileIn = new FileInputStream(file);
+                try {
+                    stream = new ObjectInputStream(fileIn);
+                } catch (Exception ex) {
+                    fileIn.close();
+                    throw ex;
+                }
             }
 
             obj = (T)stream.readObject();
