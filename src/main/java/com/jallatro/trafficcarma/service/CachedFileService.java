@@ -63,7 +63,10 @@ public class CachedFileService implements IApplicationObserver {
      * the io scheduler and are delivered on the main thread.
      */
     public Single<File> getByUrl(String url) {
-        String cachedPath = files.get(url);
+        String cachedPath;
+        synchronized (files) {
+            cachedPath = files.get(url);
+        }
         if (cachedPath != null) {
             File cachedFile = new File(cachedPath);
             return Single.just(cachedFile);
@@ -73,15 +76,18 @@ public class CachedFileService implements IApplicationObserver {
                         URL urlConnection = new URL(url);
                         HttpURLConnection connection;
                         connection = (HttpURLConnection) urlConnection.openConnection();
+                        InputStream input = null;
+                        FileOutputStream output = null;
+                        try {
                         connection.setDoInput(true);
                         connection.connect();
-                        InputStream input = connection.getInputStream();
+                        input = connection.getInputStream();
                         // The file name uses the label_file string plus the URL's extension, so
                         // ".../a.pdf" gives a name ending ".pdf". A URL without an extension gives
                         // a bare "." suffix. createTempFile throws if filePrefix is shorter than
                         // three characters.
                         File file = File.createTempFile(filePrefix, "." + FilenameUtils.getExtension(url), cacheDir);
-                        FileOutputStream output = new FileOutputStream(file);
+                        output = new FileOutputStream(file);
 
                         IOUtils.copy(input, output);
                         input.close();
@@ -89,9 +95,16 @@ public class CachedFileService implements IApplicationObserver {
 
                         // The path is stored only after the copy completes, so a failed download
                         // leaves no entry and the next call tries again.
-                        files.put(url, file.getAbsolutePath());
+                        synchronized (files) {
+                            files.put(url, file.getAbsolutePath());
+                        }
 
                         return file;
+                        } finally {
+                            IOUtils.closeQuietly(input);
+                            IOUtils.closeQuietly(output);
+                            connection.disconnect();
+                        }
                     })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
