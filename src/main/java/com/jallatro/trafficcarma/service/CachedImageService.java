@@ -33,7 +33,7 @@ public class CachedImageService {
     private HashMap<String, Bitmap> images = new HashMap<>();
     private Integer marketId;
 
-    public Single<Bitmap> getByUrl(String url) {
+    public synchronized Single<Bitmap> getByUrl(String url) {
         int currentMarketId = this.marketService.getCurrentMarketId();
 
         // Switching markets drops every cached bitmap, so images never carry over between markets.
@@ -51,17 +51,30 @@ public class CachedImageService {
                     .fromCallable(() -> {
                         URL urlConnection = new URL(url);
                         HttpURLConnection connection = (HttpURLConnection) urlConnection.openConnection();
-                        connection.setDoInput(true);
-                        connection.connect();
-                        InputStream input = connection.getInputStream();
-                        Bitmap bitmap = BitmapFactory.decodeStream(input);
+                        Bitmap bitmap;
+                        try {
+                            connection.setDoInput(true);
+                            connection.connect();
+                            InputStream input = connection.getInputStream();
+                            try {
+                                bitmap = BitmapFactory.decodeStream(input);
+                            } finally {
+                                input.close();
+                            }
+                        } finally {
+                            connection.disconnect();
+                        }
 
                         // If the response does not decode, a blank shield drawable is returned. It
                         // is not cached, so the next request downloads again.
                         if (bitmap == null) {
                             bitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.blank_shield);
                         } else {
-                            this.images.put(url, bitmap);
+                            synchronized (this) {
+                                if (this.marketId != null && this.marketId == currentMarketId) {
+                                    this.images.put(url, bitmap);
+                                }
+                            }
                         }
 
                         return bitmap;
