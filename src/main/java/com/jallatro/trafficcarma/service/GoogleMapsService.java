@@ -134,7 +134,7 @@ public class GoogleMapsService {
                 }
                 return result;
             } catch (Exception err) {
-                analytics.recordEvent(R.string.googlemap_get_address_list_from_location_failure);
+                analytics.recordEvent(R.string.googlemap_get_address_list_from_location_failover_failure);
                 throw err;
             }
         });
