@@ -105,7 +105,7 @@ public class IncidentService
                         return trafficCarmaService
                                 .getIncidentsByLocation(it.getLatitude(), it.getLongitude(), RADIUS)
                                 .map(this::updateIncidentList)
-                                .doOnSuccess(trafficReport -> lastFetchCoordinates = viewLocation)
+                                .doOnSuccess(trafficReport -> lastFetchCoordinates = it)
                                 .observeOn(AndroidSchedulers.mainThread());
                     });
         }
@@ -207,7 +207,7 @@ public class IncidentService
 
                     double distanceToIncident = location.distanceTo(incidentLocation);
                     if (distanceToIncident <= distanceThreshold) {
-                        double bearingDelta = Math.abs(bearing - location.bearingTo(incidentLocation));
+                        double bearingDelta = Math.abs(bearing - location.bearingTo(incidentLocation)) % 360.0;
                         // Wraps to the short way round. Example: bearing 170 and bearingTo -170
                         // give 340, which becomes 20.
                         if (bearingDelta > 180.0)

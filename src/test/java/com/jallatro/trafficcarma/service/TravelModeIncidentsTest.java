@@ -79,6 +79,13 @@ public class TravelModeIncidentsTest extends StandIns {
             .mapToObj(i -> player.getCurrentTimeline().getWindow(i, new Timeline.Window()).mediaItem.playbackProperties.uri + " ").collect(Collectors.joining());
         until(() -> played.get().contains("/audio/incidents/501"));
         assertTrue(played.get(), played.get().matches(".*/incidents-on-this-roadway.mp3 .*/audio/incidents/501 "));
+        // off a route the bearing decides: from past it, heading back (210) it lies ahead, heading on (350) behind
+        IncidentService incidents = IncidentService_.getInstance_(app);
+        Location past = new Location("gps");
+        past.setLatitude(inRange.get(0).getLatitude() + 0.008);
+        past.setLongitude(inRange.get(0).getLongitude() + 0.006);
+        assertTrue(incidents.getIncidentsInRange(past, 210, 45, 3219).stream().anyMatch(i -> i.getId() == 501));
+        assertTrue(incidents.getIncidentsInRange(past, 350, 45, 3219).stream().noneMatch(i -> i.getId() == 501));
         travel.removeInRangeIncidentObserver(seen);
         travel.removeTravelModeObserver(placed);
     }
