@@ -410,7 +410,13 @@ public class KeyRoutePairService extends ApplicationService<IdentityList<String,
     public String getAudioUrl(KeyRoute keyRoute) {
         if (keyRoute == null) return null;
 
-        KeyRoutePair keyRoutePair = getCurrentByKeyRouteId(keyRoute.id);
+        KeyRoutePair keyRoutePair = null;
+        for (KeyRoutePair pair : getCurrent()) {
+            if (pair.getKeyRouteById(keyRoute.id) != null) {
+                keyRoutePair = pair;
+                break;
+            }
+        }
         if (keyRoutePair != null && keyRoutePair.isCustom)
             return trafficCarmaService.getRootUrl() + String.format(customKeyRouteAudioUrlTemplate, keyRoute.id,  routeUtils.getDelay(RouteExtensionsKt.Route(keyRoute)), keyRoute.travelTime, keyRoute.incidentCount);
 

@@ -63,6 +63,8 @@ public class KeyRouteDetailsTest extends StandIns {
         assertEquals(2, requests.stream().filter(r -> r.startsWith("POST /users/me/states")).count()); // both directions
         KeyRouteDetailsActivity_ custom = Robolectric.buildActivity(KeyRouteDetailsActivity_.class,
             KeyRouteDetailsActivity_.intent(app).keyRouteName("Commute").get()).setup().get();
+        custom.findViewById(R.id.radioButton).performClick(); // a custom route plays its own audio
+        assertTrue(AudioPlayerService_.getInstance_(app).getUrl(), AudioPlayerService_.getInstance_(app).getUrl().contains("/audio/custom-key-routes/"));
         shadowOf(custom).clickMenuItem(R.id.delete);
         until(() -> pairs.getCurrentByName("Commute") == null);
         assertTrue(requests.toString(), asked("DELETE /users/me/states/"));
