@@ -90,11 +90,11 @@ open class LocationService: LocationListenerAndroidAdapter() {
                 cityCenter.accuracy = gpsAccuracy
             }
         }
-        // Disposing right after subscribe means lastLocation is assigned only if the Single emits
-        // during subscribe. A later provider callback is not delivered.
+        // The subscription is kept, so lastLocation is assigned when the Single emits, even if the
+        // provider calls back later.
         getCurrentLocation().subscribe {
             lastLocation = it
-        }.dispose()
+        }
     }
 
     fun startUpdates() {
@@ -311,7 +311,7 @@ open class LocationService: LocationListenerAndroidAdapter() {
             // The fallback is replaced by identity, not by value. After the swap the distance
             // below is 0, so the first real fix returns early without notifying changed listeners
             // unless gpsAccuracy is 0 or less.
-            if (lastLocation === cityCenter) {
+            if (!this::lastLocation.isInitialized || lastLocation === cityCenter) {
                 lastLocation = location
             }
 
@@ -330,12 +330,15 @@ open class LocationService: LocationListenerAndroidAdapter() {
         }
     }
 
+    private var activatedListener: LocationListenerAndroidAdapter? = null
+
     fun activate(onLocationChangedListener: LocationListenerAndroidAdapter) {
-        addOnLocationUpdateListener(this)
+        activatedListener = onLocationChangedListener
+        addOnLocationUpdateListener(onLocationChangedListener)
     }
 
     fun deactivate() {
-        removeOnLocationUpdateListener(this)
+        removeOnLocationUpdateListener(activatedListener)
     }
 
     fun setDeepLinkLocation(deepLinkLocation: Optional<Location>) {
