@@ -53,10 +53,14 @@ public class PartnerService extends ApplicationService<Partner> {
     public void updateRootUrl() {
         Partner partner = getCurrent();
         if(partner == null) {
-            forceGet();
+            trafficCarmaService.getPartner(Integer.parseInt(partnerId))
+                .subscribe(p -> applyRootUrl(p), t -> log.debug(t.getMessage(), t));
             return;
         }
+        applyRootUrl(partner);
+    }
 
+    private void applyRootUrl(Partner partner) {
         // The root URL is chosen in this order: the debug URL in diagnostic mode, then the
         // partner's apiBaseUrl, then the configured default. Null or empty values fall through to
         // the next one.
@@ -78,7 +82,7 @@ public class PartnerService extends ApplicationService<Partner> {
         // partnerId must be a decimal integer, or parseInt throws NumberFormatException.
         return trafficCarmaService.getPartner(Integer.parseInt(partnerId))
             .doOnSuccess(p -> {
-                updateRootUrl();
+                applyRootUrl(p);
             });
     }
 
