@@ -49,13 +49,21 @@ public class PlaceService extends ApplicationService<IdentityList<Integer, Place
 	}
 
 	public Single<IdentityList<Integer, Place>> forceGetNamedPlaces() {
-		// The fetched list is not filtered directly; the filter reads the cached list through
-		// getCurrent().
-		return forceGet().map(place -> getCurrentNamedPlaces());
+		// The fetched list is filtered directly, not the cached list.
+		return forceGet().map(places -> filterPlaces(places, true));
 	}
 
 	public Single<IdentityList<Integer, Place>> forceGetUnnamedPlaces() {
-		return forceGet().map(place -> getCurrentUnnamedPlaces());
+		return forceGet().map(places -> filterPlaces(places, false));
+	}
+
+	private static IdentityList<Integer, Place> filterPlaces(IdentityList<Integer, Place> places, boolean named) {
+		IdentityList<Integer, Place> result = new IdentityList<>();
+		for (Place place : places) {
+			if (StringUtils.isNullOrEmpty(place.name) != named)
+				result.add(place);
+		}
+		return result;
 	}
 
 	/**
