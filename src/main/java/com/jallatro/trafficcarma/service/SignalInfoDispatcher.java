@@ -25,6 +25,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
 
+import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EBean;
 import org.reactivestreams.Subscription;
@@ -73,6 +74,7 @@ public class SignalInfoDispatcher implements ISignalInfoWebSocketConnector{
     private final long STALEDATA = 2;
     private boolean PROCESSUPDATES = true;
 
+    @AfterInject
     void init() {
         inboundSpatInfoQueue = new LinkedBlockingDeque<SpatSignalInfo>();
 
