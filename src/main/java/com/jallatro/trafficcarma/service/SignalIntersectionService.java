@@ -87,11 +87,12 @@ public class SignalIntersectionService extends ApplicationService<IdentityList<I
 		@Override
 		public void locationUpdate(Location location)
 		{
-			if(lastLocation == null) return;
+			if(lastLocation == null) { lastLocation = location; return; }
 
 			// Refreshes only after moving more than REFRESH_RADIUS meters away from lastLocation.
 			if(lastLocation.distanceTo(location) > REFRESH_RADIUS)
 			{
+				lastLocation = location;
 				refresh();
 			}
 		}
