@@ -98,6 +98,9 @@ public class SignalInfoDispatcher implements ISignalInfoWebSocketConnector{
         outBoundSpatInfoMap.clear();
 
         if(spatWebSocketConnector.needsConnection()) {
+            // A socket that closed by itself was never disconnected here: end its reader first.
+            if (spatWebSocketDisposable != null) spatWebSocketDisposable.dispose();
+            if (spatInfoRetrieverDisposable != null) spatInfoRetrieverDisposable.dispose();
             spatWebSocketDisposable = spatWebSocketConnector.connect(token).subscribe(
                     new Consumer<SpatUpdate>() {
                         @Override

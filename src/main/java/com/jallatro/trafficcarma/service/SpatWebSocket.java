@@ -41,6 +41,8 @@ public class SpatWebSocket implements ISpatWebSocketConnector{
     private String webSocketUrl;
     private StompClient stompClient=null;
     private Disposable lifecycleListener;
+    private Disposable closeListener;
+    private volatile boolean socketClosed = false;
     private String stashedKeys=null;
 
     private String topicTemplate;
@@ -106,15 +108,23 @@ public class SpatWebSocket implements ISpatWebSocketConnector{
                 }
             });
 
+            socketClosed = false;
+            closeListener = stompClient.lifecycle().subscribe(next -> {
+                if (next.getType() == LifecycleEvent.Type.CLOSED || next.getType() == LifecycleEvent.Type.ERROR) {
+                    socketClosed = true;
+                }
+            });
+
             stompClient.connect(headerList);
         }
             return spatUpdateFlowable;
     }
 
     public void disconnect() {
-        // isConnecting is true for any client that exists but is not connected, so this also tears
-        // down a client that never opened.
-        if(isConnected() || isConnecting()) {
+        if (lifecycleListener != null) lifecycleListener.dispose();
+        if (closeListener != null) closeListener.dispose();
+        // Any existing client is torn down, including one that never opened or has closed.
+        if(stompClient != null) {
             stompClient.disconnect();
             stompClient = null;
             TimeStamper.mark(tag, String.format("Disconnected from Socket, connected? %b", isConnected()));
@@ -162,8 +172,8 @@ public class SpatWebSocket implements ISpatWebSocketConnector{
     }
 
     public boolean isConnecting() {
-        // A client that exists but is not yet connected counts as connecting.
-        return (stompClient != null) && !stompClient.isConnected();
+        // A client that exists, is not yet connected and has not closed or errored counts as connecting.
+        return (stompClient != null) && !stompClient.isConnected() && !socketClosed;
     }
 
     public boolean needsConnection() {
