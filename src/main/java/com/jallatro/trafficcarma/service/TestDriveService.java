@@ -153,7 +153,7 @@ public class TestDriveService extends IApplicationObserver.SimpleApplicationObse
         authService.getLoggedInUser();
         Credentials clientCreds = authService.getCredentials();
         return String.format(LOG_USERCREDS_TEMPLATE,
-                Build.DEVICE,
+                Build.VERSION.RELEASE,
                 getDeviceName(),
                 app.getApplicationId(),
                 app.getApplicationVersionCode(),
@@ -204,7 +204,7 @@ public class TestDriveService extends IApplicationObserver.SimpleApplicationObse
             if( !tracks.isEmpty() ) {
                 Iterator<Track> refVal = tracks.iterator();
                 while(!trackExists && null != name && refVal.hasNext()) {
-                    trackExists = refVal.next().getName().equalsIgnoreCase(name);
+                    trackExists = name.equalsIgnoreCase(refVal.next().getName());
                 }
             }
             if(!trackExists) {
@@ -220,7 +220,7 @@ public class TestDriveService extends IApplicationObserver.SimpleApplicationObse
             if( !routes.isEmpty() ) {
                 Iterator<Route> refVal = routes.iterator();
                 while(!routeExists && null != name && refVal.hasNext()) {
-                    routeExists = refVal.next().getName().equalsIgnoreCase(name);
+                    routeExists = name.equalsIgnoreCase(refVal.next().getName());
                 }
             }
             if(!routeExists) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
@@ -67,7 +68,8 @@ public class TestDriveAndAnalyticsTest extends StandIns {
         long points = TestDriveService.getLineCountLessHeader(track); // the fed fixes and any the device adds
         assertTrue(track, points >= 12 && track.contains("Waypoints: " + points) && track.contains("Email: driver@example.com")
             && track.matches("(?s).*<wpt lat=\"32.78\" lon=\"-96.797\"/>.*<wpt lat=\"32.79\" lon=\"-96.797\"/>.*"));
-        assertTrue(new String(Files.readAllBytes(log[0].toPath())).contains("Email: driver@example.com"));
+        String written = new String(Files.readAllBytes(log[0].toPath()));
+        assertTrue(written, written.contains("Email: driver@example.com") && written.contains("OS Version: " + Build.VERSION.RELEASE + "\n"));
     }
 
     /** A31: the push channel reaches the account at login; the Carma screen's events reach Airship's and Firebase's analytics. */
