@@ -119,7 +119,11 @@ public class TrafficCarmaService {
             // a call sent before a login or refresh is stale: a refresh then would revoke the token
             // that the calls after it carry.
             if (hceException.getStatusCode() == HttpStatus.UNAUTHORIZED && sent == accessToken) {
-                for (IUnauthorizedObserver observer : observers) {
+                List<IUnauthorizedObserver> snapshot;
+                synchronized (observers) {
+                    snapshot = new ArrayList<>(observers);
+                }
+                for (IUnauthorizedObserver observer : snapshot) {
                     observer.onUnauthorized();
                 }
             }
@@ -230,11 +234,15 @@ public class TrafficCarmaService {
     }
 
     public void addUnauthorizedObserver(IUnauthorizedObserver observer) {
-        observers.add(observer);
+        synchronized (observers) {
+            observers.add(observer);
+        }
     }
 
     public void removeUnauthorizedObserver(IUnauthorizedObserver observer) {
-        observers.remove(observer);
+        synchronized (observers) {
+            observers.remove(observer);
+        }
     }
 
     public Single<ApplicationEnvironment> getDecartaApplicationEnvironment() {
@@ -410,6 +418,11 @@ public class TrafficCarmaService {
             }
         }).subscribeOn(Schedulers.io())
                 .doOnSuccess(x -> logSuccess("saveRouteAvailable"))
+                .doOnError(x -> {
+                    if (!(x instanceof NullPointerException)) {
+                        checkAndLogFailure("saveRouteAvailable", x, accessToken);
+                    }
+                })
                 .onErrorReturn(new Function<Throwable, Boolean>() {
                     @Override
                     public Boolean apply(@NonNull Throwable throwable) throws Exception {
@@ -419,7 +432,6 @@ public class TrafficCarmaService {
                         throw new Exception(throwable);
                     }
                 })
-                .doOnError(x -> checkAndLogFailure("saveRouteAvailable", x, accessToken))
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
