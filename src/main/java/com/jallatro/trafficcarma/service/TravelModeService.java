@@ -256,6 +256,8 @@ public class TravelModeService extends LocationListenerAndroidAdapter
     public void locationUpdate(Location location)
     {
         LocationProcessor processor = locationProcessor;
+        if (location == null)
+            return;
         // Kept so setSelectedRoute can replay the last location against a new route.
         currentLocation = location;
         processor.add(location);
