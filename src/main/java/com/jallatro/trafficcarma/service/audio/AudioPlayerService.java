@@ -36,12 +36,14 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -141,7 +143,7 @@ public class AudioPlayerService implements Player.EventListener, AudioManager.On
 
     public boolean isPlaying(String url)
     {
-        return isPlaying() && this.url.compareToIgnoreCase(url) == 0;
+        return isPlaying() && this.url != null && this.url.compareToIgnoreCase(url) == 0;
     }
 
     /**
@@ -189,7 +191,7 @@ public class AudioPlayerService implements Player.EventListener, AudioManager.On
 
     /**
      * Repeat is always switched off, even when nothing plays, so a looping item stops at its end.
-     * PAUSE is recorded and focus abandoned only if audio was actually playing.
+     * Focus is abandoned only if audio was actually playing. PAUSE is also recorded for a pending play.
      */
     public void pause(boolean clearQueue)
     {
@@ -202,6 +204,8 @@ public class AudioPlayerService implements Player.EventListener, AudioManager.On
             audioManager.abandonAudioFocus(this);
             playingList = false;
         }
+        else if (lastCommand == Command.PLAY)
+            lastCommand = Command.PAUSE;
         if (clearQueue)
             queue.clear();
     }
@@ -291,13 +295,13 @@ public class AudioPlayerService implements Player.EventListener, AudioManager.On
     /**
      * Speaks every line of every file in order with QUEUE_ADD, using the line text as utterance
      * id. Each line replaces the progress listener, so only the last one set is active, and it
-     * unregisters itself after its first onDone or onError. A missing file is logged and skipped.
+     * unregisters itself once the last queued line is done or fails. A missing file is logged and skipped.
      */
     public void playTTSfiles(List<Uri> ttSfiles, Function0<Unit> ttsStart, Function0<Unit> ttsEnd) {
         if (ttSfiles.size() > 0) {
+            AtomicInteger pending = new AtomicInteger();
             ttSfiles.forEach(file->{
-                try {
-                    BufferedReader bufferedReader = new BufferedReader(new FileReader(new File(file.getPath())));
+                try (BufferedReader bufferedReader = new BufferedReader(new FileReader(new File(file.getPath())))) {
                     bufferedReader.lines().forEachOrdered(s -> {
 
                         ttsPlayer.setOnUtteranceProgressListener(new UtteranceProgressListener() {
@@ -310,21 +314,28 @@ public class AudioPlayerService implements Player.EventListener, AudioManager.On
                             @Override
                             public void onDone(String utteranceId) {
                                 log.debug(String.format("TTS playback onDone, id:%s",utteranceId));
-                                ttsEnd.invoke();
-                                ttsPlayer.setOnUtteranceProgressListener(null);
+                                if (pending.decrementAndGet() == 0) {
+                                    ttsEnd.invoke();
+                                    ttsPlayer.setOnUtteranceProgressListener(null);
+                                }
                             }
 
                             @Override
                             public void onError(String utteranceId) {
                                 log.debug(String.format("TTS playback onError, id:%s",utteranceId));
-                                ttsEnd.invoke();
-                                ttsPlayer.setOnUtteranceProgressListener(null);
+                                if (pending.decrementAndGet() == 0) {
+                                    ttsEnd.invoke();
+                                    ttsPlayer.setOnUtteranceProgressListener(null);
+                                }
                             }
                         });
 
+                        pending.incrementAndGet();
                         ttsPlayer.speak(s, TextToSpeech.QUEUE_ADD, null, s);
                     });
                 } catch (FileNotFoundException e) {
+                    log.debug(file.getPath(), e);
+                } catch (IOException e) {
                     log.debug(file.getPath(), e);
                 }
             });
@@ -492,6 +503,7 @@ public class AudioPlayerService implements Player.EventListener, AudioManager.On
             if (s.compareToIgnoreCase(url) != 0)
                 list.add(s);
         });
+        queue.clear();
         queueUrls(list, true);
     }
 
@@ -656,6 +668,8 @@ public class AudioPlayerService implements Player.EventListener, AudioManager.On
             audioManager.abandonAudioFocus(AudioPlayerService.this);
             player.removeListener(AudioPlayerService.this);
             player.release();
+            handler.removeCallbacks(durationTask);
+            ttsPlayer.shutdown();
         }
     };
 
