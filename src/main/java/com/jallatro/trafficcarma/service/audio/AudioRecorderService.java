@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.jallatro.trafficcarma.util.StringUtils;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -97,7 +98,7 @@ public class AudioRecorderService {
         dispatchHandler.post(new Runnable() {
             public void run() {
                 synchronized (observers) {
-                    for (IAudioRecorderObserver observer : observers) {
+                    for (IAudioRecorderObserver observer : new ArrayList<IAudioRecorderObserver>(observers)) {
                         observer.onAudioRecordingFinished(AudioRecorderService.this, recordingId, outputFile);
                     }
                 }
@@ -109,7 +110,7 @@ public class AudioRecorderService {
         dispatchHandler.post(new Runnable() {
             public void run() {
                 synchronized (observers) {
-                    for (IAudioRecorderObserver observer : observers) {
+                    for (IAudioRecorderObserver observer : new ArrayList<IAudioRecorderObserver>(observers)) {
                         observer.onAudioRecordingCanceled(AudioRecorderService.this, recordingId, outputFile);
                     }
                 }
@@ -188,6 +189,8 @@ public class AudioRecorderService {
             } catch (IOException e) {
                 // On failure the recorder is not started and no observer is notified.
                 log.error(e.getMessage());
+                mediaRecorder.release();
+                mediaRecorder = null;
                 return false;
             }
 
@@ -209,8 +212,9 @@ public class AudioRecorderService {
             mediaRecorder.release();
             mediaRecorder = null;
 
-            // Only the progress loop is cleared here.
+            // The progress loop and any pending timed stop are cleared here.
             progressHandler.removeCallbacksAndMessages(null);
+            recordingHandler.removeCallbacksAndMessages(null);
             dispatchAudioRecordingFinished();
 
             return true;
@@ -234,6 +238,7 @@ public class AudioRecorderService {
             mediaRecorder = null;
 
             progressHandler.removeCallbacksAndMessages(null);
+            recordingHandler.removeCallbacksAndMessages(null);
             dispatchAudioRecordingCanceled();
 
             return true;
