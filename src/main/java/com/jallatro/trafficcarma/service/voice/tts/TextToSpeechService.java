@@ -53,7 +53,7 @@ public abstract class TextToSpeechService {
         dispatchHandler.post(new Runnable() {
             public void run() {
                 synchronized (OBSERVERS) {
-                    for (ITextToSpeechObserver observer : OBSERVERS) {
+                    for (ITextToSpeechObserver observer : new LinkedHashSet<ITextToSpeechObserver>(OBSERVERS)) {
                         observer.onSpeakingFinished(TextToSpeechService.this, utteranceId);
                     }
                 }
