@@ -45,7 +45,7 @@ public class ActivitySpinner {
     public void show(boolean cancelableOnTouch) {
         // While already visible, later show calls do nothing, so the touch-outside setting from
         // the first call stays.
-        if (!visible) {
+        if (!visible || !dlg.isShowing()) {
             log.debug("Showing Activity Spinner");
             dlg.setCanceledOnTouchOutside(cancelableOnTouch);
             dlg.show();
