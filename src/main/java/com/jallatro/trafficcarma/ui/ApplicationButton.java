@@ -82,6 +82,9 @@ public class ApplicationButton extends Button implements View.OnTouchListener {
     }
 
     private boolean isTransparent(Drawable background) {
+        if (background == null) {
+            return true;
+        }
         if (background instanceof ColorDrawable) {
             ColorDrawable colorBackground = (ColorDrawable) background;
             // The shift leaves only the alpha byte; for example, 0x00FFFFFF gives 0 and counts as
