@@ -95,11 +95,12 @@ public class ApplicationFrameLayout extends FrameLayout {
         int width = MeasureSpec.getSize(widthMeasureSpec);
 
         switch (MeasureSpec.getMode(widthMeasureSpec)) {
-            // Under AT_MOST the upper bound becomes maxWidth, while width keeps the parent's size
-            // for the ratio step below.
+            // Under AT_MOST the upper bound becomes maxWidth, and width is capped to it for the
+            // ratio step below.
             case MeasureSpec.AT_MOST:
                 if ((maxWidthScaled = maxWidth) > 0) {
                     widthMeasureSpec = MeasureSpec.makeMeasureSpec(maxWidthScaled, MeasureSpec.AT_MOST);
+                    width = Math.min(width, maxWidthScaled);
                 }
                 break;
 
