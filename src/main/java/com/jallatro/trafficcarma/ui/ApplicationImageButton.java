@@ -77,9 +77,12 @@ public class ApplicationImageButton extends ImageButton implements View.OnTouchL
     }
 
     private boolean isTransparent(Drawable background) {
+        if (background == null) {
+            return true;
+        }
         if (background instanceof ColorDrawable) {
-            // The unsigned shift isolates the alpha byte even when the int is negative. Only a
-            // ColorDrawable can count as transparent.
+            // The unsigned shift isolates the alpha byte even when the int is negative. Besides a
+            // missing background, only a ColorDrawable can count as transparent.
             final int color = ((ColorDrawable) background).getColor();
 
             // a color with zero alpha is transparent
@@ -116,6 +119,7 @@ public class ApplicationImageButton extends ImageButton implements View.OnTouchL
 
             // Clears whichever drawable got the filter on the down event.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (transparent) {
                     getDrawable().clearColorFilter();
                 } else {
