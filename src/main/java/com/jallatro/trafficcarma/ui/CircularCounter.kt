@@ -59,7 +59,9 @@ class CircularCounter : View {
     private var flashOn = false
     private var secondsToCountdownFrom : String = "-"
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        init(null, 0, 0)
+    }
     constructor(
         context: Context,
         attrs: AttributeSet?
