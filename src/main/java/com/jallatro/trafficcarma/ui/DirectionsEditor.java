@@ -138,7 +138,7 @@ public class DirectionsEditor extends RelativeLayout implements ILocationChanged
     }
 
     public void collapse() {
-        if(isCollapsed) {
+        if(isCollapsed || rightAnimator.isRunning()) {
             return;
         }
 
