@@ -89,7 +89,11 @@ public class LocationSelector extends LinearLayout implements TextWatcher {
             adapter.clear();
             for (Address a : list) adapter.add(a.formattedAddress);
             adapter.getFilter().filter(null); // the field filtered the list while it was empty: show the new suggestions
-        }, e -> suggestions = new ArrayList<>());
+        }, e -> {
+            if (!name.equals(getText().trim())) return;
+            suggestions = new ArrayList<>();
+            adapter.clear();
+        });
     }
 
     @Override
