@@ -146,7 +146,7 @@ public class PageIndicator extends View {
 
         // Determine first circle position
         int startX = (canvas.getWidth() / 2) - (this.getMeasuredWidth() / 2);
-        startX = startX + this.getPaddingRight() + radius;
+        startX = startX + this.getPaddingLeft() + radius;
         int yPos = this.getPaddingTop() + radius;
         int xPos = startX;
 
