@@ -33,8 +33,8 @@ public class SpinnerThread extends Thread implements SurfaceHolder.Callback {
     private float rectCenterY;
     private int degrees;
 
-    private boolean quit;
-    private boolean surfaceCreated;
+    private volatile boolean quit;
+    private volatile boolean surfaceCreated;
 
     private static final int spinnerTimeInMS = 2000;
     private static final int frameRate = 17;
