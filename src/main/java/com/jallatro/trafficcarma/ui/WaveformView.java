@@ -106,6 +106,9 @@ public class WaveformView extends View{
         buildDrawingCache();
 
         Bitmap bitmap1 = getDrawingCache();
+        if(bitmap1 == null){
+            return null;
+        }
         // An immutable copy is made before destroyDrawingCache releases the cache bitmap.
         Bitmap bitmap2 = bitmap1.copy(bitmap1.getConfig(), false);
 
