@@ -84,6 +84,12 @@ public abstract class BottomPopup extends FrameLayout {
         if (start) {
             // The timer runs on a daemon thread, so it does not keep the process alive.
             timer = new Timer("BottomPopupCloseTimer", true);
+            closetask = new TimerTask() {
+                @Override
+                public void run() {
+                    post(() -> close());
+                }
+            };
             timer.schedule(closetask, TIMED_CLOSE_INTERVAL);
         }
     }
