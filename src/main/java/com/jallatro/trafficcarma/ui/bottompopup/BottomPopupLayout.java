@@ -406,9 +406,10 @@ public class BottomPopupLayout extends BottomSheetLayout {
             return;
 
         IncidentPopup popUp = incidentPopups.get(incident.id);
-        if (popUp != null)
+        if (popUp != null) {
+            popUp.setTimedClose(false);
             popUp.bringToFront();
-        else
+        } else
             popUp = addIncidentPopup(incident, true);
 
         if (clickedIncidentPopup != null)
@@ -538,7 +539,9 @@ public class BottomPopupLayout extends BottomSheetLayout {
 
         if (popup != null) {
             removeView(popup);
-            if (super.getChildCount() < 1 && wasCollapsed) {
+            // The leaving popup stays a child until its animation ends; the key route popup stays
+            // under the others. Neither counts as another popup.
+            if (super.getChildCount() - (keyRoutePopup == null ? 0 : 1) <= 1 && wasCollapsed) {
                 wasCollapsed = false;
                 setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
