@@ -152,17 +152,22 @@ public class DSRCPopup extends BottomPopup {
                     // from signalGroups and spatSignalInfoList create the list of spatSignalInfo to display
                     List<SpatSignalInfo> spatSignalInfosToDisplay = new ArrayList<>();
                     // Picks one entry per group by the priority rule. A group with no match adds
-                    // nothing, so the list can be shorter than the number of groups.
+                    // null, so each entry keeps its group's position; with no match at all the
+                    // list is empty.
                     mergedSignalGroups.forEach((signalIdSet, range) -> {
                         List<SpatSignalInfo> spatForGroup = DSRCUtils.getSpatSignalInfoListForIDs(signalIdSet, spatSignalInfoList);
-                        DSRCUtils.getSpatSignalInfoByPriorityRule(spatForGroup).ifPresent(spatSignalInfo -> spatSignalInfosToDisplay.add(spatSignalInfo));
+                        spatSignalInfosToDisplay.add(DSRCUtils.getSpatSignalInfoByPriorityRule(spatForGroup).orElse(null));
                     });
-                    return spatSignalInfosToDisplay;
+                    return spatSignalInfosToDisplay.stream().allMatch(s -> s == null) ? new ArrayList<SpatSignalInfo>() : spatSignalInfosToDisplay;
                 })
                 .subscribe(spatSignalInfoList -> onSpatDataChanged(spatSignalInfoList), error -> {
                     // After an error the subscription ends and no more updates arrive for this
-                    // popup.
+                    // popup, so the countdowns show stale and the vehicle display is cleared.
                     log.debug(error.getMessage(), error);
+                    spatCountDownView1.setStale();
+                    spatCountDownView2.setStale();
+                    spatCountDownView3.setStale();
+                    setServiceVehicleDisplayState(new ArrayList<>());
                 });
     }
 
@@ -266,6 +271,7 @@ public class DSRCPopup extends BottomPopup {
 
         for (int i = 0; i < spatSignalInfoList.size(); i++) {
             SpatSignalInfo spat = spatSignalInfoList.get(i);
+            if (spat == null) continue;
 
             // STALE and NODATA also force the view visible. For other statuses, visibility comes
             // from showCountdownViews.
@@ -310,7 +316,7 @@ public class DSRCPopup extends BottomPopup {
         ServiceVehicle vehicle = null;
         // The first entry carrying a service vehicle wins. The loop stops as soon as one is found.
         for (int i = 0; vehicle == null && i < spatSignalInfos.size(); i++) {
-            vehicle = spatSignalInfos.get(i).getServiceVehicle();
+            vehicle = spatSignalInfos.get(i) == null ? null : spatSignalInfos.get(i).getServiceVehicle();
             if (vehicle != null) {
                 // Image, sound and animation restart only when nothing is shown or the vehicle
                 // type changed. Repeated updates with the same type leave them running.
