@@ -490,7 +490,7 @@ public class IncidentPopup extends BottomPopup {
                         }
                     }
                 });
-            });
+            }, e -> toast.errorOnFail(e));
     }
 
     public Incident getIncident() {
