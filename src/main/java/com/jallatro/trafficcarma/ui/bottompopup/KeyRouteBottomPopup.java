@@ -45,8 +45,8 @@ public class KeyRouteBottomPopup extends BottomPopup implements IRouteSelectionO
     protected ProgressBar routesProgressBar;
     protected RecyclerView routesRecyclerView;
     /**
-     * Only this observer hides the progress bar. The bar that refreshView shows stays visible
-     * until the key route pair service reports a change.
+     * Hides the progress bar when the key route pair service reports a change. refreshView also
+     * hides it when key route pairs are already loaded.
      */
     private IApplicationServiceObserver keyRoutePairObserver = () -> {
         hideProgressBar();
@@ -150,10 +150,14 @@ public class KeyRouteBottomPopup extends BottomPopup implements IRouteSelectionO
     }
 
     /**
-     * Shows the progress bar on every refresh. It is hidden only when keyRoutePairObserver fires.
+     * Shows the progress bar while no key route pairs are loaded, and hides it otherwise.
      */
     public void refreshView(){
-        showProgressBar();
+        if (keyRoutePairService.getCurrent().isEmpty()) {
+            showProgressBar();
+        } else {
+            hideProgressBar();
+        }
         updateRoutesLabel();
         setHandleImage(getContainerState());
     }
