@@ -223,6 +223,7 @@ open class SpatCountDownView : FrameLayout
             return
         }
         this.isEnabled = true
+        visibility = View.VISIBLE
         val signalInfo = currentSignalState
 
         val signalColorEnum = signalInfo.signalColor
