@@ -104,7 +104,7 @@ fun TIMSDisplayMessageFactory(timsMessage: TIMSMessage): ITIMSDisplayMessage {
             var matchFound: String? = null
 
             timsMessage.parts?.let { parts ->
-                parts.get(partIndex).contents?.let { part ->
+                parts.getOrNull(partIndex)?.contents?.let { part ->
                     for (it in part) {
                             val transcript = it.content_transcript.toString()
                             // The whole transcript must fit the pattern; a matching substring is
