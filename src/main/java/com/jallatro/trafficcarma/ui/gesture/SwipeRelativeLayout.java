@@ -48,6 +48,14 @@ public class SwipeRelativeLayout extends RelativeLayout {
         return super.onInterceptTouchEvent(ev);
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // The down event has already reached the detector through onInterceptTouchEvent.
+        if (event.getActionMasked() != MotionEvent.ACTION_DOWN) detector.onTouchEvent(event);
+        super.onTouchEvent(event);
+        return true;
+    }
+
     public void setSwipeObserver(ISwipeObserver swipeObserver) {
         this.swipeObserver = swipeObserver;
     }
