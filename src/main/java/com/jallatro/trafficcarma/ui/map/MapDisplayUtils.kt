@@ -252,7 +252,7 @@ fun getBitmapWithAnnotaion(targetBitmap: Bitmap, tagPercent: Int): Bitmap {
     canvas.clipRect(
         0,
         targetBitmap.height,
-        bitmap.width - 1,
+        bitmap.width,
         bitmap.height
     )
     // SRC turns the clipped strip opaque white whatever it held before.
