@@ -188,6 +188,9 @@ public class RouteInfoIconGenerator
             setLine1Text(routeUtils.getTravelTimeString(route));
             setLine2Text(routeUtils.getDistanceString(route));
             setLine1TextColor(routeUtils.getStatusColor(route.routeStatus));
+            // White is the generator's default background, which a new generator draws here too.
+            setColor(Color.WHITE);
+            setLine2TextColor(black);
         }
         else
         {
@@ -199,8 +202,8 @@ public class RouteInfoIconGenerator
             String difStr = dif < 0 ? strFaster : strSlower;
             setLine2Text(dif == 0 ? strSimilar : difStr);
 
-            // This background color stays on the generator afterwards; the same-id branch does not
-            // set it.
+            // This background color stays on the generator afterwards; the same-id branch resets
+            // it.
             setColor(0xFFCCCCCC);
             setLine1TextColor(Color.WHITE);
             setLine2TextColor(Color.WHITE);
