@@ -6,6 +6,8 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
+import java.io.InputStream;
+
 import androidx.preference.Preference;
 
 import com.jallatro.trafficcarma.R;
@@ -75,7 +77,11 @@ public class AttributionPreference
             Resources res = context.getResources();
             // Reads the whole raw resource into memory as one string, decoded with the platform
             // default charset.
-            String notice = IOUtils.toString(res.openRawResource(noticeId));
+            String notice;
+            try (InputStream in = res.openRawResource(noticeId))
+            {
+                notice = IOUtils.toString(in);
+            }
             String title = getTitle().toString();
 
             context.startActivity(
