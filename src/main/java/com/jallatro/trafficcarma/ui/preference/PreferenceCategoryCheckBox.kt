@@ -98,25 +98,28 @@ class PreferenceCategoryCheckBox : PreferenceCategory {
     }
 
     /**
-     * A pure query despite the name. It returns whether the checked count equals preferenceCount.
+     * A pure query despite the name. It returns whether the checked count equals the number of
+     * CheckBoxPreference children.
      * With 3 children all checked it gives true; an empty category gives 0 == 0, also true.
      */
     internal fun setHeaderCheckBox(): Boolean{
 
         var checkedCount = 0
+        var checkboxCount = 0
 
         val children = preferenceCount
         for(p in 0 until children){
             val child = getPreference(p)
 
             if(child is CheckBoxPreference){
+                checkboxCount++
                 if(child.isChecked){
                     checkedCount++
                 }
             }
         }
 
-        return checkedCount == preferenceCount
+        return checkedCount == checkboxCount
     }
 
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -65,6 +66,26 @@ public class SettingsAndHelpTest extends StandIns {
         assertEquals("55", value.getText().toString()); // 10 m and whole steps of 5 m
         assertEquals(55, ApplicationPreferences_.getInstance_(app).getDSRCIntersectionThreshold()); // what travel mode and the map read
         assertEquals("55", ((TextView) threshold().findViewById(R.id.seekbar_value)).getText().toString());
+        developerHeader().performClick(); // the developer mode header checks all its boxes, and Settings shows it checked
+        assertTrue(ApplicationPreferences_.getInstance_(app).showDSRCSignalID());
+        assertTrue(developerHeader().isChecked());
+    }
+
+    /** The developer mode category's own check box, in Settings scrolled to it. */
+    static CheckBox developerHeader() throws InterruptedException {
+        AppCompatActivity a = Robolectric.buildActivity(SettingsActivity_.class).setup().get();
+        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) a.getSupportFragmentManager().getFragments().get(0);
+        settings.scrollToPreference(a.getString(R.string.developer_mode_key));
+        CheckBox[] header = {null};
+        until(() -> {
+            for (int i = 0; i < settings.getListView().getChildCount(); i++) {
+                View row = settings.getListView().getChildAt(i);
+                TextView title = row.findViewById(android.R.id.title);
+                if (title != null && title.getText().toString().equals("Developer mode")) header[0] = row.findViewById(android.R.id.checkbox);
+            }
+            return header[0] != null;
+        });
+        return header[0];
     }
 
     /** Settings, scrolled down to the intersection threshold. */
