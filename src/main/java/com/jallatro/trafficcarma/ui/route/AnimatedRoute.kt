@@ -196,6 +196,7 @@ class AnimatedRoute : SurfaceView {
 
 
     private fun clearBeadAnimation() {
+        beads.toList().forEach { it.remove() }
         beads.clear()
     }
 
