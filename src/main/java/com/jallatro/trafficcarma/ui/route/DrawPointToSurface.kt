@@ -28,7 +28,7 @@ internal suspend fun drawPointToSurface(
         // Only the rect around the old point is locked. A null canvas means the surface can't be
         // drawn now, and that step is skipped.
         holder.lockCanvas(rectPrev)?.also { canvas ->
-            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.SRC_OVER)
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
             holder.unlockCanvasAndPost(canvas)
         }
     }
