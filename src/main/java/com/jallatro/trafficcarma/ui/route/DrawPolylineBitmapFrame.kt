@@ -25,12 +25,12 @@ internal fun drawPolylineBitmapFrame(
         val canvas = holder.lockCanvas()
         canvas?.also {
             route.log.debug("canvas w:${it.width},h:${it.height}")
-            it.drawColor(Color.TRANSPARENT)
+            it.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
             // Alternates on every call. An even count draws the circle, an odd count draws the
             // markers and outline. For example, count 0 draws the circle and leaves 1 for the next
             // frame.
             if (cnt.element++ % 2 == 0) {
-                it.drawCircle(it.width / 2f, it.width / 2f, 200f, paint)
+                it.drawCircle(it.width / 2f, it.height / 2f, 200f, paint)
             } else {
 
                 // Every point gets a marker, but only the first four are joined by lines.
