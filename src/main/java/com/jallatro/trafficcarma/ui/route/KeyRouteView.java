@@ -258,7 +258,11 @@ public class KeyRouteView extends RouteView {
             // fills the source rect from the bitmap's own size and redraws. A non-null pair
             // requires cachedImageService to be assigned first.
             routeImage = null;
+            final KeyRoutePair requestedPair = keyRoutePair;
             cachedImageService.getByUrl(keyRoutePair.route1.iconUrl).subscribe(routeImage -> {
+                if (this.keyRoutePair != requestedPair) {
+                    return;
+                }
                 this.routeImage = routeImage;
                 routeImageSrcRect.set(0, 0, this.routeImage.getWidth(),
                         this.routeImage.getHeight());
