@@ -54,7 +54,7 @@ class SurfaceHolderCallbackAdapter: SurfaceHolder.Callback, CoroutineScope by Co
     // launches a job that runs every delay ms until its scope is cancelled
     fun addRepeatingJob(delay: Long = 1000, jobName: String? = null, repeatingJob: suspend (SurfaceHolder?) -> Unit): SurfaceHolderCallbackAdapter
     {
-        async(start = CoroutineStart.LAZY) { }
+        async { }
         launch {
             val s = if (jobName != null) jobName + "-" + Thread.currentThread().name
             else Thread.currentThread().name
@@ -99,13 +99,13 @@ class SurfaceHolderCallbackAdapter: SurfaceHolder.Callback, CoroutineScope by Co
         }
     }
 
-    var myChannel = Channel<Deferred<Unit>>()
+    var myChannel = Channel<Deferred<Unit>>(Channel.UNLIMITED)
 
     internal suspend fun addDeferredJob(deferredJob: Deferred<Unit>)
     {
-        // The channel has no buffer, so send suspends until the runner receives; launching it lets
-        // the caller return at once.
-        launch { myChannel.send(deferredJob) }
+        // The channel buffers without limit, so send does not suspend and the caller returns at
+        // once.
+        myChannel.send(deferredJob)
     }
 
     suspend fun addJob(newJob: suspend (SurfaceHolder?) -> Unit)
