@@ -249,7 +249,7 @@ public class TitledRouteView extends RouteView {
 
     public void setRoute(Route route) {
         this.route = route;
-        log.debug(String.format("Current route set %d %f", route == null ? 0 : route.id.intValue(), route == null ? 0f : route.travelTime.floatValue()));
+        log.debug(String.format("Current route set %d %f", route == null || route.id == null ? 0 : route.id.intValue(), route == null || route.travelTime == null ? 0f : route.travelTime.floatValue()));
         if (route == null)
             setDefaultState();
         else
@@ -307,7 +307,7 @@ public class TitledRouteView extends RouteView {
         }
 
         if (getHighlightedRouteId() != null)
-            canvas.drawPaint(highlightPaint);
+            canvas.drawRect(borderRect, highlightPaint);
 
         // save/restore confine the translate and clip to the title only.
         canvas.save();
