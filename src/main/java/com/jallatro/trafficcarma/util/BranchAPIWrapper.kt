@@ -53,9 +53,9 @@ open class BranchAPIWrapper {
             return Branch.getInstance().initSession(listener, activity)
         }
 
-        // Without app links this reports success but never calls the listener, so the Single from
-        // getDataFromBranch(activity) never emits.
-        return true
+        // Without app links this reports failure, so the Single from
+        // getDataFromBranch(activity) emits an error.
+        return false
     }
 
     fun getDataFromBranch(activity: FragmentActivity): Single<BranchUniversalObject> {
@@ -119,11 +119,13 @@ open class BranchAPIWrapper {
             }
 
             var items = deepLinkUri.toString().split("?", "//", "/", "=")
-            resultBranchIncidentId = items[items.indexOf("incidents") + 1].toInt()
+            resultBranchIncidentId = items[items.indexOf("incidents") + 1].toIntOrNull()
+                ?: throw ParseException(String.format("ERROR, incident id in link \"%s\" is not a valid number", deepLinkUri.toString()), 1)
             var partnerPositionInUrl = items.indexOf("partner_id")
             // Without partner_id the second value stays -1.
             if (partnerPositionInUrl > -1)
-                resultIncidentId = items[partnerPositionInUrl + 1].toInt()
+                resultIncidentId = items[partnerPositionInUrl + 1].toIntOrNull()
+                    ?: throw ParseException(String.format("ERROR, partner_id in link \"%s\" is not a valid number", deepLinkUri.toString()), 1)
         }
 
         return Pair(resultBranchIncidentId, resultIncidentId)
