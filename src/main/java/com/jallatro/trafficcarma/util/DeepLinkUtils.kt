@@ -88,8 +88,8 @@ fun FragmentActivity.showAlertMessage(title: String, message: String, onOK: () -
 fun parseDefaultLocation(locationS: String): Pair<Double, Double> {
     if (DEFAULT_LOCATION_COORDINATES.matches(locationS)) {
         val coordinates = locationS.split(",")
-        var lat = coordinates[0].toDouble()
-        var lon = coordinates[1].toDouble()
+        var lat = coordinates[0].toDoubleOrNull() ?: throw ParseException(String.format("Bad coordinate string %s", locationS), 2)
+        var lon = coordinates[1].toDoubleOrNull() ?: throw ParseException(String.format("Bad coordinate string %s", locationS), 2)
         return Pair(lat, lon)
     } else {
         throw ParseException(String.format("Bad coordinate string %s", locationS), 2)
@@ -164,9 +164,9 @@ fun getFormattedTwitterHandle(description: String, handle: String?): String {
 private fun ellipsizeString(description: String, maxSize: Int): String {
     var ellipsized = description
     if (ellipsized.contains(' ')) {
-        // Drops whole trailing words until the text fits within maxSize.
+        // Drops whole trailing words, cutting the last one if needed, until the text fits within maxSize.
         while (ellipsized.length > maxSize) {
-            ellipsized = ellipsized.substringBeforeLast(' ')
+            ellipsized = if (ellipsized.contains(' ')) ellipsized.substringBeforeLast(' ') else ellipsized.substring(0, maxSize - 1)
         }
     } else {
         ellipsized = ellipsized.substring(0, maxSize - 1)
