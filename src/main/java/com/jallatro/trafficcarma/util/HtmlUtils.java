@@ -207,10 +207,11 @@ public class HtmlUtils {
                     textSize = resources.getDimensionPixelSize(id);
                 }
                 else {
-                    // Every non-digit is stripped, so "16sp" becomes 16. A value with no units is
-                    // used as raw pixels, and a value with no digits throws NumberFormatException.
-                    int baseSize = Integer.parseInt(size.replaceAll("[\\D]", ""));
-                    textSize = baseSize;
+                    // Everything but digits and the decimal point is stripped, so "16sp" becomes 16.
+                    // A value with no units is used as raw pixels, and a value with no digits throws
+                    // NumberFormatException.
+                    float baseSize = Float.parseFloat(size.replaceAll("[^\\d.]", ""));
+                    textSize = (int) baseSize;
                     if (size.endsWith("dp")) {
                         // For example, 16dp at density 2.0 gives 32 px.
                         textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, baseSize, metrics);
@@ -244,8 +245,8 @@ public class HtmlUtils {
      */
     private <T> void end(SpannableStringBuilder spannableStringBuilder, Class<T> kind) {
         int length = spannableStringBuilder.length();
-        // Takes the most recent span of this kind, pairing it with the latest opened tag of that
-        // kind.
+        // Takes the most recent marker span of this kind, pairing it with the latest opened tag of
+        // that kind.
         Object span = lastSpan(spannableStringBuilder, kind);
         int spanStart = spannableStringBuilder.getSpanStart(span);
 
@@ -259,7 +260,12 @@ public class HtmlUtils {
 
     private <T> T lastSpan(Spanned spanned, Class<T> kind) {
         T[] spans = spanned.getSpans(0, spanned.length(), kind);
-        // Null when no span of this kind exists.
-        return spans.length > 0 ? spans[spans.length - 1] : null;
+        // Null when no marker span of this kind exists.
+        for (int i = spans.length - 1; i >= 0; i--) {
+            if ((spanned.getSpanFlags(spans[i]) & Spanned.SPAN_POINT_MARK_MASK) == Spanned.SPAN_MARK_MARK) {
+                return spans[i];
+            }
+        }
+        return null;
     }
 }
