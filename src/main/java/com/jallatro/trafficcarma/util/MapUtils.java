@@ -143,9 +143,9 @@ public class MapUtils {
             boolean isClosed = PolyUtilLocation.Companion.isClosedPolygon(polygon);
             int remainder = polygon.size() % 2;
 
-            // With an odd point count the loop stops one segment early. The segment from the last
-            // point back to the first is then checked only for a closed polygon.
-            for (int i = 0; i < polygon.size() - 1 - remainder; i++) {
+            // The loop measures every segment between consecutive points. With an odd point count
+            // the segment from the last point back to the first is also checked for a closed polygon.
+            for (int i = 0; i < polygon.size() - 1; i++) {
                 double distance = PolyUtilLocation.Companion.distanceToLine(point, polygon.get(i), polygon.get(i + 1));
 
                 if (shortestDistance == -1 || distance < shortestDistance) {
