@@ -234,8 +234,24 @@ public class IdentityList<I, T extends IIdentifiable<I>> implements List<T>,
     }
     
     public T set(int index, T element) {
+        I id = element.getId();
+        T existing = hashMap.get(id);
+
+        if (existing != null && existing != element && existing != arrayList.get(index)) {
+            // The id already belongs to another element at another position, so
+            // replacing would corrupt this data structure.
+            log.error("Failed to set object in collection");
+
+            throw new IllegalArgumentException();
+        }
+
         T oldElement = arrayList.set(index, element);
-        hashMap.put(element.getId(), element);
+        // The old id stays while its element is still in the list, as midway through
+        // Collections.swap.
+        if (!arrayList.contains(oldElement)) {
+            hashMap.remove(oldElement.getId());
+        }
+        hashMap.put(id, element);
         return oldElement;
     }
 
