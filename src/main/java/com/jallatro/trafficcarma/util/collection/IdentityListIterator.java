@@ -82,7 +82,7 @@ public class IdentityListIterator<I,T extends IIdentifiable<I>> implements ListI
         npCalled = true;
         arCalled = false;
         
-        ++idx;
+        idx = nextIdx;
         return list.get(nextIdx++);
     }
     
@@ -100,13 +100,13 @@ public class IdentityListIterator<I,T extends IIdentifiable<I>> implements ListI
         npCalled = true;
         arCalled = false;
         
-        --nextIdx;
-        return list.get(--idx);
+        idx = --nextIdx;
+        return list.get(idx);
     }
     
     /** {@inheritDoc} */
     public int previousIndex() {
-        return idx - 1;
+        return nextIdx - 1;
     }
     
     /** {@inheritDoc} */
@@ -117,8 +117,10 @@ public class IdentityListIterator<I,T extends IIdentifiable<I>> implements ListI
         
         arCalled = true;
         
-        --nextIdx;
-        // Later elements move down one slot, so both indexes step back.
+        if (idx < nextIdx) {
+            --nextIdx;
+        }
+        // Later elements move down one slot, so indexes past the removed one step back.
         list.remove(idx--);
     }
     
