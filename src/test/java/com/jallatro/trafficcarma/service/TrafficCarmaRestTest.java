@@ -20,6 +20,9 @@ import org.springframework.http.HttpStatus;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.ResourceAccessException;
+
+import java.net.ServerSocket;
 
 import standin.api.ApiServer;
 
@@ -76,6 +79,18 @@ public class TrafficCarmaRestTest {
             fail();
         } catch (HttpClientErrorException e) {
             assertEquals(HttpStatus.UNAUTHORIZED, e.getStatusCode());
+        }
+    }
+
+    @Test
+    public void anUnreachableServerIsAnAccessError() throws Exception {
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) { closed = s.getLocalPort(); }
+        service.setRootUrl("http://localhost:" + closed);
+        try {
+            service.getUserClient(new Credentials("driver@example.com", "carma123"));
+            fail();
+        } catch (ResourceAccessException e) { // the connection's error, not a null response
         }
     }
 }

@@ -53,6 +53,10 @@ public class OKHttp3LoggingInterceptor implements ClientHttpRequestInterceptor, 
             response = new OKHttpResponseToSpringResponse(okResponse);
         } catch(Exception e) {
             logger.debug(e.getMessage(), e);
+            if (e instanceof IOException) {
+                throw (IOException) e;
+            }
+            throw new IOException(e);
         }
         return response;
     }
@@ -74,13 +78,15 @@ public class OKHttp3LoggingInterceptor implements ClientHttpRequestInterceptor, 
                 contentType = simpleHeaders.get(headerName);
             }
         }
-        // body must be non-null. An empty body sends none, except for POST, which OkHttp requires
-        // to have a body.
+        // body must be non-null. An empty body sends none, except for POST, PUT and PATCH, which
+        // OkHttp requires to have a body.
+        MediaType mediaType = contentType == null ? null : MediaType.parse(contentType);
         if (body.length > 0 ) {
-            requestBody = RequestBody.create(MediaType.parse(contentType), body);
+            requestBody = RequestBody.create(mediaType, body);
         }
-        if ( requestBody == null && request.getMethod() == HttpMethod.POST ) {
-            requestBody  = RequestBody.create(MediaType.parse(contentType), "");
+        if ( requestBody == null && (request.getMethod() == HttpMethod.POST
+                || request.getMethod() == HttpMethod.PUT || request.getMethod() == HttpMethod.PATCH) ) {
+            requestBody  = RequestBody.create(mediaType, "");
         }
         okRequest.method(request.getMethod().toString(), requestBody);
         return okRequest.build();
