@@ -64,7 +64,7 @@ public class TimeStamper {
         timeStamps = new ArrayList<>();
     }
 
-    private static TimeStamper getInstance() {
+    private static synchronized TimeStamper getInstance() {
         if (sharedInstance == null) {
             sharedInstance = new TimeStamper();
         }
@@ -77,7 +77,7 @@ public class TimeStamper {
     }
 
     /**
-     * CRITICAL and NONCRITICAL marks are stamped at the fixed offset, and DEFAULT marks at UTC.
+     * All marks are stamped at UTC, so gaps between any two marks are comparable.
      */
     public static void mark(String tag, String desc, TimeStampType type) {
         TimeStamper.getInstance().markIt(tag, desc, type);
@@ -90,13 +90,13 @@ public class TimeStamper {
         synchronized (TimeStamper.getInstance().timeStamps) {
             switch (type) {
                 case CRITICAL:
-                    timeStamps.add(new TimeStamp(tag, desc, LocalDateTime.now(ZoneId.of(EASTERN_DST_ZONE_OFFSET))).setCritical());
+                    timeStamps.add(new TimeStamp(tag, desc, LocalDateTime.now(ZoneId.of(UTC_ZONE_OFFSET))).setCritical());
                     break;
                 case DEFAULT:
                     timeStamps.add(new TimeStamp(tag, desc, LocalDateTime.now(ZoneId.of(UTC_ZONE_OFFSET))));
                     break;
                 case NONCRITICAL:
-                    timeStamps.add(new TimeStamp(tag, desc, LocalDateTime.now(ZoneId.of(EASTERN_DST_ZONE_OFFSET))).setNonCritical());
+                    timeStamps.add(new TimeStamp(tag, desc, LocalDateTime.now(ZoneId.of(UTC_ZONE_OFFSET))).setNonCritical());
                     break;
                 default:
                     // do nothing
@@ -148,7 +148,9 @@ public class TimeStamper {
     }
 
     public static String getTimeStamps() {
-        return (TimeStamper.getInstance().buildResultsString(TimeStamper.getInstance().timeStamps));
+        synchronized (TimeStamper.getInstance().timeStamps) {
+            return (TimeStamper.getInstance().buildResultsString(TimeStamper.getInstance().timeStamps));
+        }
     }
 
     public static String getTimeStampsCritical() {
@@ -174,9 +176,10 @@ public class TimeStamper {
         StringBuffer rlt = new StringBuffer();
 
         if (timeStamps.size() == 1) {
-            timeStamps.add(new TimeStamp("???", "TimeStamper: Current Time", LocalDateTime.now()));
+            List<TimeStamp> withNow = new ArrayList<>(timeStamps);
+            withNow.add(new TimeStamp("???", "TimeStamper: Current Time", LocalDateTime.now(ZoneId.of(UTC_ZONE_OFFSET))));
 
-            return ( getTimeStamps());
+            return ( buildResultsString(withNow));
         } else if (timeStamps.size() > 1) {
             for (int i = 1; i < timeStamps.size(); i++) {
                 LocalDateTime a = timeStamps.get(i-1).time;
