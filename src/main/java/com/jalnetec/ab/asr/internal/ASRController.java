@@ -196,12 +196,14 @@ public class ASRController extends LocationService2 implements AudioFileSource.S
 			}
 			if(useDefault){ // use default prompt, if any
 				audioNode = (TpsNode)promptsByName.get(DEFAULT_SCREEN);
-				audioNode = findInstruction(audioNode, promptId);
-				if(prompt[0] == null){
-					prompt[0] = getSoundId(audioNode, promptId);
-				}
-				if(prompt[1] == null){
-					prompt[1] = getText(audioNode, promptId);
+				if(audioNode != null){
+					audioNode = findInstruction(audioNode, promptId);
+					if(prompt[0] == null){
+						prompt[0] = getSoundId(audioNode, promptId);
+					}
+					if(prompt[1] == null){
+						prompt[1] = getText(audioNode, promptId);
+					}
 				}
 			}
 
