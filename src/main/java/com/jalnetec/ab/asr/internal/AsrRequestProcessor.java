@@ -41,6 +41,11 @@ public class AsrRequestProcessor extends RequestHandler2
 	private boolean inProgress = false;
 	
 	/**
+	 * Set by onStatsRequestFinished once the statistics have been sent.
+	 */
+	private boolean statsFinished = false;
+	
+	/**
 	 * Constructor AsrRequestProcessor
 	 * @param handler
 	 */
@@ -249,13 +254,17 @@ public class AsrRequestProcessor extends RequestHandler2
 	public void setResultListener(RequestTrace aStatsTiming)
 	{
 		debug.info("Stat Timings "+aStatsTiming.getTiming());
+		synchronized (this) {
+			statsFinished = false;
+		}
 		new AsrStatsMessage(aStatsTiming, this).start();
 		
 		// Blocks the caller until onStatsRequestFinished notifies this object. An interrupt ends the wait
 		// silently.
 		synchronized (this) {
 			try {
-				wait();
+				while (!statsFinished)
+					wait();
 			} catch (InterruptedException e) {
 				//ignore
 			}		
@@ -314,6 +323,7 @@ public class AsrRequestProcessor extends RequestHandler2
 	void onStatsRequestFinished() 
 	{
 		synchronized (this) {
+			statsFinished = true;
 			notify();
 		}
 	}
