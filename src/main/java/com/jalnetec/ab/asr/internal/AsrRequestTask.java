@@ -55,7 +55,7 @@ class AsrRequestTask extends AbstractRequest
 				if (dataId == null || dataId.length() == 0) {
 					viaUrl = true;
 					byte[] data = reco.getData();
-					dataId = String.valueOf(data.length);
+					dataId = String.valueOf(data == null ? 0 : data.length);
 				}
 				
 				AsrEventLogger.logAsrRequest(viaUrl, dataId, reco.getInteraction(), 
