@@ -180,7 +180,7 @@ public class SpeechDetector {
 		double data = MathUtil.log(input.length);
 		double delta = MathUtil.log(2);
 		// FFT needs a power-of-two sample count
-		if (data % delta != 0.0) {
+		if (input.length == 0 || (input.length & (input.length - 1)) != 0) {
 			debug.info("Chunk length is not applicable for FFT!!!");
 			return new double[0];
 		}
@@ -383,6 +383,10 @@ public class SpeechDetector {
 			boolean speech;
 			boolean bosDetectedNow = false;
 			int position;
+
+			if (eosDetected) {
+				return;
+			}
 
 			debug.info("Chunk processing Started: " + chunk.getSequenceNumber() + " " +
 					System.currentTimeMillis());
