@@ -78,8 +78,15 @@ public class SpeechStreamHandlerImpl extends SpeechStreamHandler implements
 		AsrStreamMessage msg = new AsrStreamMessage(params, this);
 		
 		// A max results of 1 marks the final chunk. ChunkVector then drops any further chunk until
-		// reset.
-		chunks.addChunk(msg, params.getMaxResults() == 1);
+		// reset, and a dropped chunk is not sent.
+		synchronized(chunks)
+		{
+			if(chunks.lastElementReceived)
+			{
+				return;
+			}
+			chunks.addChunk(msg, params.getMaxResults() == 1);
+		}
 
 		// start the request
 		msg.start();
@@ -210,9 +217,9 @@ public class SpeechStreamHandlerImpl extends SpeechStreamHandler implements
 			// Clears the final-chunk flag left by the previous recognition, so new chunks are
 			// accepted again.
 			chunks.reset();
-			sendRequest(params);
 			listener.onRequestStart(this);
 			inProgress = true;
+			sendRequest(params);
 		}
 		else
 		{
