@@ -274,12 +274,12 @@ public class Address2 {
     }
 
     /**
-     * Returns a copy of this address. The country name is not copied.
+     * Returns a copy of this address. The country name is copied too.
      */
     synchronized public Address2 copy() {
 
-        // CountryName keeps the empty string from the constructor. When the original has one, the
-        // copy fails sameAs and equals against it.
+        // CountryName is copied along with the other text fields, so the copy passes sameAs and
+        // equals against the original.
         Address2 a = new Address2();
         a.type = type;
         a.address = address;
@@ -290,6 +290,7 @@ public class Address2 {
         a.state = state;
         a.postal = postal;
         a.country = country;
+        a.countryName = countryName;
         a.airport = airport;
         a.freeform = freeform;
         // Metadata and coordinates are copied through their own copy() only when present; a null
