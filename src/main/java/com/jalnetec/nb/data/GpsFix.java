@@ -85,6 +85,7 @@ public class GpsFix implements LocationFix {
         this.uncertaintyAngle = other.uncertaintyAngle;
         this.uncertaintyAxis = other.uncertaintyAxis;
         this.uncertaintyVertical = other.uncertaintyVertical;
+        this.locationMethod = other.locationMethod;
         // The raw array is shared with other, not duplicated.
         this.rawData = other.rawData;
     }
