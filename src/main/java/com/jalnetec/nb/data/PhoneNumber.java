@@ -352,7 +352,9 @@ public class PhoneNumber {
      * @return exact copy
      */
     public synchronized PhoneNumber copy() {
-        return new PhoneNumber( type, countryCode, areaCode, number );
+        PhoneNumber pn = new PhoneNumber( type, countryCode, areaCode, number );
+        pn.extension = extension;
+        return pn;
     }
 
     public String getAreaCode() {
