@@ -543,6 +543,9 @@ public class Place2 {
         // order equals compares them; int overflow wraps. With no name, location, categories or
         // phone numbers: 185*37 = 6845, *37 = 253265, *37 = 9370805.
         int code = 185;
+        // All area locations (type 5) are equal to each other, so they share one hash code.
+        if (this.location != null && this.location.getType() == 5)
+            return code;
         if (this.name != null)
             code += this.name.hashCode();
         code = code * 37;
