@@ -143,6 +143,14 @@ public class SearchResult2 {
         	return false;
         }
 
+        if (getFilterCount() != searchResult.getFilterCount()) {
+        	return false;
+        }
+
+        if (getPairCount() != searchResult.getPairCount()) {
+        	return false;
+        }
+
         if (reviews == null && searchResult.reviews != null) {
         	return false;
         }
@@ -161,7 +169,7 @@ public class SearchResult2 {
 
         // Filters, pairs and categories are compared position by position, so the same entries in
         // a different order are unequal.
-        for (int index = 0; index < searchFilter.getFilterCount(); index++) {
+        for (int index = 0; index < getFilterCount(); index++) {
         	if (!searchResult.searchFilter.getFilter(index).getKey().equals(searchFilter.getFilter(index).getKey())
         			|| !searchResult.searchFilter.getFilter(index).getValue().equals(searchFilter.getFilter(index).getValue())) {
         		return false;
@@ -184,6 +192,12 @@ public class SearchResult2 {
         return true;
     }
 
+
+    public int hashCode() {
+        int h = url != null ? url.hashCode() : 0;
+        h = 31 * h + (name != null ? name.hashCode() : 0);
+        return 31 * h + (type != null ? type.hashCode() : 0);
+    }
 
     public int getCategoryCount() {
     	return categories != null ? categories.size() : 0;
