@@ -33,6 +33,11 @@ public class StarredPlace {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * star + (name == null ? 0 : name.hashCode());
+    }
+
     public int getStar() {
         return star;
     }
