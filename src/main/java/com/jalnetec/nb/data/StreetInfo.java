@@ -35,9 +35,9 @@ public class StreetInfo {
         // exit info.
         if (streetNode != null) {
             this.unnamed = AttrChild.hasChild(streetNode, "unnamed");
-            // The trans attribute is read only while LogFlags.warnEnabled is set and the street is
+            // The trans attribute is read only when the street is
             // unnamed. In every other case translationCode stays 0.
-            if (LogFlags.warnEnabled && this.unnamed) {
+            if (this.unnamed) {
                 TpsNode unnamedNode = AttrChild.getChild(streetNode,
                         "unnamed");
                 try {
