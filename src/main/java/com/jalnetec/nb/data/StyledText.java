@@ -218,6 +218,19 @@ public class StyledText {
     }
 
     /**
+     * Returns a hash code consistent with equals
+     */
+    public int hashCode() {
+        int result = text != null ? text.hashCode() : 0;
+        result = 31 * result + (href != null ? href.hashCode() : 0);
+        result = 31 * result + color;
+        result = 31 * result + fontSize;
+        result = 31 * result + fontStyle;
+        result = 31 * result + (newLine ? 1 : 0);
+        return result;
+    }
+
+    /**
      * Sets the color of the text - RGB combination
      */
     public void setColorRgb( int red, int green, int blue ) {
