@@ -36,6 +36,6 @@ public class CountryInfo
      */
     public boolean isRightSideDriving()
     {
-        return drivingSide.equalsIgnoreCase(RIGHT_SIDE);
+        return RIGHT_SIDE.equalsIgnoreCase(drivingSide);
     }
 }
