@@ -163,15 +163,15 @@ public class DataXmlCodec {
             type = "freeform";
             StringAttribute.set(node, "type", type);
             String freeform = point.getFreeform();
-            if (freeform == null || freeform.length() < 0) {
+            if (freeform == null || freeform.length() == 0) {
                 throw new IllegalArgumentException("Value for freeform search cannot be empty");
             }
             StringAttribute.set(node, "freeform", freeform);
         } else {
             // A non-empty cross street turns a plain street address into an intersection.
-            airport = point.getCrossStreet();
+            String crossStreet = point.getCrossStreet();
             type = "street";
-            if (!(airport == null || airport.equals(""))) {
+            if (!(crossStreet == null || crossStreet.equals(""))) {
                 type = "intersect";
             }
             StringAttribute.set(node, "type", type);
