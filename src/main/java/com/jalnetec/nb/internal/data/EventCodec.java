@@ -212,7 +212,7 @@ public class EventCodec
 					else
 						fontSize = 2;
 				}
-				else if (tag.equalsIgnoreCase("newline"))
+				else if (tag.equalsIgnoreCase("newline") || tag.equalsIgnoreCase("new-line"))
 				{
 					StyledText t = new StyledText();
 					t.setNewLine(true);
