@@ -56,7 +56,7 @@ public class PlaceXmlMapper {
 			}
 		}
         Enumeration extendedApplicationContent = xml.findChild("extapp-content");
-        while (extendedApplicationContent.hasMoreElements()) {
+        while (extendedApplicationContent != null && extendedApplicationContent.hasMoreElements()) {
             final TpsNode extendedApplicationContentChild = (TpsNode) extendedApplicationContent.nextElement();
             place.addNote(DataXmlCodec.parsePairSet(extendedApplicationContentChild));
         }
