@@ -235,6 +235,14 @@ public abstract class AbstractGeoClipper
         double prevX = 0;
         double prevY = 0;
 
+        // Start from the end point of the road
+        if (i > 0) {
+            polyline.getSegment(i + 1, latBuf, lonBuf, segmentLength, distanceOut);
+            GeoMath.toMercator(latBuf[0], lonBuf[0], lastLat, lastLon);
+            prevX = lastLat[0];
+            prevY = lastLon[0];
+        }
+
         // Find the segment that the remaining distance ends in
         while (i > 0 && fraction > 0) {
             polyline.getSegment(i, latBuf, lonBuf, segmentLength, distanceOut);
@@ -265,11 +273,13 @@ public abstract class AbstractGeoClipper
 
             // Interpolate along the segment
             SegmentProjector.subtract(p, v2, v1);
-            SegmentProjector.scale(p, p, SegmentProjector.length(p) * fraction / segmentLength[0]);
-            SegmentProjector.add(v2, v2, p);
+            SegmentProjector.scale(p, p, fraction / segmentLength[0]);
+            SegmentProjector.add(v2, v1, p);
 
             // Convert back to geographical coordinates
             GeoMath.toLatLon(v2.x, v2.y, latBuf, lonBuf);
+            lat0[0] = latBuf[0];
+            lon0[0] = lonBuf[0];
             break;
         }
 
