@@ -169,6 +169,7 @@ public class AudioInstructionState implements NodeVisitor {
                 }
 				session.appendFmrPronun(pronunSegments);
 				verifyPronunFile(session);
+				pronunSegments.addElement("span-close");
 			}
 			else if (node.getName().equals("dpronun")) {
 								
