@@ -684,7 +684,7 @@ public class DataSourceImpl implements NavigationSession {
     private double averageBearing(int count, double x, double y) {
         // The running average carries a weight of count and the new bearing a weight of one. When
         // the two differ by more than 180 degrees they lie on opposite sides of north, so 360 is
-        // added before averaging and taken off again if the result reaches 360. Example: count 1
+        // added to the smaller one before averaging and taken off again if the result reaches 360. Example: count 1
         // with 350 and 10 gives (350 + 10 + 360) / 2 = 360, wrapped to 0; 80 and 100 give 90.
         double bearings[] = { x, y };
 
@@ -692,7 +692,8 @@ public class DataSourceImpl implements NavigationSession {
         if (Math.abs(bearings[0] - bearings[1]) <= 180) {
             return (count * bearings[0] + bearings[1]) / (count + 1);
         } else {
-            double avg = (count * bearings[0] + bearings[1] + 360)
+            double avg = (count * bearings[0] + bearings[1]
+                    + (bearings[0] < bearings[1] ? count * 360 : 360))
                     / (count + 1);
 
             if (avg >= 360) {
