@@ -53,8 +53,7 @@ public class PartnerService extends ApplicationService<Partner> {
     public void updateRootUrl() {
         Partner partner = getCurrent();
         if(partner == null) {
-            trafficCarmaService.getPartner(Integer.parseInt(partnerId))
-                .subscribe(p -> applyRootUrl(p), t -> log.debug(t.getMessage(), t));
+            forceGet().subscribe(p -> {}, t -> log.debug(t.getMessage(), t));
             return;
         }
         applyRootUrl(partner);
