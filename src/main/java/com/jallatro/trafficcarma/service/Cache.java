@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -247,6 +248,7 @@ public class Cache<T extends Serializable> implements IAuthServiceObserver, IApp
                 return null;
             }
 
+            InputStream in;
             if (encrypt) {
                 // Must match the key and "AES" transformation used in FileWriter. If the
                 // "dataWord" property changes, existing files can no longer be read.
@@ -254,22 +256,15 @@ public class Cache<T extends Serializable> implements IAuthServiceObserver, IApp
                 Cipher cipher = Cipher.getInstance("AES");
                 cipher.init(Cipher.DECRYPT_MODE, key);
 
-                CipherInputStream cipherIn = new CipherInputStream(new FileInputStream(file), cipher);
-
-                try {
-                    stream = new ObjectInputStream(cipherIn);
-                } catch (Exception ex) {
-                    cipherIn.close();
-                    throw ex;
-                }
+                in = new CipherInputStream(new FileInputStream(file), cipher);
             } else {
-                FileInputStream fileIn = new FileInputStream(file);
-                try {
-                    stream = new ObjectInputStream(fileIn);
-                } catch (Exception ex) {
-                    fileIn.close();
-                    throw ex;
-                }
+                in = new FileInputStream(file);
+            }
+            try {
+                stream = new ObjectInputStream(in);
+            } catch (Exception ex) {
+                in.close();
+                throw ex;
             }
 
             obj = (T)stream.readObject();
