@@ -21,7 +21,6 @@ public abstract class BottomPopup extends FrameLayout {
      */
     private static final long TIMED_CLOSE_INTERVAL = 20000;
 
-    private TimerTask closetask;
     private Timer timer;
     private BottomPopupLayout bottomPopupLayout;
 
@@ -29,43 +28,18 @@ public abstract class BottomPopup extends FrameLayout {
 
     public BottomPopup(Context context) {
         super(context);
-        closetask = new TimerTask() {
-            @Override
-            public void run() {
-                // The Timer runs on its own thread, so close() is posted to the view's UI thread.
-                post(() -> close());
-            }
-        };
     }
 
     public BottomPopup(Context context, AttributeSet attrs) {
         super(context, attrs);
-        closetask = new TimerTask() {
-            @Override
-            public void run() {
-                post(() -> close());
-            }
-        };
     }
 
     public BottomPopup(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        closetask = new TimerTask() {
-            @Override
-            public void run() {
-                post(() -> close());
-            }
-        };
     }
 
     public BottomPopup(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        closetask = new TimerTask() {
-            @Override
-            public void run() {
-                post(() -> close());
-            }
-        };
     }
 
     private void killCloseTimer() {
@@ -84,13 +58,14 @@ public abstract class BottomPopup extends FrameLayout {
         if (start) {
             // The timer runs on a daemon thread, so it does not keep the process alive.
             timer = new Timer("BottomPopupCloseTimer", true);
-            closetask = new TimerTask() {
+            // A TimerTask runs once, so each countdown gets its own.
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    // The Timer runs on its own thread, so close() is posted to the view's UI thread.
                     post(() -> close());
                 }
-            };
-            timer.schedule(closetask, TIMED_CLOSE_INTERVAL);
+            }, TIMED_CLOSE_INTERVAL);
         }
     }
 
