@@ -71,23 +71,11 @@ public class PlaceService extends ApplicationService<IdentityList<Integer, Place
 	 * exactly one of them.
 	 */
 	public IdentityList<Integer,Place> getCurrentNamedPlaces() {
-		IdentityList<Integer,Place> namedPlaces = new IdentityList<>();
-		IdentityList<Integer,Place> places = getCurrent();
-		for (Place place: places) {
-			if (!StringUtils.isNullOrEmpty(place.name))
-				namedPlaces.add(place);
-		}
-		return namedPlaces;
+		return filterPlaces(getCurrent(), true);
 	}
 
 	public IdentityList<Integer,Place> getCurrentUnnamedPlaces() {
-		IdentityList<Integer, Place> unnamedPlaces = new IdentityList<>();
-		IdentityList<Integer,Place> places = getCurrent();
-		for (Place place: places) {
-			if (StringUtils.isNullOrEmpty(place.name))
-				unnamedPlaces.add(place);
-		}
-		return unnamedPlaces;
+		return filterPlaces(getCurrent(), false);
 	}
 
 	public Single<Place> create(Place place) {
