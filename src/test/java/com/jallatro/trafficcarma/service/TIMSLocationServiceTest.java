@@ -52,7 +52,7 @@ public class TIMSLocationServiceTest extends RouteScreens {
         at(32.7785, -96.7982); // and out again
         until(() -> popup(home) == null);
         assertNull(popup(home));
-        assertEquals("the sheet the message opened closes with it", BottomSheetBehavior.STATE_COLLAPSED, sheet(home.getWindow().getDecorView()).getState());
+        assertEquals("the sheet the message opened closes with it", BottomSheetBehavior.STATE_COLLAPSED, ((BottomPopupLayout) home.findViewById(R.id.bottomPopup)).getState());
         // tapping the message's pin on the map shows it too
         Point p = ComtechMapWrapper.INSTANCE.getMapView().getController().getProjection().toScreenLocation(new Coordinates(32.7803, -96.7982));
         long t = SystemClock.uptimeMillis();
@@ -70,11 +70,4 @@ public class TIMSLocationServiceTest extends RouteScreens {
     }
 
     static TIMSPopup popup(HomeActivity_ home) { return popup(home.getWindow().getDecorView()); }
-
-    static BottomPopupLayout sheet(View v) {
-        if (v instanceof BottomPopupLayout) return (BottomPopupLayout) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            if (sheet(((ViewGroup) v).getChildAt(i)) != null) return sheet(((ViewGroup) v).getChildAt(i));
-        return null;
-    }
 }
