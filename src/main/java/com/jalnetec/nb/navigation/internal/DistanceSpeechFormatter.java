@@ -126,13 +126,21 @@ final class DistanceSpeechFormatter {
                 }
             } else if ("force-singular".equals(node.getName())) {
                 // The forcing lasts only while this node's children are processed.
-                unit.forceSingular();
+                if (unit != null) {
+                    unit.forceSingular();
+                }
                 appendRuleWords(langDes, value, key, result, node, unit);
-                unit.clearForce();
+                if (unit != null) {
+                    unit.clearForce();
+                }
             } else if ("force-plural".equals(node.getName())) {
-                unit.forcePlural();
+                if (unit != null) {
+                    unit.forcePlural();
+                }
                 appendRuleWords(langDes, value, key, result, node, unit);
-                unit.clearForce();
+                if (unit != null) {
+                    unit.clearForce();
+                }
             } else if ("distance-unit".equals(node.getName()) && unit != null) {
                 result.addElement(unit.getWord());
                 unit.setSuppressed(true);

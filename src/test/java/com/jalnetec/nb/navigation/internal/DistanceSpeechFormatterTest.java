@@ -26,6 +26,16 @@ public class DistanceSpeechFormatterTest {
         assertEquals(Arrays.asList("hour"), words);
     }
 
+    // A distance passes no unit to the number rules, so a rule forcing the unit's form only speaks its words.
+    @Test
+    public void forcedFormRuleSpeaksADistance() {
+        TpsElement lang = new TpsElement("lang");
+        new TpsElement("sound", new TpsElement("force-singular", new TpsElement("define-num-rule", lang))).putString("id", "two");
+        Vector words = new Vector();
+        DistanceSpeechFormatter.formatDistanceWords(lang, 2000, true, true, false, words);
+        assertEquals(Arrays.asList("two", "kilometers"), words);
+    }
+
     // Under a mile the distance is spoken as a half, 2.6 km as "two and a-half".
     @Test
     public void distanceFractionsBecomeHalves() {
