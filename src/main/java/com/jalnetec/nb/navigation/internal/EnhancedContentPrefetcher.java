@@ -1112,7 +1112,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
 
     private void checkCityModelAvailability(RouteSegment region) {
         if (region.getModelType() == 1 &&
-                (this.dataManager.isCitySelected(region.getDatasetId()) ||
+                (!this.dataManager.isCitySelected(region.getDatasetId()) ||
                 !this.dataManager.isCityDataPresent(region.getDatasetId()))) {
             this.cityModelUnavailable = true;
         }
