@@ -132,6 +132,7 @@ public class NavRoute implements RouteInfo2 {
 
     public NavRoute(NavContext context, DataFile[] dataRecords) {
         this.navContext = context;
+        this.dataRecords = dataRecords;
         this.dataSource = new NavDataSources(dataRecords);
     }
 
@@ -1584,7 +1585,7 @@ public class NavRoute implements RouteInfo2 {
                 loc.setY(navContext.getStatus().getLongitude());
             } else {
                 retPt = new NavPosition(lastM.getEndLocation().lat, lastM.getEndLocation().lon);
-                retPt.setSpeed(lastTurn.getSpeed() * preference);
+                retPt.setSpeed(lastTurn.getSpeed());
                 // use the heading at the end of the last maneuver's road
                 double[] heading = {0.0};
                 lastTurn.getRoad().computeHeading(lastTurn.getRoad().getPointCount() - 1, new double[]{0.0},
