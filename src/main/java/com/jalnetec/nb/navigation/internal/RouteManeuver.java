@@ -304,6 +304,7 @@ public class RouteManeuver implements Maneuver
 		ret.trafficRegions = new Vector();
         ret.alerts = new Vector();
         ret.crossStreets = new Vector();
+        ret.firstTrafficIndex = 0;
         // Null marks "no road yet", so the first element's road starts the chain instead of being
         // appended to rm1's.
         ret.polyline = null;
