@@ -689,12 +689,14 @@ public class RouteRequest2 extends RouteRequest4 implements RequestStatusListene
 				onRequestError(activeRequest, new NBException(route
 						.getRouteError()));
 			}
-			// These resets run only when no exception was thrown, so isActive stays true only
+			// These resets also run in the catch below, so isActive stays true only
 			// while a reply is being processed.
 			recalculate = false;
 			routeParams.setStatus(0);
 			routeReceived = false;
 		} catch (Exception ex) {
+			recalculate = false;
+			routeReceived = false;
 			onRequestError(activeRequest, new NBException(66, ex));
 		}
 
