@@ -103,7 +103,7 @@ public class RouteRequestBuilder extends NodeProcessor {
 		TpsElement vtd = new TpsElement("vector-tile-descriptor");
 		AttrInts.setInt(vtd, "tx", x);
 		AttrInts.setInt(vtd, "ty", y);
-		AttrInts.setInt(vtd, "tz", navPrefs.getSegmentLimit());
+		AttrInts.setInt(vtd, "tz", z);
 		AttrInts.setInt(vtd, "min-priority", min);
 		AttrInts.setInt(vtd, "max-priority", max);
 		AttrDoubles.setFloat(vtd, "min-scale", (float) min_scale);
@@ -519,8 +519,7 @@ public class RouteRequestBuilder extends NodeProcessor {
 				PreferenceStoreImpl.WANT_ROUTE_SUMMARY)
 				&& !navRequest.getPreferences().contains(
 						PreferenceStoreImpl.START_TO_NAVIGATE)) {
-			if (navRequest.getConstraints() != null
-					|| navRequest.getStatus() != 0) {
+			if (navRequest.getConstraints() != null) {
 
 				// Recalc data needs a route id and a status other than 1 or 2; otherwise no recalc
 				// element is added.
