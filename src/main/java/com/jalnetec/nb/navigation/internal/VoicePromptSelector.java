@@ -773,9 +773,8 @@ public class VoicePromptSelector {
 
 							navigation.setStackedSound(true);
 
-							// The previous override is put back only when one existed before this
-							// node. Otherwise the override set here is still in place after
-							// return.
+							// The previous override is put back when one existed before this
+							// node. Otherwise the override set here is cleared.
 							if (navigation.hasTurnTypeOverride()) {
 								prevTurnType = navigation.getTurnTypeOverride();
 								savePlace = true;
@@ -791,6 +790,8 @@ public class VoicePromptSelector {
 								// visiting the children throws.
 								if (savePlace) {
 									navigation.setAnnouncementKind(prevTurnType);
+								} else {
+									navigation.clearAnnouncementKind();
 								}
 								navigation.setStackedSound(false);
 								navigation.resetStack();
