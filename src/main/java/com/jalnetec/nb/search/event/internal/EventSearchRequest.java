@@ -60,7 +60,10 @@ public class EventSearchRequest extends SearchRequest7 implements
 	}
 
 	@Override
-	public void onRequestCancelled(LocationRequestCallback request) {
+	public synchronized void onRequestCancelled(LocationRequestCallback request) {
+		if (request != executor) {
+			return;
+		}
 		listener.onRequestCancelled(this);
 		executor = null;
 	}
@@ -80,8 +83,8 @@ public class EventSearchRequest extends SearchRequest7 implements
 	public synchronized void onRequestCompleted(LocationRequestCallback request, TpsNode attrResult) {
 		try{
 			// A null executor means no active request (never started, cancelled, or already
-			// completed), so a late completion is dropped.
-			if(executor==null){
+			// completed), so a late completion is dropped; so is one from an earlier executor.
+			if(executor==null || request != executor){
 				return;
 			}
 			inProgress = false;
