@@ -189,6 +189,7 @@ public class PoiImageCache extends PoiSearchEngine implements LifecycleListener,
         downloader.removeItemsByPriority(1);
         int images = 0;
         if (result == null) {
+            downloader.start();
             return 0;
         }
 
