@@ -74,7 +74,10 @@ public class EventSearchRequest extends SearchRequest7 implements
 	}
 
 	@Override
-	public void onRequestError(LocationRequestCallback request, NBException exception) {
+	public synchronized void onRequestError(LocationRequestCallback request, NBException exception) {
+		if (request != executor) {
+			return;
+		}
 		inProgress = false;
 		listener.onRequestError(exception, this);
 	}
@@ -117,7 +120,10 @@ public class EventSearchRequest extends SearchRequest7 implements
 	}
 
 	@Override
-	public void onRequestTimedOut(LocationRequestCallback request) {
+	public synchronized void onRequestTimedOut(LocationRequestCallback request) {
+		if (request != executor) {
+			return;
+		}
 		inProgress = false;
 		listener.onRequestTimedOut(this);
 	}

@@ -50,7 +50,10 @@ public class FuelSearchRequest extends SearchRequest5 implements RequestStatusLi
 	}
 
 	@Override
-	public void onRequestError(LocationRequestCallback request, NBException nbe) {
+	public synchronized void onRequestError(LocationRequestCallback request, NBException nbe) {
+		if (request != task) {
+			return;
+		}
 		inProgress = false;
 		listener.onRequestError(nbe, this);
 	}
@@ -85,7 +88,10 @@ public class FuelSearchRequest extends SearchRequest5 implements RequestStatusLi
 	}
 
 	@Override
-	public void onRequestTimedOut(LocationRequestCallback request) {
+	public synchronized void onRequestTimedOut(LocationRequestCallback request) {
+		if (request != task) {
+			return;
+		}
 		inProgress = false;
 		listener.onRequestTimedOut(this);
 	}

@@ -69,13 +69,19 @@ public class TrafficSearchImpl extends TrafficSearch implements RequestStatusLis
 	}
 
 	@Override
-	public void onRequestError(LocationRequestCallback request, NBException e) {
+	public synchronized void onRequestError(LocationRequestCallback request, NBException e) {
+		if (request != task) {
+			return;
+		}
 		inProgress = false;
 		listener.onRequestError(e, this);
 	}
 
 	@Override
-	public void onRequestTimedOut(LocationRequestCallback request) {
+	public synchronized void onRequestTimedOut(LocationRequestCallback request) {
+		if (request != task) {
+			return;
+		}
 		inProgress = false;
 		listener.onRequestTimedOut(this);
 	}
