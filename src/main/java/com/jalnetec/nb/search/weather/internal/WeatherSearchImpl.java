@@ -45,12 +45,18 @@ public class WeatherSearchImpl extends WeatherSearch implements RequestStatusLis
         listener.onRequestProgress(percent, this);
     }
 
-    public void onRequestError(LocationRequestCallback request, NBException e) {
+    public synchronized void onRequestError(LocationRequestCallback request, NBException e) {
+        if (request != task) {
+            return;
+        }
         inProgress = false;
         listener.onRequestError(e, this);
     }
 
-    public void onRequestTimedOut(LocationRequestCallback request) {
+    public synchronized void onRequestTimedOut(LocationRequestCallback request) {
+        if (request != task) {
+            return;
+        }
         inProgress = false;
         listener.onRequestTimedOut(this);
     }
