@@ -165,7 +165,8 @@ public class CustomSSLSocketFactory extends SSLSocketFactory {
 			} else {
 				subDomain = domainName;
 			}
-			if (subDomain == null || "".equals(subDomain) || cns == null || cns.length < 1 || cns[0].endsWith(subDomain) == false) {
+			if (subDomain == null || "".equals(subDomain) || cns == null || cns.length < 1
+					|| (cns[0].equals(subDomain) == false && cns[0].endsWith("." + subDomain) == false)) {
 				throw new CertificateException("NBI - server CN check failed");
 			}
 		}
