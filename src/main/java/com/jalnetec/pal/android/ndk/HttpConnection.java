@@ -26,6 +26,7 @@ public class HttpConnection extends BaseHttpConnection {
     private boolean             closed          = false;
 
     private HttpURLConnection   connection      = null;
+    private boolean             connectionReady = false;
 
     private static final int STATE_IDLE             = 0;
     private static final int STATE_CREATED          = 1;
@@ -81,10 +82,12 @@ public class HttpConnection extends BaseHttpConnection {
      */
     private void processRequest(HttpParameters request) {
         this.generateConnection(request);
-        if (request.getMethod().equalsIgnoreCase("POST")) {
+        if (connectionReady && request.getMethod().equalsIgnoreCase("POST")) {
             initPost(request);
         }
-        this.handleRequest(request);
+        if (connectionReady) {
+            this.handleRequest(request);
+        }
 
         if (!this.httpPackageQueue.isEmpty()) {
             this.processQueuedRequests();
@@ -100,6 +103,7 @@ public class HttpConnection extends BaseHttpConnection {
             urlPath += request.getParemeters();
         }
 
+        connectionReady = false;
         URL url = null;
         try {
             url = new URL(urlPath);
@@ -120,6 +124,7 @@ public class HttpConnection extends BaseHttpConnection {
                 connection.setRequestProperty("active-session", request.getActiveSessionID());
             }
             connection.setRequestProperty("X-NAVBUILDER-CLIENTID", request.getGuid());
+            connectionReady = true;
         } catch (Exception e) {
             e.printStackTrace();
             DebugLog2.logInfo("[generateConnection]openConnection faild!");
@@ -134,8 +139,14 @@ public class HttpConnection extends BaseHttpConnection {
      */
     private void handleRequest(HttpParameters request) {
         int readBytesSize = 0;
+        InputStream is = null;
         try {
-            InputStream is = connection.getInputStream();
+            int statusCode = connection.getResponseCode();
+            if (statusCode >= 400) {
+                onNotifyHttpDataReceived(request.getcPointer(), statusCode, null, 0, userData);
+                return;
+            }
+            is = connection.getInputStream();
             int contentLength = connection.getContentLength();
 
             if(contentLength == -1) {
@@ -157,6 +168,7 @@ public class HttpConnection extends BaseHttpConnection {
             while (readBytesSize < contentLength) {
                 int bytesRead = is.read(chunk, 0, Math.min(chunk.length, contentLength - readBytesSize));
                 if (bytesRead == -1) {
+                    onNotifyHttpNetworkStatus(7, userData);
                     return;
                 }
                 bodyStream.write(chunk, 0, bytesRead);
@@ -195,6 +207,15 @@ public class HttpConnection extends BaseHttpConnection {
         } catch (Exception e) {
             e.printStackTrace();
             DebugLog2.logInfo("[NetworkThread]handleRequest Faild! ");
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            connection.disconnect();
         }
         onNotifyHttpNetworkStatus(7, userData);
     }
