@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 
@@ -28,6 +29,7 @@ public class JPalFile {
     private File              file;
     private FileInputStream   inputStream;
     private FileOutputStream  outputStream;
+    private RandomAccessFile  randomFile;
     private boolean           opened;
     /**
      * Set by a failed read or write and never cleared.
@@ -177,6 +179,19 @@ public class JPalFile {
                         e.getMessage());
             }
         }
+        if (randomFile != null) {
+            try {
+                randomFile.close();
+            } catch (IOException e) {
+                throw new IOException(
+                        "Exception is thrown in JPalFile.close() API " +
+                        e.getMessage());
+            }
+        }
+        inputStream = null;
+        outputStream = null;
+        randomFile = null;
+        opened = false;
         file = null;
     }
 
@@ -215,8 +230,8 @@ public class JPalFile {
     public long getPosition() throws IOException {
         long pos = 0;
         FileChannel fileChannel = null;
-        // In the write modes both streams share one descriptor and so one position; the input
-        // channel is asked first.
+        // In the create and read-write modes both streams share one descriptor and so one
+        // position; the input channel is asked first.
         if (inputStream != null) {
             fileChannel = inputStream.getChannel();
         } else {
@@ -263,10 +278,10 @@ public class JPalFile {
         case FILE_APPEND:
             try {
                 create();
-                // The input stream is built on the output's descriptor, so reads and writes move
-                // one shared position.
+                // Writes always go to the end of the file; reads start at its beginning, on a
+                // descriptor of their own.
                 outputStream = new FileOutputStream(file, true);
-                inputStream = new FileInputStream(outputStream.getFD());
+                inputStream = new FileInputStream(file);
             } catch (Exception e) {
                 throw new IOException("Can't open file to " +
                         file.getName() + " due to " + e.getMessage());
@@ -279,8 +294,9 @@ public class JPalFile {
                     file.delete();
                 }
                 create();
-                outputStream = new FileOutputStream(file);
-                inputStream = new FileInputStream(outputStream.getFD());
+                randomFile = new RandomAccessFile(file, "rw");
+                outputStream = new FileOutputStream(randomFile.getFD());
+                inputStream = new FileInputStream(randomFile.getFD());
             } catch (Exception e) {
                 throw new IOException("Can't open file to " +
                         file.getName() + " due to " + e.getMessage());
@@ -304,8 +320,9 @@ public class JPalFile {
                     opened = false;
                     return 1;
                 }
-                outputStream = new FileOutputStream(file, false);
-                inputStream = new FileInputStream(outputStream.getFD());
+                randomFile = new RandomAccessFile(file, "rw");
+                outputStream = new FileOutputStream(randomFile.getFD());
+                inputStream = new FileInputStream(randomFile.getFD());
             } catch (Exception e) {
                 throw new IOException("Can't open file to " +
                         file.getName() + " due to " + e.getMessage());
@@ -371,7 +388,8 @@ public class JPalFile {
         // Any exception from the channel gives false. With no input stream, true is returned.
         if (inputStream != null) {
             try {
-                inputStream.getChannel().truncate(size);
+                (outputStream != null ? outputStream.getChannel()
+                        : inputStream.getChannel()).truncate(size);
             } catch (Exception e) {
                 result = false;
                 return result;
