@@ -29,6 +29,8 @@ public class PalRadio {
 
 	private ScanResultReceiver scanReceiver;
 
+	private boolean scanReceiverRegistered = false;
+
 	PhoneStateListener signalListener;
 
 	private int gsmSignalStrength = 0;
@@ -49,6 +51,7 @@ public class PalRadio {
 		scanReceiver = new ScanResultReceiver();
 		appContext.registerReceiver(scanReceiver, new IntentFilter(
 				WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		scanReceiverRegistered = true;
 		final int LISTEN_FLAGS = PhoneStateListener.LISTEN_SIGNAL_STRENGTHS;
 
 		signalListener = new PhoneStateListener() {
@@ -84,8 +87,10 @@ public class PalRadio {
 			long pCallbackObject, long pHandler);
 
 	public void RadioCancelAllWifiNetworksInfo() {
-		if (appContext != null)
+		if (appContext != null) {
 			appContext.unregisterReceiver(scanReceiver);
+			scanReceiverRegistered = false;
+		}
 	}
 
 	public void RadioGetAllWifiNetworksInfo() {
@@ -95,8 +100,11 @@ public class PalRadio {
 			if (this.wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED) {
 				this.wifiManager.setWifiEnabled(true);
 			}
-			appContext.registerReceiver(scanReceiver, new IntentFilter(
-					WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+			if (!scanReceiverRegistered) {
+				appContext.registerReceiver(scanReceiver, new IntentFilter(
+						WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+				scanReceiverRegistered = true;
+			}
 			this.wifiManager.startScan();
 		}
 	}
