@@ -15,6 +15,7 @@ public class TCPConnection extends BaseTCPConnection {
 
 	private String tag = "TCPConnection";
 	private NetworkThread networkThread;
+	private ByteBuffer pendingWrite;
 
 	public TCPConnection() {
 		packageQueue = new PackageQueue();
@@ -132,10 +133,11 @@ public class TCPConnection extends BaseTCPConnection {
 	private void readChannel() throws IOException {
 		ByteBuffer buffer = ByteBuffer.allocate(2048);
 		byte[] destination = null;
+		int count;
 
 		// Reads 2048-byte chunks until nothing more is available, then merges them. For example,
 		// 5000 waiting bytes arrive as 2048 + 2048 + 904 and go out in one notification.
-		while (channel.read(buffer) > 0) {
+		while ((count = channel.read(buffer)) > 0) {
 
 			buffer.flip();
 			if (destination == null) {
@@ -157,9 +159,21 @@ public class TCPConnection extends BaseTCPConnection {
 
 		}
 
+		if (count < 0) {
+			throw new IOException("End of stream");
+		}
+
 	}
 
 	private void flushWriteQueue() throws IOException {
+
+		if (pendingWrite != null) {
+			channel.write(pendingWrite);
+			if (pendingWrite.hasRemaining()) {
+				return;
+			}
+			pendingWrite = null;
+		}
 
 		if (packageQueue.isEmpty()) {
 			return;
@@ -170,6 +184,9 @@ public class TCPConnection extends BaseTCPConnection {
 		bb.put(buffer);
 		bb.flip();
 		channel.write(bb);
+		if (bb.hasRemaining()) {
+			pendingWrite = bb;
+		}
 
 	}
 
@@ -178,6 +195,7 @@ public class TCPConnection extends BaseTCPConnection {
 		DebugLog2.logInfo("[create]");
 		try {
 			pTcpUserData = tcpUserData;
+			pendingWrite = null;
 
 			channel = SocketChannel.open();
 			// The channel must be non-blocking before register, or the selector rejects it.
