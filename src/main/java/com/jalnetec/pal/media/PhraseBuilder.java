@@ -18,7 +18,7 @@ public abstract class PhraseBuilder {
      */
     protected void appendDecimal(double d, boolean round) {
         int n = (int)d;
-        int decimals = (int)((d - n) * 10);
+        int decimals = (int)(d * 10) - n * 10;
         appendNumber(n);
         if (round && decimals > 0) {
             appendWord("point");
