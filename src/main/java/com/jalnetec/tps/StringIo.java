@@ -49,12 +49,12 @@ public class StringIo {
 	
 	public String readString(InputStream is) throws IOException {
 		String s = null;
-		byte b = 0;
+		int b = 0;
 		byte[] rawdata;
 		
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		try {
-			while((b  = (byte)is.read()) != -1 ){
+			while((b  = is.read()) != -1 ){
 				this.readCount ++;
 				if(b == '\0'){
 					break;
