@@ -43,7 +43,8 @@ public class TpsElement extends TpsNode implements TpsMessage {
     }
 
     public TpsElement getParentElement() {
-        return new TpsElement(nativeElement.getParent());
+        NativeMutableTPSElement nativeParent = nativeElement.getParent();
+        return nativeParent == null ? null : new TpsElement(nativeParent);
     }
 
     /**
