@@ -45,6 +45,7 @@ public class TpsUnpacker {
 			if (LogFlags.DEBUG) {
 				DebugLog2.logExceptionLevel(ex, 4611686018427387904L, (byte) 2);
 			}
+			throw new MalformedDocumentError();
 		}
 	}
 
