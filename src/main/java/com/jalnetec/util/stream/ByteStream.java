@@ -34,7 +34,7 @@ public abstract class ByteStream {
         while (true) {
             readFully(oneByte);
             if (oneByte[0] == 0) break;
-            buff.append((char) oneByte[0]);
+            buff.append((char) (oneByte[0] & 0xFF));
         }
         return buff.toString();
     }
