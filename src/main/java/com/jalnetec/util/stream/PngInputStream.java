@@ -1,6 +1,7 @@
 package com.jalnetec.util.stream;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -63,7 +64,7 @@ public final class PngInputStream extends InputStream {
                     }
 
                     // skip chunk data and CRC
-                    this.dataIn.skip((long) length);
+                    skipFully(this.dataIn, (long) length);
                     this.dataIn.readInt();
                 }
 
@@ -106,7 +107,7 @@ public final class PngInputStream extends InputStream {
             this.dataIn = new DataInputStream(in);
             this.width = width;
             this.height = height;
-            this.remaining = width * height * bitDepth / 8;
+            this.remaining = height * ((width * bitDepth + 7) / 8);
         }
 
         public int available() throws IOException {
@@ -121,7 +122,7 @@ public final class PngInputStream extends InputStream {
         }
 
         public int read() throws IOException {
-            int lineLength = this.width * this.bitDepth / 8;
+            int lineLength = (this.width * this.bitDepth + 7) / 8;
             if (this.linePos % lineLength == 0) {
                 if (this.linePos != 0) {
                     this.linePos = 0;
@@ -243,6 +244,19 @@ public final class PngInputStream extends InputStream {
         return in.readLong() == -8552249625308161526L;
     }
 
+    private static void skipFully(DataInputStream in, long n) throws IOException {
+        while (n > 0) {
+            long skipped = in.skip(n);
+            if (skipped <= 0) {
+                if (in.read() < 0) {
+                    throw new EOFException();
+                }
+                skipped = 1;
+            }
+            n -= skipped;
+        }
+    }
+
     private void readHeader() throws IOException {
         if (!this.headerRead) {
             this.headerRead = true;
@@ -278,7 +292,7 @@ public final class PngInputStream extends InputStream {
                 }
 
                 // skip chunk data and CRC
-                this.dataIn.skip((long) length);
+                skipFully(this.dataIn, (long) length);
                 this.dataIn.readInt();
             }
 
@@ -306,6 +320,8 @@ public final class PngInputStream extends InputStream {
     public void close() throws IOException {
         if (this.scanlines != null) {
             this.scanlines.close();
+        } else {
+            this.dataIn.close();
         }
 
     }
