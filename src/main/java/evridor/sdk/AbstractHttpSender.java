@@ -18,7 +18,7 @@ public abstract class AbstractHttpSender extends AbstractNetwork {
 	    transport = new ServerAddress(serverConfig, secure) {
 	        @Override
 	        public String getProperty(String key) {
-	            if (key == "request.type") {
+	            if ("request.type".equals(key)) {
 	                return "POST";
 	            }
 	            return super.getProperty(key);
@@ -116,6 +116,7 @@ public abstract class AbstractHttpSender extends AbstractNetwork {
                 ex.setCustomData(conConfig);
                 request.setError(ex);
                 removePending(request);
+                continue;
             }
             thread.start();
         }
