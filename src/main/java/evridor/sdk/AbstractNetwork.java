@@ -521,15 +521,17 @@ public abstract class AbstractNetwork implements NetworkHandler, NetworkListener
         boolean timeout = false;
         LocationRequestCallback timedOutRequest = null;
 
-        int count = pendingRequests.size();
+        synchronized (lock) {
+            int count = pendingRequests.size();
 
-        // Only the first expired request is reported. The one error ends the connection, and
-        // onConnectionEnd() then fails the pending requests.
-        for (int i = 0; i < count; i++) {
-            timedOutRequest = (LocationRequestCallback) pendingRequests.elementAt(i);
-            if (timedOutRequest.isExpired(lastActivityTime)) {
-                timeout = true;
-                break;
+            // Only the first expired request is reported. The one error ends the connection, and
+            // onConnectionEnd() then fails the pending requests.
+            for (int i = 0; i < count; i++) {
+                timedOutRequest = (LocationRequestCallback) pendingRequests.elementAt(i);
+                if (timedOutRequest.isExpired(lastActivityTime)) {
+                    timeout = true;
+                    break;
+                }
             }
         }
 
