@@ -319,7 +319,7 @@ public class Address2 {
 		String airport = this.airport;
 		xml.append("<airport attribute=\"true\" type=\"string\">");
 		if (airport != null) {
-			xml.append(airport);
+			xml.append(escapeXml(airport));
 		}
 		else {
 			xml.append("");
@@ -330,7 +330,7 @@ public class Address2 {
 		String city = this.city;
 		xml.append("<city attribute=\"true\" type=\"string\">");
 		if (city != null) {
-			xml.append(city);
+			xml.append(escapeXml(city));
 		}
 		else {
 			xml.append("");
@@ -341,7 +341,7 @@ public class Address2 {
 		String country = this.country;
 		xml.append("<country attribute=\"true\" type=\"string\">");
 		if (country != null) {
-			xml.append(country);
+			xml.append(escapeXml(country));
 		}
 		else {
 			xml.append("");
@@ -352,7 +352,7 @@ public class Address2 {
 		String countryName = this.countryName;
 		xml.append("<country-name attribute=\"true\" type=\"string\">");
 		if (countryName != null) {
-			xml.append(countryName);
+			xml.append(escapeXml(countryName));
 		}
 		else {
 			xml.append("");
@@ -363,7 +363,7 @@ public class Address2 {
 		String county = this.county;
 		xml.append("<county attribute=\"true\" type=\"string\">");
 		if (county != null) {
-			xml.append(county);
+			xml.append(escapeXml(county));
 		}
 		else {
 			xml.append("");
@@ -374,7 +374,7 @@ public class Address2 {
 		String freeform = this.freeform;
 		xml.append("<freeform attribute=\"true\" type=\"string\">");
 		if (freeform != null) {
-			xml.append(freeform);
+			xml.append(escapeXml(freeform));
 		}
 		else {
 			xml.append("");
@@ -385,7 +385,7 @@ public class Address2 {
 		String postal = this.postal;
 		xml.append("<postal attribute=\"true\" type=\"string\">");
 		if (postal != null) {
-			xml.append(postal);
+			xml.append(escapeXml(postal));
 		}
 		else {
 			xml.append("");
@@ -395,7 +395,7 @@ public class Address2 {
 		// set state abbreviation
 		if (stateAbbreviation != null) {
 			xml.append("<sa attribute=\"true\" type=\"string\">");
-			xml.append(stateAbbreviation);
+			xml.append(escapeXml(stateAbbreviation));
 		}
 		else {
 			xml.append("<sa attribute=\"true\" type=\"string\">");
@@ -406,7 +406,7 @@ public class Address2 {
 		// set state
 		if (state != null) {
 			xml.append("<state attribute=\"true\" type=\"string\">");
-			xml.append(state);
+			xml.append(escapeXml(state));
 		}
 		else {
 			xml.append("<state attribute=\"true\" type=\"string\">");
@@ -417,7 +417,7 @@ public class Address2 {
 		// set street
 		if (street != null) {
 			xml.append("<str attribute=\"true\" type=\"string\">");
-			xml.append(street);
+			xml.append(escapeXml(street));
 		}
 		else {
 			xml.append("<str attribute=\"true\" type=\"string\">");
@@ -428,7 +428,7 @@ public class Address2 {
 		// set type attribute
 		if (type != null) {
 			xml.append("<type attribute=\"true\" type=\"string\">");
-			xml.append(type);
+			xml.append(escapeXml(type));
 		}
 		else {
 			xml.append("<type attribute=\"true\" type=\"string\">");
@@ -439,7 +439,7 @@ public class Address2 {
 		// set crossstreet
 		if (crossStreet != null) {
 			xml.append("<xstr attribute=\"true\" type=\"string\">");
-			xml.append(crossStreet);
+			xml.append(escapeXml(crossStreet));
 		}
 		else {
 			xml.append("<xstr attribute=\"true\" type=\"string\">");
@@ -512,6 +512,10 @@ public class Address2 {
 
 	public void setStreet(String street) {
 		this.street = street;
+	}
+
+	private static String escapeXml(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 }
