@@ -54,7 +54,7 @@ public class AddressLine {
 		StringBuffer sb = new StringBuffer("");
 		sb.append("<address-line attribute=\"false\">");
 		sb.append("<text attribute=\"true\" type=\"string\">");
-		sb.append((text != null) ? text : "");
+		sb.append((text != null) ? text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") : "");
 		sb.append("</text>");
 		sb.append("</address-line>");
 		return sb.toString();
