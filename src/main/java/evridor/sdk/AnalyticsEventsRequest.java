@@ -675,8 +675,9 @@ public class AnalyticsEventsRequest extends DelegatingRequest {
             }
         }
 
-        // Each event is logged again with marker 3 once the reply has been parsed.
-        if (DebugConfig.networkEnabled) {
+        // Each analytics event is logged again with marker 3 once the reply has been parsed;
+        // type-1 event-detail records are not logged.
+        if (DebugConfig.networkEnabled && request.getType() != 1) {
             Vector events = this.events;
             int count = events.size();
             for (int i = 0; i < count; i++) {
