@@ -318,13 +318,10 @@ public class AnalyticsInfo
     @Override
     public int hashCode()
     {
-        // Sums every counter and the low 32 bits of timestamp. Overflow wraps silently.
-        int i = 25 + this.hourCount + this.dayCount + this.weekCount + this.pendingCount + this.successCount + this.failureCount + this.cancelCount + this.timeoutCount + this.limitCount + this.pollInterval + this.queryCount + this.cacheCount + this.hitCount + this.routeCount + this.searchCount + this.mapCount + this.navCount + this.shareCount + (int)this.timestamp;
+        // Sums the counters that equals compares. Overflow wraps silently.
+        int i = 25 + this.hourCount + this.dayCount + this.weekCount + this.pendingCount + this.successCount + this.failureCount + this.cancelCount + this.timeoutCount + this.limitCount + this.queryCount + this.routeCount + this.searchCount + this.mapCount + this.navCount + this.shareCount;
 
         Vector localVector = this.events;
-        i += (localVector == null ? 0 : localVector.hashCode());
-
-        localVector = this.extras;
         i += (localVector == null ? 0 : localVector.hashCode());
 
         return i;
