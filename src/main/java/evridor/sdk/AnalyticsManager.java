@@ -321,9 +321,21 @@ public class AnalyticsManager implements com.jalnetec.nb.NbComponent, com.jalnet
 
         byte[] data = event.toBytes();
         if (data != null) {
+            int oldLength = 0;
+            if (event.getCount() != 0) {
+                try {
+                    byte[] oldData = store.getRecord(event.getCount());
+                    if (oldData != null) {
+                        oldLength = oldData.length;
+                    }
+                } catch (NimStoreException e) {
+                    // treated as having no old record
+                }
+            }
+
             // If trimming cannot make room, the event is not persisted at all. It may still be in
             // the in-memory log.
-            if (!trimStore(data.length + totalRecordSize)) {
+            if (!trimStore(data.length + totalRecordSize - oldLength)) {
                 return;
             }
 
@@ -333,15 +345,17 @@ public class AnalyticsManager implements com.jalnetec.nb.NbComponent, com.jalnet
             // only the new size.
             if (event.getCount() != 0) {
                 try {
-                    byte[] oldData = store.getRecord(event.getCount());
-                    if (oldData != null) {
-                        totalRecordSize -= oldData.length;
-                    }
-
                     store.writeRecord(event.getCount(), data, 0, data.length);
+                    totalRecordSize -= oldLength;
                     needNewRecord = false;
                 } catch (NimStoreException e) {
                     // fall back to appending a new record
+                    try {
+                        store.removeRecord(event.getCount());
+                        totalRecordSize -= oldLength;
+                    } catch (NimStoreException e2) {
+                        // the old record is already gone
+                    }
                 }
             }
 
@@ -887,7 +901,7 @@ public class AnalyticsManager implements com.jalnetec.nb.NbComponent, com.jalnet
                 long scanTime = wifiScanner.getScanTimestamp();
                 int timeDelta = (int) (lastFixTime - scanTime);
                 if (timeDelta < 0) {
-                    timeDelta = 32 - timeDelta ^ 2;
+                    timeDelta = -timeDelta;
                 }
 
                 for (int i = 0; i < accessPts.length; ++i) {
