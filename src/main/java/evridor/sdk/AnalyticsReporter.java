@@ -495,8 +495,10 @@ public class AnalyticsReporter implements NavStateListener, RefreshListener, Loc
 			NavEvent navEvent = this.eventFactory.addSearchEvent(
 					request.getSearchFilter(), request.getScheme(),
 					request.getResultKey());
-			navEvent.setLocation(new com.jalnetec.nb.internal.data.GeoPoint(request.getPosition()
-					.getLatitude(), request.getPosition().getLongitude()));
+			if (request.getPosition() != null) {
+				navEvent.setLocation(new com.jalnetec.nb.internal.data.GeoPoint(request.getPosition()
+						.getLatitude(), request.getPosition().getLongitude()));
+			}
 			navEvent.setAddress(request.getExtras());
 			navEvent.setLabel(request.getSortKey());
 			navEvent.setOrigin(request.getResultKey());
