@@ -38,16 +38,22 @@ public class AndroidMediaHelper implements Scorer {
             //1st, Construct temping file,write raw data to this temp file
             context.deleteFile(tempFileName);
             FileOutputStream fos = context.openFileOutput(tempFileName, 0);
-            fos.write(mediaData);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(mediaData);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             //2nd,read data from temp file via mediaPlayer
             mediaPlayer.reset();
             FileInputStream fis = context.openFileInput(tempFileName);
-            mediaPlayer.setDataSource(fis.getFD());
-            // Closing the stream after setDataSource returns is allowed, since the player keeps
-            // its own reference to the descriptor.
-            fis.close();
+            try {
+                mediaPlayer.setDataSource(fis.getFD());
+            } finally {
+                // Closing the stream after setDataSource returns is allowed, since the player keeps
+                // its own reference to the descriptor.
+                fis.close();
+            }
             mediaPlayer.prepare();
             mediaPlayLength = mediaPlayer.getDuration();
         }catch(Exception e){
