@@ -219,8 +219,9 @@ public class AnimationController
             animationCallback.onAnimationEnd(animation);
          }
 
+         boolean open = keepOpen;
          animationComplete();
-         mapController.setActive(keepOpen);         
+         mapController.setActive(open);         
       }
 
       public void onAnimationRepeat(Animation animation)
