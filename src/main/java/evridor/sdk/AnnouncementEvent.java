@@ -191,7 +191,7 @@ public class AnnouncementEvent {
 		// The announcement element is always written, with empty text when null. A null and an
 		// empty announcement therefore give the same XML.
 		xml.append("<announcement attribute=\"true\" type=\"string\">");
-		xml.append(this.announcement != null ? this.announcement : "");
+		xml.append(this.announcement != null ? escapeXml(this.announcement) : "");
 		xml.append("</announcement>");
 		if (this.distance != null) {
 			xml.append("<distance attribute=\"true\" type=\"float\">");
@@ -228,6 +228,27 @@ public class AnnouncementEvent {
 
 		xml.append("</announcement-event>");
 		return xml.toString();
+	}
+
+	private static String escapeXml(String s) {
+		StringBuffer out = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '&':
+				out.append("&amp;");
+				break;
+			case '<':
+				out.append("&lt;");
+				break;
+			case '>':
+				out.append("&gt;");
+				break;
+			default:
+				out.append(c);
+			}
+		}
+		return out.toString();
 	}
 
 	public Position getPosition() {
