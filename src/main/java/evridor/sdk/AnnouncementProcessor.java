@@ -251,7 +251,7 @@ public class AnnouncementProcessor extends BaseHandler {
 
         // Congestion is chosen only when its distance is strictly smaller. Ties, including both at
         // 0, take the incident branch.
-        if (distTT < distTI) {
+        if (alert != null && (ti == null || distTT < distTI)) {
             if ((alert != null) && (distTT > 150)
                     && (distTT <= config.getExtraDistance())) {
                 // fake the latestFakeFix's data
@@ -1250,6 +1250,8 @@ public class AnnouncementProcessor extends BaseHandler {
                             2048L, (byte) 8);
                 }
                 if (!isEnoughGapForTraffic(prompts)) {
+                    announceContext
+                            .setIncident((TrafficIncident2)null);
                     return false;
                 }
                 if (prompts != null) {
@@ -1263,7 +1265,10 @@ public class AnnouncementProcessor extends BaseHandler {
                         .setIncident((TrafficIncident2)null);
             }
         } catch (Exception e) {
-
+            if (announceContext != null) {
+                announceContext
+                        .setIncident((TrafficIncident2)null);
+            }
         }
         return doAnnouncement;
     }
