@@ -31,6 +31,7 @@ public class ApnNetworkProvider
     private final Uri preferApnUri;
     private int defaultApnId;
     private int currentApnId;
+    private int insertedApnId = -1;
     private Context context;
     private AuthCredentials defaultApn;
 
@@ -92,7 +93,7 @@ public class ApnNetworkProvider
 
     /**
      * A null credential field matches a null or empty column. Client id is compared with "port"
-     * and locale with "proxy".
+     * and region with "proxy".
      */
     private boolean matchesApn(Cursor c, AuthCredentials ac, int rowPos)
     {
@@ -119,7 +120,7 @@ public class ApnNetworkProvider
             match2 = propValue == null || propValue.length() == 0;
         else
             match2 = value.equals(propValue);
-        value = ac.getLocale();
+        value = ac.getRegion();
         propValue = c.getString(c.getColumnIndex("proxy"));
         if(value == null)
             match3 = propValue == null || propValue.length() == 0;
@@ -169,6 +170,7 @@ public class ApnNetworkProvider
                             int ids = cursor.getColumnIndex("_id");
                             cursor.moveToFirst();
                             id = cursor.getShort(ids);
+                            insertedApnId = id;
                             cursor.close();
                         }
                     }
@@ -268,8 +270,8 @@ public class ApnNetworkProvider
         // Drop the APN added for this session and restore the previously preferred one
         if(currentApnId != -1 && defaultApnId != -1)
         {
-            // The session APN is deleted only when it differs from the one being restored.
-            if(currentApnId != defaultApnId)
+            // The session APN is deleted only when this session added it and it differs from the one being restored.
+            if(currentApnId != defaultApnId && defaultApnId == insertedApnId)
                 deleteApn(defaultApnId);
             setPreferredApn(currentApnId);
         }
