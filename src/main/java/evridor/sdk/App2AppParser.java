@@ -173,7 +173,7 @@ public class App2AppParser
     {
       String param = params[index];
       int separator = param.indexOf('=');
-      if (separator < param.length()) {
+      if (separator != -1) {
         try
         {
           String key = param.substring(0, separator);
@@ -310,21 +310,23 @@ public class App2AppParser
             request.getToLocation().setType(9);
             toLocationSet = 1;
           }
-          else if ((key.equalsIgnoreCase("mygpsloc")) && ("Y".equalsIgnoreCase(value)))
+          else if (key.equalsIgnoreCase("mygpsloc"))
           {
-            fromGps = 1;
+            fromGps = "Y".equalsIgnoreCase(value) ? 1 : 0;
           }
-          else if ((key.equalsIgnoreCase("mygpsloc2")) && ("Y".equalsIgnoreCase(value)))
+          else if (key.equalsIgnoreCase("mygpsloc2"))
           {
-            toGps = 1;
+            toGps = "Y".equalsIgnoreCase(value) ? 1 : 0;
           }
           else if (key.equalsIgnoreCase("address"))
           {
             request.getFromLocation().setAddress(value);
+            fromLocationSet = 1;
           }
           else if (key.equalsIgnoreCase("address2"))
           {
             request.getToLocation().setAddress(value);
+            toLocationSet = 1;
           }
           else if (key.equalsIgnoreCase("altitude"))
           {
@@ -428,7 +430,7 @@ public class App2AppParser
           {
             // Any unlisted key aborts the whole parse, so no partially filled request is returned.
             DebugLog3.logError("name = " + key + ", value = " + value);
-            throw new IllegalArgumentException("Illegal property name = " + value);
+            throw new IllegalArgumentException("Illegal property name = " + key);
           }
         }
         catch (NumberFormatException e)

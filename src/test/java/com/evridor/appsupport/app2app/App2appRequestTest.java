@@ -29,4 +29,12 @@ public class App2appRequestTest {
         assertEquals("Cafe", ((Place) args[1]).getName());
         assertEquals(-84.39, ((Place) args[1]).getLocation().getLongitude(), 1e-9);
     }
+
+    @Test
+    public void addressOnlyMapCommandKeepsItsLocation() {
+        new App2appRequest(null, "demo:app2app", "demo:app2app?commands=M&immediate=T&name=Home&address=Main&mygpsloc=N", listener)
+                .startRequest();
+        assertEquals("onMapResult", calls.get(0)[0]);
+        assertEquals("Main", ((Place) ((Object[]) calls.get(0)[1])[1]).getLocation().getAddress());
+    }
 }
