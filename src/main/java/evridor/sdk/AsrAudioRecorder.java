@@ -32,7 +32,7 @@ public class AsrAudioRecorder implements AudioRecorder {
     private byte[] readBuffer;
     private byte[] amrBuffer;
     private Thread recordingThread;
-    private boolean recording;
+    private volatile boolean recording;
     private boolean started;
 
 
@@ -136,9 +136,9 @@ public class AsrAudioRecorder implements AudioRecorder {
                 while (recording) {
                     int readSize = audioRecord.read(readBuffer, 0, bufferSize);
                     DebugLog2.logInfo(getClass().getSimpleName() + ": readSize is = " + readSize);
-                    // Only reads whose size is a positive power of two are forwarded. Error codes
-                    // (zero or negative) and other sizes are skipped.
-                    if (listener != null && readSize > 0 && ((readSize - 1) & readSize) == 0) {
+                    // Only reads of positive size are forwarded. Error codes
+                    // (zero or negative) are skipped.
+                    if (listener != null && readSize > 0) {
                         listener
                                 .onChunkReceived(new AudioChunk(readBuffer, readSize,
                                         index));
