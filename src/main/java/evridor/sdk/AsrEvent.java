@@ -138,7 +138,7 @@ public class AsrEvent
         stringbuffer.append("<asr-screen" + " attribute=\"true\" type=\"string\">");
         if(s != null)
         {
-            stringbuffer.append(screen);
+            stringbuffer.append(escapeXml(screen));
         } else
         {
             stringbuffer.append("");
@@ -148,7 +148,7 @@ public class AsrEvent
         stringbuffer.append("<asr-text" + " attribute=\"true\" type=\"string\">");
         if(s1 != null)
         {
-            stringbuffer.append(text);
+            stringbuffer.append(escapeXml(text));
         } else
         {
             stringbuffer.append("");
@@ -158,7 +158,7 @@ public class AsrEvent
         stringbuffer.append("<provider-session-id" + " attribute=\"true\" type=\"string\">");
         if(s2 != null)
         {
-            stringbuffer.append(providerSessionId);
+            stringbuffer.append(escapeXml(providerSessionId));
         } else
         {
             stringbuffer.append("");
@@ -168,7 +168,7 @@ public class AsrEvent
         stringbuffer.append("<session-id" + " attribute=\"true\" type=\"string\">");
         if(s3 != null)
         {
-            stringbuffer.append(sessionId);
+            stringbuffer.append(escapeXml(sessionId));
         } else
         {
             stringbuffer.append("");
@@ -178,7 +178,7 @@ public class AsrEvent
         stringbuffer.append("<user-lang" + " attribute=\"true\" type=\"string\">");
         if(s4 != null)
         {
-            stringbuffer.append(userLang);
+            stringbuffer.append(escapeXml(userLang));
         } else
         {
             stringbuffer.append("");
@@ -186,5 +186,24 @@ public class AsrEvent
         stringbuffer.append("</user-lang>");
         stringbuffer.append("</asr-event>");
         return stringbuffer.toString();
+    }
+
+    private static String escapeXml(String s)
+    {
+        StringBuffer sb = new StringBuffer(s.length());
+        for(int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            switch(c)
+            {
+            case '&': sb.append("&amp;"); break;
+            case '<': sb.append("&lt;"); break;
+            case '>': sb.append("&gt;"); break;
+            case '"': sb.append("&quot;"); break;
+            case '\'': sb.append("&apos;"); break;
+            default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 }

@@ -74,5 +74,8 @@ public class AnalyticsUploadTest {
         Analytics.logSSBClear();
         uploadUntil(5);
         assertEquals("an upload sends each event once", 2, events.counts.get("user-action-event").get());
+        Analytics.logAsr("search", "Tom & Jerry's <Cafe>", "Irvine", "CA", "US", null);
+        uploadUntil(6);
+        assertEquals(1, events.counts.get("asr-event").get());
     }
 }
