@@ -12,6 +12,7 @@ import com.evridor.common.internal.NBIContextImpl;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -356,7 +357,7 @@ public class AssetResourceLoader
     }
   }
 
-  // On a read error the partly filled buffer of a found entry is returned
+  // On a read error the partly filled buffer of a found entry of known size is returned
   public byte[] readBytes(Context paramContext, String paramString)
   {
     byte[] arrayOfByte = null;
@@ -379,8 +380,18 @@ public class AssetResourceLoader
         // Exact, case-sensitive match on the full path, unlike the image lookups.
         if (localZipEntry.getName().equals(paramString))
         {
-          // Relies on the entry header carrying the uncompressed size.
+          // When the entry header lacks the uncompressed size, the entry is read to its end.
           int j = (int)localZipEntry.getSize();
+          if (j < 0)
+          {
+            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+            byte[] arrayOfByte2 = new byte[4096];
+            int m;
+            while ((m = localZipInputStream.read(arrayOfByte2)) != -1)
+              localByteArrayOutputStream.write(arrayOfByte2, 0, m);
+            arrayOfByte = localByteArrayOutputStream.toByteArray();
+            break;
+          }
           arrayOfByte = new byte[j];
           int i = 0;
           int k = localZipInputStream.read(arrayOfByte, 0, j);
