@@ -62,11 +62,12 @@ class Atom
         data = new byte[size - 8];
         try
         {
-            datainputstream.read(data);
+            datainputstream.readFully(data);
         } catch (Exception exception)
         {
             System.out.println("Error: Atom.readAtom()");
             System.out.println(exception.toString());
+            throw new RuntimeException(exception.toString());
         }
     }
 
@@ -93,6 +94,7 @@ class Atom
             {
                 System.out.println("Error: Atom.writeAtom()");
                 System.out.println(exception.toString());
+                throw new RuntimeException(exception.toString());
             }
         for (int i = 0; i < children.size(); i++)
         {
