@@ -179,8 +179,9 @@ public abstract class BaseLocationRequest {
      * Nulling the field makes repeated calls harmless.
      */
     protected void cancelTimer() {
-        if (null != timer) {
-            timer.cancel();
+        final Timer t = timer;
+        if (null != t) {
+            t.cancel();
             timer = null;
         }
     }
@@ -290,12 +291,13 @@ public abstract class BaseLocationRequest {
         if (fastModeEnabled && timedOut) {
             cancelTimer();
 
-            if (listener != null) {
+            final LocationObserver observer = listener;
+            if (observer != null) {
                 // 9035 is passed through as is. Every other code is reported as the mapped 9030
                 // code.
                 int status = this.errorCode == 9035 ? 9035
                         : NBLocationException.mapErrorCode(9030);
-                listener.onLocationError(status);
+                observer.onLocationError(status);
             }
 
             // Ends the request so the listener gets no further callbacks after the error.
@@ -345,12 +347,14 @@ public abstract class BaseLocationRequest {
 
             // With no fix at all, the request is marked timed out so that handleError reports the
             // error when fast mode is on.
-            if (null == lastFix) {
+            final PositionFix fix = lastFix;
+            final LocationObserver observer = listener;
+            if (null == fix) {
                 timedOut = true;
                 handleError(NBLocationException.mapErrorCode(9030));
-            } else if (listener != null) {
+            } else if (observer != null) {
                 // use previous location if it is still available.
-                listener.onLocationChanged(lastFix);
+                observer.onLocationChanged(fix);
             }
 
             // Non-repeating requests end here. The timer is not rescheduled for repeating ones.
