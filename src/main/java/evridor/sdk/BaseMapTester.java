@@ -55,6 +55,7 @@ public class BaseMapTester extends WorkState
           else {
             this.listener.onTileAvailable();
           }
+          break;
         }
   }
 
@@ -78,6 +79,7 @@ public class BaseMapTester extends WorkState
   public void onRequestCancelled(NBRequest paramNBRequest)
   {
     // Cancel, error and timeout on the source request all report the tile as unavailable.
+    this.testInProgress = false;
     this.listener.onTileUnavailable();
   }
 
@@ -89,6 +91,7 @@ public class BaseMapTester extends WorkState
   @Override
   public void onRequestError(NBException paramNBException, NBRequest paramNBRequest)
   {
+    this.testInProgress = false;
     this.listener.onTileUnavailable();
   }
 
@@ -105,6 +108,7 @@ public class BaseMapTester extends WorkState
   @Override
   public void onRequestTimedOut(NBRequest paramNBRequest)
   {
+    this.testInProgress = false;
     this.listener.onTileUnavailable();
   }
 
@@ -214,8 +218,9 @@ public class BaseMapTester extends WorkState
       });
       // str2 is reused here to hold the content-length header.
       str2 = localHttpResponse.getHeaderField("content-length");
-      DataInputStream localDataInputStream = new DataInputStream(localHttpResponse.openInputStream());
       byte[] arrayOfByte1;
+      try {
+      DataInputStream localDataInputStream = new DataInputStream(localHttpResponse.openInputStream());
       // With a declared length, exactly that many bytes are read. Without one, the stream is read
       // to its end. A non-numeric header makes parseInt throw, which is reported as unavailable.
       if (str2 != null) {
@@ -223,13 +228,16 @@ public class BaseMapTester extends WorkState
       } else {
         arrayOfByte1 = StreamUtils2.readAll(localDataInputStream);
       }
+      } finally {
+        // Closing the connection closes its input stream too.
+        localHttpResponse.close();
+      }
       // Any non-empty body counts as success, and the content is not checked.
       if (arrayOfByte1.length > 0)
         this.listener.onTileAvailable();
       else
         this.listener.onTileUnavailable();
     } catch (Exception localException) {
-      this.listener.onTileUnavailable();
       // Failures that are not NBException are wrapped with code 2001 and the tile key.
       NBException localNBException = localException instanceof NBException ? (NBException)localException : new NBException(2001, "Failed to retrieve tile, key=" + localMarkerItem.getCacheKey() + ", exception=" + localException.getMessage(), localMarkerItem);
       this.listener.onTileUnavailable();
