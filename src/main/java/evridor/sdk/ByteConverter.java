@@ -13,7 +13,7 @@ public class ByteConverter {
         }
 
         int zoomScaleLen = LocationFix.ZOOM_SCALES.length;
-        for (int i = 0; i < zoomScaleLen - 2; i++) {
+        for (int i = 0; i < zoomScaleLen - 1; i++) {
             double a = LocationFix.ZOOM_SCALES[i];
             double b = LocationFix.ZOOM_SCALES[i + 1];
 
