@@ -220,7 +220,6 @@ public class CachedFileset implements FilesetHandle {
 
     private static void initLocalUri() {
         try {
-            PersistentStore.deleteFile(localUri);
             // A usable value must be non-empty and contain ':'. Anything else, or any exception,
             // leaves it "", which turns off loose-file reads and raw listing.
             if ((localUri == null) || (localUri.equals(""))
@@ -695,8 +694,12 @@ public class CachedFileset implements FilesetHandle {
                     }
                     // The old store is closed and deleted so the import starts from zero records.
                     PersistentStore.deleteStore(CachedFileset.this.storeKey);
-                    PersistentStore newStore = openReadStore();
-                    importRawEntries(newStore);
+                    PersistentStore newStore = CachedFileset.this.openStore(true);
+                    try {
+                        importRawEntries(newStore);
+                    } finally {
+                        newStore.closeStore();
+                    }
                 }
             } catch (NimStoreException e) {
                 // Any store or read error leaves an empty, dirty manifest.
