@@ -36,9 +36,16 @@ public class CachedResource extends TileImplementation {
         InputStream stream = NavContext.getInstance().getSession().getFileStore().openStream(buildPath());
         // skip the leading chunkSize bytes
         int skip = chunkSize;
-        // skip may skip fewer bytes than asked, so repeat until chunkSize bytes are consumed.
+        // skip may skip fewer bytes than asked, so repeat until chunkSize bytes are consumed or the stream ends.
         while (skip > 0) {
-            skip -= stream.skip(skip);
+            long skipped = stream.skip(skip);
+            if (skipped <= 0) {
+                if (stream.read() < 0) {
+                    break;
+                }
+                skipped = 1;
+            }
+            skip -= skipped;
         }
         return stream;
     }
