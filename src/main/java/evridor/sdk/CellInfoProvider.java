@@ -314,7 +314,7 @@ public class CellInfoProvider implements CellInfoSource{
 	@Override
 	public boolean isLocationAllowed() {
 		// Only devices matched by isCarrier are restricted; a null context allows location.
-		if( isCarrier() && context != null ){
+		if( context != null && isCarrier() ){
 			if(Settings.Secure.getString(context.getContentResolver(),Settings.Secure.LOCATION_PROVIDERS_ALLOWED).toLowerCase().contains("vzw_lbs")){
 				//vzw_lbs is allowed
 				return true;
@@ -403,6 +403,9 @@ public class CellInfoProvider implements CellInfoSource{
 			@Override
 			public void onServiceStateChanged (ServiceState aServiceState){
 				// inService is true only for STATE_IN_SERVICE; every other state clears it.
+				if(owner == null){
+					return;
+				}
 				if(aServiceState.getState() == ServiceState.STATE_IN_SERVICE){
 					owner.inService = true;
 				}else{
