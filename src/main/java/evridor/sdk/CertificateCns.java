@@ -2,7 +2,7 @@ package evridor.sdk;
 
 import java.security.cert.X509Certificate;
 import java.util.LinkedList;
-import java.util.StringTokenizer;
+import javax.security.auth.x500.X500Principal;
 
 /**
  * The utility methods of getting an array of Certificate CNs string.
@@ -18,19 +18,23 @@ public class CertificateCns {
      * @return The CN values of the certificate subject, or null if there are none
      */
 	public static String[] getCNs(X509Certificate x509Certificates) {
-		// Every comma-separated part of the subject string is checked on its own, so a subject
-		// with several CN parts yields several values.
+		// Every unescaped comma- or plus-separated part of the subject string is checked on its
+		// own, so a subject with several CN parts yields several values.
 		LinkedList vector = new LinkedList();
-		String subjectDN = x509Certificates.getSubjectX500Principal().toString();
-		StringTokenizer st = new StringTokenizer(subjectDN, ","); //$NON-NLS-1$
-		while (st.hasMoreTokens()) {
-			String key = st.nextToken();
-			// CN= is matched anywhere in the part, and the value is the text after its first
-			// occurrence.
-			int index = key.indexOf("CN="); //$NON-NLS-1$ check if key has "CN"
-			if (index >= 0) {
-				index += "CN=".length(); //$NON-NLS-1$
-				vector.add(key.substring(index));
+		String subjectDN = x509Certificates.getSubjectX500Principal().getName(X500Principal.RFC2253);
+		StringBuffer key = new StringBuffer();
+		for (int i = 0; i <= subjectDN.length(); i++) {
+			char c = i < subjectDN.length() ? subjectDN.charAt(i) : ',';
+			if (c == '\\' && i + 1 < subjectDN.length()) {
+				key.append(subjectDN.charAt(++i));
+			} else if (c == ',' || c == '+') {
+				// Only a part whose attribute type is CN is taken, and the value is the rest of it.
+				if (key.toString().startsWith("CN=")) { //$NON-NLS-1$
+					vector.add(key.substring("CN=".length())); //$NON-NLS-1$
+				}
+				key.setLength(0);
+			} else {
+				key.append(c);
 			}
 		}
 		if (!vector.isEmpty()) {
