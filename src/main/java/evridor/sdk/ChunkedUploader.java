@@ -45,7 +45,7 @@ public class ChunkedUploader extends UploadRequest {
 			int m;
 			int i = 0;
 			while (i < paramInt) {
-				m = this.in.read(arrayOfByte, 0, arrayOfByte.length);
+				m = this.in.read(arrayOfByte, 0, Math.min(arrayOfByte.length, paramInt - i));
 				if (m == -1)
 					break;
 				localByteArrayOutputStream.write(arrayOfByte, 0, m);
