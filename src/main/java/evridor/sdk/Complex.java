@@ -43,12 +43,12 @@ public class Complex
 
     public Complex sin()
     {
-        return new Complex(Math.sin(real), Math.cos(real) * MathUtil.sinh(imag));
+        return new Complex(Math.sin(real) * (MathUtil.exp(imag) + MathUtil.exp(-imag)) / 2.0D, Math.cos(real) * MathUtil.sinh(imag));
     }
 
     public Complex cos()
     {
-        return new Complex(Math.cos(real), -Math.sin(real) * MathUtil.sinh(imag));
+        return new Complex(Math.cos(real) * (MathUtil.exp(imag) + MathUtil.exp(-imag)) / 2.0D, -Math.sin(real) * MathUtil.sinh(imag));
     }
 
     public Complex tan()
