@@ -95,9 +95,13 @@ public class ConfigNodeAdapter implements Fileset {
     @Override
     public int getInt(String attributeName) throws ConfigException {
         try {
-            // The long value is narrowed to int, so values outside the int range wrap. For
-            // example, 4294967297 becomes 1.
-            return (int)TypedAttrReader.read(node, attributeName);
+            // A 32-bit value is narrowed to int, so 4294967295 becomes -1. Wider values raise a
+            // ConfigException. For example, 4294967297 is rejected.
+            long value = TypedAttrReader.read(node, attributeName);
+            if (value < Integer.MIN_VALUE || value > 0xffffffffL) {
+                throw new ConfigException("not an int: " + value);
+            }
+            return (int)value;
         } catch(Exception e) {
             throw new ConfigException(e.getMessage());
         }
