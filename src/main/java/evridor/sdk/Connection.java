@@ -218,19 +218,22 @@ class Connection
       {
         return false;
       }
-      // State 0 means closeWith ran while the socket was being opened. State is set back to 1 so
-      // close() passes its state check and closes the new socket.
-      if ((this.connection.state == 0) && (this.connection.socket != null))
+      synchronized (this.connection.session)
       {
-        this.connection.state = 1;
-        this.connection.close();
-        return false;
+        // State 0 means closeWith ran while the socket was being opened. State is set back to 1 so
+        // close() passes its state check and closes the new socket.
+        if ((this.connection.state == 0) && (this.connection.socket != null))
+        {
+          this.connection.state = 1;
+          this.connection.close();
+          return false;
+        }
+        if (this.connection.state != 1) {
+          throw new IllegalStateException("opened non-opening conn");
+        }
+        // From here the input thread may be started and data written.
+        this.connection.state = 2;
       }
-      if (this.connection.state != 1) {
-        throw new IllegalStateException("opened non-opening conn");
-      }
-      // From here the input thread may be started and data written.
-      this.connection.state = 2;
       return true;
     }
     
@@ -454,7 +457,9 @@ class Connection
     }
     catch (StreamException streamex)
     {
+      this.state = 1;
       closeWith(new NBException(98, streamex));
+      return;
     }
     // retryOnFailure starts true, so I/O failures close without an error cause until it is
     // changed.
@@ -631,7 +636,9 @@ class Connection
           } else {
             Thread outThread = this.outputThread;
             this.outputThread = null;
-            outThread.interrupt();
+            if (outThread != null) {
+              outThread.interrupt();
+            }
           }
         }
         finally
