@@ -306,7 +306,7 @@ public class CouponData
         b = conditions;
         buffer.append("<conditions attribute=\"true\" type=\"string\">");
         if (b != null)
-            buffer.append(conditions);
+            buffer.append(escapeXml(conditions));
         else
             buffer.append("");
         buffer.append("</conditions>");
@@ -314,7 +314,7 @@ public class CouponData
         b = couponCode;
         buffer.append("<coupon-code attribute=\"true\" type=\"string\">");
         if (b != null)
-            buffer.append(couponCode);
+            buffer.append(escapeXml(couponCode));
         else
             buffer.append("");
         buffer.append("</coupon-code>");
@@ -322,7 +322,7 @@ public class CouponData
         b = currency;
         buffer.append("<currency attribute=\"true\" type=\"string\">");
         if (b != null)
-            buffer.append(currency);
+            buffer.append(escapeXml(currency));
         else
             buffer.append("");
         buffer.append("</currency>");
@@ -330,7 +330,7 @@ public class CouponData
         b = dealUrl;
         buffer.append("<deal-url attribute=\"true\" type=\"string\">");
         if (b != null)
-            buffer.append(dealUrl);
+            buffer.append(escapeXml(dealUrl));
         else
             buffer.append("");
         buffer.append("</deal-url>");
@@ -338,7 +338,7 @@ public class CouponData
         b = description;
         buffer.append("<description attribute=\"true\" type=\"string\">");
         if (b != null)
-            buffer.append(description);
+            buffer.append(escapeXml(description));
         else
             buffer.append("");
         buffer.append("</description>");
@@ -366,7 +366,7 @@ public class CouponData
         b = id;
         buffer.append("<id attribute=\"true\" type=\"string\">");
         if (b != null)
-            buffer.append(id);
+            buffer.append(escapeXml(id));
         else
             buffer.append("");
         buffer.append("</id>");
@@ -385,12 +385,31 @@ public class CouponData
         b = title;
         buffer.append("<title attribute=\"true\" type=\"string\">");
         if (b != null)
-            buffer.append(title);
+            buffer.append(escapeXml(title));
         else
             buffer.append("");
         buffer.append("</title>");       
         buffer.append("</coupon-data>");
         return buffer.toString();
+    }
+
+    private static String escapeXml(String s)
+    {
+        StringBuffer out = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            switch (c)
+            {
+                case '&': out.append("&amp;"); break;
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                case '"': out.append("&quot;"); break;
+                case '\'': out.append("&apos;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
     }
     /**
      * @param description the description to set
