@@ -260,7 +260,7 @@ public class CryptoUtil
          
          for (int i = 0; i < b1.length; i++)
          {
-             i1[i] = (int)b1[i];        
+             i1[i] = b1[i] & 0xff;
          }
          return toHex(sha1(i1));
     }
@@ -375,6 +375,15 @@ public class CryptoUtil
      {
               byte[] data1 = data.getBytes();
               byte[] key1 = key.getBytes();
+              if (key1.length > 64)
+              {
+                      int[] k1 = new int[key1.length];
+                      for (int i = 0; i < key1.length; i++)
+                      {
+                              k1[i] = key1[i] & 0xff;
+                      }
+                      key1 = sha1(k1);
+              }
             
               byte[] ipad = new byte[64];
               byte[] opad = new byte[64];
@@ -396,12 +405,12 @@ public class CryptoUtil
               int[] i1 = new int[ipad.length + data1.length];
               for (int i = 0; i < ipad.length; i++)
               {
-                      i1[i] = (int)ipad[i];
+                      i1[i] = ipad[i] & 0xff;
               }
             
               for (int i = ipad.length; i < ipad.length + data1.length; i++)
               {
-                      i1[i] = (int) data1[i-ipad.length];
+                      i1[i] = data1[i-ipad.length] & 0xff;
               }
             
               byte[] k = sha1(i1);
