@@ -83,8 +83,8 @@ public class DataCoupon
         AttrStrings.add(tpselement, "description", offerinfo.getDescription());
         AttrStrings.add(tpselement, "conditions", offerinfo.getCategory());
         AttrStrings.add(tpselement, "id", offerinfo.getId());
-        TypedAttrReader.add(tpselement, "expiration-date", offerinfo.getStartTime());
-        TypedAttrReader.add(tpselement, "start-date", offerinfo.getEndTime());
+        TypedAttrReader.add(tpselement, "expiration-date", offerinfo.getEndTime());
+        TypedAttrReader.add(tpselement, "start-date", offerinfo.getStartTime());
         AttrStrings.add(tpselement, "currency", offerinfo.getCurrency());
         TypedAttrReader.add(tpselement, "discount-type", offerinfo.getQuantity());
         LongAttrReader.add(tpselement, "buy-value", offerinfo.getMinPrice());
