@@ -50,7 +50,6 @@ public class DataStoreBase extends ResourceStore {
 	public boolean write(int level, DataItem item, InputStream data) {
 		String file = getPath(item);
 		fileFactory.makeDirectories(file.substring(0, file.lastIndexOf('/') + 1));
-		responseHandler.onSuccess(level, item, 0L);
 		int rc = fileFactory.writeStream(file, data, null);
 		if (rc == 0 && item.isDataset() && isCompressed()) {
 			rc = fileFactory.unzip(getRootPath(item) + item.getDatasetId(), file);
