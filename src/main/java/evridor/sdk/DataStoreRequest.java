@@ -49,7 +49,9 @@ public class DataStoreRequest extends RequestFactory2 {
         debug.info("Storing DataStore");
         requestPending = true;
         activeTask = new DataStoreRequest2(items, expiration, this, requestListener);
-        requestListener.onRequestStart(this);
+        if (requestListener != null) {
+            requestListener.onRequestStart(this);
+        }
         activeTask.start();
     }
 
@@ -60,7 +62,9 @@ public class DataStoreRequest extends RequestFactory2 {
         }
         requestPending = true;
         activeTask = new DataStoreRequest2(itemIds, this, requestListener, false);
-        requestListener.onRequestStart(this);
+        if (requestListener != null) {
+            requestListener.onRequestStart(this);
+        }
         activeTask.start();
         debug.info("Deleting DataStore");
     }
@@ -72,7 +76,9 @@ public class DataStoreRequest extends RequestFactory2 {
         debug.info("Retrieving DataStore");
         requestPending = true;
         activeTask = new DataStoreRequest2(itemIds, this, requestListener, true);
-        requestListener.onRequestStart(this);
+        if (requestListener != null) {
+            requestListener.onRequestStart(this);
+        }
         activeTask.start();
     }
 

@@ -101,20 +101,23 @@ public class DataStoreRequest2 extends AbstractRequest {
     @Override
     public void onRequestCancelled(LocationRequestCallback request) {
         // The listener sees the session before it is cleared. The base class is told last.
-        listener.onRequestCancelled(session);
+        if (listener != null)
+            listener.onRequestCancelled(session);
         session.clear();
         super.onRequestCancelled(request);
     }
 
     @Override
     public void onRequestProgress(LocationRequestCallback request, int state) {
-        listener.onRequestProgress(state,session);
+        if (listener != null)
+            listener.onRequestProgress(state,session);
         super.onRequestProgress(request, state);
     }
 
     @Override
     public void onRequestError(LocationRequestCallback request, NBException status) {
-        listener.onRequestError(status, session);
+        if (listener != null)
+            listener.onRequestError(status, session);
         session.clear();
         super.onRequestError(request, status);
     }
@@ -126,9 +129,10 @@ public class DataStoreRequest2 extends AbstractRequest {
             // Completion code 1 is a failure: error 70 for store, 71 for retrieve or delete.
             int completionCode = (int) LongAttrReader.getLong(reply, "completion-code");
             if(completionCode == 1) {
-                listener.onRequestError(
-                        new NBException((this.action == ACTION_STORE)? 70 : 71),
-                        session);
+                if (listener != null)
+                    listener.onRequestError(
+                            new NBException((this.action == ACTION_STORE)? 70 : 71),
+                            session);
                 session.clear();
             } else {
 	            elems = reply.findChild("data-elem");
@@ -150,26 +154,32 @@ public class DataStoreRequest2 extends AbstractRequest {
 	                i++;
 	            }
 	            if(this.action == ACTION_STORE) {
-	                listener.onDataStored(new NamedItemHolder(elements), session);
+	                if (listener != null)
+	                    listener.onDataStored(new NamedItemHolder(elements), session);
 	            } else if(this.action == ACTION_RETRIEVE) {
-	                listener.onDataRetrieved(new NamedItemHolder(elements), session);
+	                if (listener != null)
+	                    listener.onDataRetrieved(new NamedItemHolder(elements), session);
 	            } else {
-	            	listener.onDataDeleted(new NamedItemHolder(ids), session);
+	            	if (listener != null)
+	            	    listener.onDataDeleted(new NamedItemHolder(ids), session);
 	            }
 	            // The session is cleared before onRequestComplete is called.
 	            session.clear();
-	            listener.onRequestComplete(session);
+	            if (listener != null)
+	                listener.onRequestComplete(session);
             }
         } catch(Exception ex) {
             DataStoreRequest.debug.logDebug("Exception while processing datastore reply " + ex.getMessage());
-            listener.onRequestError(NBException.InternalError, session);
+            if (listener != null)
+                listener.onRequestError(NBException.InternalError, session);
             session.clear();
         }
     }
 
     @Override
     public void onRequestTimedOut(LocationRequestCallback request) {
-        listener.onRequestTimedOut(session);
+        if (listener != null)
+            listener.onRequestTimedOut(session);
         session.clear();
         super.onRequestTimedOut(request);
     }
