@@ -51,13 +51,19 @@ public class DatabaseStoreProvider implements com.jalnetec.pal.store.StoreProvid
     try
     {
       SqliteStore store = new SqliteCacheStore(this.context, aName, false);
-      if (store.isTableReady()) {
-        DatabaseHelper helper = new DatabaseHelper(this.context);
-        // the table name sits in single quotes, so quotes inside it are doubled
-        helper.getWritableDatabase().execSQL("DROP TABLE IF EXISTS '" + String.valueOf(aName).replace("'", "''") + "'");
-        helper.close();
+      try {
+        if (store.isTableReady()) {
+          DatabaseHelper helper = new DatabaseHelper(this.context);
+          try {
+            // the table name sits in single quotes, so quotes inside it are doubled
+            helper.getWritableDatabase().execSQL("DROP TABLE IF EXISTS '" + String.valueOf(aName).replace("'", "''") + "'");
+          } finally {
+            helper.close();
+          }
+        }
+      } finally {
+        store.close();
       }
-      store.close();
     } catch (Exception e) {
       throw new NimStoreException(e.getMessage(), e);
     }
