@@ -64,7 +64,7 @@ public class DbCache implements RecordStore {
 					
 					if(data != null && data.length > 0) {
 						CacheEntry entry = KeyValueCodec.decode(data);
-						index.put(entry.weight, entry.key);
+						index.put(i, entry.key);
 					}
 				}
 			}
