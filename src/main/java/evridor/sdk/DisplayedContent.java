@@ -84,7 +84,7 @@ public class DisplayedContent {
 		String country = this.country;
 		xml.append("<country attribute=\"true\" type=\"string\">");
 		if (country != null) {
-			xml.append(country);
+			xml.append(escapeXml(country));
 		}
 		else {
 			xml.append("");
@@ -94,7 +94,7 @@ public class DisplayedContent {
 		String type = this.type;
 		xml.append("<type attribute=\"true\" type=\"string\">");
 		if (type != null) {
-			xml.append(type);
+			xml.append(escapeXml(type));
 		}
 		else {
 			xml.append("");
@@ -104,6 +104,20 @@ public class DisplayedContent {
 		xml.append("</content-displayed>");
 
 		return xml.toString();
+	}
+
+	private static String escapeXml(String s) {
+		StringBuilder out = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '&': out.append("&amp;"); break;
+			case '<': out.append("&lt;"); break;
+			case '>': out.append("&gt;"); break;
+			default: out.append(c);
+			}
+		}
+		return out.toString();
 	}
 
 	/**
