@@ -169,15 +169,15 @@ public class DoubleMath
             {
                 double d2 = (1.0D - d) * 0.5D;
                 double d5 = Math.sqrt(d2);
-                setLowWord(d5, 0);
-                return (d5 + (((((PS5 * d2 + PS4) * d2 + PS3) * d2 + PS2) * d2 + PS1) * d2 + ONE_SIXTH) * d2 / (d2 * (((QS4 * d2 + QS3) * d2 + QS2) * d2 + QS1) + 1D) * ((d2 - d5 * d5) / (d5 + d5) + d5)) * 2D;
+                double d6 = setLowWord(d5, 0);
+                return (d6 + ((((((PS5 * d2 + PS4) * d2 + PS3) * d2 + PS2) * d2 + PS1) * d2 + ONE_SIXTH) * d2 / (d2 * (((QS4 * d2 + QS3) * d2 + QS2) * d2 + QS1) + 1D) * d5 + (d2 - d6 * d6) / (d5 + d6))) * 2D;
             }
         if(i <= 0x3c600000)
             return 1.5707963267948966D;
         // For |d| < 0.5: pi/2 - d minus a rational correction, with PI_2_LO restoring the low bits
-        // of pi/2.
+        // of pi/2. The small terms are summed first, so those bits are not rounded away.
         double d3 = d * d;
-        return 1.5707963267948966D - d - PI_2_LO - d * ((((((PS5 * d3 + PS4) * d3 + PS3) * d3 + PS2) * d3 + PS1) * d3 + ONE_SIXTH) * d3 / (d3 * (((QS4 * d3 + QS3) * d3 + QS2) * d3 + QS1) + 1D));
+        return 1.5707963267948966D - (d - (PI_2_LO - d * ((((((PS5 * d3 + PS4) * d3 + PS3) * d3 + PS2) * d3 + PS1) * d3 + ONE_SIXTH) * d3 / (d3 * (((QS4 * d3 + QS3) * d3 + QS2) * d3 + QS1) + 1D))));
     }
 
     @Override
@@ -670,7 +670,7 @@ public class DoubleMath
             return d2 * exp(Math.abs(d));
         long l = getLowWord(d);
         // Past the largest input with a finite result, d*1E+307 overflows to +-infinity.
-        if(j > 0x408633ce || j == 0x408633ce && l > -1883637635L)
+        if(j > 0x408633ce || j == 0x408633ce && l > 0x8fb9f87dL)
             return d * HUGE_1E307;
         // Squaring e^(|d|/2) keeps the intermediate finite where e^|d| would overflow.
         double d3 = exp(Math.abs(d) * 0.5D);
