@@ -441,7 +441,21 @@ public class DownloadManager2
          */
         private void downloadItem(final DataRequest item)
         {
-            final RequestParams requestParams = new RequestParams(item);
+            final RequestParams requestParams;
+            try
+            {
+                requestParams = new RequestParams(item);
+            }
+            catch (RuntimeException ex)
+            {
+                synchronized (threadLock)
+                {
+                    queue.removeActive(item);
+                }
+                
+                notifyProcessed(item, RESULT_FAILED);
+                throw ex;
+            }
             boolean success = false;
             
         	try
@@ -486,9 +500,14 @@ public class DownloadManager2
                         
                         // Success depends only on the listener's return value; the stream is
                         // closed after the listener returns.
-                        success = getListener(item).onDownloadItemStreamAvailable(item.level, item, inputStream);
-                        
-                        inputStream.close();
+                        try
+                        {
+                            success = getListener(item).onDownloadItemStreamAvailable(item.level, item, inputStream);
+                        }
+                        finally
+                        {
+                            inputStream.close();
+                        }
                     }
                     else
                     {
