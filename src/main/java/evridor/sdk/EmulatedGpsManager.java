@@ -47,7 +47,7 @@ public class EmulatedGpsManager {
      * fixes are spaced 1000 ms apart.
      */
     private synchronized void startThread() {
-        if(thread == null) {
+        if(thread == null || !thread.isAlive()) {
             LocationFileReader reader = new LocationFileReader(source.getLocationFilename(), Long.MIN_VALUE, Long.MAX_VALUE);
             reader.setLoopMode(source.isLoopMode());
             thread = new EmulatedGpsThread(1000, reader);
@@ -99,9 +99,13 @@ public class EmulatedGpsManager {
     }
 
     /**
-     * No source check is made here; the thread is started with whatever source is set.
+     * Returns false, with nothing added, when there is no source. No other source check is made;
+     * the thread is started with whatever source is set.
      */
     public boolean addPendingListener(LocationObserver listener, long expiration) {
+        if (source == null) {
+            return false;
+        }
 
         synchronized (this) {
             pendingListeners.addElement(listener);
@@ -136,17 +140,20 @@ public class EmulatedGpsManager {
      */
     public void removeListener(LocationObserver listener) {
         boolean stopGps = false;
+        EmulatedGpsThread stopping = null;
         synchronized (this) {
             listeners.removeElement(listener);
             pendingListeners.removeElement(listener);
 
             if (pendingListeners.isEmpty() && listeners.isEmpty()) {
                 stopGps = true;
+                stopping = thread;
+                thread = null;
             }
         }
 
-        if (stopGps) {
-            stopLocationFix();
+        if (stopGps && stopping != null) {
+            stopping.stopThread();
         }
     }
     /**
@@ -231,7 +238,7 @@ public class EmulatedGpsManager {
             // one-shot and are dropped here.
             Vector locationListeners, pendingLocationObservers;
 
-            synchronized (EmulatedGpsThread.this) {
+            synchronized (EmulatedGpsManager.this) {
 
                 locationListeners = new Vector();
                 for (int i = 0; i < listeners.size(); ++i) {
@@ -245,6 +252,10 @@ public class EmulatedGpsManager {
                 }
 
                 pendingListeners.removeAllElements();
+                if (listeners.isEmpty() && EmulatedGpsManager.this.thread == this) {
+                    EmulatedGpsManager.this.thread = null;
+                    stopFlag.setStopRequested(true);
+                }
             }
 
 
@@ -278,7 +289,7 @@ public class EmulatedGpsManager {
             // again consumed.
             Vector locationListeners, pendingLocationObservers;
 
-            synchronized (EmulatedGpsThread.this) {
+            synchronized (EmulatedGpsManager.this) {
 
                 locationListeners = new Vector();
                 for (int i = 0; i < listeners.size(); ++i) {
@@ -292,6 +303,10 @@ public class EmulatedGpsManager {
                 }
 
                 pendingListeners.removeAllElements();
+                if (listeners.isEmpty() && EmulatedGpsManager.this.thread == this) {
+                    EmulatedGpsManager.this.thread = null;
+                    stopFlag.setStopRequested(true);
+                }
             }
 
 
@@ -399,6 +414,14 @@ public class EmulatedGpsManager {
                             // Act on the result.
                             if (stopFlag.isStopRequested()) {
                                 DebugLog3.logObjectBit52Level8("Emulated GPS thread stopping as requested.");
+                                if (locationSource.stream != null) {
+                                    try {
+                                        locationSource.stream.close();
+                                    } catch (IOException ioe) {
+                                        ioe.printStackTrace();
+                                    }
+                                    locationSource.stream = null;
+                                }
                                 break;
                             }
                         }
@@ -608,6 +631,11 @@ public class EmulatedGpsManager {
                     // 5 s. Otherwise the stream is closed and null ends the replay.
                     if(this.readOk && this.loopMode)
                     {
+                        try {
+                            this.stream.close();
+                        } catch (IOException ioee) {
+                            ioee.printStackTrace();
+                        }
                         this.stream = this.openDataStream();
                         this.readOk = false;
                         try
