@@ -103,8 +103,8 @@ public class ErrorInfo2 {
     private String hostName;
 
     /**
-     * Set once at construction and never recomputed. equals compares only this value, so later
-     * setter calls do not change equality.
+     * Set once at construction and never recomputed. equals compares it together with every other
+     * field.
      */
     private int hash = 0;
 
@@ -242,16 +242,37 @@ public class ErrorInfo2 {
     }
 
     /**
-     * Equality rests on the hash captured at construction, not on hashCode, whose result changes
-     * whenever a field is set.
+     * Equality compares the hash captured at construction and every field that hashCode reads,
+     * so equal objects give equal hashCode results.
      */
     public boolean equals(Object obj) {
         if (obj instanceof ErrorInfo2) {
             ErrorInfo2 ei = (ErrorInfo2) obj;
-            return getHash() == ei.getHash();
+            return getHash() == ei.getHash()
+                    && category == ei.category
+                    && errorCode == ei.errorCode
+                    && navSessionId == ei.navSessionId
+                    && same(detailedCode, ei.detailedCode)
+                    && same(detailedDescription, ei.detailedDescription)
+                    && same(gpsFixType, ei.gpsFixType)
+                    && same(gpsMode, ei.gpsMode)
+                    && same(host, ei.host)
+                    && same(ipAddress, ei.ipAddress)
+                    && same(hostName, ei.hostName)
+                    && same(hostPort, ei.hostPort)
+                    && same(networkType, ei.networkType)
+                    && same(networkEvent, ei.networkEvent)
+                    && same(requestLevel, ei.requestLevel)
+                    && same(waitTime, ei.waitTime)
+                    && same(retryCount, ei.retryCount)
+                    && same(filename, ei.filename);
         } else {
             return false;
         }
+    }
+
+    private static boolean same(String a, String b) {
+        return (a == null) ? (b == null) : a.equals(b);
     }
 
     public String getHost() {
