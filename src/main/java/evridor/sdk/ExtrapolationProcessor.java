@@ -213,7 +213,7 @@ public class ExtrapolationProcessor extends BaseHandler {
 									currentEstimate.getHeading(),
 									elapsedSeconds);
 					interMedia.setDistanceAlongRoute(currentCursorMile
-							+ distanceAccel);
+							+ previousDistance);
 				}
 			}
 		} else {
