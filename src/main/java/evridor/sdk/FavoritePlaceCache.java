@@ -282,6 +282,9 @@ class FavoritePlaceCache
             return;
         }
 
+        for (int i = 0; i < favoritePlaces.size(); i++) {
+            favoritePlaces.get(i).setOrderNumber(i);
+        }
         FavoritePlace temp1 = favoritePlaces.get(position1);
         FavoritePlace temp2 = favoritePlaces.get(position2);
         // Swapping the two order numbers and re-sorting moves the places. Observers are told
