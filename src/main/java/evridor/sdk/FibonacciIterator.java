@@ -35,11 +35,11 @@ class FibonacciIterator implements Cursor2 {
     /**
      * hasNext
      * 
-     * @return True once the current number is 1 or less.
+     * @return True while the current number is above 1.
      */
     @Override
     public boolean hasNext() {
-        return current <= 1;
+        return current > 1;
     } // end method hasNext
 
     /**
