@@ -49,12 +49,18 @@ public class FileDataStore extends FileStore
     {
       File localFile = new File(this.basePath, paramString);
       DataInputStream localDataInputStream = new DataInputStream(new FileInputStream(localFile));
-      // The buffer is sized from the file length when the file is opened. A missing file or a
-      // short read is an IOException and is rethrown as NimStoreException.
-      byte[] arrayOfByte = new byte[(int)localFile.length()];
-      localDataInputStream.readFully(arrayOfByte);
-      localDataInputStream.close();
-      return arrayOfByte;
+      try
+      {
+        // The buffer is sized from the file length when the file is opened. A missing file or a
+        // short read is an IOException and is rethrown as NimStoreException.
+        byte[] arrayOfByte = new byte[(int)localFile.length()];
+        localDataInputStream.readFully(arrayOfByte);
+        return arrayOfByte;
+      }
+      finally
+      {
+        localDataInputStream.close();
+      }
     }
     catch (IOException localIOException)
     {
@@ -77,9 +83,15 @@ public class FileDataStore extends FileStore
         localFile.delete();
       localFile.createNewFile();
       DataOutputStream localDataOutputStream = new DataOutputStream(new FileOutputStream(localFile));
-      localDataOutputStream.write(paramArrayOfByte);
-      localDataOutputStream.flush();
-      localDataOutputStream.close();
+      try
+      {
+        localDataOutputStream.write(paramArrayOfByte);
+        localDataOutputStream.flush();
+      }
+      finally
+      {
+        localDataOutputStream.close();
+      }
       return;
     }
     catch (Exception localException)
