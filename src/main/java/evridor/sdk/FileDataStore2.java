@@ -100,9 +100,13 @@ public class FileDataStore2 extends DataStoreBase {
 			try {
 				NamedStore recordStore = openRecordStore(
 						dataItem.getDatasetId(), false);
-				rawData = recordStore.getBytes(dataItem.getKey());
-				FileMetadata storedMetadata = FileMetadata.deserialize(rawData);
-				recordStore.closeStore();
+				FileMetadata storedMetadata;
+				try {
+					rawData = recordStore.getBytes(dataItem.getKey());
+					storedMetadata = FileMetadata.deserialize(rawData);
+				} finally {
+					recordStore.closeStore();
+				}
 				metadata = storedMetadata;
 			} catch (NimStoreException e) {
 				DebugLog3.logObjectBit38Level1(
@@ -188,8 +192,11 @@ public class FileDataStore2 extends DataStoreBase {
 				// Metadata is written only after the full copy, so an entry exists only for a
 				// completely written item.
 				FileMetadata metadata = new FileMetadata(offset, fileSize);
-				recordStore.put(dataItem.getKey(), metadata.serialize());
-				recordStore.closeStore();
+				try {
+					recordStore.put(dataItem.getKey(), metadata.serialize());
+				} finally {
+					recordStore.closeStore();
+				}
 			} catch (NBFileOperationException fe) {
 				try {
 					// Cuts off partly written bytes so the next append starts at the same offset.
