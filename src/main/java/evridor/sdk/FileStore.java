@@ -106,7 +106,7 @@ public class FileStore
       localFile1.delete();
     File localFile2 = new File(this.basePath + "nim_" + this.storeName);
     File[] arrayOfFile = localFile2.listFiles();
-    for (int i = 0; i < arrayOfFile.length; i++)
+    for (int i = 0; arrayOfFile != null && i < arrayOfFile.length; i++)
     {
       File localFile3 = arrayOfFile[i];
       if (localFile3.exists())
