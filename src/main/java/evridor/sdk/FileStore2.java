@@ -805,9 +805,12 @@ public class FileStore2 implements FileStore {
         int bytesRead = 0;
         // 14 is the result for any exception that is not an NBFileOperationException.
         int result = 14;
+        ZipFile zipFile = null;
+        BufferedInputStream in = null;
+        BufferedOutputStream os = null;
+        FileOutputStream fos = null;
         try {
             File file = new File(name);
-            ZipFile zipFile;
             try {
                 zipFile = new ZipFile(file);
             } catch (IOException e) {
@@ -845,10 +848,10 @@ public class FileStore2 implements FileStore {
                 }
 
                 if (!entry.isDirectory()) {
-                    BufferedInputStream in = new BufferedInputStream(zipFile
+                    in = new BufferedInputStream(zipFile
                             .getInputStream(entry));
-                    BufferedOutputStream os = null;
-                    FileOutputStream fos = null;
+                    os = null;
+                    fos = null;
                     try {
                         fos = new FileOutputStream(target);
                         os = new BufferedOutputStream(fos, 65536);
@@ -885,8 +888,8 @@ public class FileStore2 implements FileStore {
 
                 // nested archives are extracted as well
                 if (entryName.endsWith(".zip")) {
-                    String tempZipDest = target.getAbsolutePath();
-                    status = unzip(tempZipDest, entryName);
+                    String tempZipDest = target.getParent();
+                    status = unzip(tempZipDest, target.getAbsolutePath());
 
                 }
             }
@@ -897,6 +900,17 @@ public class FileStore2 implements FileStore {
             result = e.getErrorCode();
         } catch (Exception e) {
             DebugLog2.logException(e);
+        } finally {
+            closeInput(in);
+            closeOutput(os);
+            closeOutput(fos);
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                    DebugLog2.logException(e);
+                }
+            }
         }
         return result;
     }
