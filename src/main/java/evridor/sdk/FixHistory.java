@@ -117,10 +117,10 @@ public class FixHistory
         this.hasLatest = true;
         this.latestTime = (System.currentTimeMillis() / 1000L);
         // In keepAll mode the first fix becomes the previous fix. Later fixes leave it alone while
-        // previousFix is non-null.
+        // hasPrevious is set.
         if (this.keepAll)
         {
-            if (this.previousFix == null)
+            if (!this.hasPrevious)
             {
                 this.previousFix = this.latestFix;
                 this.hasPrevious = true;
