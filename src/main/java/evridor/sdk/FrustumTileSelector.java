@@ -289,11 +289,12 @@ public class FrustumTileSelector implements SpatialIndexer {
     SegmentProjector farHalf = new SegmentProjector();
     SegmentProjector axis = new SegmentProjector();
     SegmentProjector.subtract(axis, nearCenter, farCenter);
-    // The cross product is not normalized, so each half-width is the axis length times its scale.
+    // The cross product is divided by the axis length, so each half-width equals its scale.
     SegmentProjector.cross(farHalf, axis, up);
-    SegmentProjector.scale(farHalf, farHalf, this.projection.farAlt / this.projection.xyRadius);
+    double axisLength = Math.sqrt(farHalf.x * farHalf.x + farHalf.y * farHalf.y);
+    SegmentProjector.scale(farHalf, farHalf, this.projection.farAlt / this.projection.xyRadius / axisLength);
     SegmentProjector.cross(nearHalf, axis, up);
-    SegmentProjector.scale(nearHalf, nearHalf, this.projection.nearAlt / this.projection.xyRadius);
+    SegmentProjector.scale(nearHalf, nearHalf, this.projection.nearAlt / this.projection.xyRadius / axisLength);
     SegmentProjector corner = new SegmentProjector();
 
     // Corners go near+, far+, far-, near- so that consecutive entries form the trapezoid's edges,
