@@ -104,7 +104,7 @@ public class GeoMath {
         // At a pole cos is 0, so the start longitude is kept to avoid dividing by zero. Otherwise
         // longitude is wrapped into [-π, π).
         if (Math.cos(destLat) != 0.0D)
-            destLon = floorMod(lonRad - MathUtil.asin(Math.sin(bearingRad) * Math.sin(angularDistance) / Math.cos(destLat)) + Math.PI, TWO_PI) - Math.PI;
+            destLon = floorMod(lonRad + MathUtil.asin(Math.sin(bearingRad) * Math.sin(angularDistance) / Math.cos(destLat)) + Math.PI, TWO_PI) - Math.PI;
         result[0] = Math.toDegrees(destLat);
         result[1] = Math.toDegrees(destLon);
     }
@@ -281,7 +281,7 @@ public class GeoMath {
     }
 
     public static final void tileCorners(int tileX, int tileY, int zoom, double[] latitudes, double[] longitudes) {
-        if (latitudes.length < 4 && longitudes.length < 4)
+        if (latitudes.length < 4 || longitudes.length < 4)
             throw new IllegalArgumentException("Wrong sized lat/lon array passed in");
         double[] mercatorX = new double[1];
         double[] mercatorY = new double[1];

@@ -146,7 +146,7 @@ public class TileBundle
     }
 
     /**
-     * Moves the origin by offset metres against heading and returns the widened radius. Angle 60
+     * Moves the origin by offset metres along heading and returns the widened radius. Angle 60
      * with distance 100 gives offset (100/cos30°)*0.5 = 57 and radius base+57. Angle 120 gives
      * offset 100*cos60° = 50 and radius base+86. Angle 0 or 180 or more keeps the origin and gives
      * radius base+distance.
@@ -179,7 +179,7 @@ public class TileBundle
                 offset = (int)(distance * Math.cos(halfAngle));
                 radius = (int)((double)baseRadius + distance * Math.sin(halfAngle));
             }
-            GeoMath.destinationPoint(latitude, longitude, offset, -heading, point);
+            GeoMath.destinationPoint(latitude, longitude, offset, heading, point);
         }
         return radius;
     }
