@@ -24,6 +24,6 @@ public class GeoPointImpl extends GridDataParser {
 
     private void setup(NavigationConfig cfg) {
         latitude = cfg.getLatitude();
-        longitude = cfg.getSearchRadius();
+        longitude = cfg.getLongitude();
     }
 }
