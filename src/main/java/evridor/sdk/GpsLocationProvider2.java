@@ -190,6 +190,7 @@ public class GpsLocationProvider2 implements LocationListener, LocationFixer2 {
             if (LogFlags.networkEnabled) NavLogger.logStartGpsTracking();
             return true;
         } catch (Exception ignore) {
+            if (listener != null) listener.onLocationError(9033);
             return false;
         }
     }
