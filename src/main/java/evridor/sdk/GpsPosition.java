@@ -40,25 +40,24 @@ public class GpsPosition {
             return null;
         }
 
-        // Every Float field below is always set to a non-null Float, even when e lacks the
-        // attribute. toXml then writes all of them back out, but "time" is written only if e
-        // carried it.
+        // Each Float field below is set only when e carries the attribute and stays null
+        // otherwise, so toXml writes back only the values e carried.
         GpsPosition gps = new GpsPosition();
-        gps.setAltitude(new Float(AttrDoubles.read(e, "altitude")));
-        gps.setHeading(new Float(AttrDoubles.read(e, "heading")));
+        gps.setAltitude(e.hasAttr("altitude") ? new Float(AttrDoubles.read(e, "altitude")) : null);
+        gps.setHeading(e.hasAttr("heading") ? new Float(AttrDoubles.read(e, "heading")) : null);
         gps.setPoint(GeoPoint.fromElement(AttrElements.read(e, "point")));
-        gps.setSpeed(new Float(AttrDoubles.read(e, "speed")));
+        gps.setSpeed(e.hasAttr("speed") ? new Float(AttrDoubles.read(e, "speed")) : null);
 
-        // Only time is guarded, so getTime stays null when the attribute is absent and both
+        // Time is guarded likewise, so getTime stays null when the attribute is absent and both
         // serializers then omit it.
         if (e.hasAttr("time")) {
             gps.setTime(new Long(AttrLongReader.read(e, "time")));
         }
 
-        gps.setUncertaintyAlong(new Float(AttrDoubles.read(e, "ua")));
-        gps.setUncertaintyAngle(new Float(AttrDoubles.read(e, "uang")));
-        gps.setUncertaintyMagnitude(new Float(AttrDoubles.read(e, "umag")));
-        gps.setUncertaintyPerpendicular(new Float(AttrDoubles.read(e, "up")));
+        gps.setUncertaintyAlong(e.hasAttr("ua") ? new Float(AttrDoubles.read(e, "ua")) : null);
+        gps.setUncertaintyAngle(e.hasAttr("uang") ? new Float(AttrDoubles.read(e, "uang")) : null);
+        gps.setUncertaintyMagnitude(e.hasAttr("umag") ? new Float(AttrDoubles.read(e, "umag")) : null);
+        gps.setUncertaintyPerpendicular(e.hasAttr("up") ? new Float(AttrDoubles.read(e, "up")) : null);
         return gps;
     }
 
