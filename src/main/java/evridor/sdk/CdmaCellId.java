@@ -127,19 +127,25 @@ public class CdmaCellId extends LocationItem {
         if (byteArray == null) {
             return;
         }
-        // Any read failure, such as an array shorter than 32 bytes, is swallowed. Fields read
-        // before the failure keep their new values and the rest keep their old ones.
+        // Any read failure, such as an array shorter than 32 bytes, is swallowed. The fields are
+        // set only after every read succeeds, so a failure leaves them all unchanged.
         try {
          ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(byteArray);
          DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
          // The read order must match the write order in getData.
-         systemId = dataInputStream.readInt();
-         networkId = dataInputStream.readInt();
-         baseStationId = dataInputStream.readInt();
-         latitude = dataInputStream.readDouble();
-         longitude = dataInputStream.readDouble();
-         type = dataInputStream.readInt();
+         int newSystemId = dataInputStream.readInt();
+         int newNetworkId = dataInputStream.readInt();
+         int newBaseStationId = dataInputStream.readInt();
+         double newLatitude = dataInputStream.readDouble();
+         double newLongitude = dataInputStream.readDouble();
+         int newType = dataInputStream.readInt();
          dataInputStream.close();
+         systemId = newSystemId;
+         networkId = newNetworkId;
+         baseStationId = newBaseStationId;
+         latitude = newLatitude;
+         longitude = newLongitude;
+         type = newType;
 
         } catch (Exception e) {
 

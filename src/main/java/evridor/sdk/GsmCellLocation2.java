@@ -85,14 +85,21 @@ public class GsmCellLocation2 extends LocationItem{
         try{
             ByteArrayInputStream bis = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bis);
-            mcc = dis.readInt();
-            mnc = dis.readInt();
-            locAreaCode = dis.readInt();
-            cellId = dis.readInt();
-            latitude = dis.readDouble();
-            longitude = dis.readDouble();
-            type = dis.readInt();
+            int newMcc = dis.readInt();
+            int newMnc = dis.readInt();
+            int newLac = dis.readInt();
+            int newCellId = dis.readInt();
+            double newLatitude = dis.readDouble();
+            double newLongitude = dis.readDouble();
+            int newType = dis.readInt();
             dis.close();
+            mcc = newMcc;
+            mnc = newMnc;
+            locAreaCode = newLac;
+            cellId = newCellId;
+            latitude = newLatitude;
+            longitude = newLongitude;
+            type = newType;
         }
         catch(Exception e){            
         }

@@ -68,19 +68,23 @@ public class WifiPoint extends LocationItem {
 
 	@Override
 	public void setData(byte[] data) {
-		// Null input is ignored. Fields are assigned one at a time, so truncated data leaves the
-		// earlier fields updated and the rest unchanged.
+		// Null input is ignored. Fields are set only after every read succeeds, so truncated data
+		// leaves them all unchanged.
 		if (data == null) {
 			return;
 		}
 		try {
 		    ByteArrayInputStream bais = new ByteArrayInputStream(data);
 		    DataInputStream dis = new DataInputStream(bais);
-		    macAddress = dis.readUTF();
-		    latitude = dis.readDouble();
-		    longitude = dis.readDouble();
-		    type = dis.readInt();
+		    String newMacAddress = dis.readUTF();
+		    double newLatitude = dis.readDouble();
+		    double newLongitude = dis.readDouble();
+		    int newType = dis.readInt();
 			dis.close();
+		    macAddress = newMacAddress;
+		    latitude = newLatitude;
+		    longitude = newLongitude;
+		    type = newType;
 		} catch (Exception e) {
 		}
 	}
