@@ -48,7 +48,7 @@ public class HeadingSmoother {
         LocationFix rtn = fix.copy();
         
         //if our speed is good then reset the smoothing
-        if (rtn.hasAccuracy() && rtn.getSpeed() >= minSpeed) {
+        if (rtn.hasSpeed() && rtn.getSpeed() >= minSpeed) {
             latFilter.reset();
             lonFilter.reset();
         } else {
