@@ -54,6 +54,7 @@ public class HttpStreamConnection
     this.bytesRead = 0;
 
     BufferedInputStream bufferedInput = new BufferedInputStream(new CountingInputStream(connection.getInputStream()), BUFFER_SIZE);
+    this.input = bufferedInput;
 
     // An empty body with a non-200 HTTP status becomes an IOException carrying the server's
     // message and code.
@@ -168,7 +169,13 @@ public class HttpStreamConnection
 
     public int read(byte[] buffer, int offset, int count) throws IOException
     {
-      return this.source.read(buffer, offset, count);
+      int num = this.source.read(buffer, offset, count);
+      if (num == -1)
+        verifyComplete();
+      else {
+        HttpStreamConnection.this.bytesRead += num;
+      }
+      return num;
     }
 
     public synchronized void reset() throws IOException
