@@ -76,7 +76,7 @@ public class IconLocation {
         String propValue = description;
         sb.append("<description attribute=\"true\" type=\"string\">");
         if (propValue != null) {
-            sb.append(description);
+            sb.append(escapeXml(description));
         } else {
             sb.append("");
         }
@@ -84,7 +84,7 @@ public class IconLocation {
         propValue = name;
         sb.append("<name attribute=\"true\" type=\"string\">");
         if (propValue != null) {
-            sb.append(name);
+            sb.append(escapeXml(name));
         } else {
             sb.append("");
         }
@@ -105,6 +105,22 @@ public class IconLocation {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    private static String escapeXml(String s) {
+        StringBuilder out = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                case '&': out.append("&amp;"); break;
+                case '"': out.append("&quot;"); break;
+                case '\'': out.append("&apos;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
     }
 
 }
