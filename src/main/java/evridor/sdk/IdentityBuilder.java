@@ -28,7 +28,7 @@ public class IdentityBuilder {
             tpsFormattedIden = new TpsElement("iden");
 
             // credential
-            tpsFormattedIden.setAttr("credential", sdkConfig.getAuthenticationToken().getBytes());
+            tpsFormattedIden.setAttr("credential", StringUtils2.nullToEmpty(sdkConfig.getAuthenticationToken()).getBytes());
 
             // mdn, "1" when empty or a single character
 
