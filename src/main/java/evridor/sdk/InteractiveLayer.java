@@ -390,10 +390,10 @@ public class InteractiveLayer extends MapLayer2 {
 			if (isFocusable()) {
 				refresh();
 			}
-			clearDownEvent();
 			if (downEvent != null) {
 				consumed = true;
 			}
+			clearDownEvent();
 			attachChild(this, null);
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -586,7 +586,7 @@ public class InteractiveLayer extends MapLayer2 {
 				yp = getLayerInfo().getCenterY();
 			}
 			st.screenToLatLon(xp, yp, latLon);
-			zoomAt(i, true, true);
+			zoomTo(i, true, true, xp, yp);
 		}
 
 		return true;
