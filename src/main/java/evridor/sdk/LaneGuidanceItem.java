@@ -115,8 +115,8 @@ public class LaneGuidanceItem implements TileBounds, HighlightedText {
 
     @Override
     public String toString() {
-        return "LaneGuidanceItemImpl [nonHighlighted=" + this.nonHighlighted.toString()
-                + ", highlighted=" + this.highlighted.toString() + ", intNonHighlighted="
+        return "LaneGuidanceItemImpl [nonHighlighted=" + String.valueOf((Object) this.nonHighlighted)
+                + ", highlighted=" + String.valueOf((Object) this.highlighted) + ", intNonHighlighted="
                 + this.nonHighlightedCount + ", intHighlighted=" + this.highlightedCount
                 + ", intDividers=" + this.dividerCount + ", intLaneTypes=" + this.laneTypeCount + "]";
     }
