@@ -1055,6 +1055,12 @@ public class LayerManager implements DataLoader {
             }
 
             QueuedRequest[] managers = getTileManagers();
+            if (managers == null) {
+                throw new NBException(9502, "Lam tile is not exist:"
+                        + tileKey + " when check:" + pixelx + "_" + pixely + " LamIndex:"
+                        + type);
+            }
+            // toTileIndex stores x, y and zoom in level, column and row, the order TileRequest takes.
             TileRequest request = new TileRequest(tileKey.level, tileKey.column,
                     tileKey.row, managers[0].url, null, -1);
 
