@@ -35,10 +35,10 @@ public class LocaleCodes
             return false;
         }
 
-        // Tags must be at least 3 chars long. For example, "en-US" and "fr-us" compare "US" with
-        // "us" and match, even though the languages differ.
-        String country1 = L1.substring(3);
-        String country2 = L2.substring(3);
+        // Tags shorter than 4 chars have an empty country part. For example, "en-US" and "fr-us"
+        // compare "US" with "us" and match, even though the languages differ.
+        String country1 = L1.substring(Math.min(3, L1.length()));
+        String country2 = L2.substring(Math.min(3, L2.length()));
 
         return country1.equalsIgnoreCase(country2);
     }
