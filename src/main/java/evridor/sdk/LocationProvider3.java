@@ -86,8 +86,9 @@ public class LocationProvider3 extends AbstractLocationProvider implements Lifec
             locationSettings = LocationConfig2.getDefaultInstance();
         }
 
-        initialize(locationConfig);
-        providerState = 3;
+        if (initialize(locationConfig)) {
+            providerState = 3;
+        }
 
         if (locationSettings != null) {
             if (locationSettings.isWarmUpFix()) {
@@ -131,13 +132,14 @@ public class LocationProvider3 extends AbstractLocationProvider implements Lifec
                     if (holder != null) {
                         LocationObserver pruge = holder.getListener();
                         try {
-                            stopListening(pruge);
-                        } catch (NBLocationException nbe) {
+                            removeListener2(pruge);
+                        } catch (Exception nbe) {
                             if (LogFlags.DEBUG) {
                                 nbe.printStackTrace();
                             }
                         }
                     }
+                    pendingFixes.removeElement(holder);
                 }
 
                 if (trackingListeners != null) {
@@ -385,7 +387,9 @@ public class LocationProvider3 extends AbstractLocationProvider implements Lifec
         // pendingFixes is null once the destroy task has run, and then the request is answered
         // with error 2000.
         if (pendingFixes == null) {
-            onLocationError(2000);
+            if (listener != null) {
+                listener.onLocationError(2000);
+            }
             return;
 
         }
@@ -644,18 +648,18 @@ public class LocationProvider3 extends AbstractLocationProvider implements Lifec
     }
 
     /**
-     * active is cleared before onDestroy is called. onDestroy therefore returns right after
-     * super.onDestroy() and posts no teardown task of its own on this path.
+     * active is cleared after onDestroy is called, so onDestroy still posts its teardown task
+     * on this path.
      */
     public synchronized void onContextDestroy() {
         releaseResources();
-        active = false;
         if (fixStore != null) {
             fixStore.release();
         }
 
         providerState = 2;
         onDestroy();
+        active = false;
     }
 
     /**
