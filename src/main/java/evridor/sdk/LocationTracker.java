@@ -96,7 +96,7 @@ public class LocationTracker extends BaseLocationRequest {
             WifiLocator wifiProvider = WifiLocator.getInstance((LocationConfig2) null);
 
             // Without Wi-Fi, every network fix is reported as is.
-            if (!wifiProvider.isEnabled()) {
+            if (wifiProvider == null || !wifiProvider.isEnabled()) {
                 lastUpdateTime = System.currentTimeMillis();
                 usingStoredFix = false;
                 lastFix = ourFix;
@@ -273,7 +273,12 @@ public class LocationTracker extends BaseLocationRequest {
             wifiProvider.stopTracking(providerListener);
         }
 
-        return super.cancel();
+        boolean result = super.cancel();
+        synchronized (LocationTracker.class) {
+            cancelWifiScan();
+            cancelWatchdog();
+        }
+        return result;
     }
 
     @Override
@@ -311,9 +316,9 @@ public class LocationTracker extends BaseLocationRequest {
     }
 
     /**
-     * Each run re-arms itself. A new fix is requested only when no update arrived within
-     * getCellIdRequestTimer(), and the request is posted as an event instead of running on the
-     * timer thread.
+     * Each run re-arms itself until the tracker is cancelled. A new fix is requested only when no
+     * update arrived within getCellIdRequestTimer(), and the request is posted as an event instead
+     * of running on the timer thread.
      */
     public class WatchdogTask extends TimerTask {
         @Override
@@ -341,15 +346,17 @@ public class LocationTracker extends BaseLocationRequest {
                     }
                 }
 
-                scheduleWatchdog();
+                if (!cancelled) {
+                    scheduleWatchdog();
+                }
             }
         }
     }
 
 
     /**
-     * Starts a Wi-Fi scan only when no update arrived within getWifiScanTimer(), and always
-     * re-arms itself.
+     * Starts a Wi-Fi scan only when no update arrived within getWifiScanTimer(), and re-arms
+     * itself until the tracker is cancelled.
      */
     private class WifiScanTask extends TimerTask {
         @Override
@@ -367,7 +374,9 @@ public class LocationTracker extends BaseLocationRequest {
                     }
                 }
 
-                scheduleWifiScan();
+                if (!cancelled) {
+                    scheduleWifiScan();
+                }
             }
         }
     }
