@@ -46,8 +46,9 @@ public class LooperThread extends Thread{
                 try { wait(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); return; }
             }
         }
-        if(handler != null) {
-            handler.post(r);
+        Handler h = handler;
+        if(h != null) {
+            h.post(r);
         }
     }
 
