@@ -141,8 +141,9 @@ public class Manifest
         }
         catch (Exception e)
         {
-            // a failure while storing still reports success
+            // a failure while storing is reported to the caller
             DebugLog3.logExceptionBit38Level4(e);
+            return false;
         }            
         finally
         {
@@ -529,6 +530,10 @@ public class Manifest
         for (int i = 0; i < predefined.length; i++)
         {
             CityInfo mine = metadata.getCity(predefined[i].getCityId());
+            if (mine == null)
+            {
+                continue;
+            }
             boolean selectInCM = mine.isSelected();
             boolean selectInManifest = predefined[i].isSelected();
             if (selectInCM && !selectInManifest)
