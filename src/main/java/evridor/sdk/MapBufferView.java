@@ -516,6 +516,7 @@ public class MapBufferView {
             } else if (buffer.getHeight() != viewRect.getHeight()
                     || buffer.getWidth() != viewRect.getWidth()) {
                 buffer.recycle();
+                buffer = null;
                 buffer = Bitmap.createBitmap(viewRect.getWidth(), viewRect.getHeight(), config.getBitmapConfig());
             }
         } catch (OutOfMemoryError e) {
