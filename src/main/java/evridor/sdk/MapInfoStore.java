@@ -84,6 +84,8 @@ public final class MapInfoStore
     {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
+        if(mapAccessToken == null)
+            return null;
         try
         {
             dos.writeUTF("at");
