@@ -493,7 +493,9 @@ public abstract class MapLayer2 {
     }
 
     public void setActive(boolean paramBoolean) {
-        this.parent.setActive(paramBoolean);
+        if (this.parent != null) {
+            this.parent.setActive(paramBoolean);
+        }
     }
 
     public void setClickable(boolean p2) {
