@@ -275,11 +275,12 @@ public class MapLayer3 extends PinLayerBase
 		}
 
 		/**
-		 * Clears the ordered list of the cache.
+		 * Clears the ordered list and the index of the cache.
 		 */
 		void clear()
 		{
 			order.clear();
+			index.clear();
 		}
 
 		/**
