@@ -334,8 +334,11 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
         // Queue them for download
         //
         count = tiles.size();
-        // Accumulates across queries and is only lowered as tiles succeed or fail.
-        pendingCount += count;
+        // Accumulates across queries, and is lowered as tiles succeed, fail or are cancelled.
+        synchronized (this)
+        {
+            pendingCount += count;
+        }
 
         if (count > 0)
         {
@@ -374,7 +377,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
     @Override
     public void onRequestProgress(LocationRequestCallback request, int progress)
     {
-        if (requestInProgress)
+        if (requestInProgress && currentRequest.getItems().size() > 0)
         {
             int total = currentRequest.getItems().size();
             // Example: 8 items with 2 pending gives (8 - 2) * 100 / 8 = 75.
@@ -415,7 +418,7 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
     public synchronized void onError(MarkerItem tile, Exception e)
     {
         tile.setSource(null);
-        // Unlike onResult, reaching zero here does not trigger completion.
+        // As in onResult, reaching zero here triggers completion.
         pendingCount -= 1;
 
         NBException nbe;
@@ -437,6 +440,11 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
         
         // Dropped unless a request is in progress.
         onRequestError((LocationRequestCallback) null, nbe);
+
+        if (requestInProgress && pendingCount == 0)
+        {
+            onRequestCompleted((LocationRequestCallback) null, (TpsNode) null);
+        }
 
         if (DebugConfig.DEBUG || DebugConfig.networkEnabled) {
             CacheStats stats = CacheStats.getInstance();
@@ -500,15 +508,21 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
     @Override
     public void cancelRequest()
     {
-        // Removes only the requests queued by this instance. pendingCount is left unchanged.
+        // Removes only the requests queued by this instance, and takes them off pendingCount.
+        int removed = 0;
         if (baseCache != null)
         {
-            baseCache.removeByListener(this);
+            removed += baseCache.removeByListener(this);
         }
 
         if (overlayCache != null)
         {
-            overlayCache.removeByListener(this);
+            removed += overlayCache.removeByListener(this);
+        }
+
+        synchronized (this)
+        {
+            pendingCount -= removed;
         }
 
         requestInProgress = false;

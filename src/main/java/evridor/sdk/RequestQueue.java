@@ -285,16 +285,18 @@ class RequestQueue implements RefreshListener
 
     /**
      * Matches listeners by identity. Tiles already taken by a helper are left alone. Walking
-     * backward keeps unvisited indices from shifting.
+     * backward keeps unvisited indices from shifting. Returns how many tiles were removed.
      */
-    synchronized void removeByListener(KeyValueStore listener)
+    synchronized int removeByListener(KeyValueStore listener)
     {
+        int removed = 0;
         for (int ii = queue.size() - 1; ii >= 0; ii--)
         {
             MarkerItem t = (MarkerItem) queue.elementAt(ii);
             if (t.getSource() == listener)
             {
                 queue.removeElementAt(ii);
+                removed++;
             }
         }
 
@@ -306,6 +308,7 @@ class RequestQueue implements RefreshListener
                 DebugLog2.dumpState();
             }
         }
+        return removed;
     }
 
     /**
