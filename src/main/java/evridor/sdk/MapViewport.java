@@ -77,6 +77,7 @@ public class MapViewport
         viewport.centerLongitude = centerLongitude;
         viewport.tilt = tilt;
         viewport.panEnabled = panEnabled;
+        viewport.zoomEnabled = zoomEnabled;
         viewport.bounds = bounds.makeClone();
     }
 
