@@ -257,28 +257,36 @@ public class MarkerItem {
             urlBuf.append(MarkerItem.SEPARATOR).append(overlay.getUrl());
         }
 
-        if (type == MarkerItem.TYPE_ROUTE) {
+        if (type.equals(MarkerItem.TYPE_ROUTE)) {
             if (routeData1 != null) {
-                urlBuf.append(MarkerItem.SEPARATOR).append(routeData1);
+                urlBuf.append(MarkerItem.SEPARATOR).append(toHex(routeData1));
             }
 
             if (routeData2 != null) {
-                urlBuf.append(MarkerItem.SEPARATOR).append(routeData2);
+                urlBuf.append(MarkerItem.SEPARATOR).append(toHex(routeData2));
             }
         } else if (type.equals(ROUTE_SELECTOR_1) || type.equals(ROUTE_SELECTOR_2)
                    || type.equals(ROUTE_SELECTOR_3)) {
             if (routeData1 != null) {
-                urlBuf.append(MarkerItem.SEPARATOR).append(routeData1);
+                urlBuf.append(MarkerItem.SEPARATOR).append(toHex(routeData1));
             }
             if (routeData2 != null) {
-                urlBuf.append(MarkerItem.SEPARATOR).append(routeData2);
+                urlBuf.append(MarkerItem.SEPARATOR).append(toHex(routeData2));
             }
             if (routeData3 != null) {
-                urlBuf.append(MarkerItem.SEPARATOR).append(routeData3);
+                urlBuf.append(MarkerItem.SEPARATOR).append(toHex(routeData3));
             }
         }
 
         return urlBuf.toString();
+    }
+
+    private static String toHex(byte[] data) {
+        StringBuffer buf = new StringBuffer();
+        for (int i = 0; i < data.length; i++) {
+            buf.append(Integer.toHexString((data[i] & 0xff) | 0x100).substring(1));
+        }
+        return buf.toString();
     }
 
     /**
@@ -530,7 +538,7 @@ public class MarkerItem {
     @Override
     public boolean equals(Object other) {
 
-        // source is compared by reference. Overlay urls are compared only when this tile has an
+        // source is compared by reference. Overlay urls are compared when either tile has an
         // overlay. Version, locale, scale, index, extra and route data are not compared.
         if (this == other) {
             return true;
@@ -544,14 +552,14 @@ public class MarkerItem {
 
         boolean identical = x == tile.getX() && y == tile.getY() && z == tile.getZ() &&
                             type.equals(tile.getType()) &&
-                            size == tile.getSize() &&
+                            getSize() == tile.getSize() &&
                             resolution.equals(tile.getResolution()) &&
                             format.equals(tile.getFormat()) &&
                             source == tile.source;
 
-        if (identical && overlay != null) {
+        if (identical && (overlay != null || tile.getOverlay() != null)) {
             //both should has overlay
-            identical = tile.getOverlay() != null
+            identical = overlay != null && tile.getOverlay() != null
                     && overlay.getUrl().equals(tile.getOverlay().getUrl());
         }
 
@@ -632,7 +640,7 @@ public class MarkerItem {
         int hash = z;
         hash = 31 * hash + x;
         hash = 31 * hash + y;
-        hash = 31 * hash + size;
+        hash = 31 * hash + getSize();
         hash = 31 * hash + type.hashCode();
         hash = 31 * hash + resolution.hashCode();
         hash = 31 * hash + format.hashCode();

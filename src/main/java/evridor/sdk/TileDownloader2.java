@@ -177,7 +177,7 @@ public class TileDownloader2 extends com.jalnetec.nb.NBThread implements com.jal
         else if (tile.getType() == "traffic") {
             url = (config = mapConfig.getTrafficLayer()).getUrl();
         }
-        else if (tile.getType() == "route") {
+        else if (tile.getType().equals("route")) {
             url = (config = mapConfig.getRouteLayer()).getUrl();
             url = appendOptionalParams(url, tile.getRouteData1(), tile.getRouteCode1(), "rid1",
                     "rc1");
