@@ -78,7 +78,7 @@ public class MaterialManager
       if (i >= j)
         break;
       // The kept file is matched trimmed and ignoring case.
-      if (!(this.store.isDirectory(arrayOfString[i])) && (!(arrayOfString[i].trim().equalsIgnoreCase(str2.trim()))))
+      if (!(this.store.isDirectory(this.config.resolveNestedPath(paramString, arrayOfString[i]))) && (!(arrayOfString[i].trim().equalsIgnoreCase(str2.trim()))))
         this.store.deleteFile(this.config.resolveNestedPath(paramString, arrayOfString[i]));
       i++;
     }
@@ -189,7 +189,14 @@ public class MaterialManager
     try
     {
       // skips the first four bytes of the stream
-      paramInputStream.read(arrayOfByte, 0, arrayOfByte.length);
+      int n = 0;
+      while (n < arrayOfByte.length)
+      {
+        int r = paramInputStream.read(arrayOfByte, n, arrayOfByte.length - n);
+        if (r < 0)
+          break;
+        n += r;
+      }
       for (int i = arrayOfByte.length - 1; i >= 0; i--)
       {
         byte b = arrayOfByte[i];
@@ -222,6 +229,7 @@ public class MaterialManager
   public void onDownloadItemError(int paramInt, DataRequest paramDataRequest, NBException paramNBException)
   {
     MaterialDownloadItem localMaterialDownloadItem = (MaterialDownloadItem)paramDataRequest;
+    this.pendingDownloads.remove(localMaterialDownloadItem.layerId);
     if (localMaterialDownloadItem.callback != null)
       localMaterialDownloadItem.callback.onError(paramNBException);
   }
