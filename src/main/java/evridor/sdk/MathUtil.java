@@ -30,11 +30,11 @@ public class MathUtil {
    * Integer division rounded to the nearest value (halves round up).
    */
   public static long divideRounded(long num, long den) {
-    // Example: 7 / 2 gives quotient 3 and remainder 1. Since 1 >= 2 / 2, the result is 4. A zero
+    // Example: 7 / 2 gives quotient 3 and remainder 1. Since 1 * 2 >= 2, the result is 4. A zero
     // den throws ArithmeticException.
     long quotient = num / den;
     long remainder = num % den;
-    if (remainder >= den / 2) { // round up
+    if (remainder * 2 >= den) { // round up
       quotient += 1;
     }
     return quotient;
@@ -185,7 +185,7 @@ public class MathUtil {
       throw new IndexOutOfBoundsException("offset2");
     }
     
-    if ((region_size < 0) || (region_size > bytes1.length + offset1) || (region_size > bytes2.length + offset2)) {
+    if ((region_size < 0) || (region_size > bytes1.length - offset1) || (region_size > bytes2.length - offset2)) {
       throw new IndexOutOfBoundsException("numBytes");
     }
     
@@ -278,7 +278,7 @@ public class MathUtil {
     if (exponent < 127) {
       return 0;
     } else {
-      value = 1 << (exponent - 127);
+      value = 1L << (exponent - 127);
       value += (value * coefficient) / 8388608;
       return (negative != 0) ? -value : value;
     }
@@ -324,7 +324,7 @@ public class MathUtil {
     long mantissa = 0;
     int bitLength = bitLength(num);
     if (num != 0) {
-      power = 1 << bitLength;
+      power = 1L << bitLength;
       mantissa = ((num * 2) - power) * 8388608; // 2 ^ 23.
       mantissa = divideRounded(mantissa, power);
       // For an exact power of two such as 8, the mantissa comes out as exactly 2^23. The exponent
@@ -376,6 +376,12 @@ public class MathUtil {
     int at = 0;
     StringBuffer test = new StringBuffer();
     int i = 23;
+    if (exponent < 0) {
+      test.append("0.");
+      for (int z = exponent; z < -1; z++) {
+        test.append('0');
+      }
+    }
     for (; i >= 0; --i) {
       e = String.valueOf((int) (mantissa >> i) & 1).charAt(0);
       test.append(e);
@@ -385,6 +391,12 @@ public class MathUtil {
         test.append('.');
       }
       at++;
+    }
+    for (; at <= exponent; at++) {
+      test.append('0');
+      if (at == exponent) {
+        test.append('.');
+      }
     }
 
     // parse string for left of decimal
@@ -416,7 +428,7 @@ public class MathUtil {
 
     StringBuilder three = (sign < 0) ? (new StringBuilder()).append('-') : new StringBuilder();
     // convert total value into a String
-    three.append(String.valueOf(total)).append('.').append(String.valueOf(fraction));
+    three.append(String.valueOf(total)).append('.').append(fraction == 0 ? "0" : String.valueOf(fraction + 1000000000000000000L).substring(1));
 
     return three.toString();
   }
