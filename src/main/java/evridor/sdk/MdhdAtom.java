@@ -20,15 +20,16 @@ class MdhdAtom extends Atom
   {
     try
     {
-      stream.read(this.data);
+      stream.readFully(this.data);
       this.duration = stream.readInt();
-      stream.read(this.trailer);
+      stream.readFully(this.trailer);
       return;
     }
     catch (Exception e)
     {
       System.out.println("Error: MdhdAtom.readAtom()");
       System.out.println(e.toString());
+      throw new RuntimeException("Error: MdhdAtom.readAtom()", e);
     }
   }
 
@@ -48,6 +49,7 @@ class MdhdAtom extends Atom
     {
       System.out.println("Error: MdhdAtom.writeAtom()");
       System.out.println(e.toString());
+      throw new RuntimeException("Error: MdhdAtom.writeAtom()", e);
     }
   }
 

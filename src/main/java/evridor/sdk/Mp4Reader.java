@@ -178,7 +178,7 @@ class Mp4Reader
 			data = new byte[size];
 			
 			// Grab the next byte piece
-			stream.read(data);
+			stream.readFully(data);
 		}
 		catch (Exception e) {
 			System.out.println("Error: AAC_reader.getAtomData()");

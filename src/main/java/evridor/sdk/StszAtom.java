@@ -37,7 +37,7 @@ class StszAtom extends Atom {
 			}
 			frameCount = count;
 			data = (byte[])new byte[frameCount * frameEntrySize];
-			dataIn.read(data);
+			dataIn.readFully(data);
 		} catch(Exception e) {
 			System.out.println("Error: StszAtom.readAtom()");
 			System.out.println(e.toString());

@@ -26,9 +26,9 @@ class TrackHeaderAtom extends Atom
   {
     try
     {
-      paramDataInputStream.read(this.data);
+      paramDataInputStream.readFully(this.data);
       this.duration = paramDataInputStream.readInt();
-      paramDataInputStream.read(this.trailerBytes);
+      paramDataInputStream.readFully(this.trailerBytes);
       return;
     }
     catch (Exception localException)
