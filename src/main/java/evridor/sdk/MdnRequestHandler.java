@@ -508,6 +508,15 @@ public class MdnRequestHandler extends AsyncRequest3 {
                     if (attempt >= retryTimes - 1) {
                         throw e;
                     }
+                    com.jalnetec.pal.network.HttpNetworkConnection failed = connection;
+                    if (failed != null) {
+                        try {
+                            failed.close();
+                        } catch (IOException e2) {
+                            // ignore
+                        }
+                        connection = null;
+                    }
                     try {
                         Thread.sleep(retryInterval);
                     } catch (InterruptedException e1) {
@@ -564,9 +573,10 @@ public class MdnRequestHandler extends AsyncRequest3 {
             running = false;
             // Closing the connection from the caller's thread is meant to end blocking I/O in
             // run(). Clearing running stops the loop and suppresses further error callbacks.
-            if (connection != null) {
+            com.jalnetec.pal.network.HttpNetworkConnection current = connection;
+            if (current != null) {
                 try {
-                    connection.close();
+                    current.close();
                     connection = null;
                 } catch (IOException ex) {
                     // ignore
@@ -587,7 +597,12 @@ public class MdnRequestHandler extends AsyncRequest3 {
             byte[] requestBody = buildRequestBody();
             NetworkConfig config = new ConnectionProperties(request);
 
-	        int retryCount = Integer.valueOf(config.getProperty("retry_times"));
+	        int retryCount;
+	        try {
+	            retryCount = Integer.valueOf(config.getProperty("retry_times"));
+	        } catch (NumberFormatException e) {
+	            retryCount = 0;
+	        }
             if (retryCount <= 0) {
                 retryCount = 1;
             }
@@ -618,7 +633,11 @@ public class MdnRequestHandler extends AsyncRequest3 {
 			        // read. A request whose response later fails still counts toward the throttle.
 			        recordTimestamp(request, System.currentTimeMillis());
 
-                    dataInputStream = connection.openInputStream();
+                    com.jalnetec.pal.network.HttpNetworkConnection httpConnection = connection;
+                    if (httpConnection == null) {
+                        throw new IOException("Connection closed");
+                    }
+                    dataInputStream = httpConnection.openInputStream();
                     if (dataInputStream == null) {
                         throw new NBException(
                                 2006,
@@ -628,7 +647,7 @@ public class MdnRequestHandler extends AsyncRequest3 {
 
                     // Process received data from connection.
                     String encoding = null;
-                    String contentType = connection.getHeaderField("Content-Type");
+                    String contentType = httpConnection.getHeaderField("Content-Type");
                     if (contentType != null) {
                         final String charsetStr = "charset=";
                         int pos = contentType.indexOf(charsetStr);
