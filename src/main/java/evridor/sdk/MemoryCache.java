@@ -44,7 +44,7 @@ public class MemoryCache implements RecordStore{
         // let the handler see the entries before eviction
         evictionHandler.onItems(sortedEntries);
         // shrink by 1/5
-        int shrinkTarget = maxSize / 5;
+        int shrinkTarget = Math.max(1, maxSize / 5);
         int evicted = 0;
         
         // One timestamp serves the whole pass, so every entry is judged against the same instant.
@@ -53,7 +53,7 @@ public class MemoryCache implements RecordStore{
         long now = System.currentTimeMillis();
         // The first maxSize/5 positions, in the order left after the handler call, are removed
         // whether expired or not. For example, maxSize 50 removes positions 0 to 9 plus any
-        // expired later ones. Below 5 the target is 0, so only expired entries go.
+        // expired later ones. Below 10 the target is 1, so position 0 plus any expired ones go.
         for (int i = 0; i < maxSize; i++) {
             CacheEntry cacheEntry = (CacheEntry) sortedEntries.elementAt(i);
             // evict if expired or required to shrink
