@@ -37,6 +37,13 @@ class MessageStatusRequest extends MessageRequest
     }
 
     @Override
+    public void onRequestProgress(LocationRequestCallback request, int percentComplete)
+    {
+
+        listener.onRequestProgress(percentComplete, callback2);
+    }
+
+    @Override
     public void onRequestError(LocationRequestCallback request, NBException e)
     {
 
