@@ -980,7 +980,7 @@ public class MetadataManager {
 
     /**
      * An unknown key gets a stub entry holding only the id and the force-delete flag, so later
-     * lookups find it. The stub's strings are null and its status is NEW.
+     * lookups find it. The stub's strings are empty and its status is NEW.
      */
     public void markForceDelete(com.jalnetec.nb.data.DataItem k) {
         if (contains(k)) {
@@ -990,10 +990,18 @@ public class MetadataManager {
         DatasetInfo metaData = new DatasetInfo();
         metaData.setId(k.getDatasetId());
         metaData.setForceDelete(true);
+        metaData.setDisplayName("");
+        metaData.setManifestVersion("");
         TileSourceInfo tsi = new TileSourceInfo();
         tsi.setDatasetInfo(metaData);
+        tsi.setTemplate("");
+        tsi.setType("");
         ContentSource csi = new ContentSource();
         csi.setTileSource(tsi);
+        csi.setBaseUrl("");
+        csi.setCountry("");
+        csi.setGeneration("");
+        csi.setManifestUrl("");
         Hashtable css = getContentSources(k.getDatasetType());
         css.put(k.getDatasetId(), csi);
     }
