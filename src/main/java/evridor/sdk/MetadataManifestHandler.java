@@ -55,7 +55,7 @@ public class MetadataManifestHandler
 
         item.setDatasetId(dsid);
         // A dataset whose id is null is skipped. The type comparison ignores case.
-        if ((dsid != null) && (type.equalsIgnoreCase("city models")))
+        if ((dsid != null) && ("city models".equalsIgnoreCase(type)))
         {
           item.setType((byte)0);
           Enumeration eff = d.findChild("content-details");
