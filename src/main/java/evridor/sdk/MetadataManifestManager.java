@@ -80,7 +80,7 @@ public class MetadataManifestManager implements PlaceRepository,
     @Override
     public synchronized boolean isStarred(DataItem detail)
     {
-        if (manifest != null)
+        if (manifest != null && metadata != null)
         {
             // Starred whenever either version is missing or the two differ, ignoring case. With no
             // manifest every detail is starred.
@@ -437,7 +437,8 @@ public class MetadataManifestManager implements PlaceRepository,
     @Override
     public synchronized DataItem[] getFavorites()
     {
-        return manifest.getNewDatasets();
+        return manifest != null ? manifest.getNewDatasets()
+            : null;
     }
 
     /**
