@@ -266,6 +266,11 @@ public class MetadataSyncSession extends SessionController {
 		@Override
 		public void onManifest(Manifest manifest, ManifestRequest request2) {
 			DebugLog3.logObjectBit38Level8(LOG_PREFIX + "onManifest");
+			if (manifestRequest == null) {
+				DebugLog3.logObjectBit38Level8(LOG_PREFIX
+						+ "Manifest reply received after canceling it");
+				return;
+			}
 			// Stores the manifest under the pending id, clears the id, then queries the next
 			// starred dataset. If none is left, the overall sync state is set true.
 			settings.getMetadataStore().onNotice(manifest, pendingDatasetId);
