@@ -28,14 +28,13 @@ class MovieHeaderAtom extends Atom
     {
         try
         {
-            dis.read(data);
+            dis.readFully(data);
             duration = dis.readInt();
-            dis.read(remainder);
+            dis.readFully(remainder);
         }
         catch (Exception ex)
         {
-            System.out.println("Error: MvhdAtom.readAtom()");
-            System.out.println(ex.toString());
+            throw new RuntimeException("Error: MvhdAtom.readAtom()", ex);
         }
     }
 
@@ -52,8 +51,7 @@ class MovieHeaderAtom extends Atom
         }
         catch (Exception ex)
         {
-            System.out.println("Error: MvhdAtom.writeAtom()");
-            System.out.println(ex.toString());
+            throw new RuntimeException("Error: MvhdAtom.writeAtom()", ex);
         }
     }
 
