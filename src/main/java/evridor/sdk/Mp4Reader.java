@@ -248,9 +248,23 @@ class Mp4Reader
 	 * */
 	public Atom read(DataInputStream stream)
 	{
-		// A new root is built on each call, but the public atom fields keep values from earlier
-		// calls unless they are overwritten. Returns null only when available() throws.
+		// A new root is built and the public atom fields are cleared on each call. Returns null
+		// only when available() throws.
 		rootAtom = new Atom();
+		stblAtom = null;
+		stsAtom = null;
+		stscAtom = null;
+		stszAtom = null;
+		stcoAtom = null;
+		freeAtom = null;
+		mdatAtom = null;
+		moovAtom = null;
+		mvhdAtom = null;
+		trakAtom = null;
+		tkhdAtom = null;
+		mdiaAtom = null;
+		mdhdAtom = null;
+		minfAtom = null;
 		
 		try {
 			// Find the size of the file's data within the data stream
@@ -327,6 +341,14 @@ class Mp4Reader
 				readFree(stream);
 			else if (atomName.equals(ATOM_MDAT))
 				readMdat(stream);
+			else {
+				// Any other atom is kept whole as a leaf, so it is written back and the chunk offsets
+				// into mdat stay right.
+				currentAtom = new Atom(atomSize, atomName);
+				currentAtom.readData(stream);
+				parentAtom.addChild(currentAtom);
+				moveUp();
+			}
 		}  //End while
 		
 		System.out.println("Done");
