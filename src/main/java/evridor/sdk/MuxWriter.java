@@ -38,15 +38,14 @@ class MuxWriter
   // Big-endian length bytes with the leading zero bytes stripped
   private byte[] buildPadding(int paramInt)
   {
-    // 300 packs as 00 00 01 2C and strips to 01 2C. A zero length strips all four bytes, leaving
-    // an empty array.
+    // 300 packs as 00 00 01 2C and strips to 01 2C. A zero length keeps a single zero byte.
     byte[] arrayOfByte2 = PackUtil.bePack(paramInt, 4);
     int i = countLeading(arrayOfByte2, 0);
     if (i > 0)
     {
       if (i == arrayOfByte2.length)
       {
-        arrayOfByte2 = new byte[0];
+        arrayOfByte2 = new byte[1];
       }
       else
       {
