@@ -309,7 +309,7 @@ RequestChannel
                 nativeRequest.getRequest().removeListener(response);
             }
             catch (UnpackError | StreamException e) {
-                this.onError(rId, 4001);
+                nativeRequest.getRequest().setError(new NBException(4001));
             }
         }
     }
