@@ -114,7 +114,7 @@ public class NetworkLocationProvider2 implements LocationListener, MapLayer4 {
     @Override
     public PositionFix getView() {
         // Stale fixes are dropped, so callers must handle null.
-        if (this.lastLocation != null && ((System.currentTimeMillis() / 1000) - 315964800) - this.lastLocation.getGpsTime() > MAX_AGE_MS) {
+        if (this.lastLocation != null && ((System.currentTimeMillis() / 1000) - 315964800) - this.lastLocation.getGpsTime() > MAX_AGE_MS / 1000) {
             this.lastLocation = null;
         }
         return this.lastLocation;
@@ -142,7 +142,10 @@ public class NetworkLocationProvider2 implements LocationListener, MapLayer4 {
             return;
         }
         this.callback = callback;
-        requestLocationFix();
+        if (!requestLocationFix() && this.callback != null) {
+            Log.i("Locationkit: AndroidNetworkLocation", "Network Location request failed.");
+            this.callback.onLocationError(9033);
+        }
     }
 
     @Override
@@ -150,6 +153,12 @@ public class NetworkLocationProvider2 implements LocationListener, MapLayer4 {
         if (this.locationManager != null) {
             this.locationManager.removeUpdates(this);
             this.locationManager = null;
+        }
+        if (this.looperThread != null && this.looperThread.looper != null) {
+            this.looperThread.looper.quit();
+        }
+        if (instance == this) {
+            instance = null;
         }
         this.callback = null;
     }
@@ -211,6 +220,7 @@ public class NetworkLocationProvider2 implements LocationListener, MapLayer4 {
             Log.i("Locationkit: AndroidNetworkLocation", "Fallback location requested.");
             return true;
         } catch (Exception e) {
+            Log.w("Locationkit: AndroidNetworkLocation", "Network Location request failed.", e);
             return false;
         }
     }
