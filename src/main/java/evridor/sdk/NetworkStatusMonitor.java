@@ -220,7 +220,9 @@ public class NetworkStatusMonitor implements NetworkListener {
     public void destroy() {
         networkManager.destroy();
         // After this, notifications that are still pending find no listeners to call.
-        this.listeners.removeAllElements();
+        synchronized (this) {
+            this.listeners.removeAllElements();
+        }
     }
 
     /**
