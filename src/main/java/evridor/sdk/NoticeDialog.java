@@ -163,6 +163,7 @@ public class NoticeDialog extends AbstractNotice {
                     this.wait();
                 } catch (InterruptedException e) {
                     // interrupted: return the current confirmation state
+                    Thread.currentThread().interrupt();
                 }
             }
         }
