@@ -138,7 +138,7 @@ public class Place2 {
         }
         String pname = name;
         xml.append("<name attribute=\"true\" type=\"string\">");
-        xml.append(pname != null ? name : "");
+        xml.append(pname != null ? escapeXml(name) : "");
         xml.append("</name>");
         for (int i = 0; i < categories.size(); i++) {
             PlaceCategory pc = (PlaceCategory) categories.elementAt(i);
@@ -153,6 +153,23 @@ public class Place2 {
         }
         xml.append("</place>");
         return xml.toString();
+    }
+
+    private static String escapeXml(String s) {
+        StringBuffer out = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '&') {
+                out.append("&amp;");
+            } else if (c == '<') {
+                out.append("&lt;");
+            } else if (c == '>') {
+                out.append("&gt;");
+            } else {
+                out.append(c);
+            }
+        }
+        return out.toString();
     }
 
     public void setName(String name) {

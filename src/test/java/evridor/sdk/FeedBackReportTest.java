@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 import com.evridor.appsupport.feedback.FeedBackReport;
 import com.evridor.common.LTKContext;
 import com.evridor.common.analytics.Analytics;
+import com.evridor.common.data.MapLocation;
+import com.evridor.common.data.Place;
 import com.jalnetec.pal.store.FileStore;
 import com.jallatro.trafficcarma.StandIns;
 
@@ -45,8 +47,12 @@ public class FeedBackReportTest {
                 stub(ResourceSource.class, (p, m, a) -> m.getName().equals("isEnabled") ? (Integer) a[0] == 14 || (Integer) a[0] == 53
                         : m.invoke(base, a)), NavContext.getInstance().getContext());
         new FeedBackReport(context, FeedBackReport.TYPE_TRAFFIC, (short) 2, "Jam not shown", (com.evridor.common.data.POI) null).startRequest();
+        // a place whose name holds an ampersand goes out as well
+        MapLocation at = new MapLocation();
+        at.setLatLon(33.75, -84.39);
+        new FeedBackReport(context, FeedBackReport.TYPE_NAME_INCORRECT, (short) 2, "Name wrong", new Place("Bread & Butter", at)).startRequest();
         Analytics.upload();
-        for (int i = 0; i < 100 && events.total.get() < 1; i++) Thread.sleep(100);
-        assertEquals(1, events.counts.get("feedback-event").get());
+        for (int i = 0; i < 100 && events.total.get() < 2; i++) Thread.sleep(100);
+        assertEquals(2, events.counts.get("feedback-event").get());
     }
 }
