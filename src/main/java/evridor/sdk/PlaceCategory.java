@@ -80,6 +80,24 @@ public class PlaceCategory
         this.code = code;
     }
     
+    private static String escapeXml(String s)
+    {
+        StringBuffer out = new StringBuffer();
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            if (c == '&')
+                out.append("&amp;");
+            else if (c == '<')
+                out.append("&lt;");
+            else if (c == '>')
+                out.append("&gt;");
+            else
+                out.append(c);
+        }
+        return out.toString();
+    }
+    
     public String toXml() 
     {
         StringBuffer xml = new StringBuffer();
@@ -90,7 +108,7 @@ public class PlaceCategory
         // used by toTps.
         xml.append("<code attribute=\"true\" type=\"string\">");
         if(tempCode != null) {
-            xml.append(code);
+            xml.append(escapeXml(code));
         } else {
             xml.append("");
         }
@@ -99,7 +117,7 @@ public class PlaceCategory
         String tempName = name;
         xml.append("<name attribute=\"true\" type=\"string\">");
         if(tempName != null) {
-            xml.append(name);
+            xml.append(escapeXml(name));
         } else {
             xml.append("");
         }  
