@@ -65,7 +65,7 @@ public class PlaceEventCookie {
       sb.append("<provider-id attribute=\"true\" type=\"string\">");
       // Unlike toElement, provider-id is always written here, as an empty element when null.
       if(providerId1 != null) {
-         sb.append(this.providerId);
+         sb.append(escapeXml(this.providerId));
       } else {
          sb.append("");
       }
@@ -81,6 +81,20 @@ public class PlaceEventCookie {
 
       sb.append("</place-event-cookie>");
       return sb.toString();
+   }
+
+   private static String escapeXml(String s) {
+      StringBuilder out = new StringBuilder(s.length());
+      for(int i = 0; i < s.length(); i++) {
+         char c = s.charAt(i);
+         switch(c) {
+            case '&': out.append("&amp;"); break;
+            case '<': out.append("&lt;"); break;
+            case '>': out.append("&gt;"); break;
+            default: out.append(c);
+         }
+      }
+      return out.toString();
    }
 
    public void setProviderId(String pId) {
