@@ -321,7 +321,7 @@ public class PlaceStore extends DatabaseAccess
 
     public void trimToCount(int maxItems) {
         getDatabase().delete(tableName,
-                "rid not in (select rid from recent order by rid desc limit ?)",
+                "rid not in (select rid from " + tableName + " order by rid desc limit ?)",
                 new String[] { Long.toString(maxItems) });
     }
 
