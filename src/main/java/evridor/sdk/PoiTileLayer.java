@@ -100,7 +100,7 @@ public class PoiTileLayer extends TileLayer {
                         pinTile.getX(), pinTile.getY(), pinTile.getZ(), pinTile.getCacheKey(), pinTile.getCacheKey().length(), poiConfig.getUserData()));
 
                 keyList.addItem(pinTile);
-                pendingTiles = cache.query(keyList);
+                pendingTiles.addAll(cache.query(keyList));
             }
         }
     }

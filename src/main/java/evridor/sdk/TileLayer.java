@@ -266,8 +266,7 @@ public class TileLayer extends MapLayer2
          if ( aAsync )
          {
             items.addItem(mapTileInformation);
-            // Each query replaces pendingTiles instead of appending to it.
-            pendingTiles = fetcher.query(items);
+            pendingTiles.addAll(fetcher.query(items));
          }
       }
    }
