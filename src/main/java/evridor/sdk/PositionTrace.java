@@ -148,7 +148,7 @@ public class PositionTrace {
     public static GpsFix decode(GpsFix baseLocation,
                                 byte[] encodedPoint) {
         GpsFix result = new GpsFix();
-        result.setTime(baseLocation.getTime() + encodedPoint[0]);
+        result.setTime(baseLocation.getTime() + (encodedPoint[0] & 0xFF));
         result.setLatitude((MathUtil.readShortAt(encodedPoint, 1) / 1000000.0)
                 + baseLocation.getLatitude());
         result.setLongitude((MathUtil.readShortAt(encodedPoint, 3))
