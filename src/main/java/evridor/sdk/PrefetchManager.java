@@ -125,13 +125,15 @@ public class PrefetchManager
                 }
                 if(levelIndex == 0)
                 {
+                    if(levels.length < 2)
+                        return null;
                     levelIndex++;
                     tileIndex = 0;
                 }
                 // At the end of the secondary list, moves to the next level, and returns null
                 // after the last level. For example, with 3 levels the list is walked for levels 1
                 // and 2.
-                if(tileIndex == secondaryTiles.length)
+                while(tileIndex == secondaryTiles.length)
                 {
                     if(levelIndex >= levels.length - 1)
                         return null;
