@@ -265,7 +265,6 @@ public class PriorityDataQueue
     public synchronized boolean removeItem(int level, String datasetId, String itemId)
     {
         checkLevel(level);
-        checkNotNull(datasetId);
         String trimDatasetId = StringUtils2.nullToEmpty(datasetId);
         String trimItemId = StringUtils2.nullToEmpty(itemId);
         boolean removed = false;
