@@ -53,7 +53,7 @@ public class QaLogUploadRequest extends AbstractRequest {
         // totalChunks must be nonzero or this divides by zero. Example: 4 chunks, current 1,
         // progress 100 gives 25 + 25 = 50.
         int chunkProgress = 100 / this.totalChunks;
-        int i = ((this.currentChunk * 100) / this.totalChunks) + (chunkProgress * (progress / 100));
+        int i = ((this.currentChunk * 100) / this.totalChunks) + ((chunkProgress * progress) / 100);
         // Caps the value so rounding can never report more than 100.
         if (i > 100) {
             i = 100;
