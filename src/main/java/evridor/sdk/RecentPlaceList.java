@@ -51,13 +51,15 @@ class RecentPlaceList implements PlaceList {
 
     /**
      * Replaces the whole local list with the manager's result, then sends every observer a null
-     * place with DATABASE_SYNCED.
+     * place with DATABASE_SYNCED. On error the list stays and no observer is notified.
      */
     private void reloadPlaces() {
         manager.getRecentPlaces(new OnGetRecentPlacesListener() {
             @Override
             public void onGetRecentPlaces(List<Place> recentPlaces,
                                           PlaceError error) {
+                if (error != null)
+                    return;
                 places = recentPlaces;
                 removeDuplicates();
                 for (DataSetObserver observer : observers.keySet()) {
