@@ -36,6 +36,8 @@ public class RouteInfoImpl implements RouteInformation {
      */
     private String initialGuidanceFormatted;
     private String startupGuidanceFormatted;
+    private String initialGuidanceText;
+    private String startupGuidanceText;
 
     private ServiceRegistry route;
 
@@ -616,12 +618,12 @@ public class RouteInfoImpl implements RouteInformation {
 
     @Override
     public String getInitialGuidanceText() {
-        if (initialGuidanceFormatted == null || initialGuidanceFormatted.trim().length() == 0)
-            this.initialGuidanceFormatted =
+        if (initialGuidanceText == null || initialGuidanceText.trim().length() == 0)
+            this.initialGuidanceText =
                     StringUtils2.stripBreakTags(StringUtils2.stripSpanTags(route.getTrafficService()
                             .getStepText(-6, false)));
 
-        return initialGuidanceFormatted;
+        return initialGuidanceText;
     }
 
     @Override
@@ -660,7 +662,7 @@ public class RouteInfoImpl implements RouteInformation {
         Vector<Maneuver> maneuverList = new Vector<Maneuver>(stepCount);
 
         // Events are fetched once and matched against each step by start distance.
-        List<TrafficEvent> trafficEvents = toTrafficEvents(route.getPoiService().getTrafficEvents(-1.0));
+        List<TrafficEvent> trafficEvents = getTrafficEvents();
 
         // Null steps are skipped, but the others keep their step index i, so maneuver indexes can
         // have gaps.
@@ -758,6 +760,9 @@ public class RouteInfoImpl implements RouteInformation {
             if (isAccident && isConstruction)
                 break;
             evridor.sdk.Maneuver s = route.getTrafficService().getStep(i);
+            if (s == null) {
+                continue;
+            }
             Vector lanes = s.getLanes();
             if (lanes != null) {
                 // A matching lane on any step sets the flag for the whole route.
@@ -781,6 +786,9 @@ public class RouteInfoImpl implements RouteInformation {
                 break;
 
             evridor.sdk.Maneuver s = route.getTrafficService().getStep(i);
+            if (s == null) {
+                continue;
+            }
             if (s.getCommand() != null && s.getCommand().startsWith("EC.")) {
                 isEnteringCountry = true;
             }
@@ -907,13 +915,13 @@ public class RouteInfoImpl implements RouteInformation {
             return "";
 
         else {
-            if (startupGuidanceFormatted == null ||
-                startupGuidanceFormatted.trim().length() == 0)
-                startupGuidanceFormatted =
+            if (startupGuidanceText == null ||
+                startupGuidanceText.trim().length() == 0)
+                startupGuidanceText =
                         StringUtils2.stripBreakTags(StringUtils2.stripSpanTags(route.getTrafficService()
                                 .getStepText(-3,
                                                                                        false)));
-            return startupGuidanceFormatted;
+            return startupGuidanceText;
         }
 
     }
@@ -972,7 +980,7 @@ public class RouteInfoImpl implements RouteInformation {
         Vector<evridor.sdk.Maneuver> _shapePoints = new Vector<evridor.sdk.Maneuver>();
         Vector<Maneuver> _maneuversToUse = new Vector<Maneuver>();
 
-        List<TrafficEvent> trafficEvents = toTrafficEvents(route.getPoiService().getTrafficEvents(-1.0));
+        List<TrafficEvent> trafficEvents = getTrafficEvents();
 
         // Until a first maneuver is taken, a step is taken when isStepOf accepts it on a partial
         // route, or when isNavigableManeuver does on a full one. After that only isStepOf decides.
