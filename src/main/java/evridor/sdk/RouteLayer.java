@@ -92,7 +92,7 @@ public class RouteLayer extends TileLayer {
 		
 		if (fetch == true) {
 			itemList.addItem(mapTile);
-			pendingTiles = fetcher.query(itemList);
+			pendingTiles.addAll(fetcher.query(itemList));
 		}
 	}
 
