@@ -128,7 +128,7 @@ public class RouteMetadata {
 		String category = this.category;
 		xml.append("<category attribute=\"true\" type=\"string\">");
 		if (category != null) {
-			xml.append(category);
+			xml.append(escapeXml(category));
 		}
 		else {
 			xml.append("");
@@ -138,7 +138,7 @@ public class RouteMetadata {
 		String name = this.name;
 		xml.append("<name attribute=\"true\" type=\"string\">");
 		if (name != null) {
-			xml.append(name);
+			xml.append(escapeXml(name));
 		}
 		else {
 			xml.append("");
@@ -148,7 +148,7 @@ public class RouteMetadata {
 		String routeState = this.routeState;
 		xml.append("<route-state attribute=\"true\" type=\"string\">");
 		if (routeState != null) {
-			xml.append(this.routeState);
+			xml.append(escapeXml(this.routeState));
 		}
 		else {
 			xml.append("");
@@ -205,5 +205,21 @@ public class RouteMetadata {
 	*/
 	public void setTimestamp(Long timestamp) {
 		this.timestamp = timestamp;
+	}
+	
+	private static String escapeXml(String value) {
+		StringBuilder out = new StringBuilder(value.length());
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			switch (c) {
+				case '&': out.append("&amp;"); break;
+				case '<': out.append("&lt;"); break;
+				case '>': out.append("&gt;"); break;
+				case '"': out.append("&quot;"); break;
+				case '\'': out.append("&apos;"); break;
+				default: out.append(c);
+			}
+		}
+		return out.toString();
 	}
 }
