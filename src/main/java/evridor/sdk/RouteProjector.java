@@ -133,7 +133,7 @@ public class RouteProjector
 				link = route.getStep(rs);
 				r = link.getRoad();
 				r.getPoint(0, this.tmpX, this.tmpY, null, null);
-				i = 0;
+				i = -1;
 			}
 			else
 			{
@@ -173,7 +173,7 @@ public class RouteProjector
 
 			projectedPosition = new NavPosition(x + dx, y + dy);
 			projectedPosition.setStepIndex(rs);
-			projectedPosition.setPointIndex(i);
+			projectedPosition.setPointIndex(i < 0 ? 0 : i);
 			projectedPosition.setHeading(oh);
 			projectedPosition.setProjected(true);
 			projectedPosition.setOnRoute(true);

@@ -7,6 +7,7 @@ import com.jalnetec.nb.LogBase;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.data.DataFile;
 import com.jalnetec.nb.data.GeoPoint;
+import com.jalnetec.nb.data.NavPosition;
 import com.jalnetec.nb.data.Place2;
 import com.jalnetec.tps.TpsElement;
 
@@ -79,5 +80,15 @@ public class RouteRequestTest {
     public void slowStretchGivesTheRouteItsTrafficDelay() throws Exception {
         // the stand-in slows the first leg (353 m) to a third of 13.4 m/s: 3 x 353 / 13.4 - 353 / 13.4 = 53 s more
         assertEquals(2 * 353 / 13.4, new RouteInfoImpl(route(new PreferenceStoreImpl())).getDelay(), 1);
+    }
+
+    @Test
+    public void projectionAlongTheRouteTurnsTheCorner() throws Exception {
+        // 400 m from the origin: 353 m east to the corner, then 47 m up the first stretch north
+        NavPosition p = new RouteProjector().projectOnRoute(new NavPosition(51.5007, -0.1246), 400,
+                route(new PreferenceStoreImpl()).getTrafficService());
+        assertEquals(2, p.getStepIndex());
+        assertEquals(51.5007 + 47 / 111195.0, p.getX(), 1e-5);
+        assertEquals(-0.1195, p.getY(), 1e-9);
     }
 }
