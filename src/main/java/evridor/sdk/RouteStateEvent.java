@@ -46,13 +46,17 @@ public class RouteStateEvent {
                     .nextElement()));
         }
 
-        // The two distances are read without a hasAttr check and wrapped in a new Float. After
-        // fromElement they are never null, so toElement always writes them back.
-        obj.setDistance(new Float(AttrDoubles.getFloat(node, "distance")));
+        // The two distances are read only when present and wrapped in a new Float. Absent ones
+        // stay null, so toElement leaves them out.
+        if (node.hasAttr("distance")) {
+            obj.setDistance(new Float(AttrDoubles.getFloat(node, "distance")));
+        }
 
-        obj
-                .setDistanceTraveled(new Float(AttrDoubles.getFloat(node,
-                        "distance-traveled")));
+        if (node.hasAttr("distance-traveled")) {
+            obj
+                    .setDistanceTraveled(new Float(AttrDoubles.getFloat(node,
+                            "distance-traveled")));
+        }
         if (node.hasAttr("duration")) {
             obj.setDuration(new Integer(AttrInts.getInt(node,
                     "duration")));
