@@ -51,6 +51,7 @@ class SampleToChunkAtom extends Atom
 			{
 				System.out.println( "Error: StscAtom:TableItem.write()" );
 				System.out.println( e.toString() );
+				throw new RuntimeException( e );
 			}
 		}
 	}
@@ -76,12 +77,7 @@ class SampleToChunkAtom extends Atom
 	{
 		// For example, 3 appended chunks add 3 * 12 = 36 bytes.
 		int bytesAdded = entrySize * chunkCount;
-		ChunkEntry lastEntry;
 		ChunkEntry ce;
-
-		// With entryCount 0 this throws ArrayIndexOutOfBoundsException before anything is
-		// appended.
-		lastEntry = (ChunkEntry) entries.elementAt( entryCount - 1 );
 
 		// Add the new entries to the end of the table.
 		for( int i = 0; i < chunkCount; i++ )
@@ -146,7 +142,7 @@ class SampleToChunkAtom extends Atom
 			output.writeInt( entryCount );
 
 			// Loops to entryCount, not entries.size(). If entryCount is larger, elementAt throws,
-			// and the catch prints it after a partial write.
+			// and the catch prints and rethrows it after a partial write.
 			for( int i = 0; i < entryCount; i++ )
 			{
 				ChunkEntry ce = (ChunkEntry) entries.elementAt( i );
@@ -157,6 +153,7 @@ class SampleToChunkAtom extends Atom
 		{
 			System.out.println( "Error: StscAtom.writeAtom()" );
 			System.out.println( e.toString() );
+			throw new RuntimeException( e );
 		}
 	}
 

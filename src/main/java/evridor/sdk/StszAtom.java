@@ -84,6 +84,7 @@ class StszAtom extends Atom {
 		} catch(Exception e) {
 			System.out.println("Error: StszAtom.writeAtom()");
 			System.out.println(e.toString());
+			throw new RuntimeException(e);
 		}
 	}
 	

@@ -148,6 +148,7 @@ class StszAtom2
         {
             System.out.println("Error: StszAtom.writeAtom()");
             System.out.println(e1.toString());
+            throw new RuntimeException(e1);
         }
     }
 

@@ -63,6 +63,7 @@ class TimeToSampleAtom extends Atom
 		{
 			System.out.println( "Error: SttsAtom.writeAtom()" );
 			System.out.println( e.toString() );
+			throw new RuntimeException( e );
 		}
 	}
 	

@@ -55,6 +55,7 @@ class TrackHeaderAtom extends Atom
     {
       System.out.println("Error: TkhdAtom.writeAtom()");
       System.out.println(localException.toString());
+      throw new RuntimeException(localException);
     }
   }
 
