@@ -22,27 +22,32 @@ public class ScanResultCache implements com.jalnetec.nb.LifecycleListener {
     }
 
     private boolean sameMacs(Vector accessPoints, Vector cached) {
-        // If either list is null, the result is false.
+        // A null list matches only another null list, as when neither scan found Wi-Fi.
         if (accessPoints != null && this.accessPoints != null) {
             // Lists of different size are not compared element by element
             if (accessPoints.size() == this.accessPoints.size()) {
                 WifiAccessPoint3 element2;
                 for (int i = 0, n = this.accessPoints.size(); i < n; ++i) {
                     element2 = (WifiAccessPoint3) cached.elementAt(i);
-
+                    boolean found = false;
                     for (int j = 0; j < accessPoints.size(); ++j) {
                         WifiAccessPoint3 element1 = (WifiAccessPoint3) accessPoints.elementAt(j);
 
-                        if (element1.getMACAddress().compareTo(element2.getMACAddress()) != 0) {
-                            return false;
+                        if (element1.getMACAddress().compareTo(element2.getMACAddress()) == 0) {
+                            found = true;
+                            break;
                         }
                     }
+                    if (!found) {
+                        return false;
+                    }
                 }
+                return true;
             }
-            return true;
+            return false;
         }
 
-        return false;
+        return accessPoints == cached;
     }
 
     private boolean cellChanged(CellId cell1, CellId cell2) {
@@ -100,7 +105,7 @@ public class ScanResultCache implements com.jalnetec.nb.LifecycleListener {
         }
 
         if (!returnValue) {
-            return sameMacs(wifiScan, accessPoints);
+            return !sameMacs(wifiScan, accessPoints);
         } else {
             return returnValue;
         }
