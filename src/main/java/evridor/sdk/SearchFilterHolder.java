@@ -202,8 +202,8 @@ public class SearchFilterHolder
       this.description = info.getDescription();
       this.category = info.getConditions();
       this.id = info.getId();
-      this.startTime = info.getExpirationDate();
-      this.endTime = info.getStartDate();
+      this.startTime = info.getStartDate();
+      this.endTime = info.getExpirationDate();
       this.quantity = info.getDiscountType();
       this.minPrice = info.getBuyValue();
       this.price = info.getDiscountValue();
