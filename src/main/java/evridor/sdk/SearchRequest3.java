@@ -368,11 +368,11 @@ import java.util.Vector;
         if (params.getWidth() != 0) {
           TypedAttrReader.setTyped(rc, "width", params.getWidth());
         }
-        // This logging needs params.getSearchFilter() to be non-null. Only filter pairs keyed "category"
+        // Without a search filter this logging gets no categories. Only filter pairs keyed "category"
         // are collected for it.
         if (DebugConfig.networkEnabled) {
           Vector categories = new Vector();
-          int size = params.getSearchFilter().getFilterCount();
+          int size = params.getSearchFilter() != null ? params.getSearchFilter().getFilterCount() : 0;
           for (int i = 0; i < size; i++) {
             Pair filter = params.getSearchFilter().getFilter(i);
             if (filter.getKey().equals("category")) {
