@@ -168,7 +168,7 @@ public class NavEvent {
    */
   private static void readWifiScan(NavEvent event, DataInputStream in) throws IOException {
     event.wifiData = new byte[in.readInt()];
-    in.read(event.wifiData);
+    in.readFully(event.wifiData);
     WifiAccessPoint2[] points = new WifiAccessPoint2[in.readInt()];
 
     for(int i = 0; i < points.length; ++i) {
@@ -285,7 +285,7 @@ public class NavEvent {
           event.setRouteId(in.readLong());
           event.setRangeStart(in.readInt());
           event.payload = new byte[in.readInt()];
-          in.read(event.payload);
+          in.readFully(event.payload);
           event.setDuration(in.readInt());
           event.setDistance(in.readFloat());
         } else if(type == 7) {
@@ -297,7 +297,7 @@ public class NavEvent {
           event.setRouteId(in.readLong());
           event.setRangeStart(in.readInt());
           event.payload = new byte[in.readInt()];
-          in.read(event.payload);
+          in.readFully(event.payload);
           PoiResult2 result = readResult(in);
           event.setPrimaryResult(result);
         } else if(type == 9) {
@@ -305,7 +305,7 @@ public class NavEvent {
           event.setRangeStart(in.readInt());
           event.setRangeEnd(in.readInt());
           event.payload = new byte[in.readInt()];
-          in.read(event.payload);
+          in.readFully(event.payload);
           event.setState(in.readUTF());
           event.setDuration(in.readInt());
           event.setDistance(in.readFloat());
@@ -333,7 +333,7 @@ public class NavEvent {
             if(hasValue) {
               String payloadKey = in.readUTF();
               byte[] addressPayload = new byte[in.readInt()];
-              in.read(addressPayload);
+              in.readFully(addressPayload);
               event.setAddress(new SearchRequestData(payloadKey, addressPayload));
             }
           }
@@ -405,7 +405,7 @@ public class NavEvent {
     if(hasValue) {
       payloadKey = in.readUTF();
       data = new byte[in.readInt()];
-      in.read(data);
+      in.readFully(data);
       result.setAddress(new SearchQuery(payloadKey, data));
     }
 
@@ -417,7 +417,7 @@ public class NavEvent {
       if(hasValue) {
         payloadKey = in.readUTF();
         data = new byte[in.readInt()];
-        in.read(data);
+        in.readFully(data);
         result.setName(new SearchRequestData(payloadKey, data));
       }
     }
@@ -439,7 +439,7 @@ public class NavEvent {
     double longitude = in.readDouble();
     trace.setLastLongitude(longitude);
     byte[] encodedPosition = new byte[in.readInt()];
-    in.read(encodedPosition);
+    in.readFully(encodedPosition);
     trace.setEncodedPosition(encodedPosition);
     int pointCount = in.readInt();
     Vector points = new Vector();
@@ -447,7 +447,7 @@ public class NavEvent {
     int i;
     for(i = 0; i < pointCount; ++i) {
       byte[] point = new byte[in.readInt()];
-      in.read(point);
+      in.readFully(point);
       points.addElement(point);
     }
 

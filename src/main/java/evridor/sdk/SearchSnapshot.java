@@ -167,7 +167,7 @@ public class SearchSnapshot {
             case 3:
                 // The byte count precedes the bytes, as written by writeImageOrAddress.
                 byte[] len = new byte[in.readInt()];
-                in.read(len);
+                in.readFully(len);
                 if(primary) {
                     s.setImageData(len);
                 } else {
