@@ -48,8 +48,14 @@ class ServerCnTrustManager implements X509TrustManager {
         String validCN = config.getProperty("TLS_SERVER_CN");
 
         // A missing or empty TLS_SERVER_CN rejects every server. Only the first CN of the leaf
-        // certificate is checked, as a suffix match.
-        if (validCN == null || "".equals(validCN) || CNs == null || CNs.length < 1 || !CNs[0].endsWith(validCN)) { throw new CertificateException("NBI - server CN check failed"); }
+        // certificate is checked, as a suffix match on a label boundary.
+        if (validCN == null || "".equals(validCN) || CNs == null || CNs.length < 1 || !cnMatches(CNs[0], validCN)) { throw new CertificateException("NBI - server CN check failed"); }
+    }
+
+    private static boolean cnMatches(String cn, String suffix) {
+        if (!cn.endsWith(suffix)) { return false; }
+        int start = cn.length() - suffix.length();
+        return start == 0 || suffix.startsWith(".") || cn.charAt(start - 1) == '.';
     }
 
     @Override
