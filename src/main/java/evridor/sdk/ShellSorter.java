@@ -45,7 +45,7 @@ public class ShellSorter
   }
 
   private void start() {
-    while (!this.gaps.hasNext()) {
+    while (this.gaps.hasNext()) {
       int gap = this.gaps.next();
       insertionSortWithGap(gap);
     }
