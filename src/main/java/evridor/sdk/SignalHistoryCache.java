@@ -31,10 +31,9 @@ public class SignalHistoryCache implements com.jalnetec.nb.LifecycleListener {
     private void updateCellEntry(CellId newCell) {
         boolean found = false;
         for (int i = 0; i < entries.size(); i++) {
-            // Stops at the first entry that does not hold a CellId. In that case no new entry is
-            // added.
+            // Entries that do not hold a CellId are skipped.
             if (!CellId.class.isInstance(((TileResultHolder) entries.elementAt(i)).tile)) {
-                return;
+                continue;
             }
             CellId cell = (CellId) ((TileResultHolder) entries.elementAt(i)).tile;
             if (cell.getLac() != newCell.getLac() || cell.getMcc() != newCell.getMcc()
@@ -74,9 +73,9 @@ public class SignalHistoryCache implements com.jalnetec.nb.LifecycleListener {
         boolean found = false;
         for (int i = 0; i < entries.size(); i++) {
             TileResultHolder holder = (TileResultHolder) entries.elementAt(i);
-            // A null holder or a non-TileCoordinate entry ends the update without adding anything.
+            // A null holder or a non-TileCoordinate entry is skipped.
             if (holder == null || !TileCoordinate.class.isInstance(holder.tile)) {
-                return;
+                continue;
             }
             TileCoordinate tile = (TileCoordinate) ((TileResultHolder) entries.elementAt(i)).tile;
             if (tile.getTileY() != newTile.getTileY() || tile.getTileX() != newTile.getTileX()
