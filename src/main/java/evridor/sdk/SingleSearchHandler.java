@@ -82,9 +82,12 @@ public class SingleSearchHandler extends SingleSearch
         DebugLog2.log((new StringBuilder()).append("SingleSearchHandlerImpl, requestComplete(), [SearchProfile:], [TS]: ").append(System.currentTimeMillis()).append(" ms").toString(), 0x20000000000L);
         // Drops completions from a cancelled search or from any request other than the current
         // one. The timing logs above run even for dropped completions.
-        if(!inProgress || search != locationrequestcallback)
-            return;
-        inProgress = false;
+        synchronized(this)
+        {
+            if(!inProgress || search != locationrequestcallback)
+                return;
+            inProgress = false;
+        }
         try
         {
             SingleSearchParameters params = search.getParams();
