@@ -1,5 +1,6 @@
 package evridor.sdk;
 
+import java.io.UnsupportedEncodingException;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -243,7 +244,7 @@ public final class SmsXmlCodec {
         String reqStr = request.toString();
         DebugLog3.logObjectBit42Level8("Verification Request: " + reqStr);
 
-        return reqStr.getBytes();
+        return toUtf8(reqStr);
     }
 
     // Parses XML APN
@@ -326,7 +327,7 @@ public final class SmsXmlCodec {
         String reqStr = request.toString();
         DebugLog3.logObjectBit42Level8("Extract Request: " + reqStr);
 
-        return reqStr.getBytes();
+        return toUtf8(reqStr);
     }
 
     private static MessageInfo parseGetApnResponse(String response,
@@ -360,10 +361,11 @@ public final class SmsXmlCodec {
             }
             AuthCredentials auth = parseApn(xmlApn);
             options.addElement(auth);
-            // skip "<apninfo>" + value + "</apninfo>"
+            // skip up to and including "</apninfo>"
+            int clsApn = indexOfIgnoreCase(true, apns, OPEN_BRACKET + SLASH + APNINFO_TAG + CLOSE_BRACKET);
             apns = apns.substring(
-                    APNINFO_TAG.length() * 2 + xmlApn.length() + 5,
-                    apns.length());
+                    clsApn + APNINFO_TAG.length() + 3,
+                    apns.length()).trim();
         }
 
         ActivationResponse.Builder responseBuilder = new ActivationResponse.Builder(
@@ -431,6 +433,15 @@ public final class SmsXmlCodec {
         String reqStr = request.toString();
         DebugLog3.logObjectBit42Level8("APN Request: " + reqStr);
 
-        return reqStr.getBytes();
+        return toUtf8(reqStr);
+    }
+
+    // Encodes the request text as UTF-8, matching the XML header.
+    private static byte[] toUtf8(String s) {
+        try {
+            return s.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s.getBytes();
+        }
     }
 }
