@@ -38,6 +38,7 @@ public class SortedFileIndex {
     public String[] listSorted() {
         // The returned array is the internal one and can contain trailing nulls.
         String[] files = store.list(basePath);
+        entries = new String[entries.length];
         for (int i = 0; i < files.length; i++) {
             insertSorted(files[i]);
         }
