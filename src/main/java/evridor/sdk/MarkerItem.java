@@ -259,34 +259,26 @@ public class MarkerItem {
 
         if (type.equals(MarkerItem.TYPE_ROUTE)) {
             if (routeData1 != null) {
-                urlBuf.append(MarkerItem.SEPARATOR).append(toHex(routeData1));
+                urlBuf.append(MarkerItem.SEPARATOR).append(CryptoUtil.toHex(routeData1));
             }
 
             if (routeData2 != null) {
-                urlBuf.append(MarkerItem.SEPARATOR).append(toHex(routeData2));
+                urlBuf.append(MarkerItem.SEPARATOR).append(CryptoUtil.toHex(routeData2));
             }
         } else if (type.equals(ROUTE_SELECTOR_1) || type.equals(ROUTE_SELECTOR_2)
                    || type.equals(ROUTE_SELECTOR_3)) {
             if (routeData1 != null) {
-                urlBuf.append(MarkerItem.SEPARATOR).append(toHex(routeData1));
+                urlBuf.append(MarkerItem.SEPARATOR).append(CryptoUtil.toHex(routeData1));
             }
             if (routeData2 != null) {
-                urlBuf.append(MarkerItem.SEPARATOR).append(toHex(routeData2));
+                urlBuf.append(MarkerItem.SEPARATOR).append(CryptoUtil.toHex(routeData2));
             }
             if (routeData3 != null) {
-                urlBuf.append(MarkerItem.SEPARATOR).append(toHex(routeData3));
+                urlBuf.append(MarkerItem.SEPARATOR).append(CryptoUtil.toHex(routeData3));
             }
         }
 
         return urlBuf.toString();
-    }
-
-    private static String toHex(byte[] data) {
-        StringBuffer buf = new StringBuffer();
-        for (int i = 0; i < data.length; i++) {
-            buf.append(Integer.toHexString((data[i] & 0xff) | 0x100).substring(1));
-        }
-        return buf.toString();
     }
 
     /**

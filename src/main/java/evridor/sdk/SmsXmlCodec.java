@@ -1,6 +1,6 @@
 package evridor.sdk;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -244,7 +244,7 @@ public final class SmsXmlCodec {
         String reqStr = request.toString();
         DebugLog3.logObjectBit42Level8("Verification Request: " + reqStr);
 
-        return toUtf8(reqStr);
+        return reqStr.getBytes(StandardCharsets.UTF_8);
     }
 
     // Parses XML APN
@@ -327,7 +327,7 @@ public final class SmsXmlCodec {
         String reqStr = request.toString();
         DebugLog3.logObjectBit42Level8("Extract Request: " + reqStr);
 
-        return toUtf8(reqStr);
+        return reqStr.getBytes(StandardCharsets.UTF_8);
     }
 
     private static MessageInfo parseGetApnResponse(String response,
@@ -433,15 +433,6 @@ public final class SmsXmlCodec {
         String reqStr = request.toString();
         DebugLog3.logObjectBit42Level8("APN Request: " + reqStr);
 
-        return toUtf8(reqStr);
-    }
-
-    // Encodes the request text as UTF-8, matching the XML header.
-    private static byte[] toUtf8(String s) {
-        try {
-            return s.getBytes("UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return s.getBytes();
-        }
+        return reqStr.getBytes(StandardCharsets.UTF_8);
     }
 }
