@@ -33,7 +33,7 @@ public class SpeedCameraAlertHandler extends BaseHandler {
 
     /**
      * Returns false when no camera remains or the segment has zero length. A camera without an
-     * alert returns true without changing any position fields.
+     * alert returns false without changing any position fields.
      */
     private boolean computeCameraDistance(ManeuverPoint p, NavContext ctxt) {
         if (p.getKind() >= ctxt.getRoute().getSpeedCameras().size()) {
@@ -42,7 +42,7 @@ public class SpeedCameraAlertHandler extends BaseHandler {
         SpeedCamera cam = (SpeedCamera) ctxt.getRoute().getSpeedCameras()
                 .elementAt(p.getKind());
         if (cam.getAlert() == null) {
-            return true;
+            return false;
         }
         double[] lat0 = new double[1];
         double[] lon0 = new double[1];
