@@ -212,16 +212,17 @@ public class SqliteCacheStore extends SqliteStore implements KeyValueStore {
             val.put(crc32Column, crc32.getValue());
             val.put(timestampColumn, System.currentTimeMillis());
             
-            // At the limit, the row with the oldest timestamp is overwritten in place with this
-            // key and value, so the row count stays at maxEntries. Timestamps change only on
+            // At the limit, the row already holding this key, or else the row with the oldest
+            // timestamp, is overwritten in place with this key and value, so the row count
+            // stays at maxEntries. Timestamps change only on
             // write, so eviction follows write age, not reads.
             if (getRecordCount() >= maxEntries) {
                 //limit reached, overwrite the oldest cache item
                 val.put(keyColumn, key);
                 String command = "SELECT " + recordIdColumn + " from '"
-                    + tableName + "' order by "
+                    + tableName + "' order by " + keyColumn + " = ? desc, "
                     + timestampColumn + " asc LIMIT 1";
-                recordCursor = db.rawQuery(command, null);
+                recordCursor = db.rawQuery(command, new String[] { String.valueOf(key) });
                 if (recordCursor.moveToFirst()) {
                     int recordId = recordCursor.getInt(0);
                     db.update("\'" + tableName + "\'", val
