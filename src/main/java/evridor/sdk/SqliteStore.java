@@ -14,6 +14,7 @@ import com.jalnetec.pal.store.RecordEnumeration;
 import com.jalnetec.pal.store.RecordStore;
 import com.jalnetec.pal.store.NimStoreException;
 
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -233,6 +234,11 @@ public class SqliteStore implements RecordStore
     return this.tableReady;
   }
 
+  private static byte[] slice(byte[] data, int offset, int length)
+  {
+    return (data == null) ? null : Arrays.copyOfRange(data, offset, offset + length);
+  }
+
   @Override
   public int addRecord(final byte[] data, int offset, int length, boolean sync)
     throws NimStoreException
@@ -249,6 +255,7 @@ public class SqliteStore implements RecordStore
         throwable.printStackTrace();
       }
     });
+    final byte[] value = slice(data, offset, length);
     final BlockingQueue<Integer> resultQueue = new ArrayBlockingQueue<Integer>(1);
     // Inserts run on the insert thread inside a shared transaction that is closed after a short delay
     Runnable insertTask = new Runnable()
@@ -267,7 +274,7 @@ public class SqliteStore implements RecordStore
               SqliteStore.insertThread.beginTransaction();
               SqliteStore.transactionActive = true;
             }
-            values.put("value", data);
+            values.put("value", value);
             id = (int)SqliteStore.insertThread.database.insert("'" + SqliteStore.this.tableName + "'", null, values);
             Runnable closeRunnable = SqliteStore.this.createCloseTask();
             SqliteStore.cacheHandler.removeCallbacks(closeRunnable);
@@ -323,7 +330,7 @@ public class SqliteStore implements RecordStore
       result = -1;
     }
     // The background insert failed: stop the batch and insert directly
-    if ((lastError != null) || (result == null))
+    if ((result == null) || (result < 0))
     {
       lastError = null;
       synchronized (lock)
@@ -339,7 +346,7 @@ public class SqliteStore implements RecordStore
       ContentValues values = new ContentValues();
       try
       {
-        values.put("value", data);
+        values.put("value", value);
         result = (int)this.dbHelper.getWritableDatabase().insert("'" + this.tableName + "'", null, values);
       }
       catch (SQLiteException e)
@@ -347,6 +354,8 @@ public class SqliteStore implements RecordStore
         throw new NimStoreException(e.getMessage(), e);
       }
     }
+    if (result >= this.nextRecordId)
+      this.nextRecordId = result + 1;
     return result;
   }
 
@@ -368,9 +377,14 @@ public class SqliteStore implements RecordStore
     try
     {
       ContentValues values = new ContentValues();
-      values.put(this.valueColumn, data);
+      values.put(this.valueColumn, slice(data, offset, length));
       if (this.dbHelper.getWritableDatabase().update("'" + this.tableName + "'", values, "id=?", new String[] { String.valueOf(id) }) == 0)
-        addRecord(data, offset, length, true);
+      {
+        values.put(this.recordIdColumn, id);
+        this.dbHelper.getWritableDatabase().insertOrThrow("'" + this.tableName + "'", null, values);
+        if (id >= this.nextRecordId)
+          this.nextRecordId = id + 1;
+      }
       return;
     }
     catch (Exception e)
@@ -544,6 +558,7 @@ public class SqliteStore implements RecordStore
   {
     if (this.tableReady)
     {
+      closeTransactions();
       Cursor cursor = null;
       try
       {
@@ -664,6 +679,7 @@ public class SqliteStore implements RecordStore
       try
       {
         cursor = SqliteStore.this.dbHelper.getReadableDatabase().rawQuery("SELECT id, value  FROM '" + SqliteStore.this.tableName + "'", null);
+        this.records = new SqliteStore.Record[cursor.getCount()];
         int i = 0;
         while (cursor.moveToNext())
         {
