@@ -210,6 +210,10 @@ public class SqliteTileStore extends SqliteStore implements LocationStore {
                         cursor.close();
                         cursor = null;
                     }
+
+                    if(db.update("\'" + this.tableName + "\'", values, "key = ?", new String[]{key}) == 0) {
+                        db.insert("\'" + this.tableName + "\'", (String)null, values);
+                    }
                 }
 
                 db.setTransactionSuccessful();
