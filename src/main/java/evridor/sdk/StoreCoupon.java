@@ -149,7 +149,7 @@ public class StoreCoupon {
         String string = this.retailerId;
         buffer.append("<retailer-id attribute=\"true\" type=\"string\">");
         if (string != null) {
-            buffer.append(this.retailerId);
+            buffer.append(escapeXml(this.retailerId));
         } else {
             buffer.append("");
         }
@@ -157,7 +157,7 @@ public class StoreCoupon {
         string = this.retailerName;
         buffer.append("<retailer-name attribute=\"true\" type=\"string\">");
         if (string != null) {
-            buffer.append(this.retailerName);
+            buffer.append(escapeXml(this.retailerName));
         } else {
             buffer.append("");
         }
@@ -176,5 +176,21 @@ public class StoreCoupon {
         }
         buffer.append("</store-data>");
         return buffer.toString();
+    }
+
+    private static String escapeXml(String value) {
+        StringBuffer out = new StringBuffer(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            switch (c) {
+                case '&': out.append("&amp;"); break;
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                case '"': out.append("&quot;"); break;
+                case '\'': out.append("&apos;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
     }
 }
