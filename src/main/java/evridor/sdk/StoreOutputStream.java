@@ -102,12 +102,15 @@ public class StoreOutputStream extends OutputStream {
             // The buffer is copied and replaced before posting. The posted append sees a fixed
             // snapshot while later writes go to the new buffer.
             final byte buf[] = buffer.toByteArray();
+            final PersistentStore storeAtFlush = store;
             resetBuffer();
             if(buf.length>0)
                 NavContext.postEventSimple(new TimedTask(){
                     public void execute(){
                         try {
-                            store.appendRecord(buf, 0, buf.length);
+                            // Skipped if clear replaced the store after this append was queued.
+                            if(storeAtFlush == store)
+                                storeAtFlush.appendRecord(buf, 0, buf.length);
                         } catch (NimStoreException ex) {
                             DebugLog2.createCategory(1048576L).logError(ex);
                         }
