@@ -41,6 +41,8 @@ public final class StreamUtils {
             }
             // The output is flushed only once, after the whole input is read.
             output.flush();
+        } catch (NBFileOperationException e) {
+            throw e;
         } catch (InterruptedIOException e) {
             throw new NBFileOperationException(2, e.getMessage(), e);
         } catch (IOException e) {
