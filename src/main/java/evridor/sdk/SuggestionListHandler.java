@@ -76,6 +76,7 @@ public class SuggestionListHandler extends SingleSearch implements
                     2199023255552L, (byte) 2);
             DebugLog2.logExceptionLevel(e, 2199023255552L,
                     (byte) 2);
+            listener.onRequestError(new NBException(66, e), this);
         }
     }
 

@@ -83,6 +83,7 @@ public class SuggestionSearchHandler2
     {
       DebugLog2.logMessage("Internal Exception on Suggestion Search Handling", 2199023255552L, (byte) 2);
       DebugLog2.logExceptionLevel(exception, 2199023255552L, (byte) 2);
+      onRequestError(searchRequest, new NBException(66, exception));
     }
   }
 
