@@ -3,7 +3,7 @@ package evridor.sdk;
 import java.util.Enumeration;
 
 /**
- * contains, pop, isEmpty, remove and removeAll hold this object's lock. addElement, elements, peek
+ * contains, addElement, pop, isEmpty, remove and removeAll hold this object's lock. elements, peek
  * and size call the delegate without it.
  */
 public class SynchronizedQueue implements ObjectQueue {
@@ -20,7 +20,7 @@ public class SynchronizedQueue implements ObjectQueue {
     }
 
     @Override
-    public boolean addElement(Object obj) {
+    public synchronized boolean addElement(Object obj) {
         return delegate.addElement(obj);
     }
 
