@@ -13,7 +13,7 @@ public class TileBodyStream extends TileImplementation {
     private final boolean decodeRequired;
 
     public TileBodyStream(String sourceUrl, String version, String url) {
-        this(sourceUrl, url, version, null, true);
+        this(sourceUrl, version, url, null, true);
     }
 
     public TileBodyStream(String sourceUrl, String version, String url,
