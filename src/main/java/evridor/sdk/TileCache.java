@@ -22,12 +22,13 @@ public class TileCache implements RequestFactory4 {
         config = routeSettings;
     }
 
-    // Walks the tiles with ever older times; prefers the last unpinned one found,
-    // otherwise returns the last (pinned) one found.
+    // Walks the tiles; prefers the oldest unpinned one found,
+    // otherwise returns the oldest (pinned) one found.
     private Object findEvictionCandidate() {
         // Starting at the current time means a tile stamped in this same millisecond is never
         // chosen.
         long earliestTime = System.currentTimeMillis();
+        long earliestUnpinned = earliestTime;
         Object candidate = null;
         Object latest = null;
 
@@ -37,9 +38,10 @@ public class TileCache implements RequestFactory4 {
             if(tile.time < earliestTime) {
                 earliestTime = tile.time;
                 latest = key;
-                if((tile.flags & 1) == 0) {
-                    candidate = key;
-                }
+            }
+            if((tile.flags & 1) == 0 && tile.time < earliestUnpinned) {
+                earliestUnpinned = tile.time;
+                candidate = key;
             }
         }
 
@@ -180,7 +182,10 @@ public class TileCache implements RequestFactory4 {
         tile.time = System.currentTimeMillis();
         // New tiles start pinned, replacing any flags the caller set.
         tile.flags = 1;
-        tiles.put(key, tile);
+        TileData previous = (TileData)tiles.put(key, tile);
+        if(previous == null || (previous.flags & 1) == 0) {
+            ++pinnedCount;
+        }
         // A tile that arrives is no longer failed or missing.
         failedTiles.remove(key);
         missingTiles.remove(key);
