@@ -278,7 +278,7 @@ public class TileDownloader2 extends com.jalnetec.nb.NBThread implements com.jal
             return false;
         }
 
-        if (data[0] == 0x89 || data[1] == 0x50 || data[2] == 0x4e || data[3] == 0x47) {
+        if ((data[0] & 0xff) == 0x89 && data[1] == 0x50 && data[2] == 0x4e && data[3] == 0x47) {
             return true;
         }
 
