@@ -87,15 +87,15 @@ public class TileMetadataFetcher implements AsyncRequest2
             if (listener != null)
             {
                 // The result is posted to the worker and never delivered inside start. The task
-                // reads this.listener when it runs, so a later start with another listener
-                // receives this callback.
+                // calls the listener passed to this start, even if a later start replaces it.
+                final ResultListener resultListener = listener;
                 NavContext.getInstance().getWorker().post(new Task()
                 {
                     @Override
                     public void execute()
                     {
                         // Null here means no new data, the same value sent for an invalid batch.
-                        TileMetadataFetcher.this.listener.onResults(null);
+                        resultListener.onResults(null);
                     }
                 });
             }
