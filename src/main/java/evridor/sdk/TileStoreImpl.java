@@ -38,7 +38,7 @@ public class TileStoreImpl
      */
     private void evictIfOverLimit()
     {
-        if(usedSize < (long)(cacheSize * 0x100000))
+        if(usedSize < (long)cacheSize * 0x100000)
             return;
         // Computed once, as 30% of the file count at that moment. For example, 200 files give a
         // batch of 60.
@@ -128,16 +128,20 @@ public class TileStoreImpl
                 throw new NBException(NBException.translateFileOperationErrorCode(ret));
             }
             contentStream.close();
-            // If the old file cannot be deleted, this throws before the rename and the temporary
-            // file is left on disk.
+            // If the old file cannot be deleted, the temporary file is deleted and this throws
+            // before the rename.
+            long oldSize = store.exists(filePath) ? store.size(filePath) : 0L;
             if(store.exists(filePath) && !store.deleteFile(filePath))
             {
                 logError("Unable to remove file " + filePath);
+                store.deleteFile(tempFilePath);
                 throw new NBException(6506);
             }
+            usedSize -= oldSize;
             if(!store.rename(tempFilePath, filePath))
             {
                 logError("Unable to rename file [" + tempFilePath + "] to [" + filePath + "]");
+                store.deleteFile(tempFilePath);
                 throw new NBException(6507);
             }
             // The tile is registered only after the rename succeeds, so the table never points to
