@@ -184,7 +184,7 @@ public class TimedLocationProvider2 extends BaseLocationRequest {
     /**
      * Cancels the sgps timeout
      */
-    private void cancelTimeout() {
+    private synchronized void cancelTimeout() {
         if (timer3 != null) {
             timer3.cancel();
             timer3 = null;
