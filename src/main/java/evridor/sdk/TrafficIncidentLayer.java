@@ -228,7 +228,7 @@ public class TrafficIncidentLayer extends MapLayer3
     @Override
     public void destroy()
     {
-        isAlive = true;
+        isAlive = false;
         tileGrid.cancel();
         super.destroy();
     }
