@@ -102,7 +102,7 @@ public class TransactionError2 {
 
         String descriptionLocal = this.description;
         buffer.append("<description attribute=\"true\" type=\"string\">");
-        buffer.append(descriptionLocal != null ? this.description : "");
+        buffer.append(descriptionLocal != null ? escapeXml(descriptionLocal) : "");
         buffer.append("</description>");
 
         Long detailedCodeLocal = this.detailedCode;
@@ -119,5 +119,22 @@ public class TransactionError2 {
 
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    private static String escapeXml(String text) {
+        StringBuffer out = new StringBuffer(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '&') {
+                out.append("&amp;");
+            } else if (c == '<') {
+                out.append("&lt;");
+            } else if (c == '>') {
+                out.append("&gt;");
+            } else {
+                out.append(c);
+            }
+        }
+        return out.toString();
     }
 }
