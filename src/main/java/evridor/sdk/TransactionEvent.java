@@ -158,7 +158,7 @@ public class TransactionEvent {
 		buf.append("<query-name attribute=\"true\" type=\"string\">");
 
 		if (nullableQueryName != null) {
-			buf.append(queryName);
+			buf.append(escapeXml(queryName));
 		} else {
 			buf.append("");
 		}
@@ -185,7 +185,7 @@ public class TransactionEvent {
 		buf.append("<target-name attribute=\"true\" type=\"string\">");
 
 		if (nullableTargetName != null) {
-			buf.append(targetName);
+			buf.append(escapeXml(targetName));
 		} else {
 			buf.append("");
 		}
@@ -220,6 +220,23 @@ public class TransactionEvent {
 
 		return buf.toString();
 	}
+
+    private static String escapeXml(String s) {
+        StringBuffer b = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '&') {
+                b.append("&amp;");
+            } else if (c == '<') {
+                b.append("&lt;");
+            } else if (c == '>') {
+                b.append("&gt;");
+            } else {
+                b.append(c);
+            }
+        }
+        return b.toString();
+    }
 
     public void setQueryPackingTime(Long queryPackingTime) {
         this.queryPackingTime = queryPackingTime;
