@@ -125,7 +125,7 @@ public class TransactionReply
         sb.append("<action attribute=\"true\" type=\"string\">");
         if (action != null)
         {
-            sb.append(action);
+            sb.append(escapeXml(action));
         }
         else
         {
@@ -143,7 +143,7 @@ public class TransactionReply
         sb.append("<id attribute=\"true\" type=\"string\">");
         if (transactionId != null)
         {
-            sb.append(transactionId);
+            sb.append(escapeXml(transactionId));
         }
         else
         {
@@ -153,7 +153,7 @@ public class TransactionReply
         sb.append("<vendor-name attribute=\"true\" type=\"string\">");
         if (vendorName != null)
         {
-            sb.append(vendorName);
+            sb.append(escapeXml(vendorName));
         }
         else
         {
@@ -173,6 +173,32 @@ public class TransactionReply
 
         sb.append("</transaction-reply>");
         return sb.toString();
+    }
+
+    private static String escapeXml(String value)
+    {
+        StringBuffer out = new StringBuffer(value.length());
+        for (int i = 0; i < value.length(); i++)
+        {
+            char c = value.charAt(i);
+            if (c == '&')
+            {
+                out.append("&amp;");
+            }
+            else if (c == '<')
+            {
+                out.append("&lt;");
+            }
+            else if (c == '>')
+            {
+                out.append("&gt;");
+            }
+            else
+            {
+                out.append(c);
+            }
+        }
+        return out.toString();
     }
 
 }
