@@ -127,7 +127,9 @@ public class UnifiedMapManager extends TileCallback implements com.jalnetec.nb.M
         // tears everything down. Any other phase only logs.
         if (lifeCyclePhase == 2) {
             // reset the config manager and clear the stored data
-            configManager.reset();
+            if (configManager != null) {
+                configManager.reset();
+            }
             context.getTileStore().reset();
         }
         else if (lifeCyclePhase == 1) {
