@@ -92,11 +92,13 @@ public class VectorTileRequest extends AsyncRequest
                     256L, (byte) 2);
             DebugLog2.logExceptionLevel(ex,
                     256L, (byte) 2);
+            inProgress = false;
             // Any failure during parsing or in the listener callbacks is reported as error 66,
             // with the cause wrapped.
-            listener.onRequestError(
-                    new NBException(66,
-                    ex), this);
+            if (listener != null)
+                listener.onRequestError(
+                        new NBException(66,
+                        ex), this);
         }
     }
 
