@@ -9,6 +9,7 @@ public class WaitHelper
         try {
             o.wait();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 }
