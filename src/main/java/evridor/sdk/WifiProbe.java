@@ -158,7 +158,7 @@ public class WifiProbe {
 			key = ssid;
 			buf.append("<ssid attribute=\"true\" type=\"string\">");
 			if (key != null) {
-				buf.append(key);
+				buf.append(escapeXml(key));
 			} else {
 				buf.append("");
 			}
@@ -183,6 +183,22 @@ public class WifiProbe {
 		buf.append("</wifi-probe>");
 		return buf.toString();
 	
+	}
+
+	private static String escapeXml(String s) {
+		StringBuffer out = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '&': out.append("&amp;"); break;
+			case '<': out.append("&lt;"); break;
+			case '>': out.append("&gt;"); break;
+			case '"': out.append("&quot;"); break;
+			case '\'': out.append("&apos;"); break;
+			default: out.append(c);
+			}
+		}
+		return out.toString();
 	}
 
 	public void setSignalStrength(Integer signalStrength) {

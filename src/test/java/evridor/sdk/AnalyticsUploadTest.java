@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.evridor.common.LTKContext;
@@ -16,6 +18,8 @@ import com.jallatro.trafficcarma.StandIns;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
 import java.util.TreeMap;
 
 import org.junit.After;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowScanResult;
 
 import standin.sdk.SdkServer;
 import standin.sdk.handlers.AnalyticsEventsHandler;
@@ -77,5 +82,30 @@ public class AnalyticsUploadTest {
         Analytics.logAsr("search", "Tom & Jerry's <Cafe>", "Irvine", "CA", "US", null);
         uploadUntil(6);
         assertEquals(1, events.counts.get("asr-event").get());
+    }
+
+    @Test
+    public void aScannedNetworkWhoseNameHasMarkupIsUploaded() throws Exception {
+        server.register("analytics-events", events);
+        TransportLoopbackTest.serve(server);
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimOperatorName("");
+        shadowOf(tm).setNetworkOperatorName("");
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Collections.singletonList(
+                ShadowScanResult.newInstance("AT&T <Guest>", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -60, 2412)));
+        context = new LTKContext(RuntimeEnvironment.getApplication(), "k.localhost", "en");
+        Location fix = new Location();
+        fix.setLatitude(33.6);
+        fix.setLongitude(-117.7);
+        fix.setValid(3);
+        Analytics.logUpdateGpsLocation(fix);
+        // The SDK asks for a scan at its next refresh (each second); the device's scan broadcast brings the probes.
+        for (int i = 0; i < 100 && !events.counts.containsKey("wifi-probes-event"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Analytics.upload();
+            Thread.sleep(100);
+        }
+        assertEquals(events.counts.toString(), "1", String.valueOf(events.counts.get("wifi-probes-event")));
     }
 }
