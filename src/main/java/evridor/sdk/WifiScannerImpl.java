@@ -118,7 +118,7 @@ public class WifiScannerImpl extends BroadcastReceiver implements WifiScanner {
             if( caps.contains("[IBSS]") )
                 continue;
 
-            WifiNetworkInfo info = new WifiNetworkInfo(result.BSSID, Math.abs(result.level), 0,
+            WifiNetworkInfo info = new WifiNetworkInfo(result.BSSID, result.level, 0,
                     result.SSID, result.frequency);
 
             // Put the capabilities in a nice form
