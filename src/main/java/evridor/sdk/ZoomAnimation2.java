@@ -72,24 +72,23 @@ public class ZoomAnimation2 extends Animation
 
     /**
      * Doubles the target once per step, starting from the current target. For example, target 1
-     * with times 2 gives 4. A times of 0 gives a target of 0.
+     * with times 3 gives 8.
      */
     public void zoomIn(int times)
     {
         state = STATE_ZOOM_IN;
         startWeight = currentWeight;
-        targetWeight = ((targetWeight * 2) * times);
+        targetWeight = (float) (targetWeight * Math.pow(2, times));
     }
 
     /**
-     * Divides the target by 2*times. For example, target 4 with times 2 gives 1. A times of 0
-     * divides by zero, which for a float gives Infinity.
+     * Halves the target once per step. For example, target 8 with times 3 gives 1.
      */
     public void zoomOut(int times)
     {
         state = STATE_ZOOM_OUT;
         startWeight = currentWeight;
-        targetWeight = (targetWeight / (2 * times));
+        targetWeight = (float) (targetWeight / Math.pow(2, times));
     }
 
     /**
@@ -185,7 +184,7 @@ public class ZoomAnimation2 extends Animation
 
     public void resetIfEnded()
     {
-        if (!super.hasEnded())
+        if (super.hasEnded())
         {
             super.reset();
         }
