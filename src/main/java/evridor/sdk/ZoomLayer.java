@@ -123,14 +123,21 @@ public class ZoomLayer extends MapLayer2
     }
     
     /**
-     * Takes effect on the next draw or button-state refresh.
+     * Hiding takes effect at once, also for taps; showing takes effect on the next draw.
      */
     public void setZoomButtonsVisible(final boolean zoomButtonsVisible) {
         this.zoomButtonsVisible = zoomButtonsVisible;
+        if (!zoomButtonsVisible) {
+            this.zoomInButton.setVisible(false);
+            this.zoomOutButton.setVisible(false);
+        }
     }
     
     public void setTrafficButtonVisible(final boolean trafficButtonVisible) {
         this.trafficButtonVisible = trafficButtonVisible;
+        if (!trafficButtonVisible) {
+            this.trafficButton.setVisible(false);
+        }
     }
     
     @Override
