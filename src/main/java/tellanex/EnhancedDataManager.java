@@ -845,7 +845,9 @@ public class EnhancedDataManager extends evridor.sdk.EnhancedDataManager impleme
         }
         CityInfo cached = metadata.findCategory(aCityInfo.getCityId());
         // The cached city is flagged at once. The removal work runs later on the event task.
-        cached.setDataReady(true);
+        if (cached != null) {
+            cached.setDataReady(true);
+        }
         NavContext.postEventSimple(new Task() {
             @Override
             public void execute() {
@@ -1245,7 +1247,7 @@ public class EnhancedDataManager extends evridor.sdk.EnhancedDataManager impleme
         CouponResultListener listener = dataSyncListener;
         LocationEventListener callback = clientListener;
         EnhancedDataManagerParameters params = config;
-        destroy();
+        onDestroy();
         initialize();
         dataSyncListener = listener;
         clientListener = callback;
