@@ -463,6 +463,7 @@ public class TileLayer extends MapLayer2
                // recorded with no bytes.
                td.clear(false);
                System.gc();
+               tileImage=null;
                handleTile( ts, null);
             }
 
