@@ -22,7 +22,7 @@ class SampleToChunkAtom extends Atom
 		public int sampleDescriptionIndex;
 
 		/**
-		 * If a read fails, the error is printed and the fields not yet read stay 0.
+		 * If a read fails, the error is printed and rethrown.
 		 */
 		public ChunkEntry( DataInputStream input )
 		{
@@ -36,6 +36,7 @@ class SampleToChunkAtom extends Atom
 			{
 				System.out.println( "Error: StscAtom:TableItem.constructor()" );
 				System.out.println( e.toString() );
+				throw new RuntimeException( e );
 			}
 		}
 
@@ -127,6 +128,7 @@ class SampleToChunkAtom extends Atom
 		{
 			System.out.println( "Error: StscAtom.readAtom()" );
 			System.out.println( e.toString() );
+			throw new RuntimeException( e );
 		}
 	}
 

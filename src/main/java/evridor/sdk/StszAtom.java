@@ -41,6 +41,7 @@ class StszAtom extends Atom {
 		} catch(Exception e) {
 			System.out.println("Error: StszAtom.readAtom()");
 			System.out.println(e.toString());
+			throw new RuntimeException(e);
 		}
 	}
 	

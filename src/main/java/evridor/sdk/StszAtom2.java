@@ -77,8 +77,8 @@ class StszAtom2
             {
                 throw new IOException("invalid sample count: " + count);
             }
-            // A rejected count leaves sampleCount and sampleSizes unchanged; the failure is only
-            // printed.
+            // A rejected count leaves sampleCount and sampleSizes unchanged; the failure is printed
+            // and rethrown.
             sampleCount = count;
             sampleSizes = new int[sampleCount];
             for (i = 0; i < sampleCount; i++)
@@ -90,6 +90,7 @@ class StszAtom2
         {
             System.out.println("Error: StszAtom.readAtom()");
             System.out.println(e.toString());
+            throw new RuntimeException(e);
         }
     }
 

@@ -43,6 +43,7 @@ class TimeToSampleAtom extends Atom
 		{
 			System.out.println( "Error: SttsAtom.readAtom()" );
 			System.out.println( e.toString() );
+			throw new RuntimeException( e );
 		}
 	}
 

@@ -35,6 +35,7 @@ class TrackHeaderAtom extends Atom
     {
       System.out.println("Error: TkhdAtom.readAtom()");
       System.out.println(localException.toString());
+      throw new RuntimeException(localException);
     }
   }
 
