@@ -130,14 +130,17 @@ public class TileStoreImpl
             contentStream.close();
             // If the old file cannot be deleted, the temporary file is deleted and this throws
             // before the rename.
-            long oldSize = store.exists(filePath) ? store.size(filePath) : 0L;
-            if(store.exists(filePath) && !store.deleteFile(filePath))
+            if(store.exists(filePath))
             {
-                logError("Unable to remove file " + filePath);
-                store.deleteFile(tempFilePath);
-                throw new NBException(6506);
+                long oldSize = store.size(filePath);
+                if(!store.deleteFile(filePath))
+                {
+                    logError("Unable to remove file " + filePath);
+                    store.deleteFile(tempFilePath);
+                    throw new NBException(6506);
+                }
+                usedSize -= oldSize;
             }
-            usedSize -= oldSize;
             if(!store.rename(tempFilePath, filePath))
             {
                 logError("Unable to rename file [" + tempFilePath + "] to [" + filePath + "]");
