@@ -6,6 +6,7 @@ import com.jalnetec.nb.data.Pair;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -252,27 +253,23 @@ public class ErrorInfo2 {
                     && category == ei.category
                     && errorCode == ei.errorCode
                     && navSessionId == ei.navSessionId
-                    && same(detailedCode, ei.detailedCode)
-                    && same(detailedDescription, ei.detailedDescription)
-                    && same(gpsFixType, ei.gpsFixType)
-                    && same(gpsMode, ei.gpsMode)
-                    && same(host, ei.host)
-                    && same(ipAddress, ei.ipAddress)
-                    && same(hostName, ei.hostName)
-                    && same(hostPort, ei.hostPort)
-                    && same(networkType, ei.networkType)
-                    && same(networkEvent, ei.networkEvent)
-                    && same(requestLevel, ei.requestLevel)
-                    && same(waitTime, ei.waitTime)
-                    && same(retryCount, ei.retryCount)
-                    && same(filename, ei.filename);
+                    && Objects.equals(detailedCode, ei.detailedCode)
+                    && Objects.equals(detailedDescription, ei.detailedDescription)
+                    && Objects.equals(gpsFixType, ei.gpsFixType)
+                    && Objects.equals(gpsMode, ei.gpsMode)
+                    && Objects.equals(host, ei.host)
+                    && Objects.equals(ipAddress, ei.ipAddress)
+                    && Objects.equals(hostName, ei.hostName)
+                    && Objects.equals(hostPort, ei.hostPort)
+                    && Objects.equals(networkType, ei.networkType)
+                    && Objects.equals(networkEvent, ei.networkEvent)
+                    && Objects.equals(requestLevel, ei.requestLevel)
+                    && Objects.equals(waitTime, ei.waitTime)
+                    && Objects.equals(retryCount, ei.retryCount)
+                    && Objects.equals(filename, ei.filename);
         } else {
             return false;
         }
-    }
-
-    private static boolean same(String a, String b) {
-        return (a == null) ? (b == null) : a.equals(b);
     }
 
     public String getHost() {

@@ -1,5 +1,7 @@
 package com.jalnetec.nb.data;
 
+import java.util.Objects;
+
 /**
  * One item of a downloadable data set: the data set's type and id, and the item's key in it.
  * Items with the same three values are equal.
@@ -35,11 +37,7 @@ public class DataItem {
     public boolean equals(Object o) {
         if (!(o instanceof DataItem)) return false;
         DataItem d = (DataItem) o;
-        return datasetType == d.datasetType && same(datasetId, d.datasetId) && same(key, d.key);
-    }
-
-    private static boolean same(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+        return datasetType == d.datasetType && Objects.equals(datasetId, d.datasetId) && Objects.equals(key, d.key);
     }
 
     public int hashCode() {

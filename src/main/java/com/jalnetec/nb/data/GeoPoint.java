@@ -3,6 +3,7 @@ package com.jalnetec.nb.data;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Objects;
 
 /**
  * A location: its kind (address, intersection, airport, lat/lon, my GPS, freeform), the address
@@ -226,17 +227,15 @@ public class GeoPoint {
     /** Same place: same kind, same coordinates and the same address text. */
     public boolean isSameLocation(GeoPoint that) {
         return that != null && type == that.type && latitude == that.latitude && longitude == that.longitude
-                && same(address, that.address) && same(street, that.street) && same(crossStreet, that.crossStreet)
-                && same(city, that.city) && same(state, that.state) && same(postal, that.postal)
-                && same(country, that.country) && same(airport, that.airport) && same(freeform, that.freeform);
-    }
-
-    private static boolean same(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+                && Objects.equals(address, that.address) && Objects.equals(street, that.street)
+                && Objects.equals(crossStreet, that.crossStreet) && Objects.equals(city, that.city)
+                && Objects.equals(state, that.state) && Objects.equals(postal, that.postal)
+                && Objects.equals(country, that.country) && Objects.equals(airport, that.airport)
+                && Objects.equals(freeform, that.freeform);
     }
 
     public boolean equals(Object obj) {
-        return obj instanceof GeoPoint && isSameLocation((GeoPoint) obj) && same(areaName, ((GeoPoint) obj).areaName);
+        return obj instanceof GeoPoint && isSameLocation((GeoPoint) obj) && Objects.equals(areaName, ((GeoPoint) obj).areaName);
     }
 
     public int hashCode() { return 25 + (int) (latitude + longitude) + type; }
