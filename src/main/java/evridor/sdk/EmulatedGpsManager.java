@@ -414,14 +414,7 @@ public class EmulatedGpsManager {
                             // Act on the result.
                             if (stopFlag.isStopRequested()) {
                                 DebugLog3.logObjectBit52Level8("Emulated GPS thread stopping as requested.");
-                                if (locationSource.stream != null) {
-                                    try {
-                                        locationSource.stream.close();
-                                    } catch (IOException ioe) {
-                                        ioe.printStackTrace();
-                                    }
-                                    locationSource.stream = null;
-                                }
+                                locationSource.closeDataStream();
                                 break;
                             }
                         }
@@ -564,6 +557,18 @@ public class EmulatedGpsManager {
             return null;
         }
 
+        /** Closes the stream, if open, and forgets it; readNextFix then returns null. */
+        public void closeDataStream() {
+            if (this.stream != null) {
+                try {
+                    this.stream.close();
+                } catch (IOException ioee) {
+                    ioee.printStackTrace();
+                }
+                this.stream = null;
+            }
+        }
+
         public PositionFix readNextFix() {
             if (this.stream == null) {
                 return null;
@@ -649,14 +654,7 @@ public class EmulatedGpsManager {
                     }
                     else
                     {
-                        if (this.stream != null) {
-                            try {
-                                this.stream.close();
-                            } catch (IOException ioee) {
-                                ioee.printStackTrace();
-                            }
-                            this.stream = null;
-                        }
+                        closeDataStream();
                         return null;
                     }
                 }
