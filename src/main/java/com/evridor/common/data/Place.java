@@ -96,64 +96,64 @@ public class Place
     // same as the UTF-8 writer produced it.
     String str = new String(byteArray);
     // Splitting on '.' works only because makeSafeString escapes every '.' inside a field as %2e.
-    String[] arrayOfString = StringSplitter.split(str, ".");
+    String[] parts = StringSplitter.split(str, ".");
     int i = 0;
-    GeoPoint localGeoPoint = new GeoPoint();
+    GeoPoint point = new GeoPoint();
     // An empty or non-numeric type throws NumberFormatException, which is an
     // IllegalArgumentException.
-    int j = Integer.parseInt(makeUnicodeString(getPart(arrayOfString, i++)));
-    String str1 = makeUnicodeString(getPart(arrayOfString, i++));
-    String airport = makeUnicodeString(getPart(arrayOfString, i++));
-    String str2 = makeUnicodeString(getPart(arrayOfString, i++));
-    localGeoPoint.setType(j);
+    int type = Integer.parseInt(makeUnicodeString(getPart(parts, i++)));
+    String name = makeUnicodeString(getPart(parts, i++));
+    String airport = makeUnicodeString(getPart(parts, i++));
+    String freeform = makeUnicodeString(getPart(parts, i++));
+    point.setType(type);
     // Type 9 keeps only the freeform text. Every other type fills the address fields and
     // coordinates.
-    if (j == 9)
+    if (type == 9)
     {
-      localGeoPoint.setFreeform(str2);
+      point.setFreeform(freeform);
       // The writer still emits the nine address fields and both coordinates; step past them.
       i += 11;
     }
     else
     {
-      localGeoPoint.setAirport(airport);
-      localGeoPoint.setAddress(makeUnicodeString(getPart(arrayOfString, i++)));
-      localGeoPoint.setStreet(makeUnicodeString(getPart(arrayOfString, i++)));
-      localGeoPoint.setCrossStreet(makeUnicodeString(getPart(arrayOfString, i++)));
-      localGeoPoint.setCity(makeUnicodeString(getPart(arrayOfString, i++)));
-      localGeoPoint.setCounty(makeUnicodeString(getPart(arrayOfString, i++)));
-      localGeoPoint.setState(makeUnicodeString(getPart(arrayOfString, i++)));
-      localGeoPoint.setPostal(makeUnicodeString(getPart(arrayOfString, i++)));
-      localGeoPoint.setCountry(makeUnicodeString(getPart(arrayOfString, i++)));
-      localGeoPoint.setAreaName(makeUnicodeString(getPart(arrayOfString, i++)));
-      localGeoPoint.setLatitude(parseDoubleField(makeUnicodeString(getPart(arrayOfString, i++))));
-      localGeoPoint.setLongitude(parseDoubleField(makeUnicodeString(getPart(arrayOfString, i++))));
+      point.setAirport(airport);
+      point.setAddress(makeUnicodeString(getPart(parts, i++)));
+      point.setStreet(makeUnicodeString(getPart(parts, i++)));
+      point.setCrossStreet(makeUnicodeString(getPart(parts, i++)));
+      point.setCity(makeUnicodeString(getPart(parts, i++)));
+      point.setCounty(makeUnicodeString(getPart(parts, i++)));
+      point.setState(makeUnicodeString(getPart(parts, i++)));
+      point.setPostal(makeUnicodeString(getPart(parts, i++)));
+      point.setCountry(makeUnicodeString(getPart(parts, i++)));
+      point.setAreaName(makeUnicodeString(getPart(parts, i++)));
+      point.setLatitude(parseDoubleField(makeUnicodeString(getPart(parts, i++))));
+      point.setLongitude(parseDoubleField(makeUnicodeString(getPart(parts, i++))));
     }
-    this.jccPlace = new Place2(str1, localGeoPoint);
+    this.jccPlace = new Place2(name, point);
     this.location = new MapLocation(this.jccPlace.getLocation());
     int k;
     // The category and phone sections are optional. Data that ends after the location yields a
     // place with neither.
-    if (arrayOfString.length > i)
+    if (parts.length > i)
     {
-      k = parseIntField(makeUnicodeString(getPart(arrayOfString, i++)));
+      k = parseIntField(makeUnicodeString(getPart(parts, i++)));
       for (int m = 0; m < k; ++m)
       {
-        String str5 = makeUnicodeString(getPart(arrayOfString, i++));
-        String str6 = makeUnicodeString(getPart(arrayOfString, i++));
-        addCategory(new Category(str5, str6));
+        String categoryCode = makeUnicodeString(getPart(parts, i++));
+        String categoryName = makeUnicodeString(getPart(parts, i++));
+        addCategory(new Category(categoryCode, categoryName));
       }
     }
-    if (arrayOfString.length > i)
+    if (parts.length > i)
     {
-      k = parseIntField(makeUnicodeString(getPart(arrayOfString, i++)));
+      k = parseIntField(makeUnicodeString(getPart(parts, i++)));
       for (int m = 0; m < k; ++m)
       {
-        int n = Integer.parseInt(makeUnicodeString(getPart(arrayOfString, i++)));
-        String str7 = makeUnicodeString(getPart(arrayOfString, i++));
-        String str8 = makeUnicodeString(getPart(arrayOfString, i++));
-        String str9 = makeUnicodeString(getPart(arrayOfString, i++));
-        addPhoneNumber(new Phone(n, str7, str8, str9));
+        int phoneType = Integer.parseInt(makeUnicodeString(getPart(parts, i++)));
+        String countryCode = makeUnicodeString(getPart(parts, i++));
+        String areaCode = makeUnicodeString(getPart(parts, i++));
+        String number = makeUnicodeString(getPart(parts, i++));
+        addPhoneNumber(new Phone(phoneType, countryCode, areaCode, number));
       }
     }
     if (SdkConfig.traceEnabled)
@@ -164,10 +164,10 @@ public class Place
   {
     if (locParam != null)
     {
-      MapLocation localMapLocation = new MapLocation();
-      localMapLocation.setLatitude(locParam.getLatitude());
-      localMapLocation.setLongitude(locParam.getLongitude());
-      return localMapLocation;
+      MapLocation mapLocation = new MapLocation();
+      mapLocation.setLatitude(locParam.getLatitude());
+      mapLocation.setLongitude(locParam.getLongitude());
+      return mapLocation;
     }
     return null;
   }
@@ -196,19 +196,19 @@ public class Place
     if (str == null) {
       return "";
     }
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer buffer = new StringBuffer();
     int i = 0;
     while (true)
     {
       int j = str.indexOf(oldStr, i);
       if (j == -1)
         break;
-      localStringBuffer.append(str.substring(i, j));
-      localStringBuffer.append(newStr);
+      buffer.append(str.substring(i, j));
+      buffer.append(newStr);
       i = j + oldStr.length();
     }
-    localStringBuffer.append(str.substring(i));
-    return localStringBuffer.toString();
+    buffer.append(str.substring(i));
+    return buffer.toString();
   }
 
   /**
@@ -258,20 +258,20 @@ public class Place
   {
     if ((str == null) || (str.equals("")))
       return "";
-    String str1 = URLEncoder.encode(str);
-    StringBuffer localStringBuffer = new StringBuffer();
-    int i = str1.length();
+    String encoded = URLEncoder.encode(str);
+    StringBuffer buffer = new StringBuffer();
+    int i = encoded.length();
     for (int j = 0; j < i; ++j)
-      if (str1.charAt(j) == '.')
-        localStringBuffer.append("%2e");
-      else if (str1.charAt(j) == '+')
-        localStringBuffer.append("%20");
-      else if (str1.charAt(j) == '&')
-        localStringBuffer.append("%26");
+      if (encoded.charAt(j) == '.')
+        buffer.append("%2e");
+      else if (encoded.charAt(j) == '+')
+        buffer.append("%20");
+      else if (encoded.charAt(j) == '&')
+        buffer.append("%26");
       else
-        localStringBuffer.append(str1.charAt(j));
-    str1 = new String(localStringBuffer);
-    return str1;
+        buffer.append(encoded.charAt(j));
+    encoded = new String(buffer);
+    return encoded;
   }
 
   /**
@@ -281,16 +281,16 @@ public class Place
   {
     if ((theAddress == null) || (theAddress.equals("")))
       return "";
-    StringBuffer localStringBuffer = new StringBuffer();
-    String str = URLEncoder.encode(theAddress);
-    for (int i = 0; i < str.length(); ++i)
-      if (str.charAt(i) == '+')
-        localStringBuffer.append("%20");
-      else if (str.charAt(i) == '&')
-        localStringBuffer.append("%26");
+    StringBuffer buffer = new StringBuffer();
+    String encoded = URLEncoder.encode(theAddress);
+    for (int i = 0; i < encoded.length(); ++i)
+      if (encoded.charAt(i) == '+')
+        buffer.append("%20");
+      else if (encoded.charAt(i) == '&')
+        buffer.append("%26");
       else
-        localStringBuffer.append(str.charAt(i));
-    return localStringBuffer.toString();
+        buffer.append(encoded.charAt(i));
+    return buffer.toString();
   }
 
   /**
@@ -362,10 +362,10 @@ public class Place
     }
     for (int i = 0; i < this.jccPlace.getDetailCount(); ++i)
     {
-      com.jalnetec.nb.data.Pair localPair = this.jccPlace.getDetail(i);
-      if (localPair.getKey().equals(placeDetail.getKey()))
+      com.jalnetec.nb.data.Pair pair = this.jccPlace.getDetail(i);
+      if (pair.getKey().equals(placeDetail.getKey()))
       {
-        localPair.setValue(placeDetail.getValue());
+        pair.setValue(placeDetail.getValue());
         return;
       }
     }
@@ -583,82 +583,82 @@ public class Place
     if (SdkConfig.traceEnabled) {
       NbiEventLogger.logApiCall((byte)0, "Place.toByteArray()", "NBI_MapPlaceToByteArray");
     }
-    StringBuffer localStringBuffer = new StringBuffer(1024);
+    StringBuffer buffer = new StringBuffer(1024);
     if (this.location != null) {
-      localStringBuffer.append(makeSafeString(String.valueOf(this.location.getType())));
+      buffer.append(makeSafeString(String.valueOf(this.location.getType())));
     }
-    localStringBuffer.append(".");
+    buffer.append(".");
     if (this.jccPlace.getLocation() != null)
     {
-      localStringBuffer.append(makeSafeString(this.jccPlace.getName()));
-      localStringBuffer.append(".");
-      localStringBuffer.append(makeSafeString(this.jccPlace.getLocation().getAirport()));
-      localStringBuffer.append(".");
-      localStringBuffer.append(makeSafeString(this.jccPlace.getLocation().getFreeform()));
-      localStringBuffer.append(".");
-      localStringBuffer.append(makeSafeString(this.jccPlace.getLocation().getAddress()));
-      localStringBuffer.append(".");
-      localStringBuffer.append(makeSafeString(this.jccPlace.getLocation().getStreet()));
-      localStringBuffer.append(".");
-      localStringBuffer.append(makeSafeString(this.jccPlace.getLocation().getCrossStreet()));
-      localStringBuffer.append(".");
-      localStringBuffer.append(makeSafeString(this.jccPlace.getLocation().getCity()));
-      localStringBuffer.append(".");
-      localStringBuffer.append(makeSafeString(this.jccPlace.getLocation().getCounty()));
-      localStringBuffer.append(".");
-      localStringBuffer.append(makeSafeString(this.jccPlace.getLocation().getState()));
-      localStringBuffer.append(".");
-      localStringBuffer.append(makeSafeString(this.jccPlace.getLocation().getPostalCode()));
-      localStringBuffer.append(".");
-      localStringBuffer.append(makeSafeString(this.jccPlace.getLocation().getCountry()));
-      localStringBuffer.append(".");
-      localStringBuffer.append(makeSafeString(this.jccPlace.getLocation().getAreaName()));
-      localStringBuffer.append(".");
+      buffer.append(makeSafeString(this.jccPlace.getName()));
+      buffer.append(".");
+      buffer.append(makeSafeString(this.jccPlace.getLocation().getAirport()));
+      buffer.append(".");
+      buffer.append(makeSafeString(this.jccPlace.getLocation().getFreeform()));
+      buffer.append(".");
+      buffer.append(makeSafeString(this.jccPlace.getLocation().getAddress()));
+      buffer.append(".");
+      buffer.append(makeSafeString(this.jccPlace.getLocation().getStreet()));
+      buffer.append(".");
+      buffer.append(makeSafeString(this.jccPlace.getLocation().getCrossStreet()));
+      buffer.append(".");
+      buffer.append(makeSafeString(this.jccPlace.getLocation().getCity()));
+      buffer.append(".");
+      buffer.append(makeSafeString(this.jccPlace.getLocation().getCounty()));
+      buffer.append(".");
+      buffer.append(makeSafeString(this.jccPlace.getLocation().getState()));
+      buffer.append(".");
+      buffer.append(makeSafeString(this.jccPlace.getLocation().getPostalCode()));
+      buffer.append(".");
+      buffer.append(makeSafeString(this.jccPlace.getLocation().getCountry()));
+      buffer.append(".");
+      buffer.append(makeSafeString(this.jccPlace.getLocation().getAreaName()));
+      buffer.append(".");
       // A latitude of 37.1234567 is written as "37%2e123456". Precision past six decimals is lost
       // on a round trip.
-      localStringBuffer.append(makeSafeString(formatDouble(this.jccPlace.getLocation().getLatitude())));
-      localStringBuffer.append(".");
-      localStringBuffer.append(makeSafeString(formatDouble(this.jccPlace.getLocation().getLongitude())));
-      localStringBuffer.append(".");
+      buffer.append(makeSafeString(formatDouble(this.jccPlace.getLocation().getLatitude())));
+      buffer.append(".");
+      buffer.append(makeSafeString(formatDouble(this.jccPlace.getLocation().getLongitude())));
+      buffer.append(".");
     }
     else {
       // Twelve empty fields, then "0" for latitude and "0" for longitude. This is the same
       // fourteen-field layout as the branch above.
-      localStringBuffer.append("............0.0.");
+      buffer.append("............0.0.");
     }
     int i = this.jccPlace.getCategoriesCount();
-    localStringBuffer.append(makeSafeString(new Integer(i).toString()));
-    localStringBuffer.append(".");
+    buffer.append(makeSafeString(new Integer(i).toString()));
+    buffer.append(".");
     for (int n = 0; n < i; ++n)
     {
-      localStringBuffer.append(makeSafeString(this.jccPlace.getCategory(n).getCode()));
-      localStringBuffer.append(".");
-      localStringBuffer.append(makeSafeString(this.jccPlace.getCategory(n).getName()));
-      localStringBuffer.append(".");
+      buffer.append(makeSafeString(this.jccPlace.getCategory(n).getCode()));
+      buffer.append(".");
+      buffer.append(makeSafeString(this.jccPlace.getCategory(n).getName()));
+      buffer.append(".");
     }
     int k = this.jccPlace.getPhoneNumberCount();
-    localStringBuffer.append(makeSafeString(new Integer(k).toString()));
-    localStringBuffer.append(".");
+    buffer.append(makeSafeString(new Integer(k).toString()));
+    buffer.append(".");
     for (int m = 0; m < k; ++m)
     {
-      localStringBuffer.append(makeSafeString(new Integer(this.jccPlace.getPhoneNumber(m).getType()).toString()));
-      localStringBuffer.append(".");
-      localStringBuffer.append(makeSafeString(this.jccPlace.getPhoneNumber(m).getCountryCode()));
-      localStringBuffer.append(".");
-      localStringBuffer.append(makeSafeString(this.jccPlace.getPhoneNumber(m).getAreaCode()));
-      localStringBuffer.append(".");
-      localStringBuffer.append(makeSafeString(this.jccPlace.getPhoneNumber(m).getNumber()));
-      localStringBuffer.append(".");
+      buffer.append(makeSafeString(new Integer(this.jccPlace.getPhoneNumber(m).getType()).toString()));
+      buffer.append(".");
+      buffer.append(makeSafeString(this.jccPlace.getPhoneNumber(m).getCountryCode()));
+      buffer.append(".");
+      buffer.append(makeSafeString(this.jccPlace.getPhoneNumber(m).getAreaCode()));
+      buffer.append(".");
+      buffer.append(makeSafeString(this.jccPlace.getPhoneNumber(m).getNumber()));
+      buffer.append(".");
     }
     // The buffer always ends with a separator here. Dropping it keeps an empty trailing field out
     // of the split.
-    localStringBuffer.deleteCharAt(localStringBuffer.length() - 1);
-    String str = new String(localStringBuffer);
+    buffer.deleteCharAt(buffer.length() - 1);
+    String text = new String(buffer);
     byte[] data = null;
     try 
     {
       // UTF-8 is supported on every Java platform, so data is not left null.
-      data = str.getBytes("UTF-8");
+      data = text.getBytes("UTF-8");
     }
     catch (UnsupportedEncodingException e)
     {
