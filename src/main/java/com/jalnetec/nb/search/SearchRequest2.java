@@ -102,28 +102,28 @@ public abstract class SearchRequest2
   private SearchExtras extras;
   private static final int DEFAULT_MAX_RESULTS = 10;
 
-  protected SearchRequest2(PositionInfo paramPositionInfo)
+  protected SearchRequest2(PositionInfo position)
   {
-    this.position = paramPositionInfo;
+    this.position = position;
     // A null position, or any type other than LocationFix or BaseListener, is rejected here.
     // setPosition does no such check.
-    if ((paramPositionInfo == null) || (((!(paramPositionInfo instanceof LocationFix)) && (!(paramPositionInfo instanceof BaseListener)))))
+    if ((position == null) || (((!(position instanceof LocationFix)) && (!(position instanceof BaseListener)))))
       throw new IllegalArgumentException("Unknown position type");
   }
 
   /**
    * Created on first use, so getDataPairs returns null until a pair has been added.
    */
-  public void addDataPair(Pair paramPair)
+  public void addDataPair(Pair pair)
   {
     if (this.dataPairs == null)
       this.dataPairs = new Vector();
-    this.dataPairs.addElement(paramPair);
+    this.dataPairs.addElement(pair);
   }
 
-  public void addFilters(SearchFilter paramSearchFilter)
+  public void addFilters(SearchFilter filter)
   {
-    getSearchFilter().addFilters(paramSearchFilter);
+    getSearchFilter().addFilters(filter);
   }
 
   public void clearBrands()
@@ -175,86 +175,86 @@ public abstract class SearchRequest2
    * Overwrites wantPremium together with the other two flags, replacing any earlier setWantPremium
    * call.
    */
-  public void setFlags(boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3)
+  public void setFlags(boolean wantPremium, boolean wantSuggestions, boolean wantFilters)
   {
-    this.wantPremium = paramBoolean1;
-    this.wantSuggestions = paramBoolean2;
-    this.wantFilters = paramBoolean3;
+    this.wantPremium = wantPremium;
+    this.wantSuggestions = wantSuggestions;
+    this.wantFilters = wantFilters;
   }
 
-  public void setGeoPosition(PositionInfo paramPositionInfo)
+  public void setGeoPosition(PositionInfo geoPosition)
   {
-    this.geoPosition = paramPositionInfo;
+    this.geoPosition = geoPosition;
     // Only a GeographicPosition is accepted. Null is rejected too.
-    if ((paramPositionInfo == null) || (!(paramPositionInfo instanceof GeographicPosition)))
+    if ((geoPosition == null) || (!(geoPosition instanceof GeographicPosition)))
       throw new IllegalArgumentException("Unknown geographic position type");
   }
 
-  public void setLanguage(String paramString)
+  public void setLanguage(String language)
   {
-    this.language = paramString;
+    this.language = language;
   }
 
-  public void setManeuverNumber(int paramInt)
+  public void setManeuverNumber(int maneuverNumber)
   {
-    this.maneuverNumber = paramInt;
+    this.maneuverNumber = maneuverNumber;
   }
 
-  public void setMaxResults(int paramInt)
+  public void setMaxResults(int maxResults)
   {
-    this.maxResults = paramInt;
+    this.maxResults = maxResults;
   }
 
   /**
    * setName and setSortBy replace an existing pair with the same key. setCategory and setBrand
    * append one more pair.
    */
-  public void setName(String paramString)
+  public void setName(String name)
   {
-    getSearchFilter().setName(paramString);
+    getSearchFilter().setName(name);
   }
 
-  public void setCategory(String paramString)
+  public void setCategory(String category)
   {
-    getSearchFilter().setCategory(paramString);
+    getSearchFilter().setCategory(category);
   }
 
-  public void setBrand(String paramString)
+  public void setBrand(String brand)
   {
-    getSearchFilter().setBrand(paramString);
+    getSearchFilter().setBrand(brand);
   }
 
-  public void setSortBy(String paramString)
+  public void setSortBy(String sortBy)
   {
-    getSearchFilter().setFilter(new Pair("sort-by", paramString));
+    getSearchFilter().setFilter(new Pair("sort-by", sortBy));
   }
 
-  public void setPosition(PositionInfo paramPositionInfo)
+  public void setPosition(PositionInfo position)
   {
-    this.position = paramPositionInfo;
+    this.position = position;
   }
 
-  public void setRouteInfo(String paramString, int paramInt1, int paramInt2)
+  public void setRouteInfo(String format, int routeOffsetStart, int routeOffsetEnd)
   {
-    this.format = paramString;
-    this.routeOffsetStart = paramInt1;
-    this.routeOffsetEnd = paramInt2;
+    this.format = format;
+    this.routeOffsetStart = routeOffsetStart;
+    this.routeOffsetEnd = routeOffsetEnd;
   }
 
   /**
    * Styles 2 and 3 take the results' data, use EMPTY_PARAM if that data is null, and force the
    * sort key to "more". Style 1 resets proxParam but leaves sortKey as it was.
    */
-  public void setSearchStyle(byte paramByte, SearchResultsBase paramSearchResultsBase)
+  public void setSearchStyle(byte style, SearchResultsBase results)
   {
-    if ((paramByte != 1) && (paramByte != 3) && (paramByte != 2))
+    if ((style != 1) && (style != 3) && (style != 2))
       throw new IllegalArgumentException("Unknown search style");
-    this.searchStyle = paramByte;
-    if ((paramByte == 3) || (paramByte == 2))
+    this.searchStyle = style;
+    if ((style == 3) || (style == 2))
     {
-      if (paramSearchResultsBase == null)
+      if (results == null)
         throw new IllegalArgumentException("ProxPOIInformation cannot be null.");
-      this.proxParam = paramSearchResultsBase.getData();
+      this.proxParam = results.getData();
       if (this.proxParam == null)
         this.proxParam = EMPTY_PARAM;
       this.sortKey = "more";
@@ -263,117 +263,117 @@ public abstract class SearchRequest2
     this.proxParam = EMPTY_PARAM;
   }
 
-  public void setExtras(SearchExtras paramSearchExtras)
+  public void setExtras(SearchExtras extras)
   {
-    this.extras = paramSearchExtras;
+    this.extras = extras;
   }
 
   /**
    * Drops back to the default style and takes the name from the given results' filter. A null
    * argument throws NullPointerException.
    */
-  public void setProxPoi(SearchResultsBase paramSearchResultsBase)
+  public void setProxPoi(SearchResultsBase results)
   {
     this.searchStyle = 1;
     this.proxParam = EMPTY_PARAM;
-    setName(paramSearchResultsBase.getFilter().getName());
+    setName(results.getFilter().getName());
     setSortKey("suggestion");
   }
 
-  public void setRouteSession(InvocationContext2 paramInvocationContext2)
+  public void setRouteSession(InvocationContext2 routeSession)
   {
-    this.routeSession = paramInvocationContext2;
+    this.routeSession = routeSession;
   }
 
-  public void setStartEnd(BaseListener paramBaseListener1, BaseListener paramBaseListener2)
+  public void setStartEnd(BaseListener startPosition, BaseListener endPosition)
   {
-    this.startPosition = paramBaseListener1;
-    this.endPosition = paramBaseListener2;
+    this.startPosition = startPosition;
+    this.endPosition = endPosition;
   }
 
-  public void setResultKey(String paramString)
+  public void setResultKey(String resultKey)
   {
-    this.resultKey = paramString;
+    this.resultKey = resultKey;
   }
 
-  public void setSortKey(String paramString)
+  public void setSortKey(String sortKey)
   {
-    this.sortKey = paramString;
+    this.sortKey = sortKey;
   }
 
-  public void setWantCompactAddress(boolean paramBoolean)
+  public void setWantCompactAddress(boolean wantCompactAddress)
   {
-    this.wantCompactAddress = paramBoolean;
+    this.wantCompactAddress = wantCompactAddress;
   }
 
-  public void setWantContentCoupon(boolean paramBoolean)
+  public void setWantContentCoupon(boolean wantContentCoupon)
   {
-    this.wantContentCoupon = paramBoolean;
+    this.wantContentCoupon = wantContentCoupon;
   }
 
-  public void setWantContentWeather(boolean paramBoolean)
+  public void setWantContentWeather(boolean wantContentWeather)
   {
-    this.wantContentWeather = paramBoolean;
+    this.wantContentWeather = wantContentWeather;
   }
 
-  public void setWantExtendedAddress(boolean paramBoolean)
+  public void setWantExtendedAddress(boolean wantExtendedAddress)
   {
-    this.wantExtendedAddress = paramBoolean;
+    this.wantExtendedAddress = wantExtendedAddress;
   }
 
-  public void setWantIconId(boolean paramBoolean)
+  public void setWantIconId(boolean wantIconId)
   {
-    this.wantIconId = paramBoolean;
+    this.wantIconId = wantIconId;
   }
 
-  public void setWantPoiCookies(boolean paramBoolean)
+  public void setWantPoiCookies(boolean wantPoiCookies)
   {
-    this.wantPoiCookies = paramBoolean;
+    this.wantPoiCookies = wantPoiCookies;
   }
 
-  public void setWantPremium(boolean paramBoolean)
+  public void setWantPremium(boolean wantPremium)
   {
-    this.wantPremium = paramBoolean;
+    this.wantPremium = wantPremium;
   }
 
-  public void setWantRelatedSearch(boolean paramBoolean)
+  public void setWantRelatedSearch(boolean wantRelatedSearch)
   {
-    this.wantRelatedSearch = paramBoolean;
+    this.wantRelatedSearch = wantRelatedSearch;
   }
 
-  public void setWantResultDescription(boolean paramBoolean)
+  public void setWantResultDescription(boolean wantResultDescription)
   {
-    this.wantResultDescription = paramBoolean;
+    this.wantResultDescription = wantResultDescription;
   }
 
-  public void setWantSearchResultId(boolean paramBoolean)
+  public void setWantSearchResultId(boolean wantSearchResultId)
   {
-    this.wantSearchResultId = paramBoolean;
+    this.wantSearchResultId = wantSearchResultId;
   }
 
-  public void setWantStructuredHoursOfOperation(boolean paramBoolean)
+  public void setWantStructuredHoursOfOperation(boolean wantHoursOfOperation)
   {
-    this.wantHoursOfOperation = paramBoolean;
+    this.wantHoursOfOperation = wantHoursOfOperation;
   }
 
-  public void setWantSuggestDistance(boolean paramBoolean)
+  public void setWantSuggestDistance(boolean wantSuggestDistance)
   {
-    this.wantSuggestDistance = paramBoolean;
+    this.wantSuggestDistance = wantSuggestDistance;
   }
 
-  public void setWidth(int paramInt)
+  public void setWidth(int width)
   {
-    this.width = paramInt;
+    this.width = width;
   }
 
-  public void setCategoryWithValue(String paramString1, String paramString2)
+  public void setCategoryWithValue(String category, String value)
   {
-    getSearchFilter().setCategoryWithValue(paramString1, paramString2);
+    getSearchFilter().setCategoryWithValue(category, value);
   }
 
-  public void setDisplayLimit(int paramInt)
+  public void setDisplayLimit(int displayLimit)
   {
-    this.displayLimit = paramInt;
+    this.displayLimit = displayLimit;
   }
 
   public byte getSearchStyle()
@@ -381,9 +381,9 @@ public abstract class SearchRequest2
     return this.searchStyle;
   }
 
-  public void setBrandWithValue(String paramString1, String paramString2)
+  public void setBrandWithValue(String brand, String value)
   {
-    getSearchFilter().setBrandWithValue(paramString1, paramString2);
+    getSearchFilter().setBrandWithValue(brand, value);
   }
 
   public int getMaxResults()
@@ -531,9 +531,9 @@ public abstract class SearchRequest2
     return this.sourceType;
   }
 
-  public void setSource(byte paramByte)
+  public void setSource(byte sourceType)
   {
-    this.sourceType = paramByte;
+    this.sourceType = sourceType;
   }
 
   public boolean isWantSuggestions()
@@ -586,53 +586,53 @@ public abstract class SearchRequest2
     return this.displayLimit;
   }
 
-  public void setRouteId(byte[] paramArrayOfByte)
+  public void setRouteId(byte[] routeId)
   {
-    this.routeId = paramArrayOfByte;
+    this.routeId = routeId;
   }
 
-  public void setWantPremiumFlag(boolean paramBoolean)
+  public void setWantPremiumFlag(boolean wantPremiumFlag)
   {
-    this.wantPremiumFlag = paramBoolean;
+    this.wantPremiumFlag = wantPremiumFlag;
   }
 
-  public void setWantIconCookie(boolean paramBoolean)
+  public void setWantIconCookie(boolean wantIconCookie)
   {
-    this.wantIconCookie = paramBoolean;
+    this.wantIconCookie = wantIconCookie;
   }
 
-  public void setWantReviewFlag(boolean paramBoolean)
+  public void setWantReviewFlag(boolean wantReviewFlag)
   {
-    this.wantReviewFlag = paramBoolean;
+    this.wantReviewFlag = wantReviewFlag;
   }
 
-  public void setWantHours(boolean paramBoolean)
+  public void setWantHours(boolean wantHoursFlag)
   {
-    this.wantHoursFlag = paramBoolean;
+    this.wantHoursFlag = wantHoursFlag;
   }
 
-  public void setWantAmenity(boolean paramBoolean)
+  public void setWantAmenity(boolean wantAmenityFlag)
   {
-    this.wantAmenityFlag = paramBoolean;
+    this.wantAmenityFlag = wantAmenityFlag;
   }
 
-  public void setWantMenu(boolean paramBoolean)
+  public void setWantMenu(boolean wantMenuFlag)
   {
-    this.wantMenuFlag = paramBoolean;
+    this.wantMenuFlag = wantMenuFlag;
   }
 
-  public void setWantWeather(boolean paramBoolean)
+  public void setWantWeather(boolean wantWeatherFlag)
   {
-    this.wantWeatherFlag = paramBoolean;
+    this.wantWeatherFlag = wantWeatherFlag;
   }
 
-  public void setWantDistance(boolean paramBoolean)
+  public void setWantDistance(boolean wantDistanceFlag)
   {
-    this.wantDistanceFlag = paramBoolean;
+    this.wantDistanceFlag = wantDistanceFlag;
   }
 
-  public void setWantTips(boolean paramBoolean)
+  public void setWantTips(boolean wantTipsFlag)
   {
-    this.wantTipsFlag = paramBoolean;
+    this.wantTipsFlag = wantTipsFlag;
   }
 }
