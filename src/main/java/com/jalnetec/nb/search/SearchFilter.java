@@ -33,34 +33,34 @@ public abstract class SearchFilter
      * Swallows any exception from close, so cleanup in a finally block cannot replace the result
      * or exception of the main step.
      */
-    private void closeQuietly(Closeable paramCloseable)
+    private void closeQuietly(Closeable closeable)
     {
-        if (paramCloseable != null) {
+        if (closeable != null) {
             try
             {
-                paramCloseable.close();
+                closeable.close();
                 return;
             }
-            catch (Exception localException) {}
+            catch (Exception e) {}
         }
     }
 
-    public void addFilter(Pair paramPair)
+    public void addFilter(Pair filter)
     {
-        this.searchFilters.addElement(paramPair);
+        this.searchFilters.addElement(filter);
     }
 
     /**
      * The count is read once before the loop. Passing this filter to itself therefore doubles the
      * list rather than looping forever. Entries are appended, so duplicate keys are kept.
      */
-    public void addFilters(SearchFilter paramSearchFilter)
+    public void addFilters(SearchFilter other)
     {
-        int i = paramSearchFilter.getFilterCount();
+        int i = other.getFilterCount();
         int j = 0;
         while (j < i)
         {
-            addFilter(paramSearchFilter.getFilter(j));
+            addFilter(other.getFilter(j));
             j += 1;
         }
     }
@@ -81,36 +81,36 @@ public abstract class SearchFilter
         while (removeByKey("category")) {}
     }
 
-    public void deserialize(DataInputStream paramDataInputStream)
+    public void deserialize(DataInputStream input)
         throws IOException
     {
         // Replaces the whole list. The read order must stay the same as the write order in
         // serialize().
-        this.searchFilters = RecordSerializer.readPairList(paramDataInputStream);
-        this.resultStyle = RecordSerializer.readOptionalString(paramDataInputStream);
+        this.searchFilters = RecordSerializer.readPairList(input);
+        this.resultStyle = RecordSerializer.readOptionalString(input);
     }
 
-    public void deserialize(byte[] paramArrayOfByte)
+    public void deserialize(byte[] data)
         throws IOException
     {
-        ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(paramArrayOfByte);
-        DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
+        ByteArrayInputStream bytes = new ByteArrayInputStream(data);
+        DataInputStream input = new DataInputStream(bytes);
         try
         {
-            deserialize(localDataInputStream);
+            deserialize(input);
             return;
         }
         finally
         {
-            closeQuietly(localByteArrayInputStream);
-            closeQuietly(localDataInputStream);
+            closeQuietly(bytes);
+            closeQuietly(input);
         }
     }
 
-    public Pair getFilter(int paramInt)
+    public Pair getFilter(int index)
         throws IndexOutOfBoundsException
     {
-        return (Pair)this.searchFilters.elementAt(paramInt);
+        return (Pair)this.searchFilters.elementAt(index);
     }
 
     public int getFilterCount()
@@ -127,28 +127,28 @@ public abstract class SearchFilter
      * Returns the value of the first pair with this key, or null if none matches. A pair whose key
      * is null makes equals throw NullPointerException.
      */
-    public String getValue(String paramString)
+    public String getValue(String key)
     {
         int i = 0;
         int j = this.searchFilters.size();
         while (i < j)
         {
-            Pair localPair = (Pair)this.searchFilters.elementAt(i);
-            if (localPair.getKey().equals(paramString)) {
-                return localPair.getValue();
+            Pair filter = (Pair)this.searchFilters.elementAt(i);
+            if (filter.getKey().equals(key)) {
+                return filter.getValue();
             }
             i += 1;
         }
         return null;
     }
 
-    protected int indexOf(String paramString)
+    protected int indexOf(String key)
     {
         int i = 0;
         int j = this.searchFilters.size();
         while (i < j)
         {
-            if (((Pair)this.searchFilters.elementAt(i)).getKey().equals(paramString)) {
+            if (((Pair)this.searchFilters.elementAt(i)).getKey().equals(key)) {
                 return i;
             }
             i += 1;
@@ -156,13 +156,13 @@ public abstract class SearchFilter
         return -1;
     }
 
-    protected boolean removeByKey(String paramString)
+    protected boolean removeByKey(String key)
     {
         int i = 0;
         int j = this.searchFilters.size();
         while (i < j)
         {
-            if (((Pair)this.searchFilters.elementAt(i)).getKey().equals(paramString))
+            if (((Pair)this.searchFilters.elementAt(i)).getKey().equals(key))
             {
                 this.searchFilters.removeElementAt(i);
                 return true;
@@ -172,15 +172,15 @@ public abstract class SearchFilter
         return false;
     }
 
-    protected boolean removeFilter(Pair paramPair)
+    protected boolean removeFilter(Pair filter)
     {
         int i = 0;
         int j = this.searchFilters.size();
         while (i < j)
         {
             // Both key and value must match. Only the first such pair is removed.
-            if ((((Pair)this.searchFilters.elementAt(i)).getKey().equals(paramPair.getKey())) &&
-                    (((Pair)this.searchFilters.elementAt(i)).getValue().equals(paramPair.getValue())))
+            if ((((Pair)this.searchFilters.elementAt(i)).getKey().equals(filter.getKey())) &&
+                    (((Pair)this.searchFilters.elementAt(i)).getValue().equals(filter.getValue())))
             {
                 this.searchFilters.removeElementAt(i);
                 return true;
@@ -190,107 +190,107 @@ public abstract class SearchFilter
         return false;
     }
 
-    public void serialize(DataOutputStream paramDataOutputStream)
+    public void serialize(DataOutputStream output)
         throws IOException
     {
         // Pairs first, then the style. deserialize() reads in this same order.
-        RecordSerializer.writePairList(paramDataOutputStream, this.searchFilters);
-        RecordSerializer.writeOptionalString(paramDataOutputStream, getResultStyle());
+        RecordSerializer.writePairList(output, this.searchFilters);
+        RecordSerializer.writeOptionalString(output, getResultStyle());
     }
 
     /**
      * Appends, so several brands can coexist. setName and setSource replace instead, through
      * setFilter.
      */
-    public void setBrand(String paramString)
+    public void setBrand(String brand)
     {
-        addFilter(new Pair("brand", paramString));
+        addFilter(new Pair("brand", brand));
     }
 
-    public void setBrandWithValue(String paramString1, String paramString2)
+    public void setBrandWithValue(String brand, String value)
     {
-        Pair localPair = new Pair("brand", paramString1);
+        Pair filter = new Pair("brand", brand);
         // Brands put the extra value in attribute slot 2, while categories use slot 1. Keep each
         // in step with the code that reads them.
-        localPair.setAttribute(2, paramString2);
-        addFilter(localPair);
+        filter.setAttribute(2, value);
+        addFilter(filter);
     }
 
-    public void setCategory(String paramString)
+    public void setCategory(String category)
     {
-        addFilter(new Pair("category", paramString));
+        addFilter(new Pair("category", category));
     }
 
-    public void setCategoryWithValue(String paramString1, String paramString2)
+    public void setCategoryWithValue(String category, String value)
     {
-        Pair localPair = new Pair("category", paramString1);
-        localPair.setAttribute(1, paramString2);
-        addFilter(localPair);
+        Pair filter = new Pair("category", category);
+        filter.setAttribute(1, value);
+        addFilter(filter);
     }
 
     /** Replaces the filter with the same key, or adds it if none exists. */
-    public void setFilter(Pair paramPair)
+    public void setFilter(Pair filter)
     {
-        int i = indexOf(paramPair.getKey());
+        int i = indexOf(filter.getKey());
         if (i == -1)
         {
-            addFilter(paramPair);
+            addFilter(filter);
             return;
         }
-        this.searchFilters.setElementAt(paramPair, i);
+        this.searchFilters.setElementAt(filter, i);
     }
 
-    public void setName(String paramString)
+    public void setName(String name)
     {
-        setFilter(new Pair("name", paramString));
+        setFilter(new Pair("name", name));
     }
 
-    public void setResultStyle(String paramString)
+    public void setResultStyle(String resultStyle)
     {
-        this.resultStyle = paramString;
+        this.resultStyle = resultStyle;
     }
 
-    public void setSource(byte paramByte)
+    public void setSource(byte source)
     {
         // 0 maps to "user" and 1 to "carousel". Every other byte, negatives included, maps to
         // "navigation".
-        String str = paramByte == 0 ? "user" : paramByte == 1 ? "carousel" : "navigation";
-        setFilter(new Pair("source", str));
+        String sourceName = source == 0 ? "user" : source == 1 ? "carousel" : "navigation";
+        setFilter(new Pair("source", sourceName));
     }
 
     public byte[] toBytes()
         throws IOException
     {
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-        DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream output = new DataOutputStream(bytes);
         try
         {
-            serialize(localDataOutputStream);
+            serialize(output);
         }
         finally
         {
-            closeQuietly(localByteArrayOutputStream);
-            closeQuietly(localDataOutputStream);
+            closeQuietly(bytes);
+            closeQuietly(output);
         }
         // This runs after both streams are closed. Closing a ByteArrayOutputStream has no effect,
         // so its bytes are still available here.
-        return localByteArrayOutputStream.toByteArray();
+        return bytes.toByteArray();
     }
 
     @Override
     public String toString()
     {
-        StringBuilder localStringBuilder = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         int i = 0;
         // Every filter is followed by ", ", and then the style is appended. A missing style prints
         // as "ResultStyle: null".
         while (i < this.searchFilters.size())
         {
-            localStringBuilder.append(((Pair)this.searchFilters.elementAt(i)).toString());
-            localStringBuilder.append(", ");
+            builder.append(((Pair)this.searchFilters.elementAt(i)).toString());
+            builder.append(", ");
             i += 1;
         }
-        localStringBuilder.append("ResultStyle: ").append(this.resultStyle);
-        return localStringBuilder.toString();
+        builder.append("ResultStyle: ").append(this.resultStyle);
+        return builder.toString();
     }
 }
