@@ -80,11 +80,11 @@ public abstract interface PoiData
   public static final String KEY_PAYMENTS_ACCEPTED = "payments accepted";
   public static final String KEY_TIPS = "tips";
 
-  public abstract Vector getDataValues(String paramString);
+  public abstract Vector getDataValues(String key);
 
   public abstract int getDataPairCount();
 
-  public abstract String getDataValue(String paramString);
+  public abstract String getDataValue(String key);
 
   public abstract String getID();
 
@@ -94,7 +94,7 @@ public abstract interface PoiData
 
   public abstract String getTagline();
 
-  public abstract Pair getDataPair(int paramInt)
+  public abstract Pair getDataPair(int index)
       throws IndexOutOfBoundsException;
 
   /**

@@ -22,9 +22,9 @@ public abstract interface NavigationSession
 
   public abstract long getRemainingTime();
 
-  public abstract boolean hasNaturalGuidance(int paramInt1, int paramInt2);
+  public abstract boolean hasNaturalGuidance(int maneuver, int mode);
 
-  public abstract boolean hasLaneGuidance(int paramInt1, int paramInt2);
+  public abstract boolean hasLaneGuidance(int maneuver, int mode);
 
   public abstract boolean hasTimeRemaining();
 
@@ -146,209 +146,209 @@ public abstract interface NavigationSession
    * A raw Vector leaves the element type to the implementation. Passing the wrong element type is
    * not caught at compile time.
    */
-  public abstract void appendFmrPronun(Vector paramVector)
+  public abstract void appendFmrPronun(Vector audio)
     throws DataSourceException;
 
-  public abstract void appendCrossStreet(Vector paramVector);
+  public abstract void appendCrossStreet(Vector audio);
 
   /**
    * Three int parameters in a row are positional only, so swapping two arguments still compiles.
    */
-  public abstract boolean isGuidancePointType(int paramInt1, int paramInt2,
-                                        int paramInt3, boolean paramBoolean);
+  public abstract boolean isGuidancePointType(int index, int mode,
+                                        int type, boolean inverted);
 
-  public abstract void setPronunProvider(RouteOptions2 paramRouteOptions2);
+  public abstract void setPronunProvider(RouteOptions2 pronunProvider);
 
-  public abstract void setDataSource(NavigationConfig paramNavigationConfig);
+  public abstract void setDataSource(NavigationConfig config);
 
-  public abstract void setGlobalGuidanceEnabled(boolean paramBoolean);
+  public abstract void setGlobalGuidanceEnabled(boolean enabled);
 
-  public abstract void setStackedSound(boolean paramBoolean);
+  public abstract void setStackedSound(boolean stackedSound);
 
-  public abstract void setIgnoreCompare(boolean paramBoolean);
+  public abstract void setIgnoreCompare(boolean ignoreCompare);
 
-  public abstract void setLaneGuidanceEnabled(boolean paramBoolean);
+  public abstract void setLaneGuidanceEnabled(boolean enabled);
 
-  public abstract void setDestinationEnabled(boolean paramBoolean);
+  public abstract void setDestinationEnabled(boolean enabled);
 
-  public abstract void setStackTurnDestinationEnabled(boolean paramBoolean);
+  public abstract void setStackTurnDestinationEnabled(boolean enabled);
 
-  public abstract void setStackEnabled(boolean paramBoolean);
+  public abstract void setStackEnabled(boolean enabled);
 
-  public abstract void setFlagQ(boolean paramBoolean);
+  public abstract void setFlagQ(boolean flagQ);
 
-  public abstract void setProcessingNext(boolean paramBoolean);
+  public abstract void setProcessingNext(boolean processingNext);
 
-  public abstract void setTrafficEnabled(boolean paramBoolean);
+  public abstract void setTrafficEnabled(boolean enabled);
 
-  public abstract void setBriefMode(boolean paramBoolean);
+  public abstract void setBriefMode(boolean briefMode);
 
-  public abstract void setStartAnnouncement(boolean paramBoolean);
+  public abstract void setStartAnnouncement(boolean startAnnouncement);
 
-  public abstract void setRetryPending(boolean paramBoolean);
+  public abstract void setRetryPending(boolean retryPending);
 
-  public abstract void setGuidancePointEnabled(boolean paramBoolean);
+  public abstract void setGuidancePointEnabled(boolean enabled);
 
   /**
    * These setters share the (int, Vector) shape with raw Vectors. Handing a list to the wrong one
    * compiles without complaint.
    */
-  public abstract void appendUnnamedOpronun(int paramInt, Vector paramVector)
+  public abstract void appendUnnamedOpronun(int index, Vector audio)
     throws DataSourceException;
 
-  public abstract void appendTcRoadPronun(int paramInt, Vector paramVector)
+  public abstract void appendTcRoadPronun(int index, Vector audio)
     throws DataSourceException;
 
-  public abstract void appendDpronun(int paramInt, Vector paramVector)
+  public abstract void appendDpronun(int index, Vector audio)
     throws DataSourceException;
 
-  public abstract void appendIpronun(int paramInt, Vector paramVector)
+  public abstract void appendIpronun(int index, Vector audio)
     throws DataSourceException;
 
-  public abstract void setIncident(TrafficIncident2 paramTrafficIncident2);
+  public abstract void setIncident(TrafficIncident2 incident);
 
-  public abstract void setAudioCache(Hashtable paramHashtable);
+  public abstract void setAudioCache(Hashtable audioCache);
 
   /**
    * From here on the index-based queries declare no bounds. What an out-of-range index does
    * depends on the implementation.
    */
-  public abstract int getNextPosition(int paramInt);
+  public abstract int getNextPosition(int index);
 
-  public abstract boolean pronunFileExists(String paramString);
+  public abstract boolean pronunFileExists(String name);
 
-  public abstract double getDistanceToManeuver(int paramInt)
+  public abstract double getDistanceToManeuver(int maneuver)
     throws DataSourceException;
 
-  public abstract double getStackDistance(int paramInt);
+  public abstract double getStackDistance(int maneuver);
 
-  public abstract void setTrafficTrigger(int paramInt);
+  public abstract void setTrafficTrigger(int state);
 
-  public abstract double getTimeToManeuver(int paramInt)
+  public abstract double getTimeToManeuver(int maneuver)
     throws DataSourceException;
 
-  public abstract double getAheadDistance(int paramInt)
+  public abstract double getAheadDistance(int maneuver)
     throws DataSourceException;
 
-  public abstract double getNextSignificantDist(int paramInt);
+  public abstract double getNextSignificantDist(int index);
 
-  public abstract String getCountryCode2(int paramInt);
+  public abstract String getCountryCode2(int index);
 
-  public abstract boolean isRightSideTraffic(int paramInt);
+  public abstract boolean isRightSideTraffic(int index);
 
-  public abstract boolean isDestinationPronunAvailable(int paramInt);
+  public abstract boolean isDestinationPronunAvailable(int maneuver);
 
-  public abstract boolean isOriginPronunAvailable(int paramInt);
+  public abstract boolean isOriginPronunAvailable(int maneuver);
 
-  public abstract String getDestinationName(int paramInt)
+  public abstract String getDestinationName(int index)
     throws DataSourceException;
 
-  public abstract String getOriginName(int paramInt)
+  public abstract String getOriginName(int index)
     throws DataSourceException;
 
-  public abstract String getAheadName(int paramInt)
+  public abstract String getAheadName(int index)
     throws DataSourceException;
 
-  public abstract String getIpronun(int paramInt)
+  public abstract String getIpronun(int index)
     throws DataSourceException;
 
-  public abstract String getAheadNameBase(int paramInt)
+  public abstract String getAheadNameBase(int index)
     throws DataSourceException;
 
-  public abstract String getSoundCode(int paramInt)
+  public abstract String getSoundCode(int index)
     throws DataSourceException;
 
-  public abstract String getTurnCode(int paramInt)
+  public abstract String getTurnCode(int index)
     throws DataSourceException;
 
-  public abstract String getCommandTextStrict(int paramInt)
+  public abstract String getCommandTextStrict(int index)
     throws DataSourceException;
 
-  public abstract boolean hasTcRoadPronun(int paramInt);
+  public abstract boolean hasTcRoadPronun(int maneuver);
 
-  public abstract boolean isLongManeuver(int paramInt);
+  public abstract boolean isLongManeuver(int maneuver);
 
-  public abstract boolean isFxManeuver(int paramInt);
+  public abstract boolean isFxManeuver(int index);
 
-  public abstract void setAnnouncementKind(int paramInt);
+  public abstract void setAnnouncementKind(int kind);
 
-  public abstract double getManeuverDistance(int paramInt)
+  public abstract double getManeuverDistance(int index)
     throws DataSourceException;
 
-  public abstract double getDistance(int paramInt)
+  public abstract double getDistance(int index)
     throws DataSourceException;
 
-  public abstract String getOpronun(int paramInt)
+  public abstract String getOpronun(int index)
     throws DataSourceException;
 
-  public abstract String getDpronun(int paramInt)
+  public abstract String getDpronun(int index)
     throws DataSourceException;
 
-  public abstract boolean isHighwayExit(int paramInt);
+  public abstract boolean isHighwayExit(int index);
 
-  public abstract String getHwyExitPronun(int paramInt)
+  public abstract String getHwyExitPronun(int index)
     throws DataSourceException;
 
-  public abstract boolean hasTowardName(int paramInt)
+  public abstract boolean hasTowardName(int index)
     throws DataSourceException;
 
-  public abstract String getCardinal(int paramInt)
+  public abstract String getCardinal(int index)
     throws DataSourceException;
 
-  public abstract String getPgpPrepPronun(int paramInt)
+  public abstract String getPgpPrepPronun(int index)
     throws DataSourceException;
 
-  public abstract String getPgpPronun(int paramInt)
+  public abstract String getPgpPronun(int index)
     throws DataSourceException;
 
-  public abstract String getTgpPrepPronun(int paramInt)
+  public abstract String getTgpPrepPronun(int index)
     throws DataSourceException;
 
-  public abstract String getTgpPronun(int paramInt)
+  public abstract String getTgpPronun(int index)
     throws DataSourceException;
 
-  public abstract String getHwyExitPronunAlt(int paramInt)
+  public abstract String getHwyExitPronunAlt(int index)
     throws DataSourceException;
 
-  public abstract String getExitNumberText(int paramInt)
+  public abstract String getExitNumberText(int index)
     throws DataSourceException;
 
-  public abstract int getStepNumber(int paramInt)
+  public abstract int getStepNumber(int index)
     throws DataSourceException;
 
-  public abstract String getLgPronun(int paramInt)
+  public abstract String getLgPronun(int index)
     throws DataSourceException;
 
-  public abstract String getLgPrepPronun(int paramInt)
+  public abstract String getLgPrepPronun(int index)
     throws DataSourceException;
 
-  public abstract int getNextSignificantPosition(int paramInt);
+  public abstract int getNextSignificantPosition(int index);
 
-  public abstract String getDestinationNameBase(int paramInt)
+  public abstract String getDestinationNameBase(int index)
     throws DataSourceException;
 
-  public abstract boolean hasAudioFlag(int paramInt)
+  public abstract boolean hasAudioFlag(int index)
     throws DataSourceException;
 
-  public abstract boolean isUnnamed(int paramInt)
+  public abstract boolean isUnnamed(int index)
     throws DataSourceException;
 
-  public abstract boolean hasExitPronun(int paramInt);
+  public abstract boolean hasExitPronun(int index);
 
-  public abstract int getTotalSteps(int paramInt)
+  public abstract int getTotalSteps(int index)
     throws DataSourceException;
 
-  public abstract int getAudioMode(int paramInt)
+  public abstract int getAudioMode(int index)
     throws DataSourceException;
 
   /**
    * This has the same parameter types as appendTcRoadPronun, so only the method name separates the
    * two calls.
    */
-  public abstract void appendDpronunBase(int paramInt, Vector paramVector)
+  public abstract void appendDpronunBase(int index, Vector audio)
     throws DataSourceException;
 
-  public abstract void setDestination(Place2 paramPlace2);
+  public abstract void setDestination(Place2 destination);
   public abstract boolean isPreparePlayed();
 
   public abstract boolean isContinuePlayed();
@@ -359,27 +359,27 @@ public abstract interface NavigationSession
 
   public abstract boolean isStackSoundAvailable();
 
-  public abstract void setStackedFirst(boolean paramBoolean);
+  public abstract void setStackedFirst(boolean stackedFirst);
 
-  public abstract void setRealisticSignEnabled(boolean paramBoolean);
+  public abstract void setRealisticSignEnabled(boolean enabled);
 
-  public abstract void setReminderEnabled(boolean paramBoolean);
+  public abstract void setReminderEnabled(boolean enabled);
 
-  public abstract void setSpokenOnly(boolean paramBoolean);
+  public abstract void setSpokenOnly(boolean spokenOnly);
 
-  public abstract void setShowAudio(boolean paramBoolean);
+  public abstract void setShowAudio(boolean showAudio);
 
-  public abstract void setIncludeText(boolean paramBoolean);
+  public abstract void setIncludeText(boolean includeText);
 
-  public abstract void setVerbose(boolean paramBoolean);
+  public abstract void setVerbose(boolean verbose);
 
-  public abstract void setPromptOption(int paramInt);
+  public abstract void setPromptOption(int option);
 
-  public abstract void setCueOption(int paramInt);
+  public abstract void setCueOption(int option);
 
-  public abstract boolean isHeadingSuppressed(int paramInt);
+  public abstract boolean isHeadingSuppressed(int index);
 
   public abstract boolean isButtonPressed();
 
-  public abstract void setButtonPressed(boolean paramBoolean);
+  public abstract void setButtonPressed(boolean pressed);
 }
