@@ -86,9 +86,9 @@ public class NearbyFilter {
         // is left to HeapSorter.
         HeapSorter.sort2(output, new StoreListener() {
             @Override
-            public int compare(Object obj1, Object obj2) {
-                double dist1 = ((GeoPoint) obj1).distance;
-                double dist2 = ((GeoPoint) obj2).distance;
+            public int compare(Object first, Object second) {
+                double dist1 = ((GeoPoint) first).distance;
+                double dist2 = ((GeoPoint) second).distance;
 
                 if (dist1 > dist2)
                     return 1;
