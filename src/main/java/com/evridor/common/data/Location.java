@@ -245,7 +245,7 @@ public class Location
         if (location.getTime() > 0) {
             // Milliseconds are first reduced to whole seconds, then rebased. The time's validity
             // is flagged with VALID_UTC_OFFSET. The satellite count is never set here.
-            gpsTime = (long) (location.getTime() / 1000) - GPS_EPOCH_OFFSET;
+            gpsTime = location.getTime() / 1000 - GPS_EPOCH_OFFSET;
             valid |= VALID_UTC_OFFSET;
         }
     }

@@ -187,15 +187,14 @@ public class Maneuver {
     }
 
     public BoundingBox getBoundingBox() {
-        BoundingBox bbox = null;
         // Without a road there is no extent, so callers get null rather than an empty box.
         if (maneuverData == null || maneuverData.getRoad() == null) {
             return null;
         }
-        double botLatitude = (double) maneuverData.getRoad().getMinLatitude();
-        double topLatitude = (double) maneuverData.getRoad().getMaxLatitude();
-        double leftLatitude = (double) maneuverData.getRoad().getMinLongitude();
-        double rightLatitude = (double) maneuverData.getRoad().getMaxLongitude();
+        double botLatitude = maneuverData.getRoad().getMinLatitude();
+        double topLatitude = maneuverData.getRoad().getMaxLatitude();
+        double leftLatitude = maneuverData.getRoad().getMinLongitude();
+        double rightLatitude = maneuverData.getRoad().getMaxLongitude();
 
         double newLeftLatitude;
         double newRightLatitude;
@@ -226,8 +225,7 @@ public class Maneuver {
         Coordinates topLeft = new Coordinates(newBotLatitude, newLeftLatitude);
         Coordinates bottomRight = new Coordinates(newTopLatitude, newRightLatitude);
 
-        bbox = new BoundingBox(topLeft, bottomRight);
-        return bbox;
+        return new BoundingBox(topLeft, bottomRight);
     }
 
     /**
