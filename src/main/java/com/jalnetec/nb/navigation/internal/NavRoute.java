@@ -1077,8 +1077,8 @@ public class NavRoute implements RouteInfo2 {
                 String id = (String) audioList.elementAt(i);
                 // Route keywords take precedence over the shared voice table for the same id. An
                 // id found in neither is spoken as the id itself.
-                AudioProperty dynVoice = (AudioProperty) (routeKeywords.get(id) != null ? (AudioProperty) routeKeywords
-                        .get(id) : (AudioProperty) audioProperties.get(id));
+                AudioProperty dynVoice = routeKeywords.get(id) != null ? (AudioProperty) routeKeywords
+                        .get(id) : (AudioProperty) audioProperties.get(id);
                 if (id == null) {
                     DebugLog3.logError("Can not find AudioProperty for audio id:" + id);
                     continue;
@@ -1230,7 +1230,7 @@ public class NavRoute implements RouteInfo2 {
     private boolean hasAddressInfo(GeoPoint pt) {
         // Coordinates equal to -999.0 count as unset. At least one non-empty text field is also
         // required.
-        boolean valid = pt.getLatitude() != -999.0 && pt.getLongitude() != -999.0;
+        boolean valid = pt.getLatitude() != GeoPoint.INVALID && pt.getLongitude() != GeoPoint.INVALID;
         valid = valid
                 && (((pt.getAreaName() != null && pt.getAreaName().length() > 0)
                         || (pt.getStreet() != null && pt.getStreet().length() > 0)
