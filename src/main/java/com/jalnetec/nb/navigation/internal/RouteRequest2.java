@@ -469,7 +469,7 @@ public class RouteRequest2 extends RouteRequest4 implements RequestStatusListene
 	}
 	private void prepareRecalc(NavContext context) {
 		if (routeParams.getViaPoints() != null) {
-			((NavigationStatus) context.getStatus()).setLastFix(routeParams.getViaPoints().getLatestFix());
+			context.getStatus().setLastFix(routeParams.getViaPoints().getLatestFix());
 		}
 
 		if (optionFlag || !optionFlag) {
@@ -486,7 +486,7 @@ public class RouteRequest2 extends RouteRequest4 implements RequestStatusListene
 	private void preserveNavState(NavContext context) {
 		if (null != previousTrip) {
 			DebugLog3.logInfo("Preserving old Navigation State from previous trip");
-			((NavigationStatus) context.getStatus()).copyFrom((NavigationStatus) previousTrip.getStatus());
+			context.getStatus().copyFrom(previousTrip.getStatus());
 		}
 	}/* preserveNavState */
 
@@ -676,11 +676,11 @@ public class RouteRequest2 extends RouteRequest4 implements RequestStatusListene
 
 						if (!recalculate && !detour) {
 							AnalyticsLogger.logMeasuredAction(route.getRouteID(), "new-route", (int)route.getStepTime(0),
-									(float)route.getTotalDistance(), 0.0F, request, ((NavigationStatus) context.getStatus()).getCurrentPosition());
+									(float)route.getTotalDistance(), 0.0F, request, context.getStatus().getCurrentPosition());
 						} else {
 							AnalyticsLogger.logMeasuredAction(route.getRouteID(), "recalc", (int)route.getStepTime(0),
 									(float)route.getTotalDistance(), (float)context.getStatus().getSpeed(), request,
-									((NavigationStatus) context.getStatus()).getCurrentPosition());
+									context.getStatus().getCurrentPosition());
 						}
 					}
 				}

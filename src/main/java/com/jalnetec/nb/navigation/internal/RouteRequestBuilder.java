@@ -4,7 +4,6 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import com.jalnetec.nb.data.GeoPoint;
-import com.jalnetec.nb.data.Place2;
 import com.jalnetec.nb.data.ResultItem;
 import com.jalnetec.nb.data.SearchResult;
 import com.jalnetec.nb.data.TileData;
@@ -181,7 +180,7 @@ public class RouteRequestBuilder extends NodeProcessor {
 		if (navRequest.getIntermediateDestinations() != null) {
 			for (int i = 0; i < navRequest.getIntermediateDestinations().size(); i++) {
 				TpsElement pt = createWaypointElement("waypoint",
-						((Place2) navRequest.getIntermediateDestinations().get(i))
+						navRequest.getIntermediateDestinations().get(i)
 								.getLocation());
 				elem.addChild(pt);
 			}
@@ -354,7 +353,7 @@ public class RouteRequestBuilder extends NodeProcessor {
 					&& requestFlags.contains(PreferenceStoreImpl.WANT_ROUTE_MAP)) {
 				TpsElement mapSettings = new TpsElement("want-route-map");
 				TypedAttrReader.setNumber(mapSettings, "distance-of-view", navPrefs.getStepDistance());
-				TypedAttrReader.setNumber(mapSettings, "angle-of-view", (int) navPrefs.getStepAngle());
+				TypedAttrReader.setNumber(mapSettings, "angle-of-view", navPrefs.getStepAngle());
 				TypedAttrReader.setNumber(mapSettings, "min-time", navPrefs.getStepLimit());
 				TypedAttrReader.setNumber(mapSettings, "passes", navPrefs.getStepCount());
 				TypedAttrReader.setNumber(mapSettings, "tz", navPrefs.getSegmentLimit());

@@ -321,7 +321,7 @@ public class RouteTileLoader extends AbstractGeoClipper
 		renderContext = patchNavContext;
 		roadFilter = patchCmd.getNavListener();
 		clearPendingTiles();
-		final NavigationStatus location = (NavigationStatus) patchNavContext.getStatus();
+		final NavigationStatus location = patchNavContext.getStatus();
 		final boolean updateEnabled = settings.isLanesEnabled();
 
 		if (updateEnabled)
@@ -388,7 +388,7 @@ public class RouteTileLoader extends AbstractGeoClipper
 	protected void updateRouteTiles(NavContext patchNavContext, DrawCommand drawCommand)
 	{
 		clearPendingTiles();
-		final NavigationStatus location = (NavigationStatus) patchNavContext.getStatus();
+		final NavigationStatus location = patchNavContext.getStatus();
 
 		if (isUsable(location))
 		{
@@ -547,7 +547,7 @@ public class RouteTileLoader extends AbstractGeoClipper
 	public void fetchTurnTiles(NavContext patchNavContext, DrawCommand drawCommand)
 	{
 		clearPendingTiles();
-		final NavigationStatus location = (NavigationStatus) patchNavContext.getStatus();
+		final NavigationStatus location = patchNavContext.getStatus();
 		if (lastFetchIndex == RouteTileLoader.EXHAUSTED)
 			return;
 
