@@ -3319,7 +3319,7 @@ public class NavigationImpl extends Navigation {
 		 *         declared.
 		 **/
 		public static RoadSignState[] copyValues() {
-			return (RoadSignState[]) values().clone();
+			return values().clone();
 		}
 
 		void notifyListener(final RoadSignInformation roadSignInfo,
@@ -3370,7 +3370,7 @@ public class NavigationImpl extends Navigation {
 		 *         declared.
 		 **/
 		public static SpecialRegionInformationState[] copyValues() {
-			return (SpecialRegionInformationState[]) values()
+			return values()
 					.clone();
 		}
 
@@ -3421,7 +3421,7 @@ public class NavigationImpl extends Navigation {
 		 *         declared.
 		 **/
 		public static SpeedLimitInformationState[] copyValues() {
-			return (SpeedLimitInformationState[]) values()
+			return values()
 					.clone();
 		}
 
@@ -3470,7 +3470,7 @@ public class NavigationImpl extends Navigation {
 		 *         <tt>LaneInformationState</tt> in the order they are declared.
 		 **/
 		public static LaneInformationState[] copyValues() {
-			return (LaneInformationState[]) values()
+			return values()
 					.clone();
 		}
 
@@ -3524,7 +3524,7 @@ public class NavigationImpl extends Navigation {
 		 *         <tt>StackTurnImageState</tt> in the order they are declared.
 		 **/
 		public static StackTurnImageState[] copyValues() {
-			return (StackTurnImageState[]) values().clone();
+			return values().clone();
 		}
 
 		void notifyListener(final NavigationUpdateListener listener) {
@@ -3569,7 +3569,7 @@ public class NavigationImpl extends Navigation {
 		 *         <tt>TurnImageState</tt> in the order they are declared.
 		 **/
 		public static TurnImageState[] copyValues() {
-			return (TurnImageState[]) values().clone();
+			return values().clone();
 		}
 
 		void notifyListener(final NavigationUpdateListener listener) {
