@@ -57,7 +57,7 @@ public class AnalyticsErrorEvent
       throw new IllegalArgumentException("LTKException is null");
     }
     // The internal object must be an NBException, or this cast throws ClassCastException.
-    appErrorEvent = new ErrorInfo2((NBException) ((LTKException) exception).getInternalObject());
+    appErrorEvent = new ErrorInfo2((NBException) exception.getInternalObject());
   }
 
   public ErrorInfo2 getAppErrorEvent() {

@@ -89,7 +89,7 @@ public class FeatureListManager implements SubscriptionListener {
                     // stay. For example, server MOV, NAV with defaults NAV, TRF gives MOVIE,
                     // NAVIGATION, TRAFFIC.
                     for (int i = 0; i < defaultFeatures.size(); i++) {
-                        FeatureCode code = (FeatureCode) defaultFeatures.get(i);
+                        FeatureCode code = defaultFeatures.get(i);
                         if (!updatedList.contains(code)) {
                             updatedList.add(code);
                         }

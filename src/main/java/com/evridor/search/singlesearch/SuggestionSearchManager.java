@@ -141,7 +141,7 @@ class SuggestionSearchManager implements ContextLifecycleListener {
     public void attachContext(LTKContext ltkContext) {
         if (context == null) {
             context = ltkContext;
-            ( (NBIContextImpl ) ((LTKContext) context).getInternalObject()).addContextListener(this);
+            ( (NBIContextImpl ) context.getInternalObject()).addContextListener(this);
         }
     }
 }

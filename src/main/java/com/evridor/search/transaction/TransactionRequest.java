@@ -86,7 +86,7 @@ public class TransactionRequest implements LTKObject, LTKRequest {
             requestInfo.setPoint(p);
 
             // poi must wrap a SearchResult; any other type throws ClassCastException.
-            SearchResult sr = (SearchResult) ((POI) poi).getInternalObject();
+            SearchResult sr = (SearchResult) poi.getInternalObject();
             Vector vendors = sr.getItems();
             Enumeration vendorse = vendors.elements();
             // Loop through vendor that's return by search result, and
@@ -99,7 +99,7 @@ public class TransactionRequest implements LTKObject, LTKRequest {
                 if (entVendor.equals(poiVendor.getVendorName())
                         && poiVendor.getVendorItems() != null) {
                     // Looking for the item whose id equals the given id.
-                    Enumeration items = ((Vector) poiVendor.getVendorItems()).elements();
+                    Enumeration items = poiVendor.getVendorItems().elements();
                     while (items.hasMoreElements()) {
                         CouponOffer nb = ((CouponOffer) items.nextElement());
                         // Every item whose id matches adds a query item and a transaction item and
