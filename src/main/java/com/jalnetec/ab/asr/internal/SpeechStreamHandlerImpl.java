@@ -61,7 +61,7 @@ public class SpeechStreamHandlerImpl extends SpeechStreamHandler implements
 				format = params.getAudio().getFormat();
 				if(params.getAudio().getData() != null)
 				{
-					asiz = (int)params.getAudio().getData().length;
+					asiz = params.getAudio().getData().length;
 				}
 			}
 			

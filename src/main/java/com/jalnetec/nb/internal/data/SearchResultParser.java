@@ -360,7 +360,7 @@ public class SearchResultParser {
 			// its default.
 			if (overallRatingNode != null) {
 				data.setRated(true);
-				data.setRating((float) AttrFloats.readNumber(overallRatingNode,
+				data.setRating(AttrFloats.readNumber(overallRatingNode,
 						"average-rating"));
 				data.setDistance((int) TypedAttrReader.readLong(
 						overallRatingNode, "rating-count"));

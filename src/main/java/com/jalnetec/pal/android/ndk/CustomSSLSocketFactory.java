@@ -83,7 +83,7 @@ public class CustomSSLSocketFactory extends SSLSocketFactory {
 		 */
 		@Override
 		public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-			final X509TrustManager defaultX509TrustManager = (X509TrustManager) x509TrustManagers.get(0);
+			final X509TrustManager defaultX509TrustManager = x509TrustManagers.get(0);
 			defaultX509TrustManager.checkClientTrusted(chain, authType);
 		}
 
@@ -251,7 +251,7 @@ public class CustomSSLSocketFactory extends SSLSocketFactory {
 
 	@Override
 	public Socket createSocket() throws IOException {
-		return (Socket) sslContext.getSocketFactory().createSocket();
+		return sslContext.getSocketFactory().createSocket();
 	}
 
 	@Override
@@ -262,7 +262,7 @@ public class CustomSSLSocketFactory extends SSLSocketFactory {
 
 	@Override
 	public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
-		return (Socket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+		return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
 	}
 
 	public SSLEngine getSslEngine() {
