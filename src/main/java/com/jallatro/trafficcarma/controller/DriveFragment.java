@@ -360,7 +360,7 @@ public abstract class DriveFragment extends ApplicationFragment implements
                 mapFragment.setUseTravelMode(false);
                 mapFragment.moveToCurrentLocation(it ->{
                     // Once the camera has moved, its position becomes the view location.
-                    onMapLocationChanged((Location) mapWrapper.getCurrentCameraLocationParams().getFirst() );
+                    onMapLocationChanged(mapWrapper.getCurrentCameraLocationParams().getFirst() );
                     return Unit.INSTANCE;
                 }).subscribe();
                 optional.get().setAutoPlayAudio(true);
@@ -409,7 +409,7 @@ public abstract class DriveFragment extends ApplicationFragment implements
         locationService.getCurrentLocation().doOnSuccess(location -> {
             onMapLocationChanged(location);
         }).subscribe();
-        onMapLocationChanged((Location) mapWrapper.getCurrentCameraLocationParams().getFirst());
+        onMapLocationChanged(mapWrapper.getCurrentCameraLocationParams().getFirst());
     }
 
     @Click(R.id.btnReportIncident)

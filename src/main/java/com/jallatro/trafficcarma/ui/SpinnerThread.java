@@ -46,8 +46,8 @@ public class SpinnerThread extends Thread implements SurfaceHolder.Callback {
 
         Resources r = context.getResources();
         spinnerColor = r.getColor(R.color.progressIndicator);
-        spinnerSize = (int) r.getDimensionPixelSize(R.dimen.spinner_size);
-        spinnerStroke = (int) r.getDimensionPixelSize(R.dimen.spinner_stroke);
+        spinnerSize = r.getDimensionPixelSize(R.dimen.spinner_size);
+        spinnerStroke = r.getDimensionPixelSize(R.dimen.spinner_stroke);
         holder = surfaceView.getHolder();
 
         colors = new int[] {Color.TRANSPARENT, spinnerColor};
@@ -89,7 +89,7 @@ public class SpinnerThread extends Thread implements SurfaceHolder.Callback {
                         paint.setShader(null);
 
                     } else if (degrees > 360 && degrees <= 540) {
-                        angle = (int) 360;
+                        angle = 360;
                         // Example: at 450 the gradient stops are 0 and 0.25.
                         shader = new SweepGradient(rectCenterX, rectCenterY, colors, new float[] {0, ((degrees - 360) / (float) 360)});
                         paint.setShader(shader);

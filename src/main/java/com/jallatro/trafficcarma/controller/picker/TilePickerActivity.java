@@ -86,7 +86,7 @@ public abstract class TilePickerActivity extends ApplicationActivity implements 
         public T getItem(int position) {
             // When no data is set, getItemCount returns 0, so this returns null only if called out
             // of range.
-            return data != null ? (T) data.get(position) : null;
+            return data != null ? data.get(position) : null;
         }
 
         @Override

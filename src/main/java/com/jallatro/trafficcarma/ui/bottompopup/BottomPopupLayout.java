@@ -503,7 +503,7 @@ public class BottomPopupLayout extends BottomSheetLayout {
             TIMSPopup timsPopup = TIMSPopup_.build(getContext())
                     .setMessageID(message.getMessageID())
                     .setTitle(message.getIntersectionName())
-                    .setSpeedLimit((Integer) message.getSpeedLimit().first)
+                    .setSpeedLimit(message.getSpeedLimit().first)
                     .setOutterWarning(message.getOutterWarning())
                     .setInnerWarning(message.getInnerWarning())
                     .setWarningShieldImage(message.getWarningShield())

@@ -23,7 +23,6 @@ import com.jallatro.trafficcarma.service.KeyRoutePairService;
 import com.jallatro.trafficcarma.service.MarketService;
 import com.jallatro.trafficcarma.ui.ApplicationTextView;
 import com.jallatro.trafficcarma.ui.DividerItemDecoration;
-import com.jallatro.trafficcarma.util.collection.IdentityList;
 
 /**
  * Bottom popup that lists key routes in a horizontal list. It listens for route selection and
@@ -123,11 +122,10 @@ public class KeyRouteBottomPopup extends BottomPopup implements IRouteSelectionO
     }
 
     private void updateRoutesLabel() {
-        // If either list is empty, the label keeps its previous text. The cast requires
-        // marketService.getCurrent() to be an IdentityList. getById can give null, which the next
-        // check covers.
+        // If either list is empty, the label keeps its previous text. getById can give null, which
+        // the next check covers.
         if (!keyRoutePairService.getCurrent().isEmpty() && !marketService.getCurrent().isEmpty()) {
-            Market currentMarket = ((IdentityList<Integer, Market>)marketService.getCurrent()).getById(marketService.getCurrentMarketId());
+            Market currentMarket = marketService.getCurrent().getById(marketService.getCurrentMarketId());
             if (routesLabel != null && currentMarket != null) {
                 // keyRoutesLabel is a format string with one placeholder, which is filled with the
                 // market name.

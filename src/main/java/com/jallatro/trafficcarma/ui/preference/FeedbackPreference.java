@@ -33,7 +33,7 @@ public class FeedbackPreference
     protected void onClick()
     {
         Context context = getContext();
-        Partner partner = (Partner) PartnerService_.getInstance_(context).getCurrent();
+        Partner partner = PartnerService_.getInstance_(context).getCurrent();
         // The current partner is cast and dereferenced, so it must be non-null here.
         String to = partner.supportEmail;
         String appName = context.getString(R.string.app_name);
