@@ -598,7 +598,7 @@ public class TravelModeService extends LocationListenerAndroidAdapter
                 {
                     for (int j=0; j<numberGeometries; j++)
                     {
-                        Geometry geometry = (Geometry) p.getGeometries().get(j);
+                        Geometry geometry = p.getGeometries().get(j);
                         if (geometry == null || geometry.getDescription() == null)
                         {
                             continue;
