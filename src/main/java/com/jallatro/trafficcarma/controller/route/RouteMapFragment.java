@@ -306,8 +306,7 @@ public class RouteMapFragment extends ApplicationMapComtechFragment implements I
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-		return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 
@@ -361,7 +360,7 @@ public class RouteMapFragment extends ApplicationMapComtechFragment implements I
         // Navigation mode takes fixes straight from the location provider. Otherwise the camera
         // first moves to the current location, and the location service listener is attached only
         // after that move ends.
-        if ((Boolean) routeInformationViewModel.getNavigationMode().getValue()) {
+        if (routeInformationViewModel.getNavigationMode().getValue()) {
             locationWrapper.startLocationUpdates(myDirectLocationListener);
         } else {
 			moveToCurrentLocation(location -> {
@@ -605,7 +604,7 @@ public class RouteMapFragment extends ApplicationMapComtechFragment implements I
 		// The navigation mode value must be set before this runs, because casting a null value to
 		// Boolean and unboxing it throws. In navigation mode only the avatar moves and the camera
 		// is left alone.
-		if ((Boolean)routeInformationViewModel.getNavigationMode().getValue()) {
+		if (routeInformationViewModel.getNavigationMode().getValue()) {
 			mapWrapper.setAvatarLocation(location);
 		} else {
 			CameraHelpersKt.OnLocationChangeInMeters(location, MOVE_CAMERA_METERS_THRESHOLD, anchor, (distanceInMeters) -> {
@@ -620,7 +619,7 @@ public class RouteMapFragment extends ApplicationMapComtechFragment implements I
 				} else {
 					mapWrapper.moveTo(location, mapZoom, mapBearing, mapTilt, () -> {
                         mapWrapper.setAvatarLocation(location);
-                        mapWrapper.setNavigationMode((Boolean) routeInformationViewModel.getNavigationMode().getValue());
+                        mapWrapper.setNavigationMode(routeInformationViewModel.getNavigationMode().getValue());
                         locationService.setViewLocation(mapWrapper.getCurrentCameraLocationParams().getFirst());
                         return Unit.INSTANCE;
                     });
