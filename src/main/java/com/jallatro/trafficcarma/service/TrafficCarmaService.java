@@ -140,7 +140,7 @@ public class TrafficCarmaService {
         return Single.fromCallable(() -> { sent[0] = accessToken; return (T) callable.call(); })
                 .subscribeOn(Schedulers.io())
                 .doOnSuccess(x -> logSuccess(methodName))
-                .doOnError(x -> checkAndLogFailure(methodName, (Throwable) x, sent[0]))
+                .doOnError(x -> checkAndLogFailure(methodName, x, sent[0]))
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -162,7 +162,7 @@ public class TrafficCarmaService {
         return Single.fromCallable(() -> { sent[0] = accessToken; return (T) callable.call(); })
                 .subscribeOn(Schedulers.io())
                 .doOnSuccess(x -> logSuccess(methodName))
-                .doOnError(x -> checkAndLogFailure(methodName, (Throwable) x, sent[0]));
+                .doOnError(x -> checkAndLogFailure(methodName, x, sent[0]));
     }
 
     /**
@@ -569,8 +569,7 @@ public class TrafficCarmaService {
             if (data != null) {
                 return data;
             }
-            IdentityList<Integer, SignalIntersection> list = new IdentityList<>();
-            return list;
+            return new IdentityList<Integer, SignalIntersection>();
         });
     }
     // get the enabled TIMS messages by the lat, lon, and radius.
