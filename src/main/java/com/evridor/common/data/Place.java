@@ -108,7 +108,7 @@ public class Place
     point.setType(type);
     // Type 9 keeps only the freeform text. Every other type fills the address fields and
     // coordinates.
-    if (type == 9)
+    if (type == GeoPoint.FREE_FORM)
     {
       point.setFreeform(freeform);
       // The writer still emits the nine address fields and both coordinates; step past them.
@@ -270,8 +270,7 @@ public class Place
         buffer.append("%26");
       else
         buffer.append(encoded.charAt(j));
-    encoded = new String(buffer);
-    return encoded;
+    return new String(buffer);
   }
 
   /**
