@@ -58,7 +58,7 @@ public abstract class SearchRequest2
    * proxParam null.
    */
   protected Object proxParam = EMPTY_PARAM;
-  protected byte searchStyle = 1;
+  protected byte searchStyle = STYLE_DEFAULT;
   protected BaseListener startPosition = null;
   protected BaseListener endPosition = null;
   public boolean wantSearchResults = true;
@@ -81,7 +81,7 @@ public abstract class SearchRequest2
   protected boolean wantHoursOfOperation;
   protected boolean wantSuggestions;
   protected boolean wantFilters;
-  protected byte sourceType = 0;
+  protected byte sourceType = SOURCE_USER;
   private String sortKey = "screen";
   private String resultKey = "";
   protected int displayLimit;
@@ -247,10 +247,10 @@ public abstract class SearchRequest2
    */
   public void setSearchStyle(byte style, SearchResultsBase results)
   {
-    if ((style != 1) && (style != 3) && (style != 2))
+    if ((style != STYLE_DEFAULT) && (style != STYLE_PROX_MORE) && (style != STYLE_PROX_POI))
       throw new IllegalArgumentException("Unknown search style");
     this.searchStyle = style;
-    if ((style == 3) || (style == 2))
+    if ((style == STYLE_PROX_MORE) || (style == STYLE_PROX_POI))
     {
       if (results == null)
         throw new IllegalArgumentException("ProxPOIInformation cannot be null.");
@@ -274,7 +274,7 @@ public abstract class SearchRequest2
    */
   public void setProxPoi(SearchResultsBase results)
   {
-    this.searchStyle = 1;
+    this.searchStyle = STYLE_DEFAULT;
     this.proxParam = EMPTY_PARAM;
     setName(results.getFilter().getName());
     setSortKey("suggestion");
