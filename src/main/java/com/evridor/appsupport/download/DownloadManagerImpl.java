@@ -207,7 +207,6 @@ public class DownloadManagerImpl implements DownloadListener {
 
     @Override
     public boolean onDownloadItemStreamAvailable(int requestId, DataRequest dataRequest, InputStream input) {
-        boolean result;
         // A write failure reports RESULT_FAILED here and returns false. onUrlDownloaded follows
         // any write that did not throw, including one stopped by the chunk listener.
         try {
@@ -224,8 +223,7 @@ public class DownloadManagerImpl implements DownloadListener {
             listener.onUrlDownloaded();
         }
         
-        result = true;
-        return result;
+        return true;
     }
     
     /**

@@ -196,8 +196,7 @@ public class EventContent implements LTKObject
         // gives 3.5.
         float rating = this.hasRating() ? this.internal.getRatingStar() : 0;
         // Zero and negative ratings give 0.
-        rating = !(rating <= 0) ? rating / 2 : 0;
-        return rating;
+        return !(rating <= 0) ? rating / 2 : 0;
     }
 
     /**

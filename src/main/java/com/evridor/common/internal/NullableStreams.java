@@ -18,8 +18,7 @@ public class NullableStreams {
     public static String readNullableString(DataInputStream din)
         throws IOException {
         if (din.readBoolean()) {
-            String ret = din.readUTF();
-            return ret;
+            return din.readUTF();
         } else {
             return null;
         }

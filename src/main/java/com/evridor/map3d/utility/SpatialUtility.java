@@ -78,8 +78,7 @@ public class SpatialUtility {
         double tx = (mp.projectedX / Math.PI + 1.0) * base;
         double ty = (1.0 - mp.projectedY / Math.PI) * base;
         // The cast truncates toward zero. tx is never negative, so for x this equals floor.
-        TileIndex i = new TileIndex((int) tx, Math.min((int) ty, (base << 1) - 1));
-        return i;
+        return new TileIndex((int) tx, Math.min((int) ty, (base << 1) - 1));
     }
 	
 	private static Coordinates toCoordinates(MercatorPoint mp) {

@@ -27,8 +27,7 @@ public class IdentityStore {
     private SharedPreferences getSharedPreferences() {
         final String prefsName = "nbisdk";
         // All identity values share the private "nbisdk" preferences file.
-        SharedPreferences p = context.getAndroidContext().getSharedPreferences(prefsName, Activity.MODE_PRIVATE);
-        return p;
+        return context.getAndroidContext().getSharedPreferences(prefsName, Activity.MODE_PRIVATE);
     }
 
     public void setMDN(String mdn) {
@@ -82,7 +81,6 @@ public class IdentityStore {
 
     public String getMDN() {
         SharedPreferences p = getSharedPreferences();
-        String mdn = p.getString(IdentityStore.mdnKey, "");
-        return mdn;
+        return p.getString(IdentityStore.mdnKey, "");
     }
 }

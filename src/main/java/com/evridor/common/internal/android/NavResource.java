@@ -27,8 +27,7 @@ public class NavResource {
         String lang = getLocale2(c);
         String name = "NK_" + lang + ".zip";
 
-        String res = "NavKit/" + name;
-        return res;
+        return "NavKit/" + name;
     }
 
     /**
@@ -37,8 +36,7 @@ public class NavResource {
      */
     public static String getAudioZipName(LTKContext c, String voice) {
         String name = getAudioBaseName(c, voice);
-        name = name + ".zip";
-        return name;
+        return name + ".zip";
     }
 
     public static String getLocale2(LTKContext c) {
@@ -60,7 +58,6 @@ public class NavResource {
 
         name = name + format;
 
-        String res = "NavKit/" + name;
-        return res;
+        return "NavKit/" + name;
     }
 }

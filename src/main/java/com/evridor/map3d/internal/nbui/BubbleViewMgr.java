@@ -70,13 +70,11 @@ public class BubbleViewMgr extends FrameLayout{
      * Throws if no manager has been created yet. Returns 0 before the container is laid out.
      */
     public static int getMapHeight(){
-        final int h = mapContainer.getHeight();
-        return h;
+        return mapContainer.getHeight();
     }
     
     public static int getMapWidth(){
-        final int w = mapContainer.getWidth();
-        return w;
+        return mapContainer.getWidth();
     }
     
     /**

@@ -107,7 +107,6 @@ public class DateTimeUtil {
         // milliseconds and is subtracted after. A gps of 10 with both zero gives EPOCH_OFFSET +
         // 10000.
         t = gps+ (long)localTimeConfiguration;
-        t = t*1000L + EPOCH_OFFSET - offset;
-        return t;
+        return t*1000L + EPOCH_OFFSET - offset;
     }
 }
