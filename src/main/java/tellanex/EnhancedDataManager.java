@@ -1230,8 +1230,7 @@ public class EnhancedDataManager extends evridor.sdk.EnhancedDataManager impleme
             logWarning("metadata invalid");
             return null;
         }
-        DataSource data = downloadQueue.readItem(mapIdDownloadRequested);
-        return data;
+        return downloadQueue.readItem(mapIdDownloadRequested);
     }
 
     @Override

@@ -54,8 +54,7 @@ public class TpsUnpacker {
 	}
 	
 	private int readCount(ByteStream is) throws StreamException {
-		int count = readInt(is);
-		return count;
+		return readInt(is);
 	}
 
 	private DistanceUnit[] readTemplates(ByteStream is, int n) throws StreamException, UnpackError {

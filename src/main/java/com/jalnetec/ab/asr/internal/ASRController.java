@@ -128,15 +128,13 @@ public class ASRController extends LocationService2 implements AudioFileSource.S
 		// Gets id of specified sound within the node
 		private String getSoundId(TpsNode instructionNode, byte promptId){
 			TpsNode soundNode = AttrChild.getChild(instructionNode, "sound");
-			String soundId = AttrStrings.getAttrText(soundNode, "id");
-			return soundId;
+			return AttrStrings.getAttrText(soundNode, "id");
 		}
 
 		// Gets text of specified instruction within the node
 		private String getText(TpsNode instructionNode, byte promptId){
 			TpsNode soundNode = AttrChild.getChild(instructionNode, "text");
-			String text = AttrStrings.getAttrText(soundNode, "data");
-			return text;
+			return AttrStrings.getAttrText(soundNode, "data");
 		}
 
 		private TpsNode findInstruction(TpsNode parent, byte promptId){

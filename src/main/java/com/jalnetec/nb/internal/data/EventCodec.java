@@ -25,8 +25,7 @@ public class EventCodec
 	 * Both attributes are read as strings, and the category keeps them as given.
 	 */
 	static RequestInfo parseCategory(TpsNode node){
-		RequestInfo retv = new RequestInfo(AttrStrings.getString(node,"code"),AttrStrings.getString(node, "name"));
-		return retv;
+		return new RequestInfo(AttrStrings.getString(node,"code"),AttrStrings.getString(node, "name"));
 	}
 	
 	/**

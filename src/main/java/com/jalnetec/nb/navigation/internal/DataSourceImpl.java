@@ -2040,9 +2040,7 @@ public class DataSourceImpl implements NavigationSession {
                 throw new DataSourceException("invalid maneuver");
             }
 
-            double x = 0.;
-            x = region.getStartPoint().getDistance() + region.getDistance();
-            return x;
+            return region.getStartPoint().getDistance() + region.getDistance();
 
         } else {
             if ((count < trip.getRoute().getSegmentCount()) == true) {

@@ -758,8 +758,7 @@ public class RouteManeuver implements Maneuver
         
         this.polyline.getSegment(0, lat, lon, distFromStart, segmentAngle);
         
-        GeoPoint2 p = new GeoPoint2(lat[0], lon[0]);
-        return p;
+        return new GeoPoint2(lat[0], lon[0]);
     }
     
     public MapPlacement getTurnMap()

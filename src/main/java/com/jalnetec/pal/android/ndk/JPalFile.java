@@ -208,18 +208,15 @@ public class JPalFile {
      * @return is true if the file can be committed, false if not
      */
     public boolean flush() {
-        boolean result = false;
         // With no output stream there is nothing to flush, and true is returned.
         if (outputStream != null) {
             try {
                 outputStream.flush();
             } catch (IOException e) {
-                result = false;
-                return result;
+                return false;
             }
         }
-        result = true;
-        return result;
+        return true;
     }
 
     /**
@@ -241,8 +238,7 @@ public class JPalFile {
                 return pos;
             }
         }
-        pos = fileChannel.position();
-        return pos;
+        return fileChannel.position();
     }
 
     /**
@@ -384,19 +380,16 @@ public class JPalFile {
      * @return is true if the file is truncated
      */
     public boolean truncate(long size) {
-        boolean result = false;
         // Any exception from the channel gives false. With no input stream, true is returned.
         if (inputStream != null) {
             try {
                 (outputStream != null ? outputStream.getChannel()
                         : inputStream.getChannel()).truncate(size);
             } catch (Exception e) {
-                result = false;
-                return result;
+                return false;
             }
         }
-        result = true;
-        return result;
+        return true;
     }
 
     /**
