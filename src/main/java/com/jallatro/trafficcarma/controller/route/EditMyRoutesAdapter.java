@@ -45,8 +45,7 @@ public class EditMyRoutesAdapter
     {
         LayoutInflater inflator = LayoutInflater.from(parent.getContext());
         ViewGroup view = (ViewGroup) inflator.inflate(R.layout.item_edit_myroutes, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -60,8 +60,7 @@ public class KeyRouteAdapter
         // Each row reports route selection and long clicks back to this adapter.
         keyRouteView.addRouteSelectionObserver(this);
         keyRouteView.addRouteLongClickObserver(this);
-        ViewHolder vh = new ViewHolder(keyRouteView);
-        return vh;
+        return new ViewHolder(keyRouteView);
     }
 
     @Override
