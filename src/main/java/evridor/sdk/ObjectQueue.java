@@ -6,9 +6,9 @@ import java.util.Enumeration;
  * addElement and remove report success as a boolean.
  */
 public interface ObjectQueue {
-    boolean contains(Object obj);
+    boolean addElement(Object obj);
 
-    boolean addElement(Object element);
+    boolean contains(Object element);
 
     Enumeration elements();
 

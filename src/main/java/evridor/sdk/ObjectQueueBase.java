@@ -14,9 +14,9 @@ abstract class ObjectQueueBase implements ObjectQueue {
         queue = new Vector();
     }
 
-    public abstract boolean contains(Object obj);
+    public abstract boolean addElement(Object obj);
 
-    public boolean addElement(Object element) {
+    public boolean contains(Object element) {
         return queue.contains(element);
     }
 

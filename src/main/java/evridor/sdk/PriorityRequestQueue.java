@@ -71,7 +71,7 @@ class PriorityRequestQueue
         }
         ObjectQueue lev = (ObjectQueue)levels.elementAt(level);
         request.level = level;
-        return lev.contains(request);
+        return lev.addElement(request);
     }
 
     /**
@@ -103,7 +103,7 @@ class PriorityRequestQueue
         checkLevel(level);
         checkNotNull(request);
         ObjectQueue lev = (ObjectQueue)levels.elementAt(level);
-        return lev.addElement(request);
+        return lev.contains(request);
     }
 
     public synchronized boolean isLevelEmpty(int level)

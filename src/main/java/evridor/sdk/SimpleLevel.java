@@ -11,7 +11,7 @@ public class SimpleLevel extends ObjectQueueBase
  * Returns whether it was added.
  */
 @Override
-public boolean contains(Object out)
+public boolean addElement(Object out)
 {
     // if the object is not already there add it .. 
     if ((out != null) && (!(queue.contains(out))))

@@ -9,7 +9,7 @@ public class SortedObjectQueue extends ObjectQueueBase {
 
     // Adds the object if it is not queued yet and re-sorts the queue
     @Override
-    public boolean contains(Object object) {
+    public boolean addElement(Object object) {
         // Returns true only when the object was added. Null and objects already queued (matched by
         // equals) return false.
         if (object != null && !queue.contains(object)) {

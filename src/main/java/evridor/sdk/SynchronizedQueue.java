@@ -15,13 +15,13 @@ public class SynchronizedQueue implements ObjectQueue {
     }
 
     @Override
-    public synchronized boolean contains(Object obj) {
-        return delegate.contains(obj);
+    public synchronized boolean addElement(Object obj) {
+        return delegate.addElement(obj);
     }
 
     @Override
-    public synchronized boolean addElement(Object obj) {
-        return delegate.addElement(obj);
+    public synchronized boolean contains(Object obj) {
+        return delegate.contains(obj);
     }
 
     @Override

@@ -52,7 +52,7 @@ class TaskQueue2
         }
 
         task.when = when;
-        queue.contains(task);
+        queue.addElement(task);
         // Wakes threads blocked in waitForNextTask so they recompute their wait.
         notifyAll();
         return;
