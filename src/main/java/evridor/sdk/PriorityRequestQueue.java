@@ -58,7 +58,7 @@ class PriorityRequestQueue
         // false is returned.
         for (int i = 0; i <= level; i++)
         {
-            if (enqueueAtLevel(i, request))
+            if (isQueuedAtLevel(i, request))
             {
                 return false;
             }
@@ -99,7 +99,7 @@ class PriorityRequestQueue
     /**
      * Only tests whether the level already holds the request; it adds nothing.
      */
-    public synchronized boolean enqueueAtLevel(int level, DataRequest request){
+    public synchronized boolean isQueuedAtLevel(int level, DataRequest request){
         checkLevel(level);
         checkNotNull(request);
         ObjectQueue lev = (ObjectQueue)levels.elementAt(level);
