@@ -52,7 +52,7 @@ public interface LocationFix
 
   public abstract void setVerticalAccuracy(double paramDouble);
 
-  public abstract boolean isNewerThan(LocationFix paramLocationFix);
+  public abstract boolean isSameFixAs(LocationFix paramLocationFix);
 
   public abstract void setHorizontalAccuracy(double paramDouble);
 

@@ -1197,7 +1197,7 @@ public class PositionProcessor extends BaseHandler {
      */
     private boolean checkFixUsable(LocationFix fix, com.jalnetec.nb.navigation.internal.NavigationStatus status) {
         String message;
-        if (status.getLastFix() == null || !status.isFixReceived() || !fix.isNewerThan(status.getLastFix())) {
+        if (status.getLastFix() == null || !status.isFixReceived() || !fix.isSameFixAs(status.getLastFix())) {
             short routeState = status.getState();
             if (routeState == 1) {
                 this.guidanceManager.setState((short) 2);

@@ -231,7 +231,7 @@ public class GpsFix implements LocationFix {
     }
     
     @Override
-    public boolean isNewerThan(LocationFix fix) { 
+    public boolean isSameFixAs(LocationFix fix) { 
         // Null and non-GpsFix arguments give false. Otherwise the result is true only when time,
         // latitude and longitude are exactly equal (double ==).
         if(fix instanceof GpsFix == false) return false;
