@@ -46,7 +46,7 @@ public class TileMapControl
   public static final int KEY_THREE = 51;
   private static final double LOG_2 = Math.log(2.0D);
   public static final int MSG_MAP_DESTROYED = 1002;
-  public static final int MSG_MAP_READY = 1000;
+  public static final int MSG_UPDATE_CONTROLS = 1000;
   public static final int MSG_MAP_UPDATED = 1001;
   private static final int STATE_DRAWN = 1;
   private static final int STATE_INITIALIZE_PENDING = 0;
@@ -747,7 +747,7 @@ public class TileMapControl
     // dispatchMessage calls the handler on the current thread rather than queueing. The code
     // travels in arg1, and what stays 0.
     Message msg = new Message();
-    msg.arg1 = MSG_MAP_READY;
+    msg.arg1 = MSG_UPDATE_CONTROLS;
     messageHandler.dispatchMessage(msg);
   }
   
