@@ -137,14 +137,14 @@ public class InteractiveLayer extends MapLayer2 {
 	 */
 	private void zoomOutOneLevel() {
 		// zoomPending is set before the bound check, so a later double tap is ignored even when
-		// already at getMaxZoom2().
+		// already at getMinZoom().
 		if (isFocusable() || animating) return;
 
 		zoomPending = true;
 
 		int level = getZoomLevel();
 
-		if (level > getMaxZoom2()) {
+		if (level > getMinZoom()) {
 			zoomAt(level - 1, true, true);
 		}
 	}
@@ -296,7 +296,7 @@ public class InteractiveLayer extends MapLayer2 {
 	@Override
 	public boolean onDoubleTapEvent(KeyEventMessage message) {
 		KeyEvent keyEvent = message.getKeyEvent();
-		// 'q' steps the level down to getMaxZoom2(), 'p' steps it up while below getMinZoom(), '3'
+		// 'q' steps the level down to getMinZoom(), 'p' steps it up while below getMaxZoom(), '3'
 		// selects the next pin and '1' the previous one.
 		int keyEventType = keyEvent.getUnicodeChar();
 		TileMapControl mapView = (TileMapControl) getParent();
@@ -304,7 +304,7 @@ public class InteractiveLayer extends MapLayer2 {
 		case 'q': {
 
 			int i = getZoomLevel();
-			if (i > getMaxZoom2()) {
+			if (i > getMinZoom()) {
 				zoomAt(i - 1, true, true);
 				attachChild(this, getViewport());
 			}
@@ -313,7 +313,7 @@ public class InteractiveLayer extends MapLayer2 {
 		case 'p': {
 
 			int i = getZoomLevel();
-			if (i < getMinZoom()) {
+			if (i < getMaxZoom()) {
 				zoomAt(i + 1, true, true);
 				attachChild(this, getViewport());
 			}
@@ -566,12 +566,12 @@ public class InteractiveLayer extends MapLayer2 {
 		// When the action index is above 1, this zooms one level down around the last down point
 		// or the centre. Otherwise it zooms one level up at the tap point.
 		if (pos > 1) {
-			if (i > getMaxZoom2()) {
+			if (i > getMinZoom()) {
 				scroll = true;
 				--i;
 			}
 		} else {
-			if (i < getMinZoom()) {
+			if (i < getMaxZoom()) {
 				zoomTo(i + 1, true, true, (int) e.getX(), (int) e.getY());
 				return true;
 			}

@@ -105,7 +105,7 @@ public abstract class MapLayer2 {
     }
 
     /**
-     * At the root this writes the viewport's minimum zoom, the value getMaxZoom2 reads back.
+     * At the root this writes the viewport's minimum zoom, the value getMinZoom reads back.
      */
     public void zoomBy(int z) {
         if (this.parent != null) {
@@ -143,7 +143,7 @@ public abstract class MapLayer2 {
     }
 
     /**
-     * At the root this writes the viewport's maximum zoom, the value getMinZoom reads back.
+     * At the root this writes the viewport's maximum zoom, the value getMaxZoom reads back.
      */
     public void panBy(int z) {
         if (this.parent != null) {
@@ -212,9 +212,9 @@ public abstract class MapLayer2 {
     /**
      * At the root this reads the viewport's maximum zoom, so it follows the last panBy there.
      */
-    public int getMinZoom() {
+    public int getMaxZoom() {
         if (this.parent != null) {
-            return this.parent.getMinZoom();
+            return this.parent.getMaxZoom();
         }
         return this.mapView.getMaxZoom();
     }
@@ -222,9 +222,9 @@ public abstract class MapLayer2 {
     /**
      * At the root this reads the viewport's minimum zoom, so it follows the last zoomBy there.
      */
-    public int getMaxZoom2() {
+    public int getMinZoom() {
         if (this.parent != null) {
-            return this.parent.getMaxZoom2();
+            return this.parent.getMinZoom();
         }
         return this.mapView.getMinZoom();
     }

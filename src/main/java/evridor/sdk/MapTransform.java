@@ -94,8 +94,8 @@ public class MapTransform
         double swRadLat = Math.sin(Math.toRadians(swLat));
         double neRadLat = Math.sin(Math.toRadians(neLat));
 
-        int minZoomLevel = mapState.getMaxZoom2();
-        int maxZoomLevel = mapState.getMinZoom();
+        int minZoomLevel = mapState.getMinZoom();
+        int maxZoomLevel = mapState.getMaxZoom();
         int tileSize = mapState.getTileSize();
 
         float dLonSpan = (float)360 * (float)overlayWidth / (float)(tileSize * Math.abs(swLon - neLon));
@@ -162,8 +162,8 @@ public class MapTransform
         double swRadLat = Math.sin(Math.toRadians(swLat));
         double neRadLat = Math.sin(Math.toRadians(neLatLon));
 
-        int minZoomLevel = mapState.getMaxZoom2();
-        int maxZoomLevel = mapState.getMinZoom();
+        int minZoomLevel = mapState.getMinZoom();
+        int maxZoomLevel = mapState.getMaxZoom();
 
         int dLonSpan = (int)(360 * overlayWidth / (tileSize * Math.abs(swLon - neLon)));
 

@@ -35,11 +35,11 @@ public class PinchState
 
   public boolean setScale(float paramFloat)
   {
-    // Subtraction binds before the shift. With getMinZoom() 10 and zoom level 7, maxScale is 1 <<
-    // 3 = 8. With zoom level 7 and getMaxZoom2() 4, minScale is 1/8. Java keeps only the low five
+    // Subtraction binds before the shift. With getMaxZoom() 10 and zoom level 7, maxScale is 1 <<
+    // 3 = 8. With zoom level 7 and getMinZoom() 4, minScale is 1/8. Java keeps only the low five
     // bits of a negative shift count.
-    float maxScale = 1 << this.mapControl.getMinZoom() - this.mapControl.getZoomLevel();
-    float minScale = 1.0F / (1 << this.mapControl.getZoomLevel() - this.mapControl.getMaxZoom2());
+    float maxScale = 1 << this.mapControl.getMaxZoom() - this.mapControl.getZoomLevel();
+    float minScale = 1.0F / (1 << this.mapControl.getZoomLevel() - this.mapControl.getMinZoom());
     // keep the scale within what the zoom range allows
     if (paramFloat > maxScale)
       paramFloat = maxScale;

@@ -1812,12 +1812,12 @@ public class TileMapControl
   }
   
   public int getDisplayZoomLevel() {
-    int currentZoomLevel = getMaxZoom2();
+    int currentZoomLevel = getMinZoom();
     return force256 ? currentZoomLevel : MapManager.getInstance().adjustDown(currentZoomLevel);
   }
   
   public int getDisplayMaxZoom() {
-    int currentMaxZoom = getMinZoom();
+    int currentMaxZoom = getMaxZoom();
     return force256 ? currentMaxZoom : MapManager.getInstance().adjustDown(currentMaxZoom);
   }
   

@@ -101,14 +101,14 @@ public class ZoomLayer extends MapLayer2
     }
     
     /**
-     * In this layer, zooming in raises the level toward getMinZoom() and zooming out lowers it
-     * toward getMaxZoom2(). Each button is disabled when its limit is reached. Traffic state is 1
+     * In this layer, zooming in raises the level toward getMaxZoom() and zooming out lowers it
+     * toward getMinZoom(). Each button is disabled when its limit is reached. Traffic state is 1
      * when the layer is shown, 4 when it is not, and 2 when the button is hidden.
      */
     private void updateButtonStates() {
         final int zoomLevel = this.mapView3.getZoomLevel();
-        final int maxZoom2 = this.mapView3.getMaxZoom2();
-        final int minZoom = this.mapView3.getMinZoom();
+        final int maxZoom2 = this.mapView3.getMinZoom();
+        final int minZoom = this.mapView3.getMaxZoom();
         if (this.zoomButtonsVisible) {
             // While the zoom buttons are hidden, their enabled flags are left as they were.
             this.zoomInButton.setEnabled(zoomLevel != minZoom);
@@ -146,8 +146,8 @@ public class ZoomLayer extends MapLayer2
             return;
         }
         final int zoomLevel = this.mapView3.getZoomLevel();
-        final int maxZoom2 = this.mapView3.getMaxZoom2();
-        final int minZoom = this.mapView3.getMinZoom();
+        final int maxZoom2 = this.mapView3.getMinZoom();
+        final int minZoom = this.mapView3.getMaxZoom();
         final Rectangle viewport = this.getViewport();
         DebugLog.log("ZoomLayer.draw(rectangle)", viewport.toString());
         final int width = viewport.getWidth();
@@ -272,10 +272,10 @@ public class ZoomLayer extends MapLayer2
         if (this.downEvent != null) {
             final int buttonAt = this.buttonAt(new TouchEvent2(motionEvent));
             final int zoomLevel = this.mapView3.getZoomLevel();
-            final int maxZoom2 = this.mapView3.getMaxZoom2();
-            final int minZoom = this.mapView3.getMinZoom();
+            final int maxZoom2 = this.mapView3.getMinZoom();
+            final int minZoom = this.mapView3.getMaxZoom();
             if (buttonAt == 1) {
-                // Zooms in by one level, but only while below getMinZoom().
+                // Zooms in by one level, but only while below getMaxZoom().
                 if (zoomLevel < minZoom) {
                     this.mapView3.zoomAt(zoomLevel + 1, true, true);
                 }
@@ -308,8 +308,8 @@ public class ZoomLayer extends MapLayer2
                 return false;
             }
             final int zoomLevel = this.mapView3.getZoomLevel();
-            final int maxZoom2 = this.mapView3.getMaxZoom2();
-            final int minZoom = this.mapView3.getMinZoom();
+            final int maxZoom2 = this.mapView3.getMinZoom();
+            final int minZoom = this.mapView3.getMaxZoom();
             int n = -1;
             boolean b = false;
             // zoom by two levels, or by one if the limit is closer
@@ -378,8 +378,8 @@ public class ZoomLayer extends MapLayer2
         if (this.downEvent != null) {
             final int buttonAt = this.buttonAt(new TouchEvent2(motionEvent));
             final int zoomLevel = this.mapView3.getZoomLevel();
-            final int maxZoom2 = this.mapView3.getMaxZoom2();
-            final int minZoom = this.mapView3.getMinZoom();
+            final int maxZoom2 = this.mapView3.getMinZoom();
+            final int minZoom = this.mapView3.getMaxZoom();
             boolean b = false;
             if (buttonAt == 1) {
                 if (zoomLevel < minZoom) {
