@@ -1811,7 +1811,7 @@ public class TileMapControl
     return pinLayerManager.getSelectedPinIndex();
   }
   
-  public int getDisplayZoomLevel() {
+  public int getDisplayMinZoom() {
     int currentZoomLevel = getMinZoom();
     return force256 ? currentZoomLevel : MapManager.getInstance().adjustDown(currentZoomLevel);
   }

@@ -1134,7 +1134,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		if (!isInitialized()) {
 			return -1;
 		}
-		return engine.getDisplayZoomLevel();
+		return engine.getDisplayMinZoom();
 	}
 
 	/**
@@ -1612,7 +1612,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 	 */
 	public int getZoomLevel() {
 		// The engine level is converted to a display level and clamped between
-		// getDisplayZoomLevel() and getDisplayMaxZoom(). The result is -1 when the view is not
+		// getDisplayMinZoom() and getDisplayMaxZoom(). The result is -1 when the view is not
 		// initialized.
 		if (!isInitialized()) {
 			return -1;
@@ -1620,8 +1620,8 @@ class TileMapView extends View implements ContextLifecycleListener {
 		// get the displayed zoom that is to be rendered on the map
 		int zoomLevel = engine.getDisplayZoom(engine.getZoomLevel());
 		// do a boundary check
-		if (zoomLevel < engine.getDisplayZoomLevel()) {
-			zoomLevel = engine.getDisplayZoomLevel();
+		if (zoomLevel < engine.getDisplayMinZoom()) {
+			zoomLevel = engine.getDisplayMinZoom();
 		} else if (zoomLevel > engine.getDisplayMaxZoom()) {
 			zoomLevel = engine.getDisplayMaxZoom();
 		}
