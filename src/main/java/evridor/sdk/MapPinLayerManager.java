@@ -543,11 +543,11 @@ public class MapPinLayerManager extends LayerManager2
     }
 
     public POILayer addPOILayer(String layerName, BoundingBox boundingBox, int minZoom, int
-            maxZoom, int limit, int refreshInterval, MapView.POIExtractionCallbackListener
+            maxZoom, int layerType, int refreshInterval, MapView.POIExtractionCallbackListener
             poiExtractionCallback, MapView.UserParameterCallbackListener userParameterCallback,
                                 Object userData)
     {
-        POILayer poiLayer = addPOILayer(limit);
+        POILayer poiLayer = addPOILayer(layerType);
         MapLayer3 mapLayer3 = findPinLayer(poiLayer);
         // -1 and -2 mean "use the MapManager default" for min and max zoom.
         if(minZoom == -1)
