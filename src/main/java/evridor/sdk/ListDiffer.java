@@ -44,11 +44,11 @@ public class ListDiffer
     {
       return;
     }
-    // Each tile is a square with a side of getZoomLevel pixels; for example, offset (256, 0) with
-    // zoom level 256 gives the rect (256, 0, 512, 256).
-    this.srcRect.set(source.getOffsetX(), source.getOffsetY(), source.getOffsetX() + source.getZoomLevel(), source.getOffsetY() + source.getZoomLevel());
+    // Each tile is a square with a side of getTileSize pixels; for example, offset (256, 0) with
+    // size 256 gives the rect (256, 0, 512, 256).
+    this.srcRect.set(source.getOffsetX(), source.getOffsetY(), source.getOffsetX() + source.getTileSize(), source.getOffsetY() + source.getTileSize());
 
-    this.dstRect.set(target.getOffsetX(), target.getOffsetY(), target.getOffsetX() + target.getZoomLevel(), target.getOffsetY() + target.getZoomLevel());
+    this.dstRect.set(target.getOffsetX(), target.getOffsetY(), target.getOffsetX() + target.getTileSize(), target.getOffsetY() + target.getTileSize());
 
     canvas.drawBitmap(bitmap, this.srcRect, this.dstRect, null);
   }

@@ -101,10 +101,10 @@ public class RouteLayer extends TileLayer {
 	 * x=12, y=20, w=h=4.
 	 */
 	private boolean isItemVisible(TileState iter) {		
-		int x = iter.getTileX() * iter.getZoomLevel();
-		int y = iter.getTileY() * iter.getZoomLevel();
-		int w = iter.getZoomLevel();
-		int h = iter.getZoomLevel();
+		int x = iter.getTileX() * iter.getTileSize();
+		int y = iter.getTileY() * iter.getTileSize();
+		int w = iter.getTileSize();
+		int h = iter.getTileSize();
 
 		boolean ret = visibleArea.intersects(x, y, w, h); 
 		return ret;
@@ -326,7 +326,7 @@ public class RouteLayer extends TileLayer {
 				tileState.getTileZ(), 
 				getMapType(),
 				tileState.getPriority(),									
-	            tileState.getZoomLevel(),
+	            tileState.getTileSize(),
 	            getRegion(),
 	            getLanguage(),
 	            startIconData, false);	 

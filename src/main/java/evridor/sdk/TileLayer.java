@@ -159,8 +159,8 @@ public class TileLayer extends MapLayer2
          aGraphics.drawRect(
             aTileState.getOffsetX(),
             aTileState.getOffsetY(),
-            aTileState.getOffsetX()+aTileState.getZoomLevel(),
-            aTileState.getOffsetY()+aTileState.getZoomLevel(),
+            aTileState.getOffsetX()+aTileState.getTileSize(),
+            aTileState.getOffsetY()+aTileState.getTileSize(),
             paint );
       }
       else if ( isMapLayer() )
@@ -181,7 +181,7 @@ public class TileLayer extends MapLayer2
             paint.setTextSize(18);
          }
          // drawText takes a baseline, so the label sits on the bottom edge of the square.
-         aGraphics.drawText( aTileState.describe(), aTileState.getOffsetX(), aTileState.getOffsetY() + aTileState.getZoomLevel(), paint );
+         aGraphics.drawText( aTileState.describe(), aTileState.getOffsetX(), aTileState.getOffsetY() + aTileState.getTileSize(), paint );
       }
    }
 
@@ -734,7 +734,7 @@ public class TileLayer extends MapLayer2
    {
       // Region and language are read from the MapViewportOptions icon URL and description fields.
       return new MarkerItem( aTileState.getTileX(), aTileState.getTileY(), aTileState.getTileZ(), getMapType(),
-                          aTileState.getPriority(), aTileState.getZoomLevel(),
+                          aTileState.getPriority(), aTileState.getTileSize(),
                           getRegion(), getLanguage(), false );
    }
 

@@ -170,7 +170,7 @@ public class TileList
                 }
                 
                 tile.setTz(tz);
-                tile.setZoomLevel(tileSize);
+                tile.setTileSize(tileSize);
 
                 // Java's % keeps the sign of mx. For example, mx -1 with refTz 4 gives -1, which
                 // is wrapped to 3.

@@ -90,9 +90,9 @@ public class TileShifter
             return;
         } else
         {
-            // getZoomLevel is used as the tile's side length in pixels.
-            sourceRect.set(source.getOffsetX(), source.getOffsetY(), source.getOffsetX() + source.getZoomLevel(), source.getOffsetY() + source.getZoomLevel());
-            targetRect.set(target.getOffsetX(), target.getOffsetY(), target.getOffsetX() + target.getZoomLevel(), target.getOffsetY() + target.getZoomLevel());
+            // getTileSize is used as the tile's side length in pixels.
+            sourceRect.set(source.getOffsetX(), source.getOffsetY(), source.getOffsetX() + source.getTileSize(), source.getOffsetY() + source.getTileSize());
+            targetRect.set(target.getOffsetX(), target.getOffsetY(), target.getOffsetX() + target.getTileSize(), target.getOffsetY() + target.getTileSize());
             // Source and target are both regions of the layer's own bitmap.
             canvas.drawBitmap(bitmap, sourceRect, targetRect, null);
             return;
@@ -129,10 +129,10 @@ public class TileShifter
                     // -1 is 0xFFFFFFFF, which is opaque white. It is drawn when there is no
                     // placeholder tile.
                     paint.setColor(-1);
-                    canvas.drawRect(tilestate.getOffsetX(), tilestate.getOffsetY(), tilestate.getOffsetX() + tilestate.getZoomLevel(), tilestate.getOffsetY() + tilestate.getZoomLevel(), paint);
+                    canvas.drawRect(tilestate.getOffsetX(), tilestate.getOffsetY(), tilestate.getOffsetX() + tilestate.getTileSize(), tilestate.getOffsetY() + tilestate.getTileSize(), paint);
                 } else
                 {
-                    tileBitmap(canvas, tilestate.getOffsetX(), tilestate.getOffsetY(), tilestate.getZoomLevel(), bitmap);
+                    tileBitmap(canvas, tilestate.getOffsetX(), tilestate.getOffsetY(), tilestate.getTileSize(), bitmap);
                 }
             }
         }

@@ -21,7 +21,7 @@ public class TileState {
     private int tileY;
     private int tileZ;
 
-    private int zoomLevel;
+    private int tileSize;
     private int offsetX;
     private int offsetY;
     private static final String SEPARATOR = "$";
@@ -31,12 +31,12 @@ public class TileState {
     private TileMapControl manager;
 
     /**
-     * Key format is x$y$z$zoomlevel; e.g. 3, 5, 2, 16 gives "3$5$2$16". The separator keeps
+     * Key format is x$y$z$size; e.g. 3, 5, 2, 16 gives "3$5$2$16". The separator keeps
      * x=1,y=23 distinct from x=12,y=3.
      */
-    public static String keyOf(int x, int y, int z, int zoomlevel) {
+    public static String keyOf(int x, int y, int z, int size) {
         return new StringBuffer().append(x).append(SEPARATOR).append(y).append(
-                SEPARATOR).append(z).append(SEPARATOR).append(zoomlevel)
+                SEPARATOR).append(z).append(SEPARATOR).append(size)
                 .toString();
     }
 
@@ -72,9 +72,9 @@ public class TileState {
         this.manager = manager;
     }
 
-    public void setZoomLevel(int zoomLevel) {
-        this.zoomLevel = zoomLevel;
-        // Changing x, y, z or zoom clears the cached key so that getKey rebuilds it.
+    public void setTileSize(int tileSize) {
+        this.tileSize = tileSize;
+        // Changing x, y, z or size clears the cached key so that getKey rebuilds it.
         key = null;
     }
 
@@ -96,8 +96,8 @@ public class TileState {
         layers.remove(aLayer.getName());
     }
 
-    public int getZoomLevel() {
-        return zoomLevel;
+    public int getTileSize() {
+        return tileSize;
     }
 
     public KeyedBytes getLayer(TileLayer aLayer) {
@@ -117,7 +117,7 @@ public class TileState {
     public void reset() {
         ready = false;
         tileX = tileY = tileZ = -1;
-        offsetX = offsetY = zoomLevel = index = -1;
+        offsetX = offsetY = tileSize = index = -1;
         dirty = false;
         layers = new Hashtable<String, KeyedBytes>();
         key = null;
@@ -144,7 +144,7 @@ public class TileState {
     }
 
     public String describe() {
-        // Format is index:x:y:z, e.g. "4:3:5:2"; the zoom level is not included.
+        // Format is index:x:y:z, e.g. "4:3:5:2"; the tile size is not included.
         return new StringBuffer().append(index).append(":")
                 .append(tileX).append(":").append(tileY).append(":")
                 .append(tileZ).toString();
@@ -173,7 +173,7 @@ public class TileState {
 
     public String getKey() {
         if (key == null) {
-            key = keyOf(tileX, tileY, tileZ, zoomLevel);
+            key = keyOf(tileX, tileY, tileZ, tileSize);
         }
         return key;
     }
@@ -186,12 +186,12 @@ public class TileState {
     }
 
     public boolean overlaps(Rectangle rect) {
-        // The footprint starts at tileX*zoomLevel, tileY*zoomLevel with side zoomLevel; e.g. tile
+        // The footprint starts at tileX*tileSize, tileY*tileSize with side tileSize; e.g. tile
         // 3,5 at 256 spans x 768 to 1024 and y 1280 to 1536.
-        return rect.intersects(tileX * zoomLevel, tileY * zoomLevel,
-                zoomLevel, zoomLevel)
-                || rect.contains(tileX * zoomLevel, tileY * zoomLevel,
-                zoomLevel, zoomLevel);
+        return rect.intersects(tileX * tileSize, tileY * tileSize,
+                tileSize, tileSize)
+                || rect.contains(tileX * tileSize, tileY * tileSize,
+                tileSize, tileSize);
     }
 
     public int getIndex() {
