@@ -108,8 +108,8 @@ public class PoiSearchResult extends AbstractSearchResult {
 		data = payload;
 	}
 
-	public void setMoreResults(boolean hasMore) {
-		finished = hasMore;
+	public void setExhausted(boolean exhausted) {
+		finished = exhausted;
 	}
 
 	public com.jalnetec.nb.data.ResultDescription getResultDescription() {

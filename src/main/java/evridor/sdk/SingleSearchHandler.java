@@ -98,7 +98,7 @@ public class SingleSearchHandler extends SingleSearch
             {
                 poisearchresult = SearchResultParser.parseSearchResults(tpsnode, search);
                 poisearchresult.setPayload(readIterState(tpsnode));
-                poisearchresult.setMoreResults(isExhausted(tpsnode));
+                poisearchresult.setExhausted(isExhausted(tpsnode));
                 poisearchresult.setSummary(SearchResultParser.parseSpellingSuggestion(tpsnode));
                 poisearchresult.setResultDescription(readResultDescription(tpsnode));
                 ProxmatchParser2.parseProxmatchContent(tpsnode, poisearchresult, search);

@@ -66,7 +66,7 @@ public class WeatherSearchHandler extends SingleSearch implements RequestStatusL
 		try {
 			PoiSearchResult results = SearchResultParser.parseCompactPlaceList(root, currentRequest);
 			results.setPayload(readIterState(root));		
-			results.setMoreResults(isExhausted(root));
+			results.setExhausted(isExhausted(root));
 			ProxmatchParser2.parseProxmatchContent(root, results, currentRequest);
 			ProxmatchParser.addProxmatchSummaries(root, results);
 			DebugLog.logMessageCategory("requestComplete : WeatherSingleSearchHandlerImpl", 2199023255552L);

@@ -72,7 +72,7 @@ public class FuelSearchRequest extends SearchRequest5 implements RequestStatusLi
             PoiSearchResult result = SearchResultParser.parseFuelPriceList(responseMessage, task);
 
             result.setPayload(this.readIterState(responseMessage));
-            result.setMoreResults(isExhausted(responseMessage));
+            result.setExhausted(isExhausted(responseMessage));
             listener.onResponse(result, this);
             listener.onRequestComplete(this);
         }

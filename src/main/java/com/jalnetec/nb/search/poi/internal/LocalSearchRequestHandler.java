@@ -98,7 +98,7 @@ public class LocalSearchRequestHandler extends SearchRequest6 implements Request
                 } else {
                     result = SearchResultParser.parseSearchResults(responseBody, searchRequest);
                     result.setPayload(readIterState(responseBody));                    
-                    result.setMoreResults(isExhausted(responseBody));
+                    result.setExhausted(isExhausted(responseBody));
                     result.setSummary(SearchResultParser.parseSpellingSuggestion(responseBody));
                     
                 }
