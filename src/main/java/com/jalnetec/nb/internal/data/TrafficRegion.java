@@ -47,8 +47,8 @@ public class TrafficRegion {
     public void setSpeed(double speed) { this.speed = speed; }
     public double getFreeFlowSpeed() { return freeFlowSpeed; }
     public void setFreeFlowSpeed(double freeFlowSpeed) { this.freeFlowSpeed = freeFlowSpeed; }
-    /** The flow sample's time (RouteManeuver.updateTraffic passes it under this name, as a long). */
-    public void setFreeFlowSpeed(long timestamp) { this.timestamp = timestamp; }
+    /** The flow sample's time. */
+    public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
     public double getActualTime() { return actualTime; }
     public void setActualTime(double actualTime) { this.actualTime = actualTime; }
     public double getFreeFlowTime() { return freeFlowTime; }

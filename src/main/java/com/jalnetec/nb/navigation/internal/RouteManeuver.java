@@ -975,7 +975,7 @@ public class RouteManeuver implements Maneuver
                 traffic.recompute();
                 traffic.setFreshness(item.getFreshness());
                 traffic.setType(item.getType());
-                traffic.setFreeFlowSpeed(item.getTimestamp());
+                traffic.setTimestamp(item.getTimestamp());
 
                 if (DebugConfig.DEBUG)
                     DebugLog2.logMessage(item.toString(), 512L, (byte) 8);
