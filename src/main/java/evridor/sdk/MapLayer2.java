@@ -107,9 +107,9 @@ public abstract class MapLayer2 {
     /**
      * At the root this writes the viewport's minimum zoom, the value getMinZoom reads back.
      */
-    public void zoomBy(int z) {
+    public void setMinZoom(int z) {
         if (this.parent != null) {
-            this.parent.zoomBy(z);
+            this.parent.setMinZoom(z);
         } else {
             this.mapView.setMinZoom(z);
         }
@@ -145,9 +145,9 @@ public abstract class MapLayer2 {
     /**
      * At the root this writes the viewport's maximum zoom, the value getMaxZoom reads back.
      */
-    public void panBy(int z) {
+    public void setMaxZoom(int z) {
         if (this.parent != null) {
-            this.parent.panBy(z);
+            this.parent.setMaxZoom(z);
         } else {
             this.mapView.setMaxZoom(z);
         }
@@ -210,7 +210,7 @@ public abstract class MapLayer2 {
     }
 
     /**
-     * At the root this reads the viewport's maximum zoom, so it follows the last panBy there.
+     * At the root this reads the viewport's maximum zoom, so it follows the last setMaxZoom there.
      */
     public int getMaxZoom() {
         if (this.parent != null) {
@@ -220,7 +220,7 @@ public abstract class MapLayer2 {
     }
 
     /**
-     * At the root this reads the viewport's minimum zoom, so it follows the last zoomBy there.
+     * At the root this reads the viewport's minimum zoom, so it follows the last setMinZoom there.
      */
     public int getMinZoom() {
         if (this.parent != null) {

@@ -316,12 +316,12 @@ public class TileMapControl
     }
     int tileSize;
     if (!force256) {
-      zoomBy(MapManager.getInstance().getMinZoom());
-      panBy(MapManager.getInstance().getMaxZoom());
+      setMinZoom(MapManager.getInstance().getMinZoom());
+      setMaxZoom(MapManager.getInstance().getMaxZoom());
       tileSize = overlay.getTileSize();
     } else {
-      zoomBy(MapManager.getInstance().getMinZoom() + getMinZoomOffset());
-      panBy(MapManager.getInstance().getMaxZoom() + getMinZoomOffset());
+      setMinZoom(MapManager.getInstance().getMinZoom() + getMinZoomOffset());
+      setMaxZoom(MapManager.getInstance().getMaxZoom() + getMinZoomOffset());
       tileSize = 256;
     }
     rotateBy(tileSize);
