@@ -48,43 +48,43 @@ public class AssetResourceLoader
    * RuntimeException only when the app's own assets lack the archive and the service package is
    * not installed.
    */
-  public AssetResourceLoader(Context paramContext, String paramString)
+  public AssetResourceLoader(Context context, String assetName)
   {
-    this.assetName = paramString;
-    this.assets = resolveAssets(paramContext, this.assetName);
-    this.densityFolder = getDensityFolder(paramContext);
+    this.assetName = assetName;
+    this.assets = resolveAssets(context, this.assetName);
+    this.densityFolder = getDensityFolder(context);
   }
 
   // Uses the application's own assets if they contain the archive, otherwise the service package's assets
-  private AssetManager resolveAssets(Context paramContext, String paramString)
+  private AssetManager resolveAssets(Context context, String assetName)
   {
-    AssetManager localAssetManager = paramContext.getResources().getAssets();
+    AssetManager assetManager = context.getResources().getAssets();
     try
     {
       // Opening and closing at once only tests that the archive exists; the stream is not kept.
-      localAssetManager.open(paramString).close();
+      assetManager.open(assetName).close();
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localAssetManager = null;
+      assetManager = null;
     }
-    if (localAssetManager == null)
+    if (assetManager == null)
     {
-      PackageManager localPackageManager = paramContext.getPackageManager();
-      Resources localResources;
+      PackageManager packageManager = context.getPackageManager();
+      Resources resources;
       try
       {
-        localResources = localPackageManager.getResourcesForApplication("com.telecomsys.nbi.service");
+        resources = packageManager.getResourcesForApplication("com.telecomsys.nbi.service");
       }
-      catch (PackageManager.NameNotFoundException localNameNotFoundException)
+      catch (PackageManager.NameNotFoundException e)
       {
-        throw new RuntimeException("Failed to locate " + paramString);
+        throw new RuntimeException("Failed to locate " + assetName);
       }
       // The service package's assets are not probed for the archive. If it is absent there, the
       // later open calls fail with IOException.
-      localAssetManager = localResources.getAssets();
+      assetManager = resources.getAssets();
     }
-    return localAssetManager;
+    return assetManager;
   }
 
   /**
@@ -92,24 +92,24 @@ public class AssetResourceLoader
    * overwrites the earlier value. Any parse failure, including an element with no child node, is
    * rethrown as an IOException without a message.
    */
-  private void parseStringTable(InputStream paramInputStream, Hashtable<String, String> paramHashtable)
+  private void parseStringTable(InputStream in, Hashtable<String, String> table)
     throws IOException
   {
     try
     {
-      Document localDocument = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(paramInputStream));
-      localDocument.getDocumentElement().normalize();
-      NodeList localNodeList = localDocument.getElementsByTagName("string");
-      for (int i = 0; i < localNodeList.getLength(); i++)
+      Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(in));
+      document.getDocumentElement().normalize();
+      NodeList nodes = document.getElementsByTagName("string");
+      for (int i = 0; i < nodes.getLength(); i++)
       {
-        Element localElement = (Element)localNodeList.item(i);
-        String str1 = localElement.getAttribute("name");
-        String str2 = localElement.getChildNodes().item(0).getNodeValue();
-        if ((str1 != null) && (str2 != null))
-          paramHashtable.put(str1, str2);
+        Element element = (Element)nodes.item(i);
+        String name = element.getAttribute("name");
+        String value = element.getChildNodes().item(0).getNodeValue();
+        if ((name != null) && (value != null))
+          table.put(name, value);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       throw new IOException();
     }
@@ -120,96 +120,96 @@ public class AssetResourceLoader
    * density 2.0 matches the entry "extra_high_res/pin.png". Returns null when there is no match,
    * decoding fails or an IOException occurs.
    */
-  public Bitmap loadImage(String paramString)
+  public Bitmap loadImage(String fileName)
   {
-    InputStream localInputStream = null;
-    BufferedInputStream localBufferedInputStream = null;
-    ZipInputStream localZipInputStream = null;
-    Bitmap localBitmap = null;
+    InputStream in = null;
+    BufferedInputStream buffered = null;
+    ZipInputStream zip = null;
+    Bitmap bitmap = null;
     try
     {
-      localInputStream = this.assets.open(this.assetName);
-      localBufferedInputStream = new BufferedInputStream(localInputStream);
-      localZipInputStream = new ZipInputStream(localBufferedInputStream);
-      ZipEntry localZipEntry;
-      while ((localZipEntry = localZipInputStream.getNextEntry()) != null)
+      in = this.assets.open(this.assetName);
+      buffered = new BufferedInputStream(in);
+      zip = new ZipInputStream(buffered);
+      ZipEntry entry;
+      while ((entry = zip.getNextEntry()) != null)
       {
-        if (localZipEntry.getName().toLowerCase().equals(this.densityFolder + paramString))
+        if (entry.getName().toLowerCase().equals(this.densityFolder + fileName))
         {
           LogBase.logTagged("INFO", "Image found, unzip it and provide to system call");
           // Decoding straight from the zip stream consumes only the current entry's bytes.
-          localBitmap = BitmapFactory.decodeStream(localZipInputStream);
+          bitmap = BitmapFactory.decodeStream(zip);
           break;
         }
       }
     }
-    catch (IOException localIOException1)
+    catch (IOException e)
     {
-      localIOException1.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
       try
       {
-        if (localZipInputStream != null)
-          localZipInputStream.close();
-        if (localBufferedInputStream != null)
-          localBufferedInputStream.close();
-        if (localInputStream != null)
-          localInputStream.close();
+        if (zip != null)
+          zip.close();
+        if (buffered != null)
+          buffered.close();
+        if (in != null)
+          in.close();
       }
-      catch (IOException localIOException2)
+      catch (IOException ignored)
       {
       }
     }
-    return localBitmap;
+    return bitmap;
   }
 
   /**
    * Same lookup as loadImage, but always in "routing_icons/" whatever the screen density.
    */
-  public Bitmap loadNavImage(String paramString)
+  public Bitmap loadNavImage(String fileName)
   {
-    InputStream localInputStream = null;
-    BufferedInputStream localBufferedInputStream = null;
-    ZipInputStream localZipInputStream = null;
-    Bitmap localBitmap = null;
+    InputStream in = null;
+    BufferedInputStream buffered = null;
+    ZipInputStream zip = null;
+    Bitmap bitmap = null;
     try
     {
-      localInputStream = this.assets.open(this.assetName);
-      localBufferedInputStream = new BufferedInputStream(localInputStream);
-      localZipInputStream = new ZipInputStream(localBufferedInputStream);
-      ZipEntry localZipEntry;
-      while ((localZipEntry = localZipInputStream.getNextEntry()) != null)
+      in = this.assets.open(this.assetName);
+      buffered = new BufferedInputStream(in);
+      zip = new ZipInputStream(buffered);
+      ZipEntry entry;
+      while ((entry = zip.getNextEntry()) != null)
       {
-        if (localZipEntry.getName().toLowerCase().equals("routing_icons/" + paramString))
+        if (entry.getName().toLowerCase().equals("routing_icons/" + fileName))
         {
           LogBase.logTagged("INFO", "NavImage found, unzip it and provide to system call");
-          localBitmap = BitmapFactory.decodeStream(localZipInputStream);
+          bitmap = BitmapFactory.decodeStream(zip);
           break;
         }
       }
     }
-    catch (IOException localIOException1)
+    catch (IOException e)
     {
-      localIOException1.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
       try
       {
-        if (localZipInputStream != null)
-          localZipInputStream.close();
-        if (localBufferedInputStream != null)
-          localBufferedInputStream.close();
-        if (localInputStream != null)
-          localInputStream.close();
+        if (zip != null)
+          zip.close();
+        if (buffered != null)
+          buffered.close();
+        if (in != null)
+          in.close();
       }
-      catch (IOException localIOException2)
+      catch (IOException ignored)
       {
       }
     }
-    return localBitmap;
+    return bitmap;
   }
 
   /**
@@ -217,50 +217,50 @@ public class AssetResourceLoader
    * ending in "values/" has been passed. An archive without explicit directory entries never
    * matches. When nothing matches, the table is left unchanged and no error is raised.
    */
-  public void loadStringTable(String paramString, Hashtable<String, String> paramHashtable)
+  public void loadStringTable(String fileName, Hashtable<String, String> table)
     throws IllegalArgumentException
   {
-    ZipInputStream localZipInputStream = null;
-    InputStream localInputStream = null;
+    ZipInputStream zip = null;
+    InputStream in = null;
     try
     {
-      localInputStream = this.assets.open(this.assetName);
-      localZipInputStream = new ZipInputStream(new BufferedInputStream(localInputStream));
+      in = this.assets.open(this.assetName);
+      zip = new ZipInputStream(new BufferedInputStream(in));
       // set once a "values/" directory entry has been seen
-      boolean bool = false;
-      ZipEntry localZipEntry;
-      while ((localZipEntry = localZipInputStream.getNextEntry()) != null)
+      boolean valuesSeen = false;
+      ZipEntry entry;
+      while ((entry = zip.getNextEntry()) != null)
       {
-        if (localZipEntry.isDirectory())
+        if (entry.isDirectory())
         {
           // The flag is never cleared, so a matching file anywhere after that directory entry
           // qualifies.
-          if (localZipEntry.getName().toLowerCase().endsWith("values/"))
-            bool = true;
+          if (entry.getName().toLowerCase().endsWith("values/"))
+            valuesSeen = true;
         }
-        else if ((bool) && (localZipEntry.getName().toLowerCase().endsWith(paramString)))
+        else if ((valuesSeen) && (entry.getName().toLowerCase().endsWith(fileName)))
         {
-          parseStringTable(localZipInputStream, paramHashtable);
+          parseStringTable(zip, table);
           break;
         }
       }
     }
-    catch (IOException localIOException1)
+    catch (IOException e)
     {
-      IllegalArgumentException localIllegalArgumentException = new IllegalArgumentException("File " + paramString + " doesn't exist or incorrect");
-      localIllegalArgumentException.initCause(localIOException1);
-      throw localIllegalArgumentException;
+      IllegalArgumentException error = new IllegalArgumentException("File " + fileName + " doesn't exist or incorrect");
+      error.initCause(e);
+      throw error;
     }
     finally
     {
       try
       {
-        if (localZipInputStream != null)
-          localZipInputStream.close();
-        if (localInputStream != null)
-          localInputStream.close();
+        if (zip != null)
+          zip.close();
+        if (in != null)
+          in.close();
       }
-      catch (IOException localIOException2)
+      catch (IOException ignored)
       {
       }
     }
@@ -270,33 +270,33 @@ public class AssetResourceLoader
    * Names containing "-tone" go to the tones folder of each source. For any other source the
    * prefix is null, so the path starts with the text "null".
    */
-  public byte[] loadVoiceBytes(String paramString, NBIContextImpl.ResSource paramResSource)
+  public byte[] loadVoiceBytes(String name, NBIContextImpl.ResSource source)
   {
-    String str;
-    switch (paramResSource)
+    String prefix;
+    switch (source)
     {
     case navres:
-      str = paramString.contains("-tone") ? "tones/" : "audio/";
+      prefix = name.contains("-tone") ? "tones/" : "audio/";
       break;
     case mapres:
-      str = paramString.contains("-tone") ? "voices/aac/tones/" : "voices/aac/enUS-female-5-aac-v3/";
+      prefix = name.contains("-tone") ? "voices/aac/tones/" : "voices/aac/enUS-female-5-aac-v3/";
       break;
     default:
-      str = null;
+      prefix = null;
       break;
     }
-    return readBytes(null, str + paramString);
+    return readBytes(null, prefix + name);
   }
 
   /**
    * Holds the whole entry in memory. Returns null when the entry is absent or the archive could
    * not be read.
    */
-  public InputStream openStream(Context paramContext, String paramString)
+  public InputStream openStream(Context context, String path)
   {
-    byte[] arrayOfByte = readBytes(paramContext, paramString);
-    if (arrayOfByte != null)
-      return new ByteArrayInputStream(arrayOfByte);
+    byte[] data = readBytes(context, path);
+    if (data != null)
+      return new ByteArrayInputStream(data);
     return null;
   }
 
@@ -305,157 +305,157 @@ public class AssetResourceLoader
    * is stored as "icons/a.png". Keys already present are kept and not decoded again. Bitmaps that
    * fail to decode are skipped.
    */
-  public void loadBitmaps(Hashtable<String, Bitmap> paramHashtable)
+  public void loadBitmaps(Hashtable<String, Bitmap> bitmaps)
   {
-    int i = this.densityFolder.length();
-    ZipInputStream localZipInputStream = null;
-    BufferedInputStream localBufferedInputStream = null;
-    InputStream localInputStream = null;
+    int prefixLength = this.densityFolder.length();
+    ZipInputStream zip = null;
+    BufferedInputStream buffered = null;
+    InputStream in = null;
     try
     {
-      localInputStream = this.assets.open(this.assetName);
-      localBufferedInputStream = new BufferedInputStream(localInputStream);
-      localZipInputStream = new ZipInputStream(localBufferedInputStream);
-      ZipEntry localZipEntry;
-      while ((localZipEntry = localZipInputStream.getNextEntry()) != null)
+      in = this.assets.open(this.assetName);
+      buffered = new BufferedInputStream(in);
+      zip = new ZipInputStream(buffered);
+      ZipEntry entry;
+      while ((entry = zip.getNextEntry()) != null)
       {
-        if (!localZipEntry.isDirectory())
+        if (!entry.isDirectory())
         {
-          String str1 = localZipEntry.getName().toLowerCase();
-          if ((str1.startsWith(this.densityFolder)) && (str1.endsWith(".png")))
+          String path = entry.getName().toLowerCase();
+          if ((path.startsWith(this.densityFolder)) && (path.endsWith(".png")))
           {
-            String str2 = str1.substring(i);
-            if (paramHashtable.get(str2) == null)
+            String key = path.substring(prefixLength);
+            if (bitmaps.get(key) == null)
             {
-              Bitmap localBitmap = BitmapFactory.decodeStream(localZipInputStream);
+              Bitmap bitmap = BitmapFactory.decodeStream(zip);
               // Hashtable does not accept null values
-              if (localBitmap != null)
-                paramHashtable.put(str2, localBitmap);
+              if (bitmap != null)
+                bitmaps.put(key, bitmap);
             }
           }
         }
       }
     }
-    catch (IOException localIOException1)
+    catch (IOException e)
     {
-      localIOException1.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
       try
       {
-        if (localZipInputStream != null)
-          localZipInputStream.close();
-        if (localBufferedInputStream != null)
-          localBufferedInputStream.close();
-        if (localInputStream != null)
-          localInputStream.close();
+        if (zip != null)
+          zip.close();
+        if (buffered != null)
+          buffered.close();
+        if (in != null)
+          in.close();
       }
-      catch (IOException localIOException2)
+      catch (IOException ignored)
       {
       }
     }
   }
 
   // On a read error the partly filled buffer of a found entry of known size is returned
-  public byte[] readBytes(Context paramContext, String paramString)
+  public byte[] readBytes(Context context, String path)
   {
-    byte[] arrayOfByte = null;
-    InputStream localInputStream = null;
-    BufferedInputStream localBufferedInputStream = null;
-    ZipInputStream localZipInputStream = null;
+    byte[] data = null;
+    InputStream in = null;
+    BufferedInputStream buffered = null;
+    ZipInputStream zip = null;
     try
     {
-      if (paramContext != null)
+      if (context != null)
       {
-        Resources localResources = paramContext.getResources();
-        AssetManager localAssetManager = localResources.getAssets();
+        Resources resources = context.getResources();
+        AssetManager assetManager = resources.getAssets();
       }
-      localInputStream = this.assets.open(this.assetName);
-      localBufferedInputStream = new BufferedInputStream(localInputStream);
-      localZipInputStream = new ZipInputStream(localBufferedInputStream);
-      ZipEntry localZipEntry;
-      while ((localZipEntry = localZipInputStream.getNextEntry()) != null)
+      in = this.assets.open(this.assetName);
+      buffered = new BufferedInputStream(in);
+      zip = new ZipInputStream(buffered);
+      ZipEntry entry;
+      while ((entry = zip.getNextEntry()) != null)
       {
         // Exact, case-sensitive match on the full path, unlike the image lookups.
-        if (localZipEntry.getName().equals(paramString))
+        if (entry.getName().equals(path))
         {
           // When the entry header lacks the uncompressed size, the entry is read to its end.
-          int j = (int)localZipEntry.getSize();
-          if (j < 0)
+          int size = (int)entry.getSize();
+          if (size < 0)
           {
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-            byte[] arrayOfByte2 = new byte[4096];
-            int m;
-            while ((m = localZipInputStream.read(arrayOfByte2)) != -1)
-              localByteArrayOutputStream.write(arrayOfByte2, 0, m);
-            arrayOfByte = localByteArrayOutputStream.toByteArray();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = zip.read(buffer)) != -1)
+              out.write(buffer, 0, count);
+            data = out.toByteArray();
             break;
           }
-          arrayOfByte = new byte[j];
-          int i = 0;
-          int k = localZipInputStream.read(arrayOfByte, 0, j);
+          data = new byte[size];
+          int offset = 0;
+          int count = zip.read(data, 0, size);
           // Reads until the buffer is full or the stream ends. For a 1000-byte entry where the
           // first read returns 400, the next read asks for 600 bytes at offset 400. A zero-length
           // entry skips the loop.
-          while ((j != 0) && (k != -1) && (k != j))
+          while ((size != 0) && (count != -1) && (count != size))
           {
-            j -= k;
-            i += k;
-            k = localZipInputStream.read(arrayOfByte, i, j);
+            size -= count;
+            offset += count;
+            count = zip.read(data, offset, size);
           }
           break;
         }
       }
     }
-    catch (IOException localIOException1)
+    catch (IOException e)
     {
-      localIOException1.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
       try
       {
-        if (localZipInputStream != null)
-          localZipInputStream.close();
-        if (localBufferedInputStream != null)
-          localBufferedInputStream.close();
-        if (localInputStream != null)
-          localInputStream.close();
+        if (zip != null)
+          zip.close();
+        if (buffered != null)
+          buffered.close();
+        if (in != null)
+          in.close();
       }
-      catch (IOException localIOException2)
+      catch (IOException ignored)
       {
       }
     }
-    return arrayOfByte;
+    return data;
   }
 
   // Picks the image folder from the screen density; large screens (in dp) at density 1 use high resolution
-  String getDensityFolder(Context paramContext)
+  String getDensityFolder(Context context)
   {
-    DisplayMetrics localDisplayMetrics = paramContext.getResources().getDisplayMetrics();
-    float f = localDisplayMetrics.density;
+    DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+    float density = metrics.density;
     // Screen size in dp: 1280 px at 160 dpi gives 1280.
-    int i = Math.round(160 * localDisplayMetrics.widthPixels / localDisplayMetrics.densityDpi);
-    int j = Math.round(160 * localDisplayMetrics.heightPixels / localDisplayMetrics.densityDpi);
+    int widthDp = Math.round(160 * metrics.widthPixels / metrics.densityDpi);
+    int heightDp = Math.round(160 * metrics.heightPixels / metrics.densityDpi);
     // A screen counts as large if either size test passes.
-    boolean bool = ((i >= 960) && (j >= 720)) || ((i >= 720) && (j >= 920));
+    boolean large = ((widthDp >= 960) && (heightDp >= 720)) || ((widthDp >= 720) && (heightDp >= 920));
     // Only exact densities 2.0 and 1.0 are special-cased. For example, 1.5 or 3.0 stays on
     // high_res.
-    String str = "high_res/";
-    if (f == 2.0F)
+    String folder = "high_res/";
+    if (density == 2.0F)
     {
-      str = "extra_high_res/";
+      folder = "extra_high_res/";
     }
-    else if (f == 1.0F)
+    else if (density == 1.0F)
     {
-      if (!bool)
-        str = "medium_res/";
+      if (!large)
+        folder = "medium_res/";
     }
-    else if (f < 1.0F)
+    else if (density < 1.0F)
     {
-      str = "low_res/";
+      folder = "low_res/";
     }
-    return str;
+    return folder;
   }
 }
