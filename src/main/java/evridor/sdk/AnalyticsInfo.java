@@ -47,54 +47,54 @@ public class AnalyticsInfo
      * Reads an int count, then that many UTF strings. addEvent drops duplicates, so the list can
      * end up shorter than the count.
      */
-    private static void readEvents(DataInputStream paramDataInputStream, AnalyticsInfo paramAnalyticsInfo)
+    private static void readEvents(DataInputStream in, AnalyticsInfo info)
             throws IOException
     {
-        int i = paramDataInputStream.readInt();
-        for (int j = 0; j < i; j++) {
-            paramAnalyticsInfo.addEvent(paramDataInputStream.readUTF());
+        int count = in.readInt();
+        for (int j = 0; j < count; j++) {
+            info.addEvent(in.readUTF());
         }
     }
 
     /**
      * The order route, nav, map, search, share must mirror writeCounters.
      */
-    private static void readCounters(DataInputStream paramDataInputStream, AnalyticsInfo paramAnalyticsInfo)
+    private static void readCounters(DataInputStream in, AnalyticsInfo info)
             throws IOException
     {
-        paramAnalyticsInfo.setWifiProbesPriority(paramDataInputStream.readInt());
-        paramAnalyticsInfo.setWifiMaxSpeed(paramDataInputStream.readInt());
-        paramAnalyticsInfo.setWifiCollectionInterval(paramDataInputStream.readInt());
-        paramAnalyticsInfo.setMinimumDistanceDelta(paramDataInputStream.readInt());
-        paramAnalyticsInfo.setMaxHorizontalUncertainty(paramDataInputStream.readInt());
+        info.setWifiProbesPriority(in.readInt());
+        info.setWifiMaxSpeed(in.readInt());
+        info.setWifiCollectionInterval(in.readInt());
+        info.setMinimumDistanceDelta(in.readInt());
+        info.setMaxHorizontalUncertainty(in.readInt());
     }
 
-    private void writeEvents(DataOutputStream paramDataOutputStream)
+    private void writeEvents(DataOutputStream out)
             throws IOException
     {
-        int i = this.events.size();
-        paramDataOutputStream.writeInt(i);
-        for (int j = 0; j < i; j++) {
-            paramDataOutputStream.writeUTF((String)this.events.elementAt(j));
+        int count = this.events.size();
+        out.writeInt(count);
+        for (int j = 0; j < count; j++) {
+            out.writeUTF((String)this.events.elementAt(j));
         }
     }
 
     /**
      * Returns successCount only for a non-null, open result. A null result counts as failure.
      */
-    private int pickCount(PoiResult2 paramPoiResult2)
+    private int pickCount(PoiResult2 result)
     {
-        return (paramPoiResult2 != null) && (paramPoiResult2.isOpen()) ? this.successCount : this.failureCount;
+        return (result != null) && (result.isOpen()) ? this.successCount : this.failureCount;
     }
 
-    private void writeCounters(DataOutputStream paramDataOutputStream)
+    private void writeCounters(DataOutputStream out)
             throws IOException
     {
-        paramDataOutputStream.writeInt(this.routeCount);
-        paramDataOutputStream.writeInt(this.navCount);
-        paramDataOutputStream.writeInt(this.mapCount);
-        paramDataOutputStream.writeInt(this.searchCount);
-        paramDataOutputStream.writeInt(this.shareCount);
+        out.writeInt(this.routeCount);
+        out.writeInt(this.navCount);
+        out.writeInt(this.mapCount);
+        out.writeInt(this.searchCount);
+        out.writeInt(this.shareCount);
     }
 
     /**
@@ -103,50 +103,50 @@ public class AnalyticsInfo
      * the try. Truncated or malformed input is logged, and the partly filled object is returned,
      * with unread fields left at their defaults.
      */
-    public static AnalyticsInfo fromBytes(byte[] paramArrayOfByte)
+    public static AnalyticsInfo fromBytes(byte[] data)
     {
-        ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(paramArrayOfByte);
-        DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
-        AnalyticsInfo localAnalyticsInfo = null;
+        ByteArrayInputStream bytesIn = new ByteArrayInputStream(data);
+        DataInputStream in = new DataInputStream(bytesIn);
+        AnalyticsInfo info = null;
         try
         {
-            localAnalyticsInfo = new AnalyticsInfo();
-            localAnalyticsInfo.setMaxHoldTime(localDataInputStream.readInt());
-            localAnalyticsInfo.setMaxDataAge(localDataInputStream.readInt());
-            localAnalyticsInfo.setMaxRequestSize(localDataInputStream.readInt());
-            localAnalyticsInfo.setGoldPriority(localDataInputStream.readInt());
-            localAnalyticsInfo.setPoiPriority(localDataInputStream.readInt());
-            localAnalyticsInfo.setRouteTrackingPriority(localDataInputStream.readInt());
-            localAnalyticsInfo.setGpsProbesPriority(localDataInputStream.readInt());
-            localAnalyticsInfo.setGpsProbesSampleRate(localDataInputStream.readInt());
-            localAnalyticsInfo.setAppErrorsPriority(localDataInputStream.readInt());
-            readEvents(localDataInputStream, localAnalyticsInfo);
-            readCounters(localDataInputStream, localAnalyticsInfo);
+            info = new AnalyticsInfo();
+            info.setMaxHoldTime(in.readInt());
+            info.setMaxDataAge(in.readInt());
+            info.setMaxRequestSize(in.readInt());
+            info.setGoldPriority(in.readInt());
+            info.setPoiPriority(in.readInt());
+            info.setRouteTrackingPriority(in.readInt());
+            info.setGpsProbesPriority(in.readInt());
+            info.setGpsProbesSampleRate(in.readInt());
+            info.setAppErrorsPriority(in.readInt());
+            readEvents(in, info);
+            readCounters(in, info);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            DebugLog2.logException(localException);
+            DebugLog2.logException(e);
         }                          finally
         {
             // Closing byte-array streams frees nothing external, so a failure to close is ignored.
             try
             {
-                localDataInputStream.close();
-                localByteArrayInputStream.close();
+                in.close();
+                bytesIn.close();
             }
-            catch (IOException localIOException) {
+            catch (IOException ignored) {
             }
         }
-        return localAnalyticsInfo;
+        return info;
     }
 
     /**
      * Unlisted event types return 0. Type 14 returns the poll interval rather than a count.
      */
-    public int countFor(NavEvent paramNavEvent)
+    public int countFor(NavEvent event)
     {
-        int i;
-        switch (paramNavEvent.getEventType())
+        int count;
+        switch (event.getEventType())
         {
             case 1:
             case 2:
@@ -159,138 +159,138 @@ public class AnalyticsInfo
             case 18:
             case 19:
             case 21:
-                i = pickCount(paramNavEvent.getPrimaryResult());
+                count = pickCount(event.getPrimaryResult());
                 break;
             case 7:
             case 8:
             case 9:
             case 23:
-                i = this.cancelCount;
+                count = this.cancelCount;
                 break;
             case 10:
-                i = this.timeoutCount;
+                count = this.timeoutCount;
                 break;
             case 13:
-                i = this.routeCount;
+                count = this.routeCount;
                 break;
             case 14:
-                i = this.pollInterval;
+                count = this.pollInterval;
                 break;
             case 15:
-                i = this.queryCount;
+                count = this.queryCount;
                 break;
             case 22:
-                i = this.fallbackCount;
+                count = this.fallbackCount;
                 break;
             default:
-                i = 0;
+                count = 0;
         }
 
-        return i;
+        return count;
     }
 
-    public void setMaxHoldTime(int paramInt)
+    public void setMaxHoldTime(int value)
     {
-        this.hourCount = paramInt;
+        this.hourCount = value;
     }
 
-    public void setMaxDataAge(int paramInt)
+    public void setMaxDataAge(int value)
     {
-        this.dayCount = paramInt;
+        this.dayCount = value;
     }
 
-    public void setMaxRequestSize(int paramInt)
+    public void setMaxRequestSize(int value)
     {
-        this.weekCount = paramInt;
+        this.weekCount = value;
     }
 
-    public void setGoldPriority(int paramInt)
+    public void setGoldPriority(int value)
     {
-        this.successCount = paramInt;
+        this.successCount = value;
     }
 
-    public void setPoiPriority(int paramInt)
+    public void setPoiPriority(int value)
     {
-        this.failureCount = paramInt;
+        this.failureCount = value;
     }
 
-    public void setRouteTrackingPriority(int paramInt)
+    public void setRouteTrackingPriority(int value)
     {
-        this.cancelCount = paramInt;
+        this.cancelCount = value;
     }
 
-    public void setGpsProbesPriority(int paramInt)
+    public void setGpsProbesPriority(int value)
     {
-        this.timeoutCount = paramInt;
+        this.timeoutCount = value;
     }
 
-    public void setGpsProbesSampleRate(int paramInt)
+    public void setGpsProbesSampleRate(int value)
     {
-        this.limitCount = paramInt;
+        this.limitCount = value;
     }
 
-    public void setGoldMaxHoldTime(int paramInt)
+    public void setGoldMaxHoldTime(int value)
     {
-        this.pendingCount = paramInt;
+        this.pendingCount = value;
     }
 
-    public void setWifiProbesPriority(int paramInt)
+    public void setWifiProbesPriority(int value)
     {
-        this.routeCount = paramInt;
+        this.routeCount = value;
     }
 
-    public void setMinimumDistanceDelta(int paramInt)
+    public void setMinimumDistanceDelta(int value)
     {
-        this.searchCount = paramInt;
+        this.searchCount = value;
     }
 
-    public void setWifiCollectionInterval(int paramInt)
+    public void setWifiCollectionInterval(int value)
     {
-        this.mapCount = paramInt;
+        this.mapCount = value;
     }
 
-    public void setWifiMaxSpeed(int paramInt)
+    public void setWifiMaxSpeed(int value)
     {
-        this.navCount = paramInt;
+        this.navCount = value;
     }
 
-    public void setMaxHorizontalUncertainty(int paramInt)
+    public void setMaxHorizontalUncertainty(int value)
     {
-        this.shareCount = paramInt;
+        this.shareCount = value;
     }
 
-    public void setFeedbackPriority(int paramInt)
+    public void setFeedbackPriority(int value)
     {
-        this.pollInterval = paramInt;
+        this.pollInterval = value;
     }
 
-    public void setAppErrorsPriority(int paramInt)
+    public void setAppErrorsPriority(int value)
     {
-        this.queryCount = paramInt;
+        this.queryCount = value;
     }
 
-    public void setNavInvocationPriority(int paramInt)
+    public void setNavInvocationPriority(int value)
     {
-        this.cacheCount = paramInt;
+        this.cacheCount = value;
     }
 
-    public void setCouponPriority(int paramInt)
+    public void setCouponPriority(int value)
     {
-        this.hitCount = paramInt;
+        this.hitCount = value;
     }
 
-    public void setExtpoiPriority(int paramInt)
+    public void setExtpoiPriority(int value)
     {
-        this.fallbackCount = paramInt;
+        this.fallbackCount = value;
     }
 
     /**
      * Duplicates are detected with equals and silently ignored.
      */
-    public void addEvent(String paramString)
+    public void addEvent(String event)
     {
-        if (!this.events.contains(paramString)) {
-            this.events.addElement(paramString);
+        if (!this.events.contains(event)) {
+            this.events.addElement(event);
         }
     }
 
@@ -299,12 +299,12 @@ public class AnalyticsInfo
      * hitCount, fallbackCount, timestamp and extras are not compared.
      */
     @Override
-    public boolean equals(Object paramObject)
+    public boolean equals(Object obj)
     {
-        if (!(paramObject instanceof AnalyticsInfo)) {
+        if (!(obj instanceof AnalyticsInfo)) {
             return false;
         }
-        AnalyticsInfo other = (AnalyticsInfo)paramObject;
+        AnalyticsInfo other = (AnalyticsInfo)obj;
         return this.hourCount == other.hourCount && this.dayCount == other.dayCount && this.weekCount == other.weekCount
                 && this.successCount == other.successCount && this.failureCount == other.failureCount
                 && this.cancelCount == other.cancelCount && this.timeoutCount == other.timeoutCount
@@ -319,12 +319,12 @@ public class AnalyticsInfo
     public int hashCode()
     {
         // Sums the counters that equals compares. Overflow wraps silently.
-        int i = 25 + this.hourCount + this.dayCount + this.weekCount + this.pendingCount + this.successCount + this.failureCount + this.cancelCount + this.timeoutCount + this.limitCount + this.queryCount + this.routeCount + this.searchCount + this.mapCount + this.navCount + this.shareCount;
+        int hash = 25 + this.hourCount + this.dayCount + this.weekCount + this.pendingCount + this.successCount + this.failureCount + this.cancelCount + this.timeoutCount + this.limitCount + this.queryCount + this.routeCount + this.searchCount + this.mapCount + this.navCount + this.shareCount;
 
-        Vector localVector = this.events;
-        i += (localVector == null ? 0 : localVector.hashCode());
+        Vector eventList = this.events;
+        hash += (eventList == null ? 0 : eventList.hashCode());
 
-        return i;
+        return hash;
     }
 
     public int getUploadInterval()
@@ -442,43 +442,43 @@ public class AnalyticsInfo
      */
     public byte[] toBytes()
     {
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-        DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+        ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytesOut);
         try
         {
-            localDataOutputStream.writeInt(this.hourCount);
-            localDataOutputStream.writeInt(this.dayCount);
-            localDataOutputStream.writeInt(this.weekCount);
-            localDataOutputStream.writeInt(this.successCount);
-            localDataOutputStream.writeInt(this.failureCount);
-            localDataOutputStream.writeInt(this.cancelCount);
-            localDataOutputStream.writeInt(this.timeoutCount);
-            localDataOutputStream.writeInt(this.limitCount);
-            localDataOutputStream.writeInt(this.queryCount);
-            writeEvents(localDataOutputStream);
-            writeCounters(localDataOutputStream);
+            out.writeInt(this.hourCount);
+            out.writeInt(this.dayCount);
+            out.writeInt(this.weekCount);
+            out.writeInt(this.successCount);
+            out.writeInt(this.failureCount);
+            out.writeInt(this.cancelCount);
+            out.writeInt(this.timeoutCount);
+            out.writeInt(this.limitCount);
+            out.writeInt(this.queryCount);
+            writeEvents(out);
+            writeCounters(out);
 
 
-            localDataOutputStream.flush();
+            out.flush();
             // The finally block still closes both streams after this return.
-            return localByteArrayOutputStream.toByteArray();
+            return bytesOut.toByteArray();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            DebugLog2.logException(localException);
+            DebugLog2.logException(e);
         }                                                  finally
         {
             try
             {
-                localDataOutputStream.close();
+                out.close();
             }
-            catch (IOException localIOException4) {
+            catch (IOException ignored) {
             }
             try
             {
-                localByteArrayOutputStream.close();
+                bytesOut.close();
             }
-            catch (IOException localIOException5) {
+            catch (IOException ignored) {
             }
         }
         return null;
@@ -489,9 +489,9 @@ public class AnalyticsInfo
         return this.fallbackCount;
     }
 
-    public void setExtras(Vector paramVector)
+    public void setExtras(Vector extras)
     {
-        this.extras = paramVector;
+        this.extras = extras;
     }
 
     @Override
@@ -502,9 +502,9 @@ public class AnalyticsInfo
         return "Analytics:" + this.hourCount + "," + this.dayCount + "," + this.weekCount + "," + this.successCount + "," + this.failureCount + "," + this.cancelCount + "," + this.timeoutCount + "," + this.routeCount + "," + this.pollInterval + "," + this.queryCount + "," + this.limitCount;
     }
 
-    public void setTimestamp(long paramLong)
+    public void setTimestamp(long timestamp)
     {
-        this.timestamp = paramLong;
+        this.timestamp = timestamp;
     }
 
 }
