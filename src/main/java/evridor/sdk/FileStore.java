@@ -43,28 +43,28 @@ public class FileStore
     this.basePath = basePath;
     this.storeName = name;
     this.indexPath = (this.basePath + "nim_" + this.storeName + "/index.dat");
-    File localFile1 = new File(this.indexPath);
-    if (localFile1.exists())
+    File indexFile = new File(this.indexPath);
+    if (indexFile.exists())
     {
       this.ready = true;
       this.open = true;
-      FileInputStream localFileInputStream = new FileInputStream(localFile1);
-      DataInputStream localDataInputStream = new DataInputStream(localFileInputStream);
-      this.formatVersion = localDataInputStream.readByte();
-      this.recordCount = localDataInputStream.readInt();
-      localFileInputStream.close();
-      localDataInputStream.close();
+      FileInputStream fileIn = new FileInputStream(indexFile);
+      DataInputStream in = new DataInputStream(fileIn);
+      this.formatVersion = in.readByte();
+      this.recordCount = in.readInt();
+      fileIn.close();
+      in.close();
     }
     else if (create)
     {
-      File localFile2 = new File(this.basePath);
-      if (!localFile2.exists())
-        localFile2.mkdirs();
-      File localFile3 = new File(localFile2, "nim_" + this.storeName);
+      File baseDir = new File(this.basePath);
+      if (!baseDir.exists())
+        baseDir.mkdirs();
+      File storeDir = new File(baseDir, "nim_" + this.storeName);
       // mkdirs returns false when the folder already exists, and then the index path is used,
       // which names the same file.
-      File localFile4 = localFile3.mkdirs() ? new File(localFile3, "index.dat") : localFile1;
-      localFile4.createNewFile();
+      File newIndex = storeDir.mkdirs() ? new File(storeDir, "index.dat") : indexFile;
+      newIndex.createNewFile();
       // A count of 1 means the store is empty, so the first added record gets id 1.
       this.recordCount = 1;
       writeIndex();
@@ -80,13 +80,13 @@ public class FileStore
   private void writeIndex()
     throws IOException
   {
-    FileOutputStream localFileOutputStream = new FileOutputStream(this.indexPath);
-    DataOutputStream localDataOutputStream = new DataOutputStream(localFileOutputStream);
-    localDataOutputStream.writeByte(1);
-    localDataOutputStream.writeInt(this.recordCount);
-    localDataOutputStream.flush();
-    localDataOutputStream.close();
-    localFileOutputStream.close();
+    FileOutputStream fileOut = new FileOutputStream(this.indexPath);
+    DataOutputStream out = new DataOutputStream(fileOut);
+    out.writeByte(1);
+    out.writeInt(this.recordCount);
+    out.flush();
+    out.close();
+    fileOut.close();
   }
 
   boolean isReady()
@@ -101,21 +101,21 @@ public class FileStore
   void deleteStore()
     throws IOException
   {
-    File localFile1 = new File(this.indexPath);
-    if (localFile1.exists())
-      localFile1.delete();
-    File localFile2 = new File(this.basePath + "nim_" + this.storeName);
-    File[] arrayOfFile = localFile2.listFiles();
-    for (int i = 0; arrayOfFile != null && i < arrayOfFile.length; i++)
+    File indexFile = new File(this.indexPath);
+    if (indexFile.exists())
+      indexFile.delete();
+    File storeDir = new File(this.basePath + "nim_" + this.storeName);
+    File[] files = storeDir.listFiles();
+    for (int i = 0; files != null && i < files.length; i++)
     {
-      File localFile3 = arrayOfFile[i];
-      if (localFile3.exists())
-        localFile3.delete();
+      File file = files[i];
+      if (file.exists())
+        file.delete();
     }
   }
 
   @Override
-  public void deleteRecord(int paramInt, boolean paramBoolean)
+  public void deleteRecord(int id, boolean sync)
     throws NimStoreException
   {
   }
@@ -124,57 +124,57 @@ public class FileStore
    * An id at or past recordCount is appended and takes the next id, not the one passed. Lower ids
    * replace the file of that name.
    */
-  public void writeRecord(int paramInt1, byte[] paramArrayOfByte, int paramInt2, int paramInt3)
+  public void writeRecord(int id, byte[] data, int offset, int length)
     throws NimStoreException
   {
     if (!this.open)
       throw new NimStoreException("Store Closed");
     try
     {
-      if (paramInt1 >= this.recordCount)
+      if (id >= this.recordCount)
       {
-        addRecord(paramArrayOfByte, paramInt2, paramInt3, true);
+        addRecord(data, offset, length, true);
         return;
       }
-      File localFile = new File(this.basePath + "nim_" + this.storeName + "/" + paramInt1);
-      if (localFile.exists())
-        localFile.delete();
-      localFile.createNewFile();
-      FileOutputStream localFileOutputStream = new FileOutputStream(localFile);
-      localFileOutputStream.write(paramArrayOfByte, paramInt2, paramInt3);
-      localFileOutputStream.flush();
-      localFileOutputStream.close();
+      File file = new File(this.basePath + "nim_" + this.storeName + "/" + id);
+      if (file.exists())
+        file.delete();
+      file.createNewFile();
+      FileOutputStream out = new FileOutputStream(file);
+      out.write(data, offset, length);
+      out.flush();
+      out.close();
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
-      throw new NimStoreException(localException.getMessage());
+      e.printStackTrace();
+      throw new NimStoreException(e.getMessage());
     }
   }
 
   @Override
-  public void setRecord(int paramInt1, byte[] paramArrayOfByte, int paramInt2, int paramInt3, boolean paramBoolean)
+  public void setRecord(int id, byte[] data, int offset, int length, boolean sync)
     throws NimStoreException
   {
   }
 
   @Override
-  public int addRecord(byte[] paramArrayOfByte, int paramInt1, int paramInt2, boolean paramBoolean)
+  public int addRecord(byte[] data, int offset, int length, boolean sync)
     throws NimStoreException
   {
     if (!this.open)
       throw new NimStoreException("Store Closed");
     try
     {
-      File localFile = new File(this.basePath + "nim_" + this.storeName + "/" + this.recordCount);
-      if (localFile.exists())
-        localFile.delete();
-      localFile.createNewFile();
-      FileOutputStream localFileOutputStream = new FileOutputStream(localFile);
-      localFileOutputStream.write(paramArrayOfByte, paramInt1, paramInt2);
-      localFileOutputStream.flush();
-      localFileOutputStream.close();
+      File file = new File(this.basePath + "nim_" + this.storeName + "/" + this.recordCount);
+      if (file.exists())
+        file.delete();
+      file.createNewFile();
+      FileOutputStream out = new FileOutputStream(file);
+      out.write(data, offset, length);
+      out.flush();
+      out.close();
       // Count and index advance only after the file is written. After a failed write the count
       // stays, and the next add deletes and reuses that id.
       this.recordCount = (1 + this.recordCount);
@@ -183,10 +183,10 @@ public class FileStore
       int i = -1 + this.recordCount;
       return i;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
-      throw new NimStoreException(localException.getMessage());
+      e.printStackTrace();
+      throw new NimStoreException(e.getMessage());
     }
   }
 
@@ -202,26 +202,26 @@ public class FileStore
   }
 
   @Override
-  public byte[] getRecord(int paramInt)
+  public byte[] getRecord(int id)
     throws NimStoreException
   {
     if (!this.open)
       throw new NimStoreException("Store Closed");
     try
     {
-      File localFile = new File(this.basePath + "nim_" + this.storeName + "/" + paramInt);
+      File file = new File(this.basePath + "nim_" + this.storeName + "/" + id);
       // The buffer is sized from the file length. A missing file gives 0, and FileInputStream then
       // throws, which is reported as NimStoreException.
-      byte[] arrayOfByte = new byte[(int)localFile.length()];
-      FileInputStream localFileInputStream = new FileInputStream(localFile);
-      localFileInputStream.read(arrayOfByte);
-      localFileInputStream.close();
-      return arrayOfByte;
+      byte[] data = new byte[(int)file.length()];
+      FileInputStream in = new FileInputStream(file);
+      in.read(data);
+      in.close();
+      return data;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
-      throw new NimStoreException(localIOException.getMessage());
+      e.printStackTrace();
+      throw new NimStoreException(e.getMessage());
     }
   }
 
@@ -229,19 +229,19 @@ public class FileStore
    * A missing file yields 0, as File.length does. NimStoreException is thrown without a throws
    * clause, so it is unchecked.
    */
-  public int getRecordSize(int paramInt)
+  public int getRecordSize(int id)
   {
     if (!this.open)
       throw new NimStoreException("Store Closed");
     try
     {
-      long l = new File(this.basePath + "nim_" + this.storeName + "/" + paramInt).length();
+      long l = new File(this.basePath + "nim_" + this.storeName + "/" + id).length();
       return (int)l;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
-      throw new NimStoreException(localException.getMessage());
+      e.printStackTrace();
+      throw new NimStoreException(e.getMessage());
     }
   }
 
@@ -285,12 +285,12 @@ public class FileStore
   }
 
   @Override
-  public RecordEnumeration enumerateRecords(RecordComparator paramRecordComparator)
+  public RecordEnumeration enumerateRecords(RecordComparator comparator)
     throws NimStoreException
   {
     if ((!this.ready) || (!this.open))
       throw new NimStoreException("Store Closed");
-    return new RecordEnumerator(paramRecordComparator);
+    return new RecordEnumerator(comparator);
   }
 
   static class Record
@@ -314,13 +314,13 @@ public class FileStore
      */
     private Record[] records = new Record[FileStore.this.getRecordCount()];
 
-    RecordEnumerator(RecordComparator paramRecordComparator)
+    RecordEnumerator(RecordComparator comparator)
     {
       loadRecords();
       // the comparator is not kept, records stay in id order
-      if (paramRecordComparator != null)
+      if (comparator != null)
       {
-        this.comparator = paramRecordComparator;
+        this.comparator = comparator;
         this.comparator = null;
       }
       this.cursor = 0;
@@ -334,22 +334,22 @@ public class FileStore
     {
       for (int i = 1; i <= this.records.length; i++)
       {
-        Record localRecord = new Record();
+        Record record = new Record();
         try
         {
-          File localFile = new File(FileStore.this.basePath + "nim_" + FileStore.this.storeName + "/" + i);
-          byte[] arrayOfByte = new byte[4];
-          FileInputStream localFileInputStream = new FileInputStream(localFile);
-          localFileInputStream.read(arrayOfByte);
-          localFileInputStream.close();
-          localRecord.recordData = arrayOfByte;
-          localRecord.recordId = i;
+          File file = new File(FileStore.this.basePath + "nim_" + FileStore.this.storeName + "/" + i);
+          byte[] data = new byte[4];
+          FileInputStream in = new FileInputStream(file);
+          in.read(data);
+          in.close();
+          record.recordData = data;
+          record.recordId = i;
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
-          localIOException.printStackTrace();
+          e.printStackTrace();
         }
-        this.records[(i - 1)] = localRecord;
+        this.records[(i - 1)] = record;
       }
     }
 
@@ -360,9 +360,9 @@ public class FileStore
       this.cursor = 0;
     }
 
-    public int compare(Object paramObject1, Object paramObject2)
+    public int compare(Object first, Object second)
     {
-      return this.comparator.compare(((Record)paramObject1).recordData, ((Record)paramObject2).recordData);
+      return this.comparator.compare(((Record)first).recordData, ((Record)second).recordData);
     }
 
     @Override
