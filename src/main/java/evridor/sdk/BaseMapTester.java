@@ -28,26 +28,26 @@ public class BaseMapTester extends WorkState
   private MapTestListener listener;
   private TileRequest2 request;
 
-  public BaseMapTester(NBContext paramNBContext, MapTestListener paramMapTestListener)
+  public BaseMapTester(NBContext context, MapTestListener listener)
   {
-    if ((paramNBContext == null) || (!paramNBContext.isValid()))
+    if ((context == null) || (!context.isValid()))
       throw new IllegalArgumentException("context is not valid");
-    if (paramMapTestListener == null) {
+    if (listener == null) {
       throw new IllegalArgumentException("listener is not valid");
     }
-    this.context = paramNBContext;
-    this.listener = paramMapTestListener;
+    this.context = context;
+    this.listener = listener;
   }
 
   @Override
-  public void onResponse(MapTileSourceReply paramMapTileSourceReply, TileRequest2 paramTileRequest2)
+  public void onResponse(MapTileSourceReply reply, TileRequest2 request)
   {
     // Only the first reply entry is examined. An empty reply makes elementAt throw.
-    Vector localVector = ((MapTileSource)paramMapTileSourceReply.getEntries().elementAt(0)).getUrlArgs();
-    if (localVector != null)
-      for (int i = 0; i < localVector.size(); i++)
-        if ("base_map".indexOf(((UrlArgsTemplate)localVector.elementAt(i)).getType()) != -1) {
-          this.source = ((MapTileSource)paramMapTileSourceReply.getEntries().elementAt(0));
+    Vector urlArgs = ((MapTileSource)reply.getEntries().elementAt(0)).getUrlArgs();
+    if (urlArgs != null)
+      for (int i = 0; i < urlArgs.size(); i++)
+        if ("base_map".indexOf(((UrlArgsTemplate)urlArgs.elementAt(i)).getType()) != -1) {
+          this.source = ((MapTileSource)reply.getEntries().elementAt(0));
           // While a test started by onUpdate is running, the download starts at once. Otherwise
           // the listener only learns that a source is ready.
           if (this.testInProgress)
@@ -76,7 +76,7 @@ public class BaseMapTester extends WorkState
   }
 
   @Override
-  public void onRequestCancelled(NBRequest paramNBRequest)
+  public void onRequestCancelled(NBRequest request)
   {
     // Cancel, error and timeout on the source request all report the tile as unavailable.
     this.testInProgress = false;
@@ -84,29 +84,29 @@ public class BaseMapTester extends WorkState
   }
 
   @Override
-  public void onRequestComplete(NBRequest paramNBRequest)
+  public void onRequestComplete(NBRequest request)
   {
   }
 
   @Override
-  public void onRequestError(NBException paramNBException, NBRequest paramNBRequest)
+  public void onRequestError(NBException exception, NBRequest request)
   {
     this.testInProgress = false;
     this.listener.onTileUnavailable();
   }
 
   @Override
-  public void onRequestProgress(int paramInt, NBRequest paramNBRequest)
+  public void onRequestProgress(int percentage, NBRequest request)
   {
   }
 
   @Override
-  public void onRequestStart(NBRequest paramNBRequest)
+  public void onRequestStart(NBRequest request)
   {
   }
 
   @Override
-  public void onRequestTimedOut(NBRequest paramNBRequest)
+  public void onRequestTimedOut(NBRequest request)
   {
     this.testInProgress = false;
     this.listener.onTileUnavailable();
@@ -117,38 +117,38 @@ public class BaseMapTester extends WorkState
   {
     // Clears any earlier source so a later onStop cannot reuse it before a fresh reply arrives.
     this.source = null;
-    MapTileSourceQuery localMapTileSourceQuery = new MapTileSourceQuery();
+    MapTileSourceQuery query = new MapTileSourceQuery();
     // Screen size, resolution, language and the shared-maps flag come from numbered NavContext
     // properties.
-    localMapTileSourceQuery.setScreenWidth(new Integer(NavContext.getInstance().getIntProperty(28)));
-    localMapTileSourceQuery.setScreenHeight(new Integer(NavContext.getInstance().getIntProperty(29)));
-    localMapTileSourceQuery.setScreenResolution(new Integer(NavContext.getInstance().getIntProperty(30)));
-    localMapTileSourceQuery.setLanguage(NavContext.getInstance().getSettings().getName(31));
-    localMapTileSourceQuery.setWantSharedMaps(NavContext.getInstance().isEnabled(38));
+    query.setScreenWidth(new Integer(NavContext.getInstance().getIntProperty(28)));
+    query.setScreenHeight(new Integer(NavContext.getInstance().getIntProperty(29)));
+    query.setScreenResolution(new Integer(NavContext.getInstance().getIntProperty(30)));
+    query.setLanguage(NavContext.getInstance().getSettings().getName(31));
+    query.setWantSharedMaps(NavContext.getInstance().isEnabled(38));
     this.request = TileRequest2.create(this, this.context);
-    this.request.start(localMapTileSourceQuery);
+    this.request.start(query);
   }
 
   @Override
   public void onStop()
   {
-    String str2 = null;
+    String template = null;
     // The listener is told before the exception is thrown.
     if (this.source == null) {
       this.listener.onTileUnavailable();
       throw new IllegalStateException("Maptile source info is not loaded.");
     }
     // A fixed probe tile. Its fields fill the URL placeholders below.
-    MarkerItem localMarkerItem = new MarkerItem(1, 1, 1, "base_map", 1.0F, 256, "96", "png", false);
+    MarkerItem tile = new MarkerItem(1, 1, 1, "base_map", 1.0F, 256, "96", "png", false);
     // Takes the first base-map template with non-empty text. A matching template with empty text
     // ends the test as unavailable.
     for (int i = 0; i < this.source.getUrlArgs().size(); i++) {
-      UrlArgsTemplate localUrlArgsTemplate = (UrlArgsTemplate)this.source.getUrlArgs().elementAt(i);
-      if ("base_map".indexOf(localUrlArgsTemplate.getType()) == -1) {
+      UrlArgsTemplate urlArg = (UrlArgsTemplate)this.source.getUrlArgs().elementAt(i);
+      if ("base_map".indexOf(urlArg.getType()) == -1) {
         continue;
       }
-      str2 = localUrlArgsTemplate.getTemplate();
-      if ((str2 != null) && (str2.length() != 0)) {
+      template = urlArg.getTemplate();
+      if ((template != null) && (template.length() != 0)) {
         break;
       }
       this.listener.onTileUnavailable();
@@ -156,22 +156,22 @@ public class BaseMapTester extends WorkState
     }
     // Base URL plus template, with each $name placeholder substituted. The version falls back to
     // the source generation when the marker has none.
-    final String str1 = StringUtils2.replaceAll2(StringUtils2.replaceAll2(StringUtils2.replaceAll2(StringUtils2.replaceAll2(StringUtils2.replaceAll2(StringUtils2.replaceWithInt(StringUtils2.replaceWithInt(StringUtils2.replaceWithInt(StringUtils2.replaceWithInt(StringUtils2.replaceWithInt(this.source.getUrlSource().getValue() + str2, "$x", localMarkerItem.getX()), "$y", localMarkerItem.getY()), "$z", localMarkerItem.getZ()), "$sz", localMarkerItem.getSize()), "$sz", localMarkerItem.getSize()), "$fmt", localMarkerItem.getFormat()), "$res", localMarkerItem.getResolution()), "$loc", localMarkerItem.getLocale()), "$v", localMarkerItem.getVersion() == null ? this.source.getGeneration() : localMarkerItem.getVersion()), "$user", localMarkerItem.getExtra());
-    HttpClient localHttpClient = NavContext.getInstance().getSession().getNetworkService();
+    final String url = StringUtils2.replaceAll2(StringUtils2.replaceAll2(StringUtils2.replaceAll2(StringUtils2.replaceAll2(StringUtils2.replaceAll2(StringUtils2.replaceWithInt(StringUtils2.replaceWithInt(StringUtils2.replaceWithInt(StringUtils2.replaceWithInt(StringUtils2.replaceWithInt(this.source.getUrlSource().getValue() + template, "$x", tile.getX()), "$y", tile.getY()), "$z", tile.getZ()), "$sz", tile.getSize()), "$sz", tile.getSize()), "$fmt", tile.getFormat()), "$res", tile.getResolution()), "$loc", tile.getLocale()), "$v", tile.getVersion() == null ? this.source.getGeneration() : tile.getVersion()), "$user", tile.getExtra());
+    HttpClient client = NavContext.getInstance().getSession().getNetworkService();
     try
     {
-      HttpNetworkConnection localHttpResponse = localHttpClient.request(new NetworkConfig()
+      HttpNetworkConnection connection = client.request(new NetworkConfig()
       {
         @Override
-        public boolean getFlag(String paramString)
+        public boolean getFlag(String key)
         {
-          return NavContext.getInstance().getTransportInfo().getBooleanProperty(paramString);
+          return NavContext.getInstance().getTransportInfo().getBooleanProperty(key);
         }
 
         @Override
-        public Object getObject(String paramString)
+        public Object getObject(String key)
         {
-          if ("default_apn".equals(paramString))
+          if ("default_apn".equals(key))
             return NavContext.getInstance().getTransportInfo().getValidServices();
           return null;
         }
@@ -179,19 +179,19 @@ public class BaseMapTester extends WorkState
         @Override
         public String getHostName()
         {
-          return str1;
+          return url;
         }
 
         @Override
-        public String getProperty(String paramString)
+        public String getProperty(String key)
         {
           // Keys are compared with ==, so only a caller passing the identical string object gets
           // these values.
-          if (paramString == "request.type")
+          if (key == "request.type")
             return "GET";
-          if (paramString == "replies_count")
+          if (key == "replies_count")
             return "1";
-          return NavContext.getInstance().getTransportInfo().getProperty(paramString);
+          return NavContext.getInstance().getTransportInfo().getProperty(key);
         }
 
         @Override
@@ -205,43 +205,43 @@ public class BaseMapTester extends WorkState
         public String getClientId()
         {
           // The GUID goes out as hex. Null is returned when the transport has none.
-          byte[] arrayOfByte = NavContext.getInstance().getTransportInfo().getClientGuid();
-          String str;
-          if (arrayOfByte != null)
-            str = CryptoUtil.toHex(arrayOfByte);
+          byte[] guid = NavContext.getInstance().getTransportInfo().getClientGuid();
+          String clientId;
+          if (guid != null)
+            clientId = CryptoUtil.toHex(guid);
           else {
             Logger2.logObjectBit60Level1("clientGUID is null. Will not specify it in HTTP request");
-            str = null;
+            clientId = null;
           }
-          return str;
+          return clientId;
         }
       });
-      // str2 is reused here to hold the content-length header.
-      str2 = localHttpResponse.getHeaderField("content-length");
-      byte[] arrayOfByte1;
+      // template is reused here to hold the content-length header.
+      template = connection.getHeaderField("content-length");
+      byte[] body;
       try {
-      DataInputStream localDataInputStream = new DataInputStream(localHttpResponse.openInputStream());
+      DataInputStream in = new DataInputStream(connection.openInputStream());
       // With a declared length, exactly that many bytes are read. Without one, the stream is read
       // to its end. A non-numeric header makes parseInt throw, which is reported as unavailable.
-      if (str2 != null) {
-        arrayOfByte1 = readBody(localDataInputStream, Integer.parseInt(str2));
+      if (template != null) {
+        body = readBody(in, Integer.parseInt(template));
       } else {
-        arrayOfByte1 = StreamUtils2.readAll(localDataInputStream);
+        body = StreamUtils2.readAll(in);
       }
       } finally {
         // Closing the connection closes its input stream too.
-        localHttpResponse.close();
+        connection.close();
       }
       // Any non-empty body counts as success, and the content is not checked.
-      if (arrayOfByte1.length > 0)
+      if (body.length > 0)
         this.listener.onTileAvailable();
       else
         this.listener.onTileUnavailable();
-    } catch (Exception localException) {
+    } catch (Exception e) {
       // Failures that are not NBException are wrapped with code 2001 and the tile key.
-      NBException localNBException = localException instanceof NBException ? (NBException)localException : new NBException(2001, "Failed to retrieve tile, key=" + localMarkerItem.getCacheKey() + ", exception=" + localException.getMessage(), localMarkerItem);
+      NBException error = e instanceof NBException ? (NBException)e : new NBException(2001, "Failed to retrieve tile, key=" + tile.getCacheKey() + ", exception=" + e.getMessage(), tile);
       this.listener.onTileUnavailable();
-      DebugLoggerFactory.logException(localNBException);
+      DebugLoggerFactory.logException(error);
     } finally {
       // Runs on success and failure alike. Each test needs a fresh source reply, and onUpdate can
       // start again.
@@ -252,27 +252,27 @@ public class BaseMapTester extends WorkState
   }
 
   /**
-   * Reads exactly paramInt bytes. A negative length throws IOException, and a stream that ends
+   * Reads exactly length bytes. A negative length throws IOException, and a stream that ends
    * early throws EOFException. Example: 20000 bytes arrive in reads of at most 8192, 8192 and
    * 3616.
    */
-  private static byte[] readBody(DataInputStream paramDataInputStream, int paramInt)
+  private static byte[] readBody(DataInputStream in, int length)
     throws IOException
   {
-    if (paramInt < 0)
-      throw new IOException("Invalid content length: " + paramInt);
+    if (length < 0)
+      throw new IOException("Invalid content length: " + length);
     // The initial capacity is capped so a large declared length is not allocated up front.
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream(Math.min(paramInt, 8192));
-    byte[] arrayOfByte = new byte[8192];
-    int i = paramInt;
-    while (i > 0) {
-      int j = paramDataInputStream.read(arrayOfByte, 0, Math.min(arrayOfByte.length, i));
-      if (j < 0)
+    ByteArrayOutputStream out = new ByteArrayOutputStream(Math.min(length, 8192));
+    byte[] buffer = new byte[8192];
+    int remaining = length;
+    while (remaining > 0) {
+      int count = in.read(buffer, 0, Math.min(buffer.length, remaining));
+      if (count < 0)
         throw new EOFException();
-      localByteArrayOutputStream.write(arrayOfByte, 0, j);
-      i -= j;
+      out.write(buffer, 0, count);
+      remaining -= count;
     }
-    return localByteArrayOutputStream.toByteArray();
+    return out.toByteArray();
   }
 
   @Override
