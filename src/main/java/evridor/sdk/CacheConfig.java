@@ -65,47 +65,47 @@ public class CacheConfig
     return this.maxRetries;
   }
 
-  public void setTileStore(TileStore paramTileStore)
+  public void setTileStore(TileStore tileStore)
   {
-    this.tileStore = paramTileStore;
+    this.tileStore = tileStore;
   }
 
   /**
    * An entry whose key is already present replaces the earlier one.
    */
-  public void addEntry(Entry paramEntry)
+  public void addEntry(Entry entry)
   {
-    this.entries.put(paramEntry.key, paramEntry);
+    this.entries.put(entry.key, entry);
   }
 
-  public void setExpiryMillis(long paramLong)
+  public void setExpiryMillis(long expiryMillis)
   {
-    this.expiryMillis = paramLong;
+    this.expiryMillis = expiryMillis;
   }
 
-  public void setNetwork(HttpClient paramHttpClient)
+  public void setNetwork(HttpClient network)
   {
-    this.network = paramHttpClient;
+    this.network = network;
   }
 
-  public void setMinLevel(int paramInt)
+  public void setMinLevel(int minLevel)
   {
-    this.minLevel = paramInt;
+    this.minLevel = minLevel;
   }
 
-  public void setMaxLevel(int paramInt)
+  public void setMaxLevel(int maxLevel)
   {
-    this.maxLevel = paramInt;
+    this.maxLevel = maxLevel;
   }
 
-  public void setDefaultLevel(int paramInt)
+  public void setDefaultLevel(int defaultLevel)
   {
-    this.defaultLevel = paramInt;
+    this.defaultLevel = defaultLevel;
   }
 
-  public void setContext(NBContext paramNBContext)
+  public void setContext(NBContext context)
   {
-    this.context = paramNBContext;
+    this.context = context;
   }
 
   public String getLanguage()
@@ -113,37 +113,37 @@ public class CacheConfig
     return this.language;
   }
 
-  public void setConnectTimeout(int paramInt)
+  public void setConnectTimeout(int connectTimeout)
   {
-    this.connectTimeout = paramInt;
+    this.connectTimeout = connectTimeout;
   }
 
-  public boolean containsEntry(String paramString)
+  public boolean containsEntry(String key)
   {
-    return this.entries.containsKey(paramString);
+    return this.entries.containsKey(key);
   }
 
   /**
    * Returns null when no entry has this key.
    */
-  public Entry getEntry(String paramString)
+  public Entry getEntry(String key)
   {
-    return (Entry)this.entries.get(paramString);
+    return (Entry)this.entries.get(key);
   }
 
-  public void setStoragePath(String paramString)
+  public void setStoragePath(String storagePath)
   {
-    this.storagePath = paramString;
+    this.storagePath = storagePath;
   }
 
-  public void setFailureCount(int paramInt)
+  public void setFailureCount(int failureCount)
   {
-    this.failureCount = paramInt;
+    this.failureCount = failureCount;
   }
 
-  public void setMaxRetries(int paramInt)
+  public void setMaxRetries(int maxRetries)
   {
-    this.maxRetries = paramInt;
+    this.maxRetries = maxRetries;
   }
 
   public int getMinLevel()
@@ -161,9 +161,9 @@ public class CacheConfig
     return this.defaultLevel;
   }
 
-  public void setLanguage(String paramString)
+  public void setLanguage(String language)
   {
-    this.language = paramString;
+    this.language = language;
   }
 
   public NBContext getContext()
@@ -180,10 +180,10 @@ public class CacheConfig
     public String key;
     public int weight;
 
-    public Entry(String paramString, int paramInt)
+    public Entry(String key, int weight)
     {
-      this.key = paramString;
-      this.weight = paramInt;
+      this.key = key;
+      this.weight = weight;
     }
   }
 }

@@ -19,104 +19,104 @@ import java.io.IOException;
 public class FileDataStore extends FileStore
   implements DataStore
 {
-  FileDataStore(Context paramContext, String paramString, boolean paramBoolean)
+  FileDataStore(Context context, String name, boolean create)
     throws IOException
   {
     // The directory path gets a trailing slash before going to FileStore. The store name is also
     // the directory name.
-    super(paramContext.getDir(paramString, 32768).getAbsolutePath().concat("/"), paramString, paramBoolean);
+    super(context.getDir(name, 32768).getAbsolutePath().concat("/"), name, create);
   }
 
   @Override
-  public void setLimit(int paramInt)
+  public void setLimit(int limit)
   {
     throw new UnsupportedOperationException("Method not implemented");
   }
 
   @Override
-  public void setMode(int paramInt)
+  public void setMode(int mode)
   {
     throw new UnsupportedOperationException("Method not implemented");
   }
 
   @Override
-  public byte[] readBytes(String paramString)
+  public byte[] readBytes(String key)
   {
     // Every operation checks open first and reports a closed store as NimStoreException.
     if (!this.open)
       throw new NimStoreException("Store Closed");
     try
     {
-      File localFile = new File(this.basePath, paramString);
-      DataInputStream localDataInputStream = new DataInputStream(new FileInputStream(localFile));
+      File file = new File(this.basePath, key);
+      DataInputStream in = new DataInputStream(new FileInputStream(file));
       try
       {
         // The buffer is sized from the file length when the file is opened. A missing file or a
         // short read is an IOException and is rethrown as NimStoreException.
-        byte[] arrayOfByte = new byte[(int)localFile.length()];
-        localDataInputStream.readFully(arrayOfByte);
-        return arrayOfByte;
+        byte[] data = new byte[(int)file.length()];
+        in.readFully(data);
+        return data;
       }
       finally
       {
-        localDataInputStream.close();
+        in.close();
       }
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      throw new NimStoreException(localIOException.getMessage());
+      throw new NimStoreException(e.getMessage());
     }
   }
 
   @Override
-  public void put(String paramString, byte[] paramArrayOfByte)
+  public void put(String key, byte[] value)
     throws NimStoreException
   {
     if (!this.open)
       throw new NimStoreException("Store is closed");
     try
     {
-      File localFile = new File(this.basePath, paramString);
+      File file = new File(this.basePath, key);
       // An existing file is deleted and recreated, so put replaces the whole value rather than
       // appending to it.
-      if (localFile.exists())
-        localFile.delete();
-      localFile.createNewFile();
-      DataOutputStream localDataOutputStream = new DataOutputStream(new FileOutputStream(localFile));
+      if (file.exists())
+        file.delete();
+      file.createNewFile();
+      DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
       try
       {
-        localDataOutputStream.write(paramArrayOfByte);
-        localDataOutputStream.flush();
+        out.write(value);
+        out.flush();
       }
       finally
       {
-        localDataOutputStream.close();
+        out.close();
       }
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      throw new NimStoreException(localException.getMessage());
+      throw new NimStoreException(e.getMessage());
     }
   }
 
   @Override
-  public boolean remove(String paramString)
+  public boolean remove(String key)
   {
     if (!this.open)
       throw new NimStoreException("Store Closed");
-    boolean bool;
+    boolean removed;
     try
     {
       // The boolean from delete() is not checked, so this returns true even when no file existed.
       // It returns false only if delete throws.
-      new File(this.basePath, paramString).delete();
-      bool = true;
+      new File(this.basePath, key).delete();
+      removed = true;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      bool = false;
+      removed = false;
     }
-    return bool;
+    return removed;
   }
 }
