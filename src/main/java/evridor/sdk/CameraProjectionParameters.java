@@ -9,32 +9,32 @@ public class CameraProjectionParameters extends GridBase
   private int projectionMode;
   private int sensorWidth;
 
-  public CameraProjectionParameters(NavigationConfig paramNavigationConfig)
+  public CameraProjectionParameters(NavigationConfig config)
   {
-    super(paramNavigationConfig);
-    readParameters(paramNavigationConfig);
+    super(config);
+    readParameters(config);
   }
 
   /**
-   * Fills cells[paramByte1] from the config buffer of type paramByte2. When the config has none,
+   * Fills cells[slot] from the config buffer of the given type. When the config has none,
    * it creates a default buffer and logs a warning, so the slot is non-null afterwards.
    */
-  private void loadProjection(NavigationConfig paramNavigationConfig, byte paramByte1, byte paramByte2)
+  private void loadProjection(NavigationConfig config, byte slot, byte type)
   {
-    this.cells[paramByte1] = paramNavigationConfig.getBuffer(paramByte2);
-    if (this.cells[paramByte1] == null)
+    this.cells[slot] = config.getBuffer(type);
+    if (this.cells[slot] == null)
     {
-      this.cells[paramByte1] = paramNavigationConfig.createBuffer(paramByte2);
-      DebugLog.warn("Camera projection parameters not set for type:" + (int)paramByte1 + ". Using default parameters");
+      this.cells[slot] = config.createBuffer(type);
+      DebugLog.warn("Camera projection parameters not set for type:" + (int)slot + ". Using default parameters");
     }
   }
 
-  private void readParameters(NavigationConfig paramNavigationConfig)
+  private void readParameters(NavigationConfig config)
   {
-    this.sensorWidth = paramNavigationConfig.getScreenCapacity();
-    this.imageWidth = paramNavigationConfig.getBufferWidth();
-    this.imageHeight = paramNavigationConfig.getBufferHeight();
-    this.focalLength = paramNavigationConfig.getMaxSegmentLength();
+    this.sensorWidth = config.getScreenCapacity();
+    this.imageWidth = config.getBufferWidth();
+    this.imageHeight = config.getBufferHeight();
+    this.focalLength = config.getMaxSegmentLength();
     // projectionMode always starts as 1, and this class has no setter for it.
     this.projectionMode = 1;
   }
@@ -70,24 +70,24 @@ public class CameraProjectionParameters extends GridBase
   }
 
   @Override
-  protected void parse(NavigationConfig paramNavigationConfig)
+  protected void parse(NavigationConfig config)
   {
     // Slot 0 reads buffer type 4 and slot 1 reads type 5. selectProjection maps true to slot 1 and
     // false to slot 0.
-    loadProjection(paramNavigationConfig, (byte)0, (byte)4);
-    loadProjection(paramNavigationConfig, (byte)1, (byte)5);
-    this.cellWidth = paramNavigationConfig.getLaneWidth();
+    loadProjection(config, (byte)0, (byte)4);
+    loadProjection(config, (byte)1, (byte)5);
+    this.cellWidth = config.getLaneWidth();
     // Both derived sizes scale by cellWidth, so it must be set first. With half-FOV tangent 0.5,
     // max distance 100 and scale 2, cellDepth is 100.
     this.cellHeight = this.cells[0].getViewWidth() * this.cellWidth;
-    CameraGeometry localCameraGeometry = this.cells[1];
-    this.cellDepth = localCameraGeometry.getHalfFovTan() * localCameraGeometry.getMaxViewDistance() * this.cellWidth;
+    CameraGeometry geometry = this.cells[1];
+    this.cellDepth = geometry.getHalfFovTan() * geometry.getMaxViewDistance() * this.cellWidth;
   }
 
-  public void selectProjection(boolean paramBoolean)
+  public void selectProjection(boolean landscape)
   {
     // activeProjection stays null until this runs, and it relies on parse having filled both
     // slots.
-    this.activeProjection = this.cells[paramBoolean ? 1 : 0];
+    this.activeProjection = this.cells[landscape ? 1 : 0];
   }
 }

@@ -18,16 +18,16 @@ public class DataStorageStats
    * non-negative, and downloaded must not exceed total. Offset and limit are stored without
    * checks.
    */
-  public DataStorageStats(long paramLong1, long paramLong2, long paramLong3, long paramLong4)
+  public DataStorageStats(long downloaded, long total, long offset, long limit)
   {
-    if ((paramLong1 < 0L) || (paramLong2 < 0L))
+    if ((downloaded < 0L) || (total < 0L))
       throw new IllegalArgumentException("size < 0");
-    if (paramLong1 > paramLong2)
+    if (downloaded > total)
       throw new IllegalArgumentException("downloaded size > total size");
-    this.downloaded = paramLong1;
-    this.total = paramLong2;
-    this.offset = paramLong3;
-    this.limit = paramLong4;
+    this.downloaded = downloaded;
+    this.total = total;
+    this.offset = offset;
+    this.limit = limit;
     // downloading starts at zero and changes only through setDownloading.
     this.downloading = 0L;
   }
@@ -74,25 +74,25 @@ public class DataStorageStats
     return this.downloaded;
   }
 
-  public void setStarted(long paramLong)
+  public void setStarted(long started)
   {
-    this.started = paramLong;
+    this.started = started;
   }
 
-  public void setDownloading(long paramLong)
+  public void setDownloading(long downloading)
   {
-    this.downloading = paramLong;
+    this.downloading = downloading;
   }
 
   @Override
   public String toString()
   {
-    StringBuffer localStringBuffer = new StringBuffer();
-    localStringBuffer.append("Data Storage Stats: ");
-    localStringBuffer.append(" progress=").append(getErrorCount());
-    localStringBuffer.append(" downloaded=").append(this.downloaded);
-    localStringBuffer.append(" downloading=").append(this.downloading);
-    localStringBuffer.append(" total=").append(this.total);
-    return localStringBuffer.toString();
+    StringBuffer buffer = new StringBuffer();
+    buffer.append("Data Storage Stats: ");
+    buffer.append(" progress=").append(getErrorCount());
+    buffer.append(" downloaded=").append(this.downloaded);
+    buffer.append(" downloading=").append(this.downloading);
+    buffer.append(" total=").append(this.total);
+    return buffer.toString();
   }
 }
