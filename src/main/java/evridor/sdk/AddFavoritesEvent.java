@@ -10,15 +10,15 @@ public class AddFavoritesEvent
   private static final int DEFAULT_MODE = 0;
   private AnalyticsEventPlace event;
 
-  public static AddFavoritesEvent fromXml(TpsNode paramTpsNode)
+  public static AddFavoritesEvent fromXml(TpsNode node)
   {
     // A null node gives null, not an empty event.
-    if (paramTpsNode == null)
+    if (node == null)
       return null;
-    AddFavoritesEvent localAddFavoritesEvent = new AddFavoritesEvent();
+    AddFavoritesEvent result = new AddFavoritesEvent();
     // The event comes from the analytics-event-place child.
-    localAddFavoritesEvent.setEvent(AnalyticsEventPlace.fromElement(AttrChild.getChild(paramTpsNode, "analytics-event-place")));
-    return localAddFavoritesEvent;
+    result.setEvent(AnalyticsEventPlace.fromElement(AttrChild.getChild(node, "analytics-event-place")));
+    return result;
   }
 
   public AnalyticsEventPlace getEvent()
@@ -26,28 +26,28 @@ public class AddFavoritesEvent
     return this.event;
   }
 
-  public void setEvent(AnalyticsEventPlace paramAnalyticsEvent)
+  public void setEvent(AnalyticsEventPlace event)
   {
-    this.event = paramAnalyticsEvent;
+    this.event = event;
   }
 
   public TpsElement toElement()
   {
-    TpsElement localTpsElement = new TpsElement("add-favorites-event");
+    TpsElement element = new TpsElement("add-favorites-event");
     // Without an event, the element is written with no children.
     if (this.event != null)
-      localTpsElement.addChild(this.event.toElement());
-    return localTpsElement;
+      element.addChild(this.event.toElement());
+    return element;
   }
 
   public String toXmlString()
   {
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer buffer = new StringBuffer();
     // The string form always carries attribute="false", which toElement does not set.
-    localStringBuffer.append("<add-favorites-event attribute=\"false\">");
+    buffer.append("<add-favorites-event attribute=\"false\">");
     if (this.event != null)
-      localStringBuffer.append(this.event.toXml());
-    localStringBuffer.append("</add-favorites-event>");
-    return localStringBuffer.toString();
+      buffer.append(this.event.toXml());
+    buffer.append("</add-favorites-event>");
+    return buffer.toString();
   }
 }

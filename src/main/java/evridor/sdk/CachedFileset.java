@@ -290,7 +290,7 @@ public class CachedFileset implements FilesetHandle {
                 this.store.closeStore();
             }
             this.store = null;
-        } catch (NimStoreException localNimStoreException) {
+        } catch (NimStoreException ignored) {
         }
         delete();
         this.manifest.reset();
@@ -472,11 +472,11 @@ public class CachedFileset implements FilesetHandle {
             if (this.store != null) {
                 this.store.closeStore();
             }
-        } catch (Exception localException1) {
+        } catch (Exception ignored) {
         }
         try {
             PersistentStore.deleteStore(this.storeKey);
-        } catch (Exception localException2) {
+        } catch (Exception ignored) {
         }
         this.manifest.dirty = true;
         this.manifest.loaded = false;
@@ -729,11 +729,11 @@ public class CachedFileset implements FilesetHandle {
             } finally {
                 try {
                     dataOut.close();
-                } catch (IOException localIOException1) {
+                } catch (IOException ignored) {
                 }
                 try {
                     outStream.close();
-                } catch (IOException localIOException2) {
+                } catch (IOException ignored) {
                 }
             }
         }

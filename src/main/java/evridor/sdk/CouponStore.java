@@ -15,26 +15,26 @@ public class CouponStore
    * The store comes from the "store-data" child. Each "coupon-data" child becomes one coupon, in
    * node order. With no coupon children the list is empty, not null.
    */
-  public static CouponStore fromConfig(TpsNode paramTpsNode)
+  public static CouponStore fromConfig(TpsNode node)
   {
-    CouponStore localCouponStore = new CouponStore();
-    localCouponStore.coupons = new Vector();
-    localCouponStore.store = RetailerData.fromXml(AttrChild.getChild(paramTpsNode, "store-data"));
-    Enumeration localEnumeration = paramTpsNode.findChild("coupon-data");
-    while (localEnumeration.hasMoreElements())
+    CouponStore couponStore = new CouponStore();
+    couponStore.coupons = new Vector();
+    couponStore.store = RetailerData.fromXml(AttrChild.getChild(node, "store-data"));
+    Enumeration couponNodes = node.findChild("coupon-data");
+    while (couponNodes.hasMoreElements())
     {
-      DataCoupon localDataCoupon = DataCoupon.fromElement((TpsNode)localEnumeration.nextElement());
-      localCouponStore.coupons.addElement(localDataCoupon);
+      DataCoupon coupon = DataCoupon.fromElement((TpsNode)couponNodes.nextElement());
+      couponStore.coupons.addElement(coupon);
     }
-    return localCouponStore;
+    return couponStore;
   }
 
   @Override
-  public ProductInfo2 getItem(int paramInt)
+  public ProductInfo2 getItem(int index)
   {
     // Throws ArrayIndexOutOfBoundsException outside 0..getCount()-1. Each stored DataCoupon is
     // cast to ProductInfo2.
-    return (ProductInfo2)this.coupons.elementAt(paramInt);
+    return (ProductInfo2)this.coupons.elementAt(index);
   }
 
   @Override
