@@ -35,40 +35,40 @@ public class ChunkedUploader extends UploadRequest {
 	}
 
 	/**
-	 * Reads up to paramInt bytes in 512-byte blocks and stops early at end of stream.
+	 * Reads up to length bytes in 512-byte blocks and stops early at end of stream.
 	 */
-	private void readChunk(int paramInt) {
+	private void readChunk(int length) {
 		try {
-			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream(
-					paramInt);
-			byte[] arrayOfByte = new byte[512];
-			int m;
-			int i = 0;
-			while (i < paramInt) {
-				m = this.in.read(arrayOfByte, 0, Math.min(arrayOfByte.length, paramInt - i));
-				if (m == -1)
+			ByteArrayOutputStream out = new ByteArrayOutputStream(
+					length);
+			byte[] buffer = new byte[512];
+			int count;
+			int total = 0;
+			while (total < length) {
+				count = this.in.read(buffer, 0, Math.min(buffer.length, length - total));
+				if (count == -1)
 					break;
-				localByteArrayOutputStream.write(arrayOfByte, 0, m);
-				i += m;
+				out.write(buffer, 0, count);
+				total += count;
 			}
-			localByteArrayOutputStream.flush();
-			this.chunkData = localByteArrayOutputStream.toByteArray();
-		} catch (Exception localException) {
-			DebugLog2.logExceptionLevel(localException, 1048576L, (byte) 8);
+			out.flush();
+			this.chunkData = out.toByteArray();
+		} catch (Exception e) {
+			DebugLog2.logExceptionLevel(e, 1048576L, (byte) 8);
 		}
 	}
 
 	private void sendNextChunk() {
-		int i = this.chunkIndex;
-		int j = 10240;
+		int index = this.chunkIndex;
+		int chunkLength = 10240;
 		// The last chunk takes the remainder. For example, totalSize 25000 gives chunks of 10240,
 		// 10240 and 4520, the last at offset 20480.
-		if (i * 10240 + 10240 > this.totalSize)
-			j = this.totalSize - this.chunkIndex * 10240;
-		readChunk(j);
+		if (index * 10240 + 10240 > this.totalSize)
+			chunkLength = this.totalSize - this.chunkIndex * 10240;
+		readChunk(chunkLength);
 		this.currentChunkRequest = new QaLogUploadRequest(this.connection,
 				this.uploadId, this.chunkIndex, this.chunkCount,
-				this.chunkData, this.chunkIndex * 10240, j, this,
+				this.chunkData, this.chunkIndex * 10240, chunkLength, this,
 				this.listener);
 		if (DebugConfig.DEBUG)
 			DebugLog2.logMessage(
