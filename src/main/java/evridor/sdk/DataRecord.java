@@ -9,9 +9,9 @@ public class DataRecord
   private int version;
   private byte[] data;
 
-  public void assignId(int paramInt)
+  public void assignId(int id)
   {
-    setId(paramInt);
+    setId(id);
   }
 
   public byte[] getData()
@@ -29,18 +29,18 @@ public class DataRecord
     return this.version;
   }
 
-  public void setData(byte[] paramArrayOfByte)
+  public void setData(byte[] data)
   {
-    this.data = paramArrayOfByte;
+    this.data = data;
   }
 
-  public void setId(int paramInt)
+  public void setId(int id)
   {
-    this.id = paramInt;
+    this.id = id;
   }
 
-  public void setVersion(int paramInt)
+  public void setVersion(int version)
   {
-    this.version = paramInt;
+    this.version = version;
   }
 }

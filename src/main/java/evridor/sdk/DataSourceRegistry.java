@@ -8,15 +8,15 @@ import com.jalnetec.nb.NBException;
  */
 public abstract interface DataSourceRegistry
 {
-  public abstract void add(VersionedDataSource paramVersionedDataSource)
+  public abstract void add(VersionedDataSource source)
     throws NBException;
 
-  public abstract void remove(VersionedDataSource paramVersionedDataSource)
+  public abstract void remove(VersionedDataSource source)
     throws NBException;
 
   public abstract void clear()
     throws NBException;
 
-  public abstract VersionedDataSource find(String paramString)
+  public abstract VersionedDataSource find(String key)
     throws NBException;
 }

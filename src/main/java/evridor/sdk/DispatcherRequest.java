@@ -6,15 +6,15 @@ import com.evridor.connector.dispatch.NBDispatcher;
 public class DispatcherRequest extends DispatchingRequestListener
   implements RouteListener2
 {
-  public DispatcherRequest(IAppRequestListener paramIAppRequestListener)
+  public DispatcherRequest(IAppRequestListener requestListener)
   {
-    super(paramIAppRequestListener);
+    super(requestListener);
   }
 
   @Override
-  public void onRouteResult(ItemList5 paramItemList5, ResponseListener paramResponseListener)
+  public void onRouteResult(ItemList5 results, ResponseListener responseListener)
   {
     // Route results go to the dispatcher queue as event 96 instead of being handled here.
-    NBDispatcher.getDispatcher().putNBRequestEvent(paramResponseListener, this, 96, paramItemList5);
+    NBDispatcher.getDispatcher().putNBRequestEvent(responseListener, this, 96, results);
   }
 }

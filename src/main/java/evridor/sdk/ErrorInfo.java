@@ -11,14 +11,14 @@ public class ErrorInfo extends KeyRegistry
   private String errorDetail;
   private String errorSource;
 
-  public void setErrorDetail(String paramString)
+  public void setErrorDetail(String errorDetail)
   {
-    this.errorDetail = paramString;
+    this.errorDetail = errorDetail;
   }
 
-  public void setErrorSource(String paramString)
+  public void setErrorSource(String errorSource)
   {
-    this.errorSource = paramString;
+    this.errorSource = errorSource;
   }
 
   public String getErrorCode()
@@ -41,13 +41,13 @@ public class ErrorInfo extends KeyRegistry
     return this.errorSource;
   }
 
-  public void setErrorCode(String paramString)
+  public void setErrorCode(String errorCode)
   {
-    this.errorCode = paramString;
+    this.errorCode = errorCode;
   }
 
-  public void setErrorMsg(String paramString)
+  public void setErrorMsg(String errorMsg)
   {
-    this.errorMsg = paramString;
+    this.errorMsg = errorMsg;
   }
 }

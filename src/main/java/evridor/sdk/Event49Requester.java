@@ -16,8 +16,8 @@ public class Event49Requester extends DispatchingRequestListener
    * list as payload.
    */
   @Override
-  public void onTrafficSearch(SearchResultList2 paramSearchResultList, TrafficSearch paramTrafficSearch)
+  public void onTrafficSearch(SearchResultList2 results, TrafficSearch trafficSearch)
   {
-    NBDispatcher.getDispatcher().putNBRequestEvent(paramTrafficSearch, this, 49, paramSearchResultList);
+    NBDispatcher.getDispatcher().putNBRequestEvent(trafficSearch, this, 49, results);
   }
 }
