@@ -180,8 +180,7 @@ public class FileStore
       this.recordCount = (1 + this.recordCount);
       writeIndex();
       // On a fresh store, file "1" is written, the count becomes 2 and 1 is returned.
-      int i = -1 + this.recordCount;
-      return i;
+      return -1 + this.recordCount;
     }
     catch (Exception e)
     {
@@ -235,8 +234,7 @@ public class FileStore
       throw new NimStoreException("Store Closed");
     try
     {
-      long l = new File(this.basePath + "nim_" + this.storeName + "/" + id).length();
-      return (int)l;
+      return (int)new File(this.basePath + "nim_" + this.storeName + "/" + id).length();
     }
     catch (Exception e)
     {
@@ -377,10 +375,7 @@ public class FileStore
       // Records come out in ascending id order.
       if (this.cursor >= this.records.length)
         throw new NimStoreException("No More Records");
-      Record[] arrayOfRecord = this.records;
-      int i = this.cursor;
-      this.cursor = (i + 1);
-      return arrayOfRecord[i].recordId;
+      return this.records[this.cursor++].recordId;
     }
   }
 }
