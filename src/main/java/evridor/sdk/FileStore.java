@@ -82,7 +82,7 @@ public class FileStore
   {
     FileOutputStream fileOut = new FileOutputStream(this.indexPath);
     DataOutputStream out = new DataOutputStream(fileOut);
-    out.writeByte(1);
+    out.writeByte(VERSION);
     out.writeInt(this.recordCount);
     out.flush();
     out.close();
@@ -336,7 +336,7 @@ public class FileStore
         try
         {
           File file = new File(FileStore.this.basePath + "nim_" + FileStore.this.storeName + "/" + i);
-          byte[] data = new byte[4];
+          byte[] data = new byte[RECORD_READ_SIZE];
           FileInputStream in = new FileInputStream(file);
           in.read(data);
           in.close();
