@@ -436,8 +436,8 @@ public class AssetResourceLoader
     DisplayMetrics metrics = context.getResources().getDisplayMetrics();
     float density = metrics.density;
     // Screen size in dp: 1280 px at 160 dpi gives 1280.
-    int widthDp = Math.round(160 * metrics.widthPixels / metrics.densityDpi);
-    int heightDp = Math.round(160 * metrics.heightPixels / metrics.densityDpi);
+    int widthDp = Math.round(DisplayMetrics.DENSITY_DEFAULT * metrics.widthPixels / metrics.densityDpi);
+    int heightDp = Math.round(DisplayMetrics.DENSITY_DEFAULT * metrics.heightPixels / metrics.densityDpi);
     // A screen counts as large if either size test passes.
     boolean large = ((widthDp >= 960) && (heightDp >= 720)) || ((widthDp >= 720) && (heightDp >= 920));
     // Only exact densities 2.0 and 1.0 are special-cased. For example, 1.5 or 3.0 stays on

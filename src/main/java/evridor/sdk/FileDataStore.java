@@ -24,7 +24,7 @@ public class FileDataStore extends FileStore
   {
     // The directory path gets a trailing slash before going to FileStore. The store name is also
     // the directory name.
-    super(context.getDir(name, 32768).getAbsolutePath().concat("/"), name, create);
+    super(context.getDir(name, Context.MODE_APPEND).getAbsolutePath().concat("/"), name, create);
   }
 
   @Override
