@@ -16,10 +16,6 @@ public class ChunkedUploader extends UploadRequest {
 	private int totalSize;
 	private int chunkIndex;
 	private int chunkCount;
-	/**
-	 * The code below uses the literal 10240, not this constant, so changing only this value has no
-	 * effect.
-	 */
 	private static final int CHUNK_SIZE = 10240;
 
 	public ChunkedUploader(ResourceSource source, UploadListener listener) {
@@ -60,15 +56,15 @@ public class ChunkedUploader extends UploadRequest {
 
 	private void sendNextChunk() {
 		int index = this.chunkIndex;
-		int chunkLength = 10240;
+		int chunkLength = CHUNK_SIZE;
 		// The last chunk takes the remainder. For example, totalSize 25000 gives chunks of 10240,
 		// 10240 and 4520, the last at offset 20480.
-		if (index * 10240 + 10240 > this.totalSize)
-			chunkLength = this.totalSize - this.chunkIndex * 10240;
+		if (index * CHUNK_SIZE + CHUNK_SIZE > this.totalSize)
+			chunkLength = this.totalSize - this.chunkIndex * CHUNK_SIZE;
 		readChunk(chunkLength);
 		this.currentChunkRequest = new QaLogUploadRequest(this.connection,
 				this.uploadId, this.chunkIndex, this.chunkCount,
-				this.chunkData, this.chunkIndex * 10240, chunkLength, this,
+				this.chunkData, this.chunkIndex * CHUNK_SIZE, chunkLength, this,
 				this.listener);
 		if (DebugConfig.DEBUG)
 			DebugLog2.logMessage(
@@ -130,8 +126,8 @@ public class ChunkedUploader extends UploadRequest {
 		this.chunkIndex = 0;
 
 		// This rounds up, so 20480 bytes gives 2 chunks and 20481 gives 3.
-		this.chunkCount = (this.totalSize / 10240);
-		if (this.totalSize % 10240 != 0) {
+		this.chunkCount = (this.totalSize / CHUNK_SIZE);
+		if (this.totalSize % CHUNK_SIZE != 0) {
 			this.chunkCount += 1;
 		}
 
