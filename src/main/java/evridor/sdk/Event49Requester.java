@@ -2,6 +2,7 @@ package evridor.sdk;
 
 import com.evridor.connector.dispatch.IAppRequestListener;
 import com.evridor.connector.dispatch.NBDispatcher;
+import com.evridor.connector.dispatch.NBRequestEvent;
 
 public class Event49Requester extends DispatchingRequestListener
   implements TrafficSearchListener
@@ -18,6 +19,6 @@ public class Event49Requester extends DispatchingRequestListener
   @Override
   public void onTrafficSearch(SearchResultList2 results, TrafficSearch trafficSearch)
   {
-    NBDispatcher.getDispatcher().putNBRequestEvent(trafficSearch, this, 49, results);
+    NBDispatcher.getDispatcher().putNBRequestEvent(trafficSearch, this, NBRequestEvent.NB_TRAFFICSEARCH_DOWNLOAD_COMPLETE, results);
   }
 }
