@@ -133,13 +133,13 @@ public class AnalyticsManager implements com.jalnetec.nb.NbComponent, com.jalnet
             return false;
         } else if (lastSampleTime != 0L && (now - lastSampleTime) / 1000L < (long) config.getWifiSampleInterval()) {
             return false;
-        } else if ((double) fix.getSpeed() > config.getWifiMaxSpeed()) {
+        } else if (fix.getSpeed() > config.getWifiMaxSpeed()) {
             return false;
         } else {
             // Distance and horizontal accuracy are combined as root-sum-square. For example, 30
             // and 40 give 50, which is then checked against wifiMaxUncertainty.
-            double accuracy = Math.sqrt((double) (fix.getDistance() * fix.getDistance() +
-                    fix.getHorizontalAccuracy() * fix.getHorizontalAccuracy()));
+            double accuracy = Math.sqrt(fix.getDistance() * fix.getDistance() +
+                    fix.getHorizontalAccuracy() * fix.getHorizontalAccuracy());
             if (accuracy > (double) config.getWifiMaxUncertainty()) {
                 return false;
             } else {
@@ -415,7 +415,7 @@ public class AnalyticsManager implements com.jalnetec.nb.NbComponent, com.jalnet
     }
 
     private boolean hasSpeed(LocationFix fix) {
-        return (double) fix.getSpeed() > 0.0D;
+        return fix.getSpeed() > 0.0D;
     }
 
     private boolean isValidLocation(LocationFix fix) {
@@ -483,7 +483,7 @@ public class AnalyticsManager implements com.jalnetec.nb.NbComponent, com.jalnet
             if (wifiScanner != null && currentLocation != null) {
                 long scanWifiTime = wifiScanner.getScanTimestamp();
                 long diff = Math.abs(lastFixTime - scanWifiTime);
-                double distance = (double) diff / 1000.0D * (double) currentLocation.getSpeed();
+                double distance = (double) diff / 1000.0D * currentLocation.getSpeed();
                 if (!hasSpeed(currentLocation) && (double) diff < (double) STATIONARY_DISTANCE_M ||
                         hasSpeed(currentLocation) && distance < 100.0D) {
                     Vector scanObjs = wifiScanner.getScanResults();

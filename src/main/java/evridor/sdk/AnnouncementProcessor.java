@@ -860,7 +860,7 @@ public class AnnouncementProcessor extends BaseHandler {
         wavName = textStr.toString().trim();
 
         // get driving mode and speed
-        int drivingMode = (int)navState
+        int drivingMode = navState
                 .getStatus().getTravelMode();
         float speed = (float)navState
                 .getStatus().getSpeed();
@@ -878,7 +878,7 @@ public class AnnouncementProcessor extends BaseHandler {
         // Caches the per-context objects used by every other method. It must run before them, and
         // it fails when curNavData is null.
         this.navState = curNavData;
-        this.routeStatus = (NavigationStatus)curNavData
+        this.routeStatus = curNavData
                 .getStatus();
         this.routeData = (NavRoute)curNavData
                 .getRoute();

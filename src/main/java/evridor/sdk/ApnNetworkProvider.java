@@ -253,7 +253,7 @@ public class ApnNetworkProvider
         throws SecurityException, IOException
     {
         // The APN is switched first so the new connection goes over it.
-        applyDefaultApn((AuthCredentials[])(AuthCredentials[])config.getObject("default_apn"));
+        applyDefaultApn((AuthCredentials[])config.getObject("default_apn"));
         if(directMode)
             return new HttpStreamConnection(config, context);
         // A non-empty TLSMODE selects a TLS socket; a missing or empty one selects a plain socket.
@@ -288,7 +288,7 @@ public class ApnNetworkProvider
     public HttpNetworkConnection request(NetworkConfig config)
         throws SecurityException, IOException
     {
-    	applyDefaultApn((AuthCredentials[])(AuthCredentials[])config.getObject("default_apn"));
+    	applyDefaultApn((AuthCredentials[])config.getObject("default_apn"));
         ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
         NetworkInfo netInfos[] = cm.getAllNetworkInfo();
         boolean available = false;

@@ -390,7 +390,7 @@ public class CachedFileset implements FilesetHandle {
         byte[] result = null;
         try {
             if (this.preloaded != null) {
-                result = (byte[]) (byte[]) this.preloaded.get(fileName);
+                result = (byte[]) this.preloaded.get(fileName);
                 if (result != null) {
                     return result;
                 }

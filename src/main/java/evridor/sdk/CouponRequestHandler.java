@@ -14,7 +14,7 @@ public class CouponRequestHandler extends BaseRequest3 implements ResponseListen
     public CouponRequestHandler(RouteListener2 co, LogBase sb) {
 
         super(co, sb);
-        callback = (RouteListener2) co;
+        callback = co;
     }
 
     /**

@@ -442,7 +442,7 @@ public class CryptoUtil
             
               for(int i = 0, j = 0; i < bdata.length; i++)
               {
-                      bdata[i] = (byte) (bdata[i] ^ (byte) bkey[j]);
+                      bdata[i] = (byte) (bdata[i] ^ bkey[j]);
                       j = (j + 1 == bkey.length ? 0 : j + 1);
               }
               return bdata;
@@ -459,9 +459,9 @@ public class CryptoUtil
           do // write high-order hexadecimal digit
           {
             if (j >= 0 && j <= 9)
-              strbuf.append((char) (j + (char) '0'));
+              strbuf.append((char) (j + '0'));
             else
-              strbuf.append((char) (j - 10 + (char) 'a'));
+              strbuf.append((char) (j - 10 + 'a'));
             j = (buf[i] & 15);                          // write low-order hex digit
           } while (k++ < 1);
         }

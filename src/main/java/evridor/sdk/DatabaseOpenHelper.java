@@ -35,21 +35,21 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
     @Override
     public void onConfigure(SQLiteDatabase db) {
         for (int i = 0; i < components.size(); i++) {
-            ((DatabaseCallback) components.elementAt(i)).onConfigure(db);
+            components.elementAt(i).onConfigure(db);
         }
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
         for (int i = 0; i < components.size(); i++) {
-            ((DatabaseCallback) components.elementAt(i)).onCreate(db);
+            components.elementAt(i).onCreate(db);
         }
     }
 
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         for (int i = 0; i < components.size(); i++) {
-            ((DatabaseCallback) components.elementAt(i)).onDowngrade(db,
+            components.elementAt(i).onDowngrade(db,
                     oldVersion, newVersion);
         }
     }
@@ -57,14 +57,14 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
     @Override
     public void onOpen(SQLiteDatabase db) {
         for (int i = 0; i < components.size(); i++) {
-            ((DatabaseCallback) components.elementAt(i)).onOpen(db);
+            components.elementAt(i).onOpen(db);
         }
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         for (int i = 0; i < components.size(); i++) {
-            ((DatabaseCallback) components.elementAt(i)).onUpgrade(db,
+            components.elementAt(i).onUpgrade(db,
                     oldVersion, newVersion);
         }
     }

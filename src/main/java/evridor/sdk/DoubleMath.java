@@ -115,7 +115,7 @@ public class DoubleMath
 
     private static long getLowWord(double d)
     {
-        return (long)Double.doubleToLongBits(d) & 0xffffffffL;
+        return Double.doubleToLongBits(d) & 0xffffffffL;
     }
 
     @Override
@@ -281,11 +281,11 @@ public class DoubleMath
         int k = (int)getHighWord(d);
         long l1 = getLowWord(d);
         int i1 = k & 0x7fffffff;
-        long l2 = (long)(-l | l);
+        long l2 = -l | l;
         long l3 = l2 >> 31 | (long)j;
         if(l3 > 0x7ff00000L)
             return d1 + d;
-        l2 = (long)(-l1 | l1);
+        l2 = -l1 | l1;
         l3 = l2 >> 31 | (long)i1;
         if(l3 > 0x7ff00000L)
             return d1 + d;

@@ -102,7 +102,7 @@ public class ExtrapolationProcessor extends BaseHandler {
 		}
 
 		final NavRoute route = (NavRoute) context.getRoute();
-		NavigationStatus fix = (NavigationStatus) (context.getStatus());
+		NavigationStatus fix = context.getStatus();
 		double currentCursorMile = fix.getProgress();
 		long now = System.currentTimeMillis();
 		// We try to extrapolate from current location
@@ -129,7 +129,7 @@ public class ExtrapolationProcessor extends BaseHandler {
 		buffer.addPosition(root);
 		// track state 8: stop extrapolating and clear the extrapolated list
 		if (fix.getState() == 8) {
-		    ((NavigationStatus) (context.getStatus())).setStopExtrapolation(true);
+		    context.getStatus().setStopExtrapolation(true);
 		    if (buffer.getScheduleList() != null) {
     			buffer.setScheduleList(null);
 		    }

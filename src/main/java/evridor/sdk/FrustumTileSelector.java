@@ -132,7 +132,7 @@ public class FrustumTileSelector implements SpatialIndexer {
     int[][] result = (int[][])Array.newInstance(Integer.TYPE, new int[] { tiles.size(), 2 });
 
     for (int k = 0; k < tiles.size(); k++) {
-      result[k] = ((int[])(int[])tiles.elementAt(k));
+      result[k] = ((int[])tiles.elementAt(k));
     }
     return result;
   }
@@ -455,7 +455,7 @@ public class FrustumTileSelector implements SpatialIndexer {
     int[] dimensions = new int[] { tiles.size(), 2 };
     int[][] result = (int[][])Array.newInstance(Integer.TYPE, dimensions);
     for (int i = 0; i < tiles.size(); i++)
-      result[i] = ((int[])(int[])tiles.elementAt(i));
+      result[i] = ((int[])tiles.elementAt(i));
     return result;
   }
 
