@@ -16,21 +16,21 @@ public class FontMappingTable
     private static FontMappingTable instance;
     private Hashtable mappings;
 
-    private FontMappingTable(TpsNode tpsnode)
+    private FontMappingTable(TpsNode node)
     {
         mappings = null;
         mappings = new Hashtable();
-        for(Enumeration enumeration = tpsnode.findChild("font-mapping-row"); enumeration.hasMoreElements();)
+        for(Enumeration rows = node.findChild("font-mapping-row"); rows.hasMoreElements();)
         {
-            TpsNode tpsnode1 = (TpsNode)enumeration.nextElement();
+            TpsNode row = (TpsNode)rows.nextElement();
             // When rows share a key, the later row replaces the earlier one.
-            long l = TypedAttrReader.readLong(tpsnode1, "key");
-            String s = AttrStrings.readString(tpsnode1, "unselected-chars");
-            String s1 = AttrStrings.readString(tpsnode1, "selected-chars");
+            long key = TypedAttrReader.readLong(row, "key");
+            String unselected = AttrStrings.readString(row, "unselected-chars");
+            String selected = AttrStrings.readString(row, "selected-chars");
             // The constructor takes the selected characters first and the unselected ones second.
-            HighlightedText2 highlightedtext2 = new HighlightedText2(s1, s);
-            Long long1 = new Long(l);
-            mappings.put(long1, highlightedtext2);
+            HighlightedText2 text = new HighlightedText2(selected, unselected);
+            Long mapKey = new Long(key);
+            mappings.put(mapKey, text);
         }
 
     }
@@ -38,19 +38,18 @@ public class FontMappingTable
     /**
      * Only the node from the first call is read. Later nodes are ignored once the instance exists.
      */
-    public static FontMappingTable getInstance(TpsNode tpsnode)
+    public static FontMappingTable getInstance(TpsNode node)
     {
         if(instance == null)
-            instance = new FontMappingTable(tpsnode);
+            instance = new FontMappingTable(node);
         return instance;
     }
 
-    public HighlightedText2 getMapping(PackedKey packedkey)
+    public HighlightedText2 getMapping(PackedKey key)
     {
         // Returns null when no row has this key.
-        Long long1 = packedkey.toLong();
-        HighlightedText2 highlightedtext2 = (HighlightedText2)mappings.get(long1);
-        return highlightedtext2;
+        Long mapKey = key.toLong();
+        return (HighlightedText2)mappings.get(mapKey);
     }
 
 }
