@@ -68,8 +68,7 @@ public class AndroidFileStore implements StoreManager{
 			throws NimStoreException {
 		try{
 			// Data stores are opened with the context rather than rootPath.
-			FileDataStore f = new FileDataStore(context, name, ifNeeded);
-			return f;
+			return new FileDataStore(context, name, ifNeeded);
 		} catch (IOException e) {
 			throw new NimStoreException(e);
 		}

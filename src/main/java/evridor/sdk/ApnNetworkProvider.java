@@ -308,8 +308,7 @@ public class ApnNetworkProvider
             throw new UnknownHostException("No network available");
         }else
         {
-            HttpNetworkConnection connection = new HttpConnection(config, context);
-            return connection;
+            return new HttpConnection(config, context);
         }
     }
 

@@ -12,7 +12,6 @@ public abstract class AsyncRequest implements NBRequest {
     public abstract RequestFactory4 getPayload();
 
     public static AsyncRequest create(RouteSettings2 extra, RequestListener listener) {
-        VectorTileRequest aReq = new VectorTileRequest(extra, listener);
-        return aReq;
+        return new VectorTileRequest(extra, listener);
     }
 }

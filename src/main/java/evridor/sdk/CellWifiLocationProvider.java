@@ -434,8 +434,7 @@ public class CellWifiLocationProvider implements LocationObserver, FixRequest
         if (session == null) {
             return null;
         }
-        CellInfoSource sensorInfo = session.getSensorProvider();
-        return sensorInfo;
+        return session.getSensorProvider();
     }
 
     private MapLayer4 getPreferredProvider()
@@ -444,8 +443,7 @@ public class CellWifiLocationProvider implements LocationObserver, FixRequest
         if (session == null) {
             return null;
         }
-        MapLayer4 explicit = session.getLogger();
-        return explicit;
+        return session.getLogger();
     }
 
     private LocationStore getStore()
@@ -454,8 +452,7 @@ public class CellWifiLocationProvider implements LocationObserver, FixRequest
         if (session == null) {
             return null;
         }
-        LocationStore store = session.getDeviceInfo();
-        return store;
+        return session.getDeviceInfo();
     }
 
     /**

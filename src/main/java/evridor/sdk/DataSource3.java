@@ -7,7 +7,6 @@ public abstract class DataSource3 {
      * Always returns a DataSourceImpl built from the given listener and URL.
      */
     public static DataSource3 create(ResultListener2 listerner, String strURL) {
-        DataSource3 instance = new App2AppResultDispatcher(listerner, strURL);
-        return instance;
+        return new App2AppResultDispatcher(listerner, strURL);
     }
 }

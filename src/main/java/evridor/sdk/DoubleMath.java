@@ -542,8 +542,7 @@ public class DoubleMath
         double d8 = d - d5 * (P1 + d5 * (P2 + d5 * (P3 + d5 * (P4 + d5 * P5))));
         if(k1 == 0)
         {
-            double d1 = 1.0D - ((d * d8) / (d8 - 2D) - d);
-            return d1;
+            return 1.0D - ((d * d8) / (d8 - 2D) - d);
         }
         double d3 = 1.0D - (d2 - (d * d8) / (2D - d8) - d4);
         // k >= -1021 adds k to the exponent field directly; lower results are subnormal, so the

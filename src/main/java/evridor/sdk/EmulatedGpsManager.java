@@ -516,8 +516,7 @@ public class EmulatedGpsManager {
                 fileName = "assets:/" + fileName;
             }
             setStoreRoot(deviceStore, fileName);
-            InputStream ret = deviceStore.openStream(fileName);
-            return ret;
+            return deviceStore.openStream(fileName);
         }
          /**
           * The root is the text up to and including the first colon. With no colon, or a colon at

@@ -115,8 +115,7 @@ public class ExternalAppProvider extends ParserFactory implements ResultCallback
         if (app != null){
             IconLocation appIcon = app.getIcon();
             if (appIcon != null){
-                StringPair p = new StringPair(appIcon.getName(), appIcon.getDescription());
-                return p;
+                return new StringPair(appIcon.getName(), appIcon.getDescription());
             }
         }
         return null;
