@@ -30,33 +30,33 @@ public class AnalyticsEventPlace
      * A null node gives null. Each flag is true only when its child element exists. Absent child
      * elements are passed on to the cookie parsers as they are.
      */
-    public static AnalyticsEventPlace fromElement(TpsNode tpsnode)
+    public static AnalyticsEventPlace fromElement(TpsNode node)
     {
-        if (tpsnode == null)
+        if (node == null)
         {
             return null;
         } else
         {
-            AnalyticsEventPlace analyticseventplace = new AnalyticsEventPlace();
-            analyticseventplace.setEnhancedPoi(AttrChild.hasChild(tpsnode, "enhanced-poi"));
-            analyticseventplace.setGoldenCookie(GoldenCookie.fromElement(AttrChild.getChild(tpsnode, "golden-cookie")));
-            analyticseventplace.setGpsBased(AttrChild.hasChild(tpsnode, "gps-based"));
-            analyticseventplace.setId(AttrStrings.getString(tpsnode, "id"));
+            AnalyticsEventPlace place = new AnalyticsEventPlace();
+            place.setEnhancedPoi(AttrChild.hasChild(node, "enhanced-poi"));
+            place.setGoldenCookie(GoldenCookie.fromElement(AttrChild.getChild(node, "golden-cookie")));
+            place.setGpsBased(AttrChild.hasChild(node, "gps-based"));
+            place.setId(AttrStrings.getString(node, "id"));
             // The index is set only when the attribute exists, so otherwise it stays null and
             // toElement omits it again.
-            if (tpsnode.hasAttr("index"))
+            if (node.hasAttr("index"))
             {
-                analyticseventplace.setIndex(new Integer(AttrInt.getInt(tpsnode, "index")));
+                place.setIndex(new Integer(AttrInt.getInt(node, "index")));
             }
-            analyticseventplace.setOrigin(AttrStrings.getString(tpsnode, "origin"));
-            analyticseventplace.setPlaceEventCookie(PlaceEventCookie.parse(AttrChild.getChild(tpsnode, "place-event-cookie")));
-            analyticseventplace.setPoiAttributeCookie(PoiAttributeCookie.fromTps(AttrChild.getChild(tpsnode, "poi-attribute-cookie")));
-            analyticseventplace.setPremiumPlacement(AttrChild.hasChild(tpsnode, "premium-placement"));
-            if (tpsnode.hasAttr("search-query-event-id"))
+            place.setOrigin(AttrStrings.getString(node, "origin"));
+            place.setPlaceEventCookie(PlaceEventCookie.parse(AttrChild.getChild(node, "place-event-cookie")));
+            place.setPoiAttributeCookie(PoiAttributeCookie.fromTps(AttrChild.getChild(node, "poi-attribute-cookie")));
+            place.setPremiumPlacement(AttrChild.hasChild(node, "premium-placement"));
+            if (node.hasAttr("search-query-event-id"))
             {
-                analyticseventplace.setSearchQueryEventId(new Integer(AttrInt.getInt(tpsnode, "search-query-event-id")));
+                place.setSearchQueryEventId(new Integer(AttrInt.getInt(node, "search-query-event-id")));
             }
-            return analyticseventplace;
+            return place;
         }
     }
 
@@ -162,54 +162,54 @@ public class AnalyticsEventPlace
         return searchQueryEventId;
     }
 
-    public void setGoldenCookie(GoldenCookie goldencookie)
+    public void setGoldenCookie(GoldenCookie cookie)
     {
-        goldenCookie = goldencookie;
+        goldenCookie = cookie;
     }
 
-    public void setPoiAttributeCookie(PoiAttributeCookie poiattributecookie)
+    public void setPoiAttributeCookie(PoiAttributeCookie cookie)
     {
-        poiAttributeCookie = poiattributecookie;
+        poiAttributeCookie = cookie;
     }
 
-    public void setPlaceEventCookie(PlaceEventCookie placeeventcookie)
+    public void setPlaceEventCookie(PlaceEventCookie cookie)
     {
-        placeEventCookie = placeeventcookie;
+        placeEventCookie = cookie;
     }
 
-    public void setGpsBased(boolean flag)
+    public void setGpsBased(boolean value)
     {
-        gpsBased = flag;
+        gpsBased = value;
     }
 
-    public void setPremiumPlacement(boolean flag)
+    public void setPremiumPlacement(boolean value)
     {
-        premiumPlacement = flag;
+        premiumPlacement = value;
     }
 
-    public void setId(String s)
+    public void setId(String value)
     {
-        id = s;
+        id = value;
     }
 
-    public void setOrigin(String s)
+    public void setOrigin(String value)
     {
-        origin = s;
+        origin = value;
     }
 
-    public void setIndex(java.lang.Integer integer)
+    public void setIndex(java.lang.Integer value)
     {
-        index = integer;
+        index = value;
     }
 
-    public void setEnhancedPoi(boolean flag)
+    public void setEnhancedPoi(boolean value)
     {
-        enhancedPoi = flag;
+        enhancedPoi = value;
     }
 
-    public void setSearchQueryEventId(java.lang.Integer integer)
+    public void setSearchQueryEventId(java.lang.Integer value)
     {
-        searchQueryEventId = integer;
+        searchQueryEventId = value;
     }
 
     /**
@@ -218,68 +218,68 @@ public class AnalyticsEventPlace
      */
     public String toXml()
     {
-        StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append("<analytics-event-place attribute=\"false\">");
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("<analytics-event-place attribute=\"false\">");
         if (enhancedPoi)
         {
-            stringbuffer.append("<enhanced-poi attribute=\"false\">");
-            stringbuffer.append("</enhanced-poi>");
+            buffer.append("<enhanced-poi attribute=\"false\">");
+            buffer.append("</enhanced-poi>");
         }
         if (gpsBased)
         {
-            stringbuffer.append("<gps-based attribute=\"false\">");
-            stringbuffer.append("</gps-based>");
+            buffer.append("<gps-based attribute=\"false\">");
+            buffer.append("</gps-based>");
         }
-        String s = id;
-        stringbuffer.append("<id attribute=\"true\" type=\"string\">");
-        if (s != null)
+        String idValue = id;
+        buffer.append("<id attribute=\"true\" type=\"string\">");
+        if (idValue != null)
         {
-            stringbuffer.append(id);
+            buffer.append(id);
         } else
         {
-            stringbuffer.append("");
+            buffer.append("");
         }
-        stringbuffer.append("</id>");
+        buffer.append("</id>");
         if (index != null)
         {
-            stringbuffer.append("<index attribute=\"true\" type=\"int32\">");
-            stringbuffer.append(index.intValue());
-            stringbuffer.append("</index>");
+            buffer.append("<index attribute=\"true\" type=\"int32\">");
+            buffer.append(index.intValue());
+            buffer.append("</index>");
         }
         String originValue = origin;
-        stringbuffer.append("<origin attribute=\"true\" type=\"string\">");
+        buffer.append("<origin attribute=\"true\" type=\"string\">");
         if (originValue != null)
         {
-            stringbuffer.append(origin);
+            buffer.append(origin);
         } else
         {
-            stringbuffer.append("");
+            buffer.append("");
         }
-        stringbuffer.append("</origin>");
+        buffer.append("</origin>");
         if (premiumPlacement)
         {
-            stringbuffer.append("<premium-placement attribute=\"false\">");
-            stringbuffer.append("</premium-placement>");
+            buffer.append("<premium-placement attribute=\"false\">");
+            buffer.append("</premium-placement>");
         }
         if (searchQueryEventId != null)
         {
-            stringbuffer.append("<search-query-event-id attribute=\"true\" type=\"int32\">");
-            stringbuffer.append(searchQueryEventId.intValue());
-            stringbuffer.append("</search-query-event-id>");
+            buffer.append("<search-query-event-id attribute=\"true\" type=\"int32\">");
+            buffer.append(searchQueryEventId.intValue());
+            buffer.append("</search-query-event-id>");
         }
         if (goldenCookie != null)
         {
-            stringbuffer.append(goldenCookie.toXmlString());
+            buffer.append(goldenCookie.toXmlString());
         }
         if (placeEventCookie != null)
         {
-            stringbuffer.append(placeEventCookie.toXmlString());
+            buffer.append(placeEventCookie.toXmlString());
         }
         if (poiAttributeCookie != null)
         {
-            stringbuffer.append(poiAttributeCookie.toXml());
+            buffer.append(poiAttributeCookie.toXml());
         }
-        stringbuffer.append("</analytics-event-place>");
-        return stringbuffer.toString();
+        buffer.append("</analytics-event-place>");
+        return buffer.toString();
     }
 }

@@ -27,19 +27,19 @@ public class AsrEvent
      * Returns null for a null node. Each attribute is stored exactly as AttrStrings.getString
      * returns it, so a missing attribute gives whatever that call yields for absence.
      */
-    public static AsrEvent parse(TpsNode tpsnode)
+    public static AsrEvent parse(TpsNode node)
     {
-        if(tpsnode == null)
+        if(node == null)
         {
             return null;
         } else
         {
             AsrEvent event = new AsrEvent();
-            event.setScreen(AttrStrings.getString(tpsnode, "asr-screen"));
-            event.setText(AttrStrings.getString(tpsnode, "asr-text"));
-            event.setProviderSessionId(AttrStrings.getString(tpsnode, "provider-session-id"));
-            event.setSessionId(AttrStrings.getString(tpsnode, "session-id"));
-            event.setUserLang(AttrStrings.getString(tpsnode, "user-lang"));
+            event.setScreen(AttrStrings.getString(node, "asr-screen"));
+            event.setText(AttrStrings.getString(node, "asr-text"));
+            event.setProviderSessionId(AttrStrings.getString(node, "provider-session-id"));
+            event.setSessionId(AttrStrings.getString(node, "session-id"));
+            event.setUserLang(AttrStrings.getString(node, "user-lang"));
             return event;
         }
     }
@@ -84,29 +84,29 @@ public class AsrEvent
         return sessionId;
     }
 
-    public void setScreen(String s)
+    public void setScreen(String value)
     {
-        screen = s;
+        screen = value;
     }
 
-    public void setText(String s)
+    public void setText(String value)
     {
-        text = s;
+        text = value;
     }
 
-    public void setProviderSessionId(String s)
+    public void setProviderSessionId(String value)
     {
-        providerSessionId = s;
+        providerSessionId = value;
     }
 
-    public void setSessionId(String s)
+    public void setSessionId(String value)
     {
-        sessionId = s;
+        sessionId = value;
     }
 
-    public void setUserLang(String s)
+    public void setUserLang(String value)
     {
-        userLang = s;
+        userLang = value;
     }
 
     public String getScreen()
@@ -130,62 +130,62 @@ public class AsrEvent
      */
     public String toXmlString()
     {
-        StringBuffer stringbuffer = new StringBuffer();
+        StringBuffer buffer = new StringBuffer();
         // The boolean literal concatenates to the text "false", so the root carries
         // attribute="false" while every child carries attribute="true".
-        stringbuffer.append("<asr-event" + " attribute=\"" + false + "\">");
-        String s = screen;
-        stringbuffer.append("<asr-screen" + " attribute=\"true\" type=\"string\">");
-        if(s != null)
+        buffer.append("<asr-event" + " attribute=\"" + false + "\">");
+        String screenValue = screen;
+        buffer.append("<asr-screen" + " attribute=\"true\" type=\"string\">");
+        if(screenValue != null)
         {
-            stringbuffer.append(escapeXml(screen));
+            buffer.append(escapeXml(screen));
         } else
         {
-            stringbuffer.append("");
+            buffer.append("");
         }
-        stringbuffer.append("</asr-screen>");
-        String s1 = text;
-        stringbuffer.append("<asr-text" + " attribute=\"true\" type=\"string\">");
-        if(s1 != null)
+        buffer.append("</asr-screen>");
+        String textValue = text;
+        buffer.append("<asr-text" + " attribute=\"true\" type=\"string\">");
+        if(textValue != null)
         {
-            stringbuffer.append(escapeXml(text));
+            buffer.append(escapeXml(text));
         } else
         {
-            stringbuffer.append("");
+            buffer.append("");
         }
-        stringbuffer.append("</asr-text>");
-        String s2 = providerSessionId;
-        stringbuffer.append("<provider-session-id" + " attribute=\"true\" type=\"string\">");
-        if(s2 != null)
+        buffer.append("</asr-text>");
+        String providerSessionIdValue = providerSessionId;
+        buffer.append("<provider-session-id" + " attribute=\"true\" type=\"string\">");
+        if(providerSessionIdValue != null)
         {
-            stringbuffer.append(escapeXml(providerSessionId));
+            buffer.append(escapeXml(providerSessionId));
         } else
         {
-            stringbuffer.append("");
+            buffer.append("");
         }
-        stringbuffer.append("</provider-session-id>");
-        String s3 = sessionId;
-        stringbuffer.append("<session-id" + " attribute=\"true\" type=\"string\">");
-        if(s3 != null)
+        buffer.append("</provider-session-id>");
+        String sessionIdValue = sessionId;
+        buffer.append("<session-id" + " attribute=\"true\" type=\"string\">");
+        if(sessionIdValue != null)
         {
-            stringbuffer.append(escapeXml(sessionId));
+            buffer.append(escapeXml(sessionId));
         } else
         {
-            stringbuffer.append("");
+            buffer.append("");
         }
-        stringbuffer.append("</session-id>");
-        String s4 = userLang;
-        stringbuffer.append("<user-lang" + " attribute=\"true\" type=\"string\">");
-        if(s4 != null)
+        buffer.append("</session-id>");
+        String userLangValue = userLang;
+        buffer.append("<user-lang" + " attribute=\"true\" type=\"string\">");
+        if(userLangValue != null)
         {
-            stringbuffer.append(escapeXml(userLang));
+            buffer.append(escapeXml(userLang));
         } else
         {
-            stringbuffer.append("");
+            buffer.append("");
         }
-        stringbuffer.append("</user-lang>");
-        stringbuffer.append("</asr-event>");
-        return stringbuffer.toString();
+        buffer.append("</user-lang>");
+        buffer.append("</asr-event>");
+        return buffer.toString();
     }
 
     private static String escapeXml(String s)

@@ -23,20 +23,20 @@ public class CompactAddress
      * A null node gives null. Lines keep the order findChild returns them in, and the separator is
      * set from LineSeparator.fromXml even when that child is absent.
      */
-    public static CompactAddress fromXml(TpsNode tpsnode)
+    public static CompactAddress fromXml(TpsNode node)
     {
-        if(tpsnode == null)
+        if(node == null)
             return null;
-        CompactAddress compactaddress = new CompactAddress();
-        Enumeration enumeration = tpsnode.findChild("address-line");
-        TpsNode tpsnode1;
-        for(; enumeration.hasMoreElements(); compactaddress.addLine(AddressLine.fromTps(tpsnode1)))
-            tpsnode1 = (TpsNode)enumeration.nextElement();
+        CompactAddress address = new CompactAddress();
+        Enumeration lineNodes = node.findChild("address-line");
+        TpsNode lineNode;
+        for(; lineNodes.hasMoreElements(); address.addLine(AddressLine.fromTps(lineNode)))
+            lineNode = (TpsNode)lineNodes.nextElement();
 
-        TpsNode tpsnode2 = AttrChild.get(tpsnode, "line-separator");
-        LineSeparator lineseparator = LineSeparator.fromXml(tpsnode2);
-        compactaddress.setSeparator(lineseparator);
-        return compactaddress;
+        TpsNode separatorNode = AttrChild.get(node, "line-separator");
+        LineSeparator lineSeparator = LineSeparator.fromXml(separatorNode);
+        address.setSeparator(lineSeparator);
+        return address;
     }
 
     public CompactAddress()
@@ -89,22 +89,22 @@ public class CompactAddress
 
     public String toXmlString()
     {
-        StringBuffer stringbuffer = new StringBuffer();
+        StringBuffer buffer = new StringBuffer();
         // The root carries attribute="false" here, which toXml does not add.
-        stringbuffer.append("<compact-address attribute=\"false\">");
+        buffer.append("<compact-address attribute=\"false\">");
         for(int i = 0; i < lines.size(); i++)
         {
-            String s = ((AddressLine)lines.elementAt(i)).toXmlString();
-            stringbuffer.append(s);
+            String lineXml = ((AddressLine)lines.elementAt(i)).toXmlString();
+            buffer.append(lineXml);
         }
 
         if(separator != null)
         {
-            String s1 = separator.toXml();
-            stringbuffer.append(s1);
+            String separatorXml = separator.toXml();
+            buffer.append(separatorXml);
         }
-        stringbuffer.append("</compact-address>");
-        return stringbuffer.toString();
+        buffer.append("</compact-address>");
+        return buffer.toString();
     }
 
     static 

@@ -56,93 +56,93 @@ public class DataCoupon
      * Copies only the scalar and string fields. images, availabilities and acquisitions are left
      * null here.
      */
-    public DataCoupon(ProductInfo2 productinfo2)
+    public DataCoupon(ProductInfo2 product)
     {
-        title = productinfo2.getTitle();
-        description = productinfo2.getDescription();
-        conditions = productinfo2.getConditions();
-        id = productinfo2.getId();
-        expirationDate = productinfo2.getExpirationDate();
-        startDate = productinfo2.getStartDate();
-        discountType = productinfo2.getDiscountType();
-        buyValue = productinfo2.getBuyValue();
-        discountValue = productinfo2.getDiscountValue();
-        listValue = productinfo2.getListValue();
-        code = productinfo2.getCode();
-        currency = productinfo2.getCurrency();
-        dealUrl = productinfo2.getDealUrl();
+        title = product.getTitle();
+        description = product.getDescription();
+        conditions = product.getConditions();
+        id = product.getId();
+        expirationDate = product.getExpirationDate();
+        startDate = product.getStartDate();
+        discountType = product.getDiscountType();
+        buyValue = product.getBuyValue();
+        discountValue = product.getDiscountValue();
+        listValue = product.getListValue();
+        code = product.getCode();
+        currency = product.getCurrency();
+        dealUrl = product.getDealUrl();
     }
 
     /**
      * Attribute names here must match the ones fromElement reads, or values will not round-trip.
      */
-    public static TpsElement toElement(SearchFilterHolder.OfferInfo offerinfo)
+    public static TpsElement toElement(SearchFilterHolder.OfferInfo offer)
     {
-        TpsElement tpselement = new TpsElement("coupon-data");
-        AttrStrings.add(tpselement, "title", offerinfo.getTitle());
-        AttrStrings.add(tpselement, "description", offerinfo.getDescription());
-        AttrStrings.add(tpselement, "conditions", offerinfo.getCategory());
-        AttrStrings.add(tpselement, "id", offerinfo.getId());
-        TypedAttrReader.add(tpselement, "expiration-date", offerinfo.getEndTime());
-        TypedAttrReader.add(tpselement, "start-date", offerinfo.getStartTime());
-        AttrStrings.add(tpselement, "currency", offerinfo.getCurrency());
-        TypedAttrReader.add(tpselement, "discount-type", offerinfo.getQuantity());
-        LongAttrReader.add(tpselement, "buy-value", offerinfo.getMinPrice());
-        LongAttrReader.add(tpselement, "discount-value", offerinfo.getPrice());
-        LongAttrReader.add(tpselement, "list-value", offerinfo.getMaxPrice());
-        AttrStrings.add(tpselement, "coupon-code", offerinfo.getCode());
-        AttrStrings.add(tpselement, "deal-url", offerinfo.getNote());
-        return tpselement;
+        TpsElement element = new TpsElement("coupon-data");
+        AttrStrings.add(element, "title", offer.getTitle());
+        AttrStrings.add(element, "description", offer.getDescription());
+        AttrStrings.add(element, "conditions", offer.getCategory());
+        AttrStrings.add(element, "id", offer.getId());
+        TypedAttrReader.add(element, "expiration-date", offer.getEndTime());
+        TypedAttrReader.add(element, "start-date", offer.getStartTime());
+        AttrStrings.add(element, "currency", offer.getCurrency());
+        TypedAttrReader.add(element, "discount-type", offer.getQuantity());
+        LongAttrReader.add(element, "buy-value", offer.getMinPrice());
+        LongAttrReader.add(element, "discount-value", offer.getPrice());
+        LongAttrReader.add(element, "list-value", offer.getMaxPrice());
+        AttrStrings.add(element, "coupon-code", offer.getCode());
+        AttrStrings.add(element, "deal-url", offer.getNote());
+        return element;
     }
 
     /**
      * Uses the same attribute layout as the OfferInfo overload, so either element can be read back
      * with fromElement.
      */
-    public static TpsElement toElement(ProductInfo2 productinfo2)
+    public static TpsElement toElement(ProductInfo2 product)
     {
-        TpsElement tpselement = new TpsElement("coupon-data");
-        AttrStrings.add(tpselement, "title", productinfo2.getTitle());
-        AttrStrings.add(tpselement, "description", productinfo2.getDescription());
-        AttrStrings.add(tpselement, "conditions", productinfo2.getConditions());
-        AttrStrings.add(tpselement, "id", productinfo2.getId());
-        TypedAttrReader.add(tpselement, "expiration-date", productinfo2.getExpirationDate());
-        TypedAttrReader.add(tpselement, "start-date", productinfo2.getStartDate());
-        AttrStrings.add(tpselement, "currency", productinfo2.getCurrency());
-        TypedAttrReader.add(tpselement, "discount-type", productinfo2.getDiscountType());
-        LongAttrReader.add(tpselement, "buy-value", productinfo2.getBuyValue());
-        LongAttrReader.add(tpselement, "discount-value", productinfo2.getDiscountValue());
-        LongAttrReader.add(tpselement, "list-value", productinfo2.getListValue());
-        AttrStrings.add(tpselement, "coupon-code", productinfo2.getCode());
-        AttrStrings.add(tpselement, "deal-url", productinfo2.getDealUrl());
-        return tpselement;
+        TpsElement element = new TpsElement("coupon-data");
+        AttrStrings.add(element, "title", product.getTitle());
+        AttrStrings.add(element, "description", product.getDescription());
+        AttrStrings.add(element, "conditions", product.getConditions());
+        AttrStrings.add(element, "id", product.getId());
+        TypedAttrReader.add(element, "expiration-date", product.getExpirationDate());
+        TypedAttrReader.add(element, "start-date", product.getStartDate());
+        AttrStrings.add(element, "currency", product.getCurrency());
+        TypedAttrReader.add(element, "discount-type", product.getDiscountType());
+        LongAttrReader.add(element, "buy-value", product.getBuyValue());
+        LongAttrReader.add(element, "discount-value", product.getDiscountValue());
+        LongAttrReader.add(element, "list-value", product.getListValue());
+        AttrStrings.add(element, "coupon-code", product.getCode());
+        AttrStrings.add(element, "deal-url", product.getDealUrl());
+        return element;
     }
 
     /**
      * Field-by-field copy through the constructor, with the same exceptions: images and both lists
      * are not carried over.
      */
-    public static DataCoupon copyOf(ProductInfo2 productinfo2)
+    public static DataCoupon copyOf(ProductInfo2 product)
     {
-        return new DataCoupon(productinfo2);
+        return new DataCoupon(product);
     }
 
-    private static int readDiscountType(TpsNode tpsnode)
+    private static int readDiscountType(TpsNode node)
     {
         // The attribute is read as a long and narrowed to int.
-        return (int)TypedAttrReader.getLong(tpsnode, "discount-type");
+        return (int)TypedAttrReader.getLong(node, "discount-type");
     }
 
     /**
      * Matches "type" without regard to case, so "clippable" yields "Clippable". Any other value
      * falls back to "Displayable".
      */
-    private static String readDisplayType(TpsNode tpsnode)
+    private static String readDisplayType(TpsNode node)
     {
-        String s = AttrStrings.get(tpsnode, "type");
-        if(s.equalsIgnoreCase("Clippable"))
+        String type = AttrStrings.get(node, "type");
+        if(type.equalsIgnoreCase("Clippable"))
             return "Clippable";
-        if(s.equalsIgnoreCase("All"))
+        if(type.equalsIgnoreCase("All"))
             return "All";
         else
             return "Displayable";
@@ -152,69 +152,69 @@ public class DataCoupon
      * Reads the attributes written by toElement, plus the availability and acquisition children.
      * images stays null when there is no "image-urls" child.
      */
-    public static DataCoupon fromElement(TpsNode tpsnode)
+    public static DataCoupon fromElement(TpsNode node)
     {
-        DataCoupon datacoupon = new DataCoupon();
-        datacoupon.title = AttrStrings.get(tpsnode, "title");
-        datacoupon.description = AttrStrings.get(tpsnode, "description");
-        datacoupon.conditions = AttrStrings.get(tpsnode, "conditions");
-        datacoupon.id = AttrStrings.get(tpsnode, "id");
-        datacoupon.startDate = TypedAttrReader.getLong(tpsnode, "start-date");
-        datacoupon.expirationDate = TypedAttrReader.getLong(tpsnode, "expiration-date");
-        datacoupon.currency = AttrStrings.get(tpsnode, "currency");
-        datacoupon.discountType = readDiscountType(tpsnode);
-        datacoupon.buyValue = LongAttrReader.getDouble(tpsnode, "buy-value");
-        datacoupon.discountValue = LongAttrReader.getDouble(tpsnode, "discount-value");
-        datacoupon.listValue = LongAttrReader.getDouble(tpsnode, "list-value");
-        datacoupon.code = AttrStrings.get(tpsnode, "coupon-code");
-        datacoupon.dealUrl = AttrStrings.get(tpsnode, "deal-url");
+        DataCoupon coupon = new DataCoupon();
+        coupon.title = AttrStrings.get(node, "title");
+        coupon.description = AttrStrings.get(node, "description");
+        coupon.conditions = AttrStrings.get(node, "conditions");
+        coupon.id = AttrStrings.get(node, "id");
+        coupon.startDate = TypedAttrReader.getLong(node, "start-date");
+        coupon.expirationDate = TypedAttrReader.getLong(node, "expiration-date");
+        coupon.currency = AttrStrings.get(node, "currency");
+        coupon.discountType = readDiscountType(node);
+        coupon.buyValue = LongAttrReader.getDouble(node, "buy-value");
+        coupon.discountValue = LongAttrReader.getDouble(node, "discount-value");
+        coupon.listValue = LongAttrReader.getDouble(node, "list-value");
+        coupon.code = AttrStrings.get(node, "coupon-code");
+        coupon.dealUrl = AttrStrings.get(node, "deal-url");
         // Fills the vectors allocated by the private constructor.
-        TpsElementWriter.addNodes(tpsnode, datacoupon.availabilities, "coupon-availability", "availability-text");
-        TpsElementWriter.addNodes(tpsnode, datacoupon.acquisitions, "coupon-acquisition", "acquisition-text");
-        TpsNode tpsnode1 = AttrChild.getChild(tpsnode, "image-urls");
-        if(tpsnode1 != null)
-            datacoupon.images = ImageUrlSet.fromTpsElement(tpsnode1);
-        return datacoupon;
+        TpsElementWriter.addNodes(node, coupon.availabilities, "coupon-availability", "availability-text");
+        TpsElementWriter.addNodes(node, coupon.acquisitions, "coupon-acquisition", "acquisition-text");
+        TpsNode imageNode = AttrChild.getChild(node, "image-urls");
+        if(imageNode != null)
+            coupon.images = ImageUrlSet.fromTpsElement(imageNode);
+        return coupon;
     }
 
     /**
      * Reads one versioned record. It throws IOException for any version other than 1.
      */
-    public static DataCoupon read(DataInputStream datainputstream)
+    public static DataCoupon read(DataInputStream in)
         throws IOException
     {
-        DataCoupon datacoupon = new DataCoupon();
-        datacoupon.readFields(datainputstream);
-        return datacoupon;
+        DataCoupon coupon = new DataCoupon();
+        coupon.readFields(in);
+        return coupon;
     }
 
     /**
      * Read order must match serialize exactly. Note that list value comes before discount value
      * here, unlike in the element layout.
      */
-    private void readFields(DataInputStream datainputstream)
+    private void readFields(DataInputStream in)
         throws IOException
     {
-        int i = datainputstream.readInt();
+        int version = in.readInt();
         // The version is checked before any field is read, so a record in another layout is never
         // half-parsed.
-        if(i != 1)
+        if(version != 1)
             throw new IOException("Unsupported data format version.  DataCoupon only supports version 1.");
-        title = datainputstream.readUTF();
-        description = datainputstream.readUTF();
-        conditions = datainputstream.readUTF();
-        id = datainputstream.readUTF();
-        expirationDate = datainputstream.readLong();
-        startDate = datainputstream.readLong();
-        discountType = datainputstream.readInt();
-        buyValue = datainputstream.readDouble();
+        title = in.readUTF();
+        description = in.readUTF();
+        conditions = in.readUTF();
+        id = in.readUTF();
+        expirationDate = in.readLong();
+        startDate = in.readLong();
+        discountType = in.readInt();
+        buyValue = in.readDouble();
         // listValue precedes discountValue on both sides. Changing the order on one side only
         // would silently swap the two amounts.
-        listValue = datainputstream.readDouble();
-        discountValue = datainputstream.readDouble();
-        currency = datainputstream.readUTF();
-        code = datainputstream.readUTF();
-        dealUrl = datainputstream.readUTF();
+        listValue = in.readDouble();
+        discountValue = in.readDouble();
+        currency = in.readUTF();
+        code = in.readUTF();
+        dealUrl = in.readUTF();
     }
 
     @Override
@@ -251,23 +251,23 @@ public class DataCoupon
      * Writes version 1, then the fields in the order readFields expects. images, availabilities
      * and acquisitions are not written, so after read they are null, empty and empty.
      */
-    public void serialize(DataOutputStream dataoutputstream)
+    public void serialize(DataOutputStream out)
         throws IOException
     {
-        dataoutputstream.writeInt(1);
-        TpsElementWriter.writeString(dataoutputstream, title);
-        TpsElementWriter.writeString(dataoutputstream, description);
-        TpsElementWriter.writeString(dataoutputstream, conditions);
-        TpsElementWriter.writeString(dataoutputstream, id);
-        dataoutputstream.writeLong(expirationDate);
-        dataoutputstream.writeLong(startDate);
-        dataoutputstream.writeInt(discountType);
-        dataoutputstream.writeDouble(buyValue);
-        dataoutputstream.writeDouble(listValue);
-        dataoutputstream.writeDouble(discountValue);
-        TpsElementWriter.writeString(dataoutputstream, currency);
-        TpsElementWriter.writeString(dataoutputstream, code);
-        TpsElementWriter.writeString(dataoutputstream, dealUrl);
+        out.writeInt(1);
+        TpsElementWriter.writeString(out, title);
+        TpsElementWriter.writeString(out, description);
+        TpsElementWriter.writeString(out, conditions);
+        TpsElementWriter.writeString(out, id);
+        out.writeLong(expirationDate);
+        out.writeLong(startDate);
+        out.writeInt(discountType);
+        out.writeDouble(buyValue);
+        out.writeDouble(listValue);
+        out.writeDouble(discountValue);
+        TpsElementWriter.writeString(out, currency);
+        TpsElementWriter.writeString(out, code);
+        TpsElementWriter.writeString(out, dealUrl);
     }
 
     @Override
