@@ -37,8 +37,8 @@ public class DataCoupon
     Vector acquisitions;
     Vector availabilities;
     /**
-     * The binary record starts with this version number. readFields accepts only 1 and serialize
-     * writes a literal 1, so those two must change together with this value.
+     * The binary record starts with this version number. readFields accepts only this version and
+     * serialize writes it.
      */
     private static final int FORMAT_VERSION = 1;
 
@@ -198,7 +198,7 @@ public class DataCoupon
         int version = in.readInt();
         // The version is checked before any field is read, so a record in another layout is never
         // half-parsed.
-        if(version != 1)
+        if(version != FORMAT_VERSION)
             throw new IOException("Unsupported data format version.  DataCoupon only supports version 1.");
         title = in.readUTF();
         description = in.readUTF();
@@ -254,7 +254,7 @@ public class DataCoupon
     public void serialize(DataOutputStream out)
         throws IOException
     {
-        out.writeInt(1);
+        out.writeInt(FORMAT_VERSION);
         TpsElementWriter.writeString(out, title);
         TpsElementWriter.writeString(out, description);
         TpsElementWriter.writeString(out, conditions);
