@@ -402,7 +402,7 @@ public class AnalyticsManager implements com.jalnetec.nb.NbComponent, com.jalnet
         try {
             store = PersistentStore.openStore("com_nim_analytics", true);
             readHeader();
-            byte[] configData = store.getRecord(2);
+            byte[] configData = store.getRecord(CONFIG_RECORD_ID);
             config = AnalyticsInfo.fromBytes(configData);
             loadRecords();
         } catch (Exception e) {
@@ -532,7 +532,7 @@ public class AnalyticsManager implements com.jalnetec.nb.NbComponent, com.jalnet
     // Header record: bytes 0-3 total size, bytes 4-11 oldest record time, little-endian.
     private void readHeader() {
         if (store != null) {
-            byte[] header = store.getRecord(1);
+            byte[] header = store.getRecord(HEADER_RECORD_ID);
 
             // Reads byte 3 first and shifts left after every byte except byte 0, so byte 0 lands
             // in the low 8 bits. For example, stored bytes 04 03 02 01 give 0x01020304. The value
@@ -568,7 +568,7 @@ public class AnalyticsManager implements com.jalnetec.nb.NbComponent, com.jalnet
                 while (records.hasNextElement()) {
                     int recordId = records.nextRecordId();
                     // records 1 and 2 hold the header and the configuration
-                    if (recordId != 1 && recordId != 2) {
+                    if (recordId != HEADER_RECORD_ID && recordId != CONFIG_RECORD_ID) {
                         byte[] data = store.getRecord(recordId);
                         if (data != null && data.length != 1) {
                             totalRecordSize += data.length;
@@ -635,7 +635,7 @@ public class AnalyticsManager implements com.jalnetec.nb.NbComponent, com.jalnet
                     }
                 }
 
-                store.writeRecord(1, header, 0, header.length);
+                store.writeRecord(HEADER_RECORD_ID, header, 0, header.length);
             }
 
         }
@@ -932,7 +932,7 @@ public class AnalyticsManager implements com.jalnetec.nb.NbComponent, com.jalnet
         if (!this.config.equals(config)) {
             try {
                 byte[] configData = config.toBytes();
-                store.writeRecord(2, configData, 0, configData.length);
+                store.writeRecord(CONFIG_RECORD_ID, configData, 0, configData.length);
             } catch (NimStoreException e) {
                 if (LogFlags.networkEnabled) {
                     ConfigLog.logMessage("Configsave failed");

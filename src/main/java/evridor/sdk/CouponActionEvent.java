@@ -56,7 +56,7 @@ public class CouponActionEvent
   private void deserialize(DataInputStream in) throws IOException
   {
     int version = in.readInt();
-    if (version != 1) {
+    if (version != VERSION) {
       throw new IOException("Unsupported data format version.  CouponActionEvent only supports version 1.");
     }
     this.action = in.readUTF();
@@ -84,7 +84,7 @@ public class CouponActionEvent
   private void serialize(DataOutputStream out) throws IOException {
     // Must match the version check in deserialize. Any change to the layout needs a new version
     // number there too.
-    out.writeInt(1);
+    out.writeInt(VERSION);
     // writeUTF rejects a null action and any action whose encoded form is longer than 65535 bytes.
     out.writeUTF(this.action);
 

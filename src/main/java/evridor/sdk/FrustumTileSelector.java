@@ -35,16 +35,16 @@ public class FrustumTileSelector implements SpatialIndexer {
   int minTileX = 0;
   int maxTileY = 0;
   int minTileY = 0;
-  private double[] clipX = new double[500];
+  private double[] clipX = new double[CAPACITY];
 
-  private double[] clipY = new double[500];
+  private double[] clipY = new double[CAPACITY];
 
-  private double[] clipZ = new double[500];
-  private double[] outX = new double[500];
+  private double[] clipZ = new double[CAPACITY];
+  private double[] outX = new double[CAPACITY];
 
-  private double[] outY = new double[500];
+  private double[] outY = new double[CAPACITY];
 
-  private double[] outZ = new double[500];
+  private double[] outZ = new double[CAPACITY];
   /**
    * Quad corners in loop order. computeQuad fills them in projected units; loadCorners fills them
    * from a geometry's points.
