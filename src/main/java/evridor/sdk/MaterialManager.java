@@ -24,62 +24,62 @@ public class MaterialManager
   private Hashtable memoryCache;
   private Hashtable pendingDownloads;
 
-  public MaterialManager(StorageConfig paramMaterialConfig)
+  public MaterialManager(StorageConfig config)
   {
     // Network, store and base path are all required; any null one throws here rather than failing
     // later.
-    if ((paramMaterialConfig.getNetwork() == null) || (paramMaterialConfig.getStore() == null) || (paramMaterialConfig.getBasePath() == null))
+    if ((config.getNetwork() == null) || (config.getStore() == null) || (config.getBasePath() == null))
       throw new IllegalArgumentException();
-    this.config = paramMaterialConfig;
-    this.store = paramMaterialConfig.getStore();
+    this.config = config;
+    this.store = config.getStore();
     this.memoryCache = new Hashtable();
     this.pendingDownloads = new Hashtable();
   }
 
-  private void logDebug(Object paramObject)
+  private void logDebug(Object message)
   {
-    DebugLog3.logObjectBit43Level8("[Material Manager ] " + paramObject);
+    DebugLog3.logObjectBit43Level8("[Material Manager ] " + message);
   }
 
-  private void logWarning(Object paramObject)
+  private void logWarning(Object message)
   {
-    DebugLog3.logObjectBit43Level1("[Material Manager ] " + paramObject);
+    DebugLog3.logObjectBit43Level1("[Material Manager ] " + message);
   }
 
-  private void logError(Object paramObject)
+  private void logError(Object message)
   {
-    DebugLog3.logObjectBit43Level4("[Material Manager ] " + paramObject);
+    DebugLog3.logObjectBit43Level4("[Material Manager ] " + message);
   }
 
   /**
    * Cancels any pending download for this mode. It then deletes every plain file in the mode's
-   * folder except the one named after paramTodParameters.
+   * folder except the one named after the parameters in current.
    */
-  private void removeOldFiles(String paramString, TodParameters paramTodParameters)
+  private void removeOldFiles(String mode, TodParameters current)
   {
-    MaterialDownloadItem localMaterialDownloadItem = (MaterialDownloadItem)this.pendingDownloads.get(paramString);
+    MaterialDownloadItem pending = (MaterialDownloadItem)this.pendingDownloads.get(mode);
     // removeItem is called only when an entry was actually pending and a manager exists.
-    if ((this.pendingDownloads.remove(paramString) != null) && (this.downloadManager != null))
-      this.downloadManager.removeItem(localMaterialDownloadItem);
-    String str1 = this.config.resolvePath(paramString);
-    String[] arrayOfString = this.store.list(str1);
-    String str2 = "";
-    if (paramTodParameters != null)
-      str2 = this.config.buildFileName(paramTodParameters);
+    if ((this.pendingDownloads.remove(mode) != null) && (this.downloadManager != null))
+      this.downloadManager.removeItem(pending);
+    String folder = this.config.resolvePath(mode);
+    String[] names = this.store.list(folder);
+    String keptName = "";
+    if (current != null)
+      keptName = this.config.buildFileName(current);
     int i = 0;
     while (true)
     {
       int j;
       // A null listing counts as an empty folder, so the loop does not run.
-      if (arrayOfString != null)
-        j = arrayOfString.length;
+      if (names != null)
+        j = names.length;
       else
         j = 0;
       if (i >= j)
         break;
       // The kept file is matched trimmed and ignoring case.
-      if (!(this.store.isDirectory(this.config.resolveNestedPath(paramString, arrayOfString[i]))) && (!(arrayOfString[i].trim().equalsIgnoreCase(str2.trim()))))
-        this.store.deleteFile(this.config.resolveNestedPath(paramString, arrayOfString[i]));
+      if (!(this.store.isDirectory(this.config.resolveNestedPath(mode, names[i]))) && (!(names[i].trim().equalsIgnoreCase(keptName.trim()))))
+        this.store.deleteFile(this.config.resolveNestedPath(mode, names[i]));
       i++;
     }
   }
@@ -88,21 +88,21 @@ public class MaterialManager
    * Returns null when the mode was never loaded into memory, or when its file has since gone from
    * the store.
    */
-  private NamedValue loadMaterial(String paramString)
+  private NamedValue loadMaterial(String mode)
   {
-    TodParameters localTodParameters = (TodParameters)this.memoryCache.get(paramString);
-    String str1;
-    if (localTodParameters == null)
+    TodParameters params = (TodParameters)this.memoryCache.get(mode);
+    String message;
+    if (params == null)
     {
-      str1 = "Material: " + paramString + " is not in memory.";
-      logError(str1);
+      message = "Material: " + mode + " is not in memory.";
+      logError(message);
       return null;
     }
-    String str2 = this.config.buildFilePath(localTodParameters);
-    if (this.store.exists(str2))
-      return new NamedValue(str2);
-    str1 = "Tried to get " + str2 + " but failed.";
-    logError(str1);
+    String path = this.config.buildFilePath(params);
+    if (this.store.exists(path))
+      return new NamedValue(path);
+    message = "Tried to get " + path + " but failed.";
+    logError(message);
     return null;
   }
 
@@ -129,50 +129,50 @@ public class MaterialManager
   }
 
   @Override
-  public void requestMaterial(TodParameters paramTodParameters, MaterialManagerApi.MaterialCallback paramMaterialCallback)
+  public void requestMaterial(TodParameters params, MaterialManagerApi.MaterialCallback callback)
   {
-    if ((paramTodParameters == null) || (paramTodParameters.getServerUrl() == null) || (paramTodParameters.getPathId() == -1) || (paramTodParameters.getTodMode() == null) || (paramTodParameters.getDefaultMode() == null))
+    if ((params == null) || (params.getServerUrl() == null) || (params.getPathId() == -1) || (params.getTodMode() == null) || (params.getDefaultMode() == null))
       throw new IllegalArgumentException();
     // A file already on disk completes the request at once, on the caller's thread, with no
     // download.
-    if (loadIntoMemory(paramTodParameters))
+    if (loadIntoMemory(params))
     {
-      String str = this.config.buildFilePath(paramTodParameters);
-      if (paramMaterialCallback != null)
-        paramMaterialCallback.onSuccess(new NamedValue(str));
+      String path = this.config.buildFilePath(params);
+      if (callback != null)
+        callback.onSuccess(new NamedValue(path));
       return;
     }
-    MaterialDownloadItem localMaterialDownloadItem = new MaterialDownloadItem(paramTodParameters, paramMaterialCallback, this);
+    MaterialDownloadItem item = new MaterialDownloadItem(params, callback, this);
     // Registered before the download starts, so isPending is true at once. A second request for
     // the same mode replaces the earlier table entry.
-    this.pendingDownloads.put(localMaterialDownloadItem.layerId, localMaterialDownloadItem);
+    this.pendingDownloads.put(item.layerId, item);
     if (this.downloadManager == null)
       startDownloadManager();
-    this.downloadManager.addItem(localMaterialDownloadItem);
+    this.downloadManager.addItem(item);
   }
 
   @Override
-  public boolean loadIntoMemory(TodParameters paramTodParameters)
+  public boolean loadIntoMemory(TodParameters params)
   {
-    String str1 = this.config.buildFilePath(paramTodParameters);
+    String path = this.config.buildFilePath(params);
     // A zero-length file counts as missing, so an empty save is downloaded again.
-    if ((this.store.exists(str1)) && (this.store.size(str1) > 0L))
+    if ((this.store.exists(path)) && (this.store.size(path) > 0L))
     {
-      String str2 = "successfully loading " + str1;
-      logDebug(str2);
-      this.memoryCache.put(paramTodParameters.getTodMode(), paramTodParameters);
+      String message = "successfully loading " + path;
+      logDebug(message);
+      this.memoryCache.put(params.getTodMode(), params);
       return true;
     }
-    String str3 = "try to load " + str1 + ", but failed.";
-    logDebug(str3);
+    String message = "try to load " + path + ", but failed.";
+    logDebug(message);
     return false;
   }
 
   @Override
   public void clearAll()
   {
-    String str = this.config.getBasePath();
-    this.store.deleteWithProgress(str, null);
+    String basePath = this.config.getBasePath();
+    this.store.deleteWithProgress(basePath, null);
   }
 
   @Override
@@ -183,108 +183,108 @@ public class MaterialManager
     this.downloadManager = null;
   }
 
-  protected InputStream inflateStream(InputStream paramInputStream)
+  protected InputStream inflateStream(InputStream in)
   {
-    byte[] arrayOfByte = new byte[4];
+    byte[] header = new byte[4];
     try
     {
       // skips the first four bytes of the stream
       int n = 0;
-      while (n < arrayOfByte.length)
+      while (n < header.length)
       {
-        int r = paramInputStream.read(arrayOfByte, n, arrayOfByte.length - n);
+        int r = in.read(header, n, header.length - n);
         if (r < 0)
           break;
         n += r;
       }
-      for (int i = arrayOfByte.length - 1; i >= 0; i--)
+      for (int i = header.length - 1; i >= 0; i--)
       {
-        byte b = arrayOfByte[i];
+        byte b = header[i];
       }
-      InputStream localInputStream = InternalManager.getInstance().getSession().wrapStream(paramInputStream, false);
-      return new DataInputStream(localInputStream);
+      InputStream wrapped = InternalManager.getInstance().getSession().wrapStream(in, false);
+      return new DataInputStream(wrapped);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
       logWarning("Decode NBM file failure!");
-      logWarning(localIOException);
+      logWarning(e);
       // The IOException is wrapped as code 14. This is thrown out of onDownloadItemStreamAvailable
       // before save runs, and no callback is called.
-      throw new NBFileOperationException(14, "extract zlib failed", localIOException);
+      throw new NBFileOperationException(14, "extract zlib failed", e);
     }
   }
 
-  public boolean isPending(String paramString)
+  public boolean isPending(String mode)
   {
-    return (this.pendingDownloads.get(paramString) != null);
+    return (this.pendingDownloads.get(mode) != null);
   }
 
   @Override
-  public String onBuildDownloadItemUrl(DataRequest paramDataRequest)
+  public String onBuildDownloadItemUrl(DataRequest request)
   {
-    return ((MaterialDownloadItem)paramDataRequest).url;
+    return ((MaterialDownloadItem)request).url;
   }
 
   @Override
-  public void onDownloadItemError(int paramInt, DataRequest paramDataRequest, NBException paramNBException)
+  public void onDownloadItemError(int id, DataRequest request, NBException exception)
   {
-    MaterialDownloadItem localMaterialDownloadItem = (MaterialDownloadItem)paramDataRequest;
-    this.pendingDownloads.remove(localMaterialDownloadItem.layerId);
-    if (localMaterialDownloadItem.callback != null)
-      localMaterialDownloadItem.callback.onError(paramNBException);
+    MaterialDownloadItem item = (MaterialDownloadItem)request;
+    this.pendingDownloads.remove(item.layerId);
+    if (item.callback != null)
+      item.callback.onError(exception);
   }
 
   @Override
-  public void onDownloadItemProcessed(int paramInt1, DataRequest paramDataRequest, int paramInt2)
+  public void onDownloadItemProcessed(int id, DataRequest request, int status)
   {
-    MaterialDownloadItem localMaterialDownloadItem = (MaterialDownloadItem)paramDataRequest;
-    String str;
-    switch (paramInt2)
+    MaterialDownloadItem item = (MaterialDownloadItem)request;
+    String message;
+    switch (status)
     {
     default:
       return;
     // 0, 1 and 2 are logged as success, failure and cancel; other codes return without logging.
     case 0:
-      str = "Tile - " + paramDataRequest + " layerId:" + localMaterialDownloadItem.layerId + " was successfully downloaded.";
+      message = "Tile - " + request + " layerId:" + item.layerId + " was successfully downloaded.";
       break;
     case 1:
-      str = "Tile - " + paramDataRequest + " layerId:" + localMaterialDownloadItem.layerId + " was failed.";
+      message = "Tile - " + request + " layerId:" + item.layerId + " was failed.";
       break;
     case 2:
-      str = "Tile - " + paramDataRequest + " layerId:" + localMaterialDownloadItem.layerId + " was canceled.";
+      message = "Tile - " + request + " layerId:" + item.layerId + " was canceled.";
     }
-    logDebug(str);
+    logDebug(message);
   }
 
   @Override
-  public boolean onDownloadItemStreamAvailable(int paramInt, DataRequest paramDataRequest, InputStream paramInputStream)
+  public boolean onDownloadItemStreamAvailable(int id, DataRequest request, InputStream stream)
   {
-    String str1;
+    String path;
     // Collects errors from the save listener. It is checked right after save returns, so only
     // errors reported by then count.
-    final Vector localVector = new Vector();
-    MaterialDownloadItem localMaterialDownloadItem = (MaterialDownloadItem)paramDataRequest;
+    final Vector errors = new Vector();
+    MaterialDownloadItem item = (MaterialDownloadItem)request;
     // Removed before saving, so the mode is no longer pending even if the save fails.
-    this.pendingDownloads.remove(localMaterialDownloadItem.layerId);
-    String str2 = this.config.resolvePath(localMaterialDownloadItem.layerId);
-    if (!this.store.exists(str2))
-      this.store.makeDirectories(str2);
-    str1 = this.config.buildFilePath(localMaterialDownloadItem.material);
-    this.store.writeStream(str1, inflateStream(paramInputStream), new com.jalnetec.pal.store.FileStore.ProgressListener()
+    this.pendingDownloads.remove(item.layerId);
+    String folder = this.config.resolvePath(item.layerId);
+    if (!this.store.exists(folder))
+      this.store.makeDirectories(folder);
+    path = this.config.buildFilePath(item.material);
+    this.store.writeStream(path, inflateStream(stream), new com.jalnetec.pal.store.FileStore.ProgressListener()
     {
       @Override
-      public void onProgress(long paramLong)
+      public void onProgress(long progress)
       {
       }
 
       @Override
-      public void onError(NBFileOperationException paramAnonymousNBFileOperationException)
+      public void onError(NBFileOperationException exception)
       {
-        localVector.addElement(paramAnonymousNBFileOperationException);
-        String str1 = "met ";
-        String str2 = str1 + paramAnonymousNBFileOperationException.toString() + ", error code =" + paramAnonymousNBFileOperationException.getErrorCode();
-        String str3 = str2 + " when saving ";
-        MaterialManager.this.logWarning(str3);
+        errors.addElement(exception);
+        String opening = "met ";
+        String detail = opening + exception.toString() + ", error code =" + exception.getErrorCode();
+        String message = detail + " when saving ";
+        MaterialManager.this.logWarning(message);
       }
 
       @Override
@@ -302,27 +302,27 @@ public class MaterialManager
       {
       }
     });
-    if (localVector.size() == 0)
+    if (errors.size() == 0)
     {
-      this.memoryCache.put(localMaterialDownloadItem.material.getTodMode(), localMaterialDownloadItem.material);
+      this.memoryCache.put(item.material.getTodMode(), item.material);
       // This runs only after a successful save and cache update, so the new file is the one kept
       // and the older files are deleted.
-      removeOldFiles(localMaterialDownloadItem.material.getTodMode(), localMaterialDownloadItem.material);
-      NamedValue localNamedValue = new NamedValue(str1);
-      if (localMaterialDownloadItem.callback != null)
-        localMaterialDownloadItem.callback.onSuccess(localNamedValue);
+      removeOldFiles(item.material.getTodMode(), item.material);
+      NamedValue value = new NamedValue(path);
+      if (item.callback != null)
+        item.callback.onSuccess(value);
       return true;
     }
     // Only the first save error is reported. Its file error code is translated into an NBException
     // code.
-    NBFileOperationException localNBFileOperationException = (NBFileOperationException)localVector.elementAt(0);
-    int i = NBException.translateFileOperationErrorCode(localNBFileOperationException.getErrorCode());
-    NBException localNBException = new NBException(i, localNBFileOperationException.getMessage(), localNBFileOperationException.getInnerException());
-    if (localMaterialDownloadItem.callback != null)
-      localMaterialDownloadItem.callback.onError(localNBException);
-    String str3 = "Material with layerId = " + localMaterialDownloadItem.layerId + "can't be downloaded";
-    logWarning(str3);
-    DebugLog3.logExceptionBit43Level1(localNBFileOperationException);
+    NBFileOperationException error = (NBFileOperationException)errors.elementAt(0);
+    int i = NBException.translateFileOperationErrorCode(error.getErrorCode());
+    NBException exception = new NBException(i, error.getMessage(), error.getInnerException());
+    if (item.callback != null)
+      item.callback.onError(exception);
+    String message = "Material with layerId = " + item.layerId + "can't be downloaded";
+    logWarning(message);
+    DebugLog3.logExceptionBit43Level1(error);
     return false;
   }
 
@@ -336,14 +336,14 @@ public class MaterialManager
     final MaterialManagerApi.MaterialCallback callback;
     final TodParameters material;
 
-    public MaterialDownloadItem(TodParameters paramTodParameters, MaterialManagerApi.MaterialCallback paramMaterialCallback, DownloadListener paramDownloadListener)
+    public MaterialDownloadItem(TodParameters params, MaterialManagerApi.MaterialCallback callback, DownloadListener listener)
     {
-      super(paramTodParameters.getPathId());
-      this.url = paramTodParameters.getServerUrl();
-      this.layerId = paramTodParameters.getTodMode();
-      this.callback = paramMaterialCallback;
-      this.payload = paramDownloadListener;
-      this.material = paramTodParameters;
+      super(params.getPathId());
+      this.url = params.getServerUrl();
+      this.layerId = params.getTodMode();
+      this.callback = callback;
+      this.payload = listener;
+      this.material = params;
     }
   }
 }
