@@ -20,34 +20,34 @@ public class LayerManager2 extends MapLayer2
   protected MarkerRegistry layers;
   protected String tag = "LayerManager";
 
-  protected LayerManager2(LTKContext paramLTKContext, String paramString, TileLayer paramTileLayer, MapViewportOptions paramLayerHost)
+  protected LayerManager2(LTKContext context, String name, TileLayer parent, MapViewportOptions viewport)
   {
-    super(paramLTKContext, paramString, paramTileLayer, paramLayerHost);
+    super(context, name, parent, viewport);
   }
 
   @Override
-  public void draw(Canvas paramCanvas, Rectangle paramRectangle, boolean paramBoolean)
+  public void draw(Canvas canvas, Rectangle rect, boolean offsetFlag)
   {
     // Children draw in ascending registry order, so each later child paints over the earlier ones.
-    Vector localVector = this.layers.getAscending();
-    for (int i = 0; i < localVector.size(); i++)
-      ((MapLayer2)localVector.elementAt(i)).draw(paramCanvas, paramRectangle, paramBoolean);
+    Vector children = this.layers.getAscending();
+    for (int i = 0; i < children.size(); i++)
+      ((MapLayer2)children.elementAt(i)).draw(canvas, rect, offsetFlag);
   }
 
   @Override
   protected void onAttach()
   {
-    Vector localVector = this.layers.getAscending();
-    for (int i = 0; i < localVector.size(); i++)
-      ((MapLayer2)localVector.elementAt(i)).onAttach();
+    Vector children = this.layers.getAscending();
+    for (int i = 0; i < children.size(); i++)
+      ((MapLayer2)children.elementAt(i)).onAttach();
   }
 
   @Override
   public void destroy()
   {
-    Vector localVector = this.layers.getAscending();
-    for (int i = 0; i < localVector.size(); i++)
-      ((MapLayer2)localVector.elementAt(i)).destroy();
+    Vector children = this.layers.getAscending();
+    for (int i = 0; i < children.size(); i++)
+      ((MapLayer2)children.elementAt(i)).destroy();
     // Children are torn down before this layer's own destroy runs.
     super.destroy();
   }
@@ -56,62 +56,62 @@ public class LayerManager2 extends MapLayer2
    * The parent must be a TileMapControl, or this cast throws ClassCastException.
    */
   @Override
-  public void setFlags(boolean paramBoolean1, boolean paramBoolean2)
+  public void setFlags(boolean tileLayerOnly, boolean repaint)
   {
-    ((TileMapControl)getParent()).setFlags(paramBoolean1, paramBoolean2);
+    ((TileMapControl)getParent()).setFlags(tileLayerOnly, repaint);
   }
 
-  public void setInteractive(boolean paramBoolean)
+  public void setInteractive(boolean hasEdge)
   {
-    TileMapControl localTileMapControl = (TileMapControl)getParent();
-    localTileMapControl.requestRedraw(paramBoolean);
+    TileMapControl map = (TileMapControl)getParent();
+    map.requestRedraw(hasEdge);
   }
 
   @Override
   public void onLowMemory()
   {
     DebugLog.debug(this.tag, "onLowMemory");
-    Vector localVector = this.layers.getAscending();
-    for (int i = 0; i < localVector.size(); i++)
-      ((MapLayer2)localVector.elementAt(i)).onLowMemory();
+    Vector children = this.layers.getAscending();
+    for (int i = 0; i < children.size(); i++)
+      ((MapLayer2)children.elementAt(i)).onLowMemory();
   }
 
   /**
    * Hiding a MapLayer3 also calls onHide and hides its attached layer. Listeners are notified and
    * setFlags(false, false) is sent on every call, even when visibility did not change.
    */
-  public void setChildVisible(MapLayer2 paramMapLayer2, boolean paramBoolean)
+  public void setChildVisible(MapLayer2 layer, boolean visible)
   {
-    paramMapLayer2.setVisible(paramBoolean);
-    if ((paramMapLayer2 instanceof MapLayer3))
+    layer.setVisible(visible);
+    if ((layer instanceof MapLayer3))
     {
-      MapLayer3 localMapLayer3 = (MapLayer3)paramMapLayer2;
-      if (!paramBoolean)
-        localMapLayer3.clearSelection();
-      PoiTileLayer localAttachedLayer = localMapLayer3.getTileRenderer();
-      if (localAttachedLayer != null)
-        localAttachedLayer.setVisible(paramBoolean);
+      MapLayer3 mapLayer = (MapLayer3)layer;
+      if (!visible)
+        mapLayer.clearSelection();
+      PoiTileLayer attachedLayer = mapLayer.getTileRenderer();
+      if (attachedLayer != null)
+        attachedLayer.setVisible(visible);
     }
-    TileMapControl localTileMapControl = (TileMapControl)getParent();
-    localTileMapControl.notifyLayerListeners(paramMapLayer2);
+    TileMapControl map = (TileMapControl)getParent();
+    map.notifyLayerListeners(layer);
     setFlags(false, false);
   }
 
-  public boolean isChildVisible(MapLayer2 paramMapLayer2)
+  public boolean isChildVisible(MapLayer2 layer)
   {
-    boolean bool = paramMapLayer2.isVisible();
-    return bool;
+    boolean visible = layer.isVisible();
+    return visible;
   }
 
   @Override
-  protected void onVisibilityChanged(boolean paramBoolean)
+  protected void onVisibilityChanged(boolean visible)
   {
     // Visibility changes go to children in descending order, the reverse of drawing.
-    Vector localVector = this.layers.getDescending();
+    Vector children = this.layers.getDescending();
     int i = 0;
-    while (i < localVector.size())
+    while (i < children.size())
     {
-      ((MapLayer2)localVector.elementAt(i)).onVisibilityChanged(paramBoolean);
+      ((MapLayer2)children.elementAt(i)).onVisibilityChanged(visible);
       i++;
     }
   }
@@ -119,18 +119,18 @@ public class LayerManager2 extends MapLayer2
   @Override
   public boolean supportsScale()
   {
-    Vector localVector = this.layers.getDescending();
-    boolean bool = false;
+    Vector children = this.layers.getDescending();
+    boolean anySupported = false;
     // every child is asked; the result is true if any of them supports scaling
-    for (int i = 0; i < localVector.size(); i++)
+    for (int i = 0; i < children.size(); i++)
     {
-      boolean supported = ((MapLayer2)localVector.elementAt(i)).supportsScale();
-      if (!bool && !supported)
-        bool = false;
+      boolean supported = ((MapLayer2)children.elementAt(i)).supportsScale();
+      if (!anySupported && !supported)
+        anySupported = false;
       else
-        bool = true;
+        anySupported = true;
     }
     // An empty registry returns false.
-    return bool;
+    return anySupported;
   }
 }

@@ -47,28 +47,28 @@ public abstract class MapLayer2 {
      * changes do not update them. Level starts from the viewport rotation, and enabled from
      * whether rotation is enabled.
      */
-    protected MapLayer2(LTKContext paramLTKContext, String paramString, MapLayer2 paramMapLayer2, MapViewport paramMapViewport) {
-        this.context = paramLTKContext;
-        this.mName = paramString;
-        this.parent = paramMapLayer2;
-        this.visible = paramMapViewport.isVisible();
-        this.level = paramMapViewport.getRotation();
-        this.enabled = paramMapViewport.isRotationEnabled();
-        this.mapView = paramMapViewport;
+    protected MapLayer2(LTKContext context, String name, MapLayer2 parent, MapViewport viewport) {
+        this.context = context;
+        this.mName = name;
+        this.parent = parent;
+        this.visible = viewport.isVisible();
+        this.level = viewport.getRotation();
+        this.enabled = viewport.isRotationEnabled();
+        this.mapView = viewport;
     }
 
-    public abstract void draw(Canvas paramCanvas, Rectangle paramRectangle, boolean paramBoolean);
+    public abstract void draw(Canvas canvas, Rectangle rect, boolean offsetFlag);
 
-    public void setLevel(int paramInt) {
-        this.level = paramInt;
+    public void setLevel(int level) {
+        this.level = level;
     }
 
     /**
      * Only forwards to the parent; the root layer drops the child and rectangle.
      */
-    public void attachChild(MapLayer2 paramMapLayer, Rectangle paramRectangle) {
+    public void attachChild(MapLayer2 layer, Rectangle rect) {
         if (this.parent != null) {
-            this.parent.attachChild(paramMapLayer, paramRectangle);
+            this.parent.attachChild(layer, rect);
         }
     }
 
@@ -76,31 +76,31 @@ public abstract class MapLayer2 {
      * Input handlers in this class return false, which leaves the event unconsumed; subclasses
      * override the ones they handle.
      */
-    public boolean handleTouch(MotionEvent paramMotionEvent) {
+    public boolean handleTouch(MotionEvent event) {
         return false;
     }
 
-    public boolean onScale(TouchEvent paramTouchEvent) {
+    public boolean onScale(TouchEvent event) {
         return false;
     }
 
-    public boolean onRotate(TypedEvent paramRotateEvent) {
+    public boolean onRotate(TypedEvent event) {
         return false;
     }
 
-    public boolean onSingleTap(TouchEvent2 paramScreenEvent) {
+    public boolean onSingleTap(TouchEvent2 event) {
         return false;
     }
 
-    public boolean onLongPress2(KeyEventWrapper paramLongPressEvent) {
+    public boolean onLongPress2(KeyEventWrapper event) {
         return false;
     }
 
-    public boolean onFling2(Event paramFlingEvent) {
+    public boolean onFling2(Event event) {
         return false;
     }
 
-    public boolean onDoubleTapEvent(KeyEventMessage paramDoubleTapEvent) {
+    public boolean onDoubleTapEvent(KeyEventMessage event) {
         return false;
     }
 
@@ -115,11 +115,11 @@ public abstract class MapLayer2 {
         }
     }
 
-    public void clipTo(Rectangle paramRectangle) {
+    public void clipTo(Rectangle bounds) {
         if (this.parent != null) {
-            this.parent.clipTo(paramRectangle);
+            this.parent.clipTo(bounds);
         } else {
-            this.mapView.setBounds(paramRectangle);
+            this.mapView.setBounds(bounds);
         }
     }
 
@@ -164,11 +164,11 @@ public abstract class MapLayer2 {
         }
     }
 
-    public boolean onTapUp(TouchEvent2 paramScreenEvent) {
+    public boolean onTapUp(TouchEvent2 event) {
         return false;
     }
 
-    public boolean onDoubleTapUp(KeyEventMessage paramDoubleTapEvent) {
+    public boolean onDoubleTapUp(KeyEventMessage event) {
         return false;
     }
 
@@ -192,9 +192,9 @@ public abstract class MapLayer2 {
         }
     }
 
-    public void moveCenterTo(double latitude, double longitude, boolean paramBoolean1, boolean paramBoolean2) {
+    public void moveCenterTo(double latitude, double longitude, boolean showSavedImage, boolean animate) {
         if (this.parent != null) {
-            this.parent.moveCenterTo(latitude, longitude, paramBoolean1, paramBoolean2);
+            this.parent.moveCenterTo(latitude, longitude, showSavedImage, animate);
         } else {
             this.mapView.setCenter(latitude, longitude);
         }
@@ -203,9 +203,9 @@ public abstract class MapLayer2 {
     /**
      * Does nothing at the root; only a parent can act on it.
      */
-    public void scrollTo(int paramInt1, int paramInt2, boolean paramBoolean1, boolean paramBoolean2) {
+    public void scrollTo(int x, int y, boolean animate, boolean visible) {
         if (this.parent != null) {
-            this.parent.scrollTo(paramInt1, paramInt2, paramBoolean1, paramBoolean2);
+            this.parent.scrollTo(x, y, animate, visible);
         }
     }
 
@@ -257,9 +257,9 @@ public abstract class MapLayer2 {
     /**
      * At the root only the zoom level is applied; the flags and the two ints only reach a parent.
      */
-    public void zoomTo(int z, boolean paramBoolean1, boolean paramBoolean2, int paramInt1, int paramInt2) {
+    public void zoomTo(int z, boolean updateLayers, boolean animate, int focusX, int focusY) {
         if (this.parent != null) {
-            this.parent.zoomTo(z, paramBoolean1, paramBoolean2, paramInt1, paramInt2);
+            this.parent.zoomTo(z, updateLayers, animate, focusX, focusY);
         } else {
             this.mapView.setZoomLevel(z);
         }
@@ -421,11 +421,11 @@ public abstract class MapLayer2 {
         return null;
     }
 
-    public boolean onLongPressEvent(MotionEvent paramMotionEvent) {
+    public boolean onLongPressEvent(MotionEvent event) {
         return false;
     }
 
-    public boolean onTouchMove(MotionEvent paramMotionEvent) {
+    public boolean onTouchMove(MotionEvent event) {
         return false;
     }
 
@@ -468,9 +468,9 @@ public abstract class MapLayer2 {
     /**
      * Does nothing at the root.
      */
-    public void setFlags(boolean paramBoolean1, boolean paramBoolean2) {
+    public void setFlags(boolean tileLayerOnly, boolean repaint) {
         if (this.parent != null) {
-            this.parent.setFlags(paramBoolean1, paramBoolean2);
+            this.parent.setFlags(tileLayerOnly, repaint);
         }
     }
 
@@ -492,9 +492,9 @@ public abstract class MapLayer2 {
         return this.visible;
     }
 
-    public void setActive(boolean paramBoolean) {
+    public void setActive(boolean isActive) {
         if (this.parent != null) {
-            this.parent.setActive(paramBoolean);
+            this.parent.setActive(isActive);
         }
     }
 
@@ -510,34 +510,34 @@ public abstract class MapLayer2 {
         this.enabled = p2;
     }
 
-    public boolean onDoubleTap(MotionEvent paramMotionEvent) {
+    public boolean onDoubleTap(MotionEvent event) {
         return false;
     }
 
-    public boolean onDown(MotionEvent paramMotionEvent) {
+    public boolean onDown(MotionEvent event) {
         return false;
     }
 
-    public boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
     public void onLowMemory() {
     }
 
-    public boolean onScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         return false;
     }
 
-    public boolean onSingleTapConfirmed(MotionEvent paramMotionEvent) {
+    public boolean onSingleTapConfirmed(MotionEvent event) {
         return false;
     }
 
-    public boolean onSingleTapUp(MotionEvent paramMotionEvent) {
+    public boolean onSingleTapUp(MotionEvent event) {
         return false;
     }
 
-    protected void onVisibilityChanged(boolean paramBoolean) {
+    protected void onVisibilityChanged(boolean visible) {
     }
 
     public void setFocusable(boolean focusable) {
@@ -548,17 +548,17 @@ public abstract class MapLayer2 {
         }
     }
 
-    public boolean post(Runnable paramRunnable) {
-        return postDelayed(paramRunnable, 0L);
+    public boolean post(Runnable runnable) {
+        return postDelayed(runnable, 0L);
     }
 
     /**
      * Only a parent can schedule. At the root nothing is scheduled and false is returned, so the
      * runnable never runs.
      */
-    public boolean postDelayed(Runnable paramRunnable, long paramLong) {
+    public boolean postDelayed(Runnable runnable, long delayMillis) {
         if (this.parent != null) {
-            return this.parent.postDelayed(paramRunnable, paramLong);
+            return this.parent.postDelayed(runnable, delayMillis);
         }
         return false;
     }
@@ -566,9 +566,9 @@ public abstract class MapLayer2 {
     /**
      * Does nothing at the root.
      */
-    public void setBlocked(boolean paramBoolean) {
+    public void setBlocked(boolean isBlocked) {
         if (this.parent != null) {
-            this.parent.setBlocked(paramBoolean);
+            this.parent.setBlocked(isBlocked);
         }
     }
 
