@@ -14,19 +14,19 @@ public class GeoPoint
   /**
    * A null node gives null. A missing lat or lon attribute leaves that field null rather than 0.
    */
-  public static GeoPoint fromElement(TpsNode paramTpsNode)
+  public static GeoPoint fromElement(TpsNode node)
   {
-    if (paramTpsNode == null) {
+    if (node == null) {
       return null;
     }
-    GeoPoint localGeoPoint = new GeoPoint();
-    if (paramTpsNode.hasAttr("lat")) {
-      localGeoPoint.setLatitude(new Double(LongAttrReader.readDouble(paramTpsNode, "lat")));
+    GeoPoint point = new GeoPoint();
+    if (node.hasAttr("lat")) {
+      point.setLatitude(new Double(LongAttrReader.readDouble(node, "lat")));
     }
-    if (paramTpsNode.hasAttr("lon")) {
-      localGeoPoint.setLongitude(new Double(LongAttrReader.readDouble(paramTpsNode, "lon")));
+    if (node.hasAttr("lon")) {
+      point.setLongitude(new Double(LongAttrReader.readDouble(node, "lon")));
     }
-    return localGeoPoint;
+    return point;
   }
 
   public Double getLatitude()
@@ -44,24 +44,24 @@ public class GeoPoint
    */
   public TpsElement toElement()
   {
-    TpsElement localTpsElement = new TpsElement("point");
+    TpsElement element = new TpsElement("point");
     if (this.latitude != null) {
-      LongAttrReader.writeAttr(localTpsElement, "lat", this.latitude);
+      LongAttrReader.writeAttr(element, "lat", this.latitude);
     }
     if (this.longitude != null) {
-      LongAttrReader.writeAttr(localTpsElement, "lon", this.longitude);
+      LongAttrReader.writeAttr(element, "lon", this.longitude);
     }
-    return localTpsElement;
+    return element;
   }
 
-  public void setLatitude(Double paramDouble)
+  public void setLatitude(Double latitude)
   {
-    this.latitude = paramDouble;
+    this.latitude = latitude;
   }
 
-  public void setLongitude(Double paramDouble)
+  public void setLongitude(Double longitude)
   {
-    this.longitude = paramDouble;
+    this.longitude = longitude;
   }
 
   /**
@@ -70,19 +70,19 @@ public class GeoPoint
    */
   public String toXml()
   {
-    StringBuffer localStringBuffer = new StringBuffer();
-    localStringBuffer.append("<point attribute=\"false\">");
+    StringBuffer xml = new StringBuffer();
+    xml.append("<point attribute=\"false\">");
     if (this.latitude != null) {
-      localStringBuffer.append("<lat attribute=\"true\" type=\"double\">");
-      localStringBuffer.append(this.latitude.doubleValue());
-      localStringBuffer.append("</lat>");
+      xml.append("<lat attribute=\"true\" type=\"double\">");
+      xml.append(this.latitude.doubleValue());
+      xml.append("</lat>");
     }
     if (this.longitude != null) {
-      localStringBuffer.append("<lon attribute=\"true\" type=\"double\">");
-      localStringBuffer.append(this.longitude.doubleValue());
-      localStringBuffer.append("</lon>");
+      xml.append("<lon attribute=\"true\" type=\"double\">");
+      xml.append(this.longitude.doubleValue());
+      xml.append("</lon>");
     }
-    localStringBuffer.append("</point>");
-    return localStringBuffer.toString();
+    xml.append("</point>");
+    return xml.toString();
   }
 }

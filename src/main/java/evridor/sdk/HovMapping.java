@@ -14,35 +14,35 @@ public class HovMapping
   private static HovMapping instance = null;
   private Hashtable mapping = null;
 
-  private HovMapping(TpsNode paramTpsNode)
+  private HovMapping(TpsNode node)
   {
     this.mapping = new Hashtable();
-    Enumeration localEnumeration = paramTpsNode.findChild("hov-mapping-row");
-    while (localEnumeration.hasMoreElements())
+    Enumeration rows = node.findChild("hov-mapping-row");
+    while (rows.hasMoreElements())
     {
-      TpsNode localTpsNode = (TpsNode)localEnumeration.nextElement();
-      String str = AttrStrings.getString(localTpsNode, "arrow-char");
+      TpsNode row = (TpsNode)rows.nextElement();
+      String arrowChar = AttrStrings.getString(row, "arrow-char");
       // A repeated arrow-char keeps the hov-char of the last row.
-      this.mapping.put(str, AttrStrings.getString(localTpsNode, "hov-char"));
+      this.mapping.put(arrowChar, AttrStrings.getString(row, "hov-char"));
     }
   }
 
   /**
    * Only the node from the first call is used, and later nodes are ignored.
    */
-  public static HovMapping getInstance(TpsNode paramTpsNode)
+  public static HovMapping getInstance(TpsNode node)
   {
     if (instance == null)
-      instance = new HovMapping(paramTpsNode);
+      instance = new HovMapping(node);
     return instance;
   }
 
-  public String getHovChar(String paramString)
+  public String getHovChar(String arrowChar)
   {
     // Null or blank input gives null, as does a key with no row. The lookup uses the untrimmed
     // string.
-    if ((paramString == null) || (paramString.trim().length() == 0))
+    if ((arrowChar == null) || (arrowChar.trim().length() == 0))
       return null;
-    return (String)this.mapping.get(paramString);
+    return (String)this.mapping.get(arrowChar);
   }
 }

@@ -15,22 +15,22 @@ public class LineSeparator
   /**
    * A null node yields null, so callers must check the result.
    */
-  public static LineSeparator fromXml(TpsNode paramTpsNode)
+  public static LineSeparator fromXml(TpsNode node)
   {
-    if (paramTpsNode == null)
+    if (node == null)
       return null;
-    LineSeparator localLineSeparator = new LineSeparator();
-    localLineSeparator.setSeparator(com.jalnetec.tps.attrio.AttrStrings.getString(paramTpsNode, "separator"));
-    return localLineSeparator;
+    LineSeparator lineSeparator = new LineSeparator();
+    lineSeparator.setSeparator(com.jalnetec.tps.attrio.AttrStrings.getString(node, "separator"));
+    return lineSeparator;
   }
 
   public TpsQuery toRequest()
   {
-    TpsQuery localTpsQuery = new TpsQuery("line-separator");
+    TpsQuery query = new TpsQuery("line-separator");
     // A null separator is left out of the query, while toXml writes it as an empty element.
     if (this.separator != null)
-      com.jalnetec.tps.attrio.AttrStrings.setString(localTpsQuery, "separator", this.separator);
-    return localTpsQuery;
+      com.jalnetec.tps.attrio.AttrStrings.setString(query, "separator", this.separator);
+    return query;
   }
 
   public String getSeparator()
@@ -38,9 +38,9 @@ public class LineSeparator
     return this.separator;
   }
 
-  public void setSeparator(String paramString)
+  public void setSeparator(String separator)
   {
-    this.separator = paramString;
+    this.separator = separator;
   }
 
   /**
@@ -48,13 +48,13 @@ public class LineSeparator
    */
   public String toXml()
   {
-    StringBuffer localStringBuffer = new StringBuffer();
-    localStringBuffer.append("<line-separator attribute=\"false\">");
-    String str2 = "";
+    StringBuffer xml = new StringBuffer();
+    xml.append("<line-separator attribute=\"false\">");
+    String text = "";
     if (this.separator != null)
-      str2 = this.separator;
-    localStringBuffer.append("<separator attribute=\"true\" type=\"string\">").append(str2).append("</separator>");
-    localStringBuffer.append("</line-separator>");
-    return localStringBuffer.toString();
+      text = this.separator;
+    xml.append("<separator attribute=\"true\" type=\"string\">").append(text).append("</separator>");
+    xml.append("</line-separator>");
+    return xml.toString();
   }
 }

@@ -92,31 +92,31 @@ public class LocationInfo {
     /**
      * Set the geo point of the location
      * 
-     * @param paramGeoPoint
+     * @param point
      *            the geo point to be set to the location
      */
-    public void setPoint(GeoPoint paramGeoPoint) {
-        this.point = paramGeoPoint;
+    public void setPoint(GeoPoint point) {
+        this.point = point;
     }
 
     /**
      * Set the bounding box of the location
      * 
-     * @param paramBoundingBox
+     * @param box
      *            the bounding box to be set to the location
      */
-    public void setBox(BoundingBox2 paramBoundingBox) {
-        this.box = paramBoundingBox;
+    public void setBox(BoundingBox2 box) {
+        this.box = box;
     }
 
     /**
      * Set the address of the location
      * 
-     * @param paramAddress
+     * @param address
      *            the address to be set to the location
      */
-    public void setAddress(Address2 paramAddress) {
-        this.address = paramAddress;
+    public void setAddress(Address2 address) {
+        this.address = address;
     }
 
     /**

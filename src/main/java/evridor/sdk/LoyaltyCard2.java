@@ -16,26 +16,26 @@ public class LoyaltyCard2
   /**
    * A null node yields null, so callers must check the result.
    */
-  public static LoyaltyCard2 fromXml(TpsNode paramTpsNode)
+  public static LoyaltyCard2 fromXml(TpsNode node)
   {
-    if (paramTpsNode == null)
+    if (node == null)
       return null;
-    LoyaltyCard2 localLoyaltyCard2 = new LoyaltyCard2();
-    localLoyaltyCard2.setProgramName(com.jalnetec.tps.attrio.AttrStrings.getString(paramTpsNode, "loyalty-program-name"));
-    localLoyaltyCard2.setProgramNumber(com.jalnetec.tps.attrio.AttrStrings.getString(paramTpsNode, "loyalty-program-number"));
-    return localLoyaltyCard2;
+    LoyaltyCard2 card = new LoyaltyCard2();
+    card.setProgramName(com.jalnetec.tps.attrio.AttrStrings.getString(node, "loyalty-program-name"));
+    card.setProgramNumber(com.jalnetec.tps.attrio.AttrStrings.getString(node, "loyalty-program-number"));
+    return card;
   }
 
   public TpsQuery toRequest()
   {
-    TpsQuery localTpsQuery = new TpsQuery("loyalty-program-card");
+    TpsQuery query = new TpsQuery("loyalty-program-card");
     // Null fields are left out of the request. toXml, by contrast, always writes both elements and
     // leaves them empty when unset, so the two forms differ for missing values.
     if (this.programName != null)
-      com.jalnetec.tps.attrio.AttrStrings.setString(localTpsQuery, "loyalty-program-name", this.programName);
+      com.jalnetec.tps.attrio.AttrStrings.setString(query, "loyalty-program-name", this.programName);
     if (this.programNumber != null)
-      com.jalnetec.tps.attrio.AttrStrings.setString(localTpsQuery, "loyalty-program-number", this.programNumber);
-    return localTpsQuery;
+      com.jalnetec.tps.attrio.AttrStrings.setString(query, "loyalty-program-number", this.programNumber);
+    return query;
   }
 
   public String getProgramName()
@@ -48,14 +48,14 @@ public class LoyaltyCard2
     return this.programNumber;
   }
 
-  public void setProgramName(String paramString)
+  public void setProgramName(String programName)
   {
-    this.programName = paramString;
+    this.programName = programName;
   }
 
-  public void setProgramNumber(String paramString)
+  public void setProgramNumber(String programNumber)
   {
-    this.programNumber = paramString;
+    this.programNumber = programNumber;
   }
 
   /**
@@ -63,23 +63,23 @@ public class LoyaltyCard2
    */
   public String toXml()
   {
-    StringBuffer localStringBuffer = new StringBuffer();
-    localStringBuffer.append("<loyalty-program-card attribute=\"false\">");
-    String str2 = this.programName;
-    localStringBuffer.append("<loyalty-program-name attribute=\"true\" type=\"string\">");
-    if (str2 != null)
-      localStringBuffer.append(this.programName);
+    StringBuffer xml = new StringBuffer();
+    xml.append("<loyalty-program-card attribute=\"false\">");
+    String name = this.programName;
+    xml.append("<loyalty-program-name attribute=\"true\" type=\"string\">");
+    if (name != null)
+      xml.append(this.programName);
     else
-      localStringBuffer.append("");
-    localStringBuffer.append("</loyalty-program-name>");
-    String str3 = this.programNumber;
-    localStringBuffer.append("<loyalty-program-number attribute=\"true\" type=\"string\">");
-    if (str3 != null)
-      localStringBuffer.append(this.programNumber);
+      xml.append("");
+    xml.append("</loyalty-program-name>");
+    String number = this.programNumber;
+    xml.append("<loyalty-program-number attribute=\"true\" type=\"string\">");
+    if (number != null)
+      xml.append(this.programNumber);
     else
-      localStringBuffer.append("");
-    localStringBuffer.append("</loyalty-program-number>");
-    localStringBuffer.append("</loyalty-program-card>");
-    return localStringBuffer.toString();
+      xml.append("");
+    xml.append("</loyalty-program-number>");
+    xml.append("</loyalty-program-card>");
+    return xml.toString();
   }
 }
