@@ -14,29 +14,29 @@ class ModeSwitchHandler
   private int state = 3;
 
   @Override
-  public void onStateChanged(ModeController paramModeController, int paramInt)
+  public void onStateChanged(ModeController holder, int newState)
   {
-    this.state |= paramInt;
-    paramModeController.setStrategy(FlagTracker.create(this.state));
+    this.state |= newState;
+    holder.setStrategy(FlagTracker.create(this.state));
   }
 
   @Override
-  public void onStatusUpdate(ModeController paramModeController, int paramInt)
+  public void onStatusUpdate(ModeController holder, int input)
   {
-    int i = this.state;
-    // Clears the bits of paramInt. The array write below also needs paramInt to be 0, 1 or 2, or
+    int oldState = this.state;
+    // Clears the bits of input. The array write below also needs input to be 0, 1 or 2, or
     // it throws.
-    this.state = (i & (paramInt ^ 0xFFFFFFFF));
-    this.pressTimes[paramInt] = System.currentTimeMillis();
-    long l1 = this.pressTimes[paramInt];
-    long l2 = this.startTime;
+    this.state = (oldState & (input ^ 0xFFFFFFFF));
+    this.pressTimes[input] = System.currentTimeMillis();
+    long pressTime = this.pressTimes[input];
+    long start = this.startTime;
     // This measures from construction, not from the previous press.
-    if (l1 - l2 > 200L)
-      paramModeController.setStrategy(FlagTracker.create(this.state));
+    if (pressTime - start > 200L)
+      holder.setStrategy(FlagTracker.create(this.state));
     else if (this.state == 0)
     {
-      paramModeController.runCallback();
-      paramModeController.setStrategy(new TapDebouncer());
+      holder.runCallback();
+      holder.setStrategy(new TapDebouncer());
     }
   }
 }

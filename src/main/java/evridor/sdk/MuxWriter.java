@@ -15,75 +15,75 @@ class MuxWriter
 {
   private OutputStream out;
 
-  MuxWriter(OutputStream paramOutputStream)
+  MuxWriter(OutputStream out)
   {
-    this.out = paramOutputStream;
+    this.out = out;
   }
 
-  private int countLeading(byte[] paramArrayOfByte, int paramInt)
+  private int countLeading(byte[] bytes, int value)
   {
     int i = 0;
-    while ((i < paramArrayOfByte.length) && (paramArrayOfByte[i] == paramInt))
+    while ((i < bytes.length) && (bytes[i] == value))
       i++;
     return i;
   }
 
-  private byte encodeHeader(int paramInt1, int paramInt2)
+  private byte encodeHeader(int nameLength, int lengthSize)
   {
     // The low six bits hold name length minus one and the top two bits hold length-field size
     // minus one. A 3-byte name with 2 length bytes gives 0x42.
-    return (byte)(paramInt1 - 1 | paramInt2 - 1 << 6);
+    return (byte)(nameLength - 1 | lengthSize - 1 << 6);
   }
 
   // Big-endian length bytes with the leading zero bytes stripped
-  private byte[] buildPadding(int paramInt)
+  private byte[] buildPadding(int length)
   {
     // 300 packs as 00 00 01 2C and strips to 01 2C. A zero length keeps a single zero byte.
-    byte[] arrayOfByte2 = PackUtil.bePack(paramInt, 4);
-    int i = countLeading(arrayOfByte2, 0);
+    byte[] packed = PackUtil.bePack(length, 4);
+    int i = countLeading(packed, 0);
     if (i > 0)
     {
-      if (i == arrayOfByte2.length)
+      if (i == packed.length)
       {
-        arrayOfByte2 = new byte[1];
+        packed = new byte[1];
       }
       else
       {
-        byte[] arrayOfByte1 = new byte[arrayOfByte2.length - i];
-        System.arraycopy(arrayOfByte2, i, arrayOfByte1, 0, arrayOfByte1.length);
-        arrayOfByte2 = arrayOfByte1;
+        byte[] stripped = new byte[packed.length - i];
+        System.arraycopy(packed, i, stripped, 0, stripped.length);
+        packed = stripped;
       }
     }
-    return arrayOfByte2;
+    return packed;
   }
 
-  protected int writeMux(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+  protected int writeMux(byte[] name, byte[] payload)
     throws StreamException
   {
     // Only the upper bound is checked, because six bits hold at most 64 once one is subtracted.
-    if (paramArrayOfByte1.length > 64)
+    if (name.length > 64)
       throw new IllegalArgumentException("mux name len must be <= 64");
-    int i = paramArrayOfByte1.length + paramArrayOfByte2.length;
-    byte[] arrayOfByte = buildPadding(paramArrayOfByte2.length);
+    int i = name.length + payload.length;
+    byte[] lengthBytes = buildPadding(payload.length);
     try
     {
-      this.out.write(encodeHeader(paramArrayOfByte1.length, arrayOfByte.length));
-      this.out.write(paramArrayOfByte1);
-      this.out.write(arrayOfByte);
-      this.out.write(paramArrayOfByte2);
+      this.out.write(encodeHeader(name.length, lengthBytes.length));
+      this.out.write(name);
+      this.out.write(lengthBytes);
+      this.out.write(payload);
       // The count covers name and payload only, not the header or length bytes.
       return i;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      throw new StreamIOException(localIOException);
+      throw new StreamIOException(e);
     }
   }
 
-  protected int writeNamed(String paramString, byte[] paramArrayOfByte)
+  protected int writeNamed(String name, byte[] payload)
     throws StreamException
   {
-    return writeMux(paramString.getBytes(), paramArrayOfByte);
+    return writeMux(name.getBytes(), payload);
   }
 
   public void close()
@@ -94,7 +94,7 @@ class MuxWriter
       {
         this.out.close();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
       }
     }
