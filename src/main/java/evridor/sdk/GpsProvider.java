@@ -20,5 +20,5 @@ public abstract interface GpsProvider
 
   public abstract void destroy();
 
-  public abstract void setLocation(PositionFix paramPositionFix);
+  public abstract void setLocation(PositionFix fix);
 }

@@ -82,6 +82,6 @@ public class HeapSorter2 {
         public static final int EQUAL = 0;
         public static final int GREATER = 1;
 
-        int compare(Object obj, Object obj2);
+        int compare(Object o1, Object o2);
     }
 }

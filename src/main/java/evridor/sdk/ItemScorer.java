@@ -7,5 +7,5 @@ import com.jalnetec.nb.data.DataItem;
  */
 public abstract interface ItemScorer
 {
-  public abstract int score(DataItem paramDataItem);
+  public abstract int score(DataItem item);
 }

@@ -28,15 +28,15 @@ public interface LocationFix
    */
   public static final double[] ZOOM_SCALES = { 0.5D, 0.75D, 1.0D, 1.5D, 2.0D, 3.0D, 4.0D, 6.0D, 8.0D, 12.0D, 16.0D, 24.0D, 32.0D, 48.0D, 64.0D, 96.0D, 128.0D, 192.0D, 256.0D, 384.0D, 512.0D, 768.0D, 1024.0D, 1536.0D, 2048.0D, 3072.0D, 4096.0D, 6144.0D, 8192.0D, 12288.0D, -1.0D, -2.0D };
 
-  public abstract void setUpdateTime(long paramLong);
+  public abstract void setUpdateTime(long updateTime);
 
-  public abstract void setFixAge(long paramLong);
+  public abstract void setFixAge(long fixAge);
 
   public abstract void clear();
 
-  public abstract void setSource(String paramString);
+  public abstract void setSource(String source);
 
-  public abstract void setQuality(int paramInt);
+  public abstract void setQuality(int quality);
 
   public abstract double getHeading();
 
@@ -48,19 +48,19 @@ public interface LocationFix
 
   public abstract boolean isActive();
 
-  public abstract void setAltitude(double paramDouble);
+  public abstract void setAltitude(double altitude);
 
-  public abstract void setVerticalAccuracy(double paramDouble);
+  public abstract void setVerticalAccuracy(double verticalAccuracy);
 
   public abstract boolean isSameFixAs(LocationFix paramLocationFix);
 
-  public abstract void setHorizontalAccuracy(double paramDouble);
+  public abstract void setHorizontalAccuracy(double horizontalAccuracy);
 
-  public abstract void setPitch(double paramDouble);
+  public abstract void setPitch(double pitch);
 
-  public abstract void setDistance(double paramDouble);
+  public abstract void setDistance(double distance);
 
-  public abstract boolean isWithinRange(double paramDouble);
+  public abstract boolean isWithinRange(double range);
 
   public abstract boolean hasAltitude();
 
@@ -88,13 +88,13 @@ public interface LocationFix
 
   public abstract int getQuality();
 
-  public abstract void setHeading(double paramDouble);
+  public abstract void setHeading(double heading);
 
-  public abstract void setLatitude(double paramDouble);
+  public abstract void setLatitude(double latitude);
 
-  public abstract void setLongitude(double paramDouble);
+  public abstract void setLongitude(double longitude);
 
-  public abstract void setTime(long paramLong);
+  public abstract void setTime(long time);
 
-  public abstract void setValid(int paramInt);
+  public abstract void setValid(int valid);
 }

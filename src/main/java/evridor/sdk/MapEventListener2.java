@@ -17,7 +17,7 @@ public interface MapEventListener2 {
 
     public void onPinSelected(int pinId);
 
-    public String resolveUserParameter(MapView.UserParameterCallbackListener paramCallBack,
+    public String resolveUserParameter(MapView.UserParameterCallbackListener callback,
             CustomLayer layer, int x, int y, int zoomlevel, String group, int tag, Object context);
 
     public void animateTo(double mapOrientation, double rotation, double angle,

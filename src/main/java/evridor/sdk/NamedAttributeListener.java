@@ -7,5 +7,5 @@ import com.jalnetec.nb.NBRequest;
  */
 public abstract interface NamedAttributeListener extends NBRequest
 {
-  public abstract void onResult(NamedAttribute paramNamedAttribute);
+  public abstract void onResult(NamedAttribute attribute);
 }
