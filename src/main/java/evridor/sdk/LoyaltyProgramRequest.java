@@ -5,27 +5,27 @@ import com.jalnetec.nb.NBRequest;
 
 public class LoyaltyProgramRequest extends AppRequestAdapter
 {
-  public LoyaltyProgramRequest(ResultListener6 paramLoyaltyProgramListener)
+  public LoyaltyProgramRequest(ResultListener6 listener)
   {
-    super(paramLoyaltyProgramListener);
+    super(listener);
   }
 
   @Override
-  public void onRequestStatusUpdate(NBRequest paramNBHandler, int paramInt1, NBException paramNBException, int paramInt2, Object paramObject)
+  public void onRequestStatusUpdate(NBRequest request, int status, NBException exception, int percent, Object datum)
   {
     // Status 93 carries an ItemList with a StatusCallback handler. Every other status takes the
     // default path.
-    if (paramInt1 == 93)
-      processCards((ItemList)paramObject, (StatusCallback)paramNBHandler);
+    if (status == 93)
+      processCards((ItemList)datum, (StatusCallback)request);
     else
-      super.onRequestStatusUpdate(paramNBHandler, paramInt1, paramNBException, paramInt2, paramObject);
+      super.onRequestStatusUpdate(request, status, exception, percent, datum);
   }
 
-  public void processCards(ItemList paramItemList, StatusCallback paramStatusCallback)
+  public void processCards(ItemList cards, StatusCallback handler)
   {
-    logMessage("GetLoyaltyProgramRequest: cards count - " + paramItemList.getCount() + ";");
+    logMessage("GetLoyaltyProgramRequest: cards count - " + cards.getCount() + ";");
     // With no listener, the cards are only logged.
     if (this.listener != null)
-      ((ResultListener6)this.listener).onResult(paramItemList, paramStatusCallback);
+      ((ResultListener6)this.listener).onResult(cards, handler);
   }
 }

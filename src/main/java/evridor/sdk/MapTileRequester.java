@@ -233,14 +233,14 @@ public class MapTileRequester extends KeyValueStore implements RequestStatusList
                 type.equals("custom_base_map"));
     }
 
-    private boolean equalsNullable(String str1, String str2)
+    private boolean equalsNullable(String a, String b)
     {
-        if (str1 == null)
+        if (a == null)
         {
-            return str2 == null;
+            return b == null;
         }
 
-        return str1.equals(str2);
+        return a.equals(b);
     }
 
     // Getters

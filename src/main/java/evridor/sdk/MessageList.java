@@ -44,10 +44,10 @@ class MessageList implements MessageList2
       // first and ties compare equal.
       HeapSorter.sort2(messages, new StoreListener()
       {
-         public int compare(Object obj1, Object obj2)
+         public int compare(Object o1, Object o2)
          {
-            NoticeDialog cmp1 = (NoticeDialog) obj1;
-            NoticeDialog cmp2 = (NoticeDialog) obj2;
+            NoticeDialog cmp1 = (NoticeDialog) o1;
+            NoticeDialog cmp2 = (NoticeDialog) o2;
 
             int pr1 = cmp1.getPriority();
             int pr2 = cmp2.getPriority();
@@ -74,10 +74,10 @@ class MessageList implements MessageList2
       // numeric, so "9" sorts before "10".
       HeapSorter.sort2(messages, new StoreListener()
       {
-         public int compare(Object obj1, Object obj2)
+         public int compare(Object o1, Object o2)
          {
-            AbstractNotice cmp1 = (AbstractNotice)obj1;
-            AbstractNotice cmp2 = (AbstractNotice)obj2;
+            AbstractNotice cmp1 = (AbstractNotice)o1;
+            AbstractNotice cmp2 = (AbstractNotice)o2;
             
             int id1 = Integer.parseInt(cmp1.getID());
             int id2 = Integer.parseInt(cmp2.getID());

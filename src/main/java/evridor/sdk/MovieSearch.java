@@ -29,10 +29,10 @@ public class MovieSearch extends VenueSearchRequest {
 	}
 
 	@Override
-	public void setSource(byte paramByte) {
-		super.setSource(paramByte);
+	public void setSource(byte source) {
+		super.setSource(source);
 		// Also sets the source on the filter, so the search and its filter agree.
-		this.searchFilter.setSource(paramByte);
+		this.searchFilter.setSource(source);
 	}
 
 	public void clearFilters() {
@@ -44,15 +44,15 @@ public class MovieSearch extends VenueSearchRequest {
 		return (MovieSearchFilter) super.getSearchFilter();
 	}
 
-	public void setGenre(String paramString) {
-		getMovieFilter().setGenre(paramString);
+	public void setGenre(String genre) {
+		getMovieFilter().setGenre(genre);
 	}
 
-	public void setShowing(String paramString) {
-		getMovieFilter().setShowing(paramString);
+	public void setShowing(String showing) {
+		getMovieFilter().setShowing(showing);
 	}
 
-	public void setSortOrder(String paramString) {
-		getMovieFilter().setSortBy(paramString);
+	public void setSortOrder(String sortOrder) {
+		getMovieFilter().setSortBy(sortOrder);
 	}
 }

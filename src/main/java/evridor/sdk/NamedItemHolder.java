@@ -9,14 +9,14 @@ class NamedItemHolder
   String[] names;
   BlobItem[] items;
 
-  NamedItemHolder(String[] paramArrayOfString)
+  NamedItemHolder(String[] names)
   {
-    this.names = paramArrayOfString;
+    this.names = names;
   }
 
-  NamedItemHolder(BlobItem[] paramArrayOfBlobItem)
+  NamedItemHolder(BlobItem[] items)
   {
-    this.items = paramArrayOfBlobItem;
+    this.items = items;
   }
 
   @Override

@@ -19,18 +19,18 @@ public class NamedStore extends PersistentStore {
 	public static NamedStore open(String key, boolean forWrite)
 			throws NimStoreException {
 		String prefixedKey = prefixName(key);
-		KeyValueStore localStore = storeBackend.openStore(prefixedKey,
+		KeyValueStore backendStore = storeBackend.openStore(prefixedKey,
 				forWrite);
-		registerStore(localStore, prefixedKey);
-		return new NamedStore(localStore, key);
+		registerStore(backendStore, prefixedKey);
+		return new NamedStore(backendStore, key);
 	}
 
-	public void setMaxEntries(int paramInt) {
-		this.store.setMaxEntries(paramInt);
+	public void setMaxEntries(int maxEntries) {
+		this.store.setMaxEntries(maxEntries);
 	}
 
-	public void setSourceId(int paramInt) {
-		this.store.setSourceId(paramInt);
+	public void setSourceId(int sourceId) {
+		this.store.setSourceId(sourceId);
 	}
 
 	public byte[] getBytes(String key) {

@@ -6,16 +6,16 @@ import com.evridor.connector.dispatch.NBDispatcher;
 public class NbDispatchingRequest extends DispatchingRequestListener
   implements RouteSegmentCallback
 {
-  public NbDispatchingRequest(IAppRequestListener paramIAppRequestListener)
+  public NbDispatchingRequest(IAppRequestListener listener)
   {
-    super(paramIAppRequestListener);
+    super(listener);
   }
 
   @Override
-  public void onResult(RouteSegmentList paramRouteSegmentList, SearchRequest6 paramSearchRequest6)
+  public void onResult(RouteSegmentList segments, SearchRequest6 request)
   {
     // The result is not handled here. It is queued on the shared dispatcher as event 16, with this
     // object as the listener.
-    NBDispatcher.getDispatcher().putNBRequestEvent(paramSearchRequest6, this, 16, paramRouteSegmentList);
+    NBDispatcher.getDispatcher().putNBRequestEvent(request, this, 16, segments);
   }
 }

@@ -98,10 +98,10 @@ public class NetworkMonitor implements NetworkProvider{
                 }
 
                 // Connection flags are read from the monitor's own manager, not from the intent.
-                ConnectivityManager localConnectivityManager = connectivityManager;
+                ConnectivityManager manager = connectivityManager;
 				boolean mobileConnected = false;
 				NetworkInfo mobileInfo =
-					localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+					manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				if (mobileInfo != null) {
 					// Get the network info
 					mobileConnected = mobileInfo.isConnected();
@@ -109,7 +109,7 @@ public class NetworkMonitor implements NetworkProvider{
 
 				boolean wifiConnected = false;
 				NetworkInfo wifiInfo =
-					localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+					manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				if (wifiInfo != null) {
 					// Get the network info
 					wifiConnected = wifiInfo.isConnected();

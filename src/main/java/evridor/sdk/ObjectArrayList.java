@@ -10,22 +10,22 @@ class ObjectArrayList
   Object[] items;
   int size;
 
-  ObjectArrayList(Object[] paramArrayOfObject, int paramInt)
+  ObjectArrayList(Object[] items, int size)
   {
-    this.items = paramArrayOfObject;
-    this.size = paramInt;
+    this.items = items;
+    this.size = size;
   }
 
   @Override
-  public Object get(int paramInt)
+  public Object get(int index)
   {
-    return this.items[paramInt];
+    return this.items[index];
   }
 
   @Override
-  public void set(Object paramObject, int paramInt)
+  public void set(Object value, int index)
   {
-    this.items[paramInt] = paramObject;
+    this.items[index] = value;
   }
 
   @Override
