@@ -138,7 +138,7 @@ public abstract class MapLayer2 {
         if (this.parent != null) {
             return this.parent.findChild(layerName);
         } else {
-            return (MapLayer2) null;
+            return null;
         }
     }
 

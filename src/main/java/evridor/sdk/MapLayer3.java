@@ -733,7 +733,7 @@ public class MapLayer3 extends PinLayerBase
 			if (pinMarker != null) {
 				Rectangle bubbleRect = new Rectangle();
 				pinMarker.computeBubbleRect(this, bubbleRect);
-				if (bubbleRect.isPointInRectangle((int) screenX, (int) screenY)) {
+				if (bubbleRect.isPointInRectangle(screenX, screenY)) {
 					dragPinId = -1;
 					if (DebugConfig.DEBUG) {
 						DebugLog.logText(tag, "Click in bubble");
@@ -865,7 +865,7 @@ public class MapLayer3 extends PinLayerBase
 				if (pinMarker != null) {
 					Rectangle bubbleRect = new Rectangle();
 					pinMarker.computeBubbleRect(this, bubbleRect);
-					if (bubbleRect.isPointInRectangle((int) screenX, (int) screenY)) {
+					if (bubbleRect.isPointInRectangle(screenX, screenY)) {
 						dragPinId = -1;
 						if (DebugConfig.DEBUG) {
 							DebugLog.logText(tag, "handleMoveEvent() - Inside the bubble.");
@@ -894,7 +894,7 @@ public class MapLayer3 extends PinLayerBase
 			}
 
 			// The move is consumed as long as it stays inside the "pressed" bounds.
-			if (!pressArea.isPointInRectangle((int) screenX, (int) screenY)) {
+			if (!pressArea.isPointInRectangle(screenX, screenY)) {
 				if (DebugConfig.DEBUG) {
 					DebugLog.logText(tag, "handleMoveEvent() - OUTSIDE THE BITMAP REGION");
 				}
@@ -1972,7 +1972,7 @@ public class MapLayer3 extends PinLayerBase
 				bubbleRect.setHeight((bubbleRect.getHeight() * 3) / 4);
 			}
 
-			if (bubbleRect.isPointInRectangle((int) x, (int) y)) {
+			if (bubbleRect.isPointInRectangle(x, y)) {
 				return true;
 			}
 		}

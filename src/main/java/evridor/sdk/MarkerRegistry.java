@@ -83,7 +83,7 @@ public class MarkerRegistry {
 	}
 	
 	public MapLayer2 getMarker(String name) {
-		return (MapLayer2)markersByName.get(name);
+		return markersByName.get(name);
 	}
 	
 	/**
@@ -104,7 +104,7 @@ public class MarkerRegistry {
 	 */
 	public MapLayer2 getFirst() {
 		Vector<MapLayer2> asc = sortCache.getDescending();
-		return asc.size() > 0 ? (MapLayer2)asc.elementAt(0) : null;
+		return asc.size() > 0 ? asc.elementAt(0) : null;
 	}
 	
 	/**
@@ -114,7 +114,7 @@ public class MarkerRegistry {
 		Vector<MapLayer2> asc = sortCache.getDescending();
 		if (asc != null) {
 			for (int i=0; i < asc.size(); ++i) {
-				MapLayer2 m = (MapLayer2)asc.elementAt(i);
+				MapLayer2 m = asc.elementAt(i);
 				if (m.isVisible()) {
 					return m;
 				}

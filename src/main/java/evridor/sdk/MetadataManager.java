@@ -423,7 +423,7 @@ public class MetadataManager {
 		for (byte type = (byte) 0; type < (byte) 7; type++) {
 			Hashtable oldCss = old.getContentSources(type);
 			if (oldCss != null && this.contentSources[type] != null) {
-				Enumeration enu = ((Hashtable) this.contentSources[type]).elements();
+				Enumeration enu = this.contentSources[type].elements();
 				while (enu.hasMoreElements()) {
 					ContentSource contentSrc = (ContentSource) enu.nextElement();
 					DatasetInfo metaData = contentSrc.getTileSource().getDatasetInfo();

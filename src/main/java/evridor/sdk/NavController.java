@@ -618,7 +618,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
 
     private void initTripState(com.jalnetec.nb.navigation.internal.NavContext ctx) {
         ctx.setActive(true);
-        com.jalnetec.nb.navigation.internal.NavigationStatus lfix = (com.jalnetec.nb.navigation.internal.NavigationStatus) ctx.getStatus();
+        com.jalnetec.nb.navigation.internal.NavigationStatus lfix = ctx.getStatus();
         // Runs on the first position after addPoint, or whenever the trip reports it is ready.
         // Processors are reset and a new state holder is built from them.
         if (!tripInitialized || lfix.isTripReady()) {
@@ -654,7 +654,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
     private void checkRecalc(LocationFix fix, com.jalnetec.nb.navigation.internal.NavContext ctx) throws NBException {
         double arrivalRadius;
         boolean arriving = false;
-        com.jalnetec.nb.navigation.internal.NavigationStatus lfix = (com.jalnetec.nb.navigation.internal.NavigationStatus) ctx.getStatus();
+        com.jalnetec.nb.navigation.internal.NavigationStatus lfix = ctx.getStatus();
 
         if (settings.isReroutingEnabled()) {
             return;
@@ -709,7 +709,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
     }
 
     private void updateNavStatus(LocationFix fix, com.jalnetec.nb.navigation.internal.NavContext ctx) {
-        com.jalnetec.nb.navigation.internal.NavigationStatus lfix = (com.jalnetec.nb.navigation.internal.NavigationStatus) ctx.getStatus();
+        com.jalnetec.nb.navigation.internal.NavigationStatus lfix = ctx.getStatus();
         RouteInfo2 routeInfo = ctx.getRoute();
         int state = lfix.getState();
         int navStat = 9;
@@ -784,7 +784,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
     }
 
     private void handleError(NBException err, com.jalnetec.nb.navigation.internal.NavContext ctx) {
-        com.jalnetec.nb.navigation.internal.NavigationStatus lfix = (com.jalnetec.nb.navigation.internal.NavigationStatus) ctx.getStatus();
+        com.jalnetec.nb.navigation.internal.NavigationStatus lfix = ctx.getStatus();
         int state;
 
         if (err.getErrorCode() == 3) {
@@ -874,7 +874,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         }
 
         // Store current coordinates
-        com.jalnetec.nb.navigation.internal.NavigationStatus lfix = (com.jalnetec.nb.navigation.internal.NavigationStatus) ctx.getStatus();
+        com.jalnetec.nb.navigation.internal.NavigationStatus lfix = ctx.getStatus();
         // Every route start is recorded in the timestamp history. hasRecentFix reads that history
         // to throttle recalculation.
         recordTimestamp(lfix, System.currentTimeMillis() / 1000);
@@ -1020,7 +1020,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         // listener changes.
         if (listener != navListener) {
             if (null != listener) {
-                navListener = (LocationDataStore) listener;
+                navListener = listener;
                 navListener.initialize();
             }
         }
@@ -1161,7 +1161,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
         if (trip.getRoutePlanner().getStatus() == 4 ||
                 trip.getRoutePlanner().getStatus() == 5 ||
                 trip.getRoutePlanner().getStatus() == 6) {
-            com.jalnetec.nb.navigation.internal.NavigationStatus lfix = (com.jalnetec.nb.navigation.internal.NavigationStatus) ((com.jalnetec.nb.navigation.internal.NavContext) trip).getStatus();
+            com.jalnetec.nb.navigation.internal.NavigationStatus lfix = ((com.jalnetec.nb.navigation.internal.NavContext) trip).getStatus();
             lfix.setLastLat(fix.getLatitude());
             lfix.setLastLon(fix.getLongitude());
             lfix.setLastSpeed(fix.getSpeed());
@@ -1210,7 +1210,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
             if (updating) {
                 DebugLog3.warn("We are still updating nav state for the previous GPS fix, ignoring updateNav");
 
-                com.jalnetec.nb.navigation.internal.NavigationStatus lfix = ((com.jalnetec.nb.navigation.internal.NavigationStatus) (((com.jalnetec.nb.navigation.internal.NavContext) trip).getStatus()));
+                com.jalnetec.nb.navigation.internal.NavigationStatus lfix = ((com.jalnetec.nb.navigation.internal.NavContext) trip).getStatus();
                 lfix.setLastLat(fix.getLatitude());
                 lfix.setLastLon(fix.getLongitude());
                 lfix.setLastSpeed(fix.getSpeed());
@@ -1248,7 +1248,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
             updateNavStatus(fix, ctx);
             checkViaPoints(fix, ctx);
 
-            com.jalnetec.nb.navigation.internal.NavigationStatus lfix = (com.jalnetec.nb.navigation.internal.NavigationStatus) ctx.getStatus();
+            com.jalnetec.nb.navigation.internal.NavigationStatus lfix = ctx.getStatus();
             lfix.markStale(false);
             if (lfix.hasPendingRecalc() ||
                     lfix.getState() == 4) {
@@ -1325,7 +1325,7 @@ public class NavController extends NavigationSession implements com.jalnetec.nb.
 
     @Override
     public boolean tryRemove(LocationFix fix, ServiceRegistry trip) {
-        com.jalnetec.nb.navigation.internal.NavigationStatus lfix = (com.jalnetec.nb.navigation.internal.NavigationStatus) ((com.jalnetec.nb.navigation.internal.NavContext) trip).getStatus();
+        com.jalnetec.nb.navigation.internal.NavigationStatus lfix = ((com.jalnetec.nb.navigation.internal.NavContext) trip).getStatus();
 
         // True only before startup has completed and while still within the startup region.
         if (lfix.isInitialRouteMatch()) {

@@ -815,7 +815,7 @@ public class NavEvent {
     out.writeInt(size);
 
     for(int i = 0; i < size; ++i) {
-      byte[] point = (byte[])((byte[])points.elementAt(i));
+      byte[] point = (byte[])points.elementAt(i);
       out.writeInt(point.length);
       out.write(point);
     }
