@@ -63,8 +63,7 @@ public class LayerManager2 extends MapLayer2
 
   public void setInteractive(boolean hasEdge)
   {
-    TileMapControl map = (TileMapControl)getParent();
-    map.requestRedraw(hasEdge);
+    ((TileMapControl)getParent()).requestRedraw(hasEdge);
   }
 
   @Override
@@ -92,15 +91,13 @@ public class LayerManager2 extends MapLayer2
       if (attachedLayer != null)
         attachedLayer.setVisible(visible);
     }
-    TileMapControl map = (TileMapControl)getParent();
-    map.notifyLayerListeners(layer);
+    ((TileMapControl)getParent()).notifyLayerListeners(layer);
     setFlags(false, false);
   }
 
   public boolean isChildVisible(MapLayer2 layer)
   {
-    boolean visible = layer.isVisible();
-    return visible;
+    return layer.isVisible();
   }
 
   @Override

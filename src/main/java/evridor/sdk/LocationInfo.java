@@ -138,9 +138,8 @@ public class LocationInfo {
         // box and point are still left out when null.
         StringBuffer buf = new StringBuffer();
         buf.append("<location attribute=\"false\">");
-        String str = name;
         buf.append("<name attribute=\"true\" type=\"string\">");
-        buf.append(str != null ? name : "");
+        buf.append(name != null ? name : "");
         buf.append("</name>");
         if (address != null)
             buf.append(address.toXmlString());

@@ -65,16 +65,14 @@ public class LoyaltyCard2
   {
     StringBuffer xml = new StringBuffer();
     xml.append("<loyalty-program-card attribute=\"false\">");
-    String name = this.programName;
     xml.append("<loyalty-program-name attribute=\"true\" type=\"string\">");
-    if (name != null)
+    if (this.programName != null)
       xml.append(this.programName);
     else
       xml.append("");
     xml.append("</loyalty-program-name>");
-    String number = this.programNumber;
     xml.append("<loyalty-program-number attribute=\"true\" type=\"string\">");
-    if (number != null)
+    if (this.programNumber != null)
       xml.append(this.programNumber);
     else
       xml.append("");

@@ -91,18 +91,15 @@ public class MaterialManager
   private NamedValue loadMaterial(String mode)
   {
     TodParameters params = (TodParameters)this.memoryCache.get(mode);
-    String message;
     if (params == null)
     {
-      message = "Material: " + mode + " is not in memory.";
-      logError(message);
+      logError("Material: " + mode + " is not in memory.");
       return null;
     }
     String path = this.config.buildFilePath(params);
     if (this.store.exists(path))
       return new NamedValue(path);
-    message = "Tried to get " + path + " but failed.";
-    logError(message);
+    logError("Tried to get " + path + " but failed.");
     return null;
   }
 
@@ -158,21 +155,18 @@ public class MaterialManager
     // A zero-length file counts as missing, so an empty save is downloaded again.
     if ((this.store.exists(path)) && (this.store.size(path) > 0L))
     {
-      String message = "successfully loading " + path;
-      logDebug(message);
+      logDebug("successfully loading " + path);
       this.memoryCache.put(params.getTodMode(), params);
       return true;
     }
-    String message = "try to load " + path + ", but failed.";
-    logDebug(message);
+    logDebug("try to load " + path + ", but failed.");
     return false;
   }
 
   @Override
   public void clearAll()
   {
-    String basePath = this.config.getBasePath();
-    this.store.deleteWithProgress(basePath, null);
+    this.store.deleteWithProgress(this.config.getBasePath(), null);
   }
 
   @Override
@@ -281,10 +275,7 @@ public class MaterialManager
       public void onError(NBFileOperationException exception)
       {
         errors.addElement(exception);
-        String opening = "met ";
-        String detail = opening + exception.toString() + ", error code =" + exception.getErrorCode();
-        String message = detail + " when saving ";
-        MaterialManager.this.logWarning(message);
+        MaterialManager.this.logWarning("met " + exception.toString() + ", error code =" + exception.getErrorCode() + " when saving ");
       }
 
       @Override
@@ -320,8 +311,7 @@ public class MaterialManager
     NBException exception = new NBException(i, error.getMessage(), error.getInnerException());
     if (item.callback != null)
       item.callback.onError(exception);
-    String message = "Material with layerId = " + item.layerId + "can't be downloaded";
-    logWarning(message);
+    logWarning("Material with layerId = " + item.layerId + "can't be downloaded");
     DebugLog3.logExceptionBit43Level1(error);
     return false;
   }

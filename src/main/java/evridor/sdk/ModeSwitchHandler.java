@@ -23,15 +23,12 @@ class ModeSwitchHandler
   @Override
   public void onStatusUpdate(ModeController holder, int input)
   {
-    int oldState = this.state;
     // Clears the bits of input. The array write below also needs input to be 0, 1 or 2, or
     // it throws.
-    this.state = (oldState & (input ^ 0xFFFFFFFF));
+    this.state = (this.state & (input ^ 0xFFFFFFFF));
     this.pressTimes[input] = System.currentTimeMillis();
-    long pressTime = this.pressTimes[input];
-    long start = this.startTime;
     // This measures from construction, not from the previous press.
-    if (pressTime - start > 200L)
+    if (this.pressTimes[input] - this.startTime > 200L)
       holder.setStrategy(FlagTracker.create(this.state));
     else if (this.state == 0)
     {
