@@ -22,14 +22,12 @@ public class InternalSource
         {
             return null;
         }
-        InternalSource obj = new InternalSource();
-        return obj;
+        return new InternalSource();
     }
 
     public TpsElement1 toTps()
     {
-        TpsElement1 elem = new TpsElement1("internal-source");
-        return elem;
+        return new TpsElement1("internal-source");
     }
 
     public String toXmlString()

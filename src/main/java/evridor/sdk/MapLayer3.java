@@ -2307,8 +2307,7 @@ public class MapLayer3 extends PinLayerBase
 	@Override
 	public int getPinCount()
 	{
-		int count = pins.size();
-		return count;
+		return pins.size();
 	}
 
 	@Override

@@ -1069,8 +1069,7 @@ public class MapPinLayerManager extends LayerManager2
         {
             if(i >= vector.size() || flag)
             {
-                boolean flag1 = flag;
-                return flag1;
+                return flag;
             }
             MapLayer2 layer = (MapLayer2) vector.elementAt(i);
             if(layer.isTouchable())
@@ -1156,8 +1155,7 @@ public class MapPinLayerManager extends LayerManager2
         {
             if(i >= vector.size() || flag)
             {
-                boolean flag1 = flag;
-                return flag1;
+                return flag;
             }
             MapLayer2 layer = (MapLayer2) vector.elementAt(i);
             if(layer.isTouchable())

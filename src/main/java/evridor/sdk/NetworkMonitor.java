@@ -247,19 +247,17 @@ public class NetworkMonitor implements NetworkProvider{
         }
         NetworkInfo info = connectivityManager.getNetworkInfo(type);
         NetworkInfo activeInfo = connectivityManager.getActiveNetworkInfo();
-        NetworkStatus status = null;
         boolean isActive = false;
         if (activeInfo != null) {
             isActive = activeInfo.getType() == type;
         }
         // Without info for that type, every flag is false. Active means the active network has the
         // requested type.
-        status = new NetworkStatus(networkType,
+        return new NetworkStatus(networkType,
                 info == null ? false : info.isAvailable(),
                 info != null && info.getState() == NetworkInfo.State.CONNECTING,
                 info == null ? false : info.isConnected(),
                 isActive, info != null?info.isRoaming():false);
-        return status;
     }
 
 }
