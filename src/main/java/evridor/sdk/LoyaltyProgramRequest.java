@@ -1,5 +1,6 @@
 package evridor.sdk;
 
+import com.evridor.connector.dispatch.NBRequestEvent;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.NBRequest;
 
@@ -13,9 +14,9 @@ public class LoyaltyProgramRequest extends AppRequestAdapter
   @Override
   public void onRequestStatusUpdate(NBRequest request, int status, NBException exception, int percent, Object datum)
   {
-    // Status 93 carries an ItemList with a StatusCallback handler. Every other status takes the
-    // default path.
-    if (status == 93)
+    // The get-loyalty-program complete status carries an ItemList with a StatusCallback handler.
+    // Every other status takes the default path.
+    if (status == NBRequestEvent.NB_GET_LOYALTY_PROGRAM_COMPLETE)
       processCards((ItemList)datum, (StatusCallback)request);
     else
       super.onRequestStatusUpdate(request, status, exception, percent, datum);

@@ -237,14 +237,14 @@ public class MaterialManager
     {
     default:
       return;
-    // 0, 1 and 2 are logged as success, failure and cancel; other codes return without logging.
-    case 0:
+    // Success, failure and cancel are logged; other codes return without logging.
+    case DownloadManager2.RESULT_SUCCESS:
       message = "Tile - " + request + " layerId:" + item.layerId + " was successfully downloaded.";
       break;
-    case 1:
+    case DownloadManager2.RESULT_FAILED:
       message = "Tile - " + request + " layerId:" + item.layerId + " was failed.";
       break;
-    case 2:
+    case DownloadManager2.RESULT_CANCELED:
       message = "Tile - " + request + " layerId:" + item.layerId + " was canceled.";
     }
     logDebug(message);

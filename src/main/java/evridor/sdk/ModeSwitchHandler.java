@@ -28,7 +28,7 @@ class ModeSwitchHandler
     this.state = (this.state & (input ^ 0xFFFFFFFF));
     this.pressTimes[input] = System.currentTimeMillis();
     // This measures from construction, not from the previous press.
-    if (this.pressTimes[input] - this.startTime > 200L)
+    if (this.pressTimes[input] - this.startTime > TIMEOUT_MS)
       holder.setStrategy(FlagTracker.create(this.state));
     else if (this.state == 0)
     {
