@@ -154,28 +154,28 @@ public class MapPinLayerManager extends LayerManager2
     // Returns the touchable layer following the given one, wrapping around to the first touchable layer.
     private PinLayerBase nextPinLayer(PinLayerBase pinLayerBase)
     {
-        Vector vector = layers.getAscending();
-        PinLayerBase mapLayer = null, mapLayer2 = null;
-        boolean flag = false;
-        for(int i = 0; i < vector.size(); i++)
+        Vector children = layers.getAscending();
+        PinLayerBase next = null, first = null;
+        boolean passedCurrent = false;
+        for(int i = 0; i < children.size(); i++)
         {
-            MapLayer2 layer = (MapLayer2) vector.elementAt(i);
+            MapLayer2 layer = (MapLayer2) children.elementAt(i);
             if(!layer.isTouchable())
                 continue;
-            if(mapLayer2 == null)
-                mapLayer2 = (PinLayerBase) layer;
-            if(flag)
+            if(first == null)
+                first = (PinLayerBase) layer;
+            if(passedCurrent)
             {
-                mapLayer = (PinLayerBase) layer;
+                next = (PinLayerBase) layer;
                 break;
             }
             if(layer == pinLayerBase)
-                flag = true;
+                passedCurrent = true;
         }
 
-        if(mapLayer == null)
-            mapLayer = mapLayer2;
-        return mapLayer;
+        if(next == null)
+            next = first;
+        return next;
     }
 
     private boolean moveLocation(Coordinates coordinates, int accuracy, boolean moveCenter,        
@@ -357,11 +357,11 @@ public class MapPinLayerManager extends LayerManager2
             boolean showMapLocation, boolean bAnimated, boolean zoomToBubbleRange, boolean moveCenter)
     {
         mLocationLayer.setSelected(showBubble);
-        double f = -1;
+        double heading = -1;
         // The heading is used only when bit value 8 is set in getValid(); otherwise -1 is passed.
         if((location.getValid() & 8) != 0)
-            f = location.getHeading();
-        mLocationLayer.setHeading(f);
+            heading = location.getHeading();
+        mLocationLayer.setHeading(heading);
         return moveLocation(new Coordinates(location.getLatitude(), location
                 .getLongitude()), location.getAccuracy(), showMapLocation,
                 bAnimated, zoomToBubbleRange, moveCenter);
@@ -429,19 +429,19 @@ public class MapPinLayerManager extends LayerManager2
     {
         // Stops at the first touchable layer that consumes the event; the same pattern is used by
         // the other gesture handlers below.
-        Vector vector = layers.getDescending();
-        boolean flag = false;
+        Vector children = layers.getDescending();
+        boolean handled = false;
         int i = 0;
         do
         {
-            if(i >= vector.size() || flag)
+            if(i >= children.size() || handled)
                 break;
-            MapLayer2 layer = (MapLayer2) vector.elementAt(i);
+            MapLayer2 layer = (MapLayer2) children.elementAt(i);
             if(layer.isTouchable())
-                flag = layer.onScale(event);
+                handled = layer.onScale(event);
             i++;
         }while(true);
-        return flag;
+        return handled;
     }
 
     @Override
@@ -450,55 +450,55 @@ public class MapPinLayerManager extends LayerManager2
         // A rotation marks a two-finger gesture, which suppresses moves and confirmed single taps
         // until an action code of 0 arrives in onTapUp.
         mTwoFingerActive = true;
-        Vector vector = layers.getDescending();
-        boolean flag = false;
+        Vector children = layers.getDescending();
+        boolean handled = false;
         int i = 0;
         do
         {
-            if(i >= vector.size() || flag)
+            if(i >= children.size() || handled)
                 break;
-            MapLayer2 layer = (MapLayer2) vector.elementAt(i);
+            MapLayer2 layer = (MapLayer2) children.elementAt(i);
             if(layer.isTouchable())
-                flag = layer.onRotate(typedEvent);
+                handled = layer.onRotate(typedEvent);
             i++;
         } while(true);
-        return flag;
+        return handled;
     }
 
     @Override
     public boolean onLongPress2(KeyEventWrapper keyEvent)
     {
-        Vector vector = layers.getDescending();
-        boolean flag = false;
+        Vector children = layers.getDescending();
+        boolean handled = false;
         int i = 0;
         do
         {
-            if(i >= vector.size() || flag)
+            if(i >= children.size() || handled)
                 break;
-            MapLayer2 layer = (MapLayer2) vector.elementAt(i);
+            MapLayer2 layer = (MapLayer2) children.elementAt(i);
             if(layer.isTouchable())
-                flag = layer.onLongPress2(keyEvent);
+                handled = layer.onLongPress2(keyEvent);
             i++;
         } while(true);
-        return flag;
+        return handled;
     }
 
     @Override
     public boolean onDoubleTapEvent(KeyEventMessage keyEventMessage)
     {
-        Vector vector = layers.getDescending();
-        boolean flag = false;
+        Vector children = layers.getDescending();
+        boolean handled = false;
         int i = 0;
         do
         {
-            if(i >= vector.size() || flag)
+            if(i >= children.size() || handled)
                 break;
-            MapLayer2 layer = (MapLayer2) vector.elementAt(i);
+            MapLayer2 layer = (MapLayer2) children.elementAt(i);
             if(layer.isTouchable())
-                flag = layer.onDoubleTapEvent(keyEventMessage);
+                handled = layer.onDoubleTapEvent(keyEventMessage);
             i++;
         } while(true);
-        return flag;
+        return handled;
     }
 
     public PinImage getPinImage(int pinId)
@@ -1023,57 +1023,57 @@ public class MapPinLayerManager extends LayerManager2
     }
 
     @Override
-    public boolean onDoubleTap(MotionEvent motionevent)
+    public boolean onDoubleTap(MotionEvent event)
     {
-        Vector vector = layers.getDescending();
-        boolean flag = false;
+        Vector children = layers.getDescending();
+        boolean handled = false;
         int i = 0;
         do
         {
-            if(i >= vector.size() || flag)
+            if(i >= children.size() || handled)
                 break;
-            MapLayer2 layer = (MapLayer2) vector.elementAt(i);
+            MapLayer2 layer = (MapLayer2) children.elementAt(i);
             if(layer.isTouchable())
-                flag = layer.onDoubleTap(motionevent);
+                handled = layer.onDoubleTap(event);
             i++;
         } while(true);
-        return flag;
+        return handled;
     }
 
     @Override
-    public boolean onDown(MotionEvent motionevent)
+    public boolean onDown(MotionEvent event)
     {
-        Vector vector = layers.getDescending();
-        boolean flag = false;
+        Vector children = layers.getDescending();
+        boolean handled = false;
         int i = 0;
         do
         {
-            if(i >= vector.size() || flag)
+            if(i >= children.size() || handled)
                 break;
-            MapLayer2 layer = (MapLayer2) vector.elementAt(i);
+            MapLayer2 layer = (MapLayer2) children.elementAt(i);
             if(layer.isTouchable())
-                flag = layer.onDown(motionevent);
+                handled = layer.onDown(event);
             i++;
         } while(true);
-        return flag;
+        return handled;
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1,
-            float f, float f1)
+    public boolean onFling(MotionEvent e1, MotionEvent e2,
+            float velocityX, float velocityY)
     {
-        Vector vector = layers.getDescending();
-        boolean flag = false;
+        Vector children = layers.getDescending();
+        boolean handled = false;
         int i = 0;
         do
         {
-            if(i >= vector.size() || flag)
+            if(i >= children.size() || handled)
             {
-                return flag;
+                return handled;
             }
-            MapLayer2 layer = (MapLayer2) vector.elementAt(i);
+            MapLayer2 layer = (MapLayer2) children.elementAt(i);
             if(layer.isTouchable())
-                flag = layer.onFling(motionEvent, motionEvent1, f, f1);
+                handled = layer.onFling(e1, e2, velocityX, velocityY);
             i++;
         }while(true);
     }
@@ -1084,32 +1084,32 @@ public class MapPinLayerManager extends LayerManager2
      * tap is resolved against the current selection.
      */
     @Override
-    public boolean onSingleTapConfirmed(MotionEvent motionevent)
+    public boolean onSingleTapConfirmed(MotionEvent event)
     {
         if(mTwoFingerActive)
             return false;
-        int x = (int)motionevent.getX();
-        int y = (int)motionevent.getY();
-        Vector vector = layers.getDescending();
-        boolean flag = false;
+        int x = (int)event.getX();
+        int y = (int)event.getY();
+        Vector children = layers.getDescending();
+        boolean pinInRange = false;
         int i = 0;
         do
         {
-            if(i >= vector.size() || flag)
+            if(i >= children.size() || pinInRange)
                 break;
-            MapLayer2 layer = (MapLayer2) vector.elementAt(i);
+            MapLayer2 layer = (MapLayer2) children.elementAt(i);
             if(layer.isTouchable()
                     && ((PinLayerBase) layer).isPinInRange(x, y))
-                flag = true;
+                pinInRange = true;
             i++;
         } while(true);
-        if(flag)
+        if(pinInRange)
         {
-            for(int k = 0; k < vector.size(); k++)
+            for(int k = 0; k < children.size(); k++)
             {
-                MapLayer2 layer1 = (MapLayer2) vector.elementAt(k);
-                if(layer1.isTouchable())
-                    ((PinLayerBase) layer1).onPinsChanged(x, y);
+                MapLayer2 child = (MapLayer2) children.elementAt(k);
+                if(child.isTouchable())
+                    ((PinLayerBase) child).onPinsChanged(x, y);
             }
 
             return true;
@@ -1117,49 +1117,49 @@ public class MapPinLayerManager extends LayerManager2
         PinLayerBase activeLayer = findActiveLayer();
         if(activeLayer == null)
             return handleTap(x, y);
-        PinLayerBase layer2 = activeLayer;
+        PinLayerBase searchLayer = activeLayer;
         // The search starts in the layer that holds the selected pin, passing the selected index
         // along with the tap point.
-        int l = activeLayer.pinIndexAt3(activeLayer.getSelectedPinIndex(), x, y);
+        int pinIndex = activeLayer.pinIndexAt3(activeLayer.getSelectedPinIndex(), x, y);
         // Cycle through the touchable layers until a pin is hit or the active layer is reached again.
-        while(l == -1) 
+        while(pinIndex == -1) 
         {
-            layer2 = nextPinLayer(layer2);
-            l = layer2.pinIndexAt(x, y);
-            if(layer2 == activeLayer)
+            searchLayer = nextPinLayer(searchLayer);
+            pinIndex = searchLayer.pinIndexAt(x, y);
+            if(searchLayer == activeLayer)
                 break;
         }
         // No pin anywhere under the tap clears every selection and leaves the tap unconsumed.
-        if(l == -1)
+        if(pinIndex == -1)
         {
             deselectAll();
             return false;
         }
-        boolean flag1 = false;
+        boolean consumed = false;
         // getPin skips the traffic incidents layer, so a traffic pin hit here is shown without
         // asking the listener first.
-        if(getPin(l) != null)
-            flag1 = getParent().getLayerRoot().onPinTouched(l, false);
-        if(!flag1)
-            layer2.setPinVisible(l, true);
+        if(getPin(pinIndex) != null)
+            consumed = getParent().getLayerRoot().onPinTouched(pinIndex, false);
+        if(!consumed)
+            searchLayer.setPinVisible(pinIndex, true);
         return true;
     }
 
     @Override
-    public boolean onSingleTapUp(MotionEvent motionevent)
+    public boolean onSingleTapUp(MotionEvent event)
     {
-        Vector vector = layers.getDescending();
-        boolean flag = false;
+        Vector children = layers.getDescending();
+        boolean handled = false;
         int i = 0;
         do
         {
-            if(i >= vector.size() || flag)
+            if(i >= children.size() || handled)
             {
-                return flag;
+                return handled;
             }
-            MapLayer2 layer = (MapLayer2) vector.elementAt(i);
+            MapLayer2 layer = (MapLayer2) children.elementAt(i);
             if(layer.isTouchable())
-                flag = layer.onSingleTapUp(motionevent);
+                handled = layer.onSingleTapUp(event);
             i++;
         } while(true);
     }
