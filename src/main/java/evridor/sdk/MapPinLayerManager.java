@@ -244,10 +244,10 @@ public class MapPinLayerManager extends LayerManager2
 
     private PinLayerBase findLayerWithPin(int i)
     {
-        Vector vector = layers.getAscending();
-        for(int j = 0; j < vector.size(); j++)
+        Vector children = layers.getAscending();
+        for(int j = 0; j < children.size(); j++)
         {
-            MapLayer2 layer = (MapLayer2) vector.elementAt(j);
+            MapLayer2 layer = (MapLayer2) children.elementAt(j);
             if(layer != mTrafficIncidentsLayer)
             {
                 PinLayerBase baseLayer = (PinLayerBase) layer;
@@ -260,10 +260,10 @@ public class MapPinLayerManager extends LayerManager2
 
     private PinLayerBase findActiveLayer()
     {
-        Vector vector = layers.getAscending();
-        for(int i = 0; i < vector.size(); i++)
+        Vector children = layers.getAscending();
+        for(int i = 0; i < children.size(); i++)
         {
-            PinLayerBase baseLayer = (PinLayerBase) vector.elementAt(i);
+            PinLayerBase baseLayer = (PinLayerBase) children.elementAt(i);
             if(baseLayer.getSelectedPin() != null)
                 return baseLayer;
         }
@@ -334,10 +334,10 @@ public class MapPinLayerManager extends LayerManager2
 
     public boolean updatePin(int i, Pin pin, boolean flag, boolean flag1)
     {
-        Vector vector = layers.getAscending();
-        for(int j = 0; j < vector.size(); j++)
+        Vector children = layers.getAscending();
+        for(int j = 0; j < children.size(); j++)
         {
-            MapLayer2 layer = (MapLayer2) vector.elementAt(j);
+            MapLayer2 layer = (MapLayer2) children.elementAt(j);
             if(layer != mTrafficIncidentsLayer
                     && ((PinLayerBase) layer).handlePinTap(i, pin, flag, flag1))
                 return true;
@@ -411,10 +411,10 @@ public class MapPinLayerManager extends LayerManager2
     public boolean selectPin(Pin pin,
             boolean forceRedrawIfHighlighted)
     {
-        Vector vector = layers.getAscending();
-        for(int j = 0; j < vector.size(); j++)
+        Vector children = layers.getAscending();
+        for(int j = 0; j < children.size(); j++)
         {
-            MapLayer2 layer = (MapLayer2) vector.elementAt(j);
+            MapLayer2 layer = (MapLayer2) children.elementAt(j);
             if(layer != mTrafficIncidentsLayer
                     && ((PinLayerBase) layer).canSelectPin(pin,
                             forceRedrawIfHighlighted))
@@ -585,41 +585,41 @@ public class MapPinLayerManager extends LayerManager2
 
     public int findPrevPin(int i)
     {
-        Object obj = null;
-        boolean flag = false;
+        Object sourceLayer = null;
+        boolean passedSource = false;
         if(i == -1)
         {
-            obj = null;
-            flag = true;
+            sourceLayer = null;
+            passedSource = true;
         }
         else
         {
-            obj = findLayerWithPin(i);
-            if(obj == null)
+            sourceLayer = findLayerWithPin(i);
+            if(sourceLayer == null)
                 return -1;
-            flag = false;
+            passedSource = false;
         }
-        Vector vector = layers.getDescending();
-        for(int k = 0; k < vector.size(); k++)
+        Vector children = layers.getDescending();
+        for(int k = 0; k < children.size(); k++)
         {
-            MapLayer2 layer = (MapLayer2) vector.elementAt(k);
+            MapLayer2 layer = (MapLayer2) children.elementAt(k);
             if(layer != mTrafficIncidentsLayer && layer != mLocationLayer
                     && layer.isTouchable())
             {
                 // Once the source layer runs out of pins, each later layer contributes its own
                 // first candidate.
-                if(flag)
+                if(passedSource)
                 {
-                    int l = ((PinLayerBase) layer).getPrevPin(-1);
-                    if(l != -1)
-                        return l;
+                    int pinIndex = ((PinLayerBase) layer).getPrevPin(-1);
+                    if(pinIndex != -1)
+                        return pinIndex;
                 }
-                if(layer == obj)
+                if(layer == sourceLayer)
                 {
-                    int i1 = ((PinLayerBase) layer).getPrevPin(i);
-                    if(i1 != -1)
-                        return i1;
-                    flag = true;
+                    int pinIndex = ((PinLayerBase) layer).getPrevPin(i);
+                    if(pinIndex != -1)
+                        return pinIndex;
+                    passedSource = true;
                 }
             }
         }
@@ -629,39 +629,39 @@ public class MapPinLayerManager extends LayerManager2
 
     public int findNextPin(int i)
     {
-        Object obj = null;
-        boolean flag = false;
+        Object sourceLayer = null;
+        boolean passedSource = false;
         if(i == -1)
         {
-            obj = null;
-            flag = true;
+            sourceLayer = null;
+            passedSource = true;
         }
         else
         {
-            obj = findLayerWithPin(i);
-            if(obj == null)
+            sourceLayer = findLayerWithPin(i);
+            if(sourceLayer == null)
                 return -1;
-            flag = false;
+            passedSource = false;
         }
-        Vector vector = layers.getAscending();
-        for(int k = 0; k < vector.size(); k++)
+        Vector children = layers.getAscending();
+        for(int k = 0; k < children.size(); k++)
         {
-            MapLayer2 layer = (MapLayer2) vector.elementAt(k);
+            MapLayer2 layer = (MapLayer2) children.elementAt(k);
             if(layer != mTrafficIncidentsLayer && layer != mLocationLayer
                     && layer.isTouchable())
             {
-                if(flag)
+                if(passedSource)
                 {
-                    int l = ((PinLayerBase) layer).getNextPin(-1);
-                    if(l != -1)
-                        return l;
+                    int pinIndex = ((PinLayerBase) layer).getNextPin(-1);
+                    if(pinIndex != -1)
+                        return pinIndex;
                 }
-                if(layer == obj)
+                if(layer == sourceLayer)
                 {
-                    int i1 = ((PinLayerBase) layer).getNextPin(i);
-                    if(i1 != -1)
-                        return i1;
-                    flag = true;
+                    int pinIndex = ((PinLayerBase) layer).getNextPin(i);
+                    if(pinIndex != -1)
+                        return pinIndex;
+                    passedSource = true;
                 }
             }
         }
@@ -673,10 +673,10 @@ public class MapPinLayerManager extends LayerManager2
     {
         if(poiLayer == null)
             return null;
-        Vector vector = layers.getAscending();
-        for(int j = 0; j < vector.size(); j++)
+        Vector children = layers.getAscending();
+        for(int j = 0; j < children.size(); j++)
         {
-            MapLayer2 layer = (MapLayer2) vector.elementAt(j);
+            MapLayer2 layer = (MapLayer2) children.elementAt(j);
             if(layer != mLocationLayer)
             {
                 MapLayer3 pinLayer = (MapLayer3) layer;
@@ -700,10 +700,10 @@ public class MapPinLayerManager extends LayerManager2
 
     public boolean selectPinAt(int i, boolean flag1)
     {
-        Vector vector = layers.getAscending();
-        for(int j = 0; j < vector.size(); j++)
+        Vector children = layers.getAscending();
+        for(int j = 0; j < children.size(); j++)
         {
-            MapLayer2 layer = (MapLayer2) vector.elementAt(j);
+            MapLayer2 layer = (MapLayer2) children.elementAt(j);
             if(layer != mTrafficIncidentsLayer
                     && ((PinLayerBase) layer).setPinVisible(i, flag1))
                 return true;
@@ -714,10 +714,10 @@ public class MapPinLayerManager extends LayerManager2
 
     public boolean zoomToPin(int id, int zoom, boolean animate)
     {
-        Vector vector = layers.getAscending();
-        for(int j = 0; j < vector.size(); j++)
+        Vector children = layers.getAscending();
+        for(int j = 0; j < children.size(); j++)
         {
-            MapLayer2 layer = (MapLayer2) vector.elementAt(j);
+            MapLayer2 layer = (MapLayer2) children.elementAt(j);
             if(layer != mTrafficIncidentsLayer && layer != mLocationLayer
                     && ((MapLayer3) layer).focusPin(id, zoom, animate))
                 return true;
@@ -736,45 +736,45 @@ public class MapPinLayerManager extends LayerManager2
     }
 
     @Override
-    public boolean onTapUp(TouchEvent2 touchevt2)
+    public boolean onTapUp(TouchEvent2 event)
     {
-        // An action code of 0 clears the two-finger flag. Otherwise the flag stays set once set,
+        // An action code of 0 clears the two-finger handled. Otherwise the handled stays set once set,
         // or becomes set when more than one pointer is down. onTouchMove and onSingleTapConfirmed
         // ignore input while it is set.
-        mTwoFingerActive = touchevt2.getTouchEvent().getAction() != 0
-                && (mTwoFingerActive || touchevt2.getTouchEvent()
+        mTwoFingerActive = event.getTouchEvent().getAction() != 0
+                && (mTwoFingerActive || event.getTouchEvent()
                         .getPointerCount() > 1);
-        Vector vector = layers.getDescending();
-        boolean flag = false;
+        Vector children = layers.getDescending();
+        boolean handled = false;
         int i = 0;
         do
         {
-            if(i >= vector.size() || flag)
+            if(i >= children.size() || handled)
                 break;
-            MapLayer2 layer = (MapLayer2) vector.elementAt(i);
+            MapLayer2 layer = (MapLayer2) children.elementAt(i);
             if(layer.isTouchable())
-                flag = layer.onTapUp(touchevt2);
+                handled = layer.onTapUp(event);
             i++;
         } while(true);
-        return flag;
+        return handled;
     }
 
     @Override
-    public boolean onDoubleTapUp(KeyEventMessage keyeventmessage)
+    public boolean onDoubleTapUp(KeyEventMessage event)
     {
-        Vector vector = layers.getDescending();
-        boolean flag = false;
+        Vector children = layers.getDescending();
+        boolean handled = false;
         int i = 0;
         do
         {
-            if(i >= vector.size() || flag)
+            if(i >= children.size() || handled)
                 break;
-            MapLayer2 layer = (MapLayer2) vector.elementAt(i);
+            MapLayer2 layer = (MapLayer2) children.elementAt(i);
             if(layer.isTouchable())
-                flag = layer.onDoubleTapUp(keyeventmessage);
+                handled = layer.onDoubleTapUp(event);
             i++;
         } while(true);
-        return flag;
+        return handled;
     }
 
     public void cancelPinDrag()
@@ -798,29 +798,29 @@ public class MapPinLayerManager extends LayerManager2
     }
 
     @Override
-    public boolean onLongPressEvent(MotionEvent motionevent)
+    public boolean onLongPressEvent(MotionEvent event)
     {
-        Vector vector = layers.getDescending();
-        boolean flag = false;
+        Vector children = layers.getDescending();
+        boolean handled = false;
         int i = 0;
         do
         {
-            if(i >= vector.size() || flag)
+            if(i >= children.size() || handled)
                 break;
-            MapLayer2 layer = (MapLayer2) vector.elementAt(i);
+            MapLayer2 layer = (MapLayer2) children.elementAt(i);
             if(layer.isTouchable())
-                flag = layer.onLongPressEvent(motionevent);
+                handled = layer.onLongPressEvent(event);
             i++;
         } while(true);
-        return flag;
+        return handled;
     }
 
     public void deselectAll()
     {
-        Vector vector = layers.getAscending();
-        for(int j = 0; j < vector.size(); j++)
+        Vector children = layers.getAscending();
+        for(int j = 0; j < children.size(); j++)
         {
-            PinLayerBase layer = (PinLayerBase) vector.elementAt(j);
+            PinLayerBase layer = (PinLayerBase) children.elementAt(j);
             layer.clearSelection();
         }
 
@@ -837,10 +837,10 @@ public class MapPinLayerManager extends LayerManager2
 
     public int getSelectedPinIndex()
     {
-        Vector vector = layers.getAscending();
-        for(int j = 0; j < vector.size(); j++)
+        Vector children = layers.getAscending();
+        for(int j = 0; j < children.size(); j++)
         {
-            MapLayer2 layer = (MapLayer2) vector.elementAt(j);
+            MapLayer2 layer = (MapLayer2) children.elementAt(j);
             if(layer != mTrafficIncidentsLayer && layer.isTouchable())
             {
                 int i = ((PinLayerBase) layer).getSelectedPinIndex();
@@ -853,23 +853,23 @@ public class MapPinLayerManager extends LayerManager2
     }
 
     @Override
-    public boolean onTouchMove(MotionEvent motionevent)
+    public boolean onTouchMove(MotionEvent event)
     {
         if(mTwoFingerActive)
             return false;
-        Vector vector = layers.getDescending();
-        boolean flag = false;
+        Vector children = layers.getDescending();
+        boolean handled = false;
         int i = 0;
         do
         {
-            if(i >= vector.size() || flag)
+            if(i >= children.size() || handled)
                 break;
-            MapLayer2 layer = (MapLayer2) vector.elementAt(i);
+            MapLayer2 layer = (MapLayer2) children.elementAt(i);
             if(layer.isTouchable())
-                flag = layer.onTouchMove(motionevent);
+                handled = layer.onTouchMove(event);
             i++;
         } while(true);
-        return flag;
+        return handled;
     }
 
     public boolean zoomToPins(Rectangle rectangle)
@@ -877,11 +877,11 @@ public class MapPinLayerManager extends LayerManager2
         // The bounds start inverted so that the first extendBounds call replaces them.
         Coordinates coordinates = new Coordinates(180, 180);
         Coordinates coordinates1 = new Coordinates(-180, -180);
-        Vector vector = layers.getAscending();
+        Vector children = layers.getAscending();
         boolean flag = false;
-        for(int j = 0; j < vector.size(); j++)
+        for(int j = 0; j < children.size(); j++)
         {
-            MapLayer2 layer = (MapLayer2) vector.elementAt(j);
+            MapLayer2 layer = (MapLayer2) children.elementAt(j);
             if(layer != mTrafficIncidentsLayer && layer != mLocationLayer
                     && layer.isTouchable())
                 flag |= ((MapLayer3) layer).computeBounds(coordinates,
@@ -904,10 +904,10 @@ public class MapPinLayerManager extends LayerManager2
 
     public void clearAllPinLayers()
     {
-        Vector vector = layers.getAscending();
-        for(int j = 0; j < vector.size(); j++)
+        Vector children = layers.getAscending();
+        for(int j = 0; j < children.size(); j++)
         {
-            MapLayer2 layer = (MapLayer2) vector.elementAt(j);
+            MapLayer2 layer = (MapLayer2) children.elementAt(j);
             if(layer != mTrafficIncidentsLayer)
                 ((PinLayerBase) layer).removeAllPins();
         }
@@ -942,11 +942,11 @@ public class MapPinLayerManager extends LayerManager2
     public int getTotalPinCount()
     {
         // Counts pins in every layer except traffic and location.
-        Vector vector = layers.getAscending();
+        Vector children = layers.getAscending();
         int i = 0;
-        for(int j = 0; j < vector.size(); j++)
+        for(int j = 0; j < children.size(); j++)
         {
-            MapLayer2 layer = (MapLayer2) vector.elementAt(j);
+            MapLayer2 layer = (MapLayer2) children.elementAt(j);
             if(layer != mTrafficIncidentsLayer && layer != mLocationLayer)
                 i += ((PinLayerBase) layer).getPinCount();
         }
@@ -1166,10 +1166,10 @@ public class MapPinLayerManager extends LayerManager2
 
     public boolean handleTap(int x, int y)
     {
-        Vector vector = layers.getAscending();
-        for (int j = 0; j < vector.size(); j++)
+        Vector children = layers.getAscending();
+        for (int j = 0; j < children.size(); j++)
         {
-            MapLayer2 layer = (MapLayer2) vector.elementAt(j);
+            MapLayer2 layer = (MapLayer2) children.elementAt(j);
             if (layer.isTouchable())
             {
                 PinLayerBase pinlayer = (PinLayerBase) layer;
@@ -1213,10 +1213,10 @@ public class MapPinLayerManager extends LayerManager2
 
     public void removePin(int i)
     {
-        Vector vector = layers.getAscending();
-        for(int j = 0; j < vector.size(); j++)
+        Vector children = layers.getAscending();
+        for(int j = 0; j < children.size(); j++)
         {
-            MapLayer2 layer = (MapLayer2) vector.elementAt(j);
+            MapLayer2 layer = (MapLayer2) children.elementAt(j);
             if(layer != mTrafficIncidentsLayer
                     && ((PinLayerBase) layer).isPinHighlighted(i))
                 return;
@@ -1231,10 +1231,10 @@ public class MapPinLayerManager extends LayerManager2
 
     public boolean setPinImage(int i, PinImage pinimage)
     {
-        Vector vector = layers.getAscending();
-        for(int j = 0; j < vector.size(); j++)
+        Vector children = layers.getAscending();
+        for(int j = 0; j < children.size(); j++)
         {
-            MapLayer2 layer = (MapLayer2) vector.elementAt(j);
+            MapLayer2 layer = (MapLayer2) children.elementAt(j);
             if(layer != mTrafficIncidentsLayer && layer != mLocationLayer
                     && ((MapLayer3) layer).setPinImage(i, pinimage))
                 return true;
@@ -1257,10 +1257,10 @@ public class MapPinLayerManager extends LayerManager2
             // Only the cached slot is replaced here; each layer receives the image through
             // setStandardPinImage below.
             mPinImages[i - 1] = pinimage;
-            Vector vector = layers.getAscending();
-            for(int j = 0; j < vector.size(); j++)
+            Vector children = layers.getAscending();
+            for(int j = 0; j < children.size(); j++)
             {
-                MapLayer2 layer = (MapLayer2) vector.elementAt(j);
+                MapLayer2 layer = (MapLayer2) children.elementAt(j);
                 if(layer != mTrafficIncidentsLayer
                         && layer != mLocationLayer)
                     ((MapLayer3) layer).setStandardPinImage(i, pinimage);
