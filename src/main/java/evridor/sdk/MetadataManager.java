@@ -670,8 +670,8 @@ public class MetadataManager {
      * setContentSources replaces a table.
      */
     private void initContentSources() {
-        int i = this.contentSources.length;
-        for (byte i2 = (byte) 0; i2 < i; i2++) {
+        int count = this.contentSources.length;
+        for (byte type = (byte) 0; type < count; type++) {
             // Each type starts with a placeholder entry under the empty key
             Hashtable cs = new Hashtable();
             ContentSource csi = new ContentSource();
@@ -681,7 +681,7 @@ public class MetadataManager {
             csi.setStatus(STATUS_NEW);
             csi.setDataType((byte) -1);
             cs.put("", csi);
-            this.contentSources[i2] = cs;
+            this.contentSources[type] = cs;
         }
     }
 
@@ -1370,16 +1370,16 @@ public class MetadataManager {
      * Returns only base (type 0) keys, one per selected city.
      */
     public com.jalnetec.nb.data.DataItem[] getSelectedDatasets() {
-        Vector vector = new Vector();
+        Vector selected = new Vector();
         Enumeration enu = this.cities.elements();
         while (enu.hasMoreElements()) {
             CityInfo city = (CityInfo) enu.nextElement();
             if (city.isSelected()) {
-                vector.addElement(com.jalnetec.nb.data.DataItem.create((byte) 0, city.getCityId()));
+                selected.addElement(com.jalnetec.nb.data.DataItem.create((byte) 0, city.getCityId()));
             }
         }
-        com.jalnetec.nb.data.DataItem[] datasets = new com.jalnetec.nb.data.DataItem[vector.size()];
-        vector.copyInto(datasets);
+        com.jalnetec.nb.data.DataItem[] datasets = new com.jalnetec.nb.data.DataItem[selected.size()];
+        selected.copyInto(datasets);
         return datasets;
     }
 
@@ -1475,13 +1475,13 @@ public class MetadataManager {
         if (this.cityOrder == null) {
             return null;
         }
-        Vector vector = new Vector();
+        Vector ordered = new Vector();
         int count = this.cityOrder.length;
         for (int i = 0; i < count; i++) {
-            vector.addElement(this.cities.get(this.cityOrder[i]));
+            ordered.addElement(this.cities.get(this.cityOrder[i]));
         }
         CityInfo[] cityArray = new CityInfo[count];
-        vector.copyInto(cityArray);
+        ordered.copyInto(cityArray);
         return cityArray;
     }
 
