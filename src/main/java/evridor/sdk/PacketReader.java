@@ -13,32 +13,32 @@ class PacketReader
   private NetworkHandler factory;
   private ByteStream input;
 
-  public PacketReader(NetworkHandler paramRequestChannel, ByteStream paramStreamReader)
+  public PacketReader(NetworkHandler factory, ByteStream input)
   {
-    this.factory = paramRequestChannel;
-    this.input = paramStreamReader;
+    this.factory = factory;
+    this.input = input;
   }
 
   // Upper two bits of the header byte hold the length field size minus one
-  private int getLengthFieldSize(byte paramByte)
+  private int getLengthFieldSize(byte header)
   {
-    int i = paramByte;
+    int value = header;
     // Adding 256 makes a negative byte unsigned before the shift: 0x42 gives 2, 0xC0 gives 4.
-    return ((i < 0 ? i + 256 : i) >>> 6) + 1;
+    return ((value < 0 ? value + 256 : value) >>> 6) + 1;
   }
 
   // Lower six bits of the header byte hold the name length minus one
-  private int getNameLength(byte paramByte)
+  private int getNameLength(byte header)
   {
-    return 1 + (paramByte & 0x3F);
+    return 1 + (header & 0x3F);
   }
 
-  private int readInt(byte[] paramArrayOfByte)
+  private int readInt(byte[] bytes)
   {
-    int i = 0;
-    for (int j = 0; j < paramArrayOfByte.length; j++)
-      i = i << 8 | 0xFF & paramArrayOfByte[j];
-    return i;
+    int value = 0;
+    for (int j = 0; j < bytes.length; j++)
+      value = value << 8 | 0xFF & bytes[j];
+    return value;
   }
 
   public void close()
@@ -49,25 +49,25 @@ class PacketReader
   public RequestResult readPacket()
     throws StreamException
   {
-    byte b = this.input.readByte();
-    int i = getNameLength(b);
-    int j = getLengthFieldSize(b);
-    byte[] arrayOfByte = this.input.readBytes(i);
-    DebugLog2.logMessage("Receiving data, packet name=" + new String(arrayOfByte), 4611686018427387904L, (byte) 8);
-    int k = readInt(this.input.readBytes(j));
-    // Parsing is limited to k bytes. The finally drain skips any unread rest, even on failure, so
+    byte header = this.input.readByte();
+    int nameLength = getNameLength(header);
+    int lengthFieldSize = getLengthFieldSize(header);
+    byte[] name = this.input.readBytes(nameLength);
+    DebugLog2.logMessage("Receiving data, packet name=" + new String(name), 4611686018427387904L, (byte) 8);
+    int length = readInt(this.input.readBytes(lengthFieldSize));
+    // Parsing is limited to length bytes. The finally drain skips any unread rest, even on failure, so
     // the next read starts at a header.
-    LimitedStream localBoundedReader = new LimitedStream(this.input, k);
+    LimitedStream payload = new LimitedStream(this.input, length);
     try
     {
-      RequestResult localRequestResult = new StreamedTpsResponse(this.factory, arrayOfByte);
-      localRequestResult.readFrom(localBoundedReader);
+      RequestResult result = new StreamedTpsResponse(this.factory, name);
+      result.readFrom(payload);
       DebugLog2.logMessage("Data receiving complete", 4611686018427387904L, (byte) 8);
-      return localRequestResult;
+      return result;
     }
     finally
     {
-      localBoundedReader.drain();
+      payload.drain();
     }
   }
 }
