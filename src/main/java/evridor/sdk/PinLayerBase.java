@@ -12,16 +12,16 @@ import com.evridor.map.android.Pin;
  */
 public abstract class PinLayerBase extends MapLayer2
 {
-  protected PinLayerBase(LTKContext paramLTKContext, String paramString, MapLayer2 paramMapOverlay, MapViewport paramMapViewport)
+  protected PinLayerBase(LTKContext context, String layerName, MapLayer2 parent, MapViewport viewport)
   {
-    super(paramLTKContext, paramString, paramMapOverlay, paramMapViewport);
+    super(context, layerName, parent, viewport);
   }
 
   protected void clearSelection()
   {
   }
 
-  protected boolean isPinInRange(int paramInt1, int paramInt2)
+  protected boolean isPinInRange(int screenX, int screenY)
   {
     return false;
   }
@@ -37,31 +37,31 @@ public abstract class PinLayerBase extends MapLayer2
     return null;
   }
 
-  public void drawPins(Canvas paramCanvas, Rectangle paramRectangle, boolean paramBoolean)
+  public void drawPins(Canvas canvas, Rectangle region, boolean alternate)
   {
   }
 
-  public Pin getPin(int paramInt)
+  public Pin getPin(int id)
   {
     return null;
   }
 
-  public int getPrevPin(int paramInt)
+  public int getPrevPin(int current)
   {
     return -1;
   }
 
-  public int getNextPin(int paramInt)
+  public int getNextPin(int current)
   {
     return -1;
   }
 
-  public int pinIndexAt(int paramInt1, int paramInt2)
+  public int pinIndexAt(int screenX, int screenY)
   {
     return -1;
   }
 
-  public int pinIndexAt3(int paramInt1, int paramInt2, int paramInt3)
+  public int pinIndexAt3(int selectedPin, int x, int y)
   {
     return -1;
   }
@@ -71,31 +71,31 @@ public abstract class PinLayerBase extends MapLayer2
     return 0;
   }
 
-  public int findPinIndex(Pin paramPin, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3)
+  public int findPinIndex(Pin pin, boolean overrideShow, boolean overrideAutoCenter, boolean animate)
   {
     return -1;
   }
 
-  public void onPinsChanged(int paramInt1, int paramInt2)
+  public void onPinsChanged(int dx, int dy)
   {
   }
 
-  public boolean handlePinTap(int paramInt, Pin paramPin, boolean paramBoolean1, boolean paramBoolean2)
-  {
-    return false;
-  }
-
-  public boolean isPinHighlighted(int paramInt)
+  public boolean handlePinTap(int pinIndex, Pin pin, boolean showBubble, boolean animate)
   {
     return false;
   }
 
-  public boolean setPinVisible(int paramInt, boolean paramBoolean)
+  public boolean isPinHighlighted(int id)
   {
     return false;
   }
 
-  public boolean canSelectPin(Pin paramPin, boolean paramBoolean)
+  public boolean setPinVisible(int pinId, boolean visible)
+  {
+    return false;
+  }
+
+  public boolean canSelectPin(Pin pin, boolean show)
   {
     return false;
   }
