@@ -17,14 +17,14 @@ public class PinchState
   PointF focus = new PointF();
   TileMapControl mapControl;
 
-  public PinchState(TileMapControl paramTileMapControl)
+  public PinchState(TileMapControl mapControl)
   {
-    this.mapControl = paramTileMapControl;
+    this.mapControl = mapControl;
   }
 
-  private void readFocus(PointF paramPointF, MapGestureEvent paramMapGestureEvent)
+  private void readFocus(PointF point, MapGestureEvent event)
   {
-    paramPointF.set(paramMapGestureEvent.getFocusX(), paramMapGestureEvent.getFocusY());
+    point.set(event.getFocusX(), event.getFocusY());
   }
 
   private void reset()
@@ -33,7 +33,7 @@ public class PinchState
     this.scale = 1.0F;
   }
 
-  public boolean setScale(float paramFloat)
+  public boolean setScale(float scale)
   {
     // Subtraction binds before the shift. With getMaxZoom() 10 and zoom level 7, maxScale is 1 <<
     // 3 = 8. With zoom level 7 and getMinZoom() 4, minScale is 1/8. Java keeps only the low five
@@ -41,30 +41,30 @@ public class PinchState
     float maxScale = 1 << this.mapControl.getMaxZoom() - this.mapControl.getZoomLevel();
     float minScale = 1.0F / (1 << this.mapControl.getZoomLevel() - this.mapControl.getMinZoom());
     // keep the scale within what the zoom range allows
-    if (paramFloat > maxScale)
-      paramFloat = maxScale;
-    else if (paramFloat < minScale)
-      paramFloat = minScale;
-    this.scale = paramFloat;
+    if (scale > maxScale)
+      scale = maxScale;
+    else if (scale < minScale)
+      scale = minScale;
+    this.scale = scale;
     DebugLog.logPoint("PinchState", this.focus);
     return true;
   }
 
-  public void getFocusPixels(int[] paramArrayOfInt)
+  public void getFocusPixels(int[] pixels)
   {
-    if (paramArrayOfInt == null)
+    if (pixels == null)
       return;
     // Rounds up, so 12.1 becomes 13. A null array is ignored.
-    paramArrayOfInt[0] = (int)Math.ceil(this.focus.x);
-    paramArrayOfInt[1] = (int)Math.ceil(this.focus.y);
+    pixels[0] = (int)Math.ceil(this.focus.x);
+    pixels[1] = (int)Math.ceil(this.focus.y);
   }
 
-  public void beginPinch(MapGestureEvent paramMapGestureEvent)
+  public void beginPinch(MapGestureEvent event)
   {
-    readFocus(this.focus, paramMapGestureEvent);
+    readFocus(this.focus, event);
     // A zero previous span falls back to the current span, so the first scale is measured from
     // this event.
-    this.startSpan = paramMapGestureEvent.getPreviousSpan() != 0.0F ? paramMapGestureEvent.getPreviousSpan() : paramMapGestureEvent.getCurrentSpan();
+    this.startSpan = event.getPreviousSpan() != 0.0F ? event.getPreviousSpan() : event.getCurrentSpan();
     if (!this.pinching)
     {
       // Buffering is switched off only on the first event of a pinch. Later calls only refresh the
@@ -89,15 +89,15 @@ public class PinchState
     return this.focus.y;
   }
 
-  public boolean updatePinch(MapGestureEvent paramMapGestureEvent)
+  public boolean updatePinch(MapGestureEvent event)
   {
-    boolean bool = false;
-    float currentSpan = paramMapGestureEvent.getCurrentSpan();
+    boolean changed = false;
+    float currentSpan = event.getCurrentSpan();
     // Spans of 10 or less leave the scale unchanged. A startSpan of 0 gives Infinity, which
     // setScale clamps to maxScale.
     if (currentSpan > 10.0F)
-      bool = setScale(currentSpan / this.startSpan);
-    return bool;
+      changed = setScale(currentSpan / this.startSpan);
+    return changed;
   }
 
   public float getScale()
