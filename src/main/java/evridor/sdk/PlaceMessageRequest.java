@@ -20,62 +20,62 @@ class PlaceMessageRequest extends AbstractRequest
   ShareListener listener;
   ShareRequest request;
 
-  PlaceMessageRequest(ResultBatch paramResultBatch, ShareListener paramShareListener, ShareRequest paramShareRequest)
+  PlaceMessageRequest(ResultBatch messageSpec, ShareListener listener, ShareRequest request)
   {
-    this.messageSpec = paramResultBatch;
-    this.listener = paramShareListener;
-    this.request = paramShareRequest;
+    this.messageSpec = messageSpec;
+    this.listener = listener;
+    this.request = request;
   }
 
   /**
    * Matches recipients ignoring case, and the first match wins. Returns null when nothing matches.
    */
-  private SocialRecipient findRecipient(String paramString)
+  private SocialRecipient findRecipient(String recipient)
   {
-    int i = this.messageSpec.getItemCount();
-    for (int j = 0; j < i; j++)
+    int count = this.messageSpec.getItemCount();
+    for (int j = 0; j < count; j++)
     {
-      if (this.messageSpec.getItem(j).getRecipient().equalsIgnoreCase(paramString))
+      if (this.messageSpec.getItem(j).getRecipient().equalsIgnoreCase(recipient))
         return this.messageSpec.getItem(j);
     }
     return null;
   }
 
   @Override
-  public void onRequestCancelled(LocationRequestCallback paramLocationRequestCallback)
+  public void onRequestCancelled(LocationRequestCallback callback)
   {
-    super.onRequestCancelled(paramLocationRequestCallback);
+    super.onRequestCancelled(callback);
     this.listener.onRequestCancelled(this.request);
   }
 
   @Override
-  public void onRequestCompleted(LocationRequestCallback paramLocationRequestCallback, TpsNode paramTpsNode)
+  public void onRequestCompleted(LocationRequestCallback callback, TpsNode reply)
   {
-    Vector localVector = new Vector();
+    Vector results = new Vector();
     // A reply with no recipient results yields null here, and onResults then gets an empty Vector.
-    Enumeration localEnumeration = paramTpsNode.findChild("place-msg-recipient-result");
-    if (localEnumeration != null)
-      while (localEnumeration.hasMoreElements())
+    Enumeration recipientResults = reply.findChild("place-msg-recipient-result");
+    if (recipientResults != null)
+      while (recipientResults.hasMoreElements())
       {
-        TpsNode localTpsNode1 = (TpsNode)localEnumeration.nextElement();
-        String str2 = AttrStrings.getString(localTpsNode1, "to");
-        boolean bool = AttrChild.hasChild(localTpsNode1, "place-msg-error");
-        String str4 = null;
+        TpsNode result = (TpsNode)recipientResults.nextElement();
+        String address = AttrStrings.getString(result, "to");
+        boolean hasError = AttrChild.hasChild(result, "place-msg-error");
+        String messageId = null;
         // The error code and message id each stay null when their child element is absent.
-        String str3 = bool
-          ? AttrStrings.getString(AttrChild.getChild(localTpsNode1, "place-msg-error"), "code") : null;
-        if (AttrChild.hasChild(localTpsNode1, "place-msg-id"))
-          str4 = AttrStrings.getString(AttrChild.getChild(localTpsNode1, "place-msg-id"), "id");
-        SocialRecipient localSocialRecipient = findRecipient(str2);
+        String errorCode = hasError
+          ? AttrStrings.getString(AttrChild.getChild(result, "place-msg-error"), "code") : null;
+        if (AttrChild.hasChild(result, "place-msg-id"))
+          messageId = AttrStrings.getString(AttrChild.getChild(result, "place-msg-id"), "id");
+        SocialRecipient recipient = findRecipient(address);
         // A recipient the reply names that is not in the batch gets a fresh SocialRecipient, so
         // every entry has one.
-        if (localSocialRecipient == null)
-          localSocialRecipient = new SocialRecipient(str2);
+        if (recipient == null)
+          recipient = new SocialRecipient(address);
         // One entry per recipient result, whether or not it carries an error, all sharing the
         // batch summary.
-        localVector.addElement(new ServiceError(str4, localSocialRecipient, this.messageSpec.getSummary(), str3, null));
+        results.addElement(new ServiceError(messageId, recipient, this.messageSpec.getSummary(), errorCode, null));
       }
-    this.request.onResults(localVector);
+    this.request.onResults(results);
   }
 
   @Override
@@ -85,56 +85,56 @@ class PlaceMessageRequest extends AbstractRequest
   }
 
   @Override
-  public void onRequestError(LocationRequestCallback paramLocationRequestCallback, NBException paramNBException)
+  public void onRequestError(LocationRequestCallback callback, NBException error)
   {
-    super.onRequestError(paramLocationRequestCallback, paramNBException);
-    this.listener.onRequestError(paramNBException, this.request);
+    super.onRequestError(callback, error);
+    this.listener.onRequestError(error, this.request);
     // Error and timeout reset the request's in-progress state after the listener has been told.
     this.request.resetInProgress();
   }
 
   @Override
-  public void onRequestProgress(LocationRequestCallback paramLocationRequestCallback, int paramInt)
+  public void onRequestProgress(LocationRequestCallback callback, int progress)
   {
-    super.onRequestProgress(paramLocationRequestCallback, paramInt);
-    this.listener.onRequestProgress(paramInt, this.request);
+    super.onRequestProgress(callback, progress);
+    this.listener.onRequestProgress(progress, this.request);
   }
 
   @Override
-  public void onRequestTimedOut(LocationRequestCallback paramLocationRequestCallback)
+  public void onRequestTimedOut(LocationRequestCallback callback)
   {
-    super.onRequestTimedOut(paramLocationRequestCallback);
+    super.onRequestTimedOut(callback);
     this.listener.onRequestTimedOut(this.request);
     this.request.resetInProgress();
   }
 
   @Override
-  public void populateQuery(TpsElement paramTpsElement)
+  public void populateQuery(TpsElement query)
   {
     int i = 0;
     // The summary must be a Banner; any other type throws ClassCastException.
-    Banner localBanner = (Banner)this.messageSpec.getSummary();
-    paramTpsElement.addChild(PlaceXmlMapper.toElement(localBanner.getData()));
-    int j = this.messageSpec.getItemCount();
-    while (i < j)
+    Banner banner = (Banner)this.messageSpec.getSummary();
+    query.addChild(PlaceXmlMapper.toElement(banner.getData()));
+    int count = this.messageSpec.getItemCount();
+    while (i < count)
     {
       // One recipient element per batch item, in batch order.
-      AttrStrings.putString(new TpsElement("place-msg-recipient", paramTpsElement), "to", this.messageSpec.getItem(i).getRecipient());
+      AttrStrings.putString(new TpsElement("place-msg-recipient", query), "to", this.messageSpec.getItem(i).getRecipient());
       i++;
     }
-    if (localBanner.getBannerID() != null)
-      AttrStrings.putString(new TpsElement("place-msg-banner", paramTpsElement), "id", localBanner.getBannerID());
+    if (banner.getBannerID() != null)
+      AttrStrings.putString(new TpsElement("place-msg-banner", query), "id", banner.getBannerID());
     // want-id is an empty marker element, added only when the batch reports isComplete.
     if (this.messageSpec.isComplete())
-      new TpsElement("place-msg-want-id", paramTpsElement);
-    SmsMessage localSmsMessage = this.messageSpec.getSource();
-    AttrStrings.putString(paramTpsElement, "from", localSmsMessage.getSenderNumber());
-    AttrStrings.putString(paramTpsElement, "from-name", localSmsMessage.getSenderAddress());
+      new TpsElement("place-msg-want-id", query);
+    SmsMessage source = this.messageSpec.getSource();
+    AttrStrings.putString(query, "from", source.getSenderNumber());
+    AttrStrings.putString(query, "from-name", source.getSenderAddress());
     // from-code is written only for a non-null body. from, from-name, signature and message are
     // always written.
-    if (localSmsMessage.getBody() != null)
-      AttrStrings.putString(paramTpsElement, "from-code", localSmsMessage.getBody());
-    AttrStrings.putString(paramTpsElement, "signature", localBanner.getSignature());
-    AttrStrings.putString(paramTpsElement, "message", localBanner.getMessage());
+    if (source.getBody() != null)
+      AttrStrings.putString(query, "from-code", source.getBody());
+    AttrStrings.putString(query, "signature", banner.getSignature());
+    AttrStrings.putString(query, "message", banner.getMessage());
   }
 }
