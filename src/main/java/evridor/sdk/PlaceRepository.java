@@ -21,17 +21,17 @@ public abstract interface PlaceRepository
 
   public abstract CityInfo[] getCategories();
 
-  public abstract CityInfo getCategory(DataItem paramPlaceRef);
+  public abstract CityInfo getCategory(DataItem place);
 
   public abstract String getCity();
 
-  public abstract String getDescription(DataItem paramPlaceRef);
+  public abstract String getDescription(DataItem place);
 
   public abstract DataItem getFirstPlace();
 
   public abstract DataItem[] getFavorites();
 
-  public abstract String getLabel(DataItem paramPlaceRef);
+  public abstract String getLabel(DataItem place);
 
   public abstract String getName();
 
@@ -39,7 +39,7 @@ public abstract interface PlaceRepository
 
   public abstract DataItem[] getPlaces();
 
-  public abstract int getRank(DataItem paramPlaceRef);
+  public abstract int getRank(DataItem place);
 
   public abstract DataItem[] getRecents();
 
@@ -47,37 +47,37 @@ public abstract interface PlaceRepository
 
   public abstract String getState();
 
-  public abstract String getTitle(DataItem paramPlaceRef);
+  public abstract String getTitle(DataItem place);
 
   public abstract String getZip();
 
   public abstract boolean hasInbox();
 
-  public abstract boolean isEnabled(DataItem paramPlaceRef);
+  public abstract boolean isEnabled(DataItem place);
 
-  public abstract boolean isHidden(DataItem paramPlaceRef);
+  public abstract boolean isHidden(DataItem place);
 
-  public abstract boolean isPinned(DataItem paramPlaceRef);
+  public abstract boolean isPinned(DataItem place);
 
-  public abstract boolean isShared(DataItem paramPlaceRef);
+  public abstract boolean isShared(DataItem place);
 
-  public abstract boolean isStarred(DataItem paramPlaceRef);
+  public abstract boolean isStarred(DataItem place);
 
   public abstract boolean isValid();
 
-  public abstract ProjectionInfo findDetail(String paramString);
+  public abstract ProjectionInfo findDetail(String detailId);
 
   /**
    * Takes a byte selector plus a search string and returns matching references rather than full
    * Place objects.
    */
-  public abstract DataItem[] findPlaces(byte paramByte, String paramString);
+  public abstract DataItem[] findPlaces(byte selector, String id);
 
-  public abstract TileBox findPlace(String paramString);
+  public abstract TileBox findPlace(String id);
 
-  public abstract TileBox[] findPlaceList(String paramString);
+  public abstract TileBox[] findPlaceList(String id);
 
-  public abstract CityInfo findCategory(String paramString);
+  public abstract CityInfo findCategory(String categoryId);
 
-  public abstract long getCount(String paramString);
+  public abstract long getCount(String categoryId);
 }
