@@ -10,23 +10,23 @@ public class ReverseGeocodeRequest2 extends AppRequestAdapter
     super(searchResultListener);
   }
 
-  protected void notifyReverseGeocode(DataSource2 paramDataSource2, RequestFactory paramRequestFactory)
+  protected void notifyReverseGeocode(DataSource2 dataSource, RequestFactory results)
   {
     // Logs before the listener check, so a null data source or null data throws
     // NullPointerException here.
-    logMessage("onReverseGeocode: " + paramDataSource2.getData().toString());
+    logMessage("onReverseGeocode: " + dataSource.getData().toString());
     if (this.listener != null)
-      ((SearchResultListener)this.listener).onResult(paramDataSource2, paramRequestFactory);
+      ((SearchResultListener)this.listener).onResult(dataSource, results);
   }
 
   @Override
-  public void onRequestStatusUpdate(NBRequest paramSearchResultsBase, int requestId, NBException paramNBException, int statusCode, Object requestData)
+  public void onRequestStatusUpdate(NBRequest request, int requestId, NBException exception, int statusCode, Object requestData)
   {
     // Only request id 15 is handled here, casting requestData to DataSource2 and the results
     // object to RequestFactory. All other ids go to the base class.
     if (requestId == 15)
-      notifyReverseGeocode((DataSource2)requestData, (RequestFactory)paramSearchResultsBase);
+      notifyReverseGeocode((DataSource2)requestData, (RequestFactory)request);
     else
-      super.onRequestStatusUpdate(paramSearchResultsBase, requestId, paramNBException, statusCode, requestData);
+      super.onRequestStatusUpdate(request, requestId, exception, statusCode, requestData);
   }
 }
