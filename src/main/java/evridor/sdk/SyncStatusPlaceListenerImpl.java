@@ -23,25 +23,25 @@ public class SyncStatusPlaceListenerImpl extends StatusListenerBase implements
     }
 
     @Override
-    public void onStatusUpdate(Syncable[] paramArrayOfSyncable,
-            ServiceRequest paramServiceRequest) {
+    public void onStatusUpdate(Syncable[] syncables,
+            ServiceRequest request) {
         // Per-item logging is gated on SdkConfig.useCustomTimeout, not on a debug flag.
         if (SdkConfig.useCustomTimeout) {
             Log.d(TAG, "onStatusUpdate");
             // With logging on, a null array fails here before it reaches the listener.
-            for (int i = 0; i < paramArrayOfSyncable.length; ++i) {
+            for (int i = 0; i < syncables.length; ++i) {
                 Log.d(
                         TAG,
-                        paramArrayOfSyncable[i].getSyncName() + " : "
-                                + paramArrayOfSyncable[i].getSyncGeneration());
+                        syncables[i].getSyncName() + " : "
+                                + syncables[i].getSyncGeneration());
             }
         }
-        this.listener.onResults(paramArrayOfSyncable);
+        this.listener.onResults(syncables);
     }
 
     @Override
-    public void onSync(ServerPlacesSource[] paramArrayOfServerPlacesSource,
-            SyncRequest paramSyncRequest) {
+    public void onSync(ServerPlacesSource[] sources,
+            SyncRequest request) {
         if (SdkConfig.useCustomTimeout) {
             Log.d(TAG, "onSync");
         }
