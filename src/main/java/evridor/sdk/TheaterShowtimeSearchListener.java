@@ -5,38 +5,38 @@ import com.jalnetec.nb.NBRequest;
 
 public class TheaterShowtimeSearchListener extends EventSearchRequest
 {
-  public TheaterShowtimeSearchListener(ResultListener paramResultListener)
+  public TheaterShowtimeSearchListener(ResultListener searchListener)
   {
-    super(paramResultListener);
+    super(searchListener);
   }
 
   @Override
-  protected void notifyEventSearchResult(SearchResultData paramSearchResultData, SearchRequest7 paramSearchRequest7)
+  protected void notifyEventSearchResult(SearchResultData resultData, SearchRequest7 searchRequest)
   {
     logMessage("TheaterShowtimeSearch");
     // The search is logged even when no listener is set.
     if (this.listener == null)
       return;
-    ((ResultListener)this.listener).onResult(paramSearchResultData, paramSearchRequest7);
+    ((ResultListener)this.listener).onResult(resultData, searchRequest);
   }
 
   @Override
-  public void onRequestStatusUpdate(NBRequest paramRequestBase, int paramInt1, NBException paramNBException, int paramInt2, Object paramObject)
+  public void onRequestStatusUpdate(NBRequest request, int status, NBException exception, int percent, Object result)
   {
     // Only status 87 is handled here; it is delivered as a showtime search result. Every other
     // status, including the listed ones, goes to the superclass.
-    switch (paramInt1)
+    switch (status)
     {
     case 3:
     case 4:
     case 86:
     case 88:
     default:
-      super.onRequestStatusUpdate(paramRequestBase, paramInt1, paramNBException, paramInt2, paramObject);
+      super.onRequestStatusUpdate(request, status, exception, percent, result);
       break;
     case 87:
       // Assumes status 87 always carries SearchResultData and comes from a SearchRequest7.
-      notifyEventSearchResult((SearchResultData)paramObject, (SearchRequest7)paramRequestBase);
+      notifyEventSearchResult((SearchResultData)result, (SearchRequest7)request);
     }
   }
 }
