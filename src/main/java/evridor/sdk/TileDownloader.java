@@ -25,59 +25,59 @@ public class TileDownloader
   /**
    * A missing or non-numeric download level makes parseInt throw NumberFormatException.
    */
-  public TileDownloader(LabeledText paramLabeledText, Hashtable paramHashtable, TileStore paramTileCache)
+  public TileDownloader(LabeledText layer, Hashtable params, TileStore tileCache)
   {
-    this.layer = paramLabeledText;
-    this.downloadManager = ((DownloadManager2)paramHashtable.get("PARA_KEY_DOWNLOAD_MANAGER"));
-    this.downloadLevel = Integer.parseInt((String)paramHashtable.get("PARA_KEY_DOWNLOAD_LEVEL"));
-    this.layerId = ((String)paramHashtable.get("PARA_KEY_LAYERID"));
-    this.dataSourceId = ((String)paramHashtable.get("PARA_KEY_DS_GEN_ID"));
-    this.tileCache = paramTileCache;
+    this.layer = layer;
+    this.downloadManager = ((DownloadManager2)params.get("PARA_KEY_DOWNLOAD_MANAGER"));
+    this.downloadLevel = Integer.parseInt((String)params.get("PARA_KEY_DOWNLOAD_LEVEL"));
+    this.layerId = ((String)params.get("PARA_KEY_LAYERID"));
+    this.dataSourceId = ((String)params.get("PARA_KEY_DS_GEN_ID"));
+    this.tileCache = tileCache;
   }
 
   /**
    * Fills $x and $y from the "tx" and "ty" attributes. Example: "t/$x/$y" with tx=3 and ty=5 gives
    * "t/3/5".
    */
-  private String buildUrl(Hashtable paramHashtable, String paramString)
+  private String buildUrl(Hashtable attributes, String template)
   {
-    return replacePlaceholder(replacePlaceholder(paramString, "$x", (String)paramHashtable.get("tx")), "$y", (String)paramHashtable.get("ty"));
+    return replacePlaceholder(replacePlaceholder(template, "$x", (String)attributes.get("tx")), "$y", (String)attributes.get("ty"));
   }
 
-  private void logException(Exception paramException)
+  private void logException(Exception exception)
   {
-    Logger2.logExceptionBit43Level1(paramException);
+    Logger2.logExceptionBit43Level1(exception);
   }
 
   /**
    * Only the first occurrence is replaced, so "$x-$x" with "7" gives "7-$x". With no match the
    * input is returned unchanged, and a null replacement is appended as "null".
    */
-  private static String replacePlaceholder(String paramString1, String paramString2, String paramString3)
+  private static String replacePlaceholder(String text, String placeholder, String value)
   {
-    StringBuffer localStringBuffer = new StringBuffer();
-    int i = paramString1.indexOf(paramString2);
+    StringBuffer result = new StringBuffer();
+    int i = text.indexOf(placeholder);
     if (i != -1) {
-      localStringBuffer.append(paramString1.substring(0, i) + paramString3);
-      paramString1 = paramString1.substring(i + paramString2.length());
+      result.append(text.substring(0, i) + value);
+      text = text.substring(i + placeholder.length());
     }
-    localStringBuffer.append(paramString1);
-    return localStringBuffer.toString();
+    result.append(text);
+    return result.toString();
   }
 
-  private void logDebug(Object paramObject)
+  private void logDebug(Object message)
   {
-    Logger2.logObjectBit43Level8("[UMTM] " + paramObject);
+    Logger2.logObjectBit43Level8("[UMTM] " + message);
   }
 
-  private void logWarning(Object paramObject)
+  private void logWarning(Object message)
   {
-    Logger2.logObjectBit43Level1("[UMTM] " + paramObject);
+    Logger2.logObjectBit43Level1("[UMTM] " + message);
   }
 
-  private void logInfo(Object paramObject)
+  private void logInfo(Object message)
   {
-    Logger2.logObjectBit43Level4("[UMTM] " + paramObject);
+    Logger2.logObjectBit43Level4("[UMTM] " + message);
   }
 
   @Override
@@ -95,63 +95,63 @@ public class TileDownloader
   }
 
   @Override
-  public VersionedDataSource submitRequest(Attributed paramAttributed)
+  public VersionedDataSource submitRequest(Attributed tile)
   {
-    VersionedDataSource localVersionedDataSource = getCachedTile(paramAttributed);
+    VersionedDataSource cached = getCachedTile(tile);
     // A cached tile with any other version yields null, so it gets downloaded again.
-    if ((localVersionedDataSource != null) && (localVersionedDataSource.getVersion().trim().equals(this.dataSourceId))) {
-      return localVersionedDataSource;
+    if ((cached != null) && (cached.getVersion().trim().equals(this.dataSourceId))) {
+      return cached;
     }
     return null;
   }
 
   @Override
-  public void submitRequestWithCallback(final Attributed paramAttributed, final RequestManager.RequestCallback paramRequestCallback)
+  public void submitRequestWithCallback(final Attributed tile, final RequestManager.RequestCallback callback)
   {
-    final VersionedDataSource localVersionedDataSource1 = submitRequest(paramAttributed);
+    final VersionedDataSource current = submitRequest(tile);
     // The success callback is posted to the worker, so it never runs on the caller's stack, as on
     // the download path.
-    if (localVersionedDataSource1 != null) {
-      logInfo("Trying to download an existing latest tile! -->" + paramAttributed);
+    if (current != null) {
+      logInfo("Trying to download an existing latest tile! -->" + tile);
       NavContext.getInstance().getWorker().post(new Task()
       {
         @Override
         public void execute()
         {
-          paramRequestCallback.onRequestSucceeded(paramAttributed, localVersionedDataSource1);
+          callback.onRequestSucceeded(tile, current);
         }
       });
       return;
     }
     // A stale cached copy supplies its getSourceUrl value as if-none-match, so the server can
     // answer not-modified.
-    VersionedDataSource localVersionedDataSource2 = getCachedTile(paramAttributed);
+    VersionedDataSource stale = getCachedTile(tile);
     // The detail template gives the cache key (tileKey) and the label template gives the download
     // URL.
-    String str1 = buildUrl(paramAttributed.getAttributes(), this.layer.getDetail());
-    TileDownloadItem localTileDownloadItem = new TileDownloadItem(paramAttributed, buildUrl(paramAttributed.getAttributes(), this.layer.getLabel()), str1, paramRequestCallback, this, localVersionedDataSource2 == null ? null : localVersionedDataSource2.getSourceUrl());
-    this.downloadManager.addItem(this.downloadLevel, localTileDownloadItem);
+    String tileKey = buildUrl(tile.getAttributes(), this.layer.getDetail());
+    TileDownloadItem item = new TileDownloadItem(tile, buildUrl(tile.getAttributes(), this.layer.getLabel()), tileKey, callback, this, stale == null ? null : stale.getSourceUrl());
+    this.downloadManager.addItem(this.downloadLevel, item);
   }
 
   @Override
-  public void abortRequest(Attributed paramAttributed)
+  public void abortRequest(Attributed tile)
   {
-    logDebug("Cancel a pending tile:" + paramAttributed);
-    String str = buildUrl(paramAttributed.getAttributes(), this.layer.getDetail());
+    logDebug("Cancel a pending tile:" + tile);
+    String tileKey = buildUrl(tile.getAttributes(), this.layer.getDetail());
     // Built only to match the queued item. Equality uses tileKey alone, so the missing callback
     // does not matter.
-    TileDownloadItem localTileDownloadItem = new TileDownloadItem(paramAttributed, buildUrl(paramAttributed.getAttributes(), this.layer.getLabel()), str, null, this, null);
-    this.downloadManager.removeItem(localTileDownloadItem);
+    TileDownloadItem item = new TileDownloadItem(tile, buildUrl(tile.getAttributes(), this.layer.getLabel()), tileKey, null, this, null);
+    this.downloadManager.removeItem(item);
   }
 
-  protected VersionedDataSource getCachedTile(Attributed paramAttributed)
+  protected VersionedDataSource getCachedTile(Attributed tile)
   {
-    String str = buildUrl(paramAttributed.getAttributes(), this.layer.getDetail());
+    String tileKey = buildUrl(tile.getAttributes(), this.layer.getDetail());
     try {
-      return this.tileCache.find(str);
-    } catch (NBException localNBException) {
-      logWarning("Error when get tile:" + paramAttributed);
-      logException(localNBException);
+      return this.tileCache.find(tileKey);
+    } catch (NBException e) {
+      logWarning("Error when get tile:" + tile);
+      logException(e);
     }
     return null;
   }
@@ -163,103 +163,103 @@ public class TileDownloader
   }
 
   @Override
-  public String onBuildDownloadItemUrl(DataRequest paramDataRequest)
+  public String onBuildDownloadItemUrl(DataRequest request)
   {
-    TileDownloadItem localTileDownloadItem = (TileDownloadItem)paramDataRequest;
+    TileDownloadItem item = (TileDownloadItem)request;
     // Start time for the useTime measured on success.
-    localTileDownloadItem.startTime = System.currentTimeMillis();
-    return localTileDownloadItem.url;
+    item.startTime = System.currentTimeMillis();
+    return item.url;
   }
 
   @Override
-  public void onDownloadItemError(int paramInt, DataRequest paramDataRequest, NBException paramNBException)
+  public void onDownloadItemError(int id, DataRequest request, NBException exception)
   {
-    TileDownloadItem localTileDownloadItem = (TileDownloadItem)paramDataRequest;
+    TileDownloadItem item = (TileDownloadItem)request;
     // Code 5304 is treated as not-modified. The result reuses the sent if-none-match value with
     // the current data source id.
-    if (paramNBException.getErrorCode() == 5304)
+    if (exception.getErrorCode() == 5304)
     {
-      logDebug("304 found when downloading tile:" + localTileDownloadItem);
-      TileImplementation localTileImplementation = new TileImplementation(localTileDownloadItem.tileKey, this.dataSourceId, localTileDownloadItem.getIfNoneMatch());
-      RequestManager.RequestCallback localRequestCallback;
-      Attributed localAttributed;
+      logDebug("304 found when downloading tile:" + item);
+      TileImplementation updated = new TileImplementation(item.tileKey, this.dataSourceId, item.getIfNoneMatch());
+      RequestManager.RequestCallback callback;
+      Attributed tile;
       try {
-        this.tileCache.remove(localTileImplementation);
-        logDebug("tile: " + localTileDownloadItem + " was successfully updated ");
-        localTileDownloadItem.callback.onRequestSucceeded(localTileDownloadItem.tile, localTileImplementation);
+        this.tileCache.remove(updated);
+        logDebug("tile: " + item + " was successfully updated ");
+        item.callback.onRequestSucceeded(item.tile, updated);
         return;
       }
-      catch (NBException localNBException1) {
-        logWarning("Error when updating tile version: " + localTileDownloadItem);
-        logException(localNBException1);
-        localRequestCallback = localTileDownloadItem.callback;
-        localAttributed = localTileDownloadItem.tile;
-      } catch (Exception localException) {
-        logWarning("Error when updating tile version: " + localTileDownloadItem);
-        Logger2.logExceptionBit43Level1(localException);
-        localRequestCallback = localTileDownloadItem.callback;
-        localAttributed = localTileDownloadItem.tile;
+      catch (NBException e) {
+        logWarning("Error when updating tile version: " + item);
+        logException(e);
+        callback = item.callback;
+        tile = item.tile;
+      } catch (Exception e) {
+        logWarning("Error when updating tile version: " + item);
+        Logger2.logExceptionBit43Level1(e);
+        callback = item.callback;
+        tile = item.tile;
         // Failures that are not NBException are reported with code 70.
-        paramNBException = new NBException(70);
+        exception = new NBException(70);
       }
-      localRequestCallback.onRequestFailed(localAttributed, paramNBException);
+      callback.onRequestFailed(tile, exception);
     }
     else
     {
-      logWarning("Error when download tile:" + localTileDownloadItem);
-      Logger2.logExceptionBit43Level1(paramNBException);
-      localTileDownloadItem.callback.onRequestFailed(localTileDownloadItem.tile, paramNBException);
+      logWarning("Error when download tile:" + item);
+      Logger2.logExceptionBit43Level1(exception);
+      item.callback.onRequestFailed(item.tile, exception);
     }
   }
 
   @Override
-  public void onDownloadItemProcessed(int paramInt1, DataRequest paramDataRequest, int paramInt2)
+  public void onDownloadItemProcessed(int id, DataRequest request, int status)
   {
-    logDebug("TileURL: " + ((TileDownloadItem)paramDataRequest).url);
-    logDebug("Tile - " + paramDataRequest + " processed: " + paramInt2);
+    logDebug("TileURL: " + ((TileDownloadItem)request).url);
+    logDebug("Tile - " + request + " processed: " + status);
   }
 
   @Override
-  public boolean onDownloadItemStreamAvailable(int paramInt, DataRequest paramDataRequest, InputStream paramInputStream)
+  public boolean onDownloadItemStreamAvailable(int id, DataRequest request, InputStream stream)
   {
-    TileDownloadItem localTileDownloadItem = (TileDownloadItem)paramDataRequest;
-    TileBodyStream localTileBodyStream;
-    RequestManager.RequestCallback localRequestCallback;
-    Attributed localAttributed;
-    NBException localNBException;
+    TileDownloadItem item = (TileDownloadItem)request;
+    TileBodyStream body;
+    RequestManager.RequestCallback callback;
+    Attributed tile;
+    NBException exception;
     try
     {
       // A missing ETag is only logged, and the tile is stored anyway.
-      if ((localTileDownloadItem.getEtag() == null) || ("".equals(localTileDownloadItem.getEtag())))
+      if ((item.getEtag() == null) || ("".equals(item.getEtag())))
         logWarning("!!!!!!!!! Returned ETAG is null");
-      localTileBodyStream = new TileBodyStream(localTileDownloadItem.tileKey, this.dataSourceId, localTileDownloadItem.getEtag(), paramInputStream);
+      body = new TileBodyStream(item.tileKey, this.dataSourceId, item.getEtag(), stream);
       // Stored before the callback, so the tile is already in the cache when the callback runs.
-      this.tileCache.add(localTileBodyStream);
-      long l = System.currentTimeMillis() - localTileDownloadItem.startTime;
-      logDebug("Success store tile:" + localTileDownloadItem + " useTime:" + l + " etag:" + localTileDownloadItem.getEtag());
+      this.tileCache.add(body);
+      long useTime = System.currentTimeMillis() - item.startTime;
+      logDebug("Success store tile:" + item + " useTime:" + useTime + " etag:" + item.getEtag());
       // Needs numeric tx, ty and tz. A parse failure lands in the catch below and reports failure
       // after the tile was stored.
       if (DebugConfig.networkEnabled)
-        ConfigLog.writeTileDownloadSuccess(Integer.parseInt((String)localTileDownloadItem.tile.getAttributes().get("tx")), Integer.parseInt((String)localTileDownloadItem.tile.getAttributes().get("ty")), Integer.parseInt((String)localTileDownloadItem.tile.getAttributes().get("tz")), this.layerId, localTileDownloadItem.getContentLength(), l);
-      localTileDownloadItem.callback.onRequestSucceeded(localTileDownloadItem.tile, localTileBodyStream);
+        ConfigLog.writeTileDownloadSuccess(Integer.parseInt((String)item.tile.getAttributes().get("tx")), Integer.parseInt((String)item.tile.getAttributes().get("ty")), Integer.parseInt((String)item.tile.getAttributes().get("tz")), this.layerId, item.getContentLength(), useTime);
+      item.callback.onRequestSucceeded(item.tile, body);
       // True only after storing succeeded. Every failure is reported to the callback and returns
       // false.
       return true;
     }
-    catch (NBException localNBException1) {
-      localNBException = localNBException1;
-      logWarning("Error when store tile:" + localTileDownloadItem);
-      logException(localNBException);
-      localRequestCallback = localTileDownloadItem.callback;
-      localAttributed = localTileDownloadItem.tile;
-    } catch (Exception localException) {
-      logWarning("Error when store tile:" + localTileDownloadItem);
-      Logger2.logExceptionBit43Level1(localException);
-      localRequestCallback = localTileDownloadItem.callback;
-      localAttributed = localTileDownloadItem.tile;
-      localNBException = new NBException(70);
+    catch (NBException e) {
+      exception = e;
+      logWarning("Error when store tile:" + item);
+      logException(exception);
+      callback = item.callback;
+      tile = item.tile;
+    } catch (Exception e) {
+      logWarning("Error when store tile:" + item);
+      Logger2.logExceptionBit43Level1(e);
+      callback = item.callback;
+      tile = item.tile;
+      exception = new NBException(70);
     }
-    localRequestCallback.onRequestFailed(localAttributed, localNBException);
+    callback.onRequestFailed(tile, exception);
     return false;
   }
 
@@ -271,17 +271,17 @@ public class TileDownloader
     public final RequestManager.RequestCallback callback;
     public long startTime;
 
-    public TileDownloadItem(Attributed paramAttributed, String paramString1, String paramString2, RequestManager.RequestCallback paramRequestCallback, DownloadListener paramDownloadListener, String paramString3)
+    public TileDownloadItem(Attributed tile, String url, String tileKey, RequestManager.RequestCallback callback, DownloadListener listener, String ifNoneMatch)
     {
       super(0);
-      this.tile = paramAttributed;
-      this.url = paramString1;
-      this.tileKey = paramString2;
-      this.payload = paramDownloadListener;
-      this.callback = paramRequestCallback;
+      this.tile = tile;
+      this.url = url;
+      this.tileKey = tileKey;
+      this.payload = listener;
+      this.callback = callback;
       // Sent only when a stale cached copy exists.
-      if (paramString3 != null)
-        setHeader("if-none-match", paramString3);
+      if (ifNoneMatch != null)
+        setHeader("if-none-match", ifNoneMatch);
     }
 
     public String getIfNoneMatch()
@@ -299,14 +299,14 @@ public class TileDownloader
      * for the same tile.
      */
     @Override
-    public boolean equals(Object paramObject)
+    public boolean equals(Object other)
     {
-      if (this == paramObject)
+      if (this == other)
         return true;
-      if (!(paramObject instanceof TileDownloadItem))
+      if (!(other instanceof TileDownloadItem))
         return false;
-      TileDownloadItem localTileDownloadItem = (TileDownloadItem)paramObject;
-      return this.tileKey.equals(localTileDownloadItem.tileKey);
+      TileDownloadItem item = (TileDownloadItem)other;
+      return this.tileKey.equals(item.tileKey);
     }
 
     @Override
