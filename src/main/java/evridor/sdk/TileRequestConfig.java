@@ -18,9 +18,9 @@ public class TileRequestConfig
   private com.jalnetec.pal.network.HttpClient network;
   private Completable2 session;
 
-  public void setZoomLevel(int paramInt)
+  public void setZoomLevel(int zoomLevel)
   {
-    this.zoomLevel = paramInt;
+    this.zoomLevel = zoomLevel;
   }
 
   public String[] getBaseUrls()
@@ -43,19 +43,19 @@ public class TileRequestConfig
     return this.session;
   }
 
-  public void setConfigManager(ConfigManager paramConfigManager)
+  public void setConfigManager(ConfigManager configManager)
   {
-    this.configManager = paramConfigManager;
+    this.configManager = configManager;
   }
 
-  public void setNetwork(com.jalnetec.pal.network.HttpClient paramHttpClient)
+  public void setNetwork(com.jalnetec.pal.network.HttpClient network)
   {
-    this.network = paramHttpClient;
+    this.network = network;
   }
 
-  public void setSession(Completable2 paramCompletable2)
+  public void setSession(Completable2 session)
   {
-    this.session = paramCompletable2;
+    this.session = session;
   }
 
   public int getZoomLevel()
@@ -68,13 +68,13 @@ public class TileRequestConfig
     return this.network;
   }
 
-  public void setBaseUrls(String[] paramArrayOfString)
+  public void setBaseUrls(String[] baseUrls)
   {
-    this.baseUrls = paramArrayOfString;
+    this.baseUrls = baseUrls;
   }
 
-  public void setFallbackUrls(String[] paramArrayOfString)
+  public void setFallbackUrls(String[] fallbackUrls)
   {
-    this.fallbackUrls = paramArrayOfString;
+    this.fallbackUrls = fallbackUrls;
   }
 }
