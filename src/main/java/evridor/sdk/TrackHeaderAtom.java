@@ -9,54 +9,54 @@ class TrackHeaderAtom extends Atom
   private byte[] trailerBytes;
 
   /**
-   * paramInt is the total atom size. The trailer is what remains after 8 header bytes, 20 data
+   * size is the total atom size. The trailer is what remains after 8 header bytes, 20 data
    * bytes and 4 duration bytes; for example, size 92 leaves 60. Sizes below 32 throw.
    */
-  public TrackHeaderAtom(int paramInt, String paramString)
+  public TrackHeaderAtom(int size, String name)
   {
-    super(paramInt, paramString);
+    super(size, name);
     this.data = new byte[20];
     // -1 until readData or setDuration sets a value.
     this.duration = -1;
-    this.trailerBytes = new byte[paramInt - 8 - 20 - 4];
+    this.trailerBytes = new byte[size - 8 - 20 - 4];
   }
 
   @Override
-  public void readData(DataInputStream paramDataInputStream)
+  public void readData(DataInputStream in)
   {
     try
     {
-      paramDataInputStream.readFully(this.data);
-      this.duration = paramDataInputStream.readInt();
-      paramDataInputStream.readFully(this.trailerBytes);
+      in.readFully(this.data);
+      this.duration = in.readInt();
+      in.readFully(this.trailerBytes);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       System.out.println("Error: TkhdAtom.readAtom()");
-      System.out.println(localException.toString());
-      throw new RuntimeException(localException);
+      System.out.println(e.toString());
+      throw new RuntimeException(e);
     }
   }
 
   @Override
-  public void write(DataOutputStream paramDataOutputStream)
+  public void write(DataOutputStream out)
   {
     try
     {
       // Field order matches readData: size, name, data, duration, trailer.
-      paramDataOutputStream.writeInt(this.size);
-      paramDataOutputStream.write(this.name.getBytes());
-      paramDataOutputStream.write(this.data);
-      paramDataOutputStream.writeInt(this.duration);
-      paramDataOutputStream.write(this.trailerBytes);
+      out.writeInt(this.size);
+      out.write(this.name.getBytes());
+      out.write(this.data);
+      out.writeInt(this.duration);
+      out.write(this.trailerBytes);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       System.out.println("Error: TkhdAtom.writeAtom()");
-      System.out.println(localException.toString());
-      throw new RuntimeException(localException);
+      System.out.println(e.toString());
+      throw new RuntimeException(e);
     }
   }
 
@@ -65,13 +65,13 @@ class TrackHeaderAtom extends Atom
     return this.duration;
   }
 
-  public void addDuration(int paramInt)
+  public void addDuration(int delta)
   {
-    this.duration += paramInt;
+    this.duration += delta;
   }
 
-  public void setDuration(int paramInt)
+  public void setDuration(int duration)
   {
-    this.duration = paramInt;
+    this.duration = duration;
   }
 }
