@@ -13,13 +13,13 @@ public class TrackSamples
   private final double endValue;
   private final double stepValue;
 
-  public TrackSamples(double[] paramArrayOfDouble1, double[] paramArrayOfDouble2, double paramDouble1, double paramDouble2, double paramDouble3)
+  public TrackSamples(double[] xValues, double[] yValues, double startValue, double endValue, double stepValue)
   {
-    this.xValues = paramArrayOfDouble1;
-    this.yValues = paramArrayOfDouble2;
-    this.startValue = paramDouble1;
-    this.endValue = paramDouble2;
-    this.stepValue = paramDouble3;
+    this.xValues = xValues;
+    this.yValues = yValues;
+    this.startValue = startValue;
+    this.endValue = endValue;
+    this.stepValue = stepValue;
   }
 
   @Override
