@@ -19,25 +19,25 @@ public class TransactionCookie
    * Returns null for a null node. State is read only when the attribute exists, otherwise it stays
    * null.
    */
-  public static TransactionCookie parse(TpsNode paramTpsNode)
+  public static TransactionCookie parse(TpsNode node)
   {
-    if (paramTpsNode == null)
+    if (node == null)
       return null;
-    TransactionCookie localTransactionCookie = new TransactionCookie();
-    localTransactionCookie.setProviderId(AttrStrings.getString(paramTpsNode, "provider-id"));
-    if (paramTpsNode.hasAttr("state"))
-      localTransactionCookie.setState(paramTpsNode.getAttr("state"));
-    return localTransactionCookie;
+    TransactionCookie cookie = new TransactionCookie();
+    cookie.setProviderId(AttrStrings.getString(node, "provider-id"));
+    if (node.hasAttr("state"))
+      cookie.setState(node.getAttr("state"));
+    return cookie;
   }
 
-  public void setProviderId(String st)
+  public void setProviderId(String providerId)
   {
-    this.providerId = st;
+    this.providerId = providerId;
   }
 
-  public void setState(byte[] bytes)
+  public void setState(byte[] state)
   {
-    this.state = bytes;
+    this.state = state;
   }
 
   /**
@@ -45,34 +45,34 @@ public class TransactionCookie
    */
   public TpsElement toElement()
   {
-    TpsElement localTpsElement = new TpsElement("transaction-cookie");
+    TpsElement element = new TpsElement("transaction-cookie");
     if (this.providerId != null)
-      AttrStrings.setString(localTpsElement, "provider-id", this.providerId);
+      AttrStrings.setString(element, "provider-id", this.providerId);
     if (this.state != null)
-      localTpsElement.setAttr("state", this.state);
-    return localTpsElement;
+      element.setAttr("state", this.state);
+    return element;
   }
 
   public String toXmlString()
   {
-    StringBuffer localStringBuffer = new StringBuffer();
-    localStringBuffer.append("<transaction-cookie attribute=\"false\">");
-    String str1 = this.providerId;
-    localStringBuffer.append("<provider-id attribute=\"true\" type=\"string\">");
+    StringBuffer xml = new StringBuffer();
+    xml.append("<transaction-cookie attribute=\"false\">");
+    String id = this.providerId;
+    xml.append("<provider-id attribute=\"true\" type=\"string\">");
     // Unlike toElement, the provider-id tag is always written, and it is empty when the id is
     // null.
-    localStringBuffer.append(str1 != null ? this.providerId : "");
-    localStringBuffer.append("</provider-id>");
+    xml.append(id != null ? this.providerId : "");
+    xml.append("</provider-id>");
     if (this.state != null)
     {
       // Encoding goes through the shared NavContext session, which must exist whenever state is
       // set.
-      String str2 = NavContext.getInstance().getSession().getEncoder().encode(this.state);
-      localStringBuffer.append("<state attribute=\"true\" type=\"binary\">");
-      localStringBuffer.append(str2);
-      localStringBuffer.append("</state>");
+      String encoded = NavContext.getInstance().getSession().getEncoder().encode(this.state);
+      xml.append("<state attribute=\"true\" type=\"binary\">");
+      xml.append(encoded);
+      xml.append("</state>");
     }
-    return localStringBuffer.append("</transaction-cookie>").toString();
+    return xml.append("</transaction-cookie>").toString();
   }
 
   public String getProviderId()
