@@ -13,17 +13,17 @@ public abstract class TileRequest2
   {
   }
 
-  public abstract void start(MapTileSourceQuery paramMapTileSourceQuery)
+  public abstract void start(MapTileSourceQuery query)
     throws IllegalStateException;
 
-  public abstract void startWithListener(MapTileSourceQuery paramMapTileSourceQuery, InvocationContext2 paramInvocationContext2)
+  public abstract void startWithListener(MapTileSourceQuery query, InvocationContext2 invocationContext)
     throws IllegalStateException;
 
   /**
    * Always returns a MapTileRequest bound to the given callback and context.
    */
-  public static TileRequest2 create(CommandCallback paramCommandCallback, NBContext paramNBContext)
+  public static TileRequest2 create(CommandCallback listener, NBContext navContext)
   {
-    return new MapTileRequest(paramCommandCallback, paramNBContext);
+    return new MapTileRequest(listener, navContext);
   }
 }
