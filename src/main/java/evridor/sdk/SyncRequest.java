@@ -14,13 +14,13 @@ public abstract class SyncRequest
    * Throws IllegalArgumentException for a null listener, a null context or a context whose
    * isValid() is false. The context is only checked, not passed on.
    */
-  public static SyncRequest create(SyncListener2 paramSyncListener2, NBContext paramNBContext)
+  public static SyncRequest create(SyncListener2 listener, NBContext context)
   {
-    if ((paramSyncListener2 == null) || (paramNBContext == null) || (!paramNBContext.isValid()))
+    if ((listener == null) || (context == null) || (!context.isValid()))
       throw new IllegalArgumentException("Invalid input parameter");
-    return new SyncRequest2(paramSyncListener2);
+    return new SyncRequest2(listener);
   }
 
-  public abstract void execute(ItemArray paramItemArray)
+  public abstract void execute(ItemArray itemArray)
     throws IllegalStateException;
 }
