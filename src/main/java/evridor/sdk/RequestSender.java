@@ -10,14 +10,14 @@ import com.evridor.connector.dispatch.NBDispatcher;
 public class RequestSender extends DispatchingRequestListener
   implements ResultListener
 {
-  public RequestSender(IAppRequestListener paramIAppRequestListener)
+  public RequestSender(IAppRequestListener listener)
   {
-    super(paramIAppRequestListener);
+    super(listener);
   }
 
   @Override
-  public void onResult(SearchResultData paramSearchResultData, SearchRequest7 paramSearchQuery)
+  public void onResult(SearchResultData resultData, SearchRequest7 searchRequest)
   {
-    NBDispatcher.getDispatcher().putNBRequestEvent(paramSearchQuery, this, 75, paramSearchResultData);
+    NBDispatcher.getDispatcher().putNBRequestEvent(searchRequest, this, 75, resultData);
   }
 }
