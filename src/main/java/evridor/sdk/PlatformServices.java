@@ -44,18 +44,18 @@ public abstract interface PlatformServices
 
   public abstract MapLayer4 getLogger();
 
-  public abstract InputStream wrapStream(InputStream paramInputStream, boolean paramBoolean) throws java.io.IOException;
+  public abstract InputStream wrapStream(InputStream inputStream, boolean nowrap) throws java.io.IOException;
 
-  public abstract ServiceStatus createConnection(RequestListener3 paramRequestListener3);
+  public abstract ServiceStatus createConnection(RequestListener3 listener);
 
-  public abstract WifiScanner createRequest(LocationOptions paramLocationOptions);
+  public abstract WifiScanner createRequest(LocationOptions request);
 
   public abstract void destroy();
 
   /**
    * Offline mode is set from outside, while roaming is only reported through isRoaming.
    */
-  public abstract void setOffline(boolean paramBoolean);
+  public abstract void setOffline(boolean offline);
 
   public abstract boolean isRoaming();
 
