@@ -8,8 +8,8 @@ import com.jalnetec.tps.TemplateSource;
  */
 public class TemplateSourceFactory
 {
-  public static TemplateSource create(RequestChannel paramRequestChannel)
+  public static TemplateSource create(RequestChannel channel)
   {
-    return TemplateFactory.create(paramRequestChannel);
+    return TemplateFactory.create(channel);
   }
 }
