@@ -9,7 +9,7 @@ import com.jalnetec.nb.NBRequestListener;
 public abstract interface SyncListener2
   extends NBRequestListener
 {
-  public abstract void onSync(ServerPlacesSource[] paramArrayOfServerPlacesSource, SyncRequest paramSyncRequest);
+  public abstract void onSync(ServerPlacesSource[] sources, SyncRequest request);
 
-  public abstract void onStatusUpdate(Syncable[] paramArrayOfSyncable, ServiceRequest paramServiceRequest);
+  public abstract void onStatusUpdate(Syncable[] syncables, ServiceRequest request);
 }
