@@ -40,8 +40,8 @@ public class RevealDescription {
 		return element;
 	}
 
-	public void setAnalyticsEvent(AnalyticsEventPlace paramAnalyticsEvent) {
-		this.analyticsEvent = paramAnalyticsEvent;
+	public void setAnalyticsEvent(AnalyticsEventPlace analyticsEvent) {
+		this.analyticsEvent = analyticsEvent;
 	}
 
 	public String toXml() {
