@@ -5,7 +5,7 @@ package evridor.sdk;
  */
 public abstract interface ResultListener8
 {
-  public abstract void onDataReceived(com.jalnetec.nb.data.DataItem[] paramArrayOfResultItem);
+  public abstract void onDataReceived(com.jalnetec.nb.data.DataItem[] items);
 
-  public abstract void onStatusChanged(boolean paramBoolean, String paramString);
+  public abstract void onStatusChanged(boolean ready, String text);
 }
