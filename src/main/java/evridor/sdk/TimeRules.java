@@ -16,6 +16,6 @@ public abstract interface TimeRules
    */
   public static abstract interface DateChecker
   {
-    public abstract boolean isInEffect(TimeZone paramTimeZone, Date paramDate);
+    public abstract boolean isInEffect(TimeZone zone, Date date);
   }
 }
