@@ -5,5 +5,5 @@ package evridor.sdk;
  */
 public abstract interface SyncableListener extends EventSink
 {
-  public abstract void onResults(Syncable[] paramArrayOfSyncable);
+  public abstract void onResults(Syncable[] items);
 }
