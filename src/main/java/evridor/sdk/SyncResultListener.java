@@ -5,5 +5,5 @@ package evridor.sdk;
  */
 public abstract interface SyncResultListener extends com.jalnetec.nb.RequestListener
 {
-  public abstract void onSyncResult(DescribedItem paramDescribedItem, SyncResult paramSyncResult);
+  public abstract void onSyncResult(DescribedItem describedItem, SyncResult result);
 }
