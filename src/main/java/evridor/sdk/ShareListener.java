@@ -8,5 +8,5 @@ public abstract interface ShareListener
     /**
      * Receives one ErrorDetails per entry reported by the finished share. The array may be empty.
      */
-    public abstract void onShareResults(ErrorDetails[] paramArrayOfErrorDetails, ShareRequestBase paramBaseShareRequest);
+    public abstract void onShareResults(ErrorDetails[] errors, ShareRequestBase request);
 }
