@@ -60,7 +60,7 @@ public abstract interface ServiceRegistry
 
   public abstract RouteRequest2 getRoutePlanner();
 
-  public abstract void setActive(boolean paramBoolean);
+  public abstract void setActive(boolean active);
 
   public abstract NavigationState getSearchService();
 
