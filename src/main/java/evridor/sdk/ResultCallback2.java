@@ -7,5 +7,5 @@ public abstract interface ResultCallback2 extends RequestListener
   /**
    * Receives a metadata source reply together with the status of its request.
    */
-  public abstract void onResult(MetadataSourceReply paramMetadataSourceReply, ResultStatus paramResultStatus);
+  public abstract void onResult(MetadataSourceReply response, ResultStatus status);
 }
