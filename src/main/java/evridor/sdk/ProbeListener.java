@@ -8,5 +8,5 @@ public interface ProbeListener
   /**
    * Delivers the RouteRequestHolder for a received probe result.
    */
-  public abstract void onProbeResult(RouteRequestHolder paramRouteRequestHolder);
+  public abstract void onProbeResult(RouteRequestHolder request);
 }
