@@ -162,10 +162,10 @@ public class  PlaceSyncManager
 	 */
 	private <T extends Place> T deserializePlace(Class<T> placeType, ResultEntry entry) throws InstantiationException, IllegalAccessException {
 		Place place = new Place(entry.getSource());
-		T obj =  placeType.newInstance();
-		obj.copy(place);
-		readPlaceProperties(entry, obj);
-		return obj;
+		T result =  placeType.newInstance();
+		result.copy(place);
+		readPlaceProperties(entry, result);
+		return result;
 				
 	}
 	
@@ -302,8 +302,8 @@ public class  PlaceSyncManager
 		{	
 			place = new PlaceStore.PlaceRecord();
 
-			T obj = deserializePlace(placeType, entry);
-            place.setData(serializePlace(obj));
+			T deserialized = deserializePlace(placeType, entry);
+            place.setData(serializePlace(deserialized));
 			place.setModFlag(0);
 			place.setServerId(Integer.parseInt(entry.getId()));
 			place.setSyncFlag(1);
@@ -311,23 +311,23 @@ public class  PlaceSyncManager
 			place.setTimestamp(entry.getTimestamp());
 			
 			// The order number is stored in the record only for favorites.
-			if (obj instanceof FavoritePlace) {
-				place.setOrderNumber(((FavoritePlace) obj).getOrderNumber());
+			if (deserialized instanceof FavoritePlace) {
+				place.setOrderNumber(((FavoritePlace) deserialized).getOrderNumber());
 			}
 
 			placeStore.insert2(place);
 		}
 		else
 		{
-			T obj = deserializePlace(placeType, entry);
-			place.setData(serializePlace(obj));
+			T deserialized = deserializePlace(placeType, entry);
+			place.setData(serializePlace(deserialized));
 			place.setModFlag(0);
 			place.setSyncFlag(1);
 			
 			place.setTimestamp(entry.getTimestamp());
 			
-			if (obj instanceof FavoritePlace) {
-				place.setOrderNumber(((FavoritePlace) obj).getOrderNumber());
+			if (deserialized instanceof FavoritePlace) {
+				place.setOrderNumber(((FavoritePlace) deserialized).getOrderNumber());
 			}
 			
 			placeStore.update2(place);
@@ -371,9 +371,9 @@ public class  PlaceSyncManager
 	{
 		if (place instanceof FavoritePlace) 
 		{
-			FavoritePlace obj = (FavoritePlace) place;
-			entry.addPair(new Pair("favorite-name", obj.getName()));
-			entry.addPair(new Pair("order-number", Integer.toString(obj.getOrderNumber())));
+			FavoritePlace favorite = (FavoritePlace) place;
+			entry.addPair(new Pair("favorite-name", favorite.getName()));
+			entry.addPair(new Pair("order-number", Integer.toString(favorite.getOrderNumber())));
 		}
 			
 		writeSearchFilter(entry, place);
@@ -403,15 +403,15 @@ public class  PlaceSyncManager
 			}
 			else 
 			{
-				T obj = deserializePlace(placeType, entry);
-				place.setData(serializePlace(obj));
+				T deserialized = deserializePlace(placeType, entry);
+				place.setData(serializePlace(deserialized));
 					
 				place.setSyncFlag(1);
 				place.setModFlag(0);
 				place.setTimestamp(entry.getTimestamp());
 				
-				if (obj instanceof FavoritePlace) {
-					place.setOrderNumber(((FavoritePlace) obj).getOrderNumber());
+				if (deserialized instanceof FavoritePlace) {
+					place.setOrderNumber(((FavoritePlace) deserialized).getOrderNumber());
 				}
 				
 				placeStore.update2(place);
