@@ -37,52 +37,52 @@ public class RouteStateEvent {
         if (null == node) {
             return null;
         }
-        RouteStateEvent obj = new RouteStateEvent();
+        RouteStateEvent event = new RouteStateEvent();
         // Every content-displayed child is read in document order; having none leaves the list
         // empty.
         Enumeration children = node.findChild("content-displayed");
         while (children.hasMoreElements()) {
-            obj.addChild(DisplayedContent.fromXml((TpsNode) children
+            event.addChild(DisplayedContent.fromXml((TpsNode) children
                     .nextElement()));
         }
 
         // The two distances are read only when present and wrapped in a new Float. Absent ones
         // stay null, so toElement leaves them out.
         if (node.hasAttr("distance")) {
-            obj.setDistance(new Float(AttrDoubles.getFloat(node, "distance")));
+            event.setDistance(new Float(AttrDoubles.getFloat(node, "distance")));
         }
 
         if (node.hasAttr("distance-traveled")) {
-            obj
+            event
                     .setDistanceTraveled(new Float(AttrDoubles.getFloat(node,
                             "distance-traveled")));
         }
         if (node.hasAttr("duration")) {
-            obj.setDuration(new Integer(AttrInts.getInt(node,
+            event.setDuration(new Integer(AttrInts.getInt(node,
                     "duration")));
         }
         if (node.hasAttr("nav-session-id")) {
-            obj.setNavSessionId(new Long(TypedAttrReader.getLong(node,
+            event.setNavSessionId(new Long(TypedAttrReader.getLong(node,
                     "nav-session-id")));
         }
 
-        obj.setPosition(Position.fromResponse(AttrChild.getChild(
+        event.setPosition(Position.fromResponse(AttrChild.getChild(
                 node, "position")));
         if (node.hasAttr("route-id")) {
-            obj.setRouteId(node.getAttr("route-id"));
+            event.setRouteId(node.getAttr("route-id"));
         }
         if (node.hasAttr("route-reply-event-id")) {
-            obj.setRouteReplyEventId(new Integer(
+            event.setRouteReplyEventId(new Integer(
                     AttrInts.getInt(node, "route-reply-event-id")));
         }
         if (node.hasAttr("route-request-event-id")) {
-            obj.setRouteRequestEventId(new Integer(AttrInts
+            event.setRouteRequestEventId(new Integer(AttrInts
                     .getInt(node, "route-request-event-id")));
         }
 
-        obj.setState(AttrStrings.getString(node, "state"));
+        event.setState(AttrStrings.getString(node, "state"));
 
-        return obj;
+        return event;
     }
 
     /**
