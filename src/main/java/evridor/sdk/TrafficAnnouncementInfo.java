@@ -33,20 +33,20 @@ public class TrafficAnnouncementInfo
         {
             return null;
         }
-        TrafficAnnouncementInfo obj = new TrafficAnnouncementInfo();
+        TrafficAnnouncementInfo info = new TrafficAnnouncementInfo();
         // The loop body is empty. Each "pair" child is parsed and added in the update clause, in
         // document order.
-        for(Enumeration children = elem.findChild("pair"); children.hasMoreElements(); obj.addPair(ConfigPair.parse((TpsNode)children.nextElement())));
+        for(Enumeration children = elem.findChild("pair"); children.hasMoreElements(); info.addPair(ConfigPair.parse((TpsNode)children.nextElement())));
         if(elem.hasAttr("traffic-color"))
         {
             // Only attributes that are present get set; the others stay null.
-            obj.setTrafficColor(new Integer(AttrValue.getInt(elem, "traffic-color")));
+            info.setTrafficColor(new Integer(AttrValue.getInt(elem, "traffic-color")));
         }
         if(elem.hasAttr("type"))
         {
-            obj.setType(new Integer(AttrValue.getInt(elem, "type")));
+            info.setType(new Integer(AttrValue.getInt(elem, "type")));
         }
-        return obj;
+        return info;
     }
 
     public TpsElement1 toTps()
