@@ -174,9 +174,9 @@ public class WifiProbe {
 			}
 		
 			//capabilities
-			WifiCapabilities obj = capabilities;
-			if (obj != null) {
-				buf.append(obj.toXml());
+			WifiCapabilities wifiCapabilities = capabilities;
+			if (wifiCapabilities != null) {
+				buf.append(wifiCapabilities.toXml());
 			}
 
 		//close
