@@ -609,7 +609,7 @@ public class TileMapControl
   }
   
   @SuppressWarnings("unused")
-  private void refreshMap(boolean recalc, boolean paramBoolean2, boolean none)
+  private void refreshMap(boolean recalc, boolean animate, boolean none)
   {
     DebugLog.logBoolean("internalUpdate: recalc = ", recalc);
     // Ignored until the map has drawn once and after destroy. The order of these checks keeps a
@@ -2367,17 +2367,17 @@ public class TileMapControl
       if (vector == null)
         return;
 
-      int localSize = vector.size();
-      int flag=0;
-      for (int i = 0; i<localSize; i++)
+      int layerCount = vector.size();
+      int rotating=0;
+      for (int i = 0; i<layerCount; i++)
       {
         if(vector.elementAt(i)!=null && vector.elementAt(i).supportsRotation()){
           vector.elementAt(i).supportsScale();
-          flag=1;
+          rotating=1;
         }
       }
 
-      if (flag!=0) {
+      if (rotating!=0) {
         setPreloadEnabled(true);
         requestRedraw(false);
       }
