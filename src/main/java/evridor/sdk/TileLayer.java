@@ -115,7 +115,7 @@ public class TileLayer extends MapLayer2
       // The size is read once, so only the tiles present when the loop starts are visited.
       for ( ti=0, tl=pendingTiles.size(); ti < tl; ti++ )
       {
-         mti=(KeyedBytes)pendingTiles.elementAt(ti);
+         mti=pendingTiles.elementAt(ti);
 
          tileImage=mti.getData();
 
@@ -201,7 +201,7 @@ public class TileLayer extends MapLayer2
       for ( int ti=aOffset; ( ti < (aOffset+aCount) ) && ( ti < aTileStates.size() ); ti++ )
       {
          ItemList2  items=new ItemList2();
-         TileState ts = (TileState) aTileStates.elementAt(ti);
+         TileState ts = aTileStates.elementAt(ti);
 
          if ( bounds != null )
          {
