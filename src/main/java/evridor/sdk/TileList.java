@@ -53,7 +53,7 @@ public class TileList
 
         for (int i = 0; i < tiles.size(); i++)
         {
-            TileState tile = (TileState) tiles.elementAt(i);
+            TileState tile = tiles.elementAt(i);
             tile.setPriority(priorityBase - (tile.getPriority() / priorityStep));
         }
     }
@@ -96,7 +96,7 @@ public class TileList
     public TileState getTile(int index)
     {
         // Throws for an index outside 0..size()-1.
-        return (TileState) tiles.elementAt(index);
+        return tiles.elementAt(index);
     }
 
     /**
@@ -161,7 +161,7 @@ public class TileList
                 // Reuse existing tiles where possible...
                 if (tiles.size() > index)
                 {
-                    tile = (TileState) tiles.elementAt(index);
+                    tile = tiles.elementAt(index);
                 }
                 else
                 {
@@ -264,7 +264,7 @@ public class TileList
     {
         for (int i = 0; i < tiles.size(); i++)
         {
-            TileState tile = (TileState) tiles.elementAt(i);
+            TileState tile = tiles.elementAt(i);
             tile.setDirty(true);
         }
     }
