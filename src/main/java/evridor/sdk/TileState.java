@@ -101,7 +101,7 @@ public class TileState {
     }
 
     public KeyedBytes getLayer(TileLayer aLayer) {
-        return (KeyedBytes) layers.get(aLayer.getName());
+        return layers.get(aLayer.getName());
     }
 
     public boolean canAddLayer(TileLayer layer) {
