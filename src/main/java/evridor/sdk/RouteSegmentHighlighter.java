@@ -36,7 +36,7 @@ public class RouteSegmentHighlighter extends BaseHandler {
     }
 
     com.jalnetec.nb.navigation.internal.NavigationStatus navFix =
-      (com.jalnetec.nb.navigation.internal.NavigationStatus)(context.getStatus());
+      context.getStatus();
     short fixType = navFix.getState();
     boolean onRoute = false;
     com.jalnetec.nb.navigation.internal.ItemList newHighlightedSegments = null;
