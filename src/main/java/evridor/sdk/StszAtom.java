@@ -36,7 +36,7 @@ class StszAtom extends Atom {
 				throw new IOException("Invalid frame count: " + count);
 			}
 			frameCount = count;
-			data = (byte[])new byte[frameCount * frameEntrySize];
+			data = new byte[frameCount * frameEntrySize];
 			dataIn.readFully(data);
 		} catch(Exception e) {
 			System.out.println("Error: StszAtom.readAtom()");
