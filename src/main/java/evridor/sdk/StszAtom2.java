@@ -116,7 +116,7 @@ class StszAtom2
         int j;
         for (j = 0; j < countInc; j++)
         {
-            newSizes[i + j] = (int) size[j] + (int) start - 8;
+            newSizes[i + j] = size[j] + start - 8;
         }
         sampleCount += countInc;
         sampleSizes = newSizes;
