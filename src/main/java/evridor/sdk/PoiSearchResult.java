@@ -52,7 +52,7 @@ public class PoiSearchResult extends AbstractSearchResult {
 	 */
 	 public Hashtable getAttributes() {
 		// Returns the live table, not a copy, so changes by callers affect this result.
-		return (Hashtable)attributes;
+		return attributes;
 	 }
 	
 	@Override
