@@ -249,7 +249,7 @@ public class PositionProcessor extends BaseHandler {
             com.jalnetec.nb.navigation.internal.NavigationStatus status) {
         DebugLog3.info("Finding segment matches: heading=" + heading);
         int stepCount = this.routeData.getSegmentCount();
-        int maneuverIndex = ((com.jalnetec.nb.navigation.internal.NavigationStatus) this.navState.getStatus())
+        int maneuverIndex = this.navState.getStatus()
                 .getMatchedManeuver();
         boolean headingMatched = false;
         int matchCount = 0;
@@ -266,8 +266,8 @@ public class PositionProcessor extends BaseHandler {
                     // Only the maneuver where the search starts resumes from the saved start
                     // segment. Later maneuvers are scanned from segment 0, and maneuvers before
                     // the start are never scanned.
-                    int segment = maneuverIndex == ((com.jalnetec.nb.navigation.internal.NavigationStatus) this.navState
-                            .getStatus()).getMatchedManeuver() ? status.getMatchedSegment() : 0;
+                    int segment = maneuverIndex == this.navState
+                            .getStatus().getMatchedManeuver() ? status.getMatchedSegment() : 0;
                     while (segment < pointCount - 1 && matchCount < 16) {
                         com.jalnetec.nb.data.Polyline2 road = maneuver.getRoad();
                         if (road.isSegmentNear(segment, fix.getLatitude(), fix.getLongitude(),
@@ -1183,7 +1183,7 @@ public class PositionProcessor extends BaseHandler {
             double remaining = distanceToStart + snapshot.getStartPoint().getDistance() + snapshot.getDistance()
                     - (this.destinationGroup.distance + 1.0D) * speed;
             this.announceState.lateAnnounce = remaining > this.announceState.announceNear;
-            ((com.jalnetec.nb.navigation.internal.NavigationStatus) this.navState.getStatus())
+            this.navState.getStatus()
                     .setAnnounceLimits(this.announceState);
             return;
         }
@@ -1575,7 +1575,7 @@ public class PositionProcessor extends BaseHandler {
      */
     private void updateOffRouteState(com.jalnetec.nb.navigation.internal.NavContext context) {
         RouteInfo2 route = context.getRoute();
-        com.jalnetec.nb.navigation.internal.NavigationStatus status = (com.jalnetec.nb.navigation.internal.NavigationStatus) context
+        com.jalnetec.nb.navigation.internal.NavigationStatus status = context
                 .getStatus();
         int matchCountdown = status.getMatchCountdown();
         int recalcCount = status.getRecalcCount();
@@ -1811,9 +1811,9 @@ public class PositionProcessor extends BaseHandler {
         }
 
         if (this.lowSpeedCount >= this.config.getRecentCount()) {
-            ((com.jalnetec.nb.navigation.internal.NavigationStatus) this.navState.getStatus()).setPoorSignal(false);
+            this.navState.getStatus().setPoorSignal(false);
         } else {
-            ((com.jalnetec.nb.navigation.internal.NavigationStatus) this.navState.getStatus()).setPoorSignal(true);
+            this.navState.getStatus().setPoorSignal(true);
         }
 
         FixHistory fixHistory = this.navState.getRouteRequest().getViaPoints();
@@ -1834,7 +1834,7 @@ public class PositionProcessor extends BaseHandler {
         this.routeData = (com.jalnetec.nb.navigation.internal.NavRoute) navState.getRoute();
         this.stateListener = stateListener;
         this.preprocessFix(locationFix);
-        com.jalnetec.nb.navigation.internal.NavigationStatus status = (com.jalnetec.nb.navigation.internal.NavigationStatus) navState
+        com.jalnetec.nb.navigation.internal.NavigationStatus status = navState
                 .getStatus();
         if (!this.checkFixUsable(this.processedFix, status)) {
             DebugLog3.warn("Aborting position processing");
