@@ -19,7 +19,7 @@ public class TrafficInfoLog extends NavLogger {
                 sink.writeInt(isInTraffic);
                 // A congestion result is cast to TrafficRegion here and in the congestion branch
                 // below, so getCongestionAt must return that type whenever it returns anything.
-                sink.putEntry(serviceRegistry.getPoiService().getCongestionAt(atLocation) != null ? ((com.jalnetec.nb.internal.data.TrafficRegion) serviceRegistry.getPoiService().getCongestionAt(atLocation)).getLocation() : "", 51);
+                sink.putEntry(serviceRegistry.getPoiService().getCongestionAt(atLocation) != null ? serviceRegistry.getPoiService().getCongestionAt(atLocation).getLocation() : "", 51);
                 sink.writeDouble(((com.jalnetec.nb.navigation.internal.NavContext) serviceRegistry).getSession().getDistanceToManeuver(0));
                 sink.writeDouble(serviceRegistry.getMapService().getDistance());
                 sink.putEntry((serviceRegistry.getMapService().getCurrentManeuver().getStartPoint() == null || serviceRegistry.getMapService().getCurrentManeuver().getStartPoint().getPrimary() == null) ? "" : serviceRegistry.getMapService().getCurrentManeuver().getStartPoint().getPrimary(), 51);
@@ -69,8 +69,8 @@ public class TrafficInfoLog extends NavLogger {
                     // null maneuver or road throws here and is caught below.
                     sink.putEntry(serviceRegistry.getTrafficService().getManeuver(serviceRegistry.getPoiService().getCongestionAt(atLocation).getManeuverNumber()).getStartPoint().getPrimary(), 51);
                     sink.writeInt(serviceRegistry.getPoiService().getCongestionAt(atLocation).getManeuverNumber());
-                    sink.writeDouble(((com.jalnetec.nb.internal.data.TrafficRegion) serviceRegistry.getPoiService().getCongestionAt(atLocation)).getCongestionOffset());
-                    sink.writeDouble((double) ((com.jalnetec.nb.internal.data.TrafficRegion) serviceRegistry.getPoiService().getCongestionAt(atLocation)).getCongestionTime());
+                    sink.writeDouble(serviceRegistry.getPoiService().getCongestionAt(atLocation).getCongestionOffset());
+                    sink.writeDouble((double) serviceRegistry.getPoiService().getCongestionAt(atLocation).getCongestionTime());
                     sink.writeDouble(serviceRegistry.getPoiService().getCongestionAt(atLocation).getLength());
                     sink.putEntry(String.valueOf(serviceRegistry.getPoiService().getCongestionAt(atLocation).getSpeed()) + "m/s", 64);
                     sink.writeInt(-1);
