@@ -702,7 +702,7 @@ public class RouteInfoImpl implements RouteInformation {
 
     @Override
     public double getRemainingDistance() {
-        return (double) route.getMapService().getDistance();
+        return route.getMapService().getDistance();
     }
 
     @Override
