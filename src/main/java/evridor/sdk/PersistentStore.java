@@ -195,8 +195,7 @@ public class PersistentStore {
         if (fileStore == null) {
             return false;
         }
-        boolean retval = fileStore.writeBytes(uri, data, offset, length);
-        return retval;
+        return fileStore.writeBytes(uri, data, offset, length);
     }
 
     public static void clear() {
