@@ -253,8 +253,7 @@ public class PlaceOrm<T extends Place> {
     }
 
     public PlaceError getPlaces(List<T> places) {
-        PlaceError error = loadPlaces(places);
-        return error;
+        return loadPlaces(places);
     }
 
     /**
