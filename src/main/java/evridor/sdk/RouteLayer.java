@@ -106,8 +106,7 @@ public class RouteLayer extends TileLayer {
 		int w = iter.getTileSize();
 		int h = iter.getTileSize();
 
-		boolean ret = visibleArea.intersects(x, y, w, h); 
-		return ret;
+		return visibleArea.intersects(x, y, w, h);
 	}
 	
 	/**
