@@ -222,8 +222,7 @@ public class RouteProjector
 		double first_part = speed * scaled_seconds;
 		double second_part = accel * scaled_seconds * scaled_seconds * 0.5D;
 
-		double after = first_part + second_part;
-		return after;
+		return first_part + second_part;
 	}
 
 	public double speedAfter(double speed, double accel, double seconds)
