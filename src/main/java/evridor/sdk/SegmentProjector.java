@@ -253,8 +253,7 @@ public class SegmentProjector {
         // Rounding can push the dot of two unit vectors just above 1, outside the domain of acos,
         // so it is capped here. Example: perpendicular directions give EARTH_RADIUS * pi / 2.
         dtPrd = (dtPrd > 1.0 ? 1.0 : dtPrd);
-        double segL = EARTH_RADIUS * MathUtil.acos(dtPrd);
-        return segL;
+        return EARTH_RADIUS * MathUtil.acos(dtPrd);
     }
 
     /**
