@@ -16,8 +16,7 @@ public abstract class ServiceRequest implements NBRequest {
 		if (listener == null || ctx == null || !ctx.isValid()) {
 			throw new IllegalArgumentException("Invalid input parameter");
 		}
-		AsyncRequest4 request = new AsyncRequest4(listener);
-		return request;
+		return new AsyncRequest4(listener);
 	}
 
 
