@@ -13,8 +13,7 @@ public class StoreRequestFactory implements  ResultFactory{
 		// String.valueOf turns a missing root entry into the text "null" rather than throwing.
 		String root=String.valueOf(paraList.get("PARA_KEY_STORE_ROOT"));
 		TileStoreImpl downloadCache=new TileStoreImpl(100,root);
-		RequestManager aTileDownLoader= new TileDownloader(route, paraList,downloadCache);
-		return aTileDownLoader;
+		return new TileDownloader(route, paraList,downloadCache);
 	}
 	
 	
