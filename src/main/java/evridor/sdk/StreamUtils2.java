@@ -26,8 +26,7 @@ public class StreamUtils2
         else
         {
           byteOut.flush();
-          byte[] result = byteOut.toByteArray();
-          return result;
+          return byteOut.toByteArray();
         }
       }
     }
