@@ -26,7 +26,6 @@ public abstract class WeatherSearch extends BaseSearchRequest {
         if (null == listener) {
             throw new IllegalArgumentException("listener cannot be null");
         }
-        WeatherSearch request = new WeatherSearchImpl(listener, context);
-        return request;
+        return new WeatherSearchImpl(listener, context);
     }
 }
