@@ -24,15 +24,15 @@ public class PlaceStatusListener extends AppRequestAdapter
      * ClassCastException. All other statuses go to the base adapter.
      */
     @Override
-    public void onRequestStatusUpdate(NBRequest baserequest, int i, NBException nbexception, int j, Object obj)
+    public void onRequestStatusUpdate(NBRequest request, int status, NBException exception, int percent, Object result)
     {
-        if (i == 49)
+        if (status == 49)
         {
-            onStatusResult((SearchResultList2)obj, (TrafficSearch)baserequest);
+            onStatusResult((SearchResultList2)result, (TrafficSearch)request);
             return;
         } else
         {
-            super.onRequestStatusUpdate(baserequest, i, nbexception, j, obj);
+            super.onRequestStatusUpdate(request, status, exception, percent, result);
             return;
         }
     }
