@@ -22,15 +22,15 @@ public class SingleSearchHandler extends SingleSearch
     private SearchRequest3 search;
     private long startTime;
 
-    public SingleSearchHandler(SingleSearchListener singlesearchlistener, LogBase logbase)
+    public SingleSearchHandler(SingleSearchListener searchListener, LogBase logBase)
     {
         startTime = 0L;
-        if(singlesearchlistener == null)
+        if(searchListener == null)
         {
             throw new IllegalArgumentException("single search listener parameter is null");
         } else
         {
-            listener = singlesearchlistener;
+            listener = searchListener;
             return;
         }
     }
@@ -52,31 +52,31 @@ public class SingleSearchHandler extends SingleSearch
             search = new SearchRequest3(params, this, 1);
         listener.onRequestStart(this);
         // Measures only the time from entry through onRequestStart, before start() runs.
-        long l = System.currentTimeMillis() - startTime;
+        long elapsed = System.currentTimeMillis() - startTime;
         search.start();
-        DebugLog2.log((new StringBuilder()).append("SingleSearchHandlerImpl, startRequest(), [SearchProfile:], STARTED Search request from JCC : ").append(l).append(" ms").toString(), 0x20000000000L);
+        DebugLog2.log((new StringBuilder()).append("SingleSearchHandlerImpl, startRequest(), [SearchProfile:], STARTED Search request from JCC : ").append(elapsed).append(" ms").toString(), 0x20000000000L);
         // Reset here so the completion log measures from the return of start() to completion.
         startTime = System.currentTimeMillis();
     }
 
-    public void onRequestCancelled(LocationRequestCallback locationrequestcallback)
+    public void onRequestCancelled(LocationRequestCallback callback)
     {
         listener.onRequestCancelled(this);
     }
 
-    public void onRequestProgress(LocationRequestCallback locationrequestcallback, int i)
+    public void onRequestProgress(LocationRequestCallback callback, int progress)
     {
-        listener.onRequestProgress(i, this);
+        listener.onRequestProgress(progress, this);
     }
 
-    public void onRequestError(LocationRequestCallback locationrequestcallback, NBException nbexception)
+    public void onRequestError(LocationRequestCallback callback, NBException exception)
     {
         // Clears the flag for any request, without the stale-request check that completion uses.
         inProgress = false;
-        listener.onRequestError(nbexception, this);
+        listener.onRequestError(exception, this);
     }
 
-    public void onRequestCompleted(LocationRequestCallback locationrequestcallback, TpsNode tpsnode)
+    public void onRequestCompleted(LocationRequestCallback callback, TpsNode reply)
     {
         DebugLog2.log((new StringBuilder()).append("SingleSearchHandlerImpl, requestComplete(), [SearchProfile:], Time taken in Search request from JCC : ").append(System.currentTimeMillis() - startTime).append(" ms").toString(), 0x20000000000L);
         DebugLog2.log((new StringBuilder()).append("SingleSearchHandlerImpl, requestComplete(), [SearchProfile:], [TS]: ").append(System.currentTimeMillis()).append(" ms").toString(), 0x20000000000L);
@@ -84,34 +84,34 @@ public class SingleSearchHandler extends SingleSearch
         // one. The timing logs above run even for dropped completions.
         synchronized(this)
         {
-            if(!inProgress || search != locationrequestcallback)
+            if(!inProgress || search != callback)
                 return;
             inProgress = false;
         }
         try
         {
             SingleSearchParameters params = search.getParams();
-            PoiSearchResult poisearchresult;
+            PoiSearchResult result;
             // A fresh search parses results, payload, more-results, spelling, description and proxmatch data.
             // An append search merges into the previous result and sets only the payload.
             if(!params.isAppendRequest())
             {
-                poisearchresult = SearchResultParser.parseSearchResults(tpsnode, search);
-                poisearchresult.setPayload(readIterState(tpsnode));
-                poisearchresult.setExhausted(isExhausted(tpsnode));
-                poisearchresult.setSummary(SearchResultParser.parseSpellingSuggestion(tpsnode));
-                poisearchresult.setResultDescription(readResultDescription(tpsnode));
-                ProxmatchParser2.parseProxmatchContent(tpsnode, poisearchresult, search);
-                ProxmatchParser.addProxmatchSummaries(tpsnode, poisearchresult);
+                result = SearchResultParser.parseSearchResults(reply, search);
+                result.setPayload(readIterState(reply));
+                result.setExhausted(isExhausted(reply));
+                result.setSummary(SearchResultParser.parseSpellingSuggestion(reply));
+                result.setResultDescription(readResultDescription(reply));
+                ProxmatchParser2.parseProxmatchContent(reply, result, search);
+                ProxmatchParser.addProxmatchSummaries(reply, result);
             } else
             {
-                poisearchresult = SearchResultParser.parseAndAppendResults(tpsnode, search, params.getPreviousResult());
-                poisearchresult.setPayload(readIterState(tpsnode));
+                result = SearchResultParser.parseAndAppendResults(reply, search, params.getPreviousResult());
+                result.setPayload(readIterState(reply));
             }
             // For fresh searches this replaces the summary taken from the spelling suggestion
             // above.
-            poisearchresult.setSummary(parseSummary(tpsnode));
-            listener.onSearchResults(poisearchresult, this);
+            result.setSummary(parseSummary(reply));
+            listener.onSearchResults(result, this);
             listener.onRequestComplete(this);
         }
         catch(Exception exception)
@@ -123,7 +123,7 @@ public class SingleSearchHandler extends SingleSearch
         return;
     }
 
-    public void onRequestTimedOut(LocationRequestCallback locationrequestcallback)
+    public void onRequestTimedOut(LocationRequestCallback callback)
     {
         inProgress = false;
         listener.onRequestTimedOut(this);
