@@ -19,13 +19,13 @@ public class TheaterSearchRequest extends EventSearchRequest {
 	}
 
 	@Override
-	public void onRequestStatusUpdate(NBRequest requestcontroller, int i, NBException nbexception, int j, Object obj) {
+	public void onRequestStatusUpdate(NBRequest request, int status, NBException exception, int percent, Object result) {
         // Status 25 delivers SearchResultData from a SearchRequest7. Every other status goes to
         // the base handler.
-        if (i == 25) {
-        	notifyEventSearchResult((SearchResultData)obj, (SearchRequest7) requestcontroller);
+        if (status == 25) {
+        	notifyEventSearchResult((SearchResultData)result, (SearchRequest7) request);
         }
         else
-        	super.onRequestStatusUpdate(requestcontroller, i, nbexception, j, obj);
+        	super.onRequestStatusUpdate(request, status, exception, percent, result);
 	}
 }
