@@ -485,17 +485,17 @@ public class TrafficIncidentLayer extends MapLayer3
             public int hashCode()
             {
                 // Example: column 3 and row 5 give 31 * (31 * 1 + 3) + 5 = 1059.
-                byte byte0 = 31;
-                int i = 1;
-                i = byte0 * i + column;
-                i = byte0 * i + row;
-                return i;
+                byte prime = 31;
+                int result = 1;
+                result = prime * result + column;
+                result = prime * result + row;
+                return result;
             }
 
-            public TileKey(int i, int j)
+            public TileKey(int tileColumn, int tileRow)
             {
-                column = i;
-                row = j;
+                column = tileColumn;
+                row = tileRow;
             }
         }
 
