@@ -3,8 +3,8 @@ package evridor.sdk;
 import java.util.Vector;
 
 /**
- * Interface for scanning Wi-Fi, as WifiScanService implements it (the shape of the first commit's
- * WifiScanner.2 piece; WifiScanner itself names WifiScannerImpl's methods).
+ * Interface for scanning Wi-Fi, as WifiScanService implements it (WifiScanner names
+ * WifiScannerImpl's methods).
  */
 public interface WifiScanner2
 {
