@@ -19,17 +19,17 @@ public class RequestSender2
      * With a null provider this returns early, leaving both label and connection null. Without a
      * context, connection also stays null.
      */
-    public RequestSender2(NetworkLocationProvider networklocationprovider, String s)
+    public RequestSender2(NetworkLocationProvider provider, String text)
     {
         label = null;
-        if(networklocationprovider == null)
+        if(provider == null)
         {
             return;
         }
-        LogBase logbase = InternalManager.getInstance().getContext();
-        label = s;
-        if(logbase != null)
-            connection = ListenerRequest.create(networklocationprovider, logbase);
+        LogBase context = InternalManager.getInstance().getContext();
+        label = text;
+        if(context != null)
+            connection = ListenerRequest.create(provider, context);
     }
 
     public void clearRequest()
@@ -41,15 +41,15 @@ public class RequestSender2
      * Null or empty input leaves any pending request untouched. Otherwise the request is replaced.
      * Every element must be a LabeledCode, or the cast throws.
      */
-    public void setItems(Vector vector)
+    public void setItems(Vector codes)
     {
-        if(vector != null && vector.size() > 0)
+        if(codes != null && codes.size() > 0)
         {
             request = new RouteResult();
-            for(int i = 0; i < vector.size(); i++)
+            for(int i = 0; i < codes.size(); i++)
             {
-                LabeledCode labeledcode = (LabeledCode)vector.elementAt(i);
-                request.addNotice(labeledcode);
+                LabeledCode code = (LabeledCode)codes.elementAt(i);
+                request.addNotice(code);
             }
 
             request.setFromCache(true);
@@ -60,13 +60,13 @@ public class RequestSender2
      * Null readings are ignored. The first reading creates the request, sets its flags and uses
      * the label as status text. Later readings are only appended.
      */
-    public void addItem(SignalReading signalreading)
+    public void addItem(SignalReading reading)
     {
-        if(signalreading == null)
+        if(reading == null)
             return;
         if(request == null)
         {
-            request = new RouteResult(signalreading);
+            request = new RouteResult(reading);
             request.setFromCache(true);
             request.setExpired(true);
             request.setPartial(true);
@@ -74,7 +74,7 @@ public class RequestSender2
             return;
         } else
         {
-            request.addRoute(signalreading);
+            request.addRoute(reading);
             return;
         }
     }
@@ -89,13 +89,12 @@ public class RequestSender2
 
     public Object getInternalObject()
     {
-        return ((Object) (connection));
+        return connection;
     }
 
-    public void addStringItem(String s, int i)
+    public void addStringItem(String macAddress, int strength)
     {
-        WifiAccessPoint2 wifiaccesspoint2 = new WifiAccessPoint2(s, i);
-        addItem(((SignalReading) (wifiaccesspoint2)));
+        addItem(new WifiAccessPoint2(macAddress, strength));
     }
 
     /**
