@@ -18,15 +18,15 @@ public class ResultForwarderListener extends DispatchingRequestListener implemen
         NBDispatcher.getDispatcher().putNBRequestEvent(null, this, 59, registry);
     }
 
-    public void onItemsAdded(Vector vector) {
-        NBDispatcher.getDispatcher().putNBRequestEvent(null, this, 51, vector);
+    public void onItemsAdded(Vector items) {
+        NBDispatcher.getDispatcher().putNBRequestEvent(null, this, 51, items);
     }
 
-    public void onItemsUpdated(Vector vector) {
-        NBDispatcher.getDispatcher().putNBRequestEvent(null, this, 52, vector);
+    public void onItemsUpdated(Vector items) {
+        NBDispatcher.getDispatcher().putNBRequestEvent(null, this, 52, items);
     }
 
-    public void onItemsRemoved(Vector vector) {
-        NBDispatcher.getDispatcher().putNBRequestEvent(null, this, 60, vector);
+    public void onItemsRemoved(Vector items) {
+        NBDispatcher.getDispatcher().putNBRequestEvent(null, this, 60, items);
     }
 }
