@@ -7,9 +7,9 @@ public class ResultDispatchListener extends DispatchingRequestListener
     implements ResultListener6
 {
 
-    public ResultDispatchListener(IAppRequestListener l)
+    public ResultDispatchListener(IAppRequestListener listener)
     {
-        super(l);
+        super(listener);
     }
 
     /**
