@@ -171,13 +171,13 @@ class PriorityRequestQueue
         // Returns null when all of those are empty.
         for (int i = 0; i <= maxLevel; i++)
         {
-            ObjectQueue lev = (ObjectQueue)levels.elementAt(i);
-            Object obj = lev.pop();
-            if (obj == null){
+            ObjectQueue level = (ObjectQueue)levels.elementAt(i);
+            Object item = level.pop();
+            if (item == null){
                 continue;
             }
-            activeItems.addElement(obj);
-            return (DataRequest)obj;
+            activeItems.addElement(item);
+            return (DataRequest)item;
         }
         return null;
     }
