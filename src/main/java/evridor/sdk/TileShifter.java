@@ -27,12 +27,12 @@ public class TileShifter
     private Rect targetRect;
     private int direction;
 
-    public TileShifter(TileLayer2 tilelayer2, TileMapControl tilemapcontrol, TileList oldlist, TileList newlist)
+    public TileShifter(TileLayer2 layer, TileMapControl mapControl, TileList oldTiles, TileList newTiles)
     {
-        config = tilemapcontrol;
-        oldItems = oldlist;
-        newItems = newlist;
-        canvasHolder = tilelayer2;
+        config = mapControl;
+        oldItems = oldTiles;
+        newItems = newTiles;
+        canvasHolder = layer;
         sourceRect = new Rect();
         targetRect = new Rect();
         paint = new Paint();
@@ -61,22 +61,22 @@ public class TileShifter
      * Old tiles without data are skipped, and old tiles whose key is not in the new list are
      * dropped. With reuse enabled, a pair already present is marked ready instead of added again.
      */
-    private void planMove(TileState tilestate, int i, RangeList movemap)
+    private void planMove(TileState tile, int i, RangeList moveMap)
     {
-        if (!tilestate.hasData())
+        if (!tile.hasData())
         {
             return;
         }
-        String s = tilestate.getKey();
-        Integer integer = indexByKey.get(s);
-        if (integer != null)
+        String key = tile.getKey();
+        Integer newIndex = indexByKey.get(key);
+        if (newIndex != null)
         {
-            if (config.getViewState().canWrapHorizontally() && movemap.contains(i, integer.intValue()))
+            if (config.getViewState().canWrapHorizontally() && moveMap.contains(i, newIndex.intValue()))
             {
-                tilestate.setReady(true);
+                tile.setReady(true);
             } else
             {
-                moves.add(i, integer.intValue());
+                moves.add(i, newIndex.intValue());
             }
         }
     }
@@ -147,9 +147,9 @@ public class TileShifter
         indexByKey = new Hashtable<>();
         for (int i = 0; i < newItems.size(); i++)
         {
-            String s = newItems.getTile(i).getKey();
-            Integer integer = new Integer(i);
-            indexByKey.put(s, integer);
+            String key = newItems.getTile(i).getKey();
+            Integer index = new Integer(i);
+            indexByKey.put(key, index);
         }
     }
 
@@ -176,15 +176,15 @@ public class TileShifter
 
     private void applyMoves()
     {
-        Enumeration<RangeList.RangeNode> enumeration = moves.elements();
-        while (enumeration.hasMoreElements())
+        Enumeration<RangeList.RangeNode> nodes = moves.elements();
+        while (nodes.hasMoreElements())
         {
-            RangeList.RangeNode rangenode = enumeration.nextElement();
-            TileState source = oldItems.getTile(rangenode.from);
-            TileState target = newItems.getTile(rangenode.to);
+            RangeList.RangeNode node = nodes.nextElement();
+            TileState source = oldItems.getTile(node.from);
+            TileState target = newItems.getTile(node.to);
             copyState(source, target);
             // A tile keeping its slot gets its state copied but is not redrawn.
-            if (rangenode.from != rangenode.to)
+            if (node.from != node.to)
             {
                 drawMove(source, target);
             }
@@ -196,10 +196,10 @@ public class TileShifter
     {
         for (int i = 0; i < newItems.size(); i++)
         {
-            TileState tilestate = newItems.getTile(i);
-            if (tilestate.isReady())
+            TileState tile = newItems.getTile(i);
+            if (tile.isReady())
             {
-                tilestate.clearLayers();
+                tile.clearLayers();
             }
         }
 
