@@ -22,52 +22,52 @@ import java.util.Vector;
  */
 public class TpsElementWriter {
    /**
-    * For every child of node named s1, appends that child's s2 attribute value to vector, in child
-    * order. The vector must be non-null.
+    * For every child of node named childName, appends that child's attributeName attribute value
+    * to values, in child order. The vector must be non-null.
     */
-   public static void addNodes(TpsNode node, Vector vector, String s1, String s2) {
-      Enumeration enumeration = node.findChild(s1);
+   public static void addNodes(TpsNode node, Vector values, String childName, String attributeName) {
+      Enumeration children = node.findChild(childName);
 
-      while(enumeration.hasMoreElements()) {
-         vector.addElement(AttrStrings.getValue((TpsNode)enumeration.nextElement(), s2));
+      while(children.hasMoreElements()) {
+         values.addElement(AttrStrings.getValue((TpsNode)children.nextElement(), attributeName));
       }
 
    }
 
-   public static void addSearchFilter(TpsElement element, SearchFilter searchfilter) {
-      element.addChild(DataXmlCodec.buildSearchFilter(searchfilter));
+   public static void addSearchFilter(TpsElement element, SearchFilter filter) {
+      element.addChild(DataXmlCodec.buildSearchFilter(filter));
    }
 
-   public static void addCategory(TpsElement element, String s) {
-      if (s != null) {
-         element.addChild(createCategoryNode(s));
+   public static void addCategory(TpsElement element, String category) {
+      if (category != null) {
+         element.addChild(createCategoryNode(category));
       }
    }
 
-   public static void addAttribute(TpsElement element, String s, String s1) {
+   public static void addAttribute(TpsElement element, String name, String value) {
       // A null value is stored as an empty string, so the attribute is always present on the
       // element.
-      if (s1 == null) {
-         s1 = "";
+      if (value == null) {
+         value = "";
       }
 
-      AttrStrings.setValue(element, s, s1);
+      AttrStrings.setValue(element, name, value);
    }
 
    /**
-    * Adds one child element named s for each non-null entry, with attribute s1 set to that entry.
-    * Null entries are skipped and a null vector adds nothing. Entries must be Strings or the cast
-    * throws.
+    * Adds one child element named childName for each non-null entry, with attribute attributeName
+    * set to that entry. Null entries are skipped and a null vector adds nothing. Entries must be
+    * Strings or the cast throws.
     */
-   public static void addAttributeList(TpsElement element, String s, String s1, Vector vector) {
-      if (vector != null) {
-         int i = vector.size();
+   public static void addAttributeList(TpsElement element, String childName, String attributeName, Vector values) {
+      if (values != null) {
+         int count = values.size();
 
-         for(int j = 0; j < i; j++) {
-            String s2 = (String)vector.elementAt(j);
-            if (s2 != null) {
-               TpsElement child = new TpsElement(s);
-               AttrStrings.setValue(child, s1, s2);
+         for(int j = 0; j < count; j++) {
+            String value = (String)values.elementAt(j);
+            if (value != null) {
+               TpsElement child = new TpsElement(childName);
+               AttrStrings.setValue(child, attributeName, value);
                element.addChild(child);
             }
          }
@@ -81,25 +81,25 @@ public class TpsElementWriter {
       }
    }
 
-   public static void addBoundingBox(TpsElement element, SearchFilterHolder.PointPair pointpair) {
-      if (pointpair != null) {
+   public static void addBoundingBox(TpsElement element, SearchFilterHolder.PointPair box) {
+      if (box != null) {
          // The box holds exactly two point children, first then second, and their order is kept.
          TpsElement child = new TpsElement("box");
          element.addChild(child);
-         child.addChild(GeoPoint2.fromLocation(pointpair.getFirst()));
-         child.addChild(GeoPoint2.fromLocation(pointpair.getSecond()));
+         child.addChild(GeoPoint2.fromLocation(box.getFirst()));
+         child.addChild(GeoPoint2.fromLocation(box.getSecond()));
       }
    }
 
-   public static void addPoint(TpsElement element, SearchFilterHolder.OfferInfo offerinfo) {
-      if (offerinfo != null) {
-         element.addChild(DataCoupon.toElement(offerinfo));
+   public static void addPoint(TpsElement element, SearchFilterHolder.OfferInfo offer) {
+      if (offer != null) {
+         element.addChild(DataCoupon.toElement(offer));
       }
    }
 
-   public static void addPolyline(TpsElement element, SearchFilterHolder.PlaceInfo placeinfo) {
-      if (placeinfo != null) {
-         element.addChild(RetailerData.toElement(placeinfo));
+   public static void addPolyline(TpsElement element, SearchFilterHolder.PlaceInfo place) {
+      if (place != null) {
+         element.addChild(RetailerData.toElement(place));
       }
    }
 
@@ -118,18 +118,18 @@ public class TpsElementWriter {
    /**
     * Null entries are skipped by addCategory, so a sparse array adds only its non-null categories.
     */
-   public static void addCategories(TpsElement element, String[] as) {
-      if (as != null) {
-         for(int i = 0; i < as.length; ++i) {
-            addCategory(element, as[i]);
+   public static void addCategories(TpsElement element, String[] categories) {
+      if (categories != null) {
+         for(int i = 0; i < categories.length; ++i) {
+            addCategory(element, categories[i]);
          }
       }
 
    }
 
-   public static void addKeyword(TpsElement element, String s) {
-      if (s != null) {
-         element.addChild(createKeywordNode(s));
+   public static void addKeyword(TpsElement element, String keyword) {
+      if (keyword != null) {
+         element.addChild(createKeywordNode(keyword));
       }
    }
 
@@ -140,23 +140,23 @@ public class TpsElementWriter {
          element.addChild(new TpsElement("enforce-slice-size"));
       }
    }
-   public static void addKeywords(TpsElement element, String[] as) {
-      if (as != null) {
-         for(int i = 0; i < as.length; ++i) {
-            addKeyword(element, as[i]);
+   public static void addKeywords(TpsElement element, String[] keywords) {
+      if (keywords != null) {
+         for(int i = 0; i < keywords.length; ++i) {
+            addKeyword(element, keywords[i]);
          }
       }
    }
 
-   public static TpsElement createCategoryNode(String s) {
+   public static TpsElement createCategoryNode(String category) {
       TpsElement node = new TpsElement("coupon-product-category");
-      AttrStrings.setValue(node, "category-text", s);
+      AttrStrings.setValue(node, "category-text", category);
       return node;
    }
 
-   public static TpsElement createKeywordNode(String s) {
+   public static TpsElement createKeywordNode(String keyword) {
       TpsElement node = new TpsElement("coupon-search-keyword");
-      AttrStrings.setValue(node, "keyword-text", s);
+      AttrStrings.setValue(node, "keyword-text", keyword);
       return node;
    }
 
@@ -167,46 +167,46 @@ public class TpsElementWriter {
       return PagingState.parse(AttrChild.getChild(node, "iter-result"));
    }
 
-   public static String readString(DataInputStream datainputstream) throws IOException {
-      return RecordSerializer.readString(datainputstream);
+   public static String readString(DataInputStream in) throws IOException {
+      return RecordSerializer.readString(in);
    }
 
-   public static String readText(DataInputStream datainputstream) throws IOException {
-      return RecordSerializer.readOptionalString(datainputstream);
+   public static String readText(DataInputStream in) throws IOException {
+      return RecordSerializer.readOptionalString(in);
    }
 
-   public static Vector readVector(DataInputStream datainputstream) throws IOException {
-      return RecordSerializer.readOptionalStringList(datainputstream);
+   public static Vector readVector(DataInputStream in) throws IOException {
+      return RecordSerializer.readOptionalStringList(in);
    }
 
-   public static ImageUrlSet readNull(DataInputStream datainputstream) throws IOException {
+   public static ImageUrlSet readNull(DataInputStream in) throws IOException {
       return null;
    }
 
-   public static Place2 readData(DataInputStream datainputstream) throws IOException {
-      return RecordSerializer.readOptionalPlace(datainputstream);
+   public static Place2 readData(DataInputStream in) throws IOException {
+      return RecordSerializer.readOptionalPlace(in);
    }
 
    /**
     * Write helpers must be called in the same field order as the read helpers that later load the
     * record.
     */
-   public static void writeString(DataOutputStream dataoutputstream, String s) throws IOException {
-      RecordSerializer.writeNullableUtf(dataoutputstream, s);
+   public static void writeString(DataOutputStream out, String value) throws IOException {
+      RecordSerializer.writeNullableUtf(out, value);
    }
 
-   public static void writeText(DataOutputStream dataoutputstream, String s) throws IOException {
-      RecordSerializer.writeOptionalString(dataoutputstream, s);
+   public static void writeText(DataOutputStream out, String value) throws IOException {
+      RecordSerializer.writeOptionalString(out, value);
    }
 
-   public static void writeVector(DataOutputStream dataoutputstream, Vector vector) throws IOException {
-      RecordSerializer.writeStringList(dataoutputstream, vector);
+   public static void writeVector(DataOutputStream out, Vector values) throws IOException {
+      RecordSerializer.writeStringList(out, values);
    }
 
-   public static void writeData(DataOutputStream dataoutputstream, Place2 place2) throws IOException {
-      RecordSerializer.writeOptionalPlace(dataoutputstream, place2);
+   public static void writeData(DataOutputStream out, Place2 place) throws IOException {
+      RecordSerializer.writeOptionalPlace(out, place);
    }
 
-   public static void writeNullable(DataOutputStream dataoutputstream, ImageUrlSet imageurlset) throws IOException {
+   public static void writeNullable(DataOutputStream out, ImageUrlSet images) throws IOException {
    }
 }
