@@ -6,16 +6,16 @@ import com.jalnetec.nb.NBException;
 public class PlaceStatusListener extends AppRequestAdapter
 {
 
-    public PlaceStatusListener(TrafficSearchListener trafficsearchlistener)
+    public PlaceStatusListener(TrafficSearchListener searchListener)
     {
-        super(trafficsearchlistener);
+        super(searchListener);
     }
 
-    public void onStatusResult(SearchResultList2 results, TrafficSearch trafficsearch)
+    public void onStatusResult(SearchResultList2 results, TrafficSearch search)
     {
         if (listener != null)
         {
-            ((TrafficSearchListener)listener).onTrafficSearch(results, trafficsearch);
+            ((TrafficSearchListener)listener).onTrafficSearch(results, search);
         }
     }
 
