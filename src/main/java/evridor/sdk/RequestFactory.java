@@ -14,11 +14,11 @@ public abstract class RequestFactory
     /**
      * Always returns a GeocodeRequestImpl bound to the given listener and log.
      */
-    public static RequestFactory create(SearchResultListener requestlistener, LogBase logbase)
+    public static RequestFactory create(SearchResultListener listener, LogBase log)
     {
-        return new GeocodeRequestImpl(requestlistener, logbase);
+        return new GeocodeRequestImpl(listener, log);
     }
 
-    public abstract void process(GeocodeParams mapposition)
+    public abstract void process(GeocodeParams params)
         throws IllegalStateException;
 }
