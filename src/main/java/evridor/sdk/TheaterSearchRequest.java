@@ -5,8 +5,8 @@ import com.jalnetec.nb.NBRequest;
 
 public class TheaterSearchRequest extends EventSearchRequest {
 	
-	public TheaterSearchRequest(ResultListener resultlistener) {
-		super(resultlistener);
+	public TheaterSearchRequest(ResultListener searchListener) {
+		super(searchListener);
 	}
 
 	@Override
