@@ -30,22 +30,22 @@ public class TileBundle
     private Vector parseEntries(byte data[])
     {
 
-        Vector vector = new Vector();
+        Vector entries = new Vector();
         try
         {
-        	ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
-            DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-            int cidType = datainputstream.readUnsignedByte();
-            int cidOffset = datainputstream.readUnsignedShort();
-            int cidCount = datainputstream.readUnsignedShort();
-            int wifiOffset = datainputstream.readUnsignedShort();
-            int wifiCount = datainputstream.readUnsignedShort();
-            datainputstream.readUnsignedShort();
+        	ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+            DataInputStream in = new DataInputStream(byteStream);
+            int cidType = in.readUnsignedByte();
+            int cidOffset = in.readUnsignedShort();
+            int cidCount = in.readUnsignedShort();
+            int wifiOffset = in.readUnsignedShort();
+            int wifiCount = in.readUnsignedShort();
+            in.readUnsignedShort();
             // offsets are counted from the end of the 11-byte header
-            datainputstream.reset();
+            in.reset();
             // The offsets are 1-based. Offset 1 skips 11 bytes and lands on the first byte after
             // the header. reset goes back to byte 0 because the stream was never marked.
-            datainputstream.skipBytes((11 + cidOffset) - 1);            
+            in.skipBytes((11 + cidOffset) - 1);            
             for(int i = 0; i < cidCount; i++)
                 
             {
@@ -63,28 +63,28 @@ public class TileBundle
                 if(cidType == 0)
                 {
                     cellId = new CdmaCellId();
-                	sid = datainputstream.readUnsignedShort();
-                	netId = datainputstream.readUnsignedShort();
-                	baseId = datainputstream.readInt();                   
+                	sid = in.readUnsignedShort();
+                	netId = in.readUnsignedShort();
+                	baseId = in.readInt();                   
                 }
                 else
                 {
                     cellId = new GsmCellLocation2();
-                	mcc = datainputstream.readUnsignedShort();
-                	mnc = datainputstream.readUnsignedShort();
-                	lac = datainputstream.readUnsignedShort();
-                	cid = datainputstream.readUnsignedShort();                	
+                	mcc = in.readUnsignedShort();
+                	mnc = in.readUnsignedShort();
+                	lac = in.readUnsignedShort();
+                	cid = in.readUnsignedShort();                	
                 }
                 // fields not used here
-                datainputstream.readDouble();
-                datainputstream.readDouble();
-                datainputstream.readUnsignedShort();
-                datainputstream.readInt();
-                datainputstream.readInt();
-                datainputstream.readInt();
-                double lat = datainputstream.readDouble();
-                double lon = datainputstream.readDouble();
-                int cidAccuracy = datainputstream.readUnsignedShort();
+                in.readDouble();
+                in.readDouble();
+                in.readUnsignedShort();
+                in.readInt();
+                in.readInt();
+                in.readInt();
+                double lat = in.readDouble();
+                double lon = in.readDouble();
+                int cidAccuracy = in.readUnsignedShort();
                 if(cidType == 0)
                 {
                     ((CdmaCellId)cellId).setSystemId(sid);
@@ -102,35 +102,35 @@ public class TileBundle
                 cellId.setType(cidAccuracy);
                 cellId.setLatitude(lat);
                 cellId.setLongitude(lon);
-                vector.addElement(cellId);
+                entries.addElement(cellId);
             }
 
-            datainputstream.reset();
-            datainputstream.skipBytes((11 + wifiOffset) - 1);            
+            in.reset();
+            in.skipBytes((11 + wifiOffset) - 1);            
             for(int i = 0; i < wifiCount; i++)
             {
                 byte mac[] = new byte[6];
-                datainputstream.read(mac);
-                double wifiLat = datainputstream.readDouble();
-                double wifiLon = datainputstream.readDouble();
-                int wifiAccuracy = datainputstream.readUnsignedShort();
+                in.read(mac);
+                double wifiLat = in.readDouble();
+                double wifiLon = in.readDouble();
+                int wifiAccuracy = in.readUnsignedShort();
                 WifiPoint wifi = new WifiPoint();
                 wifi.setMacAddress(new String(CryptoUtil.toHex(mac)));
                 wifi.setLatitude(wifiLat);
                 wifi.setLongitude(wifiLon);
                 wifi.setType(wifiAccuracy);            
-                vector.addElement(wifi);                
+                entries.addElement(wifi);                
             }
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
         	if(DebugConfig.DEBUG)
         	{
-            	ioexception.printStackTrace();
+            	e.printStackTrace();
             	
         	}
         }
-        return vector;
+        return entries;
 
 
     }
