@@ -35,15 +35,15 @@ public class TrafficIncidentLayer extends MapLayer3
     public static final int PIN_STYLE_LARGE = 34;
 
 
-    TrafficIncidentLayer(LTKContext ltkcontext, String s, MapLayer2 maplayer2, MapViewport mapviewport)
+    TrafficIncidentLayer(LTKContext ltkContext, String layerName, MapLayer2 parentLayer, MapViewport viewport)
     {
-        super(ltkcontext, s, maplayer2, mapviewport);
+        super(ltkContext, layerName, parentLayer, viewport);
         trafficMode = true;
         isAlive = true;
 
         // The grid runs this after a tile stores new results, so the pins are rebuilt from all
         // tiles at once.
-        tileGrid = new TileGrid(ltkcontext, this, new Runnable()
+        tileGrid = new TileGrid(ltkContext, this, new Runnable()
         {
 
             @Override
@@ -413,15 +413,15 @@ public class TrafficIncidentLayer extends MapLayer3
         }
 
 
-        public TileGrid(LTKContext ltkcontext, TrafficIncidentLayer trafficincidentlayer, Runnable runnable)
+        public TileGrid(LTKContext ltkContext, TrafficIncidentLayer layer, Runnable onUpdateTask)
         {
             minColumn = 0;
             maxColumn = -1;
             minRow = 0;
             maxRow = -1;
-            context = ltkcontext;
-            owner = trafficincidentlayer;
-            onUpdate = runnable;
+            context = ltkContext;
+            owner = layer;
+            onUpdate = onUpdateTask;
             // tile size in degrees, chosen so that a whole number of tiles spans 180 degrees
             int i = 180;
             // Rounding the count up keeps tiles no wider than the converted diagonal. Example: if
@@ -543,21 +543,21 @@ public class TrafficIncidentLayer extends MapLayer3
             }
         }
 
-        public IncidentTile(LTKContext ltkcontext, TrafficIncidentLayer trafficincidentlayer, LatLon geopoint, LatLon geopoint1, Runnable runnable)
+        public IncidentTile(LTKContext ltkContext, TrafficIncidentLayer layer, LatLon corner1, LatLon corner2, Runnable onLoadedTask)
         {
             lastLoadTime = 0L;
-            NBIContextImpl nbicontextimpl = (NBIContextImpl)ltkcontext.getInternalObject();
-            request = SearchRequestFactory.create(new PlaceStatusListener(new TileListener()), nbicontextimpl.getNbContext());
+            NBIContextImpl internalContext = (NBIContextImpl)ltkContext.getInternalObject();
+            request = SearchRequestFactory.create(new PlaceStatusListener(new TileListener()), internalContext.getNbContext());
 
-            owner = trafficincidentlayer;
+            owner = layer;
             // The search is centred on the tile's midpoint and limited to its two corners, with at
             // most 75 results.
-            LatLon geopoint2 = new LatLon((geopoint.getLatitude() + geopoint1.getLatitude()) / 2D, (geopoint.getLongitude() + geopoint1.getLongitude()) / 2D);
-            query = new TrafficIncidentSearch(geopoint2);
+            LatLon center = new LatLon((corner1.getLatitude() + corner2.getLatitude()) / 2D, (corner1.getLongitude() + corner2.getLongitude()) / 2D);
+            query = new TrafficIncidentSearch(center);
             query.setSortBy("d");
             query.setMaxResults(75);
-            query.setStartEnd(geopoint, geopoint1);
-            onLoaded = runnable;
+            query.setStartEnd(corner1, corner2);
+            onLoaded = onLoadedTask;
         }
 
         private class TileListener
