@@ -107,12 +107,12 @@ public class ZoomLayer extends MapLayer2
      */
     private void updateButtonStates() {
         final int zoomLevel = this.mapView3.getZoomLevel();
-        final int maxZoom2 = this.mapView3.getMinZoom();
-        final int minZoom = this.mapView3.getMaxZoom();
+        final int minZoom = this.mapView3.getMinZoom();
+        final int maxZoom = this.mapView3.getMaxZoom();
         if (this.zoomButtonsVisible) {
             // While the zoom buttons are hidden, their enabled flags are left as they were.
-            this.zoomInButton.setEnabled(zoomLevel != minZoom);
-            this.zoomOutButton.setEnabled(zoomLevel != maxZoom2);
+            this.zoomInButton.setEnabled(zoomLevel != maxZoom);
+            this.zoomOutButton.setEnabled(zoomLevel != minZoom);
         }
         if (this.trafficButtonVisible) {
             this.trafficButton.setState(this.mapView3.isTrafficLayerVisible() ? 1 : 4);
@@ -146,8 +146,8 @@ public class ZoomLayer extends MapLayer2
             return;
         }
         final int zoomLevel = this.mapView3.getZoomLevel();
-        final int maxZoom2 = this.mapView3.getMinZoom();
-        final int minZoom = this.mapView3.getMaxZoom();
+        final int minZoom = this.mapView3.getMinZoom();
+        final int maxZoom = this.mapView3.getMaxZoom();
         final Rectangle viewport = this.getViewport();
         DebugLog.log("ZoomLayer.draw(rectangle)", viewport.toString());
         final int width = viewport.getWidth();
@@ -160,7 +160,7 @@ public class ZoomLayer extends MapLayer2
             this.zoomInButton.translate(n3, n2 - this.zoomInButton.getHeight());
             // Enabled state is recomputed on every draw, so it follows zoom changes made
             // elsewhere.
-            if (zoomLevel == minZoom) {
+            if (zoomLevel == maxZoom) {
                 this.zoomInButton.setEnabled(false);
             }
             else if (!this.zoomInButton.isEnabled()) {
@@ -178,7 +178,7 @@ public class ZoomLayer extends MapLayer2
         if (this.zoomButtonsVisible) {
             final int n4 = n3 - this.zoomOutButton.getWidth() - 2;
             this.zoomOutButton.translate(n4, n2 - this.zoomOutButton.getHeight());
-            if (zoomLevel == maxZoom2) {
+            if (zoomLevel == minZoom) {
                 this.zoomOutButton.setEnabled(false);
             }
             else if (!this.zoomOutButton.isEnabled()) {
@@ -272,16 +272,16 @@ public class ZoomLayer extends MapLayer2
         if (this.downEvent != null) {
             final int buttonAt = this.buttonAt(new TouchEvent2(motionEvent));
             final int zoomLevel = this.mapView3.getZoomLevel();
-            final int maxZoom2 = this.mapView3.getMinZoom();
-            final int minZoom = this.mapView3.getMaxZoom();
+            final int minZoom = this.mapView3.getMinZoom();
+            final int maxZoom = this.mapView3.getMaxZoom();
             if (buttonAt == 1) {
                 // Zooms in by one level, but only while below getMaxZoom().
-                if (zoomLevel < minZoom) {
+                if (zoomLevel < maxZoom) {
                     this.mapView3.zoomAt(zoomLevel + 1, true, true);
                 }
             }
             else if (buttonAt == 2) {
-                if (zoomLevel > maxZoom2) {
+                if (zoomLevel > minZoom) {
                     this.mapView3.zoomAt(zoomLevel - 1, true, true);
                 }
             }
@@ -308,15 +308,15 @@ public class ZoomLayer extends MapLayer2
                 return false;
             }
             final int zoomLevel = this.mapView3.getZoomLevel();
-            final int maxZoom2 = this.mapView3.getMinZoom();
-            final int minZoom = this.mapView3.getMaxZoom();
+            final int minZoom = this.mapView3.getMinZoom();
+            final int maxZoom = this.mapView3.getMaxZoom();
             int n = -1;
             boolean b = false;
             // zoom by two levels, or by one if the limit is closer
             if (buttonAt == 1) {
                 for (int i = 2; i > 0; --i) {
                     final int n2 = zoomLevel + i;
-                    if (n2 <= minZoom) {
+                    if (n2 <= maxZoom) {
                         b = true;
                         n = n2;
                         break;
@@ -326,7 +326,7 @@ public class ZoomLayer extends MapLayer2
             else if (buttonAt == 2) {
                 for (int j = 2; j > 0; --j) {
                     final int n3 = zoomLevel - j;
-                    if (n3 >= maxZoom2) {
+                    if (n3 >= minZoom) {
                         b = true;
                         n = n3;
                         break;
@@ -378,17 +378,17 @@ public class ZoomLayer extends MapLayer2
         if (this.downEvent != null) {
             final int buttonAt = this.buttonAt(new TouchEvent2(motionEvent));
             final int zoomLevel = this.mapView3.getZoomLevel();
-            final int maxZoom2 = this.mapView3.getMinZoom();
-            final int minZoom = this.mapView3.getMaxZoom();
+            final int minZoom = this.mapView3.getMinZoom();
+            final int maxZoom = this.mapView3.getMaxZoom();
             boolean b = false;
             if (buttonAt == 1) {
-                if (zoomLevel < minZoom) {
+                if (zoomLevel < maxZoom) {
                     this.mapView3.zoomAt(zoomLevel + 1, true, true);
                 }
                 b = true;
             }
             else if (buttonAt == 2) {
-                if (zoomLevel > maxZoom2) {
+                if (zoomLevel > minZoom) {
                     this.mapView3.zoomAt(zoomLevel - 1, true, true);
                 }
                 b = true;
