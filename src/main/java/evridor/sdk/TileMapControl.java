@@ -201,10 +201,10 @@ public class TileMapControl
   
   private void stopLayers(boolean tileOnly)
   {
-    Vector<MapLayer2> vector = layers.getAscending();
-    for (int i = 0; i < vector.size(); i++)
+    Vector<MapLayer2> layerList = layers.getAscending();
+    for (int i = 0; i < layerList.size(); i++)
     {
-      MapLayer2 layer = vector.elementAt(i);
+      MapLayer2 layer = layerList.elementAt(i);
       // With tileOnly set, only tile layers are restarted. The pending fetcher request is
       // cancelled in either case.
       if ((!tileOnly) || ((layer instanceof TileLayer))) {
@@ -335,9 +335,9 @@ public class TileMapControl
   }
   
   private void selectLayerForZoom(int zoomLevel) {
-    Vector<MapLayer2> v = layers.getDescending();
-    for (int i = 0; i < v.size(); i++) {
-      MapLayer2 layer = v.elementAt(i);
+    Vector<MapLayer2> layerList = layers.getDescending();
+    for (int i = 0; i < layerList.size(); i++) {
+      MapLayer2 layer = layerList.elementAt(i);
       if ((!(layer instanceof TileLayer)) || (!layer.isVisible())) {
         continue;
       }
@@ -827,9 +827,9 @@ public class TileMapControl
     if ((animator.isAnimating()) && (!animator.hasFlagRepeat())) {
       return;
     }
-    Vector<MapLayer2> vector = layers.getDescending();
-    for (int i = 0; i < vector.size(); i++) {
-      MapLayer2 layer = vector.elementAt(i);
+    Vector<MapLayer2> layerList = layers.getDescending();
+    for (int i = 0; i < layerList.size(); i++) {
+      MapLayer2 layer = layerList.elementAt(i);
       if ((!baseTiles) || ((layer instanceof TileLayer))) {
         if ((!layer.isEnabled()) || (layer == activeLayer)) {
           layer.onVisibilityChanged(visible);
@@ -872,8 +872,8 @@ public class TileMapControl
     return force256 ? displayZoom : MapManager.getInstance().adjustUp(displayZoom);
   }
   
-  public int addPin(POILayer layer, Pin newPin, boolean match, boolean noRedraw, boolean flag) {
-    int index = pinLayerManager.addPin(layer, newPin, match, noRedraw, flag);
+  public int addPin(POILayer layer, Pin newPin, boolean match, boolean noRedraw, boolean isNewPin) {
+    int index = pinLayerManager.addPin(layer, newPin, match, noRedraw, isNewPin);
     if ((!noRedraw) && (index != -1)) {
       requestRedraw(false);
     }
@@ -989,17 +989,17 @@ public class TileMapControl
   }
   
 
-  public void drawOffscreenLayers(Canvas canvas, Rectangle rect, boolean flag, boolean offsetFlag)
+  public void drawOffscreenLayers(Canvas canvas, Rectangle rect, boolean drawTiles, boolean offsetFlag)
   {
     if (!layersReady) {
       return;
     }
-    Vector<MapLayer2> vector = offscreenLayers.getAscending();
-    for (int i = 0; i < vector.size(); i++) {
-      MapLayer2 layer = vector.elementAt(i);
+    Vector<MapLayer2> layerList = offscreenLayers.getAscending();
+    for (int i = 0; i < layerList.size(); i++) {
+      MapLayer2 layer = layerList.elementAt(i);
       boolean isTile = layer instanceof TileLayer;
       boolean runLayer;
-      if (flag) {
+      if (drawTiles) {
         runLayer = (isTile) && ((!layer.isEnabled()) || (layer == activeLayer));
       } else {
         runLayer = !isTile;
@@ -1063,9 +1063,9 @@ public class TileMapControl
   
   @Override
   public void setTileListener(TileLayer.TileListener listener) {
-    Vector<MapLayer2> vector = layers.getDescending();
-    for (int i = 0; i < vector.size(); i++) {
-      MapLayer2 layer = vector.elementAt(i);
+    Vector<MapLayer2> layerList = layers.getDescending();
+    for (int i = 0; i < layerList.size(); i++) {
+      MapLayer2 layer = layerList.elementAt(i);
       TileLayer tile;
       if ((layer instanceof TileLayer)) {
         tile = (TileLayer)layer;
@@ -1128,9 +1128,9 @@ public class TileMapControl
   @Override
   public boolean handleTouch(MotionEvent ev) {
     boolean accepted = false;
-    Vector<MapLayer2> vector = layers.getDescending();
-    for (int i = 0; (i < vector.size()) && (!accepted); i++) {
-      MapLayer2 layer = vector.elementAt(i);
+    Vector<MapLayer2> layerList = layers.getDescending();
+    for (int i = 0; (i < layerList.size()) && (!accepted); i++) {
+      MapLayer2 layer = layerList.elementAt(i);
       if (layer.isTouchable())
         accepted = layer.handleTouch(ev);
     }
@@ -1212,8 +1212,8 @@ public class TileMapControl
     return result;
   }
   
-  public boolean zoomToLayer(POILayer layer, Rectangle rect, boolean flag) {
-    return pinLayerManager.zoomToLayer(layer, rect, flag);
+  public boolean zoomToLayer(POILayer layer, Rectangle rect, boolean allPins) {
+    return pinLayerManager.zoomToLayer(layer, rect, allPins);
   }
   
   public boolean selectPin(Pin pin, boolean select) {
@@ -1225,9 +1225,9 @@ public class TileMapControl
   public boolean onScale(TouchEvent ev)
   {
     boolean handled = false;
-    Vector<MapLayer2> vector = layers.getDescending();
-    for (int i = 0; (i < vector.size()) && (!handled); i++) {
-      MapLayer2 layer = vector.elementAt(i);
+    Vector<MapLayer2> layerList = layers.getDescending();
+    for (int i = 0; (i < layerList.size()) && (!handled); i++) {
+      MapLayer2 layer = layerList.elementAt(i);
       if (layer.isTouchable()) {
         handled = layer.onScale(ev);
       }
@@ -1245,9 +1245,9 @@ public class TileMapControl
     if ((touchLayer != null) && (touchLayer.isTouchable())) {
       handled = touchLayer.onRotate(ev);
     }
-    Vector<MapLayer2> vector = layers.getDescending();
-    for (int i = 0; (i < vector.size()) && (!handled); i++) {
-      MapLayer2 layer = vector.elementAt(i);
+    Vector<MapLayer2> layerList = layers.getDescending();
+    for (int i = 0; (i < layerList.size()) && (!handled); i++) {
+      MapLayer2 layer = layerList.elementAt(i);
       if ((layer != touchLayer) && (layer.isTouchable())) {
         handled = layer.onRotate(ev);
       }
@@ -1260,9 +1260,9 @@ public class TileMapControl
   public boolean onLongPress2(KeyEventWrapper ev)
   {
     boolean handled = false;
-    Vector<MapLayer2> vector = layers.getDescending();
-    for (int i = 0; (i < vector.size()) && (!handled); i++) {
-      MapLayer2 layer = vector.elementAt(i);
+    Vector<MapLayer2> layerList = layers.getDescending();
+    for (int i = 0; (i < layerList.size()) && (!handled); i++) {
+      MapLayer2 layer = layerList.elementAt(i);
       if (layer.isTouchable()) {
         handled = layer.onLongPress2(ev);
       }
@@ -1311,9 +1311,9 @@ public class TileMapControl
   public boolean onDoubleTapEvent(KeyEventMessage ev)
   {
     boolean handled = false;
-    Vector<MapLayer2> vector = layers.getDescending();
-    for (int i = 0; (i < vector.size()) && (!handled); i++) {
-      MapLayer2 layer = vector.elementAt(i);
+    Vector<MapLayer2> layerList = layers.getDescending();
+    for (int i = 0; (i < layerList.size()) && (!handled); i++) {
+      MapLayer2 layer = layerList.elementAt(i);
       if (layer.isTouchable()) {
         handled = layer.onDoubleTapEvent(ev);
       }
@@ -1425,9 +1425,9 @@ public class TileMapControl
       if ((layers == null) || (kb == null)) {
         return;
       }
-      Vector<MapLayer2> vector = layers.getAscending();
-      for (int i = 0; i < vector.size(); i++) {
-        MapLayer2 layer = vector.elementAt(i);
+      Vector<MapLayer2> layerList = layers.getAscending();
+      for (int i = 0; i < layerList.size(); i++) {
+        MapLayer2 layer = layerList.elementAt(i);
         TileLayer tile;
         if ((layer instanceof TileLayer)) {
           tile = (TileLayer)layer;
@@ -1483,9 +1483,9 @@ public class TileMapControl
       handled = touchLayer.onTapUp(ev);
     }
     
-    Vector<MapLayer2> vector = layers.getDescending();
-    for (int i = 0; (i < vector.size()) && (!handled); i++) {
-      MapLayer2 layer = vector.elementAt(i);
+    Vector<MapLayer2> layerList = layers.getDescending();
+    for (int i = 0; (i < layerList.size()) && (!handled); i++) {
+      MapLayer2 layer = layerList.elementAt(i);
       if ((layer != touchLayer) && (layer.isTouchable())) {
         handled = layer.onTapUp(ev);
         // During a move, a layer that handles the event takes capture from the pin manager.
@@ -1513,9 +1513,9 @@ public class TileMapControl
   public boolean onDoubleTapUp(KeyEventMessage ev)
   {
     boolean handled = false;
-    Vector<MapLayer2> vector = layers.getDescending();
-    for (int i = 0; (i < vector.size()) && (!handled); i++) {
-      MapLayer2 layer = vector.elementAt(i);
+    Vector<MapLayer2> layerList = layers.getDescending();
+    for (int i = 0; (i < layerList.size()) && (!handled); i++) {
+      MapLayer2 layer = layerList.elementAt(i);
       if (layer.isTouchable()) {
         handled = layer.onDoubleTapUp(ev);
       }
@@ -1526,9 +1526,9 @@ public class TileMapControl
   public TileLayer findRasterLayer(MapLayer layer) {
     TileLayer layerRet = null;    
     if (layer != null) {
-      Vector<MapLayer2> vector = layers.getAscending();
-      for (int i = 0; i < vector.size(); i++) {
-        MapLayer2 layerCur = vector.elementAt(i);
+      Vector<MapLayer2> layerList = layers.getAscending();
+      for (int i = 0; i < layerList.size(); i++) {
+        MapLayer2 layerCur = layerList.elementAt(i);
         if ((layerCur instanceof TileLayer)) {
           TileLayer tile = (TileLayer)layerCur;
           if (tile.getMapLayer() == layer) {
@@ -1664,9 +1664,9 @@ public class TileMapControl
       refreshTimer.destroy();
       refreshTimer = null;
     }
-    Vector<MapLayer2> vector = layers.getAscending();
-    for (int i = 0; i < vector.size(); i++) {
-      MapLayer2 layer = vector.elementAt(i);
+    Vector<MapLayer2> layerList = layers.getAscending();
+    for (int i = 0; i < layerList.size(); i++) {
+      MapLayer2 layer = layerList.elementAt(i);
       layer.destroy();
     }
     if (tileRefresher != null) {
@@ -1784,9 +1784,9 @@ public class TileMapControl
     if ((touchLayer != null) && (touchLayer.isTouchable())) {
       handled = touchLayer.onLongPressEvent(ev);
     }
-    Vector<MapLayer2> vector = layers.getDescending();
-    for (int i = 0; (i < vector.size()) && (!handled); i++) {
-      MapLayer2 layer = vector.elementAt(i);
+    Vector<MapLayer2> layerList = layers.getDescending();
+    for (int i = 0; (i < layerList.size()) && (!handled); i++) {
+      MapLayer2 layer = layerList.elementAt(i);
       if (layer.isTouchable()) {
         handled = layer.onLongPressEvent(ev);
       }
@@ -1833,9 +1833,9 @@ public class TileMapControl
   @Override
   public boolean onTouchMove(MotionEvent ev) {
     boolean handled = false;
-    Vector<MapLayer2> vector = layers.getDescending();
-    for (int i = 0; (i < vector.size()) && (!handled); i++) {
-      MapLayer2 layer = vector.elementAt(i);
+    Vector<MapLayer2> layerList = layers.getDescending();
+    for (int i = 0; (i < layerList.size()) && (!handled); i++) {
+      MapLayer2 layer = layerList.elementAt(i);
       if (layer.isTouchable()) {
         handled = layer.onTouchMove(ev);
         if (handled) {
@@ -1980,16 +1980,16 @@ public class TileMapControl
   }
   
   @Override
-  public void setFlags(boolean flag1, boolean flag2)
+  public void setFlags(boolean tileLayerOnly, boolean repaint)
   {
-    // Does nothing until the map is ready. With flag1 false, all layers are restarted and redrawn
-    // into the main buffer. With flag1 true, only the active tile layer is redrawn.
+    // Does nothing until the map is ready. With tileLayerOnly false, all layers are restarted and redrawn
+    // into the main buffer. With tileLayerOnly true, only the active tile layer is redrawn.
     if (mapState != STATE_READY) {
       return;
     }
-    mainBuffer.refresh(flag2, false);
-    secondaryBuffer.refresh(flag2, false);
-    if (!flag1) {
+    mainBuffer.refresh(repaint, false);
+    secondaryBuffer.refresh(repaint, false);
+    if (!tileLayerOnly) {
       onAttach();
       onVisibilityChanged(true);
       drawOffscreenLayers(mainBuffer.getCanvas(), mainBuffer.getMapBounds(), true, true);
@@ -2057,9 +2057,9 @@ public class TileMapControl
     layers.addMarker(layer);
   }
   
-  public void setTrafficLayerVisible(boolean visible, boolean flag) {
+  public void setTrafficLayerVisible(boolean visible, boolean animated) {
     setLayerVisibleByName("NBI_TRAFFIC_LAYER", visible);
-    getLayerRoot().setTiltEnabled(visible, flag);
+    getLayerRoot().setTiltEnabled(visible, animated);
     dispatchUpdateMessage();
   }
   
@@ -2074,9 +2074,9 @@ public class TileMapControl
     updateLayers(visible, false);
   }
   
-  public void applyTrafficIncidentsVisible(boolean visible, boolean flag) {
+  public void applyTrafficIncidentsVisible(boolean visible, boolean animated) {
     pinLayerManager.setTrafficIncidentsVisible(visible);
-    getLayerRoot().setRotateEnabled(visible, flag);
+    getLayerRoot().setRotateEnabled(visible, animated);
     if (mainBuffer.hasEdge()) {
       refreshMap(true, false, false);
     } else {
@@ -2122,9 +2122,9 @@ public class TileMapControl
   @Override
   public boolean onDoubleTap(MotionEvent ev) {
     boolean handled = false;
-    Vector<MapLayer2> vector = layers.getDescending();
-    for (int i = 0; (i < vector.size()) && (!handled); i++) {
-      MapLayer2 layer = vector.elementAt(i);
+    Vector<MapLayer2> layerList = layers.getDescending();
+    for (int i = 0; (i < layerList.size()) && (!handled); i++) {
+      MapLayer2 layer = layerList.elementAt(i);
       if (layer.isTouchable()) {
         handled = layer.onDoubleTap(ev);
       }
@@ -2135,9 +2135,9 @@ public class TileMapControl
   @Override
   public boolean onDown(MotionEvent ev) {
     boolean handled = false;
-    Vector<MapLayer2> vector = layers.getDescending();
-    for (int i = 0; (i < vector.size()) && (!handled); i++) {
-      MapLayer2 layer = vector.elementAt(i);
+    Vector<MapLayer2> layerList = layers.getDescending();
+    for (int i = 0; (i < layerList.size()) && (!handled); i++) {
+      MapLayer2 layer = layerList.elementAt(i);
       if (layer.isTouchable()) {
         handled = layer.onDown(ev);
         if (handled) {
@@ -2207,9 +2207,9 @@ public class TileMapControl
     if ((touchLayer != null) && (touchLayer.isTouchable())) {
       handled = touchLayer.onFling(ev1, ev2, x, y);
     }
-    Vector<MapLayer2> vector = layers.getDescending();
-    for (int i = 0; (i < vector.size()) && (!handled); i++) {
-      MapLayer2 layer = vector.elementAt(i);
+    Vector<MapLayer2> layerList = layers.getDescending();
+    for (int i = 0; (i < layerList.size()) && (!handled); i++) {
+      MapLayer2 layer = layerList.elementAt(i);
       if (layer.isTouchable()) {
         handled = layer.onFling(ev1, ev2, x, y);
       }
@@ -2221,9 +2221,9 @@ public class TileMapControl
   @Override
   public void onLowMemory() {
     DebugLog.logText("TileMapControl", "onLowMemory");
-    Vector<MapLayer2> vector = layers.getAscending();
-    for (int i = 0; i < vector.size(); i++)
-      vector.elementAt(i).onLowMemory();
+    Vector<MapLayer2> layerList = layers.getAscending();
+    for (int i = 0; i < layerList.size(); i++)
+      layerList.elementAt(i).onLowMemory();
     animator.onLowMemory();
     tileHandler.onLowMemory();
     mainBuffer.onLowMemory();
@@ -2236,9 +2236,9 @@ public class TileMapControl
     if ((touchLayer != null) && (touchLayer.isTouchable())) {
       handled = touchLayer.onScroll(e1, e2, x, y);
     }
-    Vector<MapLayer2> vector = layers.getDescending();
-    for (int i = 0; (i < vector.size()) && (!handled); i++) {
-      MapLayer2 layer = vector.elementAt(i);
+    Vector<MapLayer2> layerList = layers.getDescending();
+    for (int i = 0; (i < layerList.size()) && (!handled); i++) {
+      MapLayer2 layer = layerList.elementAt(i);
       if (layer.isTouchable()) {
         handled = layer.onScroll(e1, e2, x, y);
       }
@@ -2249,9 +2249,9 @@ public class TileMapControl
   @Override
   public boolean onSingleTapConfirmed(MotionEvent ev) {
     boolean handled = false;
-    Vector<MapLayer2> vector = layers.getDescending();
-    for (int i = 0; (i < vector.size()) && (!handled); i++) {
-      MapLayer2 layer = vector.elementAt(i);
+    Vector<MapLayer2> layerList = layers.getDescending();
+    for (int i = 0; (i < layerList.size()) && (!handled); i++) {
+      MapLayer2 layer = layerList.elementAt(i);
       if (layer.isTouchable()) {
         handled = layer.onSingleTapConfirmed(ev);
       }
@@ -2263,9 +2263,9 @@ public class TileMapControl
   @Override
   public boolean onSingleTapUp(MotionEvent ev) {
     boolean handled = false;
-    Vector<MapLayer2> vector = layers.getDescending();
-    for (int i = 0; (i < vector.size()) && (!handled); i++) {
-      MapLayer2 layer = vector.elementAt(i);
+    Vector<MapLayer2> layerList = layers.getDescending();
+    for (int i = 0; (i < layerList.size()) && (!handled); i++) {
+      MapLayer2 layer = layerList.elementAt(i);
       if (layer.isTouchable()) {
         handled = layer.onSingleTapUp(ev);
       }
@@ -2363,16 +2363,16 @@ public class TileMapControl
     private void refreshVisibleLayers() {
       if (layers == null)
         return;
-      Vector<MapLayer2> vector = layers.getDescending();
-      if (vector == null)
+      Vector<MapLayer2> layerList = layers.getDescending();
+      if (layerList == null)
         return;
 
-      int layerCount = vector.size();
+      int layerCount = layerList.size();
       int rotating=0;
       for (int i = 0; i<layerCount; i++)
       {
-        if(vector.elementAt(i)!=null && vector.elementAt(i).supportsRotation()){
-          vector.elementAt(i).supportsScale();
+        if(layerList.elementAt(i)!=null && layerList.elementAt(i).supportsRotation()){
+          layerList.elementAt(i).supportsScale();
           rotating=1;
         }
       }
