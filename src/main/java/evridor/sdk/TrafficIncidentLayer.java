@@ -53,7 +53,7 @@ public class TrafficIncidentLayer extends MapLayer3
         });
     }
 
-    private void showIncidents(Collection c)
+    private void showIncidents(Collection results)
     {
        // The selected pin is captured before removeAllPins so that the incident it shows can be
        // recognised among the new pins.
@@ -61,12 +61,12 @@ public class TrafficIncidentLayer extends MapLayer3
 
        removeAllPins();
 
-        for(Iterator iterator = c.iterator(); iterator.hasNext();){
-            TrafficIncidentResult placeincident = (TrafficIncidentResult)iterator.next();
-            TrafficIncident2 trafficincident = placeincident.getIncident();
+        for(Iterator iterator = results.iterator(); iterator.hasNext();){
+            TrafficIncidentResult result = (TrafficIncidentResult)iterator.next();
+            TrafficIncident2 incident = result.getIncident();
             // Pin type 9 is kept for any severity other than -1, 0 and 1.
             int pinType = 9;
-            int severity = trafficincident.getSeverity();
+            int severity = incident.getSeverity();
             // incidents without a severity are not shown
             if(severity == -1)
                 continue;
@@ -78,72 +78,72 @@ public class TrafficIncidentLayer extends MapLayer3
                 pinType = 11;
             }
             // The road becomes the pin title, and the type label below becomes the subtitle.
-            trafficincident.setName(trafficincident.getRoad());
-            PlacePin placepin1 = new PlacePin(pinType, trafficincident);
-            IconResourceCache iconresourcecache;
-            String s1;
+            incident.setName(incident.getRoad());
+            PlacePin incidentPin = new PlacePin(pinType, incident);
+            IconResourceCache resources;
+            String subTitle;
             // Every case reads from the same layer group and only the string key differs. Unknown
             // types fall back to the miscellaneous label.
-            switch(trafficincident.getType())
+            switch(incident.getType())
             {
             case 1:
-                iconresourcecache = getLayerGroup();
-                s1 = "traffic_accident";
+                resources = getLayerGroup();
+                subTitle = "traffic_accident";
                 break;
 
             case 2:
-                iconresourcecache = getLayerGroup();
-                s1 = "traffic_congestion";
+                resources = getLayerGroup();
+                subTitle = "traffic_congestion";
                 break;
 
             case 3:
-                iconresourcecache = getLayerGroup();
-                s1 = "traffic_disabled_vehicle";
+                resources = getLayerGroup();
+                subTitle = "traffic_disabled_vehicle";
                 break;
 
             case 4:
-                iconresourcecache = getLayerGroup();
-                s1 = "traffic_road_hazard";
+                resources = getLayerGroup();
+                subTitle = "traffic_road_hazard";
                 break;
 
             case 5:
-                iconresourcecache = getLayerGroup();
-                s1 = "traffic_unscheduled_construction";
+                resources = getLayerGroup();
+                subTitle = "traffic_unscheduled_construction";
                 break;
 
             case 6:
-                iconresourcecache = getLayerGroup();
-                s1 = "traffic_scheduled_construction";
+                resources = getLayerGroup();
+                subTitle = "traffic_scheduled_construction";
                 break;
 
             case 7:
-                iconresourcecache = getLayerGroup();
-                s1 = "traffic_planned_event";
+                resources = getLayerGroup();
+                subTitle = "traffic_planned_event";
                 break;
 
             case 8:
-                iconresourcecache = getLayerGroup();
-                s1 = "traffic_mass_transit";
+                resources = getLayerGroup();
+                subTitle = "traffic_mass_transit";
                 break;
 
             case 9:
-                iconresourcecache = getLayerGroup();
-                s1 = "traffic_other_news";
+                resources = getLayerGroup();
+                subTitle = "traffic_other_news";
                 break;
 
             default:
-                iconresourcecache = getLayerGroup();
-                s1 = "traffic_miscellaneous_event";
+                resources = getLayerGroup();
+                subTitle = "traffic_miscellaneous_event";
                 break;
             }
-            s1 = iconresourcecache.getString(s1);
-            placepin1.setSubTitle(s1);
-            boolean flag = isSameIncident(pin, placepin1);
+            subTitle = resources.getString(subTitle);
+            incidentPin.setSubTitle(subTitle);
+            boolean sameIncident = isSameIncident(pin, incidentPin);
             // Clearing pin means at most one new pin is flagged as the same incident, even if
             // several share its location and description.
-            if(flag)
+            if(sameIncident)
                 pin = null;
-            findPinIndex(placepin1, flag, false, true);
+            findPinIndex(incidentPin, sameIncident, false, true);
         }
 
         attachChild(this, getViewport());
@@ -183,7 +183,7 @@ public class TrafficIncidentLayer extends MapLayer3
     }
 
     @Override
-    public void draw(Canvas canvas, Rectangle rectangle, boolean flag)
+    public void draw(Canvas canvas, Rectangle rectangle, boolean showPopUp)
     {
         if(!isVisible())
             return;
@@ -195,20 +195,20 @@ public class TrafficIncidentLayer extends MapLayer3
             return;
         } else
         {
-            super.draw(canvas, rectangle, flag);
+            super.draw(canvas, rectangle, showPopUp);
             return;
         }
     }
 
     @Override
-    public void drawPins(Canvas canvas, Rectangle rectangle, boolean flag)
+    public void drawPins(Canvas canvas, Rectangle rectangle, boolean showPopup)
     {
         if(!isActive())
         {
             return;
         } else
         {
-            super.drawPins(canvas, rectangle, flag);
+            super.drawPins(canvas, rectangle, showPopup);
             return;
         }
     }
@@ -248,22 +248,22 @@ public class TrafficIncidentLayer extends MapLayer3
 
 
     @Override
-    protected void onVisibilityChanged(boolean flag)
+    protected void onVisibilityChanged(boolean visible)
     {
         // Converts the visible corners to lat/lon, widens the grid if needed, and requests any
         // stale tiles.
         if(shouldDraw())
         {
-        	double adouble[] = new double[2];
-            MapTransform maptransform = getViewState();
-            MapBufferView mapbufferview = getLayerInfo();
+        	double latLon[] = new double[2];
+            MapTransform transform = getViewState();
+            MapBufferView buffer = getLayerInfo();
             // The top-left pixel and the bottom-right pixel (width - 1, height - 1) give the two
             // corners of the visible area.
-            maptransform.overlayToLatLon(0, 0, adouble);
-            LatLon geopoint = new LatLon(adouble[0], adouble[1]);
-            maptransform.overlayToLatLon(mapbufferview.getMapBounds().getWidth() - 1, mapbufferview.getMapBounds().getHeight() - 1, adouble);
-            LatLon geopoint1 = new LatLon(adouble[0], adouble[1]);
-            tileGrid.setBounds(geopoint, geopoint1);
+            transform.overlayToLatLon(0, 0, latLon);
+            LatLon topLeft = new LatLon(latLon[0], latLon[1]);
+            transform.overlayToLatLon(buffer.getMapBounds().getWidth() - 1, buffer.getMapBounds().getHeight() - 1, latLon);
+            LatLon bottomRight = new LatLon(latLon[0], latLon[1]);
+            tileGrid.setBounds(topLeft, bottomRight);
             tileGrid.loadAll();
         }
     }
@@ -289,15 +289,15 @@ public class TrafficIncidentLayer extends MapLayer3
         private TrafficIncidentLayer owner;
         private final Runnable onUpdate;
 
-        private int toColumn(LatLon geopoint)
+        private int toColumn(LatLon point)
         {
             // Example: with tileDegrees 2.0, longitude -73.9 gives floor(106.1 / 2) = 53.
-            return (int)Math.floor((geopoint.getLongitude() + 180D) / tileDegrees);
+            return (int)Math.floor((point.getLongitude() + 180D) / tileDegrees);
         }
 
-        private int toRow(LatLon geopoint)
+        private int toRow(LatLon point)
         {
-            return (int)Math.floor((geopoint.getLatitude() + 90D) / tileDegrees);
+            return (int)Math.floor((point.getLatitude() + 90D) / tileDegrees);
         }
 
         /**
@@ -306,42 +306,41 @@ public class TrafficIncidentLayer extends MapLayer3
          */
         private void update()
         {
-            ArrayList arraylist = new ArrayList();
-            // d and d1 are the west and east edges of column i; d2 and d3 are the south and north
-            // edges of row j.
-            double d = -180D + (double)minColumn * tileDegrees;
+            ArrayList keys = new ArrayList();
+            // west and east are the edges of column i; south and north are the edges of row j.
+            double west = -180D + (double)minColumn * tileDegrees;
             for(int i = minColumn; i <= maxColumn;)
             {
-                double d1 = d + tileDegrees;
-                double d2 = -90D + (double)minRow * tileDegrees;
+                double east = west + tileDegrees;
+                double south = -90D + (double)minRow * tileDegrees;
                 for(int j = minRow; j <= maxRow;)
                 {
-                    double d3 = d2 + tileDegrees;
-                    TileKey tilekey = new TileKey(i, j);
-                    arraylist.add(tilekey);
-                    if(!tiles.containsKey(tilekey))
+                    double north = south + tileDegrees;
+                    TileKey key = new TileKey(i, j);
+                    keys.add(key);
+                    if(!tiles.containsKey(key))
                     {
                         // LatLon takes latitude first, so these are the south-west and
                         // north-east corners.
-                        LatLon geopoint = new LatLon(d2, d);
-                        LatLon geopoint1 = new LatLon(d3, d1);
-                        IncidentTile incidenttile = new IncidentTile(context, owner, geopoint, geopoint1, refreshTask);
-                        tiles.put(tilekey, incidenttile);
+                        LatLon southWest = new LatLon(south, west);
+                        LatLon northEast = new LatLon(north, east);
+                        IncidentTile tile = new IncidentTile(context, owner, southWest, northEast, refreshTask);
+                        tiles.put(key, tile);
                     }
                     j++;
-                    d2 = d3;
+                    south = north;
                 }
 
                 i++;
-                d = d1;
+                west = east;
             }
 
             // drop and cancel the tiles that left the visible range
-            HashSet hashset = new HashSet(tiles.keySet());
-            hashset.removeAll(arraylist);
-            TileKey tilekey1;
-            for(Iterator iterator = hashset.iterator(); iterator.hasNext(); ((IncidentTile)tiles.remove(tilekey1)).cancel())
-                tilekey1 = (TileKey)iterator.next();
+            HashSet staleKeys = new HashSet(tiles.keySet());
+            staleKeys.removeAll(keys);
+            TileKey staleKey;
+            for(Iterator iterator = staleKeys.iterator(); iterator.hasNext(); ((IncidentTile)tiles.remove(staleKey)).cancel())
+                staleKey = (TileKey)iterator.next();
 
         }
 
@@ -349,35 +348,35 @@ public class TrafficIncidentLayer extends MapLayer3
          * The grid is only rebuilt when the new range reaches outside the stored one. Shrinking
          * the view keeps the larger range and its tiles.
          */
-        public void setBounds(LatLon geopoint, LatLon geopoint1)
+        public void setBounds(LatLon corner1, LatLon corner2)
         {
-            int i = toColumn(geopoint);
-            int j = toRow(geopoint);
-            int k = toColumn(geopoint1);
-            int l = toRow(geopoint1);
+            int column1 = toColumn(corner1);
+            int row1 = toRow(corner1);
+            int column2 = toColumn(corner2);
+            int row2 = toRow(corner2);
             // Min and max are taken because the screen's top corner has the greater latitude, so
             // the corners arrive in mixed order.
-            int i1 = Math.min(i, k);
-            int j1 = Math.max(i, k);
-            int k1 = Math.min(j, l);
-            int l1 = Math.max(j, l);
+            int newMinColumn = Math.min(column1, column2);
+            int newMaxColumn = Math.max(column1, column2);
+            int newMinRow = Math.min(row1, row2);
+            int newMaxRow = Math.max(row1, row2);
             // The initial range has max below min, and valid longitudes never give a negative
             // column, so the first call always rebuilds.
-            if(i1 < minColumn || j1 > maxColumn || k1 < minRow || l1 > maxRow)
+            if(newMinColumn < minColumn || newMaxColumn > maxColumn || newMinRow < minRow || newMaxRow > maxRow)
             {
-                minColumn = i1;
-                maxColumn = j1;
-                minRow = k1;
-                maxRow = l1;
+                minColumn = newMinColumn;
+                maxColumn = newMaxColumn;
+                minRow = newMinRow;
+                maxRow = newMaxRow;
                 update();
             }
         }
 
         public void cancel()
         {
-            IncidentTile incidenttile;
-            for(Iterator iterator = tiles.values().iterator(); iterator.hasNext(); incidenttile.cancel())
-                incidenttile = (IncidentTile)iterator.next();
+            IncidentTile tile;
+            for(Iterator iterator = tiles.values().iterator(); iterator.hasNext(); tile.cancel())
+                tile = (IncidentTile)iterator.next();
 
         }
 
@@ -388,13 +387,13 @@ public class TrafficIncidentLayer extends MapLayer3
          */
         public void loadAll()
         {
-            Enumeration enumeration = tiles.elements();
+            Enumeration elements = tiles.elements();
             do
             {
-                if(!enumeration.hasMoreElements())
+                if(!elements.hasMoreElements())
                     break;
-                IncidentTile incidenttile = (IncidentTile)enumeration.nextElement();
-                if(!incidenttile.load())
+                IncidentTile tile = (IncidentTile)elements.nextElement();
+                if(!tile.load())
                     return;
             } while(true);
         }
@@ -404,12 +403,12 @@ public class TrafficIncidentLayer extends MapLayer3
          */
         public List getIncidents()
         {
-            ArrayList arraylist = new ArrayList();
-            IncidentTile incidenttile;
-            for(Iterator iterator = tiles.values().iterator(); iterator.hasNext(); arraylist.addAll(incidenttile.getIncidents()))
-                incidenttile = (IncidentTile)iterator.next();
+            ArrayList incidents = new ArrayList();
+            IncidentTile tile;
+            for(Iterator iterator = tiles.values().iterator(); iterator.hasNext(); incidents.addAll(tile.getIncidents()))
+                tile = (IncidentTile)iterator.next();
 
-            return arraylist;
+            return incidents;
         }
 
 
@@ -423,12 +422,12 @@ public class TrafficIncidentLayer extends MapLayer3
             owner = layer;
             onUpdate = onUpdateTask;
             // tile size in degrees, chosen so that a whole number of tiles spans 180 degrees
-            int i = 180;
+            int tileCount = 180;
             // Rounding the count up keeps tiles no wider than the converted diagonal. Example: if
             // the diagonal converts to 2.05 degrees, 180 / 2.05 = 87.8 rounds to 88 tiles of about
             // 2.045 degrees.
-            i = (int)Math.ceil((double)i / MapTransform.metersToDegrees(tileDiagonalMeters));
-            tileDegrees = 180D / (double)i;
+            tileCount = (int)Math.ceil((double)tileCount / MapTransform.metersToDegrees(tileDiagonalMeters));
+            tileDegrees = 180D / (double)tileCount;
         }
 
         static
@@ -475,10 +474,10 @@ public class TrafficIncidentLayer extends MapLayer3
                     return false;
                 if(getClass() != obj.getClass())
                     return false;
-                TileKey tilekey = (TileKey)obj;
-                if(column != tilekey.column)
+                TileKey other = (TileKey)obj;
+                if(column != other.column)
                     return false;
-                return row == tilekey.row;
+                return row == other.row;
             }
 
             @Override
@@ -530,9 +529,9 @@ public class TrafficIncidentLayer extends MapLayer3
         public boolean load(){
             if(request.isRequestInProgress())
                 return false;
-            long l = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // results are reused for five minutes
-            if(l - lastLoadTime <= 0x493e0L)
+            if(now - lastLoadTime <= 0x493e0L)
             {
                 return true;
             } else
@@ -565,7 +564,7 @@ public class TrafficIncidentLayer extends MapLayer3
         {
 
             @Override
-            public void onTrafficSearch(SearchResultList2 searchresultlist, TrafficSearch trafficsearch)
+            public void onTrafficSearch(SearchResultList2 resultList, TrafficSearch search)
             {
                 try
                 {
@@ -577,10 +576,10 @@ public class TrafficIncidentLayer extends MapLayer3
                     // cancelled stays stale and is searched again on the next load.
                     lastLoadTime = System.currentTimeMillis();
                     incidents.clear();
-                    int j = searchresultlist.getResultCount();
-                    for(int k = 0; k < j; k++){
-                        TrafficIncidentResult placeincident = searchresultlist.getResult(k);
-                        incidents.add(placeincident);
+                    int resultCount = resultList.getResultCount();
+                    for(int k = 0; k < resultCount; k++){
+                        TrafficIncidentResult result = resultList.getResult(k);
+                        incidents.add(result);
                     }
 
                     onLoaded.run();
@@ -604,7 +603,7 @@ public class TrafficIncidentLayer extends MapLayer3
             }
 
             @Override
-            public void onRequestProgress(int i, NBRequest request)
+            public void onRequestProgress(int percent, NBRequest request)
             {
             }
 
