@@ -46,25 +46,25 @@ public class ZoomLayer extends MapLayer2
     }
     
     /**
-     * True when the touch lies inside button n's bounds. An id of 0 or any unknown id gives false.
-     * Unlike buttonAt, this ignores visibility.
+     * True when the touch lies inside the bounds of button buttonId. An id of 0 or any unknown id
+     * gives false. Unlike buttonAt, this ignores visibility.
      */
-    private boolean hitsButton(final int n, final TouchEvent2 touchEvent2) {
+    private boolean hitsButton(final int buttonId, final TouchEvent2 touchEvent2) {
         final Rectangle rectangle = new Rectangle();
         final MotionEvent touchEvent3 = touchEvent2.getTouchEvent();
-        if (n == 1) {
+        if (buttonId == 1) {
             rectangle.set(this.zoomInButton.getLeft(), this.zoomInButton.getTop(), this.zoomInButton.getLeft() + this.zoomInButton.getWidth(), this.zoomInButton.getTop() + this.zoomInButton.getHeight());
             if (rectangle.isPointInRectangle((int)touchEvent3.getX(), (int)touchEvent3.getY())) {
                 return true;
             }
         }
-        else if (n == 2) {
+        else if (buttonId == 2) {
             rectangle.set(this.zoomOutButton.getLeft(), this.zoomOutButton.getTop(), this.zoomOutButton.getLeft() + this.zoomOutButton.getWidth(), this.zoomOutButton.getTop() + this.zoomOutButton.getHeight());
             if (rectangle.isPointInRectangle((int)touchEvent3.getX(), (int)touchEvent3.getY())) {
                 return true;
             }
         }
-        else if (n == 3) {
+        else if (buttonId == 3) {
             rectangle.set(this.trafficButton.getLeft(), this.trafficButton.getTop(), this.trafficButton.getLeft() + this.trafficButton.getWidth(), this.trafficButton.getTop() + this.trafficButton.getHeight());
             if (rectangle.isPointInRectangle((int)touchEvent3.getX(), (int)touchEvent3.getY())) {
                 return true;
@@ -78,11 +78,11 @@ public class ZoomLayer extends MapLayer2
         final Rect rect = new Rect();
         final Rect rect2 = new Rect();
         final MotionEvent touchEvent3 = touchEvent2.getTouchEvent();
-        final int n = (int)touchEvent3.getX();
-        final int n2 = (int)touchEvent3.getY();
+        final int x = (int)touchEvent3.getX();
+        final int y = (int)touchEvent3.getY();
         // A zero-size rect at the touch point. Rect.intersect then matches only touches strictly
         // inside a button, not on its edge.
-        rect2.set(n, n2, n, n2);
+        rect2.set(x, y, x, y);
         // intersect() shrinks rect to the overlap, which is why rect is reset before each button.
         // Zoom in is tested first, so it wins where buttons overlap.
         rect.set(this.zoomInButton.getLeft(), this.zoomInButton.getTop(), this.zoomInButton.getLeft() + this.zoomInButton.getWidth(), this.zoomInButton.getTop() + this.zoomInButton.getHeight());
@@ -152,12 +152,12 @@ public class ZoomLayer extends MapLayer2
         DebugLog.log("ZoomLayer.draw(rectangle)", viewport.toString());
         final int width = viewport.getWidth();
         final int height = viewport.getHeight();
-        final int n2 = height - 4;
+        final int buttonBottom = height - 4;
         // buttons are laid out right to left along the bottom edge
-        int n3 = width - 4;
+        int left = width - 4;
         if (this.zoomButtonsVisible) {
-            n3 -= this.zoomInButton.getWidth();
-            this.zoomInButton.translate(n3, n2 - this.zoomInButton.getHeight());
+            left -= this.zoomInButton.getWidth();
+            this.zoomInButton.translate(left, buttonBottom - this.zoomInButton.getHeight());
             // Enabled state is recomputed on every draw, so it follows zoom changes made
             // elsewhere.
             if (zoomLevel == maxZoom) {
@@ -170,14 +170,14 @@ public class ZoomLayer extends MapLayer2
             this.zoomInButton.draw(canvas);
         }
         if (this.trafficButtonVisible) {
-            n3 = n3 - this.trafficButton.getWidth() - 2;
-            this.trafficButton.translate(n3, height - 4 - this.trafficButton.getHeight());
+            left = left - this.trafficButton.getWidth() - 2;
+            this.trafficButton.translate(left, height - 4 - this.trafficButton.getHeight());
             this.trafficButton.setVisible(true);
             this.trafficButton.draw(canvas);
         }
         if (this.zoomButtonsVisible) {
-            final int n4 = n3 - this.zoomOutButton.getWidth() - 2;
-            this.zoomOutButton.translate(n4, n2 - this.zoomOutButton.getHeight());
+            final int zoomOutLeft = left - this.zoomOutButton.getWidth() - 2;
+            this.zoomOutButton.translate(zoomOutLeft, buttonBottom - this.zoomOutButton.getHeight());
             if (zoomLevel == minZoom) {
                 this.zoomOutButton.setEnabled(false);
             }
@@ -310,31 +310,31 @@ public class ZoomLayer extends MapLayer2
             final int zoomLevel = this.mapView3.getZoomLevel();
             final int minZoom = this.mapView3.getMinZoom();
             final int maxZoom = this.mapView3.getMaxZoom();
-            int n = -1;
-            boolean b = false;
+            int targetZoom = -1;
+            boolean canZoom = false;
             // zoom by two levels, or by one if the limit is closer
             if (buttonAt == 1) {
                 for (int i = 2; i > 0; --i) {
-                    final int n2 = zoomLevel + i;
-                    if (n2 <= maxZoom) {
-                        b = true;
-                        n = n2;
+                    final int candidate = zoomLevel + i;
+                    if (candidate <= maxZoom) {
+                        canZoom = true;
+                        targetZoom = candidate;
                         break;
                     }
                 }
             }
             else if (buttonAt == 2) {
                 for (int j = 2; j > 0; --j) {
-                    final int n3 = zoomLevel - j;
-                    if (n3 >= minZoom) {
-                        b = true;
-                        n = n3;
+                    final int candidate = zoomLevel - j;
+                    if (candidate >= minZoom) {
+                        canZoom = true;
+                        targetZoom = candidate;
                         break;
                     }
                 }
             }
-            if (b) {
-                this.mapView3.zoomAt(n, true, true);
+            if (canZoom) {
+                this.mapView3.zoomAt(targetZoom, true, true);
                 this.updateButtonStates();
                 this.attachChild(this, this.getViewport());
             }
