@@ -14,9 +14,9 @@ public class TileSourcePrefs
     NBIContextImpl context;
     public static final String BASE_MAP_PREFIX = "base_map";
 
-    public TileSourcePrefs(NBIContextImpl nbicontextimpl)
+    public TileSourcePrefs(NBIContextImpl internalContext)
     {
-        context = nbicontextimpl;
+        context = internalContext;
     }
 
     private SharedPreferences getSharedPreferences()
@@ -25,38 +25,38 @@ public class TileSourcePrefs
         return context.getAndroidContext().getSharedPreferences("nbisdk", 0);
     }
 
-    public Overlay loadTileSource(String s)
+    public Overlay loadTileSource(String prefix)
     {
-        SharedPreferences sharedpreferences = getSharedPreferences();
-        String s1 = sharedpreferences.getString((new StringBuilder(String.valueOf(s))).append("Url").toString(), null);
-        Overlay tilelayerconfig;
+        SharedPreferences prefs = getSharedPreferences();
+        String url = prefs.getString((new StringBuilder(String.valueOf(prefix))).append("Url").toString(), null);
+        Overlay overlay;
         // Only the Url key decides whether a layer exists. Without it the result is null, even if
         // the other keys are present.
-        if(s1 != null)
+        if(url != null)
         {
             // Missing keys fall back to max zoom 19, min zoom 1, tile size 256, and a type equal
             // to the prefix.
-            int i = sharedpreferences.getInt((new StringBuilder(String.valueOf(s))).append("MaxZoom").toString(), 19);
-            int j = sharedpreferences.getInt((new StringBuilder(String.valueOf(s))).append("MinZoom").toString(), 1);
-            int k = sharedpreferences.getInt((new StringBuilder(String.valueOf(s))).append("TileSize").toString(), 256);
-            String s2 = sharedpreferences.getString((new StringBuilder(String.valueOf(s))).append("TileType").toString(), s);
-            tilelayerconfig = new Overlay(s2, s1, "", "", "", true, j, i, 0, "", "", k);
+            int maxZoom = prefs.getInt((new StringBuilder(String.valueOf(prefix))).append("MaxZoom").toString(), 19);
+            int minZoom = prefs.getInt((new StringBuilder(String.valueOf(prefix))).append("MinZoom").toString(), 1);
+            int tileSize = prefs.getInt((new StringBuilder(String.valueOf(prefix))).append("TileSize").toString(), 256);
+            String tileType = prefs.getString((new StringBuilder(String.valueOf(prefix))).append("TileType").toString(), prefix);
+            overlay = new Overlay(tileType, url, "", "", "", true, minZoom, maxZoom, 0, "", "", tileSize);
         } else
         {
-            tilelayerconfig = null;
+            overlay = null;
         }
-        return tilelayerconfig;
+        return overlay;
     }
 
-    public void saveTileSource(String s, Overlay tilelayerconfig)
+    public void saveTileSource(String prefix, Overlay overlay)
     {
         android.content.SharedPreferences.Editor editor = getSharedPreferences().edit();
-        editor.putInt((new StringBuilder(String.valueOf(s))).append("MaxZoom").toString(), tilelayerconfig.getMaxZoom());
-        editor.putInt((new StringBuilder(String.valueOf(s))).append("MinZoom").toString(), tilelayerconfig.getMinZoom());
+        editor.putInt((new StringBuilder(String.valueOf(prefix))).append("MaxZoom").toString(), overlay.getMaxZoom());
+        editor.putInt((new StringBuilder(String.valueOf(prefix))).append("MinZoom").toString(), overlay.getMinZoom());
         // Sizes below 128 are stored as 128, so 64 is saved as 128.
-        editor.putInt((new StringBuilder(String.valueOf(s))).append("TileSize").toString(), Math.max(tilelayerconfig.getTileSize(), 128));
-        editor.putString((new StringBuilder(String.valueOf(s))).append("TileType").toString(), tilelayerconfig.getType());
-        editor.putString((new StringBuilder(String.valueOf(s))).append("Url").toString(), tilelayerconfig.getUrl());
+        editor.putInt((new StringBuilder(String.valueOf(prefix))).append("TileSize").toString(), Math.max(overlay.getTileSize(), 128));
+        editor.putString((new StringBuilder(String.valueOf(prefix))).append("TileType").toString(), overlay.getType());
+        editor.putString((new StringBuilder(String.valueOf(prefix))).append("Url").toString(), overlay.getUrl());
         // commit writes synchronously, and its result is not checked.
         editor.commit();
     }
