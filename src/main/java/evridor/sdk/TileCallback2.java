@@ -7,9 +7,9 @@ import com.jalnetec.nb.NBException;
  */
 public interface TileCallback2
 {
-    public abstract void onResult(boolean flag, com.jalnetec.nb.data.DataItem tileresult);
+    public abstract void onResult(boolean isBitMask, com.jalnetec.nb.data.DataItem item);
 
-    public abstract void onResultWithSize(boolean flag, com.jalnetec.nb.data.DataItem tileresult, long l);
+    public abstract void onResultWithSize(boolean isBitMask, com.jalnetec.nb.data.DataItem item, long bytesReceived);
 
-    public abstract void onError(boolean flag, com.jalnetec.nb.data.DataItem tileresult, NBException nbexception);
+    public abstract void onError(boolean isBitMask, com.jalnetec.nb.data.DataItem item, NBException exception);
 }

@@ -37,9 +37,9 @@ public class TripUpdateTask extends PositionCallbackTask
         }
     }
 
-    public void setLimit(int i)
+    public void setLimit(int newLimit)
     {
-        limit = i;
+        limit = newLimit;
     }
 
     @Override
@@ -48,8 +48,8 @@ public class TripUpdateTask extends PositionCallbackTask
         NavPosition current = location;
         DataCache cache = trip.getDataCache();
         NavPosition last = cache.getLastLocation();
-        boolean flag = shouldUpdate(current, last);
-        if(flag)
+        boolean accepted = shouldUpdate(current, last);
+        if(accepted)
         {
             // An accepted update restarts the skip count.
             cache.resetUpdateCount();
