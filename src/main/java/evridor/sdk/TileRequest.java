@@ -26,21 +26,21 @@ public class TileRequest implements Attributed
      * The key joins the four parts with underscores, for example (3, 5, 10, "road") gives
      * "3_5_10_road".
      */
-    public TileRequest(int i, int j, int k, String s, RequestManager tilelistener, int l)
+    public TileRequest(int x, int y, int z, String tileSource, RequestManager owner, int priority)
     {
         properties = new Hashtable();
         retryCount = 0;
         lastRetryTime = 0L;
-        tileX = i;
-        tileY = j;
-        tileZ = k;
-        source = s;
-        listener = tilelistener;
+        tileX = x;
+        tileY = y;
+        tileZ = z;
+        source = tileSource;
+        listener = owner;
         // The attribute table carries only the coordinates as strings, not the source.
-        properties.put("tx", String.valueOf(i));
-        properties.put("ty", String.valueOf(j));
-        properties.put("tz", String.valueOf(k));
-        key = (new StringBuilder()).append(i).append("_").append(j).append("_").append(k).append("_").append(s).toString();
+        properties.put("tx", String.valueOf(x));
+        properties.put("ty", String.valueOf(y));
+        properties.put("tz", String.valueOf(z));
+        key = (new StringBuilder()).append(x).append("_").append(y).append("_").append(z).append("_").append(tileSource).toString();
     }
 
     public String getSource()
@@ -54,8 +54,8 @@ public class TileRequest implements Attributed
             return true;
         if(obj instanceof TileRequest)
         {
-            TileRequest tilerequest = (TileRequest)obj;
-            if(key.equals(tilerequest.key))
+            TileRequest other = (TileRequest)obj;
+            if(key.equals(other.key))
                 return true;
         }
         return false;

@@ -204,28 +204,28 @@ public class TileState {
 
     /**
      * Setter for setIndex
-     * @param i the index value to set
+     * @param newIndex the index value to set
      */
-    public void setIndex(int i) {
-        index = i;
+    public void setIndex(int newIndex) {
+        index = newIndex;
     }
 
     public void setPriority(int p) {
         priority = p;
     }
 
-    public void setTx(int i) {
-        tileX = i;
+    public void setTx(int x) {
+        tileX = x;
         key = null;
     }
 
-    public void setTy(int i) {
-        tileY = i;
+    public void setTy(int y) {
+        tileY = y;
         key = null;
     }
 
-    public void setTz(int i) {
-        tileZ = i;
+    public void setTz(int z) {
+        tileZ = z;
         key = null;
     }
 }
