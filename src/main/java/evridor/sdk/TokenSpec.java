@@ -77,24 +77,24 @@ public class TokenSpec
         // decides the kind, and case is ignored. The return values match the KIND_ constants.
         if(tokens.length < 2)
             return 0;
-        String s = tokens[1];
-        if(s.equalsIgnoreCase("N"))
+        String kindToken = tokens[1];
+        if(kindToken.equalsIgnoreCase("N"))
             return 1;
-        if(s.equalsIgnoreCase("S"))
+        if(kindToken.equalsIgnoreCase("S"))
             return 2;
-        if(s.equalsIgnoreCase("M"))
+        if(kindToken.equalsIgnoreCase("M"))
             return 3;
-        if(s.equalsIgnoreCase("R"))
+        if(kindToken.equalsIgnoreCase("R"))
             return 4;
-        return !s.equalsIgnoreCase("P") ? 0 : 5;
+        return !kindToken.equalsIgnoreCase("P") ? 0 : 5;
     }
 
-    public String getToken(int i)
+    public String getToken(int index)
     {
         // Returns null past the end. A negative index still throws ArrayIndexOutOfBoundsException.
-        if(tokens.length <= i)
+        if(tokens.length <= index)
             return null;
         else
-            return tokens[i];
+            return tokens[index];
     }
 }

@@ -78,9 +78,9 @@ public class TrafficAnnouncementInfo
         return type;
     }
 
-    public void addPair(ConfigPair d)
+    public void addPair(ConfigPair pair)
     {
-        pairs.addElement(d);
+        pairs.addElement(pair);
     }
 
     /**
@@ -91,14 +91,14 @@ public class TrafficAnnouncementInfo
         return pairs;
     }
 
-    public void setTrafficColor(Integer d)
+    public void setTrafficColor(Integer color)
     {
-        trafficColor = d;
+        trafficColor = color;
     }
 
-    public void setType(Integer d)
+    public void setType(Integer newType)
     {
-        type = d;
+        type = newType;
     }
 
     public String toXmlString()

@@ -37,14 +37,14 @@ public class UserSettings
         getValues = new Vector();
     }
 
-    public void addSetValue(Pair p)
+    public void addSetValue(Pair pair)
     {
-        setValues.addElement(p);
+        setValues.addElement(pair);
     }
 
-    public void addGetValue(Pair p)
+    public void addGetValue(Pair pair)
     {
-        getValues.addElement(p);
+        getValues.addElement(pair);
     }
 
     /**
@@ -79,18 +79,18 @@ public class UserSettings
         return defaultValue;
     }
 
-    public void setDefaultValue(boolean flag)
+    public void setDefaultValue(boolean isDefault)
     {
-        defaultValue = flag;
+        defaultValue = isDefault;
     }
 
-    public void setUser(String s)
+    public void setUser(String userName)
     {
-        user = s;
+        user = userName;
     }
 
-    public void setVersion(int i)
+    public void setVersion(int newVersion)
     {
-        version = i;
+        version = newVersion;
     }
 }

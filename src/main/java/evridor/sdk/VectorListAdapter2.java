@@ -9,16 +9,16 @@ class VectorListAdapter2 implements IndexedBuffer
 {
     Vector vector;
     
-    VectorListAdapter2(Vector v)
+    VectorListAdapter2(Vector elements)
     {
-	vector = v;
+	vector = elements;
     }
     
-    public void set(Object item, int i)
+    public void set(Object item, int index)
     {
-	vector.setElementAt(item, i);
+	vector.setElementAt(item, index);
     }
 
     public int size() { return vector.size(); }
-    public Object get(int i) { return vector.elementAt(i); }
+    public Object get(int index) { return vector.elementAt(index); }
 }
