@@ -130,8 +130,8 @@ public class TileLayer2
     {
         for (int i = 0; i < activeLayers.size(); ++i)
         {
-            TileState t = activeLayers.getTile(i);
-            t.clearLayers();
+            TileState tile = activeLayers.getTile(i);
+            tile.clearLayers();
         }
     }
 
@@ -241,8 +241,8 @@ public class TileLayer2
     {
         for (int i = 0; i < activeLayers.size(); ++i)
         {
-            TileState t = activeLayers.getTile(i);
-            t.removeLayer(partition);
+            TileState tile = activeLayers.getTile(i);
+            tile.removeLayer(partition);
         }
     }
 
@@ -250,9 +250,9 @@ public class TileLayer2
     {
         for (int i = 0; i < activeLayers.size(); ++i)
         {
-            TileState is = activeLayers.getTile(i);
+            TileState tile = activeLayers.getTile(i);
             //must overlap this rect and also have a visible layer
-            if (is.overlaps(rect) && is.hasVisibleLayer(false))
+            if (tile.overlaps(rect) && tile.hasVisibleLayer(false))
                 return false;
         }
         return true;
@@ -317,8 +317,8 @@ public class TileLayer2
         boolean isInteractive = (zoomLevel > 0);
         for (int i = 0; i < activeLayers.size(); ++i)
         {
-            TileState is = activeLayers.getTile(i);
-            if (is.hasVisibleLayer(isInteractive))
+            TileState tile = activeLayers.getTile(i);
+            if (tile.hasVisibleLayer(isInteractive))
                 return true;
         }
         return false;

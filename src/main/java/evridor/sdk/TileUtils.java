@@ -59,17 +59,17 @@ public class TileUtils {
   public static PrefetchTile[] rescaleTiles(final PrefetchTile tileIndexArray[], final int fromZoom, final int toZoom) {
 	  Object dummy = new Object();
 	  Hashtable table = new Hashtable();
-	  Vector v = new Vector();
+	  Vector rescaled = new Vector();
 	  for(int i = 0; i < tileIndexArray.length; i++) {
 		  PrefetchTile converted = toTileIndex(tileIndexArray[i].level, tileIndexArray[i].column, fromZoom, toZoom);
 		  if(!table.containsKey(converted)) {
 			  table.put(converted, dummy);
-			  v.addElement(converted);
+			  rescaled.addElement(converted);
 		  }
 	  }
-	  PrefetchTile results[] = new PrefetchTile[v.size()];
-	  for(int i = 0; i < v.size(); i++) {
-		  results[i] = (PrefetchTile)v.elementAt(i);
+	  PrefetchTile results[] = new PrefetchTile[rescaled.size()];
+	  for(int i = 0; i < rescaled.size(); i++) {
+		  results[i] = (PrefetchTile)rescaled.elementAt(i);
 	  }
 	  return results;
   }

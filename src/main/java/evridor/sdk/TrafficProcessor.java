@@ -254,9 +254,9 @@ public class TrafficProcessor extends BaseHandler implements EntryFilter
       }
       else
       {
-         String l = "[TA]NextICTooFar.d=" + distanceToCurrentCon;
+         String message = "[TA]NextICTooFar.d=" + distanceToCurrentCon;
          if (DebugConfig.networkEnabled)
-            NavLogger.logMessage(l);
+            NavLogger.logMessage(message);
       }
    }
 

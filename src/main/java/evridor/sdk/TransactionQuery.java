@@ -40,16 +40,16 @@ public class TransactionQuery {
 			com.jalnetec.tps.attrio.AttrStrings.setString(transactionElement,"language",language);
 		int i = 0;
 		while (i < transactionItems.size()){
-			PlaceEventCookie qd = (PlaceEventCookie) transactionItems.elementAt(i);
-			transactionElement.addChild(qd.toElement());
+			PlaceEventCookie item = (PlaceEventCookie) transactionItems.elementAt(i);
+			transactionElement.addChild(item.toElement());
 			i++;
 		}
 
 		i = 0;
 
 		while (i < queryItems.size()){
-			TransactionCookie qd = (TransactionCookie) queryItems.elementAt(i);
-			transactionElement.addChild(qd.toElement());
+			TransactionCookie item = (TransactionCookie) queryItems.elementAt(i);
+			transactionElement.addChild(item.toElement());
 			i++;
 		}
 		return transactionElement;
@@ -163,15 +163,15 @@ public class TransactionQuery {
 
 		int i = 0;
 		while (i < transactionItems.size()){
-			PlaceEventCookie qd = (PlaceEventCookie) transactionItems.elementAt(i);
-			xmlBuffer.append(qd.toXmlString());
+			PlaceEventCookie item = (PlaceEventCookie) transactionItems.elementAt(i);
+			xmlBuffer.append(item.toXmlString());
 			i++;
 		}
 
 		i = 0;
 		while (i < queryItems.size()){
-			TransactionCookie qd = (TransactionCookie) queryItems.elementAt(i);
-			xmlBuffer.append(qd.toXmlString());
+			TransactionCookie item = (TransactionCookie) queryItems.elementAt(i);
+			xmlBuffer.append(item.toXmlString());
 			i++;
 		}
 
