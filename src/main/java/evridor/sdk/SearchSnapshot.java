@@ -113,37 +113,37 @@ public class SearchSnapshot {
         // Each phone entry is an int and four strings in writer order: type, country code, area
         // code, number, extension. The first four build the number and the last becomes its
         // extension.
-        for(int numbers = in.readInt(); numbers > 0; --numbers) {
-            int categories = in.readInt();
-            String details = in.readUTF();
-            String type = in.readUTF();
-            String value = in.readUTF();
-            String key = in.readUTF();
-            PhoneNumber details1 = new PhoneNumber(categories, details, type, value);
-            details1.setExtension(key);
-            p.addPhoneNumber(details1);
+        for(int phoneCount = in.readInt(); phoneCount > 0; --phoneCount) {
+            int type = in.readInt();
+            String countryCode = in.readUTF();
+            String areaCode = in.readUTF();
+            String number = in.readUTF();
+            String extension = in.readUTF();
+            PhoneNumber phone = new PhoneNumber(type, countryCode, areaCode, number);
+            phone.setExtension(extension);
+            p.addPhoneNumber(phone);
         }
 
         // Category entries are two strings, code then name.
-        for(int categories1 = in.readInt(); categories1 > 0; --categories1) {
-            String details2 = in.readUTF();
-            String type1 = in.readUTF();
-            RequestInfo value1 = new RequestInfo(details2, type1);
-            p.addCategory(value1);
+        for(int categoryCount = in.readInt(); categoryCount > 0; --categoryCount) {
+            String code = in.readUTF();
+            String name = in.readUTF();
+            RequestInfo category = new RequestInfo(code, name);
+            p.addCategory(category);
         }
 
         // Detail entries are key, value, detail, type and flag, in writer order.
-        for(int details3 = in.readInt(); details3 > 0; --details3) {
-            String type2 = in.readUTF();
-            String value2 = in.readUTF();
-            String key1 = in.readUTF();
-            String entryID = in.readUTF();
-            boolean onMap = in.readBoolean();
-            Pair entry = new Pair(type2, value2);
-            entry.setAttribute(key1);
-            entry.setType(entryID);
-            entry.setEnabled(onMap);
-            p.addDetail(entry);
+        for(int detailCount = in.readInt(); detailCount > 0; --detailCount) {
+            String key = in.readUTF();
+            String value = in.readUTF();
+            String attribute = in.readUTF();
+            String type = in.readUTF();
+            boolean enabled = in.readBoolean();
+            Pair detail = new Pair(key, value);
+            detail.setAttribute(attribute);
+            detail.setType(type);
+            detail.setEnabled(enabled);
+            p.addDetail(detail);
         }
 
         s.setPlace(p);
@@ -166,12 +166,12 @@ public class SearchSnapshot {
                 break;
             case 3:
                 // The byte count precedes the bytes, as written by writeImageOrAddress.
-                byte[] len = new byte[in.readInt()];
-                in.readFully(len);
+                byte[] data = new byte[in.readInt()];
+                in.readFully(data);
                 if(primary) {
-                    s.setImageData(len);
+                    s.setImageData(data);
                 } else {
-                    s.setThumbnailData(len);
+                    s.setThumbnailData(data);
                 }
                 break;
             case 4:
@@ -229,37 +229,37 @@ public class SearchSnapshot {
                 out.writeInt(2);
             }
 
-            int numbers = place.getPhoneNumberCount();
-            out.writeInt(numbers);
+            int count = place.getPhoneNumberCount();
+            out.writeInt(count);
 
-            for(int i = 0; i < numbers; ++i) {
-                PhoneNumber categories = place.getPhoneNumber(i);
-                out.writeInt(categories.getType());
-                out.writeUTF(NavEvent.nullToEmpty(categories.getCountryCode()));
-                out.writeUTF(NavEvent.nullToEmpty(categories.getAreaCode()));
-                out.writeUTF(NavEvent.nullToEmpty(categories.getNumber()));
-                out.writeUTF(NavEvent.nullToEmpty(categories.getExtension()));
+            for(int i = 0; i < count; ++i) {
+                PhoneNumber phone = place.getPhoneNumber(i);
+                out.writeInt(phone.getType());
+                out.writeUTF(NavEvent.nullToEmpty(phone.getCountryCode()));
+                out.writeUTF(NavEvent.nullToEmpty(phone.getAreaCode()));
+                out.writeUTF(NavEvent.nullToEmpty(phone.getNumber()));
+                out.writeUTF(NavEvent.nullToEmpty(phone.getExtension()));
             }
 
-            numbers = place.getCategoriesCount();
-            out.writeInt(numbers);
+            count = place.getCategoriesCount();
+            out.writeInt(count);
 
-            for(int i = 0; i < numbers; ++i) {
-                RequestInfo categories1 = place.getCategory(i);
-                out.writeUTF(NavEvent.nullToEmpty(categories1.getCode()));
-                out.writeUTF(NavEvent.nullToEmpty(categories1.getName()));
+            for(int i = 0; i < count; ++i) {
+                RequestInfo category = place.getCategory(i);
+                out.writeUTF(NavEvent.nullToEmpty(category.getCode()));
+                out.writeUTF(NavEvent.nullToEmpty(category.getName()));
             }
 
-            numbers = place.getDetailCount();
-            out.writeInt(numbers);
+            count = place.getDetailCount();
+            out.writeInt(count);
 
-            for(int i = 0; i < numbers; ++i) {
-                Pair details = place.getDetail(i);
-                out.writeUTF(NavEvent.nullToEmpty(details.getKey()));
-                out.writeUTF(NavEvent.nullToEmpty(details.getValue()));
-                out.writeUTF(NavEvent.nullToEmpty(details.getAttribute()));
-                out.writeUTF(NavEvent.nullToEmpty(details.getType()));
-                out.writeBoolean(details.isEnabled());
+            for(int i = 0; i < count; ++i) {
+                Pair detail = place.getDetail(i);
+                out.writeUTF(NavEvent.nullToEmpty(detail.getKey()));
+                out.writeUTF(NavEvent.nullToEmpty(detail.getValue()));
+                out.writeUTF(NavEvent.nullToEmpty(detail.getAttribute()));
+                out.writeUTF(NavEvent.nullToEmpty(detail.getType()));
+                out.writeBoolean(detail.isEnabled());
             }
 
         }
@@ -304,12 +304,12 @@ public class SearchSnapshot {
      */
     private static void writeTags(DataOutputStream out, Vector tags) throws IOException {
         if(tags != null) {
-            int numbers = tags.size();
-            out.writeInt(numbers);
+            int count = tags.size();
+            out.writeInt(count);
 
-            for(int i = 0; i < numbers; ++i) {
-                String categories = (String)tags.elementAt(i);
-                out.writeUTF(categories);
+            for(int i = 0; i < count; ++i) {
+                String tag = (String)tags.elementAt(i);
+                out.writeUTF(tag);
             }
         } else {
             out.writeInt(0);
