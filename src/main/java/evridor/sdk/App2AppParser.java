@@ -31,21 +31,21 @@ public class App2AppParser
    */
   private int parseAvoidFeatures(String value)
   {
-    int i = 0;
+    int avoid = 0;
     for (int j = 0; j < value.length(); j++) {
       if (value.charAt(j) == 'C') {
-        i |= 0x1;
+        avoid |= 0x1;
       } else if (value.charAt(j) == 'H') {
-        i |= 0x4;
+        avoid |= 0x4;
       } else if (value.charAt(j) == 'T') {
-        i |= 0x2;
+        avoid |= 0x2;
       } else if (value.charAt(j) == 'F') {
-        i |= 0x10;
+        avoid |= 0x10;
       } else {
         throw new IllegalArgumentException("Illegal property navavoid = " + value);
       }
     }
-    return i;
+    return avoid;
   }
   
   /**
@@ -53,19 +53,19 @@ public class App2AppParser
    */
   private int parseVehicleType(String value)
   {
-    int i;
+    int vehicleType;
     if (value.equalsIgnoreCase("car")) {
-      i = 0;
+      vehicleType = 0;
     } else if (value.equalsIgnoreCase("truck")) {
-      i = 1;
+      vehicleType = 1;
     } else if (value.equalsIgnoreCase("bicycle")) {
-      i = 2;
+      vehicleType = 2;
     } else if (value.equalsIgnoreCase("pedestrian")) {
-      i = 3;
+      vehicleType = 3;
     } else {
       throw new IllegalArgumentException("Illegal property navvehicletype = " + value);
     }
-    return i;
+    return vehicleType;
   }
   
   /**
@@ -112,20 +112,20 @@ public class App2AppParser
    */
   private int parseNavShow(String value)
   {
-    int i = 0;
+    int show = 0;
     if (value.indexOf("S") != -1) {
-      i |= 0x1;
+      show |= 0x1;
     }
     if (value.indexOf("J") != -1) {
-      i |= 0x2;
+      show |= 0x2;
     }
     if (value.indexOf("C") != -1) {
-      i |= 0x4;
+      show |= 0x4;
     }
     if (value.indexOf("P") != -1) {
-      i |= 0x8;
+      show |= 0x8;
     }
-    return i;
+    return show;
   }
   
   /**
@@ -133,17 +133,17 @@ public class App2AppParser
    */
   private int parseRouteType(String value)
   {
-    int i;
+    int routeType;
     if (value.equalsIgnoreCase("fastest")) {
-      i = 0;
+      routeType = 0;
     } else if (value.equalsIgnoreCase("shortest")) {
-      i = 1;
+      routeType = 1;
     } else if (value.equalsIgnoreCase("easiest")) {
-      i = 2;
+      routeType = 2;
     } else {
       throw new IllegalArgumentException("Illegal property navroutetype = " + value);
     }
-    return i;
+    return routeType;
   }
   
   public TrafficRequest parseQuery(String query)
