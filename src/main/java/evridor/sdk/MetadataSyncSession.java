@@ -213,11 +213,11 @@ public class MetadataSyncSession extends SessionController {
 		}
 
 		@Override
-		public void onRequestCancelled(NBRequest request2) {
+		public void onRequestCancelled(NBRequest request) {
 			// Cancel, complete, error and timeout clear the request; progress and start do not.
 			metadataRequest = null;
 			if (metadataCallback != null) {
-				metadataCallback.onRequestCancelled(request2);
+				metadataCallback.onRequestCancelled(request);
 			}
 		}
 
@@ -230,32 +230,32 @@ public class MetadataSyncSession extends SessionController {
 		}
 
 		@Override
-		public void onRequestError(NBException exception, NBRequest request2) {
+		public void onRequestError(NBException exception, NBRequest request) {
 			metadataRequest = null;
 			if (metadataCallback != null) {
-				metadataCallback.onRequestError(exception, request2);
+				metadataCallback.onRequestError(exception, request);
 			}
 		}
 
 		@Override
-		public void onRequestProgress(int percentage, NBRequest request2) {
+		public void onRequestProgress(int percentage, NBRequest request) {
 			if (metadataCallback != null) {
-				metadataCallback.onRequestProgress(percentage, request2);
+				metadataCallback.onRequestProgress(percentage, request);
 			}
 		}
 
 		@Override
-		public void onRequestStart(NBRequest request2) {
+		public void onRequestStart(NBRequest request) {
 			if (metadataCallback != null) {
-				metadataCallback.onRequestStart(request2);
+				metadataCallback.onRequestStart(request);
 			}
 		}
 
 		@Override
-		public void onRequestTimedOut(NBRequest request2) {
+		public void onRequestTimedOut(NBRequest request) {
 			metadataRequest = null;
 			if (metadataCallback != null) {
-				metadataCallback.onRequestTimedOut(request2);
+				metadataCallback.onRequestTimedOut(request);
 			}
 		}
 
@@ -264,7 +264,7 @@ public class MetadataSyncSession extends SessionController {
 	private class ManifestListener implements RouteListener3 {
 
 		@Override
-		public void onManifest(Manifest manifest, ManifestRequest request2) {
+		public void onManifest(Manifest manifest, ManifestRequest request) {
 			DebugLog3.logObjectBit38Level8(LOG_PREFIX + "onManifest");
 			if (manifestRequest == null) {
 				DebugLog3.logObjectBit38Level8(LOG_PREFIX
@@ -286,10 +286,10 @@ public class MetadataSyncSession extends SessionController {
 		}
 
 		@Override
-		public void onRequestCancelled(NBRequest request2) {
+		public void onRequestCancelled(NBRequest request) {
 			manifestRequest = null;
 			if (manifestCallback != null) {
-				manifestCallback.onRequestCancelled(request2);
+				manifestCallback.onRequestCancelled(request);
 			}
 		}
 
@@ -302,32 +302,32 @@ public class MetadataSyncSession extends SessionController {
 		}
 
 		@Override
-		public void onRequestError(NBException exception, NBRequest request2) {
+		public void onRequestError(NBException exception, NBRequest request) {
 			manifestRequest = null;
 			if (manifestCallback != null) {
-				manifestCallback.onRequestError(exception, request2);
+				manifestCallback.onRequestError(exception, request);
 			}
 		}
 
 		@Override
-		public void onRequestProgress(int percentage, NBRequest request2) {
+		public void onRequestProgress(int percentage, NBRequest request) {
 			if (manifestCallback != null) {
-				manifestCallback.onRequestProgress(percentage, request2);
+				manifestCallback.onRequestProgress(percentage, request);
 			}
 		}
 
 		@Override
-		public void onRequestStart(NBRequest request2) {
+		public void onRequestStart(NBRequest request) {
 			if (manifestCallback != null) {
-				manifestCallback.onRequestStart(request2);
+				manifestCallback.onRequestStart(request);
 			}
 		}
 
 		@Override
-		public void onRequestTimedOut(NBRequest request2) {
+		public void onRequestTimedOut(NBRequest request) {
 			manifestRequest = null;
 			if (manifestCallback != null) {
-				manifestCallback.onRequestTimedOut(request2);
+				manifestCallback.onRequestTimedOut(request);
 			}
 		}
 
