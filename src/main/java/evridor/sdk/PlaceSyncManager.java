@@ -575,7 +575,7 @@ public class  PlaceSyncManager
 	 * If two sources share a name, only the last count is kept. The listener fires per store only
 	 * for a count above 0.
 	 */
-	public void applyServerSnapshot(ServerPlacesSource[] placeSources, PlaceStore recentsStore, PlaceStore favoritesStore, SyncListener2 listener2)
+	public void applyServerSnapshot(ServerPlacesSource[] placeSources, PlaceStore recentsStore, PlaceStore favoritesStore, SyncListener2 listener)
 	{
 		int recentsCount = 0;
 		int favoritesCount = 0;
@@ -589,12 +589,12 @@ public class  PlaceSyncManager
 				favoritesCount = updateStore2(placeSource, FavoritePlace.class, favoritesStore);
 			}
 		}
-		if (recentsCount > 0 && listener2 != null) {
-			listener2.onSynced(recentsStore);
+		if (recentsCount > 0 && listener != null) {
+			listener.onSynced(recentsStore);
 		}
 		
-		if (favoritesCount > 0 && listener2 != null) {
-			listener2.onSynced(favoritesStore);
+		if (favoritesCount > 0 && listener != null) {
+			listener.onSynced(favoritesStore);
 		}
 	}
 	

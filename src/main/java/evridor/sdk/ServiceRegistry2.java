@@ -48,11 +48,11 @@ public class ServiceRegistry2
      * Runs only while no context is stored. Once a non-null context is set, later calls are
      * ignored.
      */
-    public void init(LTKContext ltkcontext)
+    public void init(LTKContext ltkContext)
     {
         if(context == null)
         {
-            context = ltkcontext;
+            context = ltkContext;
             routeService = new FavoritePlaceCache(context);
             mapService = new RecentPlaceList(context);
             cacheService = new EmptyMarker2();

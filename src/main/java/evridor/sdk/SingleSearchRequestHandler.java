@@ -12,11 +12,11 @@ public class SingleSearchRequestHandler extends AppRequestAdapter
         super(request);
     }
 
-    protected void deliverSearchResult(RouteSegmentList routesegmentlist, NBRequest single)
+    protected void deliverSearchResult(RouteSegmentList results, NBRequest request)
     {
-        logMessage((new StringBuilder("onSingleSearch: got ")).append(routesegmentlist.getResultCount()).append(" results.").toString());
+        logMessage((new StringBuilder("onSingleSearch: got ")).append(results.getResultCount()).append(" results.").toString());
         if(listener != null)
-        ((SingleSearchResultListener)listener).onSingleSearch(routesegmentlist, single);
+        ((SingleSearchResultListener)listener).onSingleSearch(results, request);
     }
 
     @Override
