@@ -1685,11 +1685,11 @@ public class MapLayer3 extends PinLayerBase
 		PinMarker pm = null;
 		// look for pin object
 		for (int i = 0; i < pins.size(); i++) {
-			PinMarker pinMarkerIndex = (PinMarker) pins.get(i);
+			PinMarker candidate = (PinMarker) pins.get(i);
 
 			// Pins are matched by object identity, not by id or position.
-			if (pinMarkerIndex.getPin() == findPin) {
-				pm = pinMarkerIndex;
+			if (candidate.getPin() == findPin) {
+				pm = candidate;
 				break;
 			}
 
@@ -1726,8 +1726,8 @@ public class MapLayer3 extends PinLayerBase
 		double[] latlon = new double[2];
 		getViewState().screenToLatLon(x, y, latlon);
 
-		MapLocation temp = new MapLocation();
-		temp.setLatLon(latlon[0], latlon[1]);
+		MapLocation location = new MapLocation();
+		location.setLatLon(latlon[0], latlon[1]);
 
 		int placeId = -1;
 
@@ -1744,7 +1744,7 @@ public class MapLayer3 extends PinLayerBase
 				// exists at a time.
 				this.isPinHighlighted(tapPinId); // Remove the previously dropped pin.
 			}
-			Place place = new Place(null, temp);
+			Place place = new Place(null, location);
 			Pin newPin = new Pin(4, place, true);
 
 			// A new drop pin is selected but not centered. It animates only when notify is false.
@@ -1819,9 +1819,9 @@ public class MapLayer3 extends PinLayerBase
 		PinMarker pm = null;
 
 		for (int i = 0; i < pins.size(); i++) {
-			PinMarker pmIndex = (PinMarker) pins.get(i);
-			if (pmIndex.getID() == id) {
-				pm = pmIndex;
+			PinMarker candidate = (PinMarker) pins.get(i);
+			if (candidate.getID() == id) {
+				pm = candidate;
 				break;
 			}
 		}
