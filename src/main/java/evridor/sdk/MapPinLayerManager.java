@@ -88,10 +88,10 @@ public class MapPinLayerManager extends LayerManager2
     private POILayer mDefaultPOILayer;
     private POILayer mStandAloneLayer;
 
-    protected MapPinLayerManager(LTKContext ltkContext, String s,
+    protected MapPinLayerManager(LTKContext ltkContext, String name,
             TileLayer tileLayer, MapViewportOptions mapView)
     {
-        super(ltkContext, s, tileLayer, mapView);
+        super(ltkContext, name, tileLayer, mapView);
 
         IconResourceCache iconResourceCache = getLayerGroup();
 
@@ -181,7 +181,7 @@ public class MapPinLayerManager extends LayerManager2
     private boolean moveLocation(Coordinates coordinates, int accuracy, boolean moveCenter,        
             boolean zoomToBubbleRange, boolean animated, boolean force)
     {
-        boolean flag = true;
+        boolean result = true;
         Coordinates oldCoords = mapGetLocation();
         mLocationLayer.setPosition(coordinates, accuracy);
         MapTransform mapTransform = getViewState();
@@ -230,7 +230,7 @@ public class MapPinLayerManager extends LayerManager2
             setInteractive(false);
 
         // Always true.
-        return flag;
+        return result;
     }
 
     public static PinImage getBubbleImage(int bubbleId)
@@ -332,25 +332,25 @@ public class MapPinLayerManager extends LayerManager2
         return false;
     }
 
-    public boolean updatePin(int i, Pin pin, boolean flag, boolean flag1)
+    public boolean updatePin(int pinIndex, Pin pin, boolean showBubble, boolean animate)
     {
         Vector children = layers.getAscending();
         for(int j = 0; j < children.size(); j++)
         {
             MapLayer2 layer = (MapLayer2) children.elementAt(j);
             if(layer != mTrafficIncidentsLayer
-                    && ((PinLayerBase) layer).handlePinTap(i, pin, flag, flag1))
+                    && ((PinLayerBase) layer).handlePinTap(pinIndex, pin, showBubble, animate))
                 return true;
         }
 
         return false;
     }
 
-    public boolean showBoundingBox(Coordinates coordinates,
-            Coordinates coordinates1, Rectangle rectangle, boolean flag,
-            int i, boolean flag1)
+    public boolean showBoundingBox(Coordinates coord1,
+            Coordinates coord2, Rectangle rect, boolean showSavedImage,
+            int maxZoom, boolean animate)
     {
-        return ((TileMapControl) getParent()).showBoundingBox(coordinates, coordinates1, rectangle, flag, i, flag1);
+        return ((TileMapControl) getParent()).showBoundingBox(coord1, coord2, rect, showSavedImage, maxZoom, animate);
     }
 
     public boolean setLocation(Location location, boolean showBubble,
@@ -688,24 +688,24 @@ public class MapPinLayerManager extends LayerManager2
         return null;
     }
 
-    public void drawLayers(Canvas canvas, Rectangle rectangle, boolean flag1)
+    public void drawLayers(Canvas canvas, Rectangle visibleRegion, boolean showPopup)
     {
         Vector vec = layers.getAscending();
         for(int i = 0; i < vec.size(); i++)
         {
             MapLayer2 mapLayer = (MapLayer2) vec.elementAt(i);
-            ((PinLayerBase) mapLayer).drawPins(canvas, rectangle, flag1);
+            ((PinLayerBase) mapLayer).drawPins(canvas, visibleRegion, showPopup);
         }
     }
 
-    public boolean selectPinAt(int i, boolean flag1)
+    public boolean selectPinAt(int pinId, boolean visible)
     {
         Vector children = layers.getAscending();
         for(int j = 0; j < children.size(); j++)
         {
             MapLayer2 layer = (MapLayer2) children.elementAt(j);
             if(layer != mTrafficIncidentsLayer
-                    && ((PinLayerBase) layer).setPinVisible(i, flag1))
+                    && ((PinLayerBase) layer).setPinVisible(pinId, visible))
                 return true;
         }
 
@@ -875,28 +875,28 @@ public class MapPinLayerManager extends LayerManager2
     public boolean zoomToPins(Rectangle rectangle)
     {
         // The bounds start inverted so that the first extendBounds call replaces them.
-        Coordinates coordinates = new Coordinates(180, 180);
-        Coordinates coordinates1 = new Coordinates(-180, -180);
+        Coordinates point1 = new Coordinates(180, 180);
+        Coordinates point2 = new Coordinates(-180, -180);
         Vector children = layers.getAscending();
-        boolean flag = false;
+        boolean found = false;
         for(int j = 0; j < children.size(); j++)
         {
             MapLayer2 layer = (MapLayer2) children.elementAt(j);
             if(layer != mTrafficIncidentsLayer && layer != mLocationLayer
                     && layer.isTouchable())
-                flag |= ((MapLayer3) layer).computeBounds(coordinates,
-                        coordinates1, rectangle == null);
+                found |= ((MapLayer3) layer).computeBounds(point1,
+                        point2, rectangle == null);
         }
 
         // When no layer contributed bounds, the camera does not move.
-        if(!flag)
+        if(!found)
         {
             return false;
         }
         else
         {
             mPinLayer.suppressDraw();
-            showBoundingBox(coordinates, coordinates1, rectangle, false,
+            showBoundingBox(point1, point2, rectangle, false,
                     rectangle != null ? 19 : 15, true);
             return true;
         }
@@ -1229,26 +1229,26 @@ public class MapPinLayerManager extends LayerManager2
         mPinLayer.setPinDuringDrag(pin);
     }
 
-    public boolean setPinImage(int i, PinImage pinimage)
+    public boolean setPinImage(int pinIndex, PinImage image)
     {
         Vector children = layers.getAscending();
         for(int j = 0; j < children.size(); j++)
         {
             MapLayer2 layer = (MapLayer2) children.elementAt(j);
             if(layer != mTrafficIncidentsLayer && layer != mLocationLayer
-                    && ((MapLayer3) layer).setPinImage(i, pinimage))
+                    && ((MapLayer3) layer).setPinImage(pinIndex, image))
                 return true;
         }
 
         return false;
     }
 
-    public boolean setStandardPinImage(int i, PinImage pinimage)
+    public boolean setStandardPinImage(int pinType, PinImage image)
     {
         // Ids outside 1..7 change nothing. For example, id 3 replaces the image at index 2 and is
         // pushed to every layer except traffic and location.
-        if(i < 1
-                || i > 7)
+        if(pinType < 1
+                || pinType > 7)
         {
             return false;
         }
@@ -1256,14 +1256,14 @@ public class MapPinLayerManager extends LayerManager2
         {
             // Only the cached slot is replaced here; each layer receives the image through
             // setStandardPinImage below.
-            mPinImages[i - 1] = pinimage;
+            mPinImages[pinType - 1] = image;
             Vector children = layers.getAscending();
             for(int j = 0; j < children.size(); j++)
             {
                 MapLayer2 layer = (MapLayer2) children.elementAt(j);
                 if(layer != mTrafficIncidentsLayer
                         && layer != mLocationLayer)
-                    ((MapLayer3) layer).setStandardPinImage(i, pinimage);
+                    ((MapLayer3) layer).setStandardPinImage(pinType, image);
             }
 
             return true;
