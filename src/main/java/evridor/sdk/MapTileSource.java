@@ -47,7 +47,7 @@ public class MapTileSource
 
         // Each url-args-template child is appended in document order; repeats are kept, and no
         // such child leaves the list empty.
-        for (Enumeration enumeration = xmlNode.findChild("url-args-template"); enumeration.hasMoreElements(); mts.addUrlArg(UrlArgsTemplate.fromNode((TpsNode)enumeration.nextElement())));
+        for (Enumeration templates = xmlNode.findChild("url-args-template"); templates.hasMoreElements(); mts.addUrlArg(UrlArgsTemplate.fromNode((TpsNode)templates.nextElement())));
 		return mts;
 	}
 
@@ -110,22 +110,22 @@ public class MapTileSource
         return urlSource;
     }
 
-    public void setInternalSource(InternalSource internalsource)
+    public void setInternalSource(InternalSource source)
     {
 
-        internalSource = internalsource;
+        internalSource = source;
     }
 
-    public void setUrlSource(UrlElement urlelement)
+    public void setUrlSource(UrlElement url)
     {
 
-        urlSource = urlelement;
+        urlSource = url;
     }
 
-    public void addUrlArg(UrlArgsTemplate urlargstemplate)
+    public void addUrlArg(UrlArgsTemplate template)
     {
 
-        urlArgs.addElement(urlargstemplate);
+        urlArgs.addElement(template);
     }
 
     public void setProjection(String s)

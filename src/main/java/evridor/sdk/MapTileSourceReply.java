@@ -19,28 +19,28 @@ public class MapTileSourceReply
      * Returns null for a null node; otherwise returns a reply with one entry per "maptile-source"
      * child, in the order found, which may be none.
      */
-    public static MapTileSourceReply parse(TpsNode tpsnode)
+    public static MapTileSourceReply parse(TpsNode node)
     {
-        if (tpsnode == null)
+        if (node == null)
         {
             return null;
         }
-        MapTileSourceReply maptilesourcereply = new MapTileSourceReply();
-        Enumeration enumeration = tpsnode.findChild("maptile-source");
+        MapTileSourceReply reply = new MapTileSourceReply();
+        Enumeration sources = node.findChild("maptile-source");
         do
         {
-            if (!enumeration.hasMoreElements())
+            if (!sources.hasMoreElements())
             {
                 break;
             }
-            maptilesourcereply.addEntry(MapTileSource.parse((TpsNode)enumeration.nextElement()));
+            reply.addEntry(MapTileSource.parse((TpsNode)sources.nextElement()));
         } while (true);
-        return maptilesourcereply;
+        return reply;
     }
 
-    public void addEntry(MapTileSource maptilesource)
+    public void addEntry(MapTileSource source)
     {
-        entries.addElement(maptilesource);
+        entries.addElement(source);
     }
 
     /**
@@ -57,14 +57,14 @@ public class MapTileSourceReply
      */
     public String toXml()
     {
-        StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append("<maptile-source-reply attribute=\"false\">");
+        StringBuffer xml = new StringBuffer();
+        xml.append("<maptile-source-reply attribute=\"false\">");
         for (int i = 0; i < entries.size(); i++)
         {
-            stringbuffer.append(((MapTileSource)entries.elementAt(i)).toXml());
+            xml.append(((MapTileSource)entries.elementAt(i)).toXml());
         }
 
-        stringbuffer.append("</maptile-source-reply>");
-        return stringbuffer.toString();
+        xml.append("</maptile-source-reply>");
+        return xml.toString();
     }
 }

@@ -13,32 +13,32 @@ public class MessageParser
      * Builds an envelope from one message node; the banner wraps the given place and the message
      * text.
      */
-    public static MessageEnvelope parse(TpsNode tpsnode, Place2 place2)
+    public static MessageEnvelope parse(TpsNode node, Place2 place)
     {
-        String message = AttrStrings.getString(tpsnode, "message");
-        Banner banner = new Banner(place2, message);
-        MessageEnvelope messageenvelope = new MessageEnvelope(banner);
+        String message = AttrStrings.getString(node, "message");
+        Banner banner = new Banner(place, message);
+        MessageEnvelope envelope = new MessageEnvelope(banner);
         // The banner id is set only when a place-msg-banner child is present.
-        if (AttrChild.has(tpsnode, "place-msg-banner"))
+        if (AttrChild.has(node, "place-msg-banner"))
         {
-            TpsNode tpsnode1 = AttrChild.getChild(tpsnode, "place-msg-banner");
-            String id = AttrStrings.getString(tpsnode1, "id");
+            TpsNode bannerNode = AttrChild.getChild(node, "place-msg-banner");
+            String id = AttrStrings.getString(bannerNode, "id");
             banner.setBannerId(id);
         }
-        String from = AttrStrings.getString(tpsnode, "from");
-        String fromname = AttrStrings.getString(tpsnode, "from-name");
-        SmsMessage smsmessage = new SmsMessage(from, fromname);
-        messageenvelope.setTarget(smsmessage);
-        String to = AttrStrings.getString(tpsnode, "to");
+        String from = AttrStrings.getString(node, "from");
+        String fromName = AttrStrings.getString(node, "from-name");
+        SmsMessage smsMessage = new SmsMessage(from, fromName);
+        envelope.setTarget(smsMessage);
+        String to = AttrStrings.getString(node, "to");
         SocialRecipient toRecipient = new SocialRecipient(to);
-        messageenvelope.setSource(toRecipient);
-        String signature = AttrStrings.getString(tpsnode, "signature");
+        envelope.setSource(toRecipient);
+        String signature = AttrStrings.getString(node, "signature");
         banner.setSignature(signature);
-        long stime = TypedAttrReader.getLong(tpsnode, "stime");
-        messageenvelope.setSendTime(stime);
+        long stime = TypedAttrReader.getLong(node, "stime");
+        envelope.setSendTime(stime);
         // The value is read as a long and narrowed to int, which keeps only the low 32 bits.
-        int flags = (int)TypedAttrReader.getLong(tpsnode, "flags");
-        messageenvelope.setReceiveTime(flags);
-        return messageenvelope;
+        int flags = (int)TypedAttrReader.getLong(node, "flags");
+        envelope.setReceiveTime(flags);
+        return envelope;
     }
 }
