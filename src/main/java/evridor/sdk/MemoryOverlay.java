@@ -28,18 +28,18 @@ public class MemoryOverlay extends MapLayer2
     private Context context2;
     private Rectangle bounds;
 
-    protected MemoryOverlay(LTKContext ltkcontext, String s, MapLayer2 maplayer, MapViewport mapviewport)
+    protected MemoryOverlay(LTKContext ltkContext, String name, MapLayer2 parent, MapViewport viewport)
     {
-        super(ltkcontext, s, maplayer, mapviewport);
+        super(ltkContext, name, parent, viewport);
         bounds = new Rectangle();
-        context2 = ((NBIContextImpl)ltkcontext.getInternalObject()).getAndroidContext();
+        context2 = ((NBIContextImpl)ltkContext.getInternalObject()).getAndroidContext();
         setVisible(true);
     }
 
     @Override
-    public void draw(Canvas canvas, Rectangle rectangle, boolean flag)
+    public void draw(Canvas canvas, Rectangle region, boolean offsetFlag)
     {
-        Paint.FontMetrics fontmetrics;
+        Paint.FontMetrics fontMetrics;
         Rect rect;
         int defaultTop;
         int offsetX;
@@ -55,7 +55,7 @@ public class MemoryOverlay extends MapLayer2
         paint.setTextSize(textSize);
         paint.setAntiAlias(true);
         paint.setFakeBoldText(true);
-        fontmetrics = paint.getFontMetrics();
+        fontMetrics = paint.getFontMetrics();
         rect = new Rect();
         // "99999K" is measured as the widest expected cell. Values with more digits can run into
         // the next column.
@@ -65,9 +65,9 @@ public class MemoryOverlay extends MapLayer2
         defaultTop = getViewport().getHeight() - 108;
         offsetY = 0;
         offsetX = 0;
-        // Layer offsets apply only when flag is set. Otherwise the box is placed from zero
+        // Layer offsets apply only when offsetFlag is set. Otherwise the box is placed from zero
         // offsets.
-        if(flag)
+        if(offsetFlag)
         {
             offsetY = getLayerInfo().getOffsetY();
             offsetX = getLayerInfo().getOffsetX();
@@ -80,16 +80,16 @@ public class MemoryOverlay extends MapLayer2
         top = 0 + offsetY == offsetY ? defaultTop : offsetY + viewport.getHeight() + -0 + -54;
         int bottom = 54 + top;
         bounds.set(left, top, right, bottom);
-        Paint paint1 = new Paint();
+        Paint boxPaint = new Paint();
         // -1 is opaque white as an ARGB int, and -16777216 (0xFF000000) is opaque black, used for
         // the border below.
-        paint1.setColor(-1);
-        paint1.setStyle(Paint.Style.FILL);
-        canvas.drawRect(left, top, right, bottom, paint1);
-        paint1.setStyle(Paint.Style.STROKE);
-        paint1.setColor(-16777216);
-        paint1.setStrokeWidth(1.0F);
-        canvas.drawRect(left, top, right, bottom, paint1);
+        boxPaint.setColor(-1);
+        boxPaint.setStyle(Paint.Style.FILL);
+        canvas.drawRect(left, top, right, bottom, boxPaint);
+        boxPaint.setStyle(Paint.Style.STROKE);
+        boxPaint.setColor(-16777216);
+        boxPaint.setStrokeWidth(1.0F);
+        canvas.drawRect(left, top, right, bottom, boxPaint);
         // Byte counts are divided by 1024 and truncated, so figures are whole kilobytes.
         int nativeTotal = (int)(Debug.getNativeHeapSize() / 1024L);
         int nativeAlloc = (int)(Debug.getNativeHeapAllocatedSize() / 1024L);
@@ -112,7 +112,7 @@ public class MemoryOverlay extends MapLayer2
         int[] rowY = new int[3];
         // Font ascent is negative, so subtracting it puts the first text row's top 3 pixels below
         // the box top.
-        rowY[0] = top + 3 - (int)fontmetrics.ascent;
+        rowY[0] = top + 3 - (int)fontMetrics.ascent;
         rowY[1] = rowY[0] + rect.height() + 4;
         rowY[2] = rowY[1] + rect.height() + 4;
         for(int column = 0; column < 4; column++)
