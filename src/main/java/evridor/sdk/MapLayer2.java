@@ -123,9 +123,9 @@ public abstract class MapLayer2 {
         }
     }
 
-    public void zoomAt(int z, boolean mapTransform, boolean p3) {
+    public void zoomAt(int z, boolean updateLayers, boolean animate) {
         if (this.parent != null) {
-            this.parent.zoomAt(z, mapTransform, p3);
+            this.parent.zoomAt(z, updateLayers, animate);
         } else {
             this.mapView.setZoomLevel(z);
         }
@@ -181,11 +181,12 @@ public abstract class MapLayer2 {
     }
 
     /**
-     * At the root the center is set before the zoom level; p6 and p7 only reach a parent.
+     * At the root the center is set before the zoom level; showSavedImage and animate only reach
+     * a parent.
      */
-    public void moveTo(double latitude, double longitude, int z, boolean p6, boolean p7) {
+    public void moveTo(double latitude, double longitude, int z, boolean showSavedImage, boolean animate) {
         if (this.parent != null) {
-            this.parent.moveTo(latitude, longitude, z, p6, p7);
+            this.parent.moveTo(latitude, longitude, z, showSavedImage, animate);
         } else {
             this.mapView.setCenter(latitude, longitude);
             this.mapView.setZoomLevel(z);
