@@ -377,9 +377,9 @@ public class MetadataManager {
             if (mjoCs != null) {
                 byte status = mjoCs.getStatus();
                 if (status != STATUS_NOCHANGE) {
-                    com.jalnetec.nb.data.DataItem k = com.jalnetec.nb.data.DataItem.create((byte) 3, mjoId);
-                    updates.addElement(k);
-                    DebugLog3.debug(new StringBuffer().append("[MM] Need to update MJO textures ").append(k).toString());
+                    com.jalnetec.nb.data.DataItem item = com.jalnetec.nb.data.DataItem.create((byte) 3, mjoId);
+                    updates.addElement(item);
+                    DebugLog3.debug(new StringBuffer().append("[MM] Need to update MJO textures ").append(item).toString());
                 }
             }
         }
@@ -394,9 +394,9 @@ public class MetadataManager {
                 if (cs != null) {
                     byte status = cs.getStatus();
                     if (status != STATUS_NOCHANGE) {
-                        com.jalnetec.nb.data.DataItem k = com.jalnetec.nb.data.DataItem.create((byte) 2, cs.getTileSource().getDatasetInfo().getId());
-                        updates.addElement(k);
-                        DebugLog3.debug(new StringBuffer().append("[MM] Need to update common city textures ").append(k).toString());
+                        com.jalnetec.nb.data.DataItem item = com.jalnetec.nb.data.DataItem.create((byte) 2, cs.getTileSource().getDatasetInfo().getId());
+                        updates.addElement(item);
+                        DebugLog3.debug(new StringBuffer().append("[MM] Need to update common city textures ").append(item).toString());
                     }
                 }
             }
@@ -950,23 +950,23 @@ public class MetadataManager {
         return entry.isForceDelete();
     }
 
-    public boolean contains(com.jalnetec.nb.data.DataItem k) {
-        return k == null ? false : this.contentSources[k.getDatasetType()].get(k.getDatasetId()) != null;
+    public boolean contains(com.jalnetec.nb.data.DataItem item) {
+        return item == null ? false : this.contentSources[item.getDatasetType()].get(item.getDatasetId()) != null;
     }
 
     /**
      * Sets the downloaded size to the full size and persists at once. The key must already have an
      * entry.
      */
-    public void markDownloadComplete(com.jalnetec.nb.data.DataItem k) {
-        byte type = k.getDatasetType();
-        ContentSource csi = (ContentSource) this.contentSources[type].get(k.getDatasetId());
+    public void markDownloadComplete(com.jalnetec.nb.data.DataItem item) {
+        byte type = item.getDatasetType();
+        ContentSource csi = (ContentSource) this.contentSources[type].get(item.getDatasetId());
         DatasetInfo info2 = csi.getTileSource().getDatasetInfo();
         csi.setStatus(STATUS_NOCHANGE);
         info2.setDownloadedSize(info2.getSize());
-        DebugLog3.debug(new StringBuffer().append("[MM] Download complete for ").append(k).toString());
+        DebugLog3.debug(new StringBuffer().append("[MM] Download complete for ").append(item).toString());
         if (type == (byte) 0 || type == (byte) 3) {
-            CityInfo ci = getCityFor(k);
+            CityInfo ci = getCityFor(item);
             if (ci != null) {
                 if (type == (byte) 0) {
                     ci.setDownloadedDelta(ci.getTotalSize());
@@ -982,13 +982,13 @@ public class MetadataManager {
      * An unknown key gets a stub entry holding only the id and the force-delete flag, so later
      * lookups find it. The stub's strings are empty and its status is NEW.
      */
-    public void markForceDelete(com.jalnetec.nb.data.DataItem k) {
-        if (contains(k)) {
-            ((ContentSource) getContentSources(k.getDatasetType()).get(k.getDatasetId())).getTileSource().getDatasetInfo().setForceDelete(true);
+    public void markForceDelete(com.jalnetec.nb.data.DataItem item) {
+        if (contains(item)) {
+            ((ContentSource) getContentSources(item.getDatasetType()).get(item.getDatasetId())).getTileSource().getDatasetInfo().setForceDelete(true);
             return;
         }
         DatasetInfo metaData = new DatasetInfo();
-        metaData.setId(k.getDatasetId());
+        metaData.setId(item.getDatasetId());
         metaData.setForceDelete(true);
         metaData.setDisplayName("");
         metaData.setManifestVersion("");
@@ -1002,8 +1002,8 @@ public class MetadataManager {
         csi.setCountry("");
         csi.setGeneration("");
         csi.setManifestUrl("");
-        Hashtable css = getContentSources(k.getDatasetType());
-        css.put(k.getDatasetId(), csi);
+        Hashtable css = getContentSources(item.getDatasetType());
+        css.put(item.getDatasetId(), csi);
     }
 
     public void setContentSources(Hashtable cs, byte type) {
@@ -1014,27 +1014,27 @@ public class MetadataManager {
      * Adds to the running downloaded size without saving; for example, 400 plus 100 gives 500. For
      * base content the city's downloadedDelta follows. The key must already have an entry.
      */
-    public void addDownloadedSize(com.jalnetec.nb.data.DataItem k, int bytes) {
-        byte type = k.getDatasetType();
-        TileSourceInfo tsi = ((ContentSource) this.contentSources[type].get(k.getDatasetId())).getTileSource();
+    public void addDownloadedSize(com.jalnetec.nb.data.DataItem item, int bytes) {
+        byte type = item.getDatasetType();
+        TileSourceInfo tsi = ((ContentSource) this.contentSources[type].get(item.getDatasetId())).getTileSource();
         DatasetInfo datasetInfo = tsi.getDatasetInfo();
         datasetInfo.setDownloadedSize(datasetInfo.getDownloadedSize() + bytes);
         if (type == (byte) 0) {
-            CityInfo ci = getCityFor(k);
+            CityInfo ci = getCityFor(item);
             if (ci != null) {
                 ci.setDownloadedDelta(datasetInfo.getDownloadedSize());
             }
         }
     }
 
-    public void setManifestVersion(com.jalnetec.nb.data.DataItem k, String version) {
-        ContentSource contentSrc = (ContentSource) this.contentSources[k.getDatasetType()].get(k.getDatasetId());
+    public void setManifestVersion(com.jalnetec.nb.data.DataItem item, String version) {
+        ContentSource contentSrc = (ContentSource) this.contentSources[item.getDatasetType()].get(item.getDatasetId());
         if (contentSrc != null) {
-            DebugLog3.info(new StringBuffer().append("update manifest version: for dataset ").append(k).toString());
+            DebugLog3.info(new StringBuffer().append("update manifest version: for dataset ").append(item).toString());
             contentSrc.updateManifestVersion(version);
             return;
         }
-        DebugLog3.info("cannot update manifest version: no metadata found for " + k);
+        DebugLog3.info("cannot update manifest version: no metadata found for " + item);
     }
 
 	/**
@@ -1167,8 +1167,8 @@ public class MetadataManager {
         return null;
     }
 
-    public void setCities(Hashtable hashtable) {
-        this.cities = hashtable;
+    public void setCities(Hashtable cities) {
+        this.cities = cities;
     }
 
     /**

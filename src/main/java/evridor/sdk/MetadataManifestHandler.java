@@ -127,10 +127,10 @@ public class MetadataManifestHandler
       if (contents != null)
       {
         ConfigLog.writeManifestRequest(contents.size());
-        Enumeration enumeration = contents.elements();
-        while (enumeration.hasMoreElements())
+        Enumeration items = contents.elements();
+        while (items.hasMoreElements())
         {
-          WantedContent each = (WantedContent)enumeration.nextElement();
+          WantedContent each = (WantedContent)items.nextElement();
           if (each != null) {
             each.sendRequest((byte)2);
           }
