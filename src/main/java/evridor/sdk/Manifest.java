@@ -207,12 +207,12 @@ public class Manifest
                         detail.setId(id);
                         detail.setVersion(dis.readUTF());
                         detail.setSize(dis.readInt());
-                        double v1 = dis.readDouble();
-                        double v2 = dis.readDouble();
-                        detail.setPoint1(v1, v2);
-                        v1 = dis.readDouble();
-                        v2 = dis.readDouble();
-                        detail.setPoint2(v1, v2);
+                        double x = dis.readDouble();
+                        double y = dis.readDouble();
+                        detail.setPoint1(x, y);
+                        x = dis.readDouble();
+                        y = dis.readDouble();
+                        detail.setPoint2(x, y);
                         // The status is set after setVersion on purpose. On a fresh detail,
                         // setVersion forces the status to 1, so restoring the saved status any
                         // earlier would be lost.

@@ -138,16 +138,16 @@ public class MapBufferView {
      * bottom, so only one flag per axis is ever set.
      */
     private void updateEdgeFlags() {
-        byte flag = EDGE_NONE;
+        byte edges = EDGE_NONE;
         Rectangle mapRect = getMapBounds();
         int center = getCenterX();
         int halfWidth = config.getViewport().getWidth() / 2;
         int mapWidth = mapRect.getWidth();
         
         if ((center - halfWidth) < 0) {
-            flag |= EDGE_LEFT;
+            edges |= EDGE_LEFT;
         } else if ((center + halfWidth) > mapWidth) {
-            flag |= EDGE_RIGHT;
+            edges |= EDGE_RIGHT;
         }
         
         int centerY = getCenterY();
@@ -157,9 +157,9 @@ public class MapBufferView {
         // viewport's half height.
         if (config.getViewState().isViewportLargerThanWorld()) {
             if (centerY < 0) {
-                flag |= EDGE_TOP;
+                edges |= EDGE_TOP;
             } else if (centerY > mapHeight) {
-                flag |= EDGE_BOTTOM;
+                edges |= EDGE_BOTTOM;
             }
         } else {
             int halfHeight = config.getViewport().getHeight() / 2;
@@ -169,17 +169,17 @@ public class MapBufferView {
             // A top or bottom flag is raised either when the view passes the map bounds with a gap
             // remaining, or when the pixel position lies outside 0..getZoomForScale().
             if ((centerY - halfHeight) < 0 && getTopGap() > 0) {
-                flag |= EDGE_TOP;
+                edges |= EDGE_TOP;
             } else if (mapPos < 0) {
-                flag |= EDGE_TOP;
+                edges |= EDGE_TOP;
             } else if ((centerY + halfHeight) > mapHeight && getBottomGap() > 0) {
-                flag |= EDGE_BOTTOM;
+                edges |= EDGE_BOTTOM;
             } else if (mapPos > zoomHeight) {
-                flag |= EDGE_BOTTOM;
+                edges |= EDGE_BOTTOM;
             }
         }
 
-        edgeFlags = flag;
+        edgeFlags = edges;
     }
     
     private int getTopGap() {

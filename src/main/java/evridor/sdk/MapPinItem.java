@@ -309,12 +309,12 @@ public class MapPinItem
      */
     void put(int z, int[] pixel)
     {
-      CacheNode n = new CacheNode();
-      n.zoom = z;
-      n.x = pixel[0];
-      n.y = pixel[1];
-      n.next = this.head;
-      this.head = n;
+      CacheNode node = new CacheNode();
+      node.zoom = z;
+      node.x = pixel[0];
+      node.y = pixel[1];
+      node.next = this.head;
+      this.head = node;
     }
 
     boolean get(int zoom, int[] pixel)

@@ -106,10 +106,10 @@ RequestChannel
         // therefore holds the NativeRequest wrappers still pending, not ServiceRequests.
         nativeNetwork.cancelPendingRequests();
         nativeNetwork.destroyNativeNetwork();
-        Enumeration enumeration = pendingRequests.elements();
+        Enumeration pending = pendingRequests.elements();
         Vector requests = new Vector();
-        while (enumeration.hasMoreElements())
-            requests.addElement(enumeration.nextElement());
+        while (pending.hasMoreElements())
+            requests.addElement(pending.nextElement());
         pendingRequests.clear();
         return requests;
     }

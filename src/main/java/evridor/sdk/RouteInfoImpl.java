@@ -478,13 +478,13 @@ public class RouteInfoImpl implements RouteInformation {
 
         distance = 0;
         for (idx = route.getTrafficService().getSegmentCount() - 1; idx >= 0; idx--) {
-            evridor.sdk.Maneuver s = route.getTrafficService().getStep(idx);
+            evridor.sdk.Maneuver step = route.getTrafficService().getStep(idx);
 
-            if (s == null) {
+            if (step == null) {
                 continue;
             }
 
-            distance += s.getDistance();
+            distance += step.getDistance();
 
             if (distance >= remainingDistance) {
                 maneuverIndex = idx;
@@ -633,11 +633,11 @@ public class RouteInfoImpl implements RouteInformation {
 
     @Override
     public Coordinates getLabelPoint() {
-        com.jalnetec.nb.data.LatLon s = route.getTrafficService().getSummary();
-        if (s == null) {
+        com.jalnetec.nb.data.LatLon labelPoint = route.getTrafficService().getSummary();
+        if (labelPoint == null) {
             return null;
         }
-        return new Coordinates(s.getLatitude(), s.getLongitude());
+        return new Coordinates(labelPoint.getLatitude(), labelPoint.getLongitude());
     }
 
     @Override
