@@ -76,8 +76,8 @@ public interface Maneuver
     
     public abstract boolean isValid();
 
-    public abstract void setRoadNumber(String s);
+    public abstract void setRoadNumber(String roadNumber);
     
-    public abstract Maneuver withShapePoints(Vector vector);
+    public abstract Maneuver withShapePoints(Vector shapePoints);
     
 }

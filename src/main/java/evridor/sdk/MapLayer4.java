@@ -7,7 +7,7 @@ public interface MapLayer4
 {
     public PositionFix getView();
 
-    public void attach(LocationListener4 locationlistener);
+    public void attach(LocationListener4 listener);
 
     public void destroy();
 

@@ -6,7 +6,7 @@ package evridor.sdk;
 public interface MapLayerListener
 {
 
-    public abstract void onLayerEvent(AnnouncementSource announcementsource);
+    public abstract void onLayerEvent(AnnouncementSource source);
 
-    public abstract void onLayerState(byte byte0);
+    public abstract void onLayerState(byte state);
 }

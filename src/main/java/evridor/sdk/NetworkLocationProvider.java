@@ -109,7 +109,7 @@ public class NetworkLocationProvider implements SearchListener {
 
     @Override
     public void onResults(Vector resultSets, ListenerRequest request,
-            boolean flag) {
+            boolean wasClipped) {
     }
 
     @Override
@@ -147,7 +147,7 @@ public class NetworkLocationProvider implements SearchListener {
     }
 
     @Override
-    public boolean shouldRetry(boolean flag) {
+    public boolean shouldRetry(boolean hasNetworkErrors) {
         // Never asks for a retry.
         return false;
     }

@@ -10,11 +10,11 @@ import com.jalnetec.nb.data.NavPosition;
 public interface ResultCollector
 {
 
-    public abstract void onResult(NavPosition resultdata);
+    public abstract void onResult(NavPosition result);
 
     public abstract void onError(Place2 place);
 
-    public abstract void onItemResult(ServiceRegistry serviceregistry, NavPosition resultdata);
+    public abstract void onItemResult(ServiceRegistry service, NavPosition result);
     
     public abstract void setMaxResults(int count);
     

@@ -5,11 +5,11 @@ public abstract class ResultStatus implements com.jalnetec.nb.NBRequest {
   protected ResultStatus() {
   }
 
-  public abstract void startWithOptions(MetadataSourceQuery param,
-    InvocationContext2 interface_invocationContext)
+  public abstract void startWithOptions(MetadataSourceQuery query,
+    InvocationContext2 invocationContext)
     throws IllegalStateException;
 
-  public abstract void start(MetadataSourceQuery param)
+  public abstract void start(MetadataSourceQuery query)
     throws IllegalStateException;
 
   /**
@@ -17,8 +17,8 @@ public abstract class ResultStatus implements com.jalnetec.nb.NBRequest {
    * null here.
    */
   public static ResultStatus createNavigationHandler(ResultCallback2 callback,
-    com.jalnetec.nb.LogBase logbase) {
-    return new MetadataRequest(callback, logbase);
+    com.jalnetec.nb.LogBase logBase) {
+    return new MetadataRequest(callback, logBase);
   }
 
 }
