@@ -11,10 +11,10 @@ public class MoveClippingRequest2 extends CouponCommand
 
     RouteRequestHolder clipping;
 
-    public MoveClippingRequest2(RouteRequestHolder routerequestholder, RequestStatusListener requeststatuslistener)
+    public MoveClippingRequest2(RouteRequestHolder holder, RequestStatusListener listener)
     {
-        super(routerequestholder, requeststatuslistener);
-        clipping = routerequestholder;
+        super(holder, listener);
+        clipping = holder;
     }
 
     @Override

@@ -18,17 +18,17 @@ public abstract class NavigationRequest implements com.jalnetec.nb.NBRequest
     /**
      * Creates an instance of NavigationRequest which is used to process the user profiles.
      *
-     * @param param
+     * @param listener
      *            the listener for the request
      * @param log
      *            the log object
      * @return NavigationRequest object for processing profiles.
      */
-    public static NavigationRequest create(ProfileListener2 param,
+    public static NavigationRequest create(ProfileListener2 listener,
             com.jalnetec.nb.LogBase log)
     {
         // Always returns a ProfileRequest3; the listener and log are passed through unchanged.
-        return new ProfileRequest3(param, log);
+        return new ProfileRequest3(listener, log);
     }
 
     /**

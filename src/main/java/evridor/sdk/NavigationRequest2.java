@@ -8,9 +8,9 @@ public class NavigationRequest2 extends BaseRequest3 implements StoreRequest {
     StoreRequest2 responseHandler;
     ResultListener5 request;
 
-    public NavigationRequest2(ResultListener5 param, com.jalnetec.nb.NBContext nbc) {
-        super(param, nbc);
-        request = param;
+    public NavigationRequest2(ResultListener5 listener, com.jalnetec.nb.NBContext nbc) {
+        super(listener, nbc);
+        request = listener;
     }
 
     private SyncItemSource parseResponse(TpsNode node) {
