@@ -104,31 +104,31 @@ public class GpsFix implements LocationFix {
         longitude = BinaryCodec.readIntAt(rawData, 8) * 5.36441803e-06D;
         
         // 0xFFFF / 0xFF mark values that are not available
-        int i = BinaryCodec.readShortAt(rawData, 12);
+        int rawHeading = BinaryCodec.readShortAt(rawData, 12);
         // The heading unit is 1/1024 of a full turn, so a raw 256 gives 90.0. Masking with 0xFFFF
         // catches the marker whether readShortAt sign-extends or not.
-        heading = ((i & 0xFFFF) == 65535) ? -999.0D : ((double)(i) * 360D) / 1024D;
+        heading = ((rawHeading & 0xFFFF) == 65535) ? -999.0D : ((double)(rawHeading) * 360D) / 1024D;
         
-        int j = BinaryCodec.readShortAt(rawData, 14);
+        int rawSpeed = BinaryCodec.readShortAt(rawData, 14);
         // Speed is in quarter units, so 40 gives 10.0. A missing speed becomes 0.0, not a marker
         // value.
-        speed = ((j & 0xFFFF) == 65535) ? 0.0D : j * 0.25D;
+        speed = ((rawSpeed & 0xFFFF) == 65535) ? 0.0D : rawSpeed * 0.25D;
         
-        int k = rawData[16];
+        int rawAngle = rawData[16];
         // rawData[16] is a signed byte, so only -1 (0xFF) is the marker. A raw 8 gives 45.0, and
         // other negative bytes give negative angles (-2 gives -11.25).
-        uncertaintyAngle = ((k & 0xFF) == 255) ? -1D : (180D * k) / 32D;
+        uncertaintyAngle = ((rawAngle & 0xFF) == 255) ? -1D : (180D * rawAngle) / 32D;
         
-        byte l = rawData[17];
-        uncertaintyAxis = ((l & 0xFF) == 255) ? -1D : ByteConverter.getLevelValue(l);
+        byte rawAxis = rawData[17];
+        uncertaintyAxis = ((rawAxis & 0xFF) == 255) ? -1D : ByteConverter.getLevelValue(rawAxis);
         
-        byte i1 = rawData[18];
-        uncertaintyVertical = ((i1 & 0xFF) == 255) ? -1D : ByteConverter.getLevelValue(i1);
+        byte rawVertical = rawData[18];
+        uncertaintyVertical = ((rawVertical & 0xFF) == 255) ? -1D : ByteConverter.getLevelValue(rawVertical);
     }
     
     @Override
-    public void setUpdateTime(long time1) {
-        status = time1;
+    public void setUpdateTime(long updateTime) {
+        status = updateTime;
     }
     
     @Override
