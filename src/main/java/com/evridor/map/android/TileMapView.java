@@ -1219,105 +1219,105 @@ class TileMapView extends View implements ContextLifecycleListener {
 		// must be the one inside center.
 		try {
 			// get center coordinates
-			int i = para.indexOf("center=");
+			int pos = para.indexOf("center=");
 			// Backslashes are removed from the latitude only, for example "37.77\\" becomes 37.77.
 			// The longitude text is parsed as it stands.
-			int i2 = para.indexOf(",");
-			double centerLatitude = Double.parseDouble(para.substring(i + 7, i2).replace("\\", ""));
-			double centerLongitude = Double.parseDouble(para.substring(i2 + 1, para.indexOf("&")));
+			int end = para.indexOf(",");
+			double centerLatitude = Double.parseDouble(para.substring(pos + 7, end).replace("\\", ""));
+			double centerLongitude = Double.parseDouble(para.substring(end + 1, para.indexOf("&")));
 
 			// get zoom level
-			i = para.indexOf("zoom=");
+			pos = para.indexOf("zoom=");
 			// The zoom value has to be followed by '&'. With zoom as the last parameter, indexOf
 			// returns -1 and substring throws, which is reported as an invalid URL.
-			int zoomLevel = Integer.parseInt(para.substring(i + 5, para.indexOf("&", i)));
+			int zoomLevel = Integer.parseInt(para.substring(pos + 5, para.indexOf("&", pos)));
 
 			// get map type
-			i = para.indexOf("type=");
-			para.indexOf("&", i);
-			i += 5;
+			pos = para.indexOf("type=");
+			para.indexOf("&", pos);
+			pos += 5;
 			// Only the first letter after "type=" is looked at: r gives 1, h gives 4, a gives 2,
 			// anything else gives 0. setMapViewType rejects 0, so the current mode stays.
-			int type = para.startsWith("r", i) ? 1 : para.startsWith("h", i) ? 4 : para.startsWith("a", i) ? 2 : 0;
+			int type = para.startsWith("r", pos) ? 1 : para.startsWith("h", pos) ? 4 : para.startsWith("a", pos) ? 2 : 0;
 
 			// get location 1 address
 			int pinLocations = 0;
 			byte[] pinAddress1 = null;
-			i = para.indexOf("place1=");
-			if (i != -1) {
-				i2 = para.indexOf("&", i);
-				i += 7;
-				pinAddress1 = (i2 != -1 ? para.substring(i, i2) : para.substring(i)).getBytes();
+			pos = para.indexOf("place1=");
+			if (pos != -1) {
+				end = para.indexOf("&", pos);
+				pos += 7;
+				pinAddress1 = (end != -1 ? para.substring(pos, end) : para.substring(pos)).getBytes();
 				pinLocations = 1;
 			}
 
 			// get address line 1
 			String pinLine11 = null;
-			i = para.indexOf("pin1line1=");
-			if (i != -1) {
-				i2 = para.indexOf("&", i);
-				i += 10;
-				pinLine11 = Place.makeUnicodeString(i2 != -1 ? para.substring(i, i2) : para.substring(i));
+			pos = para.indexOf("pin1line1=");
+			if (pos != -1) {
+				end = para.indexOf("&", pos);
+				pos += 10;
+				pinLine11 = Place.makeUnicodeString(end != -1 ? para.substring(pos, end) : para.substring(pos));
 			}
 			// get address line 2
 			String pinLine12 = null;
-			i = para.indexOf("pin1line2=");
-			if (i != -1) {
-				i2 = para.indexOf("&", i);
-				i += 10;
-				pinLine12 = Place.makeUnicodeString(i2 != -1 ? para.substring(i, i2) : para.substring(i));
+			pos = para.indexOf("pin1line2=");
+			if (pos != -1) {
+				end = para.indexOf("&", pos);
+				pos += 10;
+				pinLine12 = Place.makeUnicodeString(end != -1 ? para.substring(pos, end) : para.substring(pos));
 			}
 			// get pin type
 			int pinType1 = 4;
-			i = para.indexOf("pin1Type=");
-			if (i != -1) {
-				i2 = para.indexOf("&", i);
+			pos = para.indexOf("pin1Type=");
+			if (pos != -1) {
+				end = para.indexOf("&", pos);
 				// skip a "0x" prefix
-				if (para.substring(i + 9).startsWith("0x")) {
-					i += 2;
+				if (para.substring(pos + 9).startsWith("0x")) {
+					pos += 2;
 				}
-				i += 9;
-				pinType1 = Integer.parseInt(i2 != -1 ? para.substring(i, i2) : para.substring(i));
+				pos += 9;
+				pinType1 = Integer.parseInt(end != -1 ? para.substring(pos, end) : para.substring(pos));
 			}
 
 			// get location 2 address
 			byte[] pinAddress2 = null;
-			i = para.indexOf("place2=");
-			if (i != -1) {
-				i2 = para.indexOf("&", i);
-				i += 7;
-				pinAddress2 = (i2 != -1 ? para.substring(i, i2) : para.substring(i)).getBytes();
+			pos = para.indexOf("place2=");
+			if (pos != -1) {
+				end = para.indexOf("&", pos);
+				pos += 7;
+				pinAddress2 = (end != -1 ? para.substring(pos, end) : para.substring(pos)).getBytes();
 				pinLocations = 2;
 			}
 
 			// get location 2 address line1
 			String pinLine21 = null;
-			i = para.indexOf("pin2line1=");
-			if (i != -1) {
-				i2 = para.indexOf("&", i);
-				i += 10;
-				pinLine21 = Place.makeUnicodeString(i2 != -1 ? para.substring(i, i2) : para.substring(i));
+			pos = para.indexOf("pin2line1=");
+			if (pos != -1) {
+				end = para.indexOf("&", pos);
+				pos += 10;
+				pinLine21 = Place.makeUnicodeString(end != -1 ? para.substring(pos, end) : para.substring(pos));
 			}
 			// get location 2 address line2
 			String pinLine22 = null;
-			i = para.indexOf("pin2line2=");
-			if (i != -1) {
-				i2 = para.indexOf("&", i);
-				i += 10;
-				pinLine22 = Place.makeUnicodeString(i2 != -1 ? para.substring(i, i2) : para.substring(i));
+			pos = para.indexOf("pin2line2=");
+			if (pos != -1) {
+				end = para.indexOf("&", pos);
+				pos += 10;
+				pinLine22 = Place.makeUnicodeString(end != -1 ? para.substring(pos, end) : para.substring(pos));
 			}
 
 			// get location 2 pin type
 			int pinType2 = -1;
-			i = para.indexOf("pin2Type=");
-			if (i != -1) {
-				i2 = para.indexOf("&", i);
+			pos = para.indexOf("pin2Type=");
+			if (pos != -1) {
+				end = para.indexOf("&", pos);
 				// skip a "0x" prefix
-				if (para.substring(i + 9).startsWith("0x")) {
-					i += 2;
+				if (para.substring(pos + 9).startsWith("0x")) {
+					pos += 2;
 				}
-				i += 9;
-				pinType2 = Integer.parseInt(i2 != -1 ? para.substring(i, i2) : para.substring(i));
+				pos += 9;
+				pinType2 = Integer.parseInt(end != -1 ? para.substring(pos, end) : para.substring(pos));
 			}
 
 			// If there are two locations, one of them has to be of pin type 1
@@ -1429,7 +1429,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 				+ "&zoom=" + zoomLevel + "&type=" + type);
 
 		// find how many pins are up and whose they are
-		int i = engine.getPinCount(engine.getDefaultPOILayer());
+		int pinCount = engine.getPinCount(engine.getDefaultPOILayer());
 		int num = engine.getPinCount2();
 		Pin orig = null;
 		Pin dest = null;
@@ -1437,7 +1437,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		String str;
 		// Two pins are written only as a type 1 and type 2 pair, in either order. Any other pair
 		// clears both, and the selected pin is used instead.
-		if (i == 2) {
+		if (pinCount == 2) {
 			pinID = engine.getNextPin(engine.getDefaultPOILayer(), -1);
 			orig = engine.getPin(pinID);
 			pinID = engine.getNextPin(engine.getDefaultPOILayer(), pinID);
@@ -1451,7 +1451,7 @@ class TileMapView extends View implements ContextLifecycleListener {
 		}
 		// With exactly one pin, that pin is written. With zero or more than two pins, or a
 		// rejected pair, the selected pin is written when getPinCount2() is not -1.
-		if (i == 1) {
+		if (pinCount == 1) {
 			pinID = engine.getNextPin(engine.getDefaultPOILayer(), pinID);
 			orig = engine.getPin(pinID);
 		} else if (orig == null && dest == null && num != -1) {
