@@ -345,8 +345,8 @@ public class RouteManeuver implements Maneuver
             if (regions != null && regions.size() > 0)
             {
                 i = 0;
-                int n2 = regions.size();
-                while (i < n2)
+                int count = regions.size();
+                while (i < count)
                 {
                 	ret.trafficRegions.addElement((TrafficRegion) regions.elementAt(i));
                 	i++;
@@ -356,9 +356,9 @@ public class RouteManeuver implements Maneuver
             if (lanes != null && lanes.size() > 0)
             {
                 i = 0;
-                int n2 = lanes.size();
+                int count = lanes.size();
                 
-                while (i < n2)
+                while (i < count)
                 {
                 	ret.alerts.addElement((TrafficIncident2) lanes.elementAt(i));
                 	i++;
@@ -368,8 +368,8 @@ public class RouteManeuver implements Maneuver
             if (shapepoints != null && shapepoints.size() > 0)
             {
                 i = 0;
-                int n2 = shapepoints.size();
-                while (i < n2)
+                int count = shapepoints.size();
+                while (i < count)
                 {
                 	ret.crossStreets.addElement(shapepoints.elementAt(i));
                 	i++;
@@ -390,8 +390,8 @@ public class RouteManeuver implements Maneuver
         if (regions != null && regions.size() > 0)
         {
             i = 0;
-            int n2 = regions.size();
-            while (i < n2)
+            int count = regions.size();
+            while (i < count)
             {
             	ret.trafficRegions.addElement((TrafficRegion) regions.elementAt(i));
             	i++;
@@ -402,9 +402,9 @@ public class RouteManeuver implements Maneuver
         if (lanes != null && lanes.size() > 0)
         {
             i = 0;
-            int n2 = lanes.size();
+            int count = lanes.size();
             
-            while (i < n2)
+            while (i < count)
             {
             	ret.alerts.addElement((TrafficIncident2) lanes.elementAt(i));
             	i++;
@@ -414,8 +414,8 @@ public class RouteManeuver implements Maneuver
         if (shapepoints != null && shapepoints.size() > 0)
         {
             i = 0;
-            int n2 = shapepoints.size();
-            while (i < n2)
+            int count = shapepoints.size();
+            while (i < count)
             {
             	ret.crossStreets.addElement(shapepoints.elementAt(i));
             	i++;
@@ -1129,7 +1129,7 @@ public class RouteManeuver implements Maneuver
      * Keeps alerts sorted ascending by longitude. An alert with an equal longitude goes after the
      * existing ones.
      */
-    public void addAlert(TrafficIncident2 p)
+    public void addAlert(TrafficIncident2 alert)
     {
         if (alerts == null)
         {
@@ -1139,19 +1139,19 @@ public class RouteManeuver implements Maneuver
         boolean alertAdded = false;
         for (int i = 0; i < size; i++)
         {
-            TrafficIncident2 a = (TrafficIncident2) alerts.elementAt(i);
-            if (p.getLongitude() < a.getLongitude())
+            TrafficIncident2 existing = (TrafficIncident2) alerts.elementAt(i);
+            if (alert.getLongitude() < existing.getLongitude())
             {
-                alerts.insertElementAt(p, i);
+                alerts.insertElementAt(alert, i);
                 alertAdded = true;
                 break;
             }
         }
         if (!alertAdded)
         {
-            alerts.addElement(p);
+            alerts.addElement(alert);
         }
-        if(DebugConfig.networkEnabled){ConfigLog.writeTrafficIncidentEvent(0, p);}
+        if(DebugConfig.networkEnabled){ConfigLog.writeTrafficIncidentEvent(0, alert);}
     }
 
     public TrafficRegion getTrafficRegion(int index)
