@@ -43,8 +43,8 @@ public class RouteTileLoader extends AbstractGeoClipper
 		// Rebuilt on every call so zones from an earlier route do not carry over.
 		activeZones.removeAllElements();
 		final Vector patchWaypoints = renderContext.getRoute().getWaypoints();
-		int b = patchWaypoints == null ? 0 : patchWaypoints.size();
-		for (int a = 0; a < b; a++)
+		int waypointCount = patchWaypoints == null ? 0 : patchWaypoints.size();
+		for (int a = 0; a < waypointCount; a++)
 		{
 			final RouteSegment patchWaypoint = (RouteSegment) patchWaypoints.elementAt(a);
 
@@ -535,9 +535,9 @@ public class RouteTileLoader extends AbstractGeoClipper
 
 	}
 
-	public void setEnabled(boolean t)
+	public void setEnabled(boolean enabled)
 	{
-		enabled = t;
+		this.enabled = enabled;
 	}
 
 	/**
