@@ -106,13 +106,13 @@ public class VoicePromptSelector {
 		return fctable;
 	}
 
-	public String getText(int p, NavigationSession navigation) {
-		return getPromptId(p, "ttf", navigation);
+	public String getText(int position, NavigationSession navigation) {
+		return getPromptId(position, "ttf", navigation);
 	}
 
-	public String getTextWithFlag(int p, boolean lookAhead, NavigationSession navigation) {
+	public String getTextWithFlag(int position, boolean lookAhead, NavigationSession navigation) {
 		// lookAhead selects the "image-small" section.
-		return getPromptId(p, lookAhead ? "image-small" : "image", navigation);
+		return getPromptId(position, lookAhead ? "image-small" : "image", navigation);
 	}
 
 	private String getPromptId(int position, String section, NavigationSession navigation) {
@@ -355,18 +355,18 @@ public class VoicePromptSelector {
 			int position, NavigationSession navigation) {
 
 		// Children are read in order, and each "then" or "else" follows the most recent
-		// "expression" before it. Before any expression the flag is false, so an early "else" runs
+		// "expression" before it. Before any expression the condition is false, so an early "else" runs
 		// and an early "then" does not.
 		Enumeration children = node.getChildren();
-		boolean flag = false;
+		boolean conditionMet = false;
 		while (children.hasMoreElements()) {
 			TpsNode child = (TpsNode) children.nextElement();
 			if (child.getName().equals("expression")) {
-				flag = new ConditionEvaluator(child, handler, lookAhead, position, navigation)
+				conditionMet = new ConditionEvaluator(child, handler, lookAhead, position, navigation)
 						.getResult();
-			} else if (child.getName().equals("then") && flag) {
+			} else if (child.getName().equals("then") && conditionMet) {
 				processChildren(child, handler, lookAhead, position, navigation);
-			} else if (child.getName().equals("else") && !flag) {
+			} else if (child.getName().equals("else") && !conditionMet) {
 				processChildren(child, handler, lookAhead, position, navigation);
 			}
 		}
@@ -396,14 +396,14 @@ public class VoicePromptSelector {
 
 		private NavigationSession source;
 
-		ConditionEvaluator(TpsNode node, NodeVisitor handler, boolean flag, int p,
-				NavigationSession s) {
+		ConditionEvaluator(TpsNode node, NodeVisitor handler, boolean lookAhead, int position,
+				NavigationSession navigation) {
 
 			this.node = node;
 			this.handler = handler;
-			lookAhead = flag;
-			guidancePosition = p;
-			source = s;
+			this.lookAhead = lookAhead;
+			guidancePosition = position;
+			source = navigation;
 		}
 
 		private boolean allTrue(Vector values) {
@@ -439,18 +439,18 @@ public class VoicePromptSelector {
 			while (children.hasMoreElements()) {
 				TpsNode child = (TpsNode) children.nextElement();
 				if (child.getName().equals("not")) {
-					boolean flag = evaluateNode(child, (byte) 1);
-					values.addElement(new Boolean(flag));
+					boolean value = evaluateNode(child, (byte) 1);
+					values.addElement(new Boolean(value));
 				} else if (child.getName().equals("and")) {
-					boolean flag = evaluateNode(child, (byte) 2);
-					values.addElement(new Boolean(flag));
+					boolean value = evaluateNode(child, (byte) 2);
+					values.addElement(new Boolean(value));
 				} else if (child.getName().equals("or")) {
-					boolean flag = evaluateNode(child, (byte) 3);
-					values.addElement(new Boolean(flag));
+					boolean value = evaluateNode(child, (byte) 3);
+					values.addElement(new Boolean(value));
 				} else if (child.getName().equals("value")) {
 					String key = AttrStrings.getString(child, "key");
-					boolean flag = evaluateNamedCondition(key, handler, lookAhead, guidancePosition, source);
-					values.addElement(new Boolean(flag));
+					boolean value = evaluateNamedCondition(key, handler, lookAhead, guidancePosition, source);
+					values.addElement(new Boolean(value));
 				}
 			}
 
@@ -489,47 +489,47 @@ public class VoicePromptSelector {
 
 	}
 
-	private boolean evaluateNamedCondition(String key, NodeVisitor handler, boolean lookAhead, int p,
+	private boolean evaluateNamedCondition(String key, NodeVisitor handler, boolean lookAhead, int position,
 			NavigationSession navigation) {
 
 		boolean result = false;
 		// Unknown keys give false. key must not be null.
 		if (key.equals("lane-guidance")) {
-			int t = navigation.getAudioMode(p);
-			result = navigation.hasLaneGuidance(p, t);
+			int audioMode = navigation.getAudioMode(position);
+			result = navigation.hasLaneGuidance(position, audioMode);
 		} else if (key.equals("natural-guidance")) {
-			int t = navigation.getAudioMode(p);
-			result = navigation.hasNaturalGuidance(p, t);
+			int audioMode = navigation.getAudioMode(position);
+			result = navigation.hasNaturalGuidance(position, audioMode);
 		} else if (key.equals("dpronun-available")) {
-			result = navigation.isDestinationPronunAvailable(p);
+			result = navigation.isDestinationPronunAvailable(position);
 		} else if (key.equals("prepare-played")) {
 			result = navigation.isPreparePlayed();
 		} else if (key.equals("continue-played")) {
 			result = navigation.isContinuePlayed();
 		} else if (key.equals("gp-traffic-light")) {
-			result = navigation.isGuidancePointType(p, navigation.getAudioMode(p), 2, false);
+			result = navigation.isGuidancePointType(position, navigation.getAudioMode(position), 2, false);
 		} else if (key.equals("gp-stop-sign")) {
-			result = navigation.isGuidancePointType(p, navigation.getAudioMode(p), 1, false);
+			result = navigation.isGuidancePointType(position, navigation.getAudioMode(position), 1, false);
 		} else if (key.equals("gp-end-of-the-road")) {
-			result = navigation.isGuidancePointType(p, navigation.getAudioMode(p), 3, false);
+			result = navigation.isGuidancePointType(position, navigation.getAudioMode(position), 3, false);
 		} else if (key.equals("gp-bridge")) {
-			result = navigation.isGuidancePointType(p, navigation.getAudioMode(p), 4, false);
+			result = navigation.isGuidancePointType(position, navigation.getAudioMode(position), 4, false);
 		} else if (key.equals("gp-street-count")) {
-			result = navigation.isGuidancePointType(p, navigation.getAudioMode(p), 5, false);
+			result = navigation.isGuidancePointType(position, navigation.getAudioMode(position), 5, false);
 		} else if (key.equals("gp-train-tracks")) {
-			result = navigation.isGuidancePointType(p, navigation.getAudioMode(p), 6, false);
+			result = navigation.isGuidancePointType(position, navigation.getAudioMode(position), 6, false);
 		} else if (key.equals("gp-natural-gp")) {
-			result = navigation.isGuidancePointType(p, navigation.getAudioMode(p), 7, false);
+			result = navigation.isGuidancePointType(position, navigation.getAudioMode(position), 7, false);
 		} else if (key.equals("gps-poor")) {
 			result = navigation.isGpsPoor();
 		} else if (key.equals("lookahead")) {
 			result = lookAhead;
 		} else if (key.equals("hwy-exit")) {
-			result = navigation.isHighwayExit(p);
+			result = navigation.isHighwayExit(position);
 		} else if (key.equals("unnamed")) {
-			result = navigation.isUnnamed(p);
+			result = navigation.isUnnamed(position);
 		} else if (key.equals("stack-advise")) {
-			byte[] soundCode = getSoundCodeBytes(navigation, p);
+			byte[] soundCode = getSoundCodeBytes(navigation, position);
 			if (soundCode != null && soundCode.length > 0) {
 				result = true;
 			}
@@ -538,17 +538,17 @@ public class VoicePromptSelector {
 		} else if (key.equals("next-named")) {
 			// findLastUnnamed gives -1 only when a lookup fails, so this is true whenever the
 			// position scan succeeds.
-			int unnamed = findLastUnnamed(navigation, p);
+			int unnamed = findLastUnnamed(navigation, position);
 			if (unnamed != -1) {
 				result = true;
 			}
 		} else if (key.equals("toward-name")) {
-			result = navigation.hasTowardName(p);
+			result = navigation.hasTowardName(position);
 		} else if (key.equals("traffic-delay-threshold")) {
 			result = navigation.getTrafficPercent() > 50;
 		} else if (key.equals("ti-road-pronun") || key.equals("ti-origin-pronun")) {
-			java.lang.Object obj = navigation.getTrafficIncident();
-			if (obj != null) {
+			java.lang.Object incident = navigation.getTrafficIncident();
+			if (incident != null) {
 				result = true;
 			}
 		} else if (key.equals("tc-road-pronun")) {
@@ -557,8 +557,8 @@ public class VoicePromptSelector {
 			if (tcIndex == -1) {
 				result = false;
 			} else {
-				boolean t = navigation.hasTcRoadPronun(navigation.getTcIndex());
-				if (t) {
+				boolean hasPronun = navigation.hasTcRoadPronun(navigation.getTcIndex());
+				if (hasPronun) {
 					result = true;
 				}
 			}
@@ -567,12 +567,12 @@ public class VoicePromptSelector {
 		} else if (key.equals("button-pressed")) {
 			result = navigation.isButtonPressed();
 		} else if (key.equals("position-continue")) {
-			result = navigation.getAudioMode(p) == 2;
+			result = navigation.getAudioMode(position) == 2;
 		} else if (key.equals("position-prepare")) {
-			result = navigation.getAudioMode(p) == 4;
+			result = navigation.getAudioMode(position) == 4;
 		} else if (key.equals("position-turn")) {
-			result = navigation.getAudioMode(p) == 5
-					|| navigation.getAudioMode(p) == 6;
+			result = navigation.getAudioMode(position) == 5
+					|| navigation.getAudioMode(position) == 6;
 		} else if (key.equals("first-maneuver-heading")) {
 			result = !navigation.isHeadingSuppressed(0);
 		} else if (key.equals("first-maneuver-cross-street")) {
@@ -580,91 +580,91 @@ public class VoicePromptSelector {
 		} else if (key.equals("vehicle-type-pedestrian")) {
 			result = navigation.isPedestrian();
 		} else if (key.equals("long-maneuver")) {
-			result = navigation.isLongManeuver(p);
+			result = navigation.isLongManeuver(position);
 		}
 		return result;
 	}
 
-	public void processNode(TpsNode node, NodeVisitor handler, boolean lookAhead, int p,
+	public void processNode(TpsNode node, NodeVisitor handler, boolean lookAhead, int position,
 			NavigationSession navigation, boolean isVocalize) {
 		try {
 			if (node.getName().equals("if")) {
-				processIfNode(node, handler, lookAhead, p, navigation);
+				processIfNode(node, handler, lookAhead, position, navigation);
 			} else if (node.getName().equals("if-start-name")) {
 				Place2 pl = navigation.getStartPlace();
 				if (pl != null && pl.getName() != null && pl.getName().length() > 0) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-start-phonenum")) {
 				Place2 pl = navigation.getStartPlace();
 				if (pl != null && pl.getPhoneNumberCount() > 0
 						&& pl.getPhoneNumber(0).getNumber().length() > 0) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-destination-name")) {
 				Place2 pl = navigation.getDestinationPlace();
 				if (pl != null && pl.getName() != null && pl.getName().length() > 0) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-destination-phonenum")) {
 				Place2 pl = navigation.getDestinationPlace();
 				if (pl != null && pl.getPhoneNumberCount() > 0
 						&& pl.getPhoneNumber(0).getNumber().length() > 0) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-oname")) {
-				String oName = navigation.getOriginName(p);
+				String oName = navigation.getOriginName(position);
 				if (oName != null && oName.length() > 0) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-dname")) {
-				String dName = navigation.getDestinationName(p);
+				String dName = navigation.getDestinationName(position);
 				if (dName != null && dName.length() > 0) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-dname-base")) {
-				String dNameBase = navigation.getDestinationNameBase(p);
+				String dNameBase = navigation.getDestinationNameBase(position);
 				if (dNameBase != null && dNameBase.length() > 0) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-aname")) {
-				String aName = navigation.getAheadName(p);
+				String aName = navigation.getAheadName(position);
 				if (aName != null && aName.length() > 0) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-aname-base")) {
-				String anameBase = navigation.getAheadNameBase(p);
+				String anameBase = navigation.getAheadNameBase(position);
 				if (anameBase != null && anameBase.length() > 0) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("next")) {
 				try {
 					// The flag is cleared in finally, so a failure at the next position doesn't
 					// leave it set.
 					navigation.setProcessingNext(true);
-					processChildren(node, handler, lookAhead, navigation.getNextPosition(p),
+					processChildren(node, handler, lookAhead, navigation.getNextPosition(position),
 							navigation);
 				} finally {
 					navigation.setProcessingNext(false);
 				}
 			} else if (node.getName().equals("if-equal")) {
-				processEqualNode(node, handler, lookAhead, p, navigation);
+				processEqualNode(node, handler, lookAhead, position, navigation);
 			} else if (node.getName().equals("if-not-equal")) {
-				processNotEqualNode(node, handler, lookAhead, p, navigation);
+				processNotEqualNode(node, handler, lookAhead, position, navigation);
 			} else if (node.getName().equals("if-stack")) {
-				byte[] soundCode = getSoundCodeBytes(navigation, p);
+				byte[] soundCode = getSoundCodeBytes(navigation, position);
 				if (soundCode != null && soundCode.length > 0) {
 					// Stack advised is set before the children run.
 					navigation.setStackEnabled(true);
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				} else {
 					return;
 				}
 
 			} else if (node.getName().equals("if-not-stack")) {
-				byte[] soundCode = getSoundCodeBytes(navigation, p);
+				byte[] soundCode = getSoundCodeBytes(navigation, position);
 				if (soundCode == null || soundCode.length == 0) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				} else {
 					return;
 				}
@@ -701,8 +701,8 @@ public class VoicePromptSelector {
 					}
 				}
 
-				int guidanceType = getNormalizedType(navigation, p);
-				byte[] turnCodeBytes = getTurnCodeBytes(navigation, p);
+				int guidanceType = getNormalizedType(navigation, position);
+				byte[] turnCodeBytes = getTurnCodeBytes(navigation, position);
 
 				if (isTrafficIncident) {
 					// Traffic prompts match turn sounds against the traffic turn code instead of
@@ -738,7 +738,7 @@ public class VoicePromptSelector {
 												: turnCode), turnCodeBytes)) {
 
 									processChildren(item, handler,
-											lookAhead, p, navigation);
+											lookAhead, position, navigation);
 									// Only the first define-turn-sound that matches both pos and
 									// turn is played.
 									break;
@@ -753,8 +753,8 @@ public class VoicePromptSelector {
 				// This uses the raw position type rather than the normalized one, so type 0 skips
 				// the stacked sound. Children are visited at the next position, under a turn type
 				// taken from pos, or from the position type when pos is missing or unknown.
-				int guidanceType = navigation.getAudioMode(p);
-				byte[] soundCode = getSoundCodeBytes(navigation, p);
+				int guidanceType = navigation.getAudioMode(position);
+				byte[] soundCode = getSoundCodeBytes(navigation, position);
 				if (soundCode != null && soundCode.length > 0
 						&& guidanceType != 0) {
 					TpsNode sectionNode = findSection("long");
@@ -783,7 +783,7 @@ public class VoicePromptSelector {
 							try {
 								navigation.setStackedFirst(false);
 								processChildren(instruction, handler, lookAhead,
-										navigation.getNextPosition(p), navigation);
+										navigation.getNextPosition(position), navigation);
 								navigation.setStackEnabled(true);
 							} finally {
 								// The stacked-sound flag and stacked state are reset even when
@@ -807,8 +807,8 @@ public class VoicePromptSelector {
 
 			} else if (node.getName().equals("transition-sound")) {
 
-				int guidanceType = getNormalizedType(navigation, p);
-				byte[] turnCodeBytes = getTurnCodeBytes(navigation, p);
+				int guidanceType = getNormalizedType(navigation, position);
+				byte[] turnCodeBytes = getTurnCodeBytes(navigation, position);
 
 				if (turnCodeBytes != null && turnCodeBytes.length > 0
 						&& guidanceType != 0) {
@@ -837,7 +837,7 @@ public class VoicePromptSelector {
 									&& 0 != StringUtils2.indexOfBytes(
 											(turnCode.length <= 0 ? null
 													: turnCode), turnCodeBytes)) {
-								processChildren(item, handler, lookAhead, p,
+								processChildren(item, handler, lookAhead, position,
 										navigation);
 								break;
 
@@ -854,8 +854,8 @@ public class VoicePromptSelector {
 
 				// This reads the same "transition-sounds" table as transition-sound, but matches
 				// against the sound code and is gated on the raw position type.
-				int guidanceType = navigation.getAudioMode(p);
-				byte[] soundCode = getSoundCodeBytes(navigation, p);
+				int guidanceType = navigation.getAudioMode(position);
+				byte[] soundCode = getSoundCodeBytes(navigation, position);
 
 				if (soundCode != null && soundCode.length > 0
 						&& guidanceType != 0) {
@@ -884,7 +884,7 @@ public class VoicePromptSelector {
 									&& 0 != StringUtils2.indexOfBytes(
 											(turnCode.length <= 0 ? null
 													: turnCode), soundCode)) {
-								processChildren(item, handler, lookAhead, p,
+								processChildren(item, handler, lookAhead, position,
 										navigation);
 								break;
 
@@ -898,82 +898,82 @@ public class VoicePromptSelector {
 				}
 
 			} else if (node.getName().equals("if-unnamed")) {
-				if (navigation.isUnnamed(p)) {
-					processChildren(node, handler, lookAhead, p, navigation);
+				if (navigation.isUnnamed(position)) {
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-stacked-sound")) {
 				if (navigation.isStackedSound()) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-not-stacked-sound")) {
 				if (!navigation.isStackedSound()) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-continue-played")) {
 				if (navigation.isContinuePlayed()) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-not-continue-played")) {
 				if (!navigation.isContinuePlayed()) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-not-unnamed")) {
-				if (!navigation.isUnnamed(p)) {
-					processChildren(node, handler, lookAhead, p, navigation);
+				if (!navigation.isUnnamed(position)) {
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-toward-name")) {
-				if (navigation.hasTowardName(p)) {
-					processChildren(node, handler, lookAhead, p, navigation);
+				if (navigation.hasTowardName(position)) {
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-not-toward-name")) {
-				if (!navigation.hasTowardName(p)) {
-					processChildren(node, handler, lookAhead, p, navigation);
+				if (!navigation.hasTowardName(position)) {
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-next-named")) {
-				int unnamed = findLastUnnamed(navigation, p);
+				int unnamed = findLastUnnamed(navigation, position);
 				if (unnamed != -1) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-not-next-named")) {
-				int unnamed = findLastUnnamed(navigation, p);
+				int unnamed = findLastUnnamed(navigation, position);
 				if (unnamed == -1) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("next-named")) {
-				int unnamed = findLastUnnamed(navigation, p);
+				int unnamed = findLastUnnamed(navigation, position);
 				if (unnamed != -1) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-lookahead")) {
 				if (lookAhead) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-not-lookahead")) {
 				if (!lookAhead) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-next-named-dist-lt-max")) {
-				double totalDistance = getTotalDistance(navigation, p);
+				double totalDistance = getTotalDistance(navigation, position);
 
 				// Inclusive: a total equal to the maximum distance passes.
 				if (totalDistance <= navigation.getMaxDistance()) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-navigating")) {
 				if (navigation.isNavigating()) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-not-navigating")) {
 				if (!navigation.isNavigating()) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-ferry-on-route")) {
 				if (navigation.isFerryOnRoute()) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-show-speed-camera")) {
 				if (navigation.isShowSpeedCamera()) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("next-significant")) {
 				boolean savedStacked = navigation.isStackedSound();
@@ -981,7 +981,7 @@ public class VoicePromptSelector {
 				// put back to its earlier value. Children are skipped when there is none (-1).
 				navigation.setStackedSound(true);
 				try {
-					int next = navigation.getNextSignificantPosition(p);
+					int next = navigation.getNextSignificantPosition(position);
 					if (next != -1) {
 						processChildren(node, handler, lookAhead, next,
 								navigation);
@@ -991,85 +991,85 @@ public class VoicePromptSelector {
 					navigation.setStackedSound(savedStacked);
 				}
 			} else if (node.getName().equals("if-lane-guidance")) {
-				int t = navigation.getAudioMode(p);
-				boolean laneGuidance = navigation.hasLaneGuidance(p, t);
+				int audioMode = navigation.getAudioMode(position);
+				boolean laneGuidance = navigation.hasLaneGuidance(position, audioMode);
 				if (laneGuidance) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-not-lane-guidance")) {
-				int t = navigation.getAudioMode(p);
-				boolean laneGuidance = navigation.hasLaneGuidance(p, t);
+				int audioMode = navigation.getAudioMode(position);
+				boolean laneGuidance = navigation.hasLaneGuidance(position, audioMode);
 				if (!laneGuidance) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-hwy-exit")) {
-				if (navigation.isHighwayExit(p)) {
-					processChildren(node, handler, lookAhead, p, navigation);
+				if (navigation.isHighwayExit(position)) {
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-not-hwy-exit")) {
-				if (!navigation.isHighwayExit(p)) {
-					processChildren(node, handler, lookAhead, p, navigation);
+				if (!navigation.isHighwayExit(position)) {
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-gps-poor")) {
 				if (navigation.isGpsPoor()) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 
 			} else if (node.getName().equals("if-not-gps-poor")) {
 				if (!navigation.isGpsPoor()) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 
 			} else if (node.getName().equals("if-natural-guidance")) {
-				int t = navigation.getAudioMode(p);
-				boolean naturalguidance = navigation.hasNaturalGuidance(p, t);
+				int audioMode = navigation.getAudioMode(position);
+				boolean naturalguidance = navigation.hasNaturalGuidance(position, audioMode);
 				if (naturalguidance) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-not-natural-guidance")) {
-				int t = navigation.getAudioMode(p);
-				boolean naturalguidance = navigation.hasNaturalGuidance(p, t);
+				int audioMode = navigation.getAudioMode(position);
+				boolean naturalguidance = navigation.hasNaturalGuidance(position, audioMode);
 				if (!naturalguidance) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-fmrpronun-available")) {
 				// When not vocalizing, the pronun checks are skipped and the children always run.
 				if (!isVocalize || navigation.isFmrPronunAvailable()) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-dpronun-available")) {
-				if (!isVocalize || navigation.isDestinationPronunAvailable(p)) {
-					processChildren(node, handler, lookAhead, p, navigation);
+				if (!isVocalize || navigation.isDestinationPronunAvailable(position)) {
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-not-dpronun-available")) {
 				// This runs only when vocalizing, so when isVocalize is false neither dpronun
 				// branch is the other's opposite: the positive one runs and this one doesn't.
-				if (isVocalize && !navigation.isDestinationPronunAvailable(p)) {
-					processChildren(node, handler, lookAhead, p, navigation);
+				if (isVocalize && !navigation.isDestinationPronunAvailable(position)) {
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 
 			} else if (node.getName().equals("if-opronun-available")) {
-				if (navigation.isOriginPronunAvailable(p)) {
-					processChildren(node, handler, lookAhead, p, navigation);
+				if (navigation.isOriginPronunAvailable(position)) {
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 
 			} else if (node.getName().equals("if-not-opronun-available")) {
-				if (!navigation.isOriginPronunAvailable(p)) {
-					processChildren(node, handler, lookAhead, p, navigation);
+				if (!navigation.isOriginPronunAvailable(position)) {
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 
 			} else if (node.getName().equals("if-prepare-played")) {
 				if (navigation.isPreparePlayed()) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-not-prepare-played")) {
 				if (!navigation.isPreparePlayed()) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-guidance-point-type")) {
-				int t0 = navigation.getAudioMode(p);
-				boolean nt1 = false;
-				int t1 = 0;
+				int audioMode = navigation.getAudioMode(position);
+				boolean negate = false;
+				int pointType = 0;
 				String type = new String(AttrStrings.getBytes(node,
 						"type"));
 				// Only a value starting with "!" goes through extractDigits and sets the negate
@@ -1077,44 +1077,44 @@ public class VoicePromptSelector {
 				// NumberFormatException is not caught by this method.
 				if (type.startsWith("!")) {
 					type = StringUtils2.extractDigits(type);
-					nt1 = true;
+					negate = true;
 				}
-				t1 = Integer.parseInt(type);
-				boolean guidancePoint = navigation.isGuidancePointType(p, t0, t1, nt1);
+				pointType = Integer.parseInt(type);
+				boolean guidancePoint = navigation.isGuidancePointType(position, audioMode, pointType, negate);
 				if (guidancePoint) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-condition")) {
-				applyExpressionBranch(node, handler, lookAhead, p, navigation);
+				applyExpressionBranch(node, handler, lookAhead, position, navigation);
 			} else if (node.getName().equals("if-first-maneuver-heading")) {
 				boolean headingSuppressed = navigation.isHeadingSuppressed(0);
 				if (!headingSuppressed) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-not-first-maneuver-heading")) {
 				boolean headingSuppressed = navigation.isHeadingSuppressed(0);
 				if (headingSuppressed) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-first-maneuver-cross-street")) {
 				boolean firstManeuverCrossStreet = navigation.isFirstManeuverCrossStreet();
 				if (firstManeuverCrossStreet) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-not-first-maneuver-cross-street")) {
 				boolean firstManeuverCrossStreet = navigation.isFirstManeuverCrossStreet();
 				if (!firstManeuverCrossStreet) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-direction-to-route")) {
 				boolean directionToRoute = navigation.hasDirectionToRoute();
 				if (directionToRoute) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			} else if (node.getName().equals("if-no-direction-to-route")) {
 				boolean directionToRoute = navigation.hasDirectionToRoute();
 				if (!directionToRoute) {
-					processChildren(node, handler, lookAhead, p, navigation);
+					processChildren(node, handler, lookAhead, position, navigation);
 				}
 			}
 			// unknown node names are ignored
@@ -1130,11 +1130,11 @@ public class VoicePromptSelector {
 	}
 
 	public void processIfSignificantNext(TpsNode node, NodeVisitor handler, boolean lookAhead,
-			int p, NavigationSession navigation) {
-		// The next significant position only gates the children; they are still visited at p.
-		int next = navigation.getNextSignificantPosition(p);
+			int position, NavigationSession navigation) {
+		// The next significant position only gates the children; they are still visited at position.
+		int next = navigation.getNextSignificantPosition(position);
 		if (next != -1) {
-			processChildren(node, handler, lookAhead, p, navigation);
+			processChildren(node, handler, lookAhead, position, navigation);
 		}
 	}
 
@@ -1191,10 +1191,10 @@ public class VoicePromptSelector {
 		return result;
 	}
 
-	protected boolean evalNameFlag(NavigationSession navigation, String flag, int p)
+	protected boolean evalNameFlag(NavigationSession navigation, String flag, int position)
 			throws DataSourceException {
 		if (flag.equals("unnamed")) {
-			return navigation.isUnnamed(p);
+			return navigation.isUnnamed(position);
 		} else if (flag.equals("navigating")) {
 			return navigation.isNavigating();
 		} else {
@@ -1202,36 +1202,36 @@ public class VoicePromptSelector {
 		}
 	}
 
-	protected double getDistanceValue(NavigationSession navigation, String name, int p)
+	protected double getDistanceValue(NavigationSession navigation, String name, int position)
 			throws DataSourceException {
 		if (name.equals("dist")) {
-			return navigation.getDistance(p);
+			return navigation.getDistance(position);
 		} else if (name.equals("mdist")) {
-			return navigation.getManeuverDistance(p);
+			return navigation.getManeuverDistance(position);
 		} else if (name.equals("maxdist")) {
 			return navigation.getMaxDistance();
 		} else if (name.equals("aheaddist")) {
-			return navigation.getAheadDistance(p);
+			return navigation.getAheadDistance(position);
 		} else if (name.equals("tripremaindist")) {
 			return navigation.getTripRemainDistance();
 		} else if (name.equals("stackdist")) {
-			return navigation.getStackDistance(p);
+			return navigation.getStackDistance(position);
 		} else {
 			throw new DataSourceException("invalid name");
 		}
 
 	}
 
-	protected long getTimeValue(NavigationSession navigation, String name, int p)
+	protected long getTimeValue(NavigationSession navigation, String name, int position)
 			throws DataSourceException {
 		if (name.equals("triptime")) {
 			return navigation.getTripTime();
 		} else if (name.equals("navpos")) {
-			return navigation.getAudioMode(p);
+			return navigation.getAudioMode(position);
 		} else if (name.equals("step")) {
-			return navigation.getStepNumber(p);
+			return navigation.getStepNumber(position);
 		} else if (name.equals("totalsteps")) {
-			return navigation.getTotalSteps(p);
+			return navigation.getTotalSteps(position);
 		} else if (name.equals("tripremaintime")) {
 			return navigation.getTripRemainingTime();
 		} else {
@@ -1239,41 +1239,41 @@ public class VoicePromptSelector {
 		}
 	}
 
-	protected String getStringValue(NavigationSession navigation, String name, int p)
+	protected String getStringValue(NavigationSession navigation, String name, int position)
 			throws DataSourceException {
 		if (name.equals("cardinal")) {
-			return navigation.getCardinal(p);
+			return navigation.getCardinal(position);
 		} else if (name.equals("oname")) {
-			return navigation.getOriginName(p);
+			return navigation.getOriginName(position);
 		} else if (name.equals("dname")) {
-			return navigation.getDestinationName(p);
+			return navigation.getDestinationName(position);
 		} else if (name.equals("dname-base")) {
-			return navigation.getDestinationNameBase(p);
+			return navigation.getDestinationNameBase(position);
 		} else if (name.equals("aname")) {
-			return navigation.getAheadName(p);
+			return navigation.getAheadName(position);
 		} else if (name.equals("aname-base")) {
-			return navigation.getAheadNameBase(p);
+			return navigation.getAheadNameBase(position);
 		} else if (name.equals("tcode")) {
-			return navigation.getTurnCode(p);
+			return navigation.getTurnCode(position);
 		} else if (name.equals("scode")) {
-			return navigation.getSoundCode(p);
+			return navigation.getSoundCode(position);
 		} else {
 			throw new DataSourceException("invalid name");
 		}
 	}
 
-	public double getTotalDistance(NavigationSession navigation, int p) throws DataSourceException {
-		// A failed distance lookup at p propagates to the caller.
-		double distance = navigation.getDistance(p);
+	public double getTotalDistance(NavigationSession navigation, int position) throws DataSourceException {
+		// A failed distance lookup at position propagates to the caller.
+		double distance = navigation.getDistance(position);
 
-		int lastunnamed = findLastUnnamed(navigation, p);
-		// Adds distances up to and including the position from findLastUnnamed. With p = 4 and a
-		// result of 6, the distances at 4, 5 and 6 are summed; with -1 or p, only p counts.
-		for (int i = p + 1; i <= lastunnamed; i++) {
+		int lastunnamed = findLastUnnamed(navigation, position);
+		// Adds distances up to and including the position from findLastUnnamed. With position = 4 and a
+		// result of 6, the distances at 4, 5 and 6 are summed; with -1 or position, only position counts.
+		for (int i = position + 1; i <= lastunnamed; i++) {
 			try {
 				distance += navigation.getDistance(i);
 			} catch (DataSourceException dex) {
-				// A failed lookup after p stops the sum and keeps what was added so far.
+				// A failed lookup after position stops the sum and keeps what was added so far.
 				break;
 			}
 		}
@@ -1281,12 +1281,12 @@ public class VoicePromptSelector {
 	}
 
 	/**
-	 * Returns the first position at or after p for which isUnnamed is false, or -1 if a lookup
-	 * throws. For example, with 4 and 5 unnamed and 6 named it returns 6; if p itself is named, p
+	 * Returns the first position at or after position for which isUnnamed is false, or -1 if a lookup
+	 * throws. For example, with 4 and 5 unnamed and 6 named it returns 6; if position itself is named, position
 	 * is returned.
 	 */
-	protected int findLastUnnamed(NavigationSession navigation, int p) {
-		int result = p;
+	protected int findLastUnnamed(NavigationSession navigation, int position) {
+		int result = position;
 		try {
 			while (navigation.isUnnamed(result)) {
 				result++;
@@ -1297,13 +1297,13 @@ public class VoicePromptSelector {
 		return result;
 	}
 
-	protected void processIfNode(TpsNode node, NodeVisitor handler, boolean lookAhead, int p,
+	protected void processIfNode(TpsNode node, NodeVisitor handler, boolean lookAhead, int position,
 			NavigationSession navigation) {
-		byte[] turnCode = getTurnCodeBytes(navigation, p);
-		byte[] soundCode = getSoundCodeBytes(navigation, p);
+		byte[] turnCode = getTurnCodeBytes(navigation, position);
+		byte[] soundCode = getSoundCodeBytes(navigation, position);
 		// As in findImageNode, position -3 reads the next turn code at position 0.
-		byte[] nextTurnCode = getTurnCodeBytes(navigation, p == -3 ? 0
-				: navigation.getNextPosition(p));
+		byte[] nextTurnCode = getTurnCodeBytes(navigation, position == -3 ? 0
+				: navigation.getNextPosition(position));
 
 		byte[] turn = AttrStrings.getBytes(node, "turn");
 		byte[] stacknext = AttrStrings.getBytes(node,
@@ -1315,32 +1315,32 @@ public class VoicePromptSelector {
 				&& 0 != StringUtils2.indexOfBytes((stacknext.length <= 0 ? null : stacknext),
 						soundCode)
 				&& 0 != StringUtils2.indexOfBytes((next.length <= 0 ? null : next), nextTurnCode)) {
-			processChildren(node, handler, lookAhead, p, navigation);
+			processChildren(node, handler, lookAhead, position, navigation);
 		}
 	}
 
-	protected void processEqualNode(TpsNode node, NodeVisitor handler, boolean lookAhead, int p,
+	protected void processEqualNode(TpsNode node, NodeVisitor handler, boolean lookAhead, int position,
 			NavigationSession navigation) {
-		if (checkDistanceCondition(node, p, navigation)) {
-			processChildren(node, handler, lookAhead, p, navigation);
+		if (checkDistanceCondition(node, position, navigation)) {
+			processChildren(node, handler, lookAhead, position, navigation);
 		}
 	}
 
-	protected void processNotEqualNode(TpsNode node, NodeVisitor handler, boolean lookAhead, int p,
+	protected void processNotEqualNode(TpsNode node, NodeVisitor handler, boolean lookAhead, int position,
 			NavigationSession navigation) {
-		if (!checkDistanceCondition(node, p, navigation)) {
-			processChildren(node, handler, lookAhead, p, navigation);
+		if (!checkDistanceCondition(node, position, navigation)) {
+			processChildren(node, handler, lookAhead, position, navigation);
 		}
 	}
 
-	protected void processChildren(TpsNode parent, NodeVisitor handler, boolean lookAhead, int p,
+	protected void processChildren(TpsNode parent, NodeVisitor handler, boolean lookAhead, int position,
 			NavigationSession navigation) {
 		// Each child goes through handler.visitNode with this selector, so the handler decides
 		// what a node does. DataSourceException needs no throws clause here, so it can come up
 		// from any nested visit.
 		Enumeration e = parent.getChildren();
 		while (e.hasMoreElements()) {
-			handler.visitNode(config, (TpsNode) e.nextElement(), handler, lookAhead, p, navigation,
+			handler.visitNode(config, (TpsNode) e.nextElement(), handler, lookAhead, position, navigation,
 					this);
 		}
 	}
@@ -1349,34 +1349,34 @@ public class VoicePromptSelector {
 	 * s1 picks the comparison family, and s2 is read through the same family. A name the family
 	 * doesn't know makes the comparison false.
 	 */
-	protected boolean checkDistanceCondition(TpsNode node, int p, NavigationSession navigation) {
+	protected boolean checkDistanceCondition(TpsNode node, int position, NavigationSession navigation) {
 		String symbol1 = AttrStrings.getString(node, "s1");
 		String symbol2 = AttrStrings.getString(node, "s2");
 
 		if (symbol1.equals("dist") || symbol1.equals("mdist") || symbol1.equals("tripdist")) {
-			return compareNumericAttrs(node, p, symbol1, symbol2, navigation);
+			return compareNumericAttrs(node, position, symbol1, symbol2, navigation);
 		} else if (symbol1.equals("triptime") || symbol1.equals("navpos")) {
-			return compareTimeAttrs(node, p, symbol1, symbol2, navigation);
+			return compareTimeAttrs(node, position, symbol1, symbol2, navigation);
 		} else if (symbol1.equals("cardinal") || symbol1.equals("oname") || symbol1.equals("dname")
 				|| symbol1.equals("aname") || symbol1.equals("tcode") || symbol1.equals("scode")) {
-			return compareStringValues(node, p, symbol1, symbol2, navigation);
+			return compareStringValues(node, position, symbol1, symbol2, navigation);
 		} else if (symbol1.equals("start") || symbol1.equals("destination")) {
-			return compareEndpoints(node, p, symbol1, symbol2, navigation);
+			return compareEndpoints(node, position, symbol1, symbol2, navigation);
 		} else if (symbol1.equals("unnamed")) {
-			return compareNameFlags(node, p, symbol1, symbol2, navigation);
+			return compareNameFlags(node, position, symbol1, symbol2, navigation);
 		}
 
 		// An unrecognised s1 is false, so if-not-equal runs its children.
 		return false;
 	}
 
-	protected boolean compareNumericAttrs(TpsNode node, int p, String aName, String aName2,
+	protected boolean compareNumericAttrs(TpsNode node, int position, String aName, String aName2,
 			NavigationSession navigation) {
 		boolean equal = false;
 
 		try {
-			double val1 = getDistanceValue(navigation, aName, p);
-			double val2 = getDistanceValue(navigation, aName2, p);
+			double val1 = getDistanceValue(navigation, aName, position);
+			double val2 = getDistanceValue(navigation, aName2, position);
 			if (val1 == val2) {
 				equal = true;
 			}
@@ -1385,13 +1385,13 @@ public class VoicePromptSelector {
 		return equal;
 	}
 
-	protected boolean compareTimeAttrs(TpsNode node, int p, String aName, String aName2,
+	protected boolean compareTimeAttrs(TpsNode node, int position, String aName, String aName2,
 			NavigationSession navigation) {
 		boolean equal = false;
 
 		try {
-			long time1 = getTimeValue(navigation, aName, p);
-			long time2 = getTimeValue(navigation, aName2, p);
+			long time1 = getTimeValue(navigation, aName, position);
+			long time2 = getTimeValue(navigation, aName2, position);
 			if (time1 == time2) {
 				equal = true;
 			}
@@ -1400,12 +1400,12 @@ public class VoicePromptSelector {
 		return equal;
 	}
 
-	protected boolean compareStringValues(TpsNode node, int p, String aName, String aName2,
+	protected boolean compareStringValues(TpsNode node, int position, String aName, String aName2,
 			NavigationSession navigation) {
 		boolean equal = false;
 		try {
-			String s1 = getStringValue(navigation, aName, p);
-			String s2 = getStringValue(navigation, aName2, p);
+			String s1 = getStringValue(navigation, aName, position);
+			String s2 = getStringValue(navigation, aName2, position);
 			equal = s1.equals(s2);
 		} catch (DataSourceException dex) {
 		}
@@ -1413,13 +1413,13 @@ public class VoicePromptSelector {
 		return equal;
 	}
 
-	protected boolean compareNameFlags(TpsNode node, int p, String aName, String aName2,
+	protected boolean compareNameFlags(TpsNode node, int position, String aName, String aName2,
 			NavigationSession navigation) {
 
 		boolean equal = false;
 		try {
-			boolean b1 = evalNameFlag(navigation, aName, p);
-			boolean b2 = evalNameFlag(navigation, aName2, p);
+			boolean b1 = evalNameFlag(navigation, aName, position);
+			boolean b2 = evalNameFlag(navigation, aName2, position);
 			if (b1 == b2) {
 				equal = true;
 			}
@@ -1428,7 +1428,7 @@ public class VoicePromptSelector {
 		return equal;
 	}
 
-	protected boolean compareEndpoints(TpsNode node, int p, String aName, String aName2,
+	protected boolean compareEndpoints(TpsNode node, int position, String aName, String aName2,
 			NavigationSession navigation) {
 		try {
 
@@ -1603,23 +1603,23 @@ public class VoicePromptSelector {
 	/**
 	 * Get the traffic sound prompts
 	 * 
-	 * @param p
+	 * @param position
 	 *            - position index
 	 * @param isVocalize
 	 *            - indicates vocalization method
 	 * @return Vector of collected prompts. If no prompts to play, returns null.
 	 */
-	public Vector getTrafficPrompts(int p, boolean lookAhead, boolean isVocalize,
+	public Vector getTrafficPrompts(int position, boolean lookAhead, boolean isVocalize,
 			NavigationSession navigation) {
 
 		Vector result = null;
 
-		int guidanceType = getNormalizedType(navigation, p);
+		int guidanceType = getNormalizedType(navigation, position);
 		byte[] soundCode = null;
-		byte[] turn = getTurnCodeBytes(navigation, p);
+		byte[] turn = getTurnCodeBytes(navigation, position);
 		// the traffic turn code replaces the position's turn code
 		turn = navigation.getTrafficTurnCode().getBytes();
-		soundCode = getSoundCodeBytes(navigation, p);
+		soundCode = getSoundCodeBytes(navigation, position);
 		// A "traffic" section wins. Otherwise the section for the configured traffic mode is used.
 		TpsNode sectionNode = findSection("traffic");
 		if (sectionNode == null) {
@@ -1630,14 +1630,14 @@ public class VoicePromptSelector {
 			TpsNode instruction = findInstruction(sectionNode, guidanceType, turn, soundCode);
 			if (instruction != null) {
 				AudioInstructionState collector = createCollector();
-				processChildren(instruction, collector, lookAhead, p, navigation);
+				processChildren(instruction, collector, lookAhead, position, navigation);
 				if (!collector.pronunSegments.isEmpty()) {
 					result = collector.pronunSegments;
 				}
 			}
 
 		} else {
-			result = getPromptsWithCode(p, NavigationConfig.getInstance().getNavTrafficMode(),
+			result = getPromptsWithCode(position, NavigationConfig.getInstance().getNavTrafficMode(),
 					lookAhead, isVocalize, navigation, navigation.getTrafficTurnCode().getBytes(), true);
 		}
 		return result;
