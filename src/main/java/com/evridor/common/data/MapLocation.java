@@ -554,12 +554,12 @@ public class MapLocation implements LTKObject {
      * Set the six line address. This address does not have to follow any particular format or
      * include any specific fields, as long as it represents the address of the location.
      * 
-     * @param s All the six line address in one String followed by any possible extended address,
+     * @param address All the six line address in one String followed by any possible extended address,
      * separated by "\n". Extended addresses can be multiple separated by "\n". 
      */
-    public void setAddress(String s) {
+    public void setAddress(String address) {
         // The whole string goes to GeoPoint, which splits it into lines on "\n".
-        internal.setAddress(s);
+        internal.setAddress(address);
     }
 
     /**
@@ -647,11 +647,11 @@ public class MapLocation implements LTKObject {
     /**
      * Set the airport code of the location.
      * 
-     * @param s The airport code of the location.
+     * @param airportCode The airport code of the location.
      */
-    public void setAirport(String s) {
+    public void setAirport(String airportCode) {
         // Stores only the code. Use the two-argument form to give a name as well.
-        internal.setAirport(s);
+        internal.setAirport(airportCode);
     }
 
     /**
@@ -684,19 +684,19 @@ public class MapLocation implements LTKObject {
     /**
      * Set the area name of the location.
      * 
-     * @param s The area name of the location.
+     * @param areaName The area name of the location.
      */
-    public void setAreaName(String s) {
-        internal.setAreaName(s);
+    public void setAreaName(String areaName) {
+        internal.setAreaName(areaName);
     }
 
     /**
      * Set the city of the location.
      * 
-     * @param s The city of the location.
+     * @param city The city of the location.
      */
-    public void setCity(String s) {
-        internal.setCity(s);
+    public void setCity(String city) {
+        internal.setCity(city);
     }
 
     /**
@@ -720,28 +720,28 @@ public class MapLocation implements LTKObject {
     /**
      * Set the country of the location.
      * 
-     * @param s The country of the location.
+     * @param country The country of the location.
      */
-    public void setCountry(String s) {
-        internal.setCountry(s);
+    public void setCountry(String country) {
+        internal.setCountry(country);
     }
 
     /**
      * Set the county of the location.
      * 
-     * @param s The county of the location.
+     * @param county The county of the location.
      */
-    public void setCounty(String s) {
-        internal.setCounty(s);
+    public void setCounty(String county) {
+        internal.setCounty(county);
     }
 
     /**
      * Set the cross street of the location.
      * 
-     * @param s The cross street of the location.
+     * @param crossStreet The cross street of the location.
      */
-    public void setCrossStreet(String s) {
-        internal.setCrossStreet(s);
+    public void setCrossStreet(String crossStreet) {
+        internal.setCrossStreet(crossStreet);
     }
 
     /**
@@ -759,10 +759,10 @@ public class MapLocation implements LTKObject {
      * address but is in single line format, and could be consumed easily in situations where
      * inputs of an address need to be in only one line.
      * 
-     * @param s The freeform address.
+     * @param freeform The freeform address.
      */
-    public void setFreeform(String s) {
-        internal.setFreeform(s);
+    public void setFreeform(String freeform) {
+        internal.setFreeform(freeform);
     }
 
     /**
@@ -853,19 +853,19 @@ public class MapLocation implements LTKObject {
     /**
      * Set the state of the location.
      * 
-     * @param s The state of the location.
+     * @param state The state of the location.
      */
-    public void setState(String s) {
-        internal.setState(s);
+    public void setState(String state) {
+        internal.setState(state);
     }
 
     /**
      * Set the street of the location.
      * 
-     * @param s The street of the location.
+     * @param street The street of the location.
      */
-    public void setStreet(String s) {
-        internal.setStreet(s);
+    public void setStreet(String street) {
+        internal.setStreet(street);
     }
 
     /**
