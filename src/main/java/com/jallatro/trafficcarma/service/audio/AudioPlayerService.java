@@ -269,10 +269,10 @@ public class AudioPlayerService implements Player.EventListener, AudioManager.On
             List<MediaSource> sources = new ArrayList<>();
             MediaSource[] mediaSources = new MediaSource[aacFiles.size()];
 
-            ProgressiveMediaSource.Factory f = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory);
+            ProgressiveMediaSource.Factory factory = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory);
             aacFiles.forEach(file->{
-                MediaSource s = f.createMediaSource(file);
-                sources.add(s);
+                MediaSource source = factory.createMediaSource(file);
+                sources.add(source);
             });
 
             MediaSource mergedSource = new ConcatenatingMediaSource(sources.toArray(mediaSources));
