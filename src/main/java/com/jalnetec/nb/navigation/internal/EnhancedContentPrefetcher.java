@@ -86,11 +86,11 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
          * name on its last tile. A non-numeric index in that name raises NumberFormatException,
          * which is also an IllegalArgumentException.
          */
-        public CityParameters(String id, String ver, LocationDataStore dm) {
+        public CityParameters(String id, String ver, LocationDataStore dataStore) {
             DebugLog.logInfo("[ECP] Start setting up " + id);
             datasetId = id;
             version = ver;
-            TileBox bounds = dm.getCityBounds(id);
+            TileBox bounds = dataStore.getCityBounds(id);
 
             if (bounds == null) {
                 DebugLog.logInfo("[ECP] City bounding box is not specified for " + id + " dataset-id");
@@ -102,7 +102,7 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
             lonBounds[1] = bounds.getMaxLongitude();
             lonBounds[0] = bounds.getMinLongitude();
 
-            tiles = dm.getTiles(id);
+            tiles = dataStore.getTiles(id);
 
             if (tiles == null || tiles.length == 0) {
                 DebugLog.logInfo("[ECP] Tile Bounding Boxs are not specified for " + id + " dataset-id");
@@ -482,13 +482,13 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
         // rechecked until reset().
         this.overviewPrefetched = true;
 
-        Vector sl = ((NavRoute) this.renderContext.getRoute()).getSpeedRegions();
+        Vector speedRegions = ((NavRoute) this.renderContext.getRoute()).getSpeedRegions();
 
-        if (sl == null || sl.size() == 0) {
+        if (speedRegions == null || speedRegions.size() == 0) {
             return;
         }
 
-        Enumeration enm = sl.elements();
+        Enumeration enm = speedRegions.elements();
 
         while (enm.hasMoreElements()) {
             SpeedLimitRegion spr = (SpeedLimitRegion) enm.nextElement();
@@ -744,14 +744,14 @@ public class EnhancedContentPrefetcher extends AbstractGeoClipper {
      * Finds city parameters in cache by dataset id or create them if
      * they don't exist in cache.
      */
-    private CityParameters getCityParameters(String datasetId, String version, LocationDataStore dm) {
+    private CityParameters getCityParameters(String datasetId, String version, LocationDataStore dataStore) {
         // A city is built once per dataset id. Construction failures are logged and return null
         // without being cached, so the build is tried again on the next request.
         if (!this.cityCache.containsKey(datasetId)) {
             CityParameters cityData = null;
 
             try {
-                cityData = new CityParameters(datasetId, version, dm);
+                cityData = new CityParameters(datasetId, version, dataStore);
                 this.cityCache.put(datasetId, cityData);
             } catch (IllegalArgumentException ex) {
                 DebugLog.logWarning("CityParameters can't be created: " + ex);
