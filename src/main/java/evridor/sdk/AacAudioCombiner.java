@@ -52,34 +52,34 @@ public class AacAudioCombiner {
 		DataInputStream dis2 = new DataInputStream(bis);
 		boolean result = true;
 		
-		Mp4Reader m1 = new Mp4Reader();
-		Mp4Reader m2 = new Mp4Reader();
+		Mp4Reader first = new Mp4Reader();
+		Mp4Reader second = new Mp4Reader();
 		
-		m1.read(dis1);
-		m2.read(dis2);
+		first.read(dis1);
+		second.read(dis2);
 		
-		m1.mvhdAtom.addDuration(m2.mvhdAtom.getDuration());
-		m1.tkhdAtom.addDuration(m2.tkhdAtom.getDuration());
-		m1.mdhdAtom.addDuration(m2.mdhdAtom.getDuration());
+		first.mvhdAtom.addDuration(second.mvhdAtom.getDuration());
+		first.tkhdAtom.addDuration(second.tkhdAtom.getDuration());
+		first.mdhdAtom.addDuration(second.mdhdAtom.getDuration());
 		
-		m1.stsAtom.addSamples(m2.stsAtom.getSampleCount());
+		first.stsAtom.addSamples(second.stsAtom.getSampleCount());
 		
 		// sum totals the bytes added by the three table appends. The free atom below is shrunk by
 		// the same amount.
 		int sum = 0;
 		//1 stsc
-		sum += m1.stscAtom.appendEntries(m1.stcoAtom.getEntryCount(), m2.stscAtom.getEntryCount(),
-				m2.stscAtom.getEntries());
+		sum += first.stscAtom.appendEntries(first.stcoAtom.getEntryCount(), second.stscAtom.getEntryCount(),
+				second.stscAtom.getEntries());
 		//2 stsz needs the data
-		sum += m1.stszAtom.appendFrames(m2.stszAtom.getFrameCount(), m2.stszAtom.getData());
+		sum += first.stszAtom.appendFrames(second.stszAtom.getFrameCount(), second.stszAtom.getData());
 		//3 stco, shifted by the size of the first mdat
-		sum += m1.stcoAtom.appendSamples(m1.mdatAtom.getSize(), m2.stcoAtom.getEntryCount(), m2.stcoAtom.sampleSizes);
+		sum += first.stcoAtom.appendSamples(first.mdatAtom.getSize(), second.stcoAtom.getEntryCount(), second.stcoAtom.sampleSizes);
 		
 		
 		//4 free - shrink by the bytes added to the tables
-		int freeSize = m1.freeAtom.getSize() - sum;
+		int freeSize = first.freeAtom.getSize() - sum;
 		
-		ByteArrayInputStream bais = new ByteArrayInputStream(m1.freeAtom.getData());
+		ByteArrayInputStream bais = new ByteArrayInputStream(first.freeAtom.getData());
 		// Example: a free atom of 200 bytes with tables grown by 40 gives freeSize 160, which
 		// keeps 152 data bytes after the 8-byte header. If the tables grew past freeSize - 8, this
 		// array size is negative. The throw happens outside the try and leaves combine.
@@ -91,20 +91,20 @@ public class AacAudioCombiner {
 			System.out.println("Error: AACCombiner.combind() : free");
 			System.out.println(e.toString());
 		}
-		m1.freeAtom.setSize(freeSize);
-		m1.freeAtom.setData(newData);
+		first.freeAtom.setSize(freeSize);
+		first.freeAtom.setData(newData);
 		
 		//5 mdat - combined size without the second atom header (8 bytes)
-		int mdatSize = m1.mdatAtom.getSize() + m2.mdatAtom.getSize() - 8;
-		m1.mdatAtom.setSize(mdatSize);
+		int mdatSize = first.mdatAtom.getSize() + second.mdatAtom.getSize() - 8;
+		first.mdatAtom.setSize(mdatSize);
 		
-		// add data to m1 mdata = m1.mdatData + m2.mdatData
+		// add data to first mdata = first.mdatData + second.mdatData
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		
 		try {
-			bos.write(m1.mdatAtom.getData());
-			bos.write(m2.mdatAtom.getData());
-			m1.mdatAtom.setData(bos.toByteArray());
+			bos.write(first.mdatAtom.getData());
+			bos.write(second.mdatAtom.getData());
+			first.mdatAtom.setData(bos.toByteArray());
 		}catch(Exception e) {
 			result = false;
 			System.out.println("Error: AACCombiner.combind() : mdat");
@@ -114,7 +114,7 @@ public class AacAudioCombiner {
 		buffer = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(buffer);
 		
-		m1.writeHeaders(dos);
+		first.writeHeaders(dos);
 		
 		try {		
 			//write output
