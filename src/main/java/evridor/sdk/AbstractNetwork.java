@@ -324,10 +324,10 @@ public abstract class AbstractNetwork implements NetworkHandler, NetworkListener
 
         boolean conflict = false;
 
-        Enumeration enumeration = pendingRequests.elements();
+        Enumeration requests = pendingRequests.elements();
 
-        while (enumeration.hasMoreElements()) {
-            LocationRequestCallback lr = (LocationRequestCallback) enumeration.nextElement();
+        while (requests.hasMoreElements()) {
+            LocationRequestCallback lr = (LocationRequestCallback) requests.nextElement();
 
             // An id is in use while any pending request carries it as a flag.
             if (lr.hasFlag(nextRequestId)) {
@@ -358,10 +358,10 @@ public abstract class AbstractNetwork implements NetworkHandler, NetworkListener
                     return null;
                 }
             }
-            Enumeration enumeration = pendingRequests.elements();
+            Enumeration requests = pendingRequests.elements();
 
-            while (enumeration.hasMoreElements()) {
-                LocationRequestCallback lr = (LocationRequestCallback) enumeration.nextElement();
+            while (requests.hasMoreElements()) {
+                LocationRequestCallback lr = (LocationRequestCallback) requests.nextElement();
 
                 if (matchesResponse(result, lr)) {
                     // Caches the match on the result so later lookups skip the scan.
@@ -1017,9 +1017,9 @@ public abstract class AbstractNetwork implements NetworkHandler, NetworkListener
         // failed; all others carry over.
         pendingRequests = new Vector();
 
-        Enumeration enumeration = oldRequests.elements();
-        while (enumeration.hasMoreElements()) {
-            request = (LocationRequestCallback) enumeration.nextElement();
+        Enumeration requests = oldRequests.elements();
+        while (requests.hasMoreElements()) {
+            request = (LocationRequestCallback) requests.nextElement();
 
             if (request.isRunning()) {
                 request.suspend();
@@ -1144,9 +1144,9 @@ public abstract class AbstractNetwork implements NetworkHandler, NetworkListener
             debugCheck();
         }
 
-        Enumeration enumeration = pendingRequests.elements();
-        while (enumeration.hasMoreElements()) {
-            request = (LocationRequestCallback) enumeration.nextElement();
+        Enumeration requests = pendingRequests.elements();
+        while (requests.hasMoreElements()) {
+            request = (LocationRequestCallback) requests.nextElement();
 
             // Only requests not yet running are sent, so a running request is not sent twice.
             if (!request.isRunning()) {
