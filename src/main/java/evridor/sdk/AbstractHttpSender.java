@@ -43,9 +43,9 @@ public abstract class AbstractHttpSender extends AbstractNetwork {
         // rest are re-added in their original order.
         Vector pending = pendingRequests;
         pendingRequests = new Vector();
-        Enumeration enumeration = pending.elements();
-        while (enumeration.hasMoreElements()) {
-            LocationRequestCallback request = (LocationRequestCallback) enumeration.nextElement();
+        Enumeration requests = pending.elements();
+        while (requests.hasMoreElements()) {
+            LocationRequestCallback request = (LocationRequestCallback) requests.nextElement();
             if (request.isExpired(0L)) {
                 NBException ex = new NBException(2002);
                 com.jalnetec.pal.network.NetworkProvider networkProvider = InternalManager.getInstance().getSession().getNetworkInfo();
@@ -94,9 +94,9 @@ public abstract class AbstractHttpSender extends AbstractNetwork {
         if (LogFlags.infoEnabled) {
             debugCheck();
         }
-        Enumeration enumeration = pendingRequests.elements();
-        while (enumeration.hasMoreElements()) {
-            LocationRequestCallback request = (LocationRequestCallback)enumeration.nextElement();
+        Enumeration requests = pendingRequests.elements();
+        while (requests.hasMoreElements()) {
+            LocationRequestCallback request = (LocationRequestCallback)requests.nextElement();
             // Requests already running are skipped. Each other request gets a new SendThread on
             // every pass.
             if (request.isRunning()) {
