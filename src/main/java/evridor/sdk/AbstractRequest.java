@@ -244,9 +244,9 @@ public abstract class AbstractRequest
     }
 
     @Override
-    public void setRequests(Vector vector)
+    public void setRequests(Vector requests)
     {
-        queue = vector;
+        queue = requests;
     }
 
     @Override
@@ -275,7 +275,7 @@ public abstract class AbstractRequest
         nativeRequest = request;
     }
 
-    protected abstract void populateQuery(TpsElement tpselement);
+    protected abstract void populateQuery(TpsElement query);
 
     @Override
     public void onRequestCancelled(LocationRequestCallback request)
