@@ -846,12 +846,11 @@ public class AnnouncementProcessor extends BaseHandler {
         // trimmed. Properties without text are left out.
         for (int j = 0; j < vpd.size(); j++) {
 
-            // obj is the audio property
-            AudioProperty obj = (AudioProperty)vpd.elementAt(j);
+            AudioProperty property = (AudioProperty)vpd.elementAt(j);
 
-            if (obj.getAudioText() != null) {
+            if (property.getAudioText() != null) {
                 textStr
-                        .append(StringUtils2.stripSpanTags(obj
+                        .append(StringUtils2.stripSpanTags(property
                                 .getAudioText()));
                 textStr.append(" ");
             }
