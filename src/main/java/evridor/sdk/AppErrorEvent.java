@@ -75,8 +75,8 @@ public class AppErrorEvent {
 		this.category = category;
 	}
 
-	public void addPair(ConfigPair obj) {
-		pairs.addElement(obj);
+	public void addPair(ConfigPair pair) {
+		pairs.addElement(pair);
 	}
 
 	/**
@@ -126,9 +126,9 @@ public class AppErrorEvent {
 			}
 
 			//category
-			ErrorCategory obj = category;
-			if (obj != null) {
-				buf.append(obj.toXmlString());
+			ErrorCategory errorCategory = category;
+			if (errorCategory != null) {
+				buf.append(errorCategory.toXmlString());
 			}
 
 			//pair
