@@ -16,18 +16,18 @@ public class ExtAppTemplates
      * Returns null for a null node; otherwise one ExternalApp per "extapp" child, in document
      * order, and an empty container when there are none.
      */
-    public static ExtAppTemplates fromElement(com.jalnetec.tps.TpsNode tpsnode)
+    public static ExtAppTemplates fromElement(com.jalnetec.tps.TpsNode node)
     {
-        if(tpsnode == null)
+        if(node == null)
             return null;
-        ExtAppTemplates extapptemplates = new ExtAppTemplates();
-        for(Enumeration enumeration = tpsnode.findChild("extapp"); enumeration.hasMoreElements();)
+        ExtAppTemplates appTemplates = new ExtAppTemplates();
+        for(Enumeration apps = node.findChild("extapp"); apps.hasMoreElements();)
         {
-            ExternalApp externalapp = ExternalApp.parse((com.jalnetec.tps.TpsNode)enumeration.nextElement());
-            extapptemplates.addTemplate(externalapp);
+            ExternalApp app = ExternalApp.parse((com.jalnetec.tps.TpsNode)apps.nextElement());
+            appTemplates.addTemplate(app);
         }
 
-        return extapptemplates;
+        return appTemplates;
     }
 
     /**
@@ -50,19 +50,19 @@ public class ExtAppTemplates
         return templates;
     }
 
-    public void addTemplate(ExternalApp externalapp)
+    public void addTemplate(ExternalApp app)
     {
-        templates.addElement(externalapp);
+        templates.addElement(app);
     }
 
     public String toXml()
     {
-        StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append("<extapp-templates-content attribute=\"false\">");
+        StringBuffer xml = new StringBuffer();
+        xml.append("<extapp-templates-content attribute=\"false\">");
         for(int i = 0; i < templates.size(); i++)
-            stringbuffer.append(((ExternalApp)templates.elementAt(i)).toXml());
+            xml.append(((ExternalApp)templates.elementAt(i)).toXml());
 
-        stringbuffer.append("</extapp-templates-content>");
-        return stringbuffer.toString();
+        xml.append("</extapp-templates-content>");
+        return xml.toString();
     }
 }
