@@ -24,32 +24,32 @@ public class ExtendedAddress
      * A null node gives null. A node without address-line children gives an empty address, not
      * null.
      */
-    public static ExtendedAddress fromElement(TpsNode tpsnode)
+    public static ExtendedAddress fromElement(TpsNode node)
     {
-        if (tpsnode == null)
+        if (node == null)
         {
             return null;
         }
-        ExtendedAddress extendedaddress = new ExtendedAddress();
+        ExtendedAddress address = new ExtendedAddress();
         // Lines are added in the order the children are found.
-        for (Enumeration enumeration = tpsnode.findChild("address-line"); enumeration.hasMoreElements(); extendedaddress.addLine(AddressLine.fromTps((TpsNode)enumeration.nextElement())));
-        return extendedaddress;
+        for (Enumeration lines = node.findChild("address-line"); lines.hasMoreElements(); address.addLine(AddressLine.fromTps((TpsNode)lines.nextElement())));
+        return address;
     }
 
     public TpsElement toElement()
     {
-        TpsElement tpselement = new TpsElement("extended-address");
+        TpsElement element = new TpsElement("extended-address");
         for (int i = 0; i < addressLines.size(); i++)
         {
-            tpselement.addChild(((AddressLine)addressLines.elementAt(i)).toTpsElement());
+            element.addChild(((AddressLine)addressLines.elementAt(i)).toTpsElement());
         }
 
-        return tpselement;
+        return element;
     }
 
-    public void addLine(AddressLine addressline)
+    public void addLine(AddressLine line)
     {
-        addressLines.addElement(addressline);
+        addressLines.addElement(line);
     }
 
     /**
@@ -62,14 +62,14 @@ public class ExtendedAddress
 
     public String toXml()
     {
-        StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append("<extended-address attribute=\"false\">");
+        StringBuffer xml = new StringBuffer();
+        xml.append("<extended-address attribute=\"false\">");
         for (int i = 0; i < addressLines.size(); i++)
         {
-            stringbuffer.append(((AddressLine)addressLines.elementAt(i)).toXmlString());
+            xml.append(((AddressLine)addressLines.elementAt(i)).toXmlString());
         }
 
-        stringbuffer.append("</extended-address>");
-        return stringbuffer.toString();
+        xml.append("</extended-address>");
+        return xml.toString();
     }
 }
