@@ -12,19 +12,19 @@ public class GeocodeRequest2 extends AppRequestAdapter {
 	/**
 	 * Logs the result count, then notifies the listener only if one is set.
 	 */
-	protected void notifyGeocodeResult(PlaceResults pr, AbstractRequest2 abstractrequest) {
-		 logMessage("onGeocode: got " + pr.getResultCount() + " results.");
+	protected void notifyGeocodeResult(PlaceResults results, AbstractRequest2 request) {
+		 logMessage("onGeocode: got " + results.getResultCount() + " results.");
 		 if (listener != null)
-			 ((CallbackHandler)listener).handle(pr, abstractrequest);
+			 ((CallbackHandler)listener).handle(results, request);
 	}
 
 	@Override
-	public void onRequestStatusUpdate(NBRequest dn, int i, NBException nbexception, int j, Object obj)
+	public void onRequestStatusUpdate(NBRequest request, int status, NBException exception, int progress, Object data)
 	{
-		// Status 14 carries PlaceResults in obj. Every other status goes to the base handler.
-		if (i == 14)
-			notifyGeocodeResult((PlaceResults) obj, (AbstractRequest2) dn);
+		// Status 14 carries PlaceResults in data. Every other status goes to the base handler.
+		if (status == 14)
+			notifyGeocodeResult((PlaceResults) data, (AbstractRequest2) request);
 		else
-			super.onRequestStatusUpdate(dn, i, nbexception, j, obj);
+			super.onRequestStatusUpdate(request, status, exception, progress, data);
 	}
 }
