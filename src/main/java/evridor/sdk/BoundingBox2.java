@@ -26,10 +26,10 @@ public class BoundingBox2
         {
             return null;
         }
-        BoundingBox2 obj = new BoundingBox2();
-        obj.setMinPoint(GeoPoint.fromElement(AttrChild.getChild(elem, "point")));
-        obj.setMaxPoint(GeoPoint.fromElement(AttrChild.getChild(elem, "point")));
-        return obj;
+        BoundingBox2 box = new BoundingBox2();
+        box.setMinPoint(GeoPoint.fromElement(AttrChild.getChild(elem, "point")));
+        box.setMaxPoint(GeoPoint.fromElement(AttrChild.getChild(elem, "point")));
+        return box;
     }
 
     public TpsElement1 toTps()

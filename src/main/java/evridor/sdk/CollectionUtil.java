@@ -13,14 +13,14 @@ public class CollectionUtil {
   }
 
   /**
-   * Sorts the given vector in place through a list view; the comparator alone decides the order.
+   * Sorts the given items in place through a list view; the comparator alone decides the order.
    */
-  public static void sortWith(Vector vector, StoreListener comparator) {
-    ShellSorter.sort(new VectorList(vector), comparator);
+  public static void sortWith(Vector items, StoreListener comparator) {
+    ShellSorter.sort(new VectorList(items), comparator);
   }
 
-  public static void sort(Vector vector) {
-    sortWith(vector, new DefaultComparator());
+  public static void sort(Vector items) {
+    sortWith(items, new DefaultComparator());
   }
 
   public static boolean isEmpty(Vector v) {

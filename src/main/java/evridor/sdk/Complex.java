@@ -108,29 +108,29 @@ public class Complex
     @Override
     public String toString()
     {
-        StringBuilder stringbuilder;
+        StringBuilder text;
         if (imag == 0.0D)
         {
-            stringbuilder = new StringBuilder();
-            stringbuilder.append(real).append("");
-            return stringbuilder.toString();
+            text = new StringBuilder();
+            text.append(real).append("");
+            return text.toString();
         }
         if (real == 0.0D)
         {
-            stringbuilder = new StringBuilder();
-            stringbuilder.append(imag).append("i");
-            return stringbuilder.toString();
+            text = new StringBuilder();
+            text.append(imag).append("i");
+            return text.toString();
         }
         if (imag < 0.0D)
         {
-            stringbuilder = new StringBuilder();
-            stringbuilder.append(real).append(" - ").append(-imag).append("i");
-            return stringbuilder.toString();
+            text = new StringBuilder();
+            text.append(real).append(" - ").append(-imag).append("i");
+            return text.toString();
         } else
         {
-            stringbuilder = new StringBuilder();
-            stringbuilder.append(real).append(" + ").append(imag).append("i");
-            return stringbuilder.toString();
+            text = new StringBuilder();
+            text.append(real).append(" + ").append(imag).append("i");
+            return text.toString();
         }
     }
 }
