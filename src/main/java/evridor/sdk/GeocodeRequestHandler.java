@@ -49,9 +49,9 @@ public class GeocodeRequestHandler extends AbstractRequest
 	}
 	
 	@Override
-	public void onRequestCancelled(LocationRequestCallback arg0)
+	public void onRequestCancelled(LocationRequestCallback callback)
 	{
-		super.onRequestCancelled(arg0);
+		super.onRequestCancelled(callback);
 		listener.onRequestCancelled(responseTracker);
 		// Error, cancel and timeout all notify the listener first and then clear the tracker.
 		// Progress leaves it intact because more events follow.
@@ -59,29 +59,29 @@ public class GeocodeRequestHandler extends AbstractRequest
 	}
 
 	@Override
-	public void onRequestProgress(LocationRequestCallback arg0, int arg1)
+	public void onRequestProgress(LocationRequestCallback callback, int progress)
 	{
-		super.onRequestProgress(arg0, arg1);
-		listener.onRequestProgress(arg1, responseTracker);
+		super.onRequestProgress(callback, progress);
+		listener.onRequestProgress(progress, responseTracker);
 	}
 
 	@Override
-	public void onRequestError(LocationRequestCallback arg0, NBException arg1)
+	public void onRequestError(LocationRequestCallback callback, NBException error)
 	{
-		super.onRequestError(arg0, arg1);
-		listener.onRequestError(arg1, responseTracker);
+		super.onRequestError(callback, error);
+		listener.onRequestError(error, responseTracker);
 		responseTracker.clear();
 	}
 	
 	@Override
-	public void onRequestCompleted(LocationRequestCallback arg0, TpsNode arg1)
+	public void onRequestCompleted(LocationRequestCallback callback, TpsNode response)
 	{
-		sliceResult = DataXmlCodec.parseSliceResult(AttrChild.getChild(arg1, "sliceres"));
+		sliceResult = DataXmlCodec.parseSliceResult(AttrChild.getChild(response, "sliceres"));
 	    // Capacity is sized from all child nodes, though only "locmatch" children are added.
-	    results = new Vector(arg1.getChildCount());
-	    for(Enumeration enumeration = arg1.findChild("locmatch"); enumeration.hasMoreElements();)
+	    results = new Vector(response.getChildCount());
+	    for(Enumeration matches = response.findChild("locmatch"); matches.hasMoreElements();)
 		{
-			TpsNode el = (TpsNode)enumeration.nextElement();
+			TpsNode el = (TpsNode)matches.nextElement();
 			results.addElement(LocationInfo.parseSearchResult(el));
 		}
 
@@ -97,9 +97,9 @@ public class GeocodeRequestHandler extends AbstractRequest
 	}
 
 	@Override
-	public void onRequestTimedOut(LocationRequestCallback arg0)
+	public void onRequestTimedOut(LocationRequestCallback callback)
 	{
-		super.onRequestTimedOut(arg0);
+		super.onRequestTimedOut(callback);
 		listener.onRequestTimedOut(responseTracker);
 		responseTracker.clear();
 	}
