@@ -34,17 +34,17 @@ public class FeedbackEvent {
 		if (node == null) {
 			return null;
 		} else {
-			Enumeration enumeration;
+			Enumeration issueNodes;
 			FeedbackEvent feedbackEvent = new FeedbackEvent();
 			feedbackEvent
 					.setDestination(Destination.fromTps(AttrChild.getChild(node,
 							"destination")));
 			// The loop body is empty. The update clause parses each "issue-type" child and appends
 			// it, keeping document order.
-			for (enumeration = node.findChild("issue-type"); enumeration
+			for (issueNodes = node.findChild("issue-type"); issueNodes
 					.hasMoreElements(); feedbackEvent
 					.addIssueType(IssueType
-							.parse((TpsNode) enumeration.nextElement())))
+							.parse((TpsNode) issueNodes.nextElement())))
 				;
 			// The hasAttr checks keep these ids null when the attribute is absent instead of
 			// reading a missing value.

@@ -24,12 +24,12 @@ public class GpsOffset {
         if (null == node) {
             return null;
         }
-        GpsOffset obj = new GpsOffset();
+        GpsOffset offset = new GpsOffset();
         if (node.hasAttr("packed")) {
-            obj.setPacked(node.getAttr("packed"));
+            offset.setPacked(node.getAttr("packed"));
         }
 
-        return obj;
+        return offset;
     }
     
     public TpsElement toElement() {

@@ -593,8 +593,8 @@ public class InteractiveLayer extends MapLayer2 {
 	}
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
-		downEvent = MotionEvent.obtain(arg0);
+	public boolean onDown(MotionEvent event) {
+		downEvent = MotionEvent.obtain(event);
 		return true;
 	}
 
