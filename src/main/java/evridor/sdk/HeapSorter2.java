@@ -16,8 +16,8 @@ public class HeapSorter2 {
         this.size = buffer.size();
     }
 
-    public static void sortVector(Vector vector, ItemComparator comparator) {
-        new HeapSorter2(new VectorListAdapter2(vector), comparator).sort();
+    public static void sortVector(Vector items, ItemComparator comparator) {
+        new HeapSorter2(new VectorListAdapter2(items), comparator).sort();
     }
 
     /**

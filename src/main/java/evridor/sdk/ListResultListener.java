@@ -11,9 +11,9 @@ public interface ListResultListener extends RequestListener {
 
     void onItemResult(ServiceRegistry registry);
 
-    void onItemsRemoved(Vector vector);
+    void onItemsRemoved(Vector items);
 
-    void onItemsUpdated(Vector vector);
+    void onItemsUpdated(Vector items);
 
-    void onItemsAdded(Vector vector);
+    void onItemsAdded(Vector items);
 }

@@ -17,13 +17,13 @@ public class LocalFilesetRequest extends FilesetRequest
     private FileSetRequest worker;
     private boolean inProgress;
 
-    public LocalFilesetRequest(FilesetArrayListener filesetarraylistener, StreamProvider streamprovider)
+    public LocalFilesetRequest(FilesetArrayListener filesetarraylistener, StreamProvider streamProvider)
     {
         inProgress = false;
         listener = filesetarraylistener;
         // The provider is set on the shared FilesetManager singleton, so the request constructed
         // last decides it for every request.
-        FilesetManagerImpl.INSTANCE.setDataProvider(streamprovider);
+        FilesetManagerImpl.INSTANCE.setDataProvider(streamProvider);
     }
 
     /**
