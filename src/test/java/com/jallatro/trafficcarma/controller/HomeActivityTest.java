@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Looper;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -12,6 +13,8 @@ import com.jallatro.trafficcarma.R;
 import com.jallatro.trafficcarma.StandIns;
 import com.jallatro.trafficcarma.controller.account.CarmaActivity_;
 import com.jallatro.trafficcarma.controller.account.LoginActivity_;
+import com.jallatro.trafficcarma.controller.dialog.SwitchingMarketDialogFragment;
+import com.jallatro.trafficcarma.controller.dialog.SwitchingMarketDialogFragment_;
 import com.jallatro.trafficcarma.controller.place.PlacesFragment_;
 import com.jallatro.trafficcarma.controller.preference.SettingsActivity_;
 
@@ -20,6 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.Completable;
 
 /** A10: the Home shell's tabs swap their fragments, drawer items open their screens once the drawer has closed, logout returns to Login. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +55,16 @@ public class HomeActivityTest extends StandIns {
             assertEquals(((Class<?>) item[1]).getName(), next(app).getComponent().getClassName());
         }
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void switchingMarketDialogTimesOutOnTheMainThread() throws Exception {
+        ScreensOpenTest.Host host = Robolectric.buildActivity(ScreensOpenTest.Host.class).setup().get();
+        SwitchingMarketDialogFragment dialog = SwitchingMarketDialogFragment_.builder().build();
+        List<Thread> canceledOn = new CopyOnWriteArrayList<>();
+        dialog.setOnCancelListener(d -> canceledOn.add(Thread.currentThread()));
+        dialog.show(host.getSupportFragmentManager(), null, 50, Completable.never());
+        until(() -> !canceledOn.isEmpty() && !dialog.isAdded());
+        assertEquals(List.of(Looper.getMainLooper().getThread()), canceledOn);
     }
 }

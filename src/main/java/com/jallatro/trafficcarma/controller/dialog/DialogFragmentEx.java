@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.DialogInterface.OnDismissListener;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import androidx.fragment.app.DialogFragment;
@@ -32,14 +34,15 @@ public class DialogFragmentEx extends DialogFragment {
         if (cancelTimer != null)
             throw new IllegalStateException();
 
-        cancelTimer = new Timer();
-        // java.util.Timer runs this task on its own background thread, so cancel() is called from
-        // that thread.
+        final Timer timer = cancelTimer = new Timer();
+        // java.util.Timer runs this task on its own background thread, so cancel() is posted to
+        // the main thread, and runs only if this timer is still the pending one.
         cancelTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                cancelTimer = null;
-                DialogFragmentEx.this.cancel();
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (cancelTimer == timer) DialogFragmentEx.this.cancel();
+                });
             }
         }, timeout);
 
