@@ -110,9 +110,10 @@ class PreferenceLabeledSeekBar : SeekBarPreference {
 
         override fun onStopTrackingTouch(seekBar: SeekBar) {
             log.debug("Tracking stopped, result: " + valueTF.text)
-            // The persisted value is parsed back from the label, so it is whatever the label last
-            // showed.
-            persistInt((valueTF.text.toString()).toInt())
+            // The new value is parsed back from the label, so it is whatever the label last
+            // showed. Setting it, as the base class does, persists it and keeps it on a rebind.
+            val newValue = (valueTF.text.toString()).toInt()
+            if (callChangeListener(newValue)) value = newValue
         }
 
     }

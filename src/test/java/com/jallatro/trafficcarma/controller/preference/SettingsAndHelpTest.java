@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
@@ -33,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** A22 settings and A23 help: preferences persist, the intersection threshold shows and keeps its value, diagnostic mode takes the partner's debug root, help pages and tool tips. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +68,9 @@ public class SettingsAndHelpTest extends StandIns {
         assertTrue(value.isShown());
         assertEquals("55", value.getText().toString()); // 10 m and whole steps of 5 m
         assertEquals(55, ApplicationPreferences_.getInstance_(app).getDSRCIntersectionThreshold()); // what travel mode and the map read
+        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().getFragments().get(0)).getListView().getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the row binds again, as on a scroll back to it, and keeps the dragged value
+        assertEquals("55", ((TextView) settings.findViewById(R.id.seekbar_value)).getText().toString());
         assertEquals("55", ((TextView) threshold().findViewById(R.id.seekbar_value)).getText().toString());
         developerHeader().performClick(); // the developer mode header checks all its boxes, and Settings shows it checked
         assertTrue(ApplicationPreferences_.getInstance_(app).showDSRCSignalID());
