@@ -35,6 +35,7 @@ import com.jallatro.trafficcarma.ui.ApplicationImageButton;
 import com.jallatro.trafficcarma.ui.ApplicationToast;
 import com.jallatro.trafficcarma.util.ApplicationProperties;
 import com.jallatro.trafficcarma.util.GraphicsUtils;
+import com.jallatro.trafficcarma.util.error.ApplicationException;
 import com.jallatro.trafficcarma.util.monitoring.AnalyticsWrapper;
 
 import org.slf4j.Logger;
@@ -295,7 +296,8 @@ public class PlacesFragment extends ApplicationFragment implements
                 }).subscribe(
                         fromPlace -> startActivityForResult(SelectRouteActivity_.intent(getActivity())
                                 .fromPlace(fromPlace)
-                                .toPlace(toPlace).get(), ROUTE_SELECTED));
+                                .toPlace(toPlace).get(), ROUTE_SELECTED),
+                        error -> toast.error(new ApplicationException(getActivity(), error).getUserMessage()));
     }
 
     protected void onRouteSelected(int resultCode, Intent data) {
