@@ -11,9 +11,6 @@ object AnimateToStatusHandler: (Int, MapController.AnimationStatus) -> Unit {
   override fun invoke(i: Int, status: MapController.AnimationStatus) {
     Log.d(ComtechMapWrapper.tag, "animateTo status: " + status)
 
-    // Unregister first, so later status callbacks for this animation do not reach this handler.
-    ComtechMapWrapper.mapView.controller.setOnCameraAnimationDoneListener(null)
-
     if ((status == MapController.AnimationStatus.ANIMATION_STATUS_FINISHED) || (status == MapController.AnimationStatus.ANIMATION_STATUS_INTERRUPTED)) {
       ComtechMapWrapper.moveToListeners?.let { listeners ->
         listeners.forEach { listener -> listener() }
