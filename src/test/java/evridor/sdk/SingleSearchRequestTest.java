@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.evridor.common.LTKContext;
+import com.evridor.common.data.MapLocationMatch;
 import com.evridor.common.data.POI;
 import com.evridor.common.data.SearchRegion;
 import com.evridor.common.data.SuggestionList;
 import com.evridor.search.singlesearch.*;
+import com.jalnetec.nb.data.GeoPoint;
+import com.jalnetec.nb.data.SearchResult3;
 import com.jallatro.trafficcarma.StandIns;
 
 import java.util.concurrent.CompletableFuture;
@@ -95,5 +98,11 @@ public class SingleSearchRequestTest {
         assertEquals("6101 Frisco Square Blvd", nearby.getSuggestMatch(0).getLine1());
         assertEquals("Frisco, TX 75033", nearby.getSuggestMatch(1).getLine2());
         assertEquals(6883, nearby.getSuggestMatch(1).getDistance(), 100);
+    }
+
+    @Test
+    public void aMatchHoldsTheLocationOfItsResult() {
+        MapLocationMatch match = new MapLocationMatch(new SearchResult3(new GeoPoint(33.1543, -96.8236), (byte) 0, false));
+        assertEquals(33.1543, match.getLocation().getLatitude(), 1e-6);
     }
 }

@@ -11,8 +11,7 @@ import com.jalnetec.nb.data.SearchResult3;
 public class MapLocationMatch implements LTKObject {
     
     /**
-     * Null when the match was built from a search result with the one-argument constructor, so
-     * getLocation returns null in that case.
+     * Null only when the search result given to the one-argument constructor holds no location.
      */
     private final MapLocation location;
 
@@ -51,10 +50,10 @@ public class MapLocationMatch implements LTKObject {
      * @param searchResult The Navbuilder search result.
      */
     public MapLocationMatch(Object searchResult) {
-        location = null;
+        GeoPoint point = ((SearchResult3) searchResult).getLocation();
+        location = point != null ? new MapLocation(point) : null;
 
-        // Any other type throws ClassCastException. The location field stays null for matches
-        // built this way.
+        // Any other type throws ClassCastException.
         internal = (SearchResult3) searchResult;
     }
 
