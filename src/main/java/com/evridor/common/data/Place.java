@@ -574,7 +574,7 @@ public class Place
   }
 
   /**
-   * Writes the text the byte[] constructor reads. The type field is left empty when there is no
+   * Writes the text the byte[] constructor reads. The type field is 0 (none) when there is no
    * location, and each count precedes its entries so the reader knows how many to take.
    */
   public byte[] toByteArray()
@@ -585,6 +585,8 @@ public class Place
     StringBuffer buffer = new StringBuffer(1024);
     if (this.location != null) {
       buffer.append(makeSafeString(String.valueOf(this.location.getType())));
+    } else {
+      buffer.append(GeoPoint.NONE);
     }
     buffer.append(".");
     if (this.jccPlace.getLocation() != null)
@@ -621,8 +623,9 @@ public class Place
       buffer.append(".");
     }
     else {
-      // Twelve empty fields, then "0" for latitude and "0" for longitude. This is the same
-      // fourteen-field layout as the branch above.
+      // The name, eleven empty fields, then "0" for latitude and "0" for longitude. This is the
+      // same fourteen-field layout as the branch above.
+      buffer.append(makeSafeString(this.jccPlace.getName()));
       buffer.append("............0.0.");
     }
     int i = this.jccPlace.getCategoriesCount();

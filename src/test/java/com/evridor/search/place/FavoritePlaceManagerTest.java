@@ -69,4 +69,9 @@ public class FavoritePlaceManagerTest {
         recents.getRecentPlaces((places, error) -> gotRecent.set(places));
         assertEquals("Park", await(gotRecent).get(0).getName());
     }
+
+    @Test
+    public void aPlaceWithNoLocationKeepsItsNameInBytes() {
+        assertEquals("Cafe", new Place(new Place("Cafe", null).toByteArray()).getName());
+    }
 }
