@@ -2,7 +2,14 @@ package evridor.sdk;
 
 import static org.junit.Assert.*;
 
+import com.evridor.common.LTKContext;
 import com.evridor.common.data.ManeuverList;
+import com.evridor.common.data.Place;
+import com.evridor.navigation.Preferences;
+import com.evridor.navigation.data.WayPoint;
+import com.evridor.navigation.route.RouteListener;
+import com.evridor.navigation.route.RouteRequest;
+import com.jallatro.trafficcarma.StandIns;
 import com.jalnetec.nb.LogBase;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.data.DataFile;
@@ -11,6 +18,8 @@ import com.jalnetec.nb.data.NavPosition;
 import com.jalnetec.nb.data.Place2;
 import com.jalnetec.tps.TpsElement;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -18,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.sdk.SdkServer;
 
@@ -90,5 +100,17 @@ public class RouteRequestTest {
         assertEquals(2, p.getStepIndex());
         assertEquals(51.5007 + 47 / 111195.0, p.getX(), 1e-5);
         assertEquals(-0.1195, p.getY(), 1e-9);
+    }
+
+    @Test
+    public void twoWayPointsWithoutRouteOptionsAreRefused() throws Exception {
+        LTKContext context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
+        List<WayPoint> points = Arrays.asList(new WayPoint(new Place(), false, null), new WayPoint(new Place(), true, null));
+        try {
+            assertThrows(IllegalArgumentException.class, () -> new RouteRequest(context, points,
+                    TransportLoopbackTest.stub(RouteListener.class, (p, m, a) -> null), new Preferences()));
+        } finally {
+            StandIns.end(context);
+        }
     }
 }

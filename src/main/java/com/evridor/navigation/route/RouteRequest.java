@@ -216,9 +216,9 @@ public class RouteRequest implements LTKObject, LTKRequest {
             }
         }
         // With no intermediate points the list is set to null, so prepareNativeRequest builds a
-        // plain two-point request; the null checks below run only when the list is null or
-        // non-empty.
-        if (this.wayPoints != null && this.wayPoints.size() == 0) {
+        // plain two-point request; the null checks below run when the list is null or non-empty,
+        // or when the destination brought no route options.
+        if (this.wayPoints != null && this.wayPoints.size() == 0 && this.routeOptions != null) {
             this.wayPoints = null;
         } else {
             if (context == null) {
