@@ -2,6 +2,7 @@ package com.jalnetec.nb.data;
 
 import com.evridor.common.data.Rating;
 
+import com.jalnetec.nb.internal.data.SimpleSearchFilter;
 import com.jalnetec.nb.search.SearchFilter;
 
 import java.util.Vector;
@@ -301,6 +302,7 @@ public class SearchResult2 {
                     ret.location = location.copy();
                 }
 		if ( searchFilter != null ) {
+    		ret.searchFilter = new SimpleSearchFilter( searchFilter.getResultStyle() );
     		for ( int i = 0; i < searchFilter.getFilterCount(); i++ ) {
     			ret.searchFilter.addFilter( getFilterAt( i ).copy() );
     		}

@@ -2,6 +2,7 @@ package com.jalnetec.nb.internal.data;
 
 import static org.junit.Assert.*;
 
+import com.jalnetec.nb.data.SearchResult2;
 import com.jalnetec.nb.search.PoiData;
 import com.jalnetec.tps.TpsElement;
 import com.jalnetec.tps.attrio.AttrDoubles;
@@ -32,5 +33,20 @@ public class SearchResultParserTest {
         assertTrue(data.isPremiumPOI());
         assertFalse(data.isEnhancedPOI());
         assertTrue(data.isEnhanced());
+    }
+
+    // A copied event keeps the search filter its event-content carried.
+    @Test
+    public void copiedEventKeepsItsSearchFilter() {
+        TpsElement event = new TpsElement("event-content");
+        AttrStrings.setString(event, "name", "Concert");
+        AttrStrings.setString(event, "type", "music");
+        TpsElement pair = new TpsElement("pair", new TpsElement("search-filter", event));
+        AttrStrings.setString(pair, "key", "genre");
+        AttrStrings.setString(pair, "value", "jazz");
+
+        SearchResult2 copy = EventCodec.parseEventContent(event).copy();
+        assertEquals(1, copy.getFilterCount());
+        assertEquals("jazz", copy.getFilter("genre"));
     }
 }
