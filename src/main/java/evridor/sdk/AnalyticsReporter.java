@@ -1184,7 +1184,7 @@ public class AnalyticsReporter implements NavStateListener, RefreshListener, Loc
 					.getScanTimestamp());
 
 			if (clockOffset < 0) {
-				clockOffset = 32 - clockOffset ^ 2;
+				clockOffset = -clockOffset;
 			}
 
 			for (int idx = 0; idx < scan.length; ++idx) {
