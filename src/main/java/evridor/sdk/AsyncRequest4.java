@@ -27,8 +27,8 @@ public class AsyncRequest4 extends ServiceRequest {
             worker = new SyncPlacesDbStatusRequest(
                     params.getValues(), callback, this);
             callback.onRequestStart(this);
-            worker.start();
             inProgress = true;
+            worker.start();
         }
     }
 

@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 
 import com.evridor.appsupport.sync.*;
 import com.evridor.common.LTKContext;
+import com.evridor.common.internal.NBIContextImpl;
 import com.jalnetec.nb.LogBase;
+import com.jalnetec.nb.NbComponent;
 import com.jalnetec.nb.data.GeoPoint;
 import com.jalnetec.nb.data.Place2;
 import com.jallatro.trafficcarma.StandIns;
@@ -63,5 +65,20 @@ public class PlaceInboxSyncTest {
         assertEquals("placeinbox", places.getName());
         assertEquals(1, places.getGeneration());
         assertEquals("Museum", places.getSyncItem(0).getSyncPlace().getName());
+    }
+
+    @Test
+    public void aStatusAnsweredBeforeTheStartReturnsIsReported() throws Exception {
+        context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
+        TransportLoopbackTest.connect(server, server.start(0));
+        CompletableFuture<Object> status = new CompletableFuture<>();
+        // Holds the start (it logs the request's type) until the answer is in, as a quick server can.
+        ((NBIContextImpl) context.getInternalObject()).addListener(stub(NbComponent.class, (p, m, a) ->
+                m.getName().equals("logMessage") && "sync-places-status".equals(a[0]) ? status.completeOnTimeout(null, 5, TimeUnit.SECONDS).join() : null));
+        SyncStatusRequest request = new SyncStatusRequest(context, listen("onStatusUpdate", status));
+        request.startRequest();
+        assertTrue(status.get(20, TimeUnit.SECONDS) instanceof SyncStatusInformation[]);
+        for (int i = 0; i < 50 && request.isRequestInProgress(); i++) Thread.sleep(100);
+        assertFalse(request.isRequestInProgress());
     }
 }
