@@ -174,8 +174,8 @@ public class SmsMessageHandler extends ContextualFactory implements EntryFilter 
             String b64 = message.substring(0, semi);
             byte[] data = CryptoUtil.xorWithKey(b64, EMPTY_STRING);
             b64 = new String(CryptoUtil.base64Encode(data, data.length));
-            // an empty tag would match any digest
-            if (hmac.length() > 0 && CryptoUtil.hmacSha1Hex(b64, EMPTY_STRING).startsWith(hmac)) {
+            // a tag shorter than the signed form's 20 hex digits (half the digest) would match too many digests
+            if (hmac.length() >= 20 && CryptoUtil.hmacSha1Hex(b64, EMPTY_STRING).startsWith(hmac)) {
                 return payload;
             } else {
                 if (DebugConfig.networkEnabled) {
