@@ -2,7 +2,8 @@ package evridor.sdk;
 
 import com.jalnetec.tps.TpsElement1;
 import com.jalnetec.tps.TpsNode;
-import com.jalnetec.tps.attrio.AttrChild;
+
+import java.util.Enumeration;
 
 /**
  * A box defined by two points, read from and written to a "box" element.
@@ -27,8 +28,9 @@ public class BoundingBox2
             return null;
         }
         BoundingBox2 box = new BoundingBox2();
-        box.setMinPoint(GeoPoint.fromElement(AttrChild.getChild(elem, "point")));
-        box.setMaxPoint(GeoPoint.fromElement(AttrChild.getChild(elem, "point")));
+        Enumeration points = elem.findChild("point");
+        box.setMinPoint(GeoPoint.fromElement(points.hasMoreElements() ? (TpsNode) points.nextElement() : null));
+        box.setMaxPoint(GeoPoint.fromElement(points.hasMoreElements() ? (TpsNode) points.nextElement() : null));
         return box;
     }
 
