@@ -14,7 +14,7 @@ public class DelegatingRoute extends SearchFilterHolder {
     public DelegatingRoute(PhoneContact owner, String label) {
         delegate = new ClippingRecord();
         delegate.setRect(owner);
-        delegate.setClippingId(label);
+        delegate.setName2(label);
     }
 
     public void setOwner(PhoneContact owner) {
