@@ -12,8 +12,8 @@ public class SyncRequest2 extends SyncRequest
   }
 
   /**
-   * Rejects a second call while running, and a null or empty item array. inProgress is set only
-   * after start() returns, and onSyncData reports only while inProgress is true.
+   * Rejects a second call while running, and a null or empty item array. inProgress is set before
+   * start(), and onSyncData reports only while inProgress is true.
    */
   @Override
   public void execute(ItemArray itemArray) throws IllegalStateException
@@ -26,8 +26,8 @@ public class SyncRequest2 extends SyncRequest
     }
     this.syncTask = new SyncTask(itemArray.getItems(), this.listener, this);
     this.listener.onRequestStart(this);
-    this.syncTask.start();
     this.inProgress = true;
+    this.syncTask.start();
   }
 
   /**
