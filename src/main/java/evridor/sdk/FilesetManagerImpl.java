@@ -94,8 +94,7 @@ public class FilesetManagerImpl extends com.jalnetec.ab.fileset.FilesetManager i
     public void submit(FileBatch fileset){
         FilesetFile[] files;
 
-        // The flag is set only after start returns. If start throws, the manager stays free for
-        // another submit.
+        // The flag is set before the task starts, so a task that finishes at once clears it.
         if (requestInProgress) {
             throw new IllegalStateException("Another request is in progress");
         }
@@ -104,8 +103,8 @@ public class FilesetManagerImpl extends com.jalnetec.ab.fileset.FilesetManager i
         addFilesets(files);
         activeTask = new FilesetDownloadRequest(listener, files, this);
         listener.onRequestStart(this);
-        activeTask.start();
         requestInProgress = true;
+        activeTask.start();
     }
 
     public void setDataProvider(StreamProvider dp) {

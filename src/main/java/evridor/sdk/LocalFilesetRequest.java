@@ -107,8 +107,8 @@ public class LocalFilesetRequest extends FilesetRequest
             FilesetFile files[] = filebatch.getFiles();
             worker = new FileSetStatusRequest(listener, files, this);
             listener.onRequestStart(this);
-            worker.start();
             inProgress = true;
+            worker.start();
             return;
         }
     }
