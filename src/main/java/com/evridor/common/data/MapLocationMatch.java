@@ -50,11 +50,11 @@ public class MapLocationMatch implements LTKObject {
      * @param searchResult The Navbuilder search result.
      */
     public MapLocationMatch(Object searchResult) {
-        GeoPoint point = ((SearchResult3) searchResult).getLocation();
-        location = point != null ? new MapLocation(point) : null;
-
         // Any other type throws ClassCastException.
         internal = (SearchResult3) searchResult;
+
+        GeoPoint point = internal.getLocation();
+        location = point != null ? new MapLocation(point) : null;
     }
 
     /**

@@ -35,7 +35,6 @@ import com.jallatro.trafficcarma.ui.ApplicationImageButton;
 import com.jallatro.trafficcarma.ui.ApplicationToast;
 import com.jallatro.trafficcarma.util.ApplicationProperties;
 import com.jallatro.trafficcarma.util.GraphicsUtils;
-import com.jallatro.trafficcarma.util.error.ApplicationException;
 import com.jallatro.trafficcarma.util.monitoring.AnalyticsWrapper;
 
 import org.slf4j.Logger;
@@ -297,7 +296,7 @@ public class PlacesFragment extends ApplicationFragment implements
                         fromPlace -> startActivityForResult(SelectRouteActivity_.intent(getActivity())
                                 .fromPlace(fromPlace)
                                 .toPlace(toPlace).get(), ROUTE_SELECTED),
-                        error -> toast.error(new ApplicationException(getActivity(), error).getUserMessage()));
+                        error -> toast.errorOnFail(error));
     }
 
     protected void onRouteSelected(int resultCode, Intent data) {
