@@ -55,9 +55,9 @@ public class GsmCellLocation2 extends LocationItem{
     @Override
     public String getKey(){
         new String();
-        return PREFIX + Integer.toString(mnc) +
-               Integer.toString(mcc) +
-               Integer.toString(cellId) +
+        return PREFIX + Integer.toString(mnc) + ":" +
+               Integer.toString(mcc) + ":" +
+               Integer.toString(cellId) + ":" +
                Integer.toString(locAreaCode);
     }
 

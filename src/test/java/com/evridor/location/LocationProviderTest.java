@@ -116,4 +116,13 @@ public class LocationProviderTest {
         assertEquals(33.003, fixes.get(3).getLatitude(), 1e-6);
         provider.stopReceivingFixes(listener);
     }
+
+    /** Cell 12 in area 345 and cell 123 in area 45 keep apart in the store of cell positions. */
+    @Test
+    public void cellKeysKeepCellsApart() {
+        evridor.sdk.GsmCellLocation2 a = new evridor.sdk.GsmCellLocation2(), b = new evridor.sdk.GsmCellLocation2();
+        a.setCellId(12); a.setLac(345);
+        b.setCellId(123); b.setLac(45);
+        assertNotEquals(a.getKey(), b.getKey());
+    }
 }
