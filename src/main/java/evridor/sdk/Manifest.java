@@ -130,7 +130,7 @@ public class Manifest
         {
             if ((mStore=PersistentStore.openStore(MANIFEST_STORE_NAME, true)) != null && byteArray != null)
             {
-            	if (mStore.getSize() < 1)
+            	if (mStore.getRecordCount() < 1)
             		mStore.readBytes(byteArray, 0, byteArray.length, true);            	
             	else
             		mStore.writeRecordFlagged(1, byteArray, 0, byteArray.length, true);
@@ -167,7 +167,7 @@ public class Manifest
         PersistentStore mStore = PersistentStore.openStore(MANIFEST_STORE_NAME, true);
         try
         {
-            if (mStore != null && mStore.getSize() > 0)
+            if (mStore != null && mStore.getRecordCount() > 0)
             {
                 DebugLog3.logObjectBit38Level8("[MM] Loading persistent copy of Manifest");
                 manifest = new Manifest();
