@@ -641,7 +641,7 @@ public class MetadataManager {
 			store = PersistentStore.openStore(STORE_NAME, true);
 			if (store != null && data != null) {
 				// The serialized metadata lives in record 1
-				if (store.getSize() < 1) {
+				if (store.getRecordCount() < 1) {
 					store.readBytes(data, 0, data.length, true);
 				} else {
 					store.writeRecordFlagged(1, data, 0, data.length, true);
@@ -696,10 +696,10 @@ public class MetadataManager {
 		ByteArrayInputStream bis = null;
 		PersistentStore store = null;
 		try {
-			// Opening with create set gives a first run an empty store, which the size check turns
-			// into a null result.
+			// Opening with create set gives a first run an empty store, which the record count check
+			// turns into a null result.
 			store = PersistentStore.openStore(STORE_NAME, true);
-			if (store != null && store.getSize() > 0) {
+			if (store != null && store.getRecordCount() > 0) {
 				DebugLog3.debug("[MM] Loading persistent copy of Metadata");
 				byte[] persistentData = store.getRecord(1);
 				bis = new ByteArrayInputStream(persistentData);

@@ -80,4 +80,25 @@ public class NavigationSessionTest {
             server.stop();
         }
     }
+
+    /** The manifest and metadata that a session loads at its start read back as last saved, not as first saved. */
+    @Test
+    public void manifestAndMetadataReadBackAsLastSaved() {
+        TransportLoopbackTest.tickClock();
+        PersistentStore.init(DatabaseStoreProvider.getInstance(org.robolectric.RuntimeEnvironment.getApplication()), null);
+        for (String version : new String[] {"1", "2"}) {
+            Manifest manifest = new Manifest();
+            Manifest.ManifestEntry entry = new Manifest.ManifestEntry();
+            entry.setVersion(version);
+            manifest.putEntry("c", entry);
+            Manifest.saveManifest(manifest);
+            MetadataManager metadata = new MetadataManager();
+            metadata.setVersion(version);
+            metadata.setCities(new java.util.Hashtable());
+            for (byte type = 0; type < 7; type++) metadata.setContentSources(new java.util.Hashtable(), type);
+            MetadataManager.saveMetadata(metadata);
+        }
+        assertEquals("2", ((Manifest.ManifestEntry) Manifest.loadManifest().getEntries().get("c")).getVersion());
+        assertEquals("2", MetadataManager.loadMetadata().getVersion());
+    }
 }
