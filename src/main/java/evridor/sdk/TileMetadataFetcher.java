@@ -187,7 +187,7 @@ public class TileMetadataFetcher implements AsyncRequest2
                 store = PersistentStore.openStore(RECORD_STORE_NAME, true);
 
                 // An empty store gets record 1 added. Otherwise record 1 is overwritten.
-                if (store.getSize() < 1)
+                if (store.getRecordCount() < 1)
                 {
                     store.readBytes(bytes, 0, bytes.length, true);
                 }
