@@ -72,7 +72,7 @@ public class TileLayer2
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display p = wm.getDefaultDisplay();
         // A zero result makes the division below throw ArithmeticException.
-        int unitDim = host.getZoomLevel() * scale;
+        int unitDim = host.getTileSize() * scale;
         // Tiles per side cover the longest screen side plus a margin. For example, side 768 and
         // unit 256 gives 767/256 + 2 = 4, raised to 5 below; side 800 gives 3 + 2 = 5.
         int cnt = ((Math.max(p.getWidth(), p.getHeight()) - 1) / unitDim) + 2;

@@ -138,6 +138,12 @@ public class TileMapViewTest {
     }
 
     @Test
+    public void theTileBufferReachesTheViewsEdges() throws Exception {
+        // 155 px right of the centre of tile (473, 829) lies in the next tile column.
+        assertTrue(shows(open(), 155, 20, tileColour(474, 829)));
+    }
+
+    @Test
     public void aViewWhoseContextIsDestroyedLaysOutWhatIsLeft() throws Exception {
         MapView view = open();
         // The destroyed engine's cleanup message detaches the map and asks for a layout.
