@@ -32,7 +32,7 @@ public class QaLogStream extends NullByteSink {
         this.sessionId = sessionId;
         this.mdn = mdn;
         // The native log must exist before openStream, which hands it to StreamBuffer.open when
-        // useNativeLog is false.
+        // useNativeLog is true.
         this.nativeLog = new NativeQALog();
         this.nativeLog.createNativeQALog(nativeHandle);
         openStream();
@@ -75,7 +75,7 @@ public class QaLogStream extends NullByteSink {
     }
 
     private void openStream() {
-        this.logStore = this.useNativeLog ? StreamBuffer.createInMemory() : StreamBuffer.open(LOG_NAME, this.nativeLog);
+        this.logStore = this.useNativeLog ? StreamBuffer.open(LOG_NAME, this.nativeLog) : StreamBuffer.createInMemory();
         this.dataOut = new DataOutputStream(this.logStore.getOutputStream());
         this.size = this.logStore.size();
     }
