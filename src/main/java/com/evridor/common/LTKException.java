@@ -140,7 +140,7 @@ public class LTKException extends Exception implements LTKObject {
 
     /**
      * The wrapped SDK exception. It stays null when the no-argument constructor is used, and
-     * getErrorCode then throws NullPointerException.
+     * getErrorCode then gives LTK_ERROR_UNCAUGHT_EXCEPTION.
      */
     private NBException impl;
     
@@ -168,10 +168,10 @@ public class LTKException extends Exception implements LTKObject {
      * @return The error code.
      */
     public int getErrorCode() {
-        // The code comes from the wrapped exception, so compare it against the constants above.
+        // The code comes from the wrapped exception, if any, so compare it against the constants above.
         // Those are grouped by range lower limits: 2000 for network, 4000 for server, 8000 for
         // public and 9000 for internal errors.
-        return impl.getErrorCode();
+        return impl == null ? LTK_ERROR_UNCAUGHT_EXCEPTION : impl.getErrorCode();
     }
 
     /**
