@@ -375,6 +375,7 @@ public class HomeActivity extends ApplicationActivity implements
         super.onDestroy();
         log.debug("HomeActivity onDestroy");
         authService.removeObserver(this);
+        application.removeObserver(this);
         marketService.removeCurrentMarketObserver(this);
         systemAlertController.setAlertView(null);
         termsAndConditionsVerificationService.removeTermsAndConditionsVerificationObserver(this);

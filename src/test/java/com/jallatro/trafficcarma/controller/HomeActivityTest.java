@@ -1,6 +1,7 @@
 package com.jallatro.trafficcarma.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -55,6 +57,15 @@ public class HomeActivityTest extends StandIns {
             assertEquals(((Class<?>) item[1]).getName(), next(app).getComponent().getClassName());
         }
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void destroyedHomeLeavesTheAppObservers() throws Exception {
+        Application app = device();
+        at(32.7767, -96.797);
+        logIn(app, "driver@example.com");
+        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().destroy().get();
+        assertFalse(((List<?>) ReflectionHelpers.getField(app, "observers")).contains(home));
     }
 
     @Test
