@@ -80,6 +80,18 @@ public class BottomPopupLayout extends BottomSheetLayout {
                 }
             };
 
+    /**
+     * Clears the play queue when the app pauses. Registered once, by the first incident popup
+     * that plays audio, and removed when the layout leaves its window.
+     */
+    private final IApplicationObserver audioPauseObserver = new IApplicationObserver.SimpleApplicationObserver() {
+        @Override
+        public void onPaused() {
+            super.onPaused();
+            audioPlayerService.pause(true);
+        }
+    };
+
     public BottomPopupLayout(Context context) {
         super(context);
     }
@@ -98,6 +110,12 @@ public class BottomPopupLayout extends BottomSheetLayout {
         // Cleared on each attach, so a closed TIMS message can be shown again.
         disabledTIMSID = -1;
         setOnHierarchyChangeListener(onHierarchyChangeListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        ((ITrafficCarmaApplication)getContext().getApplicationContext()).removeObserver(audioPauseObserver);
     }
 
     /**
@@ -342,13 +360,9 @@ public class BottomPopupLayout extends BottomSheetLayout {
             }
 
             if (audioUrl != null) {
-                ((ITrafficCarmaApplication)getContext().getApplicationContext()).addObserver(new IApplicationObserver.SimpleApplicationObserver(){
-                    @Override
-                    public void onPaused() {
-                        super.onPaused();
-                        audioPlayerService.pause(true);
-                    }
-                });
+                ITrafficCarmaApplication application = (ITrafficCarmaApplication)getContext().getApplicationContext();
+                application.removeObserver(audioPauseObserver);
+                application.addObserver(audioPauseObserver);
                 audioPlayerService.playUrl(audioUrl);
             }
         }

@@ -41,10 +41,12 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -142,6 +144,39 @@ public class IncidentPopupTest extends RouteScreens {
         assertEquals(View.VISIBLE, image.getVisibility());
         assertTrue(((TextView) photos.findViewById(R.id.submittedByTextView)).getText().toString().contains("driver"));
         onScreen(photos.getWindow().getDecorView(), R.id.imageView, R.id.submittedByTextView, R.id.mediaCountTextView);
+    }
+
+    /** A28: popups that play their incident's audio register one app observer, which leaves with the layout. */
+    @Test
+    public void popupsPlayingAudioShareOneAppObserver() throws Exception {
+        Application app = device();
+        at(32.7767, -96.797);
+        logIn(app, "driver@example.com");
+        File audio = File.createTempFile("crash", ".m4a");
+        Incident crash = new Incident();
+        crash.type = "Accident";
+        crash.marketId = 1;
+        crash.direction = 0f;
+        crash.setLatitude(32.79); // away from the tapped incident below
+        crash.setLongitude(-96.81);
+        crash.localMedia[0] = audio.getPath();
+        int id = await(IncidentService_.getInstance_(app).create(crash)).id;
+        Incident[] seen = {null};
+        IncidentService_.getInstance_(app).getIncident(id, false).subscribe(x -> seen[0] = x);
+        until(() -> seen[0] != null);
+        com.jallatro.mapcommon.common.incident.Incident played = RouteExtensionsKt.Incident(seen[0]);
+        played.setAutoPlayAudio(true);
+        ScreensOpenTest.Host host = Robolectric.buildActivity(ScreensOpenTest.Host.class).setup().get();
+        BottomPopupLayout layout = BottomPopupLayout_.build(host);
+        host.setContentView(layout);
+        List<?> observers = ReflectionHelpers.getField(app, "observers");
+        int before = observers.size();
+        layout.addInRangeIncidents(List.of(played));
+        layout.removeOutOfRangeIncidents(List.of(played));
+        layout.addInRangeIncidents(List.of(played)); // shown again
+        assertEquals(before + 1, observers.size());
+        host.setContentView(new View(host));
+        assertEquals(before, observers.size());
     }
 
     /** Each of these views is laid out with a size inside the window. */
