@@ -155,6 +155,22 @@ public class MicrophoneView extends View {
   }
 
   @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    // A view that is still active pulses again when it comes back into a window.
+    if (isActive) {
+      icon.animate();
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    // The pulse repeats until cancelled, so it is faded out here and does not hold the view.
+    icon.clearAnimation();
+  }
+
+  @Override
   public void setBackgroundColor(int color) {
     icon.setBackgroundColor(color);
   }
