@@ -84,10 +84,10 @@ public class CdmaCellId extends LocationItem {
     @Override
     public String getKey() {
         String key = new String();
-        // The parts are joined with no separator. For example, SID 12, NID 3 and BSID 456 give
-        // "CDMA:123456".
-        return key.concat("CDMA:").concat(Integer.toString(systemId)).concat(
-                    Integer.toString(networkId)).concat(Integer.toString(baseStationId));
+        // The parts are joined with ':'. For example, SID 12, NID 3 and BSID 456 give
+        // "CDMA:12:3:456".
+        return key.concat("CDMA:").concat(Integer.toString(systemId)).concat(":").concat(
+                    Integer.toString(networkId)).concat(":").concat(Integer.toString(baseStationId));
     }
     
     /**

@@ -117,12 +117,19 @@ public class LocationProviderTest {
         provider.stopReceivingFixes(listener);
     }
 
-    /** Cell 12 in area 345 and cell 123 in area 45 keep apart in the store of cell positions. */
+    /**
+     * Cell 12 in area 345 and cell 123 in area 45 (and CDMA network 12, base 3 and network 1, base 23) keep apart
+     * in the store of cell positions.
+     */
     @Test
     public void cellKeysKeepCellsApart() {
         evridor.sdk.GsmCellLocation2 a = new evridor.sdk.GsmCellLocation2(), b = new evridor.sdk.GsmCellLocation2();
         a.setCellId(12); a.setLac(345);
         b.setCellId(123); b.setLac(45);
         assertNotEquals(a.getKey(), b.getKey());
+        evridor.sdk.CdmaCellId c = new evridor.sdk.CdmaCellId(), d = new evridor.sdk.CdmaCellId();
+        c.setNetworkId(12); c.setBaseStationId(3);
+        d.setNetworkId(1); d.setBaseStationId(23);
+        assertNotEquals(c.getKey(), d.getKey());
     }
 }
