@@ -566,11 +566,11 @@ public class CachedFileset implements FilesetHandle {
             } catch (IOException e) {
                 throw new FilesetException(e.getMessage());
             }
-            // Overwrites record number getSize(), which is the record readRecords parses. An empty
-            // store gets an append instead.
-            if ((replaceFirst) && (targetStore.getSize() > 0)) {
+            // Overwrites record number getRecordCount(), the last record, which readRecords parses.
+            // An empty store gets an append instead.
+            if ((replaceFirst) && (targetStore.getRecordCount() > 0)) {
                 targetStore
-                        .writeRecord(targetStore.getSize(), data, 0, data.length);
+                        .writeRecord(targetStore.getRecordCount(), data, 0, data.length);
             } else {
                 targetStore.appendRecord(data, 0, data.length);
             }
@@ -614,7 +614,7 @@ public class CachedFileset implements FilesetHandle {
 
         private void readRecords(PersistentStore sourceStore)
                 throws NimStoreException, IOException {
-            int count = sourceStore.getSize();
+            int count = sourceStore.getRecordCount();
             if (count < 0) {
                 throw new NimStoreException("error while reading record");
             }
