@@ -55,9 +55,9 @@ public class DbCache implements RecordStore {
 					}
 				}				
 			} else {
-				// Without an enumerator, records are read by id from 1 up to getSize(), and empty
-				// ones are skipped.
-				int count = store.getSize();
+				// Without an enumerator, records are read by id from 1 up to the record count, and
+				// empty ones are skipped.
+				int count = store.getRecordCount();
 				
 				for(int i = 1; i <= count; i++) {
 					byte[] data = store.getRecord(i);
