@@ -51,8 +51,8 @@ public class StoreOutputStream extends OutputStream {
         
         //Compute initial size
         if(store!=null){
-            int count  = store.getSize();
-            // Record ids run from 1 to getSize inclusive.
+            int count  = store.getRecordCount();
+            // Record ids run from 1 to the record count inclusive.
             for(int i=1; i<=count; i++)
                 size+=store.getRecord(i).length;
         }
@@ -124,7 +124,7 @@ public class StoreOutputStream extends OutputStream {
     }
 
     int getRecordCount(){
-        return store.getSize();
+        return store.getRecordCount();
     }
     
     /* Disables writing records to the store on flush. */
