@@ -35,9 +35,9 @@ class FileSetWriter {
         this.fileSet = fileSet;
         this.store = store;
         this.source = source;
-        // New records are expected to get ids counting up from the current record count. flush
-        // checks this.
-        recordId = store.getRecordCount();
+        // New records are expected to get ids counting up from the record count plus one, as ids
+        // start at 1. flush checks this.
+        recordId = store.getRecordCount() + 1;
         resetBuffer();
         start();
     }

@@ -86,5 +86,8 @@ public class FilesetDownloadTest {
         FilesetHandle voices = (FilesetHandle) opened.get(0, TimeUnit.SECONDS);
         assertEquals("voices", voices.getFileData().getName());
         assertEquals(1, voices.getCount());
+        CachedFileset again = new CachedFileset(new FilesetFile("voices"), null); // as a later run opens it
+        assertEquals(1, again.getCount());
+        assertEquals("left", new String(again.loadResource(again.getNameAt(0))));
     }
 }
