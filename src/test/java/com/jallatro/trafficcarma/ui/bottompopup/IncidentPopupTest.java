@@ -110,14 +110,7 @@ public class IncidentPopupTest extends RouteScreens {
         logIn(app, "driver@example.com");
         File photo = File.createTempFile("crash", ".png");
         ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", photo);
-        Incident crash = new Incident();
-        crash.type = "Accident";
-        crash.marketId = 1;
-        crash.direction = 0f;
-        crash.setLatitude(32.7772);
-        crash.setLongitude(-96.7965);
-        crash.localMedia[0] = photo.getPath();
-        int id = await(IncidentService_.getInstance_(app).create(crash)).id;
+        int id = reportAccident(app, 32.7772, -96.7965, photo);
         HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
         int[] pins = {0};
         until(() -> { // the incident's pin is on the map
@@ -153,14 +146,7 @@ public class IncidentPopupTest extends RouteScreens {
         at(32.7767, -96.797);
         logIn(app, "driver@example.com");
         File audio = File.createTempFile("crash", ".m4a");
-        Incident crash = new Incident();
-        crash.type = "Accident";
-        crash.marketId = 1;
-        crash.direction = 0f;
-        crash.setLatitude(32.79); // away from the tapped incident below
-        crash.setLongitude(-96.81);
-        crash.localMedia[0] = audio.getPath();
-        int id = await(IncidentService_.getInstance_(app).create(crash)).id;
+        int id = reportAccident(app, 32.79, -96.81, audio); // away from the one tappedIncidentShowsItsPhoto taps
         Incident[] seen = {null};
         IncidentService_.getInstance_(app).getIncident(id, false).subscribe(x -> seen[0] = x);
         until(() -> seen[0] != null);
@@ -177,6 +163,18 @@ public class IncidentPopupTest extends RouteScreens {
         assertEquals(before + 1, observers.size());
         host.setContentView(new View(host));
         assertEquals(before, observers.size());
+    }
+
+    /** Reports an accident at the point with the file as its media; gives the new incident's id. */
+    private static int reportAccident(Application app, double latitude, double longitude, File media) throws Exception {
+        Incident crash = new Incident();
+        crash.type = "Accident";
+        crash.marketId = 1;
+        crash.direction = 0f;
+        crash.setLatitude(latitude);
+        crash.setLongitude(longitude);
+        crash.localMedia[0] = media.getPath();
+        return await(IncidentService_.getInstance_(app).create(crash)).id;
     }
 
     /** Each of these views is laid out with a size inside the window. */
