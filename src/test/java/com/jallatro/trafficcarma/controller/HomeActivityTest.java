@@ -78,4 +78,18 @@ public class HomeActivityTest extends StandIns {
         until(() -> !canceledOn.isEmpty() && !dialog.isAdded());
         assertEquals(List.of(Looper.getMainLooper().getThread()), canceledOn);
     }
+
+    @Test
+    public void switchingMarketDialogClosedByTheUserDoesNotTimeOutLater() throws Exception {
+        ScreensOpenTest.Host host = Robolectric.buildActivity(ScreensOpenTest.Host.class).setup().get();
+        SwitchingMarketDialogFragment dialog = SwitchingMarketDialogFragment_.builder().build();
+        List<Object> canceled = new CopyOnWriteArrayList<>();
+        dialog.setOnCancelListener(canceled::add);
+        dialog.show(host.getSupportFragmentManager(), null, 50, Completable.never());
+        ShadowLooper.idleMainLooper();
+        dialog.getDialog().cancel(); // the user's back press, before the timeout
+        long later = System.currentTimeMillis() + 500;
+        until(() -> System.currentTimeMillis() > later);
+        assertEquals(1, canceled.size());
+    }
 }

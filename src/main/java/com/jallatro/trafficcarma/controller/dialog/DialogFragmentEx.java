@@ -94,6 +94,9 @@ public class DialogFragmentEx extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        // A dialog closed before its timeout stops the timer, so its thread ends and no late
+        // cancel follows.
+        stopCancelTimer();
         super.onDismiss(dialog);
         if (onDismissListener != null)
             onDismissListener.onDismiss(dialog);
