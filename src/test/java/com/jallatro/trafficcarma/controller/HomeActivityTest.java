@@ -3,6 +3,7 @@ package com.jallatro.trafficcarma.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import com.jallatro.trafficcarma.controller.dialog.SwitchingMarketDialogFragment
 import com.jallatro.trafficcarma.controller.dialog.SwitchingMarketDialogFragment_;
 import com.jallatro.trafficcarma.controller.place.PlacesFragment_;
 import com.jallatro.trafficcarma.controller.preference.SettingsActivity_;
+import com.jallatro.trafficcarma.data.place.Place;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.reactivex.Completable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /** A10: the Home shell's tabs swap their fragments, drawer items open their screens once the drawer has closed, logout returns to Login. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +69,26 @@ public class HomeActivityTest extends StandIns {
         logIn(app, "driver@example.com");
         HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().destroy().get();
         assertFalse(((List<?>) ReflectionHelpers.getField(app, "observers")).contains(home));
+    }
+
+    @Test
+    public void placeLeftBeforeItsRouteLookupAnswersOpensNothing() throws Exception {
+        Application app = device();
+        at(32.7767, -96.797);
+        logIn(app, "driver@example.com");
+        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+        home.findViewById(R.id.places).performClick();
+        ShadowLooper.idleMainLooper();
+        List<Throwable> undelivered = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
+        Place work = new Place();
+        work.name = "Work";
+        ((PlacesFragment_) home.getSupportFragmentManager().findFragmentById(R.id.contentFragmentContainer)).onPlaceClick(work);
+        home.findViewById(R.id.justDrive).performClick(); // left before the location lookup answers
+        long later = System.currentTimeMillis() + 5000;
+        until(() -> !undelivered.isEmpty() || System.currentTimeMillis() > later);
+        assertEquals(List.of(), undelivered);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -40,6 +40,8 @@ import com.jallatro.trafficcarma.util.monitoring.AnalyticsWrapper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Places screen: a tabbed ViewPager of places, a contextual action mode for the selected place,
  * and an ad that is shown only on some resumes.
@@ -85,6 +87,12 @@ public class PlacesFragment extends ApplicationFragment implements
     private ActionMode actionMode;
 
     private boolean selectingPlace;
+
+    /**
+     * The "route from here" lookup; disposed at destroy, so a late result opens nothing from a
+     * detached fragment.
+     */
+    private Disposable routeLookup;
 
     /**
      * The ad container and close button stay hidden until an ad has actually loaded.
@@ -214,6 +222,12 @@ public class PlacesFragment extends ApplicationFragment implements
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        if (routeLookup != null) routeLookup.dispose();
+        super.onDestroy();
+    }
+
     private void showAd() {
         // The view fields are set to null when the view is destroyed, and an ad load can still
         // complete after that.
@@ -285,7 +299,7 @@ public class PlacesFragment extends ApplicationFragment implements
 
         // The current location becomes the "here" start place. The route picker then opens for a
         // result with both places.
-        LocationService_.getInstance_(getContext()).getLocationNow()
+        routeLookup = LocationService_.getInstance_(getContext()).getLocationNow()
                 .flatMap(currentLocation -> placeService.getHere(currentLocation.getLatitude(), currentLocation.getLongitude()))
                 .doFinally(() -> {
                     // doFinally runs on success, error or disposal, so the spinner and the
