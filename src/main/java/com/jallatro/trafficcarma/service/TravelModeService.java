@@ -612,13 +612,13 @@ public class TravelModeService extends LocationListenerAndroidAdapter
                                 List<Location> points = geometry.getCoordinates();
                                 if (points != null)
                                 {
-                                    // dsrcBearingThreshold is passed as the path tolerance. The
-                                    // false argument selects straight (non-geodesic) segments.
+                                    // dsrcLaneThreshold (metres) is passed as the path tolerance.
+                                    // The false argument selects straight (non-geodesic) segments.
                                     boolean onPath = PolyUtilLocation.Companion.isLocationOnPath(
                                             location,
                                             points,
                                             false,
-                                            dsrcBearingThreshold);
+                                            dsrcLaneThreshold);
 
                                     if (onPath)
                                     {
@@ -677,7 +677,7 @@ public class TravelModeService extends LocationListenerAndroidAdapter
                             p.getCenterPoint());
                     // This match leaves minDistance unchanged, so any later match in the loop
                     // replaces it.
-                    if (distance <= dsrcBearingThreshold)
+                    if (distance <= dsrcLaneThreshold)
                     {
                         minLocation = loc;
                     }
