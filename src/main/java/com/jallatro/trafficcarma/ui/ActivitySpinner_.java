@@ -25,9 +25,11 @@ public final class ActivitySpinner_
     }
 
     /**
-     * Reruns init(), so a new dialog replaces the old one for later calls.
+     * Reruns init(), so a new dialog replaces the old one for later calls; a showing old one is
+     * dismissed first.
      */
     public void rebind(Context context) {
+        hide();
         context_ = context;
         init_();
     }
