@@ -64,8 +64,8 @@ public class MicrophoneView extends View {
 
   private void onParseAttributes(Context context, AttributeSet attributes, int defaultStyle, int defaultStyleResource) {
     boolean active = false;
-    // -1 means no single background color was given
-    int backgroundColor = -1;
+    // null means no single background color was given
+    Integer backgroundColor = null;
     int backgroundColorActive = DEFAULT_BACKGROUND_COLOR_ACTIVE;
     int backgroundColorInactive = DEFAULT_BACKGROUND_COLOR_INACTIVE;
     int color = DEFAULT_COLOR_INACTIVE;
@@ -131,7 +131,7 @@ public class MicrophoneView extends View {
     if (active) {
       setActive(true);
     }
-    if (backgroundColor != -1) {
+    if (backgroundColor != null) {
       setBackgroundColor(backgroundColor);
     } else {
       setBackgroundColor(backgroundColorActive, backgroundColorInactive);
