@@ -640,8 +640,12 @@ public class DoubleMath
     @Override
     public double pow(double d, double d1)
     {
-        // Computed as e^(y*ln x), so any negative base gives NaN through log, even with an integer
-        // exponent.
+        // Computed as e^(y*ln x). A zero exponent gives 1; a negative base with an integer exponent
+        // takes e^(y*ln|x|), negated for an odd exponent; other negative bases give NaN through log.
+        if(d1 == 0.0D)
+            return 1.0D;
+        if(d < 0.0D && d1 == Math.floor(d1) && !Double.isInfinite(d1))
+            return (d1 % 2D == 0.0D ? 1.0D : -1.0D) * exp(d1 * log(-d));
         return exp(d1 * log(d));
     }
 
