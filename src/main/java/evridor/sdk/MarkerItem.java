@@ -303,7 +303,7 @@ public class MarkerItem {
         if (type.equals(TYPE_ROUTE)) {
             if (routeData1 != null) {
                 template = StringUtils2.replaceAll2(template, "$rid1",
-                        routeData1.toString());
+                        new String(CryptoUtil.toBase64Chars(routeData1)));
                 // $rc1 is replaced only when routeData1 is set, and routeCode1 may still be null
                 // here.
                 template = StringUtils2.replaceAll2(template, "$rc1",
@@ -312,7 +312,7 @@ public class MarkerItem {
 
             if (routeData2 != null) {
                 template = StringUtils2.replaceAll2(template, "$rid2",
-                        routeData2.toString());
+                        new String(CryptoUtil.toBase64Chars(routeData2)));
                 template = StringUtils2.replaceAll2(template, "$rc2",
                         routeCode2);
             }
@@ -321,15 +321,15 @@ public class MarkerItem {
                    || type.equals(ROUTE_SELECTOR_3)) {
             if (routeData1 != null) {
                 template = StringUtils2.replaceAll2(template, "$rid1",
-                        routeData1.toString());
+                        new String(CryptoUtil.toBase64Chars(routeData1)));
             }
             if (routeData2 != null) {
                 template = StringUtils2.replaceAll2(template, "$rid2",
-                        routeData2.toString());
+                        new String(CryptoUtil.toBase64Chars(routeData2)));
             }
             if (routeData3 != null) {
                 template = StringUtils2.replaceAll2(template, "$rid3",
-                        routeData3.toString());
+                        new String(CryptoUtil.toBase64Chars(routeData3)));
             }
         }
 
