@@ -217,12 +217,18 @@ class Mp4Reader
 
 	/**
 	 * This sets both the attach point and currentAtom to the parent of currentAtom. After a leaf,
-	 * the next atom is therefore attached beside that leaf.
+	 * the next atom is therefore attached beside that leaf, unless the leaf filled its container:
+	 * then the climb goes on out of every container whose children fill its size.
 	 */
 	private void moveUp()
 	{
 		parentAtom = currentAtom.getParent();
 		currentAtom = currentAtom.getParent();
+		int filled = 8;
+		for (int i = 0; i < parentAtom.children.size(); i++)
+			filled += parentAtom.getChild(i).getSize();
+		if (parentAtom != rootAtom && filled >= parentAtom.getSize())
+			moveUp();
 	}
 
 
@@ -592,13 +598,8 @@ class Mp4Reader
 		currentAtom.readData(stream);
 		parentAtom.addChild(currentAtom);
 		
-		// The five steps climb stco -> stbl -> minf -> mdia -> trak -> moov, so parentAtom ends at
-		// moov and the next atom (udta or another trak) becomes a moov child. This holds only if
-		// stco is the last atom of stbl and the nesting is exactly moov/trak/mdia/minf/stbl.
-		moveUp();
-		moveUp();
-		moveUp();
-		moveUp();
+		// The climb leaves stbl and each enclosing container that stco completes, so after the
+		// last atom of a track the next atom (udta or another trak) becomes a moov child.
 		moveUp();
 	}
 
@@ -612,9 +613,8 @@ class Mp4Reader
 		currentAtom.readData(stream);
 		parentAtom.addChild(currentAtom);
 		
-		// The two steps leave udta and then moov, so parentAtom ends at the root and a following
-		// free or mdat becomes a top-level atom.
-		moveUp();
+		// When udta completes moov the climb leaves moov too, so parentAtom ends at the root and
+		// a following free or mdat becomes a top-level atom.
 		moveUp();
 	}
 

@@ -32,6 +32,10 @@ public class AacAudioCombinerTest {
 
     /** A one-chunk clip (sample sizes, mdat bytes, duration); free pads every clip to one header length, as the combiner expects. */
     private static byte[] clip(int duration, byte[] samples, int... sizes) throws IOException {
+        return clip(false, duration, samples, sizes);
+    }
+
+    private static byte[] clip(boolean udtaFirst, int duration, byte[] samples, int... sizes) throws IOException {
         byte[] head = null;
         for (int pass = 0, offset = 0; pass < 2; pass++) {
             byte[] stsz = ints(0, 0, sizes.length);
@@ -40,8 +44,8 @@ public class AacAudioCombinerTest {
                     atom("stsc", ints(0, 1, 1, sizes.length, 1)), atom("stsz", stsz), atom("stco", ints(0, 1, offset)));
             byte[] mdia = atom("mdia", atom("mdhd", new byte[16], ints(duration, 0)), atom("hdlr", new byte[4]),
                     atom("minf", atom("smhd", new byte[4]), atom("dinf", new byte[4]), stbl));
-            byte[] moov = atom("moov", atom("mvhd", new byte[16], ints(duration, 0)),
-                    atom("trak", atom("tkhd", new byte[20], ints(duration, 0)), mdia), atom("udta", new byte[4]));
+            byte[] trak = atom("trak", atom("tkhd", new byte[20], ints(duration, 0)), mdia), udta = atom("udta", new byte[4]);
+            byte[] moov = atom("moov", atom("mvhd", new byte[16], ints(duration, 0)), udtaFirst ? udta : trak, udtaFirst ? trak : udta);
             head = concat(concat(atom("ftyp", new byte[8]), moov), atom("free", new byte[80 - 4 * sizes.length]));
             offset = head.length + 8;
         }
@@ -78,5 +82,16 @@ public class AacAudioCombinerTest {
         assertEquals('a', out[m.stcoAtom.sampleSizes[0]]);
         assertEquals('x', out[m.stcoAtom.sampleSizes[1]]);
         assertEquals("abcdefgxyzuvw", new String(m.mdatAtom.getData()));
+    }
+
+    /** With udta ahead of the track, the movie atom still grows by what its tables grew, so free follows it. */
+    @Test
+    public void userDataBeforeTheTrackKeepsTheMovieSizeRight() throws Exception {
+        AacAudioCombiner combiner = new AacAudioCombiner();
+        assertTrue(combiner.combine(clip(true, 2048, "abcdefg".getBytes(), 3, 4)));
+        assertTrue(combiner.combine(clip(true, 3072, "xyzuvw".getBytes(), 1, 2, 3)));
+        ByteBuffer out = ByteBuffer.wrap(combiner.getData().toByteArray());
+        int moovAt = out.getInt(0);
+        assertEquals("free", new String(out.array(), moovAt + out.getInt(moovAt) + 4, 4));
     }
 }
