@@ -303,9 +303,9 @@ public class MetadataManifestManager implements PlaceRepository,
     @Override
     public synchronized DataItem[] findPlaces(byte sk, String id)
     {
-        // Content type 0 looks datasets up in the manifest by id. Any other type returns one newly
-        // created detail.
-        return sk == 0 ? manifest.getDatasets(id)
+        // Content type 0 looks datasets up in the manifest by id, and finds none while there is no
+        // manifest. Any other type returns one newly created detail.
+        return sk == 0 ? (manifest != null ? manifest.getDatasets(id) : new DataItem[0])
             : new DataItem[]{DataItem.create(sk, id)};
     }
 

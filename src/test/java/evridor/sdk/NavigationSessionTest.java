@@ -101,4 +101,12 @@ public class NavigationSessionTest {
         assertEquals("2", ((Manifest.ManifestEntry) Manifest.loadManifest().getEntries().get("c")).getVersion());
         assertEquals("2", MetadataManager.loadMetadata().getVersion());
     }
+
+    /** Before any manifest is saved or metadata arrives, a dataset lookup finds no datasets. */
+    @Test
+    public void datasetLookupBeforeAnyManifestFindsNone() {
+        DatabaseStoreProvider.resetInstance();
+        PersistentStore.init(DatabaseStoreProvider.getInstance(org.robolectric.RuntimeEnvironment.getApplication()), null);
+        assertEquals(0, new MetadataManifestManager(new String[7], "1").findPlaces((byte) 0, "c").length);
+    }
 }
