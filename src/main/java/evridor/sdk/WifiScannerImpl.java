@@ -204,10 +204,20 @@ public class WifiScannerImpl extends BroadcastReceiver implements WifiScanner {
             return false;
     }
 
+    /**
+     * Unregisters the receiver registered in the constructor. The context holds the receiver
+     * while it is registered, so finalize cannot run before this.
+     */
+    public void destroy() {
+        if( context != null )
+            context.unregisterReceiver(this);
+        context = null;
+    }
+
     @Override
     protected void finalize() {
         // Unregisters the receiver registered in the constructor, only when the context was
-        // stored.
+        // stored and destroy has not unregistered it already.
         if( context != null )
             context.unregisterReceiver(this);
     }
