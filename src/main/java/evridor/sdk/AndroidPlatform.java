@@ -198,6 +198,7 @@ public class AndroidPlatform implements PlatformServices {
 		networkService.destroy();
 		dataStore.destroy();
 		dataStoreManager.destroy();
+		((WifiScannerImpl) locationProvider).destroy();
 
 		connectionHandler = null;
 		dataStore = null;

@@ -34,6 +34,7 @@ import evridor.sdk.GlobalCache;
 import evridor.sdk.MapManager;
 import evridor.sdk.NavContext;
 import evridor.sdk.SdkConfig;
+import evridor.sdk.WifiScannerImpl;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import standin.sdk.SdkServer;
 import standin.sdk.handlers.AuthHandler;
@@ -117,6 +119,15 @@ public class LTKContextTest {
         } finally {
             server.stop();
             for (String p : new String[] {"sdk.port", "sdk.shortHost", "sdk.templates"}) System.clearProperty(p);
+        }
+    }
+
+    /** A destroyed context leaves no Wi-Fi scan receiver registered on the application. */
+    @Test
+    public void destroyedContextLeavesNoScanReceiver() {
+        new LTKContext(RuntimeEnvironment.getApplication(), "k1.localhost", "en").destroy();
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(w.getBroadcastReceiver() instanceof WifiScannerImpl);
         }
     }
 
