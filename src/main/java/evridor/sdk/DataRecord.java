@@ -6,7 +6,7 @@ package evridor.sdk;
 public class DataRecord
 {
   private int id;
-  private int version;
+  private long version;
   private byte[] data;
 
   public void assignId(int id)
@@ -24,7 +24,7 @@ public class DataRecord
     return this.id;
   }
 
-  public int getVersion()
+  public long getVersion()
   {
     return this.version;
   }
@@ -39,7 +39,7 @@ public class DataRecord
     this.id = id;
   }
 
-  public void setVersion(int version)
+  public void setVersion(long version)
   {
     this.version = version;
   }

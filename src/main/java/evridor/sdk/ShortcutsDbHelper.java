@@ -65,7 +65,7 @@ public class ShortcutsDbHelper extends SQLiteOpenHelper {
 					   // column fills the record's version.
 					   record.assignId(Integer.parseInt(cursor.getString(0)));
 					   record.setData(cursor.getBlob(1));		            		
-					   record.setVersion(cursor.getInt(2));
+					   record.setVersion(cursor.getLong(2));
 					   contactList.add(record);
 				   } while (cursor.moveToNext());
 			   }
