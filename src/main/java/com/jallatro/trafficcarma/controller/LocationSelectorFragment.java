@@ -20,6 +20,8 @@ import com.jallatro.trafficcarma.util.ApplicationProperties;
 import com.jallatro.trafficcarma.util.error.ApplicationException;
 import com.jallatro.trafficcarma.util.monitoring.AnalyticsWrapper;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Lets the user pick a destination and checks its distance from the current location. It then
  * opens place details and route selection and acts on their results.
@@ -45,6 +47,12 @@ public class LocationSelectorFragment
     protected ApplicationToast toast;
 
     protected AnalyticsWrapper analytics;
+
+    /**
+     * The route-from-here lookup; disposed at destroy, so a late result opens nothing from a
+     * detached fragment.
+     */
+    private Disposable routeLookup;
  
     /**
      * Subscribes to the selector so onLocationChanged runs on each pick. locationSelector must
@@ -52,6 +60,12 @@ public class LocationSelectorFragment
      */
     protected void afterViews() {
         this.locationSelector.addLocationChangedObserver(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (routeLookup != null) routeLookup.dispose();
+        super.onDestroy();
     }
 
     /**
@@ -88,7 +102,7 @@ public class LocationSelectorFragment
         // route from the current location to the chosen place
         this.activitySpinner.show(true);
         // doFinally hides the spinner whether the lookup succeeds or fails.
-        this.locationService.getLocationNow().flatMap((currentLocation) ->
+        routeLookup = this.locationService.getLocationNow().flatMap((currentLocation) ->
             this.placeService.getHere(currentLocation.getLatitude(), currentLocation.getLongitude())
         ).doFinally(() -> {
             this.activitySpinner.hide();

@@ -13,6 +13,11 @@ import com.jallatro.trafficcarma.controller.place.EditPlaceDetailsActivity_;
 import com.jallatro.trafficcarma.controller.route.SelectRouteActivity_;
 import com.jallatro.trafficcarma.data.place.Place;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,5 +46,14 @@ public class LocationSelectorFragmentTest extends StandIns {
         // Select route, the trip and its arrival read the places' names: the destination keeps its own
         assertEquals("Current Location", ((Place) route.getSerializableExtra(SelectRouteActivity_.FROM_PLACE_EXTRA)).getNameOrAddress());
         assertEquals("Dallas Love Field", ((Place) route.getSerializableExtra(SelectRouteActivity_.TO_PLACE_EXTRA)).getNameOrAddress());
+        // "go now" once more, and the screen left before the lookup answers: nothing opens, nothing throws
+        List<Throwable> undelivered = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
+        whereTo.onActivityResult(2, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+        host.getSupportFragmentManager().beginTransaction().remove(whereTo).commitNow();
+        long later = System.currentTimeMillis() + 5000;
+        until(() -> !undelivered.isEmpty() || System.currentTimeMillis() > later);
+        assertEquals(List.of(), undelivered);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 }
