@@ -16,7 +16,12 @@ import com.jalnetec.nb.data.DataFile;
 import com.jalnetec.nb.data.GeoPoint;
 import com.jalnetec.nb.data.NavPosition;
 import com.jalnetec.nb.data.Place2;
+import com.jalnetec.nb.internal.data.TrafficFlowSet;
+import com.jalnetec.nb.navigation.internal.RouteManeuver;
 import com.jalnetec.tps.TpsElement;
+import com.jalnetec.tps.attrio.AttrDoubles;
+import com.jalnetec.tps.attrio.AttrStrings;
+import com.jalnetec.tps.attrio.LongAttrReader;
 
 import java.util.Arrays;
 import java.util.List;
@@ -90,6 +95,30 @@ public class RouteRequestTest {
     public void slowStretchGivesTheRouteItsTrafficDelay() throws Exception {
         // the stand-in slows the first leg (353 m) to a third of 13.4 m/s: 3 x 353 / 13.4 - 353 / 13.4 = 53 s more
         assertEquals(2 * 353 / 13.4, new RouteInfoImpl(route(new PreferenceStoreImpl())).getDelay(), 1);
+    }
+
+    @Test
+    public void trafficReachesAManeuverWithoutRoadInfoWhileQaLogging() {
+        // QA logging on (the developer options' verbose switch); the maneuver has no current-roadinfo
+        TpsElement m = new TpsElement("nav-maneuver"), region = new TpsElement("traffic-region", m), flow = new TpsElement("traffic-flow");
+        AttrStrings.setString(m, "command", "TR.L");
+        for (String a : new String[] {"distance", "speed", "current-heading", "max-instruction-distance"}) AttrDoubles.setFloat(m, a, 0);
+        AttrStrings.setString(region, "location", "L1");
+        AttrDoubles.setFloat(region, "start", 0);
+        AttrDoubles.setFloat(region, "length", 300);
+        TpsElement item = new TpsElement("traffic-flow-item", flow);
+        AttrStrings.setString(item, "location", "L1");
+        AttrStrings.setString(item, "color", "R");
+        LongAttrReader.setDouble(item, "speed", 5);
+        LongAttrReader.setDouble(item, "free-flow-speed", 10);
+        DebugConfig.errorEnabled = true;
+        try {
+            RouteManeuver maneuver = new RouteManeuver(m, 0, 0, null, null);
+            maneuver.updateTraffic(new TrafficFlowSet(flow));
+            assertEquals(60, maneuver.getDistanceToNext(), 0); // 300 m at 5 m/s
+        } finally {
+            DebugConfig.errorEnabled = false;
+        }
     }
 
     @Test

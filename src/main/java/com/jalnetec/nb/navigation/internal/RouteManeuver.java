@@ -987,8 +987,8 @@ public class RouteManeuver implements Maneuver
             }
             if(DebugConfig.errorEnabled)
             {
-                // Requires currentRoadInfo to be non-null whenever error logging is enabled.
-                ConfigLog.writeTrafficCongestion(0, traffic, getStartPoint().getPrimary());
+                // Without current road info the record gets no road name.
+                ConfigLog.writeTrafficCongestion(0, traffic, currentRoadInfo == null ? null : currentRoadInfo.getPrimary());
             }
 
         }
