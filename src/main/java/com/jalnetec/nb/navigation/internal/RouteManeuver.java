@@ -1043,8 +1043,8 @@ public class RouteManeuver implements Maneuver
     
 
     /**
-     * Prints a field dump to standard output, each line prefixed. currentRoadInfo must be non-null
-     * here. With zero speed, the printed distance / speed is Infinity or NaN.
+     * Prints a field dump to standard output, each line prefixed. With zero speed, the printed
+     * distance / speed is Infinity or NaN.
      */
     @Override
     public void setRoadNumber(String prefix)
@@ -1063,7 +1063,13 @@ public class RouteManeuver implements Maneuver
         System.out.println(prefix+"currentRoadInfo");
         System.out.println(prefix+" Actual Time "+actualTripTime+"  "+ (distance / speed));
         System.out.println(prefix+" Free Flow Time "+freeFlowTripTime);
-        currentRoadInfo.dump(prefix+"  ");
+        if (currentRoadInfo == null)
+        {
+            System.out.println(prefix+"  (null)");
+        } else
+        {
+            currentRoadInfo.dump(prefix+"  ");
+        }
         System.out.println(prefix+"turnRoadInfo");
         if (turnRoadInfo == null)
         {
