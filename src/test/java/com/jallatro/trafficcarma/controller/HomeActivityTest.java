@@ -46,9 +46,18 @@ public class HomeActivityTest extends StandIns {
         home.findViewById(R.id.places).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.contentFragmentContainer) instanceof PlacesFragment_);
-        home.findViewById(R.id.justDrive).performClick();
+        List<Throwable> undelivered = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
+        Place work = new Place();
+        work.name = "Work";
+        ((PlacesFragment_) home.getSupportFragmentManager().findFragmentById(R.id.contentFragmentContainer)).onPlaceClick(work);
+        home.findViewById(R.id.justDrive).performClick(); // left before the place's route lookup answers
         ShadowLooper.idleMainLooper();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.contentFragmentContainer) instanceof KeyRouteDriveFragment_);
+        long later = System.currentTimeMillis() + 5000;
+        until(() -> !undelivered.isEmpty() || System.currentTimeMillis() > later);
+        assertEquals(List.of(), undelivered); // nothing opens from the left screen, nothing throws
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
         home.findViewById(R.id.currentTrip).performClick();
         ShadowLooper.idleMainLooper(); // no route chosen: Just drive stays
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.contentFragmentContainer) instanceof KeyRouteDriveFragment_);
@@ -69,26 +78,6 @@ public class HomeActivityTest extends StandIns {
         logIn(app, "driver@example.com");
         HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().destroy().get();
         assertFalse(((List<?>) ReflectionHelpers.getField(app, "observers")).contains(home));
-    }
-
-    @Test
-    public void placeLeftBeforeItsRouteLookupAnswersOpensNothing() throws Exception {
-        Application app = device();
-        at(32.7767, -96.797);
-        logIn(app, "driver@example.com");
-        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
-        home.findViewById(R.id.places).performClick();
-        ShadowLooper.idleMainLooper();
-        List<Throwable> undelivered = new CopyOnWriteArrayList<>();
-        RxJavaPlugins.setErrorHandler(undelivered::add);
-        Place work = new Place();
-        work.name = "Work";
-        ((PlacesFragment_) home.getSupportFragmentManager().findFragmentById(R.id.contentFragmentContainer)).onPlaceClick(work);
-        home.findViewById(R.id.justDrive).performClick(); // left before the location lookup answers
-        long later = System.currentTimeMillis() + 5000;
-        until(() -> !undelivered.isEmpty() || System.currentTimeMillis() > later);
-        assertEquals(List.of(), undelivered);
-        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     @Test
