@@ -704,7 +704,7 @@ object ComtechMapWrapper : MapWrapper() {
     fun hasACircle(category: String, booleanCheck: Boolean = true, handler: (String) -> Unit) {
         val mapDrawCache = shapeCacheManager.mapDrawCache
         mapDrawCache[currentScreenName]?.apply {
-            if(booleanCheck == (this.getPinCategories()?.contains(category)))
+            if(booleanCheck == (this.getCircleCategories()?.contains(category)))
                 handler(category)
         }
     }

@@ -72,6 +72,9 @@ public class ShapesTest {
         List<Triple<Integer, String, ?>> taps = new ArrayList<>();
         w.setPinListener(t -> { taps.add(t); return Unit.INSTANCE; });
         w.CachePin("poi", () -> PinsKt.addPin(5, 32.9, -97.0, Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888)));
+        found.clear();
+        w.hasACircle("poi", true, c -> { found.add(c); return Unit.INSTANCE; }); // "poi" holds a pin, no circle
+        assertEquals(Arrays.asList(), found);
         List<PinImpl> pins = new ArrayList<>();
         w.getShapeCacheManager$trafficcarma().getMapDrawCache().get("one").applyToPins("poi",
                 s -> { pins.add((PinImpl) ((PinExtended) s.getShape()).getComtechPin()); return Unit.INSTANCE; });
