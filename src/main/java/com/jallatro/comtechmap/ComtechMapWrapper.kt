@@ -726,9 +726,8 @@ object ComtechMapWrapper : MapWrapper() {
     fun hasAPolyline(category: String = "default", booleanCheck: Boolean = true, handler: (String) -> Unit) {
         val mapDrawCache = shapeCacheManager.mapDrawCache
         mapDrawCache[currentScreenName]?.apply {
-            if(this.getPinCategories()?.contains(category) != null) {
-                if(booleanCheck)
-                    handler(category)
+            if(booleanCheck == this.getPolylineCategories()?.contains(category)) {
+                handler(category)
             }
         }
     }

@@ -75,6 +75,8 @@ public class ShapesTest {
         found.clear();
         w.hasACircle("poi", true, c -> { found.add(c); return Unit.INSTANCE; }); // "poi" holds a pin, no circle
         assertEquals(Arrays.asList(), found);
+        w.hasAPolyline("poi", true, c -> { found.add(c); return Unit.INSTANCE; }); // nor a polyline
+        assertEquals(Arrays.asList(), found);
         List<PinImpl> pins = new ArrayList<>();
         w.getShapeCacheManager$trafficcarma().getMapDrawCache().get("one").applyToPins("poi",
                 s -> { pins.add((PinImpl) ((PinExtended) s.getShape()).getComtechPin()); return Unit.INSTANCE; });
