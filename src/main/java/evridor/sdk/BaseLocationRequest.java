@@ -345,13 +345,13 @@ public abstract class BaseLocationRequest {
         public void run() {
             cancelTimer();
 
-            // With no fix at all, the request is marked timed out so that handleError reports the
-            // error when fast mode is on.
+            // With no fix at all, the request is marked timed out and the listener gets the
+            // timeout error (the mapped 9030), whether fast mode is on or not.
             final PositionFix fix = lastFix;
             final LocationObserver observer = listener;
             if (null == fix) {
                 timedOut = true;
-                handleError(NBLocationException.mapErrorCode(9030));
+                handleTimeout(NBLocationException.mapErrorCode(9030));
             } else if (observer != null) {
                 // use previous location if it is still available.
                 observer.onLocationChanged(fix);

@@ -83,6 +83,17 @@ public class LocationProviderTest {
         context = new LTKContext.Builder(app, "k.localhost", "en").buildLTKContext();
         LocationProvider provider = LocationProvider.getInstance(context, LocationConfig.createLocationConfig());
 
+        // A normal one-shot request that gets no fix within its time (the network timeout, 30 s: two waits) reports an error.
+        List<Integer> errors = new Vector<Integer>();
+        provider.getOneFix(new LocationListener() {
+            public void locationUpdated(Location location) { fail("fix"); }
+            public void onLocationError(int error) { errors.add(error); }
+            public void providerStateChanged(int state) { }
+        }, LocationProvider.LOCATION_FIX_NORMAL);
+        await(() -> !errors.isEmpty());
+        await(() -> !errors.isEmpty());
+        assertEquals(1, errors.size());
+
         provider.getOneFix(listener, LocationProvider.LOCATION_FIX_ACCURATE);
         feed(lm, 1);
         assertEquals(1, fixes.size());
