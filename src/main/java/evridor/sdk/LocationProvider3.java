@@ -575,8 +575,9 @@ public class LocationProvider3 extends AbstractLocationProvider implements Lifec
 
     /**
      * Replays the stored last fix through onLocationChanged, so it reaches every pending and
-     * tracking listener, not only the argument. If no display info exists, error 9030 goes to all
-     * of them. A null listener returns before any of this.
+     * tracking listener, and the argument too: directly, once, when it is neither. If no display
+     * info exists, error 9030 goes to all of them the same way. A null listener returns before
+     * any of this.
      */
     @Override
     public void startListening(LocationObserver listener) throws NBLocationException {
@@ -589,15 +590,28 @@ public class LocationProvider3 extends AbstractLocationProvider implements Lifec
         }
 
         PlatformServices services = InternalManager.getInstance().getSession();
+        // A listener that is neither tracking nor waiting on a request of its own takes the fix
+        // or error directly as well; one that is gets it once, from the replay.
+        boolean served = trackingListeners != null && trackingListeners.contains(listener);
+        Vector pending = pendingFixes;
+        for (Object fix : pending != null ? pending.toArray() : new Object[0]) {
+            served = served || ((BaseLocationRequest) fix).getListener() == listener;
+        }
         if (services != null) {
             TimeRules sensorFixer = services.getDisplayInfo();
             if (sensorFixer != null) {
                 PositionFix previousFix = sensorFixer.getEndRule();
                 if (previousFix != null) {
                     onLocationChanged(previousFix);
+                    if (active && !served) {
+                        listener.onLocationChanged(new PositionFix(previousFix));
+                    }
                 }
             } else {
                 onLocationError(9030);
+                if (active && !served) {
+                    listener.onLocationError(9030);
+                }
             }
         }
 

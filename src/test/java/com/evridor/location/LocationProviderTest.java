@@ -100,6 +100,12 @@ public class LocationProviderTest {
         assertEquals(33.0, fixes.get(0).getLatitude(), 1e-6);
         // the one-shot fix releases GPS; tracking then listens anew (and may start with that fix)
         await(() -> shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        // the last fix reaches a listener that asks for it while nothing else listens, once
+        provider.getLastLocationFix(listener);
+        await(() -> fixes.size() > 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, fixes.size());
+        assertEquals(33.0, fixes.get(1).getLatitude(), 1e-6);
         // as a receiver does with its first fix, GPS tells its time to first fix (1.1 s): it is warm once the main
         // thread has taken the news, as a phone's does at once (else a request below may still find GPS cold)
         shadowOf(lm).simulateGnssStatusFirstFix(1100);
