@@ -33,7 +33,7 @@ public class AsrAudioRecorder implements AudioRecorder {
     private byte[] amrBuffer;
     private Thread recordingThread;
     private volatile boolean recording;
-    private boolean started;
+    private volatile boolean started;
 
 
     @Override
@@ -59,8 +59,8 @@ public class AsrAudioRecorder implements AudioRecorder {
     */
     @Override
     public void addListener(AudioListener audioListener, int audioBufferSize) {
-        // Once addListener has succeeded, later calls do nothing. A failed call leaves started
-        // false, so addListener can be called again.
+        // Once addListener has succeeded, later calls do nothing until a session's end releases
+        // the recorder. A failed call leaves started false, so addListener can be called again.
         if (started) {
             return;
         }
@@ -116,6 +116,14 @@ public class AsrAudioRecorder implements AudioRecorder {
 
     @Override
     public synchronized void startRecording() {
+        // A recorder released at the end of an earlier session is built again, with the same
+        // listener and size, before this one starts; if that fails, the error is reported there.
+        if (!started && audioRecord != null) {
+            addListener(listener, bufferSize / 16);
+            if (!started) {
+                return;
+            }
+        }
         // Every call builds a new thread. The thread runs until stopRecording clears the recording
         // flag.
         recordingThread = new Thread(new Runnable() {
@@ -162,10 +170,12 @@ public class AsrAudioRecorder implements AudioRecorder {
                     }
                 }
 
-                // Runs after the loop ends. A stop or release failure is only logged.
+                // Runs after the loop ends. A stop or release failure is only logged. Once released,
+                // the recorder is built again by the next startRecording.
                 try {
                     audioRecord.stop();
                     audioRecord.release();
+                    started = false;
                 } catch (Exception e) {
                     DebugLog2.logInfo(getClass().getSimpleName() + ": Audio Recorder stop failed!!!");
                 }
