@@ -274,8 +274,7 @@ public class StringUtils2 {
 
     public static String formatDistanceCapped(double distance, boolean showUnits, double switchToDecimalMiles, boolean doRounding, boolean useMetric, boolean use100MilesConvertion, boolean isShort, boolean use50MilesSignature)
     {
-        // the yards flag is not passed on here
-        return formatDistanceCore(distance, showUnits, switchToDecimalMiles, doRounding, useMetric, false, isShort, use50MilesSignature, 0, 0, '.', '!');
+        return formatDistanceCore(distance, showUnits, switchToDecimalMiles, doRounding, useMetric, use100MilesConvertion, isShort, use50MilesSignature, 0, 0, '.', '!');
     }
 
     public static byte[] getBytes(String s)

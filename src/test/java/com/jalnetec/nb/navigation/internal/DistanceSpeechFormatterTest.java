@@ -3,6 +3,7 @@ package com.jalnetec.nb.navigation.internal;
 import static org.junit.Assert.assertEquals;
 
 import com.jalnetec.tps.TpsElement;
+import evridor.sdk.StringUtils2;
 import java.util.Arrays;
 import java.util.Vector;
 import org.junit.Test;
@@ -42,5 +43,11 @@ public class DistanceSpeechFormatterTest {
         Vector words = new Vector();
         DistanceSpeechFormatter.formatDistanceWords(new TpsElement("lang"), 2600, true, true, false, words);
         assertEquals(Arrays.asList("two", "and", "a-half", "kilometers"), words);
+    }
+
+    // The capped formatter shows a short non-metric distance in yards when the yards flag is set.
+    @Test
+    public void cappedDistanceShowsYardsWhenAsked() {
+        assertEquals("109 yards", StringUtils2.formatDistanceCapped(100, true, 1, false, false, true, false, false));
     }
 }
