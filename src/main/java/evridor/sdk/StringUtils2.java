@@ -412,37 +412,8 @@ public class StringUtils2 {
     {
         StringBuffer buf = new StringBuffer();
         try {
-            String out = URLDecoder.decode(str, "utf-8");
-            for (int i = 0; i < out.length(); i += 1) {
-                int result = 0;
-                if (out.charAt(i) == '%') {
-                    int a = out.charAt(i + 1);
-                    int b = out.charAt(i + 2);
-                    i += 2;
-                    result = a - 48;
-                    if ((result < 0) || (result > 7))
-                    {
-                        throw new IllegalArgumentException();
-                    }
-                    result *= 16;
-                    if ((b >= '0') && (b <= '9'))
-                        b -= 48;
-                    else {
-                        if ((b >= 'a') && (b <= 'f'))
-                            b -= 97;
-                        else if ((b >= 'A') && (b <= 'F'))
-                            b -= 65;
-                        else {
-                            throw new IllegalArgumentException();
-                        }
-                        b += 10;
-                    }
-                    char final_result = (char)(result + b);
-                    buf.append(final_result);
-                } else {
-                    buf.append(out.charAt(i));
-                }
-            }
+            // URLDecoder decodes each %XX once; a percent sign it yields is kept as text
+            buf.append(URLDecoder.decode(str, "utf-8"));
         } catch (UnsupportedEncodingException e) {
             throw new IllegalArgumentException();
         }

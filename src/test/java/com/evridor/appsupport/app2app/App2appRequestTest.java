@@ -28,6 +28,11 @@ public class App2appRequestTest {
         assertEquals(true, args[0]);
         assertEquals("Cafe", ((Place) args[1]).getName());
         assertEquals(-84.39, ((Place) args[1]).getLocation().getLongitude(), 1e-9);
+        // An encoded percent sign is decoded once, to a percent sign.
+        new App2appRequest(null, "demo:app2app", "demo:app2app?commands=M&immediate=T&name=100%25&lat=33.75&lon=-84.39", listener)
+                .startRequest();
+        assertEquals("onMapResult", calls.get(1)[0]);
+        assertEquals("100%", ((Place) ((Object[]) calls.get(1)[1])[1]).getName());
     }
 
     @Test
