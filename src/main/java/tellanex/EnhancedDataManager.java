@@ -122,7 +122,7 @@ public class EnhancedDataManager extends evridor.sdk.EnhancedDataManager impleme
     
     /**
      * The manager registers with NavContext and the network store before initialize() runs. The
-     * listener registrations are never undone by reset().
+     * listener registrations are never undone by reset(); destroy() undoes them.
      */
     public EnhancedDataManager(EnhancedDataManagerParameters params) {
         logError(params);
@@ -1171,6 +1171,8 @@ public class EnhancedDataManager extends evridor.sdk.EnhancedDataManager impleme
             public void execute() {
                 logError("Dispatcher: onDestroy");
                 onDestroy();
+                NavContext.getInstance().removeListener(EnhancedDataManager.this);
+                networkManager.removeListener(EnhancedDataManager.this);
             }
         });
     }

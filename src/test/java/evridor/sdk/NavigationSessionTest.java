@@ -2,12 +2,16 @@ package evridor.sdk;
 
 import static org.junit.Assert.*;
 
+import com.evridor.common.LTKContext;
 import com.jalnetec.nb.LogBase;
+import com.jalnetec.nb.NBContext;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.data.DataFile;
 import com.jalnetec.nb.data.GeoPoint;
 import com.jalnetec.nb.data.GpsFix;
 import com.jalnetec.nb.data.Place2;
+import com.jalnetec.pal.network.HttpClient;
+import com.jalnetec.pal.network.NetworkListener;
 import com.jalnetec.tps.TpsElement;
 
 import java.util.List;
@@ -19,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.sdk.SdkServer;
 
@@ -100,6 +105,36 @@ public class NavigationSessionTest {
         }
         assertEquals("2", ((Manifest.ManifestEntry) Manifest.loadManifest().getEntries().get("c")).getVersion());
         assertEquals("2", MetadataManager.loadMetadata().getVersion());
+    }
+
+    /** A destroyed data manager is no longer told of network changes, so a listener after it still hears them. */
+    @Test
+    public void destroyedDataManagerHearsNoNetworkChange() throws Exception {
+        LTKContext context = new LTKContext(RuntimeEnvironment.getApplication(), "key.localhost", "en");
+        EnhancedDataManagerParameters params = new EnhancedDataManagerParameters();
+        params.setNbContext(TransportLoopbackTest.stub(NBContext.class, (p, m, a) -> null));
+        params.setConnectionHandler(TransportLoopbackTest.stub(HttpClient.class, (p, m, a) -> null));
+        params.setCountry("USA");
+        params.setLanguage("en-US");
+        String dir = java.nio.file.Files.createTempDirectory("edm").toString();
+        params.setSarPath(dir);
+        params.setSpeedLimitSignPath(dir);
+        params.setSpecialRegionSignPath(dir);
+        params.setEcmCachePath(dir);
+        params.setMotorwayJunctionCachePath(dir);
+        params.setTexturePath(dir);
+        EnhancedDataManager manager = EnhancedDataManager.create(params);
+        manager.addFilter(new ConnectionStatus(ConnectionStatus.NETWORK_TYPE_WIFI, true, false));
+        manager.destroy();
+        CompletableFuture<Object> heard = new CompletableFuture<>();
+        NetworkListener after = TransportLoopbackTest.stub(NetworkListener.class,
+                (p, m, a) -> m.getName().equals("onNetworkChanged") ? heard.complete(null) : null);
+        NetworkStatusMonitor network = NavContext.getInstance().getStore();
+        network.addListener(after);
+        network.onNetworkChanged();
+        heard.get(5, TimeUnit.SECONDS);
+        network.removeListener(after);
+        context.destroy();
     }
 
     /** Before any manifest is saved or metadata arrives, a dataset lookup finds no datasets. */
