@@ -671,6 +671,8 @@ public abstract class DriveFragment extends ApplicationFragment implements
 
     @Override
     public void onDestroy(){
+        placesTip.release();
+        plusMinusTip.release();
         super.onDestroy();
     }
 

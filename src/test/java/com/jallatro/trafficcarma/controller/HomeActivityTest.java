@@ -20,14 +20,17 @@ import com.jallatro.trafficcarma.controller.dialog.SwitchingMarketDialogFragment
 import com.jallatro.trafficcarma.controller.place.PlacesFragment_;
 import com.jallatro.trafficcarma.controller.preference.SettingsActivity_;
 import com.jallatro.trafficcarma.data.place.Place;
+import com.jallatro.trafficcarma.service.HelpService_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -76,8 +79,12 @@ public class HomeActivityTest extends StandIns {
         Application app = device();
         at(32.7767, -96.797);
         logIn(app, "driver@example.com");
-        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().destroy().get();
+        ActivityController<HomeActivity_> started = Robolectric.buildActivity(HomeActivity_.class).setup();
+        Object tip = ReflectionHelpers.getField(started.get().getSupportFragmentManager().findFragmentById(R.id.contentFragmentContainer), "placesTip");
+        HomeActivity_ home = started.destroy().get();
         assertFalse(((List<?>) ReflectionHelpers.getField(app, "observers")).contains(home));
+        // the drive screen's tool tips leave the help service with it
+        assertFalse(((Collection<?>) ReflectionHelpers.getField(HelpService_.getInstance_(app), "observers")).contains(ReflectionHelpers.getField(tip, "onHelpServiceChanged")));
     }
 
     @Test

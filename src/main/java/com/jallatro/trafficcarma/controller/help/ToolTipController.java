@@ -300,6 +300,14 @@ public class ToolTipController {
 		hide(false);
 	}
 
+	/**
+	 * Removes the observer added in afterInject; the screen that created this calls it when it is
+	 * destroyed.
+	 */
+	public void release() {
+		helpService.removeObserver(onHelpServiceChanged);
+	}
+
 	private IApplicationServiceObserver onHelpServiceChanged = new IApplicationServiceObserver() {
 		@Override
 		public void onServiceDataChanged() {

@@ -225,6 +225,7 @@ public class PlacesFragment extends ApplicationFragment implements
     @Override
     public void onDestroy() {
         if (routeLookup != null) routeLookup.dispose();
+        editPlacesTip.release();
         super.onDestroy();
     }
 
