@@ -215,6 +215,7 @@ public class MicrophoneView extends View {
   private class MicrophoneDrawable extends StateListDrawable {
     private AnimatorSet animator;
     private boolean isClearingAnimation;
+    private boolean isActivatedDuringFade;
     private boolean isPressed;
 
     private final Rect ICON_BOUNDS = new Rect();
@@ -275,10 +276,11 @@ public class MicrophoneView extends View {
 
     /**
      * A running animation, or its fade back, keeps animator non-null, so activating again during
-     * either does nothing.
+     * either does nothing at once; one during the fade starts the pulse again when the fade ends.
      */
     private synchronized void animate() {
       if (isAnimating()) {
+        isActivatedDuringFade = isClearingAnimation;
         return;
       }
       // Runs once over the set's 500 ms. It never invalidates; its colours are drawn on the ring
@@ -325,6 +327,12 @@ public class MicrophoneView extends View {
               // call.
               animator = null;
               isClearingAnimation = false;
+              if (isActivatedDuringFade) {
+                isActivatedDuringFade = false;
+                if (isActive && isAttachedToWindow()) {
+                  animate();
+                }
+              }
             }
           });
           clearAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
