@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InterruptedIOException;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -50,7 +51,9 @@ public class HomeActivityTest extends StandIns {
         ShadowLooper.idleMainLooper();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.contentFragmentContainer) instanceof PlacesFragment_);
         List<Throwable> undelivered = new CopyOnWriteArrayList<>();
-        RxJavaPlugins.setErrorHandler(undelivered::add);
+        // a key-route refresh replaced by a newer one is disposed mid-request (KeyRoutePairService.forceGet), and the app logs
+        // its interrupted request; that one is not the left screen's
+        RxJavaPlugins.setErrorHandler(e -> { if (!(e.getCause() != null && e.getCause().getCause() instanceof InterruptedIOException)) undelivered.add(e); });
         Place work = new Place();
         work.name = "Work";
         ((PlacesFragment_) home.getSupportFragmentManager().findFragmentById(R.id.contentFragmentContainer)).onPlaceClick(work);
